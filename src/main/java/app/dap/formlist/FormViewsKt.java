@@ -1,0 +1,119 @@
+package app.dap.formlist;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import app.core.AppContextHolder;
+import app.res2.DrawableRes;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Helpers that build the count capsules shown on form cards, with sizes given in dp.
+ */
+public abstract class FormViewsKt {
+
+    /**
+     * Appends an empty 6dp square view, used as a gap between capsules.
+     */
+    public static final void addSpacer(ViewGroup viewGroup) {
+        Intrinsics.checkNotNullParameter(viewGroup, "<this>");
+        Context context = viewGroup.getContext();
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+        int dimensionPixelSize = (int) dpToPx(6.0f, context);
+        View view = new View(viewGroup.getContext());
+        view.setLayoutParams(new ViewGroup.LayoutParams(dimensionPixelSize, dimensionPixelSize));
+        viewGroup.addView(view);
+    }
+
+    /**
+     * Computes densityDpi / 160 * dp in float. For example, at 480 dpi, 24dp gives 72px. Callers
+     * cast the result to int, so any fractional pixel is dropped.
+     */
+    public static final float dpToPx(float f, Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return (((float) context.getResources().getDisplayMetrics().densityDpi / 160) * f) ;
+    }
+
+    /**
+     * Builds a vertical wrapper around one horizontal row that is 32dp high. The row holds a 24dp
+     * icon for the given drawable id with 4dp padding, then the two texts, each with a 4dp right
+     * margin. Both texts must be non-null.
+     */
+    public static final LinearLayout createCapsule(Context context, int i, String str, String str2) {
+        View createLabelText;
+        View createLabelText2;
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(str, "text1");
+        Intrinsics.checkNotNullParameter(str2, "text2");
+        ImageView imageView = new ImageView(context);
+        Context context2 = imageView.getContext();
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+        int dpToPx = (int) dpToPx(24.0f, context2);
+        Context context3 = imageView.getContext();
+        Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(dpToPx, (int) dpToPx(24.0f, context3)));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        imageView.setImageResource(i);
+        Context context4 = imageView.getContext();
+        Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
+        int dpToPx2 = (int) dpToPx(4.0f, context4);
+        imageView.setPadding(dpToPx2, dpToPx2, dpToPx2, dpToPx2);
+        LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        // Gravity 16 is Gravity.CENTER_VERTICAL.
+        linearLayout.setGravity(16);
+        Context context5 = linearLayout.getContext();
+        LinearLayout linearLayout2 = new LinearLayout(context5);
+        Context context6 = linearLayout2.getContext();
+        Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
+        // -2 is WRAP_CONTENT, so the width follows the content while the height stays fixed.
+        linearLayout2.setLayoutParams(new ViewGroup.LayoutParams(-2, (int) dpToPx(32.0f, context6)));
+        linearLayout2.setBackground(ContextCompat.getDrawable(linearLayout2.getContext(), DrawableRes.capsuleBackground));
+        Context context7 = linearLayout2.getContext();
+        Intrinsics.checkNotNullExpressionValue(context7, "getContext(...)");
+        int dpToPx3 = (int) dpToPx(4.0f, context7);
+        linearLayout2.addView(imageView);
+        createLabelText = createLabelText(context, str);
+        ViewGroup.LayoutParams layoutParams3 = createLabelText.getLayoutParams();
+        // createLabelText sets LinearLayout params, so the cast succeeds and the margin is
+        // applied.
+        LinearLayout.LayoutParams layoutParams4 = layoutParams3 instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) layoutParams3 : null;
+        if (layoutParams4 != null) {
+            layoutParams4.setMargins(0, 0, dpToPx3, 0);
+        }
+        linearLayout2.addView(createLabelText);
+        createLabelText2 = createLabelText(context, str2);
+        ViewGroup.LayoutParams layoutParams5 = createLabelText2.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams6 = layoutParams5 instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) layoutParams5 : null;
+        if (layoutParams6 != null) {
+            layoutParams6.setMargins(0, 0, dpToPx3, 0);
+        }
+        linearLayout2.addView(createLabelText2);
+        linearLayout2.setGravity(16);
+        linearLayout.addView(linearLayout2);
+        return linearLayout;
+    }
+
+    private static final TextView createLabelText(Context context, String str) {
+        // The font is loaded from the application context's assets on every call, not from the
+        // context passed in.
+        Context nullOrValue = AppContextHolder.getInstance().getNullOrValue();
+        Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-regular.otf");
+        TextView textView = new TextView(context);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView.setText(str);
+        textView.setTypeface(createFromAsset);
+        // The size is in sp, so it follows the user's font scale setting.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        return textView;
+    }
+}

@@ -1,0 +1,65 @@
+package app.editor;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.M_2;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import extras.CreationExtras;
+import functions.Function0;
+import host.ExtrasOwner;
+import parameters.ParametersHolder;
+import qualifier.KoinQualifier;
+import resolver.ViewModelResolver;
+import runtime.Reflection;
+import scope.ScopeOwner;
+
+/**
+ * Builds the ImageEditorViewModel on invoke. The qualifier and the extras and parameters producers
+ * may each be null.
+ */
+public final class ViewModelFactory implements Function0 {
+    final Fragment fragment;
+    final KoinQualifier qualifier;
+    final Function0 ownerProducer;
+    final Function0 extrasProducer;
+    final Function0 parametersProducer;
+
+    public ViewModelFactory(Fragment fragment, KoinQualifier koinQualifier, Function0 function0, Function0 function02, Function0 function03) {
+        this.fragment = fragment;
+        this.qualifier = koinQualifier;
+        this.ownerProducer = function0;
+        this.extrasProducer = function02;
+        this.parametersProducer = function03;
+    }
+
+    @Override
+    public final M_2 invoke() {
+        ExtrasOwner ownerProducerOwner;
+        CreationExtras extras;
+        // The store comes from ownerProducer, which may be an owner other than the fragment, such
+        // as its activity.
+        ViewModelStoreOwner owner = (ViewModelStoreOwner) this.ownerProducer.invoke();
+        ViewModelStore viewModelStore = owner.getViewModelStore();
+        // Extras come from extrasProducer first. Otherwise they come from the owner's defaults
+        // when it is an ExtrasOwner, and failing that from the fragment's own defaults.
+        Function0 function0 = this.extrasProducer;
+        CreationExtras extrasCreationExtras = function0 == null ? null : (CreationExtras) function0.invoke();
+        if (extrasCreationExtras != null) {
+            extras = extrasCreationExtras;
+        }
+        else {
+            ownerProducerOwner = owner instanceof ExtrasOwner ? ((ExtrasOwner) owner) : null;
+            if (ownerProducerOwner != null) {
+                extras = ownerProducerOwner.getDefaultViewModelCreationExtras();
+            }
+            else {
+                extras = this.fragment.getDefaultViewModelCreationExtras();
+            }
+        }
+        // The parameters holder always comes from the fragment, even when the store belongs to
+        // another owner.
+        ParametersHolder parametersHolder = ScopeOwner.of(this.fragment);
+        return ViewModelResolver.resolve(Reflection.kotlinClass(ImageEditorViewModel.class), viewModelStore, null, extras, this.qualifier, parametersHolder, this.parametersProducer, 4, null);
+    }
+}

@@ -1,0 +1,243 @@
+package app.lms.outcome
+
+import android.content.Intent
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.style.ForegroundColorSpan
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import app.controls.adapter.ControlAdapter2
+import app.core.LabelManager
+import app.lms.sync.LmsFilter
+import app.util.StyledTypefaceSpan
+import com.quarivo.mobilepro.R
+import com.quarivo.mobilepro.model.Control
+import com.quarivo.mobilepro.ui.main.JsonFilterFragment
+import com.quarivo.mobilepro.ui.main.MainActivity
+
+/**
+ * Filter form for an LmsFilter. Edits are written straight into the held filter, and a real change
+ * sets modified so the save item appears.
+ */
+internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.ControlChangeListener {
+    private val TAG = "LMSFilterFragment"
+
+    private var filter: LmsFilter? = null
+    private var scoreControl: Control? = null
+
+    interface LmsFilterListener {
+        fun onFilterApplied(filter: LmsFilter?)
+    }
+
+    private var listener: LmsFilterListener? = null
+
+    private fun fillControls() {
+        // A null or zero date counts as unset and leaves its control empty.
+        if (filter!!.trainingStartDate != null && !(filter!!.trainingStartDate == 0L))
+            comboFill("TRAINING_START_DATE", app.util.AppUtils.longToString(filter!!.trainingStartDate))
+        if (filter!!.trainingEndDate != null && !(filter!!.trainingEndDate == 0L))
+            comboFill("TRAINING_END_DATE", app.util.AppUtils.longToString(filter!!.trainingEndDate))
+        if (filter!!.trainingDueDate != null && !(filter!!.trainingDueDate == 0L))
+            comboFill("TRAINING_DUE_DATE", app.util.AppUtils.longToString(filter!!.trainingDueDate))
+        comboFill("SESSION_NAME", filter!!.sessionName)
+        comboFill("COURSE_NAME", filter!!.courseName)
+        comboFill("EMPLOYEE_NAME_FILTER", filter!!.employeeName)
+        comboFill("INSTRUCTOR_NAME", filter!!.instructorName)
+        comboFill("OUTCOME_PROGRESS_NAME", app.util.AppUtils.longToString(filter!!.outcomeProgressId))
+        // SCORE_ID must be in the form, or the non-null assertion throws. Its payload is set
+        // before comboFill fills it.
+        scoreControl = controlAdapter.findControlById("SCORE_ID")
+        scoreControl!!.payload = "number_decimal"
+        comboFill("SCORE_ID", filter!!.scoreId)
+    }
+
+    private fun updateTitleBar() {
+        val intent = Intent("com.quarivo.mainactivity.updatetoolbar")
+        intent.putExtra("key_title", app.core.LabelManager.getInstance().getLabel("lblSessionFilter", 46))
+        intent.putExtra("bottom_bar", false)
+        LocalBroadcastManager.getInstance(app.core.AppContextHolder.getInstance().context!!).sendBroadcast(intent)
+    }
+
+    fun setFilter(filter: LmsFilter?) {
+        // A null argument gives a fresh LmsFilter, so onCreateView only bails out when setFilter
+        // was never called.
+        this.filter = filter ?: LmsFilter()
+    }
+
+    fun setListener(listener: LmsFilterListener?) {
+        this.listener = listener
+    }
+
+    /**
+     * Every branch compares before writing, so re-sending the current value leaves modified
+     * unchanged.
+     */
+    override fun onControlChanged(control: Control) {
+        val x = control.value
+        when (control.id) {
+            "SESSION_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.sessionName, x)) {
+                filter!!.sessionName = x
+                modified = true
+            }
+            "COURSE_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.courseNameFilter, x)) {
+                filter!!.courseName = x
+                filter!!.courseNameFilter = x
+                modified = true
+            }
+            "EMPLOYEE_NAME_FILTER" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.employeeNameFilter, x)) {
+                filter!!.employeeName = x
+                filter!!.employeeNameFilter = x
+                modified = true
+            }
+            "INSTRUCTOR_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.instructorId, x)) {
+                filter!!.instructorName = x?.trim()
+                // Resolve the typed name to an instructor id, "0" when no instructor matches
+                val i = app.lms.sync.LmsSyncManager.instance.getInstructorByName(x.toString().trim())
+                if (i != null) {
+                    filter!!.instructorId = i.id.toString()
+                } else {
+                    filter!!.instructorId = "0"
+                }
+                modified = true
+            }
+            "TRAINING_START_DATE" -> {
+                // Normalising to start of day means two picks on the same day compare equal and do
+                // not count as a change.
+                val la7 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
+                if (!app.util.AppUtils.objectsEqual(filter!!.trainingStartDate, la7)) {
+                    filter!!.trainingStartDate = la7
+                    modified = true
+                }
+            }
+            "TRAINING_END_DATE" -> {
+                val la8 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
+                if (!app.util.AppUtils.objectsEqual(filter!!.trainingEndDate, la8)) {
+                    filter!!.trainingEndDate = la8
+                    modified = true
+                }
+            }
+            "TRAINING_DUE_DATE" -> {
+                val la9 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
+                if (!app.util.AppUtils.objectsEqual(filter!!.trainingDueDate, la9)) {
+                    filter!!.trainingDueDate = la9
+                    modified = true
+                }
+            }
+            "OUTCOME_PROGRESS_NAME" -> {
+                val la10 = app.util.AppUtils.toLongOrNull(x)
+                if (!app.util.AppUtils.objectsEqual(filter!!.outcomeProgressId, la10)) {
+                    filter!!.outcomeProgressId = la10
+                    modified = true
+                }
+            }
+            "SCORE_ID" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.scoreId, x)) {
+                scoreControl!!.payload5 = "true"
+                filter!!.scoreId = x
+                modified = true
+            }
+            else -> Log.v(TAG, "OnControlFired doesn't handle event")
+        }
+        // This re-runs onPrepareOptionsMenu, so the save item follows the new modified state.
+        invalidateOptionsMenu()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        inflaterView = inflater.inflate(R.layout.fragment_wf_list, container, false)
+        recyclerView =
+            inflaterView.findViewById<View>(R.id.scrollableListView) as RecyclerView
+        // No filter was ever set, so the fragment leaves the back stack and returns the bare
+        // inflated view.
+        if (filter == null) {
+            goBackStack()
+            return inflaterView
+        }
+
+        val iStream =
+            activity!!.resources.openRawResource(R.raw.lms_filter_form)
+        val holder =
+            app.util.GsonHelper.parseFormHolder(app.util.GsonHelper.readStream(iStream))
+        controlAdapter =
+            ControlAdapter2(activity!!, inflater)
+        // Only the first section's controls are used.
+        controlAdapter.setControls(app.util.ControlTranslator.translateControls(holder!!.form.sections[0].controls, 46))
+        controlAdapter.setChangeListener(this)
+        // This is raised before fillControls, so the prefilled values are in place while changes
+        // are suppressed.
+        controlAdapter.suppressChanges = true
+        fillControls()
+
+        recyclerView.adapter = controlAdapter
+        applyAdapter()
+        recyclerView.setOnTouchListener(this)
+        setHasOptionsMenu(true)
+        updateTitleBar()
+        recyclerView.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.filter_background))
+        retainInstance = true
+        enableBackArrow = true
+        invalidateOptionsMenu()
+        return inflaterView
+    }
+
+    /**
+     * The filter was edited in place and goes to the listener as is. The back stack is popped even
+     * when no listener is set.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_save -> {
+                if (listener != null) {
+                    listener!!.onFilterApplied(filter)
+                    if (checkifDeviceIsTablet()) {
+                        (activity as MainActivity?)!!.setMainVisible(false)
+                    }
+                }
+                goBackStack()
+                return true
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        val regularTf = regularType
+        val FONT_SIZE = StyledTypefaceSpan(
+            "",
+            regularTf
+        )
+        // This assumes menu_save exists; the null check below comes too late to protect this line.
+        var s = menu.findItem(R.id.menu_save).title.toString()
+        var ss = SpannableString(s)
+        ss.setSpan(FONT_SIZE, 0, ss.length, 0)
+        menu.findItem(R.id.menu_save).title = ss
+
+        val item = menu.findItem(R.id.menu_save)
+        if (item != null) {
+            // Save is shown only after an actual edit.
+            item.isVisible = modified
+            s = LabelManager.getInstance().getLabel("lblSave", 9)
+            ss = SpannableString(s)
+            ss.setSpan(
+                ForegroundColorSpan(
+                    ContextCompat.getColor(activity!!, R.color.menu_save_text)
+                ), 0, ss.length, 0
+            )
+            val FONT_COLOR = StyledTypefaceSpan(
+                "",
+                regularType
+            )
+            ss.setSpan(FONT_COLOR, 0, ss.length, 0)
+            item.title = ss
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package app.lms.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.quarivo.mobilepro.data.lms.AssignmentsEntity;
+import com.quarivo.mobilepro.data.lms.AsssignmentsPlanEntity;
+import com.quarivo.mobilepro.data.lms.CertificateRecipientsEntity;
+import com.quarivo.mobilepro.data.lms.CertificateSettingsEntity;
+import com.quarivo.mobilepro.data.lms.CoursesEntity;
+import com.quarivo.mobilepro.data.lms.EmployeesEntity;
+import com.quarivo.mobilepro.data.lms.InstructorsEntity;
+import com.quarivo.mobilepro.data.lms.OutComesEntity;
+import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
+import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
+
+import app.core.ApiClient;
+import app.core.AppContextHolder;
+import app.core.DatabaseManager;
+import app.core.SecureSettings;
+import app.core.SyncStatus;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Applies one LMS programs sync response. It parses the streamed body into entity rows and deleted
+ * outcome ids, writes them, and then stores the sync date if the flag is enabled. The fields build
+ * up during one response, so each request needs its own listener.
+ */
+public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
+    final ValueFlagPair flag;
+    final Date syncDate;
+    final Intent intent;
+    private long insertedCount;
+    private ArrayList deletedIds = new ArrayList();
+    private ArrayList programs = new ArrayList();
+
+    LmsProgramsSyncListener(ValueFlagPair flag, Date syncDate, Intent intent) {
+        this.flag = flag;
+        this.syncDate = syncDate;
+        this.intent = intent;
+    }
+
+    @Override
+    public void onResponse(int statusCode, String responseData, String errorMessage) {
+        L5.l_2.f(responseData, "responseData");
+        L5.l_2.f(errorMessage, "errorMessage");
+        LmsSyncManager manager = LmsSyncManager.instance;
+        // The shared programs counter is decremented once per response. The end-of-sync
+        // notification fires only when the counter reaches zero, so it returns to zero only if
+        // every request that was started ends here exactly once.
+        LmsSyncManager.setProgramSyncCount(manager, LmsSyncManager.getProgramSyncCount(manager) - 1);
+        if (LmsSyncManager.getProgramSyncCount(manager) == 0) {
+            BbsSyncHelper.cancelNotificationAndNotifySyncEnded(46);
+        }
+
+        // The icon sync starts after every programs response, whatever the status code.
+        manager.syncEmployeeIcons();
+        SyncStatus.Companion.getInstance().getPendingSyncCount().getAndDecrement();
+        Context context = AppContextHolder.getInstance().getContext();
+        L5.l_2.c(context);
+        // This runs for every status code, including failures.
+        m0.a_2.b(context).d(this.intent);
+    }
+
+    @Override
+    public void onStreamResponse(int statusCode, InputStream responseStream, String errorMessage) {
+        L5.l_2.f(responseStream, "responseStream");
+        L5.l_2.f(errorMessage, "errorMessage");
+        Log.v(BbsSyncHelper.syncTag, "Sync LMS Programs, begin response processing.");
+        // A non-200 response leaves the tables and the last sync date unchanged.
+        if (statusCode == 200) {
+            InputStreamReader streamReader = new InputStreamReader(responseStream);
+            Q3.a_2 jsonReader = new Q3.a_2(streamReader);
+            ArrayList courses = new ArrayList();
+            ArrayList assignments = new ArrayList();
+            ArrayList outComes = new ArrayList();
+            ArrayList employees = new ArrayList();
+            ArrayList instructors = new ArrayList();
+            ArrayList assignmentPlans = new ArrayList();
+            ArrayList certificateSettings = new ArrayList();
+            ArrayList certificateRecipients = new ArrayList();
+
+            try {
+                jsonReader.b();
+                while (jsonReader.l()) {
+                    String name = jsonReader.A();
+                    // A null value under any top-level key is skipped before its name is looked
+                    // at.
+                    if (jsonReader.J() == Q3.b_2.NULL) {
+                        jsonReader.m0();
+                        continue;
+                    }
+
+                    if (L5.l_2.a(name, "Data")) {
+                        // "Data" holds one array per entity type
+                        jsonReader.b();
+                        long parsedCount = 0L;
+                        while (jsonReader.l()) {
+                            String section = jsonReader.A();
+                            if (section != null) {
+                                // Unknown section names and null names are skipped, so extra
+                                // sections from the server do not stop parsing.
+                                switch (section) {
+                                    case "Courses":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            courses.add(CoursesEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        // Every section feeds the same programs list, so one
+                                        // insert transaction writes all entity types together.
+                                        this.programs.addAll(courses);
+                                        break;
+                                    case "Assignments":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            assignments.add(AssignmentsEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        this.programs.addAll(assignments);
+                                        break;
+                                    case "OutComes":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            outComes.add(OutComesEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        this.programs.addAll(outComes);
+                                        break;
+                                    case "Employees":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            employees.add(EmployeesEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        this.programs.addAll(employees);
+                                        break;
+                                    case "AssignmentPlans":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            assignmentPlans.add(AsssignmentsPlanEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        this.programs.addAll(assignmentPlans);
+                                        break;
+                                    case "CertificateSettings":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            certificateSettings.add(CertificateSettingsEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        this.programs.addAll(certificateSettings);
+                                        // Both certificate tables are cleared during parsing,
+                                        // before the insert. They are cleared only when this
+                                        // response carries at least one setting, so the new
+                                        // settings and recipients replace the old set. A response
+                                        // without settings keeps the stored ones.
+                                        if (certificateSettings.size() > 0) {
+                                            DatabaseManager.getInstance().execSql(CertificateSettingsEntity.Companion.getClearStatement());
+                                            DatabaseManager.getInstance().execSql(CertificateRecipientsEntity.Companion.getClearStatement());
+                                        }
+                                        break;
+                                    case "Instructors":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            instructors.add(InstructorsEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        this.programs.addAll(instructors);
+                                        break;
+                                    case "CertificateRecipients":
+                                        jsonReader.a();
+
+                                        while (jsonReader.l()) {
+                                            jsonReader.b();
+                                            certificateRecipients.add(CertificateRecipientsEntity.Companion.ParseFromJsonStream(jsonReader));
+                                            jsonReader.g();
+                                        }
+
+                                        jsonReader.f();
+                                        this.programs.addAll(certificateRecipients);
+                                        break;
+                                    default:
+                                        jsonReader.m0();
+                                        break;
+                                }
+                            } else {
+                                jsonReader.m0();
+                            }
+
+                            this.insertedCount += (long) this.programs.size();
+                            parsedCount += 1L;
+                            Log.v(BbsSyncHelper.syncTag, "Program parsed: " + parsedCount);
+                        }
+                        continue;
+                    }
+
+                    // "Deleted" is a flat array of numeric outcome ids, not objects.
+                    if (L5.l_2.a(name, "Deleted")) {
+                        jsonReader.a();
+
+                        while (jsonReader.l()) {
+                            long id = jsonReader.u();
+                            this.deletedIds.add(Long.valueOf(id));
+                            Log.v(BbsSyncHelper.syncTag, "Id to delete: " + id);
+                        }
+
+                        jsonReader.f();
+                    } else {
+                        jsonReader.m0();
+                    }
+                }
+
+                jsonReader.g();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            Boolean deleteResult = Boolean.TRUE;
+            // An empty list skips the insert. The insert result is only logged, never checked.
+            if (this.programs.size() > 0) {
+                Boolean inserted = DatabaseManager.getInstance().insertInTransaction(this.programs);
+                L5.l_2.e(inserted, "insertInTransaction(...)");
+                boolean insertResult = inserted;
+                Log.v(BbsSyncHelper.syncTag, "Sync LMS programs Result of Insert Transaction: " + insertResult);
+                Log.v(BbsSyncHelper.syncTag, "Sync LMS programs totally inserted: " + this.insertedCount);
+            }
+
+            if (this.deletedIds.size() > 0) {
+                Log.v(BbsSyncHelper.syncTag, "Sync LMS programs, ids to delete: " + this.deletedIds.size());
+                // Order matters here. Recipients are found through the settings of the deleted
+                // outcomes, so the setting ids must be read before those settings are deleted.
+                ArrayList certificateSettingIds = LmsSyncManager.instance.listCertificateSettingIds(this.deletedIds);
+                DatabaseManager.getInstance().deleteByIds(certificateSettingIds, "CertificateRecipients", "CertificateSettingEntityId");
+                // The deleted ids are outcome ids. They match settings by OutComeId and outcomes
+                // by Id.
+                DatabaseManager.getInstance().deleteByIds(this.deletedIds, "CertificateSettings", "OutComeId");
+                DatabaseManager.getInstance().deleteByIds(this.deletedIds, "OutComes", "Id");
+                Log.v(BbsSyncHelper.syncTag, "Sync LMS programs check Result of Delete Transaction: " + deleteResult);
+            }
+
+            Boolean enabled = this.flag.getEnabled();
+            L5.l_2.c(enabled);
+            // The sync date is kept in memory and under "lastSyncLms" only when the flag is
+            // enabled. It is still saved if parsing threw partway through.
+            if (enabled) {
+                LmsSyncManager.setLastSyncDate(this.syncDate);
+                SecureSettings.getInstance().setConfigDate("lastSyncLms", this.syncDate);
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.res2;
+
+/**
+ * Shares the name drawable_a with DrawableRes but holds a different value.
+ */
+public abstract class DrawableResources {
+    public static int drawable_a = 2131689473;
+}

@@ -1,0 +1,26 @@
+package app.res2;
+
+import android.app.Application;
+import api.AppModuleKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.DefaultContextExtKt;
+
+public abstract class KoinSetup {
+    public static final void initKoin(Application application) {
+        Intrinsics.checkNotNullParameter(application, "application");
+        // Koin keeps one global application, and a second start throws, so call initKoin once per
+        // process.
+        DefaultContextExtKt.startKoin(koinApplication -> configureKoin(application, koinApplication));
+    }
+
+    private static final Unit configureKoin(Application application, KoinApplication koinApplication) {
+        Intrinsics.checkNotNullParameter(koinApplication, "$this$startKoin");
+        // Registers the application as Koin's Android context, then loads appModule.
+        KoinExtKt.androidContext(koinApplication, application);
+        koinApplication.modules(AppModuleKt.appModule);
+        return Unit.INSTANCE;
+    }
+}

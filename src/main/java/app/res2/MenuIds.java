@@ -1,0 +1,30 @@
+package app.res2;
+
+/**
+ * Only lower-case names exist. Values skip numbers, e.g. menu_a 2131623936 + 1 = 2131623937
+ * matches no field, so offsets cannot find a neighbour.
+ */
+public abstract class MenuIds {
+    public static int menu_a = 2131623936;
+    public static int menu_b = 2131623938;
+    public static int menu_c = 2131623939;
+    public static int menu_d = 2131623940;
+    public static int menu_e = 2131623941;
+    public static int menu_f = 2131623942;
+    public static int menu_g = 2131623945;
+    public static int menu_h = 2131623946;
+    public static int menu_i = 2131623947;
+    public static int menu_j = 2131623948;
+    public static int menu_k = 2131623949;
+    public static int menu_l = 2131623950;
+    public static int menu_m = 2131623951;
+    public static int menu_n = 2131623952;
+    public static int menu_o = 2131623953;
+    public static int menu_p = 2131623955;
+    public static int menu_q = 2131623956;
+    public static int menu_r = 2131623957;
+    public static int menu_s = 2131623958;
+    public static int menu_t = 2131623960;
+    public static int menu_u = 2131623961;
+    public static int menu_v = 2131623962;
+}

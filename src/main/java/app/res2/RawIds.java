@@ -1,0 +1,59 @@
+package app.res2;
+
+/**
+ * Values rise in name order a–z then A–R. For example, raw_z 2131755036 is followed by raw_A
+ * 2131755037.
+ */
+public abstract class RawIds {
+    /**
+     * Non-final statics; upper- and lower-case names are separate fields.
+     */
+    public static int raw_A = 2131755037;
+    public static int raw_B = 2131755038;
+    public static int raw_C = 2131755039;
+    public static int raw_D = 2131755040;
+    public static int raw_E = 2131755041;
+    public static int raw_F = 2131755042;
+    public static int raw_G = 2131755043;
+    public static int raw_H = 2131755044;
+    public static int raw_I = 2131755045;
+    public static int raw_J = 2131755046;
+    public static int raw_K = 2131755047;
+    public static int raw_L = 2131755049;
+    public static int raw_M = 2131755052;
+    public static int raw_N = 2131755053;
+    public static int raw_O = 2131755054;
+    public static int raw_P = 2131755056;
+    public static int raw_Q = 2131755057;
+    public static int raw_R = 2131755058;
+    public static int raw_a = 2131755008;
+    public static int raw_b = 2131755009;
+    public static int raw_c = 2131755010;
+    public static int raw_d = 2131755011;
+    public static int raw_e = 2131755012;
+    public static int raw_f = 2131755013;
+    public static int raw_g = 2131755014;
+    public static int raw_h = 2131755015;
+    public static int raw_i = 2131755016;
+    public static int raw_j = 2131755017;
+    public static int raw_k = 2131755018;
+    public static int raw_l = 2131755019;
+    public static int raw_m = 2131755020;
+    public static int raw_n = 2131755021;
+    public static int raw_o = 2131755022;
+    public static int raw_p = 2131755023;
+    /**
+     * Gap before this field: raw_p 2131755023 + 1 = 2131755024 matches nothing, so ids cannot be
+     * stepped through by adding one.
+     */
+    public static int raw_q = 2131755025;
+    public static int raw_r = 2131755026;
+    public static int raw_s = 2131755027;
+    public static int raw_t = 2131755028;
+    public static int raw_u = 2131755030;
+    public static int raw_v = 2131755032;
+    public static int raw_w = 2131755033;
+    public static int raw_x = 2131755034;
+    public static int raw_y = 2131755035;
+    public static int raw_z = 2131755036;
+}

@@ -1,0 +1,25 @@
+package com.quarivo.mobilepro.dap;
+
+public enum DapAction {
+  /**
+   * Codes run from 1 to 7 in declaration order and differ from ordinal(), which starts at 0.
+   */
+  DapOpenDocumentList(1),
+  DapCloseDocumentList(2),
+  DapOpenDocument(3),
+  DapCloseDocumentWithoutSave(4),
+  DapCloseAndSaveDocument(5),
+  DapCloseAndAddDocument(6),
+  DapDeleteDocument(7);
+
+  private static final E5.a_2 entries = E5.b_2.a(values());
+  private final int code;
+
+  private DapAction(int code) {
+    this.code = code;
+  }
+
+  public final int getCode() {
+    return this.code;
+  }
+}

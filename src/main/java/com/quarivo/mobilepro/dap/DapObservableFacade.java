@@ -1,0 +1,14 @@
+package com.quarivo.mobilepro.dap;
+
+/**
+ * getEvents returns a SingleLiveEvent, so each observer receives each event at most once.
+ */
+public interface DapObservableFacade {
+  void start();
+
+  SingleLiveEvent getEvents();
+
+  void stop();
+
+  androidx.lifecycle.r_2 getState();
+}

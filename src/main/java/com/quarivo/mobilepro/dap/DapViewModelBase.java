@@ -1,0 +1,12 @@
+package com.quarivo.mobilepro.dap;
+
+/**
+ * Lets a screen trigger a refresh, clear errors and watch loading through one type.
+ */
+public interface DapViewModelBase {
+  void clearErrors();
+
+  void refresh();
+
+  androidx.lifecycle.r_2 getLoadingState();
+}

@@ -1,0 +1,14 @@
+package com.quarivo.mobilepro.dap.store.entities.metadata
+
+import com.quarivo.mobilepro.dap.DapTextResolver
+import org.koin.core.component.KoinComponent
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+
+class DapTextResolverProvider(private val koinComponent: KoinComponent, private val qualifier: Qualifier?, private val parameters: (() -> ParametersHolder)?): Function0<Any?> {
+    override fun invoke(): Any {
+        // Resolved from the Koin root scope on every call; Koin throws if no DapTextResolver
+        // definition matches the qualifier.
+        return koinComponent.getKoin().scopeRegistry.rootScope.get(clazz = DapTextResolver::class, qualifier = qualifier, parameters = parameters)
+    }
+}

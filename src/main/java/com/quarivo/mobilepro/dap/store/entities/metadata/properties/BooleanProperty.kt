@@ -1,0 +1,14 @@
+package com.quarivo.mobilepro.dap.store.entities.metadata.properties
+
+import K3.b_2
+import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
+
+/**
+ * An absent value reads as false, the same as an explicit false.
+ */
+data class BooleanProperty(
+    var text: String = "",
+    var value: Boolean = false,
+    @b_2(AnyToJsonAdapter::class) var valueDataSource: Any? = null,
+    var hideFromUser: Boolean = false
+)

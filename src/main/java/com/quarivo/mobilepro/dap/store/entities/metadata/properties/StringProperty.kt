@@ -1,0 +1,15 @@
+package com.quarivo.mobilepro.dap.store.entities.metadata.properties
+
+import K3.b_2
+import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
+
+/**
+ * value defaults to an empty string, yet null is still allowed.
+ */
+data class StringProperty(
+    var text: String = "",
+    var value: String? = "",
+    @b_2(AnyToJsonAdapter::class)
+    var valueDataSource: Any? = null,
+    var hideFromUser: Boolean = false
+)

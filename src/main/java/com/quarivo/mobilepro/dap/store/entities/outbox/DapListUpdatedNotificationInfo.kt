@@ -1,0 +1,6 @@
+package com.quarivo.mobilepro.dap.store.entities.outbox
+
+/**
+ * Holds one flag; instances with the same flag compare equal.
+ */
+data class DapListUpdatedNotificationInfo(val listUpdated: Boolean)

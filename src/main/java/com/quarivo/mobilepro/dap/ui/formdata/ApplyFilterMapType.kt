@@ -1,0 +1,8 @@
+package com.quarivo.mobilepro.dap.ui.formdata
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures the generic Map<String, Any> type so Gson can deserialize into it.
+ */
+private class ApplyFilterMapType : TypeToken<Map<String, Any>>()

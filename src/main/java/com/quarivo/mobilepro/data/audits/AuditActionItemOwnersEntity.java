@@ -1,0 +1,175 @@
+package com.quarivo.mobilepro.data.audits;
+
+import J3.j_2;
+import J3.m_2;
+import J3.q_2;
+import J3.r_2;
+
+import Q3.a_2;
+import Q3.b_2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.quarivo.mobilepro.data.base.BaseEntity;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+/**
+ * Owner row stored in auditactionowners2. The same four columns are read from JSON, a Cursor or a
+ * stream, and getValues writes them back.
+ */
+public class AuditActionItemOwnersEntity extends BaseEntity {
+    public static final String TABLE_NAME = "auditactionowners2";
+
+    public static final String COLUMN_ID = "Id";
+    public static final String COLUMN_PERMISSION_ID = "PermissionId";
+    public static final String COLUMN_ISACTIVE = "IsActive";
+    public static final String COLUMN_DESCRIPTION = "Description";
+
+    public AuditActionItemOwnersEntity(JSONObject jsonObject) {
+        super(jsonObject);
+        this.Id = jsonToLong(jsonObject, COLUMN_ID);
+        this.PermissionId = jsonToLong(jsonObject, COLUMN_PERMISSION_ID);
+        this.isActive = jsonToBoolean(jsonObject, COLUMN_ISACTIVE);
+        this.Description = jsonToString(jsonObject, COLUMN_DESCRIPTION);
+    }
+
+    public static String getClearStatement() {
+        return String.format("delete from %s", TABLE_NAME);
+    }
+
+
+    public AuditActionItemOwnersEntity(Cursor cursor) {
+        super(cursor);
+        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
+        this.PermissionId = dbToLong(cursor, COLUMN_PERMISSION_ID);
+        this.isActive = dbToBoolean(cursor, COLUMN_ISACTIVE);
+        this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
+    }
+
+    /**
+     * Maps column names to SQL types for getCreateStatement. The base columns are added after the
+     * four owner columns.
+     */
+    protected static void getColumnsWithTypeArray(ContentValues values) {
+        values.put(COLUMN_ID, "INTEGER");
+        values.put(COLUMN_PERMISSION_ID, "INTEGER");
+        values.put(COLUMN_ISACTIVE, "INTEGER");
+        values.put(COLUMN_DESCRIPTION, "TEXT");
+        BaseEntity.getColumnsWithTypeArray(values);
+    }
+
+    public static String getCreateStatement() {
+        ContentValues values = new ContentValues();
+        AuditActionItemOwnersEntity.getColumnsWithTypeArray(values);
+        return BaseEntity.composeCreateStatement(TABLE_NAME, values);
+    }
+
+    public Long Id;
+    public Long PermissionId;
+    public boolean isActive;
+    public String Description;
+
+    /**
+     * Selects rows whose IsActive matches the single bound ?, sorted by Id.
+     */
+    public static String getSQLStatementListByProgramTypeId() {
+        return String.format("select * from %s where %s=? order by %s collate nocase asc",
+                TABLE_NAME,
+                COLUMN_ISACTIVE,
+                COLUMN_ID);
+    }
+
+    /**
+     * The trailing slot is filled with an empty string, so Id=? is the only condition.
+     */
+    public static String selectStatementById() {
+        return String.format("select * from (%s) where %s=? %s",
+                TABLE_NAME,
+                COLUMN_ID,
+                "");
+    }
+
+    public AuditActionItemOwnersEntity() {
+        super();
+    }
+
+    public static class AuditActionItemOwnersEntitySerializer implements r_2<AuditActionItemOwnersEntity> {
+        @Override
+        public j_2 serialize(AuditActionItemOwnersEntity src, Type typeOfSrc, q_2 context) {
+            m_2 result = new m_2();
+            result.y(COLUMN_ID, src.Id);
+            result.y(COLUMN_PERMISSION_ID, src.PermissionId);
+            result.x(COLUMN_ISACTIVE, src.isActive);
+            result.z(COLUMN_DESCRIPTION, src.Description);
+            return result;
+        }
+    }
+
+    /**
+     * Reads keys until l() returns false. Unknown keys are passed to m0(), and isActive stays
+     * false unless its key is present.
+     */
+    public static AuditActionItemOwnersEntity ParseFromJsonStream(a_2 reader) throws IOException {
+        AuditActionItemOwnersEntity result = new AuditActionItemOwnersEntity();
+
+        while (reader.l()) {
+            String key = reader.A();
+            b_2 token = reader.J();
+            // A null value is skipped, so the field keeps its default: null for Long and String,
+            // false for isActive.
+            if (token == b_2.NULL) {
+                reader.m0();
+                continue;
+            }
+
+            switch (key) {
+                case COLUMN_ID:
+                    result.Id = reader.u();
+                    break;
+                case COLUMN_PERMISSION_ID:
+                    result.PermissionId = reader.u();
+                    break;
+                case COLUMN_ISACTIVE:
+                    result.isActive = reader.r();
+                    break;
+                case COLUMN_DESCRIPTION:
+                    result.Description = reader.G();
+                    break;
+                default:
+                    reader.m0();
+                    break;
+            }
+        }
+
+        return result;
+    }
+
+
+    /**
+     * Entity columns are put first and super.getValues runs last, so a base column with the same
+     * name replaces the value put here.
+     */
+    @Override
+    public void getValues(ContentValues values) {
+        values.put(COLUMN_ID, Id);
+        values.put(COLUMN_PERMISSION_ID, PermissionId);
+        values.put(COLUMN_ISACTIVE, isActive);
+        values.put(COLUMN_DESCRIPTION, Description);
+        super.getValues(values);
+    }
+
+    @Override
+    public String getTableName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    public String toString() {
+        return Description;
+    }
+}

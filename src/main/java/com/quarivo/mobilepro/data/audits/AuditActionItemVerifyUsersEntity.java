@@ -1,0 +1,174 @@
+package com.quarivo.mobilepro.data.audits;
+
+import J3.j_2;
+import J3.m_2;
+import J3.q_2;
+import J3.r_2;
+
+import Q3.a_2;
+import Q3.b_2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.quarivo.mobilepro.data.base.BaseEntity;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+/**
+ * Verify-user row linked to its action item both by the numeric AuditActionItemId and by the text
+ * AuditActionItemEntityId. Each link has its own list query.
+ */
+public class AuditActionItemVerifyUsersEntity extends BaseEntity {
+    public static final String TABLE_NAME = "auditactionitemverifyusers";
+
+    public static final String COLUMN_ID = "Id";
+    public static final String COLUMN_AUDIT_ACTION_ITEM_ID = "AuditActionItemId";
+    public static final String COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID = "AuditActionItemEntityId";
+    public static final String COLUMN_DESCRIPTION = "Description";
+
+    public static final String JSON_VERIFY_USERS_KEY = "VerifyUser";
+    public static final String JSON_PARENT_OBJECT_ID = "ParentObjectId";
+
+    public AuditActionItemVerifyUsersEntity(JSONObject jsonObject) {
+        super(jsonObject);
+        this.Id = jsonToLong(jsonObject, COLUMN_ID);
+        this.AuditActionItemId = jsonToLong(jsonObject, COLUMN_AUDIT_ACTION_ITEM_ID);
+        this.AuditActionItemEntityId = jsonToString(jsonObject, COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID);
+        this.Description = jsonToString(jsonObject, COLUMN_DESCRIPTION);
+    }
+
+    public static String getClearStatement() {
+        return String.format("delete from %s", TABLE_NAME);
+    }
+
+
+    public AuditActionItemVerifyUsersEntity(Cursor cursor) {
+        super(cursor);
+        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
+        this.AuditActionItemId = dbToLong(cursor, COLUMN_AUDIT_ACTION_ITEM_ID);
+        this.AuditActionItemEntityId = dbToString(cursor, COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID);
+        this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
+    }
+
+    protected static void getColumnsWithTypeArray(ContentValues values) {
+        values.put(COLUMN_ID, "INTEGER");
+        values.put(COLUMN_AUDIT_ACTION_ITEM_ID, "INTEGER");
+        values.put(COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID, "TEXT");
+        values.put(COLUMN_DESCRIPTION, "TEXT");
+        BaseEntity.getColumnsWithTypeArray(values);
+    }
+
+    public static String getCreateStatement() {
+        ContentValues values = new ContentValues();
+        AuditActionItemVerifyUsersEntity.getColumnsWithTypeArray(values);
+        return BaseEntity.composeCreateStatement(TABLE_NAME, values);
+    }
+
+    public Long Id;
+    public Long AuditActionItemId;
+    public String AuditActionItemEntityId;
+    public String Description;
+
+    /**
+     * Lists the rows of one numeric action item id, sorted by Description ignoring case.
+     */
+    public static String getSQLStatementListByActionItemId() {
+        return String.format("select * from %s where %s=? order by %s collate nocase asc",
+                TABLE_NAME,
+                COLUMN_AUDIT_ACTION_ITEM_ID,
+                COLUMN_DESCRIPTION
+        );
+    }
+
+    /**
+     * The same listing, keyed by the text entity id instead.
+     */
+    public static String getSQLStatementListByActionItemEntityId() {
+        return String.format("select * from %s where %s=? order by %s collate nocase asc",
+                TABLE_NAME,
+                COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID,
+                COLUMN_DESCRIPTION
+        );
+    }
+
+    public AuditActionItemVerifyUsersEntity() {
+        super();
+    }
+
+    public static class AuditActionItemVerifyUsersEntitySerializer implements r_2<AuditActionItemVerifyUsersEntity> {
+        @Override
+        public j_2 serialize(AuditActionItemVerifyUsersEntity src, Type typeOfSrc, q_2 context) {
+            m_2 result = new m_2();
+            result.y(COLUMN_ID, src.Id);
+            result.z(COLUMN_DESCRIPTION, src.Description);
+            // The action item id is sent as ParentObjectId, with null sent as 0. For example,
+            // AuditActionItemId null gives ParentObjectId 0, and 57 gives 57.
+            result.y(JSON_PARENT_OBJECT_ID,(src.AuditActionItemId==null)?0:src.AuditActionItemId);
+            return result;
+        }
+    }
+
+    /**
+     * Reads Id, AuditActionItemId and Description. AuditActionItemEntityId is not read and stays
+     * null unless set afterwards. An incoming ParentObjectId is not mapped to AuditActionItemId;
+     * it falls to the default branch like any unknown key.
+     */
+    public static AuditActionItemVerifyUsersEntity ParseFromJsonStream(a_2 reader) throws IOException {
+        AuditActionItemVerifyUsersEntity result = new AuditActionItemVerifyUsersEntity();
+
+        while (reader.l()) {
+            String key = reader.A();
+            b_2 token = reader.J();
+            // A null value is skipped, so the field stays null.
+            if (token == b_2.NULL) {
+                reader.m0();
+                continue;
+            }
+
+            switch (key) {
+                case COLUMN_ID:
+                    result.Id = reader.u();
+                    break;
+                case COLUMN_AUDIT_ACTION_ITEM_ID:
+                    result.AuditActionItemId = reader.u();
+                    break;
+                case COLUMN_DESCRIPTION:
+                    result.Description = reader.G();
+                    break;
+                default:
+                    reader.m0();
+                    break;
+            }
+        }
+
+        return result;
+    }
+
+
+    /**
+     * super.getValues runs last, so a base column with the same name overrides the entity values
+     * put here.
+     */
+    @Override
+    public void getValues(ContentValues values) {
+        values.put(COLUMN_ID, Id);
+        values.put(COLUMN_AUDIT_ACTION_ITEM_ID, AuditActionItemId);
+        values.put(COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID, AuditActionItemEntityId);
+        values.put(COLUMN_DESCRIPTION, Description);
+        super.getValues(values);
+    }
+
+    @Override
+    public String getTableName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    public String toString() {
+        return Description;
+    }
+}

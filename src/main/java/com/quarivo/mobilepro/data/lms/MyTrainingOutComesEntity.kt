@@ -1,0 +1,689 @@
+package com.quarivo.mobilepro.data.lms
+
+import app.core.LanguageManager
+import app.lms.outcome.TrainingFilter
+import app.lms.sync.LmsFilter
+import android.content.ContentValues
+import android.database.Cursor
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import com.quarivo.mobilepro.data.base.BaseEntity
+import com.quarivo.mobilepro.data.base.BaseSyncEntity
+import org.json.JSONObject
+import java.lang.reflect.Type
+import java.util.Calendar
+import java.util.Date
+
+class MyTrainingOutComesEntity : BaseSyncEntity {
+
+    constructor() : super()
+
+    /**
+     * Reads the same fields that getValues writes, plus EmployeeCount.
+     */
+    constructor(cursor: Cursor) : super(cursor) {
+        Id = dbToLong(cursor, COLUMN_ID)
+        Score = dbToString(cursor, COLUMN_SCORE)
+        Valuation = dbToLong(cursor, COLUMN_VALUATION)
+        Notes = dbToString(cursor, COLUMN_NOTES)
+        InstructorId = dbToString(cursor, COLUMN_INSTRUCTOR_ID)
+        TrainingTypeId = dbToLong(cursor, COLUMN_TRAINING_TYPE_ID)
+        LocationId = dbToLong(cursor, COLUMN_LOCATION_ID)
+        EmployeeId = dbToLong(cursor, COLUMN_EMPLOYEE_ID)
+        StatusTypeId = dbToLong(cursor, COLUMN_STATUS_TYPE_ID)
+        AssignmentId = dbToLong(cursor, COLUMN_ASSIGNMENT_ID)
+        ActualDate = dbToDate(cursor, COLUMN_ACTUAL_DATE)
+        ActualEndTime = dbToString(cursor, COLUMN_ACTUAL_END_TIME)
+        PrimeKey = dbToLong(cursor, COLUMN_PRIME_KEY)
+        ActualStartTime = dbToString(cursor, COLUMN_ACTUAL_START_TIME)
+        IsActive = dbToBoolean(cursor, COLUMN_IS_ACTIVE)
+        CourseId = dbToLong(cursor, COLUMN_COURSE_ID)
+        Hours = dbToLong(cursor, COLUMN_HOURS)
+        Minutes = dbToLong(cursor, COLUMN_MINUTES)
+        IsApproved = dbToBoolean(cursor, COLUMN_IS_APPROVED)
+        CanEditOutcome = dbToBoolean(cursor, COLUMN_CAN_EDIT_OUTCOME)
+        EmployeeCount = dbToLong(cursor, COLUMN_EMPLOYEES_COUNT)
+        TrainingEffectivenessId = dbToLong(cursor, COLUMN_TRAINING_EFFECTIVENESS_ID)
+        TrainedCertifiedTypeId = dbToLong(cursor, COLUMN_TRAINED_CERTIFIED_ID)
+
+    }
+
+    /**
+     * EmployeeCount is not read from JSON.
+     */
+    constructor(json: JSONObject) : super(json) {
+        Id = jsonToLong(json, COLUMN_ID)
+        Score = jsonToString(json, COLUMN_SCORE)
+        Valuation = jsonToLong(json, COLUMN_VALUATION)
+        Notes = jsonToString(json, COLUMN_NOTES)
+        InstructorId = jsonToString(json, COLUMN_INSTRUCTOR_ID)
+        TrainingTypeId = jsonToLong(json, COLUMN_TRAINING_TYPE_ID)
+        LocationId = jsonToLong(json, COLUMN_LOCATION_ID)
+        EmployeeId = jsonToLong(json, COLUMN_EMPLOYEE_ID)
+        StatusTypeId = jsonToLong(json, COLUMN_STATUS_TYPE_ID)
+        AssignmentId = jsonToLong(json, COLUMN_ASSIGNMENT_ID)
+        ActualDate = jsonToDate(json, COLUMN_ACTUAL_DATE)
+        ActualEndTime = jsonToString(json, COLUMN_ACTUAL_END_TIME)
+        PrimeKey = jsonToLong(json, COLUMN_PRIME_KEY)
+        ActualStartTime = jsonToString(json, COLUMN_ACTUAL_START_TIME)
+        IsActive = jsonToBoolean(json, COLUMN_IS_ACTIVE)
+        CourseId = jsonToLong(json, COLUMN_COURSE_ID)
+        Hours = jsonToLong(json, COLUMN_HOURS)
+        Minutes = jsonToLong(json, COLUMN_MINUTES)
+        IsApproved = jsonToBoolean(json, COLUMN_IS_APPROVED)
+        CanEditOutcome = jsonToBoolean(json, COLUMN_CAN_EDIT_OUTCOME)
+        TrainingEffectivenessId = jsonToLong(json, COLUMN_TRAINING_EFFECTIVENESS_ID)
+        TrainedCertifiedTypeId = jsonToLong(json, COLUMN_TRAINED_CERTIFIED_ID)
+    }
+
+    override fun getTableName(): String {
+        return MyTrainingOutComesEntity.TABLE_NAME
+    }
+
+    /**
+     * Base columns are added after this entity's own columns.
+     */
+    override fun getValues(pairs: ContentValues) {
+        pairs.put(COLUMN_ID, Id)
+        pairs.put(COLUMN_SCORE, Score)
+        pairs.put(COLUMN_VALUATION, Valuation)
+        pairs.put(COLUMN_NOTES, Notes)
+        pairs.put(COLUMN_INSTRUCTOR_ID, InstructorId)
+        pairs.put(COLUMN_TRAINING_TYPE_ID, TrainingTypeId)
+        pairs.put(COLUMN_LOCATION_ID, LocationId)
+        pairs.put(COLUMN_EMPLOYEE_ID, EmployeeId)
+        pairs.put(COLUMN_STATUS_TYPE_ID, StatusTypeId)
+        pairs.put(COLUMN_ASSIGNMENT_ID, AssignmentId)
+        pairs.put(COLUMN_ACTUAL_DATE, dateToDB(ActualDate))
+        pairs.put(COLUMN_ACTUAL_END_TIME, ActualEndTime)
+        pairs.put(COLUMN_PRIME_KEY, PrimeKey)
+        pairs.put(COLUMN_ACTUAL_START_TIME, ActualStartTime)
+        pairs.put(COLUMN_IS_ACTIVE, IsActive)
+        pairs.put(COLUMN_COURSE_ID, CourseId)
+        pairs.put(COLUMN_HOURS, Hours)
+        pairs.put(COLUMN_MINUTES, Minutes)
+        pairs.put(COLUMN_IS_APPROVED, IsApproved)
+        pairs.put(COLUMN_CAN_EDIT_OUTCOME, CanEditOutcome)
+        pairs.put(COLUMN_TRAINING_EFFECTIVENESS_ID, TrainingEffectivenessId)
+        pairs.put(COLUMN_TRAINED_CERTIFIED_ID, TrainedCertifiedTypeId)
+        super.getValues(pairs)
+    }
+
+    var Id: Long? = null
+    var Score: String? = null
+    var Valuation: Long? = null
+    var Notes: String? = null
+    var InstructorId: String? = null
+    var TrainingTypeId: Long? = null
+    var LocationId: Long? = null
+    var EmployeeId: Long? = null
+    var StatusTypeId: Long? = null
+    var AssignmentId: Long? = null
+    var ActualDate: Date? = null
+    var ActualEndTime: String? = null
+    var PrimeKey: Long? = null
+    var ActualStartTime: String? = null
+    var IsActive: Boolean? = null
+    var CourseId: Long? = null
+    var Hours: Long? = null
+    var Minutes: Long? = null
+    var IsApproved: Boolean? = null
+    var CanEditOutcome: Boolean? = null
+    /**
+     * EmployeeCount has no column in getColumnsWithTypeArray and is not written by getValues. It
+     * only gets a value from a cursor whose query selects a column named EmployeeCount.
+     */
+    var EmployeeCount: Long? = null
+    /**
+     * TrainingEffectivenessId and TrainedCertifiedTypeId start at 0, not null. ParseFromJsonStream
+     * skips JSON nulls, so a null for either of these leaves 0, while the other fields stay null.
+     */
+    var TrainingEffectivenessId: Long? = 0
+    var TrainedCertifiedTypeId: Long? = 0
+
+    companion object {
+
+        const val TABLE_NAME = "MyTrainingOutComesEntity"
+        const val COLUMN_ID = "Id"
+        const val COLUMN_SCORE = "Score"
+        const val COLUMN_VALUATION = "Valuation"
+        const val COLUMN_NOTES = "Notes"
+        const val COLUMN_INSTRUCTOR_ID = "InstructorId"
+        const val COLUMN_TRAINING_TYPE_ID = "TrainingTypeId"
+        const val COLUMN_LOCATION_ID = "LocationId"
+        const val COLUMN_EMPLOYEE_ID = "EmployeeId"
+        const val COLUMN_STATUS_TYPE_ID = "StatusTypeId"
+        const val COLUMN_ASSIGNMENT_ID = "AssignmentId"
+        const val COLUMN_ACTUAL_DATE = "ActualDate"
+        const val COLUMN_ACTUAL_END_TIME = "ActualEndTime"
+        const val COLUMN_PRIME_KEY = "PrimeKey"
+        const val COLUMN_ACTUAL_START_TIME = "ActualStartTime"
+        const val COLUMN_IS_ACTIVE = "IsActive"
+        const val COLUMN_COURSE_ID = "CourseId"
+        const val COLUMN_HOURS = "Hours"
+        const val COLUMN_MINUTES = "Minutes"
+        const val COLUMN_IS_APPROVED = "IsApproved"
+        const val COLUMN_CAN_EDIT_OUTCOME = "CanEditOutcome"
+        const val COLUMN_EMPLOYEES_COUNT = "EmployeeCount"
+        const val COLUMN_TRAINING_EFFECTIVENESS_ID = "TrainingEffectivenessId"
+        const val COLUMN_TRAINED_CERTIFIED_ID = "TrainedCertifiedTypeId"
+        const val COLUMN_LANGUAGE_CODE = "LanguageCode"
+
+        const val JSON_OUT_COMES = "OutComes"
+
+        private const val SQL_STATEMENT_TO_GET_OUTCOMES_LIST: String = "SELECT A.* FROM %s A INNER JOIN %s B ON B.%s = A.%s ORDER BY B.%s collate nocase desc, A.%s collate nocase desc, A.%s collate nocase desc"
+        /**
+         * Built once when the companion object initialises. It joins each outcome to its
+         * assignment and sorts by ScheduledTrainingDate, then CreatedDate, then Id, each
+         * descending.
+         */
+        val getOutComesList: String = String.format(
+            SQL_STATEMENT_TO_GET_OUTCOMES_LIST,
+            TABLE_NAME,
+            "MyTrainingAssignmentsEntity",
+            "Id",
+            COLUMN_ASSIGNMENT_ID,
+            "ScheduledTrainingDate",
+            "CreatedDate",
+            "Id")
+
+        //region database helpers
+        fun getClearStatement(): String {
+            return String.format(("delete from %s"), TABLE_NAME)
+        }
+
+        fun getCount(): String {
+            return String.format(("select * from %s"), "MyTrainingCertificateSettingsEntity")
+        }
+
+        fun countStatementWithFilter(filter : LmsFilter?): String {
+            var query = String.format("select count(*) as Num from %s %s", TABLE_NAME, "")
+            return query
+        }
+
+        /**
+         * Returns the single row at position offset, newest ActualDate first. An offset of 0 gives
+         * the most recent row.
+         */
+        fun selectStatementByIndexWithFilter(offset: Long?, filter: LmsFilter?): String {
+            var query = String.format("select * from (%s) %s order by %s collate nocase desc limit 1 offset %s", TABLE_NAME, "",  COLUMN_ACTUAL_DATE,  offset)
+            return query
+        }
+
+        private const val SQL_STATEMENT_EMPLOYEES: String =
+            "SELECT A.%s, A.%s, B.%s, B.%s, B.%s FROM %s A INNER JOIN %s B ON B.%s = A.%s WHERE A.%s = %s AND A.%s = %s AND A.%s = 1 order by B.%s"
+        /**
+         * Returns CanEditOutcome and EmployeeId from the outcome, plus Id, FullName and EmployeePk
+         * from the employee row. Only outcomes with StatusTypeId 1 are included, sorted by name.
+         * Outcomes with no matching employee row are dropped by the inner join.
+         */
+        fun sqlStatementEmployeesBasedOnAssignmentIdAndCourseId(assignmentId: String, courseId: String): String {
+            return String.format(
+                SQL_STATEMENT_EMPLOYEES,
+                COLUMN_CAN_EDIT_OUTCOME,
+                COLUMN_EMPLOYEE_ID,
+                "Id",
+                "FullName",
+                "EmployeePk",
+                TABLE_NAME,
+                "MyTrainingEmployeesEntity",
+                "EmployeePk",
+                COLUMN_EMPLOYEE_ID,
+                COLUMN_ASSIGNMENT_ID,
+                assignmentId,
+                COLUMN_COURSE_ID,
+                courseId,
+                MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID,
+                "FullName"
+            )
+        }
+
+        /**
+         * Binds three placeholders in order: AssignmentId, CourseId, EmployeeId.
+         */
+        fun getOutComesEntityBasedOnAssignmentCourseEmployeeId(): String {
+            return String.format(
+                ("select * from %s where %s=? and %s=? and %s=?"), TABLE_NAME, COLUMN_ASSIGNMENT_ID, COLUMN_COURSE_ID, COLUMN_EMPLOYEE_ID
+            )
+        }
+
+        private const val SQL_STATEMENT_EDITABLE_EMPLOYEES: String =
+            "SELECT A.%s, A.%s, B.%s, B.%s, B.%s FROM %s A INNER JOIN %s B ON B.%s = A.%s WHERE A.%s = %s AND A.%s = %s AND A.%s = 1 AND A.%s = 1 order by B.%s"
+        /**
+         * Same as the query above, but also requires CanEditOutcome = 1.
+         */
+        fun sqlStatementEditableEmployeesBasedOnAssignmentIdAndCourseId(assignmentId: String, courseId: String): String {
+            return String.format(
+                SQL_STATEMENT_EDITABLE_EMPLOYEES,
+                COLUMN_CAN_EDIT_OUTCOME,
+                COLUMN_EMPLOYEE_ID,
+                "Id",
+                "FullName",
+                "EmployeePk",
+                TABLE_NAME,
+                "MyTrainingEmployeesEntity",
+                "EmployeePk",
+                COLUMN_EMPLOYEE_ID,
+                COLUMN_ASSIGNMENT_ID,
+                assignmentId,
+                COLUMN_COURSE_ID,
+                courseId,
+                MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID,
+                COLUMN_CAN_EDIT_OUTCOME,
+                "FullName"
+            )
+        }
+
+        /**
+         * Returns local midnight of today in epoch milliseconds, read fresh on every call. For
+         * example, a call at 15:42:10.123 returns the value for 00:00:00.000 of the same local
+         * day. The open and overdue queries compare GraceExpireDate against this number.
+         */
+        fun getDateTime(): Long? {
+            var modifiedDate: Long
+            var calendar = Calendar.getInstance();
+            var hour = 0;
+            var minute = 0;
+            var second = 0;
+            var mills = 0;
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.SECOND, second);
+            calendar.set(Calendar.MILLISECOND, mills);
+            modifiedDate = calendar.timeInMillis
+            return modifiedDate
+        }
+
+        /**
+         * The one placeholder binds the employee row's UserId. A row qualifies only if Valuation
+         * is still NULL, StatusTypeId is 1, and GraceExpireDate falls on or after local midnight
+         * today.
+         */
+        fun sqlStatementToGetMyTrainingsByOpen(): String {
+            return String.format("SELECT A.* FROM %s A INNER JOIN %s B ON B.%s = A.%s INNER JOIN %s C ON C.%s = A.%s WHERE B.%s = ? AND A.%s IS NULL AND A.%s = 1 AND C.%s >= %s ORDER BY C.%s collate nocase desc, A.%s collate nocase desc, A.%s collate nocase desc;",
+                MyTrainingOutComesEntity.TABLE_NAME,
+                "MyTrainingEmployeesEntity",
+                "EmployeePk",
+                MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID,
+                "MyTrainingAssignmentsEntity",
+                "Id",
+                MyTrainingOutComesEntity.COLUMN_ASSIGNMENT_ID,
+                "UserId",
+                MyTrainingOutComesEntity.COLUMN_VALUATION,
+                MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID,
+                "GraceExpireDate",
+                getDateTime(),
+                "ScheduledTrainingDate",
+                "CreatedDate",
+                "Id")
+        }
+
+        /**
+         * This is the complement of the open query on GraceExpireDate: it matches anything before
+         * local midnight today. Rows with a NULL GraceExpireDate appear in neither query.
+         */
+        fun sqlStatementToGetMyTrainingsByOverDue(): String {
+            return String.format("SELECT A.* FROM %s A INNER JOIN %s B ON B.%s = A.%s INNER JOIN %s C ON C.%s = A.%s WHERE B.%s = ? AND A.%s IS NULL AND A.%s = 1 AND C.%s < %s ORDER BY C.%s collate nocase desc, A.%s collate nocase desc, A.%s collate nocase desc;",
+                MyTrainingOutComesEntity.TABLE_NAME,
+                "MyTrainingEmployeesEntity",
+                "EmployeePk",
+                MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID,
+                "MyTrainingAssignmentsEntity",
+                "Id",
+                MyTrainingOutComesEntity.COLUMN_ASSIGNMENT_ID,
+                "UserId",
+                MyTrainingOutComesEntity.COLUMN_VALUATION,
+                MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID,
+                "GraceExpireDate",
+                getDateTime(),
+                "ScheduledTrainingDate",
+                "CreatedDate",
+                "Id")
+        }
+
+        fun getSqlStatementFetchOutcomeBasedOnId(): String {
+            return String.format(
+                ("select * from %s where %s=?"), TABLE_NAME, COLUMN_ID
+            )
+        }
+
+        fun getSqlStatementFetchOutcomeBasedOnEntityId(): String {
+            return String.format(
+                ("select * from %s where %s=?"), TABLE_NAME, "EntityId"
+            )
+        }
+
+        /**
+         * Binds two placeholders in order: the employee UserId, then the Valuation to match.
+         * Unlike the open and overdue queries, it has no grace-date condition.
+         */
+        fun getSqlStatementToGetMyTrainingsByType(): String {
+            return String.format("SELECT A.* FROM %s A INNER JOIN %s B ON B.%s = A.%s INNER JOIN %s C ON C.%s = A.%s WHERE B.%s = ? AND A.%s = ? AND A.%s = 1 ORDER BY C.%s collate nocase desc, A.%s collate nocase desc, A.%s collate nocase desc;",
+                                    MyTrainingOutComesEntity.TABLE_NAME,
+                                "MyTrainingEmployeesEntity",
+                                "EmployeePk",
+                                MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID,
+                    "MyTrainingAssignmentsEntity",
+                    "Id",
+                    MyTrainingOutComesEntity.COLUMN_ASSIGNMENT_ID,
+                                "UserId",
+                    MyTrainingOutComesEntity.COLUMN_VALUATION,
+                    MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID,
+                    "ScheduledTrainingDate",
+                    "CreatedDate",
+                    "Id")
+        }
+
+        /**
+         * Counts each employee once, even if the employee has several matching outcome rows. A row
+         * counts only when StatusTypeId is 1 and Valuation is exactly 30 or at least 100. The
+         * alias matches COLUMN_EMPLOYEES_COUNT.
+         */
+        private const val SQL_STATEMENT_OUTCOME_COMPLETED_EMPLOYEES_COUNT: String =
+                        "SELECT COUNT(DISTINCT %s) AS EmployeeCount FROM %s A INNER JOIN %s B ON B.%s = A.%s WHERE A.%s = %s AND A.%s = %s AND A.%s = 1 AND (A.%s = 30 OR A.%s >= 100)"
+        fun sqlStatementOutcomeCompletedEmployeesCOuntBasedOnAssignmentIdAndCourseId(assignmentId: String, courseId: String): String {
+            return String.format(
+                                    SQL_STATEMENT_OUTCOME_COMPLETED_EMPLOYEES_COUNT,
+                                    MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID,
+                                    TABLE_NAME,
+                                    "MyTrainingEmployeesEntity",
+                                    "EmployeePk",
+                                    MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID,
+                                    COLUMN_ASSIGNMENT_ID,
+                                    assignmentId,
+                                    COLUMN_COURSE_ID,
+                                    courseId,
+                                    MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID,
+                                    MyTrainingOutComesEntity.COLUMN_VALUATION,
+                                    MyTrainingOutComesEntity.COLUMN_VALUATION
+                                )
+            }
+
+        private const val SQL_STATEMENT_TO_GET_OUTCOMES_LIST_WITH_FILTER_FOR_OPEN: String = "SELECT A.* FROM %s A INNER JOIN %s B ON B.%s = A.%s %s AND B.%s >= %s ORDER BY B.%s collate nocase desc, A.%s collate nocase desc, A.%s collate nocase desc"
+        /**
+         * A non-empty clause from buildWhereClause is appended directly after "where" with no
+         * separator. The date condition is then joined to it with AND.
+         */
+        fun getOutComesListWithFilterForOpen(filter: TrainingFilter?): String {
+            var filters = filter?.let {
+                val f = it.buildWhereClause()
+                if (f.isNotEmpty())
+                    " where$f"
+                else
+                    ""
+            } ?: ""
+
+            return String.format(
+                SQL_STATEMENT_TO_GET_OUTCOMES_LIST_WITH_FILTER_FOR_OPEN,
+                TABLE_NAME,
+                "MyTrainingAssignmentsEntity",
+                "Id",
+                COLUMN_ASSIGNMENT_ID,
+                filters,
+                "GraceExpireDate",
+                getDateTime(),
+                "ScheduledTrainingDate",
+                "CreatedDate",
+                "Id")
+        }
+
+        private const val SQL_STATEMENT_TO_GET_OUTCOMES_LIST_WITH_FILTER_FOR_OVERDUE: String =
+            "SELECT A.* FROM %s A INNER JOIN %s B ON B.%s = A.%s %s AND B.%s < %s ORDER BY B.%s collate nocase desc, A.%s collate nocase desc, A.%s collate nocase desc"
+        fun getOutComesListWithFilterForOverDue(filter: TrainingFilter?): String {
+            var filters = filter?.let {
+                val f = it.buildWhereClause()
+                if (f.isNotEmpty())
+                    " where$f"
+                else
+                    ""
+            } ?: ""
+
+            return String.format(
+                SQL_STATEMENT_TO_GET_OUTCOMES_LIST_WITH_FILTER_FOR_OVERDUE,
+                TABLE_NAME,
+                "MyTrainingAssignmentsEntity",
+                "Id",
+                COLUMN_ASSIGNMENT_ID,
+                filters,
+                "GraceExpireDate",
+                getDateTime(),
+                "ScheduledTrainingDate",
+                "CreatedDate",
+                "Id")
+        }
+
+
+        private const val SQL_STATEMENT_TO_GET_OUTCOMES_LIST_WITH_FILTER: String = "SELECT A.* FROM %s A INNER JOIN %s B ON B.%s = A.%s %s ORDER BY B.%s collate nocase desc, A.%s collate nocase desc, A.%s collate nocase desc"
+        /**
+         * With a null filter, or an empty clause, the query has no WHERE and returns every outcome
+         * that has a matching assignment.
+         */
+        fun getOutComesListWithFilter(filter: TrainingFilter?): String {
+            var filters = filter?.let {
+                val f = it.buildWhereClause()
+                if (f.isNotEmpty())
+                    " where$f"
+                else
+                    ""
+            } ?: ""
+            return String.format(
+                    SQL_STATEMENT_TO_GET_OUTCOMES_LIST_WITH_FILTER,
+                    TABLE_NAME,
+                    "MyTrainingAssignmentsEntity",
+                    "Id",
+                    COLUMN_ASSIGNMENT_ID,
+                    filters,
+                "ScheduledTrainingDate",
+                "CreatedDate",
+                "Id")
+        }
+
+        /**
+         * The schema is this entity's columns plus those added by
+         * BaseSyncEntity.getColumnsWithTypeArray.
+         */
+        fun getCreateStatement(): String {
+            val pairs = ContentValues()
+            getColumnsWithTypeArray(pairs)
+
+            return BaseEntity.composeCreateStatement(TABLE_NAME, pairs)
+        }
+
+        /**
+         * The declared types act only as SQLite column affinities. Score and Notes are Strings in
+         * Kotlin but get REAL and INTEGER affinity. SQLite stores numeric-looking text as a
+         * number: Score "85" is stored as 85.0, and Notes "12" as 12. Text that doesn't look
+         * numeric stays TEXT.
+         */
+        fun getColumnsWithTypeArray(pairs: ContentValues) {
+            pairs.put(COLUMN_ID, "INTEGER UNIQUE")
+            pairs.put(COLUMN_SCORE, "REAL")
+            pairs.put(COLUMN_VALUATION, "INTEGER")
+            pairs.put(COLUMN_NOTES, "INTEGER")
+            pairs.put(COLUMN_INSTRUCTOR_ID, "TEXT")
+            pairs.put(COLUMN_TRAINING_TYPE_ID, "INTEGER")
+            pairs.put(COLUMN_LOCATION_ID, "INTEGER")
+            pairs.put(COLUMN_EMPLOYEE_ID, "INTEGER")
+            pairs.put(COLUMN_STATUS_TYPE_ID, "INTEGER")
+            pairs.put(COLUMN_ASSIGNMENT_ID, "INTEGER")
+            pairs.put(COLUMN_ACTUAL_DATE, "REAL")
+            pairs.put(COLUMN_ACTUAL_END_TIME, "TEXT")
+            pairs.put(COLUMN_PRIME_KEY, "INTEGER")
+            pairs.put(COLUMN_ACTUAL_START_TIME, "TEXT")
+            pairs.put(COLUMN_IS_ACTIVE, "INTEGER")
+            pairs.put(COLUMN_COURSE_ID, "INTEGER")
+            pairs.put(COLUMN_HOURS, "INTEGER")
+            pairs.put(COLUMN_MINUTES, "INTEGER")
+            pairs.put(COLUMN_IS_APPROVED, "INTEGER")
+            pairs.put(COLUMN_CAN_EDIT_OUTCOME, "INTEGER")
+            pairs.put(COLUMN_TRAINING_EFFECTIVENESS_ID, "INTEGER")
+            pairs.put(COLUMN_TRAINED_CERTIFIED_ID, "INTEGER")
+
+            BaseSyncEntity.getColumnsWithTypeArray(pairs)
+        }
+
+        private const val SQL_STATEMENT_TO_GET_BULK_UPDATE_OUTCOME: String = "SELECT count(1) from %s WHERE %s = %s AND %s = %s AND %s IN (%s) AND %s = 1"
+        /**
+         * ids is placed inside IN (...) as given. For example, "5,7,9" becomes IN (5,7,9). The
+         * query counts how many of those employees' outcomes for this course and assignment have
+         * CanEditOutcome = 1.
+         */
+        fun sqlStatementToFetchCanEditBulkOutcomes(courseId: String, assignmentId: String, ids: String): String {
+            return String.format(
+                                    SQL_STATEMENT_TO_GET_BULK_UPDATE_OUTCOME,
+                TABLE_NAME,
+                COLUMN_COURSE_ID,
+                courseId,
+                COLUMN_ASSIGNMENT_ID,
+                assignmentId,
+                MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID,
+                ids,
+                COLUMN_CAN_EDIT_OUTCOME
+                            )
+        }
+
+        /**
+         * Reads the members of one JSON object. The caller must already have called beginObject
+         * and must call endObject afterwards. Keys whose value is null are skipped, so the field
+         * keeps its default.
+         */
+        fun ParseFromJsonStream(reader: JsonReader):MyTrainingOutComesEntity{
+            val entity = MyTrainingOutComesEntity()
+
+            while (reader.hasNext()) {
+                val key = reader.nextName()
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.skipValue()
+                    continue
+                }
+                when (key) {
+                    MyTrainingOutComesEntity.COLUMN_ID -> entity.Id = reader.nextLong()
+                    // Gson's nextString also accepts a JSON number and returns its text, so Score
+                    // may arrive as either a string or a number.
+                    MyTrainingOutComesEntity.COLUMN_SCORE -> entity.Score = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_VALUATION -> entity.Valuation = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_NOTES -> entity.Notes = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_INSTRUCTOR_ID -> entity.InstructorId = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_TRAINING_TYPE_ID -> entity.TrainingTypeId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_LOCATION_ID -> entity.LocationId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID -> entity.EmployeeId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID -> entity.StatusTypeId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_ASSIGNMENT_ID -> entity.AssignmentId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_ACTUAL_DATE -> entity.ActualDate = BaseEntity.ISO8601StringToDateWithoutTime(reader.nextString())
+                    MyTrainingOutComesEntity.COLUMN_ACTUAL_END_TIME -> entity.ActualEndTime = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_PRIME_KEY -> entity.PrimeKey = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_ACTUAL_START_TIME -> entity.ActualStartTime = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_IS_ACTIVE -> entity.IsActive = reader.nextBoolean()
+                    MyTrainingOutComesEntity.COLUMN_COURSE_ID -> entity.CourseId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_HOURS -> entity.Hours = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_MINUTES -> entity.Minutes = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_IS_APPROVED -> entity.IsApproved = reader.nextBoolean()
+                    MyTrainingOutComesEntity.COLUMN_CAN_EDIT_OUTCOME -> entity.CanEditOutcome = reader.nextBoolean()
+                    MyTrainingOutComesEntity.COLUMN_TRAINING_EFFECTIVENESS_ID -> entity.TrainingEffectivenessId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_TRAINED_CERTIFIED_ID -> entity.TrainedCertifiedTypeId = reader.nextLong()
+                        else -> {
+                        // Keys not listed above go to the three-argument overload. That overload
+                        // must consume the value, or the next nextName call hits a value token
+                        // instead of a name.
+                        ParseFromJsonStream(key,entity,reader)
+                    }
+                }
+            }
+            return entity
+        }
+
+        //endregion
+    }
+    /**
+     * Only Score, Notes and InstructorId are left out when null; the other listed fields are added
+     * even when null. Hours, Minutes, ActualStartTime, ActualEndTime and EmployeeCount are never
+     * written.
+     */
+    class MyTrainingOutComesEntitySerializer : JsonSerializer<MyTrainingOutComesEntity> {
+
+        override fun serialize(
+            src: MyTrainingOutComesEntity,
+            typeOfSrc: Type,
+            context: JsonSerializationContext
+        ): JsonElement {
+            val jsonObject = JsonObject()
+
+            src.Id
+            jsonObject.addProperty("Id", src.Id)
+            if (src.Score != null)
+                jsonObject.addProperty("Score", src.Score)
+            jsonObject.addProperty("Valuation", src.Valuation)
+            if (src.Notes != null)
+                jsonObject.addProperty("Notes", src.Notes)
+            if (src.InstructorId!= null)
+                jsonObject.addProperty("InstructorId",src.InstructorId)
+            jsonObject.addProperty("TrainingTypeId", src.TrainingTypeId)
+            jsonObject.addProperty("LocationId", src.LocationId)
+            jsonObject.addProperty("EmployeeId", src.EmployeeId)
+            jsonObject.addProperty("StatusTypeId", src.StatusTypeId)
+            jsonObject.addProperty("AssignmentId", src.AssignmentId)
+            jsonObject.addProperty("PrimeKey", src.PrimeKey)
+            // A null ActualDate is replaced by the current moment in UTC. A set ActualDate goes
+            // through dateToJSON instead.
+            jsonObject.addProperty("ActualDate", (if (src.ActualDate!= null) src.dateToJSON(src.ActualDate) else BaseEntity.getDateFormatWithTimeWithUTC().format(Date())))
+            jsonObject.addProperty("IsActive", src.IsActive)
+            jsonObject.addProperty("CourseId", src.CourseId)
+            jsonObject.addProperty("CanEditOutcome", src.CanEditOutcome)
+            jsonObject.addProperty("CreatedDate", if (src.CreatedAt != null) BaseEntity.getDateFormatWithTimeWithUTC().format(src.CreatedAt) else null)
+            jsonObject.addProperty("CreatedBy", src.CreatedBy)
+            // When UpdatedAt is set, this sends the current moment, not UpdatedAt itself. When
+            // UpdatedAt is null, it sends null.
+            jsonObject.addProperty("UpdatedDate", (if(src.UpdatedAt != null) BaseEntity.getDateFormatWithTimeWithUTC().format(Date()) else null))
+            jsonObject.addProperty("UpdatedBy", src.UpdatedBy)
+            jsonObject.addProperty("TrainingEffectivenessId", src.TrainingEffectivenessId)
+            jsonObject.addProperty("TrainedCertifiedTypeId", src.TrainedCertifiedTypeId)
+
+            val languageCode = LanguageManager.getInstance().currentCode
+            // Sends an empty string when LanguageManager has no current code.
+            jsonObject.addProperty(MyTrainingOutComesEntity.COLUMN_LANGUAGE_CODE, languageCode ?: "")
+
+            return jsonObject
+        }
+
+    }
+
+    /**
+     * Pairs one outcome with its certificate settings and certificate recipients so they are
+     * serialized as a single object.
+     */
+    class OutComeWithCertSettingsCertRecipients(
+        val entity: MyTrainingOutComesEntity,
+        val actionsTaken: ArrayList<MyTrainingCertificateSettingsEntity>,
+        val bodyParts: ArrayList<MyTrainingCertificateRecipientsEntity>){}
+
+    class OutComeWithCertSettingsCertRecipientsSerializer: JsonSerializer<OutComeWithCertSettingsCertRecipients> {
+        override fun serialize(
+            src: OutComeWithCertSettingsCertRecipients,
+            typeOfSrc: Type,
+            context: JsonSerializationContext
+        ):JsonElement {
+            // Uses whatever serializer the Gson instance has registered for
+            // MyTrainingOutComesEntity. The cast further down requires that result to be a JSON
+            // object.
+            var outComeElement = context.serialize(src.entity)
+            var certSettingArray = JsonArray()
+            var certRecArray = JsonArray()
+            for(actionTaken in (src as OutComeWithCertSettingsCertRecipients).actionsTaken) {
+                certSettingArray.add(context.serialize(actionTaken))
+            }
+            for(bodyPart in (src as OutComeWithCertSettingsCertRecipients).bodyParts) {
+                certRecArray.add(context.serialize(bodyPart))
+            }
+            (outComeElement as JsonObject).add("CertificateSettings",certSettingArray)
+            (outComeElement as JsonObject).add("CertificateRecipients",certRecArray)
+            return outComeElement
+        }
+
+    }
+
+}

@@ -1,0 +1,298 @@
+package com.quarivo.mobilepro.data.riskassessment
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.util.Date
+
+/**
+ * A search result that can be passed between Android components as a Parcel. Its nested lists are
+ * flattened into the same Parcel rather than stored as separate parcelables.
+ */
+data class SearchResultEntity(
+    val Id: Long,
+    val JSAID: String,
+    val Title: String,
+    val Departments: ArrayList<Long>,
+    val AssessmentDate: Date,
+    val Description: String,
+    val AssessmentStatus: Long,
+    val WorkFlowStatus: String,
+    val Attachments: ArrayList<Attachment>,
+    val ResidualHazardsRatings: ArrayList<ResidualHazardsRating>,
+    val AssessmentRatings: ArrayList<AssessmentRating>,
+    val ActionItems: ArrayList<ActionItem>,
+    val Hazards: ArrayList<Hazard>,
+) : Parcelable {
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<SearchResultEntity> = Creator()
+    }
+
+    class Creator : Parcelable.Creator<SearchResultEntity> {
+        /**
+         * Reads must follow writeToParcel in the same order and with the same types. A Parcel
+         * carries no field names, so one mismatch shifts every later read. A string written as
+         * null would fail at the !! with a NullPointerException.
+         */
+        override fun createFromParcel(parcel: Parcel): SearchResultEntity {
+            // Each list is written as its size followed by its elements
+            return SearchResultEntity(
+                parcel.readLong(),
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readInt().let { size -> ArrayList<Long>(size).apply { for (i in 0 until size) add(parcel.readLong()) } },
+                parcel.readSerializable() as Date,
+                parcel.readString()!!,
+                parcel.readLong(),
+                parcel.readString()!!,
+                parcel.readInt().let { size -> ArrayList<Attachment>(size).apply { for (i in 0 until size) add(Attachment.CREATOR.createFromParcel(parcel)) } },
+                parcel.readInt().let { size -> ArrayList<ResidualHazardsRating>(size).apply { for (i in 0 until size) add(ResidualHazardsRating.CREATOR.createFromParcel(parcel)) } },
+                parcel.readInt().let { size -> ArrayList<AssessmentRating>(size).apply { for (i in 0 until size) add(AssessmentRating.CREATOR.createFromParcel(parcel)) } },
+                parcel.readInt().let { size -> ArrayList<ActionItem>(size).apply { for (i in 0 until size) add(ActionItem.CREATOR.createFromParcel(parcel)) } },
+                parcel.readInt().let { size -> ArrayList<Hazard>(size).apply { for (i in 0 until size) add(Hazard.CREATOR.createFromParcel(parcel)) } }
+            )
+        }
+
+        override fun newArray(size: Int): Array<SearchResultEntity?> = arrayOfNulls(size)
+    }
+
+    /**
+     * No file descriptors are written, so no CONTENTS_FILE_DESCRIPTOR bit is reported.
+     */
+    override fun describeContents(): Int = 0
+
+    /**
+     * This field order is the layout that createFromParcel mirrors. Add, remove or move a field in
+     * both places together.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.run {
+            writeLong(Id)
+            writeString(JSAID)
+            writeString(Title)
+            // A Departments list of [3, 7] is written as 2, 3, 7: one int count followed by two
+            // longs. An empty list writes only the count 0 and reads back as an empty list.
+            writeInt(Departments.size)
+            Departments.forEach { writeLong(it) }
+            // The Date goes through Java serialization, and the reader casts it back to Date.
+            writeSerializable(AssessmentDate)
+            writeString(Description)
+            writeLong(AssessmentStatus)
+            writeString(WorkFlowStatus)
+            writeInt(Attachments.size)
+            // Elements are written inline with no class name or null marker. The reader must
+            // therefore call the element CREATOR directly rather than readParcelable. Passing
+            // flags through keeps nested writes under the same rules as the outer one.
+            Attachments.forEach { it.writeToParcel(dest, flags) }
+            writeInt(ResidualHazardsRatings.size)
+            ResidualHazardsRatings.forEach { it.writeToParcel(dest, flags) }
+            writeInt(AssessmentRatings.size)
+            AssessmentRatings.forEach { it.writeToParcel(dest, flags) }
+            writeInt(ActionItems.size)
+            ActionItems.forEach { it.writeToParcel(dest, flags) }
+            writeInt(Hazards.size)
+            Hazards.forEach { it.writeToParcel(dest, flags) }
+        }
+    }
+
+    /**
+     * Each nested element type follows the same rule: its createFromParcel reads exactly the
+     * fields its writeToParcel writes, in the same order. The outer entity calls these methods
+     * directly for every list element.
+     */
+    data class AssessmentRating(
+        val JsaId: Long,
+        val Id: Long,
+        var Score: String,
+        val CreatedDate: Date,
+        val RiskLevelId: Long
+    ) : Parcelable {
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<AssessmentRating> = Creator()
+        }
+
+        class Creator : Parcelable.Creator<AssessmentRating> {
+            override fun createFromParcel(parcel: Parcel): AssessmentRating =
+                AssessmentRating(
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readSerializable() as Date,
+                    parcel.readLong()
+                )
+
+            override fun newArray(size: Int): Array<AssessmentRating?> = arrayOfNulls(size)
+        }
+
+        override fun describeContents(): Int = 0
+        /**
+         * Two longs, a string, a serialized Date and a long, matching the reads in Creator above.
+         */
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.run {
+                writeLong(JsaId)
+                writeLong(Id)
+                writeString(Score)
+                writeSerializable(CreatedDate)
+                writeLong(RiskLevelId)
+            }
+        }
+    }
+
+    data class ResidualHazardsRating(
+        val JsaId: Long,
+        val Count: Long,
+        val RiskLevelId: Long
+    ) : Parcelable {
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<ResidualHazardsRating> = Creator()
+        }
+
+        class Creator : Parcelable.Creator<ResidualHazardsRating> {
+            override fun createFromParcel(parcel: Parcel): ResidualHazardsRating =
+                ResidualHazardsRating(
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readLong()
+                )
+
+            override fun newArray(size: Int): Array<ResidualHazardsRating?> = arrayOfNulls(size)
+        }
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.run {
+                writeLong(JsaId)
+                writeLong(Count)
+                writeLong(RiskLevelId)
+            }
+        }
+    }
+
+    data class Attachment(
+        val Id: Long,
+        val JsaId: Long,
+        val Title: String,
+        val SourceType: String,
+        val SourceId: Long,
+        val Uid: String,
+        val Name: String,
+        val FileType: String
+    ) : Parcelable {
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<Attachment> = Creator()
+        }
+
+        class Creator : Parcelable.Creator<Attachment> {
+            override fun createFromParcel(parcel: Parcel): Attachment =
+                Attachment(
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!
+                )
+
+            override fun newArray(size: Int): Array<Attachment?> = arrayOfNulls(size)
+        }
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.run {
+                writeLong(Id)
+                writeLong(JsaId)
+                writeString(Title)
+                writeString(SourceType)
+                writeLong(SourceId)
+                writeString(Uid)
+                writeString(Name)
+                writeString(FileType)
+            }
+        }
+    }
+
+    data class ActionItem(
+        val JsaId: Long,
+        val Id: Long,
+        val Title: String,
+        val DueDate: String,
+        val StatusId: Long,
+        val Description: String
+    ) : Parcelable {
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<ActionItem> = Creator()
+        }
+
+        class Creator : Parcelable.Creator<ActionItem> {
+            override fun createFromParcel(parcel: Parcel): ActionItem =
+                ActionItem(
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readLong(),
+                    parcel.readString()!!
+                )
+
+            override fun newArray(size: Int): Array<ActionItem?> = arrayOfNulls(size)
+        }
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.run {
+                writeLong(JsaId)
+                writeLong(Id)
+                writeString(Title)
+                writeString(DueDate)
+                writeLong(StatusId)
+                writeString(Description)
+            }
+        }
+    }
+
+    data class Hazard(
+        val JsaId: Long,
+        val Id: Long,
+        val Title: String,
+        val Description: String
+    ) : Parcelable {
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.Creator<Hazard> = Creator()
+        }
+
+        class Creator : Parcelable.Creator<Hazard> {
+            override fun createFromParcel(parcel: Parcel): Hazard =
+                Hazard(
+                    parcel.readLong(),
+                    parcel.readLong(),
+                    parcel.readString()!!,
+                    parcel.readString()!!
+                )
+
+            override fun newArray(size: Int): Array<Hazard?> = arrayOfNulls(size)
+        }
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.run {
+                writeLong(JsaId)
+                writeLong(Id)
+                writeString(Title)
+                writeString(Description)
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.quarivo.mobilepro.modules.lms.web;
+
+import L5.l_2;
+
+import app.res2.LayoutIds;
+import app.lms.sync.LmsSyncManager;
+import app.lms.outcome.MyTrainingVideoFragment;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import x5.z_2;
+
+public final class LMSWebActivity extends AppCompatActivity {
+
+    /**
+     * Refreshes lookups, then programs, then the user's trainings, in that order.
+     */
+    private void syncAll() {
+        LmsSyncManager.syncLookups();
+        LmsSyncManager.syncPrograms();
+        LmsSyncManager.syncMyTrainings();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityLmsWeb);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+        // The action bar must exist here; it is hidden for the web content
+        ActionBar actionBar = getSupportActionBar();
+        l_2.c(actionBar);
+        actionBar.m();
+
+        // Extras may be missing; each value is then stored as null instead of being read from a
+        // null bundle.
+        Bundle extras = getIntent().getExtras();
+
+        Bundle myBundle = new Bundle();
+        myBundle.putString("LaunchURL", extras != null ? extras.getString("LaunchURL") : null);
+
+        myBundle.putString("Token", extras != null ? extras.getString("Token") : null);
+        myBundle.putString("OutComeId", extras != null ? extras.getString("OutComeId") : null);
+
+        final LMSWebActivity activity = this;
+        // The fragment calls back here to refresh the LMS data
+        MyTrainingVideoFragment videoFragment = new MyTrainingVideoFragment(() -> {
+            activity.syncAll();
+            return z_2.a;
+        });
+        videoFragment.setArguments(myBundle);
+
+        // Only on a fresh start; after recreation the fragment manager restores the earlier
+        // fragment, and adding again would stack a second one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .c(android.R.id.content, videoFragment)
+
+                    .j();
+
+        }
+
+
+    }
+}

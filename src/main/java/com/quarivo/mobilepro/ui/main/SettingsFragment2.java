@@ -1,0 +1,39 @@
+package com.quarivo.mobilepro.ui.main;
+
+import app.res2.LayoutIds;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.core.AppContextHolder;
+
+/**
+ * Hosts NavDrawerFragment as the left pane and SettingsFragment as the first pane.
+ */
+public class SettingsFragment2 extends BaseFragment {
+    private View settingsView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        settingsView = inflater.inflate(LayoutIds.fragment_settings_container, container, false);
+        setLeftPane(new NavDrawerFragment(), "Foundation", false);
+        setFragment1(new SettingsFragment(), "settings.fragment", true);
+        updateTitleBar();
+        return settingsView;
+    }
+
+    private void updateTitleBar() {
+        // Same toolbar action as the list fragments, but with a fixed title, no count, and the
+        // bottom bar turned on.
+        Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
+        String title = "Settings";
+        intent.putExtra("key_title", title);
+        intent.putExtra("bottom_bar", true);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(intent);
+    }
+}

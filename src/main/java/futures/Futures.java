@@ -1,0 +1,63 @@
+package futures;
+
+import R2.d_2;
+import R2.h_2;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+
+public abstract class Futures extends ContextHolder{
+	/**
+	 * The callback runs on the given executor once the future has finished.
+	 */
+	public static void addCallback(ListenableFuture future, FutureCallback callback, Executor executor) {
+		h_2.i(callback);
+		future.addListener(new FutureCallbackRunner(future, callback), executor);
+	}
+
+	// Reports the finished future's value or failure to the callback.
+	private static final class FutureCallbackRunner implements Runnable {
+		final Future future;
+		final FutureCallback callback;
+
+		FutureCallbackRunner(Future future, FutureCallback callback) {
+			this.future = future;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			Future future = this.future;
+			Object value;
+			// Only one of onFailure and onSuccess is called, exactly once.
+			try {
+				value = getDone(future);
+			} catch (ExecutionException e) {
+				// The ExecutionException wrapper is dropped and only its cause is passed on.
+				this.callback.onFailure(e.getCause());
+				return;
+			} catch (RuntimeException | Error e) {
+				this.callback.onFailure(e);
+				return;
+			}
+
+			// This is outside the try, so an exception from onSuccess is not passed to onFailure.
+			this.callback.onSuccess(value);
+		}
+
+		@Override
+		public String toString() {
+			return d_2.a(this).c(this.callback).toString();
+		}
+	}
+
+	/**
+	 * The future must already be done. isDone() is checked first, and the message names the
+	 * future.
+	 */
+	public static Object getDone(Future future) throws ExecutionException {
+		h_2.o(future.isDone(), "Future was expected to be done: %s", future);
+		return FutureResults.getResult(future);
+	}
+}
