@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro;
 
-import L5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,18 +32,18 @@ public final class IntentForwordingActivity extends AppCompatActivity {
 
       Log.v("MainActivity", "intentForword" + isModified);
       // A restored, modified state just closes; otherwise the intent goes on to BootActivity.
-      if (l_2.a(isModified, Boolean.TRUE)) {
+      if (Intrinsics.areEqual(isModified, Boolean.TRUE)) {
          this.finish();
       } else {
          Intent intent = this.getIntent();
-         l_2.e(intent, "getIntent(...)");
+         Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
          this.forwardToBootActivity(intent);
       }
    }
 
    @Override
    protected void onNewIntent(Intent intent) {
-      l_2.f(intent, "intent");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       super.onNewIntent(intent);
       this.forwardToBootActivity(intent);
    }
