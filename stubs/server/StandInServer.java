@@ -12,7 +12,7 @@
  * record, and every base URL in it points back at this server. The host comes from the request's Host
  * header, so with "adb reverse tcp:P tcp:P" the URLs are http://127.0.0.1:P. AppConfig keeps the record
  * and answers its getters from it:
- *   {"Id":1001, "Name":"Demo Company", "ProductName":"...", "SSOEnabled":false, "IsPureSSO":"No",
+ *   {"Id":1001, "Code":"DEMO", "Name":"Demo Company", "ProductName":"...", "SSOEnabled":false, "IsPureSSO":"No",
  *    "MaxLoginAttempts":5, "LockMinutes":15,
  *    "BaseUrl":      "http://127.0.0.1:P"       getBaseUrl() / baseUrl     (the code appends /papi, /lms, /ra)
  *    "ServerUrl":    "http://127.0.0.1:P"       getServerUrl() / serverUrl (/papi/sync, /data/list/, /files/view)
@@ -53,6 +53,7 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.interfaces.RSAPublicKey;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -68,6 +69,8 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 
 public class StandInServer {
@@ -179,7 +182,8 @@ public class StandInServer {
             h = ex.getRequestHeaders();
             URI u = ex.getRequestURI();
             rawUri = u.toString();
-            String p = u.getRawPath().replaceAll("/{2,}", "/");
+            String p = u.getScheme() == null && u.getRawAuthority() != null ? "/" + u.getRawAuthority() + u.getRawPath() : u.getRawPath();
+            p = p.replaceAll("/{2,}", "/");
             for (String pre : new String[]{"/product22_1", "/dapi"}) {
                 if (p.toLowerCase().startsWith(pre + "/") || p.equalsIgnoreCase(pre)) p = p.substring(pre.length());
             }
@@ -236,8 +240,9 @@ public class StandInServer {
             s = null;
         }
         if (s != null) r.user = userById(s.get("UserId"));
+        if (r.user == null && Boolean.FALSE.equals(seed.get("RequireAuth"))) r.user = map(list(seed.get("Users")).get(0));
         String loc = r.header("LocationId");
-        r.locationId = loc != null && lng(loc) > 0 ? lng(loc) : r.user == null ? null : lng(r.user.get("Location"));
+        r.locationId = loc != null && lng(loc) > 0 ? Long.valueOf(lng(loc)) : r.user == null ? null : Long.valueOf(lng(r.user.get("Location")));
         boolean isPublic = false;
         for (String p : PUBLIC) isPublic |= r.lp.startsWith(p) || (r.lp + "/").equals(p);
         if (r.user == null && !isPublic && !Boolean.FALSE.equals(seed.get("RequireAuth"))) {
@@ -393,7 +398,7 @@ public class StandInServer {
             return ok(M("LongLife", t));
         }
         if (r.at("GET", "/cognos/pmap/codepages/getloginsessions.html")) {
-            String who = otherTokens.getOrDefault(r.qs("ReUrl") == null ? "" : r.rawUri.replaceAll(".*patID=([^&]*).*", "$1"), "none");
+            String who = otherTokens.getOrDefault(first(r.qs("patID"), ""), "none");
             return text(200, "text/html", "<html><body><h1>Insight (stand-in)</h1><p>Session: " + who + "</p></body></html>");
         }
         return null;
@@ -403,7 +408,7 @@ public class StandInServer {
 
     static Map<String, Object> tenantReply(Map<String, Object> t, Req r) {
         Map<String, Object> o = new LinkedHashMap<>(t);
-        o.remove("AccessCode");
+        o.put("Code", o.remove("AccessCode"));
         for (String k : new String[]{"BaseUrl", "ServerUrl", "PapiBaseUrl", "SqlProviderUrl", "AttachmentBaseUrl", "LmsBaseUrl", "RaBaseUrl",
                 "ProductServiceURL", "MapiServiceURL"}) o.put(k, r.base);
         for (String k : new String[]{"DapApiUrl", "ApiUrl", "ApiBaseUrl", "DAPServiceURL"}) o.put(k, r.base + "/dapi");
@@ -605,7 +610,7 @@ public class StandInServer {
             String uid = r.qs("Uid") != null ? r.qs("Uid") : UUID.randomUUID().toString();
             if (infected(r.body)) return ok(M("AttachmentId", 0, "StatusCode", 406, "Message", "msgFileInfected", "Path", ""));
             long id = nextId++;
-            Map<String, Object> meta = M("Id", id, "Name", URLEncoder.encode(name, StandardCharsets.UTF_8), "Description", name, "Size", r.body.length,
+            Map<String, Object> meta = M("Id", id, "Name", URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"), "Description", name, "Size", r.body.length,
                     "Uid", uid, "DocumentUid", uid, "Type", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "", "CanDelete", true,
                     "StatusCode", 200, "Message", "", "SourceId", r.qs("SourceId"), "SourceTypeId", r.qs("SourceTypeId"),
                     "ParentSourceId", r.qs("ParentSourceId"), "CreatedDate", now());
@@ -695,6 +700,7 @@ public class StandInServer {
     }
 
     static void stamp(Req r, Map<String, Object> rec, boolean added) {
+        for (String k : new String[]{"CanUpdate", "CanDelete", "CanView", "CanRead"}) rec.putIfAbsent(k, true);
         Map<String, Object> u = r == null ? null : r.user;
         if (u == null) return;
         if (added) {
@@ -706,7 +712,6 @@ public class StandInServer {
         rec.put("UpdatedBy", u.get("Id"));
         rec.put("UpdatedByName", u.get("FullName"));
         rec.put("UpdatedDate", now());
-        for (String k : new String[]{"CanUpdate", "CanDelete", "CanView", "CanRead"}) rec.putIfAbsent(k, true);
     }
 
     static void serial(String type, Map<String, Object> rec) {
@@ -832,7 +837,9 @@ public class StandInServer {
         if (r.at("GET", "/papi/audits/findinglistbyactionitemuid")) {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> p : records("AuditProgram")) {
-                for (Object f : list(p.get("FindingsList"))) if (list(map(f).get("LinkedActionItemUIDs")).stream().anyMatch(u -> same(u, r.qs("ActionItemuid")))) out.add(f);
+                for (Object f : list(p.get("FindingsList"))) {
+                    if (list(map(f).get("LinkedActionItemUIDs")).stream().anyMatch(u -> same(u, r.qs("ActionItemuid")))) out.add(f);
+                }
             }
             return ok(M("AIFindingCount", out.size(), "AIFindings", out));
         }
@@ -873,7 +880,8 @@ public class StandInServer {
             String emp = r.rest("/papi/wellness/previouscheck/");
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> w : records("WellnessCheck")) {
-                if (same(w.get("EmployeeId"), emp)) out.add(M("Id", w.get("Id"), "EmployeeId", w.get("EmployeeId"), "Description", w.get("AssessmentDate") + " " + first(str(w, "Description"), "")));
+                if (!same(w.get("EmployeeId"), emp)) continue;
+                out.add(M("Id", w.get("Id"), "EmployeeId", w.get("EmployeeId"), "Description", w.get("AssessmentDate") + " " + first(str(w, "Description"), "")));
             }
             return ok(M("PreviouslyReportedWellness", out));
         }
@@ -1004,6 +1012,7 @@ public class StandInServer {
     /**
      * The list paging every module uses: dateFrom+dateTo is a window; dateTo(+Id)+limit is the page
      * older than (dateTo, Id), newest first; dateFrom(+Id)+limit is the page newer than (dateFrom, Id).
+     * lastSynced is accepted and not used: a window always comes back whole.
      */
     static List<Map<String, Object>> page(Req r, List<Map<String, Object>> all, String dateKey) {
         String from = r.qs("dateFrom"), to = r.qs("dateTo");
@@ -1156,7 +1165,9 @@ public class StandInServer {
         if (r.at("POST", "/reports/export/pdf")) {
             Map<String, Object> b = map(r.json()), doc = map(b.get("Document")), form = formByUid(first(str(b, "FormUid"), str(doc, "FormUid")));
             Map<String, Object> labels = new HashMap<>();
-            if (form != null) for (Object s : list(form.get("Sections"))) for (Object c : list(map(s).get("Controls"))) labels.put(str(map(c), "Uid"), map(map(map(c).get("Properties")).get("Label")).get("Text"));
+            for (Object s : list(form == null ? null : form.get("Sections"))) {
+                for (Object c : list(map(s).get("Controls"))) labels.put(str(map(c), "Uid"), map(map(map(c).get("Properties")).get("Label")).get("Text"));
+            }
             List<String> lines = new ArrayList<>(List.of("Document " + first(str(b, "DocumentUid"), str(doc, "Uid")), ""));
             Map<String, Object> stored = dapData.get(first(str(b, "DocumentUid"), str(doc, "Uid")));
             for (Object v : list((doc.isEmpty() && stored != null ? stored : doc).get("Values"))) {
@@ -1452,9 +1463,13 @@ public class StandInServer {
         }
     }
 
-    /** Replaces seed strings "@Name" with the list Shared.Name. */
+    /** Replaces seed strings "@Name" with the list Shared.Name, and "{today}", "{today-3}", "{today+7}" with that date. */
     static Object resolve(Object o, Map<String, Object> shared) {
         if (o instanceof String s && s.startsWith("@") && shared.containsKey(s.substring(1))) return shared.get(s.substring(1));
+        if (o instanceof String s && s.contains("{today")) {
+            Matcher m = Pattern.compile("\\{today([+-]\\d+)?}").matcher(s);
+            return m.replaceAll(x -> LocalDate.now(ZoneOffset.UTC).plusDays(x.group(1) == null ? 0 : Long.parseLong(x.group(1).replace("+", ""))).toString());
+        }
         if (o instanceof Map<?, ?> m) {
             Map<String, Object> out = new LinkedHashMap<>();
             m.forEach((k, v) -> out.put(String.valueOf(k), resolve(v, shared)));

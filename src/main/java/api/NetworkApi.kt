@@ -8,10 +8,10 @@ import app.core.AppConfig
 import app.core.LanguageManager
 import app.core.LocationManager
 import app.core.SecurityProvider
-import app.core.SessionManager
-import app.log.Logger
+import app.core.HttpClient as SessionManager
+import logging.Logger
 import com.google.gson.Gson
-import coroutines.DefaultScope
+import scope.CoroutineScopeOwner as DefaultScope
 import java.io.File
 import java.io.IOException
 import java.util.Locale

@@ -21,11 +21,11 @@ public abstract class Result {
      * errorCode is held apart from the status code inside networkError, and both take part in
      * equality.
      */
-    public static final class Error extends Result {
+    public static final class ErrorResult extends Result {
         private final int errorCode;
         private final NetworkError networkError;
 
-        public Error(int errorCode, NetworkError networkError) {
+        public ErrorResult(int errorCode, NetworkError networkError) {
             super((DefaultConstructorMarker)null);
             this.errorCode = errorCode;
             this.networkError = networkError;
@@ -56,10 +56,10 @@ public abstract class Result {
         public boolean equals(Object other) {
             if (this == other) {
                 return true;
-            } else if (!(other instanceof Error)) {
+            } else if (!(other instanceof ErrorResult)) {
                 return false;
             } else {
-                Error that = (Error)other;
+                ErrorResult that = (ErrorResult)other;
                 if (this.errorCode != that.errorCode) {
                     return false;
                 } else {
@@ -69,15 +69,19 @@ public abstract class Result {
         }
     }
 
-    public static final class StringResponse extends Result {
+    public static final class SuccessResult extends Result {
         private final String string;
 
-        public StringResponse(String string) {
+        public SuccessResult(String string) {
             super((DefaultConstructorMarker)null);
             this.string = string;
         }
 
         public final String getString() {
+            return this.string;
+        }
+
+        public final String getText() {
             return this.string;
         }
 
@@ -97,19 +101,19 @@ public abstract class Result {
         public boolean equals(Object other) {
             if (this == other) {
                 return true;
-            } else if (!(other instanceof StringResponse)) {
+            } else if (!(other instanceof SuccessResult)) {
                 return false;
             } else {
-                StringResponse that = (StringResponse)other;
+                SuccessResult that = (SuccessResult)other;
                 return Intrinsics.areEqual(this.string, that.string);
             }
         }
     }
 
-    public static final class FileResponse extends Result {
+    public static final class SuccessWithFileResult extends Result {
         private final File file;
 
-        public FileResponse(File file) {
+        public SuccessWithFileResult(File file) {
             super((DefaultConstructorMarker)null);
             this.file = file;
         }
@@ -134,22 +138,22 @@ public abstract class Result {
         public boolean equals(Object other) {
             if (this == other) {
                 return true;
-            } else if (!(other instanceof FileResponse)) {
+            } else if (!(other instanceof SuccessWithFileResult)) {
                 return false;
             } else {
-                FileResponse that = (FileResponse)other;
+                SuccessWithFileResult that = (SuccessWithFileResult)other;
                 return Intrinsics.areEqual(this.file, that.file);
             }
         }
     }
 
-    public static final class Progressbar extends Result {
+    public static final class ProgressResult extends Result {
         private final int percents;
 
         /**
          * Stored as given; no range such as 0 to 100 is enforced here.
          */
-        public Progressbar(int percents) {
+        public ProgressResult(int percents) {
             super((DefaultConstructorMarker)null);
             this.percents = percents;
         }
@@ -173,10 +177,10 @@ public abstract class Result {
         public boolean equals(Object other) {
             if (this == other) {
                 return true;
-            } else if (!(other instanceof Progressbar)) {
+            } else if (!(other instanceof ProgressResult)) {
                 return false;
             } else {
-                Progressbar that = (Progressbar)other;
+                ProgressResult that = (ProgressResult)other;
                 return this.percents == that.percents;
             }
         }

@@ -40,7 +40,7 @@ import app.util.ControlTranslator;
 import app.util.GsonHelper;
 import app.util.StyledTypefaceSpan;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.quarivo.mobilepro.data.base.BaseEntity;
 import com.quarivo.mobilepro.data.iims.IMSActionItemEntity;
@@ -860,7 +860,7 @@ public class IncidentReportFragment extends JsonFormFragment {
             menu.findItem(ResourceIds.action_next).setVisible(true);
             String text = LabelManager.getInstance().getLabel("lblNext", 9);
             SpannableString spannableString = new SpannableString(text);
-            spannableString.setSpan(new ForegroundColorSpan(ColorCompat.getColor(getActivity(), ColorIds.next_text_color)), 0, spannableString.length(), 0);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.next_text_color)), 0, spannableString.length(), 0);
             spannableString.setSpan(new StyledTypefaceSpan("", regularType), 0, spannableString.length(), 0);
             menu.findItem(ResourceIds.action_next).setTitle(spannableString);
         } else {

@@ -26,7 +26,7 @@ import net.openid.appauth.EndSessionRequest
 import net.openid.appauth.ResponseTypeValues
 import net.openid.appauth.TokenRequest
 import net.openid.appauth.TokenResponse
-import util.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Instances come only from the companion holder. The activity given here is used for the tabs, the
@@ -44,7 +44,7 @@ class OpenIdLoginManager private constructor(private val activity: Activity) {
         authService = AuthorizationService(activity)
 
         // Initialize the custom tabs intent
-        tabIntent = CustomTabsIntent.Builder().setToolbarColor(ColorCompat.getColor(activity, android.R.color.white))
+        tabIntent = CustomTabsIntent.Builder().setToolbarColor(ContextCompat.getColor(activity, android.R.color.white))
                 .build()
 
     }

@@ -38,7 +38,7 @@ import app.core.LabelManager;
 import app.core.SecureSettings;
 import app.core.SecurityProvider;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
@@ -238,7 +238,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         if(menu.equalsIgnoreCase("Temp") ){
             tempPasswordField.setHint(localizer.getLabel("lblTemporaryPassword",9));
             int ID = DrawableRes.keyIcon;
-            Drawable drawable = ColorCompat.getDrawable(getActivity(),ID);
+            Drawable drawable = ContextCompat.getDrawable(getActivity(),ID);
             tempPasswordField.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
             // In Temp mode the first field shows the temporary password, disabled and masked. Its
             // text is later sent as OldPassword.
@@ -299,12 +299,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                 String route = AppConfig.getInstance().getBaseUrl() + "/papi/user/ChangeTempPassword";
                                 client.postJson(route, obj.toString(), new HttpClient.ResponseCallback() {
                                     @Override
-                                    public void onError(int statusCode, String response, String error) {
+                                    public void onResponse(int statusCode, String response, String error) {
 
                                     }
 
                                     @Override
-                                    public void onResponse(int statusCode, String response, String apiError) {
+                                    public void onComplete(int statusCode, String response, String apiError) {
                                         String message = "";
                                         final String okLabel = LabelManager.getInstance().getLabel("lblOk",9);
                                         // Any non-200 code shows a communication error with an
@@ -375,7 +375,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         Typeface boldFont = Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-bold.otf");
 
         rootView = inflater.inflate(LayoutIds.changePassword, container, false);
-        ((AppCompatActivity) getActivity()).n0().m();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
         ScrollView scrollView = (ScrollView) rootView.findViewById(ResourceIds.scrollView);
 

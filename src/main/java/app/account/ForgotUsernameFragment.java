@@ -107,7 +107,7 @@ public class ForgotUsernameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         localizer = LabelManager.getInstance();
         rootView = inflater.inflate(LayoutIds.forgotUsername, container, false);
-        ((AppCompatActivity)getActivity()).n0().m();
+        ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
 
         Typeface face = Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-regular.otf");
         Typeface boldFont = Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-bold.otf");
@@ -224,7 +224,7 @@ public class ForgotUsernameFragment extends Fragment {
                     String route = AppConfig.getInstance().getBaseUrl() + "/papi/user/forgotusername/" + emailAddress;
                     client.getJson(route, new HttpClient.ResponseCallback() {
                         @Override
-                        public void onError(int statusCode, String response, String error) {
+                        public void onResponse(int statusCode, String response, String error) {
                             if(statusCode==200){
                                 try {
                                     JSONObject obj = new JSONObject(response);
@@ -236,7 +236,7 @@ public class ForgotUsernameFragment extends Fragment {
                         }
 
                         @Override
-                        public void onResponse(int statusCode, String response, String apiError) {
+                        public void onComplete(int statusCode, String response, String apiError) {
 
                             Log.v("Token response",response);
                             try {

@@ -70,7 +70,7 @@ import com.quarivo.mobilepro.ui.main.MainFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.AttachmentManager;
 import app.core.DatabaseManager;
 import app.core.HttpClient;
@@ -84,7 +84,7 @@ import app.core.SecurityProvider;
 import app.login.LoginHelper;
 import login.OpenIdLoginManager;
 import logging.Logger;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -376,7 +376,7 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
 
                 if (!HttpClient.getInstance().isConnected()) {
                     loginButton.setEnabled(false);
-                    loginButton.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.disabledButton));
+                    loginButton.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.disabledButton));
                     statusText.setVisibility(View.VISIBLE);
                     avatarImage.setVisibility(View.VISIBLE);
                 }
@@ -525,7 +525,7 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
                         statusText.setText(msgOffline);
                         statusText.setVisibility(View.VISIBLE);
                     } else {
-                        loginButton.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.disabledButton));
+                        loginButton.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.disabledButton));
                         loginButton.setEnabled(false);
                     }
                 }
@@ -879,7 +879,7 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
         // Inflate the layout for this fragment
         rootView = inflater.inflate(LayoutIds.loginFragment, container, false);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.n0().m();
+        activity.getSupportActionBar().hide();
 
         optionsLayout = rootView.findViewById(ResourceIds.optionsLayout);
         credentialsLayout = rootView.findViewById(ResourceIds.credentialsLayout);

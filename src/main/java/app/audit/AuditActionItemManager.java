@@ -1,6 +1,6 @@
 package app.audit;
 
-import J3.f_2;
+import com.google.gson.GsonBuilder;
 
 import app.util.AppUtils;
 
@@ -35,7 +35,7 @@ import app.core.OutboxManager;
 import app.core.SecureSettings;
 import app.core.SecurityProvider;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -533,16 +533,16 @@ public class AuditActionItemManager extends BbsSyncHelper {
 
             // Registers a serializer for the item, the wrapper and each child type, so the payload
             // uses those shapes.
-            f_2 gsonBuilder = new f_2()
-                    .h()
-                    .e()
-                    .d(AuditActionItemEntity.class, new AuditActionItemEntity.AuditActionItemEntitySerializer())
-                    .d(AuditActionItemEntity.ActionItemWithChildObjects.class, new AuditActionItemEntity.AuditActionItemWithChildObjectsSerializer())
-                    .d(AuditActionItemOwnerEntity.class, new AuditActionItemOwnerEntity.AuditActionItemOwnerEntitySerializer())
-                    .d(AuditActionItemVerifierEntity.class, new AuditActionItemVerifierEntity.AuditActionItemVerifierEntitySerializer())
-                    .d(AuditActionItemVerifyUsersEntity.class, new AuditActionItemVerifyUsersEntity.AuditActionItemVerifyUsersEntitySerializer());
+            GsonBuilder gsonBuilder = new GsonBuilder()
+                    .setPrettyPrinting()
+                    .serializeNulls()
+                    .registerTypeAdapter(AuditActionItemEntity.class, new AuditActionItemEntity.AuditActionItemEntitySerializer())
+                    .registerTypeAdapter(AuditActionItemEntity.ActionItemWithChildObjects.class, new AuditActionItemEntity.AuditActionItemWithChildObjectsSerializer())
+                    .registerTypeAdapter(AuditActionItemOwnerEntity.class, new AuditActionItemOwnerEntity.AuditActionItemOwnerEntitySerializer())
+                    .registerTypeAdapter(AuditActionItemVerifierEntity.class, new AuditActionItemVerifierEntity.AuditActionItemVerifierEntitySerializer())
+                    .registerTypeAdapter(AuditActionItemVerifyUsersEntity.class, new AuditActionItemVerifyUsersEntity.AuditActionItemVerifyUsersEntitySerializer());
 
-            String json = gsonBuilder.c().t(new AuditActionItemEntity.ActionItemWithChildObjects(entity, selectedOwners, selectedVerifiers, selectedVerifyUsers, selectedAttachments ));
+            String json = gsonBuilder.create().toJson(new AuditActionItemEntity.ActionItemWithChildObjects(entity, selectedOwners, selectedVerifiers, selectedVerifyUsers, selectedAttachments ));
 
             Log.v("AuditActionItemManager", json);
 
@@ -612,7 +612,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
             }
 
             // The intent is sent in both branches.
-            a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

@@ -17,7 +17,7 @@ import com.quarivo.mobilepro.data.common.LocationEntity;
 import com.quarivo.mobilepro.data.common.OutboxEntity;
 import com.quarivo.mobilepro.data.common.UserByPermissionEntity;
 import com.quarivo.mobilepro.data.common.UserEntity;
-import com.quarivo.mobilepro.modules.bbs.BaseManager;
+import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import app.util.AppUtils;
 import app.core.DateRangeFilter;
 import app.core.SecureSettings;
@@ -26,7 +26,7 @@ import app.core.LocationManager;
 import app.core.ModuleSyncManager;
 import app.core.OutboxManager;
 import app.core.SecurityProvider;
-import app.logging.Logger;
+import logging.Logger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
  * database, and derives per-record permission flags. Every cursor is closed in a finally block,
  * including on early return.
  */
-public class AuditManager extends BaseManager
+public class AuditManager extends BbsSyncHelper
 {
     /**
      * Fallback number of days for the ActionItemduedate setting when building a new finding.

@@ -1,6 +1,6 @@
 package app.audit;
 
-import J3.f_2;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
 
 import logging.Logger;
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.DatabaseManager;
 import app.core.DateRangeFilter;
 import app.core.HttpClient;
@@ -49,6 +49,9 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Audit program operations built on BbsSyncHelper: local queries, saves that write locally and
@@ -123,10 +126,10 @@ public class AuditManager extends BbsSyncHelper {
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        String json = new f_2().h().e()
-                .d(AuditStatusLookupsEntity.class,
+        String json = new GsonBuilder().setPrettyPrinting().serializeNulls()
+                .registerTypeAdapter(AuditStatusLookupsEntity.class,
                         new AuditStatusLookupsEntity.AuditStatusLookupSerializer())
-                .c().t(entity);
+                .create().toJson(entity);
         Log.v("Lookup Error", json);
         return OutboxManager.getInstance().queueEntity(action, json, "AuditProgramVerificationAction", entity.EntityId,
                 11L, token, locationId);
@@ -329,70 +332,70 @@ public class AuditManager extends BbsSyncHelper {
         Logger.debug("getLinkedFindings: %s", url);
         HttpClient.getInstance().download(url, new HttpClient.DownloadCallback() {
             @Override
-            public void onSuccess(int statusCode,
+            public void onResponse(int statusCode,
                                   InputStream inputStream,
                                   String message) {
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     InputStreamReader in = new InputStreamReader(inputStream);
-                    Q3.a_2 reader = new Q3.a_2(in);
+                    JsonReader reader = new JsonReader(in);
                     try {
-                        reader.b();
-                        while (reader.l()) {
-                            String name = reader.A();
-                            if (reader.J() == Q3.b_2.NULL) {
-                                reader.m0();
+                        reader.beginObject();
+                        while (reader.hasNext()) {
+                            String name = reader.nextName();
+                            if (reader.peek() == JsonToken.NULL) {
+                                reader.skipValue();
                                 continue;
                             }
                             switch (name) {
                                 case "AIFindingCount":
-                                    int count = reader.t();
+                                    int count = reader.nextInt();
                                     Intent intent1 = new Intent("com.quarivo.mobilepro.ui.components.audit.LinkedAuditFindingList");
                                     intent1.putExtra("LinkedFindingCount", count);
-                                    m0.a_2.b(context).d(intent1);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                     break;
                                 case "AIFindings":
                                     // The list is cleared before parsing, so an exception partway
                                     // through leaves it partly filled, followed by the error
                                     // broadcast.
                                     linkedFindings.clear();
-                                    reader.a();
-                                    while (reader.l()) {
-                                        reader.b();
+                                    reader.beginArray();
+                                    while (reader.hasNext()) {
+                                        reader.beginObject();
                                         linkedFindings.add(AuditFindingEntity.ParseFromJsonStream(reader, null, null));
-                                        reader.g();
+                                        reader.endObject();
                                     }
-                                    reader.f();
+                                    reader.endArray();
                                     // Sent only after the whole array is parsed, so receivers can
                                     // read linkedFindings from this point on.
                                     Intent intent2 = new Intent("com.quarivo.mobilepro.ui.components.audit.LinkedAuditFindingList");
                                     intent2.putExtra("LinkedFindingDetails", "true");
-                                    m0.a_2.b(context).d(intent2);
-                                    reader.m0();
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+                                    reader.skipValue();
                                     break;
                                 default:
-                                    reader.m0();
+                                    reader.skipValue();
                                     break;
                             }
                         }
-                        reader.g();
+                        reader.endObject();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         Logger.error("getLinkedFindings: Error response code %d, message: %s", statusCode, message);
                         Intent intent3 = new Intent("com.quarivo.mobilepro.ui.components.audit.LinkedAuditFindingList");
                         intent3.putExtra("LinkedFindingError", "true");
-                        m0.a_2.b(context).d(intent3);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
                     }
 
                 } else {
                     Logger.error("getLinkedFindings: Error response code %d, message: %s", statusCode, message);
                     Intent intent4 = new Intent("com.quarivo.mobilepro.ui.components.audit.LinkedAuditFindingList");
                     intent4.putExtra("LinkedFindingError", "true");
-                    m0.a_2.b(context).d(intent4);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode,
+            public void onComplete(int statusCode,
                                   String content,
                                   String message) {
 
@@ -492,22 +495,22 @@ public class AuditManager extends BbsSyncHelper {
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        String json = new f_2().h().e()
-                .d(AuditProgramEntity.class,
+        String json = new GsonBuilder().setPrettyPrinting().serializeNulls()
+                .registerTypeAdapter(AuditProgramEntity.class,
                         new AuditProgramEntity.AuditProgramSerializer())
-                .d(SubTypeDataEntity.class,
+                .registerTypeAdapter(SubTypeDataEntity.class,
                         new SubTypeDataEntity.SubTypeDataEntitySerializer())
-                .d(AuditLeadAuditorsEntity.class,
+                .registerTypeAdapter(AuditLeadAuditorsEntity.class,
                         new AuditLeadAuditorsEntity.AuditLeadAuditorSerializer())
-                .d(AuditResponsiblePersonsEntity.class,
+                .registerTypeAdapter(AuditResponsiblePersonsEntity.class,
                         new AuditResponsiblePersonsEntity.AuditResponsiblePersonsSerializer())
-                .d(AuditAdditionalEmployees.class,
+                .registerTypeAdapter(AuditAdditionalEmployees.class,
                         new AuditAdditionalEmployees.AuditAdditionalEmployeesSerializer())
-                .d(AuditContractors.class,
+                .registerTypeAdapter(AuditContractors.class,
                         new AuditContractors.AuditContractorsSerializer())
-                .d(AuditTeamMemberEntity.class,
+                .registerTypeAdapter(AuditTeamMemberEntity.class,
                         new AuditTeamMemberEntity.AuditTeamMembersSerializer())
-                .c().t(program);
+                .create().toJson(program);
         Log.v("ModuleAuditManager", json);
         return OutboxManager.getInstance().queueEntity(action, json, "AuditProgram", program.EntityId,
                 11L, token, locationId);
@@ -580,7 +583,7 @@ public class AuditManager extends BbsSyncHelper {
 
                 intent.putExtra("EntityId", otherEntity.EntityId);
             }
-            m0.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
     }

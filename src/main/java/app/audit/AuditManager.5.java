@@ -3,7 +3,7 @@ package app.audit;
 import audit.ui.ProtocolAdapter;
 import audit.ui.ProtocolListListener;
 
-import J3.f_2;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -31,8 +31,8 @@ import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 
-import core.AppConfig;
-import core.ApiClient;
+import app.core.AppConfig;
+import app.core.HttpClient;
 import app.core.AttachmentProvider;
 import app.core.DateRangeFilter;
 import app.core.DatabaseManager;
@@ -48,6 +48,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import timber.log.Timber;
 
 public class AuditManager extends BbsSyncHelper {
     public static final Long DEFAULT_LIMIT = 30L;
@@ -216,14 +218,14 @@ public class AuditManager extends BbsSyncHelper {
             subSaved = DatabaseManager.getInstance().updateAllWithScripts(updateSubEntities, unsetClauses);
             if (subSaved) {
                 DatabaseManager.getInstance().insertAll(children);
-                String serializedData = new f_2().h().e()
-                        .d(AuditFindingEntity.class, new AuditFindingEntity.AuditFindingEntitySerializer())
-                        .d(AuditFindingEntity.FindingWithChildObjects.class, new AuditFindingEntity.FindingWithChildObjectsSerializer())
-                        .d(AuditFindingClosedByEntity.class, new AuditFindingClosedByEntity.AuditFindingClosedByEntitySerializer())
-                        .d(AuditFindingEHSSRootCauseEntity.class, new AuditFindingEHSSRootCauseEntity.AuditFindingEHSSRootCauseEntitySerializer())
-                        .d(CommonLayoutEntity.class, new CommonLayoutEntity.CommonLayoutEntitySerializer())
-                        .c()
-                        .t(new AuditFindingEntity.FindingWithChildObjects(entity, necClosedBy, necRootCause));
+                String serializedData = new GsonBuilder().setPrettyPrinting().serializeNulls()
+                        .registerTypeAdapter(AuditFindingEntity.class, new AuditFindingEntity.AuditFindingEntitySerializer())
+                        .registerTypeAdapter(AuditFindingEntity.FindingWithChildObjects.class, new AuditFindingEntity.FindingWithChildObjectsSerializer())
+                        .registerTypeAdapter(AuditFindingClosedByEntity.class, new AuditFindingClosedByEntity.AuditFindingClosedByEntitySerializer())
+                        .registerTypeAdapter(AuditFindingEHSSRootCauseEntity.class, new AuditFindingEHSSRootCauseEntity.AuditFindingEHSSRootCauseEntitySerializer())
+                        .registerTypeAdapter(CommonLayoutEntity.class, new CommonLayoutEntity.CommonLayoutEntitySerializer())
+                        .create()
+                        .toJson(new AuditFindingEntity.FindingWithChildObjects(entity, necClosedBy, necRootCause));
                 Log.v("ModuleAuditManager", serializedData);
                 subSaved = OutboxManager.getInstance().queueEntity(action, serializedData, "AuditsFinding", entity.EntityId,
                         11L, originatorId, location);
@@ -232,14 +234,14 @@ public class AuditManager extends BbsSyncHelper {
             children.add(0, entity);
             subSaved = DatabaseManager.getInstance().insertAll(children);
             if (subSaved) {
-                String serializedData = new f_2().h().e()
-                        .d(AuditFindingEntity.class, new AuditFindingEntity.AuditFindingEntitySerializer())
-                        .d(AuditFindingEntity.FindingWithChildObjects.class, new AuditFindingEntity.FindingWithChildObjectsSerializer())
-                        .d(AuditFindingClosedByEntity.class, new AuditFindingClosedByEntity.AuditFindingClosedByEntitySerializer())
-                        .d(AuditFindingEHSSRootCauseEntity.class, new AuditFindingEHSSRootCauseEntity.AuditFindingEHSSRootCauseEntitySerializer())
-                        .d(CommonLayoutEntity.class, new CommonLayoutEntity.CommonLayoutEntitySerializer())
-                        .c()
-                        .t(new AuditFindingEntity.FindingWithChildObjects(entity, necClosedBy, necRootCause));
+                String serializedData = new GsonBuilder().setPrettyPrinting().serializeNulls()
+                        .registerTypeAdapter(AuditFindingEntity.class, new AuditFindingEntity.AuditFindingEntitySerializer())
+                        .registerTypeAdapter(AuditFindingEntity.FindingWithChildObjects.class, new AuditFindingEntity.FindingWithChildObjectsSerializer())
+                        .registerTypeAdapter(AuditFindingClosedByEntity.class, new AuditFindingClosedByEntity.AuditFindingClosedByEntitySerializer())
+                        .registerTypeAdapter(AuditFindingEHSSRootCauseEntity.class, new AuditFindingEHSSRootCauseEntity.AuditFindingEHSSRootCauseEntitySerializer())
+                        .registerTypeAdapter(CommonLayoutEntity.class, new CommonLayoutEntity.CommonLayoutEntitySerializer())
+                        .create()
+                        .toJson(new AuditFindingEntity.FindingWithChildObjects(entity, necClosedBy, necRootCause));
                 Log.v("ModuleAuditManager", serializedData);
                 subSaved = OutboxManager.getInstance().queueEntity(action, serializedData, "AuditsFinding", entity.EntityId,
                         11L, originatorId, location);
@@ -266,7 +268,7 @@ public class AuditManager extends BbsSyncHelper {
     }
 
     public Boolean downloadPrograms() {
-        ApiClient apiClient = ApiClient.getInstance();
+        HttpClient apiClient = HttpClient.getInstance();
         Log.v("Sync315", "public Boolean downloadDown() {");
         if (activeCount == 0 && apiClient.isOnline()) {
             Long auditProgramCount = countAuditPrograms();
@@ -419,12 +421,12 @@ public class AuditManager extends BbsSyncHelper {
             final String sql = AuditFindingEntity.updateIdAndFindingIdStatement(pk, entityId, id);
             DatabaseManager.getInstance().execSql(sql);
             intent.putExtra("EntityId", existing.EntityId);
-            m0.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
     public Boolean downloadProtocolsBefore() {
-        ApiClient apiClient = ApiClient.getInstance();
+        HttpClient apiClient = HttpClient.getInstance();
         Long lastId = 0L;
         Log.v("Sync315", "public Boolean downloadDown() {");
         if (downloadState == 0 && apiClient.isOnline()) {
@@ -436,7 +438,7 @@ public class AuditManager extends BbsSyncHelper {
                 }
             }
             String parameters = String.format("Id=%s", lastId);
-            b7.a_2.h("DownLoadUp ProtocolList %s", new Object[]{parameters});
+            Timber.v("DownLoadUp ProtocolList %s", new Object[]{parameters});
             ValueFlagPair params = new ValueFlagPair(parameters, false);
             ArrayList list = new ArrayList();
             list.add(params);
@@ -469,10 +471,10 @@ public class AuditManager extends BbsSyncHelper {
 
     public String fetchGuideNote (Long questionPK) {
         final String[] result = new String[1];
-        final ApiClient apiClient = ApiClient.getInstance();
+        final HttpClient apiClient = HttpClient.getInstance();
         String requestUrl = String.format("%s%s", AppConfig.getInstance().getBaseUrl(),
                 String.format("/papi/Audits/guideNoteByQuestionPK/%d", questionPK));
-        apiClient.request(requestUrl, new ApiClient.Handler2() {
+        apiClient.request(requestUrl, new HttpClient.ResponseCallback() {
             @Override
             public void onResponse(int statusCode, String json, String contentType) {
                 if (statusCode == 200) {
@@ -488,7 +490,7 @@ public class AuditManager extends BbsSyncHelper {
             public void onComplete(int statusCode, String out, String contentType) {
                 final Intent intent = new Intent("com.quarivo.audit.notification.guidenotereceived");
                 intent.putExtra("GuideNote", out);
-                m0.a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
         return result[0];
@@ -591,7 +593,7 @@ public class AuditManager extends BbsSyncHelper {
     }
 
     public Boolean downloadProtocolsSince() {
-        ApiClient apiClient = ApiClient.getInstance();
+        HttpClient apiClient = HttpClient.getInstance();
         Long lastId = 0L;
         if (downloadState == 0 && apiClient.isOnline()) {
             Long auditProtocolLookupCount = countProtocols();
@@ -609,14 +611,14 @@ public class AuditManager extends BbsSyncHelper {
                     firstId = first.Id;
                 }
                 String parameters = String.format("Id=%s&maxId=%s&lastSynced=%s", latestId, firstId, dateFormatWithTime.format(lastSyncDate));
-                b7.a_2.h("DownLoad ProtocolList %s", new Object[]{parameters});
+                Timber.v("DownLoad ProtocolList %s", new Object[]{parameters});
                 ValueFlagPair params = new ValueFlagPair(parameters, true);
                 ArrayList list = new ArrayList();
                 list.add(params);
                 return createAuditLookups(list, true);
             }
             String parameters = String.format("Id=%s", lastId);
-            b7.a_2.h("DownLoad ProtocolList %s", new Object[]{parameters});
+            Timber.v("DownLoad ProtocolList %s", new Object[]{parameters});
             ValueFlagPair params = new ValueFlagPair(parameters, true);
             ArrayList list = new ArrayList();
             list.add(params);

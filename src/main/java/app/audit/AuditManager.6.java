@@ -1,9 +1,9 @@
 package app.audit;
 
-import J3.Gson;
-import J3.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import Q3.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +37,7 @@ import com.quarivo.mobilepro.data.common.OutboxEntity;
 import com.quarivo.mobilepro.data.common.UserEntity;
 import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 
-import m0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -406,7 +406,7 @@ public class AuditManager extends BbsSyncHelper {
                             notificationIntent.putExtra("SectionName", sectionName);
                         }
 
-                        LocalBroadcastManager.b(context).d(notificationIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(notificationIntent);
                     }
                 }
             }
@@ -421,7 +421,7 @@ public class AuditManager extends BbsSyncHelper {
         if (success) {
             // Built once per call with the wrapper, section and question serializers, and shared
             // by both branches.
-            Gson gson = new GsonBuilder().h().e().d(AuditSectionEntity.AuditSectionWithQuestions.class, new AuditSectionEntity.AuditSectionWithQuestionsSerializer()).d(AuditSectionEntity.class, new AuditSectionEntity.AuditSectionSerializer()).d(AuditQuestionEntity.class, new AuditQuestionEntity.AuditQuestionSerializer()).c();
+            Gson gson = new GsonBuilder().setPrettyPrinting().serializeNulls().registerTypeAdapter(AuditSectionEntity.AuditSectionWithQuestions.class, new AuditSectionEntity.AuditSectionWithQuestionsSerializer()).registerTypeAdapter(AuditSectionEntity.class, new AuditSectionEntity.AuditSectionSerializer()).registerTypeAdapter(AuditQuestionEntity.class, new AuditQuestionEntity.AuditQuestionSerializer()).create();
 
 
             if (delay) {
@@ -432,7 +432,7 @@ public class AuditManager extends BbsSyncHelper {
                     public void run() {
                         boolean allQueued = true;
                         for ( AuditSectionEntity.AuditSectionWithQuestions entity : (ArrayList<AuditSectionEntity.AuditSectionWithQuestions>) sectionWithQuestions) {
-                            String json = gson.t(entity);
+                            String json = gson.toJson(entity);
                             Log.v("ModuleAuditManager", "Section with Questions: " + json);
                             // The same short-circuit applies here. With delay the method has
                             // already returned, so its result reflects only the database write and
@@ -444,7 +444,7 @@ public class AuditManager extends BbsSyncHelper {
                 }, 1000);
             } else {
                 for ( AuditSectionEntity.AuditSectionWithQuestions entity : (ArrayList<AuditSectionEntity.AuditSectionWithQuestions>) sectionWithQuestions) {
-                    String json = gson.t(entity);
+                    String json = gson.toJson(entity);
                     Log.v("ModuleAuditManager", "Section with Questions: " + json);
                     // && short-circuits, so once one enqueue fails the later sections are not
                     // enqueued, and the method returns false even though the database write went
@@ -500,7 +500,7 @@ public class AuditManager extends BbsSyncHelper {
                         if (records != null && records.size() != 0 && ((protocolId != 0 && protocolId == IsSaved[0].Id) ||  protocolId == 0 )) {
                             Intent returnIntent = new Intent("Protocol_received");
                             returnIntent.putExtra("Protocol_received", "true");
-                            LocalBroadcastManager.b(AuditManager.this.context).d(returnIntent);
+                            LocalBroadcastManager.getInstance(AuditManager.this.context).sendBroadcast(returnIntent);
                         } else
                         {
                             broadcastProtocolError(errorMessage);
@@ -517,14 +517,14 @@ public class AuditManager extends BbsSyncHelper {
                             JsonReader jsonReader = new JsonReader(inputStreamReader);
 
                             try {
-                                jsonReader.b();
-                                while (jsonReader.l()) {
-                                    String name = jsonReader.A();
+                                jsonReader.beginObject();
+                                while (jsonReader.hasNext()) {
+                                    String name = jsonReader.nextName();
                                     switch (name) {
                                         case "ProtocolList":
-                                            jsonReader.a();
-                                            while (jsonReader.l()) {
-                                                jsonReader.b();
+                                            jsonReader.beginArray();
+                                            while (jsonReader.hasNext()) {
+                                                jsonReader.beginObject();
                                                 AuditProtocolLookupEntity auditProtocolLookupEntity = (AuditProtocolLookupEntity) AuditProtocolLookupEntity.ParseFromJsonStream(jsonReader);
 
                                                 if (auditProtocolLookupEntity != null) {
@@ -540,27 +540,27 @@ public class AuditManager extends BbsSyncHelper {
                                                     }
                                                 }
 
-                                                jsonReader.g();
+                                                jsonReader.endObject();
                                                 records.add(auditProtocolLookupEntity);
 
                                             }
 
-                                            jsonReader.f();
+                                            jsonReader.endArray();
                                             break;
                                         case "Sections":
-                                            jsonReader.a();
-                                            while (jsonReader.l()) {
-                                                jsonReader.b();
+                                            jsonReader.beginArray();
+                                            while (jsonReader.hasNext()) {
+                                                jsonReader.beginObject();
                                                 AuditSectionLookupEntity auditSectionLookupEntity = (AuditSectionLookupEntity) AuditSectionLookupEntity.ParseFromJsonStream(jsonReader);
-                                                jsonReader.g();
+                                                jsonReader.endObject();
                                                 records.add(auditSectionLookupEntity);
                                             }
-                                            jsonReader.f();
+                                            jsonReader.endArray();
                                             break;
                                         case "Questions":
-                                            jsonReader.a();
-                                            while (jsonReader.l()) {
-                                                jsonReader.b();
+                                            jsonReader.beginArray();
+                                            while (jsonReader.hasNext()) {
+                                                jsonReader.beginObject();
                                                 AuditQuestionLookupEntity auditQuestionLookupEntity = (AuditQuestionLookupEntity) AuditQuestionLookupEntity.ParseFromJsonStream(jsonReader);
 
                                                 if (auditQuestionLookupEntity != null ) {
@@ -568,26 +568,26 @@ public class AuditManager extends BbsSyncHelper {
                                                     // parsing, so the insert below replaces it.
                                                     DatabaseHelper.getInstance().execSql(AuditQuestionLookupEntity.deleteById(auditQuestionLookupEntity.Id));
                                                 }
-                                                jsonReader.g();
+                                                jsonReader.endObject();
                                                 records.add(auditQuestionLookupEntity);
                                             }
-                                            jsonReader.f();
+                                            jsonReader.endArray();
                                             break;
                                         case "Answers":
 
-                                            jsonReader.a();
-                                            while (jsonReader.l()) {
-                                                jsonReader.b();
+                                            jsonReader.beginArray();
+                                            while (jsonReader.hasNext()) {
+                                                jsonReader.beginObject();
                                                 AuditAnswersLookupEntity auditAnswersLookupEntity = (AuditAnswersLookupEntity) AuditAnswersLookupEntity.ParseFromJsonStream(jsonReader);
-                                                jsonReader.g();
+                                                jsonReader.endObject();
                                                 records.add(auditAnswersLookupEntity);
                                             }
-                                            jsonReader.f();
+                                            jsonReader.endArray();
 
                                             break;
                                     }
                                 }
-                                jsonReader.g();
+                                jsonReader.endObject();
                                 jsonReader.close();
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -22,7 +22,7 @@ import com.quarivo.mobilepro.data.common.TemplateEntity;
 import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.DatabaseManager;
 import app.core.DateRangeFilter;
 import app.core.HttpClient;
@@ -42,6 +42,9 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Syncs audit lookups, programs and templates with the server and reads audit data from the local database.
@@ -72,12 +75,12 @@ public class AuditManager extends BbsSyncHelper {
                 public void onResponse(int responseCode, InputStream data, String errorMessage) {
                     if (responseCode == 200) {
                         InputStreamReader inputStreamReader = new InputStreamReader(data);
-                        Q3.a_2 jsonReader = new Q3.a_2(inputStreamReader);
+                        JsonReader jsonReader = new JsonReader(inputStreamReader);
 
                         try {
-                            jsonReader.a();
-                            while (jsonReader.l()) {
-                                jsonReader.b();
+                            jsonReader.beginArray();
+                            while (jsonReader.hasNext()) {
+                                jsonReader.beginObject();
                                 ProtocolLookUpEntityForSearch item = ProtocolLookUpEntityForSearch.ParseFromJsonStream(jsonReader);
 
                                 // Each downloaded lookup takes its IsActive flag from the row
@@ -91,11 +94,11 @@ public class AuditManager extends BbsSyncHelper {
                                     }
                                 }
 
-                                jsonReader.g();
+                                jsonReader.endObject();
                                 items.add(item);
                             }
 
-                            jsonReader.f();
+                            jsonReader.endArray();
 
                             jsonReader.close();
                         } catch (Exception e) {
@@ -180,30 +183,30 @@ public class AuditManager extends BbsSyncHelper {
 
                 if (responseCode == 200) {
                     InputStreamReader inputStreamReader = new InputStreamReader(data);
-                    Q3.a_2 jsonReader = new Q3.a_2(inputStreamReader);
+                    JsonReader jsonReader = new JsonReader(inputStreamReader);
 
                     try {
-                        jsonReader.b();
-                        while (jsonReader.l()) {
-                            String nextToken = jsonReader.A();
+                        jsonReader.beginObject();
+                        while (jsonReader.hasNext()) {
+                            String nextToken = jsonReader.nextName();
                             // Keys whose value is NULL skip the switch entirely.
-                            if (jsonReader.J() == Q3.b_2.NULL) {
-                                jsonReader.m0();
+                            if (jsonReader.peek() == JsonToken.NULL) {
+                                jsonReader.skipValue();
                                 continue;
                             }
 
                             switch (nextToken) {
                                 case "Data": {
 
-                                    jsonReader.a();
+                                    jsonReader.beginArray();
                                     long counter = 0;
-                                    while (jsonReader.l()) {
+                                    while (jsonReader.hasNext()) {
 
-                                        jsonReader.b();
+                                        jsonReader.beginObject();
 
                                         ArrayList entities = AuditProgramEntity.ParseFromJsonStream(jsonReader, true);
 
-                                        jsonReader.g();
+                                        jsonReader.endObject();
                                         Log.v(syncTag, "Sync Source Audit programs, records prepared for DB: " + String.valueOf(entities.size()));
                                         // Each record's entities are inserted as soon as they are
                                         // parsed, so records that came before a parse error are
@@ -222,50 +225,50 @@ public class AuditManager extends BbsSyncHelper {
 
 
                                     }
-                                    jsonReader.f();
+                                    jsonReader.endArray();
                                     break;
                                 }
 
                                 case "Deleted": {
-                                    jsonReader.a();
-                                    while (jsonReader.l()) {
-                                        Long id = jsonReader.u();
+                                    jsonReader.beginArray();
+                                    while (jsonReader.hasNext()) {
+                                        Long id = jsonReader.nextLong();
 
                                         programIds.add(id);
 
                                         Log.v(syncTag, " Source Id to delete: " + id);
                                     }
-                                    jsonReader.f();
+                                    jsonReader.endArray();
                                     break;
                                 }
                                 case "DeletedActionItems": {
-                                    jsonReader.a();
-                                    while (jsonReader.l()) {
-                                        Long id = jsonReader.u();
+                                    jsonReader.beginArray();
+                                    while (jsonReader.hasNext()) {
+                                        Long id = jsonReader.nextLong();
 
                                         actionItemIds.add(id);
                                         Log.v(syncTag, "Source Id to delete: " + id);
                                     }
-                                    jsonReader.f();
+                                    jsonReader.endArray();
                                     break;
                                 }
                                 case "isDeletedOrNoPermission": {
-                                    jsonReader.a();
-                                    while (jsonReader.l()) {
-                                        Long id = jsonReader.u();
+                                    jsonReader.beginArray();
+                                    while (jsonReader.hasNext()) {
+                                        Long id = jsonReader.nextLong();
 
                                         noPermissionIds.add(id);
                                         Log.v(syncTag, "Source Id deleted: " + id);
                                     }
-                                    jsonReader.f();
+                                    jsonReader.endArray();
                                     break;
                                 }
 
                                 default:
-                                    jsonReader.m0();
+                                    jsonReader.skipValue();
                             }
                         }
-                        jsonReader.g();
+                        jsonReader.endObject();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -313,7 +316,7 @@ public class AuditManager extends BbsSyncHelper {
                 // listeners are told the request finished, not that it succeeded.
                 Intent intent = new Intent("com.quarivo.calendarentity.notification.calendarsourceactionitem");
                 intent.putExtra("Source_received", "true");
-                m0.a_2.b(AuditManager.getContext(AuditManager.this)).d(intent);
+                LocalBroadcastManager.getInstance(AuditManager.getContext(AuditManager.this)).sendBroadcast(intent);
             }
         });
 
@@ -396,43 +399,43 @@ public class AuditManager extends BbsSyncHelper {
                     Log.v(syncTag, "Sync Audit Canned Lookups: response received.");
                     if (responseCode == 200) {
                         InputStreamReader inputStreamReader = new InputStreamReader(data);
-                        Q3.a_2 reader = new Q3.a_2(inputStreamReader);
+                        JsonReader reader = new JsonReader(inputStreamReader);
 
                         try {
-                            reader.b();
-                            while (reader.l()) {
-                                String token = reader.A();
+                            reader.beginObject();
+                            while (reader.hasNext()) {
+                                String token = reader.nextName();
 
                                 switch (token) {
                                     case "CannedData":
-                                        reader.a();
-                                        while (reader.l()) {
-                                            reader.b();
+                                        reader.beginArray();
+                                        while (reader.hasNext()) {
+                                            reader.beginObject();
                                             AuditFindingTemplateEntity cannedItem = (AuditFindingTemplateEntity) AuditFindingTemplateEntity.ParseFromJsonStream(reader);
 
                                             // Every template from this feed is flagged as canned
                                             // before it is stored with the other canned rows.
                                             cannedItem.cannedYN = true;
 
-                                            reader.g();
+                                            reader.endObject();
                                             cannedItems.add(cannedItem);
                                         }
-                                        reader.f();
+                                        reader.endArray();
                                         break;
                                     case "CannedAttachments":
-                                        reader.a();
-                                        while (reader.l()) {
-                                            reader.b();
+                                        reader.beginArray();
+                                        while (reader.hasNext()) {
+                                            reader.beginObject();
                                             CannedAttachmentsEntity cannedItem = CannedAttachmentsEntity.ParseFromJsonStream(reader, 11L);
-                                            reader.g();
+                                            reader.endObject();
                                             cannedItems.add(cannedItem);
                                         }
-                                        reader.f();
+                                        reader.endArray();
                                         break;
 
                                 }
                             }
-                            reader.g();
+                            reader.endObject();
 
                             reader.close();
 
@@ -465,7 +468,7 @@ public class AuditManager extends BbsSyncHelper {
                     if (responseCode == 200) {
                         if (cannedItems != null && cannedItems.size() > 0 ) {
                             Intent intent = new Intent("com.quarivo.audit.notification.lookupsupdated");
-                            m0.a_2.b(AuditManager.getContext(AuditManager.this)).d(intent);
+                            LocalBroadcastManager.getInstance(AuditManager.getContext(AuditManager.this)).sendBroadcast(intent);
                         }
                     }
 
@@ -530,11 +533,11 @@ public class AuditManager extends BbsSyncHelper {
                     if (templates.isEmpty() || !((TemplateEntity)templates.get(0)).CanView) {
                         Intent intent = new Intent("com.quarivo.audit.template.errorreceived");
                         intent.putExtra("TemplateError", responseData);
-                        m0.a_2.b(AuditManager.getContext(AuditManager.this)).d(intent);
+                        LocalBroadcastManager.getInstance(AuditManager.getContext(AuditManager.this)).sendBroadcast(intent);
                     } else {
                         Intent intent = new Intent("com.quarivo.audit.template.received");
                         intent.putExtra("TempletID", templateId);
-                        m0.a_2.b(AuditManager.getContext(AuditManager.this)).d(intent);
+                        LocalBroadcastManager.getInstance(AuditManager.getContext(AuditManager.this)).sendBroadcast(intent);
                     }
                 }
             });

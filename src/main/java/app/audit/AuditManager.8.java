@@ -31,7 +31,7 @@ import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
 
 import app.core.AppConfig;
 import app.core.SecureSettings;
-import app.core.ApiClient;
+import app.core.HttpClient;
 import app.core.DatabaseManager;
 import app.core.SecurityProvider;
 import app.sync.SyncHandler;
@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
+import timber.log.Timber;
 
 /**
  * Downloads audit lookup data from the server into the local database and answers audit queries
@@ -76,7 +77,7 @@ public class AuditManager extends BbsSyncHelper {
 
         Log.v(syncTag, "Sync Audit Lookups started");
 
-        ApiClient apiClient = ApiClient.getInstance();
+        HttpClient apiClient = HttpClient.getInstance();
 
         // Only one lookup sync may run at a time. The counter goes back down in onComplete, not
         // when the stream is read.
@@ -87,7 +88,7 @@ public class AuditManager extends BbsSyncHelper {
             String url = String.format("%s%s", AppConfig.getInstance().getServerUrl(), "/papi/audits/lookups");
             Log.v(syncTag, "Sync Audit Lookups URL: " + url);
 
-            apiClient.requestStream(url, new ApiClient.ApiCallback() {
+            apiClient.requestStream(url, new HttpClient.DownloadCallback() {
 
                 // Records from one lookup response. Because this list belongs to the callback, a
                 // second request starts with an empty list.
@@ -108,7 +109,7 @@ public class AuditManager extends BbsSyncHelper {
                 }
 
                 @Override
-                public void onStreamResponse(int i, InputStream inputstream, String s) {
+                public void onResponse(int i, InputStream inputstream, String s) {
 
                     Log.v(syncTag, "Sync Audit Lookups: response received.");
 
@@ -400,7 +401,7 @@ public class AuditManager extends BbsSyncHelper {
      */
     public Boolean downloadProtocolList() {
 
-        ApiClient apiClient = ApiClient.getInstance();
+        HttpClient apiClient = HttpClient.getInstance();
         Log.v("Sync315", "public Boolean downloadUp() {");
 
         if (this.downloadState == 0 && apiClient.isConnected()) {
@@ -428,7 +429,7 @@ public class AuditManager extends BbsSyncHelper {
 
             }
 
-            b7.a_2.h("DownLoadDown ProtocolList %s", new Object[]{String.format("MaxId=%s", maxId)});
+            Timber.v("DownLoadDown ProtocolList %s", new Object[]{String.format("MaxId=%s", maxId)});
 
             // The server filter is sent as text such as "MaxId=125", paired with a false flag.
             ValueFlagPair pair = new ValueFlagPair(String.format("MaxId=%s", maxId), false);
@@ -565,7 +566,7 @@ public class AuditManager extends BbsSyncHelper {
 
         // Returns true only when a guide note exists for the lookup and the device is online.
         // Offline it is always false.
-        return (rec != null && ApiClient.getInstance().isConnected());
+        return (rec != null && HttpClient.getInstance().isConnected());
 
     }
 

@@ -3,7 +3,7 @@ package app.audit;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import app.core.DatabaseManager;
-import app.core.FeatureFlags;
+import app.core.SecurityProvider;
 import app.util.AppUtils;
 import com.quarivo.mobilepro.data.audits.AuditAnswersLookupEntity;
 import com.quarivo.mobilepro.data.audits.AuditDepartmentEntity;
@@ -96,7 +96,7 @@ public class AuditManager extends BbsSyncHelper {
         // permission ids.
         final boolean isCorporate =
                 AuditProgramEntity.TYPE_CORPORATE.equals(typeId);
-        return AppUtils.isTrue(FeatureFlags.getInstance().hasPermission(isCorporate
+        return AppUtils.isTrue(SecurityProvider.getInstance().hasPermission(isCorporate
                         ? 271L
                         : 110416L,
                 11L,
@@ -311,7 +311,7 @@ public class AuditManager extends BbsSyncHelper {
         // permission ids.
         boolean isCorporate = AuditProgramEntity.TYPE_CORPORATE.equals(typeId);
 
-        return AppUtils.isTrue(FeatureFlags.getInstance().hasPermission(isCorporate
+        return AppUtils.isTrue(SecurityProvider.getInstance().hasPermission(isCorporate
                         ? 110393L
                         : 110427L,
                 11L,

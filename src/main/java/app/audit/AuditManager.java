@@ -1,8 +1,8 @@
 package app.audit;
 
 import app.capa.actionitem.ActionItemDetailFragment;
-import core.ApiClient;
-import core.AppConfig;
+import app.core.HttpClient;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.LocationResetManager;
@@ -288,7 +288,7 @@ public class AuditManager extends BbsSyncHelper {
 
     private Boolean syncAuditPrograms(ArrayList range) {
         Boolean result = false;
-        final ApiClient apiClient = ApiClient.getInstance();
+        final HttpClient apiClient = HttpClient.getInstance();
         Log.v(syncTag, "Sync Audit Programs started.");
         // Nothing is sent and false is returned while program requests from an earlier call are
         // still outstanding, while offline, or while the outbox holds pending items for module 11.
@@ -311,7 +311,7 @@ public class AuditManager extends BbsSyncHelper {
                 LocationResetManager.SyncStatusHolder.getInstance().getActiveOps().getAndIncrement();
                 String url = String.format("%s%s?%s", AppConfig.getInstance().getBaseUrl(), "/papi/audits/Programs", pair.getValue());
                 Log.v(BbsSyncHelper.syncTag, "Sync Audit Programs Url: " + url);
-                apiClient.get(url, new ApiClient.ApiCallback() {
+                apiClient.get(url, new HttpClient.DownloadCallback() {
                     // Each request gets its own callback with its own lists, so deletions from one
                     // range pair never mix with another's.
                     private ArrayList idsToDelete = new ArrayList();
@@ -468,7 +468,7 @@ public class AuditManager extends BbsSyncHelper {
     private Boolean createAuditLookups(ArrayList range, final boolean applyMap) {
         Boolean result = false;
         Log.v(syncTag, "Sync Audit Create Lookups started");
-        final ApiClient apiClient = ApiClient.getInstance();
+        final HttpClient apiClient = HttpClient.getInstance();
         // Runs only while downloadState is 0 and the device is online. Each request sent raises
         // downloadState by one.
         if (downloadState == 0 && apiClient.isOnline()) {
@@ -483,7 +483,7 @@ public class AuditManager extends BbsSyncHelper {
                 LocationResetManager.SyncStatusHolder.getInstance().getActiveOps().getAndIncrement();
                 String url = String.format("%s%s?%s", AppConfig.getInstance().getBaseUrl(), "/papi/audits/getprotocoldetails", pair.getValue());
                 Log.v(BbsSyncHelper.syncTag, "Sync Audit Create Lookups URL: " + url);
-                apiClient.get(url, new ApiClient.ApiCallback() {
+                apiClient.get(url, new HttpClient.DownloadCallback() {
                     private ArrayList lookups = new ArrayList();
 
                     @Override

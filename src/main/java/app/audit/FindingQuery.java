@@ -3,6 +3,7 @@ package app.audit;
 import com.quarivo.mobilepro.data.base.BaseEntity;
 
 import app.core.DateRangeFilter;
+import app.core.DateRangeFilter.DateRanges;
 
 import java.util.Calendar;
 

@@ -8,7 +8,7 @@ import com.quarivo.mobilepro.dap.DapAnalytics;
 import com.quarivo.mobilepro.dap.store.entities.metadata.UserPermissions;
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataViewModel;
 
-import inject.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import kotlin.Lazy;
 import kotlin.Unit;
@@ -57,7 +57,7 @@ class DocumentOpener implements Function1 {
             formViewModel.getValue().setDataUid(FormActionHandler.getActionItem(handler).SourceUID);
             formViewModel.getValue().setEmpty(true);
             formViewModel.getValue().setRefreshing(false);
-            ServiceLocator.inject(DapAnalytics.class).getValue().logEvent(
+            KoinJavaComponent.<DapAnalytics>inject(DapAnalytics.class).getValue().logEvent(
                     DapAction.DapOpenDocument, formViewModel.getValue().getFormUid(),
                     "00000000-0000-0000-0000-000000000000");
             fragment.openCompleteForm(false, true);

@@ -29,7 +29,7 @@ import app.res2.resources;
 
 import com.quarivo.mobilepro.model.Control;
 
-import compat.Permissions;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -267,7 +267,7 @@ public class AttachmentManager {
      */
     public static void requestNotificationPermission(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (Permissions.check(activity.getApplicationContext(),
+            if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
                     Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -456,9 +456,9 @@ public class AttachmentManager {
      * onRequestPermissionsResult with the same code.
      */
     public boolean checkCameraPermissions(Activity activity, int code) {
-        int cameraPermission = Permissions.check(activity,
+        int cameraPermission = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.CAMERA);
-        int storagePermission = Permissions.check(activity,
+        int storagePermission = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
@@ -473,7 +473,7 @@ public class AttachmentManager {
     }
 
     public boolean checkAudioPermission(Activity activity, int code) {
-        int audioPermission = Permissions.check(activity,
+        int audioPermission = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.RECORD_AUDIO);
         if (audioPermission != PackageManager.PERMISSION_GRANTED) {
             fragment.requestPermissions(AUDIO_PERMISSIONS, code);
@@ -485,7 +485,7 @@ public class AttachmentManager {
     public boolean checkStoragePermissions(Activity activity, int code) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (String perm: MEDIA_PERMISSIONS) {
-                if (Permissions.check(context,
+                if (ContextCompat.checkSelfPermission(context,
                         perm) != PackageManager.PERMISSION_GRANTED) {
                     // If any one media permission is missing, both are requested again.
                     fragment.requestPermissions(MEDIA_PERMISSIONS, code);
@@ -494,7 +494,7 @@ public class AttachmentManager {
             }
             return true;
         }
-        int storagePermision = Permissions.check(activity,
+        int storagePermision = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (storagePermision != PackageManager.PERMISSION_GRANTED) {
             fragment.requestPermissions(STORAGE_PERMISSIONS, code);

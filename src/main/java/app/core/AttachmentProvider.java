@@ -729,7 +729,7 @@ public class AttachmentProvider extends BbsSyncHelper {
             }
 
             @Override
-            public void onFailure(int statusCode, String s, String error) {
+            public void onComplete(int statusCode, String s, String error) {
                 if (listener != null) {
                     if (completed) {
                         listener.onComplete(entity);

@@ -55,15 +55,11 @@ public final class AuditSummaryLoader {
             String fullUrl = AppConfig.getInstance().getBaseUrl() + "/papi/audits/GetAuditFindingCAPADtlsforAI" + url;
             Timber.Forest.i("GenAI for Audit format: %s", fullUrl);
             HttpClient.getInstance().get(fullUrl, (HttpClient.ResponseCallback) (new HttpClient.ResponseCallback() {
-                public void onFailure(int responseCode, String responseBody, String error) {
-                    // A failure reported with code 200 produces no callback at all.
-                    if (responseCode != 200) {
-                        callback.onError("We encountered a problem to load the data, please try again");
-                    }
-
+                public void onResponse(int responseCode, String responseBody, String error) {
+                    // Runs on the network thread; onComplete reports every outcome on the main thread.
                 }
 
-                public void onResponse(int responseCode, String responseBody, String error) {
+                public void onComplete(int responseCode, String responseBody, String error) {
                     Timber.Forest.i("GenAI for Audit response: %s", responseBody);
 
                     try {

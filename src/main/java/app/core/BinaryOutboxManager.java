@@ -9,7 +9,7 @@ import android.database.SQLException;
 import android.util.Log;
 
 import app.broadcast.LocalBroadcaster;
-import app.logging.Logger;
+import logging.Logger;
 import app.util.AppUtils;
 import app.util.RequestParams;
 
@@ -415,7 +415,7 @@ public class BinaryOutboxManager {
         String escapedFilename = entity.Name.replace(" ", "%20");
         escapedFilename = escapedFilename.replace(",", "%20");
         escapedFilename = escapedFilename.replace(":", "%20");
-        final String url = ApiConfigHolder.getInstance().getBaseUrl() + "/papi/attachment/" + escapedFilename;
+        final String url = AppConfig.getInstance().getBaseUrl() + "/papi/attachment/" + escapedFilename;
 
         // activeUploads is shared with deleteAttachment. The notification is shown when the first
         // request starts and is cancelled in onFinish once none is active or nothing is pending.
@@ -511,7 +511,7 @@ public class BinaryOutboxManager {
         if (entity.AttachmentId == null)
             return;
 
-        final String url = ApiConfigHolder.getInstance().getBaseUrl() +
+        final String url = AppConfig.getInstance().getBaseUrl() +
                 "/papi/attachment/" + entity.AttachmentId.toString();
 
         // Set only on this object. The stored status is not changed before the request.
@@ -839,7 +839,7 @@ public class BinaryOutboxManager {
      * only logged; nothing is retried or deleted.
      */
     public void uploadDbExport(final String fileName) {
-        final String url = ApiConfigHolder.getInstance().getBaseUrl() + "/papi/DBExport/" + fileName;
+        final String url = AppConfig.getInstance().getBaseUrl() + "/papi/DBExport/" + fileName;
 
         Logger.info("Begin upload file: %s", fileName);
         HttpClient.getInstance().upload(url, new HttpClient.ApiCallback() {

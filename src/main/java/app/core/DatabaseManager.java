@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.quarivo.mobilepro.R;
 import com.quarivo.mobilepro.data.base.BaseEntity;
 
 import java.io.BufferedReader;

@@ -12,7 +12,7 @@ import com.quarivo.mobilepro.dap.DapTextResolver;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.logging.Logger;
+import logging.Logger;
 import kotlin.Lazy;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class LabelManager {
 
 	private String loadLabel(String key, Long module) {
 		String result = null;
-		Cursor data = DatabaseManager.getInstance().rawQuery(LabelEntity.selectByKeyAndModule(key, module));
+		Cursor data = DatabaseManager.getInstance().rawQueryWithArgs(LabelEntity.selectByKeyAndModule(), new String[]{key, String.valueOf(module)});
 		try {
 			if (data.moveToFirst()) {
 				LabelEntity entry = new LabelEntity(data);
@@ -60,7 +60,7 @@ public class LabelManager {
 		}
 		if (result == null || result.isEmpty()) {
 			if (module != 9) {
-				Cursor defData = DatabaseManager.getInstance().rawQuery(LabelEntity.selectByKeyAndModule(key, 9l));
+				Cursor defData = DatabaseManager.getInstance().rawQueryWithArgs(LabelEntity.selectByKeyAndModule(), new String[]{key, String.valueOf(9l)});
 				try {
 					if (defData.moveToFirst()) {
 						LabelEntity entry = new LabelEntity(defData);
@@ -109,7 +109,7 @@ public class LabelManager {
 			private ArrayList labels = new ArrayList();
 
 			@Override
-			public void onSuccess(int statusCode, String content, String message) {
+			public void onResponse(int statusCode, String content, String message) {
 				if (statusCode == 200) {
 					try {
 						JSONArray responseArray = new JSONArray(content);
@@ -132,7 +132,7 @@ public class LabelManager {
 							LabelManager.this.clear2();
 						} else {
 							labelCache.clear();
-							DatabaseManager.getInstance().rawQuery(LabelEntity.getClearStatementForLoginLablesOnly(9));
+							DatabaseManager.getInstance().rawQueryWithArgs(LabelEntity.getClearStatementForLoginLablesOnly(), new String[]{String.valueOf(9)});
 						}
 						DatabaseManager.getInstance().insertAll(labels).booleanValue();
 					}
@@ -146,8 +146,8 @@ public class LabelManager {
 					LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 				} else if (message == "Missing required header 'Authorization'"){
 					if (loading == false) {
-						FeatureFlags.getInstance().silentLoginInProgress = false;
-						FeatureFlags.getInstance().reLogonSilently();
+						SecurityProvider.getInstance().silentLoginInProgress = false;
+						SecurityProvider.getInstance().reLogonSilently();
 						syncLabels("/papi/labels", true);
 						loading = true;
 					}

@@ -61,7 +61,7 @@ public class LanguageManager {
 		if (code == null) {
 			return getCurrentLanguage();
 		}
-		Cursor data = DatabaseManager.getInstance().rawQuery(LanguageEntity.selectByCode(code));
+		Cursor data = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.selectByCode(), new String[]{code});
 		try {
 			if (data.moveToFirst()) {
 				return new LanguageEntity(data);
@@ -95,14 +95,14 @@ public class LanguageManager {
 	}
 
 	public Cursor getListCursor() {
-		Cursor c = DatabaseManager.getInstance().rawQuery(LanguageEntity.getListStatement(String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)));
+		Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.getListStatement(), new String[]{String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)});
 		return c;
 	}
 
 	public LanguageAdapter createAdapter(Context _context) {
 		Cursor c = null;
 		if (LanguageManager.getInstance().getCurrentLanguage().Id != null) {
-			c = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.getListStatement(String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)), null);
+			c = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.getListStatement(), new String[]{String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)});
 		}
 		if (c == null) {
 			return null;
@@ -139,10 +139,10 @@ public class LanguageManager {
 				@Override
 				public Cursor runQuery(CharSequence search) {
 					if (search.length() > 0) {
-						Cursor result = DatabaseManager.getInstance().rawQuery(LanguageEntity.getListStatementWithFilter(search.toString(), String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)));
+						Cursor result = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.getListStatementWithFilter(), new String[]{String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id), "%" + search + "%", "%" + search + "%"});
 						return result;
 					} else {
-						Cursor result = DatabaseManager.getInstance().rawQuery(LanguageEntity.getListStatement(String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)));
+						Cursor result = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.getListStatement(), new String[]{String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)});
 						return result;
 					}
 				}
@@ -239,7 +239,7 @@ public class LanguageManager {
 			ArrayList savedLanguages = new ArrayList();
 			ArrayList parsedLanguages = new ArrayList();
 			@Override
-			public void onSuccess(int statusCode, String content, String message) {
+			public void onResponse(int statusCode, String content, String message) {
 				if (statusCode == 200) {
 					try {
 						JSONArray languages = new JSONArray(content);

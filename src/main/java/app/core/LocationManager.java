@@ -46,7 +46,7 @@ public class LocationManager {
 
 	public LocationEntity getCurrentLocation() {
 		if (current == null) {
-			UserEntity user = FeatureFlags.getInstance().getCurrentUser();
+			UserEntity user = SecurityProvider.getInstance().getCurrentUser();
 			if (user != null) {
 				current = findById(user.Location);
 			}
@@ -55,7 +55,7 @@ public class LocationManager {
 	}
 
 	public LocationEntity findById(Long id) {
-		Cursor data = DatabaseManager.getInstance().rawQuery(LocationEntity.selectById(id));
+		Cursor data = DatabaseManager.getInstance().rawQueryWithArgs(LocationEntity.selectById(), new String[]{String.valueOf(id)});
 		try {
 			if (data.moveToFirst()) {
 				return new LocationEntity(data);
@@ -68,7 +68,7 @@ public class LocationManager {
 
 	public LocationAdapter createAdapter(Context _context) {
 
-		Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(LocationEntity.getListStatement(String.valueOf(LocationManager.getInstance().getCurrentLocation().Id)), null);
+		Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(LocationEntity.getListStatement(), new String[]{String.valueOf(LocationManager.getInstance().getCurrentLocation().Id)});
 		return new LocationAdapter(_context, c);
 	}
 
@@ -104,7 +104,7 @@ public class LocationManager {
 			ArrayList parsedLocations = new ArrayList();
 
 			@Override
-			public void onSuccess(int statusCode, String content, String message) {
+			public void onResponse(int statusCode, String content, String message) {
 				if (statusCode == 200) {
 					try {
 						JSONArray locations = new JSONArray(content);
@@ -148,10 +148,10 @@ public class LocationManager {
 				@Override
 				public Cursor runQuery(CharSequence search) {
 					if (search.length() > 0) {
-						Cursor result = DatabaseManager.getInstance().rawQuery(LocationEntity.getListStatementWithFilter(search.toString(), String.valueOf(LocationManager.getInstance().getCurrentLocation().Id)));
+						Cursor result = DatabaseManager.getInstance().rawQueryWithArgs(LocationEntity.getListStatementWithFilter(), new String[]{String.valueOf(LocationManager.getInstance().getCurrentLocation().Id), "%" + search + "%", "%" + search + "%"});
 						return result;
 					} else {
-						Cursor result = DatabaseManager.getInstance().rawQuery(LocationEntity.getListStatement(String.valueOf(LocationManager.getInstance().getCurrentLocation().Id)));
+						Cursor result = DatabaseManager.getInstance().rawQueryWithArgs(LocationEntity.getListStatement(), new String[]{String.valueOf(LocationManager.getInstance().getCurrentLocation().Id)});
 						return result;
 					}
 				}
@@ -159,7 +159,7 @@ public class LocationManager {
 		}
 
 		public void reload() {
-			Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(LocationEntity.getListStatement(String.valueOf(LocationManager.getInstance().getCurrentLocation().Id)), null);
+			Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(LocationEntity.getListStatement(), new String[]{String.valueOf(LocationManager.getInstance().getCurrentLocation().Id)});
 			changeCursor(c);
 		}
 

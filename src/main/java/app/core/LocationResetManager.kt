@@ -39,6 +39,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
+import timber.log.Timber
 
 class LocationResetManager private constructor() {
 
@@ -110,15 +111,15 @@ class LocationResetManager private constructor() {
     fun fetchRevisions(type: String) {
         val baseUrl = AppConfig.getInstance().getApiBaseUrl()
         val url = String.format("%s%s", baseUrl, "/lookups/revisions")
-        b7.a_2.a.i("RevisionApi").a(url)
+        Timber.tag("RevisionApi").d(url)
         HttpClient.getInstance().request(url, RevisionCallback(type, this))
     }
 
     private var pendingRevisionCount: Long = 0
 
     class RevisionCallback(private val type: String, private val owner: LocationResetManager) : HttpClient.ResponseCallback {
-        override fun onError(rawStatus: Int, requestUrl: String?, error: String?) {
-            b7.a_2.a.i("RevisionApi").a("response offline revision")
+        override fun onComplete(rawStatus: Int, requestUrl: String?, error: String?) {
+            Timber.tag("RevisionApi").d("response offline revision")
         }
 
         override fun onResponse(statusCode: Int, responseBody: String?, requestUrl: String?) {
@@ -156,13 +157,13 @@ class LocationResetManager private constructor() {
         // Departments and module department types share this one list, so a single insertAll
         // writes both.
         val response = ArrayList<BaseEntity>()
-        b7.a_2.a.i("DepartDownloadAPI").a(url)
+        Timber.tag("DepartDownloadAPI").d(url)
         HttpClient.getInstance().request(url, DepartmentCallback(response))
     }
 
     class DepartmentCallback(private val list: ArrayList<BaseEntity>) : HttpClient.ResponseCallback {
-        override fun onError(rawStatus: Int, requestUrl: String?, error: String?) {
-            b7.a_2.a.i("RevisionApi").a("response offline department")
+        override fun onComplete(rawStatus: Int, requestUrl: String?, error: String?) {
+            Timber.tag("RevisionApi").d("response offline department")
         }
 
         override fun onResponse(statusCode: Int, responseBody: String?, requestUrl: String?) {
@@ -288,7 +289,7 @@ class LocationResetManager private constructor() {
                         activeOps.getAndIncrement()
                         updateUserLocation(location)
 
-                        b7.a_2.a.i("ResetLocation-7").a("startOnlineSyncForLocation" + Thread.currentThread().name)
+                        Timber.tag("ResetLocation-7").d("startOnlineSyncForLocation" + Thread.currentThread().name)
                         refreshLocationDataAsync(false)
                         ModuleSyncManager.getInstance().syncModules(true)
                         setLoading(false)
@@ -341,7 +342,7 @@ class LocationResetManager private constructor() {
 
     fun finishLocationReset() {
         synchronized(stateLock) {
-            b7.a_2.a.i("ResetLocation-5").a("startOnlineSyncForLocation" + Thread.currentThread().name)
+            Timber.tag("ResetLocation-5").d("startOnlineSyncForLocation" + Thread.currentThread().name)
             refreshLocationDataAsync(false)
             OutboxManager.getInstance().startSync()
             BinaryOutboxManager.getInstance().processQueue()
@@ -358,7 +359,7 @@ class LocationResetManager private constructor() {
         synchronized(stateLock) {
             disableModules()
             LabelManager.getInstance().refresh(false)
-            b7.a_2.a.i("ResetLocation-4").a("startOnlineSyncForLocation" + Thread.currentThread().name)
+            Timber.tag("ResetLocation-4").d("startOnlineSyncForLocation" + Thread.currentThread().name)
             refreshLocationDataAsync(false)
         }
     }
@@ -387,7 +388,7 @@ class LocationResetManager private constructor() {
             }
             // Measures the whole refresh, which finishes before runBlocking returns.
             val elapsedTime: Long = System.currentTimeMillis() - startTime
-            b7.a_2.a.i("ResetLocation-8").a("startOnlineSyncForLocation" + elapsedTime)
+            Timber.tag("ResetLocation-8").d("startOnlineSyncForLocation" + elapsedTime)
         }
     }
 
@@ -423,14 +424,14 @@ class LocationResetManager private constructor() {
                 override fun onSuccess(invalidated: Int, user: UserEntity, location: LocationEntity?) {
                     setLoading(true)
                     activeOps.getAndIncrement()
-                    val logger = b7.a_2.a
-                    logger.i("ResetLocation-6").a("startOnlineSyncForLocation" + Thread.currentThread().name)
+                    val logger = Timber.Forest
+                    logger.tag("ResetLocation-6").d("startOnlineSyncForLocation" + Thread.currentThread().name)
                     refreshLocationDataAsync(true)
                     // Label revisions are checked only when an earlier translation sync date is
                     // stored.
                     val lastSyncDapLabels = SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations")
                     if (lastSyncDapLabels != null) {
-                        logger.i("DAP label lastSync date").a(lastSyncDapLabels.toString())
+                        logger.tag("DAP label lastSync date").d(lastSyncDapLabels.toString())
                         getInstance().fetchRevisions("translations")
                     }
                     setLoading(false)
@@ -438,15 +439,15 @@ class LocationResetManager private constructor() {
                 }
 
                 override fun onFailure(invalidated: Int, concurrencyToken: String) {
-                    b7.a_2.a.b("Failed to refresh %s", concurrencyToken)
+                    Timber.e("Failed to refresh %s", concurrencyToken)
                 }
 
                 override fun onComplete(invalidated: Int, success: Boolean) {
-                    b7.a_2.a.b("changeTokenForOutboxUpload to refresh %s", invalidated)
+                    Timber.e("changeTokenForOutboxUpload to refresh %s", invalidated)
                 }
             })
         } catch (ex: Exception) {
-            b7.a_2.a.d(ex, "Failed to refresh token")
+            Timber.e(ex, "Failed to refresh token")
         }
     }
 
@@ -465,7 +466,7 @@ class LocationResetManager private constructor() {
         val syncDateStr = json.getString(type)
         val lastSyncDate = SecureSettings.getInstance().getConfigUtcDate(key)
         val syncDate: Date? = BaseEntity.ISO8601StringTo_UTC_ConvertedDate(syncDateStr)
-        b7.a_2.a.i(msg).a(syncDate.toString())
+        Timber.tag(msg).d(syncDate.toString())
         return AppUtils.differenceBetweenTwoDatesWithDate(syncDate, lastSyncDate).toLong()
     }
 

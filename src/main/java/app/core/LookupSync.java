@@ -18,6 +18,10 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import timber.log.Timber;
 
 /**
  * Downloads the shared lookup tables and user lists into local cache tables.
@@ -80,20 +84,20 @@ public final class LookupSync extends BaseEntity {
 			entities = new ArrayList();
 		}
 		@Override
-		public void onStreamResponse(int responseCode, InputStream response, String errorMsg) {
+		public void onResponse(int responseCode, InputStream response, String errorMsg) {
 
 			Log.v(BbsSyncHelper.syncTag, "Sync Foundation Lookups, begin response processing.");
 			if (responseCode == 200) {
 				InputStreamReader isReader = new InputStreamReader(response);
-				Q3.a_2 reader = new Q3.a_2(isReader);
+				JsonReader reader = new JsonReader(isReader);
 				try {
 					
-					reader.b();
-					while (reader.l()) {
-						String key = reader.A();
+					reader.beginObject();
+					while (reader.hasNext()) {
+						String key = reader.nextName();
 						// A key whose value is JSON null is skipped along with its value.
-						if(reader.J() == Q3.b_2.NULL){
-							reader.m0();
+						if(reader.peek() == JsonToken.NULL){
+							reader.skipValue();
 							continue;
 						}
 						
@@ -104,24 +108,24 @@ public final class LookupSync extends BaseEntity {
 						// Every item in this key's array is stored under the lookup code mapped
 						// from the key name.
 						Long lookupCode = FoundationLookUpEntity.Companion.getCodeForJsonName(key);
-						reader.a();
-						while (reader.l()) {
-							reader.b();
+						reader.beginArray();
+						while (reader.hasNext()) {
+							reader.beginObject();
 							BaseLookupEntity entity = new FoundationLookUpEntity();
 							entity.Type = lookupCode;
-							while (reader.l()) {
-								String name = reader.A();
+							while (reader.hasNext()) {
+								String name = reader.nextName();
 								
 								if (name.equals(FoundationLookUpEntity.Companion.getCOLUMN_ID())) {
-									entity.Id = reader.u();
+									entity.Id = reader.nextLong();
 								}
 								else if (name.equals(FoundationLookUpEntity.Companion.getCOLUMN_DESCRIPTION())){
-									entity.Description = reader.G();
+									entity.Description = reader.nextString();
 								} else if (name.equals(FoundationLookUpEntity.Companion.getCOLUMN_IS_ACTIVE())) {
-									entity.IsActive = reader.r();
+									entity.IsActive = reader.nextBoolean();
 								}
 								else {
-									reader.m0();
+									reader.skipValue();
 								}
 							}
 							// Items that omit the active flag are stored as active.
@@ -129,9 +133,9 @@ public final class LookupSync extends BaseEntity {
 								entity.IsActive = true;
 							
 							entities.add(entity);
-							reader.g();
+							reader.endObject();
 						}
-						reader.f();
+						reader.endArray();
 						//end if json key has lookup items
 						
 					}
@@ -151,7 +155,7 @@ public final class LookupSync extends BaseEntity {
 						 
 					}
 					
-					reader.g();
+					reader.endObject();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -160,11 +164,11 @@ public final class LookupSync extends BaseEntity {
 		}
 
 		@Override
-		public void onSyncComplete(int responseCode, String result, String errorMsg) {
+		public void onComplete(int responseCode, String result, String errorMsg) {
 			// Listeners are notified only when this handler inserted at least one lookup.
 			if (responseCode == 200 && insertedCount > 0){
 				Intent intent = new Intent("com.quarivo.notification.foundation.lookupsupdated");
-				m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+				LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 			}
 		}
 		
@@ -180,7 +184,7 @@ public final class LookupSync extends BaseEntity {
 		
 		UsersResponseHandler handler = new UsersResponseHandler(entities, this);
 		
-		b7.a_2.a.i("Common LookUpUrl").g("Common LookUpUrl: %s", new Object[]{lookUpUrl});
+		Timber.tag("Common LookUpUrl").i("Common LookUpUrl: %s", new Object[]{lookUpUrl});
 		
 		http.request(lookUpUrl, handler);
 		
@@ -197,12 +201,12 @@ public final class LookupSync extends BaseEntity {
 		}
 		
 		@Override
-		public void onRequestFailed(int responseCode, String result, String errorMsg) {
+		public void onComplete(int responseCode, String result, String errorMsg) {
 			sync.setSyncing(false);
 		}
 
 		@Override
-		public void onUsersResponse(int responseCode, String result, String errorMsg) {
+		public void onResponse(int responseCode, String result, String errorMsg) {
 			if (responseCode == 200) {
 				
 				try {

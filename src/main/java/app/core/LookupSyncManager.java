@@ -71,7 +71,7 @@ public class LookupSyncManager {
         final ArrayList<AssetLookupEntity> assetList = new ArrayList<AssetLookupEntity>();
         httpClient.get(lookUp, new HttpClient.ResponseCallback() {
             @Override
-            public void onFailure(int statusCode, String responseBody, String error) {
+            public void onComplete(int statusCode, String responseBody, String error) {
 
             }
 
@@ -110,7 +110,7 @@ public class LookupSyncManager {
         final ArrayList<IMSEmployeeContractorLookupEntity> assetList = new ArrayList<IMSEmployeeContractorLookupEntity>();
         httpClient.download(lookUp, new HttpClient.DownloadCallback() {
             @Override
-            public void onFailure(int statusCode, String responseBody, String error) {
+            public void onComplete(int statusCode, String responseBody, String error) {
 
             }
 
@@ -156,7 +156,7 @@ public class LookupSyncManager {
         final ArrayList<EmployeeEntityByLocation> assetList = new ArrayList<EmployeeEntityByLocation>();
         httpClient.download(lookUp, new HttpClient.DownloadCallback() {
             @Override
-            public void onFailure(int statusCode, String responseBody, String error) {
+            public void onComplete(int statusCode, String responseBody, String error) {
 
             }
 
@@ -199,7 +199,7 @@ public class LookupSyncManager {
         final ArrayList<ActionItemPermissionEntity> itemList = new ArrayList<ActionItemPermissionEntity>();
         httpClient.get(url, new HttpClient.ResponseCallback() {
             @Override
-            public void onFailure(int statusCode, String responseBody, String error) {
+            public void onComplete(int statusCode, String responseBody, String error) {
                 syncInProgress = false;
             }
 
@@ -236,7 +236,7 @@ public class LookupSyncManager {
         final ArrayList<ActionItemConfigurationEntity> itemList = new ArrayList<ActionItemConfigurationEntity>();
         httpClient.get(url, new HttpClient.ResponseCallback() {
             @Override
-            public void onFailure(int statusCode, String responseBody, String error) {
+            public void onComplete(int statusCode, String responseBody, String error) {
 
             }
 

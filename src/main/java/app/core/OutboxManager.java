@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
+import timber.log.Timber;
 
 public class OutboxManager {
 	/**
@@ -132,7 +133,7 @@ public class OutboxManager {
 			public void onResponse(int httpResponseCode, String jsonResponse, String errorMessage) {
 				if (httpResponseCode == 200) {
 					OutboxEntity.CheckBatchResponse response = OutboxEntity.gson.fromJson(jsonResponse, OutboxEntity.CheckBatchResponse.class);
-					b7.a_2.h("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
+					Timber.v("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
 					//Clean the out box status table after successfully deleting the record
 					if(response.BatchId != null) {
 						String deleteOutBoxStatements = OutBoxBatch.executeDeleteBatchRequest(response.BatchId);
@@ -142,7 +143,7 @@ public class OutboxManager {
 			}
 
 			@Override
-			public void onFailure(int httpResponseCode, String jsonResponse, String errorMessage) {
+			public void onComplete(int httpResponseCode, String jsonResponse, String errorMessage) {
 			}
 		};
 
@@ -154,7 +155,7 @@ public class OutboxManager {
 			public void onResponse(int httpResponseCode, String jsonResponse, String errorMessage) {
 				//  If the request status was retrieved AND completed correctly
 				if (httpResponseCode == 200) {
-					b7.a_2.h("%s checkBatchStatusInternal response: %s", "OutboxManager", jsonResponse);
+					Timber.v("%s checkBatchStatusInternal response: %s", "OutboxManager", jsonResponse);
 					OutboxEntity.CheckBatchResponse response = OutboxEntity.gson.fromJson(jsonResponse, OutboxEntity.CheckBatchResponse.class);
 					if (response != null && response.Status != null && response.Status.equals("Completed")) {
 						// Process each batch item
@@ -382,7 +383,7 @@ public class OutboxManager {
 						public void onResponse(int httpResponseCode, String jsonResponse, String errorMessage) {
 							if (httpResponseCode == 200) {
 								OutboxEntity.CheckBatchResponse response = OutboxEntity.gson.fromJson(jsonResponse, OutboxEntity.CheckBatchResponse.class);
-								b7.a_2.h("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
+								Timber.v("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
 								//Clean the out box status table after successfully deleting the record
 								if (response.BatchId != null) {
 									String deleteOutBoxStatements = OutBoxBatch.executeDeleteBatchRequest(response.BatchId);
@@ -392,7 +393,7 @@ public class OutboxManager {
 						}
 
 						@Override
-						public void onFailure(int httpResponseCode, String jsonResponse, String errorMessage) {
+						public void onComplete(int httpResponseCode, String jsonResponse, String errorMessage) {
 						}
 					};
 					String batchUrl = String.format(AppConfig.getInstance().getServerUrl() + "/papi/sync/batch/%s", response.BatchId);
@@ -401,7 +402,7 @@ public class OutboxManager {
 			}
 
 			@Override
-			public void onFailure(int httpResponseCode, String jsonResponse, String errorMessage) {
+			public void onComplete(int httpResponseCode, String jsonResponse, String errorMessage) {
 				// Let the binary outbox sync once ids were reassigned
 				if (changed) {
 					Intent intent = new Intent("com.quarivo.binaryoutboxmanager.startsync");
@@ -751,7 +752,7 @@ public class OutboxManager {
 				OutboxEntity.CheckBatchResponse response = OutboxEntity.gson.fromJson(jsonResponse, OutboxEntity.CheckBatchResponse.class);
 				if (httpResponseCode == 200) {
 					uploadTask.outboxManager.assignBatchIdToEntries(uploadTask.request);
-					b7.a_2.h("OutboxManager", "Upload complete " + response.Status + " (" + response.BatchId + ")");
+					Timber.v("OutboxManager", "Upload complete " + response.Status + " (" + response.BatchId + ")");
 					uploadTask.outboxManager.updateBatchIdForEntity(String.valueOf(httpResponseCode), String.valueOf(3L), uploadTask.request.BatchId);
 				} else if (httpResponseCode == 401) {
 					// On a 401 the batch is given up (status 4) and deleted on the server, and a
@@ -773,7 +774,7 @@ public class OutboxManager {
 					}
 					Intent intentInternal = new Intent("com.quarivo.outbox.manager.notification.change");
 					LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intentInternal);
-					b7.a_2.c("OutboxManager", "Upload failed " + response.ErrorMessage);
+					Timber.e("OutboxManager", "Upload failed " + response.ErrorMessage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -782,7 +783,7 @@ public class OutboxManager {
 		}
 
 		@Override
-		public void onFailure(int httpResponseCode, String jsonResponse, String errorMessage) {
+		public void onComplete(int httpResponseCode, String jsonResponse, String errorMessage) {
 			uploadTask.outboxManager.uploading = false;
 			BbsSyncHelper.cancelNotificationAndNotifySyncEnded(99999);
 		}
@@ -803,7 +804,7 @@ public class OutboxManager {
 		public void onResponse(int httpResponseCode, String jsonResponse, String errorMessage) {
 			if (httpResponseCode == 200) {
 				OutboxEntity.CheckBatchResponse response = OutboxEntity.gson.fromJson(jsonResponse, OutboxEntity.CheckBatchResponse.class);
-				b7.a_2.h("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
+				Timber.v("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
 				//Clean the out box status table after successfully deleting the record
 				if(response.BatchId != null) {
 					String deleteOutBoxStatements = OutBoxBatch.executeDeleteBatchRequest(response.BatchId);
@@ -813,7 +814,7 @@ public class OutboxManager {
 		}
 
 		@Override
-		public void onFailure(int httpResponseCode, String jsonResponse, String errorMessage) {
+		public void onComplete(int httpResponseCode, String jsonResponse, String errorMessage) {
 		}
 	}
 
@@ -832,7 +833,7 @@ public class OutboxManager {
 				OutboxEntity.CheckBatchResponse response = OutboxEntity.gson.fromJson(jsonResponse, OutboxEntity.CheckBatchResponse.class);
 				if (httpResponseCode == 200) {
 					uploadTask.outboxManager.assignBatchIdToEntries(uploadTask.request);
-					b7.a_2.h("OutboxManager", "Upload complete " + response.Status + " (" + response.BatchId + ")");
+					Timber.v("OutboxManager", "Upload complete " + response.Status + " (" + response.BatchId + ")");
 					uploadTask.outboxManager.updateBatchIdForEntity(String.valueOf(httpResponseCode), String.valueOf(3L), uploadTask.request.BatchId);
 				} else if (httpResponseCode == 401) {
 					// The retry logs in with the batch's stored credentials. The client is marked
@@ -858,7 +859,7 @@ public class OutboxManager {
 					}
 					Intent intentInternal = new Intent("com.quarivo.outbox.manager.notification.change");
 					LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intentInternal);
-					b7.a_2.c("OutboxManager", "Upload failed " + response.ErrorMessage);
+					Timber.e("OutboxManager", "Upload failed " + response.ErrorMessage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -867,7 +868,7 @@ public class OutboxManager {
 		}
 
 		@Override
-		public void onFailure(int httpResponseCode, String jsonResponse, String errorMessage) {
+		public void onComplete(int httpResponseCode, String jsonResponse, String errorMessage) {
 			uploadTask.outboxManager.uploading = false;
 			BbsSyncHelper.cancelNotificationAndNotifySyncEnded(99999);
 		}
@@ -923,7 +924,7 @@ public class OutboxManager {
 		public void onResponse(int httpResponseCode, String jsonResponse, String errorMessage) {
 			if (httpResponseCode == 200) {
 				OutboxEntity.CheckBatchResponse response = OutboxEntity.gson.fromJson(jsonResponse, OutboxEntity.CheckBatchResponse.class);
-				b7.a_2.h("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
+				Timber.v("OutboxManager", "OutBox batch delete " + response.Status + " (" + response.BatchId + ")");
 				//Clean the out box status table after successfully deleting the record
 				if(response.BatchId != null) {
 					String deleteOutBoxStatements = OutBoxBatch.executeDeleteBatchRequest(response.BatchId);
@@ -933,7 +934,7 @@ public class OutboxManager {
 		}
 
 		@Override
-		public void onFailure(int httpResponseCode, String jsonResponse, String errorMessage) {
+		public void onComplete(int httpResponseCode, String jsonResponse, String errorMessage) {
 		}
 	}
 }

@@ -220,7 +220,7 @@ public class SecureSettings {
      * Returns null when no row exists. Only the first matching row is read.
      */
     public String getConfigValue(String configName) {
-        Cursor cursor = DatabaseManager.getInstance().rawQuery(ConfigurationEntity.getSelectByName(configName));
+        Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(ConfigurationEntity.getSelectByName(), new String[]{configName});
         try {
             if (cursor.moveToFirst()) {
                 ConfigurationEntity fromCursor = new ConfigurationEntity(cursor);
@@ -241,7 +241,7 @@ public class SecureSettings {
     }
 
     public Date getConfigDate(String configName) {
-        Cursor cursor = DatabaseManager.getInstance().rawQuery(ConfigurationEntity.getSelectByName(configName));
+        Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(ConfigurationEntity.getSelectByName(), new String[]{configName});
         Date value = null;
         try {
             if (cursor.moveToFirst()) {
@@ -256,7 +256,7 @@ public class SecureSettings {
     }
 
     public Date getConfigUtcDate(String configName) {
-        Cursor cursor = DatabaseManager.getInstance().rawQuery(ConfigurationEntity.getSelectByName(configName));
+        Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(ConfigurationEntity.getSelectByName(), new String[]{configName});
         Date value = null;
         try {
             if (cursor.moveToFirst()) {

@@ -24,7 +24,7 @@ import com.quarivo.mobilepro.data.common.TenantEntity;
 import com.quarivo.mobilepro.data.common.UserEntity;
 import com.quarivo.mobilepro.model.VersionUpdateModel;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class SecurityProvider {
         if (httpClient.isOnline()) {
             httpClient.post(url, loginData, new HttpClient.ResponseCallback() {
                 @Override
-                public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+                public void onComplete(int responseCode, String responseData, String errorMessage) {
                     if (responseCode != 200) {
                         if (callback != null) {
                             callback.onFailure(responseCode, errorMessage);
@@ -116,7 +116,7 @@ public class SecurityProvider {
                 }
 
                 @Override
-                public void doInBackground(int responseCode, String responseData, String errorMessage) {
+                public void onResponse(int responseCode, String responseData, String errorMessage) {
                 }
             });
         }
@@ -146,10 +146,10 @@ public class SecurityProvider {
 
     public void registerDevice(String token) {
         if (token == null) {
-            if (FirebaseMessaging.getInstance().o() == null) {
+            if (FirebaseMessaging.getInstance().getToken() == null) {
                 return;
             } else {
-                token = String.valueOf(FirebaseMessaging.getInstance().o());
+                token = String.valueOf(FirebaseMessaging.getInstance().getToken());
             }
         }
 
@@ -176,11 +176,11 @@ public class SecurityProvider {
         Logger.debug(json);
         HttpClient.getInstance().post(uri, json, new HttpClient.ResponseCallback() {
             @Override
-            public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+            public void onComplete(int responseCode, String responseData, String errorMessage) {
             }
 
             @Override
-            public void doInBackground(int responseCode, String responseData, String errorMessage) {
+            public void onResponse(int responseCode, String responseData, String errorMessage) {
                 if (responseCode == 200) {
                     Logger.info("sendDeviceRegisterRequest success");
                 } else {
@@ -434,11 +434,11 @@ public class SecurityProvider {
 
         HttpClient.getInstance().post(uri, data, new HttpClient.ResponseCallback() {
             @Override
-            public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+            public void onComplete(int responseCode, String responseData, String errorMessage) {
             }
 
             @Override
-            public void doInBackground(int responseCode, String responseData, String errorMessage) {
+            public void onResponse(int responseCode, String responseData, String errorMessage) {
                 Logger.error("SecurityProvider", "backgroundTask() called with: responseCode = [" + responseCode + "], responseData = [" + responseData + "], errorMessage = [" + errorMessage + "]");
             }
         });
@@ -452,7 +452,7 @@ public class SecurityProvider {
         }
 
         UserEntity user = null;
-        Cursor cursor = DatabaseManager.getInstance().rawQuery(UserEntity.selectByNameAndPassword(username, sha256(password)));
+        Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(UserEntity.selectByNameAndPassword(), new String[]{username, sha256(password)});
         try {
             if (cursor.moveToFirst()) {
                 user = new UserEntity(cursor);
@@ -497,7 +497,7 @@ public class SecurityProvider {
                 LocationEntity location = null;
 
                 @Override
-                public void doInBackground(int responseCode, String responseData, String errorMessage) {
+                public void onResponse(int responseCode, String responseData, String errorMessage) {
                     if (responseCode == 200) {
                         try {
                             JSONObject response = new JSONObject(responseData);
@@ -555,7 +555,7 @@ public class SecurityProvider {
                 }
 
                 @Override
-                public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+                public void onComplete(int responseCode, String responseData, String errorMessage) {
                     if (!shouldRelogIn) {
                         if (responseCode == 200 && user != null && location != null) {
                             if (callback != null)
@@ -669,11 +669,11 @@ public class SecurityProvider {
                 boolean updated = false;
 
                 @Override
-                public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+                public void onComplete(int responseCode, String responseData, String errorMessage) {
                 }
 
                 @Override
-                public void doInBackground(int responseCode, String responseData, String errorMessage) {
+                public void onResponse(int responseCode, String responseData, String errorMessage) {
                     if (responseCode == 200) {
                         try {
                             JSONObject response = new JSONObject(responseData);
@@ -714,7 +714,7 @@ public class SecurityProvider {
                 String status = "";
 
                 @Override
-                public void doInBackground(int responseCode, String responseData, String errorMessage) {
+                public void onResponse(int responseCode, String responseData, String errorMessage) {
                     if (responseCode == 200) {
                         try {
                             JSONObject response = new JSONObject(responseData);
@@ -728,7 +728,7 @@ public class SecurityProvider {
                 }
 
                 @Override
-                public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+                public void onComplete(int responseCode, String responseData, String errorMessage) {
                     if (responseCode == 200) {
                         if (callback != null)
                             callback.onSuccess(0, status);
@@ -777,7 +777,7 @@ public class SecurityProvider {
             boolean downloaded = false;
 
             @Override
-            public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+            public void onComplete(int responseCode, String responseData, String errorMessage) {
                 if (downloaded) {
                     LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(new Intent("com.quarivo.securityprovider.notification.user.picture.downloaded"));
 
@@ -785,7 +785,7 @@ public class SecurityProvider {
             }
 
             @Override
-            public void doInBackground(int responseCode, String responseData, String errorMessage) {
+            public void onResponse(int responseCode, String responseData, String errorMessage) {
                 if (responseCode == 200) {
                     try {
                         JSONObject response = new JSONObject(responseData);
@@ -821,7 +821,7 @@ public class SecurityProvider {
 
         HttpClient.getInstance().fetch(uri, new HttpClient.ResponseCallback() {
             @Override
-            public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+            public void onComplete(int responseCode, String responseData, String errorMessage) {
                 if (responseCode != 200) {
                     if (callback != null)
                         callback.onFailure(responseCode, errorMessage);
@@ -832,7 +832,7 @@ public class SecurityProvider {
             }
 
             @Override
-            public void doInBackground(int responseCode, String responseData, String errorMessage) {
+            public void onResponse(int responseCode, String responseData, String errorMessage) {
             }
         });
     }
@@ -851,7 +851,7 @@ public class SecurityProvider {
 
         HttpClient.getInstance().fetch(uri, new HttpClient.ResponseCallback() {
             @Override
-            public void onPostExecute(int responseCode, String responseData, String errorMessage) {
+            public void onComplete(int responseCode, String responseData, String errorMessage) {
                 if (responseCode != 200) {
                     if (callback != null)
                         callback.onFailure(responseCode, errorMessage);
@@ -862,7 +862,7 @@ public class SecurityProvider {
             }
 
             @Override
-            public void doInBackground(int responseCode, String responseData, String errorMessage) {
+            public void onResponse(int responseCode, String responseData, String errorMessage) {
             }
         });
     }

@@ -1,12 +1,12 @@
 package app.coroutines;
 
-import L5.g_2;
-import W5.G0_2;
-import W5.V_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.Delay;
 
-public abstract class AbstractScopedJob extends G0_2 implements V_2 {
+public abstract class AbstractScopedJob extends MainCoroutineDispatcher implements Delay {
     // the marker argument is unused; it only selects this constructor
-    public AbstractScopedJob(g_2 marker) {
+    public AbstractScopedJob(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -1,14 +1,15 @@
 package app.coroutines;
 
-import C5.g_2;
-import W5.J_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlin.coroutines.AbstractCoroutineContextElement;
 
-public final class ExceptionIgnoringHandler extends C5.a_2 implements J_2 {
+public final class ExceptionIgnoringHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     private volatile Object _preHandler;
 
     public ExceptionIgnoringHandler() {
-        super(J_2.d);
+        super(CoroutineExceptionHandler.Key);
         this._preHandler = this;
     }
 
@@ -16,7 +17,7 @@ public final class ExceptionIgnoringHandler extends C5.a_2 implements J_2 {
      * Every throwable passed here is dropped, with no logging and no rethrow.
      */
     @Override
-    public void I(g_2 context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // Do nothing
     }
 }

@@ -3,7 +3,7 @@ package app.editor;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * requireActivity() throws IllegalStateException if the fragment is not attached when invoke runs.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,18 +65,18 @@ public class ColorAdapter extends RecyclerView.Adapter {
      */
     public static List<Integer> createDefaultColors(Context context) {
         ArrayList<Integer> colors = new ArrayList<>();
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor1));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor2));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor3));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor4));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor5));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor6));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor7));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor8));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor9));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor10));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor11));
-        colors.add(ColorCompat.getColor(context, ColorIds.paletteColor12));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor1));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor2));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor3));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor4));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor5));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor6));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor7));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor8));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor9));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor10));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor11));
+        colors.add(ContextCompat.getColor(context, ColorIds.paletteColor12));
         return colors;
     }
 

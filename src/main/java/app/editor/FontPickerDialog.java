@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import sheet.BottomSheetBase;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Bottom sheet grid of characters built from the codePoints array. Tapping one reports that
  * character and closes the sheet.
  */
-public class FontPickerDialog extends BottomSheetBase {
+public class FontPickerDialog extends BottomSheetDialogFragment {
 
     private OnFontSelectedListener listener;
     /**
@@ -71,7 +71,7 @@ public class FontPickerDialog extends BottomSheetBase {
         // Only a BottomSheetBehavior is given bottomSheetCallback. With any other behavior, hiding
         // the sheet does not dismiss the dialog.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).N(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
         // Make the sheet container transparent
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -11,18 +11,18 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.m_2;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
 
-import component.KoinComponent;
-import di.container.ServiceContainer;
-import lazy.Lazy;
-import lazy.LazyFactory;
-import lazy.LazyMode;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.Koin;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 /**
  * Shows the photo file published by ImageEditorViewModel, with a close button.
@@ -40,7 +40,7 @@ public final class ImageEditorFragment2 extends Fragment implements KoinComponen
      */
     public ImageEditorFragment2() {
         ActivityProvider function0Object = new ActivityProvider(this);
-        this.viewModel = LazyFactory.create(LazyMode.NONE, new ViewModelFactory(this, null, function0Object, null, null));
+        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, null, function0Object, null, null));
     }
 
     private final ImageEditorViewModel getImageEditorViewModel() {
@@ -62,9 +62,9 @@ public final class ImageEditorFragment2 extends Fragment implements KoinComponen
     private static final void dismissOnClick(ImageEditorFragment2 fragment, View v) {
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            J_2 fragmentManager = activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.g1();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -73,13 +73,13 @@ public final class ImageEditorFragment2 extends Fragment implements KoinComponen
         // A null emission leaves both the shown image and photoFile unchanged.
         if (photo != null) {
             fragment.photoFile = photo;
-            Picasso.get().load(photo).f(m_2.NO_CACHE, m_2.NO_STORE).into(fragment.photoView);
+            Picasso.get().load(photo).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(fragment.photoView);
         }
     }
 
     @Override
-    public ServiceContainer getKoin() {
-        return KoinComponent.Defaults.getKoin(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     @Override
@@ -95,6 +95,6 @@ public final class ImageEditorFragment2 extends Fragment implements KoinComponen
         this.bindViews();
         // Runs after bindViews, so photoView exists when showPhoto loads into it. Observation is
         // tied to getViewLifecycleOwner() rather than to the fragment.
-        this.getImageEditorViewModel().getPhotoFile().i(this.getViewLifecycleOwner(), (photo) -> ImageEditorFragment2.showPhoto(ImageEditorFragment2.this, (File) photo));
+        this.getImageEditorViewModel().getPhotoFile().observe(this.getViewLifecycleOwner(), (photo) -> ImageEditorFragment2.showPhoto(ImageEditorFragment2.this, (File) photo));
     }
 }

@@ -12,13 +12,13 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import sheet.BottomSheetBase;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * One sheet with a color row and opacity and rotation seek bars. All three report to a single
  * SliderListener.
  */
-public class SliderFragment extends BottomSheetBase implements SeekBar.OnSeekBarChangeListener {
+public class SliderFragment extends BottomSheetDialogFragment implements SeekBar.OnSeekBarChangeListener {
 
     private SliderListener listener;
 

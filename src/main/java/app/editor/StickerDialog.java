@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import sheet.BottomSheetBase;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet grid of drawable stickers, three per row. Tapping one reports its decoded bitmap
  * and closes the sheet.
  */
-public class StickerDialog extends BottomSheetBase {
+public class StickerDialog extends BottomSheetDialogFragment {
 
     private OnStickerSelectedListener listener;
     /**
@@ -56,7 +56,7 @@ public class StickerDialog extends BottomSheetBase {
         // Only a BottomSheetBehavior is given bottomSheetCallback. With any other behavior, hiding
         // the sheet does not dismiss the dialog.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).N(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(bottomSheetCallback);
         }
         // Make the sheet container transparent
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -1,18 +1,18 @@
 package app.editor;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.M_2;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import extras.CreationExtras;
-import functions.Function0;
-import host.ExtrasOwner;
-import parameters.ParametersHolder;
-import qualifier.KoinQualifier;
-import resolver.ViewModelResolver;
-import runtime.Reflection;
-import scope.ScopeOwner;
+import androidx.lifecycle.HasDefaultViewModelProviderFactory;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
+import org.koin.androidx.viewmodel.GetViewModelKt;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.core.scope.Scope;
 
 /**
  * Builds the ImageEditorViewModel on invoke. The qualifier and the extras and parameters producers
@@ -20,12 +20,12 @@ import scope.ScopeOwner;
  */
 public final class ViewModelFactory implements Function0 {
     final Fragment fragment;
-    final KoinQualifier qualifier;
+    final Qualifier qualifier;
     final Function0 ownerProducer;
     final Function0 extrasProducer;
     final Function0 parametersProducer;
 
-    public ViewModelFactory(Fragment fragment, KoinQualifier koinQualifier, Function0 function0, Function0 function02, Function0 function03) {
+    public ViewModelFactory(Fragment fragment, Qualifier koinQualifier, Function0 function0, Function0 function02, Function0 function03) {
         this.fragment = fragment;
         this.qualifier = koinQualifier;
         this.ownerProducer = function0;
@@ -34,22 +34,22 @@ public final class ViewModelFactory implements Function0 {
     }
 
     @Override
-    public final M_2 invoke() {
-        ExtrasOwner ownerProducerOwner;
+    public final ViewModel invoke() {
+        HasDefaultViewModelProviderFactory ownerProducerOwner;
         CreationExtras extras;
         // The store comes from ownerProducer, which may be an owner other than the fragment, such
         // as its activity.
         ViewModelStoreOwner owner = (ViewModelStoreOwner) this.ownerProducer.invoke();
         ViewModelStore viewModelStore = owner.getViewModelStore();
         // Extras come from extrasProducer first. Otherwise they come from the owner's defaults
-        // when it is an ExtrasOwner, and failing that from the fragment's own defaults.
+        // when it is a HasDefaultViewModelProviderFactory, and failing that from the fragment's own defaults.
         Function0 function0 = this.extrasProducer;
         CreationExtras extrasCreationExtras = function0 == null ? null : (CreationExtras) function0.invoke();
         if (extrasCreationExtras != null) {
             extras = extrasCreationExtras;
         }
         else {
-            ownerProducerOwner = owner instanceof ExtrasOwner ? ((ExtrasOwner) owner) : null;
+            ownerProducerOwner = owner instanceof HasDefaultViewModelProviderFactory ? ((HasDefaultViewModelProviderFactory) owner) : null;
             if (ownerProducerOwner != null) {
                 extras = ownerProducerOwner.getDefaultViewModelCreationExtras();
             }
@@ -59,7 +59,7 @@ public final class ViewModelFactory implements Function0 {
         }
         // The parameters holder always comes from the fragment, even when the store belongs to
         // another owner.
-        ParametersHolder parametersHolder = ScopeOwner.of(this.fragment);
-        return ViewModelResolver.resolve(Reflection.kotlinClass(ImageEditorViewModel.class), viewModelStore, null, extras, this.qualifier, parametersHolder, this.parametersProducer, 4, null);
+        Scope parametersHolder = AndroidKoinScopeExtKt.getKoinScope(this.fragment);
+        return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(ImageEditorViewModel.class), viewModelStore, null, extras, this.qualifier, parametersHolder, this.parametersProducer);
     }
 }

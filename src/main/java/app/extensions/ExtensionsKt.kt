@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package app.extensions
 
 import android.content.Context
@@ -119,3 +121,29 @@ fun Date.formatIso8601(): String {
         ""
     }
 }
+
+// Java callers (ExtensionsKt.inflate / inflateLayout / withColor) and the call forms Kotlin callers use.
+
+fun ViewGroup.inflate(layout: Int, attachRoot: Boolean = false): View = inflateView(layout, attachRoot)
+
+fun ViewGroup.inflateLayout(layout: Int, attachRoot: Boolean = false): View = inflateView(layout, attachRoot)
+
+fun withColor(text: String, hexColor: String): Spanned = text.colorText(hexColor)
+
+@JvmName("colorTextOf")
+fun colorText(text: String, hexColor: String): Spanned = text.colorText(hexColor)
+
+@JvmName("isNumericText")
+fun String.isNumeric(): Boolean = isNumeric(this)
+
+@JvmName("toUtcOf")
+fun toUtc(date: Date): Date = date.toUtc()
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(context: Context, view: View) = context.hideKeyboard(view)
+
+@JvmName("inflateViewOf")
+fun inflateView(parent: ViewGroup, layout: Int, attachRoot: Boolean): View = parent.inflateView(layout, attachRoot)
+
+@JvmName("formatYearOf")
+fun Date.formatYear(): String = formatYear(this)

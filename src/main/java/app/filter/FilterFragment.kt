@@ -52,7 +52,7 @@ import app.res2.StyleRes
 import app.calendar.ActionItemRepository
 import app.core.AppContextHolder
 import app.core.LabelManager
-import app.logging.Logger
+import logging.Logger
 import app.util.AppUtils
 
 @SuppressLint("NewApi")
@@ -323,7 +323,7 @@ class FilterFragment : BaseFragment() {
             actionBarLayoutView.findViewById<View>(ResourceIds.search_view) as SearchView
         this.searchView = mSearchView
         searchView?.setIconified(true);
-        searchView?.c();
+        searchView?.onActionViewExpanded();
         hideSoftKeyboard()
         Handler().postDelayed({ searchView?.clearFocus() }, 300)
         searchView?.setQueryHint(this.getResources().getString(StringRes.search_hint))

@@ -234,11 +234,11 @@ class OptionFilterFragment : BaseFragment() {
 
     private fun setupSearchView() {
         actionBar = (activity as AppCompatActivity).supportActionBar
-        actionBar?.t(ColorDrawable(Color.WHITE))
+        actionBar?.setBackgroundDrawable(ColorDrawable(Color.WHITE))
 
         val customView = View.inflate(activity, LayoutIds.searchActionBar, null)
         actionBar?.setCustomView(customView)
-        actionBar?.y(ActionBar.DISPLAY_SHOW_CUSTOM)
+        actionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
 
         val layoutParams = ActionBar.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -248,7 +248,7 @@ class OptionFilterFragment : BaseFragment() {
 
         searchView = customView.findViewById<View>(ResourceIds.action_search) as SearchView
         searchView?.isIconified = true
-        searchView?.c()
+        searchView?.onActionViewExpanded()
         hideSoftKeyboard()
 
         // Focus is cleared a second time 300 ms later, on top of the immediate keyboard hide.
@@ -286,7 +286,7 @@ class OptionFilterFragment : BaseFragment() {
             }
         })
 
-        actionBar?.J()
+        actionBar?.show()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

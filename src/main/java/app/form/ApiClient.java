@@ -1,6 +1,6 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -15,9 +15,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import t0.f_2;
-import t0.s_2;
-import t0.w_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Room-style data access for the `forms` table. All three reads use the same rules to turn a row
@@ -25,23 +31,23 @@ import t0.w_2;
  * and each of the three readers.
  */
 public final class ApiClient implements FormDao {
-    private final s_2 __db;
-    private final t0.k_2<DapForm> __insertionAdapterOfDapForm;
+    private final RoomDatabase __db;
+    private final EntityInsertionAdapter<DapForm> __insertionAdapterOfDapForm;
     private final DapFormConverters __dapFormConverters = new DapFormConverters();
-    private final t0.z_2 __preparedStmtOfDeleteByUid;
-    private final t0.z_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByUid;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     /**
      * All statement objects are built once here against the same __db and reused by every call on
      * this instance.
      */
-    public ApiClient(s_2 __db) {
+    public ApiClient(RoomDatabase __db) {
         this.__db = __db;
         // Writes one DapForm per call. The SQL text and the binder below must agree on column
         // order: there are 22 columns and 22 placeholders.
-        this.__insertionAdapterOfDapForm = new t0.k_2<DapForm>(__db) {
+        this.__insertionAdapterOfDapForm = new EntityInsertionAdapter<DapForm>(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // INSERT OR REPLACE does not update in place. A row that conflicts on a unique or
                 // primary key column is deleted and a new row is inserted, so every column takes
                 // the value from the new DapForm.
@@ -52,7 +58,7 @@ public final class ApiClient implements FormDao {
             // Moving a column there means renumbering every bind below it. Nullable values get
             // bindNull, so SQL NULL, never an empty string or zero, stands for a missing value.
             @Override
-            protected void i(w0.k_2 statement, DapForm value) {
+            protected void bind(SupportSQLiteStatement statement, DapForm value) {
                 if (value.getUid() == null) {
                     statement.bindNull(1);
                 } else {
@@ -180,17 +186,17 @@ public final class ApiClient implements FormDao {
             }
         };
         // The uid is bound at each call. The statement text itself never changes.
-        this.__preparedStmtOfDeleteByUid = new t0.z_2(__db) {
+        this.__preparedStmtOfDeleteByUid = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM forms WHERE uid=?";
                 return _query;
             }
         };
         // Has no WHERE clause, so it removes every row in `forms`.
-        this.__preparedStmtOfDeleteAll = new t0.z_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM forms";
                 return _query;
             }
@@ -198,23 +204,23 @@ public final class ApiClient implements FormDao {
     }
 
     /**
-     * Inserts or replaces a single form. The call returns whatever f_2.b returns for this
+     * Inserts or replaces a single form. The call returns whatever CoroutinesRoom.execute returns for this
      * Callable.
      */
     @Override
-    public Object insertForm(final DapForm form, d_2 $completion) {
-        return f_2.b(__db, true, new Callable<x5.z_2>() {
+    public Object insertForm(final DapForm form, Continuation $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public x5.z_2 call() throws Exception {
-                __db.e();
+            public Unit call() throws Exception {
+                __db.beginTransaction();
                 try {
-                    // If j throws, __db.E() is skipped, while __db.i() still runs in the finally
+                    // If insert throws, __db.setTransactionSuccessful() is skipped, while __db.endTransaction() still runs in the finally
                     // block.
-                    __insertionAdapterOfDapForm.j(form);
-                    __db.E();
-                    return x5.z_2.a;
+                    __insertionAdapterOfDapForm.insert(form);
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    __db.i();
+                    __db.endTransaction();
                 }
             }
         }, $completion);
@@ -224,11 +230,11 @@ public final class ApiClient implements FormDao {
      * Removes the row whose uid matches. The count of deleted rows is not returned.
      */
     @Override
-    public Object deleteByUid(final String uid, d_2 $completion) {
-        return f_2.b(__db, true, new Callable<x5.z_2>() {
+    public Object deleteByUid(final String uid, Continuation $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public x5.z_2 call() throws Exception {
-                final w0.k_2 _stmt = __preparedStmtOfDeleteByUid.b();
+            public Unit call() throws Exception {
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUid.acquire();
                 // In SQL, uid=NULL is never true, so a null uid deletes nothing and raises no
                 // error.
                 if (uid == null) {
@@ -236,45 +242,45 @@ public final class ApiClient implements FormDao {
                 } else {
                     _stmt.bindString(1, uid);
                 }
-                // The nesting sets the order on every path: __db.i() runs first, and the statement
-                // is handed back through h() only after that, even when the delete throws.
+                // The nesting sets the order on every path: __db.endTransaction() runs first, and the statement
+                // is handed back through release() only after that, even when the delete throws.
                 try {
-                    __db.e();
+                    __db.beginTransaction();
                     try {
                         _stmt.executeUpdateDelete();
-                        __db.E();
-                        return x5.z_2.a;
+                        __db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        __db.i();
+                        __db.endTransaction();
                     }
                 } finally {
-                    __preparedStmtOfDeleteByUid.h(_stmt);
+                    __preparedStmtOfDeleteByUid.release(_stmt);
                 }
             }
         }, $completion);
     }
 
     /**
-     * Same order as deleteByUid: __db.i() runs before h() returns the statement, on success and on
+     * Same order as deleteByUid: __db.endTransaction() runs before release() returns the statement, on success and on
      * failure.
      */
     @Override
-    public Object deleteAll(d_2 $completion) {
-        return f_2.b(__db, true, new Callable<x5.z_2>() {
+    public Object deleteAll(Continuation $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
-            public x5.z_2 call() throws Exception {
-                final w0.k_2 _stmt = __preparedStmtOfDeleteAll.b();
+            public Unit call() throws Exception {
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
                 try {
-                    __db.e();
+                    __db.beginTransaction();
                     try {
                         _stmt.executeUpdateDelete();
-                        __db.E();
-                        return x5.z_2.a;
+                        __db.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        __db.i();
+                        __db.endTransaction();
                     }
                 } finally {
-                    __preparedStmtOfDeleteAll.h(_stmt);
+                    __preparedStmtOfDeleteAll.release(_stmt);
                 }
             }
         }, $completion);
@@ -285,47 +291,47 @@ public final class ApiClient implements FormDao {
      * returns the first matching row, or null when none match.
      */
     @Override
-    public Object findFormByName(final String uid, d_2 $completion) {
+    public Object findFormByName(final String uid, Continuation $completion) {
         // The single placeholder is bound here, before the Callable is built, so the Callable
         // reads the value that was bound at call time.
-        final w_2 _statement = w_2.c("SELECT * FROM forms WHERE uid=?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM forms WHERE uid=?", 1);
         // A null uid matches no row because uid=NULL is never true. The result is then null.
         if (uid == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, uid);
         }
-        final CancellationSignal _cancellationSignal = u0.b_2.a();
-        return f_2.a(__db, false, _cancellationSignal, new Callable<DapForm>() {
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<DapForm>() {
             @Override
             public DapForm call() throws Exception {
-                final Cursor _cursor = u0.b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Each column index is resolved from its name once, so the order of columns
                     // returned by SELECT * does not matter. Each index is used only with the
                     // column it was resolved for.
-                    final int _cursorIndexOfUid = u0.a_2.d(_cursor, "uid");
-                    final int _cursorIndexOfTitle = u0.a_2.d(_cursor, "title");
-                    final int _cursorIndexOfCode = u0.a_2.d(_cursor, "code");
-                    final int _cursorIndexOfHash = u0.a_2.d(_cursor, "hash");
-                    final int _cursorIndexOfListTitle = u0.a_2.d(_cursor, "listTitle");
-                    final int _cursorIndexOfIsReadonly = u0.a_2.d(_cursor, "isReadonly");
-                    final int _cursorIndexOfIcon = u0.a_2.d(_cursor, "icon");
-                    final int _cursorIndexOfIconType = u0.a_2.d(_cursor, "iconType");
-                    final int _cursorIndexOfUserPermissions = u0.a_2.d(_cursor, "userPermissions");
-                    final int _cursorIndexOfCreatedBy = u0.a_2.d(_cursor, "createdBy");
-                    final int _cursorIndexOfCreatedByUserName = u0.a_2.d(_cursor, "createdByUserName");
-                    final int _cursorIndexOfCreatedByFullName = u0.a_2.d(_cursor, "createdByFullName");
-                    final int _cursorIndexOfCreatedDate = u0.a_2.d(_cursor, "createdDate");
-                    final int _cursorIndexOfUpdatedBy = u0.a_2.d(_cursor, "updatedBy");
-                    final int _cursorIndexOfUpdatedByUserName = u0.a_2.d(_cursor, "updatedByUserName");
-                    final int _cursorIndexOfUpdatedByFullName = u0.a_2.d(_cursor, "updatedByFullName");
-                    final int _cursorIndexOfUpdatedDate = u0.a_2.d(_cursor, "updatedDate");
-                    final int _cursorIndexOfDeletedBy = u0.a_2.d(_cursor, "deletedBy");
-                    final int _cursorIndexOfDeletedDate = u0.a_2.d(_cursor, "deletedDate");
-                    final int _cursorIndexOfNaturalIndex = u0.a_2.d(_cursor, "naturalIndex");
-                    final int _cursorIndexOfModuleId = u0.a_2.d(_cursor, "moduleId");
-                    final int _cursorIndexOfIsSystemApp = u0.a_2.d(_cursor, "IsSystemApp");
+                    final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+                    final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+                    final int _cursorIndexOfListTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "listTitle");
+                    final int _cursorIndexOfIsReadonly = CursorUtil.getColumnIndexOrThrow(_cursor, "isReadonly");
+                    final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+                    final int _cursorIndexOfIconType = CursorUtil.getColumnIndexOrThrow(_cursor, "iconType");
+                    final int _cursorIndexOfUserPermissions = CursorUtil.getColumnIndexOrThrow(_cursor, "userPermissions");
+                    final int _cursorIndexOfCreatedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "createdBy");
+                    final int _cursorIndexOfCreatedByUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByUserName");
+                    final int _cursorIndexOfCreatedByFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByFullName");
+                    final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createdDate");
+                    final int _cursorIndexOfUpdatedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedBy");
+                    final int _cursorIndexOfUpdatedByUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedByUserName");
+                    final int _cursorIndexOfUpdatedByFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedByFullName");
+                    final int _cursorIndexOfUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedDate");
+                    final int _cursorIndexOfDeletedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedBy");
+                    final int _cursorIndexOfDeletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedDate");
+                    final int _cursorIndexOfNaturalIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "naturalIndex");
+                    final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+                    final int _cursorIndexOfIsSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "IsSystemApp");
                     final DapForm _result;
                     // Only the first row is read. If more than one row shared a uid, the rest
                     // would be ignored.
@@ -485,10 +491,10 @@ public final class ApiClient implements FormDao {
                     }
                     return _result;
                 } finally {
-                    // The cursor is closed before _statement.f() runs. Both run even when building
+                    // The cursor is closed before _statement.release() runs. Both run even when building
                     // the DapForm throws.
                     _cursor.close();
-                    _statement.f();
+                    _statement.release();
                 }
             }
         }, $completion);
@@ -501,7 +507,7 @@ public final class ApiClient implements FormDao {
     @Override
     public DapForm getForm(final String uid) {
         final String _sql = "SELECT * FROM forms WHERE uid=?";
-        final w_2 _statement = w_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // In SQL, uid=NULL never matches, so a null uid always returns null.
         if (uid == null) {
@@ -509,32 +515,32 @@ public final class ApiClient implements FormDao {
         } else {
             _statement.bindString(_argIndex, uid);
         }
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         final DapForm _result;
-        final Cursor _cursor = u0.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUid = u0.a_2.d(_cursor, "uid");
-            final int _cursorIndexOfTitle = u0.a_2.d(_cursor, "title");
-            final int _cursorIndexOfCode = u0.a_2.d(_cursor, "code");
-            final int _cursorIndexOfHash = u0.a_2.d(_cursor, "hash");
-            final int _cursorIndexOfListTitle = u0.a_2.d(_cursor, "listTitle");
-            final int _cursorIndexOfIsReadonly = u0.a_2.d(_cursor, "isReadonly");
-            final int _cursorIndexOfIcon = u0.a_2.d(_cursor, "icon");
-            final int _cursorIndexOfIconType = u0.a_2.d(_cursor, "iconType");
-            final int _cursorIndexOfUserPermissions = u0.a_2.d(_cursor, "userPermissions");
-            final int _cursorIndexOfCreatedBy = u0.a_2.d(_cursor, "createdBy");
-            final int _cursorIndexOfCreatedByUserName = u0.a_2.d(_cursor, "createdByUserName");
-            final int _cursorIndexOfCreatedByFullName = u0.a_2.d(_cursor, "createdByFullName");
-            final int _cursorIndexOfCreatedDate = u0.a_2.d(_cursor, "createdDate");
-            final int _cursorIndexOfUpdatedBy = u0.a_2.d(_cursor, "updatedBy");
-            final int _cursorIndexOfUpdatedByUserName = u0.a_2.d(_cursor, "updatedByUserName");
-            final int _cursorIndexOfUpdatedByFullName = u0.a_2.d(_cursor, "updatedByFullName");
-            final int _cursorIndexOfUpdatedDate = u0.a_2.d(_cursor, "updatedDate");
-            final int _cursorIndexOfDeletedBy = u0.a_2.d(_cursor, "deletedBy");
-            final int _cursorIndexOfDeletedDate = u0.a_2.d(_cursor, "deletedDate");
-            final int _cursorIndexOfNaturalIndex = u0.a_2.d(_cursor, "naturalIndex");
-            final int _cursorIndexOfModuleId = u0.a_2.d(_cursor, "moduleId");
-            final int _cursorIndexOfIsSystemApp = u0.a_2.d(_cursor, "IsSystemApp");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+            final int _cursorIndexOfListTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "listTitle");
+            final int _cursorIndexOfIsReadonly = CursorUtil.getColumnIndexOrThrow(_cursor, "isReadonly");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfIconType = CursorUtil.getColumnIndexOrThrow(_cursor, "iconType");
+            final int _cursorIndexOfUserPermissions = CursorUtil.getColumnIndexOrThrow(_cursor, "userPermissions");
+            final int _cursorIndexOfCreatedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "createdBy");
+            final int _cursorIndexOfCreatedByUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByUserName");
+            final int _cursorIndexOfCreatedByFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByFullName");
+            final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createdDate");
+            final int _cursorIndexOfUpdatedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedBy");
+            final int _cursorIndexOfUpdatedByUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedByUserName");
+            final int _cursorIndexOfUpdatedByFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedByFullName");
+            final int _cursorIndexOfUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedDate");
+            final int _cursorIndexOfDeletedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedBy");
+            final int _cursorIndexOfDeletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedDate");
+            final int _cursorIndexOfNaturalIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "naturalIndex");
+            final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+            final int _cursorIndexOfIsSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "IsSystemApp");
             // As in findFormByName, only the first matching row is mapped.
             if (_cursor.moveToFirst()) {
                 final String _tmpUid;
@@ -685,7 +691,7 @@ public final class ApiClient implements FormDao {
             // Cleanup runs in this order on every path, including when mapping throws, and _result
             // is returned only afterwards.
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
         return _result;
     }
@@ -702,33 +708,33 @@ public final class ApiClient implements FormDao {
         final String _sql = "SELECT * FROM forms WHERE moduleId = 75 and IsSystemApp='0' ORDER BY naturalIndex";
         // Zero arguments are passed because the filter values are written into the SQL text and
         // nothing is bound.
-        final w_2 _statement = w_2.c(_sql, 0);
-        __db.d();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
         final List<DapForm> _result;
-        final Cursor _cursor = u0.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUid = u0.a_2.d(_cursor, "uid");
-            final int _cursorIndexOfTitle = u0.a_2.d(_cursor, "title");
-            final int _cursorIndexOfCode = u0.a_2.d(_cursor, "code");
-            final int _cursorIndexOfHash = u0.a_2.d(_cursor, "hash");
-            final int _cursorIndexOfListTitle = u0.a_2.d(_cursor, "listTitle");
-            final int _cursorIndexOfIsReadonly = u0.a_2.d(_cursor, "isReadonly");
-            final int _cursorIndexOfIcon = u0.a_2.d(_cursor, "icon");
-            final int _cursorIndexOfIconType = u0.a_2.d(_cursor, "iconType");
-            final int _cursorIndexOfUserPermissions = u0.a_2.d(_cursor, "userPermissions");
-            final int _cursorIndexOfCreatedBy = u0.a_2.d(_cursor, "createdBy");
-            final int _cursorIndexOfCreatedByUserName = u0.a_2.d(_cursor, "createdByUserName");
-            final int _cursorIndexOfCreatedByFullName = u0.a_2.d(_cursor, "createdByFullName");
-            final int _cursorIndexOfCreatedDate = u0.a_2.d(_cursor, "createdDate");
-            final int _cursorIndexOfUpdatedBy = u0.a_2.d(_cursor, "updatedBy");
-            final int _cursorIndexOfUpdatedByUserName = u0.a_2.d(_cursor, "updatedByUserName");
-            final int _cursorIndexOfUpdatedByFullName = u0.a_2.d(_cursor, "updatedByFullName");
-            final int _cursorIndexOfUpdatedDate = u0.a_2.d(_cursor, "updatedDate");
-            final int _cursorIndexOfDeletedBy = u0.a_2.d(_cursor, "deletedBy");
-            final int _cursorIndexOfDeletedDate = u0.a_2.d(_cursor, "deletedDate");
-            final int _cursorIndexOfNaturalIndex = u0.a_2.d(_cursor, "naturalIndex");
-            final int _cursorIndexOfModuleId = u0.a_2.d(_cursor, "moduleId");
-            final int _cursorIndexOfIsSystemApp = u0.a_2.d(_cursor, "IsSystemApp");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
+            final int _cursorIndexOfListTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "listTitle");
+            final int _cursorIndexOfIsReadonly = CursorUtil.getColumnIndexOrThrow(_cursor, "isReadonly");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+            final int _cursorIndexOfIconType = CursorUtil.getColumnIndexOrThrow(_cursor, "iconType");
+            final int _cursorIndexOfUserPermissions = CursorUtil.getColumnIndexOrThrow(_cursor, "userPermissions");
+            final int _cursorIndexOfCreatedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "createdBy");
+            final int _cursorIndexOfCreatedByUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByUserName");
+            final int _cursorIndexOfCreatedByFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "createdByFullName");
+            final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createdDate");
+            final int _cursorIndexOfUpdatedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedBy");
+            final int _cursorIndexOfUpdatedByUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedByUserName");
+            final int _cursorIndexOfUpdatedByFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedByFullName");
+            final int _cursorIndexOfUpdatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedDate");
+            final int _cursorIndexOfDeletedBy = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedBy");
+            final int _cursorIndexOfDeletedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "deletedDate");
+            final int _cursorIndexOfNaturalIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "naturalIndex");
+            final int _cursorIndexOfModuleId = CursorUtil.getColumnIndexOrThrow(_cursor, "moduleId");
+            final int _cursorIndexOfIsSystemApp = CursorUtil.getColumnIndexOrThrow(_cursor, "IsSystemApp");
             // The list is sized from the cursor's row count before the loop. It holds one DapForm
             // per row, in cursor order.
             _result = new ArrayList<DapForm>(_cursor.getCount());
@@ -884,7 +890,7 @@ public final class ApiClient implements FormDao {
             }
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
         return _result;
     }

@@ -1,6 +1,6 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.quarivo.mobilepro.dap.store.entities.outbox.DapBinaryOutboxEntity;
 
@@ -9,11 +9,11 @@ import com.quarivo.mobilepro.dap.store.entities.outbox.DapBinaryOutboxEntity;
  * Object.
  */
 public abstract class BinaryOutboxDao {
-    public abstract Object insert(DapBinaryOutboxEntity dapBinaryOutboxEntity, d_2 continuation);
+    public abstract Object insert(DapBinaryOutboxEntity dapBinaryOutboxEntity, Continuation continuation);
 
-    public abstract Object delete(DapBinaryOutboxEntity dapBinaryOutboxEntity, d_2 continuation);
+    public abstract Object delete(DapBinaryOutboxEntity dapBinaryOutboxEntity, Continuation continuation);
 
-    public abstract Object getByLocationAndUser(Long locationId, int userId, d_2 continuation);
+    public abstract Object getByLocationAndUser(Long locationId, int userId, Continuation continuation);
 
-    public abstract Object getPendingUploads(d_2 continuation);
+    public abstract Object getPendingUploads(Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -16,8 +16,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import t0.f_2;
-import t0.s_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 /**
  * DAO for binary_outbox_entity. One DapOutboxConverters instance converts dates, upload status and
@@ -27,24 +34,24 @@ import t0.s_2;
 public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
   private final DapOutboxConverters converters = new DapOutboxConverters();
 
-  private final s_2 database;
+  private final RoomDatabase database;
 
-  private final t0.k_2 insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final t0.j_2 deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  public BinaryOutboxDaoImpl(final s_2 database) {
+  public BinaryOutboxDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new t0.k_2(database) {
+    this.insertAdapter = new EntityInsertionAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // INSERT OR REPLACE means an entity whose key conflicts with a stored row overwrites the
         // whole row, including noOfSyncFailed and uploadStatus, instead of failing.
         return "INSERT OR REPLACE INTO `binary_outbox_entity` (`uid`,`fileInfoUid`,`type`,`formUid`,`parentUid`,`controlUid`,`name`,`userId`,`lastUploadDate`,`responseCode`,`errorMessage`,`uploadStatus`,`action`,`noOfSyncFailed`,`uName`,`uPass`,`locationId`,`authToken`,`isRepeaterAttachment`,`repeaterUid`,`repeaterPostion`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(final w0.k_2 statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final Object entity) {
         bindEntity(statement, (DapBinaryOutboxEntity) entity);
       }
@@ -53,7 +60,7 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
       // its name, a placeholder and a bind here, plus a read and constructor slot in both queries.
       // Strings and boxed Longs become NULL when absent, while int and boolean fields are always
       // bound.
-      protected void bindEntity(final w0.k_2 statement,
+      protected void bindEntity(final SupportSQLiteStatement statement,
           final DapBinaryOutboxEntity entity) {
         if (entity.getUid() == null) {
           statement.bindNull(1);
@@ -148,21 +155,21 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
         statement.bindLong(21, entity.getRepeaterPostion());
       }
     };
-    this.deleteAdapter = new t0.j_2(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Rows are matched by uid only, and the entity's other fields play no part. A null uid
         // binds NULL, and `uid = NULL` matches no row, so nothing is removed in that case.
         return "DELETE FROM `binary_outbox_entity` WHERE `uid` = ?";
       }
 
       @Override
-      protected void i(final w0.k_2 statement,
+      protected void bind(final SupportSQLiteStatement statement,
           final Object entity) {
         bindEntity(statement, (DapBinaryOutboxEntity) entity);
       }
 
-      protected void bindEntity(final w0.k_2 statement,
+      protected void bindEntity(final SupportSQLiteStatement statement,
           final DapBinaryOutboxEntity entity) {
         if (entity.getUid() == null) {
           statement.bindNull(1);
@@ -179,22 +186,22 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
   }
 
   /**
-   * database.E() is reached only if the adapter write did not throw, while database.i() runs in
+   * database.setTransactionSuccessful() is reached only if the adapter write did not throw, while database.endTransaction() runs in
    * every case. delete below follows the same order.
    */
   @Override
   public Object insert(final DapBinaryOutboxEntity dapBinaryOutboxEntity,
-      final d_2 binaryOutboxEntity) {
-    return f_2.b(database, true, new Callable<x5.z_2>() {
+      final Continuation binaryOutboxEntity) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public x5.z_2 call() throws Exception {
-        database.e();
+      public Unit call() throws Exception {
+        database.beginTransaction();
         try {
-          insertAdapter.j(dapBinaryOutboxEntity);
-          database.E();
-          return x5.z_2.a;
+          insertAdapter.insert(dapBinaryOutboxEntity);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, binaryOutboxEntity);
@@ -202,17 +209,17 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
 
   @Override
   public Object delete(final DapBinaryOutboxEntity dapBinaryOutboxEntity,
-      final d_2 binaryOutboxEntity) {
-    return f_2.b(database, true, new Callable<x5.z_2>() {
+      final Continuation binaryOutboxEntity) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public x5.z_2 call() throws Exception {
-        database.e();
+      public Unit call() throws Exception {
+        database.beginTransaction();
         try {
-          deleteAdapter.j(dapBinaryOutboxEntity);
-          database.E();
-          return x5.z_2.a;
+          deleteAdapter.handle(dapBinaryOutboxEntity);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, binaryOutboxEntity);
@@ -224,9 +231,9 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
    */
   @Override
   public Object getByLocationAndUser(final Long locationId, final int userId,
-      final d_2 continuation) {
+      final Continuation continuation) {
     final String _sql = "select * from binary_outbox_entity where locationId = ? and userId = ?";
-    final t0.w_2 _statement = t0.w_2.c(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (locationId == null) {
       _statement.bindNull(1);
     } else {
@@ -234,33 +241,33 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
     }
     int _argIndex = 2;
     _statement.bindLong(_argIndex, userId);
-    final CancellationSignal _cancellationSignal = u0.b_2.a();
-    return f_2.a(database, false, _cancellationSignal, new Callable<List<DapBinaryOutboxEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<DapBinaryOutboxEntity>>() {
       @Override
       public List<DapBinaryOutboxEntity> call() throws Exception {
-        final Cursor _cursor = u0.b_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUid = u0.a_2.d(_cursor, "uid");
-          final int _cursorIndexOfFileInfoUid = u0.a_2.d(_cursor, "fileInfoUid");
-          final int _cursorIndexOfType = u0.a_2.d(_cursor, "type");
-          final int _cursorIndexOfFormUid = u0.a_2.d(_cursor, "formUid");
-          final int _cursorIndexOfParentUid = u0.a_2.d(_cursor, "parentUid");
-          final int _cursorIndexOfControlUid = u0.a_2.d(_cursor, "controlUid");
-          final int _cursorIndexOfName = u0.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUserId = u0.a_2.d(_cursor, "userId");
-          final int _cursorIndexOfLastUploadDate = u0.a_2.d(_cursor, "lastUploadDate");
-          final int _cursorIndexOfResponseCode = u0.a_2.d(_cursor, "responseCode");
-          final int _cursorIndexOfErrorMessage = u0.a_2.d(_cursor, "errorMessage");
-          final int _cursorIndexOfUploadStatus = u0.a_2.d(_cursor, "uploadStatus");
-          final int _cursorIndexOfAction = u0.a_2.d(_cursor, "action");
-          final int _cursorIndexOfNoOfSyncFailed = u0.a_2.d(_cursor, "noOfSyncFailed");
-          final int _cursorIndexOfUName = u0.a_2.d(_cursor, "uName");
-          final int _cursorIndexOfUPass = u0.a_2.d(_cursor, "uPass");
-          final int _cursorIndexOfLocationId = u0.a_2.d(_cursor, "locationId");
-          final int _cursorIndexOfAuthToken = u0.a_2.d(_cursor, "authToken");
-          final int _cursorIndexOfIsRepeaterAttachment = u0.a_2.d(_cursor, "isRepeaterAttachment");
-          final int _cursorIndexOfRepeaterUid = u0.a_2.d(_cursor, "repeaterUid");
-          final int _cursorIndexOfRepeaterPostion = u0.a_2.d(_cursor, "repeaterPostion");
+          final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+          final int _cursorIndexOfFileInfoUid = CursorUtil.getColumnIndexOrThrow(_cursor, "fileInfoUid");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfFormUid = CursorUtil.getColumnIndexOrThrow(_cursor, "formUid");
+          final int _cursorIndexOfParentUid = CursorUtil.getColumnIndexOrThrow(_cursor, "parentUid");
+          final int _cursorIndexOfControlUid = CursorUtil.getColumnIndexOrThrow(_cursor, "controlUid");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfLastUploadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUploadDate");
+          final int _cursorIndexOfResponseCode = CursorUtil.getColumnIndexOrThrow(_cursor, "responseCode");
+          final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
+          final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+          final int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(_cursor, "action");
+          final int _cursorIndexOfNoOfSyncFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "noOfSyncFailed");
+          final int _cursorIndexOfUName = CursorUtil.getColumnIndexOrThrow(_cursor, "uName");
+          final int _cursorIndexOfUPass = CursorUtil.getColumnIndexOrThrow(_cursor, "uPass");
+          final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+          final int _cursorIndexOfAuthToken = CursorUtil.getColumnIndexOrThrow(_cursor, "authToken");
+          final int _cursorIndexOfIsRepeaterAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "isRepeaterAttachment");
+          final int _cursorIndexOfRepeaterUid = CursorUtil.getColumnIndexOrThrow(_cursor, "repeaterUid");
+          final int _cursorIndexOfRepeaterPostion = CursorUtil.getColumnIndexOrThrow(_cursor, "repeaterPostion");
           // Sized from the row count. When nothing matches, the caller gets an empty list, not
           // null.
           final List<DapBinaryOutboxEntity> _result = new ArrayList<DapBinaryOutboxEntity>(_cursor.getCount());
@@ -387,7 +394,7 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -400,36 +407,36 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
    */
   @Override
   public Object getPendingUploads(
-      final d_2 pendingUploads) {
+      final Continuation pendingUploads) {
     final String _sql = "SELECT * FROM binary_outbox_entity WHERE uploadStatus IN (1,5) ORDER BY uploadStatus, lastUploadDate";
-    final t0.w_2 _statement = t0.w_2.c(_sql, 0);
-    final CancellationSignal _cancellationSignal = u0.b_2.a();
-    return f_2.a(database, false, _cancellationSignal, new Callable<DapBinaryOutboxEntity>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<DapBinaryOutboxEntity>() {
       @Override
       public DapBinaryOutboxEntity call() throws Exception {
-        final Cursor _cursor = u0.b_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfUid = u0.a_2.d(_cursor, "uid");
-          final int _cursorIndexOfFileInfoUid = u0.a_2.d(_cursor, "fileInfoUid");
-          final int _cursorIndexOfType = u0.a_2.d(_cursor, "type");
-          final int _cursorIndexOfFormUid = u0.a_2.d(_cursor, "formUid");
-          final int _cursorIndexOfParentUid = u0.a_2.d(_cursor, "parentUid");
-          final int _cursorIndexOfControlUid = u0.a_2.d(_cursor, "controlUid");
-          final int _cursorIndexOfName = u0.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUserId = u0.a_2.d(_cursor, "userId");
-          final int _cursorIndexOfLastUploadDate = u0.a_2.d(_cursor, "lastUploadDate");
-          final int _cursorIndexOfResponseCode = u0.a_2.d(_cursor, "responseCode");
-          final int _cursorIndexOfErrorMessage = u0.a_2.d(_cursor, "errorMessage");
-          final int _cursorIndexOfUploadStatus = u0.a_2.d(_cursor, "uploadStatus");
-          final int _cursorIndexOfAction = u0.a_2.d(_cursor, "action");
-          final int _cursorIndexOfNoOfSyncFailed = u0.a_2.d(_cursor, "noOfSyncFailed");
-          final int _cursorIndexOfUName = u0.a_2.d(_cursor, "uName");
-          final int _cursorIndexOfUPass = u0.a_2.d(_cursor, "uPass");
-          final int _cursorIndexOfLocationId = u0.a_2.d(_cursor, "locationId");
-          final int _cursorIndexOfAuthToken = u0.a_2.d(_cursor, "authToken");
-          final int _cursorIndexOfIsRepeaterAttachment = u0.a_2.d(_cursor, "isRepeaterAttachment");
-          final int _cursorIndexOfRepeaterUid = u0.a_2.d(_cursor, "repeaterUid");
-          final int _cursorIndexOfRepeaterPostion = u0.a_2.d(_cursor, "repeaterPostion");
+          final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+          final int _cursorIndexOfFileInfoUid = CursorUtil.getColumnIndexOrThrow(_cursor, "fileInfoUid");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfFormUid = CursorUtil.getColumnIndexOrThrow(_cursor, "formUid");
+          final int _cursorIndexOfParentUid = CursorUtil.getColumnIndexOrThrow(_cursor, "parentUid");
+          final int _cursorIndexOfControlUid = CursorUtil.getColumnIndexOrThrow(_cursor, "controlUid");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfLastUploadDate = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUploadDate");
+          final int _cursorIndexOfResponseCode = CursorUtil.getColumnIndexOrThrow(_cursor, "responseCode");
+          final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMessage");
+          final int _cursorIndexOfUploadStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadStatus");
+          final int _cursorIndexOfAction = CursorUtil.getColumnIndexOrThrow(_cursor, "action");
+          final int _cursorIndexOfNoOfSyncFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "noOfSyncFailed");
+          final int _cursorIndexOfUName = CursorUtil.getColumnIndexOrThrow(_cursor, "uName");
+          final int _cursorIndexOfUPass = CursorUtil.getColumnIndexOrThrow(_cursor, "uPass");
+          final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+          final int _cursorIndexOfAuthToken = CursorUtil.getColumnIndexOrThrow(_cursor, "authToken");
+          final int _cursorIndexOfIsRepeaterAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "isRepeaterAttachment");
+          final int _cursorIndexOfRepeaterUid = CursorUtil.getColumnIndexOrThrow(_cursor, "repeaterUid");
+          final int _cursorIndexOfRepeaterPostion = CursorUtil.getColumnIndexOrThrow(_cursor, "repeaterPostion");
           final DapBinaryOutboxEntity _result;
           // Only the first row of the ordered result is mapped. The rest are skipped.
           if (_cursor.moveToFirst()) {
@@ -550,7 +557,7 @@ public final class BinaryOutboxDaoImpl extends BinaryOutboxDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, pendingUploads);

@@ -1,6 +1,6 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 
@@ -13,32 +13,40 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import t0.f_2;
-import t0.s_2;
-import t0.t_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 public final class DapOutboxDao extends AbstractDapOutboxDao {
     private final DapOutboxConverters converters = new DapOutboxConverters();
-    private final s_2 database;
-    private final t0.k_2 batchInsertAdapter;
-    private final t0.k_2 entityInsertAdapter;
-    private final t0.j_2 batchDeleteAdapter;
-    private final t0.z_2 deleteEntitiesStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter batchInsertAdapter;
+    private final EntityInsertionAdapter entityInsertAdapter;
+    private final EntityDeletionOrUpdateAdapter batchDeleteAdapter;
+    private final SharedSQLiteStatement deleteEntitiesStatement;
 
-    public DapOutboxDao(s_2 database) {
+    public DapOutboxDao(RoomDatabase database) {
         this.database = database;
-        this.batchInsertAdapter = new t0.k_2(database) {
+        this.batchInsertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "INSERT OR REPLACE INTO `outbox_batch` (`uid`,`userId`,`locationId`,`lastUploadDate`,`batchStatus`,`responseCode`,`errorMessage`,`noOfSyncFailed`,`uname`,`upass`,`authToken`,`IsDapSave`,`recordUid`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(w0.k_2 statement, Object value) {
+            protected void bind(SupportSQLiteStatement statement, Object value) {
                 bind(statement, (DapOutboxBatch) value);
             }
 
-            protected void bind(w0.k_2 statement, DapOutboxBatch dapOutboxBatch) {
+            protected void bind(SupportSQLiteStatement statement, DapOutboxBatch dapOutboxBatch) {
                 if (dapOutboxBatch.getUid() == null) {
                     statement.bindNull(1);
                 } else {
@@ -83,18 +91,18 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                 }
             }
         };
-        this.entityInsertAdapter = new t0.k_2(database) {
+        this.entityInsertAdapter = new EntityInsertionAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "INSERT OR REPLACE INTO `outbox_entity` (`uid`,`userId`,`locationId`,`action`,`entityType`,`formVersion`,`formId`,`entityJSON`,`batchId`,`originalEntityId`,`responseCode`,`errorMessage`,`IsDapSave`,`SavedBySystem`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(w0.k_2 statement, Object value) {
+            protected void bind(SupportSQLiteStatement statement, Object value) {
                 bind(statement, (DapOutboxEntity) value);
             }
 
-            protected void bind(w0.k_2 statement, DapOutboxEntity entity) {
+            protected void bind(SupportSQLiteStatement statement, DapOutboxEntity entity) {
                 if (entity.getUid() == null) {
                     statement.bindNull(1);
                 } else {
@@ -144,18 +152,18 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                 statement.bindLong(14, entity.getSavedBySystem() ? 1L : 0L);
             }
         };
-        this.batchDeleteAdapter = new t0.j_2(database) {
+        this.batchDeleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "DELETE FROM `outbox_batch` WHERE `uid` = ?";
             }
 
             @Override
-            protected void i(w0.k_2 statement, Object value) {
+            protected void bind(SupportSQLiteStatement statement, Object value) {
                 bind(statement, (DapOutboxBatch) value);
             }
 
-            protected void bind(w0.k_2 statement, DapOutboxBatch dapOutboxBatch) {
+            protected void bind(SupportSQLiteStatement statement, DapOutboxBatch dapOutboxBatch) {
                 if (dapOutboxBatch.getUid() == null) {
                     statement.bindNull(1);
                 } else {
@@ -163,9 +171,9 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                 }
             }
         };
-        this.deleteEntitiesStatement = new t0.z_2(database) {
+        this.deleteEntitiesStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM outbox_entity WHERE batchId = ?";
             }
         };
@@ -176,19 +184,19 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
     }
 
     @Override
-    public Object countBatches(final int batchStatus, final String formId, d_2 continuation) {
-        final t0.w_2 query = t0.w_2.c("\n        SELECT count(*) from outbox_batch\n        INNER JOIN outbox_entity ON outbox_batch.uid = outbox_entity.batchId\n        WHERE outbox_batch.batchStatus = ? AND outbox_entity.formId = ?\n    ", 2);
+    public Object countBatches(final int batchStatus, final String formId, Continuation continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT count(*) from outbox_batch\n        INNER JOIN outbox_entity ON outbox_batch.uid = outbox_entity.batchId\n        WHERE outbox_batch.batchStatus = ? AND outbox_entity.formId = ?\n    ", 2);
         query.bindLong(1, batchStatus);
         if (formId == null) {
             query.bindNull(2);
         } else {
             query.bindString(2, formId);
         }
-        return f_2.a(this.database, false, u0.b_2.a(), new Callable<Integer>() {
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<Integer>() {
             @Override
             public Integer call() {
                 Integer count = null;
-                Cursor cursor = u0.b_2.c(DapOutboxDao.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(DapOutboxDao.this.database, query, false, null);
                 try {
                     if (cursor.moveToFirst() && !cursor.isNull(0)) {
                         count = Integer.valueOf(cursor.getInt(0));
@@ -196,24 +204,24 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                     return count;
                 } finally {
                     cursor.close();
-                    query.f();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deleteBatch(final DapOutboxBatch batch, d_2 continuation) {
-        return f_2.b(this.database, true, new Callable<x5.z_2>() {
+    public Object deleteBatch(final DapOutboxBatch batch, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public x5.z_2 call() {
-                DapOutboxDao.this.database.e();
+            public Unit call() {
+                DapOutboxDao.this.database.beginTransaction();
                 try {
-                    DapOutboxDao.this.batchDeleteAdapter.j(batch);
-                    DapOutboxDao.this.database.E();
-                    return x5.z_2.a;
+                    DapOutboxDao.this.batchDeleteAdapter.handle(batch);
+                    DapOutboxDao.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    DapOutboxDao.this.database.i();
+                    DapOutboxDao.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -221,16 +229,16 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
 
     // Runs the base implementation inside a database transaction.
     @Override
-    public Object withBatchTransaction(final DapOutboxBatch batch, d_2 continuation) {
-        return t_2.d(this.database, given -> super.withBatchTransaction(batch, (d_2) given), continuation);
+    public Object withBatchTransaction(final DapOutboxBatch batch, Continuation continuation) {
+        return RoomDatabaseKt.withTransaction(this.database, given -> super.withBatchTransaction(batch, (Continuation) given), continuation);
     }
 
     @Override
-    public Object deleteEntitiesByBatchId(final String batchId, d_2 continuation) {
-        return f_2.b(this.database, true, new Callable<x5.z_2>() {
+    public Object deleteEntitiesByBatchId(final String batchId, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public x5.z_2 call() {
-                w0.k_2 statement = DapOutboxDao.this.deleteEntitiesStatement.b();
+            public Unit call() {
+                SupportSQLiteStatement statement = DapOutboxDao.this.deleteEntitiesStatement.acquire();
                 String value = batchId;
                 if (value == null) {
                     statement.bindNull(1);
@@ -238,50 +246,50 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                     statement.bindString(1, value);
                 }
                 try {
-                    DapOutboxDao.this.database.e();
+                    DapOutboxDao.this.database.beginTransaction();
                     try {
                         statement.executeUpdateDelete();
-                        DapOutboxDao.this.database.E();
-                        return x5.z_2.a;
+                        DapOutboxDao.this.database.setTransactionSuccessful();
+                        return Unit.INSTANCE;
                     } finally {
-                        DapOutboxDao.this.database.i();
+                        DapOutboxDao.this.database.endTransaction();
                     }
                 } finally {
-                    DapOutboxDao.this.deleteEntitiesStatement.h(statement);
+                    DapOutboxDao.this.deleteEntitiesStatement.release(statement);
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insertBatch(final DapOutboxBatch batch, d_2 continuation) {
-        return f_2.b(this.database, true, new Callable<x5.z_2>() {
+    public Object insertBatch(final DapOutboxBatch batch, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public x5.z_2 call() {
-                DapOutboxDao.this.database.e();
+            public Unit call() {
+                DapOutboxDao.this.database.beginTransaction();
                 try {
-                    DapOutboxDao.this.batchInsertAdapter.j(batch);
-                    DapOutboxDao.this.database.E();
-                    return x5.z_2.a;
+                    DapOutboxDao.this.batchInsertAdapter.insert(batch);
+                    DapOutboxDao.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    DapOutboxDao.this.database.i();
+                    DapOutboxDao.this.database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object insertEntity(final DapOutboxEntity entity, d_2 continuation) {
-        return f_2.b(this.database, true, new Callable<x5.z_2>() {
+    public Object insertEntity(final DapOutboxEntity entity, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public x5.z_2 call() {
-                DapOutboxDao.this.database.e();
+            public Unit call() {
+                DapOutboxDao.this.database.beginTransaction();
                 try {
-                    DapOutboxDao.this.entityInsertAdapter.j(entity);
-                    DapOutboxDao.this.database.E();
-                    return x5.z_2.a;
+                    DapOutboxDao.this.entityInsertAdapter.insert(entity);
+                    DapOutboxDao.this.database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    DapOutboxDao.this.database.i();
+                    DapOutboxDao.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -289,23 +297,23 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
 
     @Override
     public List<DapOutboxBatch> getPendingBatches() {
-        t0.w_2 query = t0.w_2.c("SELECT * FROM outbox_batch", 0);
-        this.database.d();
-        Cursor cursor = u0.b_2.c(this.database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM outbox_batch", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int uidIndex = u0.a_2.d(cursor, "uid");
-            int userIdIndex = u0.a_2.d(cursor, "userId");
-            int locationIdIndex = u0.a_2.d(cursor, "locationId");
-            int lastUploadDateIndex = u0.a_2.d(cursor, "lastUploadDate");
-            int batchStatusIndex = u0.a_2.d(cursor, "batchStatus");
-            int responseCodeIndex = u0.a_2.d(cursor, "responseCode");
-            int errorMessageIndex = u0.a_2.d(cursor, "errorMessage");
-            int noOfSyncFailedIndex = u0.a_2.d(cursor, "noOfSyncFailed");
-            int unameIndex = u0.a_2.d(cursor, "uname");
-            int upassIndex = u0.a_2.d(cursor, "upass");
-            int authTokenIndex = u0.a_2.d(cursor, "authToken");
-            int isDapSaveIndex = u0.a_2.d(cursor, "IsDapSave");
-            int recordUidIndex = u0.a_2.d(cursor, "recordUid");
+            int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+            int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int locationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locationId");
+            int lastUploadDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUploadDate");
+            int batchStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchStatus");
+            int responseCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "responseCode");
+            int errorMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "errorMessage");
+            int noOfSyncFailedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "noOfSyncFailed");
+            int unameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uname");
+            int upassIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upass");
+            int authTokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "authToken");
+            int isDapSaveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsDapSave");
+            int recordUidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordUid");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 DapOutboxBatch dapOutboxBatch = new DapOutboxBatch();
@@ -327,34 +335,34 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.f();
+            query.release();
         }
     }
 
     @Override
-    public Object getBatchesByLocationAndUser(int locationId, int userId, d_2 continuation) {
-        final t0.w_2 query = t0.w_2.c("select * from outbox_batch where locationId = ? and userId = ?", 2);
+    public Object getBatchesByLocationAndUser(int locationId, int userId, Continuation continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from outbox_batch where locationId = ? and userId = ?", 2);
         query.bindLong(1, locationId);
         query.bindLong(2, userId);
-        return f_2.a(this.database, false, u0.b_2.a(), new Callable<List<DapOutboxBatch>>() {
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<List<DapOutboxBatch>>() {
             @Override
             public List<DapOutboxBatch> call() {
                 Long lastUploadMillis;
-                Cursor cursor = u0.b_2.c(DapOutboxDao.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(DapOutboxDao.this.database, query, false, null);
                 try {
-                    int uidIndex = u0.a_2.d(cursor, "uid");
-                    int userIdIndex = u0.a_2.d(cursor, "userId");
-                    int locationIdIndex = u0.a_2.d(cursor, "locationId");
-                    int lastUploadDateIndex = u0.a_2.d(cursor, "lastUploadDate");
-                    int batchStatusIndex = u0.a_2.d(cursor, "batchStatus");
-                    int responseCodeIndex = u0.a_2.d(cursor, "responseCode");
-                    int errorMessageIndex = u0.a_2.d(cursor, "errorMessage");
-                    int noOfSyncFailedIndex = u0.a_2.d(cursor, "noOfSyncFailed");
-                    int unameIndex = u0.a_2.d(cursor, "uname");
-                    int upassIndex = u0.a_2.d(cursor, "upass");
-                    int authTokenIndex = u0.a_2.d(cursor, "authToken");
-                    int isDapSaveIndex = u0.a_2.d(cursor, "IsDapSave");
-                    int recordUidIndex = u0.a_2.d(cursor, "recordUid");
+                    int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int locationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locationId");
+                    int lastUploadDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUploadDate");
+                    int batchStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchStatus");
+                    int responseCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "responseCode");
+                    int errorMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "errorMessage");
+                    int noOfSyncFailedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "noOfSyncFailed");
+                    int unameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uname");
+                    int upassIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upass");
+                    int authTokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "authToken");
+                    int isDapSaveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsDapSave");
+                    int recordUidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordUid");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         DapOutboxBatch dapOutboxBatch = new DapOutboxBatch();
@@ -381,39 +389,39 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.f();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getEntitiesByBatchId(String batchId, d_2 continuation) {
-        final t0.w_2 query = t0.w_2.c("SELECT * FROM outbox_entity WHERE batchId = ?", 1);
+    public Object getEntitiesByBatchId(String batchId, Continuation continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM outbox_entity WHERE batchId = ?", 1);
         if (batchId == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, batchId);
         }
-        return f_2.a(this.database, false, u0.b_2.a(), new Callable<List<DapOutboxEntity>>() {
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<List<DapOutboxEntity>>() {
             @Override
             public List<DapOutboxEntity> call() {
-                Cursor cursor = u0.b_2.c(DapOutboxDao.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(DapOutboxDao.this.database, query, false, null);
                 try {
-                    int uidIndex = u0.a_2.d(cursor, "uid");
-                    int userIdIndex = u0.a_2.d(cursor, "userId");
-                    int locationIdIndex = u0.a_2.d(cursor, "locationId");
-                    int actionIndex = u0.a_2.d(cursor, "action");
-                    int entityTypeIndex = u0.a_2.d(cursor, "entityType");
-                    int formVersionIndex = u0.a_2.d(cursor, "formVersion");
-                    int formIdIndex = u0.a_2.d(cursor, "formId");
-                    int entityJsonIndex = u0.a_2.d(cursor, "entityJSON");
-                    int batchIdIndex = u0.a_2.d(cursor, "batchId");
-                    int originalEntityIdIndex = u0.a_2.d(cursor, "originalEntityId");
-                    int responseCodeIndex = u0.a_2.d(cursor, "responseCode");
-                    int errorMessageIndex = u0.a_2.d(cursor, "errorMessage");
-                    int isDapSaveIndex = u0.a_2.d(cursor, "IsDapSave");
-                    int savedBySystemIndex = u0.a_2.d(cursor, "SavedBySystem");
+                    int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int locationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locationId");
+                    int actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+                    int entityTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entityType");
+                    int formVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formVersion");
+                    int formIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formId");
+                    int entityJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entityJSON");
+                    int batchIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchId");
+                    int originalEntityIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalEntityId");
+                    int responseCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "responseCode");
+                    int errorMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "errorMessage");
+                    int isDapSaveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsDapSave");
+                    int savedBySystemIndex = CursorUtil.getColumnIndexOrThrow(cursor, "SavedBySystem");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new DapOutboxEntity(cursor.isNull(uidIndex) ? null : cursor.getString(uidIndex), cursor.getInt(userIdIndex), cursor.getInt(locationIdIndex), DapOutboxDao.this.converters.toOutboxAction(cursor.isNull(actionIndex) ? null : cursor.getString(actionIndex)), cursor.isNull(entityTypeIndex) ? null : cursor.getString(entityTypeIndex), cursor.getInt(formVersionIndex), cursor.isNull(formIdIndex) ? null : cursor.getString(formIdIndex), cursor.isNull(entityJsonIndex) ? null : cursor.getString(entityJsonIndex), cursor.isNull(batchIdIndex) ? null : cursor.getString(batchIdIndex), cursor.isNull(originalEntityIdIndex) ? null : cursor.getString(originalEntityIdIndex), cursor.getInt(responseCodeIndex), cursor.isNull(errorMessageIndex) ? null : cursor.getString(errorMessageIndex), cursor.getInt(isDapSaveIndex) != 0, cursor.getInt(savedBySystemIndex) != 0));
@@ -421,39 +429,39 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.f();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getEntitiesForBatch(String batchId, d_2 continuation) {
-        final t0.w_2 query = t0.w_2.c("SELECT * FROM outbox_entity WHERE batchId = ?", 1);
+    public Object getEntitiesForBatch(String batchId, Continuation continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM outbox_entity WHERE batchId = ?", 1);
         if (batchId == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, batchId);
         }
-        return f_2.a(this.database, false, u0.b_2.a(), new Callable<List<DapOutboxEntity>>() {
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<List<DapOutboxEntity>>() {
             @Override
             public List<DapOutboxEntity> call() {
-                Cursor cursor = u0.b_2.c(DapOutboxDao.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(DapOutboxDao.this.database, query, false, null);
                 try {
-                    int uidIndex = u0.a_2.d(cursor, "uid");
-                    int userIdIndex = u0.a_2.d(cursor, "userId");
-                    int locationIdIndex = u0.a_2.d(cursor, "locationId");
-                    int actionIndex = u0.a_2.d(cursor, "action");
-                    int entityTypeIndex = u0.a_2.d(cursor, "entityType");
-                    int formVersionIndex = u0.a_2.d(cursor, "formVersion");
-                    int formIdIndex = u0.a_2.d(cursor, "formId");
-                    int entityJsonIndex = u0.a_2.d(cursor, "entityJSON");
-                    int batchIdIndex = u0.a_2.d(cursor, "batchId");
-                    int originalEntityIdIndex = u0.a_2.d(cursor, "originalEntityId");
-                    int responseCodeIndex = u0.a_2.d(cursor, "responseCode");
-                    int errorMessageIndex = u0.a_2.d(cursor, "errorMessage");
-                    int isDapSaveIndex = u0.a_2.d(cursor, "IsDapSave");
-                    int savedBySystemIndex = u0.a_2.d(cursor, "SavedBySystem");
+                    int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int locationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locationId");
+                    int actionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "action");
+                    int entityTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entityType");
+                    int formVersionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formVersion");
+                    int formIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formId");
+                    int entityJsonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "entityJSON");
+                    int batchIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchId");
+                    int originalEntityIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "originalEntityId");
+                    int responseCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "responseCode");
+                    int errorMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "errorMessage");
+                    int isDapSaveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsDapSave");
+                    int savedBySystemIndex = CursorUtil.getColumnIndexOrThrow(cursor, "SavedBySystem");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new DapOutboxEntity(cursor.isNull(uidIndex) ? null : cursor.getString(uidIndex), cursor.getInt(userIdIndex), cursor.getInt(locationIdIndex), DapOutboxDao.this.converters.toOutboxAction(cursor.isNull(actionIndex) ? null : cursor.getString(actionIndex)), cursor.isNull(entityTypeIndex) ? null : cursor.getString(entityTypeIndex), cursor.getInt(formVersionIndex), cursor.isNull(formIdIndex) ? null : cursor.getString(formIdIndex), cursor.isNull(entityJsonIndex) ? null : cursor.getString(entityJsonIndex), cursor.isNull(batchIdIndex) ? null : cursor.getString(batchIdIndex), cursor.isNull(originalEntityIdIndex) ? null : cursor.getString(originalEntityIdIndex), cursor.getInt(responseCodeIndex), cursor.isNull(errorMessageIndex) ? null : cursor.getString(errorMessageIndex), cursor.getInt(isDapSaveIndex) != 0, cursor.getInt(savedBySystemIndex) != 0));
@@ -461,35 +469,35 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.f();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getNextBatchInStatus2Or3(d_2 continuation) {
-        final t0.w_2 query = t0.w_2.c("SELECT * FROM outbox_batch WHERE batchStatus IN (2,3) ORDER BY batchStatus, lastUploadDate", 0);
-        return f_2.a(this.database, false, u0.b_2.a(), new Callable<DapOutboxBatch>() {
+    public Object getNextBatchInStatus2Or3(Continuation continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM outbox_batch WHERE batchStatus IN (2,3) ORDER BY batchStatus, lastUploadDate", 0);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<DapOutboxBatch>() {
             @Override
             public DapOutboxBatch call() {
                 Long l;
                 DapOutboxBatch dapOutboxBatch = null;
-                Cursor cursor = u0.b_2.c(DapOutboxDao.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(DapOutboxDao.this.database, query, false, null);
                 try {
-                    int uidIndex = u0.a_2.d(cursor, "uid");
-                    int userIdIndex = u0.a_2.d(cursor, "userId");
-                    int locationIdIndex = u0.a_2.d(cursor, "locationId");
-                    int lastUploadDateIndex = u0.a_2.d(cursor, "lastUploadDate");
-                    int batchStatusIndex = u0.a_2.d(cursor, "batchStatus");
-                    int responseCodeIndex = u0.a_2.d(cursor, "responseCode");
-                    int errorMessageIndex = u0.a_2.d(cursor, "errorMessage");
-                    int noOfSyncFailedIndex = u0.a_2.d(cursor, "noOfSyncFailed");
-                    int unameIndex = u0.a_2.d(cursor, "uname");
-                    int upassIndex = u0.a_2.d(cursor, "upass");
-                    int authTokenIndex = u0.a_2.d(cursor, "authToken");
-                    int isDapSaveIndex = u0.a_2.d(cursor, "IsDapSave");
-                    int recordUidIndex = u0.a_2.d(cursor, "recordUid");
+                    int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int locationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locationId");
+                    int lastUploadDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUploadDate");
+                    int batchStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchStatus");
+                    int responseCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "responseCode");
+                    int errorMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "errorMessage");
+                    int noOfSyncFailedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "noOfSyncFailed");
+                    int unameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uname");
+                    int upassIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upass");
+                    int authTokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "authToken");
+                    int isDapSaveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsDapSave");
+                    int recordUidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordUid");
                     if (cursor.moveToFirst()) {
                         dapOutboxBatch = new DapOutboxBatch();
                         dapOutboxBatch.setUid(cursor.isNull(uidIndex) ? null : cursor.getString(uidIndex));
@@ -514,35 +522,35 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                     return dapOutboxBatch;
                 } finally {
                     cursor.close();
-                    query.f();
+                    query.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getNextBatchInStatus1Or5(d_2 continuation) {
-        final t0.w_2 query = t0.w_2.c("SELECT * FROM outbox_batch WHERE batchStatus IN (1,5) ORDER BY batchStatus, lastUploadDate", 0);
-        return f_2.a(this.database, false, u0.b_2.a(), new Callable<DapOutboxBatch>() {
+    public Object getNextBatchInStatus1Or5(Continuation continuation) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM outbox_batch WHERE batchStatus IN (1,5) ORDER BY batchStatus, lastUploadDate", 0);
+        return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<DapOutboxBatch>() {
             @Override
             public DapOutboxBatch call() {
                 Long l;
                 DapOutboxBatch dapOutboxBatch = null;
-                Cursor cursor = u0.b_2.c(DapOutboxDao.this.database, query, false, null);
+                Cursor cursor = DBUtil.query(DapOutboxDao.this.database, query, false, null);
                 try {
-                    int uidIndex = u0.a_2.d(cursor, "uid");
-                    int userIdIndex = u0.a_2.d(cursor, "userId");
-                    int locationIdIndex = u0.a_2.d(cursor, "locationId");
-                    int lastUploadDateIndex = u0.a_2.d(cursor, "lastUploadDate");
-                    int batchStatusIndex = u0.a_2.d(cursor, "batchStatus");
-                    int responseCodeIndex = u0.a_2.d(cursor, "responseCode");
-                    int errorMessageIndex = u0.a_2.d(cursor, "errorMessage");
-                    int noOfSyncFailedIndex = u0.a_2.d(cursor, "noOfSyncFailed");
-                    int unameIndex = u0.a_2.d(cursor, "uname");
-                    int upassIndex = u0.a_2.d(cursor, "upass");
-                    int authTokenIndex = u0.a_2.d(cursor, "authToken");
-                    int isDapSaveIndex = u0.a_2.d(cursor, "IsDapSave");
-                    int recordUidIndex = u0.a_2.d(cursor, "recordUid");
+                    int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int locationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "locationId");
+                    int lastUploadDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastUploadDate");
+                    int batchStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "batchStatus");
+                    int responseCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "responseCode");
+                    int errorMessageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "errorMessage");
+                    int noOfSyncFailedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "noOfSyncFailed");
+                    int unameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uname");
+                    int upassIndex = CursorUtil.getColumnIndexOrThrow(cursor, "upass");
+                    int authTokenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "authToken");
+                    int isDapSaveIndex = CursorUtil.getColumnIndexOrThrow(cursor, "IsDapSave");
+                    int recordUidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "recordUid");
                     if (cursor.moveToFirst()) {
                         dapOutboxBatch = new DapOutboxBatch();
                         dapOutboxBatch.setUid(cursor.isNull(uidIndex) ? null : cursor.getString(uidIndex));
@@ -567,7 +575,7 @@ public final class DapOutboxDao extends AbstractDapOutboxDao {
                     return dapOutboxBatch;
                 } finally {
                     cursor.close();
-                    query.f();
+                    query.release();
                 }
             }
         }, continuation);

@@ -1,17 +1,17 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.quarivo.mobilepro.dap.store.entities.DapLoggerEvent;
 
 /**
- * Each call takes a d_2 completion and returns Object. In EventLogDaoImpl, getRecentEvents
+ * Each call takes a Continuation completion and returns Object. In EventLogDaoImpl, getRecentEvents
  * produces a List of events.
  */
 public interface EventLogDao {
-	Object insert(DapLoggerEvent paramDapLoggerEvent, d_2 paramContinuation);
+	Object insert(DapLoggerEvent paramDapLoggerEvent, Continuation paramContinuation);
 
-	Object delete(DapLoggerEvent paramDapLoggerEvent, d_2 paramContinuation);
+	Object delete(DapLoggerEvent paramDapLoggerEvent, Continuation paramContinuation);
 
-	Object getRecentEvents(d_2 $completion);
+	Object getRecentEvents(Continuation $completion);
 }

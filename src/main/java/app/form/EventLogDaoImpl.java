@@ -1,6 +1,6 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -14,17 +14,24 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import t0.f_2;
-import t0.s_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 @SuppressWarnings("unchecked")
 public final class EventLogDaoImpl implements EventLogDao {
-	private final s_2 database;
-	private final t0.k_2 insertionAdapter;
-	private final t0.j_2 deletionAdapter;
+	private final RoomDatabase database;
+	private final EntityInsertionAdapter insertionAdapter;
+	private final EntityDeletionOrUpdateAdapter deletionAdapter;
 	private final DapOutboxConverters outboxConverters;
 
-	public EventLogDaoImpl(final s_2 database) {
+	public EventLogDaoImpl(final RoomDatabase database) {
 		// createdDate is written through fromDate and read back through toDate. Both sides must
 		// use the same converter, or dates will not round-trip.
 		this.outboxConverters = new DapOutboxConverters();
@@ -32,9 +39,9 @@ public final class EventLogDaoImpl implements EventLogDao {
 		this.database = database;
 
 		// Inserts an event, aborting on a conflicting row.
-		this.insertionAdapter = new t0.k_2(database) {
+		this.insertionAdapter = new EntityInsertionAdapter(database) {
 			@Override
-			protected String e() {
+			protected String createQuery() {
 				// Unlike labels, a conflicting row is not replaced. SQLite aborts the statement
 				// with a constraint error.
 				String $ = "INSERT OR ABORT INTO `event_log` (`uid`,`createdDate`,`event`) VALUES (?,?,?)";
@@ -42,11 +49,11 @@ public final class EventLogDaoImpl implements EventLogDao {
 			}
 
 			@Override
-			protected void i(w0.k_2 statement, Object value) {
+			protected void bind(SupportSQLiteStatement statement, Object value) {
 				this.bindValues(statement, (DapLoggerEvent) value);
 			}
 
-			protected void bindValues(w0.k_2 statement, DapLoggerEvent entity) {
+			protected void bindValues(SupportSQLiteStatement statement, DapLoggerEvent entity) {
 				if (entity.getUid() == null) {
 					statement.bindNull(1);
 				} else {
@@ -70,9 +77,9 @@ public final class EventLogDaoImpl implements EventLogDao {
 		};
 
 		// Deletes an event by its uid.
-		this.deletionAdapter = new t0.j_2(database) {
+		this.deletionAdapter = new EntityDeletionOrUpdateAdapter(database) {
 			@Override
-			protected String e() {
+			protected String createQuery() {
 				// Only the uid is matched, and the other fields of the event are ignored. A null
 				// uid binds NULL, and "uid = NULL" matches no row in SQL.
 				String $ = "DELETE FROM `event_log` WHERE `uid` = ?";
@@ -80,11 +87,11 @@ public final class EventLogDaoImpl implements EventLogDao {
 			}
 
 			@Override
-			protected void i(w0.k_2 statement, Object value) {
+			protected void bind(SupportSQLiteStatement statement, Object value) {
 				this.bindValues(statement, (DapLoggerEvent) value);
 			}
 
-			protected void bindValues(w0.k_2 statement, DapLoggerEvent entity) {
+			protected void bindValues(SupportSQLiteStatement statement, DapLoggerEvent entity) {
 				if (entity.getUid() == null) {
 					statement.bindNull(1);
 				} else {
@@ -94,15 +101,15 @@ public final class EventLogDaoImpl implements EventLogDao {
 		};
 	}
 
-	static t0.k_2 getInsertionAdapter(EventLogDaoImpl eventLogDao) {
+	static EntityInsertionAdapter getInsertionAdapter(EventLogDaoImpl eventLogDao) {
 		return eventLogDao.insertionAdapter;
 	}
 
-	static s_2 getDatabase(EventLogDaoImpl eventLogDao) {
+	static RoomDatabase getDatabase(EventLogDaoImpl eventLogDao) {
 		return eventLogDao.database;
 	}
 
-	static t0.j_2 getDeletionAdapter(EventLogDaoImpl eventLogDao) {
+	static EntityDeletionOrUpdateAdapter getDeletionAdapter(EventLogDaoImpl eventLogDao) {
 		return eventLogDao.deletionAdapter;
 	}
 
@@ -115,22 +122,22 @@ public final class EventLogDaoImpl implements EventLogDao {
 	}
 
 	@Override
-	public Object insert(final DapLoggerEvent event, d_2 continuation) {
-		return f_2.b(
+	public Object insert(final DapLoggerEvent event, Continuation continuation) {
+		return CoroutinesRoom.execute(
 				this.database,
 				true,
-				new Callable<x5.z_2>() {
+				new Callable<Unit>() {
 					@Override
-					public x5.z_2 call() {
-						EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).e();
+					public Unit call() {
+						EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).beginTransaction();
 
 						try {
-							EventLogDaoImpl.getInsertionAdapter(EventLogDaoImpl.this).j(event);
-							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).E();
-							x5.z_2 unit = x5.z_2.a;
+							EventLogDaoImpl.getInsertionAdapter(EventLogDaoImpl.this).insert(event);
+							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).setTransactionSuccessful();
+							Unit unit = Unit.INSTANCE;
 							return unit;
 						} finally {
-							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).i();
+							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).endTransaction();
 						}
 					}
 				},
@@ -138,22 +145,22 @@ public final class EventLogDaoImpl implements EventLogDao {
 	}
 
 	@Override
-	public Object delete(final DapLoggerEvent event, d_2 continuation) {
-		return f_2.b(
+	public Object delete(final DapLoggerEvent event, Continuation continuation) {
+		return CoroutinesRoom.execute(
 				this.database,
 				true,
-				new Callable<x5.z_2>() {
+				new Callable<Unit>() {
 					@Override
-					public x5.z_2 call() {
-						EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).e();
+					public Unit call() {
+						EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).beginTransaction();
 
 						try {
-							EventLogDaoImpl.getDeletionAdapter(EventLogDaoImpl.this).j(event);
-							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).E();
-							x5.z_2 unit = x5.z_2.a;
+							EventLogDaoImpl.getDeletionAdapter(EventLogDaoImpl.this).handle(event);
+							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).setTransactionSuccessful();
+							Unit unit = Unit.INSTANCE;
 							return unit;
 						} finally {
-							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).i();
+							EventLogDaoImpl.getDatabase(EventLogDaoImpl.this).endTransaction();
 						}
 					}
 				},
@@ -161,19 +168,19 @@ public final class EventLogDaoImpl implements EventLogDao {
 	}
 
 	@Override
-	public Object getRecentEvents(d_2 continuation) {
+	public Object getRecentEvents(Continuation continuation) {
 		// Returns at most 100 rows, newest first. SQLite sorts NULL dates last under DESC. Rows
 		// with equal dates come back in no fixed order.
-		t0.w_2 queryStatement = t0.w_2.c("SELECT * FROM event_log ORDER BY createdDate DESC LIMIT 100", 0);
-		CancellationSignal signal = u0.b_2.a();
-		return f_2.a(
+		RoomSQLiteQuery queryStatement = RoomSQLiteQuery.acquire("SELECT * FROM event_log ORDER BY createdDate DESC LIMIT 100", 0);
+		CancellationSignal signal = DBUtil.createCancellationSignal();
+		return CoroutinesRoom.execute(
 				EventLogDaoImpl.this.database,
 				false,
 				signal,
 				new Callable<List<DapLoggerEvent>>() {
 					@Override
 					public List<DapLoggerEvent> call() {
-						Cursor cursor = u0.b_2.c(
+						Cursor cursor = DBUtil.query(
 								EventLogDaoImpl.getDatabase(EventLogDaoImpl.this),
 								queryStatement,
 								false,
@@ -181,9 +188,9 @@ public final class EventLogDaoImpl implements EventLogDao {
 
 						List result;
 						try {
-							int uidColumnIndex = u0.a_2.d(cursor, "uid");
-							int createdDateColumnIndex = u0.a_2.d(cursor, "createdDate");
-							int eventColumnIndex = u0.a_2.d(cursor, "event");
+							int uidColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+							int createdDateColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdDate");
+							int eventColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "event");
 							result = new ArrayList<>(cursor.getCount());
 
 							while (cursor.moveToNext()) {
@@ -219,7 +226,7 @@ public final class EventLogDaoImpl implements EventLogDao {
 							// The cursor is closed and the query released even if reading a row
 							// throws.
 							cursor.close();
-							queryStatement.f();
+							queryStatement.release();
 						}
 
 						return result;

@@ -1,7 +1,7 @@
 package app.form
 
 import androidx.collection.LruCache
-import app.logging.Logger
+import logging.Logger
 import com.google.gson.Gson
 import com.quarivo.mobilepro.dap.store.DapDatabase
 import com.quarivo.mobilepro.dap.store.FilterQueryBuilder
@@ -24,13 +24,13 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
 
     /**
      * Runs the block on the calling thread when both database checks pass. Otherwise it switches
-     * to a dispatcher built from database.o() and suspends until the block finishes.
+     * to a dispatcher built from database.queryExecutor and suspends until the block finishes.
      */
     private suspend fun <T> runOrSuspend(block: () -> T): T {
-        return if (database.z() && database.t()) {
+        return if (database.isOpen && database.inTransaction()) {
             block() // already inside an open transaction: run directly
         } else {
-            withContext(database.o().asCoroutineDispatcher()) { // suspend and run on the database's query executor
+            withContext(database.queryExecutor.asCoroutineDispatcher()) { // suspend and run on the database's query executor
                 block()
             }
         }
@@ -40,7 +40,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
         try {
             // The cache entry is set before the write, so it stays even if the write throws.
             cache.put(data.uid, data)
-            database.B("INSERT OR REPLACE INTO `form_data`(`json`) VALUES (?)", arrayOf(gson.toJson(data))).use {
+            database.query("INSERT OR REPLACE INTO `form_data`(`json`) VALUES (?)", arrayOf(gson.toJson(data))).use {
                 // Moving the cursor makes the statement run before use closes it.
                 it.moveToFirst()
             }
@@ -55,7 +55,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
     private fun loadFormByUid(uid: String): DapFormData? {
         val sql = "SELECT * FROM `form_data` WHERE json_extract(json,'$.Uid') = ?"
         val args = arrayOf(uid)
-        val cursor = database.B(sql, args)
+        val cursor = database.query(sql, args)
         return cursor.use {
 
             if (!it.moveToFirst() || it.isNull(0)) {
@@ -95,7 +95,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
         // searchText.
         val args = arrayOf(formUid) + excluded + searchText
 
-        database.B(sql, args).use {
+        database.query(sql, args).use {
             if (it.moveToFirst()) { // Not empty
                 do {
                     output.add(it.getString(0))
@@ -107,14 +107,14 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
 
     private fun deleteFormByUid(uid: String) {
         val sql = "DELETE FROM `form_data` WHERE json_extract(json,'$.Uid') = ?"
-        database.B(sql, arrayOf(uid)).use {
+        database.query(sql, arrayOf(uid)).use {
             it.moveToFirst()
         }
         cache.remove(uid)
     }
 
     private fun deleteAllForms() {
-        database.B("DELETE FROM `form_data`", null).use {
+        database.query("DELETE FROM `form_data`", null).use {
             it.moveToFirst()
         }
         cache.evictAll()
@@ -124,7 +124,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
      * The cache is keyed by Uid, not FormUid, so the whole cache is cleared.
      */
     private fun deleteFormsByFormUid(formUid: String) {
-        database.B("DELETE FROM `form_data` WHERE json_extract(json,'$.FormUid') = ?", arrayOf(formUid)).use {
+        database.query("DELETE FROM `form_data` WHERE json_extract(json,'$.FormUid') = ?", arrayOf(formUid)).use {
             it.moveToFirst()
         }
         cache.evictAll()
@@ -142,7 +142,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
                     " ORDER BY json_extract(form_data.json,'\$.CreatedDate') DESC"
 
 
-        database.B(sql, null).use {
+        database.query(sql, null).use {
             if (it.moveToFirst()) { // Not empty
                 do {
                     output.add(it.getString(0))
@@ -172,7 +172,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
 
         Logger.log("Query $sql")
 
-        database.B(sql, arrayOf(formUid)).use {
+        database.query(sql, arrayOf(formUid)).use {
             if (it.moveToFirst()) { // Not empty
                 do {
                     val uid = it.getString(0)

@@ -1,22 +1,22 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.quarivo.mobilepro.dap.store.entities.metadata.FormSpecificLookupEntity;
 
 /**
- * Each call takes a d_2 completion and returns Object, like the other DAOs in this package.
+ * Each call takes a Continuation completion and returns Object, like the other DAOs in this package.
  */
 public interface FormSpecificLookupDao {
 
-	Object clearAll(d_2 $completion);
+	Object clearAll(Continuation $completion);
 
-	Object insertLookup(FormSpecificLookupEntity formSpecificLookupEntity, d_2 continuation);
+	Object insertLookup(FormSpecificLookupEntity formSpecificLookupEntity, Continuation continuation);
 
-	Object findByFormId(String formId, d_2 $completion);
+	Object findByFormId(String formId, Continuation $completion);
 
-	Object deleteByFormId(String formId, d_2 continuation);
+	Object deleteByFormId(String formId, Continuation continuation);
 
-	Object findByKey(String key, d_2 continuation);
+	Object findByKey(String key, Continuation continuation);
 
 }

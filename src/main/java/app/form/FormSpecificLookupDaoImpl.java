@@ -1,6 +1,6 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -11,39 +11,46 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import t0.f_2;
-import t0.s_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 /**
- * DAO over the formSpecificLookup table. Each method hands its work and the trailing d_2 argument
- * to f_2 and returns whatever f_2 gives back as an untyped Object.
+ * DAO over the formSpecificLookup table. Each method hands its work and the trailing Continuation argument
+ * to CoroutinesRoom and returns whatever CoroutinesRoom gives back as an untyped Object.
  */
 public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
-  private final s_2 database;
+  private final RoomDatabase database;
 
-  private final t0.k_2 insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final t0.z_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public FormSpecificLookupDaoImpl(final s_2 database) {
+  public FormSpecificLookupDaoImpl(final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new t0.k_2(database) {
+    this.insertAdapter = new EntityInsertionAdapter(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // INSERT OR REPLACE means a uniqueness conflict replaces the existing row instead of
         // failing, so saving the same form again overwrites its lookup row.
         return "INSERT OR REPLACE INTO `formSpecificLookup` (`FormUid`,`LookUpUsed`,`DownloadCompleted`) VALUES (?,?,?)";
       }
 
       @Override
-      protected void i(final w0.k_2 statement, final Object entity) {
+      protected void bind(final SupportSQLiteStatement statement, final Object entity) {
         bindEntity(statement, (FormSpecificLookupEntity) entity);
       }
 
       // Parameter numbers follow the INSERT column list: 1 FormUid, 2 LookUpUsed, 3
       // DownloadCompleted. Null strings become SQL NULL, but the third value comes from a
       // primitive getter and is always bound as a number.
-      protected void bindEntity(final w0.k_2 statement, final FormSpecificLookupEntity entity) {
+      protected void bindEntity(final SupportSQLiteStatement statement, final FormSpecificLookupEntity entity) {
         if (entity.getFormUid() == null) {
           statement.bindNull(1);
         } else {
@@ -59,9 +66,9 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
         statement.bindLong(3, entity.getIslookupDownloded());
       }
     };
-    this.deleteAllStatement = new t0.z_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // There is no WHERE clause, so every row is removed, whatever form it belongs to.
         final String _query = "DELETE FROM formSpecificLookup";
         return _query;
@@ -70,26 +77,26 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
   }
 
   @Override
-  public Object clearAll(final d_2 all) {
-    return f_2.b(database, true, new Callable<x5.z_2>() {
+  public Object clearAll(final Continuation all) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public x5.z_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The outer finally hands the statement back to deleteAllStatement even if the update or
-        // database.i() throws.
-        final w0.k_2 _stmt = deleteAllStatement.b();
+        // database.endTransaction() throws.
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         try {
-          database.e();
+          database.beginTransaction();
           try {
             _stmt.executeUpdateDelete();
-            // Reached only when the delete did not throw. database.i() in the finally runs either
+            // Reached only when the delete did not throw. database.endTransaction() in the finally runs either
             // way.
-            database.E();
-            return x5.z_2.a;
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
           } finally {
-            database.i();
+            database.endTransaction();
           }
         } finally {
-          deleteAllStatement.h(_stmt);
+          deleteAllStatement.release(_stmt);
         }
       }
     }, all);
@@ -97,17 +104,17 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
 
   @Override
   public Object insertLookup(final FormSpecificLookupEntity formSpecificLookupEntity,
-      final d_2 lookup) {
-    return f_2.b(database, true, new Callable<x5.z_2>() {
+      final Continuation lookup) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
-      public x5.z_2 call() throws Exception {
-        database.e();
+      public Unit call() throws Exception {
+        database.beginTransaction();
         try {
-          insertAdapter.j(formSpecificLookupEntity);
-          database.E();
-          return x5.z_2.a;
+          insertAdapter.insert(formSpecificLookupEntity);
+          database.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          database.i();
+          database.endTransaction();
         }
       }
     }, lookup);
@@ -119,19 +126,19 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
    * true in SQL, so that case also yields null.
    */
   @Override
-  public Object findByFormId(final String formId, final d_2 continuation) {
+  public Object findByFormId(final String formId, final Continuation continuation) {
     final String _sql = "SELECT DownloadCompleted  FROM formSpecificLookup WHERE FormUid=?";
-    final t0.w_2 _statement = t0.w_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (formId == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, formId);
     }
-    final CancellationSignal _cancellationSignal = u0.b_2.a();
-    return f_2.a(database, false, _cancellationSignal, new Callable<Integer>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = u0.b_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           // Only the first matching row is read. Further rows with the same FormUid are ignored.
@@ -147,7 +154,7 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -158,23 +165,23 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
    * matches.
    */
   @Override
-  public Object deleteByFormId(final String formId, final d_2 continuation) {
+  public Object deleteByFormId(final String formId, final Continuation continuation) {
     final String _sql = "SELECT *  FROM formSpecificLookup WHERE FormUid=?";
-    final t0.w_2 _statement = t0.w_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (formId == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, formId);
     }
-    final CancellationSignal _cancellationSignal = u0.b_2.a();
-    return f_2.a(database, false, _cancellationSignal, new Callable<FormSpecificLookupEntity>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<FormSpecificLookupEntity>() {
       @Override
       public FormSpecificLookupEntity call() throws Exception {
-        final Cursor _cursor = u0.b_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfFormUid = u0.a_2.d(_cursor, "FormUid");
-          final int _cursorIndexOfLookUpUsed = u0.a_2.d(_cursor, "LookUpUsed");
-          final int _cursorIndexOfIslookupDownloded = u0.a_2.d(_cursor, "DownloadCompleted");
+          final int _cursorIndexOfFormUid = CursorUtil.getColumnIndexOrThrow(_cursor, "FormUid");
+          final int _cursorIndexOfLookUpUsed = CursorUtil.getColumnIndexOrThrow(_cursor, "LookUpUsed");
+          final int _cursorIndexOfIslookupDownloded = CursorUtil.getColumnIndexOrThrow(_cursor, "DownloadCompleted");
           final FormSpecificLookupEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpFormUid;
@@ -198,7 +205,7 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -209,19 +216,19 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
    * nothing matches or the value is NULL.
    */
   @Override
-  public Object findByKey(final String key, final d_2 continuation) {
+  public Object findByKey(final String key, final Continuation continuation) {
     final String _sql = "SELECT LookUpUsed  FROM formSpecificLookup WHERE FormUid=?";
-    final t0.w_2 _statement = t0.w_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (key == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, key);
     }
-    final CancellationSignal _cancellationSignal = u0.b_2.a();
-    return f_2.a(database, false, _cancellationSignal, new Callable<String>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<String>() {
       @Override
       public String call() throws Exception {
-        final Cursor _cursor = u0.b_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -236,7 +243,7 @@ public final class FormSpecificLookupDaoImpl implements FormSpecificLookupDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);

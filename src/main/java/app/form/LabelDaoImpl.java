@@ -1,6 +1,6 @@
 package app.form;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -12,38 +12,45 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import t0.f_2;
-import t0.s_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 /**
- * Each write runs e(), then the statement, then E(), with i() in a finally. So i() always runs,
- * and E() is reached only if the statement did not throw.
+ * Each write runs beginTransaction(), then the statement, then setTransactionSuccessful(), with endTransaction() in a finally. So endTransaction() always runs,
+ * and setTransactionSuccessful() is reached only if the statement did not throw.
  */
 @SuppressWarnings("unchecked")
 public final class LabelDaoImpl implements LabelDao {
-	private final s_2 database;
-	private final t0.k_2 insertionAdapter;
-	private final t0.z_2 clearStatement;
+	private final RoomDatabase database;
+	private final EntityInsertionAdapter insertionAdapter;
+	private final SharedSQLiteStatement clearStatement;
 
-	public LabelDaoImpl(final s_2 __db) {
+	public LabelDaoImpl(final RoomDatabase __db) {
 		this.database = __db;
 
 		// Inserts a label, replacing any row with the same key.
-		this.insertionAdapter = new t0.k_2(__db) {
+		this.insertionAdapter = new EntityInsertionAdapter(__db) {
 			@Override
-			protected String e() {
+			protected String createQuery() {
 				// A label whose key already exists replaces the stored row.
 				return "INSERT OR REPLACE INTO `labels` (`key`,`label`) VALUES (?,?)";
 			}
 
 			@Override
-			protected void i(w0.k_2 statement, Object value) {
+			protected void bind(SupportSQLiteStatement statement, Object value) {
 				bindValues(statement, (DapLabelEntity) value);
 			}
 
 			// Bind positions 1 and 2 follow the column order in the SQL above. A null field is
 			// bound as NULL instead of going to bindString.
-			protected void bindValues(w0.k_2 statement, DapLabelEntity entity) {
+			protected void bindValues(SupportSQLiteStatement statement, DapLabelEntity entity) {
 				if (entity.getKey() == null) {
 					statement.bindNull(1);
 				} else {
@@ -59,24 +66,24 @@ public final class LabelDaoImpl implements LabelDao {
 		};
 
 		// Deletes every label.
-		this.clearStatement = new t0.z_2(__db) {
+		this.clearStatement = new SharedSQLiteStatement(__db) {
 			@Override
-			public String e() {
+			public String createQuery() {
 				String $ = "DELETE FROM labels";
 				return $;
 			}
 		};
 	}
 
-	static t0.z_2 getClearStatement(LabelDaoImpl labelDao) {
+	static SharedSQLiteStatement getClearStatement(LabelDaoImpl labelDao) {
 		return labelDao.clearStatement;
 	}
 
-	static s_2 getDatabase(LabelDaoImpl labelDao) {
+	static RoomDatabase getDatabase(LabelDaoImpl labelDao) {
 		return labelDao.database;
 	}
 
-	static t0.k_2 getInsertionAdapter(LabelDaoImpl labelDao) {
+	static EntityInsertionAdapter getInsertionAdapter(LabelDaoImpl labelDao) {
 		return labelDao.insertionAdapter;
 	}
 
@@ -86,49 +93,49 @@ public final class LabelDaoImpl implements LabelDao {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Object clearAll(d_2 continuation) {
-		return f_2.b(
+	public Object clearAll(Continuation continuation) {
+		return CoroutinesRoom.execute(
 				this.database,
 				true,
-				new Callable<x5.z_2>() {
+				new Callable<Unit>() {
 					@Override
-					public x5.z_2 call() {
-						// The statement is taken before e() and handed back in the outer finally,
-						// even if e() or the delete throws.
-						w0.k_2 _stmt = getClearStatement(LabelDaoImpl.this).b();
+					public Unit call() {
+						// The statement is taken before beginTransaction() and handed back in the outer finally,
+						// even if beginTransaction() or the delete throws.
+						SupportSQLiteStatement _stmt = getClearStatement(LabelDaoImpl.this).acquire();
 
 						try {
-							getDatabase(LabelDaoImpl.this).e();
+							getDatabase(LabelDaoImpl.this).beginTransaction();
 
 							try {
 								_stmt.executeUpdateDelete();
-								getDatabase(LabelDaoImpl.this).E();
-								x5.z_2 unit = x5.z_2.a;
+								getDatabase(LabelDaoImpl.this).setTransactionSuccessful();
+								Unit unit = Unit.INSTANCE;
 								return unit;
 							} finally {
-								getDatabase(LabelDaoImpl.this).i();
+								getDatabase(LabelDaoImpl.this).endTransaction();
 							}
 						} finally {
-							getClearStatement(LabelDaoImpl.this).h(_stmt);
+							getClearStatement(LabelDaoImpl.this).release(_stmt);
 						}
 					}
 				}, continuation);
 	}
 
 	@Override
-	public Object loadAll(d_2 continuation) {
-		// The query takes no arguments and is built per call. f() releases it after the cursor
+	public Object loadAll(Continuation continuation) {
+		// The query takes no arguments and is built per call. release() releases it after the cursor
 		// closes.
-		t0.w_2 queryStatement = t0.w_2.c("SELECT * from labels", 0);
-		CancellationSignal signal = u0.b_2.a();
-		return f_2.a(
+		RoomSQLiteQuery queryStatement = RoomSQLiteQuery.acquire("SELECT * from labels", 0);
+		CancellationSignal signal = DBUtil.createCancellationSignal();
+		return CoroutinesRoom.execute(
 				LabelDaoImpl.this.database,
 				false,
 				signal,
 				new Callable<List<DapLabelEntity>>() {
 					@Override
 					public List<DapLabelEntity> call() {
-						Cursor cursor = u0.b_2.c(
+						Cursor cursor = DBUtil.query(
 								LabelDaoImpl.getDatabase(LabelDaoImpl.this),
 								queryStatement,
 								false,
@@ -138,8 +145,8 @@ public final class LabelDaoImpl implements LabelDao {
 						try {
 							// Columns are looked up by name, so their order in SELECT * does not
 							// matter.
-							int keyColumnIndex = u0.a_2.d(cursor, "key");
-							int labelColumnIndex = u0.a_2.d(cursor, "label");
+							int keyColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+							int labelColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "label");
 							// An empty table yields an empty list, never null.
 							result = new ArrayList<>(cursor.getCount());
 
@@ -164,7 +171,7 @@ public final class LabelDaoImpl implements LabelDao {
 							}
 						} finally {
 							cursor.close();
-							queryStatement.f();
+							queryStatement.release();
 						}
 
 						return result;
@@ -175,22 +182,22 @@ public final class LabelDaoImpl implements LabelDao {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Object saveLabel(DapLabelEntity entity, d_2 continuation) {
-		return f_2.b(
+	public Object saveLabel(DapLabelEntity entity, Continuation continuation) {
+		return CoroutinesRoom.execute(
 				LabelDaoImpl.this.database,
 				true,
-				new Callable<x5.z_2>() {
+				new Callable<Unit>() {
 					@Override
-					public x5.z_2 call() {
-						getDatabase(LabelDaoImpl.this).e();
+					public Unit call() {
+						getDatabase(LabelDaoImpl.this).beginTransaction();
 
 						try {
-							getInsertionAdapter(LabelDaoImpl.this).j(entity);
-							getDatabase(LabelDaoImpl.this).E();
-							x5.z_2 unit = x5.z_2.a;
+							getInsertionAdapter(LabelDaoImpl.this).insert(entity);
+							getDatabase(LabelDaoImpl.this).setTransactionSuccessful();
+							Unit unit = Unit.INSTANCE;
 							return unit;
 						} finally {
-							getDatabase(LabelDaoImpl.this).i();
+							getDatabase(LabelDaoImpl.this).endTransaction();
 						}
 					}
 				},

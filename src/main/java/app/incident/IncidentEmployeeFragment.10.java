@@ -21,7 +21,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.quarivo.mobilepro.data.base.BaseEntity;
 import com.quarivo.mobilepro.data.iims.IncidentEmployeeInvolvedEntity;

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 import app.incident2.IncidentDataManager;
-import app.repository.AssetRepository;
+import swipe.AssetRepository;
 
 /**
  * Incident report form that fills the employees-involved and contractor sections from the loaded

@@ -11,7 +11,7 @@ import app.core.SecureSettings;
 import app.core.SecurityProvider;
 import app.incident2.IncidentDataManager;
 import app.calendar.CalendarActionItemRepository;
-import app.asset.AssetRepository;
+import swipe.AssetRepository;
 
 import android.content.BroadcastReceiver;
 import android.graphics.Color;

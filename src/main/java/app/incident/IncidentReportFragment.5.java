@@ -4,7 +4,7 @@ import app.core.ModuleSyncManager;
 import app.core.ObjectCache;
 import app.core.SecureSettings;
 import app.incident2.IncidentDataManager;
-import app.asset.AssetRepository;
+import swipe.AssetRepository;
 import app.util.AppUtils;
 import android.content.BroadcastReceiver;
 

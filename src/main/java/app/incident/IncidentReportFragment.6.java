@@ -1,6 +1,6 @@
 package app.incident;
 
-import app.repository.AssetRepository;
+import swipe.AssetRepository;
 import app.util.AppUtils;
 import app.util.TimeValue;
 

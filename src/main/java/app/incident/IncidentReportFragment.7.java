@@ -146,7 +146,7 @@ public class IncidentReportFragment extends JsonFormFragment {
                         Intent intent = new Intent("com.quarivo.tab.leftpane.update.count");
                         intent.putExtra("INCIDENT_SAVED", "true");
                         ((MainActivity) getActivity()).setLmsNavigationTarget("Manage_Incidents");
-                        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(intent);
+                        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                     }
 
                 }

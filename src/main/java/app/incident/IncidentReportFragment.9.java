@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.incident2.IncidentDataManager;
-import app.asset.AssetRepository;
+import swipe.AssetRepository;
 import incident.ui.WitnessDetailScreen;
 
 /**

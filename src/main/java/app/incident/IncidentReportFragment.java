@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
-import asset.AssetRepository;
+import swipe.AssetRepository;
 import app.core.ModuleSyncManager;
 import app.filter.FilterFragment;
 import app.incident2.IncidentDataManager;
@@ -150,7 +150,7 @@ public class IncidentReportFragment extends com.quarivo.mobilepro.ui.main.JsonFo
     };
     ImageView savedIcon;
     boolean hasSignature = false;
-    a_2 dialog;
+    AlertDialog dialog;
     ImageView injuryIcon;
     ImageView environmentIcon;
     ImageView propertyIcon;

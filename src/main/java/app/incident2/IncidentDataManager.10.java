@@ -47,7 +47,7 @@ import app.core.LookupSyncManager;
 import app.core.ModuleSyncManager;
 import app.core.ObjectCache;
 import app.core.SecurityProvider;
-import app.log.Logger;
+import logging.Logger;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
@@ -367,14 +367,14 @@ public class IncidentDataManager extends BbsSyncHelper {
 
 			HttpClient.getInstance().post(uri, "", new HttpClient.ResponseCallback() {
 				@Override
-				public void onResponse(int statusCode, String responseAsString, String errorMessage) {
+				public void onComplete(int statusCode, String responseAsString, String errorMessage) {
 					Intent intent = new Intent("com.quarivo.incident.notification.claim.submitted");
 					intent.putExtra("isSuccessful", statusCode == 200);
 					LocalBroadcastManager.getInstance(IncidentDataManager.getContext(IncidentDataManager.this)).sendBroadcast(intent);
 				}
 
 				@Override
-				public void onError(int statusCode, String responseAsString, String errorMessage) {
+				public void onResponse(int statusCode, String responseAsString, String errorMessage) {
 					// Errors are only logged; no broadcast is sent for them.
 					Logger.log("Claim submit response: " + responseAsString);
 				}
@@ -534,7 +534,7 @@ public class IncidentDataManager extends BbsSyncHelper {
 		final ArrayList list = new ArrayList();
 		httpClient.downloadStream(url, new HttpClient.DownloadCallback() {
 			@Override
-			public void onError(int statusCode, String result, String errorMessage) {
+			public void onComplete(int statusCode, String result, String errorMessage) {
 			}
 
 			@Override

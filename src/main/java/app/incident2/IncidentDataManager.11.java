@@ -40,8 +40,8 @@ import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.Section;
 import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 
-import core.AppConfig;
-import core.ApiClient;
+import app.core.AppConfig;
+import app.core.HttpClient;
 import app.core.DatabaseManager;
 import app.core.ModuleSyncManager;
 import app.core.SecurityProvider;
@@ -52,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Manages incident data on the device: it syncs the IMS lookup tables from the server, saves the
@@ -77,7 +79,7 @@ public class IncidentDataManager extends BbsSyncHelper
     {
         Log.v(BbsSyncHelper.syncTag, "Sync IMS Lookups started");
 
-        ApiClient apiClient = ApiClient.getInstance();
+        HttpClient apiClient = HttpClient.getInstance();
 
         // Only one lookup sync can run at a time. The counter is raised before the request and
         // lowered in onComplete, so a call made while a request is in flight, or made while
@@ -90,7 +92,7 @@ public class IncidentDataManager extends BbsSyncHelper
 
             Log.v(BbsSyncHelper.syncTag, "Sync IMS Lookups URL: " + formUrl);
 
-            apiClient.getStream(formUrl, new ApiClient.ApiCallback()
+            apiClient.getStream(formUrl, new HttpClient.DownloadCallback()
             {
                 private ArrayList records = new ArrayList<>();
 
@@ -109,7 +111,7 @@ public class IncidentDataManager extends BbsSyncHelper
                             Intent broadcast = new Intent("com.quarivo.module.iims.manager.notification.lookups.updated");
 
                             Context context = IncidentDataManager.getContext(IncidentDataManager.this);
-                            m0.a_2.b(context).d(broadcast);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
                         }
                     }
 
@@ -126,14 +128,14 @@ public class IncidentDataManager extends BbsSyncHelper
                     {
                         InputStreamReader r = new InputStreamReader(httpResStream);
 
-                        Q3.a_2 json = new Q3.a_2(r);
+                        JsonReader json = new JsonReader(r);
                         try
                         {
-                            json.b();
+                            json.beginObject();
 
-                            while (json.l())
+                            while (json.hasNext())
                             {
-                                String propertyName = json.A();
+                                String propertyName = json.nextName();
 
                                 switch (propertyName)
                                 {
@@ -142,272 +144,272 @@ public class IncidentDataManager extends BbsSyncHelper
                                     // all of them for the single insert below.
                                     case "Nature":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             NatureLookupEntity record = NatureLookupEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "BodyParts":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IMSBodyPartsLookupEntity record = IMSBodyPartsLookupEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "SignificanceLevels":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             SignificanceLevelsLookupEntity record = SignificanceLevelsLookupEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "EnvHazardClassifications":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IncidentEnvHazardClassificationsEntity record = IncidentEnvHazardClassificationsEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "EnvIncidentTypes":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             EnvIncidentTypeEntity record = EnvIncidentTypeEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "EnvCause":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IncidentEnvCauseEntity record = IncidentEnvCauseEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "PDCause":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IncidentPDCauseEntity record = IncidentPDCauseEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "VehicleNumber":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             VehicleNumberEntity record = VehicleNumberEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "NearMissHazardClassifications":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             NearMissHazardClassificationEntity record = NearMissHazardClassificationEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "NearMissSeverities":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IncidentNearmissSeveritiesLookupEntity record = IncidentNearmissSeveritiesLookupEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "InjuryCause":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             InjuryCauseEntity record = InjuryCauseEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "States":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             StateLookupEntity record = StateLookupEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "NearMissSubIncidentTypes":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IMSSubIncidentTypesLookupEntity record = IMSSubIncidentTypesLookupEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "Departments":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IMSDepartmentHirarchyEntity record = IMSDepartmentHirarchyEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "EmployeeDepartments":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IMSEmployeeHirarchyDeptEntity record = IMSEmployeeHirarchyDeptEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "OccurredDepartments":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IMSOccurredHirarchyDeptEntity record = IMSOccurredHirarchyDeptEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "IncidentSeverities":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IncidentSeverityEntity record = IncidentSeverityEntity.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     case "OutsidePremisesActivities":
                                     {
-                                        json.a();
-                                        while (json.l())
+                                        json.beginArray();
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
 
                                             IMSEmployeeWorkDetailLookup record = IMSEmployeeWorkDetailLookup.ParseFromJsonStream(json);
-                                            json.g();
+                                            json.endObject();
 
                                             records.add(record);
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                     default:
@@ -419,18 +421,18 @@ public class IncidentDataManager extends BbsSyncHelper
                                         if (recordType == null)
                                         {
                                             // Skip lookups that are not stored
-                                            json.m0();
+                                            json.skipValue();
                                             // This continue applies to the outer property loop, so
                                             // parsing resumes with the next top-level property.
                                             continue;
                                         }
 
-                                        json.a();
+                                        json.beginArray();
 
                                         // Loop through the records of this lookup type.
-                                        while (json.l())
+                                        while (json.hasNext())
                                         {
-                                            json.b();
+                                            json.beginObject();
                                             IMSLookupEntity record = new IMSLookupEntity();
 
                                             // Loop through the properties of a single record:
@@ -440,30 +442,30 @@ public class IncidentDataManager extends BbsSyncHelper
                                             // A record keeps only Id, Description and IsActive.
                                             // Fields missing from the JSON stay unset, apart from
                                             // IsActive, which is defaulted below.
-                                            while (json.l())
+                                            while (json.hasNext())
                                             {
-                                                String name = json.A();
+                                                String name = json.nextName();
                                                 switch (name)
                                                 {
                                                     case "Id":
                                                     {
-                                                        record.Id = json.u();
+                                                        record.Id = json.nextLong();
                                                         break;
                                                     }
                                                     case "Description":
                                                     {
-                                                        record.Description = json.G();
+                                                        record.Description = json.nextString();
                                                         break;
                                                     }
                                                     case "IsActive":
                                                     {
-                                                        record.IsActive = json.r();
+                                                        record.IsActive = json.nextBoolean();
                                                         break;
                                                     }
                                                     default:
                                                     {
                                                         // Skip properties that are not needed
-                                                        json.m0();
+                                                        json.skipValue();
                                                         break;
                                                     }
                                                 }
@@ -475,15 +477,15 @@ public class IncidentDataManager extends BbsSyncHelper
                                             }
 
                                             records.add(record);
-                                            json.g();
+                                            json.endObject();
                                         }
-                                        json.f();
+                                        json.endArray();
                                         break;
                                     }
                                 }
                             }
 
-                            json.g();
+                            json.endObject();
 
                             json.close();
 

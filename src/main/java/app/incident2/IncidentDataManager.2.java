@@ -219,12 +219,12 @@ public class IncidentDataManager  extends BbsSyncHelper {
                                                     callDetailjsonIn = new ByteArrayInputStream(callDetailJson.getBytes("UTF-8"));
                                                     InputStreamReader callDetailIsr = new InputStreamReader(callDetailjsonIn);
                                                     JsonReader reader = new JsonReader(callDetailIsr);
-                                                    reader.b();
+                                                    reader.beginObject();
 
                                                     for (BaseEntity cardModel : CalendarActionItemEntity.ParseFromJsonStream(reader, false, false)) {
                                                         objectsToSave.add(cardModel);
                                                     }
-                                                    reader.g();
+                                                    reader.endObject();
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
                                                 }
@@ -667,7 +667,7 @@ public class IncidentDataManager  extends BbsSyncHelper {
                         }
 
                         @Override
-                        public void onFinished(int statusCode, String data, String errorMessage) {
+                        public void onComplete(int statusCode, String data, String errorMessage) {
                             // The list-done broadcast and notification cancel fire only when the
                             // last request of the batch finishes.
                             IncidentDataManager.this.activeCount--;

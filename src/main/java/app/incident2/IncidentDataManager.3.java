@@ -37,7 +37,7 @@ import app.core.LocationManager;
 import app.core.ModuleSyncManager;
 import app.core.SecurityProvider;
 import app.core.SecureSettings;
-import app.logging.Logger;
+import logging.Logger;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -619,7 +619,7 @@ public class IncidentDataManager extends BbsSyncHelper
 
 			HttpClient.getInstance().post(endPoint, "", new HttpClient.ResponseCallback() {
 				@Override
-				public void onResponse(int responseCode, String responseBody, String status) {
+				public void onComplete(int responseCode, String responseBody, String status) {
 					Intent intent = new Intent("com.quarivo.incident.notification.claim.submitted");
 					// The broadcast carries isSuccessful true only for HTTP 200. It is sent
 					// through the context field.
@@ -628,7 +628,7 @@ public class IncidentDataManager extends BbsSyncHelper
 				}
 
 				@Override
-				public void onError(int responseCode, String responseBody, String detail) {
+				public void onResponse(int responseCode, String responseBody, String detail) {
 					Logger.log("ModuleIIMSManager", "Claim submit response: " + responseBody);
 				}
 			});

@@ -64,7 +64,7 @@ import app.core.DatabaseManager;
 import app.core.ObjectCache;
 import app.core.SecurityProvider;
 import app.events.EventDispatcher;
-import app.log.Logger;
+import logging.Logger;
 import java.util.ArrayList;
 import java.util.Date;
 

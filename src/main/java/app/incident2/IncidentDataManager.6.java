@@ -1,6 +1,6 @@
 package app.incident2;
 
-import J3.f_2;
+import com.google.gson.GsonBuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +33,7 @@ import com.quarivo.mobilepro.data.iims.InvestigationConfigurationsEntity;
 import com.quarivo.mobilepro.data.iims.TrafficConditionsEntity;
 import com.quarivo.mobilepro.data.iims.VehicleInsuranceInformationEntity;
 import com.quarivo.mobilepro.data.iims.WeatherConditionsEntity;
-import com.quarivo.mobilepro.modules.bbs.BbsDataManager;
+import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 
 import app.core.AppConfig;
 import app.core.AttachmentProvider;
@@ -49,11 +49,12 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Data manager for iims module
  */
-public class IncidentDataManager extends BbsDataManager {
+public class IncidentDataManager extends BbsSyncHelper {
     private Context context = null;
     private Date lastSyncDate;
 
@@ -103,7 +104,7 @@ public class IncidentDataManager extends BbsDataManager {
             }
             // The intent is sent from both branches. After a delete it carries no EntityId or
             // IncidentID extra. Nothing is sent when no local report matches EntityId.
-            m0.a_2.b(this.context).d(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
     }
 
@@ -121,7 +122,7 @@ public class IncidentDataManager extends BbsDataManager {
             if (this.activeCount == 0 && http.isOnline()) {
                 http.get(CONFIGURATION_URI, new HttpClient.ResponseCallback() {
                     @Override
-                    public void onFailure(int statusCode, String message, String details) {
+                    public void onComplete(int statusCode, String message, String details) {
                     }
 
                     @Override
@@ -312,7 +313,7 @@ public class IncidentDataManager extends BbsDataManager {
         entity.summaryAttachments = ReportAttachments;
         boolean success = DatabaseManager.getInstance().insertAll(allEntities);
         if (success) {
-            String json = new f_2().h().e().d(IncidentReportEntity.class, new IncidentReportEntity.IncidentReportEntitySerializer()).d(IncidentNearMissEntity.class, new IncidentNearMissEntity.IncidentNearMissEntitySerializer()).d(IncidentInjuryEntity.class, new IncidentInjuryEntity.IncidentInjuryEntitySerializer()).d(IMSBodyPartsEntity.class, new IMSBodyPartsEntity.IncidentBodyPartsEntitySerializer()).d(IncidentWitnessEntity.class, new IncidentWitnessEntity.IncidentWitnessEntitySerializer()).d(IncidentEmployeeInvolvedEntity.class, new IncidentEmployeeInvolvedEntity.IncidentEmployeeInvolvedEntitySerializer()).d(IMSActionItemEntity.class, new IMSActionItemEntity.IMSActionItemSerializer()).d(IncidentVehicleEntity.class, new IncidentVehicleEntity.IncidentVehicleEntitySerializer()).d(TrafficConditionsEntity.class, new TrafficConditionsEntity.TrafficConditionsEntitySerializer()).d(WeatherConditionsEntity.class, new WeatherConditionsEntity.WeatherConditionsEntitySerializer()).d(VehicleInsuranceInformationEntity.class, new VehicleInsuranceInformationEntity.IncidentVehicleInsuranceEntitySerializer()).d(IncidentPDEntity.class, new IncidentPDEntity.IncidentPDEntitySerializer()).d(IncidentEnvironmentEntity.class, new IncidentEnvironmentEntity.IncidentEnvironmentEntitySerializer()).d(IncidentHazardousMaterialsEntity.class, new IncidentHazardousMaterialsEntity.IncidentHazardousMaterialsEntitySerializer()).d(AttachmentEntity.class, new AttachmentEntity.AttachmentEntitySerializer()).c().t(entity);
+            String json = new GsonBuilder().setPrettyPrinting().serializeNulls().registerTypeAdapter(IncidentReportEntity.class, new IncidentReportEntity.IncidentReportEntitySerializer()).registerTypeAdapter(IncidentNearMissEntity.class, new IncidentNearMissEntity.IncidentNearMissEntitySerializer()).registerTypeAdapter(IncidentInjuryEntity.class, new IncidentInjuryEntity.IncidentInjuryEntitySerializer()).registerTypeAdapter(IMSBodyPartsEntity.class, new IMSBodyPartsEntity.IncidentBodyPartsEntitySerializer()).registerTypeAdapter(IncidentWitnessEntity.class, new IncidentWitnessEntity.IncidentWitnessEntitySerializer()).registerTypeAdapter(IncidentEmployeeInvolvedEntity.class, new IncidentEmployeeInvolvedEntity.IncidentEmployeeInvolvedEntitySerializer()).registerTypeAdapter(IMSActionItemEntity.class, new IMSActionItemEntity.IMSActionItemSerializer()).registerTypeAdapter(IncidentVehicleEntity.class, new IncidentVehicleEntity.IncidentVehicleEntitySerializer()).registerTypeAdapter(TrafficConditionsEntity.class, new TrafficConditionsEntity.TrafficConditionsEntitySerializer()).registerTypeAdapter(WeatherConditionsEntity.class, new WeatherConditionsEntity.WeatherConditionsEntitySerializer()).registerTypeAdapter(VehicleInsuranceInformationEntity.class, new VehicleInsuranceInformationEntity.IncidentVehicleInsuranceEntitySerializer()).registerTypeAdapter(IncidentPDEntity.class, new IncidentPDEntity.IncidentPDEntitySerializer()).registerTypeAdapter(IncidentEnvironmentEntity.class, new IncidentEnvironmentEntity.IncidentEnvironmentEntitySerializer()).registerTypeAdapter(IncidentHazardousMaterialsEntity.class, new IncidentHazardousMaterialsEntity.IncidentHazardousMaterialsEntitySerializer()).registerTypeAdapter(AttachmentEntity.class, new AttachmentEntity.AttachmentEntitySerializer()).create().toJson(entity);
             // The full payload is logged at verbose level.
             Log.v("ModuleIIMSManager", json);
             // Each step runs only if the one before succeeded: the database insert, then the
@@ -505,7 +506,7 @@ public class IncidentDataManager extends BbsDataManager {
         success = Boolean.valueOf(DatabaseManager.getInstance().insertAll(allEntities));
         if (success.booleanValue()) {
             IncidentReportEntity.ReportWithChildObjects reportWithChildObjects = new IncidentReportEntity.ReportWithChildObjects(entity, reps, emps, wits, vehs, items);
-            String json = new f_2().h().e().d(IncidentReportEntity.class, new IncidentReportEntity.IncidentReportEntitySerializer()).d(IncidentReportEntity.ReportWithChildObjects.class, new IncidentReportEntity.ReportsWithChildObjectsSerializer()).d(IncidentNearMissEntity.class, new IncidentNearMissEntity.IncidentNearMissEntitySerializer()).d(IncidentNearMissEntity.ReportWithChildObjects.class, new IncidentNearMissEntity.NearMissWithChildObjectsSerializer()).d(IMSBodyPartsEntity.class, new IMSBodyPartsEntity.IncidentBodyPartsEntitySerializer()).d(IncidentWitnessEntity.class, new IncidentWitnessEntity.IncidentWitnessEntitySerializer()).d(IncidentEmployeeInvolvedEntity.class, new IncidentEmployeeInvolvedEntity.IncidentEmployeeInvolvedEntitySerializer()).d(IMSActionItemEntity.class, new IMSActionItemEntity.IMSActionItemSerializer()).d(IMSAssetEntity.class, new IMSAssetEntity.IMSAssetEntitySerializer()).d(AttachmentEntity.class, new AttachmentEntity.AttachmentEntitySerializer()).d(CommonLayoutEntity.class, new CommonLayoutEntity.CommonLayoutEntitySerializer()).d(IMSAuthorisedTeamEntity.class, new IMSAuthorisedTeamEntity.IMSAuthorisedTeamEntitySerilaizer()).c().t(reportWithChildObjects);
+            String json = new GsonBuilder().setPrettyPrinting().serializeNulls().registerTypeAdapter(IncidentReportEntity.class, new IncidentReportEntity.IncidentReportEntitySerializer()).registerTypeAdapter(IncidentReportEntity.ReportWithChildObjects.class, new IncidentReportEntity.ReportsWithChildObjectsSerializer()).registerTypeAdapter(IncidentNearMissEntity.class, new IncidentNearMissEntity.IncidentNearMissEntitySerializer()).registerTypeAdapter(IncidentNearMissEntity.ReportWithChildObjects.class, new IncidentNearMissEntity.NearMissWithChildObjectsSerializer()).registerTypeAdapter(IMSBodyPartsEntity.class, new IMSBodyPartsEntity.IncidentBodyPartsEntitySerializer()).registerTypeAdapter(IncidentWitnessEntity.class, new IncidentWitnessEntity.IncidentWitnessEntitySerializer()).registerTypeAdapter(IncidentEmployeeInvolvedEntity.class, new IncidentEmployeeInvolvedEntity.IncidentEmployeeInvolvedEntitySerializer()).registerTypeAdapter(IMSActionItemEntity.class, new IMSActionItemEntity.IMSActionItemSerializer()).registerTypeAdapter(IMSAssetEntity.class, new IMSAssetEntity.IMSAssetEntitySerializer()).registerTypeAdapter(AttachmentEntity.class, new AttachmentEntity.AttachmentEntitySerializer()).registerTypeAdapter(CommonLayoutEntity.class, new CommonLayoutEntity.CommonLayoutEntitySerializer()).registerTypeAdapter(IMSAuthorisedTeamEntity.class, new IMSAuthorisedTeamEntity.IMSAuthorisedTeamEntitySerilaizer()).create().toJson(reportWithChildObjects);
             Log.v("ModuleIIMSManager", json);
             success = Boolean.valueOf(OutboxManager.getInstance().queueEntity(action, json, "ReportIncident", entity.EntityId, 15L, token, locationId));
             if (success.booleanValue()) {

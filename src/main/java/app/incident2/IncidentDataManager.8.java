@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Adds incident investigation bookkeeping and incident sync requests on top of BbsSyncHelper.
@@ -490,48 +491,48 @@ public class IncidentDataManager extends BbsSyncHelper {
             }
 
             @Override
-            public void onStream(int responseCode, InputStream inputStream, String url) {
+            public void onResponse(int responseCode, InputStream inputStream, String url) {
 
                 Log.v(syncTag, "Sync IIMS Lookups: response received.");
                 // Only a 200 response is read. Any other code leaves the stored lookups unchanged.
                 if (responseCode == 200) {
                     InputStreamReader in = new InputStreamReader(inputStream);
-                    Q3.a_2 rdr = new Q3.a_2(in);
+                    JsonReader rdr = new JsonReader(in);
                     try {
-                        rdr.b(); // started reading root object
+                        rdr.beginObject(); // started reading root object
 
-                        while (rdr.l()) {
+                        while (rdr.hasNext()) {
 
-                            String name = rdr.A();
+                            String name = rdr.nextName();
                             switch (name) {
                                 case "RootCauses": {
-                                    rdr.a(); // Read array start.
-                                    while (rdr.l()) { // Read each entity separately
+                                    rdr.beginArray(); // Read array start.
+                                    while (rdr.hasNext()) { // Read each entity separately
 
-                                        rdr.b();
+                                        rdr.beginObject();
                                         RootCausesLookUpEntity itemEntity = RootCausesLookUpEntity.ParseFromJsonStream(rdr);
-                                        rdr.g();
+                                        rdr.endObject();
                                         records.add(itemEntity);
                                     }
-                                    rdr.f(); // Read Array end
+                                    rdr.endArray(); // Read Array end
                                     break;
                                 }
                                 case "RootCausesLinkIncTypes": {
-                                    rdr.a(); // Read array start.
-                                    while (rdr.l()) { // Read each entity separately
+                                    rdr.beginArray(); // Read array start.
+                                    while (rdr.hasNext()) { // Read each entity separately
 
-                                        rdr.b();
+                                        rdr.beginObject();
                                         RootCausesLinkIncTypesEntity itemEntity = RootCausesLinkIncTypesEntity.ParseFromJsonStream(rdr);
-                                        rdr.g();
+                                        rdr.endObject();
                                         records.add(itemEntity);
                                     }
-                                    rdr.f(); // Read Array end
+                                    rdr.endArray(); // Read Array end
                                     break;
                                 }
                             }
                         }
 
-                        rdr.g();
+                        rdr.endObject();
                         rdr.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();

@@ -28,7 +28,7 @@ import com.quarivo.mobilepro.ui.main.MainFragment;
 
 import app.core.AppConfig;
 import app.core.AttachmentProvider;
-import app.core.ApiClient;
+import app.core.HttpClient;
 import app.core.DatabaseManager;
 import app.core.LabelManager;
 
@@ -41,6 +41,8 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
 
 /**
  * Sync helper for incident data. It fetches incidents from the server, maps the JSON into entities
@@ -73,7 +75,7 @@ public class IncidentDataManager extends BbsSyncHelper
                 _uid);
 
         // A new handler is created per call, so its lists collect state for this one request only.
-        ApiClient.getInstance().sendRequest(url, new ApiClient.Handler2()
+        HttpClient.getInstance().sendRequest(url, new HttpClient.ResponseCallback()
         {
 
             private ArrayList idsToDelete = new ArrayList();
@@ -85,12 +87,12 @@ public class IncidentDataManager extends BbsSyncHelper
 
             // On failure only the broadcast is sent; nothing is read or written in the database.
             @Override
-            public void onFailure( int i, String message, String errorResponse )
+            public void onComplete( int i, String message, String errorResponse )
             {
 
                 Intent addAttachmentIntent = new Intent("com.quarivo.calendarentity.notification.calendarimssourceactionitem");
                 addAttachmentIntent.putExtra("IMS_Source_received", "true");
-                m0.a_2.b(IncidentDataManager.getContext(IncidentDataManager.this)).d(addAttachmentIntent);
+                LocalBroadcastManager.getInstance(IncidentDataManager.getContext(IncidentDataManager.this)).sendBroadcast(addAttachmentIntent);
             }
 
 
@@ -221,15 +223,15 @@ public class IncidentDataManager extends BbsSyncHelper
                                         // them.
                                         ByteArrayInputStream inputStream = new ByteArrayInputStream(actionItemEntityJson.getBytes("UTF-8"));
                                         InputStreamReader reader = new InputStreamReader(inputStream);
-                                        Q3.a_2 jsonReader = new Q3.a_2(reader);
-                                        jsonReader.b();
+                                        JsonReader jsonReader = new JsonReader(reader);
+                                        jsonReader.beginObject();
                                         ArrayList actionitemsstream = CalendarActionItemEntity.ParseFromJsonStream(jsonReader, false,false);
                                         for(Iterator iterstream = actionitemsstream.iterator(); iterstream.hasNext();)
                                         {
                                             BaseEntity   actionItemEntityStream = (BaseEntity)iterstream.next();
                                             dataToSave.add(actionItemEntityStream);
                                         }
-                                        jsonReader.g();
+                                        jsonReader.endObject();
                                     }
                                     catch( Exception e )
                                     {

@@ -59,7 +59,7 @@ import com.quarivo.mobilepro.data.iims.VehicleInsuranceInformationEntity;
 import com.quarivo.mobilepro.data.iims.VehicleNumberEntity;
 import com.quarivo.mobilepro.data.iims.WeatherConditionsEntity;
 import com.quarivo.mobilepro.model.Control;
-import com.quarivo.mobilepro.modules.bbs.IMSHelper;
+import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import app.core.AppContextHolder;
 import app.core.AttachmentProvider;
 import app.core.DatabaseManager;
@@ -76,7 +76,7 @@ import java.util.Date;
  * incident table, the report sort index and the cascade-delete triggers, so the tables exist
  * before any other method in this class runs.
  */
-public class IncidentDataManager extends IMSHelper
+public class IncidentDataManager extends BbsSyncHelper
 {
     private static final Long DEFAULT_SEVERITY_ID=1001L;
     private static final Long CONFIDENTIAL_VALUE=1000L;

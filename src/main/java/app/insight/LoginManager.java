@@ -28,6 +28,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class LoginManager extends BbsSyncHelper {
     private String authToken;
@@ -117,7 +118,7 @@ public class LoginManager extends BbsSyncHelper {
                     fetchUserDetails();
                 } else {
                     Intent intent = new Intent("com.quarivo.update.dismiss");
-                    m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                     Toast.makeText(activity, LabelManager.getInstance().getLabel("lblAuthenticationFailed", 9),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -142,12 +143,12 @@ public class LoginManager extends BbsSyncHelper {
     private void fetchUserDetails() {
         HttpClient.getInstance().get(AppConfig.getInstance().getServerUrl() + "//papi/user/getcurrentuserdetails", new HttpClient.ResponseCallback() {
             @Override
-            public void onError(int i, String s, String s1) {
+            public void onResponse(int i, String s, String s1) {
 
             }
 
             @Override
-            public void onResponse(int responseCode, String data, String error) {
+            public void onComplete(int responseCode, String data, String error) {
                 if(responseCode == 200) {
                     try {
                         JSONObject json = new JSONObject((String) data);
@@ -166,7 +167,7 @@ public class LoginManager extends BbsSyncHelper {
                     Toast.makeText(activity, LabelManager.getInstance().getLabel("lblAuthenticationFailed", 4),
                             Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("com.quarivo.update.dismiss");
-                    m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                 }
             }
         });
@@ -241,7 +242,7 @@ public class LoginManager extends BbsSyncHelper {
                     Toast.makeText(activity, LabelManager.getInstance().getLabel("lblAuthenticationFailed", 4),
                             Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("com.quarivo.update.dismiss");
-                    m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
                 }
 
@@ -280,7 +281,7 @@ public class LoginManager extends BbsSyncHelper {
     private void openUrl(final String encodedUrl) {
         if (encodedUrl != null && !(encodedUrl.equalsIgnoreCase(""))) {
             Intent intent = new Intent("com.quarivo.update.dismiss");
-            m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+            LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(encodedUrl));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setPackage("com.android.chrome");

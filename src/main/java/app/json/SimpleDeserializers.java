@@ -8,19 +8,19 @@ import com.fasterxml.jackson.databind.type.MapLikeType;
 import com.fasterxml.jackson.databind.type.MapType;
 import com.fasterxml.jackson.databind.type.ReferenceType;
 
-import e1.BeanDescription;
-import e1.DeserializationConfig;
-import e1.JsonDeserializer;
-import e1.KeyDeserializer;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.DeserializationConfig;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.KeyDeserializer;
 
-import h1.Deserializers;
+import com.fasterxml.jackson.databind.deser.Deserializers;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
-import p1.TypeDeserializer;
+import com.fasterxml.jackson.databind.jsontype.TypeDeserializer;
 
-import w1.ClassKey;
+import com.fasterxml.jackson.databind.type.ClassKey;
 
 /**
  * Deserializers are looked up by exact class through ClassKey. Every find method returns null when
@@ -37,34 +37,34 @@ public class SimpleDeserializers extends Deserializers.Base implements Serializa
     protected boolean hasEnumDeserializer = false;
 
     /**
-     * Looks up the ClassKey built from type.q() only. Supertypes are never consulted.
+     * Looks up the ClassKey built from type.getRawClass() only. Supertypes are never consulted.
      */
     private final JsonDeserializer findByType(JavaType type) {
         HashMap mappings = this.deserializers;
-        return mappings == null ? null : ((JsonDeserializer) mappings.get(new ClassKey(type.q())));
+        return mappings == null ? null : ((JsonDeserializer) mappings.get(new ClassKey(type.getRawClass())));
     }
 
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findCollectionLikeDeserializer(CollectionLikeType type, DeserializationConfig config, BeanDescription beanDesc, TypeDeserializer elementTypeDeserializer, JsonDeserializer elementDeserializer) {
         return this.findByType(type);
     }
 
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findReferenceDeserializer(ReferenceType type, DeserializationConfig config, BeanDescription beanDesc, TypeDeserializer contentTypeDeserializer, JsonDeserializer contentDeserializer) {
         return this.findByType(type);
     }
 
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findMapDeserializer(MapType type, DeserializationConfig config, BeanDescription beanDesc, KeyDeserializer keyDeserializer, TypeDeserializer elementTypeDeserializer, JsonDeserializer elementDeserializer) {
         return this.findByType(type);
     }
 
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findCollectionDeserializer(CollectionType type, DeserializationConfig config, BeanDescription beanDesc, TypeDeserializer elementTypeDeserializer, JsonDeserializer elementDeserializer) {
         return this.findByType(type);
     }
 
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findMapLikeDeserializer(MapLikeType type, DeserializationConfig config, BeanDescription beanDesc, KeyDeserializer keyDeserializer, TypeDeserializer elementTypeDeserializer, JsonDeserializer elementDeserializer) {
         return this.findByType(type);
     }
@@ -72,13 +72,13 @@ public class SimpleDeserializers extends Deserializers.Base implements Serializa
     /**
      * Tree nodes are keyed by the raw node class instead of a JavaType.
      */
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findTreeNodeDeserializer(Class nodeType, DeserializationConfig config, BeanDescription beanDesc) {
         HashMap mappings = this.deserializers;
         return mappings == null ? null : ((JsonDeserializer) mappings.get(new ClassKey(nodeType)));
     }
 
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findBeanDeserializer(JavaType type, DeserializationConfig config, BeanDescription beanDesc) {
         return this.findByType(type);
     }
@@ -87,7 +87,7 @@ public class SimpleDeserializers extends Deserializers.Base implements Serializa
      * An exact match always wins. The Enum.class entry is used only when there is no exact match
      * and the class reports isEnum().
      */
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findEnumDeserializer(Class type, DeserializationConfig config, BeanDescription beanDesc) {
         HashMap mappings = this.deserializers;
         if(mappings == null) {
@@ -99,7 +99,7 @@ public class SimpleDeserializers extends Deserializers.Base implements Serializa
         return deserializer == null && this.hasEnumDeserializer && type.isEnum() ? ((JsonDeserializer)this.deserializers.get(new ClassKey(Enum.class))) : deserializer;
     }
 
-    @Override  // h1.Deserializers$Base
+    @Override  // Deserializers$Base
     public JsonDeserializer findArrayDeserializer(ArrayType type, DeserializationConfig config, BeanDescription beanDesc, TypeDeserializer elementTypeDeserializer, JsonDeserializer elementDeserializer) {
         return this.findByType(type);
     }

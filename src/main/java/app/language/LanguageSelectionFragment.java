@@ -37,7 +37,7 @@ import app.core.SecureSettings;
 
 import app.res2.LayoutIds;
 
-import m0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lets the user pick a language from a filterable list. Save or done applies the pick app-wide,
@@ -133,21 +133,21 @@ public class LanguageSelectionFragment extends BaseFragment implements LanguageM
     }
 
     /**
-     * Tablets get the "Language" title and the n0().m() call, while phones send "hide". The bottom
+     * Tablets get the "Language" title and the getSupportActionBar().hide() call, while phones send "hide". The bottom
      * bar is turned off in both cases.
      */
     private void updateTitleBar() {
         Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
         if(this.checkifDeviceIsTablet()) {
             intent.putExtra("key_title", "Language");
-            ((AppCompatActivity)this.getActivity()).n0().m();
+            ((AppCompatActivity)this.getActivity()).getSupportActionBar().hide();
         }
         else {
             intent.putExtra("key_title", "hide");
         }
 
         intent.putExtra("bottom_bar", false);
-        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -366,7 +366,7 @@ public class LanguageSelectionFragment extends BaseFragment implements LanguageM
     @Override  // com.quarivo.mobilepro.ui.main.BaseFragment
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity)this.getActivity()).n0().m();
+        ((AppCompatActivity)this.getActivity()).getSupportActionBar().hide();
         // These registrations mirror the unregistrations in onPause one for one.
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this.getActivity());
         manager.registerReceiver(this.listUpdatedReceiver, new IntentFilter("com.quarivo.languageprovider.notification.listupdated"));

@@ -13,7 +13,7 @@ import app.core.LocationResetManager
 import app.core.ModuleSyncManager
 import app.core.SecureSettings
 import app.core.SecurityProvider
-import app.logging.Logger
+import logging.Logger
 import app.res2.EventBridgeClient
 import app.util.AppUtils
 import com.quarivo.mobilepro.BootActivity

@@ -216,4 +216,5 @@ public abstract class DrawableRes {
     public static int drawable_z0 = 2131231027;
     public static int drawable_z1 = 2131231178;
     public static int drawable_z2 = 2131231347;
+    public static int checkedIcon = com.quarivo.mobilepro.R.drawable.checked_icon;
 }

@@ -2,7 +2,7 @@ package app.res2
 
 import app.core.ModuleSyncManager
 import app.core.SecureSettings
-import app.logging.Logger
+import logging.Logger
 import java.time.Instant
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull

@@ -1,6 +1,6 @@
 package app.util;
 
-import J3.e_2;
+import com.google.gson.Gson;
 
 import com.quarivo.mobilepro.model.FormHolder;
 
@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import com.google.gson.JsonParseException;
 
 public abstract class GsonHelper {
 	
@@ -46,15 +47,15 @@ public abstract class GsonHelper {
 	}
 	
 	/**
-	 * Returns null when the conversion throws J3.n_2. Any other exception reaches the caller.
+	 * Returns null when the conversion throws JsonParseException. Any other exception reaches the caller.
 	 */
 	public static FormHolder parseFormHolder(String jsonString) {
 		FormHolder ret = null;
 		
 		try {
-			e_2 gson = new e_2();
-			ret = (FormHolder) gson.j(jsonString, FormHolder.class);
-		} catch(J3.n_2 e) {
+			Gson gson = new Gson();
+			ret = (FormHolder) gson.fromJson(jsonString, FormHolder.class);
+		} catch(JsonParseException e) {
 			
 			Log.v(logTag, e.toString());
 		}

@@ -1,24 +1,24 @@
 package app.version;
 
-import Y2.c_2;
-import Y2.d_2;
-import Y2.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import android.content.Context;
 
 public abstract class LibraryComponents {
-   public static c_2 libraryComponent(String name, String version) {
-      return c_2.l(VersionInfo.of(name, version), VersionInfo.class);
+   public static Component libraryComponent(String name, String version) {
+      return Component.intoSet(VersionInfo.of(name, version), VersionInfo.class);
    }
 
-   public static c_2 versionComponent(String name, LibraryComponents.VersionExtractor extractor) {
-      return c_2.m(VersionInfo.class).b(q_2.k(Context.class)).f((container) -> {
+   public static Component versionComponent(String name, LibraryComponents.VersionExtractor extractor) {
+      return Component.intoSetBuilder(VersionInfo.class).add(Dependency.required(Context.class)).factory((container) -> {
          return createVersion(name, extractor, container);
-      }).d();
+      }).build();
    }
 
-   private static VersionInfo createVersion(String name, LibraryComponents.VersionExtractor extractor, d_2 container) {
-      return VersionInfo.of(name, extractor.extractVersion((Context)container.a(Context.class)));
+   private static VersionInfo createVersion(String name, LibraryComponents.VersionExtractor extractor, ComponentContainer container) {
+      return VersionInfo.of(name, extractor.extractVersion((Context)container.get(Context.class)));
    }
 
    public interface VersionExtractor {

@@ -1,9 +1,11 @@
 package app.version;
 
+import kotlin.KotlinVersion;
+
 public abstract class VersionProvider {
    public static String getSdkVersion() {
       try {
-         return x5.f_2.u.toString();
+         return KotlinVersion.CURRENT.toString();
       } catch (NoClassDefFoundError e) {
          return null;
       }

@@ -1,7 +1,7 @@
 package app.version;
 
-import Y2.c_2;
-import Y2.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -15,10 +15,10 @@ public class VersionRegistrar implements AuditQuestionAttachmentFragment {
       this.libraries = libraries;
    }
 
-   public static c_2 component() {
-      return c_2.e(AuditQuestionAttachmentFragment.class).b(q_2.n(VersionInfo.class)).f((container) ->
-         new VersionRegistrar(container.b(VersionInfo.class), DefaultFormItem.getInstance())
-      ).d();
+   public static Component component() {
+      return Component.builder(AuditQuestionAttachmentFragment.class).add(Dependency.setOf(VersionInfo.class)).factory((container) ->
+         new VersionRegistrar(container.setOf(VersionInfo.class), DefaultFormItem.getInstance())
+      ).build();
    }
 
    private static String formatLibraries(Set versions) {

@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Detail form for one wellness check. Controls come from the raw form definition, and every
@@ -174,7 +176,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
             intent.putExtra("WELLNESS_SAVED", "true");
             ((MainActivity) getActivity()).setLmsNavigationTarget("ManageWellness");
         }
-        m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
     }
 
@@ -194,7 +196,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                     Log.v("WellnessDetailFragment", "Required" + id);
                     controlAdapter.errors.put(id, sourceTag);
                     int position = controlAdapter.notifyControlChangedById(id);
-                    labels.y1(position);
+                    labels.scrollToPosition(position);
                     validated = false;
                 }
                 switch (id) {
@@ -203,7 +205,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                         // tomorrow fails.
                         if (AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(new Date()))) {
                             controlAdapter.errors.put(id, LabelManager.getInstance().getLabel("lblAssessmentDateShouldNotBeFutureDate", 27));
-                            labels.y1(controlAdapter.notifyControlChangedById(id));
+                            labels.scrollToPosition(controlAdapter.notifyControlChangedById(id));
                             validated = false;
                         }
                         break;
@@ -218,7 +220,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                         // assessment date. A follow-up on the same day as the assessment passes.
                         if ((wellness.FollowupDate == null) || (AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(wellness.FollowupDate)))) {
                             controlAdapter.errors.put(id, LabelManager.getInstance().getLabel("lblFollowUpDateShouldNotBeLessThanAssessmentDate", 27));
-                            labels.y1(controlAdapter.notifyControlChangedById(id));
+                            labels.scrollToPosition(controlAdapter.notifyControlChangedById(id));
                             validated = false;
                         }
                         break;
@@ -369,7 +371,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         final Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
         intent.putExtra("key_title", LabelManager.getInstance().getLabel("lblPerformWellnessCheck", 27));
         intent.putExtra("bottom_bar", false);
-        m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -661,7 +663,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         setHasOptionsMenu(true);
         updateTitleBar();
         this.invalidateOptionsMenu();
-        recyclerView.setBackgroundColor(C.a_2.c(getActivity(), ColorIds.colorBackground));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorBackground));
         enableBackArrow = true;
         // On tablets the title is cleared. An unsaved record starts with the back arrow disabled
         // until the first control change.
@@ -717,10 +719,10 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
     public void onPause() {
         super.onPause();
 
-        m0.a_2 lbm = m0.a_2.b(getActivity());
-        m0.a_2.b(getActivity()).
-                e(multiSelectReceiver);
-        lbm.e(previouslyReportedReceiver);
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager.getInstance(getActivity()).
+                unregisterReceiver(multiSelectReceiver);
+        lbm.unregisterReceiver(previouslyReportedReceiver);
         readControlsIntoEntity();
         ((MainActivity) getActivity()).setCurrentTitle(null);
         ObjectCache.getInstance().put("wellness_detail_screen", wellness);
@@ -738,7 +740,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
             StyledTypefaceSpan spLabel = new StyledTypefaceSpan("", regularType);
             SpannableString menuString = new SpannableString(LabelManager.getInstance().getLabel("lblSave", 9));
             menuString.setSpan(spLabel, 0, menuString.length(), 0);
-            menuString.setSpan(new ForegroundColorSpan(C.a_2.c(getActivity(), ColorIds.colorPrimary)), 0, menuString.length(), 0);
+            menuString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary)), 0, menuString.length(), 0);
             menu.findItem(ResourceIds.actionSave).setTitle(menuString);
         }
     }
@@ -749,11 +751,11 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         updateTitleBar();
         // Picker results are applied before the receivers are registered again.
         restoreSelectedValues();
-        m0.a_2.b(getActivity()).
-                c(previouslyReportedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).
+                registerReceiver(previouslyReportedReceiver,
                         new IntentFilter("com.quarivo.wellnesscheck.notification.previouslyreportedwellnesschecksupdated"));
 
-        m0.a_2.b(getActivity()).c(multiSelectReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(multiSelectReceiver,
                 new IntentFilter("com.quarivo.mobilepro.multiselectdropdown"));
     }
 

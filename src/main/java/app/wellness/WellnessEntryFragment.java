@@ -1,6 +1,6 @@
 package app.wellness;
 
-import N.y_2;
+import androidx.core.view.MenuItemCompat;
 
 import app.res2.ColorIds;
 import app.res2.LayoutIds;
@@ -49,7 +49,6 @@ import com.quarivo.mobilepro.model.Option;
 import com.quarivo.mobilepro.ui.main.BaseListFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 
-import h.f_2;
 
 import app.core.LabelManager;
 import app.core.SecurityProvider;
@@ -60,6 +59,8 @@ import app.wellness2.WellnessEmployeeFilter;
 import app.wellness2.WellnessManager;
 
 import java.util.ArrayList;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Form for recording wellness checks for several employees at once. The user picks a supervisor
@@ -101,7 +102,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
         Intent intent = new Intent("com.quarivo.tab.leftpane.update.count");
         intent.putExtra("WELLNESS_SAVED", "true");
         ((MainActivity) getActivity()).setLmsNavigationTarget("ManageWellness");
-        m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
         // Tablets open the list with setFragment1 and hide the main pane. Phones use setFragment.
         if (returnToList) {
@@ -158,7 +159,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
             public void run() {
                 Intent intent = new Intent("multi.select.list.filter.by");
                 intent.putExtra("multi.select.list.filter.by", query);
-                m0.a_2.b(getActivity()).d(intent);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         }, 500L);
     }
@@ -270,21 +271,21 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
      * Replaces the action bar contents with a custom search layout that stretches to full width.
      */
     private void setupSearchView() {
-        actionBar = ((AppCompatActivity) getActivity()).n0();
-        actionBar.t(new ColorDrawable(Color.WHITE));
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         LayoutInflater inflate = LayoutInflater.from(getActivity());
         final View view = inflate.inflate(LayoutIds.searchActionBar, null);
-        actionBar.u(view);
+        actionBar.setCustomView(view);
 
-        actionBar.y(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        actionBar.v(view, layoutParams);
+        actionBar.setCustomView(view, layoutParams);
 
 
         searchView = (SearchView) view.findViewById(ResourceIds.searchView);
         searchView.setIconified(true);
-        searchView.c();
+        searchView.onActionViewExpanded();
         // Focus is cleared again after 300 ms so the search box is not left focused once setup
         // finishes.
         new Handler().postDelayed(new Runnable() {
@@ -294,14 +295,14 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
             }
         }, 300L);
         searchView.setQueryHint(getResources().getString(StringRes.searchHint));
-        EditText specificSearchText = (EditText) searchView.findViewById(f_2.C);
+        EditText specificSearchText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         specificSearchText.setTypeface(regularType);
         // This label replaces the hint set from the string resource above.
         searchView.setQueryHint(LabelManager.getInstance().getLabel("lblSearch", 9));
         searchView.setOnQueryTextListener(this);
         specificSearchText.setTextColor(Color.BLACK);
         specificSearchText.setHintTextColor(Color.BLACK);
-        actionBar.J();
+        actionBar.show();
     }
 
     /**
@@ -313,18 +314,18 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     context);
 
-            builder.n(LabelManager.getInstance().getLabel("lblImportant", 27));
+            builder.setTitle(LabelManager.getInstance().getLabel("lblImportant", 27));
 
-            builder.g(message);
+            builder.setMessage(message);
 
-            builder.l(LabelManager.getInstance().getLabel("lblOk", 9), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(LabelManager.getInstance().getLabel("lblOk", 9), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,
                                     int id) {
                     dialog.dismiss();
                 }
             });
-            builder.d(false);
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.create().show();
         }
     }
 
@@ -336,7 +337,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
         Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
         intent.putExtra("key_title", LabelManager.getInstance().getLabel("lblNonExceptionWellnessCheck", 27));
         intent.putExtra("bottom_bar", false);
-        m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -384,11 +385,11 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
         inflater.inflate(MenuIds.wellnessEntry, menu);
 
         final MenuItem item = menu.findItem(ResourceIds.searchId);
-        SearchView searchView = (SearchView) y_2.a(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         item.setVisible(false);
 
 
-        y_2.i(item, new y_2.c_2() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -448,30 +449,30 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
 
             @Override
             public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-                w(recycler);
+                detachAndScrapAttachedViews(recycler);
                 // Requires at least three items, at adapter positions 0 to 2. Any further items
                 // are never laid out.
-                View fixedHeaderView = recycler.o(2);
-                d(fixedHeaderView);
-                B0(fixedHeaderView, 0, 0);
+                View fixedHeaderView = recycler.getViewForPosition(2);
+                addView(fixedHeaderView);
+                measureChildWithMargins(fixedHeaderView, 0, 0);
                 // With a 1000 px list, a 120 px row 2 spans 880 to 1000 and a 200 px row 1 spans
                 // 680 to 880. Row 0 then gets 15 to 665, with a 15 px margin on each side.
                 int bottom = recyclerView.getMeasuredHeight();
                 int top = bottom - fixedHeaderView.getMeasuredHeight();
-                z0(fixedHeaderView, 0, top, fixedHeaderView.getMeasuredWidth(), bottom);
+                layoutDecorated(fixedHeaderView, 0, top, fixedHeaderView.getMeasuredWidth(), bottom);
 
-                View fixedFooterView = recycler.o(1);
-                d(fixedFooterView);
-                B0(fixedFooterView, 0, 0);
+                View fixedFooterView = recycler.getViewForPosition(1);
+                addView(fixedFooterView);
+                measureChildWithMargins(fixedFooterView, 0, 0);
                 bottom = top;
                 top = top - fixedFooterView.getMeasuredHeight();
-                z0(fixedFooterView, 0, top, fixedFooterView.getMeasuredWidth(), bottom);
+                layoutDecorated(fixedFooterView, 0, top, fixedFooterView.getMeasuredWidth(), bottom);
 
 
-                View scrolledView = recycler.o(0);
-                d(scrolledView);
-                B0(scrolledView, 0, 0);
-                z0(scrolledView, 15, 15,recyclerView.getMeasuredWidth()-15, top -15);
+                View scrolledView = recycler.getViewForPosition(0);
+                addView(scrolledView);
+                measureChildWithMargins(scrolledView, 0, 0);
+                layoutDecorated(scrolledView, 15, 15,recyclerView.getMeasuredWidth()-15, top -15);
             }
         });
         recyclerView.setOnTouchListener(this);
@@ -480,7 +481,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
 
         updateControlsEnabled();
 
-        recyclerView.setBackgroundColor(C.a_2.c(getActivity(), ColorIds.formBackground));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.formBackground));
         enableBackArrow = true;
         setHasOptionsMenu(true);
         setupSearchView();
@@ -507,14 +508,14 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
             // modified, which hides Save even when the supervisor or department was changed.
             Intent intent = new Intent("multi.select.list.all.changed");
             intent.putExtra("multi.select.list.all.changed", true);
-            m0.a_2.b(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             modified = true;
             invalidateOptionsMenu();
         }
         else if (item.getItemId() == ResourceIds.deSelectId) {
             Intent intent = new Intent("multi.select.list.all.changed");
             intent.putExtra("multi.select.list.all.changed", false);
-            m0.a_2.b(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             modified = false;
             invalidateOptionsMenu();
         }
@@ -572,7 +573,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
         title1 = LabelManager.getInstance().getLabel("lblSave", 9);
 
         spannableString = new SpannableString(title1);
-        spannableString.setSpan(new ForegroundColorSpan(C.a_2.c(getActivity(), ColorIds.saveText)), 0, spannableString.length(), 0);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.saveText)), 0, spannableString.length(), 0);
         spannableString.setSpan(robotoItalicSpan, 0, spannableString.length(), 0);
 
         menu.findItem(ResourceIds.saveId).setTitle(spannableString);

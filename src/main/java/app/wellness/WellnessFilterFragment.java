@@ -36,6 +36,8 @@ import com.quarivo.mobilepro.ui.main.BaseListFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 
 import java.util.Date;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Edits a WellnessFilter in place and hands it to the FilterListener on Save.
@@ -77,7 +79,7 @@ public class WellnessFilterFragment extends BaseListFragment implements ControlA
         Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
         intent.putExtra("key_title", LabelManager.getInstance().getLabel("lblWellnessFilter", 27));
         intent.putExtra("bottom_bar", false);
-        m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
 
@@ -204,7 +206,7 @@ public class WellnessFilterFragment extends BaseListFragment implements ControlA
 
         setHasOptionsMenu(true);
         updateTitleBar();
-        recyclerView.setBackgroundColor(C.a_2.c(getActivity(), ColorIds.formBackground));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.formBackground));
         setRetainInstance(true);
         enableBackArrow = true;
         // Rebuilds the menu so Save starts hidden until something changes.

@@ -53,7 +53,7 @@ import com.quarivo.mobilepro.ui.main.BaseListFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 import com.quarivo.mobilepro.ui.main.MainFragment;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists wellness checks, with filtering and a sync status bar.
@@ -93,7 +93,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
             if (intent.getAction().equalsIgnoreCase("com.quarivo.wellnesscheck.notification.listupdated.sync.new.started"))
                 if (container != null & HttpClient.getInstance().isOnline()) {
                     container.setVisibility(View.VISIBLE);
-                    container.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.sync_in_progress));
+                    container.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.sync_in_progress));
                     leftIcon.setVisibility(View.GONE);
                     rightIcon.setVisibility(View.GONE);
                     footerText.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
             if (intent.getAction().equalsIgnoreCase("com.quarivo.wellnesscheck.notification.listupdated.sync.completed"))
                 if (container != null & HttpClient.getInstance().isOnline()) {
                     container.setVisibility(View.VISIBLE);
-                    container.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.sync_completed));
+                    container.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.sync_completed));
                     leftIcon.setVisibility(View.VISIBLE);
                     rightIcon.setVisibility(View.VISIBLE);
                     countText.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
                 container.setVisibility(View.VISIBLE);
                 int pendincyCount = OutboxManager.getInstance().getPendingCountForModule(27);
                 if (pendincyCount != 0) {
-                    container.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.sync_in_progress));
+                    container.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.sync_in_progress));
                     leftIcon.setVisibility(View.GONE);
                     rightIcon.setVisibility(View.GONE);
                     footerText.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
                     countText.setTypeface(regularType);
                     countText.setText(LabelManager.getInstance().getLabel("lbldatasycinprogress", 27));
                 } else {
-                    container.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.sync_completed));
+                    container.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.sync_completed));
                     leftIcon.setVisibility(View.VISIBLE);
                     rightIcon.setVisibility(View.VISIBLE);
                     countText.setVisibility(View.GONE);
@@ -664,13 +664,13 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
                     holder.healthCareIcon.setColorFilter(null);
                 } else {
                     holder.healthCareIcon.setImageResource(DrawableRes.ic_health_care);
-                    holder.healthCareIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.concern_tint));
+                    holder.healthCareIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.concern_tint));
                 }
                 // Both branches set the same image and differ only in tint. The null filter clears
                 // a tint from an earlier bind.
                 if (wellness.SafetyConcern) {
                     holder.safetyIcon.setImageResource(DrawableRes.ic_safety_concern);
-                    holder.safetyIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.concern_tint));
+                    holder.safetyIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.concern_tint));
                 } else {
                     holder.safetyIcon.setImageResource(DrawableRes.ic_safety_concern);
                     holder.safetyIcon.setColorFilter(null);
@@ -680,12 +680,12 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
                 if (wellness.Id == null) {
                     holder.rowLayout.setBackgroundColor(Color.parseColor("#FFFFD8"));
                     holder.rowLayout.setBackgroundResource(DrawableRes.bg_row_unsynced);
-                    holder.card.setCardBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.unsynced_card));
+                    holder.card.setCardBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.unsynced_card));
                 }
                 else {
                     holder.rowLayout.setBackgroundResource(DrawableRes.bg_row);
-                    holder.card.setCardBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.synced_card));
-                    holder.frame.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.synced_card));
+                    holder.card.setCardBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.synced_card));
+                    holder.frame.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.synced_card));
                 }
             }
         }

@@ -29,7 +29,7 @@ import com.quarivo.mobilepro.model.Option;
 import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.DateRangeFilter;
@@ -405,7 +405,7 @@ public class WellnessManager extends BbsSyncHelper
                 && (OutboxManager.getInstance().getPendingCountForModule(27) == 0))
         {
             Intent intent = new Intent("com.quarivo.wellnesscheck.notification.listupdated");
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             // The time is taken before any request is sent and stored as the new lastSynced value.
             // Server changes made while the response is in flight therefore fall after the stored
@@ -417,7 +417,7 @@ public class WellnessManager extends BbsSyncHelper
             showSyncNotification(notificationText, DrawableRes.syncIcon, 27);
 
             Intent startedIntent = new Intent("com.quarivo.wellnesscheck.notification.listupdated.sync.new.started");
-            LocalBroadcastManager.getInstance(context).d(startedIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(startedIntent);
 
             Iterator<ValueFlagPair> iterator = syncParameters.iterator();
 
@@ -558,14 +558,14 @@ public class WellnessManager extends BbsSyncHelper
                             cancelNotificationAndNotifySyncEnded(27);
 
                             Intent intent = new Intent("com.quarivo.wellnesscheck.notification.listupdated.sync.completed");
-                            LocalBroadcastManager.getInstance(context).d(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         }
 
                         LocationResetManager.Companion.getInstance().getRequestCounter().getAndDecrement();
                         // This broadcasts the listupdated intent built before the loop, once after
                         // every request, whether or not the count reached zero.
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 });
             }
@@ -734,7 +734,7 @@ public class WellnessManager extends BbsSyncHelper
                         // send previously reported checks updated update notification
                         Intent intent = new Intent("com.quarivo.wellnesscheck.notification.previouslyreportedwellnesschecksupdated");
 
-                        LocalBroadcastManager.getInstance(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
 
                     previouslyReportedSyncsRunning--;
@@ -849,8 +849,8 @@ public class WellnessManager extends BbsSyncHelper
                         // Parse the lookup dataset returned by the web service
                         final Gson _gson = new GsonBuilder()
                                 .setDateFormat("yyyy-MM-dd")
-                                .d(WellnessLookupEntity.WellnessLookups.class, new WellnessLookupEntity.WelnessLookupDeserializer())
-                                .c();
+                                .registerTypeAdapter(WellnessLookupEntity.WellnessLookups.class, new WellnessLookupEntity.WelnessLookupDeserializer())
+                                .create();
                         records = _gson.fromJson(responseContent, WellnessLookupEntity.WellnessLookups.class);
                         // The lookup and employee caches are cleared and replaced only when the
                         // response holds at least one lookup. Otherwise the old cache stays.
@@ -865,7 +865,7 @@ public class WellnessManager extends BbsSyncHelper
                             Log.v(syncTag, "Sync Wellness Lookups Result of Insert Transaction: " + result);
                             Intent intent = new Intent("com.quarivo.wellnesscheck.notification.lookupsupdated");
 
-                            LocalBroadcastManager.getInstance(context).d(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     }
 
@@ -879,7 +879,7 @@ public class WellnessManager extends BbsSyncHelper
                         if (records != null && records.lookups.size() > 0)
                         {
                             Intent intent = new Intent("com.quarivo.wellnesscheck.notification.lookupsupdated");
-                            LocalBroadcastManager.getInstance(context).d(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     }
                     lookupSyncsRunning--;
@@ -1629,7 +1629,7 @@ public class WellnessManager extends BbsSyncHelper
                 DatabaseManager.getInstance().execSql(WellnessEntity.updateIdAndWellnessIdStatement(id,wellnessAssessmentId, EntityID));
                 intent.putExtra("EntityId", wellnessAssessmentEntity.EntityId);
             }
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
     }
@@ -1655,19 +1655,19 @@ public class WellnessManager extends BbsSyncHelper
         {
             // create web request body for the insert
             final GsonBuilder gsonBuilder = new GsonBuilder()
-                    .h()
-                    .e()
-                    .d(WellnessEntity.class, new WellnessEntity.WellnessEntitySerializer())
-                    .d(WellnessActionTakenEntity.class, new WellnessActionTakenEntity.WellnessActionTakenEntitySerializer())
-                    .d(WellnessBodyPartsEntity.class, new WellnessBodyPartsEntity.WellnessBodyPartsEntitySerializer())
-                    .d(WellnessPreviouslyReportedEntity.class, new WellnessPreviouslyReportedEntity.WellnessPreviouslyReportedEntitySerializer())
-                    .d(WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports.class,
+                    .setPrettyPrinting()
+                    .serializeNulls()
+                    .registerTypeAdapter(WellnessEntity.class, new WellnessEntity.WellnessEntitySerializer())
+                    .registerTypeAdapter(WellnessActionTakenEntity.class, new WellnessActionTakenEntity.WellnessActionTakenEntitySerializer())
+                    .registerTypeAdapter(WellnessBodyPartsEntity.class, new WellnessBodyPartsEntity.WellnessBodyPartsEntitySerializer())
+                    .registerTypeAdapter(WellnessPreviouslyReportedEntity.class, new WellnessPreviouslyReportedEntity.WellnessPreviouslyReportedEntitySerializer())
+                    .registerTypeAdapter(WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports.class,
                             new WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReportsSerializer())
                     ;
 
-            final Gson _gson = gsonBuilder.c();
+            final Gson _gson = gsonBuilder.create();
 
-            String payload = _gson.t(new WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports(wellnessEntity,AT_records,BP_records,PR_Records));
+            String payload = _gson.toJson(new WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports(wellnessEntity,AT_records,BP_records,PR_Records));
 
             Log.v("ModuleWellnessManager", payload);
 
@@ -1752,19 +1752,19 @@ public class WellnessManager extends BbsSyncHelper
         {
             // create web request body for the insert
             final GsonBuilder gsonBuilder = new GsonBuilder()
-                    .h()
-                    .e()
-                    .d(WellnessEntity.class, new WellnessEntity.WellnessEntitySerializer())
-                    .d(WellnessActionTakenEntity.class, new WellnessActionTakenEntity.WellnessActionTakenEntitySerializer())
-                    .d(WellnessBodyPartsEntity.class, new WellnessBodyPartsEntity.WellnessBodyPartsEntitySerializer())
-                    .d(WellnessPreviouslyReportedEntity.class, new WellnessPreviouslyReportedEntity.WellnessPreviouslyReportedEntitySerializer())
-                    .d(WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports.class,
+                    .setPrettyPrinting()
+                    .serializeNulls()
+                    .registerTypeAdapter(WellnessEntity.class, new WellnessEntity.WellnessEntitySerializer())
+                    .registerTypeAdapter(WellnessActionTakenEntity.class, new WellnessActionTakenEntity.WellnessActionTakenEntitySerializer())
+                    .registerTypeAdapter(WellnessBodyPartsEntity.class, new WellnessBodyPartsEntity.WellnessBodyPartsEntitySerializer())
+                    .registerTypeAdapter(WellnessPreviouslyReportedEntity.class, new WellnessPreviouslyReportedEntity.WellnessPreviouslyReportedEntitySerializer())
+                    .registerTypeAdapter(WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports.class,
                             new WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReportsSerializer())
                     ;
 
-            final Gson _gson = gsonBuilder.c();
+            final Gson _gson = gsonBuilder.create();
 
-            String payload = _gson.t(new WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports(wellnessEntity,AT_records,BP_records,PR_Records));
+            String payload = _gson.toJson(new WellnessEntity.WellnessEntityWithActionsAndBodyPartsAndPrevReports(wellnessEntity,AT_records,BP_records,PR_Records));
 
             Log.v("ModuleWellnessManager", payload);
 

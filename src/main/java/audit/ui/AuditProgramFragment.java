@@ -79,7 +79,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Form screen for creating an audit program from the raw JSON form definition. Control changes are
@@ -2076,7 +2076,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
         String menuLabel = LabelManager.getInstance().getLabel("lblSave", 9);
         SpannableString string = new SpannableString(menuLabel);
-        string.setSpan(new ForegroundColorSpan(ColorCompat.getColor(getActivity(), ColorIds.menuTextColor)), 0, string.length(), 0);
+        string.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.menuTextColor)), 0, string.length(), 0);
         string.setSpan(new StyledTypefaceSpan("", regularType), 0, string.length(), 0);
         menu.findItem(ResourceIds.actionSave).setTitle(string);
 

@@ -12,7 +12,7 @@ import app.res2.MenuIds;
 import app.res2.ResourceIds;
 import app.ui.bindings.SearchScreenBinding;
 import app.util.StyledTypefaceSpan;
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 import listener.ProgressListener;
 import progress.ProgressUpdate;
 
@@ -425,7 +425,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
         // regular typeface. Two other items are hidden.
         menu.findItem(ResourceIds.resourceId2131363015).setVisible(true);
         SpannableString title = new SpannableString(LabelManager.getInstance().getLabel("lblApply", 9));
-        title.setSpan(new ForegroundColorSpan(ColorCompat.getColor(getActivity(), ColorIds.menu_title)), 0, title.length(), 0);
+        title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.menu_title)), 0, title.length(), 0);
         title.setSpan(new StyledTypefaceSpan("", regularType), 0, title.length(), 0);
         menu.findItem(ResourceIds.resourceId2131363015).setTitle(title);
         menu.findItem(ResourceIds.resourceId2131362477).setVisible(false);

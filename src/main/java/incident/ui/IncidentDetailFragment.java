@@ -25,7 +25,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import app.calendar.CalendarActionItemRepository;
 import app.calendar.FormActionHandler;
@@ -67,7 +67,7 @@ import com.quarivo.mobilepro.model.Section;
 import com.quarivo.mobilepro.ui.main.AttachmentFragment2;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.core.AppContextHolder;
 import app.core.AttachmentManager;
@@ -101,8 +101,8 @@ import swipe.AssetRepository;
 import swipe.GestureItemTouchListener;
 import swipe.ItemClickListener;
 
-import swipeview.SwipeItem;
-import swipeview.SwipeItemHolder;
+import swipe.SwipeItem;
+import swipe.SwipeItemHolder;
 
 import app.util.AppUtils;
 import app.util.ControlTranslator;
@@ -1828,7 +1828,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.accentColorHex = "#" + Integer.toHexString(ColorCompat.getColor(this.getActivity(), ColorIds.accent));
+      this.accentColorHex = "#" + Integer.toHexString(ContextCompat.getColor(this.getActivity(), ColorIds.accent));
       this.incidentRepository = IncidentDataManager.getInstance();
       this.noViewPermissionText = LabelManager.getInstance().getLabel("lblNoViewPermission", 15);
       this.currentReport = (IncidentReportEntity)ObjectCache.getInstance().get("incident_report_1");

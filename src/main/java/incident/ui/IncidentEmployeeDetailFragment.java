@@ -15,7 +15,7 @@ import app.util.AppUtils;
 import app.util.ControlTranslator;
 import app.util.GsonHelper;
 import app.util.StyledTypefaceSpan;
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -2013,7 +2013,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
 
             MenuItem item2 = menu.findItem(ResourceIds.actionSave);
             SpannableString s2 = new SpannableString(LabelManager.getInstance().getLabel("lblSave", 9));
-            s2.setSpan(new ForegroundColorSpan(ColorCompat.getColor(getActivity(), ColorIds.accent)), 0, s2.length(), 0);
+            s2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.accent)), 0, s2.length(), 0);
             s2.setSpan(new StyledTypefaceSpan("", regularType), 0, s2.length(), 0);
 
             item2.setTitle(s2);

@@ -31,7 +31,7 @@ import app.util.AppUtils;
 import app.util.ControlTranslator;
 import app.util.StyledTypefaceSpan;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.graphics.RatingStyle;
 
 import android.app.AlertDialog;

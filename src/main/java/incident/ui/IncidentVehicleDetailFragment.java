@@ -49,16 +49,16 @@ import app.core.SecurityProvider;
 
 import app.filter.FilterFragment;
 
-import app.gesture.AssetRepository;
-import app.gesture.GestureItemTouchListener;
-import app.gesture.ItemClickListener;
+import swipe.AssetRepository;
+import swipe.GestureItemTouchListener;
+import swipe.ItemClickListener;
 
 import app.incident.DialogHelper;
 
 import app.incident2.IncidentDataManager;
 
-import app.swipe.SwipeItem;
-import app.swipe.SwipeItemHolder;
+import swipe.SwipeItem;
+import swipe.SwipeItemHolder;
 
 import com.quarivo.mobilepro.data.common.EmployeeEntityByLocation;
 import com.quarivo.mobilepro.data.common.UserEntity;

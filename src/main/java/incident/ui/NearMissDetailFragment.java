@@ -70,9 +70,9 @@ import app.core.SecurityProvider;
 
 import app.incident.DialogHelper;
 
-import gestures.AssetRepository;
-import gestures.GestureItemTouchListener;
-import gestures.ItemClickListener;
+import swipe.AssetRepository;
+import swipe.GestureItemTouchListener;
+import swipe.ItemClickListener;
 
 import app.incident2.IncidentDataManager;
 

@@ -2,7 +2,7 @@ package app.audit.actionitems;
 
 import app.audit.ActionItemQuery;
 import app.controls.adapter.ControlAdapter2;
-import app.core.ActionItemRepository;
+import app.core.ModuleSyncManager;
 import app.core.LabelManager;
 import app.res2.ColorIds;
 import app.res2.LayoutIds;
@@ -30,7 +30,7 @@ import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.FormHolder;
 import com.quarivo.mobilepro.ui.main.JsonFilterFragment;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -270,7 +270,7 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
         controls = ControlTranslator.translateControls(controls, 11);
         controlAdapter.setControls(controls);
         controlAdapter.setChangeListener3(this);
-        showDepartment = ActionItemRepository.getInstance().getSettingValue("showDepartment", 11L);
+        showDepartment = ModuleSyncManager.getInstance().getSettingValue("showDepartment", 11L);
 
         // The adapter must already hold the controls, since values are set by control id.
         putFilterValues();
@@ -283,7 +283,7 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
         
         setHasOptionsMenu(true);
         
-        recyclerView.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.filterBackground));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.filterBackground));
         setTitle(LabelManager.getInstance().getLabel("lblFilter", Integer.valueOf(11)));
         
         // Keeps this instance, with its query and listener, across configuration changes.

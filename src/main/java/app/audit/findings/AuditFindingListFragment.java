@@ -70,6 +70,7 @@ import com.quarivo.mobilepro.ui.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
+import timber.log.Timber;
 
 public class AuditFindingListFragment extends BaseListFragment
         implements AuditFindingFilterFragment.FilterCallback,
@@ -296,7 +297,7 @@ public class AuditFindingListFragment extends BaseListFragment
             // In filtered mode the program comes from the stored finding with the same FindingId.
             // If that finding is not found, the program of the list entry is kept.
             if (isFiltered) {
-                b7.a_2.b("Audit Finding Id: %s", finding.FindingId);
+                Timber.d("Audit Finding Id: %s", finding.FindingId);
                 AuditFindingEntity findingById = AuditManager.getInstance().getFindingById(finding.FindingId);
                 if (findingById != null) {
                     program = AuditManager.getInstance().getAuditProgramByEntityId(findingById.AuditProgramEntityId);

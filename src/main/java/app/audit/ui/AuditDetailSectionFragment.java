@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.a_2;
+import timber.log.Timber;
 
 import app.controls.adapter.ControlAdapter2;
 
@@ -447,7 +447,7 @@ public class AuditDetailSectionFragment extends JsonFilterFragment implements Co
 
                         if (control.payload5 instanceof Boolean) {
                             boolean payloadApplicability = (Boolean) control.payload5;
-                            a_2.b("sectionApplicability: %s", sectionApplicability);
+                            Timber.d("sectionApplicability: %s", sectionApplicability);
                         }
 
                         Bundle sectionBundle = new Bundle();
@@ -496,7 +496,7 @@ public class AuditDetailSectionFragment extends JsonFilterFragment implements Co
                 break;
             default:
                 // Only AUDIT_SECTION_CONTROL is handled; any other id is just logged.
-                a_2.g("AuditDetailSectionFragment").g("OnControlFired doesn't handle event");
+                Timber.tag("AuditDetailSectionFragment").i("OnControlFired doesn't handle event");
         }
     }
 }

@@ -37,6 +37,8 @@ import app.audit.AuditProgramFilter;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Filter editor screen. It builds controls from the raw filter form and fills them from the
@@ -153,7 +155,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
         updateTitleIntent.putExtra("key_title", LabelManager.getInstance().getLabel("lblFilter", 11));
         updateTitleIntent.putExtra("bottom_bar", false);
 
-        m0.a_2.b(AppContextHolder.getInstance().getContext()).d(updateTitleIntent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(updateTitleIntent);
     }
 
     /**
@@ -373,7 +375,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
         setHasOptionsMenu(true);
 
         // set the color of listview background
-        recyclerView.setBackgroundColor(C.a_2.c(getActivity(), ColorIds.audits_list_background_color));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.audits_list_background_color));
 
         updateTitleBar();
 

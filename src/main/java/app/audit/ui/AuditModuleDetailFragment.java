@@ -44,7 +44,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.a_2;
+import timber.log.Timber;
 
 import com.quarivo.mobilepro.PmapApplication;
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment;
@@ -284,7 +284,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                     if (flag instanceof Boolean) {
                         Boolean applicability = (Boolean) flag;
 
-                        a_2.b("sectionApplicability: %s", sectionApplicability2);
+                        Timber.d("sectionApplicability: %s", sectionApplicability2);
                         if (!applicability) {
                             refreshQuestions(true, null, false, showSaveDialog, false);
                         } else {
@@ -432,7 +432,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                     }
                     if (control.payload5 instanceof Boolean) {
                         Boolean flag = (Boolean) control.payload5;
-                        a_2.b("sectionApplicability: %s", appliability);
+                        Timber.d("sectionApplicability: %s", appliability);
                         if (!flag) {
                             refreshQuestions(true, null, false, showSaveDialog, false);
                         } else

@@ -40,7 +40,8 @@ import app.core.AttachmentProvider;
 import app.core.LabelManager;
 import app.audit.AuditManager;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 
 /**
  * Attachments screen for one audit question. The question field must be set before onCreateView,
@@ -101,7 +102,7 @@ public class AuditQuestionAttachmentsFragment extends AttachmentFragment impleme
         updateTitleIntent.putExtra("key_title", "Question attachments");
         updateTitleIntent.putExtra("bottom_bar", false);
 
-        a_2.b(AppContextHolder.getInstance().getContext()).d(updateTitleIntent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(updateTitleIntent);
     }
 
     /**
@@ -174,7 +175,7 @@ public class AuditQuestionAttachmentsFragment extends AttachmentFragment impleme
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnTouchListener(this);
 
-        recyclerView.setBackgroundColor(C.a_2.c(getActivity(), ColorIds.audits_list_background_color));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.audits_list_background_color));
 
         setHasOptionsMenu(true);
         setRetainInstance(true);

@@ -32,11 +32,11 @@ import com.quarivo.mobilepro.ui.main.BaseFragment;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import L5.l_2;
-import T5.n_2;
-import y5.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows the corrective suggestions from the arguments twice: as a RecyclerView list and as one
@@ -64,8 +64,8 @@ public final class RecommendationsFragment extends BaseFragment {
   private final BroadcastReceiver actionItemReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      l_2.f(context, "context");
-      l_2.f(intent, "intent");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(intent, "intent");
       // String.valueOf turns an absent extra into the text "null", so these values are never null.
       // A missing type becomes 0.
       String description = String.valueOf(intent.getStringExtra("AI_Description"));
@@ -90,13 +90,13 @@ public final class RecommendationsFragment extends BaseFragment {
   };
 
   /**
-   * calendarItem must be assigned before first use. Otherwise l_2.w("calendarItem") is reached and
+   * calendarItem must be assigned before first use. Otherwise Intrinsics.throwUninitializedPropertyAccessException("calendarItem") is reached and
    * null is returned.
    */
   public final ActionItemForm getCalendarItem() {
     ActionItemForm form = this.calendarItem;
     if (form != null) return form;
-    l_2.w("calendarItem");
+    Intrinsics.throwUninitializedPropertyAccessException("calendarItem");
     return null;
   }
 
@@ -110,23 +110,23 @@ public final class RecommendationsFragment extends BaseFragment {
     intent.putExtra("bottom_bar", true);
     AppContextHolder holder = AppContextHolder.getInstance();
     Context context = holder.getContext();
-    l_2.c(context);
-    a_2.b(context).d(intent);
+    Intrinsics.checkNotNull(context);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   /**
    * correctiveItems must be set first; onCreateView sets it from the arguments. Makes one entry
-   * per string from o_2.M(items), and every entry gets id 1000. Zero items gives an empty list.
+   * per string from CollectionsKt.filterNotNull(items), and every entry gets id 1000. Zero items gives an empty list.
    */
   public final ArrayList buildRecommendations() {
     ArrayList recommendations = new ArrayList();
     ArrayList list = this.correctiveItems;
     Integer size = list != null ? Integer.valueOf(list.size()) : null;
-    l_2.c(size);
+    Intrinsics.checkNotNull(size);
     if (size > 0) {
       ArrayList items = this.correctiveItems;
-      l_2.c(items);
-      Iterator iterator = o_2.M(items).iterator();
+      Intrinsics.checkNotNull(items);
+      Iterator iterator = CollectionsKt.filterNotNull(items).iterator();
       while (iterator.hasNext()) {
         String suggestion = (String) iterator.next();
         Recommendations item = new Recommendations();
@@ -144,15 +144,15 @@ public final class RecommendationsFragment extends BaseFragment {
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    l_2.f(menu, "menu");
-    l_2.f(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(menu, "menu");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(MenuIds.recommendationsMenu, menu);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    l_2.f(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     this.rootView = inflater.inflate(LayoutIds.recommendationsLayout, container, false);
     View root = this.rootView;
     this.container = root != null ? (LinearLayout) root.findViewById(ResourceIds.recommendationsContainer) : null;
@@ -166,17 +166,17 @@ public final class RecommendationsFragment extends BaseFragment {
 
     // A missing label comes back as its key with the suffix, so use the default text then
     String lblRecommended = LabelManager.getInstance().getLabel("lblTheRecommendActionItems", 6);
-    if (n_2.w(lblRecommended, "lblTheRecommendActionItems6", false, 2, null)) {
+    if (StringsKt.contains(lblRecommended, "lblTheRecommendActionItems6", false)) {
       lblRecommended = "The Recommended Action Items";
     }
 
     String lblSummary = LabelManager.getInstance().getLabel("lblSummary", 6);
-    if (n_2.w(lblSummary, "lblSummary6", false, 2, null)) {
+    if (StringsKt.contains(lblSummary, "lblSummary6", false)) {
       lblSummary = "Summary";
     }
 
     String lblActionPlan = LabelManager.getInstance().getLabel("lblSuggestedActionPlan", 6);
-    if (n_2.w(lblActionPlan, "lblSuggestedActionPlan6", false, 2, null)) {
+    if (StringsKt.contains(lblActionPlan, "lblSuggestedActionPlan6", false)) {
       lblActionPlan = "Suggested Action Plan";
     }
 
@@ -230,16 +230,16 @@ public final class RecommendationsFragment extends BaseFragment {
     }
 
     View view = this.rootView;
-    l_2.c(view);
+    Intrinsics.checkNotNull(view);
     View rv = view.findViewById(ResourceIds.recommendationsList);
-    l_2.e(rv, "findViewById(...)");
+    Intrinsics.checkNotNullExpressionValue(rv, "findViewById(...)");
     RecyclerView recyclerView = (RecyclerView) rv;
 
     ArrayList recommendations = buildRecommendations();
     SuggestionAdapter adapter = null;
     if (recommendations != null) {
       Context context = requireContext();
-      l_2.e(context, "requireContext(...)");
+      Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
       adapter = new SuggestionAdapter(context, recommendations);
     }
 
@@ -289,22 +289,22 @@ public final class RecommendationsFragment extends BaseFragment {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    l_2.f(item, "item");
+    Intrinsics.checkNotNullParameter(item, "item");
     return super.onOptionsItemSelected(item);
   }
 
   @Override
   public void onPause() {
     // Unregisters the receiver added in onResume, so broadcasts are not handled while paused.
-    a_2 manager = a_2.b(requireActivity());
-    l_2.e(manager, "getInstance(...)");
-    manager.e(this.actionItemReceiver);
+    LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireActivity());
+    Intrinsics.checkNotNullExpressionValue(manager, "getInstance(...)");
+    manager.unregisterReceiver(this.actionItemReceiver);
     super.onPause();
   }
 
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
-    l_2.f(menu, "menu");
+    Intrinsics.checkNotNullParameter(menu, "menu");
     // findItem returns null for an id that is not in the menu, so the inflated menu must contain
     // all three ids.
     MenuItem refreshString = menu.findItem(ResourceIds.refreshString);
@@ -321,10 +321,10 @@ public final class RecommendationsFragment extends BaseFragment {
 
   @Override
   public void onResume() {
-    a_2 manager = a_2.b(requireActivity());
-    l_2.e(manager, "getInstance(...)");
+    LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireActivity());
+    Intrinsics.checkNotNullExpressionValue(manager, "getInstance(...)");
     // Paired with the unregister in onPause. Only broadcasts with this action reach the receiver.
-    manager.c(this.actionItemReceiver, new IntentFilter("com.quarivo.auditprogram.ai.add"));
+    manager.registerReceiver(this.actionItemReceiver, new IntentFilter("com.quarivo.auditprogram.ai.add"));
     super.onResume();
   }
 }

@@ -29,7 +29,7 @@ import app.util.ControlTranslator;
 import app.util.GsonHelper;
 import app.util.StyledTypefaceSpan;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.FormHolder;
@@ -40,7 +40,7 @@ import com.quarivo.mobilepro.ui.main.JsonFilterFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 import com.quarivo.mobilepro.ui.main.MultiSelectFragment;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -148,7 +148,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
         recyclerView.setOnTouchListener(this);
         setHasOptionsMenu(true);
         updateTitleBar();
-        recyclerView.setBackgroundColor(ColorCompat.getColor(getActivity(),ColorIds.filterBackground));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(),ColorIds.filterBackground));
         setRetainInstance(true);
         invalidateOptionsMenu();
         enableBackArrow = true;

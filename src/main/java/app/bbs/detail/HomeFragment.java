@@ -40,7 +40,7 @@ import com.quarivo.mobilepro.ui.main.BaseListFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 import com.quarivo.mobilepro.ui.main.MainFragment;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -250,13 +250,13 @@ public class HomeFragment extends BaseListFragment {
             if (checkifDeviceIsTablet()) {
                 switch (selectedTab) {
                     case "ObservationSummary":
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         summaryDivider.setVisibility(View.VISIBLE);
                         peerDivider.setVisibility(View.INVISIBLE);
@@ -264,31 +264,31 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.VISIBLE);
                         filterDivider.setVisibility(View.VISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
                         break;
                     case "ManageActionItem":
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         summaryDivider.setVisibility(View.VISIBLE);
                         peerDivider.setVisibility(View.VISIBLE);
@@ -296,31 +296,31 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.VISIBLE);
                         filterDivider.setVisibility(View.VISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
                         break;
                     case "ReportObservationGroup":
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         summaryDivider.setVisibility(View.INVISIBLE);
                         peerDivider.setVisibility(View.INVISIBLE);
@@ -328,31 +328,31 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.VISIBLE);
                         filterDivider.setVisibility(View.VISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
                         break;
                     case "ReportObservationPeer":
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         summaryDivider.setVisibility(View.INVISIBLE);
                         peerDivider.setVisibility(View.VISIBLE);
@@ -360,33 +360,33 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.VISIBLE);
                         filterDivider.setVisibility(View.VISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
                         break;
 
                     case "FilterObservationPerson":
 
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         summaryDivider.setVisibility(View.VISIBLE);
                         peerDivider.setVisibility(View.VISIBLE);
@@ -394,33 +394,33 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.INVISIBLE);
                         filterDivider.setVisibility(View.VISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
                         break;
 
                     case "FilterObservationGroup":
 
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
 
                         summaryDivider.setVisibility(View.VISIBLE);
                         peerDivider.setVisibility(View.VISIBLE);
@@ -428,32 +428,32 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.INVISIBLE);
                         filterDivider.setVisibility(View.INVISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         break;
 
                     case "OpenActionItem":
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         summaryDivider.setVisibility(View.VISIBLE);
                         peerDivider.setVisibility(View.VISIBLE);
@@ -461,21 +461,21 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.VISIBLE);
                         filterDivider.setVisibility(View.VISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         break;
 
@@ -483,13 +483,13 @@ public class HomeFragment extends BaseListFragment {
                     // opens the observation summary. openObservationSummary then calls back in
                     // with "ObservationSummary", which is a named case, so the calls do not loop.
                     default:
-                        summaryLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorAccent));
-                        peerReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        groupReportLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        manageActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        openActionLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterPersonLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        filterGroupLayout.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        summaryLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorAccent));
+                        peerReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        groupReportLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        manageActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        openActionLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterPersonLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        filterGroupLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
 
                         summaryDivider.setVisibility(View.VISIBLE);
                         peerDivider.setVisibility(View.INVISIBLE);
@@ -497,21 +497,21 @@ public class HomeFragment extends BaseListFragment {
                         actionDivider.setVisibility(View.VISIBLE);
                         filterDivider.setVisibility(View.VISIBLE);
 
-                        peerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        manageActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        summaryLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        completeActionLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerLabel.setTextColor(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        manageActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        completeActionLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
 
-                        summaryIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        peerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        groupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorPrimary));
-                        actionIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        completeIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompletePeerIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
-                        incompleteGroupIcon.setColorFilter(ColorCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        summaryIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        peerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        groupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorPrimary));
+                        actionIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        completeIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompletePeerIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
+                        incompleteGroupIcon.setColorFilter(ContextCompat.getColor(getActivity(), ColorIds.colorSecondary));
                         openObservationSummary();
                         break;
 

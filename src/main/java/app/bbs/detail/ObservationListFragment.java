@@ -60,7 +60,7 @@ import app.core.ObjectCache;
 import app.core.OutboxManager;
 import app.core.SecurityProvider;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -426,12 +426,12 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
                 // an Id gets the normal card colours.
                 if (bbs.Id == null) {
                     vh.itemContainer.setBackgroundResource(DrawableRes.selected_drafts);
-                    vh.card.setCardBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.draft_card_background));
-                    vh.colorBar.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.card_background));
+                    vh.card.setCardBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.draft_card_background));
+                    vh.colorBar.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.card_background));
                 } else {
                     vh.itemContainer.setBackgroundResource(DrawableRes.selected_elem);
-                    vh.card.setCardBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.card_background));
-                    vh.colorBar.setBackgroundColor(ColorCompat.getColor(getActivity(), ColorIds.card_background));
+                    vh.card.setCardBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.card_background));
+                    vh.colorBar.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.card_background));
                 }
 
                 boolean department = isDepartmentFilterRequired();

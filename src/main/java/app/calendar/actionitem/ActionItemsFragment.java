@@ -2,7 +2,7 @@ package app.calendar.actionitem;
 
 import calendar.filter.CalendarFilterFragment;
 
-import F.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import U4.ToolbarController;
 
@@ -28,14 +28,14 @@ import app.util.AppUtils;
 import app.util.ControlTranslator;
 import app.util.StyledTypefaceSpan;
 
-import b7.Logger;
+import logging.Logger;
 
 import app.core.AppContextHolder;
 import app.core.AuditSummaryLoader;
 import app.core.AttachmentProvider;
 import app.core.BinaryOutboxManager;
 import app.core.DatabaseManager;
-import app.core.DateRanges;
+import app.core.DateRangeFilter.DateRanges;
 import app.core.HttpClient;
 import app.core.LabelManager;
 import app.core.LanguageManager;
@@ -45,11 +45,11 @@ import app.core.OutboxManager;
 import app.core.SecureSettings;
 import app.core.SecurityProvider;
 
-import m0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import J3.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -333,7 +333,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         ToolbarController controller = ((MainActivity) getActivity()).getToolbarController();
         activeToolbar = controller;
         if (controller != null) {
-            controller.getSubTypeId().m(null);
+            controller.getSubTypeId().postValue(null);
         }
     }
 
@@ -467,9 +467,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                         Long days = ModuleSyncManager.getInstance().getLongSetting("ActionItemduedate", 11L, AuditManager.DEFAULT_LIMIT);
                         if (days > 0L) {
                             if (actionItemEntity.ActionItemDueDate != null) {
-                                actionItemEntity.ActionItemDueDate = DateRanges.Calculator.addDays(actionItemEntity.ActionItemDueDate, (int) days.longValue());
+                                actionItemEntity.ActionItemDueDate = DateRanges.addDays(actionItemEntity.ActionItemDueDate, (int) days.longValue());
                             } else {
-                                actionItemEntity.ActionItemDueDate = DateRanges.Calculator.addDays(new Date(), (int) days.longValue());
+                                actionItemEntity.ActionItemDueDate = DateRanges.addDays(new Date(), (int) days.longValue());
                             }
                         }
                     }
@@ -558,10 +558,10 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
 
         } else {
             new AlertDialog.Builder(getActivity())
-                    .g(LabelManager.getInstance().getLabel("msgPermissionDenied", 9))
-                    .n("Mobile Pro")
-                    .l(LabelManager.getInstance().getLabel("lblOk", 9), (dialog, id) -> ignoreDialogClick(dialog, id))
-                    .p();
+                    .setMessage(LabelManager.getInstance().getLabel("msgPermissionDenied", 9))
+                    .setTitle("Mobile Pro")
+                    .setPositiveButton(LabelManager.getInstance().getLabel("lblOk", 9), (dialog, id) -> ignoreDialogClick(dialog, id))
+                    .show();
         }
     }
 
@@ -665,7 +665,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         Intent intent = new Intent("com.quarivo.update.icon");
         intent.putExtra("HOME_SELECTED", "false");
         intent.putExtra("CALENDAR_SELECTION", "true");
-        LocalBroadcastManager.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -805,10 +805,10 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
 
     private void showMessage(String message) {
         new AlertDialog.Builder(getActivity())
-                .g(message)
-                .n("Mobile Pro")
-                .l(LabelManager.getInstance().getLabel("lblOk", 9), (dialog, id) -> dismissDialogClick(dialog, id))
-                .p();
+                .setMessage(message)
+                .setTitle("Mobile Pro")
+                .setPositiveButton(LabelManager.getInstance().getLabel("lblOk", 9), (dialog, id) -> dismissDialogClick(dialog, id))
+                .show();
     }
 
     private void showFilterScreen() {
@@ -1048,7 +1048,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
         intent.putExtra("key_title", title + " (" + adapter.getItemCount() + ")");
         intent.putExtra("bottom_bar", true);
-        LocalBroadcastManager.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     private List getModuleNamesList() {
@@ -1085,7 +1085,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         ToolbarController controller = ((MainActivity) getActivity()).getToolbarController();
         activeToolbar = controller;
         if (controller != null) {
-            controller.getSubTypeId().i((MainActivity) getActivity(), value -> setFilterSubTypeDataId((Long) value));
+            controller.getSubTypeId().observe((MainActivity) getActivity(), value -> setFilterSubTypeDataId((Long) value));
         }
     }
 
@@ -1281,9 +1281,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         OutboxEntity.Actions action = OutboxEntity.Actions.ADD;
         String method = unlink ? "UnlinkActionItemstoFinding" : "LinkActionItemstoFinding";
         new ArrayList<>();
-        String jsonString = new GsonBuilder().h().e()
-                .d(AuditLinkedActionItems.class, new AuditLinkedActionItems.AuditLinkedActionItemsSerializer()).c()
-                .t(items);
+        String jsonString = new GsonBuilder().setPrettyPrinting().serializeNulls()
+                .registerTypeAdapter(AuditLinkedActionItems.class, new AuditLinkedActionItems.AuditLinkedActionItemsSerializer()).create()
+                .toJson(items);
         Log.v("jsonString", jsonString);
         return OutboxManager.getInstance().queueRequest(action, jsonString, method, items.EntityId, 11L, authToken, locationId);
     }
@@ -1784,7 +1784,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                     ? CalendarActionItemRepository.getInstance().getBySubTypeAndStatus(subTypeId, defaultStatusId)
                     : CalendarActionItemRepository.getInstance().getByStatus(defaultStatusId);
         }
-        this.toolbarController.getActionItems().m(actionItemList);
+        this.toolbarController.getActionItems().postValue(actionItemList);
         ActionItemAdapter itemAdapter = new ActionItemAdapter(actionItemList, getActivity());
         adapter = itemAdapter;
         recyclerView.setAdapter(itemAdapter);
@@ -1803,9 +1803,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         progressDialog.dismiss();
         // Kept in a field so the same observer instance is used for this toolbar value.
         subTypeObserver = value -> applyFilterSubType((Long) value);
-        this.toolbarController.getSubTypeId().i((MainActivity) getActivity(), subTypeObserver);
+        this.toolbarController.getSubTypeId().observe((MainActivity) getActivity(), subTypeObserver);
         refreshActionItemCount();
-        this.toolbarController.getFilterCount().i((MainActivity) getActivity(), value -> setFilterCount((Integer) value));
+        this.toolbarController.getFilterCount().observe((MainActivity) getActivity(), value -> setFilterCount((Integer) value));
         if (!fromLanding && entityIdFilter != null && !lockedView) {
             reloadActionItemsWithFilter();
         }
@@ -1923,7 +1923,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         int i = 0;
         try {
             for (; i < iconIds.size(); i++) {
-                DrawableTint.i(ColorCompat.e(PmapApplication.getInstance(), (Integer) iconIds.get(i)),
+                DrawableCompat.setTint(ContextCompat.getDrawable(PmapApplication.getInstance(), (Integer) iconIds.get(i)),
                         PmapApplication.getInstance().getResources().getColor(ColorIds.list_bottom_item));
             }
         } catch (Exception ex) {
@@ -2352,15 +2352,15 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager manager = LocalBroadcastManager.b(getActivity());
-        manager.e(this.listUpdatedReceiver);
-        manager.e(this.recentListUpdatedReceiver);
-        LocalBroadcastManager.b(getActivity()).e(outboxChangeReceiver);
-        manager.e(this.calendarAssignedReceiver);
-        manager.e(this.findingIdReceiver);
-        manager.e(moduleListReceiver);
-        manager.e(syncStartReceiver);
-        manager.e(logOutReceiver);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
+        manager.unregisterReceiver(this.listUpdatedReceiver);
+        manager.unregisterReceiver(this.recentListUpdatedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(outboxChangeReceiver);
+        manager.unregisterReceiver(this.calendarAssignedReceiver);
+        manager.unregisterReceiver(this.findingIdReceiver);
+        manager.unregisterReceiver(moduleListReceiver);
+        manager.unregisterReceiver(syncStartReceiver);
+        manager.unregisterReceiver(logOutReceiver);
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -2544,7 +2544,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             menu.findItem(ResourceIds.filter_menu_assigned_user).setVisible(false);
             if (selectedEntityIds != null && !selectedEntityIds.isEmpty()) {
                 SpannableString saveTitle = new SpannableString(LabelManager.getInstance().getLabel("lblSave", 9));
-                saveTitle.setSpan(new ForegroundColorSpan(ColorCompat.c(getActivity(), ColorIds.actionitem_filter)), 0, saveTitle.length(), 0);
+                saveTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.actionitem_filter)), 0, saveTitle.length(), 0);
                 saveTitle.setSpan(new StyledTypefaceSpan("", regularType), 0, saveTitle.length(), 0);
                 menu.findItem(ResourceIds.action_group_select_done).setTitle(saveTitle);
                 menu.findItem(ResourceIds.action_group_select_done).setVisible(true);
@@ -2564,15 +2564,15 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             updateHeader(CalendarActionItemRepository.getInstance().isSyncing(), actionItemList.size(), "sync", moduleActionItemCount);
         }
 
-        LocalBroadcastManager manager = LocalBroadcastManager.b(getActivity());
-        manager.c(this.listUpdatedReceiver, new IntentFilter("com.quarivo.calendarentity.notification.listupdated"));
-        manager.c(this.recentListUpdatedReceiver, new IntentFilter("com.quarivo.recent.calendar.entity.notification.listupdated"));
-        manager.c(this.listUpdatedReceiver, new IntentFilter("com.quarivo.calendarentity.notification.lookupsupdated"));
-        manager.c(outboxChangeReceiver, new IntentFilter("com.quarivo.outbox.manager.notification.change"));
-        manager.c(this.calendarAssignedReceiver, new IntentFilter("com.quarivo.calendarentity.notification.calendaridassigned"));
-        manager.c(this.findingIdReceiver, new IntentFilter("com.quarivo.auditprogram.notification.findingidassigned"));
-        manager.c(this.syncStartReceiver, new IntentFilter("com.quarivo.binaryoutboxmanager.startsync"));
-        manager.c(logOutReceiver, new IntentFilter("com.quarivo.mobilepro.counter"));
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
+        manager.registerReceiver(this.listUpdatedReceiver, new IntentFilter("com.quarivo.calendarentity.notification.listupdated"));
+        manager.registerReceiver(this.recentListUpdatedReceiver, new IntentFilter("com.quarivo.recent.calendar.entity.notification.listupdated"));
+        manager.registerReceiver(this.listUpdatedReceiver, new IntentFilter("com.quarivo.calendarentity.notification.lookupsupdated"));
+        manager.registerReceiver(outboxChangeReceiver, new IntentFilter("com.quarivo.outbox.manager.notification.change"));
+        manager.registerReceiver(this.calendarAssignedReceiver, new IntentFilter("com.quarivo.calendarentity.notification.calendaridassigned"));
+        manager.registerReceiver(this.findingIdReceiver, new IntentFilter("com.quarivo.auditprogram.notification.findingidassigned"));
+        manager.registerReceiver(this.syncStartReceiver, new IntentFilter("com.quarivo.binaryoutboxmanager.startsync"));
+        manager.registerReceiver(logOutReceiver, new IntentFilter("com.quarivo.mobilepro.counter"));
 
         // After the view was rebuilt, a list reached from the filter screen reloads, with module
         // 21 scoped again for BBS.
@@ -2596,7 +2596,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             openFromFindingId();
         }
 
-        LocalBroadcastManager.b(getActivity()).c(moduleListReceiver, new IntentFilter("com.quarivo.moduleprovider.notification.list.updated"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.moduleprovider.notification.list.updated"));
         updateTitleBar();
     }
 
@@ -2788,24 +2788,24 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 String message = LabelManager.getInstance().getLabel("lblTheassociationbetweentheactionitemandthefindingwillberemoved", 6);
                 // When the label lookup returns the key followed by the module number, the
                 // built-in English text is shown instead of the raw key.
-                builder.g(Objects.equals(message, "lblTheassociationbetweentheactionitemandthefindingwillberemoved6") ? "The association between the action item and the finding will be removed." : message)
-                        .d(false)
-                        .n("Mobile Pro")
-                        .l(LabelManager.getInstance().getLabel("lblYes", 9), (dialog, id) -> onDeleteLinkConfirmed(position, entityId, dialog, id))
-                        .h(LabelManager.getInstance().getLabel("lblNo", 9), (dialog, id) -> dismissDialog(dialog, id))
-                        .p();
+                builder.setMessage(Objects.equals(message, "lblTheassociationbetweentheactionitemandthefindingwillberemoved6") ? "The association between the action item and the finding will be removed." : message)
+                        .setCancelable(false)
+                        .setTitle("Mobile Pro")
+                        .setPositiveButton(LabelManager.getInstance().getLabel("lblYes", 9), (dialog, id) -> onDeleteLinkConfirmed(position, entityId, dialog, id))
+                        .setNegativeButton(LabelManager.getInstance().getLabel("lblNo", 9), (dialog, id) -> dismissDialog(dialog, id))
+                        .show();
             } else if (actionItemEntity.CanDelete && !AppUtils.objectsEqual(actionItemEntity.ActionItemStatusId, 1004L)
                     && actionItemEntity.SourceModule.equalsIgnoreCase(ActionItemForm.corpAuditModule)
                     || actionItemEntity.SourceModule.equalsIgnoreCase(ActionItemForm.SITE_AUDIT_MODULE)) {
                 String message = LabelManager.getInstance().getLabel("lblFindingActionItemDeleteMessage", 6);
                 CalendarActionItemEntity selectedEntity = actionItemEntity;
                 builder
-                        .g(Objects.equals(message, "lblFindingActionItemDeleteMessage6") ? "The action item will be deleted and any association with other findings will be removed." : message)
-                        .d(false)
-                        .n(LabelManager.getInstance().getLabel("lblAreYouSureWantToDelete", 9))
-                        .l(LabelManager.getInstance().getLabel("lblYes", 9), (dialog, id) -> onDeleteConfirmed(position, selectedEntity, dialog, id))
-                        .h(LabelManager.getInstance().getLabel("lblNo", 9), (dialog, id) -> cancelDialog(dialog, id))
-                        .p();
+                        .setMessage(Objects.equals(message, "lblFindingActionItemDeleteMessage6") ? "The action item will be deleted and any association with other findings will be removed." : message)
+                        .setCancelable(false)
+                        .setTitle(LabelManager.getInstance().getLabel("lblAreYouSureWantToDelete", 9))
+                        .setPositiveButton(LabelManager.getInstance().getLabel("lblYes", 9), (dialog, id) -> onDeleteConfirmed(position, selectedEntity, dialog, id))
+                        .setNegativeButton(LabelManager.getInstance().getLabel("lblNo", 9), (dialog, id) -> cancelDialog(dialog, id))
+                        .show();
             } else if (actionItemEntity.CanDelete && !AppUtils.objectsEqual(actionItemEntity.ActionItemStatusId, 1004L)) {
                 notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
                 notifyItemRemoved(position);

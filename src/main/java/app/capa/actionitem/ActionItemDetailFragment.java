@@ -29,9 +29,9 @@ import res.ViewIds;
 import swipe.SwipeItem;
 import swipe.SwipeItemHolder;
 
-import touch.AssetRepository;
-import touch.GestureItemTouchListener;
-import touch.ItemClickListener;
+import swipe.AssetRepository;
+import swipe.GestureItemTouchListener;
+import swipe.ItemClickListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

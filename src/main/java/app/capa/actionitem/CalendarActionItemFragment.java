@@ -7,7 +7,7 @@ import app.res2.ResourceIds;
 
 import app.controls.adapter.ControlAdapter;
 
-import X6.b_2;
+import org.koin.java.KoinJavaComponent;
 
 import app.dap.formlist.FormListViewModel;
 import app.dap.formlist.OneShotValue;
@@ -39,7 +39,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.calendar.actionitem.ActionItemForm;
 import app.picker.MultiSelectDropdownFragment;
@@ -90,7 +90,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import x5.h_2;
+import kotlin.Lazy;
 
 /**
  * Edits one calendar action item. actionItem holds the item as loaded and editedActionItem holds
@@ -145,7 +145,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
      * Reapplied by applyApprovalVisibility after onPause has stored the chosen status here.
      */
     private Long pendingApprovalStatusId = 1000L;
-    h_2 translatorLazy;
+    Lazy translatorLazy;
     /**
      * Opens the multi-select picker that a broadcast asks for. It is registered only between
      * onResume and onPause. A missing Dropdown extra throws NullPointerException in the switch.
@@ -194,13 +194,13 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             if (connectivityViewModel == null)
                 connectivityViewModel = new ViewModelProvider(getActivity()).get(FormListViewModel.class);
 
-            connectivityViewModel.getSelectionResultLiveData().o(getViewLifecycleOwner());
+            connectivityViewModel.getSelectionResultLiveData().removeObservers(getViewLifecycleOwner());
 
         }
     };
 
     public CalendarActionItemFragment() {
-        this.translatorLazy = b_2.f(DapAnalytics.class);
+        this.translatorLazy = KoinJavaComponent.inject(DapAnalytics.class);
     }
 
     /**
@@ -423,7 +423,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 if ((control.getValueId() == null || control.getValueId().length() == 0) && (control.getValuesList() == null || control.getValuesList().size() == 0)) {
                     Logger.warn(TAG, "Required: %s", id);
                     this.controlAdapter.errors.put(id, this.sourceTag);
-                    this.layoutManager.y1(this.controlAdapter.notifyControlChanged2(id));
+                    this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2(id));
                     b = false;
                 }
             }
@@ -435,7 +435,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             // not fall before the current due date.
             if (this.actionItem.ActionItemDueDate != null && dateValue != null && AppUtils.truncateToDay(dateValue).compareTo(this.actionItem.ActionItemDueDate) < 0) {
                 this.controlAdapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.ActionItemDueDate));
-                this.layoutManager.y1(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
             }
             final Date computeMaximumDate = CalendarActionItemRepository.getInstance().computeMaximumDate(this.actionItem, this.controlAdapter.findControl("dtRequestedDueDateExtension"));
@@ -444,11 +444,11 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 // errors is keyed by control id, so this message replaces any message set above
                 // for the same field. At most one of the minimum and maximum checks can fire.
                 this.controlAdapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate));
-                this.layoutManager.y1(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
             } else if (computeMaximumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMaximumDate)) > 0) {
                 this.controlAdapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate));
-                this.layoutManager.y1(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
             }
         }
@@ -456,7 +456,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // skipped when the control is hidden or empty, or when no completed date is stored.
         if (!this.verificationDateControl.getHidden() && this.verificationDateControl.getValue() != null && this.actionItem.CompletedDate != null && AppUtils.truncateToDay(AppUtils.toLocalDate(this.verificationDateControl.getDateValue())).compareTo(AppUtils.toLocalDate(this.actionItem.CompletedDate)) < 0) {
             this.controlAdapter.errors.put("dtVerificationDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.CompletedDate));
-            this.layoutManager.y1(this.controlAdapter.notifyControlChanged2("dtVerificationDate"));
+            this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtVerificationDate"));
             b = false;
         }
         final Date dateValue2 = this.controlAdapter.findControl("dtActionItemCompletedDate").getDateValue();
@@ -467,11 +467,11 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         if (dateValue2 != null && this.controlAdapter.findControl("dtActionItemCompletedDate").getEnabled() && this.controlAdapter.findControl("dtRequestedDueDateExtension").getEnabled() && computeMinimumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMinimumDate2)) < 0) {
             this.controlAdapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate2));
             b = false;
-            this.layoutManager.y1(this.controlAdapter.notifyControlChanged2("dtActionItemCompletedDate"));
+            this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtActionItemCompletedDate"));
         } else if (dateValue2 != null && this.controlAdapter.findControl("dtActionItemCompletedDate").getEnabled() && computeMaximumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMaximumDate2)) > 0) {
             this.controlAdapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate2));
             b = false;
-            this.layoutManager.y1(this.controlAdapter.notifyControlChanged2("dtActionItemCompletedDate"));
+            this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtActionItemCompletedDate"));
         }
         return b;
     }
@@ -1407,7 +1407,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     // Waits for the lookup download to finish, then continues with the requested form action.
     public void runAfterLookupDownload(final String action) {
         final CalendarActionItemFragment fragment = this;
-        (this.connectivityViewModel = new ViewModelProvider(this.getActivity()).get(FormListViewModel.class)).getSelectionResultLiveData().i(this.getViewLifecycleOwner(), new Observer() {
+        (this.connectivityViewModel = new ViewModelProvider(this.getActivity()).get(FormListViewModel.class)).getSelectionResultLiveData().observe(this.getViewLifecycleOwner(), new Observer() {
             public void handleResult(final OneShotValue oneShotValue) {
                 // Acts only when take() yields a value. action must be CompleteFormClick or
                 // SourceDetailClick; any other value only closes the spinner.
@@ -2046,7 +2046,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         if (connectivityViewModel == null)
             connectivityViewModel = new ViewModelProvider(getActivity()).get(FormListViewModel.class);
 
-        connectivityViewModel.getSelectionResultLiveData().o(getViewLifecycleOwner());
+        connectivityViewModel.getSelectionResultLiveData().removeObservers(getViewLifecycleOwner());
     }
 
     @Override

@@ -16,12 +16,12 @@ import app.core.LocationManager;
 import app.core.SecureSettings;
 import app.core.SecurityProvider;
 
-import log.Logger;
+import logging.Logger;
 
 import app.util.AppUtils;
 import app.util.DensityUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -52,7 +52,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.f_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -1928,9 +1928,9 @@ public class ControlAdapter extends RecyclerView.Adapter
 
         //set the initial icon and text color based on button pressed or not
         if (isMakeReady) {
-            btnText.setTextColor(ColorCompat.getColor(this.context, android.R.color.white));
+            btnText.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));
             btnText.setEnabled(true);
-            btnIcon.setImageDrawable(ColorCompat.getDrawable(this.context, btnIconOn));
+            btnIcon.setImageDrawable(ContextCompat.getDrawable(this.context, btnIconOn));
         }
 
         ArrayList posted = finalS.getActions();
@@ -1938,14 +1938,14 @@ public class ControlAdapter extends RecyclerView.Adapter
             myres.setButtonPressed(myres.pressed = !myres.pressed);
             if (myres.pressed == true) {
                 finalS.setValue("YES");
-                btnIcon.setImageDrawable(ColorCompat.getDrawable(this.context, btnIconOn));
-                btnText.setTextColor(ColorCompat.getColor(this.context, android.R.color.white));
+                btnIcon.setImageDrawable(ContextCompat.getDrawable(this.context, btnIconOn));
+                btnText.setTextColor(ContextCompat.getColor(this.context, android.R.color.white));
                 btnText.setContentDescription(finalS.getId());
                 btnText.setEnabled(true);
             } else {
                 finalS.setValue("NO");
-                btnIcon.setImageDrawable(ColorCompat.getDrawable(this.context, btnIconOff));
-                btnText.setTextColor(ColorCompat.getColor(this.context, ColorIds.button_text_inactive));
+                btnIcon.setImageDrawable(ContextCompat.getDrawable(this.context, btnIconOff));
+                btnText.setTextColor(ContextCompat.getColor(this.context, ColorIds.button_text_inactive));
                 btnText.setEnabled(false);
             }
             // handle actions
@@ -1962,7 +1962,7 @@ public class ControlAdapter extends RecyclerView.Adapter
         btn_makeready_icon.setVisibility(View.INVISIBLE);
         if (btn_makeready_text != null) {
             btn_makeready_text.setText(finalS.value);
-            new f_2(-1, -2);
+            new ConstraintLayout.LayoutParams(-1, -2);
             Typeface typeface = Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-regular.otf");
 
             btn_makeready_text.setContentDescription(finalS.getId());
@@ -1979,12 +1979,12 @@ public class ControlAdapter extends RecyclerView.Adapter
         btn_makeready_icon.setVisibility(View.INVISIBLE);
         if (btn_makeready_text != null) {
             btn_makeready_text.setText(finalS.value);
-            new f_2(-1, -2);
+            new ConstraintLayout.LayoutParams(-1, -2);
 
             btn_makeready_text.setContentDescription(finalS.getId());
             btn_makeready_text.setTypeface(Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-regular.otf"));
             btn_makeready_text.setTextAlignment(1);
-            btn_makeready_text.setTextColor(ColorCompat.getColor(this.context, ColorIds.button_text_inactive));
+            btn_makeready_text.setTextColor(ContextCompat.getColor(this.context, ColorIds.button_text_inactive));
             notifyControlChanged2(finalS.getId());
         }
     }
@@ -2081,8 +2081,8 @@ public class ControlAdapter extends RecyclerView.Adapter
      */
     private void applyButtonIcon(TextView btnText, ImageView btnIcon, int drawaleId) {
 
-        btnIcon.setImageDrawable(ColorCompat.getDrawable(this.context, drawaleId));
-        btnText.setTextColor(ColorCompat.getColor(this.context, ColorIds.button_text_inactive));
+        btnIcon.setImageDrawable(ContextCompat.getDrawable(this.context, drawaleId));
+        btnText.setTextColor(ContextCompat.getColor(this.context, ColorIds.button_text_inactive));
     }
 
     // looks up a drawable of this package by its name
@@ -2148,10 +2148,10 @@ public class ControlAdapter extends RecyclerView.Adapter
                 // show mandatory symbol
                 if (m.getRequired()) {
                     // make symbol bold when mandatory. Use color for that
-                    holder.image.setColorFilter(ColorCompat.getColor(context, ColorIds.icon_required),
+                    holder.image.setColorFilter(ContextCompat.getColor(context, ColorIds.icon_required),
                             PorterDuff.Mode.SRC_IN);
                 } else {
-                    holder.image.setColorFilter(ColorCompat.getColor(context, ColorIds.icon_default),
+                    holder.image.setColorFilter(ContextCompat.getColor(context, ColorIds.icon_default),
                             PorterDuff.Mode.SRC_IN);
                 }
             }
@@ -2791,7 +2791,7 @@ public class ControlAdapter extends RecyclerView.Adapter
             if (!TextUtils.isEmpty((String) errors.get(control.getId()))) {
 
                 if (recyclerView != null) {
-                    recyclerView.getLayoutManager().y1(i);
+                    recyclerView.getLayoutManager().scrollToPosition(i);
                 }
 
                 break;

@@ -39,7 +39,7 @@ import app.form.FormContentDao
 import app.ui.main.BaseListFragment
 import app.ui.main.MainFragment
 import com.quarivo.mobilepro.ui.main.barcode.BarcodeFragment
-import app.util.Logger
+import logging.Logger
 import app.util.StyledTypefaceSpan
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

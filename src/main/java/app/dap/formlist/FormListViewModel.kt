@@ -24,7 +24,7 @@ import app.form.OutboxBatchSync
 import app.json.JsonNumber
 import app.text.NumberUtils
 import app.util.AppUtils
-import app.util.Logger
+import logging.Logger
 import app.util.TimeValue
 import com.quarivo.mobilepro.dap.DapApiService
 import com.quarivo.mobilepro.dap.DapDataSourceDownloader

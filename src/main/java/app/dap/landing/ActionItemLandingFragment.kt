@@ -189,7 +189,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
     private fun observeItems(u: DapFormContent)
     {
-        listViewModel.liveData.i(viewLifecycleOwner){
+        listViewModel.liveData.observe(viewLifecycleOwner){
             items = LandingItemBuilder.mapToNames(it)
             onItemsFetched(u)
         }
@@ -642,7 +642,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
         }
 
         viewLifecycleOwner.let {
-            listViewModel.selectionResultLiveData.i(it,
+            listViewModel.selectionResultLiveData.observe(it,
                 Observer<OneShotValue<Boolean>> { t -> onLoadingFinished(t) })
         }
     }
@@ -723,7 +723,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     private fun onCancelClicked(view: View) {
         cancelSpinnerBackToHomeScreen(true)
 
-        listViewModel.selectionResultMutable.p(OneShotValue(false))
+        listViewModel.selectionResultMutable.setValue(OneShotValue(false))
     }
 
     private fun updateToolbar(formContent: DapFormContent?)

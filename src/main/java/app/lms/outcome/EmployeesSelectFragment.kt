@@ -36,6 +36,8 @@ import com.quarivo.mobilepro.model.Option
 import com.quarivo.mobilepro.ui.components.MultiSelectListWithIcon
 import com.quarivo.mobilepro.ui.main.JsonFilterFragment
 import com.quarivo.mobilepro.ui.main.MainActivity
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Lists the employees editable for one assignment and course, lets the user multi-select them, and
@@ -93,7 +95,7 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
                 .getLabel("lblEmployees", 46)
         )
         recyclerView.setBackgroundColor(
-            C.a_2.c(
+            ContextCompat.getColor(
                 activity!!, ColorIds.list_background
             )
         )
@@ -109,10 +111,10 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
 
     private fun setupSearchActionBar() {
         actionBar = (activity as AppCompatActivity).supportActionBar
-        actionBar!!.t(ColorDrawable(Color.WHITE))
+        actionBar!!.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         val searchBarView = View.inflate(activity, R.layout.actionbar_search_view, null)
         actionBar!!.setCustomView(searchBarView)
-        actionBar!!.y(ActionBar.DISPLAY_SHOW_CUSTOM)
+        actionBar!!.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
         actionBar!!.setCustomView(
             searchBarView, ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -121,11 +123,11 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
         )
         searchView = searchBarView.findViewById(R.id.searchView)
         searchView!!.setIconified(true)
-        searchView!!.c()
+        searchView!!.onActionViewExpanded()
         // Drop the focus shortly after the search view has been set up
         Handler().postDelayed(Runnable { searchView!!.clearFocus() }, 300)
         searchView!!.setQueryHint(resources.getString(R.string.app_toolbar_actionbar_search_intro))
-        val searchEditText = searchView!!.findViewById<EditText>(h.f_2.C)
+        val searchEditText = searchView!!.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
         searchEditText.setTypeface(regularType)
         searchView!!.setQueryHint(
             LabelManager.getInstance()
@@ -134,7 +136,7 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
         searchView!!.setOnQueryTextListener(this)
         searchEditText.setTextColor(Color.BLACK)
         searchEditText.setHintTextColor(Color.BLACK)
-        actionBar!!.J()
+        actionBar!!.show()
 
         this.searchBarView = searchBarView
     }
@@ -203,13 +205,13 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
 
     fun refreshToolbar() {
         val activity = activity as MainActivity
-        activity.supportActionBar!!.x(true)
+        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         if (modified) {
             activity.supportActionBar!!
-                .C(DrawableRes.ic_home_modified)
+                .setHomeAsUpIndicator(DrawableRes.ic_home_modified)
         } else {
             activity.supportActionBar!!
-                .C(DrawableRes.ic_home_default)
+                .setHomeAsUpIndicator(DrawableRes.ic_home_default)
         }
         activity.invalidateOptionsMenu()
     }
@@ -224,13 +226,13 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
             // selects every row and false clears them.
             val broadcast = Intent(MultiSelectListWithIcon.allChangedAction)
             broadcast.putExtra(MultiSelectListWithIcon.allChangedAction, true)
-            m0.a_2.b(activity!!).d(broadcast)
+            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(broadcast)
             this.modified = true
             invalidateOptionsMenu()
         } else if (id == R.id.menu_deselect_all) {
             val broadcast = Intent(MultiSelectListWithIcon.allChangedAction)
             broadcast.putExtra(MultiSelectListWithIcon.allChangedAction, false)
-            m0.a_2.b(activity!!).d(broadcast)
+            LocalBroadcastManager.getInstance(activity!!).sendBroadcast(broadcast)
             this.modified = false
             invalidateOptionsMenu()
         } else if (id == android.R.id.home) {
@@ -307,7 +309,7 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
                 .getLabel("lblNext", 9)
 
             val ss = SpannableString(nextStr)
-            val color = C.a_2.c(
+            val color = ContextCompat.getColor(
                 activity!!, ColorIds.next_action_text
             )
             ss.setSpan(ForegroundColorSpan(color), 0, ss.length, 0)
@@ -331,8 +333,8 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
         )
         // Asks the receiver of this action to show the employees title and hide the bottom bar.
         broadCast.putExtra("bottom_bar", false)
-        m0.a_2.b(AppContextHolder.getInstance().context!!)
-            .d(broadCast)
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().context!!)
+            .sendBroadcast(broadCast)
     }
 
     fun setLocked(locked: Boolean) {
@@ -385,7 +387,7 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
     private fun broadcastSearchQuery(query: String) {
         val searchIntent = Intent(MultiSelectListWithIcon.filterAction)
         searchIntent.putExtra(MultiSelectListWithIcon.filterAction, query)
-        m0.a_2.b(activity!!).d(searchIntent)
+        LocalBroadcastManager.getInstance(activity!!).sendBroadcast(searchIntent)
     }
     companion object {
         private const val logTag = "EmployeesSelectFragment"

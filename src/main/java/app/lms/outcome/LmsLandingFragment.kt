@@ -26,7 +26,7 @@ import app.core.ModuleSyncManager
 import app.core.SecurityProvider
 import app.res2.ColorIds
 import app.res2.DrawableRes
-import util.ColorCompat
+import androidx.core.content.ContextCompat
 
 class LmsLandingFragment : JsonFilterFragment() {
 
@@ -556,13 +556,13 @@ class LmsLandingFragment : JsonFilterFragment() {
                 ActionPerformOn == "viewSessionLMSActionItemLinearLayout" -> {
                     //  views view sessions...
                     fragmentLmsLandingBinding.viewSessionLMSActionItemLinearLayout.setBackgroundColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemHighlight
                         )
                     )
                     fragmentLmsLandingBinding.myTrainingLMSActionItemLinearLayout.setBackgroundColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemLight
                         )
@@ -570,19 +570,19 @@ class LmsLandingFragment : JsonFilterFragment() {
                     fragmentLmsLandingBinding.viewSessionArrow!!.visibility = View.VISIBLE
                     fragmentLmsLandingBinding.myTrainingArrow.visibility = View.INVISIBLE
                     fragmentLmsLandingBinding.lblViewSessionsHomeTextView.setTextColor(
-                        ColorCompat.getColor(activity!!, ColorIds.actionItemLight)
+                        ContextCompat.getColor(activity!!, ColorIds.actionItemLight)
                     )
                     fragmentLmsLandingBinding.tvtrainingLabelTextView.setTextColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemText
                         )
                     )
                     fragmentLmsLandingBinding.viewSessionImageView.setColorFilter(
-                        ColorCompat.getColor(activity!!, ColorIds.actionItemLight)
+                        ContextCompat.getColor(activity!!, ColorIds.actionItemLight)
                     )
                     fragmentLmsLandingBinding.myTrainingImageView.setColorFilter(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemHighlight
                         )
@@ -590,13 +590,13 @@ class LmsLandingFragment : JsonFilterFragment() {
                 }
                 ActionPerformOn == "myTrainingLMSActionItemLinearLayout" -> {
                     fragmentLmsLandingBinding.viewSessionLMSActionItemLinearLayout.setBackgroundColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemLight
                         )
                     )
                     fragmentLmsLandingBinding.myTrainingLMSActionItemLinearLayout.setBackgroundColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemHighlight
                         )
@@ -604,55 +604,55 @@ class LmsLandingFragment : JsonFilterFragment() {
                     fragmentLmsLandingBinding.viewSessionArrow!!.visibility = View.INVISIBLE
                     fragmentLmsLandingBinding.myTrainingArrow.visibility = View.VISIBLE
                     fragmentLmsLandingBinding.lblViewSessionsHomeTextView.setTextColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemText
                         )
                     )
                     fragmentLmsLandingBinding.tvtrainingLabelTextView.setTextColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemLight
                         )
                     )
                     fragmentLmsLandingBinding.viewSessionImageView.setColorFilter(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemText
                         )
                     )
                     fragmentLmsLandingBinding.myTrainingImageView.setColorFilter(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemLight
                         )
                     )
                 }
                 else -> {
-                    fragmentLmsLandingBinding.viewSessionLMSActionItemLinearLayout.setBackgroundColor(ColorCompat.getColor(activity!!, ColorIds.actionItemLight))
-                    fragmentLmsLandingBinding.myTrainingLMSActionItemLinearLayout.setBackgroundColor(ColorCompat.getColor(activity!!, ColorIds.actionItemLight))
+                    fragmentLmsLandingBinding.viewSessionLMSActionItemLinearLayout.setBackgroundColor(ContextCompat.getColor(activity!!, ColorIds.actionItemLight))
+                    fragmentLmsLandingBinding.myTrainingLMSActionItemLinearLayout.setBackgroundColor(ContextCompat.getColor(activity!!, ColorIds.actionItemLight))
                     fragmentLmsLandingBinding.viewSessionArrow!!.visibility = View.INVISIBLE
                     fragmentLmsLandingBinding.myTrainingArrow.visibility = View.VISIBLE
                     fragmentLmsLandingBinding.lblViewSessionsHomeTextView.setTextColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemText
                         )
                     )
                     fragmentLmsLandingBinding.tvtrainingLabelTextView.setTextColor(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemText
                         )
                     )
                     fragmentLmsLandingBinding.viewSessionImageView.setColorFilter(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemText
                         )
                     )
                     fragmentLmsLandingBinding.myTrainingImageView.setColorFilter(
-                        ColorCompat.getColor(
+                        ContextCompat.getColor(
                             activity!!,
                             ColorIds.actionItemHighlight
                         )

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.controls.adapter.ControlAdapter2
 import app.core.LabelManager
 import app.lms.sync.LmsSyncManager
-import app.log.Logger
+import logging.Logger
 import app.util.StyledTypefaceSpan
 import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.model.Control

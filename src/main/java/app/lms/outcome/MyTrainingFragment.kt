@@ -36,8 +36,8 @@ import app.res2.LayoutIds
 import app.res2.MenuIds
 import app.res2.RawIds
 import app.res2.ResourceIds
-import app.ui.listener.GestureItemTouchListener
-import app.ui.listener.ItemClickListener
+import swipe.GestureItemTouchListener
+import swipe.ItemClickListener
 import app.util.ControlTranslator
 import app.util.GsonHelper
 import app.util.StyledTypefaceSpan

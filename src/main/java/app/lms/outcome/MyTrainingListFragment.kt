@@ -498,7 +498,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         client.get(
             url,
             object : HttpClient.DownloadCallback {
-                override fun onResponse(
+                override fun onComplete(
                     httpCode: Int,
                     responseData: String,
                     errMsg: String
@@ -515,7 +515,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
                     }
                 }
 
-                override fun onResponseStream(
+                override fun onResponse(
                     httpCode: Int,
                     responseStream: InputStream,
                     errMsg: String

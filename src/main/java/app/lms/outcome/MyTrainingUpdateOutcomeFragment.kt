@@ -27,7 +27,7 @@ import app.res2.LayoutIds
 import app.res2.RawIds
 import app.res2.ResourceIds
 import app.util.AppUtils
-import app.util.ColorCompat
+import androidx.core.content.ContextCompat
 import app.util.ControlTranslator
 import app.util.GsonHelper
 import app.util.StyledTypefaceSpan
@@ -132,7 +132,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         updateTitleBar()
 
         mRecyclerView.setBackgroundColor(
-            ColorCompat.getColor(
+            ContextCompat.getColor(
                 requireActivity(),
                 ColorIds.ivory
             )
@@ -611,7 +611,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             val s = LabelManager.getInstance().getLabel("lblSave", 9)
             val ss = SpannableString(s)
             val fgc =
-                ColorCompat.getColor(requireActivity(), ColorIds.tawny)
+                ContextCompat.getColor(requireActivity(), ColorIds.tawny)
 
             ss.setSpan(ForegroundColorSpan(fgc), 0, ss.length, 0)
             ss.setSpan(StyledTypefaceSpan("", regularType), 0, ss.length, 0)

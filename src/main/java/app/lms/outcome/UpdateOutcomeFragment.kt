@@ -28,7 +28,7 @@ import app.res2.LayoutIds
 import app.res2.RawIds
 import app.res2.ResourceIds
 import app.util.AppUtils
-import app.util.ColorCompat
+import androidx.core.content.ContextCompat
 import app.util.ControlTranslator
 import app.util.GsonHelper
 import app.util.StyledTypefaceSpan
@@ -144,7 +144,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         retainInstance = true
         setHasOptionsMenu(true)
         updateTitleBar()
-        recyclerView.setBackgroundColor(ColorCompat.getColor(activity!!, ColorIds.background))
+        recyclerView.setBackgroundColor(ContextCompat.getColor(activity!!, ColorIds.background))
         enableBackArrow = true
 
         populateForm()
@@ -489,7 +489,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             val save = LabelManager.getInstance().getLabel("lblSave", 9)
             val newTitle = SpannableString(save)
             newTitle.setSpan(
-                ForegroundColorSpan(ColorCompat.getColor(activity!!, ColorIds.accent)),
+                ForegroundColorSpan(ContextCompat.getColor(activity!!, ColorIds.accent)),
                 0,
                 newTitle.length,
                 0

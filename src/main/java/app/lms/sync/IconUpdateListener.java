@@ -5,7 +5,7 @@ import android.util.Log;
 import com.quarivo.mobilepro.data.lms.EmployeesEntity;
 import com.quarivo.mobilepro.data.lms.EmployeesIconEntity;
 
-import app.core.ApiClient;
+import app.core.HttpClient;
 import app.core.DatabaseManager;
 
 import java.util.ArrayList;
@@ -13,11 +13,13 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Callback for one employee icon request; employeeIds holds the ids that were sent with it.
  */
-public final class IconUpdateListener implements ApiClient.TextResponseCallback {
+public final class IconUpdateListener implements HttpClient.ResponseCallback {
     final ArrayList employeeIds;
 
     IconUpdateListener(ArrayList employeeIds) {
@@ -25,15 +27,15 @@ public final class IconUpdateListener implements ApiClient.TextResponseCallback 
     }
 
     @Override
-    public void onResponse(int statusCode, String responseData, String errorMessage) {
-        L5.l_2.f(responseData, "responseData");
-        L5.l_2.f(errorMessage, "errorMessage");
+    public void onComplete(int statusCode, String responseData, String errorMessage) {
+        Intrinsics.checkNotNullParameter(responseData, "responseData");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         // Only a 200 response can start another pass. Any other status ends the icon sync chain
         // here.
         if (statusCode == 200) {
             LmsSyncManager manager = LmsSyncManager.instance;
             ArrayList employeePks = manager.listEmployeePksWithoutIcon();
-            L5.l_2.c(employeePks);
+            Intrinsics.checkNotNull(employeePks);
             Log.v("ModuleLMSManager", "postExecuteTask - " + employeePks.size());
             // The icon sync runs again while any employee is still listed without an icon. An
             // empty list is what stops the chain.
@@ -45,23 +47,23 @@ public final class IconUpdateListener implements ApiClient.TextResponseCallback 
     }
 
     @Override
-    public void onTextResponse(int statusCode, String responseText, String errorMessage) {
+    public void onResponse(int statusCode, String responseText, String errorMessage) {
         if (statusCode == 200) {
             try {
                 JSONArray iconsJson = new JSONArray(responseText);
                 ArrayList icons = new ArrayList();
                 for (int count = iconsJson.length(), index = 0; index < count; ++index) {
                     JSONObject iconJson = iconsJson.getJSONObject(index);
-                    L5.l_2.c(iconJson);
+                    Intrinsics.checkNotNull(iconJson);
                     icons.add(new EmployeesIconEntity(iconJson));
                 }
 
                 // For example, ids 3 and 17 give "[3, 17]", and stripping the brackets leaves "3,
                 // 17".
                 String idsText = Arrays.toString(this.employeeIds.toArray(new Long[0]));
-                L5.l_2.e(idsText, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(idsText, "toString(...)");
                 // Strip the brackets to get a comma separated id list
-                String idList = T5.n_2.D(T5.n_2.D(idsText, "[", "", false, 4, null), "]", "", false, 4, null);
+                String idList = StringsKt.replace(StringsKt.replace(idsText, "[", "", false), "]", "", false);
                 String updateStatement = EmployeesEntity.Companion.getUpdateIsIconRequested(idList);
                 Log.v("ModuleLMSManager", "   icons - " + idList);
                 // Requested employees are flagged even when the icon array is empty. A parse error

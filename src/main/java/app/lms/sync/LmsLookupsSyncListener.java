@@ -10,7 +10,7 @@ import com.quarivo.mobilepro.data.lms.LMSLookupEntity;
 import com.quarivo.mobilepro.data.lms.LMSUpdateOutcomeStatusEntity;
 import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 
-import app.core.ApiClient;
+import app.core.HttpClient;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.ModuleSyncManager;
@@ -18,12 +18,16 @@ import app.core.ModuleSyncManager;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rebuilds the LMS lookup tables from the server response, plus outcome statuses read from bundled
  * JSON.
  */
-public final class LmsLookupsSyncListener implements ApiClient.ApiCallback {
+public final class LmsLookupsSyncListener implements HttpClient.DownloadCallback {
    private ArrayList lookups = new ArrayList();
    private long insertedCount;
 
@@ -31,16 +35,16 @@ public final class LmsLookupsSyncListener implements ApiClient.ApiCallback {
    }
 
    @Override
-   public void onResponse(int statusCode, String responseData, String errorMessage) {
-      L5.l_2.f(responseData, "responseData");
-      L5.l_2.f(errorMessage, "errorMessage");
+   public void onComplete(int statusCode, String responseData, String errorMessage) {
+      Intrinsics.checkNotNullParameter(responseData, "responseData");
+      Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
       // insertedCount stays 0 unless the stream callback inserted rows. The lookups-updated intent
       // therefore goes out only after a 200 response that actually wrote something.
       if (statusCode == 200 && this.insertedCount > 0L) {
          Intent intent = new Intent("com.quarivo.lmsentity.notification.lookupsupdated");
          Context context = AppContextHolder.getInstance().getContext();
-         L5.l_2.c(context);
-         m0.a_2.b(context).d(intent);
+         Intrinsics.checkNotNull(context);
+         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
       }
 
       // The lookup counter is decremented for every status code, not only 200.
@@ -48,66 +52,66 @@ public final class LmsLookupsSyncListener implements ApiClient.ApiCallback {
    }
 
    @Override
-   public void onStreamResponse(int statusCode, InputStream responseStream, String errorMessage) {
-      L5.l_2.f(responseStream, "responseStream");
-      L5.l_2.f(errorMessage, "errorMessage");
+   public void onResponse(int statusCode, InputStream responseStream, String errorMessage) {
+      Intrinsics.checkNotNullParameter(responseStream, "responseStream");
+      Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
       Log.v(BbsSyncHelper.syncTag, "Sync LMS Lookups, begin response processing.");
       if (statusCode == 200) {
          InputStreamReader streamReader = new InputStreamReader(responseStream);
-         Q3.a_2 jsonReader = new Q3.a_2(streamReader);
+         JsonReader jsonReader = new JsonReader(streamReader);
 
          try {
-            jsonReader.b();
+            jsonReader.beginObject();
 
-            while (jsonReader.l()) {
-               String name = jsonReader.A();
-               if (jsonReader.J() == Q3.b_2.NULL) {
-                  jsonReader.m0();
+            while (jsonReader.hasNext()) {
+               String name = jsonReader.nextName();
+               if (jsonReader.peek() == JsonToken.NULL) {
+                  jsonReader.skipValue();
                   continue;
                }
 
                // CertificateSettingTypes is the only key with its own entity type. Every other key
                // becomes LMSLookupEntity rows.
-               if (L5.l_2.a(name, "CertificateSettingTypes")) {
-                  jsonReader.a();
+               if (Intrinsics.areEqual(name, "CertificateSettingTypes")) {
+                  jsonReader.beginArray();
                   ArrayList settingTypes = new ArrayList();
 
-                  while (jsonReader.l()) {
-                     jsonReader.b();
+                  while (jsonReader.hasNext()) {
+                     jsonReader.beginObject();
                      settingTypes.add(CertificateSettingTypesEntity.Companion.ParseFromJsonStream(jsonReader));
-                     jsonReader.g();
+                     jsonReader.endObject();
                   }
 
-                  jsonReader.f();
+                  jsonReader.endArray();
                   this.lookups.addAll(settingTypes);
                   continue;
                }
 
                // Any other key is a lookup list whose type code comes from the key name
                LMSLookupEntity.Companion companion = LMSLookupEntity.Companion;
-               L5.l_2.c(name);
+               Intrinsics.checkNotNull(name);
                // One type code is derived from the key name and stamped on every row of that
                // array.
                Long lookupType = companion.getCodeForJsonName(name);
-               jsonReader.a();
+               jsonReader.beginArray();
 
-               while (jsonReader.l()) {
-                  jsonReader.b();
+               while (jsonReader.hasNext()) {
+                  jsonReader.beginObject();
                   BaseLookupEntity entity = new LMSLookupEntity();
                   entity.Type = lookupType;
 
                   // Fields other than id, description and active flag are skipped.
-                  while (jsonReader.l()) {
-                     String field = jsonReader.A();
+                  while (jsonReader.hasNext()) {
+                     String field = jsonReader.nextName();
                      LMSLookupEntity.Companion lookupCompanion = LMSLookupEntity.Companion;
-                     if (L5.l_2.a(field, lookupCompanion.getCOLUMN_ID())) {
-                        entity.Id = Long.valueOf(jsonReader.u());
-                     } else if (L5.l_2.a(field, lookupCompanion.getCOLUMN_DESCRIPTION())) {
-                        entity.Description = jsonReader.G();
-                     } else if (L5.l_2.a(field, lookupCompanion.getCOLUMN_IS_ACTIVE())) {
-                        entity.IsActive = jsonReader.r();
+                     if (Intrinsics.areEqual(field, lookupCompanion.getCOLUMN_ID())) {
+                        entity.Id = Long.valueOf(jsonReader.nextLong());
+                     } else if (Intrinsics.areEqual(field, lookupCompanion.getCOLUMN_DESCRIPTION())) {
+                        entity.Description = jsonReader.nextString();
+                     } else if (Intrinsics.areEqual(field, lookupCompanion.getCOLUMN_IS_ACTIVE())) {
+                        entity.IsActive = jsonReader.nextBoolean();
                      } else {
-                        jsonReader.m0();
+                        jsonReader.skipValue();
                      }
                   }
 
@@ -117,10 +121,10 @@ public final class LmsLookupsSyncListener implements ApiClient.ApiCallback {
                   }
 
                   this.lookups.add(entity);
-                  jsonReader.g();
+                  jsonReader.endObject();
                }
 
-               jsonReader.f();
+               jsonReader.endArray();
             }
 
             // Outcome statuses are read from a local JSON stream, with or without the attended status
@@ -128,31 +132,31 @@ public final class LmsLookupsSyncListener implements ApiClient.ApiCallback {
                   ? new InputStreamReader(LMSUpdateOutcomeStatusEntity.Companion.getUpdateOutComeJson())
                   : new InputStreamReader(LMSUpdateOutcomeStatusEntity.Companion.getUpdateOutComeJsonWithoutAttended());
 
-            Q3.a_2 statusJsonReader = new Q3.a_2(statusReader);
-            statusJsonReader.b();
+            JsonReader statusJsonReader = new JsonReader(statusReader);
+            statusJsonReader.beginObject();
 
-            while (statusJsonReader.l()) {
-               String statusName = statusJsonReader.A();
-               if (statusJsonReader.J() == Q3.b_2.NULL) {
-                  statusJsonReader.m0();
-               } else if (L5.l_2.a(statusName, LMSUpdateOutcomeStatusEntity.Companion.getJSON_UPDATE_OUTCOME_STATUS())) {
+            while (statusJsonReader.hasNext()) {
+               String statusName = statusJsonReader.nextName();
+               if (statusJsonReader.peek() == JsonToken.NULL) {
+                  statusJsonReader.skipValue();
+               } else if (Intrinsics.areEqual(statusName, LMSUpdateOutcomeStatusEntity.Companion.getJSON_UPDATE_OUTCOME_STATUS())) {
                   ArrayList outcomeStatuses = new ArrayList();
-                  statusJsonReader.a();
+                  statusJsonReader.beginArray();
 
-                  while (statusJsonReader.l()) {
-                     statusJsonReader.b();
+                  while (statusJsonReader.hasNext()) {
+                     statusJsonReader.beginObject();
                      outcomeStatuses.add(LMSUpdateOutcomeStatusEntity.Companion.ParseFromJsonStream(statusJsonReader));
-                     statusJsonReader.g();
+                     statusJsonReader.endObject();
                   }
 
-                  statusJsonReader.f();
+                  statusJsonReader.endArray();
                   this.lookups.addAll(outcomeStatuses);
                } else {
-                  jsonReader.m0();
+                  jsonReader.skipValue();
                }
             }
 
-            statusJsonReader.g();
+            statusJsonReader.endObject();
             // The three tables are cleared right before the insert, and only when rows were
             // collected. An exception earlier in the try skips both the clearing and the insert,
             // so the old lookups stay.
@@ -161,7 +165,7 @@ public final class LmsLookupsSyncListener implements ApiClient.ApiCallback {
                DatabaseManager.getInstance().execSql(CertificateSettingTypesEntity.Companion.getClearStatement());
                DatabaseManager.getInstance().execSql(LMSUpdateOutcomeStatusEntity.Companion.getClearStatement());
                Boolean inserted = DatabaseManager.getInstance().insertInTransaction(this.lookups);
-               L5.l_2.e(inserted, "insertInTransaction(...)");
+               Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                boolean insertResult = inserted;
                // This counts the rows handed to the insert, whether or not the insert reported
                // success.
@@ -170,7 +174,7 @@ public final class LmsLookupsSyncListener implements ApiClient.ApiCallback {
                Log.v(BbsSyncHelper.syncTag, "Sync LMS Lookups totally inserted: " + this.insertedCount);
             }
 
-            jsonReader.g();
+            jsonReader.endObject();
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -15,7 +15,7 @@ import com.quarivo.mobilepro.data.lms.OutComesEntity;
 import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
 
-import app.core.ApiClient;
+import app.core.HttpClient;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.SecureSettings;
@@ -25,13 +25,17 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies one LMS programs sync response. It parses the streamed body into entity rows and deleted
  * outcome ids, writes them, and then stores the sync date if the flag is enabled. The fields build
  * up during one response, so each request needs its own listener.
  */
-public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
+public final class LmsProgramsSyncListener implements HttpClient.DownloadCallback {
     final ValueFlagPair flag;
     final Date syncDate;
     final Intent intent;
@@ -46,9 +50,9 @@ public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, String responseData, String errorMessage) {
-        L5.l_2.f(responseData, "responseData");
-        L5.l_2.f(errorMessage, "errorMessage");
+    public void onComplete(int statusCode, String responseData, String errorMessage) {
+        Intrinsics.checkNotNullParameter(responseData, "responseData");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         LmsSyncManager manager = LmsSyncManager.instance;
         // The shared programs counter is decremented once per response. The end-of-sync
         // notification fires only when the counter reaches zero, so it returns to zero only if
@@ -62,20 +66,20 @@ public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
         manager.syncEmployeeIcons();
         SyncStatus.Companion.getInstance().getPendingSyncCount().getAndDecrement();
         Context context = AppContextHolder.getInstance().getContext();
-        L5.l_2.c(context);
+        Intrinsics.checkNotNull(context);
         // This runs for every status code, including failures.
-        m0.a_2.b(context).d(this.intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(this.intent);
     }
 
     @Override
-    public void onStreamResponse(int statusCode, InputStream responseStream, String errorMessage) {
-        L5.l_2.f(responseStream, "responseStream");
-        L5.l_2.f(errorMessage, "errorMessage");
+    public void onResponse(int statusCode, InputStream responseStream, String errorMessage) {
+        Intrinsics.checkNotNullParameter(responseStream, "responseStream");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         Log.v(BbsSyncHelper.syncTag, "Sync LMS Programs, begin response processing.");
         // A non-200 response leaves the tables and the last sync date unchanged.
         if (statusCode == 200) {
             InputStreamReader streamReader = new InputStreamReader(responseStream);
-            Q3.a_2 jsonReader = new Q3.a_2(streamReader);
+            JsonReader jsonReader = new JsonReader(streamReader);
             ArrayList courses = new ArrayList();
             ArrayList assignments = new ArrayList();
             ArrayList outComes = new ArrayList();
@@ -86,98 +90,98 @@ public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
             ArrayList certificateRecipients = new ArrayList();
 
             try {
-                jsonReader.b();
-                while (jsonReader.l()) {
-                    String name = jsonReader.A();
+                jsonReader.beginObject();
+                while (jsonReader.hasNext()) {
+                    String name = jsonReader.nextName();
                     // A null value under any top-level key is skipped before its name is looked
                     // at.
-                    if (jsonReader.J() == Q3.b_2.NULL) {
-                        jsonReader.m0();
+                    if (jsonReader.peek() == JsonToken.NULL) {
+                        jsonReader.skipValue();
                         continue;
                     }
 
-                    if (L5.l_2.a(name, "Data")) {
+                    if (Intrinsics.areEqual(name, "Data")) {
                         // "Data" holds one array per entity type
-                        jsonReader.b();
+                        jsonReader.beginObject();
                         long parsedCount = 0L;
-                        while (jsonReader.l()) {
-                            String section = jsonReader.A();
+                        while (jsonReader.hasNext()) {
+                            String section = jsonReader.nextName();
                             if (section != null) {
                                 // Unknown section names and null names are skipped, so extra
                                 // sections from the server do not stop parsing.
                                 switch (section) {
                                     case "Courses":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             courses.add(CoursesEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         // Every section feeds the same programs list, so one
                                         // insert transaction writes all entity types together.
                                         this.programs.addAll(courses);
                                         break;
                                     case "Assignments":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             assignments.add(AssignmentsEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.programs.addAll(assignments);
                                         break;
                                     case "OutComes":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             outComes.add(OutComesEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.programs.addAll(outComes);
                                         break;
                                     case "Employees":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             employees.add(EmployeesEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.programs.addAll(employees);
                                         break;
                                     case "AssignmentPlans":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             assignmentPlans.add(AsssignmentsPlanEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.programs.addAll(assignmentPlans);
                                         break;
                                     case "CertificateSettings":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             certificateSettings.add(CertificateSettingsEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.programs.addAll(certificateSettings);
                                         // Both certificate tables are cleared during parsing,
                                         // before the insert. They are cleared only when this
@@ -190,35 +194,35 @@ public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
                                         }
                                         break;
                                     case "Instructors":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             instructors.add(InstructorsEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.programs.addAll(instructors);
                                         break;
                                     case "CertificateRecipients":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             certificateRecipients.add(CertificateRecipientsEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.programs.addAll(certificateRecipients);
                                         break;
                                     default:
-                                        jsonReader.m0();
+                                        jsonReader.skipValue();
                                         break;
                                 }
                             } else {
-                                jsonReader.m0();
+                                jsonReader.skipValue();
                             }
 
                             this.insertedCount += (long) this.programs.size();
@@ -229,22 +233,22 @@ public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
                     }
 
                     // "Deleted" is a flat array of numeric outcome ids, not objects.
-                    if (L5.l_2.a(name, "Deleted")) {
-                        jsonReader.a();
+                    if (Intrinsics.areEqual(name, "Deleted")) {
+                        jsonReader.beginArray();
 
-                        while (jsonReader.l()) {
-                            long id = jsonReader.u();
+                        while (jsonReader.hasNext()) {
+                            long id = jsonReader.nextLong();
                             this.deletedIds.add(Long.valueOf(id));
                             Log.v(BbsSyncHelper.syncTag, "Id to delete: " + id);
                         }
 
-                        jsonReader.f();
+                        jsonReader.endArray();
                     } else {
-                        jsonReader.m0();
+                        jsonReader.skipValue();
                     }
                 }
 
-                jsonReader.g();
+                jsonReader.endObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -253,7 +257,7 @@ public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
             // An empty list skips the insert. The insert result is only logged, never checked.
             if (this.programs.size() > 0) {
                 Boolean inserted = DatabaseManager.getInstance().insertInTransaction(this.programs);
-                L5.l_2.e(inserted, "insertInTransaction(...)");
+                Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                 boolean insertResult = inserted;
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs Result of Insert Transaction: " + insertResult);
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs totally inserted: " + this.insertedCount);
@@ -273,7 +277,7 @@ public final class LmsProgramsSyncListener implements ApiClient.ApiCallback {
             }
 
             Boolean enabled = this.flag.getEnabled();
-            L5.l_2.c(enabled);
+            Intrinsics.checkNotNull(enabled);
             // The sync date is kept in memory and under "lastSyncLms" only when the flag is
             // enabled. It is still saved if parsing threw partway through.
             if (enabled) {

@@ -1,10 +1,10 @@
 package app.lms.sync;
 
-import J3.f_2;
+import com.google.gson.GsonBuilder;
 
-import T5.n_2;
+import kotlin.text.StringsKt;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.AppUtils;
 
@@ -189,7 +189,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       if (activeCount == 0 && client.isOnline() && OutboxManager.getInstance().getPendingCountForModule(46) == 0) {
          Intent intent = new Intent("com.quarivo.lmstraining.notification.listupdated");
          Context context = AppContextHolder.getInstance().getContext();
-         a_2.b(context).d(intent);
+         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
          Date syncStart = Calendar.getInstance().getTime();
          showSyncNotification("LMS Sync", SyncStatus.SYNCING, 46);
          Iterator iterator = requests.iterator();
@@ -217,7 +217,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       if (errorCount == 0 && client.isOnline()) {
          Intent intent = new Intent("com.quarivo.lmsmytraining.notification.listupdated");
          Context context = AppContextHolder.getInstance().getContext();
-         a_2.b(context).d(intent);
+         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
          Date syncStart = Calendar.getInstance().getTime();
          showSyncNotification("LMS My Training Sync", SyncStatus.SYNCING, 46);
          Iterator iterator = requests.iterator();
@@ -978,7 +978,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
          emails = otherEmailIds;
       }
 
-      if (otherEmailSetting == null && !n_2.c0(emails)) {
+      if (otherEmailSetting == null && !StringsKt.isBlank(emails)) {
          CertificateSettingsEntity setting = new CertificateSettingsEntity();
          setting.setCertificateRecipientTypeId(1004L);
          setting.setOutComeId(entity.getId());
@@ -997,7 +997,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
                      String.valueOf(settingEntityId), "1004"));
             }
          }
-      } else if (otherEmailSetting != null && n_2.c0(emails)) {
+      } else if (otherEmailSetting != null && StringsKt.isBlank(emails)) {
          sqlScripts.add(CertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(String.valueOf(entity.getId()),
                "1004"));
       }
@@ -1018,13 +1018,13 @@ public final class LmsSyncManager extends BbsSyncHelper {
          }
 
          // Serialize the outcome together with its certificate settings and recipients for the outbox
-         String json = new f_2().h().e()
-               .d(OutComesEntity.class, new OutComesEntity.OutComesSerializer())
-               .d(CertificateSettingsEntity.class, new CertificateSettingsEntity.CertificateSettingsSerializer())
-               .d(CertificateRecipientsEntity.class, new CertificateRecipientsEntity.CertificateRecipientsSerializer())
-               .d(OutComesEntity.OutComeWithCertSettingsCertRecipients.class,
-                     new OutComesEntity.OutComeWithCertSettingsCertRecipientsSerializer()).c()
-               .t(new OutComesEntity.OutComeWithCertSettingsCertRecipients(entity, savedSettings, savedRecipients));
+         String json = new GsonBuilder().setPrettyPrinting().serializeNulls()
+               .registerTypeAdapter(OutComesEntity.class, new OutComesEntity.OutComesSerializer())
+               .registerTypeAdapter(CertificateSettingsEntity.class, new CertificateSettingsEntity.CertificateSettingsSerializer())
+               .registerTypeAdapter(CertificateRecipientsEntity.class, new CertificateRecipientsEntity.CertificateRecipientsSerializer())
+               .registerTypeAdapter(OutComesEntity.OutComeWithCertSettingsCertRecipients.class,
+                     new OutComesEntity.OutComeWithCertSettingsCertRecipientsSerializer()).create()
+               .toJson(new OutComesEntity.OutComeWithCertSettingsCertRecipients(entity, savedSettings, savedRecipients));
          Log.v("ModuleLMSManager", json);
          return OutboxManager.getInstance().queueEntity(action, json, "SessionOutcome", entity.EntityId, 46L, authToken, locationId);
       }
@@ -1226,7 +1226,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
          emails = otherEmailIds;
       }
 
-      if (otherEmailSetting == null && !n_2.c0(emails)) {
+      if (otherEmailSetting == null && !StringsKt.isBlank(emails)) {
          MyTrainingCertificateSettingsEntity setting = new MyTrainingCertificateSettingsEntity();
          setting.setCertificateRecipientTypeId(1004L);
          setting.setOutComeId(entity.getId());
@@ -1245,7 +1245,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
                      String.valueOf(settingEntityId), "1004"));
             }
          }
-      } else if (otherEmailSetting != null && n_2.c0(emails)) {
+      } else if (otherEmailSetting != null && StringsKt.isBlank(emails)) {
          sqlScripts.add(MyTrainingCertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(String.valueOf(entity.getId()),
                "1004"));
       }
@@ -1266,16 +1266,16 @@ public final class LmsSyncManager extends BbsSyncHelper {
          }
 
          // Serialize the outcome together with its certificate settings and recipients for the outbox
-         String json = new f_2().h().e()
-               .d(MyTrainingOutComesEntity.class,
+         String json = new GsonBuilder().setPrettyPrinting().serializeNulls()
+               .registerTypeAdapter(MyTrainingOutComesEntity.class,
                      new MyTrainingOutComesEntity.MyTrainingOutComesEntitySerializer())
-               .d(MyTrainingCertificateSettingsEntity.class,
+               .registerTypeAdapter(MyTrainingCertificateSettingsEntity.class,
                      new MyTrainingCertificateSettingsEntity.MyTrainingCertificateSettingsSerializer())
-               .d(MyTrainingCertificateRecipientsEntity.class,
+               .registerTypeAdapter(MyTrainingCertificateRecipientsEntity.class,
                      new MyTrainingCertificateRecipientsEntity.MyTrainingCertificateRecipientsSerializer())
-               .d(MyTrainingOutComesEntity.OutComeWithCertSettingsCertRecipients.class,
-                     new MyTrainingOutComesEntity.OutComeWithCertSettingsCertRecipientsSerializer()).c()
-               .t(new MyTrainingOutComesEntity.OutComeWithCertSettingsCertRecipients(entity, savedSettings, savedRecipients));
+               .registerTypeAdapter(MyTrainingOutComesEntity.OutComeWithCertSettingsCertRecipients.class,
+                     new MyTrainingOutComesEntity.OutComeWithCertSettingsCertRecipientsSerializer()).create()
+               .toJson(new MyTrainingOutComesEntity.OutComeWithCertSettingsCertRecipients(entity, savedSettings, savedRecipients));
          Log.v("ModuleLMSManager", json);
          return OutboxManager.getInstance().queueEntity(action, json, "SessionOutcome", entity.EntityId, 46L, authToken, locationId);
       }

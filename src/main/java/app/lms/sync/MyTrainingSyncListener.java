@@ -13,7 +13,7 @@ import com.quarivo.mobilepro.data.lms.MyTrainingOutComesEntity;
 import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 import com.quarivo.mobilepro.modules.bbs.ValueFlagPair;
 
-import app.core.ApiClient;
+import app.core.HttpClient;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.SecureSettings;
@@ -22,13 +22,17 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies one My Training sync response. The body has the same layout as the programs response,
  * but the rows go to the MyTraining tables and there are no instructor or assignment plan
  * sections.
  */
-public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
+public final class MyTrainingSyncListener implements HttpClient.DownloadCallback {
     final ValueFlagPair flag;
     final Date syncDate;
     final Intent intent;
@@ -43,9 +47,9 @@ public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onResponse(int statusCode, String responseData, String errorMessage) {
-        L5.l_2.f(responseData, "responseData");
-        L5.l_2.f(errorMessage, "errorMessage");
+    public void onComplete(int statusCode, String responseData, String errorMessage) {
+        Intrinsics.checkNotNullParameter(responseData, "responseData");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         LmsSyncManager manager = LmsSyncManager.instance;
         // The My Training counter is kept apart from the programs counter. The end-of-sync
         // notification fires only when this counter reaches zero.
@@ -57,21 +61,21 @@ public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
         // The icon sync starts after every response, whatever the status code.
         manager.syncEmployeeIcons();
         Context context = AppContextHolder.getInstance().getContext();
-        L5.l_2.c(context);
+        Intrinsics.checkNotNull(context);
         // This runs for every status code, including failures. Unlike the programs callback, it
         // leaves the pending sync count alone.
-        m0.a_2.b(context).d(this.intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(this.intent);
     }
 
     @Override
-    public void onStreamResponse(int statusCode, InputStream responseStream, String errorMessage) {
-        L5.l_2.f(responseStream, "responseStream");
-        L5.l_2.f(errorMessage, "errorMessage");
+    public void onResponse(int statusCode, InputStream responseStream, String errorMessage) {
+        Intrinsics.checkNotNullParameter(responseStream, "responseStream");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         Log.v(BbsSyncHelper.syncTag, "Sync LMS Programs, begin response processing.");
         // A non-200 response leaves the MyTraining tables and the stored sync date unchanged.
         if (statusCode == 200) {
             InputStreamReader streamReader = new InputStreamReader(responseStream);
-            Q3.a_2 jsonReader = new Q3.a_2(streamReader);
+            JsonReader jsonReader = new JsonReader(streamReader);
             ArrayList courses = new ArrayList();
             ArrayList assignments = new ArrayList();
             ArrayList outComes = new ArrayList();
@@ -80,86 +84,86 @@ public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
             ArrayList certificateRecipients = new ArrayList();
 
             try {
-                jsonReader.b();
-                while (jsonReader.l()) {
-                    String name = jsonReader.A();
+                jsonReader.beginObject();
+                while (jsonReader.hasNext()) {
+                    String name = jsonReader.nextName();
                     // A null value under any top-level key is skipped before its name is looked
                     // at.
-                    if (jsonReader.J() == Q3.b_2.NULL) {
-                        jsonReader.m0();
+                    if (jsonReader.peek() == JsonToken.NULL) {
+                        jsonReader.skipValue();
                         continue;
                     }
 
-                    if (L5.l_2.a(name, "Data")) {
+                    if (Intrinsics.areEqual(name, "Data")) {
                         // "Data" holds one array per entity type
-                        jsonReader.b();
+                        jsonReader.beginObject();
                         long parsedCount = 0L;
-                        while (jsonReader.l()) {
-                            String section = jsonReader.A();
+                        while (jsonReader.hasNext()) {
+                            String section = jsonReader.nextName();
                             if (section != null) {
                                 // Unknown section names and null names are skipped rather than
                                 // failing the parse.
                                 switch (section) {
                                     case "Courses":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             courses.add(MyTrainingCoursesEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         // Every section feeds the one trainings list, so a single
                                         // insert transaction writes all types.
                                         this.trainings.addAll(courses);
                                         break;
                                     case "Assignments":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             assignments.add(MyTrainingAssignmentsEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.trainings.addAll(assignments);
                                         break;
                                     case "OutComes":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             outComes.add(MyTrainingOutComesEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.trainings.addAll(outComes);
                                         break;
                                     case "Employees":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             employees.add(MyTrainingEmployeesEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.trainings.addAll(employees);
                                         break;
                                     case "CertificateSettings":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             certificateSettings.add(MyTrainingCertificateSettingsEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.trainings.addAll(certificateSettings);
                                         // Both MyTraining certificate tables are cleared during
                                         // parsing, and only when this response has settings. The
@@ -171,23 +175,23 @@ public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
                                         }
                                         break;
                                     case "CertificateRecipients":
-                                        jsonReader.a();
+                                        jsonReader.beginArray();
 
-                                        while (jsonReader.l()) {
-                                            jsonReader.b();
+                                        while (jsonReader.hasNext()) {
+                                            jsonReader.beginObject();
                                             certificateRecipients.add(MyTrainingCertificateRecipientsEntity.Companion.ParseFromJsonStream(jsonReader));
-                                            jsonReader.g();
+                                            jsonReader.endObject();
                                         }
 
-                                        jsonReader.f();
+                                        jsonReader.endArray();
                                         this.trainings.addAll(certificateRecipients);
                                         break;
                                     default:
-                                        jsonReader.m0();
+                                        jsonReader.skipValue();
                                         break;
                                 }
                             } else {
-                                jsonReader.m0();
+                                jsonReader.skipValue();
                             }
 
                             this.insertedCount += (long) this.trainings.size();
@@ -199,23 +203,23 @@ public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
 
                     // "Deleted" is a flat array of numeric outcome ids. Any other top-level key is
                     // skipped.
-                    if (L5.l_2.a(name, "Deleted")) {
-                        jsonReader.a();
+                    if (Intrinsics.areEqual(name, "Deleted")) {
+                        jsonReader.beginArray();
 
-                        while (jsonReader.l()) {
-                            long id = jsonReader.u();
+                        while (jsonReader.hasNext()) {
+                            long id = jsonReader.nextLong();
                             this.deletedIds.add(Long.valueOf(id));
                             Log.v(BbsSyncHelper.syncTag, "Id to delete: " + id);
                         }
 
-                        jsonReader.f();
+                        jsonReader.endArray();
                         continue;
                     }
 
-                    jsonReader.m0();
+                    jsonReader.skipValue();
                 }
 
-                jsonReader.g();
+                jsonReader.endObject();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +228,7 @@ public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
             // An empty list skips the insert. Its result is logged but not checked.
             if (this.trainings.size() > 0) {
                 Boolean inserted = DatabaseManager.getInstance().insertInTransaction(this.trainings);
-                L5.l_2.e(inserted, "insertInTransaction(...)");
+                Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                 boolean insertResult = inserted;
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs Result of Insert Transaction: " + insertResult);
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs totally inserted: " + this.insertedCount);
@@ -243,7 +247,7 @@ public final class MyTrainingSyncListener implements ApiClient.ApiCallback {
             }
 
             Boolean enabled = this.flag.getEnabled();
-            L5.l_2.c(enabled);
+            Intrinsics.checkNotNull(enabled);
             // This shares the "lastSyncLms" key with the programs sync. Whichever listener
             // finishes last with its flag enabled sets the stored date.
             if (enabled) {

@@ -25,7 +25,7 @@ import app.core.AppContextHolder
 import app.core.AttachmentManager
 import app.core.LabelManager
 import app.core.SecureSettings
-import app.logging.Logger
+import logging.Logger
 import app.res2.LayoutIds
 import app.res2.ResourceIds
 import com.quarivo.mobilepro.data.riskassessment.SearchResultEntity

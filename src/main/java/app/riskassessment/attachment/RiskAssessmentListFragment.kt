@@ -38,7 +38,7 @@ import app.core.HttpClient
 import app.core.LabelManager
 import app.core.ModuleSyncManager
 import app.core.SecureSettings
-import app.logging.Logger
+import logging.Logger
 import app.toolbar.ToolbarController
 import app.util.AppUtils
 import com.google.gson.JsonObject

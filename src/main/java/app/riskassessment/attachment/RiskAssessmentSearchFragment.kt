@@ -37,7 +37,7 @@ import app.util.AppUtils
 import app.util.ControlTranslator
 import app.util.GsonHelper
 import app.util.StyledTypefaceSpan
-import b7.a_2
+import timber.log.Timber
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -201,7 +201,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
 
                 //request json
                 val retVal = ModuleRiskAssessmentManager.syncSearchResults(searchParent.toString(), this)
-                a_2.a.i("sync").b(searchParent.toString())
+                Timber.tag("sync").e(searchParent.toString())
 
                 if (!retVal) {
                     progressDialog?.dismiss()

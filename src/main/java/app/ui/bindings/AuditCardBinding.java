@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for the audit card layout. Every field is required, and bind throws rather than
@@ -80,49 +80,49 @@ public final class AuditCardBinding {
     // first missing view for the error message.
     missingId: {
       id = ResourceIds.auditCardContainer;
-      FrameLayout container = FormItemHolderBase.findChildViewById(rootView, id);
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ResourceIds.auditCardTitle;
-      TextView title = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ResourceIds.auditCardHeader;
-      RelativeLayout header = FormItemHolderBase.findChildViewById(rootView, id);
+      RelativeLayout header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = ResourceIds.auditCard;
-      CardView card = FormItemHolderBase.findChildViewById(rootView, id);
+      CardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = ResourceIds.auditCardActions;
-      LinearLayout actions = FormItemHolderBase.findChildViewById(rootView, id);
+      LinearLayout actions = ViewBindings.findChildViewById(rootView, id);
       if (actions == null) {
         break missingId;
       }
 
       id = ResourceIds.auditCardSubtitle;
-      TextView subtitle = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = ResourceIds.auditCardIcon;
-      ImageView icon = FormItemHolderBase.findChildViewById(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = ResourceIds.auditCardSeekBar;
-      SeekBar seekBar = FormItemHolderBase.findChildViewById(rootView, id);
+      SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
       if (seekBar == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.quarivo.mobilepro.data.audits.AuditProtocolLookupEntity;
 
 import app.res2.ResourceIds;
-import bindingadapters.TextViewAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
   private static final SparseIntArray indexByViewId;
@@ -45,7 +45,7 @@ public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     String protocolProtocoldescriptionAndQUES = null;
     String protocolProtocoltype = null;
     String protocolProtocoldescription = null;
@@ -85,13 +85,13 @@ public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextViewAdapters.setText(this.titleText, protocolProtocoldescriptionAndQUESQuestionCountAndRRB);
-            TextViewAdapters.setText(this.subtitleText, protocolProtocoltype);
+            TextViewBindingAdapter.setText(this.titleText, protocolProtocoldescriptionAndQUESQuestionCountAndRRB);
+            TextViewBindingAdapter.setText(this.subtitleText, protocolProtocoltype);
         }
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     // Reports true while any dirty bit is still set.
     synchronized(this) {
         if (dirtyFlags != 0) {
@@ -105,7 +105,7 @@ public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
     synchronized(this) {
         dirtyFlags = 0x2L;
     }
-    s();
+    requestRebind();
   }
 
   @Override
@@ -114,7 +114,7 @@ public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
     synchronized(this) {
         dirtyFlags |= 0x1L;
     }
-    a(1);
-    super.s();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 }

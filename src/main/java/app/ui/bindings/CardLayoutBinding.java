@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the card, content and footer views, built only through inflate or bind.
@@ -55,19 +55,19 @@ public final class CardLayoutBinding {
     // Lookups run in order and stop at the first null. The exception names that view's resource.
     missingId: {
       id = ResourceIds.layoutCard;
-      CardView card = FormItemHolderBase.findChildViewById(rootView, id);
+      CardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = ResourceIds.layoutCardContent;
-      LinearLayout contentLayout = FormItemHolderBase.findChildViewById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.layoutCardFooter;
-      LinearLayout footerLayout = FormItemHolderBase.findChildViewById(rootView, id);
+      LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the detail card: a FrameLayout root plus sixteen required views found by id. None of
@@ -105,97 +105,97 @@ public final class DetailCardBinding {
     // resource for the exception message below.
     missingId: {
       id = ResourceIds.detailCard;
-      CardView card = FormItemHolderBase.findChildViewById(rootView, id);
+      CardView card = ViewBindings.findChildViewById(rootView, id);
       if (card == null) {
         break missingId;
       }
 
       id = ResourceIds.detailIconStart;
-      ImageView iconStart = FormItemHolderBase.findChildViewById(rootView, id);
+      ImageView iconStart = ViewBindings.findChildViewById(rootView, id);
       if (iconStart == null) {
         break missingId;
       }
 
       id = ResourceIds.detailIconEnd;
-      ImageView iconEnd = FormItemHolderBase.findChildViewById(rootView, id);
+      ImageView iconEnd = ViewBindings.findChildViewById(rootView, id);
       if (iconEnd == null) {
         break missingId;
       }
 
       id = ResourceIds.detailLeftContainer;
-      LinearLayout leftContainer = FormItemHolderBase.findChildViewById(rootView, id);
+      LinearLayout leftContainer = ViewBindings.findChildViewById(rootView, id);
       if (leftContainer == null) {
         break missingId;
       }
 
       id = ResourceIds.detailRightContainer;
-      LinearLayout rightContainer = FormItemHolderBase.findChildViewById(rootView, id);
+      LinearLayout rightContainer = ViewBindings.findChildViewById(rootView, id);
       if (rightContainer == null) {
         break missingId;
       }
 
       id = ResourceIds.detailHeader;
-      RelativeLayout headerLayout = FormItemHolderBase.findChildViewById(rootView, id);
+      RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.detailNameText;
-      TextView nameText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailDateText;
-      TextView dateText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailStatusText;
-      TextView statusText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailTypeText;
-      TextView typeText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView typeText = ViewBindings.findChildViewById(rootView, id);
       if (typeText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailCountText;
-      TextView countText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView countText = ViewBindings.findChildViewById(rootView, id);
       if (countText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailValueText;
-      TextView valueText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailNoteText;
-      TextView noteText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView noteText = ViewBindings.findChildViewById(rootView, id);
       if (noteText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailIdText;
-      TextView idText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView idText = ViewBindings.findChildViewById(rootView, id);
       if (idText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailAmountText;
-      TextView amountText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView amountText = ViewBindings.findChildViewById(rootView, id);
       if (amountText == null) {
         break missingId;
       }
 
       id = ResourceIds.detailTotalText;
-      TextView totalText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView totalText = ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }

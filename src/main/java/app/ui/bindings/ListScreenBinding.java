@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the list screen. Here root and container are the same RelativeLayout object.
@@ -58,13 +58,13 @@ public final class ListScreenBinding {
     missingId: {
       // ResourceIds.list is the same id SectionListBinding looks up for its list.
       id = ResourceIds.list;
-      RecyclerView list = FormItemHolderBase.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ResourceIds.listDivider;
-      View divider = FormItemHolderBase.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -75,14 +75,14 @@ public final class ListScreenBinding {
       // The container has no id check, so no missing-view error can name it. A root that is not a
       // RelativeLayout fails at the cast above with ClassCastException.
       id = ResourceIds.listProgressBar;
-      ProgressBar progressBar = FormItemHolderBase.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       // ProgressListBinding looks up the same ResourceIds.emptyText id.
       id = ResourceIds.emptyText;
-      TextView emptyText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }

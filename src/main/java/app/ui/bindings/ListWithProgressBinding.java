@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for a list with its progress bar. Only the three-argument inflate exists, so to inflate
@@ -50,13 +50,13 @@ public final class ListWithProgressBinding {
     int id;
     missingId: {
       id = ResourceIds.listWithProgressRecycler;
-      RecyclerView list = FormItemHolderBase.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ResourceIds.listWithProgressBar;
-      ProgressBar progressBar = FormItemHolderBase.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -49,7 +49,7 @@ public class PageListBindingImpl extends PageListBinding {
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized(this) {
         dirtyFlags = 0;
     }
@@ -57,7 +57,7 @@ public class PageListBindingImpl extends PageListBinding {
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
           return true;
@@ -70,6 +70,6 @@ public class PageListBindingImpl extends PageListBinding {
     synchronized(this) {
         dirtyFlags = 0x1L;
     }
-    s();
+    requestRebind();
   }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for a list with its progress bar and empty-state text. All three views are required.
@@ -57,20 +57,20 @@ public final class ProgressListBinding {
     int id;
     missingId: {
       id = ResourceIds.progressListBar;
-      ProgressBar progressBar = FormItemHolderBase.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = ResourceIds.progressList;
-      RecyclerView list = FormItemHolderBase.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       // The same id is used by ListScreenBinding for its empty text.
       id = ResourceIds.emptyText;
-      TextView emptyText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }

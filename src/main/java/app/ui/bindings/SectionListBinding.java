@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for a titled list with an included toolbar, which is exposed as its own ToolbarBinding.
@@ -49,19 +49,19 @@ public final class SectionListBinding {
     int id;
     missingId: {
       id = ResourceIds.sectionTitle;
-      TextView title = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = ResourceIds.list;
-      RecyclerView list = FormItemHolderBase.findChildViewById(rootView, id);
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = ResourceIds.toolbar;
-      View toolbar = FormItemHolderBase.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

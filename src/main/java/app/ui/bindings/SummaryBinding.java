@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import showOfflineDialog.FormItemHolderBase;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the summary layout. The header is an included layout wrapped in its own
@@ -51,7 +51,7 @@ public final class SummaryBinding {
     int id;
     missingId: {
       id = ResourceIds.summaryHeader;
-      View header = FormItemHolderBase.findChildViewById(rootView, id);
+      View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
@@ -60,19 +60,19 @@ public final class SummaryBinding {
       SectionHeaderBinding binding_header = SectionHeaderBinding.bind(header);
 
       id = ResourceIds.summaryTitle;
-      TextView titleText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.summarySubtitle;
-      TextView subtitleText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryValue;
-      TextView valueText = FormItemHolderBase.findChildViewById(rootView, id);
+      TextView valueText = ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }

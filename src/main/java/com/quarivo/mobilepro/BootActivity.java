@@ -7,7 +7,7 @@ import account.ForgotPasswordFragment;
 import app.account.ForgotUsernameFragment;
 import app.account.LoginFragment;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.HttpClient;
@@ -241,13 +241,13 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         Fragment frag = fm.findFragmentByTag(className);
         if (frag != null) {
             fm
-                    .p()
-                    .s(
+                    .beginTransaction()
+                    .replace(
                             ResourceIds.fragmentContainer,
                             frag,
                             className
                     )
-                    .j();
+                    .commit();
             return true;
         }
 
@@ -256,25 +256,25 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
 
     private void broadcastKeyEvent(int keyDownEventCode) {
         Intent keyEvent = new Intent("com.quarivo.keyevent");
-        m0.a_2
-                .b(AppContextHolder.getInstance().getContext())
-                .d(keyEvent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(AppContextHolder.getInstance().getContext())
+                .sendBroadcast(keyEvent);
     }
 
     private void showFragment(Fragment fragment, String tag) {
         // Every screen shares ResourceIds.fragmentContainer. The tag given here is what
         // showInitialFragment searches for, so the two must match.
         FragmentTransaction transaction = getSupportFragmentManager()
-                .p()
-                .s(
+                .beginTransaction()
+                .replace(
                         ResourceIds.fragmentContainer,
                         fragment,
                         tag
                 );
 
 
-        transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.j();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
 
@@ -352,7 +352,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
 
                 httpClient.get(url, new HttpClient.ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String responseBody, String message) {
+                    public void onComplete(int statusCode, String responseBody, String message) {
                         Log.v("Token response", responseBody);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
@@ -390,7 +390,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String responseBody, String message) {
+                    public void onResponse(int statusCode, String responseBody, String message) {
                         if (statusCode == 200) {
                             try {
                                 new JSONObject(responseBody);
@@ -433,9 +433,9 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
             // Fires only when the count equals the cached maximum exactly. With a maximum of 5,
             // the fifth failure broadcasts and the sixth does not. If no maximum is cached,
             // nothing is broadcast.
-            m0.a_2
-                    .b(appContext)
-                    .d(event);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager
+                    .getInstance(appContext)
+                    .sendBroadcast(event);
         }
 
     }
@@ -637,7 +637,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                     else if (screenName != null && (screenName.equalsIgnoreCase("NavigatetoQuestionnaire") || screenName.equalsIgnoreCase("NavigatetoFindingList")
                     || screenName.equalsIgnoreCase("NavigatetoFindingDetails") || screenName.equalsIgnoreCase("NavigatetoActionItemDetails"))) {
 
-                        b7.a_2.h("Audit Entity Boot : %s", screenName);
+                        timber.log.Timber.i("Audit Entity Boot : %s", screenName);
 
                         String AuditEntityID= data.getQueryParameter("Uid");
                         String LocationIdAudit = data.getQueryParameter("LocationID");
@@ -657,7 +657,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                             AuditEntityID= data.getQueryParameter("ParentUid");
                             SecureSettings.getInstance().setKeyValue("ActionEntityID", String.valueOf(ActionEntityID));
                             SecureSettings.getInstance().setKeyValue("ISAvailableAuditActionItemSummaryNavigation", "YES");
-                            b7.a_2.h("Audit Entity Boot AI: %s", ActionEntityID);
+                            timber.log.Timber.i("Audit Entity Boot AI: %s", ActionEntityID);
                         }
                         SecureSettings.getInstance().setKeyValue("ISAvailableAuditQuestionnireNavigation", "YES");
                         SecureSettings.getInstance().setKeyValue("ScreenName", "NavigatetoQuestionnaire");
@@ -683,7 +683,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
             }
         }
         catch(Exception ex) {
-            b7.a_2.g("BootActivity").a("Exception %s", ex);
+            timber.log.Timber.tag("BootActivity").d("Exception %s", ex);
         }
     }
 
@@ -764,9 +764,9 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
             // A fragment transaction throws IllegalStateException once state has been saved. The
             // intent built here carries the action loginReceiver is registered for, and that
             // receiver calls this method again.
-            m0.a_2
-                    .b(AppContextHolder.getInstance().getContext())
-                    .d(new Intent("BootActivity"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager
+                    .getInstance(AppContextHolder.getInstance().getContext())
+                    .sendBroadcast(new Intent("BootActivity"));
         }
     }
 
@@ -786,7 +786,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         // With a stored DAP translation sync date, translations are synced. Without one, labels
         // are refreshed instead.
         if(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations") !=null){
-            b7.a_2.g("DAP label lastSync date").a(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations").toString());
+            timber.log.Timber.tag("DAP label lastSync date").d(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations").toString());
             SyncStatus.Companion.getInstance().startSync("translations");
         }
         else
@@ -1001,9 +1001,9 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         }
 
         // Hook onto the full bootstrap and login broadcast channel
-        m0.a_2.b(this).c(loginReceiver, new IntentFilter("BootActivity"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("BootActivity"));
 
-        m0.a_2.b(this).c(spinnerReceiver, new IntentFilter("com.quarivo.framework.spinner"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(spinnerReceiver, new IntentFilter("com.quarivo.framework.spinner"));
 
         ActivitySetup.apply(this);
         // These navigation settings are reset on every creation so values left by an earlier link
@@ -1045,9 +1045,9 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         super.onDestroy();
 
         // Unhook our listeners
-        m0.a_2.b(this).e(loginReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         // Both receivers registered in onCreate are removed here.
-        m0.a_2.b(this).e(spinnerReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(spinnerReceiver);
     }
 
     @Override

@@ -9,10 +9,10 @@ import app.core.LocationManager
 import app.core.ModuleSyncManager
 import app.core.SecureSettings
 import app.core.SecurityProvider
-import coroutine.CoroutineScopeOwner
+import scope.CoroutineScopeOwner
 import app.form.BinaryOutboxDao
 import app.form.FormDataDao
-import log.Logger
+import logging.Logger
 import com.quarivo.mobilepro.PmapApplication
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapControlValue
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFileInfo

@@ -12,7 +12,7 @@ public enum DapAction {
   DapCloseAndAddDocument(6),
   DapDeleteDocument(7);
 
-  private static final E5.a_2 entries = E5.b_2.a(values());
+  private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
   private final int code;
 
   private DapAction(int code) {

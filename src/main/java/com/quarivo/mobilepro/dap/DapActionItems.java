@@ -8,7 +8,7 @@ public abstract class DapActionItems {
   static {
     // Built once at class load. Every caller receives this same list instance, so a change made by
     // one caller is seen by all.
-    actionItems = y5.o_2.f(new String[]{"MultipleActionItem"});
+    actionItems = kotlin.collections.CollectionsKt.arrayListOf(new String[]{"MultipleActionItem"});
   }
 
   public static final ArrayList getActionItems() {

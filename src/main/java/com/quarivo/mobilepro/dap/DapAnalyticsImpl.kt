@@ -15,7 +15,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import log.Logger
+import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import scope.CoroutineScopeOwner
@@ -37,7 +37,7 @@ class DapAnalyticsImpl : DapAnalytics, CoroutineScopeOwner, KoinComponent {
 
     // Flushes the queued DAP events to the remote stats endpoint and clears successfully sent records.
     override fun flush() {
-        launch(Dispatchers.b()) {
+        launch(Dispatchers.IO) {
             // tryLock never waits, so a flush started while another is uploading is skipped rather
             // than queued; unlock runs only for the call that took the lock.
             if (mutex.tryLock()) {
@@ -79,7 +79,7 @@ class DapAnalyticsImpl : DapAnalytics, CoroutineScopeOwner, KoinComponent {
 
     // Builds the DAP payload for the supplied event and stores it for later upload.
     override fun logEvent(eventType: DapAction, formUid: String, recordUid: String) {
-        launch(Dispatchers.b()) {
+        launch(Dispatchers.IO) {
             val gpsLoc = locationService.refreshSession()
             // Coordinates stay 0.0 when the session refresh does not return Success.
             var latitude = 0.0

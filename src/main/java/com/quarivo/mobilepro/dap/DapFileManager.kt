@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
 import org.koin.core.component.KoinComponent
-import scope.AppScope
+import scope.CoroutineScopeOwner as AppScope
 import java.io.File
 import java.io.IOException
 import java.util.Locale

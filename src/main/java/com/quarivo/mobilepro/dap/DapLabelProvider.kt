@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap
 
-import coroutine.CoroutineOwner
+import scope.CoroutineScopeOwner as CoroutineOwner
 import api.ApiService
 import app.core.AppConfig
 import app.core.AppContextHolder

@@ -4,7 +4,7 @@ import api.ApiService
 import api.Result
 import app.core.AppConfig
 import app.form.LookupsMetaDataDao
-import b7.a_2
+import timber.log.Timber
 import com.google.gson.Gson
 import com.quarivo.mobilepro.dap.store.FormStore
 import com.quarivo.mobilepro.dap.store.entities.DAPCommonLookupsEntity
@@ -25,7 +25,7 @@ class DapLookupSync : DapUserService, KoinComponent {
 
     override suspend fun login(json: String): Boolean {
         var bSucess = false
-        a_2.a.g("LookUpByName Request JSON: %s", json)
+        Timber.i("LookUpByName Request JSON: %s", json)
 
         val result = apiClient.requestWithResult(
             "${AppConfig.getInstance().getBaseUrl()}/lookups/getLookupsByName",
@@ -36,7 +36,7 @@ class DapLookupSync : DapUserService, KoinComponent {
         // Only a fully parsed and stored success returns true; error and progress results return
         // false.
         when (result) {
-            is Result.SuccessResult<*> -> {
+            is Result.SuccessResult -> {
                 try {
                     val json = result.text
                     val lookups = jsonMapper.fromJson(json, DAPCommonLookupsEntity::class.java)
@@ -58,7 +58,7 @@ class DapLookupSync : DapUserService, KoinComponent {
                         }
                     }
 
-                    a_2.a.g("system lookup count: %s", systemLookups.size.toString())
+                    Timber.i("system lookup count: %s", systemLookups.size.toString())
 
                     // System lookups are written before custom lookups are parsed, so a failure in
                     // the custom part still leaves these rows stored while login returns false.
@@ -87,7 +87,7 @@ class DapLookupSync : DapUserService, KoinComponent {
                         }
                     }
 
-                    a_2.a.g("Custom lookup count: %s", customLookups.size.toString())
+                    Timber.i("Custom lookup count: %s", customLookups.size.toString())
 
                     // The set collapses duplicates, so a source shared by many values is passed
                     // once.
@@ -100,14 +100,14 @@ class DapLookupSync : DapUserService, KoinComponent {
 
                     bSucess = true;
                 } catch (e: Exception) {
-                    a_2.a.b("LookupByName system lookup parse exception throws " + e)
+                    Timber.e("LookupByName system lookup parse exception throws " + e)
                 }
             }
-            is Result.ErrorResult<*> -> {
-                a_2.a.g("LookupByName service Error: %s", result.errorCode)
+            is Result.ErrorResult -> {
+                Timber.i("LookupByName service Error: %s", result.errorCode)
             }
-            is Result.ProgressResult<*> -> {
-                a_2.a.g("LookupByName service inProgress: %s", result.percents)
+            is Result.ProgressResult -> {
+                Timber.i("LookupByName service inProgress: %s", result.percents)
             }
         }
 
@@ -126,7 +126,7 @@ class DapLookupSync : DapUserService, KoinComponent {
             metaDataService.deleteAll()
             metaDataService.insert(metadataEntry)
         } catch (e: Exception) {
-            a_2.a.b("MetaDataDownload throws " + e)
+            Timber.e("MetaDataDownload throws " + e)
         }
     }
 

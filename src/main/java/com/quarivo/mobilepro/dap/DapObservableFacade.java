@@ -10,5 +10,5 @@ public interface DapObservableFacade {
 
   void stop();
 
-  androidx.lifecycle.r_2 getState();
+  androidx.lifecycle.LiveData getState();
 }

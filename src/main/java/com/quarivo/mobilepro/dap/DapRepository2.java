@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFileInfo;
 import com.quarivo.mobilepro.dap.store.entities.outbox.DapBinaryOutboxEntity;
@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * The is* checks answer synchronously with a boolean. Transfers, deletion, renaming, refresh and
- * outbox sends return Object and take a trailing d_2.
+ * outbox sends return Object and take a trailing Continuation.
  */
 public interface DapRepository2 {
   /**
@@ -18,11 +18,11 @@ public interface DapRepository2 {
    */
   File createTempFile() throws IOException;
 
-  Object deleteFile(DapFileInfo fileInfo, d_2 continuation);
+  Object deleteFile(DapFileInfo fileInfo, Continuation continuation);
 
   void evictFile(DapFileInfo fileInfo);
 
-  Object downloadFile(DapFileInfo fileInfo, d_2 continuation);
+  Object downloadFile(DapFileInfo fileInfo, Continuation continuation);
 
   File getLocalFile(DapFileInfo fileInfo);
 
@@ -42,20 +42,20 @@ public interface DapRepository2 {
 
   boolean isFileValid(DapFileInfo fileInfo);
 
-  androidx.lifecycle.r_2 observeFileState(DapFileInfo fileInfo);
+  androidx.lifecycle.LiveData observeFileState(DapFileInfo fileInfo);
 
-  Object refresh(d_2 continuation);
+  Object refresh(Continuation continuation);
 
-  Object renameFile(DapFileInfo fileInfo, String name, d_2 continuation);
+  Object renameFile(DapFileInfo fileInfo, String name, Continuation continuation);
 
-  Object retryBinaryOutbox(DapBinaryOutboxEntity entity, d_2 continuation);
+  Object retryBinaryOutbox(DapBinaryOutboxEntity entity, Continuation continuation);
 
-  Object sendBinaryOutbox(DapBinaryOutboxEntity entity, d_2 continuation);
+  Object sendBinaryOutbox(DapBinaryOutboxEntity entity, Continuation continuation);
 
   /**
-   * Unlike renameFile, this takes no d_2 and returns nothing.
+   * Unlike renameFile, this takes no Continuation and returns nothing.
    */
   void updateFileName(DapFileInfo fileInfo, String name);
 
-  Object uploadFile(DapFileInfo fileInfo, d_2 continuation);
+  Object uploadFile(DapFileInfo fileInfo, Continuation continuation);
 }

@@ -1,10 +1,10 @@
 package com.quarivo.mobilepro.dap;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
- * Its only operation takes no input besides the trailing d_2.
+ * Its only operation takes no input besides the trailing Continuation.
  */
 public interface DapSessionApi {
-  Object refreshSession(d_2 continuation);
+  Object refreshSession(Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap;
 
-import C5.d_2;
+import kotlin.coroutines.Continuation;
 
 import android.content.Context;
 
@@ -15,43 +15,43 @@ import java.util.List;
  * as observable holders.
  */
 public interface DapSummaryService {
-  void copyEmailContent(EmailCopyData data, K5.l_2 formCallback);
+  void copyEmailContent(EmailCopyData data, kotlin.jvm.functions.Function1 formCallback);
 
-  Object saveSummary(String documentId, d_2 continuation);
+  Object saveSummary(String documentId, Continuation continuation);
 
   /**
    * fragmentManager may be null, because the default path passes null.
    */
-  Object downloadFormContent(String text, androidx.fragment.app.u_2 fragmentManager, d_2 continuation);
+  Object downloadFormContent(String text, androidx.fragment.app.FragmentManager fragmentManager, Continuation continuation);
 
-  Object checkFormStatus(String documentId, d_2 continuation);
+  Object checkFormStatus(String documentId, Continuation continuation);
 
-  Object deleteSummary(String documentId, d_2 continuation);
+  Object deleteSummary(String documentId, Continuation continuation);
 
-  Object fetchFormStatus(String documentId, d_2 continuation);
+  Object fetchFormStatus(String documentId, Continuation continuation);
 
-  Object loadSummary(String documentId, d_2 continuation);
+  Object loadSummary(String documentId, Continuation continuation);
 
   /**
    * The three booleans are positional, so callers must keep their order.
    */
-  void openDocument(String documentId, String formId, boolean firstFlag, androidx.fragment.app.u_2 fragmentManager, boolean secondFlag, boolean thirdFlag);
+  void openDocument(String documentId, String formId, boolean firstFlag, androidx.fragment.app.FragmentManager fragmentManager, boolean secondFlag, boolean thirdFlag);
 
   void initialize(Context context);
 
-  androidx.lifecycle.r_2 observeEmailStatus();
+  androidx.lifecycle.LiveData observeEmailStatus();
 
-  androidx.lifecycle.r_2 observeProgress();
+  androidx.lifecycle.LiveData observeProgress();
 
-  void sendEmailCopy(EmailCopyData data, K5.l_2 formCallback);
+  void sendEmailCopy(EmailCopyData data, kotlin.jvm.functions.Function1 formCallback);
 
-  void showSummaryDialog(ArrayList items, String title, String message, androidx.fragment.app.u_2 fragmentManager, HashMap values, ArrayList extras);
+  void showSummaryDialog(ArrayList items, String title, String message, androidx.fragment.app.FragmentManager fragmentManager, HashMap values, ArrayList extras);
 
-  void uploadAttachments(List attachments, K5.a_2 onComplete);
+  void uploadAttachments(List attachments, kotlin.jvm.functions.Function0 onComplete);
 
   abstract class DefaultImpls {
     // The fragment manager defaults to null when omitted.
-    public static Object downloadFormContent$default(DapSummaryService service, String text, androidx.fragment.app.u_2 fragmentManager, d_2 continuation, int mask, Object handler) {
+    public static Object downloadFormContent$default(DapSummaryService service, String text, androidx.fragment.app.FragmentManager fragmentManager, Continuation continuation, int mask, Object handler) {
       if (handler != null) {
         throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: downloadFormContent");
       } else {

@@ -2,7 +2,7 @@ package com.quarivo.mobilepro.dap
 
 import api.ApiService
 import auth.LoginService
-import auth.SessionManager
+import app.core.HttpClient as SessionManager
 import com.google.gson.Gson
 import com.quarivo.mobilepro.dap.store.entities.outbox.DapOutboxBatch
 import com.quarivo.mobilepro.data.common.LocationEntity

@@ -8,5 +8,5 @@ public interface DapViewModelBase {
 
   void refresh();
 
-  androidx.lifecycle.r_2 getLoadingState();
+  androidx.lifecycle.LiveData getLoadingState();
 }

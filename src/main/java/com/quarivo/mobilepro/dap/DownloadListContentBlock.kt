@@ -25,7 +25,7 @@ internal class DownloadListContentBlock(
                 SaveViewsBlock(dapViews, downloader).invokeWithContinuation()
             }
         } catch (e: Exception) {
-            b7.a_2.a.b("downloadAndParse throws $e")
+            timber.log.Timber.e("downloadAndParse throws $e")
         }
     }
 }

@@ -9,7 +9,7 @@ public abstract class DownloadState {
    /**
     * Subclasses pass null. The marker is never read and only chains to the private constructor.
     */
-   public DownloadState(L5.g_2 constructorMarker) {
+   public DownloadState(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
       this();
    }
 
@@ -95,7 +95,7 @@ public abstract class DownloadState {
        */
       public DownloadSuccess(File file) {
          super(null);
-         L5.l_2.f(file, "file");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(file, "file");
          this.file = file;
       }
 
@@ -107,7 +107,7 @@ public abstract class DownloadState {
             return false;
          } else {
             DownloadSuccess otherSuccess = (DownloadSuccess) other;
-            return L5.l_2.a(this.file, otherSuccess.file);
+            return kotlin.jvm.internal.Intrinsics.areEqual(this.file, otherSuccess.file);
          }
       }
 

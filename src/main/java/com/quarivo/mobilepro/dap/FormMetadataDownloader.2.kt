@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.room.withTransaction
-import b7.a_2
+import timber.log.Timber
 import app.calendar.CalendarActionItemRepository
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -29,7 +29,7 @@ import app.form.FormSpecificLookupDao
 import app.form.FormViewDao
 import l6.D_2
 import api.ApiService
-import network.NetworkResult
+import api.Result as NetworkResult
 import org.json.JSONArray
 import org.json.JSONObject
 import scope.CoroutineScopeOwner
@@ -95,7 +95,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             // when this call took the lock.
             if (mutex.tryLock()) {
                 try {
-                    a_2.a.g("Start downloadForms")
+                    Timber.i("Start downloadForms")
                     val response = httpClient.request(AppConfig.getInstance().getDapApiUrl() + "/forms", "GET")
                     val currentDate = Calendar.getInstance().time
                     // The sync date is stored before the response is parsed, so it is kept even
@@ -122,14 +122,14 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
                         }
                     )
                     formsApi.logout()
-                    progressEvents.m(("Refresh Home Screen"))
+                    progressEvents.postValue(("Refresh Home Screen"))
                     val byteBufferVersionIntent = Intent("com.example.dap.fomr.api.response.call")
                     mcontext.let { LocalBroadcastManager.getInstance(it).sendBroadcast(byteBufferVersionIntent) }
                 } catch (ex: Throwable) {
-                    a_2.a.b("downloadAndParse throws $ex")
+                    Timber.e("downloadAndParse throws $ex")
                 } finally {
                     mutex.unlock()
-                    a_2.a.g("Finish downloadForms")
+                    Timber.i("Finish downloadForms")
                 }
             }
         }
@@ -147,7 +147,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             dataRepository.deleteFormData(formUid)
             formStore.deleteFormView(formUid)
         } catch (ex: Throwable) {
-            a_2.a.d(ex, "Can't delete form $formUid")
+            Timber.e(ex, "Can't delete form $formUid")
         }
     }
 
@@ -162,16 +162,16 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
                 formRepository.insertFormContent(form)
             }
         } catch (ex: Exception) {
-            a_2.a.b("downloadAndParse throws $ex")
+            Timber.e("downloadAndParse throws $ex")
         }
     }
 
     override suspend fun saveSummary(formUid: String) {
         dataSourceApi.fetchDocumentDetails(formUid)
             .also { result ->
-                downloadedForms.m(formUid)
+                downloadedForms.postValue(formUid)
             }
-        a_2.a.g("downloadDataDown")
+        Timber.i("downloadDataDown")
     }
 
     override suspend fun deleteSummary(formUid: String) {
@@ -187,16 +187,16 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
         // The collected names are cleared first, so the set saved here is empty.
         dataSources.clear()
         formsApi.saveLookupNames(serializeSet(dataSources))
-        downloadedForms.m(formUid)
-        progressEvents.m(("Forms downloaded"))
+        downloadedForms.postValue(formUid)
+        progressEvents.postValue(("Forms downloaded"))
     }
 
     override suspend fun loadSummary(formUid: String) {                         // Download Data
         dataSourceApi.fetchDocumentList(formUid)
             .also { result ->
-                downloadedForms.m(formUid)
+                downloadedForms.postValue(formUid)
             }
-        a_2.a.g("downloadDataUp")
+        Timber.i("downloadDataUp")
     }
 
     override fun observeProgress(): SingleLiveEvent<String> = downloadedForms
@@ -283,7 +283,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
 
     override suspend fun downloadSingleFormDataSources(formUid: String): Boolean {
         var lookupsJson = lookupsRepository.getLookupJson(formUid)
-        a_2.a.g("downloadSingleFormDataSources $lookupsJson")
+        Timber.i("downloadSingleFormDataSources $lookupsJson")
         var downloadResult = 0
         GlobalScope.async {
             downloadResult = dataSourceApi.downloadFormLookups(formUid, lookupsJson)
@@ -468,19 +468,19 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             // callback signals completion, not success.
             when (val result = httpClient.requestWithResult(AppConfig.getInstance().getBaseUrl() + "/papi/calendar/DAPActionItemListBySourceUids", "POST", jsonBody)) {
                 is NetworkResult.SuccessResult -> {
-                    a_2.a.g("DAPActionItemList service inProgress: %s", result.text)
+                    Timber.i("DAPActionItemList service inProgress: %s", result.text)
                     val inputStream = result.text.byteInputStream()
                     CalendarActionItemRepository.getInstance().importActionItemsStream(inputStream)
                     notifySyncCompleted()
                 }
 
                 is NetworkResult.ProgressResult -> {
-                    a_2.a.g("DAPActionItemListBySourceUIDS service inProgress: %s", result.percents)
+                    Timber.i("DAPActionItemListBySourceUIDS service inProgress: %s", result.percents)
 
                 }
 
                 is NetworkResult.ErrorResult -> {
-                    a_2.a.g("DAPActionItemListBySourceUIDS service inProgress: %s", result.networkError)
+                    Timber.i("DAPActionItemListBySourceUIDS service inProgress: %s", result.networkError)
                     notifySyncCompleted()
                 }
             }
@@ -557,14 +557,14 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             }
 
         } catch (ex: Exception) {
-            a_2.a.b("lookupsJsonArrayJsonArray Contruct Error: $ex")
+            Timber.e("lookupsJsonArrayJsonArray Contruct Error: $ex")
         }
 
     }
 
     private suspend fun insertFormSpecificDataSources(formUid: String) {
         pendingFormSources.clear()
-        a_2.a.b("insertFormSpecificDataSources $formUid")
+        Timber.e("insertFormSpecificDataSources $formUid")
         GlobalScope.async {
             formRepository.getFormContent(formUid)?.let {
                 processFormContent(it, LocationResetManager.getInstance().isReady())
@@ -573,7 +573,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             // form. That row is written only when something is left, while the "commonLookups" row
             // is rewritten every time.
             pendingFormSources.removeAll(knownFormSources)
-            a_2.a.b("insertFormSpecificDataSources $pendingFormSources")
+            Timber.e("insertFormSpecificDataSources $pendingFormSources")
             if (pendingFormSources.isNotEmpty()) {
                 val lookupEntity = FormSpecificLookupEntity(formUid, serializeSet(pendingFormSources), 0)
                 lookupsRepository.insertLookup(lookupEntity)
@@ -601,7 +601,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             // rethrown.
             insertFormSpecificDataSources(formUid)
         } catch (ex: Exception) {
-            a_2.a.b("downloadAndParse throws $ex")
+            Timber.e("downloadAndParse throws $ex")
         }
     }
 

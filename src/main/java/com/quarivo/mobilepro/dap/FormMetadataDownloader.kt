@@ -1,10 +1,10 @@
 package com.quarivo.mobilepro.dap
 
-import W5.a0_2
+import kotlinx.coroutines.Dispatchers
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.quarivo.mobilepro.api.Result
+import api.Result
 import app.core.AppConfig
 import app.core.SecureSettings
 import com.quarivo.mobilepro.dap.store.entities.metadata.FormSpecificLookupEntity
@@ -24,7 +24,7 @@ class FormMetadataDownloader : FormRepository {
     // Saves each form in its own coroutine; a form that fails to save is deleted again.
     private fun CoroutineScope.syncForms(formsResponse: FormsResponseHolder, lastSync: Date) {
         formsResponse.data.forEachIndexed { index, form ->
-            launch(a0_2.b()) {
+            launch(Dispatchers.IO) {
                 val uid = form.uid
                 try {
                     // Concurrent saves can finish in any order, so the position in the server
@@ -118,12 +118,12 @@ class FormMetadataDownloader : FormRepository {
             Gson().toJson(  data)
         val result = client.fetchResult("${AppConfig.getInstance().getBaseUrl()}/reports/export/pdf", "POST", requestContentJson = gsonData)
 
-        if (result != null && result.l()) {
-            val mimeType = result.a()?.d()
+        if (result != null && result.isSuccessful) {
+            val mimeType = result.body?.contentType()
             // Any response whose type is not PDF, compared without regard to case, reaches the
             // callback as null, the same as a failed request.
             if (mimeType != null && "application/pdf".equals(mimeType.toString(), ignoreCase = true)) {
-                notifyDataResult(callback, result.a())
+                notifyDataResult(callback, result.body)
             } else {
                 notifyDataResult(callback, null)
             }

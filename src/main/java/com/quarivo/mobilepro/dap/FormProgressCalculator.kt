@@ -3,7 +3,7 @@ package com.quarivo.mobilepro.dap
 import app.calendar.CalendarActionItemRepository
 import app.form.CustomLookupDao
 import app.form.FormContentDao
-import app.logging.Logger
+import logging.Logger
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell.Control

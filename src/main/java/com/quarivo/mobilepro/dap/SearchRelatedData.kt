@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
-import com.quarivo.mobilepro.api.Result
+import api.Result
 import app.core.AppConfig
 import com.quarivo.mobilepro.dap.store.entities.RelatedDataJson
 import com.quarivo.mobilepro.dap.store.entities.RelatedDataSearch
@@ -55,7 +55,7 @@ suspend fun searchRelatedData(
             is Result.ProgressResult -> {
                 // Still in progress: nothing to report yet
             }
-            is Result.Success -> {
+            is Result.SuccessResult -> {
                 delay(500)
                 // Only a success whose text form matches an empty JSON array exactly counts as "no
                 // records"; any other body goes on to be parsed.

@@ -8,32 +8,32 @@ import java.util.Iterator;
  * An observer registered after a value was set does not receive that value, because its new
  * wrapper is not pending.
  */
-public final class SingleLiveEvent extends androidx.lifecycle.s_2 {
+public final class SingleLiveEvent extends androidx.lifecycle.MutableLiveData {
   /**
    * Holds wrappers rather than the caller's observers, so removal has to match on the wrapped
    * observer.
    */
-  private final s.b_2 observers = new s.b_2(0, 1, null);
+  private final androidx.collection.ArraySet observers = new androidx.collection.ArraySet();
 
   @Override
-  public void i(androidx.lifecycle.n_2 owner, Observer observer) {
-    L5.l_2.f(owner, "owner");
-    L5.l_2.f(observer, "observer");
+  public void observe(androidx.lifecycle.LifecycleOwner owner, Observer observer) {
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "observer");
     ObserverWrapper wrapper = new ObserverWrapper(observer);
     this.observers.add(wrapper);
-    super.i(owner, wrapper);
+    super.observe(owner, wrapper);
   }
 
   @Override
-  public void j(Observer observer) {
-    L5.l_2.f(observer, "observer");
+  public void observeForever(Observer observer) {
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "observer");
     ObserverWrapper wrapper = new ObserverWrapper(observer);
     this.observers.add(wrapper);
-    super.j(wrapper);
+    super.observeForever(wrapper);
   }
 
   @Override
-  public void m(Object value) {
+  public void postValue(Object value) {
     // Every wrapper is marked before the superclass gets the value, so each observer receives this
     // value once.
     Iterator iterator = this.observers.iterator();
@@ -42,15 +42,15 @@ public final class SingleLiveEvent extends androidx.lifecycle.s_2 {
       ((ObserverWrapper) iterator.next()).markPending();
     }
 
-    super.m(value);
+    super.postValue(value);
   }
 
   @Override
-  public void n(Observer observer) {
-    L5.l_2.f(observer, "observer");
+  public void removeObserver(Observer observer) {
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "observer");
     // Succeeds directly when the argument is itself a wrapper held in the set.
-    if (L5.z_2.a(this.observers).remove(observer)) {
-      super.n(observer);
+    if (kotlin.jvm.internal.TypeIntrinsics.asMutableCollection(this.observers).remove(observer)) {
+      super.removeObserver(observer);
     } else {
       // The caller passed the original observer; find and remove its wrapper.
       Iterator iterator = this.observers.iterator();
@@ -61,9 +61,9 @@ public final class SingleLiveEvent extends androidx.lifecycle.s_2 {
         }
 
         ObserverWrapper wrapper = (ObserverWrapper) iterator.next();
-        if (L5.l_2.a(wrapper.getObserver(), observer)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(wrapper.getObserver(), observer)) {
           iterator.remove();
-          super.n(wrapper);
+          super.removeObserver(wrapper);
           // Stops after the first match, so only one wrapper per call is removed.
           break;
         }
@@ -73,15 +73,15 @@ public final class SingleLiveEvent extends androidx.lifecycle.s_2 {
   }
 
   @Override
-  public void p(Object value) {
-    // Marks every wrapper, the same as in m, before the value is handed on.
+  public void setValue(Object value) {
+    // Marks every wrapper, the same as in postValue, before the value is handed on.
     Iterator iterator = this.observers.iterator();
 
     while (iterator.hasNext()) {
       ((ObserverWrapper) iterator.next()).markPending();
     }
 
-    super.p(value);
+    super.setValue(value);
   }
 
   // Delivers a value only once after each new value has been set.
@@ -90,7 +90,7 @@ public final class SingleLiveEvent extends androidx.lifecycle.s_2 {
     private final Observer observer;
 
     public ObserverWrapper(Observer observer) {
-      L5.l_2.f(observer, "observer");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "observer");
       this.observer = observer;
     }
 

@@ -23,11 +23,11 @@ internal class SingleRecordDownloadBlock(
         try {
             val url =
                 "${AppConfig.getInstance().getBaseUrl()}/data/$formUid/$recordUid"
-            b7.a_2.a.i("LocationChange")
-                .a("url $url")
+            timber.log.Timber.tag("LocationChange")
+                .d("url $url")
             val response = downloader.httpClient.request(url, "GET") as String
-            b7.a_2.a.i("LocationChange")
-                .a("response$response")
+            timber.log.Timber.tag("LocationChange")
+                .d("response$response")
             // An empty body means the record is unavailable; nothing is parsed or stored then.
             if (response != "") {
                 val dapFormDataType = DapFormDataTypeToken().type

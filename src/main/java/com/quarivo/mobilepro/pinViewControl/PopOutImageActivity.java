@@ -81,7 +81,7 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar(myToolbar);
         // Get the ActionBar here to configure the way it behaves.
         ActionBar ab = this.getSupportActionBar();
-        ab.z(true);
+        ab.setDisplayShowHomeEnabled(true);
 
         ab.H("");
 
@@ -202,11 +202,11 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
     private void confirmDiscardOrClose(){
         if(saveButton.isEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(LabelManager.getInstance().getLabel("lblCancelMsg",9)).l(LabelManager.getInstance().getLabel("lblYes",9), new DialogInterface.OnClickListener() {
+            builder.setMessage(LabelManager.getInstance().getLabel("lblCancelMsg",9)).setPositiveButton(LabelManager.getInstance().getLabel("lblYes",9), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     finish();
                 }
-            }).h(LabelManager.getInstance().getLabel("lblNo",9), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(LabelManager.getInstance().getLabel("lblNo",9), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }

@@ -79,8 +79,8 @@ public abstract class DapDatabase extends RoomDatabase {
                     // SQLite comes from the requery library instead of the platform. The JSON
                     // tables and json_extract indexes made in CreateCallback run on that build.
                     DapDatabase.setInstance(Room.databaseBuilder(applicationContext, DapDatabase.class, "dap")
-                            .openHelperFactory(new RequerySQLiteOpenHelperFactory()).c()
-                            .addCallback(DapDatabase.CreateCallback.INSTANCE).c().build());
+                            .openHelperFactory(new RequerySQLiteOpenHelperFactory()).fallbackToDestructiveMigration()
+                            .addCallback(DapDatabase.CreateCallback.INSTANCE).fallbackToDestructiveMigration().build());
                 }
             }
 
@@ -110,8 +110,8 @@ public abstract class DapDatabase extends RoomDatabase {
          * running it again on an existing database changes nothing.
          */
         @Override
-        public void c(SupportSQLiteDatabase db) {
-            super.c(db);
+        public void onOpen(SupportSQLiteDatabase db) {
+            super.onOpen(db);
             // Each record is stored whole as one JSON document. The unique index on $.Uid makes a
             // second row with the same Uid fail with a constraint error.
             db.execSQL("CREATE TABLE IF NOT EXISTS form_content (json JSON)");

@@ -15,7 +15,7 @@ import app.form.FormViewDao
 import app.form.LabelDao
 import app.form.LookupDao
 import app.form.LookupsMetaDataDao
-import extensions.isNumeric
+import app.extensions.isNumeric
 import hooks.StoreHooks
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking

@@ -24,7 +24,7 @@ import kotlin.text.StringsKt;
 
 import logging.Logger;
 
-import model.TextValue;
+import com.google.gson.internal.LazilyParsedNumber;
 
 /**
  * Builds WHERE, ORDER BY and join fragments for querying form_data from a view and a filter
@@ -124,7 +124,7 @@ public final class FilterQueryBuilder {
                     case "Repeater":
                     case "Files": {
                         // List-valued controls are compared by their number of entries
-                        TextValue num = value instanceof TextValue ? (TextValue) value : null;
+                        LazilyParsedNumber num = value instanceof LazilyParsedNumber ? (LazilyParsedNumber) value : null;
                         if (num != null) {
                             if (num.toString().length() > 0) {
                                 ++this.joinCount;
@@ -175,7 +175,7 @@ public final class FilterQueryBuilder {
                         // A text value holds a range as "<start>_<end>"
                         String strdate = value instanceof String ? (String) value : null;
                         if (strdate != null) {
-                            List list = StringsKt.split$default(strdate, new String[]{"_"}, false, 0, 6, (Object) null);
+                            List list = StringsKt.split(strdate, new String[]{"_"}, false, 0);
                             if (list.size() > 1) {
                                 // Only the first 10 characters of each half are used, as
                                 // YYYY-MM-DD. A shorter half throws, which the catch turns into
@@ -223,7 +223,7 @@ public final class FilterQueryBuilder {
                         return " AND json_extract(jt" + this.joinCount + ".json,jt" + this.joinCount + ".path||'.Value') " + operator + " " + boolValue + " AND jt" + this.joinCount + ".atom='" + quote(controlUid) + "' ";
                     }
 
-                    TextValue num = value instanceof TextValue ? (TextValue) value : null;
+                    LazilyParsedNumber num = value instanceof LazilyParsedNumber ? (LazilyParsedNumber) value : null;
                     if (num != null) {
                         ++this.joinCount;
                         int boolValue = Intrinsics.areEqual(num.toString(), "1") ? 1 : 0;
@@ -231,7 +231,7 @@ public final class FilterQueryBuilder {
                     }
                 }
 
-                TextValue num = value instanceof TextValue ? (TextValue) value : null;
+                LazilyParsedNumber num = value instanceof LazilyParsedNumber ? (LazilyParsedNumber) value : null;
                 if (num != null) {
                     if (num.toString().length() > 0) {
                         ++this.joinCount;
@@ -258,14 +258,14 @@ public final class FilterQueryBuilder {
                     for (Object element : list) {
                         // An element of any other type becomes null and is matched as the text
                         // "null".
-                        String listValue = element instanceof TextValue
-                         ? String.valueOf(((TextValue) element).longValue())
+                        String listValue = element instanceof LazilyParsedNumber
+                         ? String.valueOf(((LazilyParsedNumber) element).longValue())
                          : (element instanceof Integer
                           ? String.valueOf(((Number) element).intValue())
                           : (element instanceof String
                            ? (String) element
                            : (element instanceof Map
-                            ? String.valueOf(CollectionsKt.Q(((Map) element).values()))
+                            ? String.valueOf(CollectionsKt.first(((Map) element).values()))
                             : null))
                         );
                         if (isFirstElement) {
@@ -396,7 +396,7 @@ public final class FilterQueryBuilder {
         String xquery = this.buildNotInSubquery(formUid, joinCount, column);
         String xval = numberLiteral(dataValue);
         int current = this.joinCount;
-        return " " + StringsKt.trimMargin$default("\n            | AND (jt" + joinCount + ".atom = '" + quote(column) + "' AND json_array_length(json_extract(jt" + current + ".json,jt" + current + ".path||'.Value')) " + operator + " " + xval + " )\n            | OR json_extract(form_data.json, '$.Uid') IN (" + xquery + ")\n        ", (String) null, 1, (Object) null) + " ";
+        return " " + StringsKt.trimMargin("\n            | AND (jt" + joinCount + ".atom = '" + quote(column) + "' AND json_array_length(json_extract(jt" + current + ".json,jt" + current + ".path||'.Value')) " + operator + " " + xval + " )\n            | OR json_extract(form_data.json, '$.Uid') IN (" + xquery + ")\n        ", "|") + " ";
     }
 
     /**
@@ -411,7 +411,7 @@ public final class FilterQueryBuilder {
         } else if (dataValue instanceof Date) {
             return filterOption != null ? filterOption : "=";
         } else if (!(dataValue instanceof Boolean)) {
-            if (!(dataValue instanceof TextValue)) {
+            if (!(dataValue instanceof LazilyParsedNumber)) {
                 return !(dataValue instanceof ArrayList) ? null : (Intrinsics.areEqual(filterOption, "NotEqualTo") ? "NOT LIKE" : "LIKE");
             } else {
                 if (filterOption != null) {
@@ -447,7 +447,7 @@ public final class FilterQueryBuilder {
     private final String buildNotInSubquery(String formUid, int index, String column) {
         // The inner json_tree alias is ijtN rather than jtN, so it does not clash with the outer
         // join of the same number.
-        return " " + StringsKt.trimMargin$default("\n            | SELECT DISTINCT json_extract(form_data.json, '$.Uid') \n            | FROM form_data\n            | WHERE json_extract(form_data.json,'$.FormUid') = '" + quote(formUid) + "'\n            | AND json_extract(form_data.json, '$.Uid') NOT IN (\n            | SELECT json_extract(form_data.json, '$.Uid') \n            | FROM form_data, json_tree(form_data.json, '$.Values') as ijt" + index + "\n            | WHERE json_extract(form_data.json,'$.FormUid') = '" + quote(formUid) + "'\n            | AND ijt" + index + ".atom = '" + quote(column) + "')\n        ", (String) null, 1, (Object) null) + " ";
+        return " " + StringsKt.trimMargin("\n            | SELECT DISTINCT json_extract(form_data.json, '$.Uid') \n            | FROM form_data\n            | WHERE json_extract(form_data.json,'$.FormUid') = '" + quote(formUid) + "'\n            | AND json_extract(form_data.json, '$.Uid') NOT IN (\n            | SELECT json_extract(form_data.json, '$.Uid') \n            | FROM form_data, json_tree(form_data.json, '$.Values') as ijt" + index + "\n            | WHERE json_extract(form_data.json,'$.FormUid') = '" + quote(formUid) + "'\n            | AND ijt" + index + ".atom = '" + quote(column) + "')\n        ", "|") + " ";
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.audits;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -98,14 +98,14 @@ public class AuditActionItemOwnersEntity extends BaseEntity {
         super();
     }
 
-    public static class AuditActionItemOwnersEntitySerializer implements r_2<AuditActionItemOwnersEntity> {
+    public static class AuditActionItemOwnersEntitySerializer implements JsonSerializer<AuditActionItemOwnersEntity> {
         @Override
-        public j_2 serialize(AuditActionItemOwnersEntity src, Type typeOfSrc, q_2 context) {
-            m_2 result = new m_2();
-            result.y(COLUMN_ID, src.Id);
-            result.y(COLUMN_PERMISSION_ID, src.PermissionId);
-            result.x(COLUMN_ISACTIVE, src.isActive);
-            result.z(COLUMN_DESCRIPTION, src.Description);
+        public JsonElement serialize(AuditActionItemOwnersEntity src, Type typeOfSrc, JsonSerializationContext context) {
+            JsonObject result = new JsonObject();
+            result.addProperty(COLUMN_ID, src.Id);
+            result.addProperty(COLUMN_PERMISSION_ID, src.PermissionId);
+            result.addProperty(COLUMN_ISACTIVE, src.isActive);
+            result.addProperty(COLUMN_DESCRIPTION, src.Description);
             return result;
         }
     }
@@ -114,34 +114,34 @@ public class AuditActionItemOwnersEntity extends BaseEntity {
      * Reads keys until l() returns false. Unknown keys are passed to m0(), and isActive stays
      * false unless its key is present.
      */
-    public static AuditActionItemOwnersEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static AuditActionItemOwnersEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         AuditActionItemOwnersEntity result = new AuditActionItemOwnersEntity();
 
-        while (reader.l()) {
-            String key = reader.A();
-            b_2 token = reader.J();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            JsonToken token = reader.peek();
             // A null value is skipped, so the field keeps its default: null for Long and String,
             // false for isActive.
-            if (token == b_2.NULL) {
-                reader.m0();
+            if (token == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
             switch (key) {
                 case COLUMN_ID:
-                    result.Id = reader.u();
+                    result.Id = reader.nextLong();
                     break;
                 case COLUMN_PERMISSION_ID:
-                    result.PermissionId = reader.u();
+                    result.PermissionId = reader.nextLong();
                     break;
                 case COLUMN_ISACTIVE:
-                    result.isActive = reader.r();
+                    result.isActive = reader.nextBoolean();
                     break;
                 case COLUMN_DESCRIPTION:
-                    result.Description = reader.G();
+                    result.Description = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.audits;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -83,12 +83,12 @@ public class AuditActionItemVerifierEntity extends BaseEntity {
         super();
     }
 
-    public static class AuditActionItemVerifierEntitySerializer implements r_2<AuditActionItemVerifierEntity> {
+    public static class AuditActionItemVerifierEntitySerializer implements JsonSerializer<AuditActionItemVerifierEntity> {
         @Override
-        public j_2 serialize(AuditActionItemVerifierEntity src, Type typeOfSrc, q_2 context) {
-            m_2 result = new m_2();
-            result.y(COLUMN_ID, src.Id);
-            result.z(COLUMN_DESCRIPTION, src.Description);
+        public JsonElement serialize(AuditActionItemVerifierEntity src, Type typeOfSrc, JsonSerializationContext context) {
+            JsonObject result = new JsonObject();
+            result.addProperty(COLUMN_ID, src.Id);
+            result.addProperty(COLUMN_DESCRIPTION, src.Description);
             return result;
         }
     }
@@ -97,27 +97,27 @@ public class AuditActionItemVerifierEntity extends BaseEntity {
      * Only Id and Description are read from the stream, so AuditActionItemEntityId stays null
      * unless it is set afterwards.
      */
-    public static AuditActionItemVerifierEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static AuditActionItemVerifierEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         AuditActionItemVerifierEntity result = new AuditActionItemVerifierEntity();
 
-        while (reader.l()) {
-            String key = reader.A();
-            b_2 token = reader.J();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            JsonToken token = reader.peek();
             // A null value is skipped, so the field stays null.
-            if (token == b_2.NULL) {
-                reader.m0();
+            if (token == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
             switch (key) {
                 case COLUMN_ID:
-                    result.Id = reader.u();
+                    result.Id = reader.nextLong();
                     break;
                 case COLUMN_DESCRIPTION:
-                    result.Description = reader.G();
+                    result.Description = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.audits;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -99,15 +99,15 @@ public class AuditActionItemVerifyUsersEntity extends BaseEntity {
         super();
     }
 
-    public static class AuditActionItemVerifyUsersEntitySerializer implements r_2<AuditActionItemVerifyUsersEntity> {
+    public static class AuditActionItemVerifyUsersEntitySerializer implements JsonSerializer<AuditActionItemVerifyUsersEntity> {
         @Override
-        public j_2 serialize(AuditActionItemVerifyUsersEntity src, Type typeOfSrc, q_2 context) {
-            m_2 result = new m_2();
-            result.y(COLUMN_ID, src.Id);
-            result.z(COLUMN_DESCRIPTION, src.Description);
+        public JsonElement serialize(AuditActionItemVerifyUsersEntity src, Type typeOfSrc, JsonSerializationContext context) {
+            JsonObject result = new JsonObject();
+            result.addProperty(COLUMN_ID, src.Id);
+            result.addProperty(COLUMN_DESCRIPTION, src.Description);
             // The action item id is sent as ParentObjectId, with null sent as 0. For example,
             // AuditActionItemId null gives ParentObjectId 0, and 57 gives 57.
-            result.y(JSON_PARENT_OBJECT_ID,(src.AuditActionItemId==null)?0:src.AuditActionItemId);
+            result.addProperty(JSON_PARENT_OBJECT_ID,(src.AuditActionItemId==null)?0:src.AuditActionItemId);
             return result;
         }
     }
@@ -117,30 +117,30 @@ public class AuditActionItemVerifyUsersEntity extends BaseEntity {
      * null unless set afterwards. An incoming ParentObjectId is not mapped to AuditActionItemId;
      * it falls to the default branch like any unknown key.
      */
-    public static AuditActionItemVerifyUsersEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static AuditActionItemVerifyUsersEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         AuditActionItemVerifyUsersEntity result = new AuditActionItemVerifyUsersEntity();
 
-        while (reader.l()) {
-            String key = reader.A();
-            b_2 token = reader.J();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            JsonToken token = reader.peek();
             // A null value is skipped, so the field stays null.
-            if (token == b_2.NULL) {
-                reader.m0();
+            if (token == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
             switch (key) {
                 case COLUMN_ID:
-                    result.Id = reader.u();
+                    result.Id = reader.nextLong();
                     break;
                 case COLUMN_AUDIT_ACTION_ITEM_ID:
-                    result.AuditActionItemId = reader.u();
+                    result.AuditActionItemId = reader.nextLong();
                     break;
                 case COLUMN_DESCRIPTION:
-                    result.Description = reader.G();
+                    result.Description = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

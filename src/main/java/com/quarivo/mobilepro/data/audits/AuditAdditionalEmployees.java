@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.audits;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -107,31 +107,31 @@ public class AuditAdditionalEmployees extends BaseEntity {
         super();
     }
 
-    public static class AuditAdditionalEmployeesSerializer implements r_2<AuditAdditionalEmployees> {
+    public static class AuditAdditionalEmployeesSerializer implements JsonSerializer<AuditAdditionalEmployees> {
         @Override
-        public j_2 serialize(AuditAdditionalEmployees src, Type typeOfSrc, q_2 context) {
-            m_2 result = new m_2();
+        public JsonElement serialize(AuditAdditionalEmployees src, Type typeOfSrc, JsonSerializationContext context) {
+            JsonObject result = new JsonObject();
             // A null Id or Description is left out of the output. ParentObjectId and
             // ProgramEntityId are never written.
             if (src.Id != null) {
-                result.y(COLUMN_ID, src.Id);
+                result.addProperty(COLUMN_ID, src.Id);
             }
             if (src.Description != null) {
-                result.z(COLUMN_DESCRIPTION, src.Description);
+                result.addProperty(COLUMN_DESCRIPTION, src.Description);
             }
             return result;
         }
     }
 
-    public static AuditAdditionalEmployees ParseFromJsonStream(a_2 reader) throws IOException {
+    public static AuditAdditionalEmployees ParseFromJsonStream(JsonReader reader) throws IOException {
         AuditAdditionalEmployees result = new AuditAdditionalEmployees();
 
-        while (reader.l()) {
-            String key = reader.A();
-            b_2 token = reader.J();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            JsonToken token = reader.peek();
             // A null value is skipped, so the field stays null.
-            if (token == b_2.NULL) {
-                reader.m0();
+            if (token == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
@@ -139,19 +139,19 @@ public class AuditAdditionalEmployees extends BaseEntity {
             // not write.
             switch (key) {
                 case COLUMN_ID:
-                    result.Id = reader.u();
+                    result.Id = reader.nextLong();
                     break;
                 case COLUMN_PROGRAM_ENTITYID:
-                    result.ProgramEntityId = reader.G();
+                    result.ProgramEntityId = reader.nextString();
                     break;
                 case COLUMN_PARENT_OBJECT_ID:
-                    result.auditParentObjectId = reader.u();
+                    result.auditParentObjectId = reader.nextLong();
                     break;
                 case COLUMN_DESCRIPTION:
-                    result.Description = reader.G();
+                    result.Description = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

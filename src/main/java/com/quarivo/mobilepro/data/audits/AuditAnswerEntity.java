@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.audits;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -124,45 +124,45 @@ public class AuditAnswerEntity extends BaseEntity {
      * Reads every column except QuestionEntityId, which stays null after parsing. Keys must match
      * the column strings exactly, including QuestionTextReponse.
      */
-    public static AuditAnswerEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static AuditAnswerEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         AuditAnswerEntity result = new AuditAnswerEntity();
 
-        while (reader.l()) {
-            String key = reader.A();
-            b_2 token = reader.J();
+        while (reader.hasNext()) {
+            String key = reader.nextName();
+            JsonToken token = reader.peek();
             // A null value is skipped, so the field stays null.
-            if (token == b_2.NULL) {
-                reader.m0();
+            if (token == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
             switch (key) {
                 case COLUMN_ID:
-                    result.Id = reader.u();
+                    result.Id = reader.nextLong();
                     break;
                 case COLUMN_QUESTION_TEXT_RESPONSE:
-                    result.QuestionTextResponse = reader.G();
+                    result.QuestionTextResponse = reader.nextString();
                     break;
                 case COLUMN_QUESTION_ID:
-                    result.QuestionId = reader.u();
+                    result.QuestionId = reader.nextLong();
                     break;
                 case COLUMN_SUBTYPE_DATA_ID:
-                    result.SubTypeDataId = reader.u();
+                    result.SubTypeDataId = reader.nextLong();
                     break;
                 case COLUMN_COLOR_CODE:
-                    result.ColorCode = reader.G();
+                    result.ColorCode = reader.nextString();
                     break;
                 case COLUMN_TYPE:
-                    result.Type = reader.G();
+                    result.Type = reader.nextString();
                     break;
                 case COLUMN_SUBTYPE_ID:
-                    result.SubTypeId = reader.u();
+                    result.SubTypeId = reader.nextLong();
                     break;
                 case COLUMN_ANSWER:
-                    result.Answer = reader.G();
+                    result.Answer = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

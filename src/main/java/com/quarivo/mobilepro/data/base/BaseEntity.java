@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.data.base;
 
-import Q3.a_2;
+import com.google.gson.stream.JsonReader;
 
 import app.util.TimeValue;
 
@@ -307,13 +307,13 @@ public class BaseEntity implements Parcelable
         return String.format(CREATE_SQL_STATEMENT, tableName, columnsSql);
     }
 
-    public static void ParseFromJsonStream(String name, BaseEntity baseEntity, a_2 reader)
+    public static void ParseFromJsonStream(String name, BaseEntity baseEntity, JsonReader reader)
             throws IOException {
         // Uid
         switch (name) {
             case COLUMN_ENTITY_ID_JSON_KEY:
                 try {
-                    String value = reader.G();
+                    String value = reader.nextString();
                     if (ZERO_UUID.equals(value) == false)
                         baseEntity.EntityId = value;
                 } catch (IOException e) {
@@ -321,7 +321,7 @@ public class BaseEntity implements Parcelable
                 }
                 break;
             default:
-                reader.m0();
+                reader.skipValue();
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.data.base;
 
-import json.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -15,7 +15,7 @@ import com.quarivo.mobilepro.data.base.BaseEntity;
 import com.quarivo.mobilepro.data.base.BaseSyncEntity;
 
 import app.core.DatabaseManager;
-import core.FeatureFlags;
+import app.core.SecurityProvider;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -113,7 +113,7 @@ public class ActionItemPrimaryOwnersEntity extends BaseSyncEntity {
                 object.addProperty(COLUMN_ACTION_ITEM_ENTITY_ID, src.ActionItemEntityID);
             }
 
-            FeatureFlags.getInstance().getCurrentUser();
+            SecurityProvider.getInstance().getCurrentUser();
             if (src.CreatedAt != null) {
                 dateFormat.format(src.CreatedAt);
             }

@@ -8,7 +8,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
-import X6.b_2;
+import org.koin.java.KoinJavaComponent;
 
 import app.util.AppUtils;
 
@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import x5.h_2;
+import kotlin.Lazy;
 
 public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelable {
 
@@ -1036,7 +1036,7 @@ public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelab
         ArrayList<FormLinkedEntity> formLinkedEntities = new ArrayList<>();
         ArrayList<RecordsLinkedEntity> recordsLinkedEntities = new ArrayList<>();
         ArrayList<SubTypeDataEntity> subTypeDataEntities = new ArrayList<>();
-        h_2 dapLazy = b_2.f(DapSummaryService.class);
+        Lazy dapLazy = KoinJavaComponent.inject(DapSummaryService.class);
 
         while (reader.hasNext()) {
             String name = reader.nextName();

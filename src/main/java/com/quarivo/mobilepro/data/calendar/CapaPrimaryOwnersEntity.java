@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.calendar;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -43,27 +43,27 @@ public class CapaPrimaryOwnersEntity extends BaseEntity {
         Description = dbToString(cur, COLUMN_DESCRIPTION);
     }
 
-    public static CapaPrimaryOwnersEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static CapaPrimaryOwnersEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         CapaPrimaryOwnersEntity entity = new CapaPrimaryOwnersEntity();
-        // Names not listed below, and values equal to b_2.NULL, go to m0 and leave the field
+        // Names not listed below, and values equal to JsonToken.NULL, go to m0 and leave the field
         // unset, so Id and Description may stay null.
-        while (reader.l())
+        while (reader.hasNext())
         {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
             switch (name)
             {
                 case COLUMN_ID:
-                    entity.Id = reader.u();
+                    entity.Id = reader.nextLong();
                     break;
                 case COLUMN_DESCRIPTION:
-                    entity.Description = reader.G();
+                    entity.Description = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.calendar;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -99,63 +99,63 @@ public class CapaStandAloneAlertAndReminderEntity extends BaseEntity {
         Uid = dbToLong(cur, COLUMN_UID);
     }
 
-    public static CapaStandAloneAlertAndReminderEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static CapaStandAloneAlertAndReminderEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         CapaStandAloneAlertAndReminderEntity entity = new CapaStandAloneAlertAndReminderEntity();
-        // Unknown names and b_2.NULL values go to m0 and leave the field at its default: null for
+        // Unknown names and JsonToken.NULL values go to m0 and leave the field at its default: null for
         // object fields, false for IsIncludeOwners.
-        while (reader.l())
+        while (reader.hasNext())
         {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
             switch (name)
             {
                 case COLUMN_ID:
-                    entity.Id = reader.u();
+                    entity.Id = reader.nextLong();
                     break;
                 case COLUMN_TYPE:
-                    entity.Type = reader.G();
+                    entity.Type = reader.nextString();
                     break;
                 case COLUMN_PATTERN:
-                    entity.Pattern = reader.G();
+                    entity.Pattern = reader.nextString();
                     break;
                 case COLUMN_USERS:
-                    entity.Users = reader.u();
+                    entity.Users = reader.nextLong();
                     break;
                 case COLUMN_OTHERS:
-                    entity.Others = reader.G();
+                    entity.Others = reader.nextString();
                     break;
                 case COLUMN_NTYPE:
-                    entity.NType = reader.G();
+                    entity.NType = reader.nextString();
                     break;
                 case COLUMN_ISINCLUDEOWNERS:
-                    entity.IsIncludeOwners = reader.r();
+                    entity.IsIncludeOwners = reader.nextBoolean();
                     break;
                 case COLUMN_CREATEDBY:
-                    entity.CreatedBy = reader.u();
+                    entity.CreatedBy = reader.nextLong();
                     break;
                 case COLUMN_CREATEDBYNAME:
-                    entity.CreatedByName = reader.G();
+                    entity.CreatedByName = reader.nextString();
                     break;
                 case COLUMN_CREATEDDATE:
-                    entity.CreatedDate = ISO8601StringToDateWithoutTime(reader.G());
+                    entity.CreatedDate = ISO8601StringToDateWithoutTime(reader.nextString());
                     break;
                 case COLUMN_UPDATEDBY:
-                    entity.UpdatedBy = reader.u();
+                    entity.UpdatedBy = reader.nextLong();
                     break;
                 case COLUMN_UPDATEDBYNAME:
-                    entity.UpdatedByName = reader.G();
+                    entity.UpdatedByName = reader.nextString();
                     break;
                 case COLUMN_UPDATEDDATE:
-                    entity.UpdatedDate = ISO8601StringToDateWithoutTime(reader.G());
+                    entity.UpdatedDate = ISO8601StringToDateWithoutTime(reader.nextString());
                     break;
                 case COLUMN_UID:
-                    entity.Uid = reader.u();
+                    entity.Uid = reader.nextLong();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

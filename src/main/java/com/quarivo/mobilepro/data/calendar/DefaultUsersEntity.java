@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.calendar;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -57,28 +57,28 @@ public class DefaultUsersEntity extends BaseEntity {
         FormUid = dbToString(cur, COLUMN_FORM_UID);
     }
 
-    public static DefaultUsersEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static DefaultUsersEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         DefaultUsersEntity entity = new DefaultUsersEntity();
-        while (reader.l())
+        while (reader.hasNext())
         {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
             switch (name)
             {
                 case COLUMN_TASK_TYPE:
-                    entity.TaskType = reader.G();
+                    entity.TaskType = reader.nextString();
                     break;
                 case COLUMN_USER_ID:
-                    entity.UserID = reader.u();
+                    entity.UserID = reader.nextLong();
                     break;
                 case COLUMN_FORM_UID:
-                    entity.FormUid = reader.G();
+                    entity.FormUid = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.calendar;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -55,28 +55,28 @@ public class FormLinkedEntity extends BaseEntity {
         ActionItemEntityID = jsonToString(jo, COLUMN_ACTION_ITEM_ENTITY_ID);
     }
 
-    public static FormLinkedEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static FormLinkedEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         FormLinkedEntity entity = new FormLinkedEntity();
         // Unlike the other calendar entities, names without a case here go to
         // BaseEntity.ParseFromJsonStream. ActionItemEntityID has no case of its own and goes there
         // too.
-        while (reader.l())
+        while (reader.hasNext())
         {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
             switch (name)
             {
                 case COLUMN_RESPONSE_ID:
-                    entity.ResponseId = reader.u();
+                    entity.ResponseId = reader.nextLong();
                 break;
                 case COLUMN_TITLE:
-                    entity.Title = reader.G();
+                    entity.Title = reader.nextString();
                     break;
                 case COLUMN_FORMUID:
-                    entity.FormUID = reader.G();
+                    entity.FormUID = reader.nextString();
                     break;
                 default:
                     BaseEntity.ParseFromJsonStream(name, entity, reader);

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.calendar;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -47,25 +47,25 @@ public class ModuleActionItemCountEntity extends BaseEntity {
         SourceModule = dbToString(cur, COLUMN_SOURCEMODULE);
     }
 
-    public static ModuleActionItemCountEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static ModuleActionItemCountEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         ModuleActionItemCountEntity entity = new ModuleActionItemCountEntity();
-        while (reader.l())
+        while (reader.hasNext())
         {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
             switch (name)
             {
                 case COLUMN_COUNT:
-                    entity.Count = reader.u();
+                    entity.Count = reader.nextLong();
                     break;
                 case COLUMN_SOURCEMODULE:
-                    entity.SourceModule = reader.G();
+                    entity.SourceModule = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.calendar;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -74,36 +74,36 @@ public class ViewUsersEntity extends BaseEntity {
     }
 
     /**
-     * Values that J() reports as b_2.NULL, and unknown names, go to m0() and leave the field at
+     * Values that J() reports as JsonToken.NULL, and unknown names, go to m0() and leave the field at
      * its default. Type is never set on this path.
      */
-    public static ViewUsersEntity ParseFromJsonStream(a_2 reader)
+    public static ViewUsersEntity ParseFromJsonStream(JsonReader reader)
             throws IOException {
         ViewUsersEntity viewUsersEntity = new ViewUsersEntity();
-        while (reader.l()) {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
             } else {
                 switch (name) {
                     case COLUMN_ID:
-                        viewUsersEntity.Id = reader.u();
+                        viewUsersEntity.Id = reader.nextLong();
                         break;
 
                     case COLUMN_IS_ACTIVE:
-                        viewUsersEntity.IsActive = reader.r();
+                        viewUsersEntity.IsActive = reader.nextBoolean();
                         break;
 
                     case COLUMN_DESCRIPTION:
-                        viewUsersEntity.Description = reader.G();
+                        viewUsersEntity.Description = reader.nextString();
                         break;
 
                     case COLUMN_PERMISSION_ID:
-                        viewUsersEntity.Permissionid = reader.u();
+                        viewUsersEntity.Permissionid = reader.nextLong();
                         break;
 
                     default:
-                        reader.m0();
+                        reader.skipValue();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.common;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -60,34 +60,34 @@ public class AssetLookupEntity extends BaseEntity {
     }
 
     /**
-     * Values that J() reports as b_2.NULL, and unknown names, go to m0() and leave the field null.
+     * Values that J() reports as JsonToken.NULL, and unknown names, go to m0() and leave the field null.
      * Fields can arrive in any order.
      */
-    public static AssetLookupEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static AssetLookupEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         AssetLookupEntity alEntity = new AssetLookupEntity();
-        while (reader.l()) {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
             } else {
                 switch (name) {
                     case COLUMN_TYPE_ID:
-                        alEntity.TypeId = reader.u();
+                        alEntity.TypeId = reader.nextLong();
                         break;
                     case IS_ACTIVE:
-                        alEntity.IsActive = reader.r();
+                        alEntity.IsActive = reader.nextBoolean();
                         break;
                     case COLUMN_HIERARCHY:
-                        alEntity.Hierarchy = reader.G();
+                        alEntity.Hierarchy = reader.nextString();
                         break;
                     case COLUMN_ID:
-                        alEntity.Id  = reader.u();
+                        alEntity.Id  = reader.nextLong();
                         break;
                     case COLUMN_DESCRIPTION:
-                        alEntity.Description = reader.G();
+                        alEntity.Description = reader.nextString();
                         break;
                     default:
-                        reader.m0();
+                        reader.skipValue();
                 }
             }
         }

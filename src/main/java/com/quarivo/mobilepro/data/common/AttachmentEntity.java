@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.common;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import app.util.AppUtils;
 
@@ -195,25 +195,25 @@ public class AttachmentEntity extends BaseEntity implements Parcelable {
      * ModuleId is taken from the argument. The switch has no ModuleId case, so any ModuleId in the
      * stream falls to m0().
      */
-    public static AttachmentEntity ParseFromJsonStream(a_2 reader, long moduleId)
+    public static AttachmentEntity ParseFromJsonStream(JsonReader reader, long moduleId)
             throws IOException {
         AttachmentEntity entity = new AttachmentEntity();
         entity.ModuleId = moduleId;
-        while (reader.l()) {
-            String name = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
             } else {
                 switch (name) {
                     case COLUMN_ID:
-                        entity.Id = reader.u();
+                        entity.Id = reader.nextLong();
                         break;
 
                     case COLUMN_NAME:
                         try {
                             // A decode failure leaves Name, ContentType and LocalFilename unset
                             // for this entity.
-                            entity.Name = URLDecoder.decode(reader.G(), "UTF-8");
+                            entity.Name = URLDecoder.decode(reader.nextString(), "UTF-8");
                             entity.ContentType = AppUtils.getFileExtension(entity.Name);
                             entity.LocalFilename = entity.Name;
                         } catch (UnsupportedEncodingException e) {
@@ -221,35 +221,35 @@ public class AttachmentEntity extends BaseEntity implements Parcelable {
                         }
                         break;
                     case COLUMN_CONTENT:
-                        entity.Content = reader.G();
+                        entity.Content = reader.nextString();
                         break;
                     case COLUMN_SIZE:
-                        entity.Size = reader.u();
+                        entity.Size = reader.nextLong();
                         break;
                     case COLUMN_DESCRIPTION:
-                        entity.Description = reader.G();
+                        entity.Description = reader.nextString();
                         break;
                     case COLUMN_THUMBNAIL:
-                        entity.Thumbnail = reader.G();
+                        entity.Thumbnail = reader.nextString();
                         break;
                     case COLUMN_MESSAGE:
-                        entity.Message = reader.G();
+                        entity.Message = reader.nextString();
                         break;
                     case COLUMN_STATUS_CODE:
-                        entity.StatusCode = reader.u();
+                        entity.StatusCode = reader.nextLong();
                         break;
                     case COLUMN_LOCAL_FILE_NAME:
                         // The stored value is read and discarded, so LocalFilename always mirrors
                         // Name. If this key comes before Name, LocalFilename is null until the
                         // Name case sets it.
-                        reader.G();
+                        reader.nextString();
                         entity.LocalFilename = entity.Name;
                         break;
                     case COLUMN_UID: {
                         // Before the new record takes this UID, any stored attachment with the
                         // same UID has its file deleted through AttachmentProvider, and existsInDb
                         // is called on it.
-                        String newUID = reader.G();
+                        String newUID = reader.nextString();
                         AttachmentEntity oldEnty = AttachmentProvider.getInstance().findByUid(newUID);
                         if (oldEnty != null) {
                             AttachmentProvider.getInstance().deleteFile(oldEnty);
@@ -259,16 +259,16 @@ public class AttachmentEntity extends BaseEntity implements Parcelable {
                         break;
                     }
                     case COLUMN_TYPE:
-                        entity.Type = reader.G();
+                        entity.Type = reader.nextString();
                         break;
                     case COLUMN_CAN_DELETE:
-                        entity.CanDelete = reader.r();
+                        entity.CanDelete = reader.nextBoolean();
                         break;
                     case COLUMN_DOCUMENT_UID:
-                        entity.DocumentUid = reader.G();
+                        entity.DocumentUid = reader.nextString();
                         break;
                     default:
-                        reader.m0();
+                        reader.skipValue();
                 }
             }
         }
@@ -539,17 +539,17 @@ public class AttachmentEntity extends BaseEntity implements Parcelable {
     /**
      * Writes only Id, Name, ContentType and the file contents. A null Id is sent as 0.
      */
-    public static class AttachmentEntitySerializer implements r_2<AttachmentEntity> {
+    public static class AttachmentEntitySerializer implements JsonSerializer<AttachmentEntity> {
 
         @Override
-        public j_2 serialize(AttachmentEntity src, Type typeOfSrc, q_2 context) {
-            m_2 jo = new m_2();
-            jo.y(COLUMN_ID, src.Id != null ? src.Id : 0L);
-            jo.z(COLUMN_NAME, src.Name);
-            jo.z(COLUMN_CONTENT_TYPE, src.ContentType);
+        public JsonElement serialize(AttachmentEntity src, Type typeOfSrc, JsonSerializationContext context) {
+            JsonObject jo = new JsonObject();
+            jo.addProperty(COLUMN_ID, src.Id != null ? src.Id : 0L);
+            jo.addProperty(COLUMN_NAME, src.Name);
+            jo.addProperty(COLUMN_CONTENT_TYPE, src.ContentType);
             // Content is the file fetched through AttachmentProvider and Base64-encoded, not the
             // Content field.
-            jo.z(COLUMN_CONTENT, AttachmentProvider.getInstance().encodeToBase64(AttachmentProvider.getInstance().getFile(src)));
+            jo.addProperty(COLUMN_CONTENT, AttachmentProvider.getInstance().encodeToBase64(AttachmentProvider.getInstance().getFile(src)));
             return jo;
         }
     }

@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.common;
 
-import J3.JsonElement;
-import J3.JsonObject;
-import J3.JsonSerializationContext;
-import J3.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.JsonReader;
-import Q3.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;

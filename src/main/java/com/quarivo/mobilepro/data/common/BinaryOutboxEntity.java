@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.data.common;
 
-import Y4.AppUtils;
+import app.util.AppUtils;
 
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.common;
 
-import Q3.JsonReader;
-import Q3.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -163,46 +163,46 @@ public class HeatMapLayoutDetailEntity extends BaseEntity {
 
         HeatMapLayoutDetailEntity layoutDetail = new HeatMapLayoutDetailEntity();
 
-        while (reader.l()) {
-            String name = reader.A();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             // The NULL check runs before the switch, so no case has to handle a null value.
-            if (reader.J() == JsonToken.NULL) {
-                reader.m0();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
             switch (name) {
                 case "LayoutFileUID":
-                    layoutDetail.LayoutFileUID = reader.G();
+                    layoutDetail.LayoutFileUID = reader.nextString();
                     break;
                 case "LayoutFileID":
-                    layoutDetail.LayoutFileID = reader.u();
+                    layoutDetail.LayoutFileID = reader.nextLong();
                     break;
                 case "LayoutID":
-                    layoutDetail.LayoutID = reader.u();
+                    layoutDetail.LayoutID = reader.nextLong();
                     break;
                 case "LayoutFilePath":
-                    layoutDetail.LayoutFilePath = reader.G();
+                    layoutDetail.LayoutFilePath = reader.nextString();
                     break;
                 case "EffectiveDate":
                     // EffectiveDate arrives as an ISO 8601 string and is converted here. The other
                     // streamed fields are taken as read.
-                    layoutDetail.EffectiveDate = BaseEntity.ISO8601StringToDate(reader.G());
+                    layoutDetail.EffectiveDate = BaseEntity.ISO8601StringToDate(reader.nextString());
                     break;
                 case "width":
-                    layoutDetail.width = reader.G();
+                    layoutDetail.width = reader.nextString();
                     break;
                 case "Height":
-                    layoutDetail.Height = reader.G();
+                    layoutDetail.Height = reader.nextString();
                     break;
                 case "IsActive":
-                    layoutDetail.IsActive = reader.r();
+                    layoutDetail.IsActive = reader.nextBoolean();
                     break;
                 case "LocalFilePath":
-                    layoutDetail.LocalFilePath = reader.G();
+                    layoutDetail.LocalFilePath = reader.nextString();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

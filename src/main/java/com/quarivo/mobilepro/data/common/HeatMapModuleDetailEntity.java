@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.common;
 
-import Q3.JsonReader;
-import Q3.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -80,23 +80,23 @@ public class HeatMapModuleDetailEntity extends BaseEntity {
 
         HeatMapModuleDetailEntity layoutModule = new HeatMapModuleDetailEntity();
 
-        while (reader.l()) {
-            String name = reader.A();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             // The check runs before the switch, so neither case sees a NULL token.
-            if (reader.J() == JsonToken.NULL) {
-                reader.m0();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
             switch (name) {
                 case "LayoutID":
-                    layoutModule.LayoutID = reader.u();
+                    layoutModule.LayoutID = reader.nextLong();
                     break;
                 case "ModuleID":
-                    layoutModule.ModuleID = reader.u();
+                    layoutModule.ModuleID = reader.nextLong();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.iims;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -101,26 +101,26 @@ public final class IMSPermissionEntity extends BaseEntity {
         }
 
         // Reads one JSON object; null values and unknown names are skipped.
-        public final IMSPermissionEntity ParseFromJsonStream(a_2 jsonReader) throws IOException {
+        public final IMSPermissionEntity ParseFromJsonStream(JsonReader jsonReader) throws IOException {
             // Unlike IMSSupervisorsLookupEntity, names not listed here are not passed to
             // BaseEntity.ParseFromJsonStream, so base fields are never set from the stream.
             IMSPermissionEntity entity = new IMSPermissionEntity();
-            while (jsonReader.l()) {
-                String nextName = jsonReader.A();
+            while (jsonReader.hasNext()) {
+                String nextName = jsonReader.nextName();
                 // The null check comes before the name match, so a JSON null leaves the field at
                 // its default of null instead of overwriting it.
-                if (jsonReader.J() == b_2.NULL) {
-                    jsonReader.m0();
+                if (jsonReader.peek() == JsonToken.NULL) {
+                    jsonReader.skipValue();
                 } else if (getCOLUMN_PERMISSION_ID().equals(nextName)) {
-                    entity.setPermissionId(jsonReader.u());
+                    entity.setPermissionId(jsonReader.nextLong());
                 } else if (getCOLUMN_PERMISSION_ACTION().equals(nextName)) {
-                    entity.setAction(jsonReader.G());
+                    entity.setAction(jsonReader.nextString());
                 } else if (getCOLUMN_FIELD_NAME().equals(nextName)) {
-                    entity.setFieldName(jsonReader.G());
+                    entity.setFieldName(jsonReader.nextString());
                 } else if (getCOLUMN_PERMISSION_TYPE().equals(nextName)) {
-                    entity.setPermissionType(jsonReader.G());
+                    entity.setPermissionType(jsonReader.nextString());
                 } else {
-                    jsonReader.m0();
+                    jsonReader.skipValue();
                 }
             }
             return entity;

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.iims;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -49,31 +49,31 @@ public class IMSSubIncidentTypesLookupEntity extends BaseEntity {
     }
 
     // Reads one JSON object; null values and unknown names are skipped.
-    public static IMSSubIncidentTypesLookupEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static IMSSubIncidentTypesLookupEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         // Names not matched, including base-entity ones, are skipped instead of being passed to
         // BaseEntity.ParseFromJsonStream.
         IMSSubIncidentTypesLookupEntity entity = new IMSSubIncidentTypesLookupEntity();
-        while (reader.l()) {
-            String nextName = reader.A();
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+        while (reader.hasNext()) {
+            String nextName = reader.nextName();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
             switch (nextName) {
                 case COLUMN_IS_ACTIVE:
-                    entity.IsActive = reader.r();
+                    entity.IsActive = reader.nextBoolean();
                     break;
                 case "Description":
-                    entity.Description = reader.G();
+                    entity.Description = reader.nextString();
                     break;
                 case COLUMN_ID:
-                    entity.Id = reader.u();
+                    entity.Id = reader.nextLong();
                     break;
                 case COLUMN_HAZARD_CLASSIFICATION_DISPLAY_YN:
-                    entity.HazardClassificationDisplayYN = reader.r();
+                    entity.HazardClassificationDisplayYN = reader.nextBoolean();
                     break;
                 default:
-                    reader.m0();
+                    reader.skipValue();
                     break;
             }
         }

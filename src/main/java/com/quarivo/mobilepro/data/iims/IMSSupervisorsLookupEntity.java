@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.iims;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -52,31 +52,31 @@ public class IMSSupervisorsLookupEntity extends BaseEntity {
     }
 
     // Reads one JSON object; null values are skipped and other names go to the base entity.
-    public static IMSSupervisorsLookupEntity ParseFromJsonStream(a_2 reader) throws IOException {
+    public static IMSSupervisorsLookupEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         IMSSupervisorsLookupEntity entity = new IMSSupervisorsLookupEntity();
-        while (reader.l()) {
-            String nextName = reader.A();
+        while (reader.hasNext()) {
+            String nextName = reader.nextName();
             // This check runs before the switch, so null values for base-entity names are dropped
             // too and never reach BaseEntity.ParseFromJsonStream.
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
             switch (nextName) {
                 case COLUMN_SUPERVISOR_EMAIL_ID:
-                    entity.SupervisorEmailID = reader.G();
+                    entity.SupervisorEmailID = reader.nextString();
                     break;
                 case COLUMN_IS_ACTIVE:
-                    entity.IsActive = reader.r();
+                    entity.IsActive = reader.nextBoolean();
                     break;
                 case COLUMN_PERSONNEL_TYPE_ID:
-                    entity.PersonnelTypeID = reader.G();
+                    entity.PersonnelTypeID = reader.nextString();
                     break;
                 case "Description":
-                    entity.Description = reader.G();
+                    entity.Description = reader.nextString();
                     break;
                 case COLUMN_ID:
-                    entity.Id = reader.u();
+                    entity.Id = reader.nextLong();
                     break;
                 default:
                     // Any name other than the five above is handed on with the entity, so

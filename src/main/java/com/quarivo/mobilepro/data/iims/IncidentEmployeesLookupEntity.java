@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.iims;
 
-import Q3.JsonReader;
-import Q3.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -219,7 +219,7 @@ public class IncidentEmployeesLookupEntity extends BaseEntity {
             // token, and that field keeps its null default rather than taking a zero or empty
             // value.
             if (reader.peek() == JsonToken.NULL) {
-                reader.m0();
+                reader.skipValue();
                 continue;
             }
             // Keys are matched exactly and case-sensitively against the column constants. A key

@@ -1,11 +1,11 @@
 package com.quarivo.mobilepro.data.iims;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
+import com.google.gson.stream.JsonReader;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -148,7 +148,7 @@ public class VehicleInsuranceInformationEntity extends BaseEntity  implements Pa
         return String.format("delete from %s", TABLE_NAME);
     }
 
-    public static VehicleInsuranceInformationEntity parseFromJsonStream(a_2 reader)
+    public static VehicleInsuranceInformationEntity parseFromJsonStream(JsonReader reader)
             throws IOException {
         return new VehicleInsuranceInformationEntity();
     }
@@ -234,20 +234,20 @@ public class VehicleInsuranceInformationEntity extends BaseEntity  implements Pa
     }
 
     public static class IncidentVehicleInsuranceEntitySerializer
-            implements r_2<VehicleInsuranceInformationEntity> {
+            implements JsonSerializer<VehicleInsuranceInformationEntity> {
         @Override
-        public j_2 serialize(VehicleInsuranceInformationEntity src, Type typeOfSrc, q_2 context) {
-            m_2 array = new m_2();
-            array.z("Uid", src.EntityId);
+        public JsonElement serialize(VehicleInsuranceInformationEntity src, Type typeOfSrc, JsonSerializationContext context) {
+            JsonObject array = new JsonObject();
+            array.addProperty("Uid", src.EntityId);
             // A null IMSIncidentID is sent as 0 rather than left out.
-            array.y(VehicleInsuranceInformationEntity.COLUMN_IMS_INCIDENT_ID, src.IMSIncidentID!= null ? src.IMSIncidentID.longValue() : 0L);
-            array.z(VehicleInsuranceInformationEntity.COLUMN_NAME_OF_INDIVIDUAL, src.NameofIndividual);
-            array.z(VehicleInsuranceInformationEntity.COLUMN_INSURANCE_COMPANY, src.InsuranceCompany);
-            array.z(VehicleInsuranceInformationEntity.COLUMN_INSURANCE_POLICY_NUMBER, src.InsurancePolicyNumber);
-            array.z(VehicleInsuranceInformationEntity.COLUMN_ADDRESS,src.Address);
-            array.z(VehicleInsuranceInformationEntity.COLUMN_PHONE_NUMBER, src.PhoneNumber);
-            array.z(VehicleInsuranceInformationEntity.COLUMN_PASSENGERS_INVOLVED, src.PassengersInvolved);
-            array.z(VehicleInsuranceInformationEntity.COLUMN_ADDITIONAL_COMMENTS, src.AdditionalComments);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_IMS_INCIDENT_ID, src.IMSIncidentID!= null ? src.IMSIncidentID.longValue() : 0L);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_NAME_OF_INDIVIDUAL, src.NameofIndividual);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_INSURANCE_COMPANY, src.InsuranceCompany);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_INSURANCE_POLICY_NUMBER, src.InsurancePolicyNumber);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_ADDRESS,src.Address);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_PHONE_NUMBER, src.PhoneNumber);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_PASSENGERS_INVOLVED, src.PassengersInvolved);
+            array.addProperty(VehicleInsuranceInformationEntity.COLUMN_ADDITIONAL_COMMENTS, src.AdditionalComments);
 
             return array;
         }

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.iims;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -81,20 +81,20 @@ public class VehicleNumberEntity extends BaseEntity {
     }
 
     /**
-     * Loops while reader.l() is true. Names not matched below go to
+     * Loops while reader.hasNext() is true. Names not matched below go to
      * BaseEntity.ParseFromJsonStream, so base fields in the same object are still read. A name
      * that appears twice keeps its last value.
      */
-    public static VehicleNumberEntity ParseFromJsonStream(a_2 reader)
+    public static VehicleNumberEntity ParseFromJsonStream(JsonReader reader)
             throws IOException {
         VehicleNumberEntity entity = new VehicleNumberEntity();
 
-        while (reader.l()) {
-            String name = reader.A();
+        while (reader.hasNext()) {
+            String name = reader.nextName();
             // On a NULL value no field is set, so a fresh entity keeps null there, and the loop
             // moves on.
-            if (reader.J() == b_2.NULL) {
-                reader.m0();
+            if (reader.peek() == JsonToken.NULL) {
+                reader.skipValue();
                 continue;
             }
 
@@ -103,39 +103,39 @@ public class VehicleNumberEntity extends BaseEntity {
                 // Case labels must be compile-time constants, so the COLUMN_ names have to stay
                 // static final literals.
                 case COLUMN_ID:
-                    entity.Id = reader.u();
+                    entity.Id = reader.nextLong();
                     break;
 
                 case COLUMN_DESCRIPTION:
-                    entity.Description = reader.G();
+                    entity.Description = reader.nextString();
                     break;
 
                 case COLUMN_YEAR_OF_VEHICLE:
-                    entity.YearofVehicle = reader.u();
+                    entity.YearofVehicle = reader.nextLong();
                     break;
 
                 case COLUMN_MAKE_OF_VEHICLE:
-                    entity.MakeofVehicle = reader.G();
+                    entity.MakeofVehicle = reader.nextString();
                     break;
 
                 case COLUMN_MODEL_OF_VEHICLE:
-                    entity.ModelofVehicle = reader.G();
+                    entity.ModelofVehicle = reader.nextString();
                     break;
 
                 case COLUMN_VIN_NUMBER:
-                    entity.VINNumber = reader.G();
+                    entity.VINNumber = reader.nextString();
                     break;
 
                 case COLUMN_LICENSE_TAG_NUMBER:
-                    entity.LicenseTagNumber = reader.G();
+                    entity.LicenseTagNumber = reader.nextString();
                     break;
 
                 case COLUMN_STATE_OF_LICENSE_PLATE_TAG_ID:
-                    entity.StateofLicensePlateTagID = reader.u();
+                    entity.StateofLicensePlateTagID = reader.nextLong();
                     break;
 
                 case COLUMN_IS_ACTIVE:
-                    entity.IsActive = reader.r();
+                    entity.IsActive = reader.nextBoolean();
                     break;
 
                 default:

@@ -1,11 +1,11 @@
 package com.quarivo.mobilepro.data.iims;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
+import com.google.gson.stream.JsonReader;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -97,7 +97,7 @@ public class WeatherConditionsEntity extends BaseEntity  implements Parcelable {
         return String.format("delete from %s", TABLE_NAME);
     }
 
-    public static WeatherConditionsEntity parseFromJsonStream(a_2 reader)
+    public static WeatherConditionsEntity parseFromJsonStream(JsonReader reader)
             throws IOException {
         return new WeatherConditionsEntity();
     }
@@ -152,17 +152,17 @@ public class WeatherConditionsEntity extends BaseEntity  implements Parcelable {
     }
 
     public static class WeatherConditionsEntitySerializer
-            implements r_2<WeatherConditionsEntity> {
+            implements JsonSerializer<WeatherConditionsEntity> {
         @Override
-        public j_2 serialize(
+        public JsonElement serialize(
                 WeatherConditionsEntity src,
                 Type typeOfSrc,
-                q_2 context)
+                JsonSerializationContext context)
         {
             // Only Id and Description are sent. ReportEntityId is not written.
-            m_2 array = new m_2();
-            array.y(WeatherConditionsEntity.COLUMN_ID, src.Id);
-            array.z(WeatherConditionsEntity.COLUMN_DESCRIPTION, src.Description);
+            JsonObject array = new JsonObject();
+            array.addProperty(WeatherConditionsEntity.COLUMN_ID, src.Id);
+            array.addProperty(WeatherConditionsEntity.COLUMN_DESCRIPTION, src.Description);
 
             return array;
         }

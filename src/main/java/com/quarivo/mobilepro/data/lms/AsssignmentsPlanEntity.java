@@ -1,9 +1,9 @@
 package com.quarivo.mobilepro.data.lms;
 
-import L5.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import Q3.JsonReader;
-import Q3.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;

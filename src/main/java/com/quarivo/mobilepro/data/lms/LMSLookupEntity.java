@@ -1,8 +1,8 @@
 package com.quarivo.mobilepro.data.lms;
 
-import L5.DefaultConstructorMarker;
-import L5.Intrinsics;
-import L5.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -49,11 +49,11 @@ public final class LMSLookupEntity extends BaseLookupEntity {
      * what getColumnsWithTypeArray declares.
      */
     public LMSLookupEntity(Cursor cursor) {
-        Intrinsics.f(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         super(cursor);
         this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
         Long l = BaseEntity.dbToLong(cursor, COLUMN_TYPE);
-        Intrinsics.c(l);
+        Intrinsics.checkNotNull(l);
         this.Type = l;
         this.IsActive = BaseEntity.dbToBoolean(cursor, COLUMN_IS_ACTIVE);
         this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
@@ -65,7 +65,7 @@ public final class LMSLookupEntity extends BaseLookupEntity {
      */
     @Override
     public void getValues(ContentValues pairs) {
-        Intrinsics.f(pairs, "pairs");
+        Intrinsics.checkNotNullParameter(pairs, "pairs");
         super.getValues(pairs);
         pairs.put(COLUMN_ID, this.Id);
         pairs.put(COLUMN_TYPE, this.Type);
@@ -87,7 +87,7 @@ public final class LMSLookupEntity extends BaseLookupEntity {
         public final String getClearStatement() {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("delete from %s", Arrays.copyOf(new Object[]{TABLE_NAME}, 1));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
@@ -95,26 +95,26 @@ public final class LMSLookupEntity extends BaseLookupEntity {
             ContentValues contentValues = new ContentValues();
             getColumnsWithTypeArray(contentValues);
             String composeCreateStatement = BaseEntity.composeCreateStatement(TABLE_NAME, contentValues);
-            Intrinsics.e(composeCreateStatement, "access$composeCreateStatement$s769430068(...)");
+            Intrinsics.checkNotNullExpressionValue(composeCreateStatement, "access$composeCreateStatement$s769430068(...)");
             return composeCreateStatement;
         }
 
         // Unknown lookup names map to 0.
         public final Long getCodeForJsonName(String name) {
-            Intrinsics.f(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             // Names must match the list names in the static block exactly; for example
             // "StatusTypes" gives 2. The fallback 0 is none of the codes 1 to 4. A new list needs
             // a code, a name and a branch here.
-            if (Intrinsics.a(name, getLMS_LOOKUP_TRAINING_TYPES_STRING())) {
+            if (Intrinsics.areEqual(name, getLMS_LOOKUP_TRAINING_TYPES_STRING())) {
                 return Long.valueOf(getLMS_LOOKUP_TRAINING_TYPES());
             }
-            if (Intrinsics.a(name, getLMS_LOOKUP_STATUS_TYPES_STRING())) {
+            if (Intrinsics.areEqual(name, getLMS_LOOKUP_STATUS_TYPES_STRING())) {
                 return Long.valueOf(getLMS_LOOKUP_STATUS_TYPES());
             }
-            if (Intrinsics.a(name, getLMS_LOOKUP_TRAINING_EFFECTIVENESS_STRING())) {
+            if (Intrinsics.areEqual(name, getLMS_LOOKUP_TRAINING_EFFECTIVENESS_STRING())) {
                 return Long.valueOf(getLMS_LOOKUP_TRAINING_EFFECTIVENESS_TYPES());
             }
-            return Intrinsics.a(name, getLMS_LOOKUP_TRAINED_CERTIFIED_STRING()) ? Long.valueOf(getLMS_LOOKUP_TRAINED_CERTIFIED_TYPES()) : (Long) 0L;
+            return Intrinsics.areEqual(name, getLMS_LOOKUP_TRAINED_CERTIFIED_STRING()) ? Long.valueOf(getLMS_LOOKUP_TRAINED_CERTIFIED_TYPES()) : (Long) 0L;
         }
 
         /**
@@ -124,7 +124,7 @@ public final class LMSLookupEntity extends BaseLookupEntity {
         public final String getGetDescriptionBasedOnId() {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("select %s from %s where %s=? and  %s=?", Arrays.copyOf(new Object[]{getCOLUMN_DESCRIPTION(), TABLE_NAME, getCOLUMN_ID(), getCOLUMN_TYPE()}, 4));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
@@ -135,7 +135,7 @@ public final class LMSLookupEntity extends BaseLookupEntity {
         public final String getGetTrainingEffectivenessBasedOnTrainingEffectivenessId() {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("select %s from %s where %s=? and  %s=?", Arrays.copyOf(new Object[]{getCOLUMN_DESCRIPTION(), TABLE_NAME, getCOLUMN_ID(), getCOLUMN_TYPE()}, 4));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
@@ -146,7 +146,7 @@ public final class LMSLookupEntity extends BaseLookupEntity {
         public final String getGetTrainingTypeBasedOnAssignmentTrainingId() {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{TABLE_NAME, getCOLUMN_ID(), getCOLUMN_TYPE()}, 3));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
@@ -155,7 +155,7 @@ public final class LMSLookupEntity extends BaseLookupEntity {
          * composeCreateStatement builds the table from everything in that map.
          */
         protected final void getColumnsWithTypeArray(ContentValues pairs) {
-            Intrinsics.f(pairs, "pairs");
+            Intrinsics.checkNotNullParameter(pairs, "pairs");
             pairs.put(getCOLUMN_ID(), "INTEGER");
             pairs.put(getCOLUMN_TYPE(), "INTEGER");
             pairs.put(getCOLUMN_IS_ACTIVE(), "INTEGER");
@@ -249,7 +249,7 @@ public final class LMSLookupEntity extends BaseLookupEntity {
      * strings as the column names.
      */
     public LMSLookupEntity(JSONObject json) {
-        Intrinsics.f(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         super(json);
         this.Id = BaseEntity.jsonToLong(json, COLUMN_ID);
         this.IsActive = BaseEntity.jsonToBoolean(json, COLUMN_IS_ACTIVE);

@@ -1,11 +1,11 @@
 package com.quarivo.mobilepro.data.lms;
 
-import L5.DefaultConstructorMarker;
-import L5.Intrinsics;
-import L5.StringCompanionObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import Q3.JsonReader;
-import Q3.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -68,7 +68,7 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
     }
 
     public LMSUpdateOutcomeStatusEntity(Cursor cursor) {
-        Intrinsics.f(cursor, "cursor");
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         super(cursor);
         this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
         this.Valuation = BaseEntity.dbToLong(cursor, COLUMN_VALUATION);
@@ -77,7 +77,7 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
 
     @Override
     public void getValues(ContentValues pairs) {
-        Intrinsics.f(pairs, "pairs");
+        Intrinsics.checkNotNullParameter(pairs, "pairs");
         super.getValues(pairs);
         pairs.put(COLUMN_ID, this.Id);
         pairs.put(COLUMN_VALUATION, this.Valuation);
@@ -96,7 +96,7 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
             ContentValues contentValues = new ContentValues();
             getColumnsWithTypeArray(contentValues);
             String composeCreateStatement = BaseEntity.composeCreateStatement(TABLE_NAME, contentValues);
-            Intrinsics.e(composeCreateStatement, "access$composeCreateStatement$s769430068(...)");
+            Intrinsics.checkNotNullExpressionValue(composeCreateStatement, "access$composeCreateStatement$s769430068(...)");
             return composeCreateStatement;
         }
 
@@ -106,14 +106,14 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
         public final String getClearStatement() {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("delete from %s", Arrays.copyOf(new Object[]{TABLE_NAME}, 1));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
         public final String getSelectStatement() {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("select * from %s", Arrays.copyOf(new Object[]{TABLE_NAME}, 1));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
@@ -124,7 +124,7 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
         public final String listStatementById(Long id) {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("select * from %s where %s=" + id, Arrays.copyOf(new Object[]{TABLE_NAME, getCOLUMN_ID()}, 2));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
@@ -135,12 +135,12 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
         public final String getGetOutComeStatusBasedOnValuation() {
             StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = String.format("select %s from %s where %s=?", Arrays.copyOf(new Object[]{getCOLUMN_DESCRIPTION(), TABLE_NAME, getCOLUMN_VALUATION()}, 3));
-            Intrinsics.e(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             return format;
         }
 
         protected final void getColumnsWithTypeArray(ContentValues pairs) {
-            Intrinsics.f(pairs, "pairs");
+            Intrinsics.checkNotNullParameter(pairs, "pairs");
             pairs.put(getCOLUMN_ID(), "INTEGER");
             pairs.put(getCOLUMN_VALUATION(), "INTEGER");
             pairs.put(getCOLUMN_DESCRIPTION(), "TEXT");
@@ -169,7 +169,7 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
          * skipped, so extra fields in the input do not break parsing.
          */
         public final LMSUpdateOutcomeStatusEntity ParseFromJsonStream(JsonReader reader) throws IOException {
-            Intrinsics.f(reader, "reader");
+            Intrinsics.checkNotNullParameter(reader, "reader");
             LMSUpdateOutcomeStatusEntity lMSUpdateOutcomeStatusEntity = new LMSUpdateOutcomeStatusEntity();
             while (reader.hasNext()) {
                 String key = reader.nextName();
@@ -178,11 +178,11 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                 } else {
-                    if (Intrinsics.a(key, getCOLUMN_ID())) {
+                    if (Intrinsics.areEqual(key, getCOLUMN_ID())) {
                         lMSUpdateOutcomeStatusEntity.setId(reader.nextLong());
-                    } else if (Intrinsics.a(key, getCOLUMN_VALUATION())) {
+                    } else if (Intrinsics.areEqual(key, getCOLUMN_VALUATION())) {
                         lMSUpdateOutcomeStatusEntity.setValuation(reader.nextLong());
-                    } else if (Intrinsics.a(key, getCOLUMN_DESCRIPTION())) {
+                    } else if (Intrinsics.areEqual(key, getCOLUMN_DESCRIPTION())) {
                         lMSUpdateOutcomeStatusEntity.setDescription(reader.nextString());
                     } else {
                         reader.skipValue();
@@ -195,25 +195,25 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
         // Built-in outcome status list, including "Attended".
         public final ByteArrayInputStream getUpdateOutComeJson() {
             Charset charset = StandardCharsets.UTF_8;
-            Intrinsics.e(charset, "UTF_8");
+            Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             // The array key matches JSON_UPDATE_OUTCOME_STATUS. Attended has Valuation 101, one
             // above Complete's 100. Each call builds a new stream, since a stream can be read only
             // once.
             byte[] bytes = "{\n   \"UpdateOutcomeStatus\": [\n    {\n      \"Valuation\": 0,\n      \"Id\": 1,\n      \"Description\": \"Did not attend\"\n    },{\n      \"Valuation\": 50,\n      \"Id\": 2,\n      \"Description\": \"Incomplete\"\n    },{\n      \"Valuation\": 100,\n      \"Id\": 3,\n      \"Description\": \"Complete\"\n    },{\n      \"Valuation\": 30,\n      \"Id\": 4,\n      \"Description\": \"Exempt\"\n    },{\n      \"Valuation\": 101,\n      \"Id\": 5,\n      \"Description\": \"Attended\"\n    }\n  ]\n}"
                     .getBytes(charset);
-            Intrinsics.e(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             return new ByteArrayInputStream(bytes);
         }
 
         // Built-in outcome status list without "Attended".
         public final ByteArrayInputStream getUpdateOutComeJsonWithoutAttended() {
             Charset charset = StandardCharsets.UTF_8;
-            Intrinsics.e(charset, "UTF_8");
+            Intrinsics.checkNotNullExpressionValue(charset, "UTF_8");
             // Omits Id 5 (Attended) and lists Exempt (Id 4) before Complete (Id 3). Entries are
             // therefore not in Id order and differ in order from the full list.
             byte[] bytes = "{\n   \"UpdateOutcomeStatus\": [\n    {\n      \"Valuation\": 0,\n      \"Id\": 1,\n      \"Description\": \"Did not attend\"\n    },{\n      \"Valuation\": 50,\n      \"Id\": 2,\n      \"Description\": \"Incomplete\"\n    },{\n      \"Valuation\": 30,\n      \"Id\": 4,\n      \"Description\": \"Exempt\"\n    },{\n      \"Valuation\": 100,\n      \"Id\": 3,\n      \"Description\": \"Complete\"\n    }\n  ]\n}"
                     .getBytes(charset);
-            Intrinsics.e(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             return new ByteArrayInputStream(bytes);
         }
     }
@@ -231,7 +231,7 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
      * Reads the same three keys as ParseFromJsonStream.
      */
     public LMSUpdateOutcomeStatusEntity(JSONObject json) {
-        Intrinsics.f(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         super(json);
         this.Id = BaseEntity.jsonToLong(json, COLUMN_ID);
         this.Valuation = BaseEntity.jsonToLong(json, COLUMN_VALUATION);

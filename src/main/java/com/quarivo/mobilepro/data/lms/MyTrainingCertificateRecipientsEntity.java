@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.lms;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -42,36 +42,36 @@ public final class MyTrainingCertificateRecipientsEntity extends BaseSyncEntity 
     private Long Id;
     private Long StatusTypeId;
 
-    public static final class MyTrainingCertificateRecipientsSerializer implements r_2<MyTrainingCertificateRecipientsEntity> {
+    public static final class MyTrainingCertificateRecipientsSerializer implements JsonSerializer<MyTrainingCertificateRecipientsEntity> {
         @Override
-        public j_2 serialize(MyTrainingCertificateRecipientsEntity myTrainingCertificateRecipientsEntity, Type type, q_2 jsonSerializationContext) {
+        public JsonElement serialize(MyTrainingCertificateRecipientsEntity myTrainingCertificateRecipientsEntity, Type type, JsonSerializationContext jsonSerializationContext) {
             // Id and CertificateRecipientSettingId fall back to 0 when null, so both keys are
             // always written. StatusTypeId is left out entirely when null. The dates go out as
             // CreatedDate and UpdatedDate, not as column names, and are null when unset.
-            m_2 jsonObject = new m_2();
+            JsonObject jsonObject = new JsonObject();
             Long id = myTrainingCertificateRecipientsEntity.getId();
             if (id == null) {
                 id = 0L;
             }
-            jsonObject.y("Id", id);
+            jsonObject.addProperty("Id", id);
             if (myTrainingCertificateRecipientsEntity.getStatusTypeId() != null) {
-                jsonObject.y("StatusTypeId", myTrainingCertificateRecipientsEntity.getStatusTypeId());
+                jsonObject.addProperty("StatusTypeId", myTrainingCertificateRecipientsEntity.getStatusTypeId());
             }
             Long certificateRecipientSettingId = myTrainingCertificateRecipientsEntity.getCertificateRecipientSettingId();
             if (certificateRecipientSettingId == null) {
                 certificateRecipientSettingId = 0L;
             }
-            jsonObject.y("CertificateRecipientSettingId", certificateRecipientSettingId);
-            jsonObject.y("EmployeePk", myTrainingCertificateRecipientsEntity.getEmployeePk());
+            jsonObject.addProperty("CertificateRecipientSettingId", certificateRecipientSettingId);
+            jsonObject.addProperty("EmployeePk", myTrainingCertificateRecipientsEntity.getEmployeePk());
             Date date = myTrainingCertificateRecipientsEntity.CreatedAt;
             // Both timestamps use the UTC date-time format, so output does not depend on the
             // device time zone.
             String format = date != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateRecipientsEntity.CreatedAt) : null;
-            jsonObject.z("CreatedDate", format);
-            jsonObject.y("CreatedBy", myTrainingCertificateRecipientsEntity.CreatedBy);
+            jsonObject.addProperty("CreatedDate", format);
+            jsonObject.addProperty("CreatedBy", myTrainingCertificateRecipientsEntity.CreatedBy);
             Date date2 = myTrainingCertificateRecipientsEntity.UpdatedAt;
-            jsonObject.z("UpdatedDate", date2 != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateRecipientsEntity.UpdatedAt) : null);
-            jsonObject.y("UpdatedBy", myTrainingCertificateRecipientsEntity.UpdatedBy);
+            jsonObject.addProperty("UpdatedDate", date2 != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateRecipientsEntity.UpdatedAt) : null);
+            jsonObject.addProperty("UpdatedBy", myTrainingCertificateRecipientsEntity.UpdatedBy);
             return jsonObject;
         }
     }
@@ -211,33 +211,33 @@ public final class MyTrainingCertificateRecipientsEntity extends BaseSyncEntity 
             return builder.append(')').toString();
         }
 
-        public final MyTrainingCertificateRecipientsEntity ParseFromJsonStream(a_2 jsonReader) throws IOException {
+        public final MyTrainingCertificateRecipientsEntity ParseFromJsonStream(JsonReader jsonReader) throws IOException {
             MyTrainingCertificateRecipientsEntity myTrainingCertificateRecipientsEntity = new MyTrainingCertificateRecipientsEntity();
             // Every property is handled once per loop pass until the reader reports no more.
             // Properties whose token is NULL never reach a setter, so the field stays null on the
             // fresh entity.
-            while (jsonReader.l()) {
-                String nextName = jsonReader.A();
-                if (jsonReader.J() == b_2.NULL) {
-                    jsonReader.m0();
+            while (jsonReader.hasNext()) {
+                String nextName = jsonReader.nextName();
+                if (jsonReader.peek() == JsonToken.NULL) {
+                    jsonReader.skipValue();
                 } else if (nextName != null) {
                     // A matched name continues the loop and skips the base parser. Any other name
                     // falls through to BaseSyncEntity, which fills the inherited fields.
                     switch (nextName) {
                         case "EmployeePk":
-                            myTrainingCertificateRecipientsEntity.setEmployeePk(jsonReader.u());
+                            myTrainingCertificateRecipientsEntity.setEmployeePk(jsonReader.nextLong());
                             continue;
                         case "StatusTypeId":
-                            myTrainingCertificateRecipientsEntity.setStatusTypeId(jsonReader.u());
+                            myTrainingCertificateRecipientsEntity.setStatusTypeId(jsonReader.nextLong());
                             continue;
                         case "Id":
-                            myTrainingCertificateRecipientsEntity.setId(jsonReader.u());
+                            myTrainingCertificateRecipientsEntity.setId(jsonReader.nextLong());
                             continue;
                         case "CertificateRecipientSettingId":
-                            myTrainingCertificateRecipientsEntity.setCertificateRecipientSettingId(jsonReader.u());
+                            myTrainingCertificateRecipientsEntity.setCertificateRecipientSettingId(jsonReader.nextLong());
                             continue;
                         case "CertificateSettingEntityId":
-                            myTrainingCertificateRecipientsEntity.setCertificateSettingEntityId(jsonReader.G());
+                            myTrainingCertificateRecipientsEntity.setCertificateSettingEntityId(jsonReader.nextString());
                             continue;
                     }
                     BaseSyncEntity.ParseFromJsonStream(nextName, myTrainingCertificateRecipientsEntity, jsonReader);

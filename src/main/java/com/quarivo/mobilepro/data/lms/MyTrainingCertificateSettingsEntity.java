@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.data.lms;
 
-import J3.j_2;
-import J3.m_2;
-import J3.q_2;
-import J3.r_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -41,31 +41,31 @@ public final class MyTrainingCertificateSettingsEntity extends BaseSyncEntity {
     private String OthersEmailId;
     private Long OutComeId;
 
-    public static final class MyTrainingCertificateSettingsSerializer implements r_2<MyTrainingCertificateSettingsEntity> {
+    public static final class MyTrainingCertificateSettingsSerializer implements JsonSerializer<MyTrainingCertificateSettingsEntity> {
         @Override
-        public j_2 serialize(MyTrainingCertificateSettingsEntity myTrainingCertificateSettingsEntity, Type type, q_2 jsonSerializationContext) {
+        public JsonElement serialize(MyTrainingCertificateSettingsEntity myTrainingCertificateSettingsEntity, Type type, JsonSerializationContext jsonSerializationContext) {
             // Id falls back to 0 so it is always present. OthersEmailId is left out when null.
             // OutComeId and CertificateRecipientTypeId are passed on as they are. The timestamps
             // are formatted in UTC as CreatedDate and UpdatedDate, or null.
-            m_2 jsonObject = new m_2();
+            JsonObject jsonObject = new JsonObject();
             BaseEntity.getDateFormatWithTime();
             Long id = myTrainingCertificateSettingsEntity.getId();
             if (id == null) {
                 id = 0L;
             }
-            jsonObject.y("Id", id);
+            jsonObject.addProperty("Id", id);
             if (myTrainingCertificateSettingsEntity.getOthersEmailId() != null) {
-                jsonObject.z("OthersEmailId", myTrainingCertificateSettingsEntity.getOthersEmailId());
+                jsonObject.addProperty("OthersEmailId", myTrainingCertificateSettingsEntity.getOthersEmailId());
             }
-            jsonObject.y("OutComeId", myTrainingCertificateSettingsEntity.getOutComeId());
-            jsonObject.y("CertificateRecipientTypeId", myTrainingCertificateSettingsEntity.getCertificateRecipientTypeId());
+            jsonObject.addProperty("OutComeId", myTrainingCertificateSettingsEntity.getOutComeId());
+            jsonObject.addProperty("CertificateRecipientTypeId", myTrainingCertificateSettingsEntity.getCertificateRecipientTypeId());
             Date date = myTrainingCertificateSettingsEntity.CreatedAt;
             String format = date != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateSettingsEntity.CreatedAt) : null;
-            jsonObject.z("CreatedDate", format);
-            jsonObject.y("CreatedBy", myTrainingCertificateSettingsEntity.CreatedBy);
+            jsonObject.addProperty("CreatedDate", format);
+            jsonObject.addProperty("CreatedBy", myTrainingCertificateSettingsEntity.CreatedBy);
             Date date2 = myTrainingCertificateSettingsEntity.UpdatedAt;
-            jsonObject.z("UpdatedDate", date2 != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateSettingsEntity.UpdatedAt) : null);
-            jsonObject.y("UpdatedBy", myTrainingCertificateSettingsEntity.UpdatedBy);
+            jsonObject.addProperty("UpdatedDate", date2 != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateSettingsEntity.UpdatedAt) : null);
+            jsonObject.addProperty("UpdatedBy", myTrainingCertificateSettingsEntity.UpdatedBy);
             return jsonObject;
         }
     }
@@ -147,13 +147,13 @@ public final class MyTrainingCertificateSettingsEntity extends BaseSyncEntity {
             return value == null ? null : value.replace("'", "''");
         }
 
-        public final MyTrainingCertificateSettingsEntity ParseFromJsonStream(a_2 jsonReader) throws IOException {
+        public final MyTrainingCertificateSettingsEntity ParseFromJsonStream(JsonReader jsonReader) throws IOException {
             MyTrainingCertificateSettingsEntity myTrainingCertificateSettingsEntity = new MyTrainingCertificateSettingsEntity();
-            while (jsonReader.l()) {
-                String nextName = jsonReader.A();
+            while (jsonReader.hasNext()) {
+                String nextName = jsonReader.nextName();
                 // A NULL value is consumed without calling a setter, so that field stays null.
-                if (jsonReader.J() == b_2.NULL) {
-                    jsonReader.m0();
+                if (jsonReader.peek() == JsonToken.NULL) {
+                    jsonReader.skipValue();
                 } else if (nextName != null) {
                     // Dispatch on the property name's hash before comparing the string itself.
                     int hashCode = nextName.hashCode();
@@ -164,19 +164,19 @@ public final class MyTrainingCertificateSettingsEntity extends BaseSyncEntity {
                         if (hashCode != -1492697900) {
                             if (hashCode != -1409380339) {
                                 if (hashCode == 2363 && nextName.equals("Id")) {
-                                    myTrainingCertificateSettingsEntity.setId(jsonReader.u());
+                                    myTrainingCertificateSettingsEntity.setId(jsonReader.nextLong());
                                     continue;
                                 }
                             } else if (nextName.equals("OutComeId")) {
-                                myTrainingCertificateSettingsEntity.setOutComeId(jsonReader.u());
+                                myTrainingCertificateSettingsEntity.setOutComeId(jsonReader.nextLong());
                                 continue;
                             }
                         } else if (nextName.equals(MyTrainingCertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID)) {
-                            myTrainingCertificateSettingsEntity.setOthersEmailId(jsonReader.G());
+                            myTrainingCertificateSettingsEntity.setOthersEmailId(jsonReader.nextString());
                             continue;
                         }
                     } else if (nextName.equals(MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID)) {
-                        myTrainingCertificateSettingsEntity.setCertificateRecipientTypeId(jsonReader.u());
+                        myTrainingCertificateSettingsEntity.setCertificateRecipientTypeId(jsonReader.nextLong());
                         continue;
                     }
                     // Reached when no hash matches or equals fails. The name is then left to the

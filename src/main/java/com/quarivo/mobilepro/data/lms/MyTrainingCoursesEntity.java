@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.lms;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -286,60 +286,60 @@ public final class MyTrainingCoursesEntity extends BaseSyncEntity {
        * Reads the fields of one course object from the stream into a new entity. Any field not set
        * from the stream stays null.
        */
-      public final MyTrainingCoursesEntity ParseFromJsonStream(a_2 reader) throws IOException {
+      public final MyTrainingCoursesEntity ParseFromJsonStream(JsonReader reader) throws IOException {
          MyTrainingCoursesEntity entity = new MyTrainingCoursesEntity();
 
-         while(reader.l()) {
-            String name = reader.A();
-            // A field whose value is b_2.NULL leaves the property at its default and is not passed
+         while(reader.hasNext()) {
+            String name = reader.nextName();
+            // A field whose value is JsonToken.NULL leaves the property at its default and is not passed
             // to the base parser.
-            if(reader.J() == b_2.NULL) {
-               reader.m0();
+            if(reader.peek() == JsonToken.NULL) {
+               reader.skipValue();
                continue;
             }
 
             if(name != null) {
                switch(name) {
                case "IsActive":
-                  entity.setIsActive(reader.r());
+                  entity.setIsActive(reader.nextBoolean());
                   continue;
                case "CategoryId":
-                  entity.setCategoryId(reader.u());
+                  entity.setCategoryId(reader.nextLong());
                   continue;
                case "PrerequisiteId":
-                  entity.setPrerequisiteId(reader.u());
+                  entity.setPrerequisiteId(reader.nextLong());
                   continue;
                case "Id":
-                  entity.setId(reader.u());
+                  entity.setId(reader.nextLong());
                   continue;
                case "LaunchURL":
-                  entity.setLaunchURL(reader.G());
+                  entity.setLaunchURL(reader.nextString());
                   continue;
                case "CRSID":
-                  entity.setCRSID(reader.G());
+                  entity.setCRSID(reader.nextString());
                   continue;
                case "Title":
-                  entity.setTitle(reader.G());
+                  entity.setTitle(reader.nextString());
                   continue;
                case "EffectiveDate":
                   // Date fields arrive as ISO 8601 strings and are converted to UTC dates before
                   // being stored on the entity.
-                  entity.setEffectiveDate(BaseEntity.ISO8601StringToUTCDate(reader.G()));
+                  entity.setEffectiveDate(BaseEntity.ISO8601StringToUTCDate(reader.nextString()));
                   continue;
                case "InstructorId":
-                  entity.setInstructorId(reader.u());
+                  entity.setInstructorId(reader.nextLong());
                   continue;
                case "InActivityDate":
-                  entity.setInActivityDate(BaseEntity.ISO8601StringToUTCDate(reader.G()));
+                  entity.setInActivityDate(BaseEntity.ISO8601StringToUTCDate(reader.nextString()));
                   continue;
                case "Description":
-                  entity.setDescription(reader.G());
+                  entity.setDescription(reader.nextString());
                   continue;
                case "CreditTypeId":
-                  entity.setCreditTypeId(reader.u());
+                  entity.setCreditTypeId(reader.nextLong());
                   continue;
                case "StatusTypeId":
-                  entity.setStatusTypeId(reader.u());
+                  entity.setStatusTypeId(reader.nextLong());
                   continue;
                default:
                   // Unknown names, and a null name, fall through to the base sync parser below.

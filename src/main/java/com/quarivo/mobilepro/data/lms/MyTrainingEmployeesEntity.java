@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.lms;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -193,16 +193,16 @@ public final class MyTrainingEmployeesEntity extends BaseSyncEntity {
       }
 
       /**
-       * Reads one employee object from the stream. A field whose value is b_2.NULL keeps its
+       * Reads one employee object from the stream. A field whose value is JsonToken.NULL keeps its
        * default and is not passed to the base parser.
        */
-      public final MyTrainingEmployeesEntity ParseFromJsonStream(a_2 reader) throws IOException {
+      public final MyTrainingEmployeesEntity ParseFromJsonStream(JsonReader reader) throws IOException {
          MyTrainingEmployeesEntity entity = new MyTrainingEmployeesEntity();
 
-         while(reader.l()) {
-            String name = reader.A();
-            if(reader.J() == b_2.NULL) {
-               reader.m0();
+         while(reader.hasNext()) {
+            String name = reader.nextName();
+            if(reader.peek() == JsonToken.NULL) {
+               reader.skipValue();
                continue;
             }
 
@@ -212,22 +212,22 @@ public final class MyTrainingEmployeesEntity extends BaseSyncEntity {
                   Calendar.getInstance().getTimeInMillis();
                   continue;
                case "FullName":
-                  entity.setFullName(reader.G());
+                  entity.setFullName(reader.nextString());
                   continue;
                case "Id":
-                  entity.setId(reader.G());
+                  entity.setId(reader.nextString());
                   continue;
                case "UserId":
-                  entity.setUserId(reader.u());
+                  entity.setUserId(reader.nextLong());
                   continue;
                case "isIconRequested":
-                  entity.setIconRequested(reader.r());
+                  entity.setIconRequested(reader.nextBoolean());
                   continue;
                case "EmployeePk":
-                  entity.setEmployeePk(reader.u());
+                  entity.setEmployeePk(reader.nextLong());
                   continue;
                case "SupervisorName":
-                  entity.setSupervisorName(reader.G());
+                  entity.setSupervisorName(reader.nextString());
                   continue;
                // Unknown names, and a null name, are handed to the base sync parser.
                default:

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.lms;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -219,26 +219,26 @@ public final class TrainingTypesEntity extends BaseEntity{
          * @param reader
          * @return
          */
-        public final TrainingTypesEntity ParseFromJsonStream(a_2 reader) throws IOException{
+        public final TrainingTypesEntity ParseFromJsonStream(JsonReader reader) throws IOException{
             // Fields that are absent from the stream stay null, because the no-arg constructor
             // sets nothing here.
             TrainingTypesEntity entity = new TrainingTypesEntity();
-            while (reader.l()) {
-                String name = reader.A();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 // The null test comes before the name match. A null value for any known field
                 // therefore never reaches the typed read calls, and that field stays null.
-                if (reader.J() == b_2.NULL) {
-                    reader.m0();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.skipValue();
                 } else if (Objects.equals(name, getCOLUMN_ID())) {
-                    entity.setId(Long.valueOf(reader.u()));
+                    entity.setId(Long.valueOf(reader.nextLong()));
                 } else if (Objects.equals(name, getCOLUMN_IS_ACTIVE())) {
-                    entity.setIsActive(Boolean.valueOf(reader.r()));
+                    entity.setIsActive(Boolean.valueOf(reader.nextBoolean()));
                 } else if (Objects.equals(name, getCOLUMN_DESCRIPTION())) {
-                    entity.setDescription(reader.G());
+                    entity.setDescription(reader.nextString());
                 } else {
                     // Unrecognised names go to the same call as null values, so extra JSON fields
                     // do not stop the loop.
-                    reader.m0();
+                    reader.skipValue();
                 }
             }
             return entity;

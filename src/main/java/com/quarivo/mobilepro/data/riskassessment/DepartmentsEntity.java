@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.riskassessment;
 
-import Q3.a_2;
-import Q3.b_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -244,26 +244,26 @@ public final class DepartmentsEntity extends BaseEntity {
          * @param reader
          * @return
          */
-        public final DepartmentsEntity ParseFromJsonStream(a_2 reader) throws IOException{
+        public final DepartmentsEntity ParseFromJsonStream(JsonReader reader) throws IOException{
             // Fields that are absent from the stream stay null, because the no-arg constructor
             // sets nothing here.
             DepartmentsEntity entity = new DepartmentsEntity();
-            while (reader.l()) {
-                String name = reader.A();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
                 // The null test comes before the name match. A null value for any known field
                 // therefore never reaches the typed read calls, and that field stays null.
-                if (reader.J() == b_2.NULL) {
-                    reader.m0();
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.skipValue();
                 } else if (Objects.equals(name, getCOLUMN_ID())) {
-                    entity.setId(Long.valueOf(reader.u()));
+                    entity.setId(Long.valueOf(reader.nextLong()));
                 } else if (Objects.equals(name, getCOLUMN_DESCRIPTION())) {
-                    entity.setDescription(reader.G());
+                    entity.setDescription(reader.nextString());
                 } else if (Objects.equals(name, getCOLUMN_HIERARCHY())) {
-                    entity.setHierarchy(reader.G());
+                    entity.setHierarchy(reader.nextString());
                 } else {
                     // Unrecognised names, including IsActive, go to the same call as null values,
                     // so they do not stop the loop.
-                    reader.m0();
+                    reader.skipValue();
                 }
             }
             return entity;

@@ -3,7 +3,7 @@ package com.quarivo.mobilepro.modules.bbs;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.HttpClient;
@@ -102,7 +102,7 @@ public class BBSLookupEntityProvider extends BbsSyncHelper {
                 }
 
                 @Override
-                public void onFinished(int code, String message, String error) {
+                public void onComplete(int code, String message, String error) {
                     // Listeners are told only when a 200 response produced rows.
                     if(code == 200 && pendingEntities.size() > 0){
                         Intent intent = new Intent("com.quarivo.bbsentity.notification.lookupsupdated");

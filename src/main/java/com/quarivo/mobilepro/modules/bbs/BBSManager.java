@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.modules.bbs;
 
-import J3.f_2;
+import com.google.gson.GsonBuilder;
 
 import app.capa.actionitem.ActionItemDetailFragment;
 
@@ -33,9 +33,9 @@ import com.quarivo.mobilepro.ui.components.bbs.BBSBehaviorComponent;
 
 import app.calendar.CalendarActionItemRepository;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
-import app.core.DateRanges;
+import app.core.DateRangeFilter.DateRanges;
 import app.core.SecureSettings;
 import app.core.HttpClient;
 import app.core.DatabaseManager;
@@ -149,7 +149,7 @@ public class BBSManager extends BbsSyncHelper {
         // false without sending anything.
         if( activeCount == 0 && client.isOnline() && OutboxManager.getInstance().getPendingCountForModule(21) == 0){
             Intent refreshIntent = new Intent("com.example.bbsentity.notification.listupdated");
-            m0.a_2.b(context).d(refreshIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
             Date now = Calendar.getInstance().getTime();
             showSyncNotification("BBS Sync", DrawableRes.notification_list, 21);
             for (SyncQuery pair : queryStringParams) {
@@ -254,8 +254,8 @@ public class BBSManager extends BbsSyncHelper {
                                                 // stop the others.
                                                 ByteArrayInputStream inputStream = new ByteArrayInputStream(actionItemString.getBytes(StandardCharsets.UTF_8));
                                                 InputStreamReader isReader = new InputStreamReader(inputStream);
-                                                Q3.a_2 reader = new Q3.a_2(isReader);
-                                                reader.b();
+                                                com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(isReader);
+                                                reader.beginObject();
 
                                                 // This runs immediately, once for each action item
                                                 // in the array, while the parsed items are only
@@ -269,7 +269,7 @@ public class BBSManager extends BbsSyncHelper {
                                                     records.add(calendarActionItem);
                                                 }
 
-                                                reader.g();
+                                                reader.endObject();
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -332,9 +332,9 @@ public class BBSManager extends BbsSyncHelper {
 
                             // Remove deleted ActionItems
                             if (actionItemDeleteIds != null && actionItemDeleteIds.size() > 0) {
-                                b7.a_2.g(syncTag).g("Sync BBS ActionItems, ids to delete: %s", String.valueOf(actionItemDeleteIds.size()));
+                                timber.log.Timber.tag(syncTag).i("Sync BBS ActionItems, ids to delete: %s", String.valueOf(actionItemDeleteIds.size()));
                                 ok = ok && DatabaseManager.getInstance().deleteByIds(actionItemDeleteIds, "calendaractionitem", "Id");
-                                b7.a_2.g(syncTag).g("Sync BBS ActionItems Result of Delete Transaction: %s", ok);
+                                timber.log.Timber.tag(syncTag).i("Sync BBS ActionItems Result of Delete Transaction: %s", ok);
                             }
 
                             // Only a non-empty list clears the static error code here. The ids
@@ -363,7 +363,7 @@ public class BBSManager extends BbsSyncHelper {
                             cancelNotificationAndNotifySyncEnded(21);
                         }
                         SyncStatusHolder.Companion.getInstance().getActiveRequests().getAndDecrement();
-                        m0.a_2.b(context).d(refreshIntent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
                     }
                 });
             }
@@ -563,16 +563,16 @@ public class BBSManager extends BbsSyncHelper {
         if (insertResult) {
             // The serialised payload is built only from the observation and its behaviors.
             // Observers and individuals are passed to insertAll above but not to this wrapper.
-            String outBoxRecord = new f_2().h().e()
-                    .d(BBSEntity.class, new BBSEntity.BBSEntitySerializer())
-                    .d(BBSBehaviorEntity.class, new BBSBehaviorEntity.BBSBehaviorEntitySerializer())
-                    .d(BBSEntity.BBSEntityWithBehaviors.class, new BBSEntity.BBSEntityWithBehaviorsSerializer())
-                    .d(UserByPermissionEntity.class,
+            String outBoxRecord = new GsonBuilder().setPrettyPrinting().serializeNulls()
+                    .registerTypeAdapter(BBSEntity.class, new BBSEntity.BBSEntitySerializer())
+                    .registerTypeAdapter(BBSBehaviorEntity.class, new BBSBehaviorEntity.BBSBehaviorEntitySerializer())
+                    .registerTypeAdapter(BBSEntity.BBSEntityWithBehaviors.class, new BBSEntity.BBSEntityWithBehaviorsSerializer())
+                    .registerTypeAdapter(UserByPermissionEntity.class,
                             new UserByPermissionEntity.Companion.BBSIndividualsObservedEntitySerializer())
-                    .d(UserByPermissionEntity.class,
+                    .registerTypeAdapter(UserByPermissionEntity.class,
                             new UserByPermissionEntity.Companion.BBSObservedEntitySerializer())
-                    .c()
-                    .t(new BBSEntity.BBSEntityWithBehaviors(observation, behaviors));
+                    .create()
+                    .toJson(new BBSEntity.BBSEntityWithBehaviors(observation, behaviors));
 
             Log.v("ModuleBBSManager", outBoxRecord);
 
@@ -624,15 +624,15 @@ public class BBSManager extends BbsSyncHelper {
             // today is day 10 and the stored rows span days 3 to 12, the range is day 3 to day 12.
             if (count > 0) {
                 BBSEntity first = findByIndex(count - 1);
-                Date firstDate = DateRanges.Companion.startOfDay(new Date());
-                Date otherDate = DateRanges.Companion.startOfDay(first.ObservationDate);
+                Date firstDate = DateRanges.startOfDay(new Date());
+                Date otherDate = DateRanges.startOfDay(first.ObservationDate);
                 if (!firstDate.before(otherDate)) {
                     firstDate = otherDate;
                 }
                 BBSEntity last = findByIndex(0L);
 
-                Date lastDate = DateRanges.Companion.endOfDay(new Date());
-                otherDate = DateRanges.Companion.endOfDay(last.ObservationDate);
+                Date lastDate = DateRanges.endOfDay(new Date());
+                otherDate = DateRanges.endOfDay(last.ObservationDate);
                 if (!lastDate.after(otherDate)) {
                     lastDate = otherDate;
                 }
@@ -743,8 +743,8 @@ public class BBSManager extends BbsSyncHelper {
                                         String actionItemString = actionItemObject.toString();
                                         ByteArrayInputStream inputStream = new ByteArrayInputStream(actionItemString.getBytes(StandardCharsets.UTF_8));
                                         InputStreamReader isReader = new InputStreamReader(inputStream);
-                                        Q3.a_2 reader = new Q3.a_2(isReader);
-                                        reader.b();
+                                        com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(isReader);
+                                        reader.beginObject();
 
                                         deleteActionItemsFor(entity.EntityId);
 
@@ -755,7 +755,7 @@ public class BBSManager extends BbsSyncHelper {
                                             records.add(calendarActionItem);
                                         }
 
-                                        reader.g();
+                                        reader.endObject();
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -808,9 +808,9 @@ public class BBSManager extends BbsSyncHelper {
 
                     // Remove deleted ActionItems
                     if (actionItemDeleteIds != null && actionItemDeleteIds.size() > 0) {
-                        b7.a_2.g(syncTag).g("Sync BBS ActionItems, ids to delete: %s", String.valueOf(actionItemDeleteIds.size()));
+                        timber.log.Timber.tag(syncTag).i("Sync BBS ActionItems, ids to delete: %s", String.valueOf(actionItemDeleteIds.size()));
                         ok = ok && DatabaseManager.getInstance().deleteByIds(actionItemDeleteIds, "calendaractionitem", "Id");
-                        b7.a_2.g(syncTag).g("Sync BBS ActionItems Result of Delete Transaction: %s", ok);
+                        timber.log.Timber.tag(syncTag).i("Sync BBS ActionItems Result of Delete Transaction: %s", ok);
                     }
 
                     // Remember the ids that were deleted or are no longer permitted
@@ -830,7 +830,7 @@ public class BBSManager extends BbsSyncHelper {
                 // extra BBS_Source_received set to "true".
                 Intent refreshIntent = new Intent("com.example.calendarentity.notification.calendarbbssourceactionitem");
                 refreshIntent.putExtra("BBS_Source_received", "true");
-                m0.a_2.b(context).d(refreshIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
             }
         });
 
@@ -850,7 +850,7 @@ public class BBSManager extends BbsSyncHelper {
                 // with its start of day and its server Id. When nothing is stored, the request
                 // uses today and Id 0.
                 final BBSEntity last = findDownloadByIndex(countAll() - 1);
-                start = DateRanges.Companion.startOfDay(last.ObservationDate);
+                start = DateRanges.startOfDay(last.ObservationDate);
                 id = last.Id;
             }
 
@@ -878,11 +878,11 @@ public class BBSManager extends BbsSyncHelper {
                 // received a server Id from assignId, so the row at index 1 supplies the anchor
                 // instead.
                 final BBSEntity last = findByIndex(0L);
-                start = DateRanges.Companion.startOfDay(last.ObservationDate);
+                start = DateRanges.startOfDay(last.ObservationDate);
                 id = last.Id;
                 if (AppUtils.objectsEqual(id, 0L)) {
                     final BBSEntity second = findByIndex(1L);
-                    start = DateRanges.Companion.startOfDay(second.ObservationDate);
+                    start = DateRanges.startOfDay(second.ObservationDate);
                     id = second.Id;
                 }
             }
@@ -1185,7 +1185,7 @@ public class BBSManager extends BbsSyncHelper {
             }
             // The broadcast is sent only when a local row with this EntityId existed.
             Intent broadCastIntent = new Intent("com.example.bbsentity.notification.bbsidassigned");
-            m0.a_2.b(context).d(broadCastIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(broadCastIntent);
         }
     }
 

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import logging.Logger;
 
@@ -23,7 +23,7 @@ import com.quarivo.mobilepro.model.Source;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -274,7 +274,7 @@ public abstract class BbsSyncHelper {
                 Logger.info("There are no active notifications");
                 Intent intent = new Intent("com.quarivo.notification.syncStatus");
                 intent.putExtra("Sync Ended", "Sync Ended");
-                a_2.b(PmapApplication.getInstance()).d(intent);
+                LocalBroadcastManager.getInstance(PmapApplication.getInstance()).sendBroadcast(intent);
             }
         }
     }
@@ -283,21 +283,21 @@ public abstract class BbsSyncHelper {
         Context ctx = AppContextHolder.getInstance().getContext();
         NotificationManager nm =
                 (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        j_2.e_2 nbuilder = new j_2.e_2(ctx, "com.quarivo.notification.channel.modules");
+        NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(ctx, "com.quarivo.notification.channel.modules");
         // NotificationChannel needs API 26 or later. Creating it on every call is harmless,
         // because an existing channel with this ID is kept.
         NotificationChannel mChannel = new NotificationChannel("PROCESS_MAP_NOTIFICATION",
                 "PROCESS_MAP_NOTIFICATION", NotificationManager.IMPORTANCE_LOW);
         if (nm != null)
             nm.createNotificationChannel(mChannel);
-        nbuilder.f("PROCESS_MAP_NOTIFICATION");
-        nbuilder.j(smsg)
-                .i("Syncing in progress")
-                .w(drawableId)
-                .u(0, 0, true);
+        nbuilder.setChannelId("PROCESS_MAP_NOTIFICATION");
+        nbuilder.setContentTitle(smsg)
+                .setContentText("Syncing in progress")
+                .setSmallIcon(drawableId)
+                .setProgress(0, 0, true);
 
         if (nm != null)
-            nm.notify(nmid, nbuilder.b());
+            nm.notify(nmid, nbuilder.build());
     }
     /**
      * Uses only the first row of the result.

@@ -15,7 +15,7 @@ import app.core.DatabaseManager
 import app.core.HttpClient
 import app.core.ModuleSyncManager
 import app.core.SecureSettings
-import app.logging.Logger
+import logging.Logger
 import app.riskassessment.attachment.RiskAssessmentListFragment
 import app.riskassessment.attachment.SearchListener
 import com.google.gson.Gson
@@ -122,7 +122,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                         }
                     }
 
-                    override fun onBody(code: Int, data: String, error: String) {
+                    override fun onResponse(code: Int, data: String, error: String) {
                         Log.v(COMMON_TAG, "Sync RiskAssessment Search Results, begin response processing.")
                         if (code == 200) {
                             try {
@@ -165,7 +165,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                 // it.
                 var insertedRecords = 0L
                 var lookups: ArrayList<Any> = ArrayList<Any>()
-                override fun onStream(code: Int, stream: InputStream, error: String) {
+                override fun onResponse(code: Int, stream: InputStream, error: String) {
                     Log.v(COMMON_TAG, "Sync RiskAssessment Lookups, begin response processing.")
                     if (code != 200) return
 
@@ -339,7 +339,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
             var bytesDownloaded: Long = 0
             var totalBytes: Long? = null
             private var downloadSucceeded = false
-            override fun onStream(code: Int, stream: InputStream, error: String) {
+            override fun onResponse(code: Int, stream: InputStream, error: String) {
                 Log.v("AttachmentProvider", "RA Download response code $code")
                 if (code != 200) return
                 if (totalBytes == null) totalBytes = 0
@@ -415,7 +415,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                 var downloaded = false
                 var file: File? = null
                 var totalBytes: Long? = null
-                override fun onStream(code: Int, stream: InputStream, error: String) {
+                override fun onResponse(code: Int, stream: InputStream, error: String) {
                     Log.v("AttachmentProvider", "RA Download response code $code")
                     if (code != 200) return
                     if (totalBytes == null) totalBytes = 0
@@ -572,7 +572,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
         val requestUrl = buildReportUrl(id, reportPath+"Assessment","English")
         HttpClient.getInstance().get(requestUrl, object : HttpClient.DownloadCallback {
             lateinit var pdfFile : File
-            override fun onStream(code: Int, stream: InputStream?, error: String?) {
+            override fun onResponse(code: Int, stream: InputStream?, error: String?) {
                 Logger.instance.tag(COMMON_TAG).debug("Sync RiskAssessment Search Results, begin response processing.")
                 if (code == 200) {
                     // The target directory depends on isRaSection, and the choice is kept in

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.ui.components;
 
-import B6.c_2;
-import B6.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
@@ -28,7 +28,7 @@ public class BarcodeScanner extends LinearLayout implements View.OnClickListener
 
     /**
      * Static, so one flag is shared by every BarcodeScanner. It is set only when a matching result
-     * reaches a listener. onDetachedFromWindow runs its c_2 call only while this is true, then
+     * reaches a listener. onDetachedFromWindow runs its EventBus call only while this is true, then
      * resets it.
      */
     public static Boolean scanned = false;
@@ -84,12 +84,12 @@ public class BarcodeScanner extends LinearLayout implements View.OnClickListener
     protected void onAttachedToWindow() {
         Log.d("BarcodeScanner", "onAttachedToWindow() called");
         super.onAttachedToWindow();
-        if (!c_2.c().h(this)) {
-            c_2.c().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
-    @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onBarcodeScanned(ScanResult event) {
         Log.d("BarcodeScanner", "onBarcodeScanned() called with: event = [" + event + "]");
         TextView editText = inputLayout.getEditText();
@@ -105,13 +105,13 @@ public class BarcodeScanner extends LinearLayout implements View.OnClickListener
         }
 
         // Runs for every delivered event, matched or not.
-        c_2.c().p();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Override
     public void onClick(View v) {
         Logger.log("onClick");
-        c_2.c().j(new ScanRequest(fieldKey, required, requestCode));
+        EventBus.getDefault().post(new ScanRequest(fieldKey, required, requestCode));
     }
 
 
@@ -120,7 +120,7 @@ public class BarcodeScanner extends LinearLayout implements View.OnClickListener
         Log.d("BarcodeScanner", "onDetachedFromWindow() called");
         super.onDetachedFromWindow();
         if (scanned) {
-            c_2.c().r(this);
+            EventBus.getDefault().unregister(this);
             scanned = false;
         }
     }

@@ -242,10 +242,10 @@ public class DateControl extends LinearLayout implements DatePickerDialog.OnDate
                     };
                     datePickerDialog.initialize(onDateSetListener, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                 }
-                datePickerDialog.O0(Color.parseColor("#1B838B"));
-                datePickerDialog.E0(activity.c0(), "Datepickerdialog");
-                datePickerDialog.S0(labelOk);
-                datePickerDialog.P0(labelCancel);
+                datePickerDialog.setAccentColor(Color.parseColor("#1B838B"));
+                datePickerDialog.show(activity.getSupportFragmentManager(), "Datepickerdialog");
+                datePickerDialog.setOkText(labelOk);
+                datePickerDialog.setCancelText(labelCancel);
             }
         });
 

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.ui.components;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.res2.ColorIds;
 import app.res2.LayoutIds;
@@ -210,14 +210,14 @@ public class JSONLayout extends LinearLayout {
                     buttonControl.setButtonDisable(true);
                     TextView textView = buttonControl.findViewById(ResourceIds.control_text);
                     textView.setTypeface(defaultFont);
-                    textView.setTextColor(ColorCompat.getColor(getContext(), android.R.color.white));
+                    textView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
                 }
                 }
                 else{
                     buttonControl.setButtonPressed(true);
                     TextView textView = buttonControl.findViewById(ResourceIds.control_text);
                     textView.setTypeface(defaultFont);
-                    textView.setTextColor(ColorCompat.getColor(getContext(), android.R.color.white));
+                    textView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
                 }
 
                 // Captures the final child of this iteration, so each button reports its own

@@ -50,7 +50,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import log.Logger;
+import logging.Logger;
 
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell;
 import com.quarivo.mobilepro.model.Option;

@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import app.core.AppContextHolder
-import extensions.inflateView
+import app.extensions.inflateView
 import app.res2.ColorIds
 import res.DimenIds
 import app.res2.DrawableRes

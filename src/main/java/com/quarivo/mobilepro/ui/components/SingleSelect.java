@@ -44,7 +44,7 @@ import app.core.AppContextHolder;
 import app.core.LabelManager;
 import app.core.ModuleSyncManager;
 
-import util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.internal.CheckableImageButton;
 import com.quarivo.mobilepro.data.audits.AuditSectionEntity;
@@ -814,7 +814,7 @@ public class SingleSelect extends FrameLayout  implements View.OnClickListener{
             // Sections that are not applicable or already completed are shown green and bold.
             if (sectionEntity!=null){
             if (sectionEntity.SectionApplicability==false || isCompleted){
-                labelView.setTextColor(ColorCompat.getColor(getContext(), ColorIds.apple_green));
+                labelView.setTextColor(ContextCompat.getColor(getContext(), ColorIds.apple_green));
                 labelView.setTypeface(null, Typeface.BOLD);
             }
             }

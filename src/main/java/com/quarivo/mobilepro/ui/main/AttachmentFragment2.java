@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.ui.main;
 
-import swipeview.SwipeItem;
-import swipeview.SwipeItemHolder;
+import swipe.SwipeItem;
+import swipe.SwipeItemHolder;
 
 import app.res2.LayoutIds;
 import app.res2.MenuIds;

@@ -74,7 +74,7 @@ import logging.Logger;
 
 import viewmodel.ViewModelLocator;
 
-import locator.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import kotlin.Lazy;
 
@@ -284,7 +284,7 @@ public class BaseFragment extends Fragment {
             AppCompatActivity activityAtp = (AppCompatActivity) activity;
             ActionBar ab = activityAtp.getSupportActionBar();
             if (ab != null) {
-                ab.H("");
+                ab.setTitle("");
             }
         }
     }
@@ -308,14 +308,14 @@ public class BaseFragment extends Fragment {
             tv_titlebar.setVisibility(View.VISIBLE);
             ab.setCustomView(customView);
             tv_titlebar.setText("");
-            ab.H("");
+            ab.setTitle("");
             try {
                 // Matching is case-insensitive. Any exception, including one from a null title, is
                 // swallowed.
                 if (title.equalsIgnoreCase("Location")) {
-                    ab.m();
+                    ab.hide();
                 } else {
-                    ab.J();
+                    ab.show();
                 }
             } catch (Exception e) {
 
@@ -720,7 +720,7 @@ public class BaseFragment extends Fragment {
         // This also resets the static isFormSummery flag; a null manager does nothing.
         FragmentManager mFragmentManager = getFragmentManager();
         if (mFragmentManager != null) {
-            mFragmentManager.g1();
+            mFragmentManager.popBackStack();
             hideSoftKeyboard();
             isFormSummery = false;
         }
@@ -753,11 +753,11 @@ public class BaseFragment extends Fragment {
             } else {
                 if (!TextUtils.isEmpty(strName)) {
                     try {
-                        mFragmentManager.j1(strName, 0);
+                        mFragmentManager.popBackStack(strName, 0);
                     } catch (IllegalStateException e) {
                         // The IllegalStateException from the first tagged call is retried with the
                         // second call and the same tag.
-                        mFragmentManager.m1(strName, 0);
+                        mFragmentManager.popBackStackImmediate(strName, 0);
                     }
                 } else {
                     try {
@@ -772,11 +772,11 @@ public class BaseFragment extends Fragment {
                         } else if (backNavigationFromAIScreen)
                             goBackStack2("capa.list.fragment");
                         else
-                            mFragmentManager.g1();
+                            mFragmentManager.popBackStack();
                     } catch (Exception e) {
                         // Any exception in the untagged branch, including a failed cast to
                         // IncidentReportFragment, falls back to a plain pop.
-                        mFragmentManager.g1();
+                        mFragmentManager.popBackStack();
                     }
 
                 }
@@ -900,7 +900,7 @@ public class BaseFragment extends Fragment {
     private void onSpinnerCancelClicked(View v) {
         if(!onTapOfAIButton){
             cancelSpinnerBackToHomeScreen(true);
-            mViewModel.getDownloadStatus().p(new OneShotValue(null));
+            mViewModel.getDownloadStatus().setValue(new OneShotValue(null));
         }else {
             cancelableDialog.cancel();
             cancelableDialog = null;
@@ -1104,7 +1104,7 @@ public class BaseFragment extends Fragment {
         // Enabling the back arrow lets the list's home button pop back to the
         // "dap.native.fragment" entry's predecessor.
         formListFragment.enableBackArrow = true;
-        ((DapAnalytics) ServiceLocator.get(DapAnalytics.class).getValue()).logEvent(DapAction.DapOpenDocumentList, formListViewModel.getValue().getFormUid(), "00000000-0000-0000-0000-000000000000");
+        ((DapAnalytics) KoinJavaComponent.inject(DapAnalytics.class).getValue()).logEvent(DapAction.DapOpenDocumentList, formListViewModel.getValue().getFormUid(), "00000000-0000-0000-0000-000000000000");
         setFragment2(formListFragment, "dap.native.fragment", true);
     }
 }

@@ -4,14 +4,14 @@ import app.core.AppContextHolder;
 import app.core.LabelManager;
 import app.core.SecureSettings;
 import app.core.SyncStatusHolder;
-import di.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import swipe.AssetRepository;
 import swipe.GestureItemTouchListener;
 import swipe.ItemClickListener;
-import swipeitems.SwipeItem;
-import swipeitems.SwipeItemHolder;
+import swipe.SwipeItem;
+import swipe.SwipeItemHolder;
 import app.util.DensityUtils;
 
 import android.app.Dialog;
@@ -136,7 +136,7 @@ public abstract class BaseListFragment extends BaseFragment {
             }
             recyclerView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
             if (title != null && title.equalsIgnoreCase("Dap")) {
-                DapTextResolver dapTextResolver = ServiceLocator.inject(DapTextResolver.class).getValue();
+                DapTextResolver dapTextResolver = KoinJavaComponent.<DapTextResolver>inject(DapTextResolver.class).getValue();
                 noRecordsText = dapTextResolver.resolveText("No Records");
                 emptyText.setText(noRecordsText);
             } else {
@@ -183,12 +183,12 @@ public abstract class BaseListFragment extends BaseFragment {
         // The toolbar title always carries the count, e.g. "Tasks (0)", unlike the header, which
         // drops it at zero.
         intent.putExtra("key_title", title + " (" + adapter.getItemCount() + ")");
-        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
         invalidateOptionsMenu();
     }
 
     /**
-     * Both overrides catch IndexOutOfBoundsException and log it instead of letting it escape; z1
+     * Both overrides catch IndexOutOfBoundsException and log it instead of letting it escape; scrollVerticallyBy
      * then reports 0 and hides both bars on a later pass of the main loop.
      */
     protected void setupLayoutManager() {
@@ -196,9 +196,9 @@ public abstract class BaseListFragment extends BaseFragment {
             private long lastScrollTime;
 
             @Override
-            public void Y0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
-                    super.Y0(recycler, state);
+                    super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     new Handler().post(new Runnable() {
@@ -211,9 +211,9 @@ public abstract class BaseListFragment extends BaseFragment {
             }
 
             @Override
-            public int z1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+            public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
                 try {
-                    final int scrolled = super.z1(dx, recycler, state);
+                    final int scrolled = super.scrollVerticallyBy(dx, recycler, state);
 
                     // A negative dx hides the bottom bar and a positive dx hides the top bar.
                     if (dx < 0) {

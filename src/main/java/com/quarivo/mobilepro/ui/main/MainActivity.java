@@ -8,15 +8,15 @@ import capa.ActionItemFilters;
 import app.calendar.actionitem.ActionItemsFragment;
 import app.core.AppContextHolder;
 import core.BackgroundServices;
-import core.ConnectivityProvider;
+import app.core.HttpClient;
 import app.core.LabelManager;
 import app.core.LocationManager;
 import app.core.LocationResetManager;
 import app.core.ModuleSyncManager;
-import core.OAuthLoginManager;
+import app.core.AppConfig;
 import app.core.SecureSettings;
 import app.core.SecurityProvider;
-import di.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 import app.editor.ImageEditorFragment;
 import app.dap.formlist.FormListFragment;
 import incident.ui.IncidentListFragment;
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Boolean protocolPending = false;
     private Boolean locationPending = false;
     private Boolean calendarPending = false;
-    Lazy userServiceLazy = ServiceLocator.inject(DapTextResolver.class);
+    Lazy userServiceLazy = KoinJavaComponent.inject(DapTextResolver.class);
     /**
      * Registered only for the update-icon action, so the location reload always runs. The
      * HOME_SELECTED and CALENDAR_SELECTION extras may both arrive on one intent; they are applied
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     MainActivity.this.toolbarTitle.setVisibility(8);
                     if (stringExtra != null && stringExtra.equalsIgnoreCase("hide") && stringExtra2 == null) {
                         MainActivity.this.toolbarContainer.setVisibility(8);
-                        MainActivity.this.getSupportActionBar().m();
+                        MainActivity.this.getSupportActionBar().hide();
                     } else if (stringExtra != null && stringExtra.equalsIgnoreCase("show") && stringExtra2 == null) {
                         MainActivity.this.toolbarContainer.setVisibility(0);
                         MainActivity.this.logoImage.setVisibility(0);
@@ -355,10 +355,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         MainActivity.this.backIcon.setVisibility(4);
                         MainActivity.this.toolbarAvatar.setVisibility(0);
                         MainActivity.this.connectivityIndicator.setVisibility(0);
-                        MainActivity.getDrawerToggleStatic(MainActivity.this).j(true);
-                        MainActivity.this.getSupportActionBar().J();
+                        MainActivity.getDrawerToggleStatic(MainActivity.this).setDrawerIndicatorEnabled(true);
+                        MainActivity.this.getSupportActionBar().show();
                     } else if (stringExtra == null && stringExtra2 != null) {
-                        MainActivity.this.getSupportActionBar().J();
+                        MainActivity.this.getSupportActionBar().show();
                         MainActivity.this.toolbarContainer.setVisibility(0);
                         MainActivity.this.logoImage.setVisibility(8);
                         MainActivity.this.toolbarTitle.setVisibility(0);
@@ -383,10 +383,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             MainActivity.this.toolbarTitle.setTextSize(24.0f);
                         }
                     } else if (stringExtra.equalsIgnoreCase("DAP") && stringExtra2 == null) {
-                        MainActivity.this.getSupportActionBar().m();
+                        MainActivity.this.getSupportActionBar().hide();
                         MainActivity.this.toolbarAvatar.setEnabled(false);
                     } else {
-                        MainActivity.this.getSupportActionBar().J();
+                        MainActivity.this.getSupportActionBar().show();
                         MainActivity.this.toolbarContainer.setVisibility(0);
                         MainActivity.this.logoImage.setVisibility(8);
                         MainActivity.this.toolbarTitle.setVisibility(8);
@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Lock mode 1 keeps the drawer closed while a titled module screen is
                         // shown.
                         MainActivity.getDrawerLayoutStatic(MainActivity.this).setDrawerLockMode(1);
-                        MainActivity.getDrawerToggleStatic(MainActivity.this).a(0);
-                        MainActivity.getDrawerToggleStatic(MainActivity.this).j(false);
+                        MainActivity.getDrawerToggleStatic(MainActivity.this).setHomeAsUpIndicator(0);
+                        MainActivity.getDrawerToggleStatic(MainActivity.this).setDrawerIndicatorEnabled(false);
                         MainActivity.getDrawerToggleStatic(MainActivity.this).syncState();
                     }
                     // "tabshow" matches none of the modes in the chain above, so it first goes
@@ -438,8 +438,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         MainActivity.this.titleLabel.setVisibility(8);
                         MainActivity.this.toolbarTitle.setVisibility(8);
                         MainActivity.this.backIcon.setVisibility(4);
-                        MainActivity.getDrawerToggleStatic(MainActivity.this).j(false);
-                        MainActivity.this.getSupportActionBar().m();
+                        MainActivity.getDrawerToggleStatic(MainActivity.this).setDrawerIndicatorEnabled(false);
+                        MainActivity.this.getSupportActionBar().hide();
                     }
                     if (booleanExtra) {
                         MainActivity.this.bottomBar.setVisibility(0);
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Runs after the bottom_bar extra is applied, so on tablets it overrides that
                     // extra and hides the bottom bar.
                     if (PmapApplication.getSharedInstance().isTablet(MainActivity.this) && stringExtra2 == null && (stringExtra.equalsIgnoreCase("Settings") || stringExtra.equalsIgnoreCase("Language"))) {
-                        MainActivity.this.getSupportActionBar().m();
+                        MainActivity.this.getSupportActionBar().hide();
                         MainActivity.this.tabletTitleLabel.setVisibility(0);
                         MainActivity.this.toolbarTitle.setVisibility(8);
                         MainActivity.this.bottomBar.setVisibility(8);
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void run() {
             try {
                 Intent intent = new Intent("com.quarivo.outboxmanager.startstatuscheck");
-                LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(intent);
+                LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                 Log.v("Outbox", "Send status check request...");
             } finally {
                 // The next run is posted in finally, so a failing broadcast does not end the
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FragmentManager fm = getSupportFragmentManager();
             int count = fm.getBackStackEntryCount();
             for (int i = 0; i < count; i++) {
-                fm.g1();
+                fm.popBackStack();
             }
         } catch (Throwable e) {
             Logger.logException(e);
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     LocationResetManager.Companion.getInstance().enableLoading();
                     MainActivity.refreshMenuTabsStatic(MainActivity.this);
                     MainActivity.loadLocationStatic(MainActivity.this);
-                    MainActivity.this.y0();
+                    MainActivity.this.supportInvalidateOptionsMenu();
                 } else if (ModuleSyncManager.getInstance().getAllModules() != null && ModuleSyncManager.getInstance().getAllModules().size() <= 0) {
                     MainActivity.startDataPolling(MainActivity.this);
                 }
@@ -807,9 +807,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         BarcodeFragment fragment = new BarcodeFragment();
         hideBottomBar();
         this.toolbarAvatar.setEnabled(false);
-        this.drawerLayout.T(1, 8388613);
-        this.drawerToggle.a(0);
-        this.drawerToggle.j(false);
+        this.drawerLayout.setDrawerLockMode(1, 8388613);
+        this.drawerToggle.setHomeAsUpIndicator(0);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
         this.drawerToggle.syncState();
         closeDrawer();
         replaceFragment(fragment, "barcode.fragment", true);
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void popTopFragment() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
-            fm.h1(fm.getBackStackEntryAt(0).a(), 1);
+            fm.popBackStack(fm.getBackStackEntryAt(0).getId(), 1);
         }
     }
 
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.calendarTab.setClickable(true);
         // When module 75 exists, the scan text comes from DapTextResolver; otherwise it is the
         // lblScan label.
-        String tabText = !isModuleEnabled(75) ? LabelManager.getInstance().getLabel("lblScan", Integer.valueOf(9)) : ((DapTextResolver) ServiceLocator.inject(DapTextResolver.class).getValue()).resolveText("Scan");
+        String tabText = !isModuleEnabled(75) ? LabelManager.getInstance().getLabel("lblScan", Integer.valueOf(9)) : ((DapTextResolver) KoinJavaComponent.inject(DapTextResolver.class).getValue()).resolveText("Scan");
         this.calendarLabel.setText(LabelManager.getInstance().getLabel("lblCalendar", Integer.valueOf(6)));
         this.scanLabel.setText(tabText);
     }
@@ -992,8 +992,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * false, so onBarcode drops the scan.
      */
     private boolean checkPlayServices() {
-        if (GoogleApiAvailability.getInstance().g(getApplicationContext()) != 0) {
-            GoogleApiAvailability.getInstance().getErrorDialog(this, GoogleApiAvailability.getInstance().g(getApplicationContext()), 9001).show();
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) != 0) {
+            GoogleApiAvailability.getInstance().getErrorDialog(this, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()), 9001).show();
             return false;
         }
         return true;
@@ -1016,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Going offline also clears locationChangeInProgress and hides the sync banner.
      */
     private void updateConnectivityIndicator() {
-        boolean online = ConnectivityProvider.getInstance().isOnline();
+        boolean online = HttpClient.getInstance().isOnline();
         LabelManager.getInstance();
         this.connectivityIndicator.setBackgroundResource(online ? DrawableRes.bgOnline : DrawableRes.bgOffline);
         this.navConnectivityIndicator.setBackgroundResource(online ? DrawableRes.bgOnline : DrawableRes.bgOffline);
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private boolean restoreFragment(FragmentManager fm, String tag) {
         Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null) {
-            fm.beginTransaction().s(ResourceIds.fragmentContainer, fragment, tag).j();
+            fm.beginTransaction().replace(ResourceIds.fragmentContainer, fragment, tag).commit();
             return true;
         }
         return false;
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void handleNavigationIntent(Intent intent) {
         if (IncidentDataManager.getInstance().hasIncidentAccess()) {
-            if (ConnectivityProvider.getInstance().isNetworkAvailable()) {
+            if (HttpClient.getInstance().isNetworkAvailable()) {
                 String imsId = intent.getStringExtra("IMS_Id");
                 clearBackStack();
                 if (imsId != null) {
@@ -1287,12 +1287,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
         transaction.addToBackStack(tag);
-        FragmentTransaction replaced = transaction.s(ResourceIds.fragmentContainer, fragment, tag);
+        FragmentTransaction replaced = transaction.replace(ResourceIds.fragmentContainer, fragment, tag);
         if (addNullToBackStack) {
             replaced = replaced.addToBackStack(null);
         }
-        replaced.w(4097);
-        replaced.k();
+        replaced.setTransition(4097);
+        replaced.commitAllowingStateLoss();
         // Set after the commit. onCreate reads it to restore a fragment when a saved state exists.
         this.currentFragmentTag = tag;
         Log.v("TAG", tag);
@@ -1319,13 +1319,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
-        FragmentTransaction replaced = transaction.s(ResourceIds.detailContainer, fragment, tag);
+        FragmentTransaction replaced = transaction.replace(ResourceIds.detailContainer, fragment, tag);
         replaced.addToBackStack(tag);
         if (addToBackStack) {
             replaced = replaced.addToBackStack(tag);
         }
-        replaced.w(4097);
-        replaced.k();
+        replaced.setTransition(4097);
+        replaced.commitAllowingStateLoss();
         if (tag.equalsIgnoreCase("")) {
             this.currentFragmentTag = tag;
         }
@@ -1346,12 +1346,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.bottomBar.setWeightSum(3.0f);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
-        transaction.s(ResourceIds.fragmentContainer, fragment, tag);
+        transaction.replace(ResourceIds.fragmentContainer, fragment, tag);
         if (addToBackStack) {
             transaction.addToBackStack(tag);
         }
-        transaction.w(4097);
-        transaction.k();
+        transaction.setTransition(4097);
+        transaction.commitAllowingStateLoss();
         // Settings, language and Main hide the toolbar that was shown above, so these screens
         // appear without it.
         if (tag.equalsIgnoreCase("settings.fragment") || tag.equalsIgnoreCase("language.fragment") || tag.equalsIgnoreCase("Main")) {
@@ -1387,12 +1387,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
         transaction.addToBackStack(tag);
-        FragmentTransaction replaced = transaction.s(ResourceIds.secondaryContainer, fragment, tag);
+        FragmentTransaction replaced = transaction.replace(ResourceIds.secondaryContainer, fragment, tag);
         if (addNullToBackStack) {
             replaced = replaced.addToBackStack(null);
         }
-        replaced.w(4097);
-        replaced.k();
+        replaced.setTransition(4097);
+        replaced.commitAllowingStateLoss();
         if (tag.equalsIgnoreCase("")) {
             this.currentFragmentTag = tag;
         }
@@ -1440,8 +1440,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void closeDrawer() {
-        if (this.drawerLayout.C(8388611)) {
-            this.drawerLayout.d(8388611);
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawer(8388611);
         }
     }
 
@@ -1473,18 +1473,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void updateToolbarState(boolean showBack, boolean showMenu) {
         this.unsavedDataPresent = showMenu;
         if (showBack) {
-            this.drawerToggle.j(false);
-            getSupportActionBar().x(true);
-            getSupportActionBar().C(showMenu ? DrawableRes.icBack : 0);
+            this.drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(showMenu ? DrawableRes.icBack : 0);
         } else if (getSupportFragmentManager().getBackStackEntryCount() <= 1 || this.backStackPending) {
-            this.drawerToggle.j(false);
-            getSupportActionBar().C(showMenu ? DrawableRes.icBack : 0);
+            this.drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(showMenu ? DrawableRes.icBack : 0);
         }
         // isBbsShown and the other checks each hide the scan tab as a side effect. || stops at the
         // first true one, so only the checks that run change the bar.
         if (PmapApplication.getInstance().isTablet(this) && (isBbsShown() || isWellnessShown() || isAuditShown() || isIncidentShown()) || capaFlowActive) {
-            getSupportActionBar().x(false);
-            getSupportActionBar().E(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
         if (!this.hasScannerTab) {
             this.calendarTab.setVisibility(8);
@@ -1727,13 +1727,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
         } else if (requestCode == placeRequestCode && resultCode == -1 && intent != null) {
-            v2.a_2 place = x2.a_2.a(this, intent);
+            com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, intent);
             if (place != null) {
-                Toast.makeText(this, String.format("Place: %s", place.h()), 1).show();
+                Toast.makeText(this, String.format("Place: %s", place.getName()), 1).show();
             }
         } else if (requestCode == 100001) {
-            net.openid.appauth.m_2 response = net.openid.appauth.m_2.e(intent);
-            net.openid.appauth.d_2 exception = net.openid.appauth.d_2.g(intent);
+            net.openid.appauth.AuthorizationResponse response = net.openid.appauth.AuthorizationResponse.fromIntent(intent);
+            net.openid.appauth.AuthorizationException exception = net.openid.appauth.AuthorizationException.fromIntent(intent);
             if (response != null) {
                 clearOktaSession();
             } else if (exception != null) {
@@ -1768,8 +1768,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.v("TAGBACK", "backPrressed");
             refreshFragmentsOnBack();
             DrawerLayout layout = (DrawerLayout) findViewById(ResourceIds.drawerLayout);
-            if (layout.C(8388611)) {
-                layout.d(8388611);
+            if (layout.isDrawerOpen(8388611)) {
+                layout.closeDrawer(8388611);
             } else {
                 int count = getSupportFragmentManager().getBackStackEntryCount();
                 if (count > 0) {
@@ -1777,8 +1777,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (count == 1) {
                         ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.G(StringRes.appName);
-                            actionBar.m();
+                            actionBar.setTitle(StringRes.appName);
+                            actionBar.hide();
                         }
                     }
                     // While LMS back navigation is flagged, the press is turned into a broadcast
@@ -1786,9 +1786,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (isBackNavigationActive()) {
                         setBackNavigationActive(false);
                         Intent intent = new Intent("com.quarivo.lmsentity.notification.back.button");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).d(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     } else if (!this.fragmentBackHandled) {
-                        getSupportFragmentManager().g1();
+                        getSupportFragmentManager().popBackStack();
                     }
                 } else {
                     popTopFragment();
@@ -1906,20 +1906,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.toolbarAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.getDrawerLayoutStatic(MainActivity.this).K(8388611);
+                MainActivity.getDrawerLayoutStatic(MainActivity.this).openDrawer(8388611);
             }
         });
         this.drawerLayout = (DrawerLayout) findViewById(ResourceIds.drawerLayout);
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, StringRes.drawerOpen, StringRes.drawerClose);
-        this.drawerLayout.a(this.drawerToggle);
-        this.drawerToggle.j(false);
-        getSupportActionBar().x(false);
-        getSupportActionBar().E(false);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         this.drawerToggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(ResourceIds.navigationView);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView = (LinearLayout) navigationView.c(0);
+        View headerView = (LinearLayout) navigationView.getHeaderView(0);
         this.locationCodeLabel = (TextView) headerView.findViewById(ResourceIds.navLocationCode);
         this.locationCodeLabel.setTypeface(this.appTypeface);
         this.connectivityIndicator = (CircleImageView) findViewById(ResourceIds.connectivityIndicator);
@@ -2046,7 +2046,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
                 UserActivityMonitor.getInstance().recordInteraction();
-                if (ConnectivityProvider.getInstance().isNetworkAvailable()) {
+                if (HttpClient.getInstance().isNetworkAvailable()) {
                     MainActivity activity = MainActivity.this;
                     activity.selectedIcon = "LocationIcon";
                     activity.selectHomeTabIcon("LocationIcon");
@@ -2331,7 +2331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -2341,7 +2341,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         Executors.newSingleThreadExecutor().execute(() -> clearNavigationFlags());
     }
 
@@ -2363,7 +2363,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (fragment.itemsObserver != null) {
                 SharedViewModel sharedViewModel = fragment.sharedViewModel;
                 if (sharedViewModel != null) {
-                    sharedViewModel.getActionItems().n(fragment.itemsObserver);
+                    sharedViewModel.getActionItems().removeObserver(fragment.itemsObserver);
                 }
             }
         }
@@ -2393,7 +2393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (itemId == ResourceIds.profileName) {
             launchImagePicker();
         }
-        ((DrawerLayout) findViewById(ResourceIds.drawerLayout)).d(8388611);
+        ((DrawerLayout) findViewById(ResourceIds.drawerLayout)).closeDrawer(8388611);
         return true;
     }
 
@@ -2426,11 +2426,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (entity != null) {
             SecurityProvider.getInstance().logAuditEvent(false, entity.Username, "Logout", "0", null);
         }
-        if (ConnectivityProvider.getInstance().isNetworkAvailable() && SecureSettings.getInstance().getFlag("location")) {
+        if (HttpClient.getInstance().isNetworkAvailable() && SecureSettings.getInstance().getFlag("location")) {
             LocationResetManager.Companion.getInstance().clearLocation();
             SecureSettings.getInstance().setConfigFlag("location", false);
         }
-        OAuthLoginEntity loginEntity = OAuthLoginManager.getInstance().getLoginEntity();
+        OAuthLoginEntity loginEntity = AppConfig.getInstance().getLoginEntity();
         if (loginEntity != null) {
             // Auth types 20, 21 and 23 log out through OpenIdLoginManager when online and simply
             // finish when offline. Type 22 clears the SSO session and finishes. Any other type
@@ -2443,8 +2443,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     ((SsoSessionManager) holder.getInstance(this)).setIdToken("");
                     finish();
                 }
-            } else if (ConnectivityProvider.getInstance().isNetworkAvailable()) {
-                ConnectivityProvider.getInstance().isNetworkAvailable();
+            } else if (HttpClient.getInstance().isNetworkAvailable()) {
+                HttpClient.getInstance().isNetworkAvailable();
                 ((OpenIdLoginManager) OpenIdLoginManager.holder.getInstance(this)).logout(this);
             } else {
                 finish();
@@ -2466,7 +2466,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             FragmentManager fm = getSupportFragmentManager();
             for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                fm.g1();
+                fm.popBackStack();
             }
         } catch (Exception e) {
             Logger.error("Exception occurred while popping backstack: %s", e.toString());

@@ -34,9 +34,9 @@ import com.quarivo.mobilepro.dap.DapAction;
 import com.quarivo.mobilepro.dap.DapAnalytics;
 import com.quarivo.mobilepro.model.ModuleData;
 
-import D6.c_2;
+import org.koin.android.compat.ViewModelCompat;
 
-import x5.h_2;
+import kotlin.Lazy;
 
 /**
  * Opens the module whose id is the tile's tag. The tag is compared as a String, so tiles must
@@ -167,7 +167,7 @@ class ModuleTileClickListener implements View.OnClickListener {
         } else {
             // position indexes getAllModules, and the module's icon type doubles as the form uid.
             ModuleData module = (ModuleData) adapter.getAllModules().get(position);
-            h_2<FormListViewModel> formListViewModel = c_2.c(adapter.mainFragment,FormListViewModel.class);
+            Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(adapter.mainFragment,FormListViewModel.class);
             formListViewModel.getValue().setSelectedLabel(module.getModule_name());
             formListViewModel.getValue().setFormUid(module.getIconType());
             // Reset before the check below starts.

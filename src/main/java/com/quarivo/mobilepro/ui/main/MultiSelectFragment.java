@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.ui.main;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
@@ -183,7 +183,7 @@ public class MultiSelectFragment extends JsonFilterFragment
             }
         });
         txtTitle.setText("" + item.getTitle());
-        txtTitle.setTextColor(ColorCompat.getColor(
+        txtTitle.setTextColor(ContextCompat.getColor(
                 getActivity(),
                 ColorIds.brickTextColor)
         );

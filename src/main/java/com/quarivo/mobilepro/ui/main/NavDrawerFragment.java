@@ -40,7 +40,7 @@ import com.quarivo.mobilepro.data.common.UserEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import broadcast.LocalBroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -142,7 +142,7 @@ public class NavDrawerFragment extends BaseFragment implements NavigationView.On
         super.onResume();
         // Reloads the picture whenever the picture-downloaded broadcast arrives while the fragment
         // is resumed.
-        LocalBroadcastHub.getInstance(this.getActivity()).registerReceiver(this.pictureReceiver, new IntentFilter("com.quarivo.securityprovider.notification.user.picture.downloaded"));
+        LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.pictureReceiver, new IntentFilter("com.quarivo.securityprovider.notification.user.picture.downloaded"));
     }
 
     private final BroadcastReceiver pictureReceiver = new BroadcastReceiver() {
@@ -262,6 +262,6 @@ public class NavDrawerFragment extends BaseFragment implements NavigationView.On
         Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
         intent.putExtra("key_title", "hide");
         intent.putExtra("bottom_bar", true);
-        LocalBroadcastHub.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 }

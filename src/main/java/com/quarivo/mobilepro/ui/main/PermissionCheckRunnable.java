@@ -15,10 +15,10 @@ import com.quarivo.mobilepro.dap.DapAnalytics;
 import app.core.LabelManager;
 import app.core.SecureSettings;
 
-import D6.c_2;
+import org.koin.android.compat.ViewModelCompat;
 
-import x5.h_2;
-import x5.z_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 class PermissionCheckRunnable implements Runnable {
 
@@ -35,7 +35,7 @@ class PermissionCheckRunnable implements Runnable {
                 mainFragment.loadFormStatus();
                 mainFragment.loadingDialog.dismiss();
 
-                h_2<FormListViewModel> formListViewModel = c_2.c(mainFragment, FormListViewModel.class);
+                Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(mainFragment, FormListViewModel.class);
                 // The form uid comes from the "formUid" settings key, not from a module tile.
                 String formUid = SecureSettings.getInstance().getKeyValue("formUid");
                 formListViewModel.getValue().setFormUid(formUid);
@@ -62,7 +62,7 @@ class PermissionCheckRunnable implements Runnable {
      * Same screen choice as a form tile, except that each fragment is marked as opened from a deep
      * link while navigateOnStart is set.
      */
-    private z_2 handleDapCheck(h_2<FormListViewModel> formListViewModel,Boolean x) {
+    private Unit handleDapCheck(Lazy<FormListViewModel> formListViewModel,Boolean x) {
 
         if (x) {
             if(mainFragment.checkifDeviceIsTablet()) {

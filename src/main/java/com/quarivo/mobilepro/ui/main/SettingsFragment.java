@@ -43,7 +43,7 @@ import com.quarivo.mobilepro.data.common.UserEntity;
 import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.FormHolder;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.AppContextHolder;
 import app.core.BinaryOutboxManager;
 import app.core.HttpClient;
@@ -54,7 +54,7 @@ import app.core.SecureSettings;
 import app.core.SecurityProvider;
 import app.core.SyncStatusHolder;
 
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -406,7 +406,7 @@ public class SettingsFragment extends JsonFilterFragment
             intent.putExtra("key_title", "hide");
             intent.putExtra("bottom_bar", true);
         }
-        ((AppCompatActivity) getActivity()).n0().m();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
         LocalBroadcaster.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
@@ -424,7 +424,7 @@ public class SettingsFragment extends JsonFilterFragment
         LocalBroadcaster.getInstance(getActivity()).registerReceiver(labelReceiver, new IntentFilter("com.quarivo.labelprovider.notification.list.updated"));
         LocalBroadcaster.getInstance(getActivity()).registerReceiver(connectivityReceiver, new IntentFilter("com.quarivo.connectivityprovider.notification.connectivity.changed"));
         LocalBroadcaster.getInstance(getActivity()).registerReceiver(logoutReceiver, new IntentFilter("com.quarivo.mobilepro.counter"));
-        ((AppCompatActivity) getActivity()).n0().m();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
@@ -441,7 +441,7 @@ public class SettingsFragment extends JsonFilterFragment
     @Override
     public void onStop() {
         enableBackArrow = true;
-        ((AppCompatActivity) getActivity()).n0().J();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         super.onStop();
     }
 

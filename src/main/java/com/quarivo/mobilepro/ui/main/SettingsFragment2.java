@@ -34,6 +34,6 @@ public class SettingsFragment2 extends BaseFragment {
         String title = "Settings";
         intent.putExtra("key_title", title);
         intent.putExtra("bottom_bar", true);
-        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 }

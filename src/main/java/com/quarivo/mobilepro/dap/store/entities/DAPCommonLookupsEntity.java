@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.dap.store.entities;
 
-import J3.JsonArray;
-import J3.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 

@@ -15,7 +15,7 @@ private class CustomLookupDaoProvider(
     private val parameters: ParametersDefinition?
 ) : Function0<CustomLookupDao> {
     override fun invoke(): CustomLookupDao {
-        return thisInject.getKoin().e().b()
-            .c(CustomLookupDao::class, qualifier, parameters)
+        return thisInject.getKoin().scopeRegistry.rootScope
+            .get(CustomLookupDao::class, qualifier, parameters)
     }
 }

@@ -2,16 +2,19 @@ package com.quarivo.mobilepro.dap.ui.formdata
 
 import android.content.ComponentCallbacks
 import com.quarivo.mobilepro.dap.DapRepository2
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 class DapRepository2Provider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: R6.a_2?,
-    private val parameters: (() -> Any?)?,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
 ) : () -> Any? {
     /**
      * The lookup runs on every invoke, passing the given qualifier and parameters.
      */
     override fun invoke(): Any? {
-        return F6.a_2.a(callbacks).c(DapRepository2::class, qualifier, parameters)
+        return callbacks.getKoinScope().get(DapRepository2::class, qualifier, parameters)
     }
 }

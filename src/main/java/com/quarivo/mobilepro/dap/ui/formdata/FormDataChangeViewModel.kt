@@ -1,8 +1,8 @@
 package com.quarivo.mobilepro.dap.ui.formdata
 
 import android.content.Context
-import androidx.lifecycle.r_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.entities.DapFormCustomLookupEntity
@@ -82,8 +82,8 @@ class FormDataChangeViewModel : FormDataViewModel() {
     //</editor-fold>
 
     //<editor-fold desc="Overrides">
-    override fun getCustomLookups2(type: String, displayField: String, additionalDisplayField: String, holder: DapDependencyHolder?, parentValues: java.util.ArrayList<Value>?, tag: Any?): r_2<List<DapFormCustomLookupEntity>> {
-        val liveData = u_2<List<DapFormCustomLookupEntity>>()
+    override fun getCustomLookups2(type: String, displayField: String, additionalDisplayField: String, holder: DapDependencyHolder?, parentValues: java.util.ArrayList<Value>?, tag: Any?): LiveData<List<DapFormCustomLookupEntity>> {
+        val liveData = MutableLiveData<List<DapFormCustomLookupEntity>>()
 
         // The list is set after the IO query finishes, which is after this method has returned.
         viewModelScope.launch(Dispatchers.IO) {
@@ -98,7 +98,7 @@ class FormDataChangeViewModel : FormDataViewModel() {
                     views.add(DapFormCustomLookupEntity(it.uid, "type", it.name, it.subTitle, true))
             }
 
-            liveData.m(views)
+            liveData.postValue(views)
         }
 
         return liveData
@@ -123,15 +123,15 @@ class FormDataChangeViewModel : FormDataViewModel() {
         content = getContent()
 
         formDataWithContent = FormDataWithContent(content, data)
-        formDataWithContentLiveData.m(formDataWithContent?.asCellsArray())
+        formDataWithContentLiveData.postValue(formDataWithContent?.asCellsArray())
     }
 
     /**
      * Save Function
      */
 
-    override fun save(followCh: Boolean, prodCh: Boolean, executionStatus: Boolean, numberDoc: Boolean, isDraft: Boolean): r_2<SaveResult> {
-        val saveResultLiveData = u_2<SaveResult>()
+    override fun save(followCh: Boolean, prodCh: Boolean, executionStatus: Boolean, numberDoc: Boolean, isDraft: Boolean): LiveData<SaveResult> {
+        val saveResultLiveData = MutableLiveData<SaveResult>()
 
         // The first non-empty string value wins. updateValue blanks the other selector, so after a
         // pick only one holds a value; before any pick both hold the current viewUid, so the
@@ -146,16 +146,16 @@ class FormDataChangeViewModel : FormDataViewModel() {
         // An empty or missing value reports failure and leaves the list's viewUid unchanged.
         if (viewUid.isNotEmpty()) {
             listViewModel?.get()?.viewUid = viewUid
-            saveResultLiveData.m(SaveResult(true, null))
+            saveResultLiveData.postValue(SaveResult(true, null))
         } else {
-            saveResultLiveData.m(SaveResult(false, null))
+            saveResultLiveData.postValue(SaveResult(false, null))
         }
 
         return saveResultLiveData
     }
 
-    override fun updateValue(cell: DapCell.Control, addToDetail: Boolean): r_2<Boolean> {
-        val liveData = u_2<Boolean>()
+    override fun updateValue(cell: DapCell.Control, addToDetail: Boolean): LiveData<Boolean> {
+        val liveData = MutableLiveData<Boolean>()
 
         // Choosing a view in one selector clears the other, so save reads exactly one choice.
         if (cell.control.uid == publicViewSelector) {
@@ -179,8 +179,8 @@ class FormDataChangeViewModel : FormDataViewModel() {
         }
 
         formDataWithContent = FormDataWithContent(content, data)
-        formDataWithContentLiveData.m(formDataWithContent?.asCellsArray())
-        liveData.m(true)
+        formDataWithContentLiveData.postValue(formDataWithContent?.asCellsArray())
+        liveData.postValue(true)
 
         return liveData
     }

@@ -13,7 +13,7 @@ import com.quarivo.mobilepro.dap.DapAction
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 import com.quarivo.mobilepro.ui.main.BaseFragment
 import app.core.LabelManager
-import extensions.observeOnceWithOwner
+import app.extensions.observeOnce as observeOnceWithOwner
 import app.dap.landing.ActionItemLandingFragment
 
 // Members used here and declared in other parts of this class:

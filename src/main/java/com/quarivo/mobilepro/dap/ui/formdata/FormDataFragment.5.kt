@@ -21,7 +21,7 @@ import app.core.DatabaseManager
 import app.core.LabelManager
 import app.core.SecureSettings
 import app.extensions.observeOnce
-import app.logging.Logger
+import logging.Logger
 import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFileInfo
 import com.quarivo.mobilepro.dap.store.entities.metadata.SaveResult

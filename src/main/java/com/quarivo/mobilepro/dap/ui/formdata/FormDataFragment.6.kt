@@ -404,7 +404,7 @@ class FormDataFragment : BaseFragment() {
         // There are three outcomes. Offline with uniqueness only shows an alert and never
         // navigates. A saved and unmodified record navigates without saving. Otherwise the record
         // is saved first.
-        if ((!HttpClient.instance().isOnline() && isuniqunessProperty)) {
+        if ((!HttpClient.instance.isOnline() && isuniqunessProperty)) {
 
             alertMessage(labels.resolveText("This form doesn't support offline data submission"))
         }else if(isRecordSaved && !modified){

@@ -20,7 +20,7 @@ import com.quarivo.mobilepro.dap.ui.summery.FormSummeryFragment
 import com.quarivo.mobilepro.ui.main.BaseFragment
 import app.core.HttpClient
 import app.core.SecureSettings
-import extensions.observeOnceWithOwner
+import app.extensions.observeOnce as observeOnceWithOwner
 import app.dap.formlist.FormListViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -20,8 +20,8 @@ import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import androidx.lifecycle.r_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core.AppContextHolder
 import app.core.AttachmentManager
@@ -32,7 +32,7 @@ import app.dap.formlist.FormListViewModel
 import app.dap.formlist.OneShotValue
 import app.dap.landing.ActionItemLandingFragment
 import app.editor.LoginViewModelHolder
-import app.logging.Logger
+import logging.Logger
 import app.res2.ColorIds
 import app.res2.MenuIds
 import app.res2.ResourceIds
@@ -60,8 +60,8 @@ class FormDataFragment(val modelName: String) : BaseFragment() {
     private lateinit var viewModelDelegate: Lazy<FormDataViewModel>
     private lateinit var imageEditorViewModelDelegate: Lazy<LoginViewModelHolder>
     private lateinit var listViewModelDelegate: Lazy<FormListViewModel>
-    private lateinit var syncNotification: r_2<Any>
-    private lateinit var binarySyncNotification: r_2<Any>
+    private lateinit var syncNotification: LiveData<Any>
+    private lateinit var binarySyncNotification: LiveData<Any>
     private var attachmentManager: AttachmentManager? = null
     var openingFragment: Boolean = false
     private var secUid: String? = null
@@ -103,7 +103,7 @@ class FormDataFragment(val modelName: String) : BaseFragment() {
     var repeaterUID: String? = null
     var isRelatedDataControlUID: String? = null
 
-    lateinit var metadata: u_2<Any>
+    lateinit var metadata: MutableLiveData<Any>
     lateinit var scrollLiveEvent: SingleLiveEvent<Any>
 
     var isEditMode = false
@@ -275,8 +275,8 @@ class FormDataFragment(val modelName: String) : BaseFragment() {
             }
             // These lateinit observers must be assigned before the view is destroyed under a
             // parent, or the access throws. Without a parent fragment they are not removed here.
-            syncNotification.n(outboxObserver)
-            binarySyncNotification.n(binaryOutboxObserver)
+            syncNotification.removeObserver(outboxObserver)
+            binarySyncNotification.removeObserver(binaryOutboxObserver)
         }
         super.onDestroyView()
     }

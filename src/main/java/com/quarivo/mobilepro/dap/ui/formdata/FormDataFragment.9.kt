@@ -23,11 +23,11 @@ import com.quarivo.mobilepro.ui.main.barcode.BarcodeFragment
 import app.ui.bindings.ListScreenBinding
 import app.calendar.CalendarActionItemRepository
 import app.core.AttachmentManager
-import app.core.NetworkManager
+import app.core.HttpClient as NetworkManager
 import app.core.SecureSettings
-import M4.ActionItemsFragment
-import W3.observeOnce
-import X3.ActionItemLandingFragment
+import app.calendar.actionitem.ActionItemsFragment
+import app.extensions.observeOnce
+import app.dap.landing.ActionItemLandingFragment
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

@@ -17,7 +17,7 @@ import app.core.HttpClient
 import app.dap.landing.ActionItemLandingFragment
 import app.filter.FilterFragment
 import app.filter.OptionFilterFragment
-import app.logging.Logger
+import logging.Logger
 import app.ui.bindings.ListScreenBinding
 import com.quarivo.mobilepro.dap.BinaryUploader
 import com.quarivo.mobilepro.dap.DapFormProgressManager

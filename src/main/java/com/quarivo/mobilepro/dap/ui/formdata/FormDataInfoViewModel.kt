@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.ui.formdata
 
-import W5.a0_2
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.form.OutboxBatchSync
@@ -34,7 +34,7 @@ class FormDataInfoViewModel : FormDataViewModel() {
             // label always reflects the current formTitle.
             context.resources.openRawResource(RawIds.formInfo).bufferedReader(Charsets.UTF_8).use {
                 val json = it.readText()
-                val content: DapFormContent? = gson.j(json, DapFormContent::class.java)
+                val content: DapFormContent? = gson.fromJson(json, DapFormContent::class.java)
                 // Labels are matched by control uid, and any uid not listed here gets an empty
                 // label.
                 content?.sections?.forEach { section ->
@@ -104,11 +104,11 @@ class FormDataInfoViewModel : FormDataViewModel() {
         imsEntityId: String,
         questionUids: ArrayList<Int>?,
         sectionName: String
-    ) = viewModelScope.launch(a0_2.b()) {
+    ) = viewModelScope.launch(Dispatchers.IO) {
         // getData has to run before content is read because it sets formTitle, which the getter
         // copies into the title label.
         val data = getData(formUid)
         val content = this@FormDataInfoViewModel.content
-        formDataWithContentLiveData.m(FormDataWithContent(content, data).asCellsArray())
+        formDataWithContentLiveData.postValue(FormDataWithContent(content, data).asCellsArray())
     }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import extensions.inflate
+import app.extensions.inflate
 import app.res2.LayoutIds
 import app.ui.bindings.CreatedUpdatedItemBinding
 import app.ui.bindings.RelatedDocumentCardItemBinding

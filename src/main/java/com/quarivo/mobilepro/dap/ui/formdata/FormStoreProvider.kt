@@ -15,7 +15,7 @@ private class FormStoreProvider(
     private val parameters: ParametersDefinition?
 ) : Function0<FormStore> {
     override fun invoke(): FormStore {
-        return thisInject.getKoin().e().b()
-            .c(FormStore::class, qualifier, parameters)
+        return thisInject.getKoin().scopeRegistry.rootScope
+            .get(FormStore::class, qualifier, parameters)
     }
 }

@@ -4,34 +4,40 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import app.dap.formlist.FormListViewModel
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Creates or retrieves FormListViewModel in the store of the owner that ownerProducer returns.
  */
 class ListViewModelProvider(
     private val fragment: Fragment,
-    private val qualifier: R6.a_2?,
+    private val qualifier: Qualifier?,
     private val ownerProducer: () -> Any?,
-    private val extrasProducer: (() -> k0.a_2?)?,
-    private val parameters: (() -> Any?)?,
+    private val extrasProducer: (() -> CreationExtras?)?,
+    private val parameters: ParametersDefinition?,
 ) : () -> ViewModel {
     override fun invoke(): ViewModel {
         // Throws ClassCastException if the producer returns anything that is not a
         // ViewModelStoreOwner.
         val owner = ownerProducer.invoke() as ViewModelStoreOwner
         val viewModelStore = owner.viewModelStore
-        // Extras come from extrasProducer first, then from the owner if it is a d.j_2, then from
+        // Extras come from extrasProducer first, then from the owner if it is a ComponentActivity, then from
         // the fragment.
         val extras = extrasProducer?.invoke()
-            ?: (owner as? d.j_2)?.defaultViewModelCreationExtras
+            ?: (owner as? ComponentActivity)?.defaultViewModelCreationExtras
             ?: fragment.defaultViewModelCreationExtras
-        return Z6.a_2.c(
+        return resolveViewModel(
             FormListViewModel::class,
             viewModelStore,
             null,
             extras,
             qualifier,
-            F6.a_2.a(fragment),
+            fragment.getKoinScope(),
             parameters,
         )
     }

@@ -15,6 +15,6 @@ private class LookupDaoProvider(
     private val parameters: ParametersDefinition?
 ): Function0<LookupDao> {
     override fun invoke(): LookupDao {
-        return thisInject.getKoin().e().b().c(LookupDao::class, qualifier, parameters)
+        return thisInject.getKoin().scopeRegistry.rootScope.get(LookupDao::class, qualifier, parameters)
     }
 }

@@ -15,7 +15,7 @@ private class LookupsMetaDataDaoProvider(
     private val parameters: ParametersDefinition?
 ) : Function0<LookupsMetaDataDao> {
     override fun invoke(): LookupsMetaDataDao {
-        return thisInject.getKoin().e().b()
-            .c(LookupsMetaDataDao::class, qualifier, parameters)
+        return thisInject.getKoin().scopeRegistry.rootScope
+            .get(LookupsMetaDataDao::class, qualifier, parameters)
     }
 }

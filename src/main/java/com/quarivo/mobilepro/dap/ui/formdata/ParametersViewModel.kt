@@ -2,7 +2,7 @@ package com.quarivo.mobilepro.dap.ui.formdata
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.quarivo.mobilepro.dap.util.CoroutineOwner
+import scope.CoroutineScopeOwner as CoroutineOwner
 import org.koin.core.component.KoinComponent
 import java.util.ArrayList
 import java.util.LinkedHashMap

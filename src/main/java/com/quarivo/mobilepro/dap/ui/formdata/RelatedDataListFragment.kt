@@ -173,7 +173,7 @@ class RelatedDataListFragment: BaseFragment(){
         // later listeners and the apply button unset.
         try {
             dapFragmentRelatedDataListBinding.toolbar.searchView.setIconified(true)
-            dapFragmentRelatedDataListBinding.toolbar.searchView.c()
+            dapFragmentRelatedDataListBinding.toolbar.searchView.onActionViewCollapsed()
             hideSoftKeyboard()
             // Runs 300 ms later on the current thread's looper, after the collapse and keyboard
             // hide above.
@@ -181,7 +181,7 @@ class RelatedDataListFragment: BaseFragment(){
                 dapFragmentRelatedDataListBinding.toolbar.searchView.clearFocus()
             }, 300)
             dapFragmentRelatedDataListBinding.toolbar.searchView.setQueryHint(resources.getString(StringRes.searchHint))
-            var searchPlate = dapFragmentRelatedDataListBinding.toolbar.searchView.findViewById<View>(h.f_2.C) as EditText
+            var searchPlate = dapFragmentRelatedDataListBinding.toolbar.searchView.findViewById<View>(androidx.appcompat.R.id.search_src_text) as EditText
             searchPlate.setTypeface(regularType)
 
             // Overrides the hint set from string resources above.
@@ -429,7 +429,7 @@ class RelatedDataListFragment: BaseFragment(){
     private fun setReturnParametersAndClose() {
 
         val responseLiveData = parametersViewModel.getParentResponseParameterLiveData(viewModel.uid)
-        responseLiveData?.p(viewModel.save())
+        responseLiveData?.setValue(viewModel.save())
         parametersViewModel.clearParameters(viewModel.uid)
         goBackStack2(null)
     }
@@ -469,8 +469,8 @@ class RelatedDataListFragment: BaseFragment(){
         val context = AppContextHolder.instance.context
 
         if (context != null) {
-            m0.a_2.b(context)
-                    .d(Intent("com.quarivo.mainactivity.updatetoolbar").apply {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(Intent("com.quarivo.mainactivity.updatetoolbar").apply {
                         putExtra("ra_title", viewModel.title)
                         putExtra("bottom_bar", false)
 
@@ -495,7 +495,7 @@ class RelatedDataListFragment: BaseFragment(){
     override fun deleteUnsaved() {
 
         val responseLiveData = parametersViewModel.getParentResponseParameterLiveData(viewModel.uid)
-        responseLiveData?.p(null)
+        responseLiveData?.setValue(null)
         parametersViewModel.clearParameters(viewModel.uid)
     }
 
@@ -552,7 +552,7 @@ class RelatedDataListFragment: BaseFragment(){
             menu.findItem(ResourceIds.actionSave).isVisible = true
             val item = LabelManager.instance.getMobileLabel("lblSave", 9)
             val s = SpannableString(item)
-            val color = C.a_2.c(activity!!, ColorIds.colorActiveBackground)
+            val color = androidx.core.content.ContextCompat.getColor(activity!!, ColorIds.colorActiveBackground)
             s.setSpan(ForegroundColorSpan(color), 0, s.length, 0)
             s.setSpan(StyledTypefaceSpan("", regularType), 0, s.length, 0)
             menu.findItem(ResourceIds.actionSave).setTitle(s)
@@ -565,9 +565,9 @@ class RelatedDataListFragment: BaseFragment(){
         updateTitleBar()
         super.onResume()
 
-        m0.a_2.b(this.requireActivity()).apply{
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.requireActivity()).apply{
             // Registered on every resume.
-            c(getRecordNotificationResponse, IntentFilter("com.quarivo.dap.api.single.record.response.call.related.data"))
+            registerReceiver(getRecordNotificationResponse, IntentFilter("com.quarivo.dap.api.single.record.response.call.related.data"))
         }
 
     }

@@ -8,7 +8,7 @@ import app.form.FormContentDao
 import app.form.FormDataDao
 import app.util.AppUtils
 import app.util.TimeValue
-import values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import com.google.gson.Gson
 import com.quarivo.mobilepro.dap.DapSummaryService
 import com.quarivo.mobilepro.dap.DapTextResolver
@@ -290,12 +290,12 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
 
 
     private val metadataDownloader: DapSummaryService by inject()
-    suspend fun downloadFormContent(formUid: String?, fragmentManager: androidx.fragment.app.u_2?){
+    suspend fun downloadFormContent(formUid: String?, fragmentManager: androidx.fragment.app.FragmentManager?){
         metadataDownloader.downloadFormContent(formUid, fragmentManager)
 
     }
 
-    suspend fun searchRelatedData(uids: ArrayList<String>?, formUid: String?, summaryTitle: String?, fragmentManager: androidx.fragment.app.u_2?, fields: HashMap<String, String>?, selectedItems: ArrayList<String>?){
+    suspend fun searchRelatedData(uids: ArrayList<String>?, formUid: String?, summaryTitle: String?, fragmentManager: androidx.fragment.app.FragmentManager?, fields: HashMap<String, String>?, selectedItems: ArrayList<String>?){
         metadataDownloader.showSummaryDialog(uids, formUid, summaryTitle, fragmentManager, fields,selectedItems )
 
     }

@@ -39,7 +39,7 @@ class SubFormDataViewModel : FormDataViewModel() {
         if (fdwc != null) {
             // Kept so that save() validates and returns this same record.
             formDataWithContent = fdwc
-            formDataWithContentLiveData.m(formDataWithContent?.asCellsArray())
+            formDataWithContentLiveData.postValue(formDataWithContent?.asCellsArray())
         }
     }
 
@@ -98,7 +98,7 @@ class SubFormDataViewModel : FormDataViewModel() {
                                 (requestParameterValue as Parameter.ActionItemHolder).position,
                                 (requestParameterValue as Parameter.ActionItemHolder).controlUid
                             )
-                        action.p(
+                        action.setValue(
                             SaveResult(
                                 true, null, newAction
                             )
@@ -116,7 +116,7 @@ class SubFormDataViewModel : FormDataViewModel() {
                                 (requestParameterValue as Parameter.FileAnnotationHolder).repeaterRecord
                             )
 
-                        action.p(
+                        action.setValue(
                             SaveResult(
                                 true, null, newAction
                             )
@@ -129,7 +129,7 @@ class SubFormDataViewModel : FormDataViewModel() {
                 /**
                  * Validation failed: report the errors.
                  */
-                action.p(SaveResult(false, messages))
+                action.setValue(SaveResult(false, messages))
             }
         }
         return action

@@ -27,7 +27,7 @@ import com.quarivo.mobilepro.ui.main.MainActivity
 import app.form.CustomLookupDao
 import app.form.LookupDao
 import app.form.LookupsMetaDataDao
-import extensions.isNumeric
+import app.extensions.isNumeric
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking

@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.quarivo.mobilepro.R
-import com.quarivo.mobilepro.d.d0.j
+import app.extensions.observeOnce as j
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class ActionItemSummaryCardViewHolder(itemView: View, adapter: DapSummaryCardAdapter) :
     CardBaseViewHolder<DapCell.ActionItemCard>(itemView, adapter), View.OnClickListener, KoinComponent {
@@ -97,7 +97,7 @@ class ActionItemSummaryCardViewHolder(itemView: View, adapter: DapSummaryCardAda
         // Only clicks on the inserted-rows container open the editor, and only after a cell has
         // been bound.
         if (v == layoutToInsertSubviews) {
-            o.a.a.g("Action Item card pressed")
+            timber.log.Timber.i("Action Item card pressed")
             cell?.also {
                 ((this.adapter.getWeakFragment().get()) as FormSummeryFragment?)?.editActionItem(it)
 

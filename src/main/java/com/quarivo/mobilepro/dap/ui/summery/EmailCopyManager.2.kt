@@ -1,8 +1,8 @@
 package com.quarivo.mobilepro.dap.ui.summery
 
 import app.calendar.CalendarActionItemRepository
-import extensions.formatIso8601
-import extensions.isNumeric
+import app.extensions.formatIso8601
+import app.extensions.isNumeric
 import number.ParsedNumber
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapControlValue
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapRelatedDocument

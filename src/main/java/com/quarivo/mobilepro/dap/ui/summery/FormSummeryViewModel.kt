@@ -2,8 +2,8 @@ package com.quarivo.mobilepro.dap.ui.summery
 
 import androidx.lifecycle.ViewModel
 import app.form.FormContentDao
-import dateutil.formatDate
-import values.TextValue
+import app.extensions.formatDate
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import app.util.TimeValue
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapCellCardWrapper

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.modules.lms.web;
 
-import L5.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.res2.LayoutIds;
 import app.lms.sync.LmsSyncManager;
@@ -12,7 +12,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import x5.z_2;
+import kotlin.Unit;
 
 public final class LMSWebActivity extends AppCompatActivity {
 
@@ -34,8 +34,8 @@ public final class LMSWebActivity extends AppCompatActivity {
 
         // The action bar must exist here; it is hidden for the web content
         ActionBar actionBar = getSupportActionBar();
-        l_2.c(actionBar);
-        actionBar.m();
+        Intrinsics.checkNotNull(actionBar);
+        actionBar.hide();
 
         // Extras may be missing; each value is then stored as null instead of being read from a
         // null bundle.
@@ -51,7 +51,7 @@ public final class LMSWebActivity extends AppCompatActivity {
         // The fragment calls back here to refresh the LMS data
         MyTrainingVideoFragment videoFragment = new MyTrainingVideoFragment(() -> {
             activity.syncAll();
-            return z_2.a;
+            return Unit.INSTANCE;
         });
         videoFragment.setArguments(myBundle);
 
@@ -59,9 +59,9 @@ public final class LMSWebActivity extends AppCompatActivity {
         // fragment, and adding again would stack a second one.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .c(android.R.id.content, videoFragment)
+                    .add(android.R.id.content, videoFragment)
 
-                    .j();
+                    .commit();
 
         }
 

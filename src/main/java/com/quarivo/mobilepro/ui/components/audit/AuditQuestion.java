@@ -52,7 +52,7 @@ import app.core.LabelManager;
 
 import logging.Logger;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -170,10 +170,10 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
         actionColor = context.getResources().getColor(ColorIds.text_secondary);
         // Both receivers use the same string as intent action and extra key; the extra carries the
         // question key to match.
-        a_2.b(context).c((deleteReceiver),
+        LocalBroadcastManager.getInstance(context).registerReceiver((deleteReceiver),
                 new IntentFilter("Finding_Delete")
         );
-        a_2.b(context).c((retainReceiver),
+        LocalBroadcastManager.getInstance(context).registerReceiver((retainReceiver),
                 new IntentFilter("Finding_Retain")
         );
     }
@@ -333,7 +333,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
                 Intent intent = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
                 intent.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 8);
                 intent.putExtra("extra", question);
-                a_2.b(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 notifyListener();
 
             }
@@ -582,7 +582,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
                         Intent intent = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
                         intent.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 5);
                         intent.putExtra("extra", question);
-                        a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         Log.d("Finding is NonPrf", "21.1.02 Delete Finding");
                     } else {
                         this.question.IsQuestionFindingDeleteYN = deleteFairing;
@@ -593,7 +593,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
                     Intent intent2 = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
                     intent2.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 6);
                     intent2.putExtra("extra", this.question);
-                    a_2.b(context).d(intent2);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                 }
             }
             // Color.parseColor throws on a malformed ColorCode; an empty code gives a transparent
@@ -719,7 +719,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
             intent = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
             intent.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 8);
             intent.putExtra("extra", question);
-            a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             notifyListener();
         } else {
             intent = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
@@ -734,7 +734,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
             }
 
             intent.putExtra("extra", this.question);
-            a_2.b(this.context).d(intent);
+            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
         }
 
     }
@@ -776,7 +776,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
                     Intent intent = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
                     intent.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 10);
                     intent.putExtra("extra", question);
-                    a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 if (question.QuestionTextReponse != null) {
@@ -933,7 +933,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
             if (AuditManager.getInstance().hasGuideNoteQuestion(questionEntity.Id)) {
                 this.helpIcon.setVisibility(View.VISIBLE);
                 this.helpIcon.setImageResource(DrawableRes.ic_help);
-                this.helpIcon.setColorFilter(C.a_2.c(this.getContext(), ColorIds.help_icon_tint));
+                this.helpIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(this.getContext(), ColorIds.help_icon_tint));
                 this.helpIcon.setOnClickListener(this);
             } else {
                 this.helpIcon.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ import com.quarivo.mobilepro.ui.components.SingleSelect;
 
 import java.util.ArrayList;
 
-import m0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class AuditSection extends LinearLayout
         implements View.OnClickListener,
@@ -533,7 +533,7 @@ public class AuditSection extends LinearLayout
                     }
                     mBundle.putString("ENTITYID", programEntityId);
                     mIntent.putExtras(mBundle);
-                    LocalBroadcastManager.b(context).d(mIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
                 }
 
                 break;

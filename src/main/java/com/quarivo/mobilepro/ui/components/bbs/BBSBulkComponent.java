@@ -23,7 +23,7 @@ import com.quarivo.mobilepro.data.bbs.BBSBehaviorEntity;
 import com.quarivo.mobilepro.model.Option;
 import com.quarivo.mobilepro.ui.components.SingleSelect;
 
-import core.ActionItemRepository;
+import app.core.ModuleSyncManager;
 import app.core.AppContextHolder;
 import app.core.LabelManager;
 
@@ -87,7 +87,7 @@ public class BBSBulkComponent extends LinearLayout {
 
         applyButton.setTypeface(custom_font);
         resetButton.setTypeface(custom_font);
-        String settingsValue = ActionItemRepository.getInstance().getSettingValue("IsHideCanNotDoColumn", 21L);
+        String settingsValue = ModuleSyncManager.getInstance().getSettingValue("IsHideCanNotDoColumn", 21L);
 
         String text = labelHelper.getLabel("lblClassificationDDFilterlabrVal", 21);
         actionLabels.add(text + " " + labelHelper.getLabel("lblSafe", 21));

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarivo.mobilepro.model.Option;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -188,9 +188,9 @@ public class MultiSelectList extends FrameLayout {
     super.onAttachedToWindow();
     // Registered here and removed in onDetachedFromWindow on the same manager, so detached views
     // get no broadcasts.
-    a_2 manager = a_2.b(hostContext);
-    manager.c(allChangedReceiver, new IntentFilter("multi.select.list.all.changed"));
-    manager.c(filterReceiver, new IntentFilter("multi.select.list.filter.by"));
+    LocalBroadcastManager manager = LocalBroadcastManager.getInstance(hostContext);
+    manager.registerReceiver(allChangedReceiver, new IntentFilter("multi.select.list.all.changed"));
+    manager.registerReceiver(filterReceiver, new IntentFilter("multi.select.list.filter.by"));
   }
 
   @Override
@@ -204,9 +204,9 @@ public class MultiSelectList extends FrameLayout {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    a_2 manager = a_2.b(hostContext);
-    manager.e(allChangedReceiver);
-    manager.e(filterReceiver);
+    LocalBroadcastManager manager = LocalBroadcastManager.getInstance(hostContext);
+    manager.unregisterReceiver(allChangedReceiver);
+    manager.unregisterReceiver(filterReceiver);
   }
 
   @Override

@@ -51,20 +51,26 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.account.LoginFragment
-import managers.AppContextProvider
+import app.core.AppContextHolder
 import managers.AppPreferences
 import app.core.LabelManager
-import managers.LocationStore
-import managers.ModuleManager
-import managers.NetworkManager
+import app.core.LocationManager
+import app.core.ModuleSyncManager
+import app.core.HttpClient as NetworkManager
 import managers.PermitManager
-import managers.SessionManager
+import app.core.HttpClient as SessionManager
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
-import scopes.FragmentCoroutineScope
+import scope.CoroutineScopeOwner as FragmentCoroutineScope
 import java.io.IOException
 import java.util.Locale
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.vision.MultiProcessor
+import com.google.android.gms.vision.barcode.BarcodeDetector
+import org.greenrobot.eventbus.EventBus
+import timber.log.Timber
 
 /**
  * Scans through the camera preview and routes the first barcode found. It hands the text back to
@@ -341,7 +347,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 if (alertDialog?.isShowing == true) alertDialog?.dismiss()
                 alertDialog?.show()
             } catch (e: Exception) {
-                b7.a_2.a.d(e, "Error showing alert dialog")
+                Timber.e(e, "Error showing alert dialog")
             }
         }
     }
@@ -366,7 +372,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 }
                 .show()
         } catch (e: Exception) {
-            b7.a_2.a.d(e, "Error showing offline dialog")
+            Timber.e(e, "Error showing offline dialog")
         }
     }
 
@@ -374,7 +380,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         try {
             if (progressDialog?.isShowing == true) progressDialog?.dismiss()
         } catch (e: Exception) {
-            b7.a_2.a.d(e, "Error dismissing progress dialog")
+            Timber.e(e, "Error dismissing progress dialog")
         }
     }
 
@@ -389,7 +395,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         try {
             if (progressDialog?.isShowing != true) progressDialog?.show()
         } catch (e: Exception) {
-            b7.a_2.a.d(e, "Error showing progress dialog")
+            Timber.e(e, "Error showing progress dialog")
         }
     }
 
@@ -410,7 +416,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 tv?.text = LabelManager.getInstance().getLabel("lblPleaseWait", 9)
             }
         } catch (e: Exception) {
-            b7.a_2.a.d(e, "Error setting up progress bar dialog")
+            Timber.e(e, "Error setting up progress bar dialog")
             // Clearing it after a failure lets the next showProgressDialog try to build it again.
             progressDialog = null
         }
@@ -493,7 +499,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
             activity?.let { syncManager.downloadFormData(it) }
         } catch (e: Exception) {
             Log.v("TAG", e.message.toString())
-            b7.a_2.a.b("downloadAndParse throws $e")
+            Timber.e("downloadAndParse throws $e")
         }
         Unit
     }
@@ -507,7 +513,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
             syncManager.fetchSingleRecord(formUid, recordUid, true, requireActivity(), true, false)
         } catch (e: Exception) {
             Log.v("TAG", e.message.toString())
-            b7.a_2.a.b("downloadAndParse throws $e")
+            Timber.e("downloadAndParse throws $e")
         }
         Unit
     }
@@ -517,13 +523,13 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
     private fun unRegisterReceivers() {
         try {
             activity?.let {
-                m0.a_2.b(it).apply {
-                    e(connectionReceiver)
-                    e(recordAvailableReceiver)
-                    e(recordUnavailableReceiver)
-                    e(recordReceiver)
-                    e(formAvailableReceiver)
-                    e(formReceiver)
+                LocalBroadcastManager.getInstance(it).apply {
+                    unregisterReceiver(connectionReceiver)
+                    unregisterReceiver(recordAvailableReceiver)
+                    unregisterReceiver(recordUnavailableReceiver)
+                    unregisterReceiver(recordReceiver)
+                    unregisterReceiver(formAvailableReceiver)
+                    unregisterReceiver(formReceiver)
                 }
             }
         } catch (_: Exception) {
@@ -537,9 +543,9 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
     private fun registerConnectionUpdateReceiver() {
         try {
             activity?.let {
-                m0.a_2.b(it).apply {
+                LocalBroadcastManager.getInstance(it).apply {
                     unRegisterReceivers()
-                    c(
+                    registerReceiver(
                         connectionReceiver,
                         IntentFilter("com.quarivo.connectivityprovider.notification.connectivity.changed")
                     )
@@ -564,8 +570,8 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
     // ================================================================== Permission helpers
 
     private fun hasFormPermission(formId: Int): Boolean {
-        // Access to a module is taken to mean the module is present in ModuleManager.
-        return ModuleManager.getInstance().getModuleById(formId.toLong()) != null
+        // Access to a module is taken to mean the module is present in ModuleSyncManager.
+        return ModuleSyncManager.getInstance().getModuleById(formId.toLong()) != null
     }
 
     private fun hasAuditPermission(): Boolean {
@@ -577,14 +583,14 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
 
     private fun startCamera(autoFocus: Boolean, useFlash: Boolean) {
         val context = requireActivity().applicationContext
-        val detector = H2.b_2.a_2(context).a()
+        val detector = BarcodeDetector.Builder(context).build()
 
         val tracker = BarcodeTrackerFactory(graphicOverlay)
         Toast.makeText(context, "Tap to capture. Pinch/Stretch to zoom", Toast.LENGTH_LONG).show()
-        detector.e(G2.d_2.a_2(tracker).a())
+        detector.setProcessor(MultiProcessor.Builder(tracker).build())
 
-        if (!detector.b()) {
-            b7.a_2.a.h("Detector dependencies are not yet available.")
+        if (!detector.isOperational) {
+            Timber.w("Detector dependencies are not yet available.")
         }
 
         // Facing 0 is the back camera in android.hardware.Camera. The requested 1600x1024 preview
@@ -602,15 +608,15 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
 
     private fun startCameraSource() {
         val activity = activity ?: return
-        val code = X1.e_2.n().g(activity.applicationContext)
+        val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity.applicationContext)
         if (code != 0) {
-            X1.e_2.n().k(activity, code, 9001)?.show()
+            GoogleApiAvailability.getInstance().getErrorDialog(activity, code, 9001)?.show()
         }
         cameraSource?.let { source ->
             try {
                 cameraPreview?.start(source, graphicOverlay)
             } catch (e: IOException) {
-                b7.a_2.a.d(e, "Unable to start camera source.")
+                Timber.e(e, "Unable to start camera source.")
                 // After a failed start the source is released and cleared. Only startCamera builds
                 // a new one, so the preview stays off until then.
                 cameraSource?.release()
@@ -620,7 +626,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
     }
 
     private fun requestCameraPermission() {
-        b7.a_2.a.h("Camera permission is not granted. Requesting permission")
+        Timber.w("Camera permission is not granted. Requesting permission")
         val permissions = arrayOf(Manifest.permission.CAMERA)
         val activity = activity ?: return
 
@@ -656,8 +662,8 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
             replaceWithFragment(LoginFragment(), "LoginFragment")
         } catch (ex: IllegalStateException) {
             Log.d("BarcodeFragment", "startLoginActivity() throw")
-            val context = AppContextProvider.getInstance().getContext()!!
-            m0.a_2.b(context).d(Intent("BarcodeFragment"))
+            val context = AppContextHolder.getInstance().getContext()!!
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("BarcodeFragment"))
         }
     }
 
@@ -748,19 +754,19 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         // Only request code 2, the camera request, is handled here. Any other code goes to the
         // superclass.
         if (requestCode != 2) {
-            b7.a_2.a.a("Got unexpected permission result: $requestCode")
+            Timber.d("Got unexpected permission result: $requestCode")
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             return
         }
 
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            b7.a_2.a.a("Camera permission granted - initialize the camera source")
+            Timber.d("Camera permission granted - initialize the camera source")
             startCamera(autoFocus, useFlash)
             return
         }
 
         val resultMsg = if (grantResults.isNotEmpty()) grantResults[0].toString() else "(empty)"
-        b7.a_2.a.b("Permission not granted: results len =" + grantResults.size + " Result code =" + resultMsg)
+        Timber.e("Permission not granted: results len =" + grantResults.size + " Result code =" + resultMsg)
 
         // On denial the only option is to leave, because the Ok button pops the back stack.
         val activity = activity ?: return
@@ -789,12 +795,12 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
             graphicOverlay?.let { it.gestureHandler = OverlayGestureHandler(it) }
 
             val activity = requireActivity()
-            m0.a_2.b(activity).apply {
-                c(recordAvailableReceiver, IntentFilter("com.quarivo.dap.api.single.record.response.call"))
-                c(recordUnavailableReceiver, IntentFilter("com.quarivo.dap.single.form.api.response.call.not.available"))
-                c(recordReceiver, IntentFilter("com.quarivo.dap.api.single.record.call"))
-                c(formAvailableReceiver, IntentFilter("com.quarivo.dap.single.form.api.response.call"))
-                c(formReceiver, IntentFilter("com.quarivo.dap.fomr.api.response.call"))
+            LocalBroadcastManager.getInstance(activity).apply {
+                registerReceiver(recordAvailableReceiver, IntentFilter("com.quarivo.dap.api.single.record.response.call"))
+                registerReceiver(recordUnavailableReceiver, IntentFilter("com.quarivo.dap.single.form.api.response.call.not.available"))
+                registerReceiver(recordReceiver, IntentFilter("com.quarivo.dap.api.single.record.call"))
+                registerReceiver(formAvailableReceiver, IntentFilter("com.quarivo.dap.single.form.api.response.call"))
+                registerReceiver(formReceiver, IntentFilter("com.quarivo.dap.fomr.api.response.call"))
             }
         } catch (e: SecurityException) {
             e.printStackTrace()
@@ -812,7 +818,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 val data = firstGraphic?.currentBarcode()
 
                 if (data != null) {
-                    val scanned: String = data.r
+                    val scanned: String = data.rawValue
                     Log.v("TAGBARCODE", scanned.toString())
 
                     // The preview is stopped so no further barcode is detected while this one is
@@ -832,13 +838,13 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                     // A scan that did not start from home is returned to its caller with
                     // sourceTag, reopenForm and scanIndex, and this screen is closed.
                     if (!MainActivity.isScanFromHome) {
-                        B6.c_2.c().m(BarcodeScanner.ScanResult(sourceTag, data.r, reopenForm, scanIndex))
+                        EventBus.getDefault().postSticky(BarcodeScanner.ScanResult(sourceTag, data.rawValue, reopenForm, scanIndex))
                         fragmentManager?.popBackStack()
                         return@launch
                     }
 
                     // A current location must be set here, because the `!!` throws without one.
-                    val currentLocation = LocationStore.getInstance().getCurrentLocation()!!.Id.toString()
+                    val currentLocation = LocationManager.getInstance().getCurrentLocation()!!.Id.toString()
                     Log.v("TAGLOC", "$currentLocation::$locationId")
                     isFormQr = parseDapQrCode(scanned)
 
@@ -984,14 +990,14 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
      * not used, and the poll loop in onStart is what acts on the barcode.
      */
     private fun handleTap(rawX: Float, rawY: Float): Boolean {
-        b7.a_2.a.a("onTap() called with: rawX = [$rawX], rawY = [$rawY]")
+        Timber.d("onTap() called with: rawX = [$rawX], rawY = [$rawY]")
         val firstGraphic = graphicOverlay?.firstGraphic as BarcodeGraphic?
         val query = firstGraphic?.currentBarcode()
 
         if (firstGraphic != null) {
-            if (query == null) b7.a_2.a.a("barcode data is null")
+            if (query == null) Timber.d("barcode data is null")
         } else {
-            b7.a_2.a.a("no barcode detected")
+            Timber.d("no barcode detected")
         }
         return query != null
     }

@@ -1,15 +1,15 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata;
 
-import J3.JsonArray;
-import J3.JsonDeserializationContext;
-import J3.JsonDeserializer;
-import J3.JsonElement;
-import J3.JsonNull;
-import J3.JsonObject;
-import J3.JsonParseException;
-import J3.JsonPrimitive;
-import J3.JsonSerializationContext;
-import J3.JsonSerializer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -59,42 +59,42 @@ public final class AnyToJsonAdapter implements JsonDeserializer, JsonSerializer 
     public Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
         ArrayList arrayList = null;
         if (jsonElement != null) {
-            if (jsonElement.v()) {
-                JsonPrimitive primitive = jsonElement.l();
-                if (primitive.y()) {
-                    return Boolean.valueOf(primitive.h());
+            if (jsonElement.isJsonPrimitive()) {
+                JsonPrimitive primitive = jsonElement.getAsJsonPrimitive();
+                if (primitive.isBoolean()) {
+                    return Boolean.valueOf(primitive.getAsBoolean());
                 }
-                if (primitive.A()) {
-                    Number number = primitive.m();
+                if (primitive.isNumber()) {
+                    Number number = primitive.getAsNumber();
                     return number;
-                } else if (primitive.E()) {
+                } else if (primitive.isString()) {
                     // With no context, a primitive here falls through and the method returns null.
                     if (jsonDeserializationContext != null) {
                         try {
-                            return jsonDeserializationContext.c(primitive, Templates.getDateType());
+                            return jsonDeserializationContext.deserialize(primitive, Templates.getDateType());
                         } catch (JsonParseException e) {
                             // Not a date, keep the raw string
-                            String text = primitive.n();
+                            String text = primitive.getAsString();
                             return text;
                         }
                     }
                 }
-            } else if (jsonElement.q()) {
-                JsonArray array = jsonElement.j();
+            } else if (jsonElement.isJsonArray()) {
+                JsonArray array = jsonElement.getAsJsonArray();
                 // Arrays starting with a number are read as a list of numbers
                 if (array.size() > 0) {
-                    JsonElement first = array.x(0);
+                    JsonElement first = array.get(0);
                     // Only the first element decides. Later elements that are not numbers are
                     // dropped, so [1, "a", 2] gives [1, 2].
-                    if (first.v() && first.l().A()) {
+                    if (first.isJsonPrimitive() && first.getAsJsonPrimitive().isNumber()) {
                         arrayList = new ArrayList();
                         Iterator<JsonElement> it = array.iterator();
                         while (it.hasNext()) {
                             JsonElement next = it.next();
-                            if (next.v()) {
-                                JsonPrimitive item = next.l();
-                                if (item.A()) {
-                                    Number number = item.m();
+                            if (next.isJsonPrimitive()) {
+                                JsonPrimitive item = next.getAsJsonPrimitive();
+                                if (item.isNumber()) {
+                                    Number number = item.getAsNumber();
                                     arrayList.add(number);
                                 }
                             }
@@ -103,11 +103,11 @@ public final class AnyToJsonAdapter implements JsonDeserializer, JsonSerializer 
                 }
                 // An empty array, or one not starting with a number, goes to the context as
                 // ArrayList<Object>. With no context the result is null.
-                return arrayList != null ? arrayList : jsonDeserializationContext != null ? jsonDeserializationContext.c(array, Templates.getArrayListType()) : null;
-            } else if (jsonElement.u()) {
-                JsonObject object = jsonElement.k();
+                return arrayList != null ? arrayList : jsonDeserializationContext != null ? jsonDeserializationContext.deserialize(array, Templates.getArrayListType()) : null;
+            } else if (jsonElement.isJsonObject()) {
+                JsonObject object = jsonElement.getAsJsonObject();
                 // Objects go to the context as a string-keyed map, or become null with no context.
-                return jsonDeserializationContext != null ? jsonDeserializationContext.c(object, Templates.getMapType()) : null;
+                return jsonDeserializationContext != null ? jsonDeserializationContext.deserialize(object, Templates.getMapType()) : null;
             }
         }
         return null;
@@ -125,24 +125,24 @@ public final class AnyToJsonAdapter implements JsonDeserializer, JsonSerializer 
             return new JsonPrimitive((Number) obj);
         }
         if (obj instanceof Date) {
-            JsonElement result = jsonSerializationContext != null ? jsonSerializationContext.a(obj, Templates.getDateType()) : null;
+            JsonElement result = jsonSerializationContext != null ? jsonSerializationContext.serialize(obj, Templates.getDateType()) : null;
             // A date the context cannot turn into the expected primitive is written as JsonNull.
-            if (result == null || !result.v() || !result.l().E()) {
+            if (result == null || !result.isJsonPrimitive() || !result.getAsJsonPrimitive().isString()) {
                 JsonNull jsonNull = JsonNull.INSTANCE;
                 return jsonNull;
             }
-            JsonPrimitive primitive = result.l();
+            JsonPrimitive primitive = result.getAsJsonPrimitive();
             return primitive;
         }
         // Only ArrayList is matched. Other List and Collection types fall through to JsonNull.
         if ((obj instanceof ArrayList) && jsonSerializationContext != null) {
-            JsonElement listElement = jsonSerializationContext.a(obj, Templates.getArrayListType());
+            JsonElement listElement = jsonSerializationContext.serialize(obj, Templates.getArrayListType());
             if (listElement != null) {
                 return listElement;
             }
         }
         if ((obj instanceof Map) && jsonSerializationContext != null) {
-            JsonElement mapElement = jsonSerializationContext.a(obj, Templates.getMapType());
+            JsonElement mapElement = jsonSerializationContext.serialize(obj, Templates.getMapType());
             if (mapElement != null) {
                 return mapElement;
             }

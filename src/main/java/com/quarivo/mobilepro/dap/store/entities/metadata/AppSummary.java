@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata;
 
-import K3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

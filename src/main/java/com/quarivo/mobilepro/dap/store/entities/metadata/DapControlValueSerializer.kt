@@ -11,7 +11,7 @@ import com.google.gson.JsonSerializer
 import com.google.gson.internal.LazilyParsedNumber
 import com.google.gson.reflect.TypeToken
 import com.quarivo.mobilepro.data.base.BaseEntity
-import log.Logger
+import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.util.AppUtils

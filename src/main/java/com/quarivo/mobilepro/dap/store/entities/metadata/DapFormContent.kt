@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import extensions.toUtc
+import app.extensions.toUtc
 import java.util.Date
 
 /**

@@ -1,17 +1,17 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata;
 
-import H6.Koin;
+import org.koin.core.Koin;
 
-import I6.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
-import J3.Gson;
+import com.google.gson.Gson;
 
-import Y6.KoinPlatformTools;
+import org.koin.mp.KoinPlatformTools;
 
 import java.util.Date;
 
-import x5.Lazy;
-import x5.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Converters between stored values and model types: dates as epoch milliseconds, permissions as
@@ -21,7 +21,7 @@ public final class DapFormConverters implements KoinComponent {
     /**
      * Gson is fetched from Koin on first use, not when the converter is built.
      */
-    private final Lazy gsonDelegate = LazyKt.b(KoinPlatformTools.INSTANCE.b(), new DapFormConvertersGsonProvider(this, null, null));
+    private final Lazy gsonDelegate = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new DapFormConvertersGsonProvider(this, null, null));
 
     private final Gson getGson() {
         return (Gson) this.gsonDelegate.getValue();
@@ -38,7 +38,7 @@ public final class DapFormConverters implements KoinComponent {
     }
 
     public final String fromUserPermissions(UserPermissions userPermissions) {
-        String json = getGson().t(userPermissions);
+        String json = getGson().toJson(userPermissions);
         return json;
     }
 
@@ -55,7 +55,7 @@ public final class DapFormConverters implements KoinComponent {
     }
 
     public final UserPermissions toUserPermissions(String json) {
-        Object permissions = getGson().j(json, UserPermissions.class);
+        Object permissions = getGson().fromJson(json, UserPermissions.class);
         return (UserPermissions) permissions;
     }
 }

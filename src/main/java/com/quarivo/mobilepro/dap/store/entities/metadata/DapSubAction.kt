@@ -1,22 +1,22 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import K3.b_2
-import K3.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 /**
  * defines an action that can be performed on the given elements.
  */
 data class DapSubAction(
-    @field:c_2("uid")
+    @field:SerializedName("uid")
     var uid: String = "",
 
-    @field:c_2("action")
+    @field:SerializedName("action")
     var action: String = "",
 
-    @field:b_2(AnyToJsonAdapter::class)
-    @field:c_2("value")
+    @field:JsonAdapter(AnyToJsonAdapter::class)
+    @field:SerializedName("value")
     var value: Any? = null,
 
-    @field:c_2("elements")
+    @field:SerializedName("elements")
     var elements: ArrayList<String> = arrayListOf()
 )

@@ -1,12 +1,12 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import K3.b_2
+import com.google.gson.annotations.JsonAdapter
 
 /**
  * a lightweight filter that is used with the metadata(dap) file
  */
 data class Filter(
     var filterOption: String = "",
-    @field:b_2(AnyToJsonAdapter::class)
+    @field:JsonAdapter(AnyToJsonAdapter::class)
     var value: Any? = null
 )

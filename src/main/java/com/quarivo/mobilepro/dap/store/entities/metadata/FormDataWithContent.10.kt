@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 import app.core.DateRangeFilter
 import app.core.LanguageManager
 import app.extensions.formatIso8601
@@ -10,7 +10,7 @@ import app.extensions.startOfDay
 import app.formula.FormulaEvaluator
 import app.util.AppUtils
 import app.util.TimeValue
-import app.values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -23,7 +23,7 @@ import java.util.Date
 data class FormDataWithContent(
     private var data: DapFormData? = null,
     private var setActionPerform: Boolean = false
-) : a_2 {
+) : KoinComponent {
 
     /**
      * The key is the control uid plus the uid of its repeater, or null when the control sits in a

@@ -1,10 +1,10 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 import app.extensions.isNumeric
 import kotlinx.coroutines.runBlocking
 
-class FormDataWithContent() : a_2 {
+class FormDataWithContent() : KoinComponent {
 
     private var individualProperties: MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>> = mutableMapOf()
     private var setActionPerform = false

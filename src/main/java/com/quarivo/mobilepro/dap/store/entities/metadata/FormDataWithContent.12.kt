@@ -1,13 +1,13 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 import app.core.LanguageManager
-import extensions.isNumeric
-import text.TextValue
+import app.extensions.isNumeric
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import unnamed.TreeViewHelper
 import app.util.AppUtils
 
-class FormDataWithContent protected constructor(content: DapFormContent?) : a_2 {
+class FormDataWithContent protected constructor(content: DapFormContent?) : KoinComponent {
 
     /**
      * May be null. The outer-value paths then skip expression lookup, but every repeater path that

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
-import values.TextValue
+import org.koin.core.component.KoinComponent
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import app.calendar.CalendarActionItemRepository
 import app.core.LanguageManager
 import dates.DateTimeUtils
@@ -13,7 +13,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.UUID
 
-class FormDataWithContent : a_2 {
+class FormDataWithContent : KoinComponent {
     private var data : DapFormData? = null
     private var individualProperties : MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>> = mutableMapOf()
 

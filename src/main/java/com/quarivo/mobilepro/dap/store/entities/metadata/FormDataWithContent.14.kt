@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 import app.core.SecureSettings
 import app.extensions.toUtc
 import com.quarivo.mobilepro.dap.store.entities.outbox.OutboxAction
@@ -12,7 +12,7 @@ import java.util.UUID
  * Holds a form's content and data, plus file changes keyed by file name that are applied when the
  * document is saved.
  */
-class FormDataWithContent: a_2 {
+class FormDataWithContent: KoinComponent {
 
     private var content: DapFormContent? = null
     private lateinit var record : ArrayList<DapControlValue>

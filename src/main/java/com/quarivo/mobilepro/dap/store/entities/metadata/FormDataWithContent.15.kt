@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 
@@ -14,7 +14,7 @@ data class FormDataWithContent(
     private val modifiedFiles: Map<String, EditedFileHolder>,
     private var individualProperties: Map<ControlIdentifier, ArrayList<ChangeableProperties>>,
     private var savedRecord: Boolean
-) : a_2 {
+) : KoinComponent {
 
     /**
      * Builds the flat cell list in display order. A section gives its header, then controls, then

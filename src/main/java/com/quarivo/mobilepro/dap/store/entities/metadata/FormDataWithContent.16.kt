@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 
 import com.quarivo.mobilepro.dap.DapActionItems
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
@@ -13,7 +13,7 @@ import logging.Logger
  * properties and the extra actions granted through access keys. The action checks below compare
  * property snapshots to tell the caller whether the form must be redrawn.
  */
-class FormDataWithContent(private val content: DapFormContent?) : a_2 {
+class FormDataWithContent(private val content: DapFormContent?) : KoinComponent {
     private var data: DapFormData? = null
     private var individualProperties: MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>>? =
         null
@@ -516,7 +516,7 @@ class FormDataWithContent(private val content: DapFormContent?) : a_2 {
                     }
                     if (value != null) {
                         //Check if value== userid than Add the action which is below
-                        if (value is L3.g_2 || value is Int) {
+                        if (value is com.google.gson.internal.LazilyParsedNumber || value is Int) {
                             val userNumber = (value as Number).toString()
                             if (userId == userNumber.toInt()) {
                                 actionsTempSTorage.add(
@@ -528,7 +528,7 @@ class FormDataWithContent(private val content: DapFormContent?) : a_2 {
                             }
                         } else if (value is java.util.ArrayList<*>) {
                             (value as java.util.ArrayList<Any>)?.forEach {
-                                if (it is L3.g_2 || it is Int) {
+                                if (it is com.google.gson.internal.LazilyParsedNumber || it is Int) {
                                     val userNumber = (it as Number).toString()
                                     if (userId == userNumber.toInt()) {
                                         actionsTempSTorage.add(

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
-import L3.g_2
+import org.koin.core.component.KoinComponent
+import com.google.gson.internal.LazilyParsedNumber
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 
 /**
@@ -13,7 +13,7 @@ data class FormDataWithContent(
     private var data: DapFormData? = null,
     private var afterSave: Boolean = false,
     private var isDuplicateCheck: Boolean = false
-) : a_2 {
+) : KoinComponent {
 
     private lateinit var validationErrors: ArrayList<ValidationError>
 
@@ -46,7 +46,7 @@ data class FormDataWithContent(
                         val repeaterValue = parentSection?.uid?.let { getDapControlValue(it) }
                         // The !! requires the repeater section to have a stored value, otherwise
                         // this throws.
-                        b7.a_2.a.g("Repeater Record : ${repeaterValue!!.value}}")
+                        timber.log.Timber.i("Repeater Record : ${repeaterValue!!.value}}")
                         val repeaterRecord = anyAsRepeaterValue(repeaterValue.value)
                         getDapControlValueFromRepeaterRecord(
                             userControlUid,
@@ -57,11 +57,11 @@ data class FormDataWithContent(
                     // Numeric values are compared through toString().toInt(); a String that is not
                     // a number makes toInt() throw NumberFormatException.
                     when (val value = controlValue?.value) {
-                        is g_2, is Int -> if (userId == value.toString().toInt()) actions.add(setupDapCondition(userControlUid, key))
+                        is LazilyParsedNumber, is Int -> if (userId == value.toString().toInt()) actions.add(setupDapCondition(userControlUid, key))
                         is ArrayList<*> -> {
                             for (item in value) {
                                 when (item) {
-                                    is g_2, is Int -> if (userId == item.toString().toInt()) actions.add(setupDapCondition(userControlUid, key))
+                                    is LazilyParsedNumber, is Int -> if (userId == item.toString().toInt()) actions.add(setupDapCondition(userControlUid, key))
                                     is String -> if (userId == item.toInt()) actions.add(setupDapCondition(userControlUid, key))
                                 }
                             }
@@ -172,13 +172,13 @@ data class FormDataWithContent(
                 // A single numeric value decides at once, even on a mismatch, so later ports are
                 // not checked. A list returns only on a match.
                 when(val value = control?.value){
-                    is g_2, is Int -> return Pair(userId == value.toString().toInt(), port)
+                    is LazilyParsedNumber, is Int -> return Pair(userId == value.toString().toInt(), port)
                     is ArrayList<*> -> {
 
                         for (item in value) {
 
                             when (item) {
-                                is g_2, is Int -> if (userId == item.toString().toInt()) return Pair( true, port)
+                                is LazilyParsedNumber, is Int -> if (userId == item.toString().toInt()) return Pair( true, port)
                                 is String -> if (userId == item.toInt()) return Pair( true, port)
                             }
                         }
@@ -188,7 +188,7 @@ data class FormDataWithContent(
 
             else {
                 val controlValue = parentSection?.uid?.let { getDapControlValue(it) }
-                b7.a_2.a.g("Repeater Record : ${controlValue!!.value}}")
+                timber.log.Timber.i("Repeater Record : ${controlValue!!.value}}")
 
                 val values = anyAsRepeaterValue(controlValue.value)
 
@@ -206,14 +206,14 @@ data class FormDataWithContent(
 
                         when (val value = items.value) {
 
-                            is g_2, is Int -> return Pair( userId == value.toString().toInt(),
+                            is LazilyParsedNumber, is Int -> return Pair( userId == value.toString().toInt(),
                                 port
                             )
                             is ArrayList<*> -> {
                                 for (item in value) {
 
                                     when (item) {
-                                        is g_2, is Int -> if (userId == item.toString().toInt()) return Pair( true, port)
+                                        is LazilyParsedNumber, is Int -> if (userId == item.toString().toInt()) return Pair( true, port)
                                         is String -> if (userId == item.toInt()) return Pair( true, port)
                                     }
                                 }

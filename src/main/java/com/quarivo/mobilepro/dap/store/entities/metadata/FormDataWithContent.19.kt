@@ -5,7 +5,7 @@ import app.di.InjectionComponent
 import app.extensions.isNumeric
 import app.util.AppUtils
 import app.util.TimeValue
-import app.values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 import kotlinx.coroutines.CoroutineScope

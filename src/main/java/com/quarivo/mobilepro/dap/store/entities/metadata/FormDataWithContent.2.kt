@@ -4,7 +4,7 @@ import app.core.LanguageManager
 import app.core.SecureSettings
 import app.util.AppUtils
 import app.util.TimeValue
-import model.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named

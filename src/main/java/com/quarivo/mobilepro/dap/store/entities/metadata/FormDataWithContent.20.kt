@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import L3.g_2
+import com.google.gson.internal.LazilyParsedNumber
 import com.quarivo.mobilepro.dap.store.FormStore
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 import org.koin.core.component.KoinComponent
@@ -438,7 +438,7 @@ class FormDataWithContent(
             if(userInfoCntrUid != null){
                 val control = getControl(userInfoCntrUid)
                 if(control!= null && control is DapControl){
-                    val getText = g_2(data.toString())
+                    val getText = LazilyParsedNumber(data.toString())
                     val controlValue =  DapControlValue(control.uid,getText,control.dataType)
                     setDapControlValue(control.uid,controlValue)
                 }

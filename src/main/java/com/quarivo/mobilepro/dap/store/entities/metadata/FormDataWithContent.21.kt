@@ -1,13 +1,13 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
-import L3.TextValue
-import W3.startOfDay
-import Y4.AppUtils
-import Y4.TimeValue
+import org.koin.core.component.KoinComponent
+import com.google.gson.internal.LazilyParsedNumber as TextValue
+import app.extensions.startOfDay
+import app.util.AppUtils
+import app.util.TimeValue
 import Z3.FormulaHelpers
-import b7.Logger
-import e5.ExpressionEvaluator
+import logging.Logger
+import com.udojava.evalex.Expression
 import app.core.LanguageManager
 import java.math.BigDecimal
 import java.text.DateFormat
@@ -21,7 +21,7 @@ import java.util.Date
 data class FormDataWithContent(
     var data: DapFormData? =  null,
     val content: DapFormContent? =  null
-):a_2 {
+): KoinComponent {
 
 
 
@@ -244,7 +244,7 @@ data class FormDataWithContent(
                                 if (!resultata.contains("#") && !resultata.contains("@") && !resultata.contains("null")) {
                                     resultata = resultata.replace("(", "")
                                     resultata = resultata.replace(")", "")
-                                    val decimal: BigDecimal = ExpressionEvaluator(resultata).eval()
+                                    val decimal: BigDecimal = Expression(resultata).eval()
 
                                     evalResult = removeZerosAfterDecimal(decimal.toDouble()).toString()
 

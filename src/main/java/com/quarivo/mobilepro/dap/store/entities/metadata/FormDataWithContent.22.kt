@@ -1,9 +1,9 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
-import extensions.startOfDay
+import org.koin.core.component.KoinComponent
+import app.extensions.startOfDay
 import app.util.AppUtils
-import values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import java.util.Date
 
 /**
@@ -14,7 +14,7 @@ class FormDataWithContent(
         val content: DapFormContent? = null,
         var data: DapFormData? = null,
         var afterSave: Boolean = false,
-        var isDuplicateCheck: Boolean = false) : a_2 {
+        var isDuplicateCheck: Boolean = false) : KoinComponent {
 
     private var individualProperties: MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>>? = null
     /**
@@ -319,7 +319,7 @@ class FormDataWithContent(
                                                             val valueAsInt = value.toString().toDoubleOrNull()
                                                             // Logs the parsed value. The call has no effect on
                                                             // which errors are added.
-                                                            b7.a_2.a.g("Integer value: %s", valueAsInt)
+                                                            timber.log.Timber.i("Integer value: %s", valueAsInt)
                                                             if (minList != null && minList != ""&&valueAsInt!=null) {
                                                                 if (minList.toString().toDouble() > valueAsInt
                                                                 ) {
@@ -716,7 +716,7 @@ class FormDataWithContent(
                                                                             )
                                                                         )
                                                                     }
-                                                                    b7.a_2.a.g("Integer value: %s", valueAsInt)
+                                                                    timber.log.Timber.i("Integer value: %s", valueAsInt)
 
                                                                 } catch (nfe: NumberFormatException) {
                                                                     validationErrors.add(

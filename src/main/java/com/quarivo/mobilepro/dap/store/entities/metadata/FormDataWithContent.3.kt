@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
 import org.koin.core.component.KoinComponent
-import values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 

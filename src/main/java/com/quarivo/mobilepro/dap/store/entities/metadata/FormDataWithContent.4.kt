@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 import app.extensions.isNumeric
 import app.util.toLocalDate
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
@@ -10,7 +10,7 @@ import java.util.Date
  * Evaluates a control's value against a comparison operand, per control type. The type name in s
  * picks the rule, and any unlisted type never matches.
  */
-class FormDataWithContent : a_2 {
+class FormDataWithContent : KoinComponent {
 
     /**
      * z1 decides the result when the control's own value is empty: an empty value matches when z1

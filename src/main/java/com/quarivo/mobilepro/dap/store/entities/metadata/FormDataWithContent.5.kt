@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
-import values.TextValue
+import org.koin.core.component.KoinComponent
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import app.extensions.isNumeric
 import app.util.roundToDecimals
 import app.util.stripDecimalZeros
@@ -20,7 +20,7 @@ data class FormDataWithContent(
     private var data: DapFormData?,
     private var afterSave: Boolean = false,
     private var isDuplicateCheck: Boolean = false
-) : a_2 {
+) : KoinComponent {
     private var record: ArrayList<DapControlValue>? = null
 
     companion object {

@@ -1,11 +1,11 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
+import org.koin.core.component.KoinComponent
 import app.extensions.formatYear
 import app.extensions.startOfDay
 import app.extensions.toUtc
 import app.formula.AggregateFunctions
-import app.logging.Logger
+import logging.Logger
 import app.util.formatDateString
 import app.util.formatTimeOfDay
 import app.util.getDaysBetweenStrings
@@ -14,13 +14,13 @@ import app.util.resolveDateTag
 import app.util.secondsToHoursMinutes
 import app.util.timeToSeconds
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
-import e5.f_2
+import com.udojava.evalex.Expression
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Date
 
-class FormDataWithContent(private val content: DapFormContent?) : a_2 {
+class FormDataWithContent(private val content: DapFormContent?) : KoinComponent {
     var data: DapFormData? = null
 
     /**
@@ -429,8 +429,8 @@ class FormDataWithContent(private val content: DapFormContent?) : a_2 {
                     }
 
                     expression = scanString
-                    val evaluator = f_2(expression)
-                    val result = evaluator.j()
+                    val evaluator = Expression(expression)
+                    val result = evaluator.eval()
                     scannedValue = removeZerosAfterDecimal(result.toDouble())
                 }
             } catch (e: Exception) {

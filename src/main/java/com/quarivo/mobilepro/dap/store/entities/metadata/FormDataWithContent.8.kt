@@ -5,7 +5,7 @@ import app.extensions.toUtc
 import utils.ListUtils
 import java.util.ArrayList
 import java.util.Date
-import common.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 
 class FormDataWithContent : InjectableComponent {
     private var savedRecord: Boolean = false

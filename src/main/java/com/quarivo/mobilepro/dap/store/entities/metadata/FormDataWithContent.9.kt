@@ -1,14 +1,14 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import I6.a_2
-import e5.f_2
+import org.koin.core.component.KoinComponent
+import com.udojava.evalex.Expression
 import expressions.ExpressionHelper
-import extensions.formatYear
+import app.extensions.formatYear
 import app.util.AppUtils
 import java.math.BigDecimal
 import java.util.Date
 
-class FormDataWithContent : a_2 {
+class FormDataWithContent : KoinComponent {
 
     private fun setDefaultValuesForNumericControls(expressionn: String, control: DapControl, content: DapFormContent, controlValues: ArrayList<DapControlValue>, value: Any?, section: DapSection, refresh: Boolean, subsectionCounter: Int?) {
 
@@ -91,7 +91,7 @@ class FormDataWithContent : a_2 {
                                     if (v.contains("#") || v.contains("@")){
                                         anss = "${ans.value}"
                                     } else{
-                                        val expressionValue: BigDecimal = f_2(v).j()
+                                        val expressionValue: BigDecimal = Expression(v).eval()
                                         anss = removeZerosAfterDecimal(expressionValue.toDouble())
                                     }
 
@@ -200,7 +200,7 @@ class FormDataWithContent : a_2 {
                         if ("${aa?.value}".contains("@@Eval")) {
                             // "@@Eval" and spaces are stripped before evaluation. Text that still
                             // holds "#" or "@" references is kept as it is rather than evaluated.
-                            // Otherwise f_2 evaluates it to a BigDecimal, which goes through
+                            // Otherwise Expression evaluates it to a BigDecimal, which goes through
                             // removeZerosAfterDecimal as a Double.
                             val v = "${aa?.value}".replace("@@Eval", "").replace(" ", "")
 
@@ -208,7 +208,7 @@ class FormDataWithContent : a_2 {
                                 if (v.contains("#") || v.contains("@")){
                                     ttl = ans
                                 } else {
-                                    val expressionValue: BigDecimal = f_2(v).j()
+                                    val expressionValue: BigDecimal = Expression(v).eval()
                                     ttl = removeZerosAfterDecimal(expressionValue.toDouble())
                                 }
 

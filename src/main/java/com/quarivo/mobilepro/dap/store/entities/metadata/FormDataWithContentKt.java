@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata;
 
-import L5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 

@@ -1,13 +1,13 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata;
 
-import J3.JsonDeserializationContext;
-import J3.JsonDeserializer;
-import J3.JsonElement;
-import J3.JsonNull;
-import J3.JsonParseException;
-import J3.JsonPrimitive;
-import J3.JsonSerializationContext;
-import J3.JsonSerializer;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -33,7 +33,7 @@ public final class GsonUTCDateAdapter implements JsonSerializer<Date>, JsonDeser
     @Override
     public synchronized Date deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
         try {
-            return this.dateFormat.parse(jsonElement.n());
+            return this.dateFormat.parse(jsonElement.getAsString());
         } catch (ParseException e) {
             throw new JsonParseException(e);
         }

@@ -1,15 +1,15 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata;
 
-import H6.Koin;
+import org.koin.core.Koin;
 
-import I6.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
-import J3.Gson;
+import com.google.gson.Gson;
 
-import T5.Charsets;
-import T5.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import Y6.KoinPlatformTools;
+import org.koin.mp.KoinPlatformTools;
 
 import android.util.Base64;
 
@@ -19,8 +19,8 @@ import app.core.SecureSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-import x5.Lazy;
-import x5.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Reads group and role ids from the current token's payload. A token with no payload part, or a
@@ -32,7 +32,7 @@ public final class NetworkUtils implements KoinComponent {
      * Must stay below INSTANCE: static fields initialise in order, and otherwise the provider
      * would receive a null component.
      */
-    private static final Lazy gsonDelegate = LazyKt.b(KoinPlatformTools.INSTANCE.b(), new NetworkUtilsGsonProvider(INSTANCE, null, null));
+    private static final Lazy gsonDelegate = LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new NetworkUtilsGsonProvider(INSTANCE, null, null));
 
     private NetworkUtils() {
     }
@@ -48,7 +48,7 @@ public final class NetworkUtils implements KoinComponent {
         // When logged in, the live access token is used, with null treated as empty. Otherwise the
         // stored "auth_token" setting is read.
         if (HttpClient.getInstance().isLoggedIn()) {
-            token = HttpClient.getInstance().accessToken;
+            token = HttpClient.getInstance().authToken;
             if (token == null) {
                 token = "";
             }
@@ -56,7 +56,7 @@ public final class NetworkUtils implements KoinComponent {
             token = String.valueOf(SecureSettings.getInstance().getConfigValue("auth_token"));
         }
         // The same decode is repeated in getRoles and printToken; keep the three in step.
-        List parts = StringsKt.z0(token, new String[]{"."}, false, 0, 6, null);
+        List parts = StringsKt.split(token, new String[]{"."}, false, 0);
         // Fewer than two parts means there is no payload, and the list stays empty.
         if (parts.size() > 1) {
             // The token payload is base64url without padding
@@ -64,13 +64,13 @@ public final class NetworkUtils implements KoinComponent {
             // Pads up to a multiple of four: a length of 10 gets two "=", a length of 8 gets none.
             int padding = (((int) Math.ceil(payload.length() / 4.0d)) * 4) - payload.length();
             if (padding > 0) {
-                payload = payload + StringsKt.z("=", padding);
+                payload = payload + StringsKt.repeat("=", padding);
             }
             // base64url uses '-' and '_' where Base64.DEFAULT decoding expects '+' and '/'.
-            byte[] bytes = Base64.decode(StringsKt.D(StringsKt.D(payload, "-", "+", false, 4, null), "_", "/", false, 4, null), 0);
-            String json = new String(bytes, Charsets.b);
+            byte[] bytes = Base64.decode(StringsKt.replace(StringsKt.replace(payload, "-", "+", false), "_", "/", false), 0);
+            String json = new String(bytes, Charsets.UTF_8);
             NetworkUtils networkUtils = INSTANCE;
-            TokenPermissionsHolder tokenPermissionsHolder = (TokenPermissionsHolder) networkUtils.getGson().j(json, TokenPermissionsHolder.class);
+            TokenPermissionsHolder tokenPermissionsHolder = (TokenPermissionsHolder) networkUtils.getGson().fromJson(json, TokenPermissionsHolder.class);
             TokenPermissions authz = tokenPermissionsHolder != null ? tokenPermissionsHolder.getAuthz() : null;
             if (authz != null) {
                 List<Integer> groups = authz.getGroups();
@@ -97,25 +97,25 @@ public final class NetworkUtils implements KoinComponent {
         String token;
         List<Integer> arrayList = new ArrayList<>();
         if (HttpClient.getInstance().isLoggedIn()) {
-            token = HttpClient.getInstance().accessToken;
+            token = HttpClient.getInstance().authToken;
             if (token == null) {
                 token = "";
             }
         } else {
             token = String.valueOf(SecureSettings.getInstance().getConfigValue("auth_token"));
         }
-        List parts = StringsKt.z0(token, new String[]{"."}, false, 0, 6, null);
+        List parts = StringsKt.split(token, new String[]{"."}, false, 0);
         if (parts.size() > 1) {
             // The token payload is base64url without padding
             String payload = (String) parts.get(1);
             int padding = (((int) Math.ceil(payload.length() / 4.0d)) * 4) - payload.length();
             if (padding > 0) {
-                payload = payload + StringsKt.z("=", padding);
+                payload = payload + StringsKt.repeat("=", padding);
             }
-            byte[] bytes = Base64.decode(StringsKt.D(StringsKt.D(payload, "-", "+", false, 4, null), "_", "/", false, 4, null), 0);
-            String json = new String(bytes, Charsets.b);
+            byte[] bytes = Base64.decode(StringsKt.replace(StringsKt.replace(payload, "-", "+", false), "_", "/", false), 0);
+            String json = new String(bytes, Charsets.UTF_8);
             NetworkUtils networkUtils = INSTANCE;
-            TokenPermissionsHolder tokenPermissionsHolder = (TokenPermissionsHolder) networkUtils.getGson().j(json, TokenPermissionsHolder.class);
+            TokenPermissionsHolder tokenPermissionsHolder = (TokenPermissionsHolder) networkUtils.getGson().fromJson(json, TokenPermissionsHolder.class);
             TokenPermissions authz = tokenPermissionsHolder != null ? tokenPermissionsHolder.getAuthz() : null;
             if (authz != null) {
                 List<ModulePermission> modulePermissions = authz.getModulePermissions();
@@ -136,20 +136,20 @@ public final class NetworkUtils implements KoinComponent {
 
     public final void printToken() {
         // Reads only the access token, never the stored setting, whatever the login state.
-        String token = HttpClient.getInstance().accessToken;
+        String token = HttpClient.getInstance().authToken;
         if (token == null) {
             token = "";
         }
-        List parts = StringsKt.z0(token, new String[]{"."}, false, 0, 6, null);
+        List parts = StringsKt.split(token, new String[]{"."}, false, 0);
         if (parts.size() > 1) {
             String payload = (String) parts.get(1);
             int padding = (((int) Math.ceil(payload.length() / 4.0d)) * 4) - payload.length();
             if (padding > 0) {
-                payload = payload + StringsKt.z("=", padding);
+                payload = payload + StringsKt.repeat("=", padding);
             }
-            byte[] bytes = Base64.decode(StringsKt.D(StringsKt.D(payload, "-", "+", false, 4, null), "_", "/", false, 4, null), 0);
-            String json = new String(bytes, Charsets.b);
-            b7.a_2.a.g("   ---   decoded token " + json);
+            byte[] bytes = Base64.decode(StringsKt.replace(StringsKt.replace(payload, "-", "+", false), "_", "/", false), 0);
+            String json = new String(bytes, Charsets.UTF_8);
+            timber.log.Timber.i("   ---   decoded token " + json);
         }
     }
 }

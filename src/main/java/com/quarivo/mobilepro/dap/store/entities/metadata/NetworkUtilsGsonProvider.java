@@ -1,14 +1,14 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata;
 
-import I6.KoinComponent;
+import org.koin.core.component.KoinComponent;
 
-import J3.Gson;
+import com.google.gson.Gson;
 
-import K5.Function0;
+import kotlin.jvm.functions.Function0;
 
-import L5.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import R6.Qualifier;
+import org.koin.core.qualifier.Qualifier;
 
 /**
  * Same Koin Gson lookup as DapFormConvertersGsonProvider. Here thisInject is
@@ -28,6 +28,6 @@ public final class NetworkUtilsGsonProvider implements Function0 {
     @Override
     public final Object invoke() {
         KoinComponent koinComponent = this.thisInject;
-        return koinComponent.getKoin().e().b().c(Reflection.b(Gson.class), this.qualifier, this.parameters);
+        return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Gson.class), this.qualifier, this.parameters);
     }
 }

@@ -2,7 +2,7 @@ package com.quarivo.mobilepro.dap.ui.formdata.holders
 
 import android.view.View
 import android.widget.TextView
-import app.extensions.colored
+import app.extensions.colorText as colored
 import app.extensions.startOfDay
 import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.DapTextResolver

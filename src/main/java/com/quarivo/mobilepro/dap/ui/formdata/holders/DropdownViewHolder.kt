@@ -7,11 +7,11 @@ import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.ui.components.SingleSelect
-import extensions.colorText
+import app.extensions.colorText
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import res.R
-import values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 
 /**
  * Binds one dropdown control cell, receives the user's selection through SingleSelectListener, and

@@ -4,8 +4,8 @@ import android.view.View
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.ui.components.dap.EmbeddedImage
-import core.AppConfig
-import extensions.colorText
+import app.core.AppConfig
+import app.extensions.colorText
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import res.R

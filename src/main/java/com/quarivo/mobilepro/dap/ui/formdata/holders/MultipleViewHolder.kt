@@ -12,7 +12,7 @@ import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.model.Option
 import com.quarivo.mobilepro.ui.components.MultiSelect
 import com.quarivo.mobilepro.ui.components.MultiSelect.Item
-import extensions.colorText
+import app.extensions.colorText
 import logging.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -11,12 +11,12 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import extensions.colorText
-import extensions.hideKeyboard
+import app.extensions.colorText
+import app.extensions.hideKeyboard
 import app.res2.DrawableRes
 import app.res2.ResourceIds
 import app.util.AppUtils
-import values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import com.quarivo.mobilepro.dap.store.entities.metadata.properties.DapControlProperties
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment

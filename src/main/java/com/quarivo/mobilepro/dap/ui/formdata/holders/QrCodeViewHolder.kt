@@ -8,7 +8,7 @@ import com.quarivo.mobilepro.dap.ActionItemRepository
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.ui.components.BarcodeScanner
-import extensions.colorText
+import app.extensions.colorText
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 

@@ -21,8 +21,8 @@ import com.quarivo.mobilepro.ui.components.customtextinput.CustomTextInputLayout
 import com.quarivo.mobilepro.ui.components.dap.SwipeRevealLayout
 import app.core.AppContextHolder
 import app.ui.bindings.RelatedDocumentCardItemBinding
-import extensions.findViewRecursively
-import extensions.observeOnce
+import app.extensions.inflateView as findViewRecursively
+import app.extensions.observeOnce
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.res2.ColorIds

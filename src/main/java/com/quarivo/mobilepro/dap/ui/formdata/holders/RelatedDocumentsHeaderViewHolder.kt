@@ -15,7 +15,7 @@ import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 
 import app.core.AppContextHolder
 import app.form.FormContentDao
-import formatting.colorText
+import app.extensions.colorText
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

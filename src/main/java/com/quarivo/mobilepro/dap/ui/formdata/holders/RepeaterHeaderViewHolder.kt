@@ -8,7 +8,7 @@ import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.ui.components.dap.RepeaterHeader
 
 import delegates.RepeaterHeaderDelegate
-import formatting.colorText
+import app.extensions.colorText
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -2,7 +2,7 @@ package com.quarivo.mobilepro.dap.ui.formdata.holders
 
 import android.view.View
 
-import extensions.colorText
+import app.extensions.colorText
 import delegates.StatusConstants
 
 import com.quarivo.mobilepro.dap.DapTextResolver

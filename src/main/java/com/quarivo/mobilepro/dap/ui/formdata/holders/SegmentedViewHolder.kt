@@ -2,14 +2,14 @@ package com.quarivo.mobilepro.dap.ui.formdata.holders
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.core.AppContextHolder
-import extensions.colorText
+import app.extensions.colorText
 import res.R
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.entities.metadata.properties.DapControlProperties
@@ -106,7 +106,7 @@ class SegmentedViewHolder(
         /* Handle options and segmented group */
         val metadata = fragment.metadata ?: return
         viewHolder.getOptionsforControl(control, true,
-            metadata.e() as String,properties,fragment)
+            metadata.value as String,properties,fragment)
 
     }
 

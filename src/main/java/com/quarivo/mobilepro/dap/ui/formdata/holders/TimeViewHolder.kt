@@ -6,10 +6,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import extensions.colorText
+import app.extensions.colorText
 import app.res2.DrawableRes
 import app.res2.ResourceIds
-import values.TextValue
+import com.google.gson.internal.LazilyParsedNumber as TextValue
 import app.util.TimeValue
 import com.quarivo.mobilepro.dap.ActionItemRepository
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment

@@ -2,7 +2,7 @@ package com.quarivo.mobilepro.dap.ui.formdata.holders
 
 import android.view.View
 import android.widget.TextView
-import extensions.colorText
+import app.extensions.colorText
 import resources.R
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter

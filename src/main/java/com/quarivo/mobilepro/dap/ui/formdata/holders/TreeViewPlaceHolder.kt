@@ -27,8 +27,8 @@ import com.quarivo.mobilepro.ui.components.customtextinput.CustomTextInputLayout
 import app.form.CustomLookupDao
 import app.form.LookupDao
 import app.form.LookupsMetaDataDao
-import extensions.colorText
-import extensions.isNumeric
+import app.extensions.colorText
+import app.extensions.isNumeric
 import app.core.DateRangeFilter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.AppContextHolder
-import extensions.colorText
+import app.extensions.colorText
 import logging.Logger
 import resources.R
 import com.quarivo.mobilepro.dap.DapTextResolver

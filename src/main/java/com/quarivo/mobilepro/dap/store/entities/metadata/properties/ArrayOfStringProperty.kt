@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata.properties
 
-import K3.b_2
+import com.google.gson.annotations.JsonAdapter
 import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
 import java.util.ArrayList
 
@@ -10,6 +10,6 @@ import java.util.ArrayList
 data class ArrayOfStringProperty(
     var text: String = "",
     var value: ArrayList<String>? = null,
-    @b_2(AnyToJsonAdapter::class) var valueDataSource: Any? = null,
+    @JsonAdapter(AnyToJsonAdapter::class) var valueDataSource: Any? = null,
     var hideFromUser: Boolean = false
 )

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata.properties
 
-import K3.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so an instance can be built with no arguments and each property
@@ -81,7 +81,7 @@ data class DapControlProperties(
     var actionItemControls: ArrayOfControlProperty = ArrayOfControlProperty(),
 
 
-    @c_2(value = "URL")
+    @SerializedName(value = "URL")
     var url: StringProperty = StringProperty(),
 
 

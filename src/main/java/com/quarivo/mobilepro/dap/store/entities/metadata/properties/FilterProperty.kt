@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata.properties
 
-import K3.b_2
+import com.google.gson.annotations.JsonAdapter
 import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
 import java.util.ArrayList
 
@@ -10,7 +10,7 @@ import java.util.ArrayList
 data class FilterProperty(
     var text: String = "",
     var value: ArrayList<Value>? = null,
-    @b_2(AnyToJsonAdapter::class)
+    @JsonAdapter(AnyToJsonAdapter::class)
     var valueDataSource: Any? = null,
     var hideFromUser: Boolean = false
 )

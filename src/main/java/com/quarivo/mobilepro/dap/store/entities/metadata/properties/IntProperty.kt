@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata.properties
 
-import K3.b_2
+import com.google.gson.annotations.JsonAdapter
 import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
 
 /**
@@ -9,6 +9,6 @@ import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
 data class IntProperty(
     var text: String = "",
     var value: Int? = 0,
-    @b_2(AnyToJsonAdapter::class) var valueDataSource: Any? = null,
+    @JsonAdapter(AnyToJsonAdapter::class) var valueDataSource: Any? = null,
     var hideFromUser: Boolean = false
 )

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata.properties
 
-import K3.b_2
+import com.google.gson.annotations.JsonAdapter
 import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
 
 /**
@@ -9,7 +9,7 @@ import com.quarivo.mobilepro.dap.store.entities.metadata.AnyToJsonAdapter
 data class StringProperty(
     var text: String = "",
     var value: String? = "",
-    @b_2(AnyToJsonAdapter::class)
+    @JsonAdapter(AnyToJsonAdapter::class)
     var valueDataSource: Any? = null,
     var hideFromUser: Boolean = false
 )

@@ -39,8 +39,8 @@ import org.json.JSONObject;
  * server into local tables and answers setting lookups from those tables. Sync methods return at
  * once; the tables are written later, inside the request callbacks.
  */
-public class ActionItemRepository {
-    private static ActionItemRepository instance = new ActionItemRepository();
+public class ModuleSyncManager {
+    public static final ModuleSyncManager instance = new ModuleSyncManager();
     private boolean tablesCreated = false;
     private Context context = null;
     private Boolean syncInProgress = false;
@@ -51,28 +51,28 @@ public class ActionItemRepository {
      * static field initializer. Every table this class reads or clears is created here, so queries
      * never hit a missing table.
      */
-    private ActionItemRepository() {
-        context = ContextHolder.getInstance().getContext();
-        DatabaseHelper.getInstance().execSql(ModuleEntity.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(PermissionEntity.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(PermissionLockAudit.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(ModuleSettingEntity.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(HeatMapLayoutDetailEntity.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(HeatMapModuleDetailEntity.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(FieldMappings.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(FieldMappingDetails.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(DepartmentsListEntity.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(ModuleDepartmentTypesEntity.getCreateStatement());
-        DatabaseHelper.getInstance().execSql(TemplateEntity.getCreateStatement());
+    private ModuleSyncManager() {
+        context = AppContextHolder.getInstance().getContext();
+        DatabaseManager.getInstance().execSql(ModuleEntity.getCreateStatement());
+        DatabaseManager.getInstance().execSql(PermissionEntity.getCreateStatement());
+        DatabaseManager.getInstance().execSql(PermissionLockAudit.getCreateStatement());
+        DatabaseManager.getInstance().execSql(ModuleSettingEntity.getCreateStatement());
+        DatabaseManager.getInstance().execSql(HeatMapLayoutDetailEntity.getCreateStatement());
+        DatabaseManager.getInstance().execSql(HeatMapModuleDetailEntity.getCreateStatement());
+        DatabaseManager.getInstance().execSql(FieldMappings.getCreateStatement());
+        DatabaseManager.getInstance().execSql(FieldMappingDetails.getCreateStatement());
+        DatabaseManager.getInstance().execSql(DepartmentsListEntity.getCreateStatement());
+        DatabaseManager.getInstance().execSql(ModuleDepartmentTypesEntity.getCreateStatement());
+        DatabaseManager.getInstance().execSql(TemplateEntity.getCreateStatement());
         tablesCreated = true;
     }
 
-    public static ActionItemRepository getInstance() {
+    public static ModuleSyncManager getInstance() {
         return instance;
     }
 
     public void clearSyncedData() {
-        DatabaseHelper db = DatabaseHelper.getInstance();
+        DatabaseManager db = DatabaseManager.getInstance();
         db.execSql(ModuleEntity.getClearStatement());
         db.execSql(TemplateEntity.getClearStatement());
         db.execSql(PermissionEntity.getClearStatement());
@@ -81,7 +81,7 @@ public class ActionItemRepository {
     }
 
     public void clearModuleSettings(long moduleId) {
-        DatabaseHelper db = DatabaseHelper.getInstance();
+        DatabaseManager db = DatabaseManager.getInstance();
         db.execSqlWithArgs(ModuleSettingEntity.getClearStatmentByModuleId(), new String[]{String.valueOf(moduleId)});
     }
 
@@ -93,10 +93,10 @@ public class ActionItemRepository {
         if (moduleId == 0) {
             settingsUpdating = true;
         }
-        ApiClient api = ApiClient.getInstance();
+        HttpClient api = HttpClient.getInstance();
         if (api.isNetworkAvailable()) {
             AppConfig cfg = AppConfig.getInstance();
-            api.get(String.format("%s%s", cfg.getBaseUrl(), String.format("/papi/settings/module/%d", moduleId)), new ApiClient.Handler2() {
+            api.get(String.format("%s%s", cfg.getBaseUrl(), String.format("/papi/settings/module/%d", moduleId)), new HttpClient.ResponseCallback() {
                 ArrayList settings = new ArrayList();
                 @Override
                 public void onComplete(int responseCode, String responseText, String errorText) {
@@ -135,8 +135,8 @@ public class ActionItemRepository {
                         // whole stored set for the module.
                         if (settings.size() > 0) {
                             clearModuleSettings(moduleId);
-                            DatabaseHelper.getInstance().insertAllAndCheck(settings, null, moduleId);
-                            DatabaseHelper.getInstance().insertAll(settings);
+                            DatabaseManager.getInstance().insertAllAndCheck(settings, null, moduleId);
+                            DatabaseManager.getInstance().insertAll(settings);
                             // Listeners get the module id under "Id" so they can ignore updates
                             // for other modules.
                             Intent intent = new Intent("com.quarivo.module.manager.notification.settings.updated");
@@ -192,7 +192,7 @@ public class ActionItemRepository {
      * including the early return.
      */
     public ModuleEntity getModuleById(Long id) {
-        Cursor c = DatabaseHelper.getInstance().rawQuery(ModuleEntity.selectById(id));
+        Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(ModuleEntity.selectById(), new String[]{String.valueOf(id)});
         try {
             while (c.moveToFirst()) {
                 ModuleEntity item = new ModuleEntity(c);
@@ -207,7 +207,7 @@ public class ActionItemRepository {
 
 //region fieldMapping
     public FieldMappingDetails getFieldMappingDetails(String mappingEntityId, String entityId) {
-        Cursor c = DatabaseHelper.getInstance().rawQuery(FieldMappingDetails.selectById(mappingEntityId, entityId));
+        Cursor c = DatabaseManager.getInstance().rawQuery(FieldMappingDetails.selectById(mappingEntityId, entityId));
         try {
             while (c.moveToFirst()) {
                 FieldMappingDetails item = new FieldMappingDetails(c);
@@ -222,7 +222,7 @@ public class ActionItemRepository {
 
     // Departments
     public String getDepartmentType(String controlName, Long moduleId) {
-        Cursor c = DatabaseHelper.getInstance().rawQuery(ModuleDepartmentTypesEntity.selectByControlName(moduleId, controlName));
+        Cursor c = DatabaseManager.getInstance().rawQuery(ModuleDepartmentTypesEntity.selectByControlName(moduleId, controlName));
         try {
             while (c.moveToFirst()) {
                 ModuleDepartmentTypesEntity item = new ModuleDepartmentTypesEntity(c);
@@ -235,7 +235,7 @@ public class ActionItemRepository {
     }
 
     public FieldMappings getFieldMappings(String controlName) {
-        Cursor c = DatabaseHelper.getInstance().rawQuery(FieldMappings.selectById(controlName));
+        Cursor c = DatabaseManager.getInstance().rawQuery(FieldMappings.selectById(controlName));
         try {
             while (c.moveToFirst()) {
                 FieldMappings item = new FieldMappings(c);
@@ -252,13 +252,13 @@ public class ActionItemRepository {
      * syncInProgress flag that guards syncModules.
      */
     public void syncFieldMappings() {
-        ApiClient api = ApiClient.getInstance();
+        HttpClient api = HttpClient.getInstance();
         if (api.isNetworkAvailable()) {
             AppConfig cfg = AppConfig.getInstance();
             String sqlProviderUrl = cfg.getSqlProviderUrl();
             String screenIds = "151013,151008,1100015";
 
-            api.get(sqlProviderUrl + String.format("/sqlprovider/data/fieldmapping?ScreenIds=%s&IsQueryParameter=True", screenIds), new ApiClient.Handler2() {
+            api.get(sqlProviderUrl + String.format("/sqlprovider/data/fieldmapping?ScreenIds=%s&IsQueryParameter=True", screenIds), new HttpClient.ResponseCallback() {
                 ArrayList items = new ArrayList();
                 @Override
                 public void onComplete(int responseCode, String responseText, String errorText) {
@@ -296,9 +296,9 @@ public class ActionItemRepository {
                             // Both tables are wiped and refilled only when at least one item was
                             // parsed. If parsing fails partway, whatever was parsed before the
                             // error replaces all stored mappings.
-                            DatabaseHelper.getInstance().execSql(FieldMappingDetails.getClearStatement());
-                            DatabaseHelper.getInstance().execSql(FieldMappings.getClearStatement());
-                            DatabaseHelper.getInstance().insertAll(items);
+                            DatabaseManager.getInstance().execSql(FieldMappingDetails.getClearStatement());
+                            DatabaseManager.getInstance().execSql(FieldMappings.getClearStatement());
+                            DatabaseManager.getInstance().insertAll(items);
                         }
                     }
                 }
@@ -310,9 +310,9 @@ public class ActionItemRepository {
     public void syncHeatMap() {
         AppConfig cfg = AppConfig.getInstance();
         String url = String.format("%s%s", cfg.getBaseUrl(), "/papi/v1/HeatMap/locationlayouts");
-        ApiClient api = ApiClient.getInstance();
+        HttpClient api = HttpClient.getInstance();
         // The body is read token by token with Gson's JsonReader rather than as one string.
-        api.getStream(url, new ApiClient.ApiCallback() {
+        api.getStream(url, new HttpClient.DownloadCallback() {
             ArrayList layoutList = new ArrayList();
             ArrayList moduleList = new ArrayList();
 
@@ -375,14 +375,14 @@ public class ActionItemRepository {
                     }
 
                     if (layoutList != null && layoutList.size() > 0) {
-                        DatabaseHelper.getInstance().execSql(HeatMapLayoutDetailEntity.getClearStatement());
-                        Boolean result = DatabaseHelper.getInstance().insertAll(layoutList);
+                        DatabaseManager.getInstance().execSql(HeatMapLayoutDetailEntity.getClearStatement());
+                        Boolean result = DatabaseManager.getInstance().insertAll(layoutList);
                         Logger.tag(BbsSyncHelper.syncTag).info("Sync layoutList Result: " + result + "- " + layoutList.size());
                     }
 
                     if (moduleList != null && moduleList.size() > 0) {
-                        DatabaseHelper.getInstance().execSql(HeatMapModuleDetailEntity.getClearStatement());
-                        Boolean result= DatabaseHelper.getInstance().insertAll(moduleList);
+                        DatabaseManager.getInstance().execSql(HeatMapModuleDetailEntity.getClearStatement());
+                        Boolean result= DatabaseManager.getInstance().insertAll(moduleList);
                         Logger.tag(BbsSyncHelper.syncTag).info("Sync moduleList Result: " + result + "- " + moduleList.size());
                     }
                 }
@@ -392,7 +392,7 @@ public class ActionItemRepository {
 
     public List getAllModules() {
         List<ModuleEntity> list = new ArrayList<>();
-        DatabaseHelper db = DatabaseHelper.getInstance();
+        DatabaseManager db = DatabaseManager.getInstance();
         Cursor c = db.rawQuery(ModuleEntity.getListStatement());
         try {
             while (c.moveToNext()) {
@@ -427,7 +427,7 @@ public class ActionItemRepository {
      * first matching row's value, or null when there is no row.
      */
     public String getSettingValue(String key, Long moduleId) {
-        DatabaseHelper db = DatabaseHelper.getInstance();
+        DatabaseManager db = DatabaseManager.getInstance();
         Cursor c = db.rawQueryWithArgs(ModuleSettingEntity.getSQLStatementByKeyAndModule(), new String[]{ key, moduleId.toString()});
         try {
             while(c.moveToNext()) {
@@ -448,6 +448,35 @@ public class ActionItemRepository {
         return defaultValue;
     }
 
+    // Other names callers use for the lookups above.
+    public boolean getBoolean(String key, Long moduleId, boolean defaultValue) {
+        return getBooleanSetting(key, moduleId, defaultValue);
+    }
+
+    public boolean isSettingEnabled(String key, Long moduleId, boolean defaultValue) {
+        return getBooleanSetting(key, moduleId, defaultValue);
+    }
+
+    public String getString(String key, Long moduleId) {
+        return getSettingValue(key, moduleId);
+    }
+
+    public String getSetting(String key, Long moduleId) {
+        return getSettingValue(key, moduleId);
+    }
+
+    public String getStringSetting(String key, Long moduleId, String defaultValue) {
+        return getSettingOrDefault(key, moduleId, defaultValue);
+    }
+
+    public String getSettingByKeyAndModuleOrDefault(String key, Long moduleId, String defaultValue) {
+        return getSettingOrDefault(key, moduleId, defaultValue);
+    }
+
+    public ModuleEntity getModule(Long id) {
+        return getModuleById(id);
+    }
+
     public boolean isSettingsUpdating() {
         return settingsUpdating;
     }
@@ -458,14 +487,14 @@ public class ActionItemRepository {
      */
     public void saveLanguagePreference(LanguageEntity langEntity) {
         JsonObject json = new JsonObject();
-        json.addProperty("UserId", FeatureFlags.getInstance().getCurrentUser().Id);
+        json.addProperty("UserId", SecurityProvider.getInstance().getCurrentUser().Id);
         json.addProperty("CultureId", langEntity.Id);
         json.addProperty("DisplayName", langEntity.Description);
         String body = json.toString();
 
-        ApiClient api = ApiClient.getInstance();
+        HttpClient api = HttpClient.getInstance();
         AppConfig cfg = AppConfig.getInstance();
-        api.post(String.format("%s%s", cfg.getBaseUrl(), "/papi/user/SaveUserLanguasePreference"), body, new ApiClient.Handler2() {
+        api.post(String.format("%s%s", cfg.getBaseUrl(), "/papi/user/SaveUserLanguasePreference"), body, new HttpClient.ResponseCallback() {
             @Override
             public void onComplete(int responseCode, String responseText, String errorText) {
                 if (responseCode == 200) {
@@ -486,7 +515,7 @@ public class ActionItemRepository {
      * forceRefresh must be non-null whenever lastSyncDAP is set, because it is unboxed there.
      */
     public void syncModules(Boolean forceRefresh) {
-        ApiClient api = ApiClient.getInstance();
+        HttpClient api = HttpClient.getInstance();
         // The flag is raised only after the network check, so an offline call does not leave it
         // set. Both requests below clear it in onComplete, so it drops when the first of them
         // finishes.
@@ -499,10 +528,10 @@ public class ActionItemRepository {
 
             // A full sync starts when there is no previous sync date or when forceRefresh is set.
             // Otherwise only the "formlist" sync is started.
-            if (StatusConstants.getInstance().getValue("lastSyncDAP") != null) {
+            if (SecureSettings.getInstance().getConfigUtcDate("lastSyncDAP") != null) {
                 //  let get forms list of last sync date and time
                 if (!forceRefresh) {
-                    Logger.tag("DAP lastSync date").debug(StatusConstants.getInstance().getValue("lastSyncDAP").toString());
+                    Logger.tag("DAP lastSync date").debug(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAP").toString());
                     SyncStatus.SyncStatusHolder.getInstance().startSync("formlist");
 
                 } else {
@@ -511,7 +540,7 @@ public class ActionItemRepository {
             } else {
                 SyncStatus.SyncStatusHolder.getInstance().startFullSync();
             }
-            api.get(String.format("%s%s", cfg.getBaseUrl(), "/papi/modulemenus"), new ApiClient.Handler2() {
+            api.get(String.format("%s%s", cfg.getBaseUrl(), "/papi/modulemenus"), new HttpClient.ResponseCallback() {
                 ArrayList items = new ArrayList();
 
                 @Override
@@ -562,7 +591,7 @@ public class ActionItemRepository {
                             // clearSyncedData also wipes the template and both heat map tables,
                             // which this response does not refill.
                             clearSyncedData();
-                            DatabaseHelper.getInstance().insertAll(items);
+                            DatabaseManager.getInstance().insertAll(items);
                             Intent intent = new Intent("com.quarivo.moduleprovider.notification.list.updated");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
@@ -570,7 +599,7 @@ public class ActionItemRepository {
                 }
             });
 
-            api.get(String.format("%s%s", cfg.getBaseUrl(), "/papi/user/permissions"), new ApiClient.Handler2() {
+            api.get(String.format("%s%s", cfg.getBaseUrl(), "/papi/user/permissions"), new HttpClient.ResponseCallback() {
                 ArrayList items = new ArrayList();
 
                 @Override
@@ -594,7 +623,7 @@ public class ActionItemRepository {
                         // The lock table is replaced only when at least one entry was parsed. An
                         // empty array keeps the old rows.
                         if (items.size() > 0) {
-                            DatabaseHelper db = DatabaseHelper.getInstance();
+                            DatabaseManager db = DatabaseManager.getInstance();
                             db.execSql(PermissionLockAudit.getClearStatement());
                             db.insertAll(items);
                         }
