@@ -44,13 +44,16 @@ for dir in "$T"/aars/*/; do
   [ -n "$p" ] && [ -d "$dir/res" ] && pkgs+=("$p")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
-rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r" "$T/assets"
+rm -rf "$T/r-new"; mkdir -p "$T/r-new" "$T/assets"
 [ -d src/main/assets ] && cp -a src/main/assets/. "$T/assets/"
 aapt package -f -m -M src/main/AndroidManifest.xml "${resdirs[@]}" -A "$T/assets" \
-  -I "$FW" -I "$T/fwx/fw-extras.apk" -F "$T/resources.ap_" -J "$T/generated-sources/r" \
+  -I "$FW" -I "$T/fwx/fw-extras.apk" -F "$T/resources.ap_.new" -J "$T/r-new" \
   --auto-add-overlay --no-version-vectors --extra-packages "$extra" > "$T/aapt.log" 2>&1 && rc=0 || rc=$?
 grep -v -e 'entryCount' -e 'entry count' -e 'resource #01' "$T/aapt.log" || true
 [ $rc = 0 ] || { echo "build-res: aapt failed" >&2; exit 1; }
+# R and the apk are replaced only when aapt succeeds, so a failed run leaves the last good ones.
+rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources"; mv "$T/r-new" "$T/generated-sources/r"
+mv "$T/resources.ap_.new" "$T/resources.ap_"
 
 # 4. Robolectric
 cfg="$T/generated-test-resources/robolectric/com/android/tools"

@@ -3,11 +3,12 @@
 moves every file with an error into the left-out list, and repeats until both compilers pass.
 
   python3 tools/compile-set.py [--keep] [--work DIR]    (after one `mvn generate-sources`: it unzips the AARs, makes R)
-  python3 tools/compile-set.py --check [--work DIR] FILE...
+  python3 tools/compile-set.py --check [--work DIR] [--all] FILE...   (--all: every file, listed or not)
 
 Writes tools/excluded-files.txt: one line a file, with the first error that kept it out. With --keep, files
 already listed stay listed; without it every file is tried again. --check compiles the files not listed plus
-the FILEs given (paths under src/main/java) once, prints every error and writes nothing.
+the FILEs given (paths under src/main/java), prints every error and writes nothing; Kotlin files with
+errors are left out of a second round so that javac still reports on the Java files.
 """
 import glob
 import os
@@ -32,14 +33,18 @@ def jars(dirs):
 
 
 def class_path(WORK):
-    out = os.path.join(WORK, 'cp.txt')
-    subprocess.run(['mvn', '-B', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + out,
-                    '-Dmdep.includeScope=provided'], cwd=TOP, check=True, stdout=subprocess.DEVNULL)
-    cp = [p for p in open(out).read().strip().split(':') if not p.endswith('.aar')]
+    out = os.path.join(WORK, 'deps.txt')
+    subprocess.run(['mvn', '-B', '-q', '-o', 'dependency:list', '-DoutputAbsoluteArtifactFilename=true',
+                    '-DoutputFile=' + out], cwd=TOP, check=True, stdout=subprocess.DEVNULL)
+    cp = [m.group(2) for m in re.finditer(r'^\s*\S+:(compile|provided):(/\S+\.jar)', open(out).read(), re.M)]
     aar = os.path.join(WORK, 'aar-classes')
-    if not os.path.isdir(aar):
-        for j in glob.glob(os.path.join(TOP, 'target/aars/*/classes.jar')) + glob.glob(os.path.join(TOP, 'target/aars/*/libs/*.jar')):
+    aars = sorted(glob.glob(os.path.join(TOP, 'target/aars/*/classes.jar')) + glob.glob(os.path.join(TOP, 'target/aars/*/libs/*.jar')))
+    stamp = os.path.join(WORK, 'aar-classes.txt')
+    if not os.path.exists(stamp) or open(stamp).read() != '\n'.join(aars):
+        shutil.rmtree(aar, ignore_errors=True)
+        for j in aars:
             subprocess.run(['unzip', '-qq', '-o', j, '-d', aar, '-x', 'META-INF/*.SF', 'META-INF/*.RSA', 'META-INF/MANIFEST.MF'], stderr=subprocess.DEVNULL)
+        open(stamp, 'w').write('\n'.join(aars))
     return ':'.join(cp + [aar])
 
 
@@ -73,9 +78,12 @@ def main():
             if line.strip() and not line.startswith('#'):
                 path, _, why = line.strip().partition(' ')
                 out[path] = why.strip()
+    if '--all' in args:
+        out = {}
     for f in tried:
         out.pop(os.path.relpath(os.path.abspath(f), SRC) if os.path.exists(f) else f, None)
     files = all_files()
+    kerrors = []
     while True:
         stage = os.path.join(WORK, 'src')
         shutil.rmtree(stage, ignore_errors=True)
@@ -92,8 +100,12 @@ def main():
                             '-cp', cp, '-d', kout, stage] + [e for e in extra if os.path.isdir(e)],
                            capture_output=True, text=True)
         bad = errors(k.stdout + k.stderr, stage)
-        if check and k.returncode != 0:
-            sys.exit(re.sub(r'^warning:.*\n', '', k.stdout + k.stderr, flags=re.M).replace(stage + '/', ''))
+        if check and k.returncode != 0 and bad:
+            # Shows these Kotlin errors, then compiles again without the Kotlin files that have them,
+            # so that javac still runs and shows the Java errors.
+            kerrors.append(re.sub(r'^warning:.*\n', '', k.stdout + k.stderr, flags=re.M).replace(stage + '/', ''))
+            out.update(bad)
+            continue
         if not bad and k.returncode != 0:
             sys.exit('kotlinc failed:\n' + (k.stdout + k.stderr)[-3000:])
         if not bad:
@@ -105,9 +117,12 @@ def main():
                                 '-cp', cp + ':' + kout, '-d', jout, '@' + argfile], capture_output=True, text=True)
             bad = errors(j.stdout + j.stderr, stage)
             if check:
-                if j.returncode == 0:
+                if j.returncode == 0 and not kerrors:
                     sys.exit(print('all compile'))
-                sys.exit((j.stdout + j.stderr).replace(stage + '/', ''))
+                if kerrors:
+                    print('=== kotlinc (files with errors were left out of the next round) ===\n' + '\n'.join(kerrors))
+                print('=== javac ===\n' + ((j.stdout + j.stderr).replace(stage + '/', '') or 'no Java errors'))
+                sys.exit(1)
             if not bad and j.returncode != 0:
                 sys.exit('javac failed:\n' + (j.stdout + j.stderr)[-3000:])
         print('%d files out now, %d more this round' % (len(out), len(bad)), flush=True)

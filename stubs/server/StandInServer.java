@@ -800,6 +800,16 @@ public class StandInServer {
         if (r.at("GET", "/papi/ims/incidents")) return moduleList(r, "ReportIncident", 15, "IncidentDate");
         if (r.at("GET", "/papi/bbs/observations")) return moduleList(r, "BBSObservation", 21, "ObservationDate");
         if (r.at("GET", "/papi/wellness/data")) return moduleList(r, "WellnessCheck", 27, "AssessmentDate");
+        // calendar action items (CalendarActionItemRepository): list with the module paging, and the
+        // user's five most recently changed items for the landing's "Recent" row
+        if (r.at("GET", "/papi/calendar/actionitems")) return moduleList(r, "ActionItem", 6, "ActionItemDueDate");
+        if (r.at("GET", "/papi/calendar/recentactionitems")) {
+            List<Map<String, Object>> all = new ArrayList<>();
+            if ((mask(r.user, 6) & 1) == 1) for (Map<String, Object> rec : records("ActionItem")) if (atLocation(rec, r)) all.add(rec);
+            all.sort(Comparator.<Map<String, Object>, String>comparing(x -> String.valueOf(first(str(x, "UpdatedDate"), str(x, "CreatedDate")))).reversed());
+            int limit = (int) lng(first(r.qs("limit"), "5"));
+            return ok(M("Data", new ArrayList<Object>(all.subList(0, Math.min(limit, all.size()))), "Deleted", deleted.getOrDefault("ActionItem", List.of())));
+        }
         for (String[] byUid : new String[][]{{"/papi/v1/audits/programbyuid", "AuditProgram", "11"}, {"/papi/v1/ims/incidentbyuid", "ReportIncident", "15"},
                 {"/papi/v1/bbs/observationbyuid", "BBSObservation", "21"}}) {
             if (!r.at("GET", byUid[0])) continue;

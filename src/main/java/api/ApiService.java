@@ -2,7 +2,7 @@ package api;
 
 import kotlin.coroutines.Continuation;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LiveData;
 
 import java.io.File;
 
@@ -15,7 +15,7 @@ public interface ApiService {
 
     Object submitForm(String url, String header, String userAgent, String fileName, String mimeType, String cookie, String type, Continuation continuation);
 
-    r_2 uploadFileAsLiveData(String url, File file, String header, String type, Integer maxSize);
+    LiveData uploadFileAsLiveData(String url, File file, String header, String type, Integer maxSize);
 
     Object request(String url, String method, String json, Continuation continuation);
 

@@ -109,13 +109,13 @@ import kotlin.collections.CollectionsKt;
 
 public abstract class AppModule {
     /**
-     * The module is built with Koin's default createdAtStart of false (the mask 1 selects the
-     * default, so the literal false passed here is ignored). As a result, the get_createdAtStart()
-     * checks in defineModule stay false and every single is created lazily on its first lookup.
+     * The module is built with Koin's default createdAtStart of false. As a result, the
+     * get_createdAtStart() checks in defineModule stay false and every single is created lazily on
+     * its first lookup.
      */
-    public static final Module appModule = ModuleDSLKt.module$default(false, (module) -> {
+    public static final Module appModule = ModuleDSLKt.module(false, (module) -> {
         return defineModule((Module) module);
-    }, 1, (Object) null);
+    });
 
     /**
      * Each create* method is the body of one definition. Koin passes the resolving scope and the
@@ -164,7 +164,7 @@ public abstract class AppModule {
         // androidContext reads the Context given at Koin startup and throws if none was declared.
         // This means resolving the database, or anything that depends on it, needs that Context
         // set first.
-        return DapDatabase.Companion.getInstance(ModuleExtKt.androidContext($this$single));
+        return DapDatabase.Companion.getDatabase(ModuleExtKt.androidContext($this$single));
     }
 
     private static final FormContentDao createOutboxHandler(Scope $this$single, ParametersHolder it) {

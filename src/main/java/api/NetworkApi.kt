@@ -215,7 +215,7 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
         } else {
             response.body?.let { responseBody ->
                 val errorString = readBody(responseBody)
-                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, body = errorString)
+                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, "", errorString, "")
                 result = ErrorResult(response.code, error)
                 Logger.info("Error body: $errorString")
             }
@@ -292,7 +292,7 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
         } else {
             response.body?.let { responseBody ->
                 val errorString = readBody(responseBody)
-                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, body = errorString)
+                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, "", errorString, "")
                 result = ErrorResult(response.code, error)
                 Logger.info("Error: $errorString")
             }
@@ -416,7 +416,7 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
             if (response.code == 401) {
                 Logger.info("Request start re authentication $attempt")
                 mutex.lock()
-                SecurityProvider.getInstance().refresh()
+                SecurityProvider.getInstance().reLogonSilently()
                 mutex.unlock()
                 Logger.info("Request try again")
                 attempt++
@@ -482,13 +482,13 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
                 // A 401 refreshes credentials but does not retry, so the caller still gets an
                 // ErrorResult carrying 401.
                 if (response.code == 401) {
-                    SecurityProvider.getInstance().refresh()
+                    SecurityProvider.getInstance().reLogonSilently()
                 }
                 val responseBody = response.body ?: return result
                 val errorString = readBody(responseBody)
                 // Gson returns null for an empty body, so the fallback keeps the status code and
                 // the raw text.
-                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, body = errorString)
+                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, "", errorString, "")
                 result = ErrorResult(response.code, error)
             } catch (error: Exception) {
                 // If parsing fails, result keeps the value it had before this block.

@@ -24,6 +24,14 @@ public final class NetworkError {
         this.stackTrace = stackTrace;
     }
 
+    public NetworkError() {
+        this(0, "", "", "");
+    }
+
+    public NetworkError(int httpStatusCode) {
+        this(httpStatusCode, "", "", "");
+    }
+
     // Falls back to the default value for every argument whose bit is set in mask.
     public NetworkError(int httpStatusCode, String httpStatus, String errorMessage, String stackTrace, int mask, DefaultConstructorMarker marker) {
         // Bit 1 zeroes the status code, and bits 2, 4 and 8 blank the status, message and stack

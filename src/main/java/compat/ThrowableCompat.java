@@ -1,12 +1,12 @@
 package compat;
 
-import F5.a_2;
+import kotlin.internal.PlatformImplementations;
 
 /**
  * Attaches one throwable to another as suppressed when the platform allows it, otherwise defers to
  * the superclass.
  */
-public abstract class ThrowableCompat extends a_2 {
+public abstract class ThrowableCompat extends PlatformImplementations {
 
    // An unknown SDK version (not running on Android) counts as new enough
    private final boolean isSdkAtLeast(int version) {
@@ -15,13 +15,13 @@ public abstract class ThrowableCompat extends a_2 {
    }
 
    @Override
-   public void a(Throwable cause, Throwable exception) {
+   public void addSuppressed(Throwable cause, Throwable exception) {
       // Throwable.addSuppressed is used only from SDK 19 up. Older versions use the superclass
       // path.
       if (this.isSdkAtLeast(19)) {
          cause.addSuppressed(exception);
       } else {
-         super.a(cause, exception);
+         super.addSuppressed(cause, exception);
       }
    }
 

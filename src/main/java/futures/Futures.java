@@ -1,7 +1,9 @@
 package futures;
 
-import R2.d_2;
-import R2.h_2;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -12,7 +14,7 @@ public abstract class Futures extends ContextHolder{
 	 * The callback runs on the given executor once the future has finished.
 	 */
 	public static void addCallback(ListenableFuture future, FutureCallback callback, Executor executor) {
-		h_2.i(callback);
+		Preconditions.checkNotNull(callback);
 		future.addListener(new FutureCallbackRunner(future, callback), executor);
 	}
 
@@ -48,7 +50,7 @@ public abstract class Futures extends ContextHolder{
 
 		@Override
 		public String toString() {
-			return d_2.a(this).c(this.callback).toString();
+			return MoreObjects.toStringHelper(this).addValue(this.callback).toString();
 		}
 	}
 
@@ -57,7 +59,7 @@ public abstract class Futures extends ContextHolder{
 	 * future.
 	 */
 	public static Object getDone(Future future) throws ExecutionException {
-		h_2.o(future.isDone(), "Future was expected to be done: %s", future);
-		return FutureResults.getResult(future);
+		Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+		return Uninterruptibles.getUninterruptibly(future);
 	}
 }

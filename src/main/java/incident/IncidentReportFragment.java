@@ -6,7 +6,6 @@ import app.res2.RawIds;
 import app.res2.ResourceIds;
 import app.res2.ColorIds;
 
-import injury.InjuryDetailFragment;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -34,6 +33,8 @@ import app.core.ObjectCache;
 import app.core.SecureSettings;
 
 import app.incident2.IncidentDataManager;
+import incident.ui.IncidentDetailFragment;
+import incident.ui.NearMissDetailFragment;
 
 import app.util.AppUtils;
 import app.util.ControlTranslator;
@@ -93,7 +94,7 @@ public class IncidentReportFragment extends JsonFormFragment {
 
     private void showInjuryDetail() {
 
-        InjuryDetailFragment newIncidentFragment = new InjuryDetailFragment();
+        app.incident.IncidentReportFragment newIncidentFragment = new app.incident.IncidentReportFragment();
         // Drops the cached injury detail screens so the detail form is built again from the
         // current report.
         ObjectCache.getInstance().remove("incident_injury_detail_screen");
@@ -178,20 +179,20 @@ public class IncidentReportFragment extends JsonFormFragment {
      */
     private void bindControls() {
 
-        reportIdControl = graphicOverlay.findControl("REPORT_ID");
+        reportIdControl = adapter.findControl("REPORT_ID");
 
-        titleControl = graphicOverlay.findControl("REPORT_TITLE");
+        titleControl = adapter.findControl("REPORT_TITLE");
         titleControl.payload4 = "RESTRICT";
         if (titleControl != null) {
             titleControl.helperText = LabelManager.getInstance().getLabel("lblNoPersonaldatatobeentered", 15);
         }
-        vehicleControl = graphicOverlay.findControl("REPORT_2");
-        environmentControl = graphicOverlay.findControl("REPORT_3");
-        propertyControl = graphicOverlay.findControl("REPORT_4");
-        nearMissControl = graphicOverlay.findControl("REPORT_5");
-        injuryControl = graphicOverlay.findControl("REPORT_1");
-        generalLiabilityControl = graphicOverlay.findControl("REPORT_6");
-        newDesignControl = graphicOverlay.findControl("REPORT_NEW_DESIGN");
+        vehicleControl = adapter.findControl("REPORT_2");
+        environmentControl = adapter.findControl("REPORT_3");
+        propertyControl = adapter.findControl("REPORT_4");
+        nearMissControl = adapter.findControl("REPORT_5");
+        injuryControl = adapter.findControl("REPORT_1");
+        generalLiabilityControl = adapter.findControl("REPORT_6");
+        newDesignControl = adapter.findControl("REPORT_NEW_DESIGN");
 
         // Locking is based on the original report cached under "incident_report_1". A report that
         // is not yet saved leaves all type controls enabled.
@@ -254,7 +255,7 @@ public class IncidentReportFragment extends JsonFormFragment {
      * Method to store location ID in control.
      */
     private void bindLocationLabel() {
-        locationIdLabel = graphicOverlay.findControl("LOCATION_ID_LABLE");
+        locationIdLabel = adapter.findControl("LOCATION_ID_LABLE");
         setValueForId("LOCATION_ID_LABLE", LocationManager.getInstance().getCurrentLocation().Id);
     }
 
@@ -369,7 +370,7 @@ public class IncidentReportFragment extends JsonFormFragment {
             divider.setType(LayoutIds.control_divider);
             divider.setId(divider + idAfter);
             section.controls.add(divider);
-            this.graphicOverlay.updateRows();
+            this.adapter.updateRows();
         }
     }
 
@@ -415,7 +416,7 @@ public class IncidentReportFragment extends JsonFormFragment {
     private boolean validateRequiredFields() {
 
         boolean valid = true;
-        for (Section section : graphicOverlay.getSections()) {
+        for (Section section : adapter.getSections()) {
             for (Control control : section.controls) {
 
                 // Hidden and optional controls are never checked.
@@ -439,8 +440,8 @@ public class IncidentReportFragment extends JsonFormFragment {
                 if (reference != null) {
                     // Every empty field is marked and scrolled to, so the last empty one is the
                     // one left in view.
-                    graphicOverlay.requiredErrors.put(ref_id, sourceTag);
-                    int offset = graphicOverlay.refreshItem(reference);
+                    adapter.errors.put(ref_id, sourceTag);
+                    int offset = adapter.notifyControlChanged2(reference);
 
                     formList.scrollToPosition((int) offset);
                     valid = false;
@@ -458,7 +459,7 @@ public class IncidentReportFragment extends JsonFormFragment {
 
         dialogInterface.dismiss();
         setControlValue(control, "NO");
-        graphicOverlay.refreshItem(ref_id);
+        adapter.notifyControlChanged2(ref_id);
     }
 
     /*
@@ -466,10 +467,10 @@ public class IncidentReportFragment extends JsonFormFragment {
      */
     private void disableSection(String sectionId) {
 
-        for (Control control : graphicOverlay.getSection(sectionId).controls) {
+        for (Control control : adapter.findSection(sectionId).controls) {
             control.setEnabled(false);
         }
-        graphicOverlay.refreshItem(sectionId);
+        adapter.notifyControlChanged2(sectionId);
     }
 
 
@@ -509,8 +510,8 @@ public class IncidentReportFragment extends JsonFormFragment {
      */
     private String getReportTitle() {
 
-        if (graphicOverlay.findControl("REPORT_TITLE").getValue() != null) {
-            return graphicOverlay.findControl("REPORT_TITLE").getValue();
+        if (adapter.findControl("REPORT_TITLE").getValue() != null) {
+            return adapter.findControl("REPORT_TITLE").getValue();
         }
         return null;
     }
@@ -523,7 +524,7 @@ public class IncidentReportFragment extends JsonFormFragment {
         // Together they undo the type change that raised the warning.
         bindControls();
         fillControls();
-        graphicOverlay.refreshForm();
+        adapter.rebuildItems();
     }
 
     /*
@@ -537,7 +538,7 @@ public class IncidentReportFragment extends JsonFormFragment {
         // When not editable, every control ends up non-editable, because editable is false in the
         // expression below.
         if (!editable) {
-            for (Section section : graphicOverlay.getSections()) {
+            for (Section section : adapter.getSections()) {
                 for (Control control : section.controls) {
                     control.setEditable(editable && control.getEditable());
                 }
@@ -942,8 +943,8 @@ public class IncidentReportFragment extends JsonFormFragment {
         public void onViewCreated ( final View view, final Bundle savedInstanceState){
             final InputStream inputStream = this.getActivity().getResources().openRawResource(RawIds.incident_report_form);
             final FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(inputStream));
-            this.graphicOverlay.setSections(formHolder.form.sections);
-            ControlTranslator.translateSections(this.graphicOverlay.getSections(), 15);
+            this.adapter.setSections(formHolder.form.sections);
+            ControlTranslator.translateSections(this.adapter.getSections(), 15);
             // The cached report under "incident_report_9" wins over "incident_report_2". A fresh
             // report is created only when neither is cached.
             if (ObjectCache.getInstance().contains("incident_report_9")) {
@@ -964,7 +965,7 @@ public class IncidentReportFragment extends JsonFormFragment {
             // controls it looks up.
             this.bindControls();
             this.updateEditable();
-            this.addControl(this.graphicOverlay.getSection("SECTION_REPORT"), "REPORT_TITLE");
+            this.addControl(this.adapter.findSection("SECTION_REPORT"), "REPORT_TITLE");
             this.fillControls();
             this.setTitle2 ("");
             this.setHasOptionsMenu(true);

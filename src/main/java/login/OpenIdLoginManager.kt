@@ -106,7 +106,7 @@ class OpenIdLoginManager private constructor(private val activity: Activity) {
                     // For type 23 the event token refresh must finish before the Cognito logout
                     // page opens. The calling thread waits here until both are done.
                     runBlocking {
-                        val loginDeferred = async(Dispatchers.b()) {
+                        val loginDeferred = async(Dispatchers.IO) {
                             LoginHelper.getInstance(activity).refreshEventToken()
                         }
                         loginDeferred.await()
@@ -284,7 +284,7 @@ class OpenIdLoginManager private constructor(private val activity: Activity) {
         LabelManager.getInstance()
         val oauthEntity = loginEntity
         if (oauthEntity != null) {
-            val authServiceConfig = WellnessListFragment.getServiceConfiguration()
+            val authServiceConfig = getServiceConfiguration(oauthEntity)
             // Both clientId and redirectLoginUrl must be set. A null in either throws
             // NullPointerException before any request is built.
             val clientId = oauthEntity.clientId!!
@@ -323,6 +323,14 @@ class OpenIdLoginManager private constructor(private val activity: Activity) {
         }
     }
 
+
+    /**
+     * The identity provider's endpoints as the tenant's OAuth record gives them: baseUrl is the
+     * authorization endpoint and domainNameUrl the token endpoint, as logout uses them too.
+     */
+    private fun getServiceConfiguration(oauthEntity: OAuthLoginEntity): AuthorizationServiceConfiguration {
+        return AuthorizationServiceConfiguration(Uri.parse(oauthEntity.baseUrl), Uri.parse(oauthEntity.domainNameUrl))
+    }
 
     fun handleAuthorizationResponse(
         ex: AuthorizationException?, resp: AuthorizationResponse) {

@@ -848,7 +848,7 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
     public void onAuthenticated(Cipher cipher) {
         // Decrypt the stored password and log in with it
         final String token = SecureSettings.getInstance().getConfigValue("LastPassword");
-        String decrypt = biometricHelper.decrypt2(token);
+        String decrypt = biometricHelper.decrypt(token);
         passwordInput.setText(decrypt);
         attemptLogin();
     }
@@ -1302,7 +1302,7 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
             cursor.close();
         }
         if (biometricHelper != null) {
-            biometricHelper.cancel2();
+            biometricHelper.cancel();
         }
         loginInProgress = false;
     }
@@ -1338,9 +1338,9 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
                     new FingerprintHandler(getActivity());
 
             biometricHelper.setCallback(this);
-            biometricHelper.prepareCryptoObject2(false);
+            biometricHelper.setEncryptionMode(false);
 
-            if (!biometricHelper.showDialogAndAuthenticate2()) {
+            if (!biometricHelper.authenticate()) {
                 onCancelled();
             }
         }

@@ -27,7 +27,7 @@ import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 
 import app.core.AppContextHolder;
 import app.core.AttachmentProvider;
-import app.core.DatabaseHelper;
+import app.core.DatabaseManager;
 import app.core.DateRangeFilter;
 import app.core.LocationManager;
 import app.core.ModuleSyncManager;
@@ -62,7 +62,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
     private AuditActionItemManager() {
         this.context = AppContextHolder.getInstance().getContext();
 
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         dh.execSql(AttachmentEntity.getCreateStatement());
         dh.execSql(AuditActionItemEntity.getCreateStatement());
         dh.execSql(AuditActionItemOwnerEntity.getCreateStatement());
@@ -171,7 +171,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
 
         if(action_item_id != null){
             String sql = AuditActionItemOwnerEntity.getSQLStatementListByActionItemEntityId();
-            DatabaseHelper dh = DatabaseHelper.getInstance();
+            DatabaseManager dh = DatabaseManager.getInstance();
 
             Cursor c = dh.rawQueryWithArgs(sql, new String[]{action_item_id});
             try{
@@ -203,7 +203,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
         ArrayList returnStatus = new ArrayList();
 
         if(entityId != null){
-            DatabaseHelper dh = DatabaseHelper.getInstance();
+            DatabaseManager dh = DatabaseManager.getInstance();
             Cursor c = dh.queryTable("auditactionitemowners"
                     , new String[]{"Id"}
                     , "AuditActionItemEntityId=?"
@@ -268,7 +268,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
         ArrayList returnStatus = new ArrayList();
 
         if(entityId != null){
-            DatabaseHelper dh = DatabaseHelper.getInstance();
+            DatabaseManager dh = DatabaseManager.getInstance();
             Cursor c = dh.queryTable("auditactionitemverifiers"
                     , new String[]{"Id"}
                     , "AuditActionItemEntityId=?"
@@ -295,7 +295,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
         ArrayList returnStatus = new ArrayList();
 
         if(entityId != null){
-            DatabaseHelper dh = DatabaseHelper.getInstance();
+            DatabaseManager dh = DatabaseManager.getInstance();
             Cursor c = dh.queryTable("auditactionitemverifyusers"
                     , new String[]{"Id"}
                     , "AuditActionItemEntityId=?"
@@ -474,7 +474,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
         String	entityId = entity.EntityId;
         Long Id = entity.Id;
 
-        DatabaseHelper db = DatabaseHelper.getInstance();
+        DatabaseManager db = DatabaseManager.getInstance();
         int rowsDeleted = db.deleteRows("auditactionitem", "EntityId", entityId);
         if (rowsDeleted > 0) {
             // Queue the operation.
@@ -529,7 +529,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
 
         // oldAttachments was read before this write so syncAttachments can compare the new
         // selection with the stored one.
-        if(DatabaseHelper.getInstance().insertAllWithScripts(list, scripts)){
+        if(DatabaseManager.getInstance().insertAllWithScripts(list, scripts)){
 
             // Registers a serializer for the item, the wrapper and each child type, so the payload
             // uses those shapes.
@@ -605,9 +605,9 @@ public class AuditActionItemManager extends BbsSyncHelper {
             // If a row already has the server Id, the row under entityId is dropped. Otherwise
             // that row takes the server Id, and only then does the intent carry EntityId.
             if (entity != null){
-                DatabaseHelper.getInstance().execSql(AuditActionItemEntity.deleteByEntityIdStatement(entityId));
+                DatabaseManager.getInstance().execSql(AuditActionItemEntity.deleteByEntityIdStatement(entityId));
             }else {
-                DatabaseHelper.getInstance().execSql(AuditActionItemEntity.updateIdStatement(Id, entityId));
+                DatabaseManager.getInstance().execSql(AuditActionItemEntity.updateIdStatement(Id, entityId));
                 intent.putExtra("EntityId", remote.EntityId);
             }
 
@@ -620,9 +620,8 @@ public class AuditActionItemManager extends BbsSyncHelper {
      * The children are cleared before the items in one transaction. This clears every action item
      * row, not just the current user's.
      */
-    @Override
     public void clearAll() {
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         dh.beginTransaction();
         dh.execSql( AuditActionItemOwnerEntity.getClearStatement() );
         dh.execSql( AuditActionItemVerifierEntity.getClearStatement() );
@@ -632,11 +631,9 @@ public class AuditActionItemManager extends BbsSyncHelper {
         dh.endTransaction();
     }
 
-    @Override
     public void onStart() {
     }
 
-    @Override
     public void onStop() {
     }
 
@@ -711,7 +708,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
 
         // The statement is built with a null filter, and entityId is its only argument.
         String sql = AuditActionItemEntity.selectStatementByIdWithFilter(null);
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         Cursor c = dh.rawQueryWithArgs(sql, new String[]{ entityId });
 
         try{
@@ -729,7 +726,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
     public AuditActionItemEntity findById(Long id){
         AuditActionItemEntity entity = null;
         String sql = AuditActionItemEntity.selectStatementById();
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         Cursor c = dh.rawQueryWithArgs(sql, new String[]{String.valueOf(id)});
         try
         {
@@ -748,7 +745,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
     public AuditActionItemEntity findByIndexWithFilter(Long index, ActionItemQuery filter){
         AuditActionItemEntity entity = null;
         String sql = AuditActionItemEntity.selectStatementByIndexWithFilter(index, filter);
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         Cursor c = dh.rawQuery(sql);
         try
         {
@@ -768,7 +765,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
      */
     public int countCompleteByFindingId(String findingEntityId){
         String sql = AuditActionItemEntity.countStatementStatusCompleteByFindingEntityId();
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         Cursor c = dh.rawQueryWithArgs(sql, new String[] { findingEntityId });
 
         try {
@@ -786,7 +783,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
     }
     public int countOpenByFindingId(String findingEntityId){
         String sql = AuditActionItemEntity.countStatementStatusOpenByFindingEntityId();
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         Cursor c = dh.rawQueryWithArgs(sql, new String[] { findingEntityId });
 
         try {
@@ -806,7 +803,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
         Long count = 0L;
         String sql = AuditActionItemEntity.countStatementWithFilter(filter);
 
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         Cursor c = dh.rawQuery(sql);
         try {
 
@@ -827,7 +824,7 @@ public class AuditActionItemManager extends BbsSyncHelper {
         Long count = 0L;
         String sql = CalendarActionItemEntity.countStatementBySourceEntityId();
 
-        DatabaseHelper dh = DatabaseHelper.getInstance();
+        DatabaseManager dh = DatabaseManager.getInstance();
         Cursor c = dh.rawQueryWithArgs(sql, new String[] { entityId});
         try {
 

@@ -24,7 +24,7 @@ import com.quarivo.mobilepro.modules.bbs.BbsSyncHelper;
 
 import app.util.AppUtils;
 import app.broadcast.LocalBroadcaster;
-import app.image.ImageCompressor;
+import app.util.ImageCompressor;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -475,7 +475,7 @@ public class AttachmentProvider extends BbsSyncHelper {
             return false;
         }
         DatabaseManager db = DatabaseManager.getInstance();
-        return db.deleteWhere("attachments", "EntityId", entity.EntityId) > 0;
+        return db.deleteRows("attachments", "EntityId", entity.EntityId) > 0;
     }
 
     /**

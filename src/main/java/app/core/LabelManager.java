@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.koin.java.KoinJavaComponent;
 
 public class LabelManager {
-	private static LabelManager instance = new LabelManager();
+	public static final LabelManager instance = new LabelManager();
 	private boolean initialized = false;
 	private boolean loading = false;
 	private Context context = null;
@@ -162,7 +162,7 @@ public class LabelManager {
 		if (force) {
 			if (SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations") != null) {
 				Logger.event("DAP label lastSync date").info(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations").toString());
-				SyncStatus.Companion.get().fetchRevisions("translations");
+				LocationResetManager.Companion.getInstance().fetchRevisions("translations");
 			}else{
 				remoteSource.getValue().clearCache();
 			}

@@ -52,7 +52,16 @@ class LocationResetManager private constructor() {
         // lazy is synchronized by default, so every caller gets the same single instance.
         private val instance = lazy { createInstance() }
         private fun createInstance() = LocationResetManager()
+        @JvmStatic
         fun getInstance() = instance.value
+    }
+
+    /**
+     * The same single instance, under the name some callers use.
+     */
+    object SyncStatusHolder {
+        @JvmStatic
+        fun getInstance() = LocationResetManager.getInstance()
     }
 
     private val stateLock = Any()
@@ -76,10 +85,11 @@ class LocationResetManager private constructor() {
             withContext(Dispatchers.IO) {
                 clearSyncTimestamps()
                 disableModules()
-                LookupSync.getInstance3().clearCachedTables()
+                LookupSync.getInstance().clearCachedTables()
                 releaseManagers()
             }
         }
+        ready = false
     }
 
     private fun releaseManagers() {
@@ -376,8 +386,8 @@ class LocationResetManager private constructor() {
                 if (isLanguageUpdated) {
                     ModuleSyncManager.getInstance().syncFieldMappings()
                 }
-                LookupSync.getInstance3().syncUsers()
-                LookupSync.getInstance3().syncFoundationLookups()
+                LookupSync.getInstance().syncUsers()
+                LookupSync.getInstance().syncFoundationLookups()
                 IncidentDataManager.getInstance().syncImsPermissions()
                 CalendarActionItemRepository.getInstance().syncActionItems(null)
                 CalendarActionItemRepository.getInstance().resetCaches()
@@ -386,6 +396,7 @@ class LocationResetManager private constructor() {
                 CalendarActionItemRepository.getInstance().syncRecentActionItems()
                 ModuleSyncManager.getInstance().syncHeatMap()
             }
+            ready = true
             // Measures the whole refresh, which finishes before runBlocking returns.
             val elapsedTime: Long = System.currentTimeMillis() - startTime
             Timber.tag("ResetLocation-8").d("startOnlineSyncForLocation" + elapsedTime)
@@ -627,6 +638,87 @@ class LocationResetManager private constructor() {
     }
 
     /**
+     * True once a location data refresh has run since the last session reset, so the shared
+     * lookups are in place.
+     */
+    fun isReady(): Boolean {
+        return ready
+    }
+
+    /**
+     * The access-code and login screens show when no session runs: data counts as not ready
+     * until the next location refresh.
+     */
+    fun onAccessCodeShown() {
+        ready = false
+    }
+
+    fun onLoginShown() {
+        ready = false
+    }
+
+    fun onTenantLoaded() {
+        ready = false
+    }
+
+    /**
+     * Checks the server revision of one DAP data type ("formlist" or "translations").
+     */
+    fun startSync(type: String) {
+        fetchRevisions(type)
+    }
+
+    /**
+     * Forgets the DAP sync dates and rebuilds the DAP modules, as a failed revision check does.
+     */
+    fun startFullSync() {
+        clearSyncTimestamps()
+        initDapModules()
+    }
+
+    /**
+     * True while a location reset runs.
+     */
+    fun isActive(): Boolean {
+        return isLoading()
+    }
+
+    fun reloadLabels() {
+        enableLoading()
+    }
+
+    /**
+     * Sends what waits in the outboxes.
+     */
+    fun requestSync() {
+        OutboxManager.getInstance().startSync()
+        BinaryOutboxManager.getInstance().processQueue()
+    }
+
+    /**
+     * Moves the current user to another location.
+     */
+    fun setLocation(location: LocationEntity?, language: LanguageEntity?): Boolean {
+        return changeLocation(SecurityProvider.getInstance().getCurrentUser(), location, language)
+    }
+
+    /**
+     * Clears the data of the current location.
+     */
+    fun clearLocation() {
+        synchronized(stateLock) {
+            resetSession()
+        }
+    }
+
+    /**
+     * Clears module data and refreshes labels and location data, e.g. after a language change.
+     */
+    fun reset() {
+        clearDataAndReset()
+    }
+
+    /**
      * Clearing the form store together with these four dates makes the next revision check treat
      * DAP data as never synced.
      */
@@ -671,7 +763,7 @@ class LocationResetManager private constructor() {
             val settings = SecureSettings.getInstance()
             settings.setConfigValue("RememberPassword", "")
             settings.setConfigValue("RememberUsername", "")
-            LookupSync.getInstance3().clearCachedTables()
+            LookupSync.getInstance().clearCachedTables()
             resetSession()
         }
     }

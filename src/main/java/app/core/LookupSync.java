@@ -146,7 +146,7 @@ public final class LookupSync extends BaseEntity {
 					if(entities.size() > 0) {
 						
 						DatabaseManager.getInstance().execSql(FoundationLookUpEntity.Companion.getClearStatement());
-						boolean result = DatabaseManager.getInstance().insertInTransaction(entities);
+						boolean result = DatabaseManager.getInstance().insertAll(entities);
 						// Counts the entities handed to the insert, whatever result is returned.
 						insertedCount += entities.size();
 						
@@ -268,7 +268,7 @@ public final class LookupSync extends BaseEntity {
 						DatabaseManager.getInstance().execSql(UserByPermissionEntity.Companion.getClearStatement());
 						DatabaseManager.getInstance().execSql(DefaultEntity.Companion.getClearStatement());
 						DatabaseManager.getInstance().execSql(UserByLocationEntity.Companion.getClearStatement());
-						DatabaseManager.getInstance().insertInTransaction(entities);
+						DatabaseManager.getInstance().insertAll(entities);
 					}
 					
 				}catch(Exception e){

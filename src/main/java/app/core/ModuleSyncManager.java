@@ -532,13 +532,13 @@ public class ModuleSyncManager {
                 //  let get forms list of last sync date and time
                 if (!forceRefresh) {
                     Logger.tag("DAP lastSync date").debug(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAP").toString());
-                    SyncStatus.SyncStatusHolder.getInstance().startSync("formlist");
+                    LocationResetManager.SyncStatusHolder.getInstance().startSync("formlist");
 
                 } else {
-                    SyncStatus.SyncStatusHolder.getInstance().startFullSync();
+                    LocationResetManager.SyncStatusHolder.getInstance().startFullSync();
                 }
             } else {
-                SyncStatus.SyncStatusHolder.getInstance().startFullSync();
+                LocationResetManager.SyncStatusHolder.getInstance().startFullSync();
             }
             api.get(String.format("%s%s", cfg.getBaseUrl(), "/papi/modulemenus"), new HttpClient.ResponseCallback() {
                 ArrayList items = new ArrayList();

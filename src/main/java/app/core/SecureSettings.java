@@ -55,6 +55,14 @@ public class SecureSettings {
     public static final Long levelCodeOne = 1000L;
     public static final Long levelCodeTwo = 1001L;
     public static final Long levelCodeThree = 1002L;
+    // Audit (module 11) permission and form ids: corporate audit form 267, corporate findings 272,
+    // site audit form 110412, site findings 110417.
+    public static final Long AUDIT_VIEW_PERMISSION = formCode11415, AUDIT_VIEW_FORM = 110412L;
+    public static final Long AUDIT_READ_PERMISSION = 110412L, AUDIT_READ_FORM = 110412L;
+    public static final Long AUDIT_UPDATE_PERMISSION = 110413L, AUDIT_UPDATE_FORM = 110412L;
+    public static final Long corporateAuditFormCode = 272L, siteAuditFormCode = 110417L;
+    public static final Long formCodeView = 267L, formCodeCreateAudit = 110412L, formCodeProtocolSearch = 110412L;
+    public static final Long formCodeManageFinding = 272L, formCodeExport = 110417L, formCodeSiteFinding = 110415L;
 
     public static final String riskAssessmentDirectory = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/RiskAssessment";
@@ -65,7 +73,7 @@ public class SecureSettings {
      * Built eagerly when the class loads, so first touching SecureSettings runs the table creation
      * in the constructor.
      */
-    private static SecureSettings instance = new SecureSettings();
+    public static final SecureSettings instance = new SecureSettings();
     private final SecureRandom secureRandom = new SecureRandom();
     byte[] ivBytes = new byte[16];
     IvParameterSpec ivSpec;

@@ -837,6 +837,41 @@ public class SecurityProvider {
         });
     }
 
+    /**
+     * Asks the server to e-mail the user a password reset link; the reply's "Status" says how it
+     * went ("EmailSentSuccessfully" when sent).
+     */
+    public void requestPasswordReset(String username, final UserLookupCallback callback) {
+        if (TextUtils.isEmpty(username)) {
+            return;
+        }
+
+        if (!HttpClient.getInstance().isOnline()) {
+            if (callback != null)
+                callback.onFailure(2, null);
+            return;
+        }
+
+        String uri = String.format("%s%s%s", AppConfig.getInstance().getBaseUrl(), "/papi/user/forgotpassword/", username);
+
+        HttpClient.getInstance().fetch(uri, new HttpClient.ResponseCallback() {
+            @Override
+            public void onComplete(int responseCode, String responseData, String errorMessage) {
+                if (responseCode != 200) {
+                    if (callback != null)
+                        callback.onFailure(responseCode, errorMessage);
+                } else {
+                    if (callback != null)
+                        callback.onSuccess(responseCode, responseData, null, null);
+                }
+            }
+
+            @Override
+            public void onResponse(int responseCode, String responseData, String errorMessage) {
+            }
+        });
+    }
+
     public void getWrongLoginAttempts(String username, final UserLookupCallback callback) {
         if (TextUtils.isEmpty(username)) {
             return;

@@ -151,7 +151,7 @@ class OptionFilterFragment : BaseFragment() {
 
         for (opt in selectedOptions!!) {
             val chip = Chip(context)
-            val chipDrawable = context?.let { ChipDrawable.createFromAttributes(it, null, 0, StyleRes.chipStyle) }
+            val chipDrawable = context?.let { ChipDrawable.createFromAttributes(it, null, 0, StyleRes.chip_style) }
 
             chip.setOnCloseIconClickListener(closeClickListener)
             chip.setTextEndPadding(28f)
@@ -256,7 +256,7 @@ class OptionFilterFragment : BaseFragment() {
             searchView?.clearFocus()
         }, 300)
 
-        searchView?.queryHint = resources.getString(StringRes.searchHint)
+        searchView?.queryHint = resources.getString(StringRes.search_hint)
 
         val searchText = searchView!!.findViewById<EditText>(IdRes.searchEditText)
         searchText.typeface = regularType

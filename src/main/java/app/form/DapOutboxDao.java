@@ -25,7 +25,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import kotlin.Unit;
 
-public final class DapOutboxDao extends AbstractDapOutboxDao {
+public final class DapOutboxDao extends OutboxBatchSync {
     private final DapOutboxConverters converters = new DapOutboxConverters();
     private final RoomDatabase database;
     private final EntityInsertionAdapter batchInsertAdapter;

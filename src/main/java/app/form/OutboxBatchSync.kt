@@ -4,28 +4,27 @@ import com.quarivo.mobilepro.dap.store.entities.outbox.DapOutboxBatch
 import com.quarivo.mobilepro.dap.store.entities.outbox.DapOutboxEntity
 
 /**
- * Abstracts outbox batch storage and upload so processBatch's order stays the same for every
+ * Abstracts outbox batch storage so withBatchTransaction's order stays the same for every
  * implementation.
  */
 internal abstract class OutboxBatchSync {
 
     abstract fun getPendingBatches(): List<DapOutboxBatch>
-    abstract suspend fun fetchBatches(offset: Int, limit: Int): List<DapOutboxBatch>
-    abstract suspend fun saveBatch(batch: DapOutboxBatch)
-    abstract suspend fun deleteBatch(batchUid: String)
-    abstract suspend fun findBatch(batchUid: String): DapOutboxBatch?
-    abstract suspend fun deleteAllBatches()
-    abstract suspend fun countPending(): Int
+    abstract suspend fun getBatchesByLocationAndUser(locationId: Int, userId: Int): List<DapOutboxBatch>
+    abstract suspend fun insertBatch(batch: DapOutboxBatch)
+    abstract suspend fun deleteBatch(batch: DapOutboxBatch)
+    abstract suspend fun getNextBatchInStatus2Or3(): DapOutboxBatch?
+    abstract suspend fun getNextBatchInStatus1Or5(): DapOutboxBatch?
+    abstract suspend fun countBatches(batchStatus: Int, formId: String): Int
 
-    abstract suspend fun saveEntity(entity: DapOutboxEntity)
-    abstract suspend fun uploadChunk(chunkSize: Int, batchUid: String)
-    abstract suspend fun uploadBatch(batch: DapOutboxBatch)
-    abstract suspend fun markBatchSent(batchUid: String)
+    abstract suspend fun insertEntity(entity: DapOutboxEntity)
+    abstract suspend fun getEntitiesByBatchId(batchId: String): List<DapOutboxEntity>
+    abstract suspend fun getEntitiesForBatch(batchId: String): List<DapOutboxEntity>
+    abstract suspend fun deleteEntitiesByBatchId(batchId: String)
 
-    open suspend fun processBatch(batch: DapOutboxBatch) {
-        // If the upload throws, markBatchSent is never reached and the batch is not marked as
-        // sent.
-        uploadBatch(batch)
-        markBatchSent(batch.uid)
+    open suspend fun withBatchTransaction(batch: DapOutboxBatch) {
+        // If deleting the entities throws, the batch row itself is kept.
+        deleteEntitiesByBatchId(batch.uid)
+        deleteBatch(batch)
     }
 }

@@ -113,7 +113,7 @@ public class LanguageSelectionFragment extends BaseFragment implements LanguageM
      */
     private void saveLanguage() {
         LanguageManager.getInstance().setCurrentLanguage(this.selectedLanguage);
-        LocationResetManager.companion.getInstance().reset();
+        LocationResetManager.Companion.getInstance().reset();
         LabelManager.getInstance().refresh(false);
         ModuleSyncManager.getInstance().syncModules(true);
         ModuleSyncManager.getInstance().syncFieldMappings();

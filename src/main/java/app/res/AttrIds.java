@@ -1,5 +1,7 @@
 package app.res;
 
+import com.quarivo.mobilepro.R;
+
 /**
  * Fields are not final, so they are not compile-time constants and cannot be switch case labels.
  */
@@ -39,4 +41,8 @@ public abstract class AttrIds {
     public static int attrIdO = 2130969582;
 
     public static int attrIdP = 2130969623;
+
+    public static int checkedState = R.attr.checkedState;
+
+    public static int state_checked = android.R.attr.state_checked;
 }

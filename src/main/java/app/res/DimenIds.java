@@ -1,5 +1,7 @@
 package app.res;
 
+import com.quarivo.mobilepro.R;
+
 /**
  * Non-final statics, read at run time and not usable as switch case labels.
  */
@@ -28,4 +30,10 @@ public abstract class DimenIds {
     public static int dimenIdK = 2131165509;
 
     public static int dimenIdL = 2131165510;
+
+    public static int segmentStrokeWidth = R.dimen.segmentStrokeWidth;
+
+    public static int segmentCornerRadius = R.dimen.segmentCornerRadius;
+
+    public static int sectionHeaderMargin = R.dimen.sectionHeaderMargin;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.quarivo.mobilepro.R;
+
 /**
  * Attribute index constants and the attribute id arrays they index into.
  */
@@ -512,4 +514,16 @@ public abstract class StyleableIds {
     public static int[] styleableO3 = new int[] { 16842964, 2130968642, 2130968643 };
 
     public static int[] styleableP3 = new int[] { 16842960, 16842994, 16842995 };
+
+    public static int[] MultiSelect = R.styleable.MultiSelect;
+
+    public static int MultiSelect_hint = R.styleable.MultiSelect_hint;
+
+    public static int MultiSelect_filterEnabled = R.styleable.MultiSelect_filterEnabled;
+
+    public static int[] SingleSelect = R.styleable.SingleSelect;
+
+    public static int SingleSelect_inputHint = R.styleable.SingleSelect_inputHint;
+
+    public static int SingleSelect_text = R.styleable.SingleSelect_text;
 }

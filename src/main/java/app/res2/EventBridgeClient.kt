@@ -41,9 +41,9 @@ class EventBridgeClient {
             // 3600 gives an expiresAt one hour after now.
             val expiresAt = Instant.now().plusSeconds(tokenResponse.expiresIn.toLong())
             val token = OidcToken(
-                accessToken = tokenResponse.accessToken,
-                expiresIn = tokenResponse.expiresIn,
-                expiresAt = expiresAt
+                tokenResponse.accessToken,
+                tokenResponse.expiresIn,
+                expiresAt
             )
             Result.success(token)
         } catch (e: Exception) {
@@ -64,9 +64,9 @@ class EventBridgeClient {
         return try {
             val oktaToken = SecureSettings.getInstance().getConfigValue("oktaToken")
             // The token stored at login supplies the identity fields for the event detail.
-            val organisationId: String = UserInfoParser.parseUserInfo(oktaToken).organisationId.toString()
-            val userId: String = UserInfoParser.parseUserInfo(oktaToken).userId.toString()
-            val userName: String = UserInfoParser.parseUserInfo(oktaToken).username.toString()
+            val organisationId: String = UserInfoParser.parseUserInfo(oktaToken).first.toString()
+            val userId: String = UserInfoParser.parseUserInfo(oktaToken).second.toString()
+            val userName: String = UserInfoParser.parseUserInfo(oktaToken).third.toString()
             val schemaId = ModuleSyncManager.getInstance()
                 .getSettingByKeyAndModuleOrDefault("EventBridgeLogoutSchemaId",0,"")
             val source = ModuleSyncManager.getInstance()

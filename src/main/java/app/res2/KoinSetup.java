@@ -1,7 +1,7 @@
 package app.res2;
 
 import android.app.Application;
-import api.AppModuleKt;
+import api.AppModule;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 import org.koin.android.ext.koin.KoinExtKt;
@@ -20,7 +20,7 @@ public abstract class KoinSetup {
         Intrinsics.checkNotNullParameter(koinApplication, "$this$startKoin");
         // Registers the application as Koin's Android context, then loads appModule.
         KoinExtKt.androidContext(koinApplication, application);
-        koinApplication.modules(AppModuleKt.appModule);
+        koinApplication.modules(AppModule.appModule);
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.res2;
 
+import com.quarivo.mobilepro.R;
+
 /**
  * Only lower-case names exist. Values skip numbers, e.g. menu_a 2131623936 + 1 = 2131623937
  * matches no field, so offsets cannot find a neighbour.
@@ -27,4 +29,9 @@ public abstract class MenuIds {
     public static int menu_t = 2131623960;
     public static int menu_u = 2131623961;
     public static int menu_v = 2131623962;
+    public static int menu_form = R.menu.menu_form;
+    public static int audit_program_list_menu = R.menu.audit_program_list_menu;
+    public static int protocol_search = R.menu.protocol_search;
+    public static int attachmentMenu = R.menu.menu_attachment;
+    public static int ATTACHMENT_MENU = R.menu.menu_attachment;
 }

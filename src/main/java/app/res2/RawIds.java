@@ -56,4 +56,14 @@ public abstract class RawIds {
     public static int raw_x = 2131755034;
     public static int raw_y = 2131755035;
     public static int raw_z = 2131755036;
+    public static int settingsForm = com.quarivo.mobilepro.R.raw.settings_form;
+    public static int createAuditForm = com.quarivo.mobilepro.R.raw.create_audit_form;
+    public static int protocol_search_form = com.quarivo.mobilepro.R.raw.protocol_search_form;
+    public static int audit_program_filter = com.quarivo.mobilepro.R.raw.audit_program_filter;
+    public static int bbsDetailForm = com.quarivo.mobilepro.R.raw.bbs_detail_form;
+    public static int bbsFilterForm = com.quarivo.mobilepro.R.raw.bbs_filter_form;
+    public static int wellnessEntryForm = com.quarivo.mobilepro.R.raw.wellness_entry_form;
+    public static int wellnessFilterForm = com.quarivo.mobilepro.R.raw.wellness_filter_form;
+    public static int formDefinition = com.quarivo.mobilepro.R.raw.wellness_detail_form;
+    public static int search_form = com.quarivo.mobilepro.R.raw.ra_search_form;
 }

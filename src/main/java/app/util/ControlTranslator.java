@@ -2610,7 +2610,7 @@ public abstract class ControlTranslator {
             // The label key is chosen at call time by IncidentDataManager, so this field's title
             // can change between calls without any change to this switch.
             case "DEPARTMENT_INJURY":
-                control.setTranslatedTitle(labelManager.getLabel(IncidentDataManager.getInstance().getDepartmentLabelKey(), module));
+                control.setTranslatedTitle(labelManager.getLabel(IncidentDataManager.getInstance().getDepartmentLabel(), module));
                 break;
 
             case "UPDATE_OUT_COME_SECTION_ID":

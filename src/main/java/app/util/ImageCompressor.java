@@ -168,8 +168,19 @@ public final class ImageCompressor {
         }.execute(new File[]{file});
     }
 
-    public final void compress(File file) {
-        startCompression(file);
+    public ImageCompressor() {
+    }
+
+    public ImageCompressor(android.content.Context context) {
+    }
+
+    /**
+     * Compresses on the calling thread and returns the compressed copy, or the file itself when
+     * no preset could be produced. Callers run it off the main thread.
+     */
+    public final File compress(File file) {
+        File result = compressToLimit(file);
+        return result != null ? result : file;
     }
 
     public final boolean hasSizeLimit() {

@@ -294,7 +294,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
                 searchView.clearFocus();
             }
         }, 300L);
-        searchView.setQueryHint(getResources().getString(StringRes.searchHint));
+        searchView.setQueryHint(getResources().getString(StringRes.search_hint));
         EditText specificSearchText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         specificSearchText.setTypeface(regularType);
         // This label replaces the hint set from the string resource above.

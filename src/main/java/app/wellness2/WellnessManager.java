@@ -429,7 +429,7 @@ public class WellnessManager extends BbsSyncHelper
                 // notification is cancelled and the completed broadcast sent only when it returns
                 // to zero. The request counter is paired the same way.
                 activeCount++;
-                LocationResetManager.Companion.getInstance().getRequestCounter().getAndIncrement();
+                LocationResetManager.Companion.getInstance().getActiveOps().getAndIncrement();
 
                 String wellnessWebApiSyncQuery = String.format("%s%s?%s", AppConfig.getInstance().getServerUrl(),
                         "/papi/wellness/data", syncParameter.getValue());
@@ -532,7 +532,7 @@ public class WellnessManager extends BbsSyncHelper
                                 Log.v(syncTag, "Sync Wellness check Result of Delete Transaction: " + result);
                             }
 
-                            if (syncParameter.getFlag() && result)
+                            if (syncParameter.getEnabled() && result)
                             {
                                 // lastSyncDate only moves forward when the parameter's flag is set
                                 // and both the insert and the delete succeeded. The older and
@@ -562,7 +562,7 @@ public class WellnessManager extends BbsSyncHelper
 
                         }
 
-                        LocationResetManager.Companion.getInstance().getRequestCounter().getAndDecrement();
+                        LocationResetManager.Companion.getInstance().getActiveOps().getAndDecrement();
                         // This broadcasts the listupdated intent built before the loop, once after
                         // every request, whether or not the count reached zero.
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

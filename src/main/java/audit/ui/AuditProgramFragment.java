@@ -445,7 +445,7 @@ public class AuditProgramFragment extends JsonFormFragment {
             autoCloseAudit = adapter.getControl("QUESTIONNAIRE_AUTO_CLOSE_AUDITYN").getValue().equalsIgnoreCase("YES") ? 1L : 0L;
 
         ArrayList<String> auditResponsiblePersonsPersonIds = adapter.getControl("AUDIT_RESPONSIBLE_PERSONS").getValuesList();
-        auditProgram.AuditResponsiblePersonsList = auditDataManager.convertToResponsiblePersons(auditResponsiblePersonsPersonIds);
+        auditProgram.AuditResponsiblePersonsList = auditDataManager.getResponsiblePersonsByUserIds(auditResponsiblePersonsPersonIds);
 
         ArrayList<String> additionalEmployeesIds = adapter.getControl("EMPLOYEES").getValuesList();
         auditProgram.AuditAdditionalEmployeesList = auditDataManager.getAdditionalEmployeesByNames(additionalEmployeesIds);
@@ -508,7 +508,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
                 // Capture Responsible Persons
                 ArrayList<String> auditResponsiblePersonsPersonIds = adapter.getControl("AUDIT_RESPONSIBLE_PERSONS").getValuesList();
-                auditProgram.AuditResponsiblePersonsList = auditDataManager.convertToResponsiblePersons(auditResponsiblePersonsPersonIds);
+                auditProgram.AuditResponsiblePersonsList = auditDataManager.getResponsiblePersonsByUserIds(auditResponsiblePersonsPersonIds);
 
                 // With no departments selected, the contractor, sub-contractor, additional
                 // employee and audit-for fields are set to null rather than to empty lists.
@@ -1790,7 +1790,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                 ArrayList<String> auditResponsiblePersonsIds = control.getValuesList();
                 if (!AppUtils.objectsEqual(auditProgram.AuditResponsiblePersonsList, auditResponsiblePersonsIds)) {
                     auditProgram.AuditResponsiblePersonsList.clear();
-                    auditProgram.AuditResponsiblePersonsList = auditDataManager.convertToResponsiblePersons(auditResponsiblePersonsIds);
+                    auditProgram.AuditResponsiblePersonsList = auditDataManager.getResponsiblePersonsByUserIds(auditResponsiblePersonsIds);
                     modified = true;
                 }
                 break;
@@ -2251,7 +2251,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                 auditResponsiblePersons.setValuesList(((MainActivity) getActivity()).getSelectedValues());
                 if (!AppUtils.objectsEqual(auditProgram.AuditResponsiblePersonsList, ((MainActivity) getActivity()).getSelectedValues())) {
                     auditProgram.AuditResponsiblePersonsList.clear();
-                    auditProgram.AuditResponsiblePersonsList = auditDataManager.convertToResponsiblePersons(((MainActivity) getActivity()).getSelectedValues());
+                    auditProgram.AuditResponsiblePersonsList = auditDataManager.getResponsiblePersonsByUserIds(((MainActivity) getActivity()).getSelectedValues());
                     modified = true;
                     ArrayList<String> ids = new ArrayList<>();
                     for (AuditResponsiblePersonsEntity entity : auditProgram.AuditResponsiblePersonsList) {

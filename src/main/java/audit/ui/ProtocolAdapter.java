@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import B6.c_2;
-import C.a_2;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.content.ContextCompat;
 
 import com.quarivo.mobilepro.PmapApplication;
 import com.quarivo.mobilepro.data.audits.AuditProtocolLookupEntity;
@@ -122,7 +122,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The layout id doubles as the only view type, which lets onCreateViewHolder inflate it
         // directly.
-        return LayoutIds.audit_protocol_item;
+        return LayoutIds.audit_protocol_recycler_item;
     }
 
     public void bindItem(final ProtocolViewHolder holder, int position) {
@@ -195,9 +195,9 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
      */
     public void applyRowStyle(ProtocolAdapter.ProtocolViewHolder holder,boolean isClicked,boolean isViewClicked) {
 
-        int dark_gray = a_2.c(context, ColorIds.dark_gray);
-        int white = a_2.c(context, android.R.color.white);
-        int action_bar_color = a_2.c(context, ColorIds.action_bar_color);
+        int dark_gray = ContextCompat.getColor(context, ColorIds.dark_gray);
+        int white = ContextCompat.getColor(context, android.R.color.white);
+        int action_bar_color = ContextCompat.getColor(context, ColorIds.action_bar_color);
 
 
         // Both typefaces are created from assets again on every call.
@@ -275,7 +275,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
 
         }
 
-        c_2.c().j(new ProtocolAdapter.ProtocolSelectedEvent(holder.getBinding().getProtocol(),holder.getBinding().getProtocol().Id));
+        EventBus.getDefault().post(new ProtocolAdapter.ProtocolSelectedEvent(holder.getBinding().getProtocol(),holder.getBinding().getProtocol().Id));
     }
 
     private void onRowClicked(ProtocolAdapter.ProtocolViewHolder holder, View v) {
@@ -287,7 +287,7 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
             holder.getBinding().getProtocol().setViewClicked(false);
         }
         applyRowStyle(holder, holder.getBinding().getProtocol().isClicked(),  holder.getBinding().getProtocol().isViewClicked());
-        c_2.c().j(new ProtocolAdapter.ProtocolSelectedEvent(holder.getBinding().getProtocol(),holder.getBinding().getProtocol().Id));
+        EventBus.getDefault().post(new ProtocolAdapter.ProtocolSelectedEvent(holder.getBinding().getProtocol(),holder.getBinding().getProtocol().Id));
     }
 
 

@@ -342,7 +342,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
         loadingProgress = (ProgressBar) view.findViewById(ResourceIds.resourceId2131362907);
         emptyText = (TextView) view.findViewById(ResourceIds.resourceId2131362919);
         emptyText.setTypeface(regularType);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.resourceId2985);
+        recyclerView = (RecyclerView) view.findViewById(ResourceIds.resourceId2131362985);
         recyclerView.setAdapter(adapter2);
         setupLayoutManager();
         setupProgressListener();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import app.audit.AuditManager;
 import app.core.LabelManager;
@@ -29,7 +30,7 @@ import com.quarivo.mobilepro.model.FormHolder;
 import com.quarivo.mobilepro.model.Option;
 import com.quarivo.mobilepro.ui.main.JsonFormFragment;
 
-import m0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ProtocolSearchFragment2 extends JsonFormFragment implements Control
 
         setRetainInstance(true);
 
-        recyclerView.setBackgroundColor(C.a_2.c(getActivity(), ColorIds.form_background));
+        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.form_background));
 
         // Must follow setSections, since loadProtocols looks up SEARCH_PROTOCOL among the form's
         // controls.
@@ -136,7 +137,7 @@ public class ProtocolSearchFragment2 extends JsonFormFragment implements Control
                        // The id is sent as a String, not a Long.
                        intent.putExtra("PROTOCOL_ID", String.valueOf(selectedProtocolId));
                     }
-                    a_2.b(getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
                 }
                 break;

@@ -26,7 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -147,10 +147,10 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
         String fileContents = GsonHelper.readStream(fileStream);
         FormHolder formHolder = GsonHelper.parseFormHolder(fileContents);
 
-        controlAdapter = new ControlAdapter2(context, inflater);
-        controlAdapter.setSections(formHolder.form.sections);
+        adapter = new ControlAdapter2(context, inflater);
+        adapter.setSections(formHolder.form.sections);
 
-        ArrayList<Control> controls =  controlAdapter.getControls();
+        ArrayList<Control> controls =  adapter.getControlsList();
         enabled = true;
         // Controls disabled by the form definition stay disabled. Only enabled ones receive the
         // fragment's enabled flag.
@@ -162,11 +162,11 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
 
         loadAttachments(incidentReport2);
 
-        ControlTranslator.translateControls(controlAdapter.getControls(), 11);
+        ControlTranslator.translateControls(adapter.getControlsList(), 11);
 
-        controlAdapter.setChangeListener3(this);
+        adapter.setChangeListener3(this);
 
-        recyclerView.setAdapter(controlAdapter);
+        recyclerView.setAdapter(adapter);
 
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -236,7 +236,7 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
 
     @Override
     public void onPrepareOptionsMenu (Menu menu) {
-        ((d_2) getActivity()).n0().u(null);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(null);
         // New, update-save and delete are shown whatever canEdit is.
         setMenuItemsVisible(menu, true);
         super.onPrepareOptionsMenu(menu);

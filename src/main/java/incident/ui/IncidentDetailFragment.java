@@ -1,5 +1,6 @@
 package incident.ui;
 
+import incident.IncidentReportFragment;
 import app.calendar.actionitem.ActionItemForm;
 
 import android.app.AlertDialog;
@@ -90,7 +91,6 @@ import app.calendar.ui.ImageViewerFragment;
 import app.incident2.IncidentDataManager;
 
 import app.incident.IncidentEmployeeFragment;
-import injury.InjuryDetailFragment;
 
 import app.res2.ColorIds;
 import app.res2.LayoutIds;
@@ -598,8 +598,8 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          }
 
          this.adapter.setClickHandler(this);
-         this.adapter.rebuildControls();
-         this.adapter.refresh();
+         this.adapter.rebuildItems();
+         this.adapter.rebuildItems();
       }
 
       actionItem.title = String.format(Locale.getDefault(), "%s (%d)", new Object[]{LabelManager.getInstance().getLabel("lblActionItems", 6), Integer.valueOf(actionItemList.size())});
@@ -882,7 +882,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          } else {
             Section attachmentSection = this.adapter.getSection("txtUploadAttachment");
             attachmentSection.hidden = "YES";
-            this.adapter.rebuildControls();
+            this.adapter.rebuildItems();
          }
       } catch (Exception ex) {
       }
@@ -916,7 +916,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       for (int i = 0; i < this.adapter.getControls().size(); i++) {
          if (((Control) this.adapter.getControls().get(i)).getId().startsWith("attachment:")) {
             this.adapter.getControls().remove(i);
-            this.adapter.rebuildControls();
+            this.adapter.rebuildItems();
          }
       }
 
@@ -976,7 +976,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     * The online call goes first; sections are rebuilt only when the local submit returns true.
     */
    private void submitInjuryClaim(Control control, DialogInterface dialog, int which) {
-      IncidentDataManager.getInstance().submitInjuryClaimOnline(((IncidentInjuryEntity)control.payload3).EntityId);
+      IncidentDataManager.getInstance().submitInjuryClaim(((IncidentInjuryEntity)control.payload3).EntityId);
       if (IncidentDataManager.getInstance().submitInjuryClaim((IncidentInjuryEntity)control.payload3)) {
          this.refreshSections();
       }
@@ -1210,7 +1210,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             }
          }
 
-         this.adapter.rebuildControls();
+         this.adapter.rebuildItems();
          this.adapter.notifyDataSetChanged();
       }
 
@@ -1462,7 +1462,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                this.setFragment2(nearMissDetailFragment, "incident.module.item.fragment", true);
             }
          } else if (this.displayedReport.Injury || this.displayedReport.Vehicle || this.displayedReport.Property || this.displayedReport.Environment) {
-            InjuryDetailFragment injuryDetailFragment = new InjuryDetailFragment();
+            app.incident.IncidentReportFragment injuryDetailFragment = new app.incident.IncidentReportFragment();
             bundle.putString("type", "injury");
             injuryDetailFragment.setArguments(bundle);
             this.incidentRepository.cacheIncidentReport(this.currentReport, "incident_report_2");

@@ -251,7 +251,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                 Log.v("IncEmployeeDetailFrag","Required" + id);
                 // Every missing field is flagged, but the list ends scrolled to the last one found
                 // in adapter order.
-                adapter.errors.put(id, COMPULSORY_FIELD);
+                adapter.errors.put(id, requiredMessage);
                 int index = adapter.notifyControlChangedById(id);
                 layoutManager.scrollToPosition(index);
                 valid = false;
@@ -602,7 +602,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                 String controlId = payControl.getId();
                 // A missing pay rate type is shown as 0.
                 Long employeeId = employeeInvolved != null && employeeInvolved.PayRateTypeId != null ? employeeInvolved.PayRateTypeId : 0L;
-                setControlLongValue(controlId, employeeId);
+                setLongValue(controlId, employeeId);
 
                 if (isPayRateMandatory)
                     payControl.setRequired(true);
@@ -721,7 +721,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         /*------- Employee Type   -----*/
 
 
-        setControlLongValue("EMPLOYEE_TYPE", employeeInvolved.PersonnelTypeID);
+        setLongValue("EMPLOYEE_TYPE", employeeInvolved.PersonnelTypeID);
 
 
         adapter.findControlById("EMPLOYEE_TYPE").setRequired(employeeTypeIsMandatory);
@@ -730,7 +730,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         // For a saved employee or saved report, the stored id is set directly without loading the
         // type's option list. Otherwise the list is loaded first, but only when a type is known.
         if (employeeInvolved.employeeSaved || ((BaseEntity) incidentReport).Saved) {
-            setControlLongValue("EMPLOYEE", employeeInvolved.EmployeeInvolved);
+            setLongValue("EMPLOYEE", employeeInvolved.EmployeeInvolved);
         } else {
 
             ArrayList employeeList = new ArrayList();
@@ -738,9 +738,9 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                 employeeList = loadEmployeeOptions(adapter.findControlById("EMPLOYEE"), employeeInvolved.PersonnelTypeID);
 
                 if(employeeInvolved.EmployeeInvolved != null) {
-                    setControlOptions("EMPLOYEE", employeeList, String.valueOf(employeeInvolved.EmployeeInvolved));
+                    setOptionsWithValueId("EMPLOYEE", employeeList, String.valueOf(employeeInvolved.EmployeeInvolved));
                 }else{
-                    setControlOptions("EMPLOYEE", employeeList,"");
+                    setOptionsWithValueId("EMPLOYEE", employeeList,"");
                 }
             }
 
@@ -754,14 +754,14 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         setControlValue("EMPLOYEE_NAME_LAST", employeeInvolved.LastName);
         setControlValue("EMPLOYEE_NAME_FIRST", employeeInvolved.FirstName);
         setControlValue("EMPLOYEE_NAME_MI", employeeInvolved.MiddleName);
-        setControlLongValue("EMPLOYEE_NAME_PREFIX", employeeInvolved.Prefix);
+        setLongValue("EMPLOYEE_NAME_PREFIX", employeeInvolved.Prefix);
         setControlValue("EMPLOYEE_ID", employeeInvolved.EmployeeID);
 
-        setControlLongValue("EMPLOYEE_GENDER", employeeInvolved.Gender);
+        setLongValue("EMPLOYEE_GENDER", employeeInvolved.Gender);
         setControlValue("JOB_TITLE", employeeInvolved.Title);
-        setControlDateValue("EMPLOYEE_HIRE_DATE", employeeInvolved.HireDate);
+        setDateValue("EMPLOYEE_HIRE_DATE", employeeInvolved.HireDate);
 
-        setControlLongValue("EMPLOYEE_DEPARTMENT", employeeInvolved.EmpDepartmentID);
+        setLongValue("EMPLOYEE_DEPARTMENT", employeeInvolved.EmpDepartmentID);
 
 
         // A contractor id that is null or not found by hasContractorLookup leaves CONTRACTOR
@@ -782,17 +782,17 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         // EmployeeInvolved instead. setSupervisorOption runs in both cases.
         if (employeeInvolved.SupervisorID != null) {
             if (IncidentDataManager.getInstance().hasLocationDescription(employeeInvolved.SupervisorID, "")) {
-                setControlLongValue("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
+                setLongValue("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
 
             } else {
-                setControlLongValue("EMPLOYEE_SUPERVISOR", employeeInvolved.EmployeeInvolved);
+                setLongValue("EMPLOYEE_SUPERVISOR", employeeInvolved.EmployeeInvolved);
             }
 
             IncidentDataManager.getInstance().setSupervisorOption(adapter.findControlById("EMPLOYEE_SUPERVISOR"), employeeInvolved, true);
             adapter.notifyControlChangedById(adapter.findControlById("EMPLOYEE_SUPERVISOR").getId());
 
         } else {
-            setControlLongValue("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
+            setLongValue("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
         }
 
         setControlValue("SUPERVISOR_EMIAL", employeeInvolved.SupervisorEmailID);
@@ -801,7 +801,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         setControlValue("FURTHER_CLASSIFY_UNSUPERVISED_CONTRACT_EMPLOYEE", employeeInvolved.FurtherClassifyYN != null && employeeInvolved.FurtherClassifyYN != 0L ? String.valueOf(employeeInvolved.FurtherClassifyYN) : "1001");
 
 
-        setControlLongValue("TYPE_OF_CLIENT_PERSONNEL", employeeInvolved.TypeOfClientPersonnel);
+        setLongValue("TYPE_OF_CLIENT_PERSONNEL", employeeInvolved.TypeOfClientPersonnel);
         setControlValue("CLIENT_COMPANY", employeeInvolved.ClientCompany);
         setControlValue("NAME_OF_SUB_CONTRACTOR", employeeInvolved.SubContractorName);
 
@@ -1059,7 +1059,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
 
             // The form must define OTHER_CONTRACTOR, because it is reset and used without a null
             // check.
-            IncidentDataManager.getInstance().resetControl(otherContractorControl);
+            IncidentDataManager.getInstance().clearControl(otherContractorControl);
 
 
 
@@ -1545,11 +1545,11 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                                 // remembered. The other-contractor field is re-evaluated from that
                                 // id.
                                 if (selectedContractorId != null) {
-                                    setControlLongValue("CONTRACTOR", selectedContractorId);
+                                    setLongValue("CONTRACTOR", selectedContractorId);
                                     employeeInvolved.ContractorID =  selectedContractorId;
 
                                 } else {
-                                    setControlLongValue("CONTRACTOR", 0L);
+                                    setLongValue("CONTRACTOR", 0L);
 
                                 }
                                 if (otherContractorText != null) {
@@ -1635,7 +1635,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                     if (selectedContractorId != null && employeeInvolved != null) {
 
 
-                        setControlLongValue("CONTRACTOR", selectedContractorId);
+                        setLongValue("CONTRACTOR", selectedContractorId);
                         if (otherContractorText != null) {
                             employeeInvolved.OtherContractorName = otherContractorText;
                         }
@@ -1691,9 +1691,9 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                     }
 
                     if (employeeInvolved.SupervisorID == null) {
-                        setControlOptions("EMPLOYEE_SUPERVISOR", options, null);
+                        setOptionsWithValueId("EMPLOYEE_SUPERVISOR", options, null);
                     } else {
-                        setControlOptions("EMPLOYEE_SUPERVISOR", options, AppUtils.longToString(employeeInvolved.SupervisorID));
+                        setOptionsWithValueId("EMPLOYEE_SUPERVISOR", options, AppUtils.longToString(employeeInvolved.SupervisorID));
                     }
 
                     employeeInvolved.SupervisorID = employeeSupervisor;
@@ -1702,7 +1702,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                     // Pay rate, email and phone are taken from the chosen supervisor's record.
                     // With no record, all three are cleared on both entity and controls.
                     if (employeeEntityByLocation != null) {
-                        setControlLongValue("EMPLOYEE_PAY_RATE", employeeEntityByLocation.PayRateTypeID);
+                        setLongValue("EMPLOYEE_PAY_RATE", employeeEntityByLocation.PayRateTypeID);
                         employeeInvolved.PayRateTypeId = employeeEntityByLocation.PayRateTypeID;
                         setControlValue("SUPERVISOR_EMIAL", employeeEntityByLocation.EmailID);
                         employeeInvolved.SupervisorEmailID = employeeEntityByLocation.EmailID;
@@ -1746,14 +1746,14 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
 
                     if (employeeEntityByLocation != null) {
                         setControlValue("EMPLOYEE_ID", employeeEntityByLocation.EmployeeID);
-                        setControlLongValue("EMPLOYEE_GENDER", employeeEntityByLocation.Gender);
+                        setLongValue("EMPLOYEE_GENDER", employeeEntityByLocation.Gender);
                         setControlValue("JOB_TITLE", employeeEntityByLocation.JobTitle);
-                        setControlDateValue("EMPLOYEE_HIRE_DATE", employeeEntityByLocation.HireDate);
-                        setControlLongValue("EMPLOYEE_DEPARTMENT", employeeEntityByLocation.EmpDeptID);
+                        setDateValue("EMPLOYEE_HIRE_DATE", employeeEntityByLocation.HireDate);
+                        setLongValue("EMPLOYEE_DEPARTMENT", employeeEntityByLocation.EmpDeptID);
 
                         if (employeeEntityByLocation.SupervisorID != null && employeeEntityByLocation.SupervisorID != 0L) {
                             employeeInvolved.SupervisorID = employeeEntityByLocation.SupervisorID;
-                            setControlLongValue("EMPLOYEE_SUPERVISOR", employeeEntityByLocation.SupervisorID);
+                            setLongValue("EMPLOYEE_SUPERVISOR", employeeEntityByLocation.SupervisorID);
 
                             if (!IncidentDataManager.getInstance().hasLocationDescription(employeeEntityByLocation.SupervisorID, "")) {
                                 IncidentDataManager.getInstance().setLocationSupervisorOption(adapter.findControlById("EMPLOYEE_SUPERVISOR"), employeeEntityByLocation, true);
@@ -1761,7 +1761,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                             employeeInvolved.SupervisorName = employeeEntityByLocation.SupervisorName;
                             adapter.notifyControlChangedById(adapter.findControlById("EMPLOYEE_SUPERVISOR").getId());
                         } else {
-                            setControlLongValue("EMPLOYEE_SUPERVISOR", employeeEntityByLocation.SupervisorID);
+                            setLongValue("EMPLOYEE_SUPERVISOR", employeeEntityByLocation.SupervisorID);
 
                         }
 
@@ -1771,7 +1771,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                         if (employeeEntityByLocation.SupervisorPhone != null) {
                             setControlValue("SUPERVISOR_PHONE", employeeEntityByLocation.SupervisorPhone);
                         }
-                        setControlLongValue("EMPLOYEE_NAME_PREFIX", employeeEntityByLocation.Prefix);
+                        setLongValue("EMPLOYEE_NAME_PREFIX", employeeEntityByLocation.Prefix);
 
                         // Contractor precedence: first the record's contractor if the lookup has
                         // it, then the remembered selection, then blank with an option added from
@@ -1783,7 +1783,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                             }
                         } else {
                             if (selectedContractorId != null) {
-                                setControlLongValue("CONTRACTOR", selectedContractorId);
+                                setLongValue("CONTRACTOR", selectedContractorId);
 
                                 if (otherContractorText != null) {
                                     employeeInvolved.OtherContractorName = otherContractorText;
@@ -1811,7 +1811,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                             clear.add("EMPLOYEE_NAME_PREFIX");
                             clearControlValues(clear);
                         }
-                        setControlLongValue("EMPLOYEE_PAY_RATE", employeeEntityByLocation.PayRateTypeID);
+                        setLongValue("EMPLOYEE_PAY_RATE", employeeEntityByLocation.PayRateTypeID);
 
 
                         // This block copies the record into the entity and runs last in this
@@ -1967,7 +1967,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         /*------  RecyclerView initialization   -------*/
 
         recyclerView.setAdapter(adapter);
-        this.setupLayoutManager();
+        this.initLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnTouchListener(this);
         setHasOptionsMenu(true);

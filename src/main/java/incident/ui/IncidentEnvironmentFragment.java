@@ -122,7 +122,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
 
         ercaControl.setHidden(
                 !AppUtils.isTrue(checked != null ? checked.ERCADisplayYN : false));
-        graphicOverlay.refreshForm();
+        adapter.rebuildItems();
     }
 
     /**
@@ -144,7 +144,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         } else {
             msdsControl.setHidden(false);
         }
-        graphicOverlay.refreshForm();
+        adapter.rebuildItems();
     }
 
     /**
@@ -158,7 +158,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         // When the setting is missing it defaults to false, which keeps the quantity and units
         // control visible.
         quantityUnitsControl.setHidden(hazardousMsdsYN);
-        graphicOverlay.refreshForm();
+        adapter.rebuildItems();
     }
 
     /**
@@ -183,7 +183,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                 causeOtherControl.setValue("");
             }
         }
-        graphicOverlay.refreshForm();
+        adapter.rebuildItems();
     }
 
     private void broadcastToolbarTitle(String toolbarTitle) {
@@ -200,33 +200,33 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
     }
 
     private void bindControls() {
-        setControlLongValue(incidentTypeControl, environmentInfo.EnvIncidentTypeID);
-        setControlLongValue(causeControl, environmentInfo.EnvCauseID);
-        setControlValue(causeOtherControl, environmentInfo.EnvCauseOther);
-        setControlLongValue(whatOccurredControl, environmentInfo.EnvWhatOccurredID);
-        setControlLongValue(hazardClassControl, environmentInfo.HazardClassificationID);
-        setControlLongValue(severityControl, environmentInfo.SeverityID);
-        setControlLongValue(ercaControl, environmentInfo.ERCARequiredYN);
-        setControlValue(weatherControl, environmentInfo.WeatherCondition);
-        setControlValue(spilledQtyControl, environmentInfo.SpilledQty);
-        setControlLongValue(spilledUnitsControl, environmentInfo.SpilledQtyUnitID);
+        setLongValue(incidentTypeControl, environmentInfo.EnvIncidentTypeID);
+        setLongValue(causeControl, environmentInfo.EnvCauseID);
+        setStringValue(causeOtherControl, environmentInfo.EnvCauseOther);
+        setLongValue(whatOccurredControl, environmentInfo.EnvWhatOccurredID);
+        setLongValue(hazardClassControl, environmentInfo.HazardClassificationID);
+        setLongValue(severityControl, environmentInfo.SeverityID);
+        setLongValue(ercaControl, environmentInfo.ERCARequiredYN);
+        setStringValue(weatherControl, environmentInfo.WeatherCondition);
+        setStringValue(spilledQtyControl, environmentInfo.SpilledQty);
+        setLongValue(spilledUnitsControl, environmentInfo.SpilledQtyUnitID);
 
-        setControlLongValue(shippingControl, environmentInfo.InvolveShippingHazardousMaterialYN);
-        setControlValue(carrierControl, environmentInfo.CarrierName);
-        setControlValue(contactControl, environmentInfo.ContactInfo);
-        setControlValue(vehicleIdControl, environmentInfo.VehicleID);
+        setLongValue(shippingControl, environmentInfo.InvolveShippingHazardousMaterialYN);
+        setStringValue(carrierControl, environmentInfo.CarrierName);
+        setStringValue(contactControl, environmentInfo.ContactInfo);
+        setStringValue(vehicleIdControl, environmentInfo.VehicleID);
 
-        setControlLongValue(emergencyPlanControl, environmentInfo.EmergencyResponsePlanReviewedYN);
-        setControlLongValue(releaseControl, environmentInfo.ReleaseToEnvYN);
+        setLongValue(emergencyPlanControl, environmentInfo.EmergencyResponsePlanReviewedYN);
+        setLongValue(releaseControl, environmentInfo.ReleaseToEnvYN);
 
-        setControlLongValue(hazMaterialInvolvedControl, environmentInfo.HazardousMaterialInvolvedYN);
+        setLongValue(hazMaterialInvolvedControl, environmentInfo.HazardousMaterialInvolvedYN);
 
-        setControlValues(identifyMaterialControl,
+        setListValue(identifyMaterialControl,
                 IncidentDataManager.toHazardousMaterialsList(
                         environmentInfo.hazardousMaterials));
 
-        setControlLongValue(msdsControl, environmentInfo.MSDSYN);
-        setControlLongValue(evacuatedControl, environmentInfo.FacilityEvacuatedYN);
+        setLongValue(msdsControl, environmentInfo.MSDSYN);
+        setLongValue(evacuatedControl, environmentInfo.FacilityEvacuatedYN);
     }
 
 
@@ -239,13 +239,13 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         if ((ObjectCache.getInstance().contains("incident_environment_detail_screen") && ((MainActivity) getActivity()).emptyListener() != null) &&
 
                 ((MainActivity) getActivity()).emptyListener().equals("IDENTIFY_THE_HAZADOUS_MATERIAL")) {
-            setControlValuesById("IDENTIFY_THE_HAZADOUS_MATERIAL", ((MainActivity) getActivity()).appTypeface());
+            updateListControl("IDENTIFY_THE_HAZADOUS_MATERIAL", ((MainActivity) getActivity()).appTypeface());
             environmentInfo.hazardousMaterialsArray = ((MainActivity) getActivity()).appTypeface();
 
         } else if (environmentInfo.hazardousMaterialsArray.size() > 0 && ObjectCache.getInstance()
                 .contains("incident_environment_detail_screen")) {
 
-            setControlValues(identifyMaterialControl,
+            setListValue(identifyMaterialControl,
                     environmentInfo.hazardousMaterialsArray);
         }
     }
@@ -384,7 +384,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
      */
     private boolean validateRequired() {
         // validate pre-conditions
-        graphicOverlay.errorMap.clear();
+        adapter.errors.clear();
         progressDialog = false;
 
         boolean isValid = true;
@@ -399,23 +399,23 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                     !TextUtils.isEmpty(environmentInfo.SpilledQty)) {
 
                 if (environmentInfo.SpilledQtyUnitID == null) {
-                    graphicOverlay.errorMap.put("ENV_UNITS_THE_MATERIAL",
-                            sourceTag);
-                    graphicOverlay.refreshControl(
+                    adapter.errors.put("ENV_UNITS_THE_MATERIAL",
+                            requiredMessage);
+                    adapter.notifyControlChanged2(
                             "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
                     isValid = false;
                 }
 
                 if (TextUtils.isEmpty(environmentInfo.SpilledQty)) {
-                    graphicOverlay.errorMap.put("ENV_QUANTITY_THE_MATERIAL", sourceTag);
-                    graphicOverlay.refreshControl(
+                    adapter.errors.put("ENV_QUANTITY_THE_MATERIAL", requiredMessage);
+                    adapter.notifyControlChanged2(
                             "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
                     isValid = false;
                 }
             } else {
                 // nothing entered; keep quantity and units optional
-                graphicOverlay.getControl("ENV_UNITS_THE_MATERIAL").setRequired(false);
-                graphicOverlay.getControl("ENV_QUANTITY_THE_MATERIAL").setRequired(false);
+                adapter.findControl("ENV_UNITS_THE_MATERIAL").setRequired(false);
+                adapter.findControl("ENV_QUANTITY_THE_MATERIAL").setRequired(false);
                 handler.postDelayed(this::showQuantityUnitsError, 250L);
             }
         }
@@ -423,7 +423,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
 
 
         // Validate required for all other
-        for (Section section : graphicOverlay.getSections()) {
+        for (Section section : adapter.getSections()) {
             for (Control control : section.controls) {
                 // Hidden controls and controls in a section whose hidden flag is "YES" are never
                 // required, whatever their own flag says.
@@ -441,8 +441,8 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                         // as answered even without a value ID.
                         if (control.getValuesList() == null || control.getValuesList().size() == 0) {
                             Log.v(TAG,"Required" + controlId);
-                            graphicOverlay.errorMap.put(controlId, sourceTag);
-                            graphicOverlay.refreshControl(controlId);
+                            adapter.errors.put(controlId, requiredMessage);
+                            adapter.notifyControlChanged2(controlId);
                             isValid = false;
                         }
                     }
@@ -513,42 +513,38 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
 
         Section section;
 
-        section = graphicOverlay.getSection(sectionId);
+        section = adapter.findSection(sectionId);
         for (Control control : section.controls) {
             control.setEnabled(false);
         }
-        graphicOverlay.refreshControl(sectionId);
+        adapter.notifyControlChanged2(sectionId);
     }
 
     private boolean isPropertyTransfer() {
         // Requires Property to be set and a transfer to be in progress, either globally or flagged
         // on the report itself.
-        return (IncidentDataManager.getInstance().isTransferInProgress() || incidentReport.incidentTransferring) && incidentReport.Property;
+        return (IncidentDataManager.getInstance().isMoveAllowed() || incidentReport.incidentTransferring) && incidentReport.Property;
     }
 
     private void showQuantityUnitsError() {
-        graphicOverlay.refreshControl(
+        adapter.notifyControlChanged2(
                 "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
  private   void exportReport(){
-        shareReport(incidentReport);
+        openAttachments(incidentReport);
     }
     private void showQuantityUnitsErrorDelayed() {
-        graphicOverlay.refreshControl(
+        adapter.notifyControlChanged2(
                 "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
     private void focusQuantityField() {
-        graphicOverlay.refreshChildControl(
-                "ENV_QUANTITY_AND_UNITS_THE_MATERIAL",
-                spilledQtyControl.getId());
+        adapter.notifyControlChanged2("ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
     private void focusUnitsField() {
-        graphicOverlay.refreshChildControl(
-                "ENV_QUANTITY_AND_UNITS_THE_MATERIAL",
-                spilledUnitsControl.getId());
+        adapter.notifyControlChanged2("ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
     private void copyControlsToEntity() {
@@ -588,7 +584,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         environmentInfo.FacilityEvacuatedYN = evacuatedControl.getLongValue();
         // Never left null: a missing values list becomes an empty list, so
         // restoreHazardousMaterials can call size() safely.
-        environmentInfo.hazardousMaterialsArray = graphicOverlay.getControl("IDENTIFY_THE_HAZADOUS_MATERIAL").getValuesList() == null ? new ArrayList<>() : graphicOverlay.getControl("IDENTIFY_THE_HAZADOUS_MATERIAL").getValuesList();
+        environmentInfo.hazardousMaterialsArray = adapter.findControl("IDENTIFY_THE_HAZADOUS_MATERIAL").getValuesList() == null ? new ArrayList<>() : adapter.findControl("IDENTIFY_THE_HAZADOUS_MATERIAL").getValuesList();
     }
 
     private void setupImageOverlay() {
@@ -786,42 +782,42 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
      * Looks up the form controls used by this screen.
      */
     private void bindControlReferences() {
-        incidentTypeControl = graphicOverlay.getControl("ENV_INCIDENT_TYPE");
-        causeControl = graphicOverlay.getControl("ENV_CAUSE_OF_INCIDENT");
-        causeOtherControl = graphicOverlay.getControl("ENV_CAUSE_OTHERS");
-        whatOccurredControl = graphicOverlay.getControl("ENV_WHAT_OCCURED");
-        hazardClassControl = graphicOverlay.getControl(
+        incidentTypeControl = adapter.findControl("ENV_INCIDENT_TYPE");
+        causeControl = adapter.findControl("ENV_CAUSE_OF_INCIDENT");
+        causeOtherControl = adapter.findControl("ENV_CAUSE_OTHERS");
+        whatOccurredControl = adapter.findControl("ENV_WHAT_OCCURED");
+        hazardClassControl = adapter.findControl(
                 "ENV_HAZARD_CLASSIFICATION");
-        severityControl = graphicOverlay.getControl("ENV_SEVERITY");
-        ercaControl = graphicOverlay.getControl("ERCA_REQUIRED");
-        weatherControl = graphicOverlay.getControl("ENV_WEATHER_CONDITIONS");
+        severityControl = adapter.findControl("ENV_SEVERITY");
+        ercaControl = adapter.findControl("ERCA_REQUIRED");
+        weatherControl = adapter.findControl("ENV_WEATHER_CONDITIONS");
         weatherControl.payload4 = "RESTRICT";
 
-        quantityUnitsControl = graphicOverlay.getControl(
+        quantityUnitsControl = adapter.findControl(
                 "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
-        spilledQtyControl = graphicOverlay.getControl("ENV_QUANTITY_THE_MATERIAL");
+        spilledQtyControl = adapter.findControl("ENV_QUANTITY_THE_MATERIAL");
         spilledQtyControl.payload = "number";
 
-        spilledUnitsControl = graphicOverlay.getControl("ENV_UNITS_THE_MATERIAL");
-        shippingControl = graphicOverlay.getControl(
+        spilledUnitsControl = adapter.findControl("ENV_UNITS_THE_MATERIAL");
+        shippingControl = adapter.findControl(
                 "ENV_INVOLVE_SHIPPING_OF_HAZARDOUS_MATERIAL");
-        carrierControl = graphicOverlay.getControl("ENV_CARRIER_NAME");
-        contactControl = graphicOverlay.getControl("ENV_CONTACT_INFO");
-        vehicleIdControl = graphicOverlay.getControl("ENV_VEHICLE_ID");
+        carrierControl = adapter.findControl("ENV_CARRIER_NAME");
+        contactControl = adapter.findControl("ENV_CONTACT_INFO");
+        vehicleIdControl = adapter.findControl("ENV_VEHICLE_ID");
 
-        emergencyPlanControl = graphicOverlay.getControl(
+        emergencyPlanControl = adapter.findControl(
                 "ENV_WAS_EMERGENCY_RESPONSE");
-        releaseControl = graphicOverlay.getControl(
+        releaseControl = adapter.findControl(
                 "ENV_WAS_RELEASE_TO_ENVIRONMENT");
 
-        hazMaterialInvolvedControl = graphicOverlay.getControl(
+        hazMaterialInvolvedControl = adapter.findControl(
                 "WAS_THERE_ANY_HAZARDOUS_MATERIAL_INVOLVED");
 
-        identifyMaterialControl = graphicOverlay.getControl(
+        identifyMaterialControl = adapter.findControl(
                 "IDENTIFY_THE_HAZADOUS_MATERIAL");
 
-        msdsControl = graphicOverlay.getControl("HAVE_MSDS");
-        evacuatedControl = graphicOverlay.getControl("FACILITY_EVACUATED");
+        msdsControl = adapter.findControl("HAVE_MSDS");
+        evacuatedControl = adapter.findControl("FACILITY_EVACUATED");
 
     }
 
@@ -834,13 +830,13 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         carrierControl.setHidden(!onOffVal);
         contactControl.setHidden(!onOffVal);
         vehicleIdControl.setHidden(!onOffVal);
-        graphicOverlay.refreshForm();
+        adapter.rebuildItems();
 
     }
 
     private void setHazMaterialHidden(boolean hasHazMaterial) {
         identifyMaterialControl.setHidden(!hasHazMaterial);
-        graphicOverlay.refreshForm();
+        adapter.rebuildItems();
     }
 
     // LISTENERS
@@ -931,7 +927,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                 // Anything other than YES, including NO and no answer, empties the identified
                 // materials so none are saved for this report.
                 if (ifmId != 1000L) {
-                    setControlValues(identifyMaterialControl,
+                    setListValue(identifyMaterialControl,
                             new ArrayList<>());
                 }
                 updateHazardousMsdsVisibility(ifmId);
@@ -993,7 +989,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         if (id == ResourceIds.action_update) {
             // Passes exportReport and saveReport to the dialog as its two actions. The
             // transferring flag below is reset only on the direct path.
-            if (requiresAttachmentPermission(incidentReport)) {
+            if (IncidentDataManager.getInstance().requiresAttachmentPermission(incidentReport)) {
                 DialogHelper.newInstance(
                         () -> exportReport(),
                         () -> saveReport()
@@ -1008,7 +1004,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
             saveReport();
             incidentReport.incidentTransferring = false;
         } else if (item.getItemId() == ResourceIds.action_share) {
-            shareReport(incidentReport);
+            openAttachments(incidentReport);
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -1142,17 +1138,16 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
             environmentInfo = (IncidentEnvironmentEntity) ObjectCache.getInstance().get(
                     "incident_environment_detail_screen");
         }
-        graphicOverlay.setReadOnly(false);
 
         // Load & parse form data
         InputStream in = getActivity().getResources().openRawResource(RawIds.incident_environmental);
         FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(in));
 
-        graphicOverlay.setCollapsible(false);
-        graphicOverlay.setSections(formHolder.form.sections);
+        adapter.setCollapsible(false);
+        adapter.setSections(formHolder.form.sections);
 
         // Labels are translated after the sections are set and before any control is bound.
-        ControlTranslator.translateSections(graphicOverlay.getSections(), 15);
+        ControlTranslator.translateSections(adapter.getSections(), 15);
 
         // Use helper methods to do the grunt work
         bindControlReferences();
@@ -1164,7 +1159,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         initFormState();
         bindReport(incidentReport);
         setHasOptionsMenu(true);
-        gestureDetector.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         enableBackArrow = true;
         if (incidentReport != null) {

@@ -1,5 +1,6 @@
 package incident.ui;
 
+import incident.IncidentReportFragment;
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
@@ -214,8 +215,8 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             String action = intent.getAction();
             if (action.equalsIgnoreCase("com.quarivo.incident.notification.listupdated") || action.equalsIgnoreCase("com.quarivo.module.iims.manager.notification.lookups.updated")) {
                 adapter.notifyDataSetChanged();
-                refreshList(IncidentDataManager.getInstance().isSyncing());
-                if (!IncidentDataManager.getInstance().isSyncing() && IncidentListFragment.this.pushIncidentId != null) {
+                refreshList(IncidentDataManager.getInstance().hasActive());
+                if (!IncidentDataManager.getInstance().hasActive() && IncidentListFragment.this.pushIncidentId != null) {
                     handlePushNavigation();
                 }
             }
@@ -465,7 +466,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         this.syncMode = "sync";
         this.visibleTitle = true;
 
-        refreshHeader(IncidentDataManager.getInstance().isSyncing(),"sync");
+        refreshHeader(IncidentDataManager.getInstance().hasActive(),"sync");
         IncidentDataManager.getInstance().saveAndRefresh(Boolean.TRUE);
 
         IncidentDataManager.getInstance().removeInvisibleReports();
@@ -695,7 +696,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         // One dialog is shared by every path that shows or dismisses progress on this screen.
         this.progressDialog = new Dialog(getActivity());
 
-        refreshHeader(IncidentDataManager.getInstance().isSyncing(),"sync");
+        refreshHeader(IncidentDataManager.getInstance().hasActive(),"sync");
 
         this.recyclerView.setAdapter(adapter);
         clearPendingIfNoPush();
@@ -788,7 +789,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             doNothing();
         } else if (id == ResourceIds.option_mnu_imsfilter_clear) {
             this.searchFilter = null;
-            refreshList(IncidentDataManager.getInstance().isSyncing());
+            refreshList(IncidentDataManager.getInstance().hasActive());
             invalidateOptionsMenu();
         } else if (id == ResourceIds.option_menu_manage_calendar_action_items) {
             // Opens action items for module 15 as the source module, with creation allowed and
@@ -928,7 +929,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         MainFragment.resumed = false;
 
         this.viewType = "LIST";
-        refreshHeader(IncidentDataManager.getInstance().isSyncing(),"sync");
+        refreshHeader(IncidentDataManager.getInstance().hasActive(),"sync");
 
         sendUpdateIconBroadcast();
 
@@ -975,7 +976,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
     @Override
     protected void onScrollUp() {
         syncMode = "download";
-        refreshHeader(IncidentDataManager.getInstance().isSyncing(),"download");
+        refreshHeader(IncidentDataManager.getInstance().hasActive(),"download");
         ((MainActivity) getActivity()).setNavigationFlagO(true);
         IncidentDataManager.getInstance().syncOlderIncidents();
     }
@@ -983,7 +984,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
     @Override
     protected void onScrollDown() {
         syncMode = "download";
-        refreshHeader(IncidentDataManager.getInstance().isSyncing(),"download");
+        refreshHeader(IncidentDataManager.getInstance().hasActive(),"download");
         ((MainActivity) getActivity()).setNavigationFlagO(true);
         IncidentDataManager.getInstance().requestLatestIncidents();
     }
@@ -1009,7 +1010,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         } else if (this.isDepartmentFilter) {
             selectedReport = dataManager.getReportByDetailReportStatus((long) position, this.searchFilter);
         } else {
-            selectedReport = dataManager.getReportAt((long) position, this.searchFilter);
+            selectedReport = dataManager.getReportByIndex((long) position, this.searchFilter);
         }
 
         if (selectedReport != null && selectedReport.IMSIncidentID != null) {
@@ -1112,7 +1113,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
             IncidentReportEntity report;
             if (IncidentListFragment.this.recentOnly) {
-                report = dataManager.getRecentReportByIndex((long) position, IncidentListFragment.this.searchFilter);
+                report = dataManager.getRecentIncidentReport((long) position, IncidentListFragment.this.searchFilter);
             } else {
                 report = dataManager.getReportByIndex((long) position, IncidentListFragment.this.searchFilter);
             }
@@ -1170,9 +1171,9 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             if (IncidentListFragment.this.recentOnly) {
                 report = dataManager.getRecentIncidentReport((long) position, IncidentListFragment.this.searchFilter);
             } else if (IncidentListFragment.this.isSingleRecordFilter) {
-                report = dataManager.getPendingDetailReportByIndex((long) position, IncidentListFragment.this.searchFilter);
+                report = dataManager.getReportByImsClaimStatus((long) position, IncidentListFragment.this.searchFilter);
             } else if (IncidentListFragment.this.isDepartmentFilter) {
-                report = dataManager.getDepartmentReportByIndex((long) position, IncidentListFragment.this.searchFilter);
+                report = dataManager.getReportByDetailReportStatus((long) position, IncidentListFragment.this.searchFilter);
             } else {
                 report = dataManager.getReportByIndex((long) position, IncidentListFragment.this.searchFilter);
             }
@@ -1733,7 +1734,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
                 // Only incident status codes 1000, 1001 and 1002 get a badge. The flag passed on
                 // is true only for 1001.
-                String statusText = IncidentDataManager.getInstance().getIncidentStatus(report.IncidentStatus);
+                String statusText = IncidentDataManager.getInstance().getIncidentStatusDescription(report.IncidentStatus);
                 if (report.IncidentStatus != null && report.IncidentStatus == 1000) {
                     bindStatusBadge(holder, statusText, ContextCompat.getColor(IncidentListFragment.this.getActivity(), ColorIds.ic_10), status, report, false);
                 } else if (report.IncidentStatus != null && report.IncidentStatus == 1001) {
@@ -1787,11 +1788,11 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             // onItemClick2.
             if (IncidentListFragment.this.recentOnly) {
                 // the recent list shows at most 20 rows
-                if (IncidentDataManager.getInstance().countCalendarReports(IncidentListFragment.this.searchFilter) > 20) {
+                if (IncidentDataManager.getInstance().getRecentIncidentCount(IncidentListFragment.this.searchFilter) > 20) {
                     return 20;
                 }
 
-                return IncidentDataManager.getInstance().countCalendarReports(IncidentListFragment.this.searchFilter);
+                return IncidentDataManager.getInstance().getRecentIncidentCount(IncidentListFragment.this.searchFilter);
             } else if (IncidentListFragment.this.isSingleRecordFilter) {
                 // The single-record count comes from a fixed query, so the current filter does not
                 // change this count.
@@ -1799,7 +1800,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             } else if (IncidentListFragment.this.isDepartmentFilter) {
                 return IncidentDataManager.getInstance().countIncidentReports(IncidentListFragment.this.searchFilter);
             } else {
-                return IncidentDataManager.getInstance().countDefaultReports(IncidentListFragment.this.searchFilter);
+                return IncidentDataManager.getInstance().getIncidentCountByFilter(IncidentListFragment.this.searchFilter);
             }
         }
 

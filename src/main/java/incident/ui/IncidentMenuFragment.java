@@ -1,5 +1,6 @@
 package incident.ui;
 
+import incident.IncidentReportFragment;
 import app.calendar.CalendarActionItemRepository;
 import app.calendar.actionitem.ActionItemForm;
 import app.calendar.actionitem.ActionItemsFragment;

@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.FormHolder;
@@ -62,7 +64,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
      */
     private void clearSelectedValueId(ArrayList hiddenIds, String id) {
         if (hiddenIds.contains(id)) {
-            Control c = formAdapter.getControl(id);
+            Control c = adapter.findControl(id);
             if (c.getValueId() != null) {
                 c.setValueId(null);
             }
@@ -79,7 +81,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         DateFormat.getDateInstance(DateFormat.SHORT);
         boolean valid = true;
 
-        ArrayList<Control> controls = formAdapter.getControls();
+        ArrayList<Control> controls = adapter.getControlsList();
         for (Control c : controls) {
             if (c.getRequired() && !c.getHidden()) {
 
@@ -87,9 +89,9 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
                         (c.getValuesList() == null || c.getValuesList().size() == 0)) {
                     String id2 = c.getId();
                     Log.v("IncidentReportFilterFra", "Required" + id2);
-                    formAdapter.errors.put(id2, requiredError);
-                    int pos = formAdapter.getPosition(id2);
-                    recordDao.scrollToPosition(pos);
+                    adapter.errors.put(id2, requiredMessage);
+                    int pos = adapter.getPosition(id2);
+                    recyclerView.scrollToPosition(pos);
                     valid = false;
                 }
             }
@@ -116,10 +118,10 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
      * left untouched.
      */
     private void updateEmployeeNameVisibility() {
-        Control employeeControl = formAdapter.getControl("EMPLOYEE_NAME");
+        Control employeeControl = adapter.findControl("EMPLOYEE_NAME");
         if (employeeControl != null) {
-            employeeControl.setHidden(employeeStore.isEmployeeNameHidden());
-            formAdapter.refreshVisibility();
+            employeeControl.setHidden(employeeStore.isPersonnelDataPrivacy());
+            adapter.rebuildItems();
         }
 
     }
@@ -127,7 +129,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
 
     private void populateFilterControls() {
 
-        Control deptCtl = formAdapter.getControl("DEPARTMENT");
+        Control deptCtl = adapter.findControl("DEPARTMENT");
         // The comma-separated type list becomes a quoted IN list, e.g. "A,B" gives Type
         // in('A','B').
         String sql = ModuleSyncManager.getInstance().getDepartmentType(deptCtl.getId(), 15L);
@@ -139,25 +141,25 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         ArrayList showIds = new ArrayList();
         ArrayList hideIds = new ArrayList();
         String presetCode = filter.getPresetCode();
-        setControlValue("DATE_FILTER", presetCode);
+        updateStringControl("DATE_FILTER", presetCode);
         // "1100" is the custom date range preset
         if ("1100".equals(presetCode)) {
             Date startDate = filter.getStartDate();
             if (startDate != null) {
-                setControlValue(
+                updateStringControl(
                          "DATE_FROM",
                         AppUtils.longToString(startDate.getTime())
                 );
             }
             Date endDate = filter.getEndDate();
             if (endDate != null) {
-                setControlValue(
+                updateStringControl(
                          "DATE_TO",
                         AppUtils.longToString(endDate.getTime())
                 );
             }
         }
-        setControlValue(
+        updateStringControl(
                  "INCIDENT_TITLE",
                 filter.getTitle()
         );
@@ -166,78 +168,78 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         // failing that, the filter's ids.
         if (ObjectCache.getInstance().contains("bbs_detail_screen") &&
                 ((MainActivity) getActivity()).getMultiSelectControlId() != null && ((MainActivity) getActivity()).getMultiSelectControlId().equals("INCIDENT_TYPE")) {
-            setControlValues("INCIDENT_TYPE", ((MainActivity) getActivity()).getMultiSelectValues());
+            updateListControl("INCIDENT_TYPE", ((MainActivity) getActivity()).getMultiSelectValues());
             incidentTypeSelection = ((MainActivity) getActivity()).getMultiSelectValues();
             // Writes the picked ids into the filter and marks it modified, because
             // updateSubTypeVisibility reads the filter rather than the control.
             setIncidentTypeIds(((MainActivity) getActivity()).getMultiSelectValues());
         } else if (incidentTypeSelection.size() > 0) {
-            setControlValues("INCIDENT_TYPE", incidentTypeSelection);
+            updateListControl("INCIDENT_TYPE", incidentTypeSelection);
         } else {
             ArrayList incidentTypeIds = filter.getIncidentTypeIds();
-            setControlValues("INCIDENT_TYPE", new ArrayList(incidentTypeIds));
+            updateListControl("INCIDENT_TYPE", new ArrayList(incidentTypeIds));
         }
-        setControlValue(
+        updateStringControl(
                  "EMPLOYEE_NAME",
                 filter.getEmployeeName()
         );
         if (ObjectCache.getInstance().contains("bbs_detail_screen") &&
                 ((MainActivity) getActivity()).getMultiSelectControlId() != null && ((MainActivity) getActivity()).getMultiSelectControlId().equals("SHIFT")) {
-            setControlValues("SHIFT", ((MainActivity) getActivity()).getMultiSelectValues());
+            updateListControl("SHIFT", ((MainActivity) getActivity()).getMultiSelectValues());
             shiftSelection = ((MainActivity) getActivity()).getMultiSelectValues();
             setShiftIds(((MainActivity) getActivity()).getMultiSelectValues());
         } else if (shiftSelection.size() > 0) {
-            setControlValues("SHIFT", shiftSelection);
+            updateListControl("SHIFT", shiftSelection);
         } else {
             ArrayList shiftIds = filter.getWorkShiftIds();
-            setControlValues("SHIFT", shiftIds);
+            updateListControl("SHIFT", shiftIds);
         }
 
         if (ObjectCache.getInstance().contains("bbs_detail_screen") &&
                 ((MainActivity) getActivity()).getMultiSelectControlId() != null && ((MainActivity) getActivity()).getMultiSelectControlId().equals("DEPARTMENT")) {
-            setControlValues("DEPARTMENT", ((MainActivity) getActivity()).getMultiSelectValues());
+            updateListControl("DEPARTMENT", ((MainActivity) getActivity()).getMultiSelectValues());
             departmentSelection = ((MainActivity) getActivity()).getMultiSelectValues();
 
             setDepartmentIds(((MainActivity) getActivity()).getMultiSelectValues());
         } else if (departmentSelection.size() > 0) {
-            setControlValues("DEPARTMENT", departmentSelection);
+            updateListControl("DEPARTMENT", departmentSelection);
         } else {
             ArrayList departmentIds = filter.getDepartmentIds();
-            setControlValues("DEPARTMENT", departmentIds);
+            updateListControl("DEPARTMENT", departmentIds);
         }
-        setControlValue(
+        updateStringControl(
                  "CREATED_BY_NAME",
                 filter.getKeyword()
         );
-        setControlSelection(
+        updateLongControl(
                  "INCIDENT_SUB_TYPE",
                 filter.getNearMissId()
         );
-        setControlSelection(
+        updateLongControl(
                  "CLASSIFICATION_OF_CASE",
                 filter.getInjuryId()
         );
-        setControlSelection(
+        updateLongControl(
                  "PD_INCIDENT_SUB_TYPE",
                 filter.getPropertyId()
         );
-        setControlSelection(
+        updateLongControl(
                  "ENV_INCIDENT_SUB_TYPE",
                 filter.getEnvironmentId()
         );
         // Validation only enforces these while they are visible.
-        Control fromCtrl = formAdapter.getControl("DATE_FROM");
+        Control fromCtrl = adapter.findControl("DATE_FROM");
         fromCtrl.setRequired(true);
 
-        Control toCtrl = formAdapter.getControl("DATE_TO");
+        Control toCtrl = adapter.findControl("DATE_TO");
         toCtrl.setRequired(true);
 
         // This must follow the incident type handling above, since it reads the filter's incident
         // type ids.
         updateSubTypeVisibility();
-        formAdapter.showControls(showIds);
-        formAdapter.hideControls(hideIds);
-        formAdapter.notifyFormChanged();
+        adapter.showControls(showIds);
+        adapter.hideControls(hideIds);
+        adapter.notifyFormChanged();
     }
 
     // Sub type controls are only shown when exactly one matching incident type is selected
@@ -298,8 +300,8 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
 
         clearSelectedValueId(hideIds, "ENV_INCIDENT_SUB_TYPE");
 
-        formAdapter.showControls(showIds);
-        formAdapter.hideControls(hideIds);
+        adapter.showControls(showIds);
+        adapter.hideControls(hideIds);
 
 
     }
@@ -315,7 +317,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         String title = labelManager.getLabel("lblIncidentListFilter", Integer.valueOf(15));
         intent.putExtra("key_title", title);
         intent.putExtra("bottom_bar", false);
-        m0.a_2.b(AppContextHolder.getInstance().getContext()).d(intent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -633,7 +635,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
     @Override
     public void onPause() {
         // Paired with the registration in onResume.
-        m0.a_2.b(getActivity()).e(filterReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(filterReceiver);
         // Marks that this screen was left, which lets populateFilterControls accept the picker's
         // result on return.
         ObjectCache.getInstance().put("bbs_detail_screen", "IncidentReportFilterFra");
@@ -644,7 +646,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
     @Override
     public void onResume() {
         super.onResume();
-        m0.a_2.b(getActivity()).c(filterReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(filterReceiver,
                 new IntentFilter("com.quarivo.mobilepro.multiselectdropdown"));
     }
 
@@ -658,11 +660,11 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         String formJson = GsonHelper.readStream(getActivity().getResources().openRawResource(RawIds.incidentFilterForm));
         FormHolder formHolder = GsonHelper.parseFormHolder(formJson);
 
-        formAdapter.setSections(formHolder.form.sections);
-        ControlTranslator.translateSections(formAdapter.getSections(), 15);
+        adapter.setSections(formHolder.form.sections);
+        ControlTranslator.translateSections(adapter.getSections(), 15);
 
         // Set after translation so the translated sections do not replace this title.
-        Control controlClassification = formAdapter.getControl("CLASSIFICATION_OF_CASE");
+        Control controlClassification = adapter.findControl("CLASSIFICATION_OF_CASE");
         if (controlClassification != null) {
             controlClassification.setTranslatedTitle(LabelManager.getInstance().getLabel("lblMostSevereCase", 15));
         }
@@ -675,7 +677,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         updateEmployeeNameVisibility();
 
 
-        int backgroundColor = C.a_2.c(getActivity(), ColorIds.listBackground);
+        int backgroundColor = ContextCompat.getColor(getActivity(), ColorIds.listBackground);
         recyclerView.setBackgroundColor(backgroundColor);
         setHasOptionsMenu(true);
         updateTitleBar();

@@ -1,6 +1,6 @@
 package incident.ui;
 
-import app.res2.R;
+import com.quarivo.mobilepro.R;
 import app.incident.DialogHelper;
 import app.incident2.IncidentDataManager;
 import app.core.AppContextHolder;
@@ -65,6 +65,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
     private boolean canEdit;
 
     private IncidentReportEntity incidentReport;
+    private boolean validationFailed;
     private IncidentPDEntity propertyDamageEntity;
     ImageView injuryIcon, environmentIcon, vehicleIcon, propertyIcon, injuryFreeIcon;
     boolean propertyMode =true;
@@ -83,7 +84,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
                     incidentReport.IncidentID = id;
                 }
 
-                formAdapter.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     };// end incidentIdReceiver
@@ -124,10 +125,10 @@ public class IncidentReportFragment2 extends JsonFormFragment {
      * missing control is marked, not just the first.
      */
     private boolean validateRequiredControls() {
-        formAdapter.requiredErrors.clear();
+        adapter.errors.clear();
         validationFailed = false;
 
-        ArrayList<Section> sections = formAdapter.getSections();
+        ArrayList<Section> sections = adapter.getSections();
         boolean valuesValid = true;
         for (Section section : sections) {
             for (Control control : section.controls) {
@@ -137,8 +138,8 @@ public class IncidentReportFragment2 extends JsonFormFragment {
                     // A required control is missing when it has neither a selected value nor a list of values
                     if ((control.getValueId() == null || control.getValueId().length() == 0 || control.getValueId().equals("SegmentedGroup clear selection value")) && (control.getValuesList() == null || control.getValuesList().size() == 0)) {
                         Log.v(TAG, "Required" + controlId);
-                        formAdapter.requiredErrors.put(controlId, sourceTag);
-                        formAdapter.refreshItem(controlId);
+                        adapter.errors.put(controlId, requiredMessage);
+                        adapter.notifyControlChanged2(controlId);
                         valuesValid = false;
                     }
                 }
@@ -161,7 +162,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
         // A saved report with no pending upload and DetailReportStatus 1000 counts as finished.
         // onPrepareOptionsMenu and onViewCreated test the same condition, so keep all three in
         // step.
-        if (incidentReport.Saved && !IncidentDataManager.getInstance().isPendingUpload(incidentReport.EntityId) && incidentReport.DetailReportStatus == 1000L) {
+        if (incidentReport.Saved && !IncidentDataManager.getInstance().canEditComplete(incidentReport.EntityId) && incidentReport.DetailReportStatus == 1000L) {
             modified = false;
         }
 
@@ -191,25 +192,25 @@ public class IncidentReportFragment2 extends JsonFormFragment {
      * Assumes the section ID exists in the loaded form.
      */
     private void disableSection(String sectionId) {
-        for (Control control : formAdapter.findSection(sectionId).controls) {
+        for (Control control : adapter.findSection(sectionId).controls) {
             control.setEnabled(false);
         }
-        formAdapter.refreshItem(sectionId);
+        adapter.notifyControlChanged2(sectionId);
     }
 
     private void findControls() {
-        pdIncidentTypeControl = formAdapter.findControl("PD_INCIDENT_TYPE");
-        chargeableControl = formAdapter.findControl("IS_CHARGEABLE_INCIDENT");
-        causeControl = formAdapter.findControl("PD_CAUSE_OF_INCIDENT");
-        causeOtherControl = formAdapter.findControl("CAUSE_OF_INCIDENT_OTHERS");
-        regulatoryAgencyControl = formAdapter.findControl("WAS_REGULATORY_AGENCY_NOTIFIED");
+        pdIncidentTypeControl = adapter.findControl("PD_INCIDENT_TYPE");
+        chargeableControl = adapter.findControl("IS_CHARGEABLE_INCIDENT");
+        causeControl = adapter.findControl("PD_CAUSE_OF_INCIDENT");
+        causeOtherControl = adapter.findControl("CAUSE_OF_INCIDENT_OTHERS");
+        regulatoryAgencyControl = adapter.findControl("WAS_REGULATORY_AGENCY_NOTIFIED");
     }// end findControls
 
     private void bindControlValues() {
         setLongValue(pdIncidentTypeControl, propertyDamageEntity.PDIncidentType);
         setLongValue(chargeableControl, propertyDamageEntity.ChargeableIncidentYN);
         setLongValue(causeControl, propertyDamageEntity.PDIncidentCause);
-        setTextValue(causeOtherControl, propertyDamageEntity.PDCauseOther);
+        setStringValue(causeOtherControl, propertyDamageEntity.PDCauseOther);
         setLongValue(regulatoryAgencyControl, propertyDamageEntity.RegulatoryAgencyNotifiedYN);
     }// end bindControlValues
 
@@ -233,7 +234,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
             causeOtherControl.setHidden(true);
             causeOtherControl.setValueId(null);
         }
-        formAdapter.refresh();
+        adapter.rebuildItems();
     }// end updateOtherCauseVisibility
 
     private boolean isAgencyNotifiedRequired() {
@@ -241,7 +242,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
     }
 
     private void discardIncident() {
-        deleteReport(incidentReport);
+        IncidentDataManager.getInstance().queueReportDeletion(incidentReport);
     }
 
     @Override
@@ -250,7 +251,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
 
             // With attachments awaiting confirmation, the dialog decides: discard deletes the
             // report, and the other choice saves it.
-            if (hasAttachmentsToConfirm(incidentReport)) {
+            if (IncidentDataManager.getInstance().requiresAttachmentPermission(incidentReport)) {
                 //Show dialog to save or discard.
                 DialogHelper.newInstance(this::discardIncident, this::saveIncident).show(getActivity().getSupportFragmentManager(), "attachmentPermissionDialog");
             } else {
@@ -258,7 +259,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
                 incidentReport.incidentTransferring = false;
             }
         } else if (item.getItemId() == R.id.delete_menuitem_id) {
-            deleteReport(incidentReport);
+            IncidentDataManager.getInstance().queueReportDeletion(incidentReport);
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -282,12 +283,12 @@ public class IncidentReportFragment2 extends JsonFormFragment {
                     detailIncidentDetailFragment.nearMissEntity = nearMissEntities.get(0);
             }
 
-            IncidentDataManager.getInstance().syncIncident(incidentReport, getActivity());
-            IncidentDataManager.getInstance().syncIncident(incidentReport, getActivity());
+            IncidentDataManager.getInstance().saveInvestigationDetails(incidentReport, getActivity());
+            IncidentDataManager.getInstance().saveInvestigationDetails(incidentReport, getActivity());
 
             // Reports with attachments are uploaded. Otherwise only the summary view is refreshed.
             if (AttachmentProvider.getInstance().getAttachmentCount(incidentReport.EntityId) > 0) {
-                IncidentDataManager.getInstance().uploadIncident(incidentReport, IncidentDataManager.getInstance().uploadHandler, true);
+                IncidentDataManager.getInstance().sendIncidentReport(incidentReport, AttachmentProvider.getInstance().findAllByOwnersEntityId(incidentReport.EntityId), true);
             } else {
                 //Update the incident to show updated incident summary
                 detailIncidentDetailFragment.refreshSummary();
@@ -356,7 +357,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // A finished report keeps the menu as it is, so Save is never shown for it.
-        if (incidentReport != null && incidentReport.Saved && !IncidentDataManager.getInstance().isPendingUpload(incidentReport.EntityId) && incidentReport.DetailReportStatus == 1000L) {
+        if (incidentReport != null && incidentReport.Saved && !IncidentDataManager.getInstance().canEditComplete(incidentReport.EntityId) && incidentReport.DetailReportStatus == 1000L) {
             return;
         }
 
@@ -372,7 +373,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
             menu.findItem(R.id.save_menuitem_id).setVisible(true);
         }
 
-        IncidentDataManager.getInstance().configureDeleteMenuItem(menu, mi, true, incidentReport, getResources().getColor(R.color.menu_icon));
+        IncidentDataManager.getInstance().updateMenuItemVisibility(menu, mi, true, incidentReport, getResources().getColor(R.color.menu_icon));
     }// end onPrepareOptionsMenu
 
     @Override
@@ -419,7 +420,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
         // Only the first property damage entry is edited. One is created and attached when the
         // report has none.
         if (incidentReport.propertyDamageInformation.size() < 1) {
-            propertyDamageEntity = IncidentDataManager.getInstance().createPdEntity();
+            propertyDamageEntity = IncidentDataManager.getInstance().createPropertyDamage();
             incidentReport.propertyDamageInformation.add(propertyDamageEntity);
         } else {
             propertyDamageEntity = incidentReport.propertyDamageInformation.get(0);
@@ -431,22 +432,22 @@ public class IncidentReportFragment2 extends JsonFormFragment {
 
         // Order matters here. findControls needs the sections already set, and updateControlStates
         // reads the cause value that bindControlValues loads.
-        formAdapter.setInitialized(false);
+        adapter.setInitialized(false);
         //Read from file and set the sections and templates to recycler view
         FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(getActivity().getResources().openRawResource(R.raw.property_damage)));
-        syncManager = formHolder.form.templates;
-        formAdapter.setExpanded(false);
-        formAdapter.setSections(formHolder.form.sections);
-        ControlTranslator.translateSections(formAdapter.getSections(), 15);
+        templates = formHolder.form.templates;
+        adapter.setExpanded(false);
+        adapter.setSections(formHolder.form.sections);
+        ControlTranslator.translateSections(adapter.getSections(), 15);
 
         findControls();
         bindControlValues();
         updateControlStates();
         setHasOptionsMenu(true);
 
-        setReport(incidentReport);
+        addDocumentInfo(incidentReport);
 
-        formAdapter.refresh();
+        adapter.rebuildItems();
         recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         enableBackArrow = true;
 
@@ -455,7 +456,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
         }
 
         //================================Code to show prc icons and ivd indicator===========================
-        if (IncidentDataManager.getInstance().getIncidentTypes(incidentReport).size() > 1) {
+        if (IncidentDataManager.getInstance().getIncidentTypeIds(incidentReport).size() > 1) {
             setupHeaderIcons();
             if(getArguments() != null) {
                 if (getArguments().getString("type").equalsIgnoreCase("ivd")) {
@@ -467,8 +468,8 @@ public class IncidentReportFragment2 extends JsonFormFragment {
         }
         //=======================================================================================================
 
-        if(    ((!IncidentDataManager.getInstance().isModuleAccessEnabled()) && IncidentDataManager.getInstance().isReadOnlyReport(incidentReport.EntityId))
-                || !incidentReport.CanUpdate || (incidentReport.Saved && !IncidentDataManager.getInstance().isPendingUpload(incidentReport.EntityId) && incidentReport.DetailReportStatus == 1000L) ){
+        if(    ((!IncidentDataManager.getInstance().isReportPermissionGranted()) && IncidentDataManager.getInstance().isIncidentLocked(incidentReport.EntityId))
+                || !incidentReport.CanUpdate || (incidentReport.Saved && !IncidentDataManager.getInstance().canEditComplete(incidentReport.EntityId) && incidentReport.DetailReportStatus == 1000L) ){
             // Read-only when module access is off and the report is read-only, when the report
             // cannot be updated, or when it is saved, uploaded and in status 1000.
             disableSection("SECTION_PROPERTY_DAMAGE_INCIDENT_DETAILS");
@@ -494,9 +495,9 @@ public class IncidentReportFragment2 extends JsonFormFragment {
                 entities.add(incidentRootCausesEntity);
             }
 
-            if (IncidentDataManager.getInstance().hasRootCauses(report.EntityId)) {
+            if (IncidentDataManager.getInstance().hasRootCauseDescription(report.EntityId)) {
                 String query = IncidentRootCausesEntity.clearSQLStatementForRootCausesByEntityId();
-                DatabaseManager.getInstance().executeRaw(query, new String[]{String.valueOf(report.EntityId)});
+                DatabaseManager.getInstance().execSqlWithArgs(query, new String[]{String.valueOf(report.EntityId)});
             }
 
             DatabaseManager.getInstance().insertAll(entities);

@@ -1,5 +1,6 @@
 package incident.ui;
 
+import incident.IncidentReportFragment;
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
@@ -198,7 +199,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
      * Sets the "no records" label on the summary text heading of the insurance information section.
      */
     private void setNoRecordsLabel() {
-       Control control = formAdapter.getControl("summary_text_heading_insurance");
+       Control control = adapter.findControl("summary_text_heading_insurance");
         final String text = LabelManager.getInstance().getLabel("lblNoRecords", 9);
         // If the form has no summary heading, nothing is set.
         if (control != null) {
@@ -219,8 +220,8 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         // Per-field access for state and expiration is applied only when the report records its
         // creator.
         if (incidentReport != null && incidentReport.CreatedBy != null) {
-            applyFieldAccess(licenseStateControl, "STATE_OF_LICENSE", incidentReport.CreatedBy, incidentReport, user);
-            applyFieldAccess(licenseExpirationControl, "DATE_OF_EXPIRATION", incidentReport.CreatedBy, incidentReport, user);
+            applyControlAccess(licenseStateControl, "STATE_OF_LICENSE", incidentReport.CreatedBy, incidentReport, user);
+            applyControlAccess(licenseExpirationControl, "DATE_OF_EXPIRATION", incidentReport.CreatedBy, incidentReport, user);
         }
 
         ModuleSyncManager manager = ModuleSyncManager.getInstance();
@@ -254,7 +255,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
             return;
         }
         if (vehicle.LOSWeeks != null) {
-            setTextValue(weeksOfServiceControl, vehicle.LOSWeeks);
+            setStringValue(weeksOfServiceControl, vehicle.LOSWeeks);
         }
         if (vehicle.CommercialDriverLicenseTypeID != null) {
             setLongValue(commercialLicenseTypeControl, vehicle.CommercialDriverLicenseTypeID);
@@ -263,13 +264,13 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
             setLongValue(licenseStateControl, vehicle.StateofLicenseID);
         }
         if (vehicle.LOSYears != null) {
-            setTextValue(yearsOfServiceControl, vehicle.LOSYears);
+            setStringValue(yearsOfServiceControl, vehicle.LOSYears);
         }
         if (vehicle.CommercialDriverLicenseHolderYN != null) {
             setLongValue(commercialHolderControl, vehicle.CommercialDriverLicenseHolderYN);
         }
         if (vehicle.DriverLicenseNumber != null) {
-            setTextValue(licenseNumberControl, vehicle.DriverLicenseNumber);
+            setStringValue(licenseNumberControl, vehicle.DriverLicenseNumber);
         }
         if (vehicle.DateofExpiration != null) {
             setDateValue(licenseExpirationControl, vehicle.DateofExpiration);
@@ -320,7 +321,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
     private void setupIncidentType(IncidentVehicleEntity vehicle) {
         // The field is hidden unless the display setting is on, and required only when the
         // mandatory setting is on. A null vehicle or type id selects 0L.
-        incidentTypeControl = formAdapter.getControl("VEHICLE_INCIDENT_TYPE");
+        incidentTypeControl = adapter.findControl("VEHICLE_INCIDENT_TYPE");
         if (incidentTypeControl != null) {
             final Long defaultSetting = 15L;
             incidentTypeControl.setHidden(
@@ -333,8 +334,8 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     incidentTypeControl,
                     vehicle != null && vehicle.VehicleIncidentTypeID != null ? vehicle.VehicleIncidentTypeID : 0L
             );
-            formAdapter.refreshAll();
-            formAdapter.refreshControl(incidentTypeControl.getId());
+            adapter.rebuildItems();
+            adapter.notifyControlChanged2(incidentTypeControl.getId());
         }
     }
 
@@ -348,41 +349,41 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         // This must run before any method that reads these control fields. The weeks, years,
         // damage-description and towed-description controls are dereferenced here, so those ids
         // must exist in the form JSON.
-        incidentTypeControl = formAdapter.getControl("VEHICLE_INCIDENT_TYPE");
-        weightControl = formAdapter.getControl("WEIGHT_OF_THE_VEHICLE");
-        weeksOfServiceControl = formAdapter.getControl("VEH_LENGTH_OF_SERVICE_WEEKS");
+        incidentTypeControl = adapter.findControl("VEHICLE_INCIDENT_TYPE");
+        weightControl = adapter.findControl("WEIGHT_OF_THE_VEHICLE");
+        weeksOfServiceControl = adapter.findControl("VEH_LENGTH_OF_SERVICE_WEEKS");
         weeksOfServiceControl.payload = "number";
-        yearsOfServiceControl = formAdapter.getControl("VEH_LENGTH_OF_SERVICE_YEARS");
+        yearsOfServiceControl = adapter.findControl("VEH_LENGTH_OF_SERVICE_YEARS");
         yearsOfServiceControl.payload = "number";
-        employeeConditionControl = formAdapter.getControl("CONDITION_OF_THE_EMPLOYEE");
-        commercialHolderControl = formAdapter.getControl("IS_DRIVER_A_COMMERCIAL_LICENSE_HOLDER");
-        commercialLicenseTypeControl = formAdapter.getControl("TYPE_OF_COMMERCIAL_DRIVERS_LICENSE");
-        licenseStateControl = formAdapter.getControl("STATE_OF_LICENSE");
-        licenseNumberControl = formAdapter.getControl("DRIVERS_LICENSE_NUMBER");
-        licenseExpirationControl = formAdapter.getControl("DATE_OF_EXPIRATION");
-        vehicleOwnershipControl = formAdapter.getControl("VEHICLE_OWNERSHIP");
-        incidentTypeCauseControl = formAdapter.getControl("VEHICLE_INCIDENT_TYPE_CAUSE");
-        vehicleNumberControl = formAdapter.getControl("VECHILE_NUMBER");
-        vehicleYearControl = formAdapter.getControl("YEARS_OF_VECHILE");
-        vehicleMakeControl = formAdapter.getControl("MAKE_OF_VECHILE");
-        vehicleModelControl = formAdapter.getControl("MODEL_OF_VECHILE");
-        vinControl = formAdapter.getControl("VIN_NUMBER");
-        licenseTagControl = formAdapter.getControl("LICENSE_TAG_NUMBER");
-        licensePlateStateControl = formAdapter.getControl("STATE_OF_LICENSE_PLATE_TAG");
-        trailerControl = formAdapter.getControl("TRAILER_IF_APPLICABLE");
-        trailerModelControl = formAdapter.getControl("MODEL_OF_TRAILER");
-        vehicleDamageControl = formAdapter.getControl("DAMAGE_TO_COMPANY_VEHICLE");
-        damageDescriptionControl = formAdapter.getControl("DESCRIBE_DAMAGE_TO_VEHICLE");
+        employeeConditionControl = adapter.findControl("CONDITION_OF_THE_EMPLOYEE");
+        commercialHolderControl = adapter.findControl("IS_DRIVER_A_COMMERCIAL_LICENSE_HOLDER");
+        commercialLicenseTypeControl = adapter.findControl("TYPE_OF_COMMERCIAL_DRIVERS_LICENSE");
+        licenseStateControl = adapter.findControl("STATE_OF_LICENSE");
+        licenseNumberControl = adapter.findControl("DRIVERS_LICENSE_NUMBER");
+        licenseExpirationControl = adapter.findControl("DATE_OF_EXPIRATION");
+        vehicleOwnershipControl = adapter.findControl("VEHICLE_OWNERSHIP");
+        incidentTypeCauseControl = adapter.findControl("VEHICLE_INCIDENT_TYPE_CAUSE");
+        vehicleNumberControl = adapter.findControl("VECHILE_NUMBER");
+        vehicleYearControl = adapter.findControl("YEARS_OF_VECHILE");
+        vehicleMakeControl = adapter.findControl("MAKE_OF_VECHILE");
+        vehicleModelControl = adapter.findControl("MODEL_OF_VECHILE");
+        vinControl = adapter.findControl("VIN_NUMBER");
+        licenseTagControl = adapter.findControl("LICENSE_TAG_NUMBER");
+        licensePlateStateControl = adapter.findControl("STATE_OF_LICENSE_PLATE_TAG");
+        trailerControl = adapter.findControl("TRAILER_IF_APPLICABLE");
+        trailerModelControl = adapter.findControl("MODEL_OF_TRAILER");
+        vehicleDamageControl = adapter.findControl("DAMAGE_TO_COMPANY_VEHICLE");
+        damageDescriptionControl = adapter.findControl("DESCRIBE_DAMAGE_TO_VEHICLE");
         damageDescriptionControl.payload4 = "RESTRICT";
-        vehicleTowedControl = formAdapter.getControl("WAS_VEHICLE_TOWED");
-        towedDescriptionControl = formAdapter.getControl("EXPLAIN_WHO_TOWED_THE_VEHICLE");
+        vehicleTowedControl = adapter.findControl("WAS_VEHICLE_TOWED");
+        towedDescriptionControl = adapter.findControl("EXPLAIN_WHO_TOWED_THE_VEHICLE");
         towedDescriptionControl.payload4 = "RESTRICT";
-        crossSectionControl = formAdapter.getControl("CROSS_SECTION_OF_INCIDENT");
-        vehicleCityControl = formAdapter.getControl("VEHICLE_CITY");
-        vehicleStateControl = formAdapter.getControl("VEHICLE_STATE");
-        constructionZoneControl = formAdapter.getControl("INCIDENT_OCCUR_WITHIN_CONSTRUCTION");
-        trafficConditionControl = formAdapter.getControl("TRAFFIC_ROAD_CONDITION");
-        weatherConditionControl = formAdapter.getControl("WEATHER_CONDITION");
+        crossSectionControl = adapter.findControl("CROSS_SECTION_OF_INCIDENT");
+        vehicleCityControl = adapter.findControl("VEHICLE_CITY");
+        vehicleStateControl = adapter.findControl("VEHICLE_STATE");
+        constructionZoneControl = adapter.findControl("INCIDENT_OCCUR_WITHIN_CONSTRUCTION");
+        trafficConditionControl = adapter.findControl("TRAFFIC_ROAD_CONDITION");
+        weatherConditionControl = adapter.findControl("WEATHER_CONDITION");
     }
 
     /**
@@ -392,7 +393,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         ArrayList<String> hidden = new ArrayList<>();
         ArrayList<String> visible = new ArrayList<>();
         LabelManager lm = LabelManager.getInstance();
-        Section section2 = formAdapter.getSection("SECTION_INSURANCE_INFORMATION");
+        Section section2 = adapter.findSection("SECTION_INSURANCE_INFORMATION");
         ArrayList<Control> controls = section2.controls;
         // Earlier "_ins" rows are removed before rebuilding. Without this, each onResume would
         // append a second set of insurance rows.
@@ -412,7 +413,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
             }
         }
 
-        Section section = formAdapter.getSection("SECTION_INSURANCE_INFORMATION");
+        Section section = adapter.findSection("SECTION_INSURANCE_INFORMATION");
         HeaderAction action = null;
         if (section != null) {
             // The add button appears only with fewer than 9 entries and when all of these hold:
@@ -425,7 +426,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                 action.addButton = "+" + lm.getLabel("lblAdd", 15);
             }
             section.headerAction = action;
-            formAdapter.refreshControl("SECTION_INSURANCE_INFORMATION");
+            adapter.notifyControlChanged2("SECTION_INSURANCE_INFORMATION");
         }
 
         {
@@ -448,15 +449,15 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     }
 
                 }
-                formAdapter.refreshAll();
+                adapter.rebuildItems();
             } else {
                 hidden.add("summary_text_heading_insurance");
             }
         }
 
-        formAdapter.hideControls(hidden);
-        formAdapter.showControls(visible);
-        formAdapter.refreshAll();
+        adapter.hideControls(hidden);
+        adapter.showControls(visible);
+        adapter.rebuildItems();
     }
 
     private void updateToolbarTitle(String title) {
@@ -464,7 +465,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         // A null title is sent as an empty string, and the bottom bar is hidden.
         broadcastIntent.putExtra("key_title", title == null ? "" : title);
         broadcastIntent.putExtra("bottom_bar", false);
-        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -477,35 +478,35 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         setLongValue(commercialHolderControl, vehicle.CommercialDriverLicenseHolderYN);
         setLongValue(commercialLicenseTypeControl, vehicle.CommercialDriverLicenseTypeID);
         setLongValue(licenseStateControl, vehicle.StateofLicenseID);
-        setTextValue(licenseNumberControl, vehicle.DriverLicenseNumber);
+        setStringValue(licenseNumberControl, vehicle.DriverLicenseNumber);
         setDateValue(licenseExpirationControl, vehicle.DateofExpiration);
 
         setLongValue(vehicleOwnershipControl, vehicle.OwnershipID);
         setLongValue(incidentTypeCauseControl, vehicle.IncidentTypeCauseID);
         setLongValue(vehicleNumberControl, vehicle.VehicleNumberID);
         setLongValue(vehicleYearControl, vehicle.YearofVehicle);
-        setTextValue(vehicleMakeControl, vehicle.MakeofVehicle);
-        setTextValue(vehicleModelControl, vehicle.ModelofVehicle);
-        setTextValue(vinControl, vehicle.VINNumber);
-        setTextValue(licenseTagControl, vehicle.LicenseTagNumber);
+        setStringValue(vehicleMakeControl, vehicle.MakeofVehicle);
+        setStringValue(vehicleModelControl, vehicle.ModelofVehicle);
+        setStringValue(vinControl, vehicle.VINNumber);
+        setStringValue(licenseTagControl, vehicle.LicenseTagNumber);
         setLongValue(licensePlateStateControl, vehicle.StateofLicensePlateTagID);
 
-        setTextValue(trailerControl, vehicle.Trailer);
-        setTextValue(trailerModelControl, vehicle.ModelofTrailer);
+        setStringValue(trailerControl, vehicle.Trailer);
+        setStringValue(trailerModelControl, vehicle.ModelofTrailer);
         setLongValue(vehicleDamageControl, vehicle.DamagetoCompanyVehicleYN);
-        setTextValue(damageDescriptionControl, vehicle.DescribeDamagetoVehicle);
+        setStringValue(damageDescriptionControl, vehicle.DescribeDamagetoVehicle);
         setLongValue(vehicleTowedControl, vehicle.VehicleTowedYN);
-        setTextValue(towedDescriptionControl, vehicle.DescribeWhoTowedVehicle);
+        setStringValue(towedDescriptionControl, vehicle.DescribeWhoTowedVehicle);
 
-        setTextValue(crossSectionControl, vehicle.VehicleAddress);
-        setTextValue(vehicleCityControl, vehicle.VehicleCity);
-        setTextValue(vehicleStateControl, vehicle.VehicleState);
+        setStringValue(crossSectionControl, vehicle.VehicleAddress);
+        setStringValue(vehicleCityControl, vehicle.VehicleCity);
+        setStringValue(vehicleStateControl, vehicle.VehicleState);
         setLongValue(constructionZoneControl, vehicle.ConstructionZoneYN);
 
-        setListValue(trafficConditionControl, IncidentDataManager.toTrafficConditionValues(vehicle.trafficConditions));
-        setListValue(weatherConditionControl, IncidentDataManager.toWeatherConditionValues(vehicle.weatherConditions));
-        setTextValue(weeksOfServiceControl, vehicle.LOSWeeks);
-        setTextValue(yearsOfServiceControl, vehicle.LOSYears);
+        setListValue(trafficConditionControl, IncidentDataManager.toTrafficConditionsList(vehicle.trafficConditions));
+        setListValue(weatherConditionControl, IncidentDataManager.toWeatherConditionsList(vehicle.weatherConditions));
+        setStringValue(weeksOfServiceControl, vehicle.LOSWeeks);
+        setStringValue(yearsOfServiceControl, vehicle.LOSYears);
     }
 
     /**
@@ -540,14 +541,14 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     licenseStateControl.setValueId(null);
                 }
 
-                setTextValue(weeksOfServiceControl, emp.LOSWeeks);
+                setStringValue(weeksOfServiceControl, emp.LOSWeeks);
 
-                setTextValue(yearsOfServiceControl, emp.LOSYears);
+                setStringValue(yearsOfServiceControl, emp.LOSYears);
 
                 setLongValue(commercialHolderControl, emp.CommercialDriverLicenseHolderYN);
                 setLongValue(commercialLicenseTypeControl, emp.CommercialDriverLicenseTypeID);
                 setLongValue(licenseStateControl, emp.StateofLicenseID);
-                setTextValue(licenseNumberControl, emp.DriverLicenseNumber);
+                setStringValue(licenseNumberControl, emp.DriverLicenseNumber);
                 try {
 
 
@@ -580,7 +581,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         if (ObjectCache.getInstance().contains("incident_vehicle_detail_screen")
                 && activity.getMultiSelectControlId() != null && activity.getMultiSelectControlId().equals("TRAFFIC_ROAD_CONDITION")) {
 
-            setListValueById("TRAFFIC_ROAD_CONDITION", ((MainActivity) getActivity()).getMultiSelectValues());
+            updateListControl("TRAFFIC_ROAD_CONDITION", ((MainActivity) getActivity()).getMultiSelectValues());
             vehicle.trafficRoadConditions = activity.getMultiSelectValues();
             modified = true;
 
@@ -591,7 +592,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         if (ObjectCache.getInstance().contains("incident_vehicle_detail_screen")
                 && activity.getMultiSelectControlId() != null && activity.getMultiSelectControlId().equals("WEATHER_CONDITION")) {
 
-            setListValueById("WEATHER_CONDITION", ((MainActivity) getActivity()).getMultiSelectValues());
+            updateListControl("WEATHER_CONDITION", ((MainActivity) getActivity()).getMultiSelectValues());
             vehicle.weatherConditionsArray = activity.getMultiSelectValues();
             modified = true;
 
@@ -655,7 +656,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                 ObjectCache.getInstance().remove("incident_report_2");
                 saveRootCauses(incidentReport);
                 Toast.makeText(getActivity(), LabelManager.getInstance().getLabel("lblSaved", 9), Toast.LENGTH_SHORT).show();
-                FragmentManager manager = getActivity().c0();
+                FragmentManager manager = getActivity().getSupportFragmentManager();
                 IncidentDetailFragment summary = (IncidentDetailFragment) manager.findFragmentByTag("incident.module.summary.fragment");
                 // When no report fragment is on the stack, the summary fragment is expected to be
                 // present. Its displayed and cached report are set to this same instance, not to a
@@ -694,7 +695,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                         final Intent intent = new Intent("com.quarivo.tab.leftpane.update.count");
                         intent.putExtra("INCIDENT_SAVED","true");
                         ((MainActivity) getActivity()).refreshModuleCount("Manage_Incidents");
-                        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).d(intent);
+                        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                     }
                 } else {
                     goBackStack2("incident.module.summary.fragment");
@@ -760,7 +761,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
     private boolean validateRequiredFields() {
         progressDialog = false;
         boolean valid = true;
-        for (Section section : (ArrayList<Section>) formAdapter.getSections()) {
+        for (Section section : (ArrayList<Section>) adapter.getSections()) {
             for (Control control : section.controls) {
                 // Only required, visible controls in non-hidden sections are checked. A control
                 // passes if either its single value or its values list is non-empty.
@@ -770,8 +771,8 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     ArrayList<String> valuesList = control.getValuesList();
                     if ((value == null || value.length() == 0) && (valuesList == null || valuesList.size() == 0)) {
                         Log.v("IncidentVehicleDetail", "Required" + id);
-                        formAdapter.validationErrors.put(id, requiredFieldError);
-                        int position = formAdapter.refreshControl(id);
+                        adapter.errors.put(id, requiredMessage);
+                        int position = adapter.notifyControlChanged2(id);
                         layoutManager.scrollToPosition(position);
                         // There is no early exit, so every empty required field gets an error, and
                         // the list ends up scrolled to the last failing control.
@@ -815,11 +816,11 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
     private void disableSection(String sectionId) {
         // Every control in the section is disabled, followed by a single refresh keyed by the
         // section id.
-        Section section = formAdapter.getSection(sectionId);
+        Section section = adapter.findSection(sectionId);
         for (Control control : section.controls) {
             control.setEnabled(false);
         }
-        formAdapter.refreshControl(sectionId);
+        adapter.notifyControlChanged2(sectionId);
     }
 
 
@@ -829,7 +830,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
      * @param index the position of the swiped item in the list
      */
     private void removeInsurance(int index) {
-        ArrayList<Control> controls = formAdapter.getVisibleControls();
+        ArrayList<Control> controls = adapter.getVisibleItems();
 
         // The position indexes the visible controls, not the insurance list. Non-insurance rows
         // are ignored, and the "_ins" suffix gives the list index. Example: swiping row "_ins2"
@@ -863,7 +864,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
      */
     private boolean isTransferMode() {
 
-        return (IncidentDataManager.getInstance().isTransferActive() || incidentReport.incidentTransferring) && (incidentReport.Property || incidentReport.Environment);
+        return (IncidentDataManager.getInstance().isMoveAllowed() || incidentReport.incidentTransferring) && (incidentReport.Property || incidentReport.Environment);
     }
 
     private void submitIncident() {
@@ -969,10 +970,10 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
      * Sets up the header icons and related UI elements in the action bar, including the incident title and incident type icons.
      */
     private void setupHeaderIcons() {
-        actionBar = ((AppCompatActivity) getActivity()).n0();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         View customView = View.inflate(getActivity(), LayoutIds.incidentTypeHeader, null);
         actionBar.setCustomView(customView);
-        actionBar.y(16);
+        actionBar.setDisplayOptions(16);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         actionBar.setCustomView(customView, layoutParams);
@@ -1103,7 +1104,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                 // Only insurance rows can be swiped, and only while the report is editable and no
                 // other row is already open.
                 if (editable && !touchHelper.isSwipeOpen()) {
-                    ArrayList<Control> controls = formAdapter.getVisibleControls();
+                    ArrayList<Control> controls = adapter.getVisibleItems();
                     if (position >= 0 && position < controls.size()) {
                         Control selected = controls.get(position);
                         return selected.getId().startsWith("_ins");
@@ -1148,7 +1149,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     if (touchHelper.isSwipeOpen()) {
                         touchHelper.closeSwipe();
                     } else {
-                        ArrayList<Control> controls = formAdapter.getVisibleControls();
+                        ArrayList<Control> controls = adapter.getVisibleItems();
                         if (position >= 0 && position < controls.size()) {
                             Control selected = controls.get(position);
                             // Only insurance item rows respond to taps. They are routed through
@@ -1271,29 +1272,29 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                             setLongValue(vehicleYearControl, vaEntity.YearofVehicle);
                         }
                         if (!vehicleMakeControl.getHidden()) {
-                            setTextValue(vehicleMakeControl, vaEntity.MakeofVehicle);
+                            setStringValue(vehicleMakeControl, vaEntity.MakeofVehicle);
                         }
                         if (!vehicleModelControl.getHidden()) {
-                            setTextValue(vehicleModelControl, vaEntity.ModelofVehicle);
+                            setStringValue(vehicleModelControl, vaEntity.ModelofVehicle);
                         }
                         if (!vinControl.getHidden()) {
-                            setTextValue(vinControl, vaEntity.VINNumber);
+                            setStringValue(vinControl, vaEntity.VINNumber);
                         }
                         if (!licenseTagControl.getHidden()) {
-                            setTextValue(licenseTagControl, vaEntity.LicenseTagNumber);
+                            setStringValue(licenseTagControl, vaEntity.LicenseTagNumber);
                         }
                         if (!licensePlateStateControl.getHidden()) {
                             setLongValue(licensePlateStateControl, vaEntity.StateofLicensePlateTagID);
                         }
                     }
-                    formAdapter.refreshAll();
+                    adapter.rebuildItems();
                     modified = true;
                 }
 
                 // Clearing the vehicle number also clears every field the lookup may have filled.
                 if (longValue == null) {
                     clearVehicleLookup();
-                    formAdapter.refreshAll();
+                    adapter.rebuildItems();
                 }
 
                 break;
@@ -1468,12 +1469,12 @@ public boolean onOptionsItemSelected(MenuItem item) {
     if (id == ResourceIds.resourceId2131362790) {
         // Save runs directly unless attachment permission is needed. In that case a dialog offers
         // submit or save, and the transfer flag is not reset on that path.
-        if(!needsAttachmentPermission(incidentReport)) {
+        if(!IncidentDataManager.getInstance().requiresAttachmentPermission(incidentReport)) {
             saveIncident();
             incidentReport.incidentTransferring = false;
         }
         else
-            DialogHelper.newInstance(this::submitIncident, this::saveIncident).show(getActivity().c0(), "attachmentPermissionDialog");
+            DialogHelper.newInstance(this::submitIncident, this::saveIncident).show(getActivity().getSupportFragmentManager(), "attachmentPermissionDialog");
 
 
 
@@ -1502,8 +1503,8 @@ public boolean onOptionsItemSelected(MenuItem item) {
         ((MainActivity) getActivity()).setMultiSelectResult(null);
         // A null values list is stored as an empty list, so restoreTrafficConditions always gets a
         // non-null list for these two fields.
-        vehicle.trafficRoadConditions = formAdapter.getControl("TRAFFIC_ROAD_CONDITION").getValuesList() == null ? new ArrayList<>() : formAdapter.getControl("TRAFFIC_ROAD_CONDITION").getValuesList();
-        vehicle.weatherConditionsArray = formAdapter.getControl("WEATHER_CONDITION").getValuesList() == null ? new ArrayList<>() : formAdapter.getControl("WEATHER_CONDITION").getValuesList();
+        vehicle.trafficRoadConditions = adapter.findControl("TRAFFIC_ROAD_CONDITION").getValuesList() == null ? new ArrayList<>() : adapter.findControl("TRAFFIC_ROAD_CONDITION").getValuesList();
+        vehicle.weatherConditionsArray = adapter.findControl("WEATHER_CONDITION").getValuesList() == null ? new ArrayList<>() : adapter.findControl("WEATHER_CONDITION").getValuesList();
         ObjectCache.getInstance().put("status",Boolean.TRUE);
 
         ObjectCache.getInstance().put("incident_vehicle_detail_screen", Boolean.TRUE);
@@ -1631,10 +1632,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
         InputStream inputStream = resources.openRawResource(RawIds.incidentVehicleForm);
         String jsonString = GsonHelper.readStream(inputStream);
         FormHolder formHolder = GsonHelper.parseFormHolder(jsonString);
-        formAdapter.setReadOnly(false);
-        formAdapter.setSections(formHolder.form.sections);
-        syncManager = formHolder.form.templates;
-        ControlTranslator.applyLabels(formAdapter.getSections(), 15);
+        adapter.setSections(formHolder.form.sections);
+        templates = formHolder.form.templates;
+        ControlTranslator.applyLabels(adapter.getSections(), 15);
         // Controls are bound before they are filled, and the visibility and required rules run
         // after the values are set.
         bindControls();
@@ -1643,7 +1643,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         applyVehicleNumberRules();
         applyLicenseRules();
         setHasOptionsMenu(true);
-        prepareAttachments(incidentReport);
+        addDocumentInfo(incidentReport);
         recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         enableBackArrow = true;
         setNoRecordsLabel();

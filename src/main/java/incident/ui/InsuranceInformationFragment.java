@@ -79,7 +79,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
 
         boolean success = true;
 
-        for (Section section : controlAdapter.getSections()) {
+        for (Section section : adapter.getSections()) {
             for (Control control : section.controls) {
                 if (control.getRequired() && !control.getHidden()) {
                     String tag = control.getId();
@@ -87,9 +87,9 @@ public class InsuranceInformationFragment extends JsonFormFragment {
                             (control.getValuesList() == null || control.getValuesList().size() == 0)) {
                         success = false;
                         Log.v("IncInsuranceDetailFrag", "Required" + tag);
-                        controlAdapter.errors.put(tag, sourceTag);
-                        int pos = controlAdapter.indexOfControl(tag);
-                        recordDao.scrollToPosition(pos);
+                        adapter.errors.put(tag, requiredMessage);
+                        int pos = adapter.notifyControlChanged2(tag);
+                        recyclerView.scrollToPosition(pos);
                     }
                 }
             }
@@ -102,16 +102,16 @@ public class InsuranceInformationFragment extends JsonFormFragment {
      * Disables every control in the section found by its id.
      */
     private void disableSection(String sectionId) {
-        Section section = controlAdapter.notifyControlChangedById(sectionId);
+        Section section = adapter.notifyControlChangedById(sectionId);
         for (Control control : section.controls) {
             control.setEnabled(false);
         }
 
-        controlAdapter.indexOfControl(sectionId);
+        adapter.notifyControlChanged2(sectionId);
     }
 
     private void onAlertPositive(DialogInterface dialog, int which) {
-        controlAdapter.commitChanges();
+        adapter.commitChanges();
     }
 
     /**
@@ -184,24 +184,24 @@ public class InsuranceInformationFragment extends JsonFormFragment {
      */
     private void bindControls() {
 
-        nameOfIndividualControl = controlAdapter.findControl("NAME_OF_INDIVIDUAL");
-        insuranceCompanyControl = controlAdapter.findControl("VEHICLE_INSURANCE_COMPANY");
-        policyNumberControl = controlAdapter.findControl("VEHICLE_INSURANCE_COMPANY_POLICY_NUMBER");
-        addressControl = controlAdapter.findControl("VEHICLE_ADDRESS");
-        phoneControl = controlAdapter.findControl("VEHICLE_PHONE_NUMBER");
-        passengersControl = controlAdapter.findControl("ALL_PASSENGERS_INVOLVED_IN_VEHICLE");
-        commentsControl = controlAdapter.findControl("ADDITIONAL_COMMENTS_NOTES");
+        nameOfIndividualControl = adapter.findControl("NAME_OF_INDIVIDUAL");
+        insuranceCompanyControl = adapter.findControl("VEHICLE_INSURANCE_COMPANY");
+        policyNumberControl = adapter.findControl("VEHICLE_INSURANCE_COMPANY_POLICY_NUMBER");
+        addressControl = adapter.findControl("VEHICLE_ADDRESS");
+        phoneControl = adapter.findControl("VEHICLE_PHONE_NUMBER");
+        passengersControl = adapter.findControl("ALL_PASSENGERS_INVOLVED_IN_VEHICLE");
+        commentsControl = adapter.findControl("ADDITIONAL_COMMENTS_NOTES");
     }
 
     private void populateControls() {
 
-        setControlValue(nameOfIndividualControl, insuranceInfo.NameofIndividual);
-        setControlValue(insuranceCompanyControl, insuranceInfo.InsuranceCompany);
-        setControlValue(policyNumberControl, insuranceInfo.InsurancePolicyNumber);
-        setControlValue(addressControl, insuranceInfo.Address);
-        setControlValue(phoneControl, insuranceInfo.PhoneNumber);
-        setControlValue(passengersControl, insuranceInfo.PassengersInvolved);
-        setControlValue(commentsControl, insuranceInfo.AdditionalComments);
+        setStringValue(nameOfIndividualControl, insuranceInfo.NameofIndividual);
+        setStringValue(insuranceCompanyControl, insuranceInfo.InsuranceCompany);
+        setStringValue(policyNumberControl, insuranceInfo.InsurancePolicyNumber);
+        setStringValue(addressControl, insuranceInfo.Address);
+        setStringValue(phoneControl, insuranceInfo.PhoneNumber);
+        setStringValue(passengersControl, insuranceInfo.PassengersInvolved);
+        setStringValue(commentsControl, insuranceInfo.AdditionalComments);
     }
 
     /**
@@ -373,8 +373,8 @@ public class InsuranceInformationFragment extends JsonFormFragment {
 
                 // Labels are translated before the sections reach the adapter.
                 ControlTranslator.translateSections(formHolder.form.sections, 15);
-                controlAdapter.setRenderEnabled(false);
-                controlAdapter.appendSections(formHolder.form.sections);
+                adapter.setRenderEnabled(false);
+                adapter.appendSections(formHolder.form.sections);
             }
 
             bindControls();
@@ -383,7 +383,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
             // A report without an explicit update flag can be edited
             canUpdate = incidentReport.CanUpdate != null ? incidentReport.CanUpdate : true;
             // Every control's enabled state follows canUpdate.
-            for (Section section : controlAdapter.getSections()) {
+            for (Section section : adapter.getSections()) {
                 for (Control control : section.controls) {
                     switch (control.getId()) {
                         default:

@@ -76,9 +76,9 @@ import swipe.ItemClickListener;
 
 import app.incident2.IncidentDataManager;
 
-import picker.MultiSelectPickerFragment;
+import app.filter.FilterFragment;
 
-import res.R;
+import com.quarivo.mobilepro.R;
 
 import swipe.SwipeItem;
 import swipe.SwipeItemHolder;
@@ -153,6 +153,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
     public boolean sectionsReady = false;
     private boolean onPremisesNearMiss;
     private boolean deptPremisesYN;
+    private boolean canAddSaveOk;
     private boolean premisesDeptYN;
     private boolean employeeNameMandatory;
     private boolean employeeTypeMandatory;
@@ -231,7 +232,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if (intent.getAction().equalsIgnoreCase("com.quarivo.wellnesscheck.notification.incidentidassigned")) {
                 NearMissDetailFragment.this.incidentId = intent.getStringExtra("IncidentID");
                 updateTitle();
-                NearMissDetailFragment.this.controlAdapter.notifyDataSetChanged();
+                NearMissDetailFragment.this.adapter.notifyDataSetChanged();
             }
         }
     };
@@ -246,14 +247,14 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 String dropdown = intent.getStringExtra("Dropdown");
                 switch (dropdown) {
                     case "Dropdown":
-                        MultiSelectPickerFragment picker = new MultiSelectPickerFragment();
+                        FilterFragment picker = new FilterFragment();
                         ArrayList options = new ArrayList<>();
                         options = intent.getParcelableArrayListExtra("GetOptions");
                         picker.enableBackArrow = true;
                         picker.setChangedControlId(intent.getStringExtra("CONTROL_ID"));
-                        picker.setOptionList(options);
-                        picker.setSelectedItems(intent.getStringArrayListExtra("GET_SELECTED_ITEMS"));
-                        picker.setHint(intent.getStringExtra("hint"));
+                        picker.setAllItems(options);
+                        picker.setSelectedIds(intent.getStringArrayListExtra("GET_SELECTED_ITEMS"));
+                        picker.setScreenTitle(intent.getStringExtra("hint"));
                         // Tablets host the picker in one container and phones in another. The same
                         // pattern repeats for every child screen opened here.
                         if (checkifDeviceIsTablet()) {
@@ -305,7 +306,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if (this.savedReport != null) {
                 ArrayList<IncidentEmployeeInvolvedEntity> employeesInvolved = this.savedReport.employeesInvolved;
                 if (employeesInvolved != null && employeesInvolved.size() > 0) {
-                    database.updateEmployeeInvolved(employeesInvolved.get(0));
+                    database.insertEntity(employeesInvolved.get(0));
                 }
 
                 if (getActivity() != null) {
@@ -355,7 +356,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 // is not 1000 or the report is editable after completion.
                 if (canEdit && !selectionHelper.isOpen()) {
 
-                    ArrayList items = controlAdapter.getVisibleItems();
+                    ArrayList items = adapter.getVisibleItems();
                     // The position is checked against the list shown now, because it can change
                     // between the gesture and this callback.
                     if (position >= 0 && position < items.size()) {
@@ -363,7 +364,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         return item.getId().startsWith(
                                 WITNESS_CONTROL_PREFIX)
                                 && NearMissDetailFragment.this.composedReport != null
-                                && database.canAddWitnessesCheck(witnessDetailsEditable,
+                                && database.isEnabled(witnessDetailsEditable,
                                 composedReport.CreatedBy)
                                 && (NearMissDetailFragment.this.composedReport.DetailReportStatus.longValue() != 1000L
                                 || IncidentDataManager.getInstance().canEditComplete(NearMissDetailFragment.this.composedReport.EntityId));
@@ -407,7 +408,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     if (selectionHelper.isOpen()) {
                         selectionHelper.cancelSelection();
                     } else {
-                        ArrayList items = controlAdapter.getVisibleItems();
+                        ArrayList items = adapter.getVisibleItems();
                         if (position >= 0 && position < items.size()) {
                             Control control = (Control) items.get(position);
                             // Only summary rows, meaning witness and employee entries, are
@@ -430,14 +431,14 @@ public class NearMissDetailFragment extends JsonFormFragment {
     }
 
     private void removeWitnessAt(int position) {
-        ArrayList items = controlAdapter.getVisibleItems();
+        ArrayList items = adapter.getVisibleItems();
         if (position >= 0 && position < items.size()) {
             Control item = (Control) items.get(position);
 
             // For "wit2_abc" the split gives ["wit2", "abc"], and parts[1] is the entity id
             // recorded for deletion.
             String[] parts = item.getId().split("_");
-            controlAdapter.removeControl(item.getId());
+            adapter.removeControl(item.getId());
 
             if (parts.length != 0) {
                 // The witness is only recorded here. prepareSave deletes it from the database, so
@@ -488,10 +489,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
      * Disables every control in the section. The section id must exist in the form.
      */
     private void disableSection(String sectionId) {
-        Section section = controlAdapter.findSection(sectionId);
+        Section section = adapter.findSection(sectionId);
         for (Control c : section.controls)
             c.setEnabled(false);
-        controlAdapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged2(sectionId);
     }
 
     /**
@@ -615,7 +616,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
     }
 
     private void exportIncidentAction() {
-        exportIncident(composedReport);
+        openAttachments(composedReport);
     }
 
     /**
@@ -671,7 +672,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             // When the contractor question is hidden, or its answer is null or 1001, the
             // contractor fields on composedReport are zeroed so stale values are not saved.
-            Control contractorInvolved = controlAdapter.findControl("IS_CONTRACTOR_INVOLVED");
+            Control contractorInvolved = adapter.findControl("IS_CONTRACTOR_INVOLVED");
             if ((contractorInvolved != null && contractorInvolved.getHidden()) ||
                     (composedReport != null && (composedReport.ContractorInvolvedYN == null ||
                             composedReport.ContractorInvolvedYN == 1001L))) {
@@ -683,17 +684,17 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             // If the "other contractor" text box is hidden, its text is dropped even when a
             // contractor is involved.
-            if (controlAdapter.findControl("OTHER_CONTRACTOR").getHidden()) {
+            if (adapter.findControl("OTHER_CONTRACTOR").getHidden()) {
                 composedReport.OtherContractorName = "";
             }
 
-            if (controlAdapter.findControl("IS_INCIDENT_CONFIDENTIAL")!=null &&
-                controlAdapter.findControl("IS_INCIDENT_CONFIDENTIAL").getLongValue()!=null)
+            if (adapter.findControl("IS_INCIDENT_CONFIDENTIAL")!=null &&
+                adapter.findControl("IS_INCIDENT_CONFIDENTIAL").getLongValue()!=null)
             {
-                incidentReport.ConfidentialIncidentYN = controlAdapter.findControl("IS_INCIDENT_CONFIDENTIAL").getLongValue();
+                incidentReport.ConfidentialIncidentYN = adapter.findControl("IS_INCIDENT_CONFIDENTIAL").getLongValue();
             }
 
-            Control authorisedTeamControl = controlAdapter.findControl("AUTHORISED_TEAM");
+            Control authorisedTeamControl = adapter.findControl("AUTHORISED_TEAM");
 
             if (incidentReport != null) {
 
@@ -822,24 +823,24 @@ public class NearMissDetailFragment extends JsonFormFragment {
             // text "null" means no new pin was dropped.
             String y_axis = SecureSettings.getInstance().getConfigValue("Yaxix");
             CommonLayoutEntity commonLayoutEntity = IncidentDataManager.getInstance().getCommonLayout(composedReport.EntityId);
-            HeatMapLayoutDetailEntity heatMapDetailEntity = IncidentDataManager.getInstance().getHeatMapDetail(15L);
+            HeatMapLayoutDetailEntity heatMapDetailEntity = IncidentDataManager.getInstance().findActiveHeatMapLayout(15L);
 
             ArrayList incidentLayoutDetailsEntities = null;
             if(commonLayoutEntity != null) {
                 // With no new pin, the layout keeps the stored pin position of this report's
                 // existing layout.
                 if(x_axis ==null || x_axis.equalsIgnoreCase("null") || y_axis== null || y_axis.equalsIgnoreCase("null")){
-                    incidentLayoutDetailsEntities = IncidentDataManager.getInstance().buildLayoutEntities(incidentReport, commonLayoutEntity.PinX, commonLayoutEntity.PinY, commonLayoutEntity.LayoutFileID, commonLayoutEntity.LayoutFileUID);
+                    incidentLayoutDetailsEntities = IncidentDataManager.getInstance().buildLayoutList(incidentReport, commonLayoutEntity.PinX, commonLayoutEntity.PinY, commonLayoutEntity.LayoutFileID, commonLayoutEntity.LayoutFileUID);
                 }
                 else {
                     // A newly dropped pin replaces the stored coordinates but keeps the existing
                     // layout file.
-                    incidentLayoutDetailsEntities = IncidentDataManager.getInstance().buildLayoutEntities(incidentReport, x_axis, y_axis, commonLayoutEntity.LayoutFileID, commonLayoutEntity.LayoutFileUID);
+                    incidentLayoutDetailsEntities = IncidentDataManager.getInstance().buildLayoutList(incidentReport, x_axis, y_axis, commonLayoutEntity.LayoutFileID, commonLayoutEntity.LayoutFileUID);
                 }
             } else if(heatMapDetailEntity != null){
                 // Without a layout of its own, the report takes the heat map layout, using
                 // whatever pin coordinates are in the config.
-                incidentLayoutDetailsEntities = IncidentDataManager.getInstance().buildLayoutEntities(incidentReport, x_axis, y_axis, heatMapDetailEntity.LayoutFileID, heatMapDetailEntity.LayoutFileUID);
+                incidentLayoutDetailsEntities = IncidentDataManager.getInstance().buildLayoutList(incidentReport, x_axis, y_axis, heatMapDetailEntity.LayoutFileID, heatMapDetailEntity.LayoutFileUID);
             }
 
             if(incidentLayoutDetailsEntities!= null) {
@@ -863,16 +864,16 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             // This block requires the imsNearMissAsset control to exist in the form. Its ids are
             // de-duplicated in place before the asset entities are built.
-            if(controlAdapter.findControl("imsNearMissAsset").getValuesList()!=null) {
+            if(adapter.findControl("imsNearMissAsset").getValuesList()!=null) {
                 Set<String> uniqueValues = new HashSet<>();
-                uniqueValues.addAll(controlAdapter.findControl("imsNearMissAsset").getValuesList());
-                controlAdapter.findControl("imsNearMissAsset").getValuesList().clear();
-                controlAdapter.findControl("imsNearMissAsset").getValuesList().addAll(uniqueValues);
+                uniqueValues.addAll(adapter.findControl("imsNearMissAsset").getValuesList());
+                adapter.findControl("imsNearMissAsset").getValuesList().clear();
+                adapter.findControl("imsNearMissAsset").getValuesList().addAll(uniqueValues);
 
-                incidentReport.assetEntities = IncidentDataManager.getInstance().createAssetsFromList(controlAdapter.findControl("imsNearMissAsset").getValuesList(),incidentReport);
+                incidentReport.assetEntities = IncidentDataManager.getInstance().createAssetsFromList(adapter.findControl("imsNearMissAsset").getValuesList(),incidentReport);
                 // Assets whose ids are missing from the lookup cannot be built from it. They are
                 // copied in from assetEntities by matching Id.
-                for(String assetIds : controlAdapter.findControl("imsNearMissAsset").getValuesList()) {
+                for(String assetIds : adapter.findControl("imsNearMissAsset").getValuesList()) {
                     if(!CalendarActionItemRepository.getInstance().hasAssetDescription(AppUtils.toLong(assetIds))) {
                         for (IMSAssetEntity a : assetEntities) {
                             if (AppUtils.toLong(assetIds).equals(a.Id))
@@ -881,9 +882,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     }
                 }
             }
-            if(controlAdapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue() != null) {
+            if(adapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue() != null) {
                 // "YES" (any case) stores 1000; any other non-null value stores 1001.
-                incidentReport.AssetInvolvedYN = controlAdapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue().equalsIgnoreCase("YES")? 1000L: 1001L;
+                incidentReport.AssetInvolvedYN = adapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue().equalsIgnoreCase("YES")? 1000L: 1001L;
             }
 
             // The summary fragment must be on the back stack under this tag. The cached report
@@ -902,7 +903,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             detailFragment.cachedReport.reportCancelled = false;
             // Action item ids are handed over only for a report that has never been saved.
             if(!incidentReport.Saved)
-                detailFragment.cachedReport.actionItemIds = controlAdapter.findControl("OWNERS").getValuesList();
+                detailFragment.cachedReport.actionItemIds = adapter.findControl("OWNERS").getValuesList();
 
             // Body parts are rebuilt from the control's current values. Action items are saved
             // only when DefaultCAPAYN is true.
@@ -910,7 +911,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     .saveIncidentReportWithChildren(
                             incidentReport,
                             savedIncidentNearMisses,
-                            dataSource.createNearMissBodyParts(controlAdapter.findControl("INJURED_BODY_PART").getValuesList(),nearMiss),
+                            dataSource.createNearMissBodyParts(adapter.findControl("INJURED_BODY_PART").getValuesList(),nearMiss),
                             _commonWitnesses,
                             _commonInvolved,
                             incidentReport.DefaultCAPAYN.booleanValue() ? actionItems : null, attachments);
@@ -936,11 +937,11 @@ public class NearMissDetailFragment extends JsonFormFragment {
             detailFragment.reportSaved = true;
             detailFragment.nearMissEntity = nearMiss;
             detailFragment.detailVisible = false;
-            IncidentDataManager.getInstance().onReportSaved(incidentReport, getActivity());
+            IncidentDataManager.getInstance().saveInvestigationDetails(incidentReport, getActivity());
             // A report with attachments is synced with its attachments at once. Without
             // attachments only the summary is refreshed.
             if (AttachmentProvider.getInstance().countByOwnersEntityId(composedReport.EntityId) > 0L) {
-                IncidentDataManager.getInstance().syncReport(composedReport, IncidentDataManager.getInstance().syncCallback, true);
+                IncidentDataManager.getInstance().sendIncidentReport(composedReport, AttachmentProvider.getInstance().findAllByOwnersEntityId(composedReport.EntityId), true);
             } else {
                 detailFragment.refreshSummary();
             }
@@ -995,9 +996,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
     private void applyConfidentialSettings(IncidentReportEntity p, Long c, Boolean b) {
         boolean enableConfidential = ModuleSyncManager.getInstance().getBooleanSetting("EnableConfidentialIncidentFeature", 15L, false);
         boolean canViewConfidential = SecurityProvider.getInstance().hasPermission(156555L, 15L, 156554L);
-        Section confidentialSec = controlAdapter.findSection("SECTION_CONFIDENTIAL_INCIDENT");
-        Control confidentialControl = controlAdapter.findControl("IS_INCIDENT_CONFIDENTIAL");
-        Control authorisedTeamControl = controlAdapter.findControl("AUTHORISED_TEAM");
+        Section confidentialSec = adapter.findSection("SECTION_CONFIDENTIAL_INCIDENT");
+        Control confidentialControl = adapter.findControl("IS_INCIDENT_CONFIDENTIAL");
+        Control authorisedTeamControl = adapter.findControl("AUTHORISED_TEAM");
 
         if (confidentialSec == null || confidentialControl == null || authorisedTeamControl == null)
             return;
@@ -1013,7 +1014,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             confidentialSec.hidden = "NO";
             confidentialControl.setHidden(false);
             // A report without a flag shows 1001.
-            setControlLong(confidentialControl, p.ConfidentialIncidentYN != null ? p.ConfidentialIncidentYN : 1001L);
+            setLongValue(confidentialControl, p.ConfidentialIncidentYN != null ? p.ConfidentialIncidentYN : 1001L);
 
             // Only show authorised team control if the incident is marked confidential.
             if (c != null && c.longValue() == 1000L) {
@@ -1042,9 +1043,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
         // The adapter items are rebuilt so the hidden states take effect before the two controls
         // are redrawn.
-        controlAdapter.rebuildItems();
-        controlAdapter.notifyControlChanged2(authorisedTeamControl.getId());
-        controlAdapter.notifyControlChanged2(confidentialControl.getId());
+        adapter.rebuildItems();
+        adapter.notifyControlChanged2(authorisedTeamControl.getId());
+        adapter.notifyControlChanged2(confidentialControl.getId());
 
     }
 
@@ -1113,7 +1114,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     mOptions.add(opt);
                 }
                 contractorNameControl.setOptions(mOptions);
-                controlAdapter.notifyControlChanged2(contractorNameControl.getId());
+                adapter.notifyControlChanged2(contractorNameControl.getId());
             }
         }
     }
@@ -1128,10 +1129,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
         setContractorRequired();
         ArrayList<String> showControls = new ArrayList<>();
         ArrayList<String> hideControls = new ArrayList<>();
-        Control contractorInvolvedControl = controlAdapter.findControl("IS_CONTRACTOR_INVOLVED");
-        Control contractorNameControl = controlAdapter.findControl("CONTRACTOR_NAME");
-        Control contractorDetailControl = controlAdapter.findControl("CONTRACTOR_DETAILS");
-        Control companyName = controlAdapter.findControl("COTRACTOR_COMPANY_NAME");
+        Control contractorInvolvedControl = adapter.findControl("IS_CONTRACTOR_INVOLVED");
+        Control contractorNameControl = adapter.findControl("CONTRACTOR_NAME");
+        Control contractorDetailControl = adapter.findControl("CONTRACTOR_DETAILS");
+        Control companyName = adapter.findControl("COTRACTOR_COMPANY_NAME");
         boolean contractorNameIsMandatory = ModuleSyncManager.getInstance().getBooleanSetting("ContractorNameMandatoryYN", 15L, false);
         boolean defaultOtherNameList = ModuleSyncManager.getInstance().getBooleanSetting("ContractorNameOtherListDefault", 15L, false);
         if (contractorInvolvedControl != null && !contractorInvolvedControl.getHidden() && contractorInvolved != null && contractorInvolved.longValue() == 1000L) {
@@ -1158,12 +1159,12 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     if (incidentReport.ContractorID != null && incidentReport.Saved && !IncidentDataManager.getInstance().hasContractorLookup(contractorNameControl, incidentReport.ContractorID)) {
 
                         // the saved contractor is not in the lookup, so add it as an option
-                        setControlText(contractorNameControl, "");
+                        setStringValue(contractorNameControl, "");
                         IncidentDataManager.getInstance().addOption(contractorNameControl,
                                 incidentReport.ContractorID, incidentReport.ContractorName);
-                        controlAdapter.notifyControlChanged2(contractorNameControl.getId());
+                        adapter.notifyControlChanged2(contractorNameControl.getId());
                     } else {
-                        setControlLong(contractorNameControl, incidentReport.ContractorID != null ? incidentReport.ContractorID : 0L);
+                        setLongValue(contractorNameControl, incidentReport.ContractorID != null ? incidentReport.ContractorID : 0L);
                     }
 
                 }
@@ -1192,10 +1193,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
             }
         }
 
-        controlAdapter.showControls(showControls);
-        controlAdapter.hideControls(hideControls);
-        controlAdapter.refreshDynamicOptions();
-        controlAdapter.rebuildItems();
+        adapter.showControls(showControls);
+        adapter.hideControls(hideControls);
+        adapter.refreshDynamicOptions();
+        adapter.rebuildItems();
 
     }
 
@@ -1244,8 +1245,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
      */
     private void updateOtherContractor(IncidentReportEntity p, Long contractorInvolved) {
         boolean otherNameIsMandatory = ModuleSyncManager.getInstance().getBooleanSetting("ContractorNameMandatoryYN", 15L, false);
-        Control contractorNameControl = controlAdapter.findControl("CONTRACTOR_NAME");
-        Control control = controlAdapter.findControl("OTHER_CONTRACTOR");
+        Control contractorNameControl = adapter.findControl("CONTRACTOR_NAME");
+        Control control = adapter.findControl("OTHER_CONTRACTOR");
         IncidentDataManager.getInstance().clearControl(control);
         control.setRequired(false);
 
@@ -1265,7 +1266,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     // Stored other-name text is restored into the box only when it is non-null.
                     if(p != null) {
                         if (p.OtherContractorName != null) {
-                            setControlText(control, p.OtherContractorName);
+                            setStringValue(control, p.OtherContractorName);
                         }
                     }
 
@@ -1285,8 +1286,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
             control.setValueId(null);
         }
 
-        controlAdapter.refreshDynamicOptions();
-        controlAdapter.rebuildItems();
+        adapter.refreshDynamicOptions();
+        adapter.rebuildItems();
     }
 
 
@@ -1295,14 +1296,14 @@ public class NearMissDetailFragment extends JsonFormFragment {
      * control unchanged.
      */
     private void bindAuthorisedTeamSource(IncidentReportEntity p) {
-        Control authorisedTeamControl = controlAdapter.findControl("AUTHORISED_TEAM");
+        Control authorisedTeamControl = adapter.findControl("AUTHORISED_TEAM");
         String filter = IncidentDataManager.getInstance().buildIncidentTypeFilter(p);
         if(authorisedTeamControl != null && p != null ) {
             authorisedTeamControl.getSource().filter = filter;
             authorisedTeamControl.getSource().distinct = true;
             setListValue(authorisedTeamControl.getId(), p.authorisedTeam);
 
-            controlAdapter.notifyControlChanged2(authorisedTeamControl.getId());
+            adapter.notifyControlChanged2(authorisedTeamControl.getId());
         }
     }
 
@@ -1310,7 +1311,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
      * When the field is not viewable, its displayed value is replaced by the no-permission label.
      * An empty field stays empty, so the label only covers real values.
      */
-    private void applyViewPermission(ControlAdapter controlAdapter, Control control, String id, boolean isHidden) {
+    private void applyViewPermission(ControlAdapter adapter, Control control, String id, boolean isHidden) {
         if(isHidden) {
             if (control.getValue() == null) {
                 if (control.value != null && !control.value.isEmpty()) {
@@ -1320,16 +1321,16 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 control.setValue(id, LabelManager.getInstance().getLabel("lblNoViewPermission", 15));
             }
         }
-        controlAdapter.refreshDynamicOptions();
+        adapter.refreshDynamicOptions();
     }
 
     private void setNoRecordsLabels() {
-        Control control = controlAdapter.findControl("summary_text_heading_employee");
+        Control control = adapter.findControl("summary_text_heading_employee");
         String noRecords = LabelManager.getInstance().getLabel("lblNoRecords", 9);
         if (control != null) {
             control.setValue("NO_RECORDS_STRING", noRecords);
         }
-        control = controlAdapter.findControl("summary_text_heading_witness");
+        control = adapter.findControl("summary_text_heading_witness");
 
         if (control != null) {
             control.setValue("NO_RECORDS_STRING", noRecords);
@@ -1342,14 +1343,14 @@ public class NearMissDetailFragment extends JsonFormFragment {
     private void setMapRequired() {
 
         boolean isIncidentMapMandatory = ModuleSyncManager.getInstance().settingContains("HeatMAPMandatoryModules", String.valueOf(15), 0L, false);
-        Control control = controlAdapter.findControl("mapPinId");
+        Control control = adapter.findControl("mapPinId");
         if(isIncidentMapMandatory){
             control.setRequired(true);
         }else{
             control.setRequired(false);
         }
-        controlAdapter.rebuildItems();
-        controlAdapter.notifyControlChanged2("");
+        adapter.rebuildItems();
+        adapter.notifyControlChanged2("");
     }
 
     /**
@@ -1363,8 +1364,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
         } else {
             setMapPinVisible(false);
         }
-        controlAdapter.rebuildItems();
-        controlAdapter.notifyControlChanged2("");
+        adapter.rebuildItems();
+        adapter.notifyControlChanged2("");
     }
 
     // Shows the map pin when a layout exists for this report or the heat map layout is already effective
@@ -1372,7 +1373,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (IncidentDataManager.getInstance().getCommonLayout(incidentReport.EntityId) != null) {
             setMapPinVisible(true);
         } else {
-            HeatMapLayoutDetailEntity heatMapDetail = IncidentDataManager.getInstance().getHeatMapDetail(15L);
+            HeatMapLayoutDetailEntity heatMapDetail = IncidentDataManager.getInstance().findActiveHeatMapLayout(15L);
             if (heatMapDetail != null) {
                 Date now = new Date();
                 Date effectiveDate = heatMapDetail.EffectiveDate;
@@ -1390,7 +1391,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
     }
 
     private void setContractorRequired() {
-        Control control = controlAdapter.findControl("IS_CONTRACTOR_INVOLVED");
+        Control control = adapter.findControl("IS_CONTRACTOR_INVOLVED");
         boolean required = ModuleSyncManager.getInstance().getBooleanSetting("ContractorInvolvedMandatoryYNNM", 15L, false);
         if (control!=null){
             control.setRequired(required);
@@ -1432,7 +1433,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // report allows updates.
         canEdit = !nearMiss.Saved || incidentReport.CanUpdate;
 
-        Control depDepartmentNearMiss = controlAdapter.findControl("DEPARTMENT_NEARMISS");
+        Control depDepartmentNearMiss = adapter.findControl("DEPARTMENT_NEARMISS");
         String filter2 = ModuleSyncManager.getInstance().getDepartmentType(depDepartmentNearMiss.getId(), 15L);
         if (filter2 != null && !filter2.isEmpty()) {
             // A comma-separated list of department types becomes an SQL IN list, so "A,B" gives
@@ -1441,7 +1442,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             depDepartmentNearMiss.getSource().distinct = true;
         }
 
-        Control depWhereIncidentOccurred = controlAdapter.findControl("DEPARTMENT_WHERE_INCIDENT_OCCURED");
+        Control depWhereIncidentOccurred = adapter.findControl("DEPARTMENT_WHERE_INCIDENT_OCCURED");
         String filter = ModuleSyncManager.getInstance().getDepartmentType(depWhereIncidentOccurred.getId(), 15L);
         if (filter != null && !filter.isEmpty()) {
             depWhereIncidentOccurred.getSource().filter = "Type in('" + filter.replace(",", "','") + "')";
@@ -1491,10 +1492,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 }
             }
             rootCauseControl.setOptions(mOptions);
-            controlAdapter.notifyControlChanged2(rootCauseControl.getId());
+            adapter.notifyControlChanged2(rootCauseControl.getId());
             addRootCauseOptions(mOptions);
             String rootCause = LabelManager.getInstance().getLabel("lblRootCauseAnalysis", 15);
-            Section section = controlAdapter.findSection("ROOT_CAUSE_ANALYSIS");
+            Section section = adapter.findSection("ROOT_CAUSE_ANALYSIS");
             section.setTranslatedTitle(rootCause);
             if (rootCauseControl != null) {
                 rootCauseControl.setTranslatedTitle(rootCause);
@@ -1517,12 +1518,12 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 nearMiss.RootCauses = rootcauseIds;
             }
         } else {
-            Section section = controlAdapter.findSection("ROOT_CAUSE_ANALYSIS");
+            Section section = adapter.findSection("ROOT_CAUSE_ANALYSIS");
             section.setTranslatedTitle(LabelManager.getInstance().getLabel("lblRootCauseAnalysis", 15));
             section.hidden = "YES";
             rootCauseControl.setHidden(true);
-            controlAdapter.notifyControlChanged2(rootCauseControl.getId());
-            controlAdapter.rebuildItems();
+            adapter.notifyControlChanged2(rootCauseControl.getId());
+            adapter.rebuildItems();
         }
 
         // A saved report shows its stored time. An unsaved report without a time gets the current
@@ -1565,7 +1566,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             setStringValue("NEARMISS_SEVERITY", AppUtils.toText(composedReport.IncidentSeverityID));
 
-            Control potential = controlAdapter.findControl("NEARMISS_SEVERITY");
+            Control potential = adapter.findControl("NEARMISS_SEVERITY");
             potential.setEnabled(actualSeverityEnabled);
 
             String mandatory = ModuleSyncManager.getInstance().getSettingValue("NearMissIncidentSeverityMandatoryYN", 15L);
@@ -1580,7 +1581,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 showControls.add("ACTUAL_SEVERITY");
                 setStringValue("ACTUAL_SEVERITY", AppUtils.toText(composedReport.ActualSeverityID));
 
-                Control actualSeverityControl = controlAdapter.findControl("ACTUAL_SEVERITY");
+                Control actualSeverityControl = adapter.findControl("ACTUAL_SEVERITY");
                 actualSeverityControl.setEnabled(actualSeverityEnabled);
                 actualSeverityControl.setRequired(false);
             }
@@ -1645,9 +1646,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if(nearMiss.Saved)
                 setStringValue("REPORTED_BY", AppUtils.toText(nearMiss.ReportedBy));
             else
-                setOptionsValue("REPORTED_BY", mOptions, AppUtils.toText(nearMiss.ReportedBy));
+                updateOptionsControl("REPORTED_BY", mOptions, AppUtils.toText(nearMiss.ReportedBy));
         } else{
-            setOptionsValue("REPORTED_BY", mOptions, null);
+            updateOptionsControl("REPORTED_BY", mOptions, null);
         }
 
         if (workShiftEnabled) {
@@ -1690,7 +1691,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         setStringValue("STATE_OR_PROVINCE", incidentReport.PremisesState);
         setStringValue("POSTAL_CODE", incidentReport.PremisesZip);
 
-        String ownerfilter = controlAdapter.findControl("OWNERS").getSource().filter;
+        String ownerfilter = adapter.findControl("OWNERS").getSource().filter;
 
         // These owner ids become the action item's default owners.
         ArrayList<String> actionItemOwners = IncidentDataManager.getInstance().getCalendarIdsForUser(ownerfilter);
@@ -1741,9 +1742,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
         String assetMandatory = ModuleSyncManager.getInstance().getSettingOrDefault("AssetInvolvedMandatoryYN", 15L, "");
 
         if(assetMandatory != null && assetMandatory.equalsIgnoreCase("YES"))
-            controlAdapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").setRequired(true);
+            adapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").setRequired(true);
         else
-            controlAdapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").setRequired(false);
+            adapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").setRequired(false);
 
         if(assetsSetting != null && assetsSetting.equalsIgnoreCase("YES")) {
             // The asset question starts unanswered only for an unsaved report without an answer.
@@ -1758,9 +1759,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     } else {
                         IncidentReportEntity cachedReport = (IncidentReportEntity) ObjectCache.getInstance().get("incident_near_miss_screen");
                         if (cachedReport != null && cachedReport.AssetControlValues != null && cachedReport.AssetControlValues.size() > 0) {
-                            controlAdapter.findControl("imsNearMissAsset").setValuesList(cachedReport.AssetControlValues);
-                            setListValue(controlAdapter.findControl("imsNearMissAsset").getId(), cachedReport.AssetControlValues);
-                            controlAdapter.notifyControlChanged2(controlAdapter.findControl("imsNearMissAsset").getId());
+                            adapter.findControl("imsNearMissAsset").setValuesList(cachedReport.AssetControlValues);
+                            setListValue(adapter.findControl("imsNearMissAsset").getId(), cachedReport.AssetControlValues);
+                            adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
                         }
                     }
                 }
@@ -1781,7 +1782,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         }
 
         setStringValue("IS_RESULTED_LIFE_ALTERING_INJURY", AppUtils.toText(nearMiss.SeverityYN));
-        Control lifeAlteringControl = controlAdapter.findControl("IS_RESULTED_LIFE_ALTERING_INJURY");
+        Control lifeAlteringControl = adapter.findControl("IS_RESULTED_LIFE_ALTERING_INJURY");
         // A missing or zero answer clears the segmented control's selection.
         if (lifeAlteringControl != null && (nearMiss.SeverityYN == null || nearMiss.SeverityYN == 0L)) {
             lifeAlteringControl.setValueId("SegmentedGroup clear selection value");
@@ -1815,7 +1816,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
 
         if (!isEnabled(employeeTypeEditable)) {
-            Control employeeInvolved = controlAdapter.findControl("EMPLOYEE_INDIVISUAL_INVOLVED");
+            Control employeeInvolved = adapter.findControl("EMPLOYEE_INDIVISUAL_INVOLVED");
             employeeInvolved.setEnabled(false);
         }
 
@@ -1841,7 +1842,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
         }
 
-        final Control defaultCorectiveActions = controlAdapter.findControl("WAS_A_CORRECTIVE_ACTION_COMPLETED");
+        final Control defaultCorectiveActions = adapter.findControl("WAS_A_CORRECTIVE_ACTION_COMPLETED");
         setBooleanValue("WAS_A_CORRECTIVE_ACTION_COMPLETED", incidentReport.DefaultCAPAYN);
         // The corrective action question appears only for an unsaved report with action items
         // enabled.
@@ -1868,10 +1869,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
         }
 
 
-        Control site = controlAdapter.findControl("CITY");
-        Control country = controlAdapter.findControl("COUNTRY_LIST");
-        Control territory = controlAdapter.findControl("STATE_OR_PROVINCE");
-        Control street = controlAdapter.findControl("ADDRESS_INCIDENT_LOCATION");
+        Control site = adapter.findControl("CITY");
+        Control country = adapter.findControl("COUNTRY_LIST");
+        Control territory = adapter.findControl("STATE_OR_PROVINCE");
+        Control street = adapter.findControl("ADDRESS_INCIDENT_LOCATION");
 
 
         // The address fields are mandatory unless the premises-dependent setting is on.
@@ -1890,13 +1891,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
             hideControls.add("COMPLETION_DATE");
         }
 
-        Control pRangeControl = controlAdapter.findControl("mapPinId");
+        Control pRangeControl = adapter.findControl("mapPinId");
 
         pRangeControl.setTitle(LabelManager.getInstance().getLabel("lblDropaPin", 15));
 
         // The pin is shown only for an on-premises answer of 1000 while the premises question is
         // visible.
-        if (incidentReport.CompanyPremisesYN == 1000L && !controlAdapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
+        if (incidentReport.CompanyPremisesYN == 1000L && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
             setMapPinVisible(true);
             setMapRequired();
             setupHeatMap();
@@ -1911,16 +1912,16 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (incidentReport != null && incidentReport.ConfidentialIncidentYN!=null)
             applyConfidentialSettings(incidentReport, incidentReport.ConfidentialIncidentYN, false);
 
-        Control mdesc = controlAdapter.findControl("WHAT_OCCURED_TO_CREATE_NEAR_MISS");
+        Control mdesc = adapter.findControl("WHAT_OCCURED_TO_CREATE_NEAR_MISS");
 
         // Marks the text box as restricted with respect to team-member permissions
         mdesc.payload4 = "RESTRICT";
 
 
-        controlAdapter.showControls(showControls);
-        controlAdapter.hideControls(hideControls);
-        controlAdapter.setValueResolver(this);
-        controlAdapter.refreshDynamicOptions();
+        adapter.showControls(showControls);
+        adapter.hideControls(hideControls);
+        adapter.setValueResolver(this);
+        adapter.refreshDynamicOptions();
 
         // && binds tighter than ||, so the sections lock in three cases. The first is a locked
         // incident without report permission. The second is a report that cannot be edited. The
@@ -1958,7 +1959,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 incidentReport.CompanyPremisesYN = 1001L;
             }
         }
-        controlAdapter.notifyControlChanged2("INCIDENT_OCCURRED_EMPLOYER_PERMISES");
+        adapter.notifyControlChanged2("INCIDENT_OCCURRED_EMPLOYER_PERMISES");
     }
 
 
@@ -1967,7 +1968,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
      * also sets the add button and row texts.
      */
     private void loadEmployeesInvolved() {
-        Section section = controlAdapter.findSection("SECTION_EMPLOYEE_INVOLVED");
+        Section section = adapter.findSection("SECTION_EMPLOYEE_INVOLVED");
         if(section == null)
             return;
         IncidentDataManager db = IncidentDataManager.getInstance();
@@ -2016,7 +2017,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             hideControls.add("summary_text_heading_employee");
             for (IncidentEmployeeInvolvedEntity e : employeesInvolved) {
 
-                Control itemControl = createRowControl(
+                Control itemControl = addControlToSection(
                         "EMPLOYEE_INVOLVED",
                         EMPLOYEE_CONTROL_PREFIX + e.EntityId,
                         "SECTION_EMPLOYEE_INVOLVED"
@@ -2024,7 +2025,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 if (itemControl != null) {
 
                     EmployeeEntityByLocation empl = db.getEmployeeByLocationId(e.EmployeeInvolved);
-                    db.lookupSupervisor(e.SupervisorID);
+                    db.getSupervisorById(e.SupervisorID);
                     String personnelType = db.getLookupDescription(e.PersonnelTypeID, IMSLookupEntity.IMS_LOOKUP_PERSONNEL_TYPES);
                     String department = db.getDepartmentHierarchy2(e.EmpDepartmentID);
                     String noPermission = LabelManager.getInstance().getLabel("lblNoViewPermission", 15);
@@ -2063,7 +2064,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         EmployeeEntityByLocation supervisorEntity = db.getSupervisorById(e.SupervisorID);
                         itemControl.setValue("SUPERVISOR_VALUE",
                                 supervisorEntity != null && supervisorEntity.Description.length() > 0 ? supervisorEntity.Description : "");
-                        if (supervisorEntity == null && e.SupervisorID != null && !db.hasEmployee(e.SupervisorID, "")) {
+                        if (supervisorEntity == null && e.SupervisorID != null && !db.hasLocationDescription(e.SupervisorID, "")) {
                             itemControl.setValue("SUPERVISOR_VALUE", e.SupervisorName);
                         }
                     }
@@ -2111,10 +2112,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
         } else
             showControls.add("summary_text_heading_employee");
-        controlAdapter.showControls(showControls);
-        controlAdapter.hideControls(hideControls);
-        controlAdapter.setValueResolver(this);
-        controlAdapter.refreshDynamicOptions();
+        adapter.showControls(showControls);
+        adapter.hideControls(hideControls);
+        adapter.setValueResolver(this);
+        adapter.refreshDynamicOptions();
 
     }
 
@@ -2150,7 +2151,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
     }
 
     private void setupReportedBy() {
-        reportedByControl = controlAdapter.findControl("REPORTED_BY");
+        reportedByControl = adapter.findControl("REPORTED_BY");
         boolean isReportedBy = ModuleSyncManager.getInstance().getBooleanSetting("ReportedByMandatoryYN", 15L, false);
         // This can only make REPORTED_BY required and never clears a requirement set by the form.
         if(isReportedBy)
@@ -2181,10 +2182,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
     }
 
     private void applyEmployeeVisibility() {
-        applyFieldPermission(controlAdapter, incidentReport, "PERSONNEL_TYPE_VALUE", employeeTypeShown, employeeTypeEditable);
-        applyFieldPermission(controlAdapter, incidentReport, "OCCUPATION_JOB_TITLE_VALUE", jobTitleShown, jobTitleEditable);
-        applyFieldPermission(controlAdapter, incidentReport, "DEPARTMENT_VALUE", departmentShown, departmentEditable);
-        applyFieldPermission(controlAdapter, incidentReport, "SUPERVISOR_VALUE", supervisorShown, supervisorEditable);
+        applyFieldPermission(adapter, incidentReport, "PERSONNEL_TYPE_VALUE", employeeTypeShown, employeeTypeEditable);
+        applyFieldPermission(adapter, incidentReport, "OCCUPATION_JOB_TITLE_VALUE", jobTitleShown, jobTitleEditable);
+        applyFieldPermission(adapter, incidentReport, "DEPARTMENT_VALUE", departmentShown, departmentEditable);
+        applyFieldPermission(adapter, incidentReport, "SUPERVISOR_VALUE", supervisorShown, supervisorEditable);
     }
 
     /**
@@ -2212,11 +2213,11 @@ public class NearMissDetailFragment extends JsonFormFragment {
     }
 
     private void clearActionItemControls() {
-        Control titleControl = controlAdapter.findControl("ACTION_ITEM_TITLE");
-        Control descriptionControl = controlAdapter.findControl("ACTION_TAKEN");
+        Control titleControl = adapter.findControl("ACTION_ITEM_TITLE");
+        Control descriptionControl = adapter.findControl("ACTION_TAKEN");
         IncidentDataManager.getInstance().clearControl(titleControl);
         IncidentDataManager.getInstance().clearControl(descriptionControl);
-        controlAdapter.rebuildItems();
+        adapter.rebuildItems();
     }
 
     /**
@@ -2228,7 +2229,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         ArrayList<String> hideControls = new ArrayList<String>();
 
         LabelManager labels = LabelManager.getInstance();
-        Section section2 = controlAdapter.findSection("SECTION_WITNESS_IDENTIFIED");
+        Section section2 = adapter.findSection("SECTION_WITNESS_IDENTIFIED");
 
         // Old witness rows are removed first, matched by the "wit" prefix.
         for (Iterator<Control> i = section2.controls.iterator(); i.hasNext(); ) {
@@ -2264,13 +2265,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
             } else {
                 section2.headerAction = null;
             }
-            controlAdapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
+            adapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
         }
 
         // Without permission to edit witness details, the add button is removed in every case.
         if(!witnessDetailsEditable){
             section2.headerAction = null;
-            controlAdapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
+            adapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
         }
 
         if (commonWitnesses.size() != 0) {
@@ -2280,7 +2281,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 // The index in the id is the row's position after removed witnesses are filtered
                 // out, so the same witness can get a different id after a rebuild. Callers must
                 // therefore read the entity id part, never the index.
-                Control control = createRowControl("WITNESS_IDENTIFIED", WITNESS_CONTROL_PREFIX + i+"_"+w.EntityId , "SECTION_WITNESS_IDENTIFIED");
+                Control control = addControlToSection("WITNESS_IDENTIFIED", WITNESS_CONTROL_PREFIX + i+"_"+w.EntityId , "SECTION_WITNESS_IDENTIFIED");
 
                 if (control != null) {
                     control.setValue("LAST_NAME_VALUE", w.LastName);
@@ -2306,13 +2307,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
             // Any listed witness sets WitnessYN to YES_CODE, and none sets it to 1001. This
             // overrides the user's answer.
             incidentReport.WitnessYN = 1000L;
-            controlAdapter.rebuildItems();
+            adapter.rebuildItems();
         } else {
             showControls.add("summary_text_heading_witness");
             incidentReport.WitnessYN = 1001L;
         }
-        controlAdapter.showControls(showControls);
-        controlAdapter.hideControls(hideControls);
+        adapter.showControls(showControls);
+        adapter.hideControls(hideControls);
 
     }
 
@@ -2320,9 +2321,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
      * Only the three name fields are checked against witness permissions.
      */
     private void applyWitnessPermissions(Control rowControl) {
-        database.applyViewPermission(controlAdapter, incidentReport, rowControl, "FIRST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
-        database.applyViewPermission(controlAdapter, incidentReport, rowControl, "MIDDLE_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
-        database.applyViewPermission(controlAdapter, incidentReport, rowControl, "LAST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
+        database.applyViewPermission(adapter, incidentReport, rowControl, "FIRST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
+        database.applyViewPermission(adapter, incidentReport, rowControl, "MIDDLE_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
+        database.applyViewPermission(adapter, incidentReport, rowControl, "LAST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
     }
 
     /**
@@ -2368,10 +2369,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // This hides the contractor question only when the setting is "No". It never shows it
         // again.
         if (contractorSetting != null && contractorSetting.equalsIgnoreCase("No")){
-            Control control = controlAdapter.findControl("IS_CONTRACTOR_INVOLVED");
+            Control control = adapter.findControl("IS_CONTRACTOR_INVOLVED");
             control.setHidden(true);
-            controlAdapter.notifyControlChanged2("IS_CONTRACTOR_INVOLVED");
-            controlAdapter.rebuildItems();
+            adapter.notifyControlChanged2("IS_CONTRACTOR_INVOLVED");
+            adapter.rebuildItems();
         }
     }
 
@@ -2386,7 +2387,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         LabelManager labels = LabelManager.getInstance();
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
         boolean valid = true;
-        for (Section section : (ArrayList<Section>) controlAdapter.getSections()) {
+        for (Section section : (ArrayList<Section>) adapter.getSections()) {
             for (Control c : section.controls) {
                 // Hidden controls and controls in hidden sections are never required.
                 if (c.getRequired() && !c.getHidden() && !"YES".equals(section.hidden)) {
@@ -2397,8 +2398,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
                             && (c.getValueId() == null || c.getValueId().length() == 0)
                             && (c.getValuesList() == null || c.getValuesList().size() == 0)) {
                         Log.v("IncNearMissDetailFrag", "Required" + id);
-                        controlAdapter.errors.put(id, requiredMessage);
-                        int pos = controlAdapter.notifyControlChanged2(id);
+                        adapter.errors.put(id, requiredMessage);
+                        int pos = adapter.notifyControlChanged2(id);
                         layoutManager.scrollToPosition(pos);
                         valid = false;
                     }
@@ -2409,18 +2410,18 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
         // With the severity question enabled, an unanswered question blocks the save.
         if(severityQuestionYN && nearMiss.SeverityYN == null) {
-            controlAdapter.errors.put("IS_RESULTED_LIFE_ALTERING_INJURY", "Please select");
-            int pos = controlAdapter.notifyControlChanged2("IS_RESULTED_LIFE_ALTERING_INJURY");
+            adapter.errors.put("IS_RESULTED_LIFE_ALTERING_INJURY", "Please select");
+            int pos = adapter.notifyControlChanged2("IS_RESULTED_LIFE_ALTERING_INJURY");
             layoutManager.scrollToPosition(pos);
             valid = false;
         }
         if (incidentReport != null && incidentReport.IncidentDate != null) {
             // Dates are compared by day, so any time today is allowed but tomorrow is not.
             if (AppUtils.truncateTime(new Date()).compareTo(AppUtils.truncateTime(incidentReport.IncidentDate)) < 0) {
-                controlAdapter.errors.put("DATE_OF_INCIDENT",
+                adapter.errors.put("DATE_OF_INCIDENT",
                         labels.getLabel("lblYoucannotenterfuturedate", 15)
                                 + " " + dateFormat.format(new Date()));
-                int pos = controlAdapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                int pos = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2429,10 +2430,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
             // Only the incident date is truncated, so a report date on the same day as the
             // incident passes.
             if (incidentReport.IncidentDate != null && AppUtils.truncateTime(incidentReport.IncidentDate).compareTo(incidentReport.DateReportedToEmployer) > 0) {
-                controlAdapter.errors.put("DATE_REPORTED_TO_EMPLOYER",
+                adapter.errors.put("DATE_REPORTED_TO_EMPLOYER",
                         labels.getLabel("lblYoucannotenterdatelessthantheincidentdate", 15)
                                 + " " + dateFormat.format(incidentReport.IncidentDate));
-                int pos = controlAdapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
+                int pos = adapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2440,34 +2441,34 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // The completion date is checked only while creating a report with an action item.
         if (incidentReport != null && !incidentReport.Saved && actionItem != null && actionItem.CompletionDate != null) {
             if (incidentReport.IncidentDate != null && AppUtils.truncateTime(incidentReport.IncidentDate).compareTo(actionItem.CompletionDate) > 0) {
-                controlAdapter.errors.put("COMPLETION_DATE",
+                adapter.errors.put("COMPLETION_DATE",
                         labels.getLabel("lblYoucannotenterdatelessthantheincidentdate", 15)
                                 + " " + dateFormat.format(incidentReport.IncidentDate));
-                int pos = controlAdapter.notifyControlChanged2("COMPLETION_DATE");
+                int pos = adapter.notifyControlChanged2("COMPLETION_DATE");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
         }
         if (incidentReport != null && !incidentReport.Saved && actionItem != null && actionItem.CompletionDate != null) {
             if (AppUtils.truncateTime(new Date()).compareTo(AppUtils.truncateTime(actionItem.CompletionDate)) < 0) {
-                controlAdapter.errors.put("COMPLETION_DATE", labels.getLabel("lblYoucannotenterfuturedate", 15)
+                adapter.errors.put("COMPLETION_DATE", labels.getLabel("lblYoucannotenterfuturedate", 15)
                         + " " + dateFormat.format(new Date()));
-                int pos = controlAdapter.notifyControlChanged2("COMPLETION_DATE");
+                int pos = adapter.notifyControlChanged2("COMPLETION_DATE");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
         }
         if (incidentReport != null && incidentReport.DateReportedToEmployer != null) {
             if (AppUtils.truncateTime(new Date()).compareTo(AppUtils.truncateTime(incidentReport.DateReportedToEmployer)) < 0) {
-                controlAdapter.errors.put("DATE_REPORTED_TO_EMPLOYER", labels.getLabel("lblYoucannotenterfuturedate", 15)
+                adapter.errors.put("DATE_REPORTED_TO_EMPLOYER", labels.getLabel("lblYoucannotenterfuturedate", 15)
                         + " " + dateFormat.format(new Date()));
-                int pos = controlAdapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
+                int pos = adapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
         }
 
-        Control mapPinControl = controlAdapter.findControl("mapPinId");
+        Control mapPinControl = adapter.findControl("mapPinId");
 
         String x = mapPinControl.getxCoordinate();
         String y = mapPinControl.getyCoordinate();
@@ -2479,8 +2480,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
             // the value written when no layout exists.
             if((SecureSettings.getInstance().getConfigValue("Xaxix") == null) || (SecureSettings.getInstance().getConfigValue("Yaxix") == null)){
                 if(x == null || y == null || x.equalsIgnoreCase("0.0") || y.equalsIgnoreCase("0.0")){
-                    controlAdapter.errors.put(mapPinControl.getId(), requiredMessage);
-                    int pos = controlAdapter.notifyControlChanged2(mapPinControl.getId());
+                    adapter.errors.put(mapPinControl.getId(), requiredMessage);
+                    int pos = adapter.notifyControlChanged2(mapPinControl.getId());
                     layoutManager.scrollToPosition(pos);
                     valid = false;
                 }
@@ -2488,8 +2489,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             // A pin still at its origin is rejected even when coordinates exist.
             if (PopOutImageActivity.isAtOrigin()){
-                controlAdapter.errors.put(mapPinControl.getId(), requiredMessage);
-                int pos = controlAdapter.notifyControlChanged2(mapPinControl.getId());
+                adapter.errors.put(mapPinControl.getId(), requiredMessage);
+                int pos = adapter.notifyControlChanged2(mapPinControl.getId());
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2537,10 +2538,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
     private void clearControls(ArrayList<String> ids){
 
         for (String towClear : ids) {
-            Control control = controlAdapter.findControl(towClear);
+            Control control = adapter.findControl(towClear);
             if (control != null) {
                 control.setValueId(null);
-                controlAdapter.notifyControlChanged2(control.getId());
+                adapter.notifyControlChanged2(control.getId());
                 if (control.getValuesList() != null)
                     control.setValuesList(null);
             }
@@ -2616,12 +2617,12 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 }
                 break;
             case "REPORTED_BY": {
-                loadReportedByOptions(controlAdapter.findControl("REPORTED_BY"));
+                loadReportedByOptions(adapter.findControl("REPORTED_BY"));
                 Long reportedBy = AppUtils.toLong(value);
                 if (nearMiss != null && !AppUtils.areEqual(reportedBy, nearMiss.ReportedBy)) {
                     nearMiss.ReportedBy = reportedBy;
                     modified = true;
-                    controlAdapter.notifyControlChangedById("REPORTED_BY");
+                    adapter.notifyControlChangedById("REPORTED_BY");
                 }
                 break;
             }
@@ -2672,8 +2673,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         }
                     }
 
-                    controlAdapter.showControls(ctrToShow);
-                    controlAdapter.hideControls(ctrToHide);
+                    adapter.showControls(ctrToShow);
+                    adapter.hideControls(ctrToHide);
 
                     // Answering 1001 resets a set country to the current location's country.
                     if(occurredAtEmployerPremises == 1001L) {
@@ -2686,7 +2687,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         }
                     }
 
-                    if(occurredAtEmployerPremises == 1000L && !controlAdapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
+                    if(occurredAtEmployerPremises == 1000L && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
                         setMapPinVisible(true);
                         setupHeatMap();
                         setMapRequired();
@@ -2695,8 +2696,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         setMapPinVisible(false);
                     }
 
-                    controlAdapter.setValueResolver(this);
-                    controlAdapter.refreshDynamicOptions();
+                    adapter.setValueResolver(this);
+                    adapter.refreshDynamicOptions();
 
                     modified = true;
                 }
@@ -2732,8 +2733,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     clearControls(clearedIds);
 
                     incidentReport.PremisesCountry = value;
-                    controlAdapter.setValueResolver(this);
-                    controlAdapter.refreshDynamicOptions();
+                    adapter.setValueResolver(this);
+                    adapter.refreshDynamicOptions();
                     modified = true;
                 }
                 break;
@@ -2890,9 +2891,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     ctrToHide.add("SECTION_POTENTIAL_INJURY_ILLNESS");
                     nearMiss.NatureID = null;
                 }
-                controlAdapter.showControls(ctrToShow);
-                controlAdapter.hideControls(ctrToHide);
-                controlAdapter.setValueResolver(this);
+                adapter.showControls(ctrToShow);
+                adapter.hideControls(ctrToHide);
+                adapter.setValueResolver(this);
 
                 // Every severity change clears the nature, body part and cause controls.
                 ArrayList<String> clearedIds = new ArrayList<>();
@@ -2900,7 +2901,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 clearedIds.add("INJURED_BODY_PART");
                 clearedIds.add("CAUSE_OF_ILLNESS_INJURY");
                 clearControls(clearedIds);
-                controlAdapter.refreshDynamicOptions();
+                adapter.refreshDynamicOptions();
                 break;
             }
             case "WHAT_OCCURED_TO_CREATE_NEAR_MISS":
@@ -2918,7 +2919,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 ArrayList<String> ctrToShow = new ArrayList<String>();
                 ArrayList<String> ctrToHide = new ArrayList<String>();
                 if (nearMissTypeId != null && IncidentDataManager.getInstance().isHazardClassificationDisplayed(nearMiss.NearMissIncidentTypeID)) {
-                    ArrayList hazards = IncidentDataManager.getInstance().getHazardClassifications(nearMissTypeId);
+                    ArrayList hazards = IncidentDataManager.getInstance().loadHazardClassifications(nearMissTypeId);
                     hazardOptions = new ArrayList<>();
                     if (hazards != null) {
                         for (int i = 0; i < hazards.size(); i++) {
@@ -2930,16 +2931,16 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         }
                     }
                     ctrToShow.add("HAZARD_CLASSIFICATION");
-                    setOptionsValue("HAZARD_CLASSIFICATION", hazardOptions, String.valueOf(nearMiss.HazardClassificationID));
+                    updateOptionsControl("HAZARD_CLASSIFICATION", hazardOptions, String.valueOf(nearMiss.HazardClassificationID));
                 } else {
                     ctrToHide.add("HAZARD_CLASSIFICATION");
                     // A type without hazard classification resets the classification to 0.
                     nearMiss.HazardClassificationID = 0L;
                 }
-                controlAdapter.showControls(ctrToShow);
-                controlAdapter.hideControls(ctrToHide);
-                controlAdapter.setValueResolver(this);
-                controlAdapter.refreshDynamicOptions();
+                adapter.showControls(ctrToShow);
+                adapter.hideControls(ctrToHide);
+                adapter.setValueResolver(this);
+                adapter.refreshDynamicOptions();
                 break;
             }
             case "HAZARD_CLASSIFICATION": {
@@ -2969,15 +2970,15 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     {
                         incidentReport.AssetInvolvedYN = 1000L;
                         showControls.add("imsNearMissAsset");
-                        setStringValue(controlAdapter.findControl("imsNearMissAsset").getId(), "");
+                        setStringValue(adapter.findControl("imsNearMissAsset").getId(), "");
                     }
                     else
                     {
                         // Any answer other than YES empties the asset list in both the report and
                         // the control.
                         composedReport.assetEntities.clear();
-                        controlAdapter.findControl("imsNearMissAsset").setValuesList(null);
-                        controlAdapter.notifyControlChanged2("imsNearMissAsset");
+                        adapter.findControl("imsNearMissAsset").setValuesList(null);
+                        adapter.notifyControlChanged2("imsNearMissAsset");
                         incidentReport.AssetInvolvedYN = 1001L;
                         hideControls.add("imsNearMissAsset");
                     }
@@ -2986,9 +2987,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 }
 
 
-                controlAdapter.showControls(showControls);
-                controlAdapter.hideControls(hideControls);
-                controlAdapter.rebuildItems();
+                adapter.showControls(showControls);
+                adapter.hideControls(hideControls);
+                adapter.rebuildItems();
 
                 break;
             }
@@ -3043,7 +3044,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             case "CONTRACTOR_NAME": {
                 Long contractorName = AppUtils.toLong(value);
-                Control contractorNameControl = controlAdapter.findControl("CONTRACTOR_NAME");
+                Control contractorNameControl = adapter.findControl("CONTRACTOR_NAME");
                 // Changes count only while the contractor name control is visible. Any choice
                 // clears the other contractor name.
                 if (this.incidentReport != null
@@ -3137,13 +3138,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     bodyPartHideControls.add("OTHER_BODY_PARTS");
                 }
 
-                controlAdapter.showControls(bodyPartShowControls);
-                controlAdapter.hideControls(bodyPartHideControls);
-                controlAdapter.setValueResolver(this);
+                adapter.showControls(bodyPartShowControls);
+                adapter.hideControls(bodyPartHideControls);
+                adapter.setValueResolver(this);
 
                 // The "other body parts" text is cleared on every body part change.
                 clearControls(new ArrayList<String>(){{add("OTHER_BODY_PARTS");}});
-                controlAdapter.refreshDynamicOptions();
+                adapter.refreshDynamicOptions();
 
                 break;
             }
@@ -3183,13 +3184,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     hideId.add("OTHER_NATURE");
                 }
 
-                controlAdapter.showControls(shwId);
-                controlAdapter.hideControls(hideId);
-                controlAdapter.setValueResolver(this);
+                adapter.showControls(shwId);
+                adapter.hideControls(hideId);
+                adapter.setValueResolver(this);
 
                 // The "other nature" text is cleared on every nature change.
                 clearControls(new ArrayList<String>(){{add("OTHER_NATURE");}});
-                controlAdapter.refreshDynamicOptions();
+                adapter.refreshDynamicOptions();
 
                 break;
             }
@@ -3208,14 +3209,14 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     // The "other cause" box follows the selected cause. Its text is dropped when
                     // not applicable, and the control is always cleared.
                     causeOtherApplicable = IncidentDataManager.getInstance().isInjuryCauseOther(causeId);
-                    controlAdapter.findControl("CAUSE_OTHERS").setVisibility("CAUSE_OTHERS", causeOtherApplicable);
+                    adapter.findControl("CAUSE_OTHERS").setVisibility("CAUSE_OTHERS", causeOtherApplicable);
                     if(!causeOtherApplicable || value == null)
                     {
                         nearMiss.CauseOther = null;
                     }
 
                     clearControls(new ArrayList<String>(){{add("CAUSE_OTHERS");}});
-                    controlAdapter.rebuildItems();
+                    adapter.rebuildItems();
 
                 }
                 break;
@@ -3455,10 +3456,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
         InputStream reader = getActivity().getResources().openRawResource(R.raw.nearmissdetailr1);
         String data = GsonHelper.readStream(reader);
         FormHolder formHolder = GsonHelper.parseFormHolder(data);
-        controlAdapter.setExpanded(false);
-        controlAdapter.setSections(formHolder.form.sections);
+        adapter.setExpanded(false);
+        adapter.setSections(formHolder.form.sections);
         templates = formHolder.form.templates;
-        rootCauseControl = controlAdapter.findControl("ROOT_CAUSE_CONTROL");
+        rootCauseControl = adapter.findControl("ROOT_CAUSE_CONTROL");
 
         // get lookup data;
         loadLookups();
@@ -3466,7 +3467,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // from locations.
         loadDisplayFlags();
         canEdit = true;
-        ControlTranslator.translateSections(controlAdapter.getSections(), 15);
+        ControlTranslator.translateSections(adapter.getSections(), 15);
         initDataSource();
         // The permission flags must be loaded before populateForm, which reads
         // employeeTypeEditable. If no user is signed in, every flag stays false.
@@ -3499,13 +3500,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (item.getItemId() == R.id.menu_save) {
             // When attachments need permission, a dialog offers export or save. Otherwise the
             // report is saved directly.
-            if (requiresAttachmentPermission(composedReport)) {
+            if (IncidentDataManager.getInstance().requiresAttachmentPermission(composedReport)) {
                 DialogHelper.createPermissionDialog(this::exportIncidentAction, this::saveIncident).show(this.getActivity().getSupportFragmentManager(), "attachmentPermissionDialog");
             } else {
                 saveIncident();
             }
         } else if (item.getItemId() == R.id.menu_email) {
-            exportIncident(composedReport);
+            openAttachments(composedReport);
         } else {
             // Any other menu item, such as up navigation, clears the pin state and the stored pin
             // coordinates so the next open starts without a pending pin.
@@ -3533,24 +3534,24 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
         // OWNERS, INJURED_BODY_PART and AUTHORISED_TEAM are copied only when they have a value
         // list. Otherwise the previous model value stays.
-        if(controlAdapter.findControl("OWNERS").getValuesList()!=null) {
-            nearMiss.OwnersArray = controlAdapter.findControl("OWNERS").getValuesList() == null ? new ArrayList<String>() : controlAdapter.findControl("OWNERS").getValuesList();
+        if(adapter.findControl("OWNERS").getValuesList()!=null) {
+            nearMiss.OwnersArray = adapter.findControl("OWNERS").getValuesList() == null ? new ArrayList<String>() : adapter.findControl("OWNERS").getValuesList();
         }
 
-        if(controlAdapter.findControl("INJURED_BODY_PART").getValuesList()!=null) {
-            nearMiss.injuryBodyParts = controlAdapter.findControl("INJURED_BODY_PART").getValuesList() == null ? new ArrayList<String>() : controlAdapter.findControl("INJURED_BODY_PART").getValuesList();
+        if(adapter.findControl("INJURED_BODY_PART").getValuesList()!=null) {
+            nearMiss.injuryBodyParts = adapter.findControl("INJURED_BODY_PART").getValuesList() == null ? new ArrayList<String>() : adapter.findControl("INJURED_BODY_PART").getValuesList();
         }
 
-        if ( controlAdapter.findControl("AUTHORISED_TEAM").getValuesList()!=null) {
-            incidentReport.authorisedTeam = controlAdapter.findControl("AUTHORISED_TEAM").getValuesList() == null ?  new ArrayList<String>() : controlAdapter.findControl("AUTHORISED_TEAM").getValuesList();
+        if ( adapter.findControl("AUTHORISED_TEAM").getValuesList()!=null) {
+            incidentReport.authorisedTeam = adapter.findControl("AUTHORISED_TEAM").getValuesList() == null ?  new ArrayList<String>() : adapter.findControl("AUTHORISED_TEAM").getValuesList();
         }
 
         // Root causes and asset values are always copied, with an empty list when the control has
         // none.
-        nearMiss.RootCauses  = controlAdapter.findControl("ROOT_CAUSE_CONTROL").getValuesList() == null ?  new ArrayList<String>() : controlAdapter.findControl("ROOT_CAUSE_CONTROL").getValuesList();
-        incidentReport.AssetControlValues = controlAdapter.findControl("imsNearMissAsset").getValuesList() == null ?  new ArrayList<String>() : controlAdapter.findControl("imsNearMissAsset").getValuesList();
-        if(controlAdapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue() != null)
-            pendingAssetInvolved = controlAdapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue().equalsIgnoreCase("YES") ? 1001L : 1000L;
+        nearMiss.RootCauses  = adapter.findControl("ROOT_CAUSE_CONTROL").getValuesList() == null ?  new ArrayList<String>() : adapter.findControl("ROOT_CAUSE_CONTROL").getValuesList();
+        incidentReport.AssetControlValues = adapter.findControl("imsNearMissAsset").getValuesList() == null ?  new ArrayList<String>() : adapter.findControl("imsNearMissAsset").getValuesList();
+        if(adapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue() != null)
+            pendingAssetInvolved = adapter.findControl("WAS_ANY_ASSET_INVOLVED_NEARMISS").getValue().equalsIgnoreCase("YES") ? 1001L : 1000L;
         // reset
         ((MainActivity) getActivity()).setCurrentTitle(null);
         // Both cache keys are written on every pause. Their presence later signals a return to
@@ -3626,26 +3627,26 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 hideControls.add("imsNearMissAsset");
             }
         }
-        controlAdapter.showControls(showControls);
-        controlAdapter.hideControls(hideControls);
-        controlAdapter.rebuildItems();
+        adapter.showControls(showControls);
+        adapter.hideControls(hideControls);
+        adapter.rebuildItems();
 
         // Asset ids cached on pause are restored only when the cached list is non-empty, so an
         // empty cache never clears a selection.
         if(ObjectCache.getInstance().contains("incident_near_miss_screen")) {
             IncidentReportEntity cachedPemrloyer = (IncidentReportEntity) ObjectCache.getInstance().get("incident_near_miss_screen");
             if(cachedPemrloyer != null && cachedPemrloyer.AssetControlValues!=null && cachedPemrloyer.AssetControlValues.size()>0) {
-                controlAdapter.findControl("imsNearMissAsset").setValuesList(cachedPemrloyer.AssetControlValues);
-                setListValue(controlAdapter.findControl("imsNearMissAsset").getId(),cachedPemrloyer.AssetControlValues);
-                controlAdapter.notifyControlChanged2(controlAdapter.findControl("imsNearMissAsset").getId());
+                adapter.findControl("imsNearMissAsset").setValuesList(cachedPemrloyer.AssetControlValues);
+                setListValue(adapter.findControl("imsNearMissAsset").getId(),cachedPemrloyer.AssetControlValues);
+                adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
             }
         }
 
         if(ObjectCache.getInstance().contains("incident_module_detail_screen")){
             IncidentNearMissEntity cachedIncidentBodyParts = (IncidentNearMissEntity) ObjectCache.getInstance().get("incident_module_detail_screen");
             if( cachedIncidentBodyParts!= null && cachedIncidentBodyParts.injuryBodyParts !=null && cachedIncidentBodyParts.injuryBodyParts.size()>0) {
-                controlAdapter.findControl("INJURED_BODY_PART").setValuesList(cachedIncidentBodyParts.injuryBodyParts);
-                controlAdapter.notifyControlChanged2(controlAdapter.findControl("INJURED_BODY_PART").getId());
+                adapter.findControl("INJURED_BODY_PART").setValuesList(cachedIncidentBodyParts.injuryBodyParts);
+                adapter.notifyControlChanged2(adapter.findControl("INJURED_BODY_PART").getId());
             }
         }
         // The premises default is re-applied on resume. It changes nothing once the user has
@@ -3653,7 +3654,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         setDefaultPremises();
         updateNearMissSections();
 
-        if(incidentReport.CompanyPremisesYN == 1000L && !controlAdapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
+        if(incidentReport.CompanyPremisesYN == 1000L && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
             setMapPinVisible(true);
             setMapRequired();
             setupHeatMap();
@@ -3700,7 +3701,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 if(incidentReport != null && incidentReport.authorisedTeam != null && incidentReport.authorisedTeam.size() > 0) {
                     authorisedTeamControl.setValuesList((incidentReport.authorisedTeam));
                     setListValue(authorisedTeamControl.getId(), incidentReport.authorisedTeam);
-                    controlAdapter.notifyControlChanged2(authorisedTeamControl.getId());
+                    adapter.notifyControlChanged2(authorisedTeamControl.getId());
                 } else {
                     populateAuthorisedTeam(incidentReport, authorisedTeamControl);
                 }
@@ -3750,9 +3751,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if(ObjectCache.getInstance().contains("incident_near_miss_screen")) {
             IncidentReportEntity cachedIncidentReport = (IncidentReportEntity) ObjectCache.getInstance().get("incident_near_miss_screen");
             if(cachedIncidentReport!= null && cachedIncidentReport.AssetControlValues != null && cachedIncidentReport.AssetControlValues.size()>0 ){
-                controlAdapter.findControl("imsNearMissAsset").setValuesList(cachedIncidentReport.AssetControlValues);
-                setListValue(controlAdapter.findControl("imsNearMissAsset").getId(), cachedIncidentReport.AssetControlValues);
-                controlAdapter.notifyControlChanged2(controlAdapter.findControl("imsNearMissAsset").getId());
+                adapter.findControl("imsNearMissAsset").setValuesList(cachedIncidentReport.AssetControlValues);
+                setListValue(adapter.findControl("imsNearMissAsset").getId(), cachedIncidentReport.AssetControlValues);
+                adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
             }
         }
     }
@@ -3779,15 +3780,15 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 selectedAssetIds.add(AppUtils.toText(e.Id));
             }
             if(newAsset) {
-                populateAssetControl(controlAdapter.findControl("imsNearMissAsset"), assetEntities);
+                populateAssetControl(adapter.findControl("imsNearMissAsset"), assetEntities);
             } else {
-                setListValue(controlAdapter.findControl("imsNearMissAsset").getId(),selectedAssetIds);
-                controlAdapter.notifyControlChanged2(controlAdapter.findControl("imsNearMissAsset").getId());
+                setListValue(adapter.findControl("imsNearMissAsset").getId(),selectedAssetIds);
+                adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
             }
         }
         else {
             // No linked assets leaves the asset control empty.
-            setStringValue(controlAdapter.findControl("imsNearMissAsset").getId(), "");
+            setStringValue(adapter.findControl("imsNearMissAsset").getId(), "");
         }
     }
 
@@ -3801,8 +3802,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
             showControls.add("mapPinId");
         else
             hideControls.add("mapPinId");
-        controlAdapter.showControls(showControls);
-        controlAdapter.hideControls(hideControls);
+        adapter.showControls(showControls);
+        adapter.hideControls(hideControls);
     }
 
     /**
@@ -3837,8 +3838,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 hideControls.add("DEPARTMENT_NEARMISS");
             }
         }
-        controlAdapter.showControls(showControls);
-        controlAdapter.hideControls(hideControls);
+        adapter.showControls(showControls);
+        adapter.hideControls(hideControls);
     }
 
     /**
@@ -3854,7 +3855,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     mOptions.add(opt);
                 }
                 this.rootCauseControl.setOptions(mOptions);
-                controlAdapter.notifyControlChanged2(this.rootCauseControl.getId());
+                adapter.notifyControlChanged2(this.rootCauseControl.getId());
             }
         }
     }
@@ -3877,7 +3878,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         opt.add(o);
                         assetControl.setOptions(opt);
                     }
-                    controlAdapter.notifyControlChanged2(assetControl.getId());
+                    adapter.notifyControlChanged2(assetControl.getId());
                     selectedAssetIds.add(AppUtils.toText(asset.Id));
             }
 
@@ -3890,7 +3891,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
 
             assetControl.setValuesList(selectedAssetIds);
-            controlAdapter.notifyControlChanged2(assetControl.getId());
+            adapter.notifyControlChanged2(assetControl.getId());
         }
         catch (Exception e) {
             e.printStackTrace();

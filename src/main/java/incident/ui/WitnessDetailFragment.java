@@ -66,7 +66,7 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
     private boolean validateRequired() {
         boolean valid = true;
 
-        ArrayList<Control> controls = controlAdapter.getControls();
+        ArrayList<Control> controls = adapter.getControls();
         for (Control control : controls) {
             boolean visible = !control.getHidden();
             boolean required = control.getRequired();
@@ -81,9 +81,9 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
                     if (vals == null || vals.size() == 0) {
                         //Failing required
                         Log.v("IncWitnessDetailFrag", "Required" + controlId);
-                        controlAdapter.errors.put(controlId, sourceTag);
-                        int ind = controlAdapter.notifyControlChangedById(controlId);
-                        layoutManager.y1(ind);
+                        adapter.errors.put(controlId, requiredMessage);
+                        int ind = adapter.notifyControlChangedById(controlId);
+                        layoutManager.scrollToPosition(ind);
                         valid = false;
                     }
                 }
@@ -115,19 +115,19 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
             else
                 hideControl.add("MIDDLE_NAME");
 
-            controlAdapter.showControls(showControl);
-            controlAdapter.hideControls(hideControl);
+            adapter.showControls(showControl);
+            adapter.hideControls(hideControl);
         }
 
     }
 
     private void disableSection(String sectionId) {
-        Section section = controlAdapter.findSectionById(sectionId);
+        Section section = adapter.findSectionById(sectionId);
         List<Control> controls = section.controls;
         for (Control control : controls) {
             control.setEnabled(false);
         }
-        controlAdapter.notifyControlChangedById(sectionId);
+        adapter.notifyControlChangedById(sectionId);
     }
 
     /**
@@ -143,7 +143,7 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
     }
 
     private void onWarningDismissed(DialogInterface dialog, int which) {
-        controlAdapter.rebuildVisibleControls();
+        adapter.rebuildVisibleControls();
     }
 
     private boolean saveWitness() {
@@ -200,9 +200,9 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
 
         loadSectionPermissions();
 
-        IncidentDataManager.getInstance().applyControlState(controlAdapter, report, "LAST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
-        IncidentDataManager.getInstance().applyControlState(controlAdapter, report, "FIRST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
-        IncidentDataManager.getInstance().applyControlState(controlAdapter, report, "MIDDLE_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
+        IncidentDataManager.getInstance().applyControlState(adapter, report, "LAST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
+        IncidentDataManager.getInstance().applyControlState(adapter, report, "FIRST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
+        IncidentDataManager.getInstance().applyControlState(adapter, report, "MIDDLE_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
     }
 
     @Override
@@ -264,14 +264,14 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
         String json = GsonHelper.readStream(getActivity().getResources().openRawResource(RawIds.witnessForm));
         FormHolder formHolder = GsonHelper.parseFormHolder(json);
         // new adapter
-        controlAdapter = new ControlAdapter2(activity, inflater);
-        controlAdapter.setSectionCheckable(false);
+        adapter = new ControlAdapter2(activity, inflater);
+        adapter.setSectionCheckable(false);
         // set sections to recycler view
         ArrayList<Section> sections = formHolder.form.sections;
-        controlAdapter.setSections(sections);
-        ControlTranslator.translateControls(controlAdapter.getControls(), 15);
+        adapter.setSections(sections);
+        ControlTranslator.translateControls(adapter.getControls(), 15);
         populateControls();
-        ArrayList<Control> controls = controlAdapter.getControls();
+        ArrayList<Control> controls = adapter.getControls();
         for (Control control : controls) {
             String id = control.getId();
             switch (id) {
@@ -295,9 +295,9 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
         if (!skipPermissions)
             applyFieldPermissions();
         // add control adapter for control events listening
-        controlAdapter.setChangeListener3(this);
-        controlAdapter.rebuildVisibleControls();
-        recyclerView.setAdapter(controlAdapter);
+        adapter.setChangeListener3(this);
+        adapter.rebuildVisibleControls();
+        recyclerView.setAdapter(adapter);
         // layouts
         initLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
@@ -305,7 +305,7 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
         setTitle(LabelManager.getInstance().getLabel("lblWitnessInformation", 15));
         // lifecycle
         setHasOptionsMenu(true);
-        controlAdapter.editMode = true;
+        adapter.editMode = true;
         // recyclerView configuration
         recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         // Retaining the instance keeps the report and witness fields, which only the caller sets,

@@ -79,7 +79,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
     private boolean validateRequired() {
         boolean valid = true;
 
-        Collection<Section> sections = controlAdapter.getSections();
+        Collection<Section> sections = adapter.getSections();
         for (Section section : sections) {
             Collection<Control> controls = section.controls;
             for (Control control : controls) {
@@ -96,9 +96,9 @@ public class WitnessDetailScreen extends JsonFormFragment {
                         if (vals == null || vals.size() == 0) {
                             //Failing required
                             Log.v("IncWitnessDetailFrag2", "Required" + controlId);
-                            controlAdapter.errors.put(controlId, sourceTag);
-                            int ind = controlAdapter.notifyControlChanged2(controlId);
-                            layoutManager.y1(ind);
+                            adapter.errors.put(controlId, requiredMessage);
+                            int ind = adapter.notifyControlChanged2(controlId);
+                            layoutManager.scrollToPosition(ind);
                             valid = false;
                         }
                     }
@@ -140,20 +140,20 @@ public class WitnessDetailScreen extends JsonFormFragment {
                 hideControl.add("MIDDLE_NAME");
 
         }
-        controlAdapter.showControls(showControl);
-        controlAdapter.hideControls(hideControl);
+        adapter.showControls(showControl);
+        adapter.hideControls(hideControl);
     }
 
     /**
      * Disables every control of the section, then refreshes it by the section id.
      */
     private void disableSection(String sectionId) {
-        Section section = controlAdapter.findSection(sectionId);
+        Section section = adapter.findSection(sectionId);
         List<Control> controls = section.controls;
         for (Control control : controls) {
             control.setEnabled(false);
         }
-        controlAdapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged2(sectionId);
     }
 
     private void loadSectionPermissions() {
@@ -168,7 +168,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
     }
 
     private void onWarningDismissed(DialogInterface dialog, int which) {
-        controlAdapter.rebuildItems();
+        adapter.rebuildItems();
     }
 
     private boolean saveWitness() {
@@ -233,7 +233,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
 
 
     // Masks the control's value when the viewer may not see it
-    private void applySecurity(ControlAdapter controlAdapter, Control control, boolean visible) {
+    private void applySecurity(ControlAdapter adapter, Control control, boolean visible) {
         // When both getters return null, the raw value field decides: a non-empty value is masked
         // and a null or empty one is left as is. Any non-null getter result masks at once.
         if (visible) {
@@ -254,7 +254,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
         }
 
         // This runs on every call, even when nothing was masked.
-        controlAdapter.applyNowValue2();
+        adapter.applyNowValue2();
     }
 
     private void populateControls() {
@@ -264,12 +264,12 @@ public class WitnessDetailScreen extends JsonFormFragment {
         Boolean canUpdate = report.CanUpdate;
         this.canUpdate = canUpdate != null ? canUpdate : true;
 
-        lastNameControl = createControl("LAST_NAME", witness.LastName);
-        firstNameControl = createControl("FIRST_NAME", witness.FirstName);
-        middleNameControl = createControl("MIDDLE_NAME", witness.MiddleName);
-        phoneControl = createControl("PHONE_NUMBER", witness.PhoneNumber);
-        notesControl = createControl("NOTES_WITNESS", witness.Notes);
-        relationshipControl = createControl("RELATIONSHIP_WITNESS", witness.RelationShip);
+        lastNameControl = updateStringControl("LAST_NAME", witness.LastName);
+        firstNameControl = updateStringControl("FIRST_NAME", witness.FirstName);
+        middleNameControl = updateStringControl("MIDDLE_NAME", witness.MiddleName);
+        phoneControl = updateStringControl("PHONE_NUMBER", witness.PhoneNumber);
+        notesControl = updateStringControl("NOTES_WITNESS", witness.Notes);
+        relationshipControl = updateStringControl("RELATIONSHIP_WITNESS", witness.RelationShip);
         // usLocation must be read before configureFieldVisibility, which depends on it.
         usLocation = LocationManager.getInstance().getCurrentLocation().USLocationYN;
         configureFieldVisibility();
@@ -281,15 +281,15 @@ public class WitnessDetailScreen extends JsonFormFragment {
 
         loadSectionPermissions();
 
-        Control lastName = this.controlAdapter.findControl("LAST_NAME");
-        Control firstName = this.controlAdapter.findControl("FIRST_NAME");
-        Control middleName = this.controlAdapter.findControl("MIDDLE_NAME");
-        setFieldAccess(this.controlAdapter, report, lastName, "LAST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
-        setFieldAccess(this.controlAdapter, report, firstName, "FIRST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
-        setFieldAccess(this.controlAdapter, report, middleName, "MIDDLE_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
+        Control lastName = this.adapter.findControl("LAST_NAME");
+        Control firstName = this.adapter.findControl("FIRST_NAME");
+        Control middleName = this.adapter.findControl("MIDDLE_NAME");
+        setFieldAccess(this.adapter, report, lastName, "LAST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
+        setFieldAccess(this.adapter, report, firstName, "FIRST_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
+        setFieldAccess(this.adapter, report, middleName, "MIDDLE_NAME", this.detailsVisible, this.detailsEditable, report.CreatedBy);
     }
 
-    public void setFieldAccess(ControlAdapter controlAdapter, IncidentReportEntity report, Control control, String id, boolean can_view, boolean can_edit, Long createdBy) {
+    public void setFieldAccess(ControlAdapter adapter, IncidentReportEntity report, Control control, String id, boolean can_view, boolean can_edit, Long createdBy) {
         UserEntity currentUser = SecurityProvider.getInstance().getCurrentUser();
         if (control != null) {
             // Only a different, known user is bound by report.CanUpdate. The creator, or a session
@@ -308,7 +308,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
             }
             // The flag passed is true when the viewer lacks view rights, so masking happens
             // exactly when can_view is false.
-            applySecurity(controlAdapter, control, !can_view);
+            applySecurity(adapter, control, !can_view);
         }
     }
 
@@ -411,12 +411,12 @@ public class WitnessDetailScreen extends JsonFormFragment {
         String json = GsonHelper.readStream(getActivity().getResources().openRawResource(RawIds.witnessForm));
         FormHolder formHolder = GsonHelper.parseFormHolder(json);
 
-        controlAdapter.setExpanded(false);
+        adapter.setExpanded(false);
         // set sections to recycler view
-        controlAdapter.setSections(formHolder.form.sections);
-        ControlTranslator.translateSections(controlAdapter.getSections(), 15);
+        adapter.setSections(formHolder.form.sections);
+        ControlTranslator.translateSections(adapter.getSections(), 15);
         populateControls();
-        Collection<Section> sections = controlAdapter.getSections();
+        Collection<Section> sections = adapter.getSections();
         for (Section section : sections) {
             Collection<Control> controls = section.controls;
             for (Control control : controls) {

@@ -1,8 +1,10 @@
 package koin.ext;
 
-import L5.w_2;
+import kotlin.jvm.internal.Reflection;
 
-import T6.a_2;
+import org.koin.android.error.MissingAndroidContextException;
+import org.koin.core.error.NoBeanDefFoundException;
+import org.koin.core.scope.Scope;
 
 import android.content.Context;
 
@@ -11,16 +13,16 @@ public abstract class KoinContextKt {
     * Resolves the Context registered in the given scope. A resolution failure is rethrown with a
     * setup hint.
     */
-   public static final Context androidContext(a_2 scope) {
+   public static final Context androidContext(Scope scope) {
       try {
          try {
             // Lets the checked lookup exception be caught below
             if (false) {
-               throw (L6.e_2) null;
+               throw (NoBeanDefFoundException) null;
             }
-            return (Context) scope.c(w_2.b(Context.class), null, null);
-         } catch (L6.e_2 e) {
-            throw new E6.a_2("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.");
+            return (Context) scope.get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
+         } catch (NoBeanDefFoundException e) {
+            throw new MissingAndroidContextException("Can't resolve Context instance. Please use androidContext() function in your KoinApplication configuration.");
          }
       } catch (Throwable thrown) {
          // Rethrows checked exceptions without declaring them

@@ -2,17 +2,17 @@ package platform.sdk;
 
 import compat.ThrowableCompat;
 
-import providers.Provider;
+import kotlin.random.Random;
 
-import sdkproviders.SdkProvider;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 /**
- * Uses {@link SdkProvider} when the SDK version is unknown or at least 34.
+ * Uses {@link PlatformThreadLocalRandom} when the SDK version is unknown or at least 34.
  */
 public class VersionedProviderFactory extends ThrowableCompat {
     /**
-     * An unknown SDK version counts as new enough, so SdkProvider is chosen whenever the version
-     * cannot be read.
+     * An unknown SDK version counts as new enough, so PlatformThreadLocalRandom is chosen whenever
+     * the version cannot be read.
      */
     private final boolean isSdkAtLeast(int apiLevel) {
         final Integer sdkInt = SdkVersion.getInstance().getSdkInt();
@@ -21,10 +21,10 @@ public class VersionedProviderFactory extends ThrowableCompat {
     }
 
     @Override
-    public Provider createProvider() {
+    public Random defaultPlatformRandom() {
         return isSdkAtLeast(34)
-            ? new SdkProvider()
-            : super.createProvider();
+            ? new PlatformThreadLocalRandom()
+            : super.defaultPlatformRandom();
     }
 
     private static final class SdkVersion {

@@ -1,6 +1,8 @@
 package scoping.impl;
 
-import provider.Provider;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Wraps a provider so that its value is obtained only once and then cached.
@@ -23,7 +25,7 @@ public final class ScopedProvider implements Provider {
      * An existing ScopedProvider is returned unchanged, so a provider is never wrapped twice.
      */
     public static Provider of(final Provider provider) {
-        Checks.checkNotNull(provider);
+        Preconditions.checkNotNull(provider);
         if (provider instanceof ScopedProvider) {
             return provider;
         } else {

@@ -1,6 +1,6 @@
 package scoping.impl;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Declares nothing beyond Provider; ScopedProvider implements Provider directly, not this view.

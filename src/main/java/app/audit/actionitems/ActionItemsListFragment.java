@@ -87,7 +87,7 @@ public class ActionItemsListFragment extends BaseListFragment
 			if (intent.getAction().equalsIgnoreCase("com.quarivo.auditprogram.notification.listupdated") ||
 					intent.getAction().equalsIgnoreCase("com.quarivo.audit.notification.lookupsupdated") ||
 					intent.getAction().equalsIgnoreCase("com.quarivo.auditprogram.notification.actionitemassigned"))
-				refreshList(AuditManager.getInstance().needsRefresh());
+				refreshList(AuditManager.getInstance().getSyncStatus());
 		}
 	};
 
@@ -240,7 +240,7 @@ public class ActionItemsListFragment extends BaseListFragment
 	{
 		AuditActionItemManager.getInstance().onStart();
 		syncMode = "download";
-		refreshHeader(AuditActionItemManager.getInstance().needsRefresh(), "download");
+		refreshHeader(AuditActionItemManager.getInstance().hasActive(), "download");
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class ActionItemsListFragment extends BaseListFragment
 	{
 		AuditActionItemManager.getInstance().onStop();
 		syncMode = "download";
-		refreshHeader(AuditActionItemManager.getInstance().needsRefresh(), "download");
+		refreshHeader(AuditActionItemManager.getInstance().hasActive(), "download");
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class ActionItemsListFragment extends BaseListFragment
 		// next prepare.
 		filterState = filter;
 
-		refreshList(AuditActionItemManager.getInstance().needsRefresh());
+		refreshList(AuditActionItemManager.getInstance().hasActive());
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class ActionItemsListFragment extends BaseListFragment
 		{
 			// The header switches to sync mode before the data refresh and program sync start.
 			syncMode = "sync";
-			refreshHeader(AuditActionItemManager.getInstance().needsRefresh(), "sync");
+			refreshHeader(AuditActionItemManager.getInstance().hasActive(), "sync");
 			AuditManager.getInstance().refreshData(Boolean.FALSE);
 			AuditManager.getInstance().syncPrograms();
 		}
@@ -426,7 +426,7 @@ public class ActionItemsListFragment extends BaseListFragment
 			// Clearing the filter also invalidates the menu, because New and Reset visibility both
 			// depend on filterState.
 			filterState = null;
-			refreshList(AuditManager.getInstance().needsRefresh());
+			refreshList(AuditManager.getInstance().getSyncStatus());
 			invalidateOptionsMenu();
 		}
 		else if (itemId == ResourceIds.menuModuleList)
@@ -509,7 +509,7 @@ public class ActionItemsListFragment extends BaseListFragment
 	public void onResume()
 	{
 		super.onResume();
-		refreshHeader(AuditActionItemManager.getInstance().needsRefresh(), "sync");
+		refreshHeader(AuditActionItemManager.getInstance().hasActive(), "sync");
 
 		LocalBroadcastManager broadcast = LocalBroadcastManager.getInstance(getActivity());
 		// One receiver is registered under three separate filters. unregisterReceiver in onPause
@@ -616,7 +616,7 @@ public class ActionItemsListFragment extends BaseListFragment
 				notifyItemRemoved(position);
 				// The delete runs after the notifications and before the next layout pass, so the
 				// next count is exactly one lower.
-				AuditActionItemManager.getInstance().delete(actionItem);
+				AuditActionItemManager.getInstance().queueDelete(actionItem);
 			}
 		}
 

@@ -640,7 +640,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         }
         else
         {
-            HeatMapLayoutDetailEntity heatmap = AuditManager.getInstance().getHeatMapLayoutDetail(11L);
+            HeatMapLayoutDetailEntity heatmap = AuditManager.getInstance().findActiveHeatMapLayout(11L);
             if(heatmap!=null) {
                 Date today = new Date();
                 if (heatmap.EffectiveDate != null && heatmap.EffectiveDate.before(today)) {

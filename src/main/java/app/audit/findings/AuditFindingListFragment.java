@@ -1,6 +1,6 @@
 package app.audit.findings;
 
-import app.res2.resources.R;
+import com.quarivo.mobilepro.R;
 
 import app.util.AppUtils;
 import app.util.ControlTranslator;
@@ -107,12 +107,12 @@ public class AuditFindingListFragment extends BaseListFragment
                     || action.equalsIgnoreCase("com.quarivo.mobilepro.ui.components.audit.AuditFindingList")) {
                 // The filter may hold only the program id. The entity id is looked up again so
                 // entity-id based queries and checks match the program.
-                if (auditFilter != null && auditFilter.getAuditProgramId() != null) {
-                    BaseEntity baseEntity = AuditManager.getInstance().getAuditProgramByIdWithFilter(auditFilter.getAuditProgramId());
+                if (auditFilter != null && auditFilter.getAuditId() != null) {
+                    BaseEntity baseEntity = AuditManager.getInstance().getAuditProgramByIdWithFilter(auditFilter.getAuditId());
                     auditFilter.setAuditProgramEntityId(baseEntity.EntityId);
                 }
             }
-            refreshList(AuditManager.getInstance().getDataSource());
+            refreshList(AuditManager.getInstance().getSyncStatus());
         }
     };
 
@@ -495,7 +495,7 @@ public class AuditFindingListFragment extends BaseListFragment
 
         if (id == R.id.sync_button) {
             syncMode = "sync";
-            refreshHeader(AuditActionItemManager.getInstance().getDataSource(), "sync");
+            refreshHeader(AuditActionItemManager.getInstance().hasActive(), "sync");
             AuditManager.getInstance().refreshData(false);
             AuditManager.getInstance().syncPrograms();
         } else if (id == R.id.filter_list) {
@@ -504,7 +504,7 @@ public class AuditFindingListFragment extends BaseListFragment
             // Dropping the filter lists all findings. The menu is rebuilt so the reset item hides
             // again.
             auditFilter = null;
-            refreshList(AuditManager.getInstance().getDataSource());
+            refreshList(AuditManager.getInstance().getSyncStatus());
             invalidateOptionsMenu();
         } else if (id == R.id.module_list) {
             openModuleList();
@@ -608,7 +608,7 @@ public class AuditFindingListFragment extends BaseListFragment
     @Override
     public void onResume() {
         super.onResume();
-        refreshHeader(AuditManager.getInstance().getDataSource(), "sync");
+        refreshHeader(AuditManager.getInstance().getSyncStatus(), "sync");
         LocalBroadcastManager bcast = LocalBroadcastManager.getInstance(getActivity());
         // Each filter carries one action, so a matching broadcast reaches listUpdateReceiver once.
         // LocalBroadcastManager.unregisterReceiver in onPause drops all four registrations
@@ -634,7 +634,7 @@ public class AuditFindingListFragment extends BaseListFragment
     @Override
     public void onFilterChanged(FindingQuery filter) {
         auditFilter = filter;
-        refreshList(AuditManager.getInstance().getDataSource());
+        refreshList(AuditManager.getInstance().getSyncStatus());
     }
 
     /**
@@ -934,8 +934,8 @@ public class AuditFindingListFragment extends BaseListFragment
      * entity id back into the filter.
      */
     private void refreshStatusSpinner() {
-        if (auditFilter != null && singleSelect != null && auditFilter.getAuditProgramId() != null) {
-            auditProgram = AuditManager.getInstance().getAuditProgramByIdWithFilter(auditFilter.getAuditProgramId());
+        if (auditFilter != null && singleSelect != null && auditFilter.getAuditId() != null) {
+            auditProgram = AuditManager.getInstance().getAuditProgramByIdWithFilter(auditFilter.getAuditId());
             auditFilter.setAuditProgramEntityId(auditProgram.EntityId);
             if (auditProgram != null) {
                 // Status can be changed here only for non-protocol audits that are not site audits with a sub type
@@ -990,13 +990,13 @@ public class AuditFindingListFragment extends BaseListFragment
     @Override
     protected void onScrollUp() {
         syncMode = "download";
-        refreshHeader(AuditManager.getInstance().getDataSource(), "download");
+        refreshHeader(AuditManager.getInstance().getSyncStatus(), "download");
     }
 
     @Override
     protected void onScrollDown() {
         syncMode = "download";
-        refreshHeader(AuditManager.getInstance().getDataSource(), "download");
+        refreshHeader(AuditManager.getInstance().getSyncStatus(), "download");
     }
 
     /**

@@ -88,7 +88,7 @@ import app.util.GsonHelper;
 import app.util.StyledTypefaceSpan;
 
 import app.core.AppContextHolder;
-import app.core.ConfigurationManager;
+import app.core.ModuleSyncManager;
 import app.core.DatabaseManager;
 import app.core.HttpClient;
 import app.core.LabelManager;
@@ -1441,7 +1441,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             teamMember.setVisibility(View.GONE);
         }
 
-        String strContactResponsinblePerson = ConfigurationManager.getInstance().getString("ShowAuditResponsiblePerson", 11L);
+        String strContactResponsinblePerson = ModuleSyncManager.getInstance().getString("ShowAuditResponsiblePerson", 11L);
         if (auditProgram.AuditTypeId != null && auditProgram.AuditTypeId == 1001
                 && strContactResponsinblePerson != null && strContactResponsinblePerson.equalsIgnoreCase("YES")) {
             contactResponsinblePerson.setText(LabelManager.getInstance().getLabel("lblContactResponsiblePersons", 11) + ": ");
@@ -1479,8 +1479,8 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         }
 
         // show this audit field
-        String whoIsThisFor = ConfigurationManager.getInstance().getString("ShowWhoIsThisAuditFor", 11L);
-        String contractorInvolved = ConfigurationManager.getInstance().getString("ShowContractorsInvolved", 11L);
+        String whoIsThisFor = ModuleSyncManager.getInstance().getString("ShowWhoIsThisAuditFor", 11L);
+        String contractorInvolved = ModuleSyncManager.getInstance().getString("ShowContractorsInvolved", 11L);
 
         emp.setVisibility(View.GONE);
         contractor.setVisibility(View.GONE);
@@ -1590,7 +1590,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         }
 
         // work shift
-        boolean isWorkShift_Visible = ConfigurationManager.getInstance().getBoolean("ShowWorkShift", 11L, false);
+        boolean isWorkShift_Visible = ModuleSyncManager.getInstance().getBoolean("ShowWorkShift", 11L, false);
 
         if ((auditProgram != null && auditProgram.WorkShiftId != null && auditProgram.SubTypeDataId != null
                 && auditProgram.SubTypeDataId == 1000L) && isWorkShift_Visible == true) {
@@ -1879,7 +1879,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         View layout = getLayoutInflater().inflate(R.layout.custom_toast, null);
         ((LinearLayout) layout.findViewById(R.id.toast_container))
                 .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.toast_background));
-        ((TextView) layout.findViewById(R.id.toast_text)).setText(message);
+        ((TextView) layout.findViewById(R.id.toastText)).setText(message);
         toast.setView(layout);
         toast.setGravity(Gravity.TOP, 0, 100);
         toast.setDuration(Toast.LENGTH_LONG);
@@ -1976,7 +1976,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                 }
             }
         }
-        boolean sectionSaved = AuditManager.getInstance().isSectionSaved(section, Boolean.TRUE);
+        boolean sectionSaved = AuditManager.getInstance().isSectionComplete(section, Boolean.TRUE);
         if (section != null) {
             modified = section.Modified;
         }
@@ -2002,14 +2002,14 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             boolean findingsEnabled = AuditManager.getInstance().isFindingsEnabled(auditProgram.AuditTypeId);
             menu.findItem(R.id.action_findings).setVisible(findingsEnabled);
             boolean actionItemsEnabled = AuditManager.getInstance().isActionItemsEnabled(auditProgram.AuditTypeId);
-            boolean programActionItemEnabled = ConfigurationManager.getInstance().getBoolean("EnableProgramActionitem", 11L, true);
+            boolean programActionItemEnabled = ModuleSyncManager.getInstance().getBoolean("EnableProgramActionitem", 11L, true);
             if (actionItemsEnabled) {
                 menu.findItem(R.id.action_action_items).setVisible(programActionItemEnabled);
             } else {
                 menu.findItem(R.id.action_action_items).setVisible(false);
             }
         }
-        boolean showAcknowledgement = ConfigurationManager.getInstance().getBoolean("ShowAuditAcknowledgement", 11L, false);
+        boolean showAcknowledgement = ModuleSyncManager.getInstance().getBoolean("ShowAuditAcknowledgement", 11L, false);
         if (!isProtocolMode && showAcknowledgement && AuditManager.getInstance().isProgramFullyAnswered(auditProgram)) {
             updateMenuItemVisibility(menu, true);
         }

@@ -805,8 +805,8 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/gilroy-bold.otf");
 
         View toastView;
-        toastView = getLayoutInflater().inflate(LayoutIds.custom_toast, null);
-        TextView text = toastView.findViewById(ResourceIds.toast_text);
+        toastView = getLayoutInflater().inflate(LayoutIds.customToast, null);
+        TextView text = toastView.findViewById(ResourceIds.toastText);
         text.setText(msg);
         text.setTypeface(boldFont);
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.calendar.ActionItemRepository;
+import app.calendar.CalendarActionItemRepository;
 import app.calendar.actionitem.ActionItemForm;
 import app.calendar.actionitem.ActionItemsFragment;
 import app.core.AppContextHolder;
@@ -531,8 +531,8 @@ public class HomeFragment extends BaseListFragment {
     public void updateFilterVisibility() {
         if (BBSManager.isObservationTypeFiltered()) {
             BBSManager.getInstance().defaultObservationType = null;
-            if (BBSManager.getInstance().getObservationTypeLookup() != null) {
-                Long value = BBSManager.getInstance().getObservationTypeLookup().Id;
+            if (BBSManager.getInstance().getDefaultObservationType() != null) {
+                Long value = BBSManager.getInstance().getDefaultObservationType().Id;
                 if (value == 1001L) {
                     peerReportLayout.setVisibility(View.GONE);
                     groupReportLayout.setVisibility(View.VISIBLE);
@@ -631,13 +631,13 @@ public class HomeFragment extends BaseListFragment {
     public void openPeerReport() {
         selectedTab = "ReportObservationPeer";
         highlightTab("ReportObservationPeer");
-        openBbsDetail(BBSManager.getInstance().getPeerObservation());
+        openBbsDetail(BBSManager.getInstance().createIndividualObservation());
     }
 
     public void openGroupReport() {
         selectedTab = "ReportObservationGroup";
         highlightTab("ReportObservationGroup");
-        openBbsDetail(BBSManager.getInstance().getGroupObservation());
+        openBbsDetail(BBSManager.getInstance().createGroupObservation());
 
     }
 
@@ -789,7 +789,7 @@ public class HomeFragment extends BaseListFragment {
             public void onClick(View view) {
                 // Every row tap starts a background action item sync before navigating, whichever
                 // branch follows.
-                ActionItemRepository.getInstance().syncInBackground();
+                CalendarActionItemRepository.getInstance().syncInBackground();
                 // When currentNavigation() is true, the tap only asks for confirmation. On phones,
                 // navigation happens at once.
                 if (!((MainActivity) getActivity()).currentNavigation()) {
@@ -843,7 +843,7 @@ public class HomeFragment extends BaseListFragment {
         groupReportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionItemRepository.getInstance().syncInBackground();
+                CalendarActionItemRepository.getInstance().syncInBackground();
                 if (!((MainActivity) getActivity()).currentNavigation()) {
                     if (!checkifDeviceIsTablet()) {
                         openGroupReport();
@@ -892,7 +892,7 @@ public class HomeFragment extends BaseListFragment {
         peerReportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionItemRepository.getInstance().syncInBackground();
+                CalendarActionItemRepository.getInstance().syncInBackground();
                 if (!((MainActivity) getActivity()).currentNavigation()) {
                     if (!checkifDeviceIsTablet()) {
                         openPeerReport();
@@ -961,7 +961,7 @@ public class HomeFragment extends BaseListFragment {
         manageActionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionItemRepository.getInstance().syncInBackground();
+                CalendarActionItemRepository.getInstance().syncInBackground();
                 if (!((MainActivity) getActivity()).currentNavigation()) {
                     if (!checkifDeviceIsTablet()) {
                         openManageActionItems();
@@ -1006,7 +1006,7 @@ public class HomeFragment extends BaseListFragment {
         filterGroupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionItemRepository.getInstance().syncInBackground();
+                CalendarActionItemRepository.getInstance().syncInBackground();
                 if (!((MainActivity) getActivity()).currentNavigation()) {
                     if (!checkifDeviceIsTablet()) {
                         openGroupFilter();
@@ -1051,7 +1051,7 @@ public class HomeFragment extends BaseListFragment {
         filterPersonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionItemRepository.getInstance().syncInBackground();
+                CalendarActionItemRepository.getInstance().syncInBackground();
                 if (!((MainActivity) getActivity()).currentNavigation()) {
                     if (!checkifDeviceIsTablet()) {
                         openPersonFilter();
@@ -1092,7 +1092,7 @@ public class HomeFragment extends BaseListFragment {
         openActionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionItemRepository.getInstance().syncInBackground();
+                CalendarActionItemRepository.getInstance().syncInBackground();
                 if (!((MainActivity) getActivity()).currentNavigation()) {
                     if (!checkifDeviceIsTablet()) {
                         openOpenActionItems();
@@ -1160,9 +1160,9 @@ public class HomeFragment extends BaseListFragment {
         }
 
 
-        if (ActionItemRepository.getInstance().countMyOpenBbsItems() > 0) {
+        if (CalendarActionItemRepository.getInstance().countMyOpenBbsItems() > 0) {
             actionBadge.setVisibility(View.VISIBLE);
-            actionCount.setText(String.valueOf(ActionItemRepository.getInstance().countMyOpenBbsItems()));
+            actionCount.setText(String.valueOf(CalendarActionItemRepository.getInstance().countMyOpenBbsItems()));
         } else {
             actionBadge.setVisibility(View.INVISIBLE);
         }
@@ -1311,7 +1311,7 @@ public class HomeFragment extends BaseListFragment {
      * as they were.
      */
     public void openOpenActionItems() {
-        if (ActionItemRepository.getInstance().countMyOpenBbsItems() > 0) {
+        if (CalendarActionItemRepository.getInstance().countMyOpenBbsItems() > 0) {
             selectedTab = "OpenActionItem";
             highlightTab("OpenActionItem");
             ActionItemsFragment fragment = new ActionItemsFragment();
@@ -1356,9 +1356,9 @@ public class HomeFragment extends BaseListFragment {
         }
 
 
-        if (ActionItemRepository.getInstance().countMyOpenBbsItems() > 0) {
+        if (CalendarActionItemRepository.getInstance().countMyOpenBbsItems() > 0) {
             actionBadge.setVisibility(View.VISIBLE);
-            actionCount.setText(String.valueOf(ActionItemRepository.getInstance().countMyOpenBbsItems()));
+            actionCount.setText(String.valueOf(CalendarActionItemRepository.getInstance().countMyOpenBbsItems()));
         } else {
             actionBadge.setVisibility(View.INVISIBLE);
         }

@@ -4,7 +4,7 @@ import calendar.filter.CalendarFilterFragment;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import U4.ToolbarController;
+import com.quarivo.mobilepro.ui.main.ToolbarController;
 
 import app.actionitem.ActionItemFilter;
 
@@ -608,8 +608,8 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
      */
     private void openFromFindingId() {
         if (!pendingEntityId.isEmpty()) {
-            SecureSettings.getInstance().putValue("FindingEntityID", "");
-            SecureSettings.getInstance().putValue("ISAvailableAuditFindingNavigation", "NO");
+            SecureSettings.getInstance().setKeyValue("FindingEntityID", "");
+            SecureSettings.getInstance().setKeyValue("ISAvailableAuditFindingNavigation", "NO");
             openActionItemDetails(CalendarActionItemRepository.getInstance().getByEntityId(pendingEntityId.toLowerCase()), Boolean.FALSE, "", new ArrayList<>());
         }
     }
@@ -1277,7 +1277,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     public boolean sendLinkRequest(AuditLinkedActionItems items, boolean unlink) {
         UserEntity currentUser = SecurityProvider.getInstance().getCurrentUser();
         long locationId = currentUser != null ? currentUser.Location.longValue() : 0L;
-        String authToken = SecureSettings.getInstance().getAuthConfigValue("auth_token");
+        String authToken = SecureSettings.getInstance().getConfigValue("auth_token");
         OutboxEntity.Actions action = OutboxEntity.Actions.ADD;
         String method = unlink ? "UnlinkActionItemstoFinding" : "LinkActionItemstoFinding";
         new ArrayList<>();
@@ -1941,7 +1941,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             DatabaseManager.getInstance().execSql(AttachmentEntity.deleteInfectedFilesAtModuleLevel("406", String.valueOf(6)));
             visibleTitle = true;
             syncMode = "sync";
-            refreshHeader(IncidentDataManager.getInstance().isSyncing(), "sync");
+            refreshHeader(IncidentDataManager.getInstance().hasActive(), "sync");
             CalendarActionItemRepository.getInstance().clearCache();
             ((MainActivity) getActivity()).setSyncInProgress(true);
             if (filtered) {

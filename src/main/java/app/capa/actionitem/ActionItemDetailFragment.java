@@ -24,7 +24,7 @@ import app.res2.ColorIds;
 import app.res2.LayoutIds;
 import app.res2.MenuIds;
 import app.res2.RawIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import swipe.SwipeItem;
 import swipe.SwipeItemHolder;

@@ -3,7 +3,7 @@ package app.controls.adapter;
 import app.res.ViewIds;
 
 import app.res2.ColorIds;
-import res.DimenRes;
+import app.res2.DimenRes;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
@@ -104,6 +104,32 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
+/*
+ * Raw JSON form format (res/raw/<form>.json, read by GsonHelper.parseFormHolder into model.FormHolder):
+ *   {"form": {"id": "...", "title": "...",
+ *     "sections": [{"id": "SECTION_ID", "title": "...", "icon": "...", "hidden": "YES|NO",
+ *                   "controls": [ <control> ... ]}],
+ *     "templates": [{"name": "...", "content": <control>}]}}
+ *   <control> = {"id": "CONTROL_ID", "title": "...", "type": "<type>", "required": "YES|NO",
+ *     "requirederror": "...", "maxlength": 50, "maxlines": 3, "editable": "YES|NO", "hidden": "YES|NO",
+ *     "valueId": "...", "value": "...", "helperText": "...",
+ *     "options": [{"id": "1", "title": "...", "value": "...", "subtitle": "...", "default": "YES",
+ *                  "actions": [<action>]}],
+ *     "source": {"table": "...", "title": "...", "value": "...", "subtitle": "...", "order": "...",
+ *                "filter": "Col = #OTHER_CONTROL_ID#", "distinct": true, "active": "YES"},
+ *     "actions": [<action>], "views": [ <control> ... ] (for "layout" / "layout_no_card"),
+ *     "orientation": "horizontal|vertical", "alignment": "right"}
+ *   <action> = {"action": "show|hide|enable|disable|require|optional|clear|set", "value": "...", "elements": ["CONTROL_ID", ...],
+ *               "if": [{"control": "CONTROL_ID", "comparison": "=", "value": "..."}]}
+ *   <type> (model.Control.getType, each a layout id in app.res2.LayoutIds): text, textfield, textarea,
+ *     singleselector, singleselectpicker, singleselectgroup, singleselectgroup2, multiselector,
+ *     multiselectpicker, multiselectlist, multiselectlistwithicon, datepicker, timepicker, switch, sign,
+ *     barcode, button, forward, sectionheader, createdupdated, layout, layout_no_card, report,
+ *     calendarimagecontrol, calendarsoundcontrol, calendargeneralcontrol, auditsection,
+ *     auditsectionvisible, auditquestion, bbsbehaviorcomponent, bbsbehaviorsection, bbscustomheader,
+ *     bbsbehaviourbulkedit, icon, separatorsummary, createims, indicator, button_percentage,
+ *     circulargraphview, pinview_image, actions_list_with_count.
+ */
 /// Adapter that flattens sections and their controls into one list of items
 public class ControlAdapter extends RecyclerView.Adapter
         implements PinView.ImageListener {
@@ -1451,7 +1477,7 @@ public class ControlAdapter extends RecyclerView.Adapter
 
         setAttachmentBackground(position, myres);
 
-        myres.bind(((Control) visibleItems.get(position)).getValue(), null);
+        myres.bindAttachment(((Control) visibleItems.get(position)).getValue(), null);
 
         holder.label.setVisibility(View.GONE);
     }
@@ -1462,7 +1488,7 @@ public class ControlAdapter extends RecyclerView.Adapter
 
         setAttachmentBackground(position, myres);
 
-        myres.bind(((Control) visibleItems.get(position)).getValue(), null);
+        myres.showAttachment(((Control) visibleItems.get(position)).getValue(), null);
 
         holder.label.setVisibility(View.GONE);
     }
@@ -1473,7 +1499,7 @@ public class ControlAdapter extends RecyclerView.Adapter
 
         setAttachmentBackground(position, myres);
 
-        myres.bind(((Control) visibleItems.get(position)).getValue(), null);
+        myres.showAttachment(((Control) visibleItems.get(position)).getValue(), null);
 
         holder.label.setVisibility(View.GONE);
     }

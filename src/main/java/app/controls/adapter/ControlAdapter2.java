@@ -1,7 +1,7 @@
 package app.controls.adapter;
 
 import app.res2.ColorIds;
-import app.res2.DimenIds;
+import app.res.DimenIds;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
@@ -1617,8 +1617,8 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
         pinView.setImgListener(this);
 
-        if (SecureSettings.getInstance().getString("imgPath") != null) {
-            pinView.setImageBitmap(BitmapFactory.decodeFile(SecureSettings.getInstance().getString("imgPath")));
+        if (SecureSettings.getInstance().getConfigValue("imgPath") != null) {
+            pinView.setImageBitmap(BitmapFactory.decodeFile(SecureSettings.getInstance().getConfigValue("imgPath")));
 
             // && binds tighter than ||, so this reads as (both null) or (both "0.0").
             if (xCoordinate == null && yCoordinate == null || Objects.equals(xCoordinate, "0.0") && Objects.equals(yCoordinate, "0.0")) {
@@ -1667,9 +1667,9 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
      * Non-numeric text makes Float.parseFloat throw NumberFormatException.
      */
     void positionPinView(PinView pinView, String xaxis, String yaxis) {
-        if (SecureSettings.getInstance().getString("Xaxix") != null && SecureSettings.getInstance().getString("Yaxix") != null) {
-            float x = Float.parseFloat(SecureSettings.getInstance().getString("Xaxix"));
-            float y = Float.parseFloat(SecureSettings.getInstance().getString("Yaxix"));
+        if (SecureSettings.getInstance().getConfigValue("Xaxix") != null && SecureSettings.getInstance().getConfigValue("Yaxix") != null) {
+            float x = Float.parseFloat(SecureSettings.getInstance().getConfigValue("Xaxix"));
+            float y = Float.parseFloat(SecureSettings.getInstance().getConfigValue("Yaxix"));
 
             if (x == 0.0 && y == 0.0)
                 pinView.resetPinPosition((float) 0.0, (float) 0.0);
@@ -2531,14 +2531,14 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
     private void bindCalendarGeneral(ImageViewHolder holder, int position) {
         CalendarGeneralControl ctrl = (CalendarGeneralControl)holder.card;
         applyAttachmentBackground(position,ctrl);
-        ctrl.setAttachment(((Control) visibleControls.get(position)).getValue(), (Long) ((Control) visibleControls.get(position)).payloadAttachmentId);
+        ctrl.bindAttachment(((Control) visibleControls.get(position)).getValue(), (Long) ((Control) visibleControls.get(position)).payloadAttachmentId);
         holder.label.setVisibility(View.GONE);
     }
 
     private void bindCalendarSound(ImageViewHolder holder, int position) {
         CalendarSoundControl ctrl = (CalendarSoundControl)holder.card;
         applyAttachmentBackground(position,ctrl);
-        ctrl.setAttachment(((Control) visibleControls.get(position)).getValue(), (Long) ((Control) visibleControls.get(position)).payloadAttachmentId);
+        ctrl.showAttachment(((Control) visibleControls.get(position)).getValue(), (Long) ((Control) visibleControls.get(position)).payloadAttachmentId);
         holder.label.setVisibility(View.GONE);
     }
 
@@ -2549,9 +2549,9 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
     private void bindCalendarImage(ImageViewHolder holder, int position) {
         CalendarImageControl ctrl = (CalendarImageControl)holder.card;
         applyAttachmentBackground(position, ctrl);
-        ctrl.setAttachment(((Control) visibleControls.get(position)).getValue(), (Long) ((Control) visibleControls.get(position)).payload);
+        ctrl.showAttachment(((Control) visibleControls.get(position)).getValue(), (Long) ((Control) visibleControls.get(position)).payload);
         if( ((Control) visibleControls.get(position)).payload != null){
-            ctrl.showThumbnail((Long) ((Control) visibleControls.get(position)).payload, position - 1);
+            ctrl.showCannedAttachment((Long) ((Control) visibleControls.get(position)).payload, position - 1);
         }
         holder.label.setVisibility(View.GONE);
     }

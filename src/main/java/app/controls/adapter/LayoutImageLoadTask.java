@@ -47,13 +47,13 @@ public class LayoutImageLoadTask extends AsyncTask<Void, Void, Void> {
         // Lookup by location comes first and falls back to layoutId. If no entity or no file path
         // is found, layoutPath stays null and nothing loads.
         if (locationId != null) {
-            layoutDetail = IncidentDataManager.getInstance().getEmployeeByLocationId(locationId);
+            layoutDetail = IncidentDataManager.getInstance().findActiveHeatMapLayout(locationId);
 
             if (layoutDetail == null) {
-                layoutDetail = IncidentDataManager.getInstance().getLayoutDetail(layoutId);
+                layoutDetail = IncidentDataManager.getInstance().findHeatMapLayoutByLayoutId(layoutId);
             }
         } else {
-            layoutDetail = IncidentDataManager.getInstance().getLayoutDetail(layoutId);
+            layoutDetail = IncidentDataManager.getInstance().findHeatMapLayoutByLayoutId(layoutId);
         }
 
         if (layoutDetail != null) {

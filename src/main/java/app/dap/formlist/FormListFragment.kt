@@ -36,8 +36,8 @@ import app.core.HttpClient
 import app.core.LabelManager
 import app.core.SecureSettings
 import app.form.FormContentDao
-import app.ui.main.BaseListFragment
-import app.ui.main.MainFragment
+import com.quarivo.mobilepro.ui.main.BaseListFragment
+import com.quarivo.mobilepro.ui.main.MainFragment
 import com.quarivo.mobilepro.ui.main.barcode.BarcodeFragment
 import logging.Logger
 import app.util.StyledTypefaceSpan

@@ -25,7 +25,7 @@ import app.core.LabelManager
 import app.dap.formlist.FormListFragment
 import app.dap.formlist.FormListViewModel
 import app.dap.formlist.OneShotValue
-import app.res2.R
+import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.DapAction
 import com.quarivo.mobilepro.dap.DapAnalytics
 import com.quarivo.mobilepro.dap.DapTextResolver
@@ -71,7 +71,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     // don't reopen the list view.
     var autoSelectPending = true
 
-    // Any broadcast on "com.example.app.counter" shows the logout dialog, whatever its extras
+    // Any broadcast on "com.quarivo.app.counter" shows the logout dialog, whatever its extras
     // hold.
     private val counterReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -631,13 +631,13 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
         if (context != null)
         {
             LocalBroadcastManager.getInstance(context)
-                .registerReceiver(leftPaneReceiver, IntentFilter("com.example.tab.leftpane.update.count_dap"))
+                .registerReceiver(leftPaneReceiver, IntentFilter("com.quarivo.tab.leftpane.update.count_dap"))
 
-            LocalBroadcastManager.getInstance(context).registerReceiver(counterReceiver, IntentFilter("com.example.app.counter"))
+            LocalBroadcastManager.getInstance(context).registerReceiver(counterReceiver, IntentFilter("com.quarivo.app.counter"))
 
 
             LocalBroadcastManager.getInstance(context)
-                .registerReceiver(connectivityReceiver, IntentFilter("com.example.connectivityprovider.notification.connectivity.changed"))
+                .registerReceiver(connectivityReceiver, IntentFilter("com.quarivo.connectivityprovider.notification.connectivity.changed"))
 
         }
 
@@ -699,7 +699,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
     private fun sendHomeUpdateBroadcast()
     {
-        val intent = Intent("com.example.update.icon")
+        val intent = Intent("com.quarivo.update.icon")
         intent.putExtra("HOME_SELECTED", "true")
         intent.putExtra("CALENDAR_SELECTION", "false")
         intent.putExtra("HIDE_SCAN", "false")
@@ -736,7 +736,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
         searchShortcut?.visibility = View.GONE
 
-        val intent = Intent("com.example.mainactivity.updatetoolbar")
+        val intent = Intent("com.quarivo.mainactivity.updatetoolbar")
         intent.putExtra("ra_title", labels.resolveText(formContent?.title ?: ""))
         intent.putExtra("bottom_bar", true)
 

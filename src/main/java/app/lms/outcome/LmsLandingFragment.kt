@@ -477,7 +477,7 @@ class LmsLandingFragment : JsonFilterFragment() {
     private fun updateMenuVisibility() {
 
         // Show all actions if user has the permission
-        if (SecurityProvider.getInstance().getPermitByIdAndModuleAndSection(46026L, 46L, 46023L)) {
+        if (SecurityProvider.getInstance().hasPermission(46026L, 46L, 46023L)) {
             fragmentLmsLandingBinding.myTrainingArrow.setVisibility(View.VISIBLE)
             fragmentLmsLandingBinding.actionItemsLayout.setVisibility(View.VISIBLE)
             fragmentLmsLandingBinding.myTrainingLMSActionItemLinearLayout.setVisibility(View.VISIBLE)

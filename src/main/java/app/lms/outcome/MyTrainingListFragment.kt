@@ -243,7 +243,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         super.onCreateOptionsMenu(menu, inflater)
         menu.findItem(ResourceIds.actionSync).setVisible(true)
         menu.findItem(ResourceIds.actionClearFilter).setVisible(false)
-        val listSyncPermission: Boolean = SecurityProvider.getInstance().getPermitByIdAndModuleAndSection(
+        val listSyncPermission: Boolean = SecurityProvider.getInstance().hasPermission(
             46026L,
             46L,
             46023L

@@ -281,7 +281,7 @@ class SessionDetailsFragment : JsonFormFragment() {
         }
         val resolvedInstructorName = resolveInstructorName(
             instructorId.toString(),
-            SecurityProvider.instance.currentUser!!.Id.toString()
+            SecurityProvider.getInstance().currentUser!!.Id.toString()
         )
         fragmentBinding.header.instructorName.text = resolvedInstructorName
 

@@ -45,7 +45,7 @@ import com.quarivo.mobilepro.ui.main.BaseFragment
 import com.quarivo.mobilepro.ui.main.BaseListFragment
 import com.quarivo.mobilepro.ui.main.MainActivity
 import com.quarivo.mobilepro.ui.main.MainFragment
-import app.ui.ToolbarController
+import com.quarivo.mobilepro.ui.main.ToolbarController
 
 class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilterListener {
 
@@ -208,7 +208,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         inflater.inflate(MenuIds.menu_view_sessions, menu)
         super.onCreateOptionsMenu(menu, inflater)
         val hasPermission: Boolean = SecurityProvider.getInstance()
-                .getPermitByIdAndModuleAndSection(46026L, 46L, 46023L)
+                .hasPermission(46026L, 46L, 46023L)
         menu.findItem(ResourceIds.action_my_training).run {
             val spannable = SpannableString(title)
             spannable.setSpan(StyledTypefaceSpan("", regularType), 0, spannable.length, 0)

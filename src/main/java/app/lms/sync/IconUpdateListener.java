@@ -69,7 +69,7 @@ public final class IconUpdateListener implements HttpClient.ResponseCallback {
                 // Requested employees are flagged even when the icon array is empty. A parse error
                 // in the array skips both this update and the insert.
                 DatabaseManager.getInstance().execSql(updateStatement);
-                DatabaseManager.getInstance().insertInTransaction(new ArrayList(icons));
+                DatabaseManager.getInstance().insertAll(new ArrayList(icons));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -164,7 +164,7 @@ public final class LmsLookupsSyncListener implements HttpClient.DownloadCallback
                DatabaseManager.getInstance().execSql(LMSLookupEntity.Companion.getClearStatement());
                DatabaseManager.getInstance().execSql(CertificateSettingTypesEntity.Companion.getClearStatement());
                DatabaseManager.getInstance().execSql(LMSUpdateOutcomeStatusEntity.Companion.getClearStatement());
-               Boolean inserted = DatabaseManager.getInstance().insertInTransaction(this.lookups);
+               Boolean inserted = DatabaseManager.getInstance().insertAll(this.lookups);
                Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                boolean insertResult = inserted;
                // This counts the rows handed to the insert, whether or not the insert reported

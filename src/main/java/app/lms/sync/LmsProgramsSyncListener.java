@@ -19,7 +19,7 @@ import app.core.HttpClient;
 import app.core.AppContextHolder;
 import app.core.DatabaseManager;
 import app.core.SecureSettings;
-import app.core.SyncStatus;
+import app.core.LocationResetManager;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -64,7 +64,7 @@ public final class LmsProgramsSyncListener implements HttpClient.DownloadCallbac
 
         // The icon sync starts after every programs response, whatever the status code.
         manager.syncEmployeeIcons();
-        SyncStatus.Companion.getInstance().getPendingSyncCount().getAndDecrement();
+        LocationResetManager.Companion.getInstance().getActiveOps().getAndDecrement();
         Context context = AppContextHolder.getInstance().getContext();
         Intrinsics.checkNotNull(context);
         // This runs for every status code, including failures.
@@ -256,7 +256,7 @@ public final class LmsProgramsSyncListener implements HttpClient.DownloadCallbac
             Boolean deleteResult = Boolean.TRUE;
             // An empty list skips the insert. The insert result is only logged, never checked.
             if (this.programs.size() > 0) {
-                Boolean inserted = DatabaseManager.getInstance().insertInTransaction(this.programs);
+                Boolean inserted = DatabaseManager.getInstance().insertAll(this.programs);
                 Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                 boolean insertResult = inserted;
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs Result of Insert Transaction: " + insertResult);

@@ -911,7 +911,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
          setting.CreatedAt = Calendar.getInstance().getTime();
          ArrayList settings = new ArrayList();
          settings.add(setting);
-         Boolean inserted = DatabaseManager.getInstance().insertInTransaction(settings);
+         Boolean inserted = DatabaseManager.getInstance().insertAll(settings);
          if (inserted) {
             CertificateSettingsEntity savedSetting = this.getCertificateSettingByOutcomeAndType(String.valueOf(entity.getId()), "1003");
             Iterator pkIterator = employeePks.iterator();
@@ -1005,7 +1005,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       entitiesToInsert.addAll(newSettings);
       entitiesToInsert.addAll(newRecipients);
       if (DatabaseManager.getInstance().updateAllWithScripts(entitiesToUpdate, sqlScripts)) {
-         DatabaseManager.getInstance().insertInTransaction(entitiesToInsert);
+         DatabaseManager.getInstance().insertAll(entitiesToInsert);
          ArrayList savedSettings = this.listCertificateSettingsByOutcomeId(String.valueOf(entity.getId()));
          CertificateSettingsEntity savedEmployeeSetting = this.getCertificateSettingByOutcomeAndType(String.valueOf(entity.getId()), "1003");
          ArrayList savedRecipients = new ArrayList();
@@ -1159,7 +1159,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
          setting.CreatedAt = Calendar.getInstance().getTime();
          ArrayList settings = new ArrayList();
          settings.add(setting);
-         Boolean inserted = DatabaseManager.getInstance().insertInTransaction(settings);
+         Boolean inserted = DatabaseManager.getInstance().insertAll(settings);
          if (inserted) {
             MyTrainingCertificateSettingsEntity savedSetting = this.getMyTrainingCertificateSettingByOutcomeAndType(String.valueOf(entity.getId()), "1003");
             Iterator pkIterator = employeePks.iterator();
@@ -1253,7 +1253,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       entitiesToInsert.addAll(newSettings);
       entitiesToInsert.addAll(newRecipients);
       if (DatabaseManager.getInstance().updateAllWithScripts(entitiesToUpdate, sqlScripts)) {
-         DatabaseManager.getInstance().insertInTransaction(entitiesToInsert);
+         DatabaseManager.getInstance().insertAll(entitiesToInsert);
          ArrayList savedSettings = this.listMyTrainingCertificateSettingsByOutcomeId(String.valueOf(entity.getId()));
          MyTrainingCertificateSettingsEntity savedEmployeeSetting = this.getMyTrainingCertificateSettingByOutcomeAndType(String.valueOf(entity.getId()), "1003");
          ArrayList savedRecipients = new ArrayList();

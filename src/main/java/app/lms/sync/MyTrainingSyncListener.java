@@ -227,7 +227,7 @@ public final class MyTrainingSyncListener implements HttpClient.DownloadCallback
             Boolean deleteResult = Boolean.TRUE;
             // An empty list skips the insert. Its result is logged but not checked.
             if (this.trainings.size() > 0) {
-                Boolean inserted = DatabaseManager.getInstance().insertInTransaction(this.trainings);
+                Boolean inserted = DatabaseManager.getInstance().insertAll(this.trainings);
                 Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                 boolean insertResult = inserted;
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs Result of Insert Transaction: " + insertResult);

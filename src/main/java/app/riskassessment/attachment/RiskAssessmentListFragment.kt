@@ -39,7 +39,7 @@ import app.core.LabelManager
 import app.core.ModuleSyncManager
 import app.core.SecureSettings
 import logging.Logger
-import app.toolbar.ToolbarController
+import com.quarivo.mobilepro.ui.main.ToolbarController
 import app.util.AppUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -50,7 +50,7 @@ import com.quarivo.mobilepro.data.riskassessment.SearchResultEntity
 import com.quarivo.mobilepro.modules.riskassessment.ModuleRiskAssessmentManager
 import com.quarivo.mobilepro.ui.components.riskassessment.ActionItemControl
 import com.quarivo.mobilepro.ui.components.riskassessment.RatingControl
-import com.quarivo.mobilepro.ui.components.riskassessment.RatingStyle
+import app.graphics.RatingStyle
 import com.quarivo.mobilepro.ui.main.BaseListFragment
 import com.quarivo.mobilepro.ui.main.MainActivity
 import com.quarivo.mobilepro.ui.main.MainFragment
@@ -99,7 +99,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
     }
 
     /**
-     * Returns to the search screen first, then deletes RA_DIRECTORY and everything in it. This
+     * Returns to the search screen first, then deletes raDirectory and everything in it. This
      * clears the copies made for opening and emailing. Failures are only logged, so navigation is
      * never blocked.
      */
@@ -108,7 +108,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             var applicationDirectory: String? = ""
             goBackStack2("risk.assessment.search.fragment")
             try {
-                applicationDirectory = SecureSettings.RA_DIRECTORY
+                applicationDirectory = SecureSettings.raDirectory
                 val applicationDirectory1 = File(applicationDirectory);
                 deleteRecursively(applicationDirectory1)
             } catch (exp: Exception) {
@@ -403,15 +403,15 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             selectedSearchResultEntity!!.id
             nonAlphanumericString = nonAlphanumeric.replace(selectedSearchResultEntity!!.title + "_" + selectedSearchResultEntity!!.id, "")
         }
-        // Open and email (isOpen true) write into RA_DIRECTORY, which the home button wipes.
-        // Download (isOpen false) writes into RISK_ASSESSMENT_DIRECTORY, which this screen never
+        // Open and email (isOpen true) write into raDirectory, which the home button wipes.
+        // Download (isOpen false) writes into riskAssessmentDirectory, which this screen never
         // deletes.
         val baseDir: String?
         if (isOpen) {
-            baseDir = SecureSettings.RA_DIRECTORY
+            baseDir = SecureSettings.raDirectory
             pdfFile = File("$baseDir/$nonAlphanumericString.pdf")
         } else {
-            baseDir = SecureSettings.RISK_ASSESSMENT_DIRECTORY
+            baseDir = SecureSettings.riskAssessmentDirectory
             pdfFile =File("$baseDir/$nonAlphanumericString.pdf")
         }
 
@@ -474,7 +474,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         val dateFormatter = SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH)
         val assessmentDate = dateFormatter.format(selectedSearchResultEntity.assessmentDate)
         val assessmentTypesEntity = ModuleRiskAssessmentManager.getLookupByIdAndType(
-            selectedSearchResultEntity.assessmentStatus, RiskAssessmentLookupEntity.RA_LOOKUP_ASSESSMENT_TYPES_TYPES)
+            selectedSearchResultEntity.assessmentStatus, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_ASSESSMENT_TYPES_TYPES)
         val assessmentType = assessmentTypesEntity?.Description
 
         val emailBody = "As requested, please find attached the EHS Risk Assessment report for Assessment " + title +
@@ -655,7 +655,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             // A level missing from the lookup shows an empty control. A found level must have a
             // colour that Color.parseColor accepts.
             val riskMatrixEntity1000 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1000L, RiskAssessmentLookupEntity.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1000L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
             if (riskMatrixEntity1000 != null) {
                 holder.hazardRatingControl1000.bindRatingText(holder.hazardRatingControl1000, firstSegment(riskMatrixEntity1000.Description), createRatingStyle(riskMatrixEntity1000.color!!), riskMatrixEntity1000.color!!)
             } else {
@@ -663,7 +663,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1001 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1001L, RiskAssessmentLookupEntity.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1001L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
             if (riskMatrixEntity1001 != null) {
                 holder.hazardRatingControl1001.bindRatingText(holder.hazardRatingControl1001, firstSegment(riskMatrixEntity1001.Description), createRatingStyle(riskMatrixEntity1001.color!!), riskMatrixEntity1001.color!!)
             } else {
@@ -671,7 +671,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1002 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1002L, RiskAssessmentLookupEntity.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1002L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
             if (riskMatrixEntity1002 != null) {
                 holder.hazardRatingControl1002.bindRatingText(holder.hazardRatingControl1002, firstSegment(riskMatrixEntity1002.Description), createRatingStyle(riskMatrixEntity1002.color!!), riskMatrixEntity1002.color!!)
             } else {
@@ -679,7 +679,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1003 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1003L, RiskAssessmentLookupEntity.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1003L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
             if (riskMatrixEntity1003 != null) {
                 holder.hazardRatingControl1003.bindRatingText(holder.hazardRatingControl1003, firstSegment(riskMatrixEntity1003.Description), createRatingStyle(riskMatrixEntity1003.color!!), riskMatrixEntity1003.color!!)
             } else {
@@ -687,7 +687,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1004 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1004L, RiskAssessmentLookupEntity.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1004L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
             if (riskMatrixEntity1004 != null) {
                 holder.hazardRatingControl1004.bindRatingText(holder.hazardRatingControl1004, firstSegment(riskMatrixEntity1004.Description), createRatingStyle(riskMatrixEntity1004.color!!), riskMatrixEntity1004.color!!)
             } else {
@@ -940,7 +940,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
                         rating.score = ""
                     }
                     val riskRating = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                        rating.riskLevelId, RiskAssessmentLookupEntity.RA_LOOKUP_ASSESSMENT_RISK_LEVELS_TYPES)
+                        rating.riskLevelId, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_ASSESSMENT_RISK_LEVELS_TYPES)
                     if (riskRating != null && riskRating.color != null) {
                         val backgroundColor = Color.parseColor(riskRating.color)
                         val ratingStyle = RatingStyle(backgroundColor, backgroundColor, backgroundColor, backgroundColor, backgroundColor, 60f, 0)

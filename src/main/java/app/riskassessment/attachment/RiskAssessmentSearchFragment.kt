@@ -42,6 +42,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.quarivo.mobilepro.data.base.BaseEntity
+import com.quarivo.mobilepro.data.riskassessment.SearchResultEntity
 import com.quarivo.mobilepro.model.Control
 import com.quarivo.mobilepro.model.Option
 import com.quarivo.mobilepro.modules.riskassessment.ModuleRiskAssessmentManager
@@ -195,7 +196,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
             searchParent.add("Id", null)
 
             if(HttpClient.getInstance().isOnline()) {
-                // The progress dialog stays up until onSearchResults or onRequestFailed dismisses
+                // The progress dialog stays up until onSearchResults or onSearchFailed dismisses
                 // it, unless syncSearchResults reports right away that no request was started.
                 progressDialog?.show()
 
@@ -492,7 +493,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         searchFields!!.status = statusControl!!.valueId
     }
 
-    override fun onRequestFailed() {
+    override fun onSearchFailed() {
         progressDialog?.dismiss()
 
         Toast.makeText(activity, LabelManager.getInstance().getLabel("lblTryAgain", 9), Toast.LENGTH_LONG).show()
@@ -520,7 +521,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         invalidateOptionsMenu()
     }
 
-    override fun onSearchResults(searchResults: List<*>, requestJson: String) {
+    override fun onSearchResults(searchResults: List<SearchResultEntity>, requestJson: String) {
         progressDialog?.dismiss()
 
         val results = Bundle()

@@ -41,7 +41,7 @@ public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
     this.titleText.setTag(null);
     this.subtitleText.setTag(null);
     setRootTag(root);
-    forceRebind();
+    invalidateAll();
   }
 
   @Override
@@ -59,7 +59,7 @@ public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
     }
     AuditProtocolLookupEntity protocol = this.protocol;
 
-        // Bit 0x1 is set by setProtocol and bit 0x2 by forceRebind. Either bit refreshes both
+        // Bit 0x1 is set by setProtocol and bit 0x2 by invalidateAll. Either bit refreshes both
         // texts.
         if ((dirtyFlags & 0x3L) != 0) {
                 Long protocolQuestionCount = null;
@@ -101,11 +101,27 @@ public class AuditProtocolItemBindingImpl extends AuditProtocolItemBinding {
     return false;
   }
 
-  public void forceRebind() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 0x2L;
     }
     requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // Variable 1 is the protocol, the id setProtocol notifies.
+    if (1 == variableId) {
+      setProtocol((AuditProtocolLookupEntity) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override

@@ -45,7 +45,7 @@ public class PageListBindingImpl extends PageListBinding {
     this.rootLayout = (ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
     setRootTag(root);
-    forceRebind();
+    invalidateAll();
   }
 
   @Override
@@ -66,10 +66,21 @@ public class PageListBindingImpl extends PageListBinding {
     return false;
   }
 
-  public void forceRebind() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 0x1L;
     }
     requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

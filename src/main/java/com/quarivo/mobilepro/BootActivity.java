@@ -14,7 +14,7 @@ import app.core.HttpClient;
 import app.core.LabelManager;
 import app.core.ObjectCache;
 import app.core.SecureSettings;
-import core.SyncStatus;
+import app.core.LocationResetManager;
 
 import app.login.LoginHelper;
 
@@ -104,9 +104,10 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
     protected Dialog progressDialog;
     /**
      * Push values saved by onNewIntent. launchMain uses each one only when the activity's own
-     * intent lacks the same extra.
+     * intent lacks the same extra. Static, so that logging off in MainActivity clears them.
      */
-    private String pendingImsId, pendingLocationId, pendingUid;
+    public static String pendingImsId, pendingLocationId, pendingUid;
+    public static boolean pendingNavigation = false;
 
 
     private final BroadcastReceiver spinnerReceiver = new BroadcastReceiver() {
@@ -161,7 +162,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                 // Failure case
                 final String finalErrorMessage = LabelManager.getInstance().getLabel("msgSignInError", 9);
                 LoginHelper helper = LoginHelper.Companion.getInstance(this);
-                helper.showErrorDialog(LabelManager.getInstance().getLabel("btnLogin", 9), finalErrorMessage, "OK", authException.q, this);
+                helper.showErrorDialog(LabelManager.getInstance().getLabel("btnLogin", 9), finalErrorMessage, "OK", authException.code, this);
             }
         } else {
             Log.d("BootActivity", "OAuth login cancelled by user");
@@ -195,7 +196,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                     // Error case
                     final String finalErrorMessage = LabelManager.getInstance().getLabel("msgSignInError", 9);
                     LoginHelper helper = LoginHelper.Companion.getInstance(this);
-                    helper.showErrorDialog(LabelManager.getInstance().getLabel("btnLogin", 9), finalErrorMessage, "OK", error.q, this);
+                    helper.showErrorDialog(LabelManager.getInstance().getLabel("btnLogin", 9), finalErrorMessage, "OK", error.code, this);
                 }
             } else {
                 Log.d("BootActivity", "OAuth login cancelled by user (Cognito flow)");
@@ -751,7 +752,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         Log.d("BootActivity", "startLoginActivity() called");
 
         try {
-            SyncStatus.Companion.getInstance().onLoginShown();
+            LocationResetManager.Companion.getInstance().onLoginShown();
             LoginFragment loginFragment = new LoginFragment();
             loginFragment.presetUsername = userName;
             // The preset is cleared once handed over, so a later login screen opens empty unless a
@@ -787,7 +788,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         // are refreshed instead.
         if(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations") !=null){
             timber.log.Timber.tag("DAP label lastSync date").d(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations").toString());
-            SyncStatus.Companion.getInstance().startSync("translations");
+            LocationResetManager.Companion.getInstance().startSync("translations");
         }
         else
             LabelManager.getInstance().refresh(false);
@@ -859,7 +860,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         // Going back to access-code entry starts a fresh failed-login count.
         loginAttempts = 0;
 
-        SyncStatus.Companion.getInstance().onAccessCodeShown();
+        LocationResetManager.Companion.getInstance().onAccessCodeShown();
 
         // Show the fragment screen
         showFragment(new AccessCodeFragment(), "AccessCodeFragment");
@@ -901,7 +902,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                 // code "ABC", the toast reads "Invalid Access Code" and then "ABC is invalid" on a
                 // second line.
                 if (status == 0) {
-                    SyncStatus.Companion.getInstance().onTenantLoaded();
+                    LocationResetManager.Companion.getInstance().onTenantLoaded();
                     loginAttempts = 0;
                     startLoginFragment();
                 } else {
@@ -1066,6 +1067,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
             // for launchMain instead of being acted on now. Any other intent is read as a deep
             // link.
             if(data.getStringExtra("data") != null) {
+                pendingNavigation = true;
                 if (data.getStringExtra("IMS_Id") != null) {
                     pendingImsId = data.getStringExtra("IMS_Id");
                 }

@@ -4,6 +4,7 @@ import app.res2.LayoutIds;
 import app.ui.bindings.AuditProtocolItemBindingImpl;
 import bindings.FragmentAuditProtocolListBinding;
 import app.ui.bindings.PageListBindingImpl;
+import app.ui.bindings.SearchScreenBindingImpl;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -24,7 +25,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * Values start at 1 because SparseIntArray.get returns 0 for an unknown key, so 0 means the
    * layout is not handled here.
    */
-  private static final SparseIntArray layoutIds = new SparseIntArray(3);
+  private static final SparseIntArray layoutIds = new SparseIntArray(4);
 
   public DataBinderMapperImpl() {
   }
@@ -69,6 +70,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
 
           throw new IllegalArgumentException("The tag for fragment_audit_protocol_list is invalid. Received: " + tag);
+        case 4:
+          if ("layout/search_screen_0".equals(tag)) {
+            return new SearchScreenBindingImpl(component, view);
+          }
+
+          throw new IllegalArgumentException("The tag for search_screen is invalid. Received: " + tag);
       }
     }
 
@@ -88,9 +95,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    // 0 is the "all properties" id; 1 is the protocol of the audit protocol row.
+    switch (localId) {
+      case 0:
+        return "_all";
+      case 1:
+        return "protocol";
+      default:
+        return null;
+    }
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if ("layout/audit_module_detail_page_0".equals(tag)) {
+      return LayoutIds.audit_module_detail_page;
+    } else if ("layout/audit_protocol_recycler_item_0".equals(tag)) {
+      return LayoutIds.audit_protocol_recycler_item;
+    } else if ("layout/fragment_audit_protocol_list_0".equals(tag)) {
+      return LayoutIds.fragment_audit_protocol_list;
+    } else if ("layout/search_screen_0".equals(tag)) {
+      return LayoutIds.search_screen;
+    }
+    return 0;
+  }
+
   static {
     layoutIds.put(LayoutIds.audit_module_detail_page, 1);
     layoutIds.put(LayoutIds.audit_protocol_recycler_item, 2);
     layoutIds.put(LayoutIds.fragment_audit_protocol_list, 3);
+    layoutIds.put(LayoutIds.search_screen, 4);
   }
 }

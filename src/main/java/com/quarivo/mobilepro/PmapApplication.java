@@ -5,6 +5,7 @@ import app.res2.ResourceBool;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
 
@@ -16,6 +17,7 @@ public class PmapApplication extends Application {
    */
   public static PmapApplication sharedInstance = new PmapApplication();
   private boolean modified;
+  private boolean loggedIn;
 
   /**
    * Null until onCreate has run.
@@ -49,7 +51,7 @@ public class PmapApplication extends Application {
       // The screen diagonal is computed but unused; the answer comes from the bool resource.
       Math.sqrt(widthInches * widthInches + heightInches * heightInches);
       // Relies on getInstance, so this works only after onCreate has set instance.
-      return getInstance().getResources().getBoolean(ResourceBool.is_tablet);
+      return getInstance().getResources().getBoolean(ResourceBool.isTablet);
     }
   }
 
@@ -59,6 +61,21 @@ public class PmapApplication extends Application {
 
   public void setModified(boolean modified) {
     this.modified = modified;
+  }
+
+  public boolean isLoggedIn() {
+    return this.loggedIn;
+  }
+
+  public void setLoggedIn(boolean loggedIn) {
+    this.loggedIn = loggedIn;
+  }
+
+  /**
+   * The application context; null until onCreate has run.
+   */
+  public static Context getContext() {
+    return instance == null ? null : instance.getApplicationContext();
   }
 
   @Override

@@ -121,10 +121,10 @@ class DapSyncManager : CoroutineScope, KoinComponent {
                 // Runs in this manager's scope on IO, giving every stored batch of the same
                 // location and user the refreshed token and persisting each one.
                 launch(Dispatchers.IO) {
-                    val batches = outboxBatchSync.fetchBatches(batch.locationId, batch.userId)
+                    val batches = outboxBatchSync.getBatchesByLocationAndUser(batch.locationId, batch.userId)
                     for (item in batches) {
                         item.authToken = batch.authToken
-                        outboxBatchSync.updateBatch(item)
+                        outboxBatchSync.insertBatch(item)
                     }
                 }
             } else {

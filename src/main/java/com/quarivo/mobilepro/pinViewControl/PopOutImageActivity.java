@@ -83,7 +83,7 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
         ActionBar ab = this.getSupportActionBar();
         ab.setDisplayShowHomeEnabled(true);
 
-        ab.H("");
+        ab.setTitle("");
 
         Typeface typeface = Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-regular.otf");
         saveButton = findViewById(ResourceIds.btnSave);

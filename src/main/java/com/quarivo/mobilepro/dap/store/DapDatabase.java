@@ -17,7 +17,7 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import io.requery.android.database.sqlite.RequerySQLiteOpenHelperFactory;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -76,10 +76,10 @@ public abstract class DapDatabase extends RoomDatabase {
                     // The application context is kept so the static instance does not hold on to
                     // the caller's Activity or Service.
                     Context applicationContext = context.getApplicationContext();
-                    // SQLite comes from the requery library instead of the platform. The JSON
+                    // SQLite comes from the platform through the framework open helper. The JSON
                     // tables and json_extract indexes made in CreateCallback run on that build.
                     DapDatabase.setInstance(Room.databaseBuilder(applicationContext, DapDatabase.class, "dap")
-                            .openHelperFactory(new RequerySQLiteOpenHelperFactory()).fallbackToDestructiveMigration()
+                            .openHelperFactory(new FrameworkSQLiteOpenHelperFactory()).fallbackToDestructiveMigration()
                             .addCallback(DapDatabase.CreateCallback.INSTANCE).fallbackToDestructiveMigration().build());
                 }
             }

@@ -45,10 +45,10 @@ public class AuditActionItemOwnersEntity extends BaseEntity {
 
     public AuditActionItemOwnersEntity(Cursor cursor) {
         super(cursor);
-        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
+        this.Id = dbToLong(cursor, COLUMN_ID);
         this.PermissionId = dbToLong(cursor, COLUMN_PERMISSION_ID);
         this.isActive = dbToBoolean(cursor, COLUMN_ISACTIVE);
-        this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
+        this.Description = dbToString(cursor, COLUMN_DESCRIPTION);
     }
 
     /**

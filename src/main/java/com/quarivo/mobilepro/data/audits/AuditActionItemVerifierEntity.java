@@ -45,9 +45,9 @@ public class AuditActionItemVerifierEntity extends BaseEntity {
 
     public AuditActionItemVerifierEntity(Cursor cursor) {
         super(cursor);
-        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
+        this.Id = dbToLong(cursor, COLUMN_ID);
         this.AuditActionItemEntityId = dbToString(cursor, COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID);
-        this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
+        this.Description = dbToString(cursor, COLUMN_DESCRIPTION);
     }
 
     protected static void getColumnsWithTypeArray(ContentValues values) {

@@ -48,10 +48,10 @@ public class AuditActionItemVerifyUsersEntity extends BaseEntity {
 
     public AuditActionItemVerifyUsersEntity(Cursor cursor) {
         super(cursor);
-        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
+        this.Id = dbToLong(cursor, COLUMN_ID);
         this.AuditActionItemId = dbToLong(cursor, COLUMN_AUDIT_ACTION_ITEM_ID);
         this.AuditActionItemEntityId = dbToString(cursor, COLUMN_AUDIT_ACTION_ITEM_ENTITY_ID);
-        this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
+        this.Description = dbToString(cursor, COLUMN_DESCRIPTION);
     }
 
     protected static void getColumnsWithTypeArray(ContentValues values) {

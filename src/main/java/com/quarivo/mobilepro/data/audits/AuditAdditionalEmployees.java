@@ -45,10 +45,10 @@ public class AuditAdditionalEmployees extends BaseEntity {
 
     public AuditAdditionalEmployees(Cursor cursor) {
         super(cursor);
-        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
+        this.Id = dbToLong(cursor, COLUMN_ID);
         this.auditParentObjectId = dbToLong(cursor, COLUMN_PARENT_OBJECT_ID);
         this.Description = dbToString(cursor, COLUMN_DESCRIPTION);
-        this.ProgramEntityId = BaseEntity.dbToString(cursor, COLUMN_PROGRAM_ENTITYID);
+        this.ProgramEntityId = dbToString(cursor, COLUMN_PROGRAM_ENTITYID);
     }
 
     /**

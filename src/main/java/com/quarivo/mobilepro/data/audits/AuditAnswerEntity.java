@@ -66,14 +66,14 @@ public class AuditAnswerEntity extends BaseEntity {
     public AuditAnswerEntity(Cursor cursor) {
         super(cursor);
         this.Id = dbToLong(cursor, COLUMN_ID);
-        this.QuestionEntityId = BaseEntity.dbToString(cursor, COLUMN_AUDIT_QUESTION_ENTITY_ID);
+        this.QuestionEntityId = dbToString(cursor, COLUMN_AUDIT_QUESTION_ENTITY_ID);
         this.QuestionId=dbToLong(cursor,COLUMN_QUESTION_ID);
-        this.Answer = BaseEntity.dbToString(cursor, COLUMN_ANSWER);
-        this.Type = BaseEntity.dbToString(cursor, COLUMN_TYPE);
-        this.ColorCode = BaseEntity.dbToString(cursor, COLUMN_COLOR_CODE);
-        this.SubTypeId=BaseEntity.dbToLong(cursor,COLUMN_SUBTYPE_ID);
-        this.SubTypeDataId=BaseEntity.dbToLong(cursor,COLUMN_SUBTYPE_DATA_ID);
-        this.QuestionTextResponse = BaseEntity.dbToString(cursor, COLUMN_QUESTION_TEXT_RESPONSE);
+        this.Answer = dbToString(cursor, COLUMN_ANSWER);
+        this.Type = dbToString(cursor, COLUMN_TYPE);
+        this.ColorCode = dbToString(cursor, COLUMN_COLOR_CODE);
+        this.SubTypeId=dbToLong(cursor,COLUMN_SUBTYPE_ID);
+        this.SubTypeDataId=dbToLong(cursor,COLUMN_SUBTYPE_DATA_ID);
+        this.QuestionTextResponse = dbToString(cursor, COLUMN_QUESTION_TEXT_RESPONSE);
     }
 
     protected static void getColumnsWithTypeArray(ContentValues values) {

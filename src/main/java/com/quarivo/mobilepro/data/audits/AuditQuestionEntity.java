@@ -629,7 +629,7 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
                     // key adds exactly one template.
                     case JSON_FINDING_TEMPLATE_KEY:
                         reader.beginObject();
-                        AuditFindingTemplateEntity entity1 = AuditFindingTemplateEntity.ParseFromJsonStream(reader);
+                        AuditFindingTemplateEntity entity1 = (AuditFindingTemplateEntity) AuditFindingTemplateEntity.ParseFromJsonStream(reader);
                         reader.endObject();
                         findingTemplateEntities.add(entity1);
                         break;

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.iims;
 
-import jsonstream.JsonStreamReader;
-import jsonstream.JsonStreamToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -54,13 +54,13 @@ public class IncidentEnvCauseEntity extends BaseEntity {
      * Reads name/value pairs of the current object until hasNext is false. Opening and closing the
      * object is left to the caller.
      */
-    public static IncidentEnvCauseEntity ParseFromJsonStream(JsonStreamReader reader) throws IOException {
+    public static IncidentEnvCauseEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         IncidentEnvCauseEntity row = new IncidentEnvCauseEntity();
         while (reader.hasNext()) {
             String name = reader.nextName();
             // A JSON null is skipped so the field stays null, rather than reaching a typed read
             // that expects a value.
-            if (reader.peek() == JsonStreamToken.NULL) {
+            if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
                 continue;
             }

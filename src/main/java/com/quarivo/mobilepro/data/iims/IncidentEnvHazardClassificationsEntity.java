@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.iims;
 
-import jsonstream.JsonStreamReader;
-import jsonstream.JsonStreamToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -56,12 +56,12 @@ public class IncidentEnvHazardClassificationsEntity extends BaseEntity {
      * Consumes name/value pairs until the object ends. A missing or null key leaves its field
      * null.
      */
-    public static IncidentEnvHazardClassificationsEntity ParseFromJsonStream(JsonStreamReader reader) throws IOException {
+    public static IncidentEnvHazardClassificationsEntity ParseFromJsonStream(JsonReader reader) throws IOException {
         IncidentEnvHazardClassificationsEntity row = new IncidentEnvHazardClassificationsEntity();
         while (reader.hasNext()) {
             String name = reader.nextName();
             // Nulls are skipped before the switch so no typed read sees a null token.
-            if (reader.peek() == JsonStreamToken.NULL) {
+            if (reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
                 continue;
             }

@@ -2,6 +2,7 @@ package com.quarivo.mobilepro.data.riskassessment
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 import java.util.Date
 
 /**
@@ -9,19 +10,19 @@ import java.util.Date
  * flattened into the same Parcel rather than stored as separate parcelables.
  */
 data class SearchResultEntity(
-    val Id: Long,
+    @SerializedName("Id") val id: Long,
     val JSAID: String,
-    val Title: String,
-    val Departments: ArrayList<Long>,
-    val AssessmentDate: Date,
-    val Description: String,
-    val AssessmentStatus: Long,
-    val WorkFlowStatus: String,
-    val Attachments: ArrayList<Attachment>,
-    val ResidualHazardsRatings: ArrayList<ResidualHazardsRating>,
-    val AssessmentRatings: ArrayList<AssessmentRating>,
-    val ActionItems: ArrayList<ActionItem>,
-    val Hazards: ArrayList<Hazard>,
+    @SerializedName("Title") val title: String,
+    @SerializedName("Departments") val departments: ArrayList<Long>,
+    @SerializedName("AssessmentDate") val assessmentDate: Date,
+    @SerializedName("Description") val description: String,
+    @SerializedName("AssessmentStatus") val assessmentStatus: Long,
+    @SerializedName("WorkFlowStatus") val workFlowStatus: String,
+    @SerializedName("Attachments") val attachments: ArrayList<Attachment>,
+    @SerializedName("ResidualHazardsRatings") val residualHazardsRatings: ArrayList<ResidualHazardsRating>,
+    @SerializedName("AssessmentRatings") val assessmentRatings: ArrayList<AssessmentRating>,
+    @SerializedName("ActionItems") val actionItems: ArrayList<ActionItem>,
+    @SerializedName("Hazards") val hazards: ArrayList<Hazard>,
 ) : Parcelable {
 
     companion object {
@@ -68,31 +69,31 @@ data class SearchResultEntity(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.run {
-            writeLong(Id)
+            writeLong(id)
             writeString(JSAID)
-            writeString(Title)
+            writeString(title)
             // A Departments list of [3, 7] is written as 2, 3, 7: one int count followed by two
             // longs. An empty list writes only the count 0 and reads back as an empty list.
-            writeInt(Departments.size)
-            Departments.forEach { writeLong(it) }
+            writeInt(departments.size)
+            departments.forEach { writeLong(it) }
             // The Date goes through Java serialization, and the reader casts it back to Date.
-            writeSerializable(AssessmentDate)
-            writeString(Description)
-            writeLong(AssessmentStatus)
-            writeString(WorkFlowStatus)
-            writeInt(Attachments.size)
+            writeSerializable(assessmentDate)
+            writeString(description)
+            writeLong(assessmentStatus)
+            writeString(workFlowStatus)
+            writeInt(attachments.size)
             // Elements are written inline with no class name or null marker. The reader must
             // therefore call the element CREATOR directly rather than readParcelable. Passing
             // flags through keeps nested writes under the same rules as the outer one.
-            Attachments.forEach { it.writeToParcel(dest, flags) }
-            writeInt(ResidualHazardsRatings.size)
-            ResidualHazardsRatings.forEach { it.writeToParcel(dest, flags) }
-            writeInt(AssessmentRatings.size)
-            AssessmentRatings.forEach { it.writeToParcel(dest, flags) }
-            writeInt(ActionItems.size)
-            ActionItems.forEach { it.writeToParcel(dest, flags) }
-            writeInt(Hazards.size)
-            Hazards.forEach { it.writeToParcel(dest, flags) }
+            attachments.forEach { it.writeToParcel(dest, flags) }
+            writeInt(residualHazardsRatings.size)
+            residualHazardsRatings.forEach { it.writeToParcel(dest, flags) }
+            writeInt(assessmentRatings.size)
+            assessmentRatings.forEach { it.writeToParcel(dest, flags) }
+            writeInt(actionItems.size)
+            actionItems.forEach { it.writeToParcel(dest, flags) }
+            writeInt(hazards.size)
+            hazards.forEach { it.writeToParcel(dest, flags) }
         }
     }
 
@@ -102,11 +103,11 @@ data class SearchResultEntity(
      * directly for every list element.
      */
     data class AssessmentRating(
-        val JsaId: Long,
-        val Id: Long,
-        var Score: String,
-        val CreatedDate: Date,
-        val RiskLevelId: Long
+        @SerializedName("JsaId") val jsaId: Long,
+        @SerializedName("Id") val id: Long,
+        @SerializedName("Score") var score: String,
+        @SerializedName("CreatedDate") val createdDate: Date,
+        @SerializedName("RiskLevelId") val riskLevelId: Long
     ) : Parcelable {
         companion object {
             @JvmField
@@ -132,19 +133,19 @@ data class SearchResultEntity(
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.run {
-                writeLong(JsaId)
-                writeLong(Id)
-                writeString(Score)
-                writeSerializable(CreatedDate)
-                writeLong(RiskLevelId)
+                writeLong(jsaId)
+                writeLong(id)
+                writeString(score)
+                writeSerializable(createdDate)
+                writeLong(riskLevelId)
             }
         }
     }
 
     data class ResidualHazardsRating(
-        val JsaId: Long,
-        val Count: Long,
-        val RiskLevelId: Long
+        @SerializedName("JsaId") val jsaId: Long,
+        @SerializedName("Count") val count: Long,
+        @SerializedName("RiskLevelId") val riskLevelId: Long
     ) : Parcelable {
         companion object {
             @JvmField
@@ -166,22 +167,22 @@ data class SearchResultEntity(
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.run {
-                writeLong(JsaId)
-                writeLong(Count)
-                writeLong(RiskLevelId)
+                writeLong(jsaId)
+                writeLong(count)
+                writeLong(riskLevelId)
             }
         }
     }
 
     data class Attachment(
-        val Id: Long,
-        val JsaId: Long,
-        val Title: String,
-        val SourceType: String,
-        val SourceId: Long,
-        val Uid: String,
-        val Name: String,
-        val FileType: String
+        @SerializedName("Id") val id: Long,
+        @SerializedName("JsaId") val jsaId: Long,
+        @SerializedName("Title") val title: String,
+        @SerializedName("SourceType") val sourceType: String,
+        @SerializedName("SourceId") val sourceId: Long,
+        @SerializedName("Uid") val uid: String,
+        @SerializedName("Name") val name: String,
+        @SerializedName("FileType") val fileType: String
     ) : Parcelable {
         companion object {
             @JvmField
@@ -207,25 +208,25 @@ data class SearchResultEntity(
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.run {
-                writeLong(Id)
-                writeLong(JsaId)
-                writeString(Title)
-                writeString(SourceType)
-                writeLong(SourceId)
-                writeString(Uid)
-                writeString(Name)
-                writeString(FileType)
+                writeLong(id)
+                writeLong(jsaId)
+                writeString(title)
+                writeString(sourceType)
+                writeLong(sourceId)
+                writeString(uid)
+                writeString(name)
+                writeString(fileType)
             }
         }
     }
 
     data class ActionItem(
-        val JsaId: Long,
-        val Id: Long,
-        val Title: String,
-        val DueDate: String,
-        val StatusId: Long,
-        val Description: String
+        @SerializedName("JsaId") val jsaId: Long,
+        @SerializedName("Id") val id: Long,
+        @SerializedName("Title") val title: String,
+        @SerializedName("DueDate") val dueDate: String,
+        @SerializedName("StatusId") val statusId: Long,
+        @SerializedName("Description") val description: String
     ) : Parcelable {
 
         companion object {
@@ -251,21 +252,21 @@ data class SearchResultEntity(
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.run {
-                writeLong(JsaId)
-                writeLong(Id)
-                writeString(Title)
-                writeString(DueDate)
-                writeLong(StatusId)
-                writeString(Description)
+                writeLong(jsaId)
+                writeLong(id)
+                writeString(title)
+                writeString(dueDate)
+                writeLong(statusId)
+                writeString(description)
             }
         }
     }
 
     data class Hazard(
-        val JsaId: Long,
-        val Id: Long,
-        val Title: String,
-        val Description: String
+        @SerializedName("JsaId") val jsaId: Long,
+        @SerializedName("Id") val id: Long,
+        @SerializedName("Title") val title: String,
+        @SerializedName("Description") val description: String
     ) : Parcelable {
         companion object {
             @JvmField
@@ -288,10 +289,10 @@ data class SearchResultEntity(
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.run {
-                writeLong(JsaId)
-                writeLong(Id)
-                writeString(Title)
-                writeString(Description)
+                writeLong(jsaId)
+                writeLong(id)
+                writeString(title)
+                writeString(description)
             }
         }
     }

@@ -6,7 +6,7 @@ import app.capa.actionitem.ActionItemDetailFragment;
 
 import app.res2.DrawableRes;
 
-import controls.ControlAdapter;
+import app.controls.adapter.ControlAdapter;
 
 import app.util.AppUtils;
 
@@ -43,7 +43,7 @@ import app.core.LocationManager;
 import app.core.ModuleSyncManager;
 import app.core.OutboxManager;
 import app.core.SecurityProvider;
-import app.core.SyncStatusHolder;
+import app.core.LocationResetManager;
 import app.core.LookupSyncManager;
 
 import java.io.ByteArrayInputStream;
@@ -148,7 +148,7 @@ public class BBSManager extends BbsSyncHelper {
         // online, and the outbox holds no pending items for this module. Otherwise it returns
         // false without sending anything.
         if( activeCount == 0 && client.isOnline() && OutboxManager.getInstance().getPendingCountForModule(21) == 0){
-            Intent refreshIntent = new Intent("com.example.bbsentity.notification.listupdated");
+            Intent refreshIntent = new Intent("com.quarivo.bbsentity.notification.listupdated");
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
             Date now = Calendar.getInstance().getTime();
             showSyncNotification("BBS Sync", DrawableRes.notification_list, 21);
@@ -158,7 +158,7 @@ public class BBSManager extends BbsSyncHelper {
                 // decrements it once for each request.
                 activeCount++;
                 // This is paired with the decrement in onComplete, one increment per request sent.
-                SyncStatusHolder.Companion.getInstance().getActiveRequests().getAndIncrement();
+                LocationResetManager.Companion.getInstance().getActiveOps().getAndIncrement();
                 // Every SyncQuery string starts with "&", so the URL takes the form
                 // ".../papi/bbs/observations?&dateFrom=...&dateTo=...".
                 String url = String.format("%s%s?%s", AppConfig.getInstance().getBaseUrl(), "/papi/bbs/observations", pair.getQuery());
@@ -362,7 +362,7 @@ public class BBSManager extends BbsSyncHelper {
                         if( activeCount == 0 ) {
                             cancelNotificationAndNotifySyncEnded(21);
                         }
-                        SyncStatusHolder.Companion.getInstance().getActiveRequests().getAndDecrement();
+                        LocationResetManager.Companion.getInstance().getActiveOps().getAndDecrement();
                         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
                     }
                 });
@@ -828,7 +828,7 @@ public class BBSManager extends BbsSyncHelper {
             public void onComplete(int statusCode, String responseBody, String err) {
                 // This broadcast is sent on completion whatever the status code was, with the
                 // extra BBS_Source_received set to "true".
-                Intent refreshIntent = new Intent("com.example.calendarentity.notification.calendarbbssourceactionitem");
+                Intent refreshIntent = new Intent("com.quarivo.calendarentity.notification.calendarbbssourceactionitem");
                 refreshIntent.putExtra("BBS_Source_received", "true");
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(refreshIntent);
             }
@@ -901,7 +901,7 @@ public class BBSManager extends BbsSyncHelper {
         BBSLookupEntityProvider.getInstance().syncLookups();
         // employees must not be null, since it is unboxed here.
         if (employees) {
-            LookupSyncManager.getInstance().sync();
+            LookupSyncManager.getInstance().syncEmployees();
         }
     }
 
@@ -972,11 +972,11 @@ public class BBSManager extends BbsSyncHelper {
         if (filter != null) {
             // count is still 0 here, so the filter gets single-record value 0, the value list
             // syncs store. A filter passed in by the caller is modified in place.
-            filter.setSingleRecord(count);
+            filter.setSingleRecordFlag(count);
             statement = BBSEntity.countStatementWithFilter2(filter);
         } else {
             BBSObservationFilter mfilter = new BBSObservationFilter();
-            mfilter.setSingleRecord(count);
+            mfilter.setSingleRecordFlag(count);
             statement = BBSEntity.countStatementWithFilter2(mfilter);
         }
         Cursor cursor = DatabaseManager.getInstance().rawQuery(statement);
@@ -1184,7 +1184,7 @@ public class BBSManager extends BbsSyncHelper {
                 DatabaseManager.getInstance().execSql(statement);
             }
             // The broadcast is sent only when a local row with this EntityId existed.
-            Intent broadCastIntent = new Intent("com.example.bbsentity.notification.bbsidassigned");
+            Intent broadCastIntent = new Intent("com.quarivo.bbsentity.notification.bbsidassigned");
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(broadCastIntent);
         }
     }
@@ -1241,11 +1241,11 @@ public class BBSManager extends BbsSyncHelper {
         if (filter != null) {
             // The caller's filter is modified in place. Its single-record value is forced to 0 so
             // that rows fetched by uid do not take an index position.
-            filter.setSingleRecord(0L);
+            filter.setSingleRecordFlag(0L);
             statment = BBSEntity.selectStatementByIndexforDownload(index, filter);
         } else {
             BBSObservationFilter mfilter = new BBSObservationFilter();
-            mfilter.setSingleRecord(0L);
+            mfilter.setSingleRecordFlag(0L);
             statment = BBSEntity.selectStatementByIndexforDownload(index, mfilter);
         }
 
@@ -1591,7 +1591,7 @@ public class BBSManager extends BbsSyncHelper {
         // and regions as stored.
         if (AppUtils.objectsEqual(observation.ObservationTypeId,1001L)) { // Group Type of Observation
             if (hideGroupObservedType) { // Observed Type is hidden
-                controlAdapter.getControl("OBSERVERED_TYPE").setHidden(true); // Process the Control Hiding immediately (Hides the row).
+                controlAdapter.findControl("OBSERVERED_TYPE").setHidden(true); // Process the Control Hiding immediately (Hides the row).
                 // Apply the default observed type
                 if (AppUtils.objectsEqual(groupObservedTypeValue, "User")) {
                     if (!initialLoadMode) {
@@ -1618,8 +1618,8 @@ public class BBSManager extends BbsSyncHelper {
                 }
             }
             else { // Observed Type is shown (not hidden)
-                controlAdapter.getControl("OBSERVERED_TYPE").setHidden( false);
-                ArrayList<Option> possibleOptions = controlAdapter.getControl("OBSERVERED_TYPE").getOptions();
+                controlAdapter.findControl("OBSERVERED_TYPE").setHidden( false);
+                ArrayList<Option> possibleOptions = controlAdapter.findControl("OBSERVERED_TYPE").getOptions();
                 ArrayList<Option> visibleOptions = new ArrayList<Option>();
                 // Options keep their values but lose their actions, and both description regions
                 // are hidden.
@@ -1629,7 +1629,7 @@ public class BBSManager extends BbsSyncHelper {
                         option.actions = null;
                         visibleOptions.add(option);
                     }
-                    controlAdapter.getControl("OBSERVERED_TYPE").setOptions(visibleOptions);
+                    controlAdapter.findControl("OBSERVERED_TYPE").setOptions(visibleOptions);
 
                     observedDescription.setHidden(true);
                     ObservedIndividualDescription.setHidden(true);
@@ -1690,7 +1690,7 @@ public class BBSManager extends BbsSyncHelper {
             // The peer branch writes the default ObservedTypeId whenever the control is hidden,
             // without checking initialLoadMode or Saved.
             if (hidePeerObservedType) { // Observed Type is hidden
-                controlAdapter.getControl("OBSERVERED_TYPE").setHidden(true); ; // Process the Control Hiding immediately (Hides the row).
+                controlAdapter.findControl("OBSERVERED_TYPE").setHidden(true); ; // Process the Control Hiding immediately (Hides the row).
                 // Apply the default observed type
                 if (AppUtils.objectsEqual(peerObservedTypeValue,"User")
                 ) {
@@ -1740,12 +1740,12 @@ public class BBSManager extends BbsSyncHelper {
             }
         }
         // Refresh the form to apply the visibility changes
-        controlAdapter.refresh();
+        controlAdapter.rebuildItems();
     }
 
     public void applyShiftVisibility(ControlAdapter controlAdapter, BBSEntity observation, String controlId) {
         
-        Control shift = controlAdapter.getControl(controlId);
+        Control shift = controlAdapter.findControl(controlId);
         // This returns without changes when the form has no control with this id.
         if (shift == null) {
             return;

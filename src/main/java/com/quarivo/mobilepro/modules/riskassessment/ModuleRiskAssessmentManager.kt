@@ -43,6 +43,8 @@ import kotlinx.coroutines.runBlocking
 
 object ModuleRiskAssessmentManager: BbsSyncHelper() {
 
+    private const val COMMON_TAG = "ModuleRiskAssessmentManager"
+
     private var initialized : Boolean = false
     private var lastSyncDate : Date? = null
     private var syncDirectory: String? = null
@@ -82,8 +84,8 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
             lastSyncDate = SecureSettings.getInstance().getConfigDate("lastSyncRiskAssessment")
 
             val db = DatabaseManager.getInstance()
-            db.execSql(RiskAssessmentLookupEntity.createStatement)
-            db.execSql(DepartmentsEntity.createStatement)
+            db.execSql(RiskAssessmentLookupEntity.Companion.createStatement)
+            db.execSql(DepartmentsEntity.Companion.createStatement)
 
             val appContext = AppContextHolder.getInstance().context!!
             externalFilesDirectory = appContext.getExternalFilesDir(null)
@@ -97,6 +99,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
         startLookupsSync()
     }
 
+    private var searchSyncsRunning: Int = 0
     fun syncSearchResults(requestJson: String, searchResponseListener: SearchListener): Boolean {
         // Only one search runs at a time. False means a search is already running or there is no
         // network. True only means the request was posted, and results arrive through the
@@ -189,7 +192,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                                 val departments = ArrayList<Any>()
                                 while (reader.hasNext()) {
                                     reader.beginObject()
-                                    val deparmentsEntity : DepartmentsEntity = DepartmentsEntity.ParseFromJsonStream(reader)
+                                    val deparmentsEntity : DepartmentsEntity = DepartmentsEntity.Companion.ParseFromJsonStream(reader)
                                     departments.add(deparmentsEntity)
                                     reader.endObject()
                                 }
@@ -197,7 +200,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                                 lookups.addAll(departments)
                                 continue
                             }
-                            val type = RiskAssessmentLookupEntity.getCodeForJsonName(name)
+                            val type = RiskAssessmentLookupEntity.Companion.getCodeForJsonName(name)
                             reader.beginArray()
                             while (reader.hasNext()) {
                                 reader.beginObject()
@@ -206,11 +209,11 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                                 lookUpentity.Type = type
                                 while (reader.hasNext()) {
                                     val objectName = reader.nextName()
-                                    if(objectName == RiskAssessmentLookupEntity.COLUMN_ID){
+                                    if(objectName == RiskAssessmentLookupEntity.Companion.COLUMN_ID){
                                         lookUpentity.Id  = reader.nextLong()
-                                    } else if(objectName == RiskAssessmentLookupEntity.COLUMN_DESCRIPTION){
+                                    } else if(objectName == RiskAssessmentLookupEntity.Companion.COLUMN_DESCRIPTION){
                                         lookUpentity.Description = reader.nextString()
-                                    } else if(objectName == RiskAssessmentLookupEntity.COLUMN_COLOR){
+                                    } else if(objectName == RiskAssessmentLookupEntity.Companion.COLUMN_COLOR){
                                         if (reader.peek() === JsonToken.NULL) {
                                             reader.skipValue()
                                             // This continue moves to the next property of the same
@@ -237,9 +240,9 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                         // lookups are cleared together and refilled from this one response.
                         if (lookups.size > 0){
                             val db = DatabaseManager.getInstance()
-                            db.execSql(RiskAssessmentLookupEntity.clearStatement)
-                            db.execSql(DepartmentsEntity.clearStatement)
-                            val numSuccess: Boolean = db.insertInTransaction(lookups)
+                            db.execSql(RiskAssessmentLookupEntity.Companion.clearStatement)
+                            db.execSql(DepartmentsEntity.Companion.clearStatement)
+                            val numSuccess: Boolean = db.insertAll(lookups)
                             // This counts parsed records whatever numSuccess reports. onComplete
                             // reads it to decide whether to broadcast.
                             insertedRecords = insertedRecords + lookups.size
@@ -612,7 +615,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
      */
     fun getLookupByIdAndType(id:Long,type:Long): RiskAssessmentLookupEntity?{
         return runBlocking {
-            val sql = RiskAssessmentLookupEntity.sqlStatementToGetLookUpByIdAndType(id.toString(),type.toString())
+            val sql = RiskAssessmentLookupEntity.Companion.sqlStatementToGetLookUpByIdAndType(id.toString(),type.toString())
             val cursor = DatabaseManager.getInstance().rawQuery(sql)
             var entity : RiskAssessmentLookupEntity? = null
             try {
@@ -631,7 +634,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
      * Returns the last matching row's first column, or "" when nothing matches.
      */
     fun getStatusName(id:String):String{
-        val sql = RiskAssessmentLookupEntity.sqlStatementToGetStatusName(id)
+        val sql = RiskAssessmentLookupEntity.Companion.sqlStatementToGetStatusName(id)
         val cursor = DatabaseManager.getInstance().rawQuery(sql)
         var statusname = ""
         try {
@@ -656,9 +659,9 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
         return Triple(showDepartmentValue,showStatusValue,showAssessmentDateValue)
     }
 
-    fun getDepartmentNames(departments : ArrayList<DepartmentsListEntity>): String{
+    fun getDepartmentNames(departments : ArrayList<Long>): String{
         var departmentNames = ""
-        var sql = DepartmentsListEntity.sqlStatementToGetDepartmentName(departments)
+        var sql = DepartmentsEntity.Companion.sqlStatementToGetDepartmentName(departments)
 
         val cursor = DatabaseManager.getInstance().rawQuery(sql)
         try {
@@ -687,8 +690,8 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
     fun clearLocalData(){
         val db = DatabaseManager.getInstance()
         db.beginTransaction()
-        db.execSql(DepartmentsEntity.clearStatement)
-        db.execSql(RiskAssessmentLookupEntity.clearStatement)
+        db.execSql(DepartmentsEntity.Companion.clearStatement)
+        db.execSql(RiskAssessmentLookupEntity.Companion.clearStatement)
         db.markTransactionSuccessful()
         db.endTransaction()
     }

@@ -171,7 +171,7 @@ public class JSONLayout extends LinearLayout {
                 Log.d("JSONLayout", "addSubviews() called 2 " + child);
                 CustomTextInputLayout input = (CustomTextInputLayout)view.findViewById(ResourceIds.control);
                 adapter.attachTextWatcher(input);
-                adapter.bindCustomTextInputLayout(input, child, false,null);
+                adapter.bindTextInput(input, child, false,null);
             } else if (id == LayoutIds.graph_indicator_control) {
                 CustomGraphIndicatorView customGraphIndicatorView = (CustomGraphIndicatorView) view;
                 // payload2 must hold an Integer and payload a String, otherwise these casts throw
@@ -434,7 +434,7 @@ public class JSONLayout extends LinearLayout {
                 CustomTextInputLayout input = (CustomTextInputLayout)child;
                 String id = (String)input.getTag(ResourceIds.control_id);
                 if (!AppUtils.equalsOrBothEmpty(selectedValue, id)) {
-                    adapter.bindCustomTextInputLayout(input,adapter.findControl(id),false,null);
+                    adapter.bindTextInput(input,adapter.findControl(id),false,null);
                 }
             } else if (child instanceof ViewGroup) {
                 refreshFilters((ViewGroup)child);

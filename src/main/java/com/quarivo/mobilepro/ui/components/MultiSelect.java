@@ -4,7 +4,7 @@ import app.res2.ColorIds;
 import res.DrawableIds;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import res.StyleableIds;
+import app.res.StyleableIds;
 
 import app.core.AppContextHolder;
 

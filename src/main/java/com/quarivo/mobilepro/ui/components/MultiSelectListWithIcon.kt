@@ -22,7 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppContextHolder
-import res.AttrIds
+import app.res.AttrIds
 import app.res2.ColorIds
 import app.res2.DrawableRes
 import app.res2.LayoutIds
@@ -67,7 +67,7 @@ class MultiSelectListWithIcon @JvmOverloads constructor(context: Context, attrs:
         super.onFinishInflate()
         // The inflated layout must contain a RecyclerView with this id. The adapter stays null
         // until here, so setOptions before inflation only stores the list.
-        val recyclerView: RecyclerView = findViewById(ResourceIds.recyclerView)
+        val recyclerView: RecyclerView = findViewById<RecyclerView>(ResourceIds.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = ItemAdapter()
         recyclerView.adapter = adapter
@@ -133,7 +133,7 @@ class MultiSelectListWithIcon @JvmOverloads constructor(context: Context, attrs:
 
         override fun onClick(v: View) {
             // The id tag is set in bindItem; a row clicked before binding would fail this cast.
-            val id = v.findViewById<View>(ResourceIds.title).getTag(ResourceIds.optionIdTag) as String
+            val id = v.findViewById<View>(ResourceIds.title)!!.getTag(ResourceIds.optionIdTag) as String
             val checked = v.getTag(ResourceIds.checkedTag)
             // The row view is updated in place instead of rebinding through the adapter.
             if (checked != null && checked as Boolean) {
@@ -170,7 +170,7 @@ class MultiSelectListWithIcon @JvmOverloads constructor(context: Context, attrs:
         val statusView: TextView
 
         init {
-            val context = AppContextHolder.getForCurrent().context
+            val context = AppContextHolder.getInstance().context
             val typeface = Typeface.createFromAsset(context?.assets, "fonts/gilroy-regular.otf")
             iconView = itemView.findViewById<View>(ResourceIds.icon) as ImageView
             titleView = itemView.findViewById<View>(ResourceIds.title) as TextView

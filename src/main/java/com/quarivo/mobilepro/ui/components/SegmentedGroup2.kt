@@ -16,7 +16,7 @@ import android.widget.RadioButton
 import app.core.AppContextHolder
 import app.extensions.inflateView
 import app.res2.ColorIds
-import res.DimenIds
+import app.res.DimenIds
 import app.res2.DrawableRes
 import app.res2.LayoutIds
 import app.res2.StyleableRes

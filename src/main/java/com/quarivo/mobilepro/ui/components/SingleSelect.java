@@ -4,7 +4,7 @@ import app.res2.ColorIds;
 import res.DrawableIds;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import res.StyleableIds;
+import app.res.StyleableIds;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -74,7 +74,7 @@ public class SingleSelect extends FrameLayout  implements View.OnClickListener{
      */
     final ListPopupWindow popup = new ListPopupWindow(activity);
 
-    public String label;
+    public String value;
 
     // attributes
     private LinearLayout container;

@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Base screen for a list of attachment rows kept in graphicOverlay. Subclasses supply
+ * Base screen for a list of attachment rows kept in adapter. Subclasses supply
  * loadAttachments. The behaviour of a row tap depends on which subclass this is.
  */
 public abstract class AttachmentFragment extends JsonFilterFragment {
@@ -193,13 +193,13 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
      * and the first matching attachment. Only one entry per id is removed from each list.
      */
     private void removeAttachmentAt(int position) {
-        final ArrayList visibleControls = graphicOverlay.getVisibleControls();
+        final ArrayList visibleControls = adapter.getVisibleControls();
         if (position >= 0 && position < visibleControls.size()) {
 
             String valueId = ((Control) (visibleControls.get(position))).getValue();
             visibleControls.remove(position);
 
-            ArrayList controls = graphicOverlay.getControls();
+            ArrayList controls = adapter.getControls();
             for (int i = 0; i < controls.size(); i++) {
                 if (AppUtils.objectsEqual(valueId, ((Control) (controls.get(i))).getValue())) {
                     controls.remove(i);
@@ -214,7 +214,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                 }
             }
 
-            graphicOverlay.notifyItemRemoved(position);
+            adapter.notifyItemRemoved(position);
             modified = true;
             invalidateOptionsMenu();
         }
@@ -249,7 +249,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
         // with uniqId 1001, and the second gets "attachment:1" with 1002.
         control.uniqId = uniqIdOffset + attachmentCounter;
 
-        ArrayList allControls = graphicOverlay.getControls();
+        ArrayList allControls = adapter.getControls();
 
         int index = allControls.size();
         for (int i = 0; i < allControls.size(); i++) {
@@ -262,16 +262,16 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
 
 
         if (!control.getHidden()) {
-            ArrayList visibleControls = graphicOverlay.getVisibleControls();
+            ArrayList visibleControls = adapter.getVisibleControls();
             for (int i = 0; i < visibleControls.size(); i++) {
                 if ("DocumentInfoCreatedUpdated".equals(((Control) (visibleControls.get(i))).getId())) {
                     visibleControls.add(i, control);
-                    graphicOverlay.notifyItemInserted(i);
+                    adapter.notifyItemInserted(i);
                     return i;
                 }
             }
             visibleControls.add(control);
-            graphicOverlay.notifyItemInserted(visibleControls.size() - 1);
+            adapter.notifyItemInserted(visibleControls.size() - 1);
         }
 
         return -1;
@@ -281,7 +281,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
      * Duplicates are detected by EntityId against all controls, hidden ones included.
      */
     private boolean containsAttachment(AttachmentEntity attachmentEntity) {
-        ArrayList allControls = graphicOverlay.getControls();
+        ArrayList allControls = adapter.getControls();
         for (Control control : (ArrayList<Control>) allControls) {
             if (AppUtils.objectsEqual(control.getValue(), attachmentEntity.EntityId))
                 return true;
@@ -387,7 +387,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
     }
 
     protected void refreshAttachments() {
-        graphicOverlay.reloadControls();
+        adapter.reloadControls();
         invalidateOptionsMenu();
     }
 
@@ -424,11 +424,11 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
     protected void loadAttachmentsAsync() {
         // Posted to the list view so loading runs on the UI thread after work already queued
         // there.
-        gestureDetector.post(this::loadAttachments);
+        recyclerView.post(this::loadAttachments);
     }
 
     protected void setupEditableTouchHandling(final Boolean editable) {
-        swipeHelper = new AssetRepository(new SwipeItemHolder(gestureDetector), new AssetRepository.SwipeCallback() {
+        swipeHelper = new AssetRepository(new SwipeItemHolder(recyclerView), new AssetRepository.SwipeCallback() {
             @Override
             public boolean canSwipe(int position) {
                 if (!editable) {
@@ -440,7 +440,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                     return false;
                 }
 
-                final ArrayList visibleControls = graphicOverlay.getVisibleControls();
+                final ArrayList visibleControls = adapter.getVisibleControls();
                 if (position < 0 || position >= visibleControls.size()) {
                     return false;
                 }
@@ -465,8 +465,8 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
 
         // The revealed action area is 80dp wide, which is 160 px at a density of 2.0.
         swipeHelper.actionWidth = Math.round(DensityUtils.dpToPx(80.0F));
-        gestureDetector.setOnTouchListener(swipeHelper);
-        gestureDetector.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnTouchListener(swipeHelper);
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any scroll state change closes the open row. Swiping stays off while the user
@@ -475,9 +475,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                 swipeHelper.setSwipeEnabled((newState != RecyclerView.SCROLL_STATE_DRAGGING));
             }
         });
-        gestureDetector.addOnItemTouchListener(new GestureItemTouchListener(getActivity(), new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GestureItemTouchListener(getActivity(), new ItemClickListener() {
             @Override
-            public void onTouchEvent(View view, MotionEvent motionEvent) {
+            public void onItemTouch(View view, MotionEvent motionEvent) {
             }
 
             @Override
@@ -504,9 +504,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                         // Hides the keyboard and moves focus away before opening an attachment, so
                         // no input field keeps focus.
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(gestureDetector.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
                     }
-                    focusView.requestFocus();
+                    focusTarget.requestFocus();
 
                     if (view.getId() == ResourceIds.attachmentRow) {
                         final ArrayList filesItems = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(parentEntityId);
@@ -516,7 +516,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                         if (questionId != null && savedAttachments != null) {
                             filesItems.addAll(savedAttachments);
                         }
-                        Control control = (Control) graphicOverlay.getVisibleControls().get(position);
+                        Control control = (Control) adapter.getVisibleControls().get(position);
                         if (AttachmentFragment.this instanceof AuditFindingDetailFragment) {
                             AuditFindingEntity auditFindingEntity = AuditManager.getInstance().getFindingByFilter(parentEntityId);
                             Boolean canEditImage = false;
@@ -593,7 +593,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
 
                         } else if (AttachmentFragment.this instanceof AuditQuestionAttachmentsFragment) {
                             modified = true;
-                            Long attachmentId = (Long) ((Control) graphicOverlay.getVisibleControls().get(position)).payloadAttachmentId;
+                            Long attachmentId = (Long) ((Control) adapter.getVisibleControls().get(position)).payloadAttachmentId;
                             // A row backed by a saved attachment id replaces the owner's images
                             // with the saved attachments.
                             if (attachmentId != null && savedAttachments != null) {
@@ -654,7 +654,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
         AttachmentEntity attachmentEntity1=   AttachmentProvider.getInstance().findByEntityId((String) control.payload2);
 
         AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(parentEntityId);
-        graphicOverlay.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
         // Editing requires a report whose DetailReportStatus is not 1000 or that canEditComplete
         // allows, plus canEdit and an image attachment. Otherwise the viewer opens.
         if ((incidentReport.DetailReportStatus.longValue() != 1000L || (IncidentDataManager.getInstance().canEditComplete(incidentReport.EntityId))) && canEdit && AttachmentProvider.isImage(attachmentEntity1)) {
@@ -714,7 +714,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
     }
 
     protected void setupReadOnlyTouchHandling(final boolean readOnly) {
-        swipeHelper = new AssetRepository(new SwipeItemHolder(gestureDetector), new AssetRepository.SwipeCallback() {
+        swipeHelper = new AssetRepository(new SwipeItemHolder(recyclerView), new AssetRepository.SwipeCallback() {
             @Override
             public boolean canSwipe(int position) {
                 // Unlike the editable variant, a true flag here disables swiping.
@@ -726,7 +726,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                 }
                 try {
 
-                    final ArrayList visibleControls = graphicOverlay.getVisibleControls();
+                    final ArrayList visibleControls = adapter.getVisibleControls();
                     // This looks up attachments at position - 1 before the bounds check below. Any
                     // exception it throws, including an out-of-range index at position 0, is
                     // caught and the row is treated as not swipeable.
@@ -761,17 +761,17 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
         });
 
         swipeHelper.actionWidth = Math.round(DensityUtils.dpToPx(80.0F));
-        gestureDetector.setOnTouchListener(swipeHelper);
-        gestureDetector.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.setOnTouchListener(swipeHelper);
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 swipeHelper.closeOpenItem();
                 swipeHelper.setSwipeEnabled((newState != RecyclerView.SCROLL_STATE_DRAGGING));
             }
         });
-        gestureDetector.addOnItemTouchListener(new GestureItemTouchListener(getActivity(), new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new GestureItemTouchListener(getActivity(), new ItemClickListener() {
             @Override
-            public void onTouchEvent(View view, MotionEvent motionEvent) {
+            public void onItemTouch(View view, MotionEvent motionEvent) {
             }
 
             @Override
@@ -794,9 +794,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                     Activity activity = getActivity();
                     if (activity != null) {
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(gestureDetector.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
                     }
-                    focusView.requestFocus();
+                    focusTarget.requestFocus();
 
                     if (view.getId() == ResourceIds.attachmentRow) {
                         final ArrayList filesItems = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(parentEntityId);
@@ -804,10 +804,10 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                         if (questionId != null && savedAttachments != null) {
                             filesItems.addAll(savedAttachments);
                         }
-                        Control control = (Control) graphicOverlay.getVisibleControls().get(position);
+                        Control control = (Control) adapter.getVisibleControls().get(position);
                         if (AttachmentFragment.this instanceof AuditQuestionAttachmentsFragment) {
                             Boolean canEditImage = false;
-                            Long attachmentId = (Long) ((Control) graphicOverlay.getVisibleControls().get(position)).payloadAttachmentId;
+                            Long attachmentId = (Long) ((Control) adapter.getVisibleControls().get(position)).payloadAttachmentId;
                             if (attachmentId != null && savedAttachments != null) {
                                 filesItems.clear();
                                 filesItems.addAll(savedAttachments);

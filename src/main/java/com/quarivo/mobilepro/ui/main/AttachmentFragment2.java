@@ -168,12 +168,12 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         // addAttachment returns -1 for duplicates, oversized files and unknown
                         // types, but the controls below are still updated.
                         addAttachment(attachment);
-                        for (Control control : formAdapter.getControls()) {
+                        for (Control control : adapter.getControls()) {
                             if (control.getId().startsWith("att:")) {
                                 control.setHidden(true);
                             }
                             if (control.getId().startsWith("attachment:")) {
-                                Section section = formAdapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
+                                Section section = adapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
 
                                 if (section.controls != null && !section.controls.contains(control))
                                     section.controls.add(control);
@@ -181,9 +181,9 @@ public class AttachmentFragment2 extends JsonFormFragment {
                                 if (AttachmentFragment2.this instanceof IncidentEmployeeFragment) {
                                     // Incident employee and action item forms collapse the upload
                                     // section once an attachment arrives.
-                                    formAdapter.setSectionVisible(section.id, false);
+                                    adapter.setSectionVisible(section.id, false);
                                 } else if(AttachmentFragment2.this instanceof ActionItemForm)
-                                    formAdapter.setSectionVisible(section.id, false);
+                                    adapter.setSectionVisible(section.id, false);
 
                                 refreshAttachmentHeader(false);
                             }
@@ -191,7 +191,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         // Setting modified lets onPrepareOptionsMenu show the save item.
                         modified = true;
                         invalidateOptionsMenu();
-                        formAdapter.refreshView();
+                        adapter.refreshView();
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                 if (selectionHelper.isSwipeOpen())
                     return false;
 
-                ArrayList<Control> controls = formAdapter.getControls();
+                ArrayList<Control> controls = adapter.getControls();
 
                 boolean ret = false;
                 if(position >= 0 && position < controls.size()
@@ -291,7 +291,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                 // The title is rebuilt after removal, so three attachments minus one reads
                 // "<label> (2)".
                 removeAttachmentAt(position);
-                Section section = formAdapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
+                Section section = adapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
                 section.title = String.format(
                         Locale.getDefault(),
                         "%s (%d)",
@@ -342,14 +342,14 @@ public class AttachmentFragment2 extends JsonFormFragment {
                 }
 
                 //clears focus
-                focusView.requestFocus();
+                rootView.requestFocus();
 
                 if (view.getId() == ResourceIds.recyclerViewItem){
 
                     // This local list shadows the field; the viewer gets the owner's image
                     // attachments from storage, not the in-memory list.
                     ArrayList attachments = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(AttachmentFragment2.this.ownerEntityId);
-                    ArrayList<Control> controls = formAdapter.getControls();
+                    ArrayList<Control> controls = adapter.getControls();
                     Control control = controls.get(position);
                     if (AttachmentFragment2.this instanceof ActionItemForm || AttachmentFragment2.this instanceof CalendarActionItemFragment) {
                         boolean canEditFile = false;
@@ -446,7 +446,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         return;
                     }
                 } else {
-                    ArrayList<Control> controls = formAdapter.getControls();
+                    ArrayList<Control> controls = adapter.getControls();
                     if (position >=0 && position < controls.size()) {
                         Control control = controls.get(position);
                         // Other rows forward taps only when they are attachment action rows;
@@ -460,7 +460,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             }
 
             @Override
-            public void onTouchEvent(View view, MotionEvent motionEvent) {
+            public void onItemTouch(View view, MotionEvent motionEvent) {
             }
         }));
     }
@@ -536,7 +536,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
      * already listed.
      */
     private boolean containsAttachment(AttachmentEntity a) {
-        for (Control control : formAdapter.getControls()) {
+        for (Control control : adapter.getControls()) {
             String id = control.getValue();
             if(AppUtils.objectsEqual(id, a.EntityId)) {
                 return true;
@@ -552,7 +552,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
         control.setId("attachment:" + attachmentCounter++);
         //uniqId to make each recyclerview attachment item unique
         control.uniqId = UNIQ_ID_BASE + attachmentCounter;
-        ArrayList<Control> controls = formAdapter.getControls();
+        ArrayList<Control> controls = adapter.getControls();
         // Rows go just above the "DocumentInfoCreatedUpdated" footer, or at the end when there is
         // no footer.
         int insertAt = controls.size();
@@ -571,7 +571,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             //insertAt is updated so we do not care whats previous inserAt
             insertAt = -1;
 
-            controls = formAdapter.getControls();
+            controls = adapter.getControls();
             for(int i = 0; i < controls.size(); i++) {
                 if ("DocumentInfoCreatedUpdated".equals(controls.get(i).getId())) {
                     insertAt = i;
@@ -582,14 +582,14 @@ public class AttachmentFragment2 extends JsonFormFragment {
             // With a footer, the returned index is the footer's new place: footer at 5 means the
             // row goes to 5 and 6 is returned.
             if (insertAt >= 0) {
-                formAdapter.notifyItemInserted(insertAt);
+                adapter.notifyItemInserted(insertAt);
                 return insertAt;
             }
             // Without a footer the row was already appended above, so this add is skipped and only
             // the last index is notified.
             if(!controls.contains(control))
                 controls.add(control);
-            formAdapter.notifyItemInserted(controls.size()-1);
+            adapter.notifyItemInserted(controls.size()-1);
 
         }
         return -1;
@@ -655,7 +655,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
      * Out-of-range positions do nothing.
      */
     protected void removeAttachmentAt(int pos) {
-        ArrayList<Control> controls = formAdapter.getControls();
+        ArrayList<Control> controls = adapter.getControls();
         if (pos >= 0 && pos < controls.size()) {
             Control control = controls.get(pos);
             String value = control.getValue();
@@ -665,7 +665,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             controls.remove(pos);
 
             //Remove corrosponding element for recyclerview
-            controls = formAdapter.getControls();
+            controls = adapter.getControls();
             for(int i = 0; i < controls.size(); i++) {
                 if(AppUtils.objectsEqual(value, controls.get(i).getValue())) {
                     controls.remove(i);
@@ -683,7 +683,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             }
 
             // Only pos is notified, even when a second row was removed above.
-            formAdapter.notifyItemRemoved(pos);
+            adapter.notifyItemRemoved(pos);
             modified = true;
             invalidateOptionsMenu();
         }
@@ -722,7 +722,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
      */
     protected void showNoRecordsControl() {
         if (attachments == null || attachments.size() <= 0) {
-            formAdapter.clearSection(UPLOAD_ATTACHMENT_SECTION_ID);
+            adapter.clearSection(UPLOAD_ATTACHMENT_SECTION_ID);
 
             Control control = createControl("NO_RECORD_CARD", "att:" + ownerEntityId, UPLOAD_ATTACHMENT_SECTION_ID);
             if (control != null) {
@@ -733,7 +733,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
     }
 
     protected void refreshAttachmentHeader(boolean addSmallLock) {
-        Section section = formAdapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
+        Section section = adapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
 
         // A section hidden with "YES" keeps its old title and controls.
         if(AppUtils.objectsEqual(section.hidden, "YES")) {
@@ -768,7 +768,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
         if(clearAttachmentControls(section))
             return;
 
-        formAdapter.refreshView();
+        adapter.refreshView();
     }
 
     private boolean clearAttachmentControls(Section section) {
@@ -887,7 +887,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
     }
 
     private void updateSectionTitle(String id) {
-        ArrayList<Control> controls = formAdapter.getControls();
+        ArrayList<Control> controls = adapter.getControls();
 
         for(Control control : controls) {
             if(control.getId().equals(id)) {
@@ -898,7 +898,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         attachments.size()
                 ));
             }
-            formAdapter.refreshSection(id);
+            adapter.refreshSection(id);
         }
     }
 
@@ -911,8 +911,8 @@ public class AttachmentFragment2 extends JsonFormFragment {
             return;
         }
 
-        formAdapter.clearSection(UPLOAD_ATTACHMENT_SECTION_ID);
-        formAdapter.refreshView();
+        adapter.clearSection(UPLOAD_ATTACHMENT_SECTION_ID);
+        adapter.refreshView();
 
         for(Object ao : input) {
             AttachmentEntity a = (AttachmentEntity)ao;

@@ -72,7 +72,7 @@ import style.TextStyles;
 
 import logging.Logger;
 
-import viewmodel.ViewModelLocator;
+import org.koin.android.compat.ViewModelCompat;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -208,7 +208,7 @@ public class BaseFragment extends Fragment {
         mainActivity.searchBar.setVisibility(View.GONE);
         mainActivity.bottomBar.setWeightSum(3);
         if (!mainActivity.hasScannerTab) {
-            mainActivity.scannerTab.setVisibility(View.GONE);
+            mainActivity.scanTab.setVisibility(View.GONE);
             mainActivity.bottomBar.setWeightSum(2);
         }
         // mainVisible is cleared only after navigation is requested.
@@ -227,7 +227,7 @@ public class BaseFragment extends Fragment {
         MainActivity mainActivity = (MainActivity) getActivity(this);
         mainActivity.searchBar.setVisibility(View.GONE);
         if (!mainActivity.hasScannerTab) {
-            mainActivity.scannerTab.setVisibility(View.GONE);
+            mainActivity.scanTab.setVisibility(View.GONE);
             mainActivity.bottomBar.setWeightSum(2);
         }
         mainActivity.bottomBar.setWeightSum(3);
@@ -702,13 +702,13 @@ public class BaseFragment extends Fragment {
      * Subclasses may override this to supply their own pending attachments.
      */
     protected ArrayList<AttachmentEntity> getUnSavedAttachments() {
-        return AttachmentFragment.unsavedAttachments;
+        return AttachmentFragment.attachmentList;
     }
 
     protected void goBackHome() {
         // The scan flag is cleared before navigating, so a later back pops normally.
-        if (BarcodeFragment.instance.isOpenedFromScan()) {
-            BarcodeFragment.instance.setOpenedFromScan(false);
+        if (BarcodeFragment.Companion.isFromScanner()) {
+            BarcodeFragment.Companion.setFromScanner(false);
             setFragment2(new MainFragment(), "MainFragment", true);
         } else {
             goBackStack();
@@ -794,7 +794,7 @@ public class BaseFragment extends Fragment {
     private static void showLocationChangeDialog(Dialog dialogProgress, LocationEntity location) {
         progressDialog = dialogProgress;
         progressDialog.show();
-        LocationResetManager.Companion.getInstance().switchLocation(location, null);
+        LocationResetManager.Companion.getInstance().setLocation(location, null);
         Logger.debug("showDialogLocationChange dialog location  " + location.Code);
     }
 
@@ -804,7 +804,7 @@ public class BaseFragment extends Fragment {
      */
     private static void notifyLocationChanged(String locationId) {
         LocationEntity location = LocationManager.getInstance().findById(Long.valueOf(locationId));
-        LocationResetManager.Companion.getInstance().switchLocation(location, null);
+        LocationResetManager.Companion.getInstance().setLocation(location, null);
         Logger.debug("showDialogLocationChange dialog location  " + location.Code);
     }
 
@@ -1098,8 +1098,8 @@ public class BaseFragment extends Fragment {
     }
 
     public void goFormList() {
-        Lazy<FormListViewModel> formListViewModel = ViewModelLocator.get(this, FormListViewModel.class);
-        formListViewModel.getValue().setFormUid(BarcodeFragment.instance.getFormUid());
+        Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(this, FormListViewModel.class);
+        formListViewModel.getValue().setFormUid(BarcodeFragment.Companion.getFormUid());
         FormListFragment formListFragment = new FormListFragment();
         // Enabling the back arrow lets the list's home button pop back to the
         // "dap.native.fragment" entry's predecessor.

@@ -3,7 +3,7 @@ package com.quarivo.mobilepro.ui.main;
 import app.core.AppContextHolder;
 import app.core.LabelManager;
 import app.core.SecureSettings;
-import app.core.SyncStatusHolder;
+import app.core.LocationResetManager;
 import org.koin.java.KoinJavaComponent;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
@@ -83,12 +83,12 @@ public abstract class BaseListFragment extends BaseFragment {
     }
 
     /**
-     * While SyncStatusHolder is active, the list and empty text are hidden whatever itemCount is.
+     * While LocationResetManager is active, the list and empty text are hidden whatever itemCount is.
      * Title formats: syncCount null gives "Tasks (3)" (omitted at zero), and syncCount 10 gives
      * "Tasks(3/10)" with no space.
      */
     protected void updateHeader(boolean syncInProgress, int itemCount, final String syncType, Long syncCount) {
-        if (SyncStatusHolder.Companion.getInstance().isActive()) {
+        if (LocationResetManager.Companion.getInstance().isActive()) {
             setTitle2(this.title);
 
             if (syncCount != null) {

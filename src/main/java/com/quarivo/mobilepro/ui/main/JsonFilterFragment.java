@@ -3,7 +3,7 @@ package com.quarivo.mobilepro.ui.main;
 import app.res2.LayoutIds;
 import app.res2.MenuIds;
 
-import adapters.ControlListAdapter;
+import app.controls.adapter.ControlAdapter2;
 
 import app.util.AppUtils;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Works on a flat control list from ControlListAdapter rather than on sections. Value changes
+ * Works on a flat control list from ControlAdapter2 rather than on sections. Value changes
  * follow the same rules as in the form fragment.
  */
 public class JsonFilterFragment extends BaseFragment implements View.OnTouchListener
@@ -42,7 +42,7 @@ public class JsonFilterFragment extends BaseFragment implements View.OnTouchList
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     public View focusTarget;
-    protected ControlListAdapter adapter;
+    protected ControlAdapter2 adapter;
     protected ImageView iconView;
 
     protected TextView headerView;
@@ -76,7 +76,7 @@ public class JsonFilterFragment extends BaseFragment implements View.OnTouchList
             }
         }
         ArrayList<Action> actions = control.setValueAndGetActions(val);
-        if (actions != null) adapter.handleActions(actions);
+        if (actions != null) adapter.handleActions3(actions);
         if (multiples != null) control.setValuesList(multiples);
         if (required != null) control.setRequired(required);
     }

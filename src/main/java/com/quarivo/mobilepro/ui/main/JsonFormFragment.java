@@ -88,7 +88,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 			}
 		}
 		ArrayList<Action> actions = control.setValueAndGetActions(val);
-		if (actions != null) adapter.handleActions(actions);
+		if (actions != null) adapter.handleActions2(actions);
 		if (multiples != null) control.setValuesList(multiples);
 		if (required != null) control.setRequired(required);
 	}
@@ -108,7 +108,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 		adapter = new ControlAdapter(getActivity(), inflater);
 
 		adapter.setValueResolver(this);
-		adapter.setChangeListener(this);
+		adapter.setChangeListener2(this);
 
 		recyclerView.setAdapter(adapter);
 
@@ -381,7 +381,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 			return null;
 		}
 		applyControlValue(value, values, required, control);
-		adapter.notifyControlChanged(controlId);
+		adapter.notifyControlChangedById(controlId);
 		return control;
 	}
 
@@ -419,7 +419,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 			control.setOptions(options);
 			control.setValueId(selectedVal);
 		}
-		adapter.notifyControlChanged(controlId);
+		adapter.notifyControlChangedById(controlId);
 		return control;
 	}
 

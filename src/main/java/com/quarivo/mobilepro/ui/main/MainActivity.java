@@ -1,8 +1,8 @@
 package com.quarivo.mobilepro.ui.main;
 
 import app.audit.ui.AuditMenuFragment;
-import bbs.BbsLandingFragment;
-import bbs.ContainerFragment;
+import app.bbs.detail.HomeFragment;
+import bbs.TabletContainerFragment;
 import app.calendar.ui.CalendarFragment;
 import capa.ActionItemFilters;
 import app.calendar.actionitem.ActionItemsFragment;
@@ -42,7 +42,6 @@ import app.util.AppUtils;
 import app.util.ControlTranslator;
 import app.util.DensityUtils;
 import app.util.StyledTypefaceSpan;
-import viewmodel.SharedViewModel;
 import app.wellness.WellnessListFragment;
 
 import android.app.AlertDialog;
@@ -86,7 +85,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -151,6 +150,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private static int placeRequestCode = 321;
     public static boolean scannerActive;
     /**
+     * True while a form is open in the main pane; navigation helpers clear it.
+     */
+    public static boolean mainVisible;
+    /**
      * Read by selectHomeTabIcon. Every fragment replacement and the detail pane set it to false.
      */
     public static Boolean homeTabVisible = true;
@@ -202,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     boolean backStackPending;
     LinearLayout calendarTab;
-    private SharedViewModel viewModel;
+    private ToolbarController viewModel;
     LinearLayout scanTab;
     private String navigationData;
     /**
@@ -211,6 +214,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     boolean unsavedDataPresent;
     private LinearLayout offlineBanner;
+    public View searchBar;
     public LinearLayout syncBanner;
     private TextView offlineMessage;
     private TextView syncMessage;
@@ -484,8 +488,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * when the sync receiver reports the location view closed or the menu icons updated.
      */
     boolean locationChangeInProgress = false;
-    private K2.a_2 emptyListener = new K2.a_2() {
+    private EmptyListener emptyListener = new EmptyListener() {
     };
+    /**
+     * Listener kept for screens that register no callbacks of their own; it has no methods.
+     */
+    public interface EmptyListener {
+    }
+
     private final BroadcastReceiver spinnerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -507,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (isTabletModeActive()) {
             this.scanTab.setVisibility(8);
             this.bottomBar.setWeightSum(3.0f);
-            BaseFragment fragment = new ContainerFragment();
+            BaseFragment fragment = new TabletContainerFragment();
             fragment.enableBackArrow = false;
             fragment.IsNavigatedFrom_Module = "CAL";
             setTabletMode(true);
@@ -545,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void openImsPushIncident(String imsId, String locationId, boolean fromPush, String uid) {
         replaceFragment(new MainFragment(), "Main", true);
         if (PmapApplication.getInstance().isTablet(this)) {
-            ContainerFragment fragment = new ContainerFragment();
+            TabletContainerFragment fragment = new TabletContainerFragment();
             fragment.enableBackArrow = false;
             fragment.syncRequested = fromPush;
             fragment.pushLocationId = locationId;
@@ -1142,14 +1152,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * FCM_NEW_KEY is copied into FCM_KEY only when it is set and differs. updatePushToken then
+     * FCM_NEW_KEY is copied into FCM_KEY only when it is set and differs. registerDevice then
      * always runs with FCM_KEY, even if that is still null.
      */
     private void syncFcmKey() {
         if (!AppUtils.objectsEqual(SecureSettings.getInstance().getConfigValue("FCM_KEY"), SecureSettings.getInstance().getConfigValue("FCM_NEW_KEY")) && SecureSettings.getInstance().getConfigValue("FCM_NEW_KEY") != null) {
             SecureSettings.getInstance().setConfigValue("FCM_KEY", SecureSettings.getInstance().getConfigValue("FCM_NEW_KEY"));
         }
-        SecurityProvider.getInstance().updatePushToken(SecureSettings.getInstance().getConfigValue("FCM_KEY"));
+        SecurityProvider.getInstance().registerDevice(SecureSettings.getInstance().getConfigValue("FCM_KEY"));
     }
 
     /**
@@ -1179,7 +1189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void openBbs() {
         this.scanTab.setVisibility(8);
         this.bottomBar.setWeightSum(3.0f);
-        navigateToFragment(new BbsLandingFragment(), "bbs.landing.fragment", false);
+        navigateToFragment(new HomeFragment(), "bbs.landing.fragment", false);
     }
 
     /**
@@ -1189,7 +1199,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * locally; otherwise the offline dialog is shown.
      */
     private void handleNavigationIntent(Intent intent) {
-        if (IncidentDataManager.getInstance().hasIncidentAccess()) {
+        if (IncidentDataManager.getInstance().isIncidentModuleAvailable()) {
             if (HttpClient.getInstance().isNetworkAvailable()) {
                 String imsId = intent.getStringExtra("IMS_Id");
                 clearBackStack();
@@ -1222,8 +1232,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.scanTab.setVisibility(8);
         this.bottomBar.setWeightSum(3.0f);
         ActionItemsFragment fragment = new ActionItemsFragment();
-        fragment.showAllItems = true;
-        fragment.filterType = ActionItemFilters.DEFAULT_FILTER;
+        fragment.standAlone = true;
+        fragment.sourceModule = ActionItemFilters.DEFAULT_FILTER;
         fragment.enableBackArrow = true;
         replaceFragment(fragment, "capa.list.fragment", true);
     }
@@ -1500,7 +1510,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.outboxCheckRunnable.run();
     }
 
-    public SharedViewModel getViewModel() {
+    public ToolbarController getViewModel() {
         return this.viewModel;
     }
 
@@ -1514,7 +1524,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void updateLabels() {
         LabelManager labelManager = LabelManager.getInstance();
-        if (labelManager.getLabelCount() <= 0) {
+        if (labelManager.count() <= 0) {
             LocationResetManager.Companion.getInstance().requestSync();
             LabelManager.getInstance().refresh(false);
             return;
@@ -1706,7 +1716,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // PNG is lossless, so the quality value 100 is ignored by
                                 // compress.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                                SecurityProvider.getInstance().uploadUserPicture(outputStream.toByteArray());
+                                SecurityProvider.getInstance().uploadIcon(outputStream.toByteArray());
                                 return bitmap;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1739,7 +1749,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (exception != null) {
                 clearOktaSession();
             } else {
-                Toast.makeText(this, exception.s, 1).show();
+                Toast.makeText(this, exception.errorDescription, 1).show();
             }
         }
     }
@@ -1799,22 +1809,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Delivered on the main thread. openInPanel uses the detail pane only on tablets; every other
-     * case replaces the main container.
+     * A form field's scan request, delivered on the main thread. Tablets open the scanner in the
+     * detail pane; phones replace the main container. The field's key and request code go back
+     * with the ScanResult.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBarcode(BarcodeScanner.ScanResultEvent event) {
+    public void onBarcode(BarcodeScanner.ScanRequest event) {
         scannerActive = false;
         if (checkPlayServices()) {
             BarcodeFragment fragment = new BarcodeFragment();
-            fragment.code = event.code;
-            fragment.setScanType(event.scanType);
-            if (event.openInPanel) {
-                if (isTabletModeActive()) {
-                    showInDetailPane(fragment, "barcode.fragment", true);
-                } else {
-                    replaceFragment(fragment, "barcode.fragment", true);
-                }
+            fragment.sourceTag = event.code;
+            fragment.setScanIndex(event.requestCode);
+            if (isTabletModeActive()) {
+                showInDetailPane(fragment, "barcode.fragment", true);
             } else {
                 replaceFragment(fragment, "barcode.fragment", true);
             }
@@ -1838,7 +1845,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (contextHolder.getContext() == null) {
             Context applicationContext = getApplicationContext();
             contextHolder.reset();
-            contextHolder.setContext(applicationContext);
+            contextHolder.initialize(applicationContext);
             Logger.warn("Reinit Application Context");
         }
         Logger.info(PmapApplication.getSharedInstance().isLoggedIn() ? "User logged in" : "User NOT logged in");
@@ -1870,7 +1877,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(LayoutIds.activityMain);
         // Created before anything can dismiss it; onDestroy dismisses it without a null check.
         this.progressDialog = new Dialog(this);
-        this.viewModel = (SharedViewModel) ViewModelProviders.of(this).get(SharedViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(ToolbarController.class);
         if (bundle != null) {
             Log.v("MainActivity", "savedInstanceState != null");
             FragmentManager fm = getSupportFragmentManager();
@@ -1959,9 +1966,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 MainActivity.launchImagePickerStatic(MainActivity.this);
             }
         });
+        this.searchBar = findViewById(ResourceIds.searchBar);
         this.offlineBanner = (LinearLayout) findViewById(ResourceIds.offlineBanner);
         this.offlineMessage = (TextView) findViewById(ResourceIds.offlineMessage);
-        boolean reportingOffline = SecureSettings.getInstance().getFlag("ReportingOffline");
+        boolean reportingOffline = SecureSettings.getInstance().isConfigEnabled("ReportingOffline");
         View banner = this.offlineBanner;
         if (banner != null) {
             if (reportingOffline) {
@@ -2183,7 +2191,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         ensureImageCompressionSetting();
         ensureGallerySetting();
-        if (SecureSettings.getInstance().getFlag("FIRST_TIME")) {
+        if (SecureSettings.getInstance().isConfigEnabled("FIRST_TIME")) {
             SecureSettings.getInstance().setConfigFlag("FCM_REGISTERED", true);
         }
         refreshMenuTabs();
@@ -2360,10 +2368,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (getSupportFragmentManager().findFragmentByTag("capa.list.fragment") != null) {
             ActionItemsFragment fragment = (ActionItemsFragment) getSupportFragmentManager().findFragmentByTag("capa.list.fragment");
             fragment.enableBackArrow = true;
-            if (fragment.itemsObserver != null) {
-                SharedViewModel sharedViewModel = fragment.sharedViewModel;
+            if (fragment.subTypeObserver != null) {
+                ToolbarController sharedViewModel = fragment.toolbarController;
                 if (sharedViewModel != null) {
-                    sharedViewModel.getActionItems().removeObserver(fragment.itemsObserver);
+                    sharedViewModel.getSubTypeId().removeObserver(fragment.subTypeObserver);
                 }
             }
         }
@@ -2424,9 +2432,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         PmapApplication.getSharedInstance().setLoggedIn(false);
         UserEntity entity = SecurityProvider.getInstance().getCurrentUser();
         if (entity != null) {
-            SecurityProvider.getInstance().logAuditEvent(false, entity.Username, "Logout", "0", null);
+            SecurityProvider.getInstance().logLoginEvent(false, entity.Username, "Logout", "0", null);
         }
-        if (HttpClient.getInstance().isNetworkAvailable() && SecureSettings.getInstance().getFlag("location")) {
+        if (HttpClient.getInstance().isNetworkAvailable() && SecureSettings.getInstance().isConfigEnabled("location")) {
             LocationResetManager.Companion.getInstance().clearLocation();
             SecureSettings.getInstance().setConfigFlag("location", false);
         }
@@ -2445,7 +2453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             } else if (HttpClient.getInstance().isNetworkAvailable()) {
                 HttpClient.getInstance().isNetworkAvailable();
-                ((OpenIdLoginManager) OpenIdLoginManager.holder.getInstance(this)).logout(this);
+                (OpenIdLoginManager.Companion.getInstance(this)).logout(this);
             } else {
                 finish();
             }
@@ -2525,7 +2533,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void changeLocation(String locationId) {
         try {
-            LocationEntity entity = LocationManager.getInstance().getLocationById(Long.valueOf(locationId));
+            LocationEntity entity = LocationManager.getInstance().findById(Long.valueOf(locationId));
             if (!AppUtils.objectsEqual(String.valueOf(LocationManager.getInstance().getCurrentLocation().Id), locationId)) {
                 if (entity != null && entity.Id != null) {
                     LocationResetManager.Companion.getInstance().setLocation(entity, null);
@@ -2545,5 +2553,425 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public ArrayList getLocationItems() {
         return locationItems;
+    }
+
+    // ---- Navigation API used by the module screens ----
+
+    /**
+     * Picker hand-back. A multi-select picker stores its selection with setDapItems and the id of
+     * the control it was opened for with setCurrentTitle; a single-select picker uses
+     * setLocationItems and setPreviousTitle. The screen that opened the picker reads them back
+     * under the names below when it resumes, and clears them with null.
+     */
+    @SuppressWarnings("unchecked")
+    public ArrayList<String> getSelectedValues() {
+        return dapItems;
+    }
+
+    public void setSelectedValues(ArrayList list) {
+        setDapItems(list);
+    }
+
+    public ArrayList<String> getMultiSelectValues() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> getMultiSelectedIds() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> getMultiSelectedItems() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> getPendingValues() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> getPendingPickerValues() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> selectedPickerValues() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> getSelectedListValues() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> getSelectedRootCauses() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> appTypeface() {
+        return getSelectedValues();
+    }
+
+    public ArrayList<String> getAppTypeface() {
+        return getSelectedValues();
+    }
+
+    public ArrayList getCurrentRecord() {
+        return getDapItems();
+    }
+
+    public void setPendingAction(ArrayList list) {
+        setDapItems(list);
+    }
+
+    public void setPendingSelection(ArrayList list) {
+        setDapItems(list);
+    }
+
+    public String getSelectedControlId() {
+        return currentTitle;
+    }
+
+    public String getMultiSelectControlId() {
+        return currentTitle;
+    }
+
+    public String getMultiSelectControlUid() {
+        return currentTitle;
+    }
+
+    public String getPendingControlId() {
+        return currentTitle;
+    }
+
+    public String getPendingPickerId() {
+        return currentTitle;
+    }
+
+    public String currentPickerControlId() {
+        return currentTitle;
+    }
+
+    public String getSelectedListName() {
+        return currentTitle;
+    }
+
+    public String getSelectedControlName() {
+        return currentTitle;
+    }
+
+    public String emptyListener() {
+        return currentTitle;
+    }
+
+    public String getEmptyListener() {
+        return currentTitle;
+    }
+
+    public void setMultiSelectResult(String controlId) {
+        setCurrentTitle(controlId);
+    }
+
+    @SuppressWarnings("unchecked")
+    public ArrayList<String> getSingleSelectedItems() {
+        return locationItems;
+    }
+
+    public String getSingleSelectControlUid() {
+        return previousTitle;
+    }
+
+    /**
+     * The row a module's left pane has selected. Menus store it when a row opens and replay it
+     * when they resume.
+     */
+    public String getCurrentNavigation() {
+        return getNavigationTarget();
+    }
+
+    public String getSelectedMenuItem() {
+        return getNavigationTarget();
+    }
+
+    public String getCalendarBackStack() {
+        return getNavigationTarget();
+    }
+
+    public String getTargetNavigation() {
+        return getNavigationTarget();
+    }
+
+    public void setLmsNavigationTarget(String target) {
+        setNavigationTarget(target);
+    }
+
+    public void setSelectedMenuItem(String target) {
+        setNavigationTarget(target);
+    }
+
+    public void setActiveSection(String target) {
+        setNavigationTarget(target);
+    }
+
+    public void selectLeftPaneItem(String target) {
+        setNavigationTarget(target);
+    }
+
+    public void refreshModuleCount(String target) {
+        setNavigationTarget(target);
+    }
+
+    /**
+     * Set by a filter screen so that the menu reopens its list even when the same row is
+     * selected again.
+     */
+    public boolean currentFragmentTag() {
+        return isImsFlowActive();
+    }
+
+    public boolean hasCurrentFragmentTag() {
+        return isImsFlowActive();
+    }
+
+    public boolean hasVisibleFragment() {
+        return isImsFlowActive();
+    }
+
+    public boolean isLeftPaneOpen() {
+        return isImsFlowActive();
+    }
+
+    public void setLeftPaneOpen(boolean value) {
+        setImsFlowActive(value);
+    }
+
+    /**
+     * While set, a menu that resumes does not replay its selected row once.
+     */
+    public void setNavigationFlagO(boolean value) {
+        setLmsNavigationEnabled(value);
+    }
+
+    public boolean isSkipRefreshSelectionClick() {
+        return isLmsNavigationEnabled();
+    }
+
+    public void setSkipRefreshSelectionClick(boolean value) {
+        setLmsNavigationEnabled(value);
+    }
+
+    public boolean isSkipResumeSelection() {
+        return isTabletModeEnabled();
+    }
+
+    public void setSkipResumeSelection(boolean value) {
+        setTabletMode(value);
+    }
+
+    public void setTabMode(boolean value) {
+        setTabletMode(value);
+    }
+
+    public boolean isSkipNextSelectionClick() {
+        return isBackNavigationPending();
+    }
+
+    public void setSkipNextSelectionClick(boolean value) {
+        setBackNavigationPending(value);
+    }
+
+    /**
+     * Set while the DAP landing shows its action-item left pane.
+     */
+    public void setNavigationFlagN(boolean value) {
+        setDapNavigationEnabled(value);
+    }
+
+    public void setDapFlow(boolean value) {
+        setDapFlowActive(value);
+    }
+
+    public void setCapaFlow(boolean value) {
+        setCapaFlowActive(value);
+    }
+
+    /**
+     * Set when the incident may move on to its next screen (the employee is the report's first
+     * one); the incident detail clears it when it opens.
+     */
+    public void setCapaNavigationActive(boolean value) {
+        setCapaNavigationEnabled(value);
+    }
+
+    public boolean isTransferFlow() {
+        return isCapaNavigationEnabled();
+    }
+
+    public boolean isVehicleFlowEnabled() {
+        return isCapaNavigationEnabled();
+    }
+
+    public boolean isDeviceRegistered() {
+        return isCapaNavigationEnabled();
+    }
+
+    /**
+     * mainVisible is true while a form is open in the main pane, and formDataDirty while that form
+     * has unsaved changes. The module menus ask before leaving such a form.
+     */
+    public void setMainVisible(boolean visible) {
+        mainVisible = visible;
+        if (!visible) {
+            this.formDataDirty = false;
+        }
+    }
+
+    public void setFormOpened(boolean opened) {
+        setMainVisible(opened);
+    }
+
+    public void updateActionBar(boolean visible) {
+        setMainVisible(visible);
+    }
+
+    public void setDetailPaneOpen(boolean open) {
+        setMainVisible(open);
+    }
+
+    public void setFormModified(boolean modified) {
+        this.formDataDirty = modified;
+        if (modified) {
+            mainVisible = true;
+        }
+    }
+
+    public void setHasUnsavedChanges(boolean modified) {
+        setFormModified(modified);
+    }
+
+    public boolean hasUnsavedData() {
+        return mainVisible && this.formDataDirty;
+    }
+
+    public boolean hasUnsavedChanges() {
+        return hasUnsavedData();
+    }
+
+    public boolean hasPendingChanges() {
+        return hasUnsavedData();
+    }
+
+    public boolean currentNavigation() {
+        return hasUnsavedData();
+    }
+
+    public boolean hasLmsNavigationOpen() {
+        return hasUnsavedData();
+    }
+
+    /**
+     * A sync started from a list blocks a location change until the sync reports it is done.
+     */
+    public void setSyncInProgress(boolean value) {
+        this.locationChangeInProgress = value;
+    }
+
+    public boolean isAddDisabled() {
+        return isDapFlowActive();
+    }
+
+    public boolean isIncidentModule() {
+        return getSupportFragmentManager().findFragmentByTag("incident.module.landing.fragment") != null;
+    }
+
+    /**
+     * True when a back press would leave no screen under the current one.
+     */
+    public boolean shouldReturnToHome() {
+        return getSupportFragmentManager().getBackStackEntryCount() <= 1;
+    }
+
+    public ToolbarController getToolbarController() {
+        return this.viewModel;
+    }
+
+    public boolean popBackStackImmediate() {
+        return getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    /**
+     * Pops every back-stack entry at once, leaving the container to the next replace.
+     */
+    public void popAllFragments() {
+        try {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } catch (IllegalStateException e) {
+            clearBackStack();
+        }
+    }
+
+    /**
+     * Leaves every module flow and clears the back stack before the home screen is shown again.
+     */
+    public void resetNavigation() {
+        setDapFlowActive(false);
+        setCapaFlowActive(false);
+        setMainVisible(false);
+        popAllFragments();
+    }
+
+    public void showHome() {
+        resetNavigation();
+    }
+
+    public void replaceFragmentWithToolbar(BaseFragment fragment, String tag, boolean addToBackStack) {
+        showInDetailPane(fragment, tag, addToBackStack);
+    }
+
+    public void replaceFragmentWithoutBack(BaseFragment fragment, String tag, boolean addToBackStack) {
+        replaceInSecondaryContainer(fragment, tag, addToBackStack);
+    }
+
+    public void updateBackArrow(boolean showBack, boolean modified) {
+        updateToolbarState(showBack, modified);
+    }
+
+    public void showHomeIcon(boolean show) {
+        showSplitToolbar(show);
+    }
+
+    public void setLandingToolbar(boolean landing) {
+        if (landing) {
+            showFullWidthToolbar();
+        }
+    }
+
+    public void hideToolbar(boolean hide) {
+        this.toolbar.setVisibility(hide ? View.GONE : View.VISIBLE);
+        if (hide) {
+            getSupportActionBar().hide();
+        } else {
+            getSupportActionBar().show();
+        }
+    }
+
+    public void setBottomBarVisible(boolean visible) {
+        this.bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void showSearchBar(boolean visible) {
+        if (this.searchBar != null) {
+            this.searchBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showDetailPane(boolean visible) {
+        View pane = findViewById(ResourceIds.detailContainer);
+        if (pane != null) {
+            pane.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showListPane(boolean visible) {
+        View pane = findViewById(ResourceIds.secondaryContainer);
+        if (pane != null) {
+            pane.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ import app.core.LocationManager;
 import app.core.ModuleSyncManager;
 import app.core.SecureSettings;
 import app.core.SecurityProvider;
-import app.core.SyncStatusHolder;
+import app.core.LocationResetManager;
 
 import app.broadcast.LocalBroadcaster;
 
@@ -78,6 +79,13 @@ public class SettingsFragment extends JsonFilterFragment
 
     private LinearLayout tabletPanel;
 
+    /**
+     * Root view of the settings screen, with its own back button and title.
+     */
+    private View progressDialog;
+    private View backButton;
+    private TextView titleText;
+
     private String encryptedPassword;
 
     private BroadcastReceiver labelReceiver = new BroadcastReceiver() {
@@ -88,7 +96,7 @@ public class SettingsFragment extends JsonFilterFragment
             // re-translates the controls and title and rebuilds the visible rows.
             if (intent.getAction().equalsIgnoreCase("com.quarivo.labelprovider.notification.list.updated")) {
                 if (LabelManager.getInstance().count() <= 0) {
-                    SyncStatusHolder.Companion.getInstance().reloadLabels();
+                    LocationResetManager.Companion.getInstance().reloadLabels();
                     LabelManager.getInstance().refresh(false);
                 } else {
                     ControlTranslator.translateControls(adapter.getControls(), 9);
@@ -140,7 +148,7 @@ public class SettingsFragment extends JsonFilterFragment
         ArrayList matchingControls = new ArrayList<String>();
         ArrayList nonMatchingControls = new ArrayList<String>();
 
-        for (Control control : adapter.getControls()) {
+        for (Control control : (ArrayList<Control>) adapter.getControls()) {
             if (this.controlIds.contains(control.getId())) {
                 // With an empty query every leaf row and all four headers go into the shown list.
                 // The header ids are added once per control, so the list holds repeats.
@@ -350,7 +358,7 @@ public class SettingsFragment extends JsonFilterFragment
 
     private void disableBiometric() {
         useBiometric = false;
-        setControlLongValue("USE_BIOMETRICS", 0L);
+        setLongValue("USE_BIOMETRICS", 0L);
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Toast.makeText(activity, "Unsupported", Toast.LENGTH_SHORT).show();
@@ -372,11 +380,11 @@ public class SettingsFragment extends JsonFilterFragment
         imageCompression = secureSettings.isConfigEnabled("IMAGE_COMPRESSION");
         gallery = secureSettings.isConfigEnabled("GALLERY");
 
-        setControlValue("REPORTING_OFFLINE", reportingOffline ? "1" : "0");
-        setControlValue("REMEMBER_USERNAME", rememberUsername ? "1" : "0");
-        setControlValue("REMEMBER_PASSWORD", rememberPassword ? "1" : "0");
-        setControlValue("IMAGE_COMPRESSION", imageCompression ? "1" : "0");
-        setControlValue("GALLERY", gallery ? "1" : "0");
+        setStringValue("REPORTING_OFFLINE", reportingOffline ? "1" : "0");
+        setStringValue("REMEMBER_USERNAME", rememberUsername ? "1" : "0");
+        setStringValue("REMEMBER_PASSWORD", rememberPassword ? "1" : "0");
+        setStringValue("IMAGE_COMPRESSION", imageCompression ? "1" : "0");
+        setStringValue("GALLERY", gallery ? "1" : "0");
     }
 
     /**
@@ -527,7 +535,7 @@ public class SettingsFragment extends JsonFilterFragment
 
         // controlIds is every control id minus the four section headers, so filterControls tests
         // only leaf rows.
-        for (Control control : adapter.getControls()) {
+        for (Control control : (ArrayList<Control>) adapter.getControls()) {
             this.controlIds.add(control.getId());
         }
 
@@ -671,13 +679,13 @@ public class SettingsFragment extends JsonFilterFragment
                     if (rememberUsername) {
                         toShowControls.add("REMEMBER_PASSWORD");
                         adapter.showControls(toShowControls);
-                        setControlValue("REMEMBER_PASSWORD", this.rememberPassword ? "1" : "0");
+                        setStringValue("REMEMBER_PASSWORD", this.rememberPassword ? "1" : "0");
                         adapter.notifyControlChangedById("REMEMBER_PASSWORD");
                     } else {
                         toHideControls.add("REMEMBER_PASSWORD");
                         this.rememberPassword = false;
                         secureSettings.setConfigFlag("RememberPassword", this.rememberPassword);
-                        setControlValue("REMEMBER_PASSWORD", this.rememberPassword ? "1" : "0");
+                        setStringValue("REMEMBER_PASSWORD", this.rememberPassword ? "1" : "0");
                         adapter.notifyControlChangedById("REMEMBER_PASSWORD");
                         adapter.hideControls(toHideControls);
                     }

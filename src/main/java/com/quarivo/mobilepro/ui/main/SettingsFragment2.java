@@ -1,6 +1,7 @@
 package com.quarivo.mobilepro.ui.main;
 
 import app.res2.LayoutIds;
+import app.res2.ResourceIds;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +26,32 @@ public class SettingsFragment2 extends BaseFragment {
         setFragment1(new SettingsFragment(), "settings.fragment", true);
         updateTitleBar();
         return settingsView;
+    }
+
+    /**
+     * The two panes take the screen while this is shown; the main container is given back when
+     * it stops.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            activity.findViewById(ResourceIds.fragmentContainer).setVisibility(View.GONE);
+            activity.showListPane(true);
+            activity.showDetailPane(true);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            activity.findViewById(ResourceIds.fragmentContainer).setVisibility(View.VISIBLE);
+            activity.showListPane(false);
+            activity.showDetailPane(false);
+        }
     }
 
     private void updateTitleBar() {

@@ -48,7 +48,7 @@ import sdk.core.internal.SimulationGoalsFragment;
 import sdk.core.internal.ThemeColors;
 import sdk.core.internal.ViewIds;
 
-import g.h.m.y;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
      * does not touch other drawables. The result is null only when the chosen holder is null.
      */
     public final Drawable createFilterDrawable(boolean isActive) {
-        boolean rtl = y.P(searchView);
+        boolean rtl = ViewCompat.getLayoutDirection(searchView) == ViewCompat.LAYOUT_DIRECTION_RTL;
         IconHolder icon = isActive ? filterActiveIcon : filterIcon;
 
         if (icon != null) {
@@ -117,8 +117,8 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
                 if (searchView != null) {
                     searchView.setOnQueryTextListener(filterFragment);
                 }
-                transaction = getSupportFragmentManager().m();
-                transaction.b(ViewIds.CONTENT, filterFragment);
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(ViewIds.CONTENT, filterFragment);
             }
             break;
             case 2: {
@@ -127,8 +127,8 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
             }
             break;
             case 3: {
-                transaction = getSupportFragmentManager().m();
-                transaction.c(ViewIds.CONTENT, new AppInfoFragment(), "");
+                transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(ViewIds.CONTENT, new AppInfoFragment(), "");
             }
             break;
             case 5: {
@@ -141,7 +141,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
         // Only states 1 and 3 build a transaction. States 2 and 5 fill a ViewPager instead and
         // leave transaction null.
         if (transaction != null) {
-            transaction.k();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -300,7 +300,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
         };
 
         if (viewPager != null) {
-            viewPager.c(pageListener);
+            viewPager.addOnPageChangeListener(pageListener);
 
             // ViewPager does not report its first page as selected. The listener is called once by
             // hand for the current page, posted so it runs after this setup returns.
@@ -352,7 +352,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
         };
 
         if (viewPager != null) {
-            viewPager.c(pageListener);
+            viewPager.addOnPageChangeListener(pageListener);
 
             viewPager.post(new Runnable() {
                 @Override
@@ -474,7 +474,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
                 break;
         }
 
-        y.o0(toolbar, 1.0F);
+        ViewCompat.setElevation(toolbar, 1.0F);
         this.setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
             // This call has its own catch, so a failure in it does not skip the indicator color
             // and placement below.
             try {
-                tabLayout.H(Color.parseColor(ThemeColors.TAB_TEXT_COLOR), Color.parseColor(ThemeColors.TAB_TEXT_COLOR));
+                tabLayout.setTabTextColors(Color.parseColor(ThemeColors.TAB_TEXT_COLOR), Color.parseColor(ThemeColors.TAB_TEXT_COLOR));
             } catch (Throwable th) {
                 SdkLog.error(th.getMessage());
             }
@@ -553,8 +553,8 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
         // activity stays open. Otherwise listeners are told the activity is gone, with its state,
         // before the default back handling runs.
         if (drawerLayout != null &&
-                drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
             Bundle data = new Bundle();
             data.putInt("state", activityState);
@@ -642,7 +642,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
             submitSimulation();
         } else if (id == ViewIds.FILTER) {
             if (drawerLayout != null) {
-                drawerLayout.K(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         }
 

@@ -33,7 +33,7 @@ class FormDataFilterViewModel : FormDataViewModel() {
         val uiControlsUid = mutableSetOf<String>()
         // Without a list view model the set is empty, so the filter form is only the template.
         val listViewModel = listViewModel?.get() ?: return uiControlsUid
-        FormViewColumns.getColumns(formViewDao.getFormViewByUid(listViewModel.getViewUid())).forEach { column ->
+        FormViewColumns.getColumns(formViewDao.getFormViewByUid(listViewModel.viewUid)).forEach { column ->
             uiControlsUid.add(column.controlUid)
         }
         return uiControlsUid
@@ -49,7 +49,7 @@ class FormDataFilterViewModel : FormDataViewModel() {
             // Column controls always go into the template's first section; a template with no
             // sections makes first() throw.
             val section = content.sections.first()
-            val contentDb = getDapFormContentDao().getFormContent(getFormUid())
+            val contentDb = getDapFormContentDao().getFormContentByUid(formUid)
             val uiControlsUid = getColumnsUid()
             contentDb?.sections?.forEach { dbSection ->
                 dbSection.controls.forEach { control ->

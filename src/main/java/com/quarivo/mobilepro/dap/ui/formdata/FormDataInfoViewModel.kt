@@ -78,15 +78,15 @@ class FormDataInfoViewModel : FormDataViewModel() {
         data.values.add(DapControlValue("VERSION", content.version.toString(), "String"))
         // The three status counts are queried one by one and stored as text under the "String"
         // value type.
-        val waitingForUpload = outboxDao.uploadChunk(BatchStatus.ReadyToUpload.value, formUid)
+        val waitingForUpload = outboxDao.countBatches(BatchStatus.ReadyToUpload.value, formUid)
         data.values.add(
             DapControlValue(
                 "COUNT_WAITING_FOR_UPLOAD", waitingForUpload.toString(), "String"
             )
         )
-        val inProgress = outboxDao.uploadChunk(BatchStatus.InProgress.value, formUid)
+        val inProgress = outboxDao.countBatches(BatchStatus.InProgress.value, formUid)
         data.values.add(DapControlValue("COUNT_IN_PROGRESS", inProgress.toString(), "String"))
-        val declined = outboxDao.uploadChunk(BatchStatus.Declined.value, formUid)
+        val declined = outboxDao.countBatches(BatchStatus.Declined.value, formUid)
         data.values.add(DapControlValue("COUNT_DECLINED", declined.toString(), "String"))
         return data
     }

@@ -180,7 +180,7 @@ class RelatedDataListFragment: BaseFragment(){
             Handler().postDelayed({
                 dapFragmentRelatedDataListBinding.toolbar.searchView.clearFocus()
             }, 300)
-            dapFragmentRelatedDataListBinding.toolbar.searchView.setQueryHint(resources.getString(StringRes.searchHint))
+            dapFragmentRelatedDataListBinding.toolbar.searchView.setQueryHint(resources.getString(StringRes.search_hint))
             var searchPlate = dapFragmentRelatedDataListBinding.toolbar.searchView.findViewById<View>(androidx.appcompat.R.id.search_src_text) as EditText
             searchPlate.setTypeface(regularType)
 

@@ -133,7 +133,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                 val value = rawValue as? TextValue
                 // The stored TextValue is read as an int and formatted through TimeValue. A
                 // missing value returns null.
-                columnValue = value?.let { TimeValue(it.intValue()).format() } ?: return null
+                columnValue = value?.let { TimeValue(it.toInt()).format() } ?: return null
             }
 
             "Segmented" -> {
@@ -145,7 +145,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                         val value = item as? String? ?: return@forEachIndexed
                         repository.getFormDataByKeys(value, dataSource, displayField)
                     } else {
-                        val value = (item as? TextValue)?.intValue() ?: item as? Int
+                        val value = (item as? TextValue)?.toInt() ?: item as? Int
                         ?: return@forEachIndexed
                         repository.getFormsByPageEnd(
                                 value,
@@ -171,7 +171,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                         val value = item as? String? ?: return@forEachIndexed
                         repository.getFormDataByKeys(value, dataSource, displayField)
                     } else {
-                        val value = (item as? TextValue)?.intValue() ?: item as? Int
+                        val value = (item as? TextValue)?.toInt() ?: item as? Int
                         ?: return@forEachIndexed
                         repository.getFormsByPageEnd(
                                 value,
@@ -201,7 +201,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                         val value = item as? String? ?: return@forEachIndexed
                         repository.getFormDataByKeys(value, dataSource, displayField)
                     } else {
-                        val value = (item as? TextValue)?.intValue() ?: item as? Int
+                        val value = (item as? TextValue)?.toInt() ?: item as? Int
                         ?: return@forEachIndexed
                         repository.getFormsByPageEnd(
                                 value,
@@ -226,7 +226,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                                     val value = rawValue as? String? ?: return null
                                     repository.getFormDataByKeys(value, dataSource, displayField)
                                 } else {
-                                    val value = (rawValue as? TextValue)?.intValue() ?: rawValue as? Int
+                                    val value = (rawValue as? TextValue)?.toInt() ?: rawValue as? Int
                                     ?: return null
                                     repository.getFormsByPageEnd(value, dataSource, displayField)
                                 }
@@ -241,7 +241,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                                     val value = rawValue as? String? ?: return null
                                     repository.getFormDataByKeys(value, dataSource, displayField)
                                 } else {
-                                    val value = (rawValue as? TextValue)?.intValue() ?: rawValue as? Int
+                                    val value = (rawValue as? TextValue)?.toInt() ?: rawValue as? Int
                                     ?: return null
                                     repository.getFormsByPageEnd(value, dataSource, displayField)
                                 }
@@ -256,7 +256,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                         val value = item as? String? ?: return@forEachIndexed
                         repository.getFormDataByKeys(value, dataSource, displayField)
                     } else {
-                        val value = (item as? TextValue)?.intValue() ?: item as? Int
+                        val value = (item as? TextValue)?.toInt() ?: item as? Int
                         ?: return@forEachIndexed
                         repository.getFormsByPageEnd(
                                 value,

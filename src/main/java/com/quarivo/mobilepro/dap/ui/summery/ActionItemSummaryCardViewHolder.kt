@@ -62,7 +62,7 @@ class ActionItemSummaryCardViewHolder(itemView: View, adapter: DapSummaryCardAda
                 textView.ellipsize = TextUtils.TruncateAt.END
 
                 (adapter.getWeakFragment().get() as FormSummeryFragment?)?.let { fragment ->
-                    fragment.getFormDataViewModel()?.getValueAsStringLiveData(controlWithDataHolder)?.j { html ->
+                    fragment.formDataViewModel.getValueAsStringLiveData(controlWithDataHolder)?.j { html ->
                         if (html.isEmpty()) {
                             textView.text = ""
                         } else {

@@ -79,7 +79,7 @@ class FormSummeryViewModel : ViewModel(), KoinComponent {
                             // through TimeValue.
                             val time = summeryControl.value.value as? TextValue
                             val formattedTime =
-                                time?.let { TimeValue(it.intValue()).format() } ?: ""
+                                time?.let { TimeValue(it.toInt()).format() } ?: ""
 
                             if (summeryControl.control.properties.mask.value) {
                                 "**********@#@"

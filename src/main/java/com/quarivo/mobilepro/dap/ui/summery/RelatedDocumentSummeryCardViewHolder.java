@@ -39,7 +39,7 @@ import org.koin.core.component.KoinComponent;
 import org.koin.mp.KoinPlatformTools;
 
 import app.res2.LayoutIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Shows one related document as a card of text rows plus a notes field. The rows are filled

@@ -27,7 +27,7 @@ public final class SummeryRecycleCardViewHolder extends BaseSummeryViewHolder {
     private final WeakReference<FormSummeryFragment> weakFragment;
 
     public SummeryRecycleCardViewHolder(View viewItem, WeakReference<FormSummeryFragment> weakFragment) {
-        super(viewItem, null, 2, null);
+        super(viewItem, null);
         Intrinsics.checkNotNullParameter(viewItem, "viewItem");
         Intrinsics.checkNotNullParameter(weakFragment, "weakFragment");
         this.weakFragment = weakFragment;

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.ui.components.bbs;
 
 import app.res2.ColorIds;
-import res.DimenRes;
+import app.res2.DimenRes;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
 import app.res2.StyleableRes;

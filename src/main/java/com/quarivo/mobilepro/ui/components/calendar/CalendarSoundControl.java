@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.ui.components.calendar;
 
-import resources.AnimRes;
+import app.res2.AnimRes;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
 import app.res2.StringRes;

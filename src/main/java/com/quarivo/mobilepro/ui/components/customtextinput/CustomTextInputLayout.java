@@ -14,6 +14,11 @@ import com.google.android.material.textfield.TextInputLayout;
 public class CustomTextInputLayout extends TextInputLayout {
     private static final ColorStateList DISABLED_HINT = ColorStateList.valueOf(Color.GRAY);
 
+    /** Set by multi-select fields: the chosen items fill the field, so the hint always stays floated above. */
+    public boolean isMultiSelect;
+    /** Set where the hint must be shown even if the layout's attributes turned it off. */
+    public boolean showHint;
+
     private ColorStateList enabledHint;
     private boolean disabledLook;
 
@@ -27,6 +32,17 @@ public class CustomTextInputLayout extends TextInputLayout {
 
     public CustomTextInputLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isMultiSelect) {
+            setExpandedHintEnabled(false);
+        }
+        if (showHint) {
+            setHintEnabled(true);
+        }
     }
 
     /** Shows the field as disabled (grey hint) or restores its normal hint colour. */

@@ -601,8 +601,8 @@ public class ReportScreencontrol extends LinearLayout {
     private void confirmNearMissChange() {
         // The same access check as the click handlers. If it fails, no dialog appears, and the
         // type change the click already made stays in place unconfirmed.
-        if (IncidentDataManager.getInstance().hasFullAccess()
-                || !IncidentDataManager.getInstance().isReportLocked(composedEntity.EntityId)) {
+        if (IncidentDataManager.getInstance().isReportPermissionGranted()
+                || !IncidentDataManager.getInstance().isIncidentLocked(composedEntity.EntityId)) {
             // Not cancelable, so the dialog closes only through Yes or No. One of the two handlers
             // always runs, and each one settles the entity state.
             new AlertDialog.Builder(getContext()).setCancelable(false)
@@ -829,8 +829,8 @@ public class ReportScreencontrol extends LinearLayout {
             public void onClick(View view) {
                 // The near-miss click uses only the access check, without the saved or
                 // detail-report condition the other four types apply.
-                if (IncidentDataManager.getInstance().hasFullAccess()
-                        || !IncidentDataManager.getInstance().isReportLocked(composedEntity.EntityId)) {
+                if (IncidentDataManager.getInstance().isReportPermissionGranted()
+                        || !IncidentDataManager.getInstance().isIncidentLocked(composedEntity.EntityId)) {
                     injuryLabel.setVisibility(GONE);
                     vehicleLabel.setVisibility(GONE);
                     propertyLabel.setVisibility(GONE);
@@ -902,11 +902,11 @@ public class ReportScreencontrol extends LinearLayout {
                 // when the report is unsaved, has a DetailReportStatus other than 1000, or has an
                 // editable detail report. composedEntity.Saved is unboxed, so it must be non-null.
                 // DetailReportStatus is read only when Saved is true.
-                if ((IncidentDataManager.getInstance().hasFullAccess()
-                        || !IncidentDataManager.getInstance().isReportLocked(composedEntity.EntityId))
+                if ((IncidentDataManager.getInstance().isReportPermissionGranted()
+                        || !IncidentDataManager.getInstance().isIncidentLocked(composedEntity.EntityId))
                         && (!composedEntity.Saved
                         || composedEntity.DetailReportStatus.longValue() != 1000L
-                        || IncidentDataManager.getInstance().isDetailReportEditable(composedEntity.EntityId))) {
+                        || IncidentDataManager.getInstance().canEditComplete(composedEntity.EntityId))) {
                     // Selecting or deselecting injury always drops the near-miss highlight in the
                     // UI, but composedEntity.NearMiss is left as it was. The confirm or cancel
                     // dialog settles it.
@@ -977,11 +977,11 @@ public class ReportScreencontrol extends LinearLayout {
         vehicleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((IncidentDataManager.getInstance().hasFullAccess()
-                        || !IncidentDataManager.getInstance().isReportLocked(composedEntity.EntityId))
+                if ((IncidentDataManager.getInstance().isReportPermissionGranted()
+                        || !IncidentDataManager.getInstance().isIncidentLocked(composedEntity.EntityId))
                         && (!composedEntity.Saved
                         || composedEntity.DetailReportStatus.longValue() != 1000L
-                        || IncidentDataManager.getInstance().isDetailReportEditable(composedEntity.EntityId))) {
+                        || IncidentDataManager.getInstance().canEditComplete(composedEntity.EntityId))) {
                     nearMissLabel.setVisibility(GONE);
                     nearMissSection.setBackgroundResource(DrawableRes.bgDefault);
                     nearMissIcon.setImageResource(DrawableRes.icNearMiss);
@@ -1071,11 +1071,11 @@ public class ReportScreencontrol extends LinearLayout {
         propertyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((IncidentDataManager.getInstance().hasFullAccess()
-                        || !IncidentDataManager.getInstance().isReportLocked(composedEntity.EntityId))
+                if ((IncidentDataManager.getInstance().isReportPermissionGranted()
+                        || !IncidentDataManager.getInstance().isIncidentLocked(composedEntity.EntityId))
                         && (!composedEntity.Saved
                         || composedEntity.DetailReportStatus.longValue() != 1000L
-                        || IncidentDataManager.getInstance().isDetailReportEditable(composedEntity.EntityId))) {
+                        || IncidentDataManager.getInstance().canEditComplete(composedEntity.EntityId))) {
                     nearMissLabel.setVisibility(GONE);
                     nearMissSection.setBackgroundResource(DrawableRes.bgDefault);
                     nearMissIcon.setImageResource(DrawableRes.icNearMiss);
@@ -1150,11 +1150,11 @@ public class ReportScreencontrol extends LinearLayout {
         environmentIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ((IncidentDataManager.getInstance().hasFullAccess()
-                        || !IncidentDataManager.getInstance().isReportLocked(composedEntity.EntityId))
+                if ((IncidentDataManager.getInstance().isReportPermissionGranted()
+                        || !IncidentDataManager.getInstance().isIncidentLocked(composedEntity.EntityId))
                         && (!composedEntity.Saved
                         || composedEntity.DetailReportStatus.longValue() != 1000L
-                        || IncidentDataManager.getInstance().isDetailReportEditable(composedEntity.EntityId))) {
+                        || IncidentDataManager.getInstance().canEditComplete(composedEntity.EntityId))) {
                     nearMissLabel.setVisibility(GONE);
                     nearMissSection.setBackgroundResource(DrawableRes.bgDefault);
                     nearMissIcon.setImageResource(DrawableRes.icNearMiss);

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.ui.components.wellness;
 
-import res.AttrIds;
+import app.res.AttrIds;
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;

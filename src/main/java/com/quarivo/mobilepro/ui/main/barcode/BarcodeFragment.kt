@@ -36,6 +36,7 @@ import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.DapSummaryService
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.DapDatabase
+import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormContent
 import com.quarivo.mobilepro.ui.components.BarcodeScanner
 import com.quarivo.mobilepro.ui.main.BaseFragment
 import com.quarivo.mobilepro.ui.main.MainActivity
@@ -52,12 +53,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.account.LoginFragment
 import app.core.AppContextHolder
-import managers.AppPreferences
+import app.core.SecureSettings
 import app.core.LabelManager
 import app.core.LocationManager
 import app.core.ModuleSyncManager
 import app.core.HttpClient as NetworkManager
-import managers.PermitManager
+import app.core.SecurityProvider
 import app.core.HttpClient as SessionManager
 import org.json.JSONException
 import org.json.JSONObject
@@ -130,6 +131,71 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         var recordUid: String = ""
 
         var locationId: String = ""
+
+        /**
+         * Set while the screen opened from the last scan is showing; a new record that already
+         * has data is reloaded once, and going back returns home.
+         */
+        var isFromScanner = false
+
+        /**
+         * The document list reads these when it opens after a scan: the new-record or open-record
+         * request with its form and record ids, and a refresh of the stored record.
+         */
+        @JvmStatic
+        fun isNewFormPending(): Boolean = isCreateRecord
+
+        @JvmStatic
+        fun isRecordPending(): Boolean = isOpenRecord
+
+        @JvmStatic
+        fun getPendingFormUid(): String = formUid
+
+        @JvmStatic
+        fun getPendingRecordUid(): String = recordUid
+
+        @JvmStatic
+        fun isReloadPending(): Boolean = isRecordRefresh
+
+        @JvmStatic
+        fun setReloadPending(pending: Boolean) {
+            isRecordRefresh = pending
+        }
+
+        /**
+         * The document list has opened what the scan asked for: the request is consumed and the
+         * opened form or record is told it came from a scan.
+         */
+        @JvmStatic
+        fun setNavigationHandled(handled: Boolean) {
+            if (handled) {
+                isFormLaunched = isCreateRecord
+                isRecordLaunched = isOpenRecord
+                isCreateRecord = false
+                isOpenRecord = false
+            }
+        }
+
+        @JvmStatic
+        fun isScanRequested(): Boolean = isFormLaunched || isRecordLaunched
+
+        @JvmStatic
+        fun setScanRequested(requested: Boolean) {
+            if (!requested) {
+                isFormLaunched = false
+                isRecordLaunched = false
+            }
+        }
+
+        @JvmStatic
+        fun setScanHandled(handled: Boolean) {
+            isFromScanner = handled
+        }
+
+        @JvmStatic
+        fun setScanInProgress(inProgress: Boolean) {
+            isFromScanner = inProgress
+        }
     }
 
     // ------------------------------------------------------------------ DAP dependencies
@@ -174,7 +240,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 Log.v("TAGRecord", "NotAvailable")
                 if (activity != null) {
                     dismissProgressDialog()
-                    alertMessage(labels.translate("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
+                    alertMessage(labels.resolveText("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
                 }
             }
         }
@@ -193,7 +259,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                                 if (checkFormExists().await()) {
                                     checkRecordPermission(false)
                                 } else {
-                                    alertMessage(labels.translate("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
+                                    alertMessage(labels.resolveText("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
                                 }
                             }
                         }
@@ -228,7 +294,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 try {
                     if (activity != null) {
                         dismissProgressDialog()
-                        alertMessage(labels.translate("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
+                        alertMessage(labels.resolveText("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
                     }
                 } catch (e: Exception) {
                     Log.v("TAGResp", e.message.toString())
@@ -243,8 +309,8 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         // Looks the form up in the local database through the application context, so it does not
         // depend on this fragment being attached.
         val context = PmapApplication.getContext()
-        val database = DapDatabase.getInstance(context)
-        val forms = database.formDao()
+        val database = DapDatabase.getInstance()
+        val forms = database.getFormDataDao()
 
         forms.getForm(formUid) != null
     }
@@ -265,14 +331,14 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         // Without a record the scan opens the form for creating a new record
         if (recordUid.isEmpty() || recordUid == null) {
             CoroutineScope(Dispatchers.Main).launch {
-                val content = formContentDao.getFormContent(formUid)
+                val content = formContentDao.getFormContent(formUid) as DapFormContent?
                 val canCreate = content?.userPermissions?.canCreateData
                 if (canCreate == true) {
                     isCreateRecord = true
                     goFormList()
                     return@launch
                 }
-                alertMessage(labels.translate("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
+                alertMessage(labels.resolveText("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
             }
             return
         }
@@ -288,7 +354,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                     downloadRecord().await()
                     return@launch
                 }
-                alertMessage(labels.translate("Not able to fetch the record !! Go online and retry scanning."))
+                alertMessage(labels.resolveText("Not able to fetch the record !! Go online and retry scanning."))
                 return@launch
             }
 
@@ -301,14 +367,14 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 return@launch
             }
 
-            val content = formContentDao.getFormContent(formUid)
+            val content = formContentDao.getFormContent(formUid) as DapFormContent?
             val canRead = content?.userPermissions?.canReadData
             if (canRead == true) {
                 isOpenRecord = true
                 goFormList()
                 return@launch
             }
-            alertMessage(labels.translate("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
+            alertMessage(labels.resolveText("Not able to fetch the record!! Either you do not have the required privileges or the app/record you are looking for is deleted."))
         }
     }
 
@@ -326,11 +392,11 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 val builder = AlertDialog.Builder(requireActivity())
                 builder.setMessage(message)
                     .setCancelable(false)
-                    .setPositiveButton(labels.translate("Ok")) { dialog, _ ->
+                    .setPositiveButton(labels.resolveText("Ok")) { dialog, _ ->
                         dialog.dismiss()
                         // Confirming any alert resets the audit navigation flag and returns to the
                         // main screen with auto-open, refresh and sync turned off.
-                        AppPreferences.getInstance().putString("ISAvailableCreateAuditNavigation", "NO")
+                        SecureSettings.getInstance().setKeyValue("ISAvailableCreateAuditNavigation", "NO")
                         val mainFragment = MainFragment().also {
                             it.autoOpenModule = false
                             it.autoRefresh = false
@@ -455,7 +521,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 // offline alert is shown.
                 isFormDownloadRequested = true
                 if (!NetworkManager.getInstance().isOnline()) {
-                    alertMessage(labels.translate("Not able to fetch the record !! Go online and retry scanning."))
+                    alertMessage(labels.resolveText("Not able to fetch the record !! Go online and retry scanning."))
                     return@launch
                 }
 
@@ -496,7 +562,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         // With no activity nothing is downloaded. Failures are only logged, and the outcome
         // reaches the fragment through the registered broadcasts.
         try {
-            activity?.let { syncManager.downloadFormData(it) }
+            activity?.let { syncManager.downloadFormContent(formUid, it) }
         } catch (e: Exception) {
             Log.v("TAG", e.message.toString())
             Timber.e("downloadAndParse throws $e")
@@ -510,7 +576,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
      */
     fun downloadRecord(): Deferred<Unit> = CoroutineScope(Dispatchers.IO).async {
         try {
-            syncManager.fetchSingleRecord(formUid, recordUid, true, requireActivity(), true, false)
+            syncManager.openDocument(formUid, recordUid, true, requireActivity(), true, false)
         } catch (e: Exception) {
             Log.v("TAG", e.message.toString())
             Timber.e("downloadAndParse throws $e")
@@ -575,8 +641,8 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
     }
 
     private fun hasAuditPermission(): Boolean {
-        val permitId = AppPreferences.permitId
-        return PermitManager.getInstance().getPermitByIdAndModuleAndSection(permitId, 11L, permitId)
+        val permitId = SecureSettings.formCode110399
+        return SecurityProvider.getInstance().hasPermission(permitId, 11L, permitId)
     }
 
     // ================================================================== Camera setup
@@ -640,7 +706,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         }
 
         Snackbar.make(
-            requireActivity().findViewById(android.R.id.content),
+            requireActivity().findViewById<View>(android.R.id.content)!!,
             "Access to the camera is needed for detection",
             Snackbar.LENGTH_INDEFINITE
         ).setAction("Ok") { ActivityCompat.requestPermissions(activity, permissions, 2) }
@@ -837,7 +903,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
 
                     // A scan that did not start from home is returned to its caller with
                     // sourceTag, reopenForm and scanIndex, and this screen is closed.
-                    if (!MainActivity.isScanFromHome) {
+                    if (!MainActivity.scannerActive) {
                         EventBus.getDefault().postSticky(BarcodeScanner.ScanResult(sourceTag, data.rawValue, reopenForm, scanIndex))
                         fragmentManager?.popBackStack()
                         return@launch
@@ -881,15 +947,15 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                         // "createAudit" and "CREATEAUDIT" both match.
                         when (screenName.uppercase(Locale.getDefault())) {
                             "CREATENEARMISS" -> {
-                                AppPreferences.getInstance().putString("ISAvailableCreateNearMissNavigation", "YES")
+                                SecureSettings.getInstance().setKeyValue("ISAvailableCreateNearMissNavigation", "YES")
                                 openMainActivity("CREATENEARMISS")
                             }
 
                             "INCIDENTREPORT" -> {
-                                AppPreferences.getInstance().putString("ISAvailableCreateNearMissNavigation", "YES")
+                                SecureSettings.getInstance().setKeyValue("ISAvailableCreateNearMissNavigation", "YES")
                                 // A scan with this screen name must carry a locationID parameter.
                                 val locationParam = uri.getQueryParameter("locationID")!!
-                                AppPreferences.getInstance().putString("LocationID", locationParam.toString())
+                                SecureSettings.getInstance().setKeyValue("LocationID", locationParam.toString())
                                 openMainActivity("REPORTINCIDENT")
                             }
 
@@ -904,9 +970,9 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                                         val recordUidValue = uri.getQueryParameter("recordUid")!!
                                         if (!recordUidValue.isNullOrBlank()) {
                                             if (hasFormPermission(11) && hasAuditPermission()) {
-                                                AppPreferences.getInstance().putString("ISAvailableCreateAuditNavigation", "SCAN")
-                                                AppPreferences.getInstance().putString("TemplateUID", recordUidValue)
-                                                AppPreferences.getInstance().putString("recordUid", recordUidValue.toString())
+                                                SecureSettings.getInstance().setKeyValue("ISAvailableCreateAuditNavigation", "SCAN")
+                                                SecureSettings.getInstance().setKeyValue("TemplateUID", recordUidValue)
+                                                SecureSettings.getInstance().setKeyValue("recordUid", recordUidValue.toString())
                                                 AuditManager.getInstance().setTemplateUid(recordUidValue)
                                                 openMainActivity("CREATEAUDIT")
                                             } else {
@@ -929,12 +995,12 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                                 if (!hasFormPermission(75)) {
                                     LabelManager.getInstance().getLabel("msgInvalidQRCode", 11)?.let { alertMessage(it) }
                                 } else {
-                                    alertMessage(labels.translate("Invalid QR code!!"))
+                                    alertMessage(labels.resolveText("Invalid QR code!!"))
                                 }
                             }
                         }
                     } else {
-                        alertMessage(labels.translate("Invalid QR code!!"))
+                        alertMessage(labels.resolveText("Invalid QR code!!"))
                     }
 
                     return@launch

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public final class AppSummary {
     @SerializedName("Actions")
-    private AppSummeryActions actions = new AppSummeryActions(false, false, false, 7, null);
+    private AppSummeryActions actions = new AppSummeryActions(false, false, false);
     private ArrayList<String> fields = new ArrayList<>();
     private ArrayList<String> cards = new ArrayList<>();
 

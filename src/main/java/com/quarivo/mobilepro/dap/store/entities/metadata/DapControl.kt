@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import json.JsonFieldAdapter
+import com.google.gson.annotations.JsonAdapter as JsonFieldAdapter
 import com.quarivo.mobilepro.dap.store.entities.metadata.properties.BooleanProperty
 import com.quarivo.mobilepro.dap.store.entities.metadata.properties.DapControlProperties
 import com.quarivo.mobilepro.dap.store.entities.metadata.properties.IntProperty

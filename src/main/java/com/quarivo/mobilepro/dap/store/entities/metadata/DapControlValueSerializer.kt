@@ -285,7 +285,7 @@ class DapControlValueSerializer : JsonSerializer<DapControlValue>, JsonDeseriali
                     if (value is LazilyParsedNumber) {
                         try {
                             // Parsing here sends a malformed number as null
-                            value.intValue()
+                            value.toInt()
                             // intValue() only checks that the number parses, and its result is
                             // ignored. The original number text is written unchanged.
                             jsonObject.addProperty("Value", value)
@@ -305,7 +305,7 @@ class DapControlValueSerializer : JsonSerializer<DapControlValue>, JsonDeseriali
                     if (value is LazilyParsedNumber) {
                         try {
                             // Parsing here sends a malformed number as null
-                            value.doubleValue()
+                            value.toDouble()
                             // doubleValue() only checks that the number parses. The original
                             // number text is written unchanged.
                             jsonObject.addProperty("Value", value)

@@ -29,4 +29,7 @@ data class DapForm(
     var naturalIndex: Int? = 0,
     var moduleId: Int? = null,
     var IsSystemApp: Boolean? = null
-)
+) {
+    /** Set by the server on forms it has removed; such forms are deleted locally. */
+    var isDeleted: Boolean = false
+}

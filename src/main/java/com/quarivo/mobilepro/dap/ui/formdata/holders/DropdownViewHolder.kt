@@ -10,7 +10,7 @@ import com.quarivo.mobilepro.ui.components.SingleSelect
 import app.extensions.colorText
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import res.R
+import com.quarivo.mobilepro.R
 import com.google.gson.internal.LazilyParsedNumber as TextValue
 
 /**

@@ -8,7 +8,7 @@ import app.core.AppConfig
 import app.extensions.colorText
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import res.R
+import com.quarivo.mobilepro.R
 import java.util.Locale
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.core.AppContextHolder
 import app.extensions.colorText
-import res.R
+import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.entities.metadata.properties.DapControlProperties
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment

@@ -3,7 +3,7 @@ package com.quarivo.mobilepro.dap.ui.formdata.holders
 import android.view.View
 import android.widget.TextView
 import app.extensions.colorText
-import resources.R
+import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.ui.components.SwitchComponent

@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.core.AppContextHolder
 import app.extensions.colorText
 import logging.Logger
-import resources.R
+import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import org.koin.core.component.KoinComponent

@@ -1,0 +1,9 @@
+package unnamed
+
+import app.core.SecureSettings
+
+/** Whether the record open in the form is a new, not yet saved one. Kept in the app settings. */
+class RecordFlags {
+
+    fun setNewRecord(isNew: Boolean) = SecureSettings.getInstance().setConfigFlag("DapNewRecord", isNew)
+}

@@ -1,0 +1,237 @@
+package com.quarivo.mobilepro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app under Robolectric as a user would: starts the manifest's launcher activity (through the
+ * manifest's Application), types, taps, presses back and waits, following the activities the app starts.
+ */
+public final class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the launcher activity the manifest names, as Android would, against the stand-in back-end. */
+    public static AppDriver start() throws Exception {
+        standIn();
+        AppDriver driver = new AppDriver();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        driver.launch(launch);
+        return driver;
+    }
+
+    /**
+     * The app finds its back-end through the setting mobilepro.tenant.root. Unless it is given (.ci/run and
+     * tools/start-app.sh give it), the stand-in server of stubs/server is started here on a free port.
+     */
+    static synchronized void standIn() throws Exception {
+        if (System.getProperty("mobilepro.tenant.root") != null) {
+            return;
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File log = new File("target/standin-test.log");
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/StandInServer.java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                System.setProperty("mobilepro.tenant.root", "http://127.0.0.1:" + port);
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(200);
+            }
+        }
+        throw new IllegalStateException("stand-in server did not start, see " + log);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        idle(0);
+    }
+
+    public Activity activity() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper, and for millis of real time lets background work (HTTP, sync) finish. */
+    public AppDriver idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            followStartedActivities();
+            if (millis > 0) {
+                Thread.sleep(50);
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    private void followStartedActivities() throws Exception {
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                launch(next);
+            }
+        }
+        while (stack.size() > 1 && activity().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+    }
+
+    /** The view with the given id name, or else the shown view whose text is the given text. */
+    public View find(String idOrText) {
+        View root = activity().getWindow().getDecorView();
+        int id = activity().getResources().getIdentifier(idOrText, "id", activity().getPackageName());
+        if (id != 0) {
+            View v = findShown(root, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        View v = findText(root, idOrText);
+        if (v == null) {
+            throw new AssertionError("no view '" + idOrText + "' on " + activity().getClass().getSimpleName() + "\n" + screen());
+        }
+        return v;
+    }
+
+    private static View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public AppDriver type(String idOrText, String text) throws Exception {
+        ((TextView) find(idOrText)).setText(text);
+        return idle(0);
+    }
+
+    /** Taps the view, or the nearest clickable view holding it. */
+    public AppDriver tap(String idOrText) throws Exception {
+        View v = find(idOrText);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return idle(0);
+    }
+
+    public AppDriver back() throws Exception {
+        activity().onBackPressed();
+        return idle(0);
+    }
+
+    /** The texts shown and the ids of the views that can be tapped or typed into. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== " + activity().getClass().getSimpleName() + "\n");
+        describe(activity().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    public boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    private void describe(View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? idName(v.getId()) : null;
+        if (v instanceof EditText) {
+            out.append("[input ").append(id).append("] ").append(((EditText) v).getText())
+                    .append(" (").append(((EditText) v).getHint()).append(")\n");
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(v.isClickable() && id != null ? "[tap " + id + "] " : "").append(((TextView) v).getText()).append('\n');
+        } else if (v.isClickable() && id != null) {
+            out.append("[tap ").append(id).append("]\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private String idName(int id) {
+        try {
+            return activity().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return Integer.toHexString(id);
+        }
+    }
+
+    /** Writes a PNG of the screen; false where Robolectric's native graphics don't run on this machine. */
+    public boolean png(File file) {
+        try {
+            View root = activity().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+}
