@@ -19,9 +19,9 @@ public interface ApiService {
 
     Object request(String url, String method, String json, Continuation continuation);
 
-    Object requestWithResult(String url, String method, String header, String type, Continuation continuation);
+    Object requestWithResult(String url, String method, String header, String type, Continuation<? super api.Result> continuation);
 
-    Object fetchResult(String method, String url, String body, Continuation continuation);
+    Object fetchResult(String method, String url, String body, Continuation<? super okhttp3.Response> continuation);
 
     // Callers that leave out trailing arguments go through these; set bits in mask select the defaults.
     public static abstract class DefaultImpls {

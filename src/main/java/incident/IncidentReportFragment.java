@@ -1,5 +1,6 @@
 package incident;
 
+import java.util.ArrayList;
 import app.res2.LayoutIds;
 import app.res2.MenuIds;
 import app.res2.RawIds;
@@ -256,7 +257,7 @@ public class IncidentReportFragment extends JsonFormFragment {
      */
     private void bindLocationLabel() {
         locationIdLabel = adapter.findControl("LOCATION_ID_LABLE");
-        setValueForId("LOCATION_ID_LABLE", LocationManager.getInstance().getCurrentLocation().Id);
+        updateLongControl("LOCATION_ID_LABLE", LocationManager.getInstance().getCurrentLocation().Id);
     }
 
     /*
@@ -327,14 +328,14 @@ public class IncidentReportFragment extends JsonFormFragment {
         }
 
         setTitle2(report.IncidentID);
-        setControlValue(reportIdControl, report.IncidentID);
-        setControlValue(titleControl, report.IncidentTitle);
-        setControlChecked(vehicleControl, report.Vehicle);
-        setControlChecked(environmentControl, report.Environment);
-        setControlChecked(propertyControl, report.Property);
-        setControlChecked(nearMissControl, report.NearMiss);
-        setControlChecked(injuryControl, report.Injury);
-        setControlChecked(generalLiabilityControl, report.GeneralLiability);
+        setStringValue(reportIdControl, report.IncidentID);
+        setStringValue(titleControl, report.IncidentTitle);
+        setBooleanValue(vehicleControl, report.Vehicle);
+        setBooleanValue(environmentControl, report.Environment);
+        setBooleanValue(propertyControl, report.Property);
+        setBooleanValue(nearMissControl, report.NearMiss);
+        setBooleanValue(injuryControl, report.Injury);
+        setBooleanValue(generalLiabilityControl, report.GeneralLiability);
     }
 
     private final BroadcastReceiver reportReceiver = new BroadcastReceiver() {
@@ -370,7 +371,7 @@ public class IncidentReportFragment extends JsonFormFragment {
             divider.setType(LayoutIds.control_divider);
             divider.setId(divider + idAfter);
             section.controls.add(divider);
-            this.adapter.updateRows();
+            this.adapter.rebuildItems();
         }
     }
 
@@ -416,7 +417,7 @@ public class IncidentReportFragment extends JsonFormFragment {
     private boolean validateRequiredFields() {
 
         boolean valid = true;
-        for (Section section : adapter.getSections()) {
+        for (Section section : (ArrayList<Section>) adapter.getSections()) {
             for (Control control : section.controls) {
 
                 // Hidden and optional controls are never checked.
@@ -440,10 +441,10 @@ public class IncidentReportFragment extends JsonFormFragment {
                 if (reference != null) {
                     // Every empty field is marked and scrolled to, so the last empty one is the
                     // one left in view.
-                    adapter.errors.put(ref_id, sourceTag);
+                    adapter.errors.put(ref_id, requiredMessage);
                     int offset = adapter.notifyControlChanged2(reference);
 
-                    formList.scrollToPosition((int) offset);
+                    recyclerView.scrollToPosition((int) offset);
                     valid = false;
                 }
             }
@@ -458,7 +459,7 @@ public class IncidentReportFragment extends JsonFormFragment {
     private void revertControl(Control control, String ref_id, DialogInterface dialogInterface, int i) {
 
         dialogInterface.dismiss();
-        setControlValue(control, "NO");
+        setStringValue(control, "NO");
         adapter.notifyControlChanged2(ref_id);
     }
 
@@ -538,7 +539,7 @@ public class IncidentReportFragment extends JsonFormFragment {
         // When not editable, every control ends up non-editable, because editable is false in the
         // expression below.
         if (!editable) {
-            for (Section section : adapter.getSections()) {
+            for (Section section : (ArrayList<Section>) adapter.getSections()) {
                 for (Control control : section.controls) {
                     control.setEditable(editable && control.getEditable());
                 }
@@ -814,9 +815,9 @@ public class IncidentReportFragment extends JsonFormFragment {
     private void openNearMissDetail(IncidentNearMissEntity nearMissEntity, IncidentReportEntity originalEntity) {
 
                 NearMissDetailFragment detailFragment = new NearMissDetailFragment();
-                detailFragment.nearMissEntity = nearMissEntity;
-                detailFragment.fromReport = true;
-                detailFragment.reportEntity = originalEntity;
+                detailFragment.nearMiss = nearMissEntity;
+                detailFragment.editMode = true;
+                detailFragment.incidentReport = originalEntity;
                 // Reports created in createNewReport carry isNewItem, so the detail screen treats
                 // them as new.
                 if (originalEntity.isNewItem){
@@ -969,7 +970,7 @@ public class IncidentReportFragment extends JsonFormFragment {
             this.fillControls();
             this.setTitle2 ("");
             this.setHasOptionsMenu(true);
-            this.gestureDetector.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            this.recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
             this.enableBackArrow = true;
             this.updateTitleBar();
             this.bindLocationLabel();

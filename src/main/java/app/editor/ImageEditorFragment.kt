@@ -119,13 +119,13 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         filterRecycler = fragmentView.findViewById(R.id.filterRecycler)
         toolRecycler = fragmentView.findViewById(R.id.toolRecycler)
         rootLayout = fragmentView.findViewById<ConstraintLayout>(R.id.rootLayout)
-        fragmentView.findViewById<ImageView>(R.id.imgUndo).setOnClickListener(this)
-        fragmentView.findViewById<ImageView>(R.id.imgRedo).setOnClickListener(this)
-        fragmentView.findViewById<ImageView>(R.id.imgCamera).setOnClickListener(this)
-        fragmentView.findViewById<ImageView>(R.id.imgGallery).setOnClickListener(this)
-        fragmentView.findViewById<ImageView>(R.id.imgSave).setOnClickListener(this)
-        fragmentView.findViewById<ImageView>(R.id.imgClose).setOnClickListener(this)
-        fragmentView.findViewById<ImageView>(R.id.imgShare).setOnClickListener(this)
+        fragmentView.findViewById<ImageView>(R.id.imgUndo)!!.setOnClickListener(this)
+        fragmentView.findViewById<ImageView>(R.id.imgRedo)!!.setOnClickListener(this)
+        fragmentView.findViewById<ImageView>(R.id.imgCamera)!!.setOnClickListener(this)
+        fragmentView.findViewById<ImageView>(R.id.imgGallery)!!.setOnClickListener(this)
+        fragmentView.findViewById<ImageView>(R.id.imgSave)!!.setOnClickListener(this)
+        fragmentView.findViewById<ImageView>(R.id.imgClose)!!.setOnClickListener(this)
+        fragmentView.findViewById<ImageView>(R.id.imgShare)!!.setOnClickListener(this)
     }
 
     /**
@@ -184,7 +184,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         val textDialogFragment = TextEntryDialog.newInstance(activity as AppCompatActivity, text, colorCode)
         textDialogFragment.setCallback { inputText, newColorCode ->
             val styleBuilder = TextStyleBuilder()
-            styleBuilder.k(newColorCode)
+            styleBuilder.withTextColor(newColorCode)
             photoEditor?.editText(rootView, inputText!!, styleBuilder)
             statusText?.setText(R.string.label_text)
             statusText?.typeface = regularType
@@ -212,8 +212,8 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
                     // which the catch below handles.
                     file.createNewFile()
                     val saveSettings = SaveSettings.Builder()
-                        .b(true)
-                        .c(true)
+                        .setClearViewsEnabled(true)
+                        .setTransparencyEnabled(true)
                         .build()
 
                     Log.d("Path", file.absolutePath)
@@ -337,18 +337,18 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
     }
 
     override fun onSizeChanged(size: Int) {
-        photoEditor?.setShape(ShapeBuilder().e(size))
+        photoEditor?.setShape(ShapeBuilder().withShapeSize(size.toFloat()))
         statusText?.setText(R.string.label_brush)
     }
 
     override fun onOpacityChanged(opacity: Int) {
-        photoEditor?.m(opacity)
+        photoEditor?.setOpacity(opacity)
         statusText?.setText(R.string.label_brush)
     }
 
     /**
      * The constraints are cloned from the live layout so the other views keep their positions.
-     * When visible, toolRecycler is pinned between the parent's start and end. When hidden, its
+     * When visible, filterRecycler is pinned between the parent's start and end. When hidden, its
      * start is tied to the parent's end and its end is cleared, which pushes it off the right
      * edge.
      */
@@ -356,12 +356,12 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         isPanelVisible = visible
         constraintSet.clone(rootLayout)
         if (visible) {
-            constraintSet.clear(toolRecycler!!.id, ConstraintSet.START)
-            constraintSet.connect(toolRecycler!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-            constraintSet.connect(toolRecycler!!.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+            constraintSet.clear(filterRecycler!!.id, ConstraintSet.START)
+            constraintSet.connect(filterRecycler!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+            constraintSet.connect(filterRecycler!!.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
         } else {
-            constraintSet.connect(toolRecycler!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END)
-            constraintSet.clear(toolRecycler!!.id, ConstraintSet.END)
+            constraintSet.connect(filterRecycler!!.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END)
+            constraintSet.clear(filterRecycler!!.id, ConstraintSet.END)
         }
         val transition = ChangeBounds()
         transition.setDuration(350)
@@ -384,14 +384,14 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
                 val textDialogFragment = TextEntryDialog.newInstance(activity as AppCompatActivity)
                 textDialogFragment.setCallback { inputText, colorCode ->
                     val styleBuilder = TextStyleBuilder()
-                    styleBuilder.k(colorCode)
+                    styleBuilder.withTextColor(colorCode)
                     photoEditor?.addText(inputText!!, styleBuilder)
                     statusText?.setText(R.string.label_text)
                 }
             }
 
             ToolType.ERASER -> {
-                photoEditor?.n()
+                photoEditor?.brushEraser()
                 statusText?.setText(R.string.label_eraser)
             }
 
@@ -421,7 +421,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         }
     }
 
-    override fun onEmojiSelected(emojiUnicode: String) {
+    override fun onFontSelected(emojiUnicode: String) {
         photoEditor?.addEmoji(emojiUnicode)
         statusText?.setText(R.string.label_emoji)
     }
@@ -441,7 +441,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
     }
 
     override fun onColorChanged(colorCode: Int) {
-        photoEditor?.setShape(ShapeBuilder().g(colorCode))
+        photoEditor?.setShape(ShapeBuilder().withShapeColor(colorCode))
         statusText?.setText(R.string.label_brush)
     }
 
@@ -463,9 +463,9 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         val id = v!!.id
 
         if (id == R.id.imgUndo) {
-            photoEditor?.i()
+            photoEditor?.undo()
         } else if (id == R.id.imgRedo) {
-            photoEditor?.h()
+            photoEditor?.redo()
         } else if (id == R.id.imgSave) {
             saveImage()
         } else if (id == R.id.imgClose) {
@@ -513,7 +513,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
     }
 
     /**
-     * The first back press only closes an open panel. After that, the result of l() decides
+     * The first back press only closes an open panel. After that, the result of isCacheEmpty decides
      * between leaving at once and asking whether to save, cancel or discard. Both flags are reset
      * first so that leaving this way starts no summary broadcast.
      */
@@ -524,7 +524,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
             setPanelVisible(false)
             statusText!!.setText(R.string.label_editor)
         } else {
-            if (!photoEditor!!.l()) {
+            if (!photoEditor!!.isCacheEmpty) {
 
                 val alertDialog = AlertDialog.Builder(activity!!)
                 val label = LabelManager.getInstance()
@@ -611,7 +611,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         // ?.
         photoEditor = activity?.let {
             PhotoEditor.Builder(it, photoEditorView!!)
-                .d(true)
+                .setPinchTextScalable(true)
                 .build()
         }
 

@@ -25,7 +25,7 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 
 /**
- * Shows the photo file published by ImageEditorViewModel, with a close button.
+ * Shows the photo file published by the image editor view model (LoginViewModelHolder), with a close button.
  */
 public final class ImageEditorFragment2 extends Fragment implements KoinComponent {
     private File photoFile;
@@ -43,8 +43,8 @@ public final class ImageEditorFragment2 extends Fragment implements KoinComponen
         this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, null, function0Object, null, null));
     }
 
-    private final ImageEditorViewModel getImageEditorViewModel() {
-        return (ImageEditorViewModel) this.viewModel.getValue();
+    private final LoginViewModelHolder getImageEditorViewModel() {
+        return (LoginViewModelHolder) this.viewModel.getValue();
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * One sheet with a color row and opacity and rotation seek bars. All three report to a single
+ * One sheet with a color row and opacity and brush size seek bars. All three report to a single
  * SliderListener.
  */
 public class SliderFragment extends BottomSheetDialogFragment implements SeekBar.OnSeekBarChangeListener {
@@ -53,10 +53,9 @@ public class SliderFragment extends BottomSheetDialogFragment implements SeekBar
             @Override
             public void onColorSelected(int value) {
                 if (listener != null) {
-                    // The sheet closes only when a listener exists. The chosen color int is then
-                    // delivered through onSizeChanged.
+                    // The sheet closes only when a listener exists.
                     dismiss();
-                    listener.onSizeChanged(value);
+                    listener.onColorChanged(value);
                 }
             }
         });
@@ -75,7 +74,7 @@ public class SliderFragment extends BottomSheetDialogFragment implements SeekBar
             }
         } else if (id == ResourceIds.rotationSeekBar) {
             if (listener != null) {
-                listener.onRotationChanged(progress);
+                listener.onSizeChanged(progress);
             }
         }
     }
@@ -93,6 +92,6 @@ public class SliderFragment extends BottomSheetDialogFragment implements SeekBar
     public interface SliderListener {
         void onSizeChanged(int value);
         void onOpacityChanged(int opacity);
-        void onRotationChanged(int value);
+        void onColorChanged(int colorCode);
     }
 }

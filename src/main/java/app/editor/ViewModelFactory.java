@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier;
 import org.koin.core.scope.Scope;
 
 /**
- * Builds the ImageEditorViewModel on invoke. The qualifier and the extras and parameters producers
+ * Builds the image editor view model (LoginViewModelHolder) on invoke. The qualifier and the extras and parameters producers
  * may each be null.
  */
 public final class ViewModelFactory implements Function0 {
@@ -60,6 +60,6 @@ public final class ViewModelFactory implements Function0 {
         // The parameters holder always comes from the fragment, even when the store belongs to
         // another owner.
         Scope parametersHolder = AndroidKoinScopeExtKt.getKoinScope(this.fragment);
-        return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(ImageEditorViewModel.class), viewModelStore, null, extras, this.qualifier, parametersHolder, this.parametersProducer);
+        return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(LoginViewModelHolder.class), viewModelStore, null, extras, this.qualifier, parametersHolder, this.parametersProducer);
     }
 }

@@ -49,7 +49,7 @@ import app.res2.ResourceIds
 import app.res2.StringRes
 import app.res2.StyleRes
 
-import app.calendar.ActionItemRepository
+import app.calendar.CalendarActionItemRepository as ActionItemRepository
 import app.core.AppContextHolder
 import app.core.LabelManager
 import logging.Logger
@@ -85,6 +85,11 @@ class FilterFragment : BaseFragment() {
     private val separatorSpace = " "
 
     companion object
+
+    /** The options to pick from (MultiSelect.Item rows), as the screens opening the picker hand them over. */
+    fun setAllItems(allItems: ArrayList<MultiSelect.Item>) {
+        items = allItems
+    }
 
     private var rootView: View? = null
 

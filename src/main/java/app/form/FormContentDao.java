@@ -1,6 +1,9 @@
 package app.form;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+
+import com.quarivo.mobilepro.dap.ui.summery.SystemGeneratedTemplate;
 
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormContent;
 
@@ -9,13 +12,13 @@ import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormContent;
  */
 public interface FormContentDao {
 
-    Object insertFormContent(DapFormContent formContent, Continuation continuation);
+    Object insertFormContent(DapFormContent formContent, Continuation<? super Unit> continuation);
 
-    Object getFormContent(String uid, Continuation continuation);
+    Object getFormContent(String uid, Continuation<? super SystemGeneratedTemplate> continuation);
 
-    Object getFormContentByUid(String uid, Continuation continuation);
+    Object getFormContentByUid(String uid, Continuation<? super DapFormContent> continuation);
 
-    Object deleteFormContent(String uid, Continuation continuation);
+    Object deleteFormContent(String uid, Continuation<? super Unit> continuation);
 
-    Object deleteAll(Continuation continuation);
+    Object deleteAll(Continuation<? super Unit> continuation);
 }

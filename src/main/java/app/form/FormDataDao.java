@@ -1,5 +1,6 @@
 package app.form;
 
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormData;
@@ -13,23 +14,23 @@ import java.util.List;
  */
 public interface FormDataDao {
 
-    Object insertFormData(DapFormData formData, Continuation continuation);
+    Object insertFormData(DapFormData formData, Continuation<? super Unit> continuation);
 
-    Object getFormData(String uid, Continuation continuation);
+    Object getFormData(String uid, Continuation<? super Unit> continuation);
 
-    Object getFormDataByUid(String uid, Continuation continuation);
+    Object getFormDataByUid(String uid, Continuation<? super Unit> continuation);
 
-    Object deleteFormData(String uid, Continuation continuation);
+    Object deleteFormData(String uid, Continuation<? super DapFormData> continuation);
 
-    Object deleteAll(Continuation continuation);
+    Object deleteAll(Continuation<? super Unit> continuation);
 
-    Object getAllFormData(Continuation continuation);
+    Object getAllFormData(Continuation<? super List<String>> continuation);
 
-    Object deleteFormDataByUid(String uid, Continuation continuation);
+    Object deleteFormDataByUid(String uid, Continuation<? super Unit> continuation);
 
-    Object updateFormViews(String formDataUid, String formUid, List list, Continuation continuation);
+    Object updateFormViews(String formDataUid, String formUid, List<String> list, Continuation<? super List<String>> continuation);
 
-    Object updateFormData(String key, DapFormData formData, DapFormView formView, Continuation continuation);
+    Object updateFormData(String key, DapFormData formData, DapFormView formView, Continuation<? super List<String>> continuation);
 
     DapFormData withDefaults(DapFormData formData);
 }

@@ -1,5 +1,8 @@
 package app.form;
 
+import java.util.List;
+
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormView;
@@ -9,15 +12,15 @@ import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormView;
  */
 public interface FormViewDao {
 
-    Object insertFormView(DapFormView formView, Continuation continuation);
+    Object insertFormView(DapFormView formView, Continuation<? super Unit> continuation);
 
-    Object getFormViewByUid(String uid, Continuation continuation);
+    Object getFormViewByUid(String uid, Continuation<? super DapFormView> continuation);
 
-    Object getFormViewsByFormUid(String uid, Continuation continuation);
+    Object getFormViewsByFormUid(String uid, Continuation<? super List<DapFormView>> continuation);
 
-    Object deleteFormView(String uid, Continuation continuation);
+    Object deleteFormView(String uid, Continuation<? super Unit> continuation);
 
-    Object deleteAll(Continuation continuation);
+    Object deleteAll(Continuation<? super Unit> continuation);
 
-    Object getFormViewCount(String uid, Continuation continuation);
+    Object getDefaultFormViewUid(String uid, Continuation<? super String> continuation);
 }

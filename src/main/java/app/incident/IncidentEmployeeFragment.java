@@ -346,7 +346,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     }
 
     // This runs after all the fields are filled, and attribute may be null here.
-    this.ruleFieldDependencies(attribute);
+    this.applyFieldRules(attribute);
   }
 
   private void populateContractorOptions(final Control contractorItem) {
@@ -408,9 +408,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
   }
 
   private void initializeFormControls() {
-    this.handleMandatoryAttributes();
+    this.updateWccRequiredFields();
 
-    this.ruleFieldVisibility();
+    this.refreshFieldVisibility();
 
     // This is applied after the mandatory and visibility passes, so within this method the setting
     // decides the final required flag.
@@ -695,7 +695,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
         boolean result = true;
 
-        for(Section section: adapter.getSections()) {
+        for (Section section : (ArrayList<Section>) adapter.getSections()) {
             if(section.controls != null) {
                 for(Control c: section.controls) {
                     // A control is checked only when it is required, not hidden itself, and its
@@ -2341,7 +2341,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         postLossSections.add("MEDICAL_INFORMATION");
         postLossSections.add("ADDITIONAL_COMMENTS_AND_INFORMATION");
         postLossSections.add("REPORT_PREPARED_BY");
-        adapter.hideSections(postLossSections);
+        adapter.hideControls(postLossSections);
         claimSubmitField.setHidden(true);
         employeeEmailControl.setHidden(true);
         employeeHireDate.setHidden(true);
@@ -2561,7 +2561,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             editable2 = true;
         }
         if (!editable2) {
-            for (Section section : adapter.getSections()) {
+            for (Section section : (ArrayList<Section>) adapter.getSections()) {
                 ArrayList<Control> controls = section.controls;
                 if (controls == null) {
                     break;
@@ -2651,7 +2651,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                         // Restores the name already stored on the record so that reselecting the
                         // same contractor keeps it.
                         if (exclude != null && exclude.OtherContractorName != null) {
-                            setControlValue(otherText.getId(), exclude.OtherContractorName);
+                            updateStringControl(otherText.getId(), exclude.OtherContractorName);
                         }
                     } else {
                         otherText.setHidden(true);
@@ -4241,7 +4241,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 // the weekly wage case only sets the flag.
                 if (!AppUtils.objectsEqual(injury.HoursWorkedPerWeek, input)) {
                     hoursWorkedPerWeek.payload5 = "true";
-                    adapter.updateValue(input, hoursWorkedPerWeek);
+                    setStringValue(hoursWorkedPerWeek, input);
                     modified = true;
                 }
                 break;
@@ -4513,7 +4513,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     // Only for an injury not yet saved: YES forces work-related to TRUE, and NO
                     // hides the OSHA warning and the non-work-related details.
                     if (isYes && !((BaseEntity) injury).Saved) {
-                        setControlValue(workRelatedControl, Boolean.TRUE);
+                        setBooleanValue(workRelatedControl, Boolean.TRUE);
                         applyCaseInvolvedVisibility();
                     }
                     if (!isYes && !((BaseEntity) injury).Saved) {
@@ -5087,7 +5087,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         }
 
         updateOshaContacted(injury, amputationDetail);
-        adapter.refreshViews();
+        adapter.notifyDataSetChanged();
         // Refreshes the saved flag from the cache, because onPause may have stored a newer value.
         if (ObjectCache.getInstance().contains("save")) {
             isLoaded = (Boolean) ObjectCache.getInstance().get("save");

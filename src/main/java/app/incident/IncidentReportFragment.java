@@ -85,7 +85,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.quarivo.mobilepro.data.iims.IncidentVehicleEntity;
 import java.text.DateFormat;
 import app.res.Colors;
-import app.res.ControlTypes;
 import app.res.Ids;
 import swipe.GestureItemTouchListener;
 import swipe.ItemClickListener;
@@ -361,7 +360,7 @@ public class IncidentReportFragment extends com.quarivo.mobilepro.ui.main.JsonFo
         }
         // Visibility and required state changed above, so the visible list is rebuilt before the
         // form is redrawn.
-        adapter.updateVisibleControls();
+        adapter.rebuildItems();
         adapter.rebuildItems();
     }
 
@@ -467,8 +466,8 @@ public class IncidentReportFragment extends com.quarivo.mobilepro.ui.main.JsonFo
 
         IncidentDataManager im = IncidentDataManager.getInstance();
 
-        List<String> customSections = new ArrayList<>();
-        List<String> hiddenSections = new ArrayList<>();
+        ArrayList<String> customSections = new ArrayList<>();
+        ArrayList<String> hiddenSections = new ArrayList<>();
 
         // Per-employee controls carry the "emp_" prefix and are rebuilt below, so the old ones are
         // cleared first. Without this, each refresh would stack duplicates.
@@ -926,8 +925,8 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
     // Get Contractor Involved Controls...
     updateContractorRequired(report);
     updateContractorInvolved(report);
-    List<String> showSections = new ArrayList<>();
-    List<String> hideSections = new ArrayList<>();
+    ArrayList<String> showSections = new ArrayList<>();
+    ArrayList<String> hideSections = new ArrayList<>();
     Control contractorName = adapter.findControl("CONTRACTOR_NAME");
     Control contractorDetails = adapter.findControl("CONTRACTOR_DETAILS");
     Control contractorTrained = adapter.findControl("COTRACTOR_COMPANY_NAME");
@@ -990,7 +989,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
     // Hiding is applied after showing, so a control in both lists ends hidden.
     adapter.showControls(showSections);
     adapter.hideControls(hideSections);
-    adapter.updateLayout();
+    adapter.rebuildItems();
     adapter.notifyDataSetChanged();
 
 }
@@ -2156,23 +2155,23 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         if (ObjectCache.getInstance().contains("incident_injury_detail_screen")
                 && (((MainActivity) getActivity()).getSelectedListName() != null)
                 && ((MainActivity) getActivity()).getSelectedListName().equals("OWNERS")) {
-            setListValue("OWNERS", ((MainActivity) getActivity()).getSelectedListValues());
+            updateListControl("OWNERS", ((MainActivity) getActivity()).getSelectedListValues());
             report.ownersArray = ((MainActivity) getActivity()).getSelectedListValues();
         } else if (ObjectCache.getInstance().contains("incident_injury_detail_screen")
                 ){
-            setListValue("OWNERS", report.ownersArray);
+            updateListControl("OWNERS", report.ownersArray);
         }
         // Only a new asset selection marks the form modified. Otherwise the current asset id list
         // is reapplied.
         if (ObjectCache.getInstance().contains("incident_injury_detail_screen")
                 && (((MainActivity) getActivity()).getSelectedListName() != null)
                 && ((MainActivity) getActivity()).getSelectedListName().equals("imsInjuryAsset")) {
-            setListValue("imsInjuryAsset", ((MainActivity) getActivity()).getSelectedListValues());
+            updateListControl("imsInjuryAsset", ((MainActivity) getActivity()).getSelectedListValues());
             report.AssetControlValues = ((MainActivity) getActivity()).getSelectedListValues();
             assetIdList = ((MainActivity) getActivity()).getSelectedListValues();
             modified = true;
         } else if (ObjectCache.getInstance().contains("incident_injury_detail_screen")){
-            setListValue("imsInjuryAsset", assetIdList);
+            updateListControl("imsInjuryAsset", assetIdList);
         }
     }
 
@@ -2326,14 +2325,14 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     && (((MainActivity) getActivity()).getSelectedListName() != null)
                     && ((MainActivity) getActivity()).getSelectedListName().equals("AUTHORISED_TEAM")
                     && control.getValuesList()!=null) {
-                setListValue(control.getId(),(((MainActivity) getActivity()).getSelectedListValues()));
+                updateListControl(control.getId(),(((MainActivity) getActivity()).getSelectedListValues()));
                 report.authorisedTeam = ((MainActivity) getActivity()).getSelectedListValues();
                 modified = true;
             }else if (ObjectCache.getInstance().contains("incident_injury_detail_screen")) {
                 if(report!=null) {
                     if (report.authorisedTeam != null && report.authorisedTeam.size() > 0) {
                             control.setValuesList(report.authorisedTeam);
-                            setListValue(control.getId(), report.authorisedTeam);
+                            updateListControl(control.getId(), report.authorisedTeam);
                             adapter.notifyControlChanged2(control.getId());
                     } else {
                         populateSelectedValues(report, control);
@@ -3772,7 +3771,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         incident.ConfidentialIncidentYN = 1000L;
-                        callUpdateConfidentialSection(IncidentReportFragment.this, incident, incident.ConfidentialIncidentYN, true);
+                        updateConfidentialSection(incident, incident.ConfidentialIncidentYN, true);
                         dialog.dismiss();
                     }
                 });
@@ -3780,7 +3779,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         incident.ConfidentialIncidentYN = 1001L;
-                        callUpdateConfidentialSection(IncidentReportFragment.this, incident, incident.ConfidentialIncidentYN, false);
+                        updateConfidentialSection(incident, incident.ConfidentialIncidentYN, false);
                         dialog.dismiss();
                     }
                 });
@@ -4217,9 +4216,9 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                         ArrayList<String> visibleControlIDs = new ArrayList<String>();
                         visibleControlIDs.add("STATE_OR_PROVINCE");
                         incidentReport.PremisesCountry = value;
-                        adapter.updateControls(visibleControlIDs);
+                        adapter.clearValues(visibleControlIDs);
                         adapter.setChangeListener(this);
-                        adapter.applyChanges();
+                        adapter.rebuildItems();
                         modified = true;
                     }
                 }
@@ -4653,7 +4652,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         if (incident != null && rootCauseControl.getValuesList() != null) {
             if (incident.IncidentRootCauses.size() > 0) {
                 // remove duplicates
-                Set<Long> setRootCausesList = new HashSet<Long>();
+                Set<String> setRootCausesList = new HashSet<String>();
                 setRootCausesList.addAll(rootCauseControl.getValuesList());
                 rootCauseControl.getValuesList().clear();
                 rootCauseControl.getValuesList().addAll(setRootCausesList);
@@ -4727,10 +4726,10 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         report.SeriousSeviority = adapter.findControl("POTENCIAL_SERIOUS_INCIDENT").getLongValue();
         // Each list field falls back to a new empty list, so after a pause the report never holds
         // null for owners, root causes, assets or authorised team.
-        report.ownersArray = adapter.findControl("OWNERS").getValuesList() == null ? new ArrayList<Long>() : adapter.findControl("OWNERS").getValuesList();
-        report.RootCauses = adapter.findControl("ROOT_CAUSE_CONTROL").getValuesList() == null ? new ArrayList<Long>() : adapter.findControl("ROOT_CAUSE_CONTROL").getValuesList();
-        report.AssetControlValues = adapter.findControl("imsInjuryAsset").getValuesList() == null ? new ArrayList<Long>() : adapter.findControl("imsInjuryAsset").getValuesList();
-        report.authorisedTeam = adapter.findControl("AUTHORISED_TEAM").getValuesList() == null ? new ArrayList<Long>() : adapter.findControl("AUTHORISED_TEAM").getValuesList();
+        report.ownersArray = adapter.findControl("OWNERS").getValuesList() == null ? new ArrayList<String>() : adapter.findControl("OWNERS").getValuesList();
+        report.RootCauses = adapter.findControl("ROOT_CAUSE_CONTROL").getValuesList() == null ? new ArrayList<String>() : adapter.findControl("ROOT_CAUSE_CONTROL").getValuesList();
+        report.AssetControlValues = adapter.findControl("imsInjuryAsset").getValuesList() == null ? new ArrayList<String>() : adapter.findControl("imsInjuryAsset").getValuesList();
+        report.authorisedTeam = adapter.findControl("AUTHORISED_TEAM").getValuesList() == null ? new ArrayList<String>() : adapter.findControl("AUTHORISED_TEAM").getValuesList();
         if (adapter.findControl("WAS_ANY_ASSET_INVOLVED_INJURY").getValue() != null) {
             // "YES", in any case, maps to 1001L and any other value to 1000L. onResume shows the
             // asset control only for 1001L. When the control has no value, the previous
@@ -4826,7 +4825,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         ArrayList<String> hiddenControls = new ArrayList<>();
         // With no stored asset answer, both lists stay empty and no control changes state.
         if (assetInvolvedValue != null) {
-            setBooleanValue("WAS_ANY_ASSET_INVOLVED_INJURY", assetInvolvedValue == 1001L);
+            updateBooleanControl("WAS_ANY_ASSET_INVOLVED_INJURY", assetInvolvedValue == 1001L);
             if (assetInvolvedValue == 1001L)
                 visibleControls.add("imsInjuryAsset");
             else
@@ -4936,7 +4935,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
 
         // Reload and refresh are needed so the changed hidden state appears in the list.
         adapter.findControl("POTENCIAL_SERIOUS_INCIDENT").setHidden(isSeverityUnset());
-        adapter.reloadControl("POTENCIAL_SERIOUS_INCIDENT");
+        adapter.notifyControlChanged2("POTENCIAL_SERIOUS_INCIDENT");
         adapter.rebuildItems();
         setupRecyclerListeners();
     }
@@ -4956,13 +4955,13 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             @Override
             public boolean canSwipe(int position) {
                 // No row can be swiped while the form is read-only or another row is already open.
-                if (!isEditable(IncidentReportFragment.this) || getApprovalService(IncidentReportFragment.this).isOpen())
+                if (!editable || approvalService.isOpen())
                     return false;
                 ArrayList<Control> controls = adapter.getControlsList();
                 // Witness rows ("_wit") can be swiped only while the report is not completed, or
                 // can still be edited when complete. Otherwise they fall through and end up false.
                 if (position >= 0 && position < controls.size() && controls.get(position).getId().startsWith("_wit")) {
-                    if (getIncidentEntity(IncidentReportFragment.this) != null && getIncidentDataService(IncidentReportFragment.this).isEnabled(isEmployerPremisesSet(IncidentReportFragment.this), getIncidentEntity(IncidentReportFragment.this).CreatedBy) && (getIncidentEntity(IncidentReportFragment.this).DetailReportStatus != 1000L || IncidentDataManager.getInstance().canEditComplete(getIncidentEntity(IncidentReportFragment.this).EntityId)))
+                    if (report != null && incidentManager.isEnabled(canEditWitnessDetails, report.CreatedBy) && (report.DetailReportStatus != 1000L || IncidentDataManager.getInstance().canEditComplete(report.EntityId)))
                         return true;
                 }
                 boolean canDeleteEmp = false;
@@ -4973,12 +4972,12 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     int empId;
                     try {
                         empId = Integer.parseInt(controlId);
-                        if (getIncidentEntity(IncidentReportFragment.this).employeesInvolved.get(empId).FirstYN != null) {
-                            boolean firstEmp = getIncidentEntity(IncidentReportFragment.this).employeesInvolved.get(empId).FirstYN.booleanValue();
+                        if (report.employeesInvolved.get(empId).FirstYN != null) {
+                            boolean firstEmp = report.employeesInvolved.get(empId).FirstYN.booleanValue();
                             if (firstEmp)
                                 return false; // don't delete IncidentReport.Employee object
                         }
-                        canDeleteEmp = getIncidentEntity(IncidentReportFragment.this).employeesInvolved.get(empId).CanDelete;
+                        canDeleteEmp = report.employeesInvolved.get(empId).CanDelete;
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         return false;
@@ -4995,7 +4994,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             }
 
             public void performSwipe(SwipeItemHolder swipe, int position) {
-                callUpdateInjuryFlag(IncidentReportFragment.this, position);
+                removeInvolvedRow(position);
             }
         });
         // The swipe button is 80 dp wide, converted to pixels.
@@ -5006,8 +5005,8 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any scroll closes the open row, and swiping stays off during a drag so a scroll
                 // is not taken for a swipe.
-                getApprovalService(IncidentReportFragment.this).close();
-                getApprovalService(IncidentReportFragment.this).setSwipeEnabled(newState != RecyclerView.SCROLL_STATE_DRAGGING);
+                approvalService.close();
+                approvalService.setSwipeEnabled(newState != RecyclerView.SCROLL_STATE_DRAGGING);
             }
         });
 
@@ -5016,17 +5015,17 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     @Override
                     public void onItemClick(View view, int position) {
                         if (view.getId() == Ids.swipe_button) {
-                            getApprovalService(IncidentReportFragment.this).openItem();
+                            approvalService.openItem();
                         } else {
                             // A tap while a row is open only closes it. Only options-type controls
                             // pass the tap on to onControlChanged.
-                            if (getApprovalService(IncidentReportFragment.this).isOpen()) {
-                                getApprovalService(IncidentReportFragment.this).close();
+                            if (approvalService.isOpen()) {
+                                approvalService.close();
                             } else {
                                 ArrayList<Control> renderedControls = adapter.getControlsList();
                                 if (position >= 0 && position < renderedControls.size()) {
                                     Control control = renderedControls.get(position);
-                                    if (control.getType() == ControlTypes.controlTypeOptions) {
+                                    if (control.getType() == LayoutIds.ITEM_ROW) {
                                         onControlChanged(control);
                                     }
                                 }

@@ -34,4 +34,10 @@ public abstract class MenuIds {
     public static int protocol_search = R.menu.protocol_search;
     public static int attachmentMenu = R.menu.menu_attachment;
     public static int ATTACHMENT_MENU = R.menu.menu_attachment;
+    public static int menu_wellness_list = R.menu.menu_wellness_list;
+    public static int wellnessEntry = R.menu.wellness_entry;
+    public static int search_menu = R.menu.ra_search_menu;
+    public static int bbs_menu = R.menu.bbs_menu;
+    public static int incident_action_menu = R.menu.incident_action_menu;
+    public static int menu_next = R.menu.incident_menu_next;
 }

@@ -58,6 +58,17 @@ public abstract class RawIds {
     public static int raw_z = 2131755036;
     public static int settingsForm = com.quarivo.mobilepro.R.raw.settings_form;
     public static int createAuditForm = com.quarivo.mobilepro.R.raw.create_audit_form;
+    public static int incident_attachments_form = com.quarivo.mobilepro.R.raw.incident_attachments_form;
+    public static int vehicle_insurance_form = com.quarivo.mobilepro.R.raw.vehicle_insurance_form;
+    public static int incidentVehicleForm = com.quarivo.mobilepro.R.raw.incident_vehicle_form;
+    public static int incidentFilterForm = com.quarivo.mobilepro.R.raw.incident_filter_form;
+    public static int incident_environmental = com.quarivo.mobilepro.R.raw.incident_environmental;
+    public static int incidentForm = com.quarivo.mobilepro.R.raw.incident_form;
+    public static int incidentDetailForm = com.quarivo.mobilepro.R.raw.incident_detail_form;
+    public static int incident_report_form = com.quarivo.mobilepro.R.raw.incident_report_form;
+    public static int incidentReportForm = com.quarivo.mobilepro.R.raw.incident_report_main_form;
+    public static int injuredPersonForm = com.quarivo.mobilepro.R.raw.injured_person_form;
+    public static int witnessForm = com.quarivo.mobilepro.R.raw.witness_form;
     public static int protocol_search_form = com.quarivo.mobilepro.R.raw.protocol_search_form;
     public static int audit_program_filter = com.quarivo.mobilepro.R.raw.audit_program_filter;
     public static int bbsDetailForm = com.quarivo.mobilepro.R.raw.bbs_detail_form;
@@ -66,4 +77,8 @@ public abstract class RawIds {
     public static int wellnessFilterForm = com.quarivo.mobilepro.R.raw.wellness_filter_form;
     public static int formDefinition = com.quarivo.mobilepro.R.raw.wellness_detail_form;
     public static int search_form = com.quarivo.mobilepro.R.raw.ra_search_form;
+    public static int action_item_form = com.quarivo.mobilepro.R.raw.action_item_form;
+    public static int formInfo = com.quarivo.mobilepro.R.raw.dap_form_info;
+    public static int changeViewsForm = com.quarivo.mobilepro.R.raw.dap_change_views_form;
+    public static int formContent = com.quarivo.mobilepro.R.raw.dap_filter_form;
 }

@@ -2032,4 +2032,6 @@ public abstract class ResourceIds {
     public static int locationTitle = R.id.locationTitle;
     public static int locationSearch = R.id.locationSearch;
     public static int locationList = R.id.locationList;
+    public static int imageViewerPager = R.id.imageViewerPager;
+    public static int applyButton = R.id.applyButton;
 }

@@ -47,6 +47,7 @@ import java.util.Objects;
  * loadAttachments().
  */
 public class IncidentAttachmentsFragment extends AttachmentFragment implements ControlAdapter2.ControlChangeListener {
+    private View rootView;
 
     public IncidentReportEntity incidentReport2;
 	
@@ -150,8 +151,8 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
         adapter = new ControlAdapter2(context, inflater);
         adapter.setSections(formHolder.form.sections);
 
-        ArrayList<Control> controls =  adapter.getControlsList();
-        enabled = true;
+        ArrayList<Control> controls =  adapter.getControls();
+        boolean enabled = true;
         // Controls disabled by the form definition stay disabled. Only enabled ones receive the
         // fragment's enabled flag.
         for (Control ctrl : controls) {
@@ -162,7 +163,7 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
 
         loadAttachments(incidentReport2);
 
-        ControlTranslator.translateControls(adapter.getControlsList(), 11);
+        ControlTranslator.translateControls(adapter.getControls(), 11);
 
         adapter.setChangeListener3(this);
 
@@ -185,9 +186,9 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
         if(IncidentDataManager.getInstance().canEditComplete(incidentReport2.EntityId) ||
                 incidentReport2.DetailReportStatus != 1000L) {
 
-            setEditable(true);
+            setupEditableTouchHandling(true);
         } else {
-            setEditable(false);
+            setupEditableTouchHandling(false);
         }
 
         updateTitleBar();
@@ -211,12 +212,12 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
         } else if (item.getItemId() == android.R.id.home) {
 
             // Delete the listed attachments from the database and drop them from the attachment list
-            for (AttachmentEntity entity : attachmentList) {
+            for (AttachmentEntity entity : (ArrayList<AttachmentEntity>) attachmentList) {
                 // The database row is deleted first, then the first in-memory attachment with the
                 // same EntityId is removed. The break ends the inner loop right after remove(), so
                 // the for-each iterator is never advanced past the change.
                 DatabaseManager.getInstance().execSql(AttachmentEntity.deleteAttachmentsbyEntityId(entity.EntityId));
-                for (AttachmentEntity attachment : attachments) {
+                for (AttachmentEntity attachment : (ArrayList<AttachmentEntity>) attachments) {
                     if (Objects.equals(attachment.EntityId, entity.EntityId)) {
                         attachments.remove(attachment);
                         break;

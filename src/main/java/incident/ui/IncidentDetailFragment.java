@@ -134,6 +134,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    private IncidentDataManager incidentRepository;
    public boolean fromDashboard;
    public boolean reloadCancelled;
+   public boolean hasChanges;
+   public boolean reportSaved;
+   public boolean detailVisible;
    private String pendingFormSection;
    /**
     * Set by markRestoreAttachments. On the next onViewCreated the saved employee attachments are
@@ -627,7 +630,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       ArrayList investigationStatusList = IncidentDataManager.getInstance().getInvestigationStatuses(this.currentReport.EntityId, "Root Cause Checklist");
       if (investigationStatusList.size() > 0) {
          if ("Complete".equals(((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).SectionStatus)) {
-            Long completedBy = ((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).CompletedBy;
+            Long completedBy = AppUtils.toLongOrNull(((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).CompletedBy);
             Date completedOn = ((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).CompletedDate;
             control.setIconForActionItemInSummery("icon_6", "ic_report_status_completed");
             control.setValue("ANALYSIS_COMPLETED_LABEL", LabelManager.getInstance().getLabel("lblCompletedBy", 9) + " ");
@@ -667,7 +670,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       ArrayList investigationStatusList = IncidentDataManager.getInstance().getInvestigationStatuses(this.currentReport.EntityId, "Investigation Details");
       if (investigationStatusList.size() > 0) {
          if ("Complete".equals(((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).SectionStatus)) {
-            Long completedBy = ((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).CompletedBy;
+            Long completedBy = AppUtils.toLongOrNull(((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).CompletedBy);
             Date completedOn = ((InvestigationStatusDetailsEntity)investigationStatusList.get(0)).CompletedDate;
             control.setIconForActionItemInSummery("icon_5", "ic_report_status_completed");
             control.setValue("INVESTIGATION_COMPLETED_LABEL", LabelManager.getInstance().getLabel("lblCompletedBy", 9) + " ");
@@ -828,7 +831,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     * imsTypeList is cleared before loadSectionFlags refills it. Any exception ends the rebuild
     * silently, so sections after the failing step keep their previous content.
     */
-   private void refreshSections() {
+   public void refreshSections() {
       try {
          this.adapter.clearSection("SECTION_INCIDENT_TYPES");
          if (this.currentReport == null) {
@@ -898,7 +901,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       boolean locked = this.currentReport != null && this.currentReport.IncidentLockYN != null && AppUtils.objectsEqual(this.currentReport.IncidentLockYN, 1L) && IncidentDataManager.getInstance().isAttachmentSectionLocked();
       this.refreshAttachmentHeader(locked);
       if (this.attachments.size() <= 0 && AttachmentProvider.getInstance().findAllByOwnersEntityId(this.currentReport.EntityId).size() <= 0) {
-         this.showNoAttachmentsCard();
+         this.showNoRecordsControl();
       } else {
          this.attachments.clear();
       }
@@ -922,9 +925,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
 
       this.refreshAttachmentHeader(false);
       if (this.attachments.size() <= 0 && AttachmentProvider.getInstance().findAllByOwnersEntityId(this.currentReport.EntityId).size() <= 0) {
-         this.showNoAttachmentsCard();
+         this.showNoRecordsControl();
       } else {
-         this.showAttachments(this.attachments);
+         this.populateAttachments(this.attachments);
       }
    }
 
@@ -2189,7 +2192,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    }
 
    @Override
-   public String resolveLabel(String tag) {
+   public String resolveValue(String tag) {
       return null;
    }
 
@@ -2352,7 +2355,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                      if (!editableImage) {
                         ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
                         imageViewerFragment.images = imageAttachments;
-                        imageViewerFragment.selectedImageId = control.getValueId();
+                        imageViewerFragment.imageId = control.getValueId();
                         if (IncidentDetailFragment.this.checkifDeviceIsTablet()) {
                            IncidentDetailFragment.this.setFragment1(imageViewerFragment, "calendar.image.fragment", true);
                            return;

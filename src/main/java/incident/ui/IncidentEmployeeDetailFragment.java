@@ -58,6 +58,7 @@ import java.util.Iterator;
  * employeeInvolved, and the entity is stored from the save menu item.
  */
 public class IncidentEmployeeDetailFragment extends JsonFilterFragment implements ControlAdapter2.ControlChangeListener{
+    private View rootView;
 
 
     public IncidentReportEntity incidentReport;
@@ -611,7 +612,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
             } else {
                 payControl.setHidden(true);
                 // When hidden, the control value is blanked.
-                setControlValue(payControl.getId(), "");
+                setStringValue(payControl.getId(), "");
             }
             adapter.rebuildVisibleControls();
             adapter.notifyControlChangedById("EMPLOYEE_PAY_RATE");
@@ -751,14 +752,14 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         customerLastControl.setRequired(employeeRequired);
 
 
-        setControlValue("EMPLOYEE_NAME_LAST", employeeInvolved.LastName);
-        setControlValue("EMPLOYEE_NAME_FIRST", employeeInvolved.FirstName);
-        setControlValue("EMPLOYEE_NAME_MI", employeeInvolved.MiddleName);
+        setStringValue("EMPLOYEE_NAME_LAST", employeeInvolved.LastName);
+        setStringValue("EMPLOYEE_NAME_FIRST", employeeInvolved.FirstName);
+        setStringValue("EMPLOYEE_NAME_MI", employeeInvolved.MiddleName);
         setLongValue("EMPLOYEE_NAME_PREFIX", employeeInvolved.Prefix);
-        setControlValue("EMPLOYEE_ID", employeeInvolved.EmployeeID);
+        setStringValue("EMPLOYEE_ID", employeeInvolved.EmployeeID);
 
         setLongValue("EMPLOYEE_GENDER", employeeInvolved.Gender);
-        setControlValue("JOB_TITLE", employeeInvolved.Title);
+        setStringValue("JOB_TITLE", employeeInvolved.Title);
         setDateValue("EMPLOYEE_HIRE_DATE", employeeInvolved.HireDate);
 
         setLongValue("EMPLOYEE_DEPARTMENT", employeeInvolved.EmpDepartmentID);
@@ -768,12 +769,12 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         // blank. addOption then receives the stored id and Contractor_OffRoll.
         if (employeeInvolved.ContractorID != null && IncidentDataManager.getInstance().hasContractorLookup(adapter.findControlById("CONTRACTOR"), employeeInvolved.ContractorID)) {
 
-            setControlValue("CONTRACTOR", AppUtils.longToString(employeeInvolved.ContractorID));
+            setStringValue("CONTRACTOR", AppUtils.longToString(employeeInvolved.ContractorID));
 
         } else {
 
 
-            setControlValue("CONTRACTOR", "");
+            setStringValue("CONTRACTOR", "");
             IncidentDataManager.getInstance().addOption(adapter.findControlById("CONTRACTOR"), employeeInvolved.ContractorID, employeeInvolved.Contractor_OffRoll);
             adapter.notifyControlChangedById("CONTRACTOR");
 
@@ -795,15 +796,15 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
             setLongValue("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
         }
 
-        setControlValue("SUPERVISOR_EMIAL", employeeInvolved.SupervisorEmailID);
+        setStringValue("SUPERVISOR_EMIAL", employeeInvolved.SupervisorEmailID);
 
 
-        setControlValue("FURTHER_CLASSIFY_UNSUPERVISED_CONTRACT_EMPLOYEE", employeeInvolved.FurtherClassifyYN != null && employeeInvolved.FurtherClassifyYN != 0L ? String.valueOf(employeeInvolved.FurtherClassifyYN) : "1001");
+        setStringValue("FURTHER_CLASSIFY_UNSUPERVISED_CONTRACT_EMPLOYEE", employeeInvolved.FurtherClassifyYN != null && employeeInvolved.FurtherClassifyYN != 0L ? String.valueOf(employeeInvolved.FurtherClassifyYN) : "1001");
 
 
         setLongValue("TYPE_OF_CLIENT_PERSONNEL", employeeInvolved.TypeOfClientPersonnel);
-        setControlValue("CLIENT_COMPANY", employeeInvolved.ClientCompany);
-        setControlValue("NAME_OF_SUB_CONTRACTOR", employeeInvolved.SubContractorName);
+        setStringValue("CLIENT_COMPANY", employeeInvolved.ClientCompany);
+        setStringValue("NAME_OF_SUB_CONTRACTOR", employeeInvolved.SubContractorName);
 
 
         //Apply condition logic
@@ -864,7 +865,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                 setSupervisorContactVisibility(usLocation);
 
                 if (employeeInvolved.SupervisorPhone != null) {
-                    setControlValue("SUPERVISOR_PHONE", employeeInvolved.SupervisorPhone);
+                    setStringValue("SUPERVISOR_PHONE", employeeInvolved.SupervisorPhone);
 
                 }
             }
@@ -1086,7 +1087,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                             }
                             if (entity != null && entity.OtherContractorName != null) {
 
-                                setControlValue(otherContractorControl.getId(), entity.OtherContractorName);
+                                setStringValue(otherContractorControl.getId(), entity.OtherContractorName);
                             }
                         } else {
                             otherContractorControl.setHidden(true);
@@ -1704,9 +1705,9 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                     if (employeeEntityByLocation != null) {
                         setLongValue("EMPLOYEE_PAY_RATE", employeeEntityByLocation.PayRateTypeID);
                         employeeInvolved.PayRateTypeId = employeeEntityByLocation.PayRateTypeID;
-                        setControlValue("SUPERVISOR_EMIAL", employeeEntityByLocation.EmailID);
+                        setStringValue("SUPERVISOR_EMIAL", employeeEntityByLocation.EmailID);
                         employeeInvolved.SupervisorEmailID = employeeEntityByLocation.EmailID;
-                        setControlValue("SUPERVISOR_PHONE", employeeEntityByLocation.SupervisorPhone);
+                        setStringValue("SUPERVISOR_PHONE", employeeEntityByLocation.SupervisorPhone);
                         employeeInvolved.SupervisorEmailID = employeeEntityByLocation.EmailID;
                         employeeInvolved.SupervisorPhone = employeeEntityByLocation.SupervisorPhone;
 
@@ -1745,9 +1746,9 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
 
 
                     if (employeeEntityByLocation != null) {
-                        setControlValue("EMPLOYEE_ID", employeeEntityByLocation.EmployeeID);
+                        setStringValue("EMPLOYEE_ID", employeeEntityByLocation.EmployeeID);
                         setLongValue("EMPLOYEE_GENDER", employeeEntityByLocation.Gender);
-                        setControlValue("JOB_TITLE", employeeEntityByLocation.JobTitle);
+                        setStringValue("JOB_TITLE", employeeEntityByLocation.JobTitle);
                         setDateValue("EMPLOYEE_HIRE_DATE", employeeEntityByLocation.HireDate);
                         setLongValue("EMPLOYEE_DEPARTMENT", employeeEntityByLocation.EmpDeptID);
 
@@ -1766,10 +1767,10 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                         }
 
 
-                        setControlValue("SUPERVISOR_EMIAL", employeeEntityByLocation.SupervisorEmailID);
+                        setStringValue("SUPERVISOR_EMIAL", employeeEntityByLocation.SupervisorEmailID);
 
                         if (employeeEntityByLocation.SupervisorPhone != null) {
-                            setControlValue("SUPERVISOR_PHONE", employeeEntityByLocation.SupervisorPhone);
+                            setStringValue("SUPERVISOR_PHONE", employeeEntityByLocation.SupervisorPhone);
                         }
                         setLongValue("EMPLOYEE_NAME_PREFIX", employeeEntityByLocation.Prefix);
 
@@ -1777,7 +1778,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                         // it, then the remembered selection, then blank with an option added from
                         // the record.
                         if (employeeEntityByLocation.ContractorID != null && IncidentDataManager.getInstance().hasContractorLookup(adapter.findControlById("CONTRACTOR"), employeeEntityByLocation.ContractorID)) {
-                            setControlValue("CONTRACTOR", AppUtils.longToString(employeeEntityByLocation.ContractorID));
+                            setStringValue("CONTRACTOR", AppUtils.longToString(employeeEntityByLocation.ContractorID));
                             if (employeeEntityByLocation.ContractorID != null) {
                                 employeeInvolved.ContractorID = employeeEntityByLocation.ContractorID;
                             }
@@ -1791,7 +1792,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
 
                             } else {
 
-                                setControlValue("CONTRACTOR", "");
+                                setStringValue("CONTRACTOR", "");
                                 control.getOptions();
                                 IncidentDataManager.getInstance().addOption(adapter.findControlById("CONTRACTOR"), employeeEntityByLocation.ContractorID, employeeEntityByLocation.ContractorName);
 
@@ -1896,13 +1897,13 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        progressDialog = inflater.inflate(LayoutIds.incidentEmployeeDetail, container, false);
-        recyclerView = (RecyclerView) progressDialog.findViewById(ResourceIds.recyclerView);
+        rootView = inflater.inflate(LayoutIds.incidentEmployeeDetail, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.recyclerView);
         // With no report there is nothing to edit. The fragment navigates back and returns the
         // inflated view without an adapter.
         if (incidentReport == null) {
             goBackStack2(null);
-            return progressDialog;
+            return rootView;
         }
 
         FragmentActivity activity = getActivity();
@@ -1988,7 +1989,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         }
 
 
-        return progressDialog;
+        return rootView;
     }
 
 

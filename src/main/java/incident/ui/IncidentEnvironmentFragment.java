@@ -423,7 +423,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
 
 
         // Validate required for all other
-        for (Section section : adapter.getSections()) {
+        for (Section section : (ArrayList<Section>) adapter.getSections()) {
             for (Control control : section.controls) {
                 // Hidden controls and controls in a section whose hidden flag is "YES" are never
                 // required, whatever their own flag says.

@@ -556,7 +556,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
      */
     private void showFilterFragment() {
         IncidentReportFilterFragment f = new IncidentReportFilterFragment();
-        f.setFilterListener(this);
+        f.setOnFilterApplyListener(this);
         f.setFilter(this.searchFilter);
 
 
@@ -886,7 +886,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         // The clear item is shown only while a non-empty filter is set.
         MenuItem menuItem10 = menu.findItem(ResourceIds.option_mnu_imsfilter_clear);
         if (menuItem10 != null) {
-            menuItem10.setVisible(this.searchFilter != null && !this.searchFilter.isEmpty());
+            menuItem10.setVisible(this.searchFilter != null && !this.searchFilter.isAllPeriod());
         }
 
         MenuItem menuItem11 = menu.findItem(ResourceIds.option_mnu_imsfilter_reload);
@@ -1038,7 +1038,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
     @Override
     public void onFilterApplied(IncidentSearchFilter filter) {
         this.searchFilter = filter;
-        if (filter != null && filter.getRecordType().equalsIgnoreCase("1100")) {
+        if (filter != null && filter.getPresetCode().equalsIgnoreCase("1100")) {
             IncidentDataManager.getInstance().syncIncidentsInRange(filter.getStartDate(), filter.getEndDate());
         }
     }
@@ -1792,15 +1792,15 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                     return 20;
                 }
 
-                return IncidentDataManager.getInstance().getRecentIncidentCount(IncidentListFragment.this.searchFilter);
+                return IncidentDataManager.getInstance().getRecentIncidentCount(IncidentListFragment.this.searchFilter).intValue();
             } else if (IncidentListFragment.this.isSingleRecordFilter) {
                 // The single-record count comes from a fixed query, so the current filter does not
                 // change this count.
                 return Integer.valueOf(IncidentListFragment.this.queryLong("select count(*) from incidentreport where DetailReportStatus IS NOT 1000 AND IsSingleRecord=0").toString());
             } else if (IncidentListFragment.this.isDepartmentFilter) {
-                return IncidentDataManager.getInstance().countIncidentReports(IncidentListFragment.this.searchFilter);
+                return IncidentDataManager.getInstance().countIncidentReports(IncidentListFragment.this.searchFilter).intValue();
             } else {
-                return IncidentDataManager.getInstance().getIncidentCountByFilter(IncidentListFragment.this.searchFilter);
+                return IncidentDataManager.getInstance().getIncidentCountByFilter(IncidentListFragment.this.searchFilter).intValue();
             }
         }
 

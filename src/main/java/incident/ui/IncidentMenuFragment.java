@@ -326,7 +326,7 @@ public class IncidentMenuFragment extends BaseFragment {
 
         IncidentReportFragment report = new IncidentReportFragment();
         report.enableBackArrow = true;
-        report.isEditMode=false;
+        report.reopened=false;
         // This cache entry is removed before the report fragment is set.
         ObjectCache.getInstance().remove("incident_report_1");
         if (checkifDeviceIsTablet()) {
@@ -366,7 +366,7 @@ public class IncidentMenuFragment extends BaseFragment {
         updateRowHighlight(selectedScreen);
         IncidentListFragment list = new IncidentListFragment();
         list.enableBackArrow = true;
-        list.isCalendarFilter = true;
+        list.recentOnly = true;
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = false;
             invalidateOptionsMenu();

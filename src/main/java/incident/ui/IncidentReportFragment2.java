@@ -287,11 +287,11 @@ public class IncidentReportFragment2 extends JsonFormFragment {
             IncidentDataManager.getInstance().saveInvestigationDetails(incidentReport, getActivity());
 
             // Reports with attachments are uploaded. Otherwise only the summary view is refreshed.
-            if (AttachmentProvider.getInstance().getAttachmentCount(incidentReport.EntityId) > 0) {
+            if (AttachmentProvider.getInstance().countByOwnerEntityId(incidentReport.EntityId) > 0) {
                 IncidentDataManager.getInstance().sendIncidentReport(incidentReport, AttachmentProvider.getInstance().findAllByOwnersEntityId(incidentReport.EntityId), true);
             } else {
                 //Update the incident to show updated incident summary
-                detailIncidentDetailFragment.refreshSummary();
+                detailIncidentDetailFragment.refreshSections();
             }
 
             // Tablets swap the summary into the pane, and phones return through the back stack.
@@ -326,7 +326,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
             // After saving, the saved report becomes "incident_report_1". The working copies under
             // "incident_report_2" and "incident_report_8" are dropped so the next edit starts from
             // the saved report.
-            IncidentDataManager.getInstance().saveIncidentReport(incidentReport, AttachmentProvider.getInstance().getAttachments(incidentReport.EntityId), incidentReport.employeesInvolved, null, true);
+            IncidentDataManager.getInstance().saveIncidentReport(incidentReport, AttachmentProvider.getInstance().findAllByOwnersEntityId(incidentReport.EntityId), incidentReport.employeesInvolved, null, true);
             //Add the entity back to the cache
             ObjectCache.getInstance().put("incident_report_1", incidentReport);
 

@@ -438,7 +438,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     // removeInsurance and onControlChanged parse this suffix back into an index
                     // into insuranceInformation, so rows must be created in list order and
                     // renumbered by rebuilding the section after any removal.
-                    Control cb = addTemplateControl("VEHICLE_INSURANCE_INFO", "_ins" + (cap++), "SECTION_INSURANCE_INFORMATION");
+                    Control cb = addControlToSection("VEHICLE_INSURANCE_INFO", "_ins" + (cap++), "SECTION_INSURANCE_INFORMATION");
                     if (cb != null) {
                         cb.setValue("NAME_OF_INDIVIDUAL_VALUE", inc.NameofIndividual);
                         cb.setValue("INSURANCE_COMPANY_VALUE", inc.InsuranceCompany);
@@ -685,7 +685,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                 if(AttachmentProvider.getInstance().countByOwnerEntityId(incidentReport.EntityId) > 0)
                     IncidentDataManager.getInstance().sendIncidentReport(incidentReport, IncidentDataManager.getInstance().cachedRecords, true);
                 else
-                summary.refreshSummary();
+                summary.refreshSections();
                 if (checkifDeviceIsTablet()) {
                     setFragment1(summary, "incident.module.summary.fragment", false);
                     ((MainActivity) getActivity()).setMainVisible(false);
@@ -1634,7 +1634,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
         FormHolder formHolder = GsonHelper.parseFormHolder(jsonString);
         adapter.setSections(formHolder.form.sections);
         templates = formHolder.form.templates;
-        ControlTranslator.applyLabels(adapter.getSections(), 15);
+        ControlTranslator.translateSections(adapter.getSections(), 15);
         // Controls are bound before they are filled, and the visibility and required rules run
         // after the values are set.
         bindControls();

@@ -1,5 +1,6 @@
 package incident.ui;
 
+import java.util.ArrayList;
 import app.res2.RawIds;
 import app.res2.ResourceIds;
 import app.res2.ColorIds;
@@ -79,7 +80,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
 
         boolean success = true;
 
-        for (Section section : adapter.getSections()) {
+        for (Section section : (ArrayList<Section>) adapter.getSections()) {
             for (Control control : section.controls) {
                 if (control.getRequired() && !control.getHidden()) {
                     String tag = control.getId();
@@ -102,7 +103,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
      * Disables every control in the section found by its id.
      */
     private void disableSection(String sectionId) {
-        Section section = adapter.notifyControlChangedById(sectionId);
+        Section section = adapter.findSection(sectionId);
         for (Control control : section.controls) {
             control.setEnabled(false);
         }
@@ -383,7 +384,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
             // A report without an explicit update flag can be edited
             canUpdate = incidentReport.CanUpdate != null ? incidentReport.CanUpdate : true;
             // Every control's enabled state follows canUpdate.
-            for (Section section : adapter.getSections()) {
+            for (Section section : (ArrayList<Section>) adapter.getSections()) {
                 for (Control control : section.controls) {
                     switch (control.getId()) {
                         default:

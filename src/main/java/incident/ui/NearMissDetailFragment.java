@@ -1,5 +1,6 @@
 package incident.ui;
 
+import app.res2.LayoutIds;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -150,6 +151,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
     public IncidentReportEntity savedReport;
     public IncidentNearMissEntity nearMiss;
     public boolean editMode;
+    public boolean isNewReport;
+    public boolean actionsEnabled = true;
     public boolean sectionsReady = false;
     private boolean onPremisesNearMiss;
     private boolean deptPremisesYN;
@@ -414,7 +417,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                             // Only summary rows, meaning witness and employee entries, are
                             // forwarded. They open their detail screen through the default branch
                             // of onControlChanged.
-                            if (control.getType() == R.layout.item_summary_row) {
+                            if (control.getType() == LayoutIds.layout) {
                                 onControlChanged(control);
                             }
                         }
@@ -590,7 +593,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if (authorisedTeam != null && authorisedTeam.size() == 0 && SecurityProvider.getInstance().getCurrentUser() != null) {
                 authorisedTeam.add(SecurityProvider.getInstance().getCurrentUser().Id.toString());
             }
-            setListValue(authorisedTeamControl.getId(), authorisedTeam);
+            updateListControl(authorisedTeamControl.getId(), authorisedTeam);
 
         }
 
@@ -609,7 +612,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if (SecurityProvider.getInstance().getCurrentUser() != null) {
                 authorisedTeam.add(SecurityProvider.getInstance().getCurrentUser().Id.toString());
             }
-            setListValue(authorisedTeamControl.getId(), authorisedTeam);
+            updateListControl(authorisedTeamControl.getId(), authorisedTeam);
 
         }
 
@@ -940,10 +943,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
             IncidentDataManager.getInstance().saveInvestigationDetails(incidentReport, getActivity());
             // A report with attachments is synced with its attachments at once. Without
             // attachments only the summary is refreshed.
-            if (AttachmentProvider.getInstance().countByOwnersEntityId(composedReport.EntityId) > 0L) {
+            if (AttachmentProvider.getInstance().countByOwnerEntityId(composedReport.EntityId) > 0L) {
                 IncidentDataManager.getInstance().sendIncidentReport(composedReport, AttachmentProvider.getInstance().findAllByOwnersEntityId(composedReport.EntityId), true);
             } else {
-                detailFragment.refreshSummary();
+                detailFragment.refreshSections();
             }
             // On tablets the detail pane is hidden and the left pane is pointed at the incident
             // list. The broadcast tells it to update its count.
@@ -1173,12 +1176,12 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             if (contractorDetailControl != null) {
                 showControls.add(contractorDetailControl.getId());
-                setStringValue(contractorDetailControl.getId(), incidentReport != null && incidentReport.ContractorDetails != null ? incidentReport.ContractorDetails : "");
+                updateStringControl(contractorDetailControl.getId(), incidentReport != null && incidentReport.ContractorDetails != null ? incidentReport.ContractorDetails : "");
             }
 
             if (companyName != null) {
                 showControls.add(companyName.getId());
-                setLongValue(companyName.getId(), incidentReport != null && incidentReport.ContractorTrainedYN != null ? incidentReport.ContractorTrainedYN : 0L);
+                updateLongControl(companyName.getId(), incidentReport != null && incidentReport.ContractorTrainedYN != null ? incidentReport.ContractorTrainedYN : 0L);
             }
 
         } else {
@@ -1301,7 +1304,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if(authorisedTeamControl != null && p != null ) {
             authorisedTeamControl.getSource().filter = filter;
             authorisedTeamControl.getSource().distinct = true;
-            setListValue(authorisedTeamControl.getId(), p.authorisedTeam);
+            updateListControl(authorisedTeamControl.getId(), p.authorisedTeam);
 
             adapter.notifyControlChanged2(authorisedTeamControl.getId());
         }
@@ -1463,8 +1466,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
         premisesDependentMandatory = ModuleSyncManager.getInstance().getBooleanSetting("EmployersPremisesDependentMandatoryYN", 15L, false);
         actionItemEnabled = ModuleSyncManager.getInstance().getBooleanSetting("NearMissActionItemYN", 15L, false);
 
-        setDateValue("DATE_OF_INCIDENT", incidentReport.IncidentDate);
-        setStringValue("TIME_UNDETERMINDED", AppUtils.toText(incidentReport.TimeUndetermined));
+        updateDateControl("DATE_OF_INCIDENT", incidentReport.IncidentDate);
+        updateStringControl("TIME_UNDETERMINDED", AppUtils.toText(incidentReport.TimeUndetermined));
 
         // Only near miss reports use the "1008" type code when looking up root cause options.
         if (incidentReport.NearMiss) {
@@ -1530,15 +1533,15 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // time.
         if (composedReport.Saved) {
             if (composedReport.IncidentTime != null)
-                setStringValue("TIME_OF_INCIDENT", composedReport.IncidentTime.toString());
+                updateStringControl("TIME_OF_INCIDENT", composedReport.IncidentTime.toString());
         } else if (composedReport.IncidentTime == null) {
             composedReport.IncidentTime = new TimeValue(AppUtils.currentTime());
-            setStringValue("TIME_OF_INCIDENT", composedReport.IncidentTime.toString());
+            updateStringControl("TIME_OF_INCIDENT", composedReport.IncidentTime.toString());
         } else
-            setStringValue("TIME_OF_INCIDENT", composedReport.IncidentTime.toString());
+            updateStringControl("TIME_OF_INCIDENT", composedReport.IncidentTime.toString());
 
         if (incidentReport.DateReportedToEmployer != null)
-            setDateValue("DATE_REPORTED_TO_EMPLOYER", incidentReport.DateReportedToEmployer);
+            updateDateControl("DATE_REPORTED_TO_EMPLOYER", incidentReport.DateReportedToEmployer);
 
         if (datereportedtomngmt) {
             showControls.add("DATE_REPORTED_TO_EMPLOYER");
@@ -1547,7 +1550,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         }
 
         if (incidentReport.TimeReportedToEmployer != null)
-            setStringValue("TIME_REPORTED_TO_EMPLOYER", incidentReport.TimeReportedToEmployer.toString());
+            updateStringControl("TIME_REPORTED_TO_EMPLOYER", incidentReport.TimeReportedToEmployer.toString());
 
         if (timereportedtomngmt) {
             showControls.add("TIME_REPORTED_TO_EMPLOYER");
@@ -1564,7 +1567,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             showControls.add("SECTION_SEVERITY_INCIDENT");
             showControls.add("NEARMISS_SEVERITY");
 
-            setStringValue("NEARMISS_SEVERITY", AppUtils.toText(composedReport.IncidentSeverityID));
+            updateStringControl("NEARMISS_SEVERITY", AppUtils.toText(composedReport.IncidentSeverityID));
 
             Control potential = adapter.findControl("NEARMISS_SEVERITY");
             potential.setEnabled(actualSeverityEnabled);
@@ -1579,7 +1582,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
             if(actualSeverityFlag!= null && actualSeverityFlag != "" && actualSeverityFlag.equals("Yes")){
                 showControls.add("ACTUAL_SEVERITY");
-                setStringValue("ACTUAL_SEVERITY", AppUtils.toText(composedReport.ActualSeverityID));
+                updateStringControl("ACTUAL_SEVERITY", AppUtils.toText(composedReport.ActualSeverityID));
 
                 Control actualSeverityControl = adapter.findControl("ACTUAL_SEVERITY");
                 actualSeverityControl.setEnabled(actualSeverityEnabled);
@@ -1644,7 +1647,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // with the value.
         if(nearMiss.ReportedBy != null){
             if(nearMiss.Saved)
-                setStringValue("REPORTED_BY", AppUtils.toText(nearMiss.ReportedBy));
+                updateStringControl("REPORTED_BY", AppUtils.toText(nearMiss.ReportedBy));
             else
                 updateOptionsControl("REPORTED_BY", mOptions, AppUtils.toText(nearMiss.ReportedBy));
         } else{
@@ -1652,7 +1655,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         }
 
         if (workShiftEnabled) {
-            setStringValue("WORK_SHIFT", AppUtils.toText(incidentReport.WorkShiftID));
+            updateStringControl("WORK_SHIFT", AppUtils.toText(incidentReport.WorkShiftID));
             showControls.add("WORK_SHIFT");
         } else {
             hideControls.add("WORK_SHIFT");
@@ -1664,7 +1667,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (incidentReport.CompanyPremisesYN == 0) {
             incidentReport.CompanyPremisesYN = 1001L;
         }
-        setStringValue("INCIDENT_OCCURRED_EMPLOYER_PERMISES", AppUtils.toText(incidentReport.CompanyPremisesYN));
+        updateStringControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES", AppUtils.toText(incidentReport.CompanyPremisesYN));
 
         // Setting default premises. This only applies to a new incident
         setDefaultPremises();
@@ -1673,23 +1676,23 @@ public class NearMissDetailFragment extends JsonFormFragment {
         updateNearMissSections();
 
 
-        setStringValue("ADDRESS_INCIDENT_LOCATION", incidentReport.PremisesAddress);
-        setStringValue("CITY", incidentReport.PremisesCity);
-        setStringValue("COUNTY", incidentReport.PremisesCounty);
-        setStringValue("COUNTRY_LIST", incidentReport.PremisesCountry);
+        updateStringControl("ADDRESS_INCIDENT_LOCATION", incidentReport.PremisesAddress);
+        updateStringControl("CITY", incidentReport.PremisesCity);
+        updateStringControl("COUNTY", incidentReport.PremisesCounty);
+        updateStringControl("COUNTRY_LIST", incidentReport.PremisesCountry);
 
         // A country is defaulted from the current location only when the report has none.
         if(incidentReport.PremisesCountry == null) //Only if the current location is found should we set the country
         {
             LocationEntity loc = LocationManager.getInstance().getCurrentLocation();
             if(loc != null) {
-                setLongValue("COUNTRY_LIST", loc.LocationCountryID);
+                updateStringControl("COUNTRY_LIST", loc.LocationCountryID);
                 incidentReport.PremisesCountry = AppUtils.toText(loc.LocationCountryID);
             }
         }
 
-        setStringValue("STATE_OR_PROVINCE", incidentReport.PremisesState);
-        setStringValue("POSTAL_CODE", incidentReport.PremisesZip);
+        updateStringControl("STATE_OR_PROVINCE", incidentReport.PremisesState);
+        updateStringControl("POSTAL_CODE", incidentReport.PremisesZip);
 
         String ownerfilter = adapter.findControl("OWNERS").getSource().filter;
 
@@ -1699,25 +1702,25 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (actionItem != null) {
             if(actionItem.оwners == null)
                 actionItem.оwners = actionItemOwners;
-            setListValue("OWNERS", actionItemOwners);
+            updateListControl("OWNERS", actionItemOwners);
             // The assigner and completion date fall back to the report's creator and creation
             // time.
-            setLongValue("ASSIGNED_BY", actionItem.AssignedBy != null ? actionItem.AssignedBy : incidentReport.CreatedBy);
+            updateLongControl("ASSIGNED_BY", actionItem.AssignedBy != null ? actionItem.AssignedBy : incidentReport.CreatedBy);
             if (actionItem.CompletionDate == null)
                 actionItem.CompletionDate = incidentReport.CreatedAt;
-            setDateValue("COMPLETION_DATE", actionItem.CompletionDate);
+            updateDateControl("COMPLETION_DATE", actionItem.CompletionDate);
             actionItem.ReportEntityId = incidentReport.EntityId;
         }
 
-        setLongValue("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
-        setStringValue("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
+        updateLongControl("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
+        updateStringControl("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
         // An unsaved report takes its departments from the session location when none are set.
         if (!composedReport.Saved) {
             setDepartmentFromSession();
         }
         else {
-            setStringValue("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
-            setLongValue("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
+            updateStringControl("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
+            updateLongControl("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
         }
 
         if (departmenttypewiriddept) {
@@ -1726,14 +1729,14 @@ public class NearMissDetailFragment extends JsonFormFragment {
             hideControls.add("DEPARTMENT_WHERE_INCIDENT_OCCURED");
         }
 
-        setStringValue("NEAR_MISS_INCIDENT_TYPE", AppUtils.toText(nearMiss.NearMissIncidentTypeID));
+        updateStringControl("NEAR_MISS_INCIDENT_TYPE", AppUtils.toText(nearMiss.NearMissIncidentTypeID));
 
         // The hazard classification shows only when both ids are set, the type allows it and the
         // sub-type setting is on.
         if (nearMiss != null && nearMiss.HazardClassificationID != null && nearMiss.NearMissIncidentTypeID != null &&
                 IncidentDataManager.getInstance().isHazardClassificationDisplayed(nearMiss.NearMissIncidentTypeID) && nmsubincident) {
                 showControls.add("HAZARD_CLASSIFICATION");
-                setStringValue("HAZARD_CLASSIFICATION", AppUtils.toText(nearMiss.HazardClassificationID));
+                updateStringControl("HAZARD_CLASSIFICATION", AppUtils.toText(nearMiss.HazardClassificationID));
         } else {
             hideControls.add("HAZARD_CLASSIFICATION");
         }
@@ -1751,7 +1754,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if(incidentReport != null && (incidentReport.Saved || incidentReport.AssetInvolvedYN != null)){
                 if(incidentReport.AssetInvolvedYN != null && incidentReport.AssetInvolvedYN == 1000L) {
                     showControls.add("WAS_ANY_ASSET_INVOLVED_NEARMISS");
-                    setBooleanValue("WAS_ANY_ASSET_INVOLVED_NEARMISS", true);
+                    updateBooleanControl("WAS_ANY_ASSET_INVOLVED_NEARMISS", true);
                     // On a fresh open the assets are read from the database. When returning from a
                     // picker, the cached selection is used.
                     if (!ObjectCache.getInstance().contains("incident_near_miss_screen")) {
@@ -1760,13 +1763,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         IncidentReportEntity cachedReport = (IncidentReportEntity) ObjectCache.getInstance().get("incident_near_miss_screen");
                         if (cachedReport != null && cachedReport.AssetControlValues != null && cachedReport.AssetControlValues.size() > 0) {
                             adapter.findControl("imsNearMissAsset").setValuesList(cachedReport.AssetControlValues);
-                            setListValue(adapter.findControl("imsNearMissAsset").getId(), cachedReport.AssetControlValues);
+                            updateListControl(adapter.findControl("imsNearMissAsset").getId(), cachedReport.AssetControlValues);
                             adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
                         }
                     }
                 }
                 else if(incidentReport.AssetInvolvedYN != null && incidentReport.AssetInvolvedYN == 1001L) {
-                    setBooleanValue("WAS_ANY_ASSET_INVOLVED_NEARMISS", false);
+                    updateBooleanControl("WAS_ANY_ASSET_INVOLVED_NEARMISS", false);
                     hideControls.add("imsNearMissAsset");
                 }
                 else {
@@ -1781,7 +1784,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             hideControls.add("imsNearMissAsset");
         }
 
-        setStringValue("IS_RESULTED_LIFE_ALTERING_INJURY", AppUtils.toText(nearMiss.SeverityYN));
+        updateStringControl("IS_RESULTED_LIFE_ALTERING_INJURY", AppUtils.toText(nearMiss.SeverityYN));
         Control lifeAlteringControl = adapter.findControl("IS_RESULTED_LIFE_ALTERING_INJURY");
         // A missing or zero answer clears the segmented control's selection.
         if (lifeAlteringControl != null && (nearMiss.SeverityYN == null || nearMiss.SeverityYN == 0L)) {
@@ -1794,8 +1797,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
             hideControls.add("IS_RESULTED_LIFE_ALTERING_INJURY");
         }
 
-        setStringValue("WHAT_OCCURED_TO_CREATE_NEAR_MISS", incidentReport.IncidentDescription);
-        setStringValue("IS_CONTRACTOR_INVOLVED", AppUtils.toText(incidentReport.ContractorInvolvedYN));
+        updateStringControl("WHAT_OCCURED_TO_CREATE_NEAR_MISS", incidentReport.IncidentDescription);
+        updateStringControl("IS_CONTRACTOR_INVOLVED", AppUtils.toText(incidentReport.ContractorInvolvedYN));
 
         // The contractor fields are set before updateOtherContractor, which reads whether
         // CONTRACTOR_NAME is hidden.
@@ -1812,7 +1815,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // A missing answer defaults to 1001.
         if (incidentReport.EmployeeInvolvedYN == null)
             incidentReport.EmployeeInvolvedYN = 1001L;
-        setStringValue("EMPLOYEE_INDIVISUAL_INVOLVED", AppUtils.toText(incidentReport.EmployeeInvolvedYN));
+        updateStringControl("EMPLOYEE_INDIVISUAL_INVOLVED", AppUtils.toText(incidentReport.EmployeeInvolvedYN));
 
 
         if (!isEnabled(employeeTypeEditable)) {
@@ -1820,36 +1823,36 @@ public class NearMissDetailFragment extends JsonFormFragment {
             employeeInvolved.setEnabled(false);
         }
 
-        setStringValue("NUMBER_OF_WITNESSES", AppUtils.toText(incidentReport.NoofWitness));
+        updateStringControl("NUMBER_OF_WITNESSES", AppUtils.toText(incidentReport.NoofWitness));
 
-        setStringValue("NATURE_INJURY_ILLNESS", AppUtils.toText(nearMiss.NatureID));
+        updateStringControl("NATURE_INJURY_ILLNESS", AppUtils.toText(nearMiss.NatureID));
 
-        setStringValue("OTHER_NATURE", nearMiss.NatureOther);
+        updateStringControl("OTHER_NATURE", nearMiss.NatureOther);
 
-        setLongValue("CAUSE_OF_ILLNESS_INJURY", nearMiss.CauseID);
+        updateLongControl("CAUSE_OF_ILLNESS_INJURY", nearMiss.CauseID);
         if(nearMiss.CauseID != null && AppUtils.isTrue(IncidentDataManager.getInstance().isInjuryCauseOther(nearMiss.CauseID)))
         {
-            setStringValue("CAUSE_OTHERS", nearMiss.CauseOther);
+            updateStringControl("CAUSE_OTHERS", nearMiss.CauseOther);
         }
 
 
         // A body part selection made on this screen takes precedence over the stored one.
         if (injuredBodyParts == null) {
-            setListValue("INJURED_BODY_PART", IncidentDataManager.getInstance().getBodyPartIds(nearMiss.EntityId));
+            updateListControl("INJURED_BODY_PART", IncidentDataManager.getInstance().getBodyPartIds(nearMiss.EntityId));
 
         } else {
-            setListValue("INJURED_BODY_PART", injuredBodyParts);
+            updateListControl("INJURED_BODY_PART", injuredBodyParts);
 
         }
 
         final Control defaultCorectiveActions = adapter.findControl("WAS_A_CORRECTIVE_ACTION_COMPLETED");
-        setBooleanValue("WAS_A_CORRECTIVE_ACTION_COMPLETED", incidentReport.DefaultCAPAYN);
+        updateBooleanControl("WAS_A_CORRECTIVE_ACTION_COMPLETED", incidentReport.DefaultCAPAYN);
         // The corrective action question appears only for an unsaved report with action items
         // enabled.
         defaultCorectiveActions.setVisibility("WAS_A_CORRECTIVE_ACTION_COMPLETED", actionItemEnabled && !incidentReport.Saved);
 
 
-        setStringValue("OTHER_BODY_PARTS", nearMiss.BodyPartOther);
+        updateStringControl("OTHER_BODY_PARTS", nearMiss.BodyPartOther);
 
         if (actionItem != null) {
             if (actionItem.AssignedBy == null)
@@ -1860,11 +1863,11 @@ public class NearMissDetailFragment extends JsonFormFragment {
             String type = actionItem.ActionItemType;
             // The title and action text controls are cleared before being filled from actionItem.
             clearActionItemControls();
-            setStringValue("ACTION_ITEM_TITLE", actionItem.ActionItemtTitle);
-            setStringValue("ACTION_TAKEN", actionItem.ActionTaken);
-            setListValue("OWNERS", actionItem.оwners);
-            setLongValue("ASSIGNED_BY", actionItem.AssignedBy);
-            setDateValue("COMPLETION_DATE", actionItem.CompletionDate);
+            updateStringControl("ACTION_ITEM_TITLE", actionItem.ActionItemtTitle);
+            updateStringControl("ACTION_TAKEN", actionItem.ActionTaken);
+            updateListControl("OWNERS", actionItem.оwners);
+            updateLongControl("ASSIGNED_BY", actionItem.AssignedBy);
+            updateDateControl("COMPLETION_DATE", actionItem.CompletionDate);
 
         }
 
@@ -1952,10 +1955,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
             defaultYes = ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmployersPremisesYN", 15L, defaultYes);
 
             if(defaultYes) {
-                setStringValue("INCIDENT_OCCURRED_EMPLOYER_PERMISES", AppUtils.toText(1000L));
+                updateStringControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES", AppUtils.toText(1000L));
                 incidentReport.CompanyPremisesYN = 1000L;
             } else {
-                setStringValue("INCIDENT_OCCURRED_EMPLOYER_PERMISES", AppUtils.toText(1001L));
+                updateStringControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES", AppUtils.toText(1001L));
                 incidentReport.CompanyPremisesYN = 1001L;
             }
         }
@@ -2061,7 +2064,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                             || e.SupervisorID == null) {
                         itemControl.setValue("SUPERVISOR_VALUE", "");
                     } else {
-                        EmployeeEntityByLocation supervisorEntity = db.getSupervisorById(e.SupervisorID);
+                        com.quarivo.mobilepro.data.iims.IMSSupervisorsLookupEntity supervisorEntity = db.getSupervisorById(e.SupervisorID);
                         itemControl.setValue("SUPERVISOR_VALUE",
                                 supervisorEntity != null && supervisorEntity.Description.length() > 0 ? supervisorEntity.Description : "");
                         if (supervisorEntity == null && e.SupervisorID != null && !db.hasLocationDescription(e.SupervisorID, "")) {
@@ -2321,9 +2324,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
      * Only the three name fields are checked against witness permissions.
      */
     private void applyWitnessPermissions(Control rowControl) {
-        database.applyViewPermission(adapter, incidentReport, rowControl, "FIRST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
-        database.applyViewPermission(adapter, incidentReport, rowControl, "MIDDLE_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
-        database.applyViewPermission(adapter, incidentReport, rowControl, "LAST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
+        database.setControlAccess(adapter, incidentReport, rowControl, "FIRST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
+        database.setControlAccess(adapter, incidentReport, rowControl, "MIDDLE_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
+        database.setControlAccess(adapter, incidentReport, rowControl, "LAST_NAME_VALUE", witnessDetailsShown, witnessDetailsEditable, composedReport.CreatedBy);
     }
 
     /**
@@ -2338,19 +2341,19 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 String currentLocationtype = SecureSettings.getInstance().getConfigValue("departmenttype");
                 if (currentlocationId != null && currentLocationtype != null && currentLocationtype.equalsIgnoreCase("BU")) {
                     if (composedReport.DepartmentID != null && composedReport.DepartmentID != 0L) {
-                        setLongValue("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
-                        setStringValue("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
+                        updateLongControl("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
+                        updateStringControl("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
                     } else {
-                        setLongValue("DEPARTMENT_NEARMISS", AppUtils.toLong(currentlocationId));
+                        updateLongControl("DEPARTMENT_NEARMISS", AppUtils.toLong(currentlocationId));
                         composedReport.DepartmentID = AppUtils.toLong(currentlocationId);
                     }
                 }
                 else if(currentlocationId != null && currentLocationtype != null && currentLocationtype.equalsIgnoreCase("DEPT")){
                     if (composedReport.OccurredDepartmentID != null && composedReport.OccurredDepartmentID != 0L) {
-                        setStringValue("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
-                        setLongValue("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
+                        updateStringControl("DEPARTMENT_WHERE_INCIDENT_OCCURED", AppUtils.toText(composedReport.OccurredDepartmentID));
+                        updateLongControl("DEPARTMENT_NEARMISS", composedReport.DepartmentID);
                     } else {
-                        setStringValue("DEPARTMENT_WHERE_INCIDENT_OCCURED", currentlocationId);
+                        updateStringControl("DEPARTMENT_WHERE_INCIDENT_OCCURED", currentlocationId);
                         composedReport.OccurredDepartmentID = AppUtils.toLong(currentlocationId);
                     }
                 }
@@ -2551,7 +2554,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
     public ArrayList<IncidentRootCausesEntity> loadRootCauses(String entityId) {
         ArrayList<IncidentRootCausesEntity> rootCauses = new ArrayList<>();
         String sql = IncidentRootCausesEntity.getSQLStatementListByEntityID();
-        Cursor cursor = DatabaseManager.getInstance().rawQuery(sql, new String[]{entityId});
+        Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(sql, new String[]{entityId});
         // The cursor is closed in every case, including when reading a row throws.
         try {
             while (cursor.moveToNext()) {
@@ -2681,7 +2684,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         if (incidentReport != null && incidentReport.PremisesCountry != null && incidentReport.PremisesCountry.length() > 0) {
                             LocationEntity currentLoc = LocationManager.getInstance().getCurrentLocation();
                             if (currentLoc != null) {
-                                setLongValue("COUNTRY_LIST", currentLoc.LocationCountryID);
+                                updateStringControl("COUNTRY_LIST", currentLoc.LocationCountryID);
                                 incidentReport.PremisesCountry = AppUtils.toText(currentLoc.LocationCountryID);
                             }
                         }
@@ -2768,7 +2771,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 {
                     TimeValue incidentTime = new TimeValue(AppUtils.currentTime());
                     incidentReport.IncidentTime = incidentTime;
-                    setStringValue("TIME_OF_INCIDENT", incidentTime.toString());
+                    updateStringControl("TIME_OF_INCIDENT", incidentTime.toString());
                 }
 
                 break;
@@ -2970,7 +2973,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     {
                         incidentReport.AssetInvolvedYN = 1000L;
                         showControls.add("imsNearMissAsset");
-                        setStringValue(adapter.findControl("imsNearMissAsset").getId(), "");
+                        updateStringControl(adapter.findControl("imsNearMissAsset").getId(), "");
                     }
                     else
                     {
@@ -3335,7 +3338,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 break;
 
             default:
-                if (control.getType() == R.layout.item_summary_row) {
+                if (control.getType() == LayoutIds.layout) {
                     // this is either witness or employee involved row
                     if (control.getId().startsWith(EMPLOYEE_CONTROL_PREFIX)) {
                         // Four characters is the length of EMPLOYEE_CONTROL_PREFIX, so this leaves
@@ -3485,7 +3488,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         setupReportedBy();
         setHasOptionsMenu(true);
 
-        bindReport(incidentReport);
+        addDocumentInfo(incidentReport);
         hideContractorIfDisabled();
         recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
@@ -3620,7 +3623,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         ArrayList<String> hideControls = new ArrayList<String>();
         // This follows the encoding stored in onPause, where 1001 is read as "asset involved".
         if(pendingAssetInvolved != null) {
-            setBooleanValue("WAS_ANY_ASSET_INVOLVED_NEARMISS", pendingAssetInvolved == 1001L);
+            updateBooleanControl("WAS_ANY_ASSET_INVOLVED_NEARMISS", pendingAssetInvolved == 1001L);
             if (pendingAssetInvolved == 1001L) {
                 showControls.add("imsNearMissAsset");
             } else{
@@ -3637,7 +3640,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             IncidentReportEntity cachedPemrloyer = (IncidentReportEntity) ObjectCache.getInstance().get("incident_near_miss_screen");
             if(cachedPemrloyer != null && cachedPemrloyer.AssetControlValues!=null && cachedPemrloyer.AssetControlValues.size()>0) {
                 adapter.findControl("imsNearMissAsset").setValuesList(cachedPemrloyer.AssetControlValues);
-                setListValue(adapter.findControl("imsNearMissAsset").getId(),cachedPemrloyer.AssetControlValues);
+                updateListControl(adapter.findControl("imsNearMissAsset").getId(),cachedPemrloyer.AssetControlValues);
                 adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
             }
         }
@@ -3694,13 +3697,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     ((MainActivity) getActivity()).getPendingControlId().equals("AUTHORISED_TEAM") &&
                     authorisedTeamControl.getValuesList() != null) {
 
-                setListValue(authorisedTeamControl.getId(), ((MainActivity) getActivity()).getPendingValues());
+                updateListControl(authorisedTeamControl.getId(), ((MainActivity) getActivity()).getPendingValues());
                 incidentReport.authorisedTeam = ((MainActivity) getActivity()).getPendingValues();
                 modified = true;
             } else if( ObjectCache.getInstance().contains("incident_module_detail_screen") ) {
                 if(incidentReport != null && incidentReport.authorisedTeam != null && incidentReport.authorisedTeam.size() > 0) {
                     authorisedTeamControl.setValuesList((incidentReport.authorisedTeam));
-                    setListValue(authorisedTeamControl.getId(), incidentReport.authorisedTeam);
+                    updateListControl(authorisedTeamControl.getId(), incidentReport.authorisedTeam);
                     adapter.notifyControlChanged2(authorisedTeamControl.getId());
                 } else {
                     populateAuthorisedTeam(incidentReport, authorisedTeamControl);
@@ -3722,29 +3725,29 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (ObjectCache.getInstance().contains("incident_module_detail_screen") &&
                 ((MainActivity) getActivity()).getPendingControlId() != null &&
                 ((MainActivity) getActivity()).getPendingControlId().equals("OWNERS")) {
-            setListValue("OWNERS", ((MainActivity) getActivity()).getPendingValues());
+            updateListControl("OWNERS", ((MainActivity) getActivity()).getPendingValues());
             nearMiss.OwnersArray = ((MainActivity) getActivity()).getPendingValues();
         } else if( ObjectCache.getInstance().contains("incident_module_detail_screen") ) {
-            setListValue("OWNERS", nearMiss.OwnersArray);
+            updateListControl("OWNERS", nearMiss.OwnersArray);
         }
 
         if (ObjectCache.getInstance().contains("incident_module_detail_screen") &&
                 ((MainActivity) getActivity()).getPendingControlId() != null &&
                 ((MainActivity) getActivity()).getPendingControlId().equals("INJURED_BODY_PART")) {
-            setListValue("INJURED_BODY_PART", ((MainActivity) getActivity()).getPendingValues());
+            updateListControl("INJURED_BODY_PART", ((MainActivity) getActivity()).getPendingValues());
             nearMiss.injuryBodyParts = ((MainActivity) getActivity()).getPendingValues();
         } else if( ObjectCache.getInstance().contains("incident_module_detail_screen") ) {
-            setListValue("INJURED_BODY_PART", nearMiss.injuryBodyParts);
+            updateListControl("INJURED_BODY_PART", nearMiss.injuryBodyParts);
         }
 
         if (ObjectCache.getInstance().contains("incident_module_detail_screen") &&
                 ((MainActivity) getActivity()).getPendingControlId() != null &&
                 ((MainActivity) getActivity()).getPendingControlId().equals("imsNearMissAsset")) {
-            setListValue("imsNearMissAsset", ((MainActivity) getActivity()).getPendingValues());
+            updateListControl("imsNearMissAsset", ((MainActivity) getActivity()).getPendingValues());
             incidentReport.AssetControlValues = ((MainActivity) getActivity()).getPendingValues();
             modified = true;
         } else if( ObjectCache.getInstance().contains("incident_module_detail_screen") ) {
-            setListValue("imsNearMissAsset", incidentReport.AssetControlValues);
+            updateListControl("imsNearMissAsset", incidentReport.AssetControlValues);
         }
 
 
@@ -3752,7 +3755,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             IncidentReportEntity cachedIncidentReport = (IncidentReportEntity) ObjectCache.getInstance().get("incident_near_miss_screen");
             if(cachedIncidentReport!= null && cachedIncidentReport.AssetControlValues != null && cachedIncidentReport.AssetControlValues.size()>0 ){
                 adapter.findControl("imsNearMissAsset").setValuesList(cachedIncidentReport.AssetControlValues);
-                setListValue(adapter.findControl("imsNearMissAsset").getId(), cachedIncidentReport.AssetControlValues);
+                updateListControl(adapter.findControl("imsNearMissAsset").getId(), cachedIncidentReport.AssetControlValues);
                 adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
             }
         }
@@ -3782,13 +3785,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if(newAsset) {
                 populateAssetControl(adapter.findControl("imsNearMissAsset"), assetEntities);
             } else {
-                setListValue(adapter.findControl("imsNearMissAsset").getId(),selectedAssetIds);
+                updateListControl(adapter.findControl("imsNearMissAsset").getId(),selectedAssetIds);
                 adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
             }
         }
         else {
             // No linked assets leaves the asset control empty.
-            setStringValue(adapter.findControl("imsNearMissAsset").getId(), "");
+            updateStringControl(adapter.findControl("imsNearMissAsset").getId(), "");
         }
     }
 
@@ -3867,7 +3870,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
     private void populateAssetControl(Control assetControl,  ArrayList<IMSAssetEntity> assets){
 
         try {
-            setStringValue(assetControl.getId(), "");
+            updateStringControl(assetControl.getId(), "");
             for (IMSAssetEntity asset : assets) {
                     ArrayList<Option> opt = assetControl.getOptions();
                     Option o = new Option();

@@ -47,6 +47,7 @@ import java.util.List;
  * the entity and are stored with saveEntity. report must be set before the view is created.
  */
 public class WitnessDetailFragment extends JsonFilterFragment implements ControlAdapter2.ControlChangeListener {
+    private View rootView;
 
 
     public IncidentWitnessEntity witness;
@@ -184,11 +185,11 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
         // A null CanUpdate counts as allowed.
         this.canUpdate = canUpdate != null ? canUpdate : true;
 
-        setControlValue("LAST_NAME", witness.LastName);
-        setControlValue("FIRST_NAME", witness.FirstName);
-        setControlValue("MIDDLE_NAME", witness.MiddleName);
-        setControlValue("PHONE_NUMBER", witness.PhoneNumber);
-        setControlValue("NOTES_WITNESS", witness.Notes);
+        setStringValue("LAST_NAME", witness.LastName);
+        setStringValue("FIRST_NAME", witness.FirstName);
+        setStringValue("MIDDLE_NAME", witness.MiddleName);
+        setStringValue("PHONE_NUMBER", witness.PhoneNumber);
+        setStringValue("NOTES_WITNESS", witness.Notes);
         // This must be read before configureFieldVisibility uses it.
         usLocation = LocationManager.getInstance().getCurrentLocation().USLocationYN;
         configureFieldVisibility();

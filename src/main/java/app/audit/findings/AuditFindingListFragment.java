@@ -85,6 +85,7 @@ public class AuditFindingListFragment extends BaseListFragment
     public  String searchFindingId = "";
     private LayoutInflater layoutInflater;
     public  boolean isFiltered = false;
+    public boolean createReportVisible = true;
     public  ArrayList filteredFindings = new ArrayList<>();
     private FindingQuery auditFilter;
     private Long auditType;
@@ -452,7 +453,7 @@ public class AuditFindingListFragment extends BaseListFragment
         // auditType is read from the filter only when one is set. Otherwise a value from
         // setAuditType stays. loadPermissions below depends on it.
         if (getFilter() != null) {
-            auditType = getFilter().getAuditType();
+            auditType = getFilter().getAuditTypeId();
         }
         canViewLinks = SecurityProvider.getInstance().hasPermission(270L, 11L, 267L);
         canViewActions = SecurityProvider.getInstance().hasPermission(110415L, 11L, 110412L);
@@ -571,7 +572,7 @@ public class AuditFindingListFragment extends BaseListFragment
             }
         }
         // Reset filter is shown only for a filter that is present and non-empty.
-        removeAllMenu.setVisible(auditFilter != null && !auditFilter.isEmpty());
+        removeAllMenu.setVisible(auditFilter != null && !auditFilter.isAllPeriod());
         SpannableString spn = new SpannableString(LabelManager.getInstance().getLabel("lblResetFilter", 9));
         spn.setSpan(new ForegroundColorSpan(Color.parseColor("#1B838B")), 0, spn.length(), 0);
         spn.setSpan(new StyledTypefaceSpan("", regularType), 0, spn.length(), 0);

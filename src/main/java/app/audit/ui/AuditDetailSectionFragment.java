@@ -78,6 +78,7 @@ public class AuditDetailSectionFragment extends JsonFilterFragment implements Co
 
     private boolean canEdit = true, canRead = true, canUpdate = true;
     public boolean fromList;
+    public boolean protocolMode, templateMode;
     public ArrayList preloadedSections;
     private Parcelable savedLayoutState;
 

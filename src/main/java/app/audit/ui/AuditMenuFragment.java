@@ -1579,7 +1579,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
         currentSection = "Audit_recent";
         highlightSection(currentSection);
         AuditProgramListFragment listFragment = new AuditProgramListFragment();
-        listFragment.isFiltered = true;
+        listFragment.filterMode = true;
         if (checkifDeviceIsTablet()) {
             ((MainActivity) getActivity()).setActiveSection(currentSection);
             setFragment1(listFragment, "audit.module.list.fragment", false);

@@ -129,6 +129,10 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
     public ArrayList protocolSections, protocolQuestions;
     public AuditProtocolLookupEntity protocol;
     public boolean isProtocolMode, isTemplateMode;
+    // Set when the audit opens from the list read-only, locked by date, with its sections and
+    // questions loaded up front.
+    public boolean lockedByDate, readOnly;
+    public ArrayList programItems, programEntries;
     private Long departmentId;
     private FormListViewModel viewModel;
     public boolean openedFromList; // to go back to source screen.
@@ -901,7 +905,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                 }
 
                 AuditFindingDetailFragment frag = new AuditFindingDetailFragment();
-                frag.finding = finding;
+                frag.auditFinding = finding;
                 controlFired = false;
                 ObjectCache.getInstance().remove("audit_finding_screen");
                 if (checkifDeviceIsTablet()) {
@@ -1040,6 +1044,12 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                             AuditModuleDetailFragment::dismissDialog)
                     .show();
         }
+    }
+
+    // Lets the finding-delete task of this package refresh the question list.
+    static void refreshQuestionControls(AuditModuleDetailFragment fragment, Boolean flag, AuditQuestionEntity question,
+                                        Boolean isFollowUpChanged, Boolean showSaveDialog, Boolean refresh) {
+        fragment.refreshQuestions(flag, question, isFollowUpChanged, showSaveDialog, refresh);
     }
 
     private void refreshQuestions(Boolean flag, AuditQuestionEntity question, Boolean isFollowUpChanged,

@@ -232,7 +232,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         // Enable or disable menu items as needed
         if(item != null) {
             // Reset is offered only for a filter that is set and not empty.
-            item.setVisible(auditFilter != null && !auditFilter.isEmpty());
+            item.setVisible(auditFilter != null && !auditFilter.isAllPeriod());
         }
 
         StyledTypefaceSpan new_tf = new StyledTypefaceSpan("", regularType);
@@ -1034,12 +1034,12 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
 
         if (program != null) {
             FindingQuery query = new FindingQuery();
-            query.setProgramEntityId(program.EntityId);
-            query.setProgramId(program.Id);
+            query.setAuditProgramEntityId(program.EntityId);
+            query.setAuditId(program.Id);
             query.setAuditTypeId(program.AuditTypeId);
 
             nextFrag.setFilter(query);
-            nextFrag.enableFilter = false;
+            nextFrag.isFiltered = true;
         }
 
         if(checkifDeviceIsTablet()) {

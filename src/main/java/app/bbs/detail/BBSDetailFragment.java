@@ -343,8 +343,11 @@ public class BBSDetailFragment extends JsonFormFragment {
             goBackStack();
             return;
         }
-        if (ObjectCache.getInstance().contains("bbs_detail_screen") && !(skipTabletRestore && checkifDeviceIsTablet())) {
-            observation = (BBSEntity) ObjectCache.getInstance().get("bbs_detail_screen");
+        // The filter screen stores a marker string under the same key; only an observation is
+        // restored.
+        Object cached = ObjectCache.getInstance().get("bbs_detail_screen");
+        if (cached instanceof BBSEntity && !(skipTabletRestore && checkifDeviceIsTablet())) {
+            observation = (BBSEntity) cached;
         }
         canEdit = !observation.Saved || Boolean.TRUE.equals(observation.CanUpdate);
 

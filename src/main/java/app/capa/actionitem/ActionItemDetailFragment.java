@@ -79,7 +79,7 @@ import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.FormHolder;
 import com.quarivo.mobilepro.model.Section;
 import com.quarivo.mobilepro.modules.bbs.BBSManager;
-import com.quarivo.mobilepro.ui.main.BaseFormFragment;
+import com.quarivo.mobilepro.ui.main.AttachmentFragment2;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 
 import app.core.AppContextHolder;
@@ -111,7 +111,7 @@ import kotlin.Unit;
  * section by section on every loadData. actionItem must be set before the view is created, or
  * nothing loads.
  */
-public class ActionItemDetailFragment extends BaseFormFragment {
+public class ActionItemDetailFragment extends AttachmentFragment2 {
 
 	public String actionItemEntityId;
 	/**
@@ -480,6 +480,11 @@ public class ActionItemDetailFragment extends BaseFormFragment {
      * True only while openAuditFindingsList waits for an audit program sync.
      */
     private boolean waitingForSource;
+    /**
+     * The summary only shows items already stored, so its own saves (due-date approval) queue
+     * updates, not adds.
+     */
+    private boolean isNewEntry = false;
 
 
 	private void refreshTitleBar() {
@@ -511,10 +516,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 		String json = GsonHelper.readStream(rawResource);
 		FormHolder holder = GsonHelper.parseFormHolder(json);
 		
-		formAdapter.setSections(holder.form.sections);
-		syncManager = holder.form.templates;
-		formReceiver = new AttachmentManager(getActivity(), this, 6);
-		ControlTranslator.translateSections(formAdapter.getSections(), 6);
+		adapter.setSections(holder.form.sections);
+		templates = holder.form.templates;
+		fileChooser = new AttachmentManager(getActivity(), this, 6);
+		ControlTranslator.translateSections(adapter.getSections(), 6);
 		
 		verificationStatusIds = CalendarActionItemRepository.getInstance().getVerificationValueIds();
 		// A saved item's verification status is refreshed from storage, but only when it already
@@ -559,7 +564,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             hideSection("SECTION_ACTION_LINKED_FINDINGS");
         }
 
-        applyFieldVisibility(formAdapter.getControls());
+        applyFieldVisibility(adapter.getControls());
         if (checkifDeviceIsTablet()) {
             invalidateOptionsMenu();
             ((MainActivity) getActivity()).setBottomBarVisible(false);
@@ -759,11 +764,11 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 	 * boolean.
 	 */
 	public void showSection(String sectionId) {
-		formAdapter.getSection(sectionId).hidden = "NO";
+		adapter.getSection(sectionId).hidden = "NO";
     }
 
 	private void hideSection(String sectionId) {
-		formAdapter.getSection(sectionId).hidden = "YES";
+		adapter.getSection(sectionId).hidden = "YES";
 	}
 
 
@@ -777,7 +782,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             formLoader.loadFormSummaryWithContent(this, this::onCompleteFormLoaded);
         } else {
             hideSection("SECTION_COMPLETE_FORM_DETAILS");
-            formAdapter.refreshControls();
+            adapter.refreshControls();
         }
     }
 
@@ -801,16 +806,16 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 			if (actionItem == null) {
 				return;
 			}
-			formAdapter.clearSection("SECTION_ACTION_ITEMS_SOURCE");
-			Section section = formAdapter.getSection("SECTION_ACTION_ITEMS_SOURCE");
+			adapter.clearSection("SECTION_ACTION_ITEMS_SOURCE");
+			Section section = adapter.getSection("SECTION_ACTION_ITEMS_SOURCE");
 			String title = LabelManager.getInstance().getLabel("lblSource", 6);
-			Control sourceSummaryContainer = this.addControl("ACTIONS_SUMMARY_VIEW_SOURCE", "source detail", "SECTION_ACTION_ITEMS_SOURCE");
+			Control sourceSummaryContainer = this.addControlToSection("ACTIONS_SUMMARY_VIEW_SOURCE", "source detail", "SECTION_ACTION_ITEMS_SOURCE");
 			section.setTranslatedTitle(title);
 			
-			Control spinnerAuditInternalId = formAdapter.findControl("AUDIT_UNIQUE_ID");
-			Control spinnerProgramName = formAdapter.findControl("AUDIT_PROGRAM_TITLE");
-			Control spinnerSpaceAuditInternalId = formAdapter.findControl("SPACE_AUDIT_UNIQUE_ID");
-			Control spinnerSpaceProgramName = formAdapter.findControl("SPACE_AUDIT_PROGRAM_TITLE");
+			Control spinnerAuditInternalId = adapter.findControl("AUDIT_UNIQUE_ID");
+			Control spinnerProgramName = adapter.findControl("AUDIT_PROGRAM_TITLE");
+			Control spinnerSpaceAuditInternalId = adapter.findControl("SPACE_AUDIT_UNIQUE_ID");
+			Control spinnerSpaceProgramName = adapter.findControl("SPACE_AUDIT_PROGRAM_TITLE");
 			
 			
 			spinnerAuditInternalId.setValue("auditInternalId_LABLE",LabelManager.getInstance().getLabel("lblAuditID",Integer.valueOf(11))+":");
@@ -822,10 +827,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 				// Looked up by ParentSourceUID. A missing observation leaves Observer and Shift as
 				// already stored on the item.
 				BBSEntity bbsEntity = BBSEntity.getByItem(actionItem.ParentSourceUID);
-				Control txtId = formAdapter.findControl("ACTION_ITEM_SOURCE_ID");
-				Control spaceUId = formAdapter.findControl("SPACE_SOURCE_ID");
-				Control txtTitle = formAdapter.findControl("ACTION_ITEM_SOURCE_TITLE");
-				Control spaceTitle = formAdapter.findControl("SPACE_SOURCE_TITLE");
+				Control txtId = adapter.findControl("ACTION_ITEM_SOURCE_ID");
+				Control spaceUId = adapter.findControl("SPACE_SOURCE_ID");
+				Control txtTitle = adapter.findControl("ACTION_ITEM_SOURCE_TITLE");
+				Control spaceTitle = adapter.findControl("SPACE_SOURCE_TITLE");
 				txtId.setHidden(true);
 				spaceUId.setHidden(true);
 				txtTitle.setHidden(true);
@@ -836,8 +841,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 				spinnerSpaceAuditInternalId.setHidden(true);
 				spinnerSpaceProgramName.setHidden(true);
 				
-				Control workAreaSource = formAdapter.findControl("ACTION_ITEM_WORK_AREA_Source");
-				Control workAreaspaceSource = formAdapter.findControl("SPACE_WORK_AREA_Source");
+				Control workAreaSource = adapter.findControl("ACTION_ITEM_WORK_AREA_Source");
+				Control workAreaspaceSource = adapter.findControl("SPACE_WORK_AREA_Source");
 				
 				workAreaSource.setHidden(false);
 				workAreaspaceSource.setHidden(false);
@@ -848,8 +853,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 						actionItem.WorkArea == null ? "-" : actionItem.WorkArea);
 
 
-				Control txtObservationId = formAdapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
-				Control spaceObservationId = formAdapter.findControl("SPACE_Observation_Date");
+				Control txtObservationId = adapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
+				Control spaceObservationId = adapter.findControl("SPACE_Observation_Date");
 				txtObservationId.setHidden(false);
 				spaceObservationId.setHidden(false);
 				sourceSummaryContainer.setValue("txtActionItemSourceObservationDate_LABLE",
@@ -857,8 +862,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 				sourceSummaryContainer.setValue("txtActionItemSourceObservationDate_VALUE",
 						(actionItem.ObservationDate == null) ? "-" : AppUtils.formatDate(actionItem.ObservationDate));
 
-				Control txtActionItemObserver = formAdapter.findControl("ACTION_ITEM_OBSERVER");
-				Control spaceObserver = formAdapter.findControl("SPACE_Observer");
+				Control txtActionItemObserver = adapter.findControl("ACTION_ITEM_OBSERVER");
+				Control spaceObserver = adapter.findControl("SPACE_Observer");
 				txtActionItemObserver.setHidden(false);
 				spaceObserver.setHidden(false);
 
@@ -892,8 +897,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 						actionItem.Observer == null ? "-" : actionItem.Observer);
 				
 				
-				Control txtShift = formAdapter.findControl("ACTION_ITEM_SHIFT");
-				Control spaceShift = formAdapter.findControl("SPACE_Shieft");
+				Control txtShift = adapter.findControl("ACTION_ITEM_SHIFT");
+				Control spaceShift = adapter.findControl("SPACE_Shieft");
 
 				txtShift.setHidden(false);
 				spaceShift.setHidden(false);
@@ -920,8 +925,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 					txtShift.setHidden(true);
 				}
 					
-					Control txtBehavior = formAdapter.findControl("ACTION_ITEM_BEHAVIOR");
-					Control spaceBehavior = formAdapter.findControl("SPACE_Behavior");
+					Control txtBehavior = adapter.findControl("ACTION_ITEM_BEHAVIOR");
+					Control spaceBehavior = adapter.findControl("SPACE_Behavior");
 					
 					
 					txtBehavior.setHidden(false);
@@ -957,10 +962,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 					spinnerProgramName.setHidden(true);
 					spinnerSpaceAuditInternalId.setHidden(true);
 					spinnerSpaceProgramName.setHidden(true);
-					Control txtId = formAdapter.findControl("ACTION_ITEM_SOURCE_ID");
-					Control spaceUId = formAdapter.findControl("SPACE_SOURCE_ID");
-					Control txtTitle = formAdapter.findControl("ACTION_ITEM_SOURCE_TITLE");
-					Control spaceTitle = formAdapter.findControl("SPACE_SOURCE_TITLE");
+					Control txtId = adapter.findControl("ACTION_ITEM_SOURCE_ID");
+					Control spaceUId = adapter.findControl("SPACE_SOURCE_ID");
+					Control txtTitle = adapter.findControl("ACTION_ITEM_SOURCE_TITLE");
+					Control spaceTitle = adapter.findControl("SPACE_SOURCE_TITLE");
 					txtId.setHidden(!isSummaryVisible("txtSourceId"));
 					spaceUId.setHidden(!isSummaryVisible("txtSourceId"));
 
@@ -989,10 +994,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 					sourceSummaryContainer.setValue("txtProgramName_VALUE", actionItem.ProgramName != null ? actionItem.ProgramName : programName);
 					
 					sourceSummaryContainer.setValue("txtActionItemSourceTitle_VALUE",actionItem.SourceTitle!= null? actionItem.SourceTitle: "-");
-					Control txtId = formAdapter.findControl("ACTION_ITEM_SOURCE_ID");
-					Control spaceUId = formAdapter.findControl("SPACE_SOURCE_ID");
-					Control txtTitle = formAdapter.findControl("ACTION_ITEM_SOURCE_TITLE");
-					Control spaceTitle = formAdapter.findControl("SPACE_SOURCE_TITLE");
+					Control txtId = adapter.findControl("ACTION_ITEM_SOURCE_ID");
+					Control spaceUId = adapter.findControl("SPACE_SOURCE_ID");
+					Control txtTitle = adapter.findControl("ACTION_ITEM_SOURCE_TITLE");
+					Control spaceTitle = adapter.findControl("SPACE_SOURCE_TITLE");
 					txtId.setHidden(!isSummaryVisible("txtSourceId"));
 					spaceUId.setHidden(!isSummaryVisible("txtSourceId"));
 					txtTitle.setHidden(!isSummaryVisible("txtSourceTitle"));
@@ -1025,10 +1030,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 
                     }
                 } else {
-					Control txtId = formAdapter.findControl("ACTION_ITEM_SOURCE_ID");
-					Control spaceUId = formAdapter.findControl("SPACE_SOURCE_ID");
-					Control txtTitle = formAdapter.findControl("ACTION_ITEM_SOURCE_TITLE");
-					Control spaceTitle = formAdapter.findControl("SPACE_SOURCE_TITLE");
+					Control txtId = adapter.findControl("ACTION_ITEM_SOURCE_ID");
+					Control spaceUId = adapter.findControl("SPACE_SOURCE_ID");
+					Control txtTitle = adapter.findControl("ACTION_ITEM_SOURCE_TITLE");
+					Control spaceTitle = adapter.findControl("SPACE_SOURCE_TITLE");
 					txtId.setHidden(true);
 					spaceUId.setHidden(true);
 					txtTitle.setHidden(true);
@@ -1039,52 +1044,52 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 					spinnerSpaceAuditInternalId.setHidden(true);
 					spinnerSpaceProgramName.setHidden(true);
 
-					Control spaceAuditID = formAdapter.findControl("SPACE_AUDIT_UNIQUE_ID");
-					Control spaceProgramID = formAdapter.findControl("SPACE_AUDIT_PROGRAM_TITLE");
+					Control spaceAuditID = adapter.findControl("SPACE_AUDIT_UNIQUE_ID");
+					Control spaceProgramID = adapter.findControl("SPACE_AUDIT_PROGRAM_TITLE");
 					spaceAuditID.setHidden(true);
 					spaceProgramID.setHidden(true);
 				}
-                Control workAreaSource = formAdapter.findControl("ACTION_ITEM_WORK_AREA_Source");
-                Control workAreaspaceSource = formAdapter.findControl("SPACE_WORK_AREA_Source");
+                Control workAreaSource = adapter.findControl("ACTION_ITEM_WORK_AREA_Source");
+                Control workAreaspaceSource = adapter.findControl("SPACE_WORK_AREA_Source");
 
                 workAreaSource.setHidden(true);
                 workAreaspaceSource.setHidden(true);
 
-                Control txtObservationId = formAdapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
-                Control spaceObservationId = formAdapter.findControl("SPACE_Observation_Date");
+                Control txtObservationId = adapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
+                Control spaceObservationId = adapter.findControl("SPACE_Observation_Date");
 
                 txtObservationId.setHidden(true);
                 spaceObservationId.setHidden(true);
 
 
-                Control txtActionItemObserver = formAdapter.findControl("ACTION_ITEM_OBSERVER");
-                Control spaceObserver = formAdapter.findControl("SPACE_Observer");
+                Control txtActionItemObserver = adapter.findControl("ACTION_ITEM_OBSERVER");
+                Control spaceObserver = adapter.findControl("SPACE_Observer");
 
                 txtActionItemObserver.setHidden(true);
                 spaceObserver.setHidden(true);
 
 
-                Control txtShift = formAdapter.findControl("ACTION_ITEM_SHIFT");
-                Control spaceShift = formAdapter.findControl("SPACE_Shieft");
+                Control txtShift = adapter.findControl("ACTION_ITEM_SHIFT");
+                Control spaceShift = adapter.findControl("SPACE_Shieft");
 
                 txtShift.setHidden(true);
                 spaceShift.setHidden(true);
 
-                Control txtBehavior = formAdapter.findControl("ACTION_ITEM_BEHAVIOR");
-                Control spaceBehavior = formAdapter.findControl("SPACE_Behavior");
+                Control txtBehavior = adapter.findControl("ACTION_ITEM_BEHAVIOR");
+                Control spaceBehavior = adapter.findControl("SPACE_Behavior");
 
 
                 txtBehavior.setHidden(true);
                 spaceBehavior.setHidden(true);
 					
-				Control contractorSource = formAdapter.findControl("CONTRACTORS_SOURCE");
+				Control contractorSource = adapter.findControl("CONTRACTORS_SOURCE");
 				contractorSource.setHidden(true);
 				
 			} else if (actionItem.SourceModule.equalsIgnoreCase(ActionItemForm.irisModule)) {
 				IncidentReportEntity imsItem = IncidentDataManager.getInstance()
 						.getIncidentReport(actionItem.SourceUID);
-				Control txtId = formAdapter.findControl("ACTION_ITEM_SOURCE_ID");
-				Control spaceUId = formAdapter.findControl("SPACE_SOURCE_ID");
+				Control txtId = adapter.findControl("ACTION_ITEM_SOURCE_ID");
+				Control spaceUId = adapter.findControl("SPACE_SOURCE_ID");
 				
 				txtId.setHidden(!isSummaryVisible("txtSourceId"));
 				spaceUId.setHidden(!isSummaryVisible("txtSourceId"));
@@ -1102,8 +1107,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 					sourceSummaryContainer.setValue("txtSourceId",imsItem.IncidentID);
 				}
 
-				Control txtTitle = formAdapter.findControl("ACTION_ITEM_SOURCE_TITLE");
-				Control spaceTitle = formAdapter.findControl("SPACE_SOURCE_TITLE");
+				Control txtTitle = adapter.findControl("ACTION_ITEM_SOURCE_TITLE");
+				Control spaceTitle = adapter.findControl("SPACE_SOURCE_TITLE");
 
 				txtTitle.setHidden(!isSummaryVisible("txtSourceTitle"));
 				spaceTitle.setHidden(!isSummaryVisible("txtSourceTitle"));
@@ -1127,7 +1132,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                         // replaced by the confidential label.
                         if (actionItem.ConfidentialIncidentYN != null && actionItem.ConfidentialIncidentYN == 1000L) {
                             sourceSummaryContainer.setValue("txtActionItemSourceTitle_VALUE", LabelManager.getInstance().getLabel("lblConfidential", Integer.valueOf(15)));
-                            Control control = formAdapter.findControl("txtActionItemSourceTitle_VALUE");
+                            Control control = adapter.findControl("txtActionItemSourceTitle_VALUE");
                             if (control != null)
                                 control.setColor(control.getId(), -65536);
 
@@ -1135,30 +1140,30 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     }
                 }
                 
-				Control spaceWorkAreaSource = formAdapter.findControl("SPACE_WORK_AREA_Source");
-				Control workAreaSource = formAdapter.findControl("ACTION_ITEM_WORK_AREA_Source");
+				Control spaceWorkAreaSource = adapter.findControl("SPACE_WORK_AREA_Source");
+				Control workAreaSource = adapter.findControl("ACTION_ITEM_WORK_AREA_Source");
 
 				workAreaSource.setHidden(true);
 				spaceWorkAreaSource.setHidden(true);
 				
-				Control txtObservationId = formAdapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
-				Control spaceObservationId = formAdapter.findControl("SPACE_Observation_Date");
+				Control txtObservationId = adapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
+				Control spaceObservationId = adapter.findControl("SPACE_Observation_Date");
 				txtObservationId.setHidden(true);
 				spaceObservationId.setHidden(true);
 
 
-				Control txtActionItemObserver = formAdapter.findControl("ACTION_ITEM_OBSERVER");
-				Control spaceObserver = formAdapter.findControl("SPACE_Observer");
+				Control txtActionItemObserver = adapter.findControl("ACTION_ITEM_OBSERVER");
+				Control spaceObserver = adapter.findControl("SPACE_Observer");
 				txtActionItemObserver.setHidden(true);
 				spaceObserver.setHidden(true);
 
-				Control txtShift = formAdapter.findControl("ACTION_ITEM_SHIFT");
-				Control spaceShift = formAdapter.findControl("SPACE_Shieft");
+				Control txtShift = adapter.findControl("ACTION_ITEM_SHIFT");
+				Control spaceShift = adapter.findControl("SPACE_Shieft");
 				txtShift.setHidden(true);
 				spaceShift.setHidden(true);
 
-				Control txtBehavior = formAdapter.findControl("ACTION_ITEM_BEHAVIOR");
-				Control spaceBehavior = formAdapter.findControl("SPACE_Behavior");
+				Control txtBehavior = adapter.findControl("ACTION_ITEM_BEHAVIOR");
+				Control spaceBehavior = adapter.findControl("SPACE_Behavior");
 				
 				txtBehavior.setHidden(true);
 				spaceBehavior.setHidden(true);
@@ -1173,10 +1178,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 				
 			} else if( actionItem.SourceModule.equalsIgnoreCase(ActionItemForm.standAloneModule)) {
 				
-				Control txtId = formAdapter.findControl("ACTION_ITEM_SOURCE_ID");
-				Control spaceUId = formAdapter.findControl("SPACE_SOURCE_ID");
-				Control txtTitle = formAdapter.findControl("ACTION_ITEM_SOURCE_TITLE");
-				Control spaceTitle = formAdapter.findControl("SPACE_SOURCE_TITLE");
+				Control txtId = adapter.findControl("ACTION_ITEM_SOURCE_ID");
+				Control spaceUId = adapter.findControl("SPACE_SOURCE_ID");
+				Control txtTitle = adapter.findControl("ACTION_ITEM_SOURCE_TITLE");
+				Control spaceTitle = adapter.findControl("SPACE_SOURCE_TITLE");
 				
 				
 				txtId.setHidden(!isSummaryVisible("txtSourceId"));
@@ -1189,29 +1194,29 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 
 				txtTitle.setHidden(true);
 				spaceTitle.setHidden(true);
-				Control workAreaSource = formAdapter.findControl("ACTION_ITEM_WORK_AREA_Source");
-				Control workAreaspaceSource = formAdapter.findControl("SPACE_WORK_AREA_Source");
+				Control workAreaSource = adapter.findControl("ACTION_ITEM_WORK_AREA_Source");
+				Control workAreaspaceSource = adapter.findControl("SPACE_WORK_AREA_Source");
 
 				workAreaSource.setHidden(true);
 				workAreaspaceSource.setHidden(true);
 
-				Control txtObservationId = formAdapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
-				Control spaceObservationId = formAdapter.findControl("SPACE_Observation_Date");
+				Control txtObservationId = adapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
+				Control spaceObservationId = adapter.findControl("SPACE_Observation_Date");
 				txtObservationId.setHidden(true);
 				spaceObservationId.setHidden(true);
 
-				Control txtActionItemObserver = formAdapter.findControl("ACTION_ITEM_OBSERVER");
-				Control spaceObserver = formAdapter.findControl("SPACE_Observer");
+				Control txtActionItemObserver = adapter.findControl("ACTION_ITEM_OBSERVER");
+				Control spaceObserver = adapter.findControl("SPACE_Observer");
 				txtActionItemObserver.setHidden(true);
 				spaceObserver.setHidden(true);
 
-				Control txtShift = formAdapter.findControl("ACTION_ITEM_SHIFT");
-				Control spaceShift = formAdapter.findControl("SPACE_Shieft");
+				Control txtShift = adapter.findControl("ACTION_ITEM_SHIFT");
+				Control spaceShift = adapter.findControl("SPACE_Shieft");
 				txtShift.setHidden(true);
 				spaceShift.setHidden(true);
 
-				Control txtBehavior = formAdapter.findControl("ACTION_ITEM_BEHAVIOR");
-				Control spaceBehavior = formAdapter.findControl("SPACE_Behavior");
+				Control txtBehavior = adapter.findControl("ACTION_ITEM_BEHAVIOR");
+				Control spaceBehavior = adapter.findControl("SPACE_Behavior");
 
 				txtBehavior.setHidden(true);
 				spaceBehavior.setHidden(true);
@@ -1224,8 +1229,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 			
 			else if(actionItem.ModuleId != null && actionItem.ModuleId.longValue() == 20L) {
 
-                Control txtTitle = formAdapter.findControl("ACTION_ITEM_SOURCE_TITLE");
-                Control spaceTitle = formAdapter.findControl("SPACE_SOURCE_TITLE");
+                Control txtTitle = adapter.findControl("ACTION_ITEM_SOURCE_TITLE");
+                Control spaceTitle = adapter.findControl("SPACE_SOURCE_TITLE");
 
                 txtTitle.setHidden(false);
                 spaceTitle.setHidden(false);
@@ -1233,37 +1238,37 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                         LabelManager.getInstance().getLabel("lblSourceTitle", Integer.valueOf(6)) + ":");
                 sourceSummaryContainer.setValue("txtActionItemSourceTitle_VALUE",
                         (actionItem.SourceTitle == null) ? "-" : actionItem.SourceTitle);
-                Control spaceId = formAdapter.findControl("SPACE_SOURCE_ID");
+                Control spaceId = adapter.findControl("SPACE_SOURCE_ID");
                 spaceId.setHidden(true);
 
-                Control txtID = formAdapter.findControl("ACTION_ITEM_SOURCE_ID");
+                Control txtID = adapter.findControl("ACTION_ITEM_SOURCE_ID");
                 txtID.setHidden(true);
 
-                Control workAreaSource = formAdapter.findControl("ACTION_ITEM_WORK_AREA_Source");
-                Control workAreaspaceSource = formAdapter.findControl("SPACE_WORK_AREA_Source");
+                Control workAreaSource = adapter.findControl("ACTION_ITEM_WORK_AREA_Source");
+                Control workAreaspaceSource = adapter.findControl("SPACE_WORK_AREA_Source");
 
                 workAreaSource.setHidden(true);
                 workAreaspaceSource.setHidden(true);
 
-                Control txtObservationId = formAdapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
-                Control spaceObservationId = formAdapter.findControl("SPACE_Observation_Date");
+                Control txtObservationId = adapter.findControl("ACTION_ITEM_OBSERVATION_DATE");
+                Control spaceObservationId = adapter.findControl("SPACE_Observation_Date");
                 txtObservationId.setHidden(true);
                 spaceObservationId.setHidden(true);
 
 
-                Control txtActionItemObserver = formAdapter.findControl("ACTION_ITEM_OBSERVER");
-                Control spaceObserver = formAdapter.findControl("SPACE_Observer");
+                Control txtActionItemObserver = adapter.findControl("ACTION_ITEM_OBSERVER");
+                Control spaceObserver = adapter.findControl("SPACE_Observer");
                 txtActionItemObserver.setHidden(true);
                 spaceObserver.setHidden(true);
 
 
-                Control txtShift = formAdapter.findControl("ACTION_ITEM_SHIFT");
-                Control spaceShift = formAdapter.findControl("SPACE_Shieft");
+                Control txtShift = adapter.findControl("ACTION_ITEM_SHIFT");
+                Control spaceShift = adapter.findControl("SPACE_Shieft");
                 txtShift.setHidden(true);
                 spaceShift.setHidden(true);
 
-                Control txtBehavior = formAdapter.findControl("ACTION_ITEM_BEHAVIOR");
-                Control spaceBehavior = formAdapter.findControl("SPACE_Behavior");
+                Control txtBehavior = adapter.findControl("ACTION_ITEM_BEHAVIOR");
+                Control spaceBehavior = adapter.findControl("SPACE_Behavior");
 
 
                 txtBehavior.setHidden(true);
@@ -1276,11 +1281,11 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             else {
                 // Unknown source modules hide the whole source section.
                 hideSection("SECTION_ACTION_ITEMS_SOURCE");
-                formAdapter.refreshControls();
+                adapter.refreshControls();
             }
             recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.summary_background));
-            formAdapter.refreshControls();
-            formAdapter.notifyControlChanged(sourceSummaryContainer.getId());
+            adapter.refreshControls();
+            adapter.notifyControlChanged(sourceSummaryContainer.getId());
 
 		} catch (Exception ex) {
 		
@@ -1306,10 +1311,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 		}
 		// The general section is rebuilt from scratch on every call. labelProvider must already be
 		// set.
-		formAdapter.clearSection("SECTION_ACTION_ITEMS_GENERAL");
+		adapter.clearSection("SECTION_ACTION_ITEMS_GENERAL");
 		CalendarActionItemRepository actionRepo = CalendarActionItemRepository.getInstance();
-		Section section = formAdapter.getSection("SECTION_ACTION_ITEMS_GENERAL");
-		Control generalSummaryContainer = addControl("ACTIONS_SUMMARY_VIEW", "gen detail", "SECTION_ACTION_ITEMS_GENERAL");
+		Section section = adapter.getSection("SECTION_ACTION_ITEMS_GENERAL");
+		Control generalSummaryContainer = addControlToSection("ACTIONS_SUMMARY_VIEW", "gen detail", "SECTION_ACTION_ITEMS_GENERAL");
 		// The title is empty when it is missing or configured hidden.
 		section.setTranslatedTitle((actionItem.ActionItemTitle!= null && isSummaryVisible("txtActionItemTitle")) ? actionItem.ActionItemTitle : "");
 		
@@ -1327,7 +1332,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             String departmentName = (actionItem.ResponsibleDeptId == null || dept == null || dept.Description == null || dept.Description.equalsIgnoreCase("")) ? "-" : dept.Description;
             generalSummaryContainer.setValue("txtNames_Departments_VALUE", departmentName);
         } else {
-            Control textView = formAdapter.findControl("DEPARTMENTS");
+            Control textView = adapter.findControl("DEPARTMENTS");
             textView.setHidden(true);
         }
 
@@ -1362,7 +1367,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 }
             }
         } else {
-            Control textView = formAdapter.findControl("CONTRACTORS");
+            Control textView = adapter.findControl("CONTRACTORS");
             textView.setHidden(true);
         }
         if (isSummaryVisible("txtAsset")) {
@@ -1391,7 +1396,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 }
             }
         } else {
-            Control textView = formAdapter.findControl("ASSETS");
+            Control textView = adapter.findControl("ASSETS");
             textView.setHidden(true);
         }
         // Unlike contractors and assets, owners get no "-" when the list is empty.
@@ -1430,17 +1435,17 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 
         // The parent id row is shown only on child items, with "-" when the parent id is blank.
         if (actionRepo.hasParentActionItem(actionItem)) {
-            Control idView = formAdapter.findControl("ACTION_ITEM_PARENT_ID");
+            Control idView = adapter.findControl("ACTION_ITEM_PARENT_ID");
             idView.setHidden(false);
             generalSummaryContainer.setValue("txtActionItemParentID_LABLE", labelProvider.getLabel("lblParentActionItemId", Integer.valueOf(6))+":");
             generalSummaryContainer.setValue("txtActionItemParentID_VALUE", (actionItem.ParentActionItemID == null || actionItem.ParentActionItemID.equalsIgnoreCase("")) ? "-" : actionItem.ParentActionItemID);
         } else {
-            Control idView = formAdapter.findControl("ACTION_ITEM_PARENT_ID");
+            Control idView = adapter.findControl("ACTION_ITEM_PARENT_ID");
             idView.setHidden(true);
         }
         recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.summary_background));
-        formAdapter.refreshControls();
-        formAdapter.notifyControlChanged(generalSummaryContainer.getId());
+        adapter.refreshControls();
+        adapter.notifyControlChanged(generalSummaryContainer.getId());
     }
 
 	
@@ -1460,10 +1465,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 		
 		// Hidden first. setupActionButtons shows it again only when at least one action applies.
 		hideSection("SECTION_ACTION_ITEMS_APPROVAL");
-		formAdapter.clearSection("SECTION_ACTION_ITEMS_APPROVAL");
-		formAdapter.getSection("SECTION_ACTION_ITEMS_APPROVAL");
+		adapter.clearSection("SECTION_ACTION_ITEMS_APPROVAL");
+		adapter.getSection("SECTION_ACTION_ITEMS_APPROVAL");
 
- 		Control actionsView = addControl("ACTIONS_SUMMARY_VIEW_2", "act actions", "SECTION_ACTION_ITEMS_APPROVAL");
+ 		Control actionsView = addControlToSection("ACTIONS_SUMMARY_VIEW_2", "act actions", "SECTION_ACTION_ITEMS_APPROVAL");
 
         // Labels are set before visibility is decided. Both work on the same container control.
         setupActionLabels(actionsView);
@@ -1471,11 +1476,11 @@ public class ActionItemDetailFragment extends BaseFormFragment {
     }
 	
 	private void setupCompleteSection() {
-		formAdapter.clearSection("SECTION_COMPLETE");
-		Section completeSummary = formAdapter.getSection("SECTION_COMPLETE");
+		adapter.clearSection("SECTION_COMPLETE");
+		Section completeSummary = adapter.getSection("SECTION_COMPLETE");
 
 		completeSummary.setTranslatedTitle(LabelManager.getInstance().getLabel("lblCompleteDetails",Integer.valueOf(6)));
-		Control completeCard= addControl("ACTIONS_SUMMARY_COMPLETEORCLOSE_ACTION", "cpl complete", "SECTION_COMPLETE");
+		Control completeCard= addControlToSection("ACTIONS_SUMMARY_COMPLETEORCLOSE_ACTION", "cpl complete", "SECTION_COMPLETE");
 
 
         // The response row is only for module 20 with "ddlResponse" visible; otherwise its layout
@@ -1488,9 +1493,9 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             completeCard.setValue("txtResponse_LABLE", labelProvider.getLabel("lblResponse", 6) + ":");
             completeCard.setValue("txtResponse_Value", response == null ? "-" : response);
         } else {
-            Control responseLayout = formAdapter.findControl("OPM_RESPONSE_LAYOUT");
+            Control responseLayout = adapter.findControl("OPM_RESPONSE_LAYOUT");
             responseLayout.setHidden(true);
-            formAdapter.refreshControls();
+            adapter.refreshControls();
         }
 
 		Long statusId = actionItem.ActionItemStatusId;
@@ -1513,9 +1518,9 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 		completeCard.setValue("txt_actionItemCompletedBy_LABLE",(labelProvider.getLabel("lblActionItemCompletedBy", 6) + ":"));
 		completeCard.setValue("dateActionItemCompletedDate_LABLE",(labelProvider.getLabel("lblActionItemCompletedDate", 6) + ":"));
 
-		formAdapter.refreshControls();
+		adapter.refreshControls();
 
-		formAdapter.notifyControlChanged(completeCard.getId());
+		adapter.notifyControlChanged(completeCard.getId());
 	}
 	
 	private void setupDapSourceSection() {
@@ -1527,13 +1532,13 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             formLoader.loadFormSummary(this, this::onDapSourceLoaded);
         } else {
             hideSection("SECTION_DAP_SOURCE_DETAILS");
-            formAdapter.refreshControls();
+            adapter.refreshControls();
         }
     }
 
     private void setupCompleteFormDetails(String formName, Map<String, String> fieldValues, List<String> fieldOrder) {
-        formAdapter.clearSection("SECTION_COMPLETE_FORM_DETAILS");
-        Section completeFormSummary = formAdapter.getSection("SECTION_COMPLETE_FORM_DETAILS");
+        adapter.clearSection("SECTION_COMPLETE_FORM_DETAILS");
+        Section completeFormSummary = adapter.getSection("SECTION_COMPLETE_FORM_DETAILS");
         LabelManager labels = LabelManager.getInstance();
         Integer labelType = 6;
         String appPrefix = labels.getLabel("lblApp", labelType) + ": ";
@@ -1545,7 +1550,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
         // Needs a non-empty form name and at least one field value; otherwise a no-record message
         // card replaces the details.
         if (!"".equals(formName) && fieldValues.size() != 0) {
-            Control formCard = createControl("ACTIONS_SUMMARY_COMPLETE_FORM_DETAILS_CARD", "cpl_form complete_form_details");
+            Control formCard = createTemplateControl("ACTIONS_SUMMARY_COMPLETE_FORM_DETAILS_CARD", "cpl_form complete_form_details");
             ArrayList<String> remainingFields = new ArrayList<>(fieldOrder);
             // The first field fills the template's own label and value slots and is removed from
             // the remaining list.
@@ -1585,31 +1590,31 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     }
                 }
             }
-            ArrayList<Section> mainSection = formAdapter.getSections();
+            ArrayList<Section> mainSection = adapter.getSections();
             for (Section formSection : mainSection) {
                 if (AppUtils.stringsEqual("SECTION_COMPLETE_FORM_DETAILS", formSection.id)) {
                     formSection.controls.add(formCard);
-                    formAdapter.setSections(mainSection);
+                    adapter.setSections(mainSection);
                 }
             }
-            formAdapter.notifyControlChanged(formCard.getId());
-            formAdapter.notifyDataChanged();
+            adapter.notifyControlChanged(formCard.getId());
+            adapter.notifyDataChanged();
             return;
         }
-        Control noRecordCard = addControl("ACTIONS_SUMMARY_NO_RECORD_CARD", "cpl_del complete_del", "SECTION_COMPLETE_FORM_DETAILS");
+        Control noRecordCard = addControlToSection("ACTIONS_SUMMARY_NO_RECORD_CARD", "cpl_del complete_del", "SECTION_COMPLETE_FORM_DETAILS");
         noRecordCard.setValue("noRecordView", LabelManager.getInstance().getLabel("lblRelatedAppInfoMissingMsg", labelType));
         noRecordCard.setColor("noRecordView", -65536);
     }
 
     private void setupDapSourceDetails(String formName, Map<String, String> fieldValues, List<String> fieldOrder) {
-        formAdapter.clearSection("SECTION_DAP_SOURCE_DETAILS");
-        Section dapSourceSummary = formAdapter.getSection("SECTION_DAP_SOURCE_DETAILS");
+        adapter.clearSection("SECTION_DAP_SOURCE_DETAILS");
+        Section dapSourceSummary = adapter.getSection("SECTION_DAP_SOURCE_DETAILS");
 
         dapSourceSummary.setTranslatedTitle(LabelManager.getInstance()
                 .getLabel("lblSource", Integer.valueOf(6)) + labelSeparator + formName);
         // With no field values, both the DAP details and the general source section are hidden.
         if (fieldValues.size() != 0) {
-            Control dapSourceCard = createControl("ACTIONS_DAP_SOURCE_DETAILS_CARD", "src_detail_form complete_form_details");
+            Control dapSourceCard = createTemplateControl("ACTIONS_DAP_SOURCE_DETAILS_CARD", "src_detail_form complete_form_details");
             ArrayList<String> remainingFields = new ArrayList<>(fieldOrder);
             if (remainingFields.size() > 0) {
                 String firstKey = fieldOrder.get(0);
@@ -1642,19 +1647,19 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     }
                 }
             }
-            ArrayList<Section> mainSection = formAdapter.getSections();
+            ArrayList<Section> mainSection = adapter.getSections();
             for (Section dapInterpreterSection : mainSection) {
                 if (AppUtils.stringsEqual("SECTION_DAP_SOURCE_DETAILS", dapInterpreterSection.id)) {
                     dapInterpreterSection.controls.add(dapSourceCard);
-                    formAdapter.setSections(mainSection);
+                    adapter.setSections(mainSection);
                 }
             }
-            formAdapter.notifyControlChanged(dapSourceCard.getId());
-            formAdapter.notifyDataChanged();
+            adapter.notifyControlChanged(dapSourceCard.getId());
+            adapter.notifyDataChanged();
         } else {
             hideSection("SECTION_ACTION_ITEMS_SOURCE");
             hideSection("SECTION_DAP_SOURCE_DETAILS");
-            formAdapter.refreshControls();
+            adapter.refreshControls();
         }
     }
 	
@@ -1670,7 +1675,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
         if (actionItem.VerificationStatusId == null
                 || !AppUtils.isEqual(actionItem.VerificationStatusId, verificationStatusIds.get(1))) {
             hideSection("SECTION_VERIFICATION");
-            formAdapter.refreshControls();
+            adapter.refreshControls();
         } else {
             setupVerificationDetails();
         }
@@ -1691,7 +1696,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 || !((actionItem.DueDateExtensionApproved == null
                 || actionItem.DueDateExtensionApproved.equalsIgnoreCase("")))) {
             hideSection("SECTION_ACTION_DUE_DATE_EXTENSION");
-            formAdapter.refreshControls();
+            adapter.refreshControls();
         } else {
             setupDueDateExtensionDetails();
         }
@@ -1699,11 +1704,11 @@ public class ActionItemDetailFragment extends BaseFormFragment {
     }
 	
 	private void setupDueDateExtensionDetails(){
-		formAdapter.clearSection("SECTION_ACTION_DUE_DATE_EXTENSION");
-		Section dueDateExtensionSummary = formAdapter.getSection("SECTION_ACTION_DUE_DATE_EXTENSION");
+		adapter.clearSection("SECTION_ACTION_DUE_DATE_EXTENSION");
+		Section dueDateExtensionSummary = adapter.getSection("SECTION_ACTION_DUE_DATE_EXTENSION");
 
 		dueDateExtensionSummary.setTranslatedTitle(LabelManager.getInstance().getLabel("lblDueDateExtensionDetails", 6));
-		Control dueDateCard = addControl("ACTIONS_SUMMARY_DUEDATEEXT_ACTION", "ddt duedates", "SECTION_ACTION_DUE_DATE_EXTENSION");
+		Control dueDateCard = addControlToSection("ACTIONS_SUMMARY_DUEDATEEXT_ACTION", "ddt duedates", "SECTION_ACTION_DUE_DATE_EXTENSION");
 
 		dueDateCard.setValue("reqDueDate_LABLE", LabelManager.getInstance().getLabel("lblRequestedDueDateExtension", 6));
         dueDateCard.setValue("reqDueDate_Value", (actionItem.RequestedDueDateExtension != null) ? AppUtils.formatDate(actionItem.RequestedDueDateExtension) : "-");
@@ -1721,7 +1726,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 		// is visible. Its non-null payload makes canSwipe accept it, and the row tap handler
 		// checks for its "appr" id.
 		if(canApproveDueDateExtension() && isSummaryVisible("rbtDueDateExtensionRequestApproved")){
-			Control swipe = addControl("SWIPE_VIEW", "appr", "SECTION_ACTION_DUE_DATE_EXTENSION");
+			Control swipe = addControlToSection("SWIPE_VIEW", "appr", "SECTION_ACTION_DUE_DATE_EXTENSION");
 
 			swipe.setValue("APPROVE_SWIPE",LabelManager.getInstance().getLabel("lblSwipeLefttoApproveOrReject",6));
 			// Colors become "#" plus lowercase hex ARGB. Example: 0xFF4CAF50 gives "#ff4caf50".
@@ -1734,8 +1739,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 
 		}
 		
-		formAdapter.notifyControlChanged(dueDateCard.getId());
-		formAdapter.notifyDataChanged();
+		adapter.notifyControlChanged(dueDateCard.getId());
+		adapter.notifyDataChanged();
     }
 
     /**
@@ -1743,8 +1748,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
      * count has just arrived.
      */
     private void setupLinkedFindingsSection(boolean countReceived) {
-        formAdapter.clearSection("SECTION_ACTION_LINKED_FINDINGS");
-        Section section = formAdapter.getSection("SECTION_ACTION_LINKED_FINDINGS");
+        adapter.clearSection("SECTION_ACTION_LINKED_FINDINGS");
+        Section section = adapter.getSection("SECTION_ACTION_LINKED_FINDINGS");
         section.setTranslatedTitle(LabelManager.getInstance().getLabel("lblLinkedFindings", 6));
         if (ModuleSyncManager.getInstance().getBooleanSetting("EnableLinkCAPAfeature", 11L, false)) {
             section.hidden = "NO";
@@ -1752,7 +1757,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
         } else {
             section.hidden = "YES";
             hideSection("SECTION_ACTION_LINKED_FINDINGS");
-            formAdapter.refreshControls();
+            adapter.refreshControls();
         }
     }
 
@@ -1761,7 +1766,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
      * applies.
      */
     private void setupLinkedFindingsCount(boolean countReceived, String sectionId) {
-        Control linkedCard = addControl("LINKED_FINDINGS_COUNT", "lnkfinding linkFinding", sectionId);
+        Control linkedCard = addControlToSection("LINKED_FINDINGS_COUNT", "lnkfinding linkFinding", sectionId);
         linkedCard.setVisibility("ACTION_LINKED_FINDINGS", false);
         linkedCard.setVisibility("ACTION_LINKED_FINDINGS_SPINNER", false);
         linkedCard.setVisibility("ACTION_LINKED_FINDINGS_OFFLINE", false);
@@ -1773,8 +1778,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS_OFFLINE", true);
             linkedCard.setValue("ACTION_LINKED_FINDINGS_OFFLINE",
                     LabelManager.getInstance().getLabel("lblLinkedFindings", labelType) + " " + (linkedFindingCount < 0 ? "" : "(" + linkedFindingCount + ")"));
-            formAdapter.notifyControlChanged(linkedCard.getId());
-            formAdapter.refreshControls();
+            adapter.notifyControlChanged(linkedCard.getId());
+            adapter.refreshControls();
             return;
         }
         // A received count ends the wait, so the receiver is unregistered here.
@@ -1795,16 +1800,16 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS_SPINNER", true);
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS", false);
         }
-        formAdapter.notifyControlChanged(linkedCard.getId());
-        formAdapter.notifyDataChanged();
+        adapter.notifyControlChanged(linkedCard.getId());
+        adapter.notifyDataChanged();
     }
 
     private void setupVerificationDetails() {
 
-        formAdapter.clearSection("SECTION_VERIFICATION");
-        formAdapter.getSection("SECTION_VERIFICATION");
+        adapter.clearSection("SECTION_VERIFICATION");
+        adapter.getSection("SECTION_VERIFICATION");
 
-        Control verifySummary = this.addControl("ACTIONS_SUMMARY_VERIFICATION_ACTION", "verf verification",
+        Control verifySummary = this.addControlToSection("ACTIONS_SUMMARY_VERIFICATION_ACTION", "verf verification",
 				"SECTION_VERIFICATION");
 
 		// On-site timing shows only when both fields are visible and verification was performed
@@ -1820,7 +1825,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 					getVerificationPerformedLabel(actionItem.VerificationPerformedId));
 
         } else {
-            Control onSiteWhen = formAdapter.findControl("ON_SITE_WHEN");
+            Control onSiteWhen = adapter.findControl("ON_SITE_WHEN");
             onSiteWhen.setHidden(true);
         }
         verifySummary.setValue("txtNames_VerifiedBy_LABLE",
@@ -1841,8 +1846,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 				labelProvider.getLabel("lblComments", 6) + ":");
 		verifySummary.setValue("txtComments_Value",
 				actionItem.Comments);
-		formAdapter.notifyControlChanged(verifySummary.getId());
-		formAdapter.notifyDataChanged();
+		adapter.notifyControlChanged(verifySummary.getId());
+		adapter.notifyDataChanged();
 	}
 
 	public void setupGeneralCompleteSection() {
@@ -1859,7 +1864,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 			setupCompleteSection();
 		} else {
 			hideSection("SECTION_COMPLETE");
-			formAdapter.refreshControls();
+			adapter.refreshControls();
 		}
 
 	}
@@ -1885,8 +1890,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 		summaryContainer.setValue("VERIFICATION_CLOSE", 
 				LabelManager.getInstance().getLabel("lblCloseVerification",6));
 		summaryContainer.setValue("COMPLETE_FORM",LabelManager.getInstance().getLabel("btnCompleteForm",6));
-		formAdapter.notifyControlChanged(summaryContainer.getId());
-		formAdapter.notifyDataChanged();
+		adapter.notifyControlChanged(summaryContainer.getId());
+		adapter.notifyDataChanged();
 	}
 	
 	/**
@@ -1908,7 +1913,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
         // picks visible. Clearing the list does not hide an action that an earlier block already
         // made visible; only the explicit setHidden calls further down do that.
         for (String action : actionsToShow) {
-            Control item = formAdapter.findControl(summaryContainer.getId());
+            Control item = adapter.findControl(summaryContainer.getId());
             item.setVisibility(action, false);
         }
         final Long submittedStatusID = 1002L;
@@ -1927,7 +1932,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             actionsToShow.clear();
             actionsToShow.add("COMPLETE_FORM");
             for (String action : actionsToShow) {
-                Control item = formAdapter.findControl(summaryContainer.getId());
+                Control item = adapter.findControl(summaryContainer.getId());
                 item.setVisibility(action, true);
             }
         } else {
@@ -1946,7 +1951,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 }
 
                 for (String action : actionsToShow) {
-                    Control item = formAdapter.findControl(summaryContainer.getId());
+                    Control item = adapter.findControl(summaryContainer.getId());
                     item.setVisibility(action, true);
                 }
             }
@@ -1984,7 +1989,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     actionsToShow.add("VERIFICATION_REJECT");
 
                     for (String action : actionsToShow) {
-                        Control item = formAdapter.findControl(summaryContainer.getId());
+                        Control item = adapter.findControl(summaryContainer.getId());
 
                         item.setVisibility(action, true);
                     }
@@ -2015,7 +2020,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                             actionsToShow.add("ACTION_CLOSE");
                         }
                         for (String action : actionsToShow) {
-                            Control item = formAdapter.findControl(summaryContainer.getId());
+                            Control item = adapter.findControl(summaryContainer.getId());
                             item.setVisibility(action, true);
                         }
                     }
@@ -2032,7 +2037,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     }
 
                     for (String action : actionsToShow) {
-                        Control item = formAdapter.findControl(summaryContainer.getId());
+                        Control item = adapter.findControl(summaryContainer.getId());
                         item.setVisibility(action, true);
                     }
                 }
@@ -2049,7 +2054,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                         actionsToShow.add("ACTION_CLOSE");
                     }
                     for (String action : actionsToShow) {
-                        Control item = formAdapter.findControl(summaryContainer.getId());
+                        Control item = adapter.findControl(summaryContainer.getId());
                         item.setVisibility(action, true);
                     }
                 }
@@ -2068,12 +2073,12 @@ public class ActionItemDetailFragment extends BaseFormFragment {
 
                     actionsToShow.add("ACTION_APPROVE");
                     for (String action : actionsToShow) {
-                        Control item = formAdapter.findControl(summaryContainer.getId());
+                        Control item = adapter.findControl(summaryContainer.getId());
                         item.setVisibility(action, true);
                     }
-                    Control actionExtendDate = formAdapter.findControl("ACTION_EXTEND_DUE_DATE");
+                    Control actionExtendDate = adapter.findControl("ACTION_EXTEND_DUE_DATE");
                     actionExtendDate.setHidden(true);
-                    Control actionClose = formAdapter.findControl("ACTION_CLOSE");
+                    Control actionClose = adapter.findControl("ACTION_CLOSE");
                     actionClose.setHidden(true);
 
                 }
@@ -2093,9 +2098,9 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             if (actionTypeId != null && actionTypeId.longValue() == 1001L) {
                 Long approvalStatusId = actionItem.ApprovalStatusId;
                 if (approvalStatusId != null && approvalStatusId.longValue() == notRequiredStatusID) {
-                    Control actionComplete = formAdapter.findControl("ACTION_COMPLETE");
+                    Control actionComplete = adapter.findControl("ACTION_COMPLETE");
                     actionComplete.setHidden(true);
-                    Control actionClose = formAdapter.findControl("ACTION_CLOSE");
+                    Control actionClose = adapter.findControl("ACTION_CLOSE");
                     actionClose.setHidden(true);
                     actionsToShow.remove("ACTION_COMPLETE");
                     actionsToShow.remove("ACTION_CLOSE");
@@ -2105,8 +2110,8 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 }
             }
         }
-        formAdapter.refreshControls();
-        formAdapter.notifyControlChanged(summaryContainer.getId());
+        adapter.refreshControls();
+        adapter.notifyControlChanged(summaryContainer.getId());
     }
 
     private boolean hasDueDateExtensionControls() {
@@ -2150,7 +2155,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
         // actionItem must be set, because the configuration is looked up per field and per source
         // module.
         ActionItemConfigurationEntity config = repo.getActionItemConfiguration(fieldName, actionItem.SourceModule);
-        Control control = formAdapter.findControl(controlId);
+        Control control = adapter.findControl(controlId);
         if (config != null && control != null) {
             // A configured control stays visible only when it is visible and not read-only.
             // Controls with no configuration row keep their template visibility.
@@ -2194,7 +2199,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             CalendarActionItemRepository repo = CalendarActionItemRepository.getInstance();
             ActionItemConfigurationEntity config = repo.getActionItemConfiguration(fieldName, actionItem.SourceModule);
 
-            formAdapter.findControl(fieldName);
+            adapter.findControl(fieldName);
             if (config != null) {
                 return config.IsSummaryVisible;
             }
@@ -2675,7 +2680,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     return;
                 }
                 ((MainActivity) getActivity()).setPendingAction(null);
-                fragment.selectedAction = CalendarActionItemFragment.ActionItemAction.VERIFICATION_CLOSE;
+                fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.VERIFICATION_CLOSE;
 
                 if (checkifDeviceIsTablet()) {
                     setFragment1(fragment, "capa.item.summary.detail.fragment", true);
@@ -2692,7 +2697,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 // Only "OPM" items, compared case-sensitively, open the complete form from this
                 // card.
                 if (actionItem.SourceModule.equals("OPM")) {
-                    fragment.selectedAction = CalendarActionItemFragment.ActionItemAction.COMPLETE_ACTION_ITEM;
+                    fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.COMPLETE_ACTION_ITEM;
                     if (checkifDeviceIsTablet()) {
                         setFragment1(fragment, "capa.item.summary.detail.fragment", true);
                     } else {
@@ -2717,7 +2722,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 break;
             case "VERIFICATION_REJECT":
                 ((MainActivity) getActivity()).setPendingAction(null);
-                fragment.selectedAction = CalendarActionItemFragment.ActionItemAction.VERIFICATION_REJECT;
+                fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.VERIFICATION_REJECT;
                 // The reject form is told whether the verification window is still open.
                 fragment.isVerificationWindowOpen = !isVerificationOverdue();
                 // Incident items still inside the verification window cannot be rejected while
@@ -2736,7 +2741,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 loadSourceDetails();
                 break;
             case "ACTION_COMPLETE":
-                fragment.selectedAction = AppUtils.isEqual(entity.getId(), "ACTION_CLOSE") ?
+                fragment.pendingAction = AppUtils.isEqual(entity.getId(), "ACTION_CLOSE") ?
                         CalendarActionItemFragment.ActionItemAction.CLOSE_ACTION_ITEM :
                         CalendarActionItemFragment.ActionItemAction.COMPLETE_ACTION_ITEM;
                 if (checkifDeviceIsTablet()) {
@@ -2747,7 +2752,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 break;
             case "ACTION_APPROVE":
                 ((MainActivity) getActivity()).setPendingAction(null);
-                fragment.selectedAction = CalendarActionItemFragment.ActionItemAction.APPROVE_ACTION_ITEM;
+                fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.APPROVE_ACTION_ITEM;
                 if (checkifDeviceIsTablet()) {
                     setFragment1(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
@@ -2759,7 +2764,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 applyDueDateExtension(true);
                 break;
             case "ACTION_EXTEND_DUE_DATE":
-                fragment.selectedAction = CalendarActionItemFragment.ActionItemAction.EXTENDED_DUE_DATE;
+                fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.EXTENDED_DUE_DATE;
                 if (checkifDeviceIsTablet()) {
                     setFragment1(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
@@ -2772,7 +2777,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     showCloseChildMessage();
                     return;
                 }
-                fragment.selectedAction = AppUtils.isEqual(entity.getId(), "ACTION_CLOSE") ?
+                fragment.pendingAction = AppUtils.isEqual(entity.getId(), "ACTION_CLOSE") ?
                         CalendarActionItemFragment.ActionItemAction.CLOSE_ACTION_ITEM :
                         CalendarActionItemFragment.ActionItemAction.COMPLETE_ACTION_ITEM;
                 if (checkifDeviceIsTablet()) {
@@ -2967,7 +2972,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             // reason instead of saving here.
             if (CalendarActionItemRepository.getInstance().isFieldVisible("txtReasonForNotExtendingDueDate", actionItem)) {
 
-                fragment.selectedAction = CalendarActionItemFragment.ActionItemAction.DUEDATE_REJECT;
+                fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.DUEDATE_REJECT;
 
                 if (checkifDeviceIsTablet()) {
                     setFragment1(fragment, "capa.item.summary.detail.fragment", true);
@@ -2993,7 +2998,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
      */
     private CalendarActionItemFragment createActionItemFragment() {
         CalendarActionItemFragment calendarActionItemFragment = new CalendarActionItemFragment();
-        calendarActionItemFragment.sourceFragment = this;
+        calendarActionItemFragment.actionItemState = this;
         calendarActionItemFragment.actionItem = this.actionItem;
         return calendarActionItemFragment;
     }
@@ -3043,7 +3048,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                 }
 
                 boolean swipe = false;
-                ArrayList<Control> controls = formAdapter.getControls();
+                ArrayList<Control> controls = adapter.getControls();
                 // Only rows with a payload, such as the due-date approval row, or attachment rows
                 // can be swiped.
                 if (position >= 0 && position < controls.size() && (controls.get(position).payload != null
@@ -3064,9 +3069,9 @@ public class ActionItemDetailFragment extends BaseFormFragment {
             // A completed swipe only removes attachments. The approval row acts through the delete
             // and reject buttons instead.
             public void handleSwipe(SwipeItemHolder holder, int position) {
-                if (formAdapter.getControls() != null && formAdapter.getControls().get(position) != null && ((Control) formAdapter.getControls().get(position)).getId().startsWith("attachment:")) {
+                if (adapter.getControls() != null && adapter.getControls().get(position) != null && ((Control) adapter.getControls().get(position)).getId().startsWith("attachment:")) {
                     removeAttachmentAt(position);
-                    refreshAttachments(false);
+                    refreshAttachmentHeader(false);
                 }
 
             }
@@ -3101,16 +3106,16 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     // Acts on the row that canSwipe last accepted, not on the tapped position.
                     if (selectedIndex != -1) {
 
-                        if (formAdapter.getControls().get(selectedIndex) != null && ((Control) formAdapter.getControls().get(selectedIndex)).getId().startsWith("attachment:")) {
+                        if (adapter.getControls().get(selectedIndex) != null && ((Control) adapter.getControls().get(selectedIndex)).getId().startsWith("attachment:")) {
 
                             removeAttachmentAt(selectedIndex);
-                        } else if (formAdapter.getControls().get(selectedIndex) != null && ((Control) formAdapter.getControls().get(selectedIndex)).getId().startsWith("appr")) {
+                        } else if (adapter.getControls().get(selectedIndex) != null && ((Control) adapter.getControls().get(selectedIndex)).getId().startsWith("appr")) {
                             showApproveDueDateDialog();
                         }
                     }
                 } else if (view.getId() == ViewIds.reject_row) {
 
-                    if (formAdapter.getControls().get(selectedIndex) != null && ((Control) formAdapter.getControls().get(selectedIndex)).getId().startsWith("appr")) {
+                    if (adapter.getControls().get(selectedIndex) != null && ((Control) adapter.getControls().get(selectedIndex)).getId().startsWith("appr")) {
                         showRejectDueDateDialog();
                     }
 
@@ -3120,7 +3125,7 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     if (touchHelper.isOpen()) {
                         touchHelper.reset();
                     } else {
-                        ArrayList<Control> controls = formAdapter.getControls();
+                        ArrayList<Control> controls = adapter.getControls();
                         if (position >= 0 && position < controls.size()) {
                             Control entity = controls.get(position);
                             if (entity.getType() == LayoutIds.clickable_card) {
@@ -3133,10 +3138,10 @@ public class ActionItemDetailFragment extends BaseFormFragment {
                     // at the tapped one.
                     if (view.getId() == ViewIds.summary_content_layout) {
                         ArrayList images = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(ownerEntityId);
-                        Control control = (Control) formAdapter.getControls().get(position);
+                        Control control = (Control) adapter.getControls().get(position);
                         ImageViewerFragment fragment = new ImageViewerFragment();
                         fragment.images = images;
-                        fragment.selectedId = control.getValueId();
+                        fragment.imageId = control.getValueId();
                         setFragment(fragment, "calendar.image.fragment", true);
                     }
                 }

@@ -42,7 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import logging.Logger;
 
 import app.calendar.actionitem.ActionItemForm;
-import app.picker.MultiSelectDropdownFragment;
+import app.filter.FilterFragment;
 
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment;
 import com.quarivo.mobilepro.dap.DapAnalytics;
@@ -141,6 +141,9 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
      */
     private Long originalResponseId = 0L;
     private boolean responseChangeAllowed = true;
+    // Media availability worked out by onPrepareOptionsMenu: OPM media, and media at all.
+    private boolean locationId;
+    private boolean recordAvailableReceiver;
     /**
      * Reapplied by applyApprovalVisibility after onPause has stored the chosen status here.
      */
@@ -156,7 +159,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             if (intent.getAction().equalsIgnoreCase("com.quarivo.mobilepro.multiselectdropdown")) {
                 switch (intent.getStringExtra("Dropdown")) {
                     case "Dropdown":
-                        MultiSelectDropdownFragment multiSelectDropdown = new MultiSelectDropdownFragment();
+                        FilterFragment multiSelectDropdown = new FilterFragment();
                         ArrayList items = new ArrayList<>();
                         items = intent.getParcelableArrayListExtra("GetOptions");
                         multiSelectDropdown.enableBackArrow = true;
@@ -269,7 +272,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     private void refreshControlsEnabled(final ArrayList<Control> list) {
         for (final Control control : list) {
             control.setEnabled(CalendarActionItemRepository.getInstance().hasPermission(control.getId(), this.actionItem));
-            this.controlAdapter.notifyControlChanged2(control.getId());
+            this.adapter.notifyControlChanged2(control.getId());
         }
     }
 
@@ -279,7 +282,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
      * saving.
      */
     private void saveActionItem(final boolean b) {
-        this.editedActionItem.verifiedUsersEntities = CalendarActionItemRepository.getInstance().loadVerifiedUsers(this.controlAdapter.findControl(this.verifiedByControl.getId()).getValuesList());
+        this.editedActionItem.verifiedUsersEntities = CalendarActionItemRepository.getInstance().loadVerifiedUsers(this.adapter.findControl(this.verifiedByControl.getId()).getValuesList());
         this.editedActionItem.primaryOwnersEntities = CalendarActionItemRepository.getInstance().getPrimaryOwnersByActionItemId(this.actionItem.EntityId);
         this.editedActionItem.assetEntities = CalendarActionItemRepository.getInstance().getAssetsByActionItemId(this.actionItem.EntityId);
         this.editedActionItem.contractorEntities = CalendarActionItemRepository.getInstance().getContractorsByActionItemId(this.actionItem.EntityId);
@@ -336,7 +339,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     private void addAttachmentControls(final Section section) {
         if (section != null) {
 
-            for (final Control control : this.controlAdapter.getVisibleItems()) {
+            for (final Control control : this.adapter.getVisibleItems()) {
                 if (control.getId().startsWith("attachment:")) {
                     if (section.controls != null && section.controls.size() > 0 && !section.controls.contains(control)) {
                         section.controls.add(control);
@@ -347,7 +350,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 }
             }
         }
-        this.controlAdapter.rebuildItems();
+        this.adapter.rebuildItems();
     }
 
     /**
@@ -358,7 +361,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     private void applyControlConfig(final String id) {
         if (id != null) {
             final ActionItemConfigurationEntity itemConfiguration = CalendarActionItemRepository.getInstance().getActionItemConfiguration(id, this.editedActionItem.SourceModule);
-            final Control control = this.controlAdapter.findControl(id);
+            final Control control = this.adapter.findControl(id);
             if (itemConfiguration != null) {
                 control.setRequired(itemConfiguration.IsMandatory);
                 control.setEnabled(!itemConfiguration.IsReadOnly && CalendarActionItemRepository.getInstance().hasPermission(id, this.editedActionItem));
@@ -374,7 +377,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         boolean required = false;
         if (s != null) {
             final ActionItemConfigurationEntity itemConfiguration = CalendarActionItemRepository.getInstance().getActionItemConfiguration(s, this.actionItem.SourceModule);
-            this.controlAdapter.findControl(s);
+            this.adapter.findControl(s);
             if (itemConfiguration != null) {
                 required = itemConfiguration.IsMandatory;
             }
@@ -417,13 +420,13 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // Checks every control instead of stopping at the first failure, so all missing fields are
         // marked in one pass. A control fails when its value id and its value list are both null
         // or empty.
-        for (final Control control : this.controlAdapter.getVisibleItems()) {
+        for (final Control control : this.adapter.getVisibleItems()) {
             if (control.getRequired() && !control.getHidden()) {
                 final String id = control.getId();
                 if ((control.getValueId() == null || control.getValueId().length() == 0) && (control.getValuesList() == null || control.getValuesList().size() == 0)) {
                     Logger.warn(TAG, "Required: %s", id);
-                    this.controlAdapter.errors.put(id, this.sourceTag);
-                    this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2(id));
+                    this.adapter.errors.put(id, this.requiredMessage);
+                    this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2(id));
                     b = false;
                 }
             }
@@ -434,44 +437,44 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             // Runs only for a saved item whose extension control is showing. The picked day must
             // not fall before the current due date.
             if (this.actionItem.ActionItemDueDate != null && dateValue != null && AppUtils.truncateToDay(dateValue).compareTo(this.actionItem.ActionItemDueDate) < 0) {
-                this.controlAdapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.ActionItemDueDate));
-                this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.ActionItemDueDate));
+                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
             }
-            final Date computeMaximumDate = CalendarActionItemRepository.getInstance().computeMaximumDate(this.actionItem, this.controlAdapter.findControl("dtRequestedDueDateExtension"));
-            final Date computeMinimumDate = CalendarActionItemRepository.getInstance().computeMinimumDate(this.actionItem, this.controlAdapter.findControl("dtRequestedDueDateExtension"));
+            final Date computeMaximumDate = CalendarActionItemRepository.getInstance().computeMaximumDate(this.actionItem, this.adapter.findControl("dtRequestedDueDateExtension"));
+            final Date computeMinimumDate = CalendarActionItemRepository.getInstance().computeMinimumDate(this.actionItem, this.adapter.findControl("dtRequestedDueDateExtension"));
             if (computeMinimumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMinimumDate)) < 0) {
                 // errors is keyed by control id, so this message replaces any message set above
                 // for the same field. At most one of the minimum and maximum checks can fire.
-                this.controlAdapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate));
-                this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate));
+                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
             } else if (computeMaximumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMaximumDate)) > 0) {
-                this.controlAdapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate));
-                this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate));
+                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
             }
         }
         // The verification date must not be earlier than the stored completed date. The check is
         // skipped when the control is hidden or empty, or when no completed date is stored.
         if (!this.verificationDateControl.getHidden() && this.verificationDateControl.getValue() != null && this.actionItem.CompletedDate != null && AppUtils.truncateToDay(AppUtils.toLocalDate(this.verificationDateControl.getDateValue())).compareTo(AppUtils.toLocalDate(this.actionItem.CompletedDate)) < 0) {
-            this.controlAdapter.errors.put("dtVerificationDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.CompletedDate));
-            this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtVerificationDate"));
+            this.adapter.errors.put("dtVerificationDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.CompletedDate));
+            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtVerificationDate"));
             b = false;
         }
-        final Date dateValue2 = this.controlAdapter.findControl("dtActionItemCompletedDate").getDateValue();
-        final Date computeMaximumDate2 = CalendarActionItemRepository.getInstance().computeMaximumDate(this.actionItem, this.controlAdapter.findControl("dtActionItemCompletedDate"));
-        final Date computeMinimumDate2 = CalendarActionItemRepository.getInstance().computeMinimumDate(this.actionItem, this.controlAdapter.findControl("dtActionItemCompletedDate"));
+        final Date dateValue2 = this.adapter.findControl("dtActionItemCompletedDate").getDateValue();
+        final Date computeMaximumDate2 = CalendarActionItemRepository.getInstance().computeMaximumDate(this.actionItem, this.adapter.findControl("dtActionItemCompletedDate"));
+        final Date computeMinimumDate2 = CalendarActionItemRepository.getInstance().computeMinimumDate(this.actionItem, this.adapter.findControl("dtActionItemCompletedDate"));
         // The minimum check needs both the completed-date and the due-date-extension controls
         // enabled. The maximum check needs only the completed-date control enabled.
-        if (dateValue2 != null && this.controlAdapter.findControl("dtActionItemCompletedDate").getEnabled() && this.controlAdapter.findControl("dtRequestedDueDateExtension").getEnabled() && computeMinimumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMinimumDate2)) < 0) {
-            this.controlAdapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate2));
+        if (dateValue2 != null && this.adapter.findControl("dtActionItemCompletedDate").getEnabled() && this.adapter.findControl("dtRequestedDueDateExtension").getEnabled() && computeMinimumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMinimumDate2)) < 0) {
+            this.adapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate2));
             b = false;
-            this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtActionItemCompletedDate"));
-        } else if (dateValue2 != null && this.controlAdapter.findControl("dtActionItemCompletedDate").getEnabled() && computeMaximumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMaximumDate2)) > 0) {
-            this.controlAdapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate2));
+            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtActionItemCompletedDate"));
+        } else if (dateValue2 != null && this.adapter.findControl("dtActionItemCompletedDate").getEnabled() && computeMaximumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMaximumDate2)) > 0) {
+            this.adapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate2));
             b = false;
-            this.layoutManager.scrollToPosition(this.controlAdapter.notifyControlChanged2("dtActionItemCompletedDate"));
+            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtActionItemCompletedDate"));
         }
         return b;
     }
@@ -534,7 +537,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         boolean visible = false;
         if (s != null) {
             final ActionItemConfigurationEntity itemConfiguration = CalendarActionItemRepository.getInstance().getActionItemConfiguration(s, this.actionItem.SourceModule);
-            this.controlAdapter.findControl(s);
+            this.adapter.findControl(s);
             if (itemConfiguration != null) {
                 visible = itemConfiguration.IsVisible;
             }
@@ -604,8 +607,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
      * Both sections must exist in the form, because they are used without null checks.
      */
     private void disableActionSections() {
-        final Section section = this.controlAdapter.findSection("SECTION_ACTION_ITEM_ACTION");
-        final Section section2 = this.controlAdapter.findSection("SECTION_ACTION_ITEM_RESPONSE");
+        final Section section = this.adapter.findSection("SECTION_ACTION_ITEM_ACTION");
+        final Section section2 = this.adapter.findSection("SECTION_ACTION_ITEM_RESPONSE");
         final Iterator<Control> iterator = section.controls.iterator();
         while (iterator.hasNext()) {
             iterator.next().setEnabled(false);
@@ -614,8 +617,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         while (iterator2.hasNext()) {
             iterator2.next().setEnabled(false);
         }
-        this.controlAdapter.notifyControlChanged2("SECTION_ACTION_ITEM_RESPONSE");
-        this.controlAdapter.notifyControlChanged2("SECTION_ACTION_ITEM_ACTION");
+        this.adapter.notifyControlChanged2("SECTION_ACTION_ITEM_RESPONSE");
+        this.adapter.notifyControlChanged2("SECTION_ACTION_ITEM_ACTION");
     }
 
     /**
@@ -623,8 +626,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
      */
     private void showFormLinkSection() {
         if (this.actionItem.SourceModule.equalsIgnoreCase("OPM")) {
-            this.controlAdapter.findSection("SECTION_FORM_LINK").hidden = "NO";
-            this.controlAdapter.notifyControlChanged2("SECTION_FORM_LINK");
+            this.adapter.findSection("SECTION_FORM_LINK").hidden = "NO";
+            this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
         }
     }
 
@@ -636,9 +639,9 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         if (calendarActionItemEntity.responseId != null && calendarActionItemEntity.responseId != 0L) {
             // Cleared first so that a changed response never leaves the previous response's links
             // behind.
-            this.controlAdapter.clearSectionControls("SECTION_FORM_LINK");
-            this.controlAdapter.notifyControlChanged2("SECTION_FORM_LINK");
-            this.controlAdapter.rebuildItems();
+            this.adapter.clearSectionControls("SECTION_FORM_LINK");
+            this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+            this.adapter.rebuildItems();
             final ArrayList linkedForms = CalendarActionItemRepository.getInstance().getLinkedForms(calendarActionItemEntity.EntityId, calendarActionItemEntity.responseId);
             for (int i = 0; i < linkedForms.size(); ++i) {
                 if (((FormLinkedEntity) linkedForms.get(i)).FormUID != null) {
@@ -651,7 +654,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                         size = 0;
                     }
                     if (size == 0) {
-                        final Control control = this.createControl("FORM_TITLE", string, "SECTION_FORM_LINK");
+                        final Control control = this.addControlToSection("FORM_TITLE", string, "SECTION_FORM_LINK");
                         control.setIdForControl("FORM_TITLE_BUTTON", string);
                         if (((FormLinkedEntity) linkedForms.get(i)).Title != null && !((FormLinkedEntity) linkedForms.get(i)).Title.isEmpty()) {
                             control.setValue("FORM_TITLE_BUTTON", ((DapTextResolver) this.translatorLazy.getValue()).resolveText(((FormLinkedEntity) linkedForms.get(i)).Title) + "");
@@ -668,20 +671,20 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                         (this.formLauncher = new FormActionHandler(calendarActionItemEntity)).loadAuditSummary(this, (recordUid, formUid, formTitle, values, keys) -> updateLinkedRecord(recordUid, formUid, formTitle, values, keys));
                     }
                 }
-                this.controlAdapter.notifyControlChanged2("SECTION_FORM_LINK");
-                this.controlAdapter.rebuildItems();
+                this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+                this.adapter.rebuildItems();
             }
             return;
         }
         // With a null or zero response, the section is left empty.
-        this.controlAdapter.clearSectionControls("SECTION_FORM_LINK");
-        this.controlAdapter.notifyControlChanged2("SECTION_FORM_LINK");
-        this.controlAdapter.rebuildItems();
+        this.adapter.clearSectionControls("SECTION_FORM_LINK");
+        this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+        this.adapter.rebuildItems();
     }
 
     private void buildFormLinkRecords(final CalendarActionItemEntity calendarActionItemEntity) {
         if (calendarActionItemEntity.responseId != null && calendarActionItemEntity.responseId != 0L) {
-            this.controlAdapter.clearSectionControls("SECTION_FORM_LINK");
+            this.adapter.clearSectionControls("SECTION_FORM_LINK");
             final ArrayList linkedForms = CalendarActionItemRepository.getInstance().getLinkedForms(calendarActionItemEntity.EntityId, calendarActionItemEntity.responseId);
             for (int i = 0; i < linkedForms.size(); ++i) {
                 if (((FormLinkedEntity) linkedForms.get(i)).FormUID != null) {
@@ -690,7 +693,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                     final int n = (recordsByFormAndActionItem != null) ? recordsByFormAndActionItem.size() : 0;
                     // Unlike buildFormLinks, every linked form gets a title button here, whether
                     // or not it has records.
-                    final Control control = this.createControl("FORM_TITLE", string, "SECTION_FORM_LINK");
+                    final Control control = this.addControlToSection("FORM_TITLE", string, "SECTION_FORM_LINK");
                     control.setIdForControl("FORM_TITLE_BUTTON", string);
                     if (((FormLinkedEntity) linkedForms.get(i)).Title != null && !((FormLinkedEntity) linkedForms.get(i)).Title.isEmpty()) {
                         control.setValue("FORM_TITLE_BUTTON", ((DapTextResolver) this.translatorLazy.getValue()).resolveText(((FormLinkedEntity) linkedForms.get(i)).Title) + "");
@@ -701,7 +704,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                         // Row ids look like _wit,<formUid>,<recordUid> in lower case.
                         // onControlChanged splits them on commas and reads parts 1 and 2, so a UID
                         // containing a comma would shift the parts.
-                        final Control control2 = this.createControl("TEMPLATE_FOR_RECORDS", "_wit,"
+                        final Control control2 = this.addControlToSection("TEMPLATE_FOR_RECORDS", "_wit,"
                                 + ((RecordsLinkedEntity) recordsByFormAndActionItem.get(j)).FormUID.toLowerCase() + ","
                                 + ((RecordsLinkedEntity) recordsByFormAndActionItem.get(j)).RecordUID.toLowerCase(), "SECTION_FORM_LINK");
                         control2.setIdForControl("TEMPLATE_FOR_RECORDS", ((RecordsLinkedEntity) recordsByFormAndActionItem.get(j)).FormUID + "," + ((RecordsLinkedEntity) recordsByFormAndActionItem.get(j)).RecordUID);
@@ -757,13 +760,13 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                     }
                 }
             }
-            this.controlAdapter.notifyControlChanged2("SECTION_FORM_LINK");
-            this.controlAdapter.rebuildItems();
+            this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+            this.adapter.rebuildItems();
             return;
         }
-        this.controlAdapter.clearSectionControls("SECTION_FORM_LINK");
-        this.controlAdapter.notifyControlChanged2("SECTION_FORM_LINK");
-        this.controlAdapter.rebuildItems();
+        this.adapter.clearSectionControls("SECTION_FORM_LINK");
+        this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+        this.adapter.rebuildItems();
     }
 
     @Override
@@ -792,10 +795,10 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         this.loadSelectionLists();
 
         final FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(this.getActivity().getResources().openRawResource(RawIds.action_item_form)));
-        this.controlAdapter = new ControlAdapter(this.getActivity(), layoutInflater);
-        this.formReceiver = new AttachmentManager(this.getActivity(), this, 6);
-        this.controlAdapter.setSections(formHolder.form.sections);
-        this.syncManager = formHolder.form.templates;
+        this.adapter = new ControlAdapter(this.getActivity(), layoutInflater);
+        this.fileChooser = new AttachmentManager(this.getActivity(), this, 6);
+        this.adapter.setSections(formHolder.form.sections);
+        this.templates = formHolder.form.templates;
         this.enableBackArrow = true;
         // Must follow setSections, because every control field used below comes from here.
         this.bindControls();
@@ -808,12 +811,12 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
 
         this.populateControls();
 
-        ControlTranslator.translateSections(this.controlAdapter.getSections(), 6);
+        ControlTranslator.translateSections(this.adapter.getSections(), 6);
         this.setTitle2((this.actionItem.ActionItemTitle == null) ? "" : this.actionItem.ActionItemTitle);
-        this.controlAdapter.setChangeListener2(this);
+        this.adapter.setChangeListener2(this);
         this.recyclerView.setBackgroundColor(ContextCompat.getColor(this.getActivity(), ColorIds.form_background));
-        this.recyclerView.setAdapter(this.controlAdapter);
-        this.bindDefaultItem(this.editedActionItem);
+        this.recyclerView.setAdapter(this.adapter);
+        this.addDocumentInfo(this.editedActionItem);
         this.setupLayoutManager();
         this.recyclerView.setOnTouchListener(this);
         // Keeps this instance, and with it the edit state held in its fields, across configuration
@@ -821,19 +824,19 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         this.setRetainInstance(true);
         this.setupRecyclerListeners();
         // Enablement is computed from actionItem, the item as it was loaded.
-        this.refreshControlsEnabled(this.controlAdapter.getVisibleItems());
+        this.refreshControlsEnabled(this.adapter.getVisibleItems());
 
-        this.formAvailableReceiver = this.actionItem.EntityId;
+        this.ownerEntityId = this.actionItem.EntityId;
 
         if (CalendarActionItemRepository.getInstance().canUploadAttachment(this.actionItem)) {
-            final Section section = this.controlAdapter.findSection("txtUploadAttachment");
+            final Section section = this.adapter.findSection("txtUploadAttachment");
             section.hidden = "NO";
             this.reloadAttachmentSection(section);
         } else {
-            final Section section2 = this.controlAdapter.findSection("txtUploadAttachment");
+            final Section section2 = this.adapter.findSection("txtUploadAttachment");
             section2.hidden = "YES";
         }
-        this.controlAdapter.notifyControlChanged2("txtUploadAttachment");
+        this.adapter.notifyControlChanged2("txtUploadAttachment");
         // Same condition as the one that disables save and media in onPrepareOptionsMenu. Keep the
         // two in step.
         if (this.actionItem != null && this.actionItem.Saved && AppUtils.objectsEqual(this.actionItem.ActionTypeId, 1001L) && this.actionItem.SourceModule != null && this.actionItem.SourceModule.equalsIgnoreCase(IRIS_MODULE) && AppUtils.objectsEqual(this.actionItem.ApprovalStatusId, 1002L)) {
@@ -853,7 +856,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             this.responseControl.setEnabled(false);
         }
 
-        this.controlAdapter.notifyControlChanged2(this.responseControl.getId());
+        this.adapter.notifyControlChanged2(this.responseControl.getId());
         // This flag is set by openSummaryDetail. Coming back from the summary screen starts with
         // no pending changes, and the flag is consumed here. The key must match character for
         // character wherever it is used.
@@ -1006,14 +1009,14 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 final ArrayList<String> list2 = new ArrayList<String>();
                 if (n == 1001L) {
                     list.add("ddlOnSiteWhen");
-                    this.controlAdapter.hideControls(list);
+                    this.adapter.hideControls(list);
                     this.editedActionItem.VerificationPerformedId = 1000L;
                     this.modified = true;
                     break;
                 }
                 if (this.isControlVisible("ddlOnSiteWhen")) {
                     list2.add("ddlOnSiteWhen");
-                    this.controlAdapter.showControls(list2);
+                    this.adapter.showControls(list2);
                     this.editedActionItem.VerificationPerformedId = 1001L;
                     this.modified = true;
                 }
@@ -1043,7 +1046,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                     // allows. Any other status hides all three.
                     if (AppUtils.objectsEqual(longOrNull, 1001L) || AppUtils.objectsEqual(longOrNull, 1002L)) {
                         if (this.isControlVisible(this.approvalCommentsControl.getId())) {
-                            this.setTextValue(this.approvalCommentsControl.getId(), "");
+                            this.updateStringControl(this.approvalCommentsControl.getId(), "");
                             this.approvalCommentsControl.setHidden(false);
                         }
                         if (this.isControlVisible(this.approversControl.getId())) {
@@ -1072,7 +1075,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                         }
                         if (this.isControlVisible(this.approvalDateControl.getId())) {
                             this.approvalDateControl.setHidden(false);
-                            this.setDateValue(this.approvalDateControl.getId(), this.actionItem.ApprovalDate);
+                            this.updateDateControl(this.approvalDateControl.getId(), this.actionItem.ApprovalDate);
                         }
                         this.approversControl.setRequired(this.isControlRequired(this.approversControl.getId()));
                         this.approvalDateControl.setRequired(this.isControlRequired(this.approvalDateControl.getId()));
@@ -1082,7 +1085,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                         this.approvalDateControl.setHidden(true);
                         this.approversControl.setHidden(true);
                     }
-                    this.controlAdapter.rebuildItems();
+                    this.adapter.rebuildItems();
                 }
                 this.modified = true;
                 break;
@@ -1331,7 +1334,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // Verified users are cleared for CLOSE_ACTION_ITEM, and for COMPLETE_ACTION_ITEM when the
         // verified-by control is hidden. Otherwise they are read from that control.
         if (!this.pendingAction.equals(ActionItemAction.CLOSE_ACTION_ITEM) && (!this.pendingAction.equals(ActionItemAction.COMPLETE_ACTION_ITEM) || !this.verifiedByControl.getHidden())) {
-            this.editedActionItem.verifiedUsersEntities = CalendarActionItemRepository.getInstance().loadVerifiedUsers(this.controlAdapter.findControl(this.verifiedByControl.getId()).getValuesList());
+            this.editedActionItem.verifiedUsersEntities = CalendarActionItemRepository.getInstance().loadVerifiedUsers(this.adapter.findControl(this.verifiedByControl.getId()).getValuesList());
         } else {
             this.editedActionItem.verifiedUsersEntities.clear();
         }
@@ -1600,12 +1603,12 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // then ApproveRejectedListPopulate, then list. ApproveRejectedListPopulate must not be
         // null.
         if (ObjectCache.getInstance().contains("calendar_summery_detail_screen") && ((MainActivity) this.getActivity()).getSelectedControlId() != null && ((MainActivity) this.getActivity()).getSelectedControlId().equals(this.approversControl.getId()) && ((MainActivity) this.getActivity()).getSelectedValues() != null) {
-            this.setListValue(this.approversControl.getId(), ((MainActivity) this.getActivity()).getSelectedValues());
+            this.updateListControl(this.approversControl.getId(), ((MainActivity) this.getActivity()).getSelectedValues());
             this.editedActionItem.ApproveRejectedListPopulate = ((MainActivity) this.getActivity()).getSelectedValues();
         } else if (this.editedActionItem.ApproveRejectedListPopulate.size() > 0) {
-            this.setListValue(this.approversControl.getId(), this.editedActionItem.ApproveRejectedListPopulate);
+            this.updateListControl(this.approversControl.getId(), this.editedActionItem.ApproveRejectedListPopulate);
         } else {
-            this.setListValue(this.approversControl.getId(), list);
+            this.updateListControl(this.approversControl.getId(), list);
         }
     }
 
@@ -1614,13 +1617,13 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // set.
         if (this.pendingAction == ActionItemAction.APPROVE_ACTION_ITEM) {
             if (this.pendingApprovalStatusId != null) {
-                this.setLongValue(this.approvalStatusControl.getId(), this.pendingApprovalStatusId);
+                this.updateLongControl(this.approvalStatusControl.getId(), this.pendingApprovalStatusId);
             }
             if (this.editedActionItem.ApprovalComments != null) {
-                this.setTextValue(this.approvalCommentsControl.getId(), this.editedActionItem.ApprovalComments);
+                this.updateStringControl(this.approvalCommentsControl.getId(), this.editedActionItem.ApprovalComments);
             }
             if (this.editedActionItem.ApprovalDate != null) {
-                this.setDateValue(this.approvalDateControl.getId(), this.editedActionItem.ApprovalDate);
+                this.updateDateControl(this.approvalDateControl.getId(), this.editedActionItem.ApprovalDate);
             }
 
             final Long approvalStatusId = this.editedActionItem.ApprovalStatusId;
@@ -1638,7 +1641,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
 
                 if (this.isControlVisible(this.approvalDateControl.getId())) {
                     this.approvalDateControl.setHidden(false);
-                    this.setDateValue(this.approvalDateControl.getId(), this.editedActionItem.ApprovalDate);
+                    this.updateDateControl(this.approvalDateControl.getId(), this.editedActionItem.ApprovalDate);
                 }
 
                 this.approversControl.setRequired(this.isControlRequired(this.approversControl.getId()));
@@ -1649,7 +1652,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 this.approvalDateControl.setHidden(true);
                 this.approversControl.setHidden(true);
             }
-            this.controlAdapter.rebuildItems();
+            this.adapter.rebuildItems();
         }
     }
 
@@ -1669,23 +1672,23 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
 
     // Fills the controls from the edited item and shows only those the pending action needs.
     private void populateControls() {
-        this.setDateValue(this.dueDateExtensionControl.getId(), this.editedActionItem.RequestedDueDateExtension);
-        this.setTextValue(this.dueDateExtensionReasonControl.getId(), this.editedActionItem.ReasonDueDateExtension);
-        this.setTextValue(this.notExtendingReasonControl.getId(), this.editedActionItem.ReasonDueDateNotExtended);
+        this.updateDateControl(this.dueDateExtensionControl.getId(), this.editedActionItem.RequestedDueDateExtension);
+        this.updateStringControl(this.dueDateExtensionReasonControl.getId(), this.editedActionItem.ReasonDueDateExtension);
+        this.updateStringControl(this.notExtendingReasonControl.getId(), this.editedActionItem.ReasonDueDateNotExtended);
         if (this.actionItem != null && this.actionItem.ActionTaken != null) {
-            this.setTextValue(this.actionTakenControl.getId(), this.actionItem.ActionTaken);
+            this.updateStringControl(this.actionTakenControl.getId(), this.actionItem.ActionTaken);
         }
         // The on-site control always starts at 1000.
-        this.setLongValue(this.onSiteWhenControl.getId(), 1000L);
-        this.setLongValue(this.verificationPerformedControl.getId(), this.editedActionItem.VerificationPerformedId);
+        this.updateLongControl(this.onSiteWhenControl.getId(), 1000L);
+        this.updateLongControl(this.verificationPerformedControl.getId(), this.editedActionItem.VerificationPerformedId);
         // Completed by is always reset to the current user, whatever value was stored.
         this.editedActionItem.CompletedBy = SecurityProvider.getInstance().getCurrentUser().Id;
-        this.setLongValue(this.completedByControl.getId(), this.editedActionItem.CompletedBy);
+        this.updateLongControl(this.completedByControl.getId(), this.editedActionItem.CompletedBy);
         // A missing completed date defaults to now.
         if (this.editedActionItem.CompletedDate == null) {
             this.editedActionItem.CompletedDate = new Date();
         }
-        this.setDateValue(this.completedDateControl.getId(), this.editedActionItem.CompletedDate);
+        this.updateDateControl(this.completedDateControl.getId(), this.editedActionItem.CompletedDate);
         this.clearDropdownValues();
         this.applyControlConfig(this.actionTakenControl.getId());
         // For OPM items, action taken is required only in status 1002 or 1004. Other modules
@@ -1700,8 +1703,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             this.actionTakenControl.setRequired(this.isControlRequired(this.actionTakenControl.getId()));
         }
 
-        this.controlAdapter.rebuildItems();
-        this.controlAdapter.notifyControlChanged2(this.actionTakenControl.getId());
+        this.adapter.rebuildItems();
+        this.adapter.notifyControlChanged2(this.actionTakenControl.getId());
         this.applyControlConfig(this.responseControl.getId());
         if (this.isControlVisible(this.responseControl.getId())) {
             this.responseControl.setHidden(false);
@@ -1717,17 +1720,17 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             list.add(e);
         }
         if (this.editedActionItem.responseId == null) {
-            this.setDropdownOptions("ddlResponse", list, null);
+            this.updateOptionsControl("ddlResponse", list, null);
         } else {
-            this.setDropdownOptions("ddlResponse", list, AppUtils.longToString(this.editedActionItem.responseId));
+            this.updateOptionsControl("ddlResponse", list, AppUtils.longToString(this.editedActionItem.responseId));
         }
 
         // A missing verification date defaults to now.
         if (this.editedActionItem.VerificationDate == null) {
             this.editedActionItem.VerificationDate = new Date();
         }
-        this.setDateValue(this.verificationDateControl.getId(), this.editedActionItem.VerificationDate);
-        this.setTextValue(this.commentsControl.getId(), this.editedActionItem.Comments);
+        this.updateDateControl(this.verificationDateControl.getId(), this.editedActionItem.VerificationDate);
+        this.updateStringControl(this.commentsControl.getId(), this.editedActionItem.Comments);
         final HashSet<String> set = new HashSet<String>();
         final ArrayList<String> list2 = new ArrayList<String>();
         if (this.editedActionItem.verifiedUsersEntities != null) {
@@ -1748,17 +1751,17 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // A picker result for verified-by wins, then the stored VerifiedBy list, then the defaults
         // built above. VerifiedBy must not be null.
         if (ObjectCache.getInstance().contains("calendar_summery_detail_screen") && ((MainActivity) this.getActivity()).getSelectedControlId() != null && ((MainActivity) this.getActivity()).getSelectedControlId().equals(this.verifiedByControl.getId()) && ((MainActivity) this.getActivity()).getSelectedValues() != null) {
-            this.setListValue(this.verifiedByControl.getId(), ((MainActivity) this.getActivity()).getSelectedValues());
+            this.updateListControl(this.verifiedByControl.getId(), ((MainActivity) this.getActivity()).getSelectedValues());
             this.editedActionItem.VerifiedBy = ((MainActivity) this.getActivity()).getSelectedValues();
         } else if (this.editedActionItem.VerifiedBy.size() > 0) {
-            this.setListValue(this.verifiedByControl.getId(), this.editedActionItem.VerifiedBy);
+            this.updateListControl(this.verifiedByControl.getId(), this.editedActionItem.VerifiedBy);
         } else {
-            this.setListValue(this.verifiedByControl.getId(), list2);
+            this.updateListControl(this.verifiedByControl.getId(), list2);
         }
-        this.setLongValue(this.approvalStatusControl.getId(), this.editedActionItem.ApprovalStatusId);
+        this.updateLongControl(this.approvalStatusControl.getId(), this.editedActionItem.ApprovalStatusId);
         // Approval comments always start empty.
-        this.setTextValue(this.approvalCommentsControl.getId(), "");
-        this.setDateValue(this.approvalDateControl.getId(), this.editedActionItem.ApprovalDate);
+        this.updateStringControl(this.approvalCommentsControl.getId(), "");
+        this.updateDateControl(this.approvalDateControl.getId(), this.editedActionItem.ApprovalDate);
         // Uses the stored approvers, or the current user when there are none.
         final ArrayList approverIds = CalendarActionItemRepository.getInstance().getApproverIds(this.editedActionItem.EntityId);
         if (approverIds != null && approverIds.size() > 0) {
@@ -1771,7 +1774,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // Every visible control is hidden first. The switch below unhides only what the pending
         // action needs. The applyControlConfig calls that follow can hide or lock those controls
         // again from the configuration.
-        final Iterator<Control> iterator3 = this.controlAdapter.getVisibleItems().iterator();
+        final Iterator<Control> iterator3 = this.adapter.getVisibleItems().iterator();
         while (iterator3.hasNext()) {
             iterator3.next().setHidden(true);
         }
@@ -1802,8 +1805,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 } else {
                     this.actionTakenControl.setRequired(this.isControlRequired(this.actionTakenControl.getId()));
                 }
-                this.controlAdapter.rebuildItems();
-                this.controlAdapter.notifyControlChanged2(this.actionTakenControl.getId());
+                this.adapter.rebuildItems();
+                this.adapter.notifyControlChanged2(this.actionTakenControl.getId());
                 this.completedByControl.setHidden(false);
                 this.completedDateControl.setHidden(false);
                 this.applyControlConfig(this.completedByControl.getId());
@@ -1868,7 +1871,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 // The approval status starts at 1000 with its detail controls hidden. They appear
                 // only when ddlApprovalStatus changes to 1001 or 1002, or when
                 // applyApprovalVisibility runs on resume.
-                this.setLongValue(this.approvalStatusControl.getId(), 1000L);
+                this.updateLongControl(this.approvalStatusControl.getId(), 1000L);
                 this.approvalCommentsControl.setHidden(true);
                 this.approvalDateControl.setHidden(true);
                 this.approversControl.setHidden(true);
@@ -1918,18 +1921,18 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             default:
                 break;
         }
-        this.controlAdapter.rebuildItems();
+        this.adapter.rebuildItems();
     }
 
     private void clearDropdownValues() {
         // Covers every dropdown and multi-select in the adapter, hidden ones included.
-        for (final Control next : this.controlAdapter.getControlsList()) {
+        for (final Control next : this.adapter.getControlsList()) {
             if (next != null && (next.getType() == LayoutIds.control_dropdown || next.getType() == LayoutIds.control_multiselect)) {
                 CalendarActionItemRepository.getInstance().clearControl(next);
             }
         }
 
-        this.controlAdapter.rebuildItems();
+        this.adapter.rebuildItems();
     }
 
     /**
@@ -1937,22 +1940,22 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
      * fields without null checks.
      */
     private void bindControls() {
-        this.dueDateExtensionControl = this.controlAdapter.findControl("dtRequestedDueDateExtension");
-        this.dueDateExtensionReasonControl = this.controlAdapter.findControl("txtReasonForDueDateExtension");
-        this.notExtendingReasonControl = this.controlAdapter.findControl("txtReasonForNotExtendingDueDate");
-        this.actionTakenControl = this.controlAdapter.findControl("txtActionTaken");
-        this.completedByControl = this.controlAdapter.findControl("txtNames_ActionItemCompletedBy");
-        this.completedDateControl = this.controlAdapter.findControl("dtActionItemCompletedDate");
-        this.onSiteWhenControl = this.controlAdapter.findControl("ddlOnSiteWhen");
-        this.verificationPerformedControl = this.controlAdapter.findControl("ddlVerificationPerformed");
-        this.verifiedByControl = this.controlAdapter.findControl("txtNames_VerifiedBy");
-        this.verificationDateControl = this.controlAdapter.findControl("dtVerificationDate");
-        this.commentsControl = this.controlAdapter.findControl("txtComments");
-        this.approvalStatusControl = this.controlAdapter.findControl("ddlApprovalStatus");
-        this.approvalCommentsControl = this.controlAdapter.findControl("txtApprovalComments");
-        this.approversControl = this.controlAdapter.findControl("txtNames_Approvers");
-        this.approvalDateControl = this.controlAdapter.findControl("dtApprovalDate");
-        this.responseControl = this.controlAdapter.findControl("ddlResponse");
+        this.dueDateExtensionControl = this.adapter.findControl("dtRequestedDueDateExtension");
+        this.dueDateExtensionReasonControl = this.adapter.findControl("txtReasonForDueDateExtension");
+        this.notExtendingReasonControl = this.adapter.findControl("txtReasonForNotExtendingDueDate");
+        this.actionTakenControl = this.adapter.findControl("txtActionTaken");
+        this.completedByControl = this.adapter.findControl("txtNames_ActionItemCompletedBy");
+        this.completedDateControl = this.adapter.findControl("dtActionItemCompletedDate");
+        this.onSiteWhenControl = this.adapter.findControl("ddlOnSiteWhen");
+        this.verificationPerformedControl = this.adapter.findControl("ddlVerificationPerformed");
+        this.verifiedByControl = this.adapter.findControl("txtNames_VerifiedBy");
+        this.verificationDateControl = this.adapter.findControl("dtVerificationDate");
+        this.commentsControl = this.adapter.findControl("txtComments");
+        this.approvalStatusControl = this.adapter.findControl("ddlApprovalStatus");
+        this.approvalCommentsControl = this.adapter.findControl("txtApprovalComments");
+        this.approversControl = this.adapter.findControl("txtNames_Approvers");
+        this.approvalDateControl = this.adapter.findControl("dtApprovalDate");
+        this.responseControl = this.adapter.findControl("ddlResponse");
     }
 
     // Loads the related owners, assets, contractors, verified users and verifiers without duplicates.

@@ -531,7 +531,7 @@ public class ControlAdapter extends RecyclerView.Adapter
      * Enabling does not change visibility, so refreshing the row is enough and no rebuild is
      * needed.
      */
-    private void enableControls(ArrayList elements) {
+    public void enableControls(ArrayList elements) {
         for (String element : (ArrayList<String>) elements) {
             for (Section section : (ArrayList<Section>) sections) {
                 for (Control control : section.controls) {
@@ -551,7 +551,7 @@ public class ControlAdapter extends RecyclerView.Adapter
      * Same as enableControls: only visible rows are refreshed, and hidden ones pick the state up
      * when shown.
      */
-    private void disableControls(ArrayList elements) {
+    public void disableControls(ArrayList elements) {
         for (String element : (ArrayList<String>) elements) {
             for (Section section : (ArrayList<Section>) sections) {
                 for (Control control : section.controls) {

@@ -1270,7 +1270,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         ButtonNextControl languageControl = (ButtonNextControl) vh.card;
         languageControl.setLanguageClickListener(new ButtonNextControl.OnNextClickListener() {
             @Override
-            public void onNextClick(ButtonNextControl button) {
+            public void onClicked(ButtonNextControl button) {
                 Control control = findControlById(button.controlId);
                 control.setValue("YES");
                 notifyControlChanged(control);
@@ -1413,12 +1413,17 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             changeListener.onControlChanged(control);
     }
 
+    /** Lets the debounced value updaters of this package report a changed control. */
+    static void notifyControlChangedStatic(ControlAdapter2 adapter, Control control) {
+        adapter.notifyControlChanged(control);
+    }
+
     private void attachDateControlListener(ImageViewHolder holder) {
 
         DateControl dateControl = (DateControl)holder.card;
         dateControl.setDateControlListener(new DateControl.DateControlListener() {
             @Override
-            public void onDateChanged(DateControl control) {
+            public void onChanged(DateControl control) {
                 Control ctrl = findControlById(control.contentDescription);
 
                 ctrl.setValueId(AppUtils.longToString(control.getDate()));
@@ -1461,7 +1466,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
         String errorText = (String) errors.get(label.getId());
         if (null != errorText) {
-            singleSelect.showError(true, errorText);
+            singleSelect.setErrorState(true, errorText);
             errors.remove(label.getId());
         }
 
@@ -1513,14 +1518,14 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
         singleSelect.setAdapter(adapter);
 
-        if (!singleSelect.selectValue(control.getValueId())) {
+        if (!singleSelect.selectById(control.getValueId())) {
             if (null != control.payload && control.payload instanceof String)
                 singleSelect.setTextWithIgnore((String) control.payload);
         }
 
         String errorText = (String) errors.get(control.getId());
         if (null != errorText) {
-            singleSelect.showError(true, errorText);
+            singleSelect.setErrorState(true, errorText);
             errors.remove(control.getId());
         }
 
@@ -1577,7 +1582,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         switchControl.setControlTitle(control.getTitle());
         switchControl.contentDescription = control.getId();
         switchControl.setContentDescription(control.getId());
-        switchControl.render();
+        switchControl.refreshView();
 
         selectOptionByTitle(control.getValue(), control);
 
@@ -1593,7 +1598,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         languageControl.controlId = control.getId();
         languageControl.setContentDescription(control.getId());
 
-        languageControl.render();
+        languageControl.refreshTitle();
     }
 
     /**
@@ -1672,9 +1677,9 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             float y = Float.parseFloat(SecureSettings.getInstance().getConfigValue("Yaxix"));
 
             if (x == 0.0 && y == 0.0)
-                pinView.resetPinPosition((float) 0.0, (float) 0.0);
+                pinView.movePin((float) 0.0, (float) 0.0);
              else
-                pinView.setPinPosition(x, y);
+                pinView.placePin(x, y);
         }
         else if (xaxis == null || xaxis.equalsIgnoreCase("null") || yaxis == null || yaxis.equalsIgnoreCase("null"))
 
@@ -1685,9 +1690,9 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             float y = Float.parseFloat(yaxis);
 
             if (x == 0.0 && y == 0.0)
-                pinView.resetPinPosition((float) 0.0, (float) 0.0);
+                pinView.movePin((float) 0.0, (float) 0.0);
             else
-                pinView.setPinPosition(x, y);
+                pinView.placePin(x, y);
         }
     }
 
@@ -1906,7 +1911,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
     private void bindJsonLayout(ImageViewHolder holder, int position) {
         JSONLayout jsonLayout = (JSONLayout) holder.card;
         Control control = (Control)visibleControls.get(position);
-        jsonLayout.setControl(control, null);
+        jsonLayout.bind(control, null);
 
     }
 
@@ -1984,14 +1989,14 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         TimePicker timePicker = (TimePicker) holder.card;
 
         Control control = (Control)visibleControls.get(position);
-        timePicker.controlId = control.getId();
+        timePicker.contentDescription = control.getId();
         timePicker.setHint(control.getTitle());
         timePicker.setContentDescription(control.getId());
         timePicker.setTime(control.getValue());
 
         String errorText = (String) errors.get(control.getId());
         if (null != errorText) {
-            timePicker.showError(true, errorText);
+            timePicker.setError(true, errorText);
             errors.remove(control.getId());
         }
 
@@ -2007,7 +2012,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
     private void onTimeChanged(@NonNull TimePicker control, String time) {
 
 
-        Control ctrl = findControlById(control.controlId);
+        Control ctrl = findControlById(control.contentDescription);
         if (null == ctrl)
             return;
 
@@ -2213,30 +2218,30 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                         String status = AuditManager.getInstance().getAutoCloseStatus();
 
                         if (status != null) {
-                            card.setStatuses(null, status);
+                            card.setStatusOptions(null, status);
                         }
                     } else {
-                        card.setStatuses(((ArrayList) control.auditStatusPayload), control.currentStatus);
+                        card.setStatusOptions(((ArrayList) control.auditStatusPayload), control.currentStatus);
                     }
                 } else {
                     if (AuditManager.getInstance().isAutoCloseReady(auditPrgm)) {
                         String status = AuditManager.getInstance().getAutoCloseStatus();
 
                         if (status != null) {
-                            card.setStatuses(null, status);
+                            card.setStatusOptions(null, status);
                         }
                     } else {
-                        card.setStatuses(((ArrayList) control.auditStatusPayload), control.currentStatus);
+                        card.setStatusOptions(((ArrayList) control.auditStatusPayload), control.currentStatus);
                     }
                 }
             } else {
 
-                if (card.statusList != null && !card.statusList.isEmpty()) {
-                    card.setStatuses(card.statusList, card.currentStatus);
-                } else if (card.currentStatus != null && !card.currentStatus.isEmpty()) {
-                    card.setStatuses(null, card.currentStatus);
+                if (card.statusOptions != null && !card.statusOptions.isEmpty()) {
+                    card.setStatusOptions(card.statusOptions, card.statusText);
+                } else if (card.statusText != null && !card.statusText.isEmpty()) {
+                    card.setStatusOptions(null, card.statusText);
                 } else {
-                    card.setStatuses(((ArrayList) control.auditStatusPayload), control.currentStatus);
+                    card.setStatusOptions(((ArrayList) control.auditStatusPayload), control.currentStatus);
                 }
             }
 
@@ -2264,9 +2269,9 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                     }
 
                     card.autoApplyDisabled = true;
-                    card.refresh();
+                    card.refreshStatus(card.selectedSubtypeId);
                 } else {
-                    card.refresh();
+                    card.refreshStatus(card.selectedSubtypeId);
                 }
             }
         }
@@ -2286,7 +2291,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
     private void bindBarcodeScanner(ImageViewHolder holder, int position) {
         BarcodeScanner barcodeScanner = (BarcodeScanner) holder.card;
         Control control = (Control)visibleControls.get(position);
-        barcodeScanner.controlId = control.getId();
+        barcodeScanner.fieldKey = control.getId();
     }
 
     private void bindDrawingView(final ImageViewHolder holder, int position) {
@@ -2321,19 +2326,19 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             String groupGuId = AuditManager.getInstance().getGroupGuid(((AuditProgramEntity) control.payload3).EntityId);
 
             if(!AuditManager.getInstance().isGroupModified(((AuditProgramEntity) control.payload3).AuditTypeId, groupGuId)){
-                card.setLocked(auditLocked);
+                card.lockSelection(auditLocked);
             }
 
         }else if(auditPending){
             if(auditFlagged){
-                card.setLocked(auditFlagged);
+                card.lockSelection(auditFlagged);
             }
         }
         else if(auditCompleted){
             String groupGuId = AuditManager.getInstance().getGroupGuid(((AuditProgramEntity) control.payload3).EntityId);
 
             if(!AuditManager.getInstance().isGroupModified(((AuditProgramEntity) control.payload3).AuditTypeId, groupGuId)){
-                card.setLocked(true);
+                card.lockSelection(true);
             }
 
         }
@@ -2357,7 +2362,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         if(control.payload3 instanceof AuditProgramEntity) {
 
             if (!((AuditProgramEntity)control.payload3).CanUpdate) {
-                card.setLocked(true);
+                card.lockSelection(true);
                 card.setCanUpdate(((AuditProgramEntity)control.payload3).CanUpdate);
 
             }
@@ -2608,7 +2613,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
         String errorText = (String) errors.get(control.getId());
         if (null != errorText) {
-            multiSelect.showError(true, errorText);
+            multiSelect.setError(true, errorText);
             errors.remove(control.getId());
         }
 
@@ -2682,7 +2687,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         BBSBulkComponent bulkComponent = ((BBSBulkComponent)holder.card);
         bulkComponent.setChangeListener(new BBSBulkComponent.BulkChangeListener() {
             @Override
-            public void onEntitiesChanged(BBSBulkComponent bulkComponent) {
+            public void onBulkChanged(BBSBulkComponent bulkComponent) {
                 if(bulkComponent != null){
                     for(int i = 0; i < bulkComponent.getEntities().size(); i++){
                         Control control = findControlById("bbsbehaviorcomponent:"+i);
@@ -2759,7 +2764,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             header.setNewRecord(true);
         }
         header.extraEntities = data.getParcelableArrayList("behaviours");
-        header.setBehaviours(data.getParcelableArrayList("behaviours"));
+        header.bindEntities(data.getParcelableArrayList("behaviours"));
     }
 
     /**
@@ -2856,20 +2861,20 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         }
 
         if (sectionCheckable) {
-            sectionHeader.setSelectable(visible);
+            sectionHeader.setDividerVisible(visible);
         }
         else {
-                sectionHeader.setSelectable(false);
+                sectionHeader.setDividerVisible(false);
         }
 
-        sectionHeader.bind(control, auditLocked, auditCompleted, auditFlagged);
+        sectionHeader.bindControl(control, auditLocked, auditCompleted, auditFlagged);
     }
 
     private void attachSectionHeaderListener(ImageViewHolder holder){
         SectionHeader header = (SectionHeader) holder.card;
         header.setButtonClickedListener(new SectionHeader.ButtonClickedListener() {
             @Override
-            public void onButtonClicked(Control control) {
+            public void onButtonClick(Control control) {
                 notifyControlChanged(control);
             }
         });

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.calendar.ActionItemRepository
+import app.calendar.CalendarActionItemRepository as ActionItemRepository
 import app.core.AppSettings
 import app.core.SecureSettings
 import app.dap.formview.FormViewColumns
@@ -90,7 +90,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     private val repository: FormStore by inject()
     private val metadataDownloader: DapSummaryService by inject()
     private val dataSourceDownloader: DapDataSourceDownloader by inject()
-    private val formUpdates: LiveData<String> = metadataDownloader.formUpdates
+    private val formUpdates: LiveData<String> = metadataDownloader.observeProgress()
     private val outboxEvents: DapObservableFacade by inject()
     private val updatedEntities: LiveData<DapOutboxUpdatedEntityInfo> = outboxEvents.updatedEntities
     private val lookupsMetaDataDao: LookupsMetaDataDao by inject()
@@ -210,7 +210,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
      */
     suspend fun hasUniqueControls(formUid: String?): Boolean {
         if (AppSettings.getInstance().isOfflineMode()) return false
-        return dapFormContentDao.getFormContent(formUid)?.uniqueConfig?.uniqueControls != null
+        return dapFormContentDao.getFormContentByUid(formUid)?.uniqueConfig?.uniqueControls != null
     }
 
     /**
@@ -271,17 +271,17 @@ class FormListViewModel : ViewModel(), KoinComponent {
         Logger.d("View uid $viewUid")
         viewModelScope.launch(Dispatchers.Default) {
             loadMutex.withLock {
-                formContent = formContentDao.getFormContent(formUid)
+                formContent = formContentDao.getFormContentByUid(formUid)
                 if (formContent == null) return@launch
                 if (viewUid.isEmpty()) {
-                    // An empty viewUid means the form's view is taken from getFormViewUid.
-                    viewUid = formViewDao.getFormViewUid(formUid) ?: ""
+                    // An empty viewUid means the form's view is taken from getDefaultFormViewUid.
+                    viewUid = formViewDao.getDefaultFormViewUid(formUid) ?: ""
                 }
                 var view = formViewDao.getFormViewByUid(viewUid)
                 if (view == null) {
                     // The stored viewUid may no longer exist, so this falls back to the form's
                     // view.
-                    viewUid = formViewDao.getFormViewUid(formUid) ?: ""
+                    viewUid = formViewDao.getDefaultFormViewUid(formUid) ?: ""
                     view = formViewDao.getFormViewByUid(viewUid)
                 }
                 // The label is also set when no view is found, and is then empty.
@@ -680,7 +680,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
      */
     private suspend fun hasActionItem(): Boolean {
         var hasActionItem = false
-        val sections = formContentDao.getFormContent(formUid)?.sections
+        val sections = formContentDao.getFormContentByUid(formUid)?.sections
         if (sections != null) {
             for (section in sections) {
                 if (section.controls.any { "MultipleActionItem".equals(it.controlType, ignoreCase = true) }) {
@@ -795,7 +795,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
         val dataUidValue = SecureSettings.getInstance().getKeyValue("recordUid")
         if (formUidValue != null && dataUidValue != null) {
             recordLoaded = true
-            metadataDownloader.loadSingleRecord(formUidValue, dataUidValue, true, f, true, false)
+            metadataDownloader.openDocument(formUidValue, dataUidValue, true, f, true, false)
         }
         return recordLoaded
     }
@@ -818,7 +818,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
             if (!saveMutex.tryLock()) return@launch
             try {
                 removeVirusFromForms()
-                metadataDownloader.downloadFormData(formUid)
+                metadataDownloader.loadSummary(formUid)
             } finally {
                 saveMutex.unlock()
             }
@@ -829,7 +829,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
         return viewModelScope.launch(Dispatchers.IO) {
             if (!saveMutex.tryLock()) return@launch
             try {
-                metadataDownloader.downloadFormMetadata(formUid)
+                metadataDownloader.deleteSummary(formUid)
             } finally {
                 saveMutex.unlock()
             }
@@ -843,14 +843,14 @@ class FormListViewModel : ViewModel(), KoinComponent {
         val items: MutableList<String> = ArrayList()
         dFormDataList.value?.forEach { items.add(it.uid) }
         if (items.isNotEmpty()) {
-            metadataDownloader.downloadItems(items) {
+            metadataDownloader.uploadAttachments(items) {
                 refreshView()
             }
         }
     }
 
     fun downloadItems(list: List<String>, onSyncCompleted: () -> Unit) {
-        metadataDownloader.downloadItems(list, onSyncCompleted)
+        metadataDownloader.uploadAttachments(list, onSyncCompleted)
     }
 
     /**
@@ -888,7 +888,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
 
     fun loadFormContentAsync(formUid: String): Deferred<DapFormContent?> {
         return viewModelScope.async(Dispatchers.IO) {
-            formContentDao.getFormContent(formUid)
+            formContentDao.getFormContentByUid(formUid)
         }
     }
 
@@ -923,7 +923,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
         val formUids: ArrayList<String> = ArrayList()
         // runBlocking holds the calling thread until the database read finishes.
         runBlocking {
-            val sections = formContentDao.getFormContent(formUid)?.sections
+            val sections = formContentDao.getFormContentByUid(formUid)?.sections
             if (sections != null) {
                 for (section in sections) {
                     for (control in section.controls) {
@@ -947,7 +947,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     fun hasFormContent(formUid: String): Boolean? {
         var exists: Boolean? = true
         runBlocking {
-            exists = formContentDao.getFormContent(formUid) != null
+            exists = formContentDao.getFormContentByUid(formUid) != null
         }
         return exists
     }

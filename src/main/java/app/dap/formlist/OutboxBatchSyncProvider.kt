@@ -5,7 +5,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
-class OutboxBatchSyncProvider(
+internal class OutboxBatchSyncProvider(
     private val koin: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?

@@ -138,7 +138,7 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
 
     suspend fun cancelUpload(fileId: String) {
         var apiPath = AppConfig.getInstance().getBaseUrl() + "/files/cancel/" + fileId;
-        when (val result = apiService.requestWithResult(apiPath, "DELETE")) {
+        when (val result = apiService.requestWithResult(apiPath, "DELETE", null, null)) {
             is Result.SuccessResult -> {
                 Logger.logInfo("Successfull")
             }

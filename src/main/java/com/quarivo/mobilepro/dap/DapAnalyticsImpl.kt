@@ -55,6 +55,7 @@ class DapAnalyticsImpl : DapAnalytics, CoroutineScopeOwner, KoinComponent {
                             "${AppConfig.getInstance().getBaseUrl()}/stats",
                             "POST",
                             body,
+                            null
                         )
                         // On failure nothing is deleted, so the same events are resent on the next
                         // flush.

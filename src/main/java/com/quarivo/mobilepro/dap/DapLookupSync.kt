@@ -30,7 +30,8 @@ class DapLookupSync : DapUserService, KoinComponent {
         val result = apiClient.requestWithResult(
             "${AppConfig.getInstance().getBaseUrl()}/lookups/getLookupsByName",
             "POST",
-            json
+            json,
+            null
         )
 
         // Only a fully parsed and stored success returns true; error and progress results return

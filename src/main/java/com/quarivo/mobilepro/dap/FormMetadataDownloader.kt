@@ -182,9 +182,9 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
         // The snapshot is taken before the download. Status and data follow-up run only for a form
         // that was stored before and is still stored afterwards, so a form seen for the first time
         // gets its content only.
-        val existingForm = formRepository.getFormContent(formUid)
+        val existingForm = formRepository.getFormContentByUid(formUid)
         downloadAndStoreForm(formUid)
-        if (formRepository.getFormContent(formUid) != null && existingForm != null) {
+        if (formRepository.getFormContentByUid(formUid) != null && existingForm != null) {
             checkFormStatus(formUid)
             dataSourceApi.fetchFormData(formUid, false, false)
         }
@@ -276,7 +276,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
 
     override suspend fun checkFormStatus(formUid: String) {
         GlobalScope.async {
-            val form = formRepository.getFormContent(formUid)
+            val form = formRepository.getFormContentByUid(formUid)
             // An empty uid is skipped. Passing false routes names into pendingFormSources and the
             // lookup sets rather than into dataSources alone.
             if (form != null && formUid.isNotEmpty()) {
@@ -470,7 +470,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             val jsonBody = gson.toJson(list, type).toString()
             // Progress results do not invoke the callback. Success and error both do, so the
             // callback signals completion, not success.
-            when (val result = httpClient.requestWithResult(AppConfig.getInstance().getBaseUrl() + "/papi/calendar/DAPActionItemListBySourceUids", "POST", jsonBody)) {
+            when (val result = httpClient.requestWithResult(AppConfig.getInstance().getBaseUrl() + "/papi/calendar/DAPActionItemListBySourceUids", "POST", jsonBody, null)) {
                 is NetworkResult.SuccessResult -> {
                     Timber.i("DAPActionItemList service inProgress: %s", result.text)
                     val inputStream = result.text.byteInputStream()
@@ -570,7 +570,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
         pendingFormSources.clear()
         Timber.e("insertFormSpecificDataSources $formUid")
         GlobalScope.async {
-            formRepository.getFormContent(formUid)?.let {
+            formRepository.getFormContentByUid(formUid)?.let {
                 processFormContent(it, LocationResetManager.getInstance().isReady())
             }
             // Common sources are removed so the per-form row holds only names specific to this
@@ -690,7 +690,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
         val gsonData =
             Gson().toJson(  data)
        Log.d("EmailCopyData: ",gsonData)
-        val result = httpClient.requestWithResult("${AppConfig.getInstance().getBaseUrl()}/reports/emailmeacopy", "POST", requestContentJson = gsonData)
+        val result = httpClient.requestWithResult("${AppConfig.getInstance().getBaseUrl()}/reports/emailmeacopy", "POST", gsonData, null)
 
         when (result) {
             is Result.SuccessResult -> {
@@ -706,7 +706,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
     private suspend fun exportPdfCoroutine(data: EmailCopyData, callback: (ResponseData?) -> Unit) {
         val gsonData =
             Gson().toJson(  data)
-        val result = httpClient.fetchResult("${AppConfig.getInstance().getBaseUrl()}/reports/export/pdf", "POST", requestContentJson = gsonData)
+        val result = httpClient.fetchResult("${AppConfig.getInstance().getBaseUrl()}/reports/export/pdf", "POST", gsonData)
 
         if (result != null && result.isSuccessful) {
             val mimeType = result.body?.contentType()

@@ -42,7 +42,7 @@ class FormProgressCalculator(
             false
         } else {
             val linkedForm = header.properties.linkedForm
-            formContentDao.getFormContent(linkedForm?.value.toString())?.userPermissions?.canUpdateForm == true
+            formContentDao.getFormContentByUid(linkedForm?.value.toString())?.userPermissions?.canUpdateForm == true
         }
     }
 

@@ -16,7 +16,7 @@ suspend fun DapCell.RelatedDocumentsHeader?.checkCanReadForm(dao: FormContentDao
     this ?: return false
     // With no linked form this yields the string "null", which is still looked up.
     val formId = (properties.linkedForm?.value).toString()
-    val form = dao.getFormContent(formId)
+    val form = dao.getFormContentByUid(formId)
     return form?.userPermissions?.canReadForm == true
 }
 

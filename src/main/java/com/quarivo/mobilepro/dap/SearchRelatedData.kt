@@ -44,11 +44,7 @@ suspend fun searchRelatedData(
         // search.
         FormMetadataDownloader.readRecentFormUids(formMetadataLogger).clear()
         val url = AppConfig.getInstance().getBaseUrl() + "/data/search"
-        val result =  FormMetadataDownloader.readHttpClient(formMetadataLogger).requestWithResult(
-            url = url,
-            body = body,
-            method = "POST",
-        )
+        val result =  FormMetadataDownloader.readHttpClient(formMetadataLogger).requestWithResult(url, "POST", body, null)
 
         // A progress result sends nothing; an error result or any other result type sends "error".
         when (result) {

@@ -136,7 +136,7 @@ class SyncRepositoryImpl : KoinComponent, DapApiService {
     private suspend fun hasMultipleActionItem(formUid: String?): Boolean {
         var hasActionItem = false
 
-        val content = contentSource.deleteFormContent(formUid)
+        val content = contentSource.getFormContentByUid(formUid)
         content?.sections?.any { section ->
             section.controls.any { control ->
                 if ("MultipleActionItem".equals(control.controlType, ignoreCase = true)) {

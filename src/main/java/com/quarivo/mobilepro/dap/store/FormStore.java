@@ -4,6 +4,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+
+import com.quarivo.mobilepro.dap.store.entities.DapCustomLookup;
+import com.quarivo.mobilepro.dap.store.entities.DapFormLookupEntity;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -14,19 +18,19 @@ public interface FormStore {
 
     void clearStore();
 
-    Object getFormDataByKeys(String uid, String formUid, String type, Continuation continuation);
+    Object getFormDataByKeys(String uid, String formUid, String type, Continuation<? super String> continuation);
 
-    Object getFormViewByKeys(String uid, String formUid, String type, Continuation continuation);
+    Object getFormViewByKeys(String uid, String formUid, String type, Continuation<? super Boolean> continuation);
 
-    Object getFormsByIdSet(Set idset, Continuation continuation);
+    Object getFormsByIdSet(Set<String> idset, Continuation<? super Unit> continuation);
 
-    Object getFormsByList(List forms, Continuation continuation);
+    Object getFormsByList(List<DapCustomLookup> forms, Continuation<? super Unit> continuation);
 
-    Object getFormsByMap(Map idset, Continuation continuation);
+    Object getFormsByMap(Map<String, String> idset, Continuation<? super Unit> continuation);
 
-    Object getFormsByPageEnd(int pageSize, String uid, String type, Continuation continuation);
+    Object getFormsByPageEnd(int pageSize, String uid, String type, Continuation<? super String> continuation);
 
-    Object getFormsByPageStart(int pageSize, String uid, String type, Continuation continuation);
+    Object getFormsByPageStart(int pageSize, String uid, String type, Continuation<? super Boolean> continuation);
 
-    Object getFormsByUids(List uids, Continuation continuation);
+    Object getFormsByUids(List<DapFormLookupEntity> uids, Continuation<? super Unit> continuation);
 }

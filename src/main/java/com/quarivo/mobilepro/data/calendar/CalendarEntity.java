@@ -12,7 +12,7 @@ import android.database.Cursor;
 import com.quarivo.mobilepro.data.base.BaseEntity;
 import com.quarivo.mobilepro.data.base.BaseSyncEntity;
 
-import app.calendar.ImageProcessor;
+import app.actionitem.ActionItemFilter;
 
 import app.core.SecureSettings;
 
@@ -285,22 +285,22 @@ public class CalendarEntity extends BaseSyncEntity {
         return String.format("update %s set %s=%d where %s='%s'", TABLE_NAME, COLUMN_ID, newId, "EntityId", EntityId == null ? null : EntityId.replace("'", "''"));
     }
 
-    public static String countStatementWithFilter(ImageProcessor filter) {
+    public static String countStatementWithFilter(ActionItemFilter filter) {
         return String.format("select count(*) as Num from %s %s", TABLE_NAME, "");
     }
 
-    public static String selectStatementByIndexWithFilter(Long index, ImageProcessor filter) {
+    public static String selectStatementByIndexWithFilter(Long index, ActionItemFilter filter) {
         // Returns exactly one row per call: index 0 is the latest due date, and index 3 is the
         // fourth row in that order.
         return String.format("select * from (%s) %s order by %s collate nocase desc limit 1 offset %s", TABLE_NAME, "", COLUMN_DUE_DATE, index);
     }
 
-    public static String selectStatementByIdWithFilter(ImageProcessor filter) {
+    public static String selectStatementByIdWithFilter(ActionItemFilter filter) {
         // The single placeholder is bound to the local EntityId.
         return String.format("select * from (%s) where %s=? %s", TABLE_NAME, "EntityId", "");
     }
 
-    public static String selectStatementByServerIdWithFilter(ImageProcessor filter) {
+    public static String selectStatementByServerIdWithFilter(ActionItemFilter filter) {
         // The single placeholder is bound to the numeric Id, not the EntityId.
         return String.format("select * from (%s) where %s=? %s", TABLE_NAME, COLUMN_ID, "");
     }

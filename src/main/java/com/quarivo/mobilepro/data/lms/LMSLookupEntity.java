@@ -49,8 +49,8 @@ public final class LMSLookupEntity extends BaseLookupEntity {
      * what getColumnsWithTypeArray declares.
      */
     public LMSLookupEntity(Cursor cursor) {
-        Intrinsics.checkNotNullParameter(cursor, "cursor");
         super(cursor);
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
         Long l = BaseEntity.dbToLong(cursor, COLUMN_TYPE);
         Intrinsics.checkNotNull(l);
@@ -249,8 +249,8 @@ public final class LMSLookupEntity extends BaseLookupEntity {
      * strings as the column names.
      */
     public LMSLookupEntity(JSONObject json) {
-        Intrinsics.checkNotNullParameter(json, "json");
         super(json);
+        Intrinsics.checkNotNullParameter(json, "json");
         this.Id = BaseEntity.jsonToLong(json, COLUMN_ID);
         this.IsActive = BaseEntity.jsonToBoolean(json, COLUMN_IS_ACTIVE);
         this.Description = BaseEntity.jsonToString(json, COLUMN_DESCRIPTION);

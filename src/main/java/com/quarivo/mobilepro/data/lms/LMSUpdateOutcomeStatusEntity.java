@@ -68,8 +68,8 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
     }
 
     public LMSUpdateOutcomeStatusEntity(Cursor cursor) {
-        Intrinsics.checkNotNullParameter(cursor, "cursor");
         super(cursor);
+        Intrinsics.checkNotNullParameter(cursor, "cursor");
         this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
         this.Valuation = BaseEntity.dbToLong(cursor, COLUMN_VALUATION);
         this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
@@ -231,8 +231,8 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
      * Reads the same three keys as ParseFromJsonStream.
      */
     public LMSUpdateOutcomeStatusEntity(JSONObject json) {
-        Intrinsics.checkNotNullParameter(json, "json");
         super(json);
+        Intrinsics.checkNotNullParameter(json, "json");
         this.Id = BaseEntity.jsonToLong(json, COLUMN_ID);
         this.Valuation = BaseEntity.jsonToLong(json, COLUMN_VALUATION);
         this.Description = BaseEntity.jsonToString(json, COLUMN_DESCRIPTION);

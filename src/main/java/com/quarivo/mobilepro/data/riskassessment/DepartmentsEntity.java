@@ -158,9 +158,9 @@ public final class DepartmentsEntity extends BaseEntity {
         this.Id = Id;
     }
 
-    public static final Companion Companion = new Companion();
-    public static final class Companion {
-        private Companion() {}
+    public static final Statics Companion = new Statics();
+    public static final class Statics {
+        private Statics() {}
 
         public final String getClearStatement(){
             // Produces "delete from riskAssessmentDepartments". There is no where clause, so every

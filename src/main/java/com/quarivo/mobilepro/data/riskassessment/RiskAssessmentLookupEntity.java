@@ -118,14 +118,14 @@ public final class RiskAssessmentLookupEntity extends BaseLookupEntity {
      * ############################################### COMPANION ##################################
      */
     @NotNull
-    public static final Companion Companion = new Companion();
+    public static final Statics Companion = new Statics();
 
     /**
      * Exposes the private codes, JSON names and column names, and builds the SQL for this table.
      */
-    public static final class Companion  {
+    public static final class Statics  {
 
-        private Companion() {
+        private Statics() {
         }
 
         public final long getRA_LOOKUP_ASSESSMENT_TYPES_TYPES() {

@@ -387,7 +387,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
     }
 
     protected void refreshAttachments() {
-        adapter.reloadControls();
+        adapter.rebuildVisibleControls();
         invalidateOptionsMenu();
     }
 

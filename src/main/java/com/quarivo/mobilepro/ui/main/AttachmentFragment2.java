@@ -168,12 +168,12 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         // addAttachment returns -1 for duplicates, oversized files and unknown
                         // types, but the controls below are still updated.
                         addAttachment(attachment);
-                        for (Control control : adapter.getControls()) {
+                        for (Control control : (ArrayList<Control>) adapter.getControlsList()) {
                             if (control.getId().startsWith("att:")) {
                                 control.setHidden(true);
                             }
                             if (control.getId().startsWith("attachment:")) {
-                                Section section = adapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
+                                Section section = adapter.findSection(UPLOAD_ATTACHMENT_SECTION_ID);
 
                                 if (section.controls != null && !section.controls.contains(control))
                                     section.controls.add(control);
@@ -181,9 +181,9 @@ public class AttachmentFragment2 extends JsonFormFragment {
                                 if (AttachmentFragment2.this instanceof IncidentEmployeeFragment) {
                                     // Incident employee and action item forms collapse the upload
                                     // section once an attachment arrives.
-                                    adapter.setSectionVisible(section.id, false);
+                                    adapter.setHiddenById(section.id, true);
                                 } else if(AttachmentFragment2.this instanceof ActionItemForm)
-                                    adapter.setSectionVisible(section.id, false);
+                                    adapter.setHiddenById(section.id, true);
 
                                 refreshAttachmentHeader(false);
                             }
@@ -191,7 +191,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         // Setting modified lets onPrepareOptionsMenu show the save item.
                         modified = true;
                         invalidateOptionsMenu();
-                        adapter.refreshView();
+                        adapter.rebuildItems();
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                 if (selectionHelper.isSwipeOpen())
                     return false;
 
-                ArrayList<Control> controls = adapter.getControls();
+                ArrayList<Control> controls = adapter.getControlsList();
 
                 boolean ret = false;
                 if(position >= 0 && position < controls.size()
@@ -291,7 +291,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                 // The title is rebuilt after removal, so three attachments minus one reads
                 // "<label> (2)".
                 removeAttachmentAt(position);
-                Section section = adapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
+                Section section = adapter.findSection(UPLOAD_ATTACHMENT_SECTION_ID);
                 section.title = String.format(
                         Locale.getDefault(),
                         "%s (%d)",
@@ -349,7 +349,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                     // This local list shadows the field; the viewer gets the owner's image
                     // attachments from storage, not the in-memory list.
                     ArrayList attachments = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(AttachmentFragment2.this.ownerEntityId);
-                    ArrayList<Control> controls = adapter.getControls();
+                    ArrayList<Control> controls = adapter.getControlsList();
                     Control control = controls.get(position);
                     if (AttachmentFragment2.this instanceof ActionItemForm || AttachmentFragment2.this instanceof CalendarActionItemFragment) {
                         boolean canEditFile = false;
@@ -446,7 +446,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         return;
                     }
                 } else {
-                    ArrayList<Control> controls = adapter.getControls();
+                    ArrayList<Control> controls = adapter.getControlsList();
                     if (position >=0 && position < controls.size()) {
                         Control control = controls.get(position);
                         // Other rows forward taps only when they are attachment action rows;
@@ -505,12 +505,12 @@ public class AttachmentFragment2 extends JsonFormFragment {
     }
 
     /**
-     * sourceTag is the row's value id, so the viewer can start at the tapped image.
+     * name is the row's value id, so the viewer can start at the tapped image.
      */
     private void showImageFragment(ArrayList attachments, String name) {
         ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
         imageViewerFragment.images = attachments;
-        imageViewerFragment.sourceTag = name;
+        imageViewerFragment.imageId = name;
         if (checkifDeviceIsTablet())
             setFragment1(imageViewerFragment, "calendar.image.fragment", true);
         else
@@ -536,7 +536,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
      * already listed.
      */
     private boolean containsAttachment(AttachmentEntity a) {
-        for (Control control : adapter.getControls()) {
+        for (Control control : (ArrayList<Control>) adapter.getControlsList()) {
             String id = control.getValue();
             if(AppUtils.objectsEqual(id, a.EntityId)) {
                 return true;
@@ -552,7 +552,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
         control.setId("attachment:" + attachmentCounter++);
         //uniqId to make each recyclerview attachment item unique
         control.uniqId = UNIQ_ID_BASE + attachmentCounter;
-        ArrayList<Control> controls = adapter.getControls();
+        ArrayList<Control> controls = adapter.getControlsList();
         // Rows go just above the "DocumentInfoCreatedUpdated" footer, or at the end when there is
         // no footer.
         int insertAt = controls.size();
@@ -571,7 +571,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             //insertAt is updated so we do not care whats previous inserAt
             insertAt = -1;
 
-            controls = adapter.getControls();
+            controls = adapter.getControlsList();
             for(int i = 0; i < controls.size(); i++) {
                 if ("DocumentInfoCreatedUpdated".equals(controls.get(i).getId())) {
                     insertAt = i;
@@ -655,7 +655,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
      * Out-of-range positions do nothing.
      */
     protected void removeAttachmentAt(int pos) {
-        ArrayList<Control> controls = adapter.getControls();
+        ArrayList<Control> controls = adapter.getControlsList();
         if (pos >= 0 && pos < controls.size()) {
             Control control = controls.get(pos);
             String value = control.getValue();
@@ -665,7 +665,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             controls.remove(pos);
 
             //Remove corrosponding element for recyclerview
-            controls = adapter.getControls();
+            controls = adapter.getControlsList();
             for(int i = 0; i < controls.size(); i++) {
                 if(AppUtils.objectsEqual(value, controls.get(i).getValue())) {
                     controls.remove(i);
@@ -722,9 +722,9 @@ public class AttachmentFragment2 extends JsonFormFragment {
      */
     protected void showNoRecordsControl() {
         if (attachments == null || attachments.size() <= 0) {
-            adapter.clearSection(UPLOAD_ATTACHMENT_SECTION_ID);
+            adapter.clearSectionControls(UPLOAD_ATTACHMENT_SECTION_ID);
 
-            Control control = createControl("NO_RECORD_CARD", "att:" + ownerEntityId, UPLOAD_ATTACHMENT_SECTION_ID);
+            Control control = addControlToSection("NO_RECORD_CARD", "att:" + ownerEntityId, UPLOAD_ATTACHMENT_SECTION_ID);
             if (control != null) {
                 control.setValue("NO_RECORD_LABEL",
                         LabelManager.getInstance().getLabel("lblNoRecords", 9));
@@ -733,7 +733,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
     }
 
     protected void refreshAttachmentHeader(boolean addSmallLock) {
-        Section section = adapter.getSection(UPLOAD_ATTACHMENT_SECTION_ID);
+        Section section = adapter.findSection(UPLOAD_ATTACHMENT_SECTION_ID);
 
         // A section hidden with "YES" keeps its old title and controls.
         if(AppUtils.objectsEqual(section.hidden, "YES")) {
@@ -768,7 +768,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
         if(clearAttachmentControls(section))
             return;
 
-        adapter.refreshView();
+        adapter.rebuildItems();
     }
 
     private boolean clearAttachmentControls(Section section) {
@@ -887,7 +887,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
     }
 
     private void updateSectionTitle(String id) {
-        ArrayList<Control> controls = adapter.getControls();
+        ArrayList<Control> controls = adapter.getControlsList();
 
         for(Control control : controls) {
             if(control.getId().equals(id)) {
@@ -898,7 +898,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         attachments.size()
                 ));
             }
-            adapter.refreshSection(id);
+            adapter.notifyControlChangedById(id);
         }
     }
 
@@ -911,8 +911,8 @@ public class AttachmentFragment2 extends JsonFormFragment {
             return;
         }
 
-        adapter.clearSection(UPLOAD_ATTACHMENT_SECTION_ID);
-        adapter.refreshView();
+        adapter.clearSectionControls(UPLOAD_ATTACHMENT_SECTION_ID);
+        adapter.rebuildItems();
 
         for(Object ao : input) {
             AttachmentEntity a = (AttachmentEntity)ao;

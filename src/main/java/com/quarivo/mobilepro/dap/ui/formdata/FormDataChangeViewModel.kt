@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
-import res.RawResources
+import app.res2.RawIds
 
 class FormDataChangeViewModel : FormDataViewModel() {
     //<editor-fold desc="Local Properties">
@@ -47,7 +47,7 @@ class FormDataChangeViewModel : FormDataViewModel() {
     private fun getContent(): DapFormContent {
         // The form layout is read from a raw resource; labels are then replaced with resolved
         // text.
-        return context.resources.openRawResource(RawResources.changeViewsForm).bufferedReader().use {
+        return context.resources.openRawResource(RawIds.changeViewsForm).bufferedReader().use {
             val dapFormContent = gson.fromJson(it.readText(), DapFormContent::class.java)
 
             // Every section gets the same resolved title.
@@ -91,10 +91,10 @@ class FormDataChangeViewModel : FormDataViewModel() {
 
             // Views with shouldDisplayGlobally go to "Public" and the rest to "Private"; any other
             // type yields an empty list.
-            dapFormViewDao.getFormViewCount(formUid).forEach {
-                if (type == "Public" && it.shouldDisplayGlobally)
+            dapFormViewDao.getFormViewsByFormUid(formUid).forEach {
+                if (type == "Public" && it.ShouldDisplayGlobally)
                     views.add(DapFormCustomLookupEntity(it.uid, "type", it.name, it.subTitle, true))
-                else if (type == "Private" && !it.shouldDisplayGlobally)
+                else if (type == "Private" && !it.ShouldDisplayGlobally)
                     views.add(DapFormCustomLookupEntity(it.uid, "type", it.name, it.subTitle, true))
             }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.form.FormViewDao
-import formview.FormViewColumns
+import app.dap.formview.FormViewColumns
 import app.res2.RawIds
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.entities.DapFormCustomLookupEntity
@@ -49,7 +49,7 @@ class FormDataFilterViewModel : FormDataViewModel() {
             // Column controls always go into the template's first section; a template with no
             // sections makes first() throw.
             val section = content.sections.first()
-            val contentDb = getDapFormContentDao().getFormContentByUid(formUid)
+            val contentDb = dapFormContentDao.getFormContentByUid(formUid)
             val uiControlsUid = getColumnsUid()
             contentDb?.sections?.forEach { dbSection ->
                 dbSection.controls.forEach { control ->
@@ -82,7 +82,7 @@ class FormDataFilterViewModel : FormDataViewModel() {
     }
 
     private fun getData(): DapFormData? {
-        var data = listViewModel?.get()?.getFormData()
+        var data = listViewModel?.get()?.formData
         // When the list has no filter data yet, a new one starts with DATE_FILTER set to "1000",
         // the "All dates" code offered below.
         if (data == null) {
@@ -169,7 +169,7 @@ class FormDataFilterViewModel : FormDataViewModel() {
         // model. When no content has been loaded, the returned LiveData never gets a value.
         return MutableLiveData<SaveResult>().also { liveData ->
             formDataWithContent?.let {
-                listViewModel?.get()?.setFormData(it.data)
+                listViewModel?.get()?.formData = it.data
                 liveData.value = SaveResult(true, null)
             }
         }

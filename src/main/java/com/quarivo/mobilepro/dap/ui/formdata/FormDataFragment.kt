@@ -19,9 +19,6 @@ import app.filter.FilterFragment
 import app.filter.OptionFilterFragment
 import logging.Logger
 import app.ui.bindings.ListScreenBinding
-import com.quarivo.mobilepro.dap.BinaryUploader
-import com.quarivo.mobilepro.dap.DapFormProgressManager
-import com.quarivo.mobilepro.dap.OutboxUploader
 import com.quarivo.mobilepro.dap.SingleLiveEvent
 import com.quarivo.mobilepro.dap.store.DapDatabase
 import com.quarivo.mobilepro.dap.store.entities.metadata.SaveResult
@@ -55,7 +52,6 @@ import android.view.MenuItem
 import common.MediaTypeHelper
 import app.core.SecureSettings
 import compression.ImageCompressor
-import databinding.DapFragmentFormDataBinding
 import fileio.FileHelper
 import app.incident2.IncidentDataManager
 import unnamed.RecordFlags
@@ -66,7 +62,7 @@ import android.widget.Toast
 import app.core.LabelManager
 import app.dap.formlist.FormListViewModel
 import app.dap.formlist.OneShotValue
-import dao.FormContentDao
+import app.form.FormContentDao
 import com.quarivo.mobilepro.R
 import com.quarivo.mobilepro.dap.DapAnalytics
 import com.quarivo.mobilepro.dap.DapObservableFacade
@@ -145,7 +141,7 @@ class FormDataFragment(
   /**
    * Activity-scoped, so every fragment in the same activity shares this instance.
    */
-  private val parametersViewModel: BaseParametersViewModel by activityViewModel()
+  private val parametersViewModel: ParametersViewModel by activityViewModel()
 
   /**
    * The view model is keyed by modelName, so fragments built with different names get separate
@@ -155,9 +151,9 @@ class FormDataFragment(
 
   private val imageEditorViewModel: ImageEditorViewModel by activityViewModel()
 
-  val listViewModel: FormLookupViewModel by activityViewModel()
+  val listViewModel: FormListViewModel by activityViewModel()
 
-  private var dapFragmentFormDataBinding: ListScreenBinding? = null
+  private lateinit var dapFragmentFormDataBinding: ListScreenBinding
 
   /**
    * The adapter holds the fragment only through a WeakReference, so the adapter alone does not
@@ -165,11 +161,11 @@ class FormDataFragment(
    */
   protected val recyclerAdapter = FormDataRecyclerAdapter(WeakReference(this))
 
-  private val fileRepository: FileRepository by inject()
+  private val fileRepository: DapRepository2 by inject()
 
   private val logger: Logger by inject()
 
-  protected val labels: Labels by inject()
+  protected val labels: DapTextResolver by inject()
 
   private var pd: Dialog? = null
 
@@ -181,9 +177,9 @@ class FormDataFragment(
 
   private var storeResult: SaveResult? = null
 
-  private val outboxUploader: OutboxUploader by inject()
+  private val outboxUploader: DapObservableFacade by inject()
 
-  private val binaryUploader: BinaryUploader by inject()
+  private val binaryUploader: DapViewModelBase by inject()
 
   /**
    * Property initializers run in declaration order, so reading this here resolves the injected
@@ -470,24 +466,10 @@ class FormDataFragment(
   }
 
   /**
-   * Built on first access, and it throws then if the fragment has no activity. The
-   * canUpdateDatabase lambda looks the fragment up by tag each time it runs, so the check follows
-   * the current resumed state rather than the state at creation.
+   * Counts the filled controls of the form and reports them to the progress bar.
    */
-  private val dapFormProgressManager: DapFormProgressManager by lazy {
-    (activity?.also {
-      listViewModel.let { model ->
-        DapFormProgressManager(
-            canUpdateDatabase = {
-              it.supportFragmentManager.findFragmentByTag(this::class.java.name)
-                  ?.isResumed.orFalse()
-            },
-            formLoadingState = model.formLoadingState,
-            aReceiver = dismissSigleSelectSpinner,
-            progressManager = it.getProgressManager()
-        )
-      }
-    })!!
+  private val dapFormProgressManager: FormProgressCalculator by lazy {
+    FormProgressCalculator(::updateProgressBar)
   }
 
   /**
@@ -833,28 +815,28 @@ class FormDataFragment(
                                         && it.repeaterUid == validationError.repeaterUid
                                         && it.position == validationError.position
                                     ) {
-                                        dapFragmentFormDataBinding.recyclerView.layoutManager?.scrollToPosition(itemCount)
+                                        dapFragmentFormDataBinding.list.layoutManager?.scrollToPosition(itemCount)
                                         return@loop
                                     }
                                     if (it is DapCell.SectionHeader && it.section.uid == validationError.uid) {
-                                        dapFragmentFormDataBinding.recyclerView.layoutManager?.scrollToPosition(itemCount)
+                                        dapFragmentFormDataBinding.list.layoutManager?.scrollToPosition(itemCount)
                                         return@loop
                                     }
                                     if (it is DapCell.RepeaterRecordHeader &&
                                         it.repeaterUid == validationError.uid &&
                                         it.position == validationError.position
                                     ) {
-                                        dapFragmentFormDataBinding.recyclerView.layoutManager?.scrollToPosition(itemCount)
+                                        dapFragmentFormDataBinding.list.layoutManager?.scrollToPosition(itemCount)
                                         return@loop
                                     }
                                     if (it is DapCell.MultipleActionItemHeader &&
                                         it.controlUid == validationError.uid
                                     ) {
-                                        dapFragmentFormDataBinding.recyclerView.layoutManager?.scrollToPosition(itemCount)
+                                        dapFragmentFormDataBinding.list.layoutManager?.scrollToPosition(itemCount)
                                         return@loop
                                     }
                                     if (it is DapCell.RelatedDocumentsHeader && it.controlUid == validationError.uid){
-                                        dapFragmentFormDataBinding.recyclerView.layoutManager?.scrollToPosition(itemCount)
+                                        dapFragmentFormDataBinding.list.layoutManager?.scrollToPosition(itemCount)
                                         return@loop
                                     }
                                     itemCount++
@@ -2752,7 +2734,7 @@ class FormDataFragment(
                 // Forms with the uniqueness property cannot be saved while offline.
                 if (!HttpClient.instance.isConnected && isuniqunessProperty) {
 
-                    alertMessage(getLabels().resolveText("This form doesn't support offline data submission"))
+                    alertMessage(labels.resolveText("This form doesn't support offline data submission"))
                 } else {
 
                     // The progress dialog appears only for uniqueness forms, which need the server
@@ -2842,7 +2824,7 @@ class FormDataFragment(
         // resolved through the label lookup.
         if (viewModel.getSaveButtonName() != "") {
             var saveButtonName = viewModel.getSaveButtonName()
-            val save_button_text = saveButtonName?.let { getLabels().resolveText(it) }
+            val save_button_text = saveButtonName?.let { labels.resolveText(it) }
 
             val finalText = SpannableString(save_button_text)
             val color = ContextCompat.getColor(activity!!, ColorIds.dark_red_navigation)
@@ -3193,13 +3175,13 @@ class FormDataFragment(
                 // immediately when offline.
                 GlobalScope.launch {
                     if (!NetworkManager.getInstance().isConnected()) return@launch
-                    val fc = formContentDao.deleteFormContent(listViewModel.getFormUid())
+                    val fc = formContentDao.getFormContentByUid(listViewModel.getFormUid())
                     // Uniqueness is switched on, and the menu refreshed, only when the form
                     // content declares at least one unique control.
                     if (fc?.uniqueConfig?.uniqueControls?.isNotEmpty() == true) {
                         isuniqunessProperty = true
 
-                        val fc2 = formContentDao.deleteFormContent(listViewModel.getFormUid())
+                        val fc2 = formContentDao.getFormContentByUid(listViewModel.getFormUid())
                         val x2 = fc2?.uniqueConfig?.uniqueControls
                         uniqueControls = x2!!
                         invalidateOptionsMenu()

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.viewModelScope
 import app.form.OutboxBatchSync
 import app.res2.RawIds
-import com.quarivo.mobilepro.dap.ActionItemRepository
+import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapControlValue
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormContent
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormData
@@ -19,7 +19,7 @@ class FormDataInfoViewModel : FormDataViewModel() {
 
     private val outboxDao: OutboxBatchSync by inject()
 
-    private val labels: ActionItemRepository by inject()
+    private val labels: DapTextResolver by inject()
 
     private var formTitle = ""
 
@@ -61,7 +61,7 @@ class FormDataInfoViewModel : FormDataViewModel() {
 
     // Builds the values from the form's metadata and its outbox counts per batch status
     private suspend fun getData(formUid: String): DapFormData {
-        val content = dapFormContentDao.deleteFormContent(formUid)
+        val content = dapFormContentDao.getFormContentByUid(formUid)
         val data = DapFormData()
         // When there is no form content, the result has no formUid and no values, and formTitle
         // keeps its earlier value.

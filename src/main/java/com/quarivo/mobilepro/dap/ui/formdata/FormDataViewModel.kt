@@ -29,6 +29,7 @@ import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormContent
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapFormData
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapLookupHolder
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapRelatedDocument
+import com.quarivo.mobilepro.dap.store.entities.metadata.DapRepeaterValue
 import com.quarivo.mobilepro.dap.store.entities.metadata.EditedFileHolder
 import com.quarivo.mobilepro.dap.store.entities.metadata.FormDataWithContent
 import com.quarivo.mobilepro.dap.store.entities.metadata.FormSummeryItem
@@ -64,7 +65,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
 
     protected val gson: Gson by inject()
     private val formDataDao: FormDataDao by inject()
-    private val dapFormContentDao: FormContentDao by inject()
+    protected val dapFormContentDao: FormContentDao by inject()
     private val lookupDao: LookupDao by inject()
     private val customLookupDao: CustomLookupDao by inject()
     private val metaDataDao: LookupsMetaDataDao by inject()
@@ -142,11 +143,9 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         dataUid = value
     }
 
-    protected fun getDapFormContentDao(): FormContentDao = dapFormContentDao
-
     private fun postCells() {
         val fd = formDataWithContent ?: return
-        formDataWithContentLiveData.postValue(fd.asCellsArray(true, true))
+        formDataWithContentLiveData.postValue(fd.asCellsArray())
     }
 
     //<editor-fold desc="Loading">
@@ -223,7 +222,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
             val content = dapFormContentDao.getFormContentByUid(formUid ?: "") ?: return@launch
             val data = formDataDao.deleteFormData(recordUid ?: "") ?: return@launch
             val fd = FormDataWithContent(content, data)
-            val cells = fd.asCellsArray(false, false)
+            val cells = fd.asCellsArray()
             val lines = if (summary) fd.getFormSummery(cells, data.uid) else ArrayList()
             withContext(Dispatchers.Main) {
                 callback(cells, lines, content.title, content.uid, data.uid)
@@ -284,9 +283,10 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         isSaveEnabled && formDataWithContent?.data?.userPermissions?.canUpdateData == true
 
     fun getPdfButtonVisibleorNot(): Boolean =
-        formDataWithContent?.content?.userPermissions?.canExportPdf == true && !dataUid.isEmpty()
+        !formDataWithContent?.content?.formExportTemplateUid.isNullOrEmpty() && dataUid.isNotEmpty()
 
-    fun getSaveButtonName(): String = formDataWithContent?.content?.saveButtonName?.let { labels.resolveText(it) } ?: ""
+    fun getSaveButtonName(): String = formDataWithContent?.content?.navigationControls
+        ?.firstOrNull { it.name.equals("Save", true) }?.properties?.label?.value?.let { labels.resolveText(it) } ?: ""
 
     fun saveEnabletofalse() {
         isSaveEnabled = false
@@ -395,9 +395,12 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         }.joinToString(", ") { labels.resolveText(it) }
     }
 
-    fun getControls(): List<DapControl> = formDataWithContent?.content?.sections?.flatMap { it.controls } ?: emptyList()
+    /** The controls other controls depend on, as clearControls takes them. */
+    fun getControls(): ArrayList<DapControl> = formDataWithContent?.getAllDependentControls() ?: ArrayList()
 
-    fun getControlUid(header: DapCell.RelatedDocumentsHeader?): String? = header?.properties?.relatedControlUid?.value
+    private fun allControls(): List<DapControl> = formDataWithContent?.content?.sections?.flatMap { it.controls } ?: emptyList()
+
+    fun getControlUid(header: DapCell.RelatedDocumentsHeader?): String? = header?.properties?.dependentColumns?.value
     //</editor-fold>
 
     //<editor-fold desc="Values">
@@ -420,7 +423,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
 
     fun changeValueBasedOnControlUid(controlUid: String, values: ArrayList<String>, position: Int) {
         val fd = formDataWithContent ?: return
-        val control = getControls().firstOrNull { it.uid == controlUid } ?: return
+        val control = allControls().firstOrNull { it.uid == controlUid } ?: return
         val value: Any? = when (control.controlType) {
             "MultipleChoice", "MultiAutoComplete", "Segmented" -> ArrayList(values.map { it.toIntOrNull() ?: it })
             else -> values.firstOrNull()?.let { it.toIntOrNull() ?: it }
@@ -436,8 +439,8 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         postCells()
     }
 
-    fun clearControls(controls: List<DapControl>, cell: DapCell.Control) {
-        formDataWithContent?.clearAllDependentControls(cell.control.uid)
+    fun clearControls(controls: ArrayList<DapControl>, cell: DapCell.Control) {
+        formDataWithContent?.clearAllDependentControls(controls, cell)
         postCells()
     }
 
@@ -462,7 +465,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         return "${saved ?: ""}" != currentValue
     }
 
-    fun getStatusOfControl(changedCell: DapCell.Control): Boolean? = formDataWithContent?.getControlStatus(changedCell.control.uid)
+    fun getStatusOfControl(changedCell: DapCell.Control): Boolean? = formDataWithContent?.getControlStatus(changedCell)
 
     fun checkUpdateNullsToSystemIdforaDuplicateRecord(controlUid: String, control: DapControl) {
         formDataWithContent?.setDapControlValue(controlUid, DapControlValue(controlUid, null, control.dataType))
@@ -514,9 +517,15 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         }
     }
 
+    /** On a duplicate, clears the controls of the sections the form's copy rule leaves out. */
     fun removeSectionWiseField(cells: ArrayList<DapCell>, isDuplicate: Boolean) {
         if (!isDuplicate) return
-        cells.filterIsInstance<DapCell.Control>().filter { it.control.properties.excludeFromCopy.value }.forEach {
+        val fd = formDataWithContent ?: return
+        val rule = fd.content?.copyRule ?: return
+        val excluded = { sectionUid: String? ->
+            if (rule.action == "CopyEverythingExcept") rule.sectionId.contains(sectionUid) else !rule.sectionId.contains(sectionUid)
+        }
+        cells.filterIsInstance<DapCell.Control>().filter { excluded(fd.getParentSection(it.control.uid)?.uid) }.forEach {
             it.value.value = null
             formDataWithContent?.setDapControlValue(it.control.uid, DapControlValue(it.control.uid, null, it.control.dataType))
         }
@@ -547,8 +556,8 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     fun checkMaxRepitionsForRepeater(repeaterUid: String): Boolean {
         val fd = formDataWithContent ?: return false
         val section = fd.content?.sections?.firstOrNull { it.uid == repeaterUid } ?: return false
-        val max = section.properties.maxRepetitions.value ?: return false
-        return fd.anyAsRepeaterValue(fd.getDapControlValue(repeaterUid).value).size >= max
+        val max = section.properties.maxNumOfRepetitions.value?.toInt() ?: return false
+        return max > 0 && fd.anyAsRepeaterValue(fd.getDapControlValue(repeaterUid).value).size >= max
     }
 
     fun setCollapsedRepeaterHeader(repeaterUid: String, expanded: Boolean) {
@@ -621,7 +630,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     /** Drops the temporary copies of files added to this record and not saved. */
     open suspend fun cleanupTmpFileDirectory() {
         val fd = formDataWithContent ?: return
-        for (control in getControls().filter { it.controlType == "FileUpload" }) {
+        for (control in allControls().filter { it.controlType == "FileUpload" }) {
             fd.anyAsDapFileInfoValue(fd.getDapControlValue(control.uid).value)
                 .filter { it.new == true }
                 .forEach { fileRepository.deleteFile(it) }
@@ -642,7 +651,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         if (position in items.indices) {
             items[position].values = data
         } else {
-            items.add(com.quarivo.mobilepro.dap.store.entities.metadata.DapRepeaterValue(recordUid, "Add", data))
+            items.add(DapRepeaterValue("Add", recordUid, data))
         }
         fd.setDapControlValue(controlUid, DapControlValue(controlUid, items, "Array"))
         postCells()

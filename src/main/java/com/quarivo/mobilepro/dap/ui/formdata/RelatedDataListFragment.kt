@@ -113,7 +113,7 @@ class RelatedDataListFragment: BaseFragment(){
                         CoroutineScope(Dispatchers.IO).launch {
 
 
-                            val contentForm = dapFormContentDao.deleteFormContent(viewModel.formUid)
+                            val contentForm = dapFormContentDao.getFormContentByUid(viewModel.formUid)
                             if (contentForm != null) {
                                 contentForm.sections?.forEach { section_ ->
                                     section_.controls.forEach { control_ ->
@@ -269,7 +269,7 @@ class RelatedDataListFragment: BaseFragment(){
 
                        dialog?.show()
                         CoroutineScope(Dispatchers.IO).launch {
-                            val contentForm = dapFormContentDao.deleteFormContent(viewModel.formUid)
+                            val contentForm = dapFormContentDao.getFormContentByUid(viewModel.formUid)
                             if (contentForm != null) {
                                 contentForm.sections?.forEach { section_ ->
                                     section_.controls.forEach { control_ ->
@@ -343,7 +343,7 @@ class RelatedDataListFragment: BaseFragment(){
                 // and only if the form grants update permission; count rises only after the sync
                 // is called.
                 if (HttpClient.instance.isOnline && count == 0) {
-                    val contentForm = formContentDao.deleteFormContent(viewModel.formUid)
+                    val contentForm = formContentDao.getFormContentByUid(viewModel.formUid)
                     if (contentForm != null) {
                         if (contentForm.userPermissions?.canUpdateForm == true) {
                             viewModel.syncChildForm(viewModel.formUid)

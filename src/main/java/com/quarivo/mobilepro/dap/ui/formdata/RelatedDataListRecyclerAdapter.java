@@ -14,7 +14,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bindings.RelatedDocumentCardBinding;
+import app.ui.bindings.RelatedDocumentCardBinding;
 
 import app.core.AppContextHolder;
 

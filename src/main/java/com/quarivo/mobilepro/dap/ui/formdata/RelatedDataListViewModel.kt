@@ -41,7 +41,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
 
                     // When no form content comes back, the flag stays false, so the item counts as
                     // not matching.
-                    val formContent = dapFormContentDao.deleteFormContent(formUid) ?: return@launch
+                    val formContent = dapFormContentDao.getFormContentByUid(formUid) ?: return@launch
 
                     val localParent = dapFormDataDao.deleteFormData(itemUid)
                     // Only searchColumnUids take part in the match, not the displayed columnUids.
@@ -313,7 +313,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                     val uids = dapFormDataDao.updateFormViews(formUid, filterText, excludeUids)
                     // The form title is looked up once and reused while it stays non-blank.
                     if (formTitle.isBlank()) {
-                        formTitle = dapFormContentDao.deleteFormContent(formUid)?.title?.let { labels.resolveText(it) }?:""
+                        formTitle = dapFormContentDao.getFormContentByUid(formUid)?.title?.let { labels.resolveText(it) }?:""
                     }
                     listOfUidsLiveData.postValue(uids as ArrayList<String>)
                 } else {
@@ -337,7 +337,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                         }
                     }
                     if (formTitle.isBlank()) {
-                        formTitle = dapFormContentDao.deleteFormContent(formUid)?.title?.let { labels.resolveText(it) }?:""
+                        formTitle = dapFormContentDao.getFormContentByUid(formUid)?.title?.let { labels.resolveText(it) }?:""
                     }
 
                     val size = listOfUidsLiveData.value?.size
@@ -389,7 +389,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
             val fieldsList = arrayListOf<String>()
 
             // Nothing is posted when the form content is missing, so observers keep no value.
-            val formContent = dapFormContentDao.deleteFormContent(formUid) ?: return@launch
+            val formContent = dapFormContentDao.getFormContentByUid(formUid) ?: return@launch
 
             val localParent = dapFormDataDao.deleteFormData(itemUid)
             // Entries follow the order of columnUids. A null text or a deprecated control adds no

@@ -137,7 +137,7 @@ class ActionsCardViewHolder(viewItem: View, val onItemClick: (View) -> Unit
                 // can be overridden later; a recycled holder may already show another item by
                 // then.
                 GlobalScope.launch(Dispatchers.Main) {
-                    val res = dapFormContentDao.getFormContent(formSummeryActions.formUid)
+                    val res = dapFormContentDao.getFormContentByUid(formSummeryActions.formUid)
                     // Any non-null uniqueControls, even an empty one, disables Copy; a missing
                     // form content or unique config leaves the earlier state.
                     res?.uniqueConfig?.uniqueControls?.apply {

@@ -126,8 +126,8 @@ class FormSummeryViewModel : ViewModel(), KoinComponent {
         val templateId = getTemplateId(formDataWithContent)
         // A custom template that is not stored falls back to the default one. The result is still
         // null if the default is not stored either.
-        val template = formContentDao.getFormContentByUid(templateId)
-        return if (template == null) formContentDao.getFormContentByUid("sysdeftemplate") else template
+        val template = formContentDao.getFormContent(templateId)
+        return if (template == null) formContentDao.getFormContent("sysdeftemplate") else template
     }
 
     /**

@@ -696,6 +696,24 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
     }
 
     /**
+     * Marks the question the user came to see (e.g. from a finding) with the list highlight
+     * colour behind its title.
+     */
+    public void highlight() {
+        this.questionTitle.setBackgroundColor(getResources().getColor(ColorIds.list_highlight));
+    }
+
+    /**
+     * A program the user may not update keeps its answer, comment and free-text response read-only.
+     */
+    public void setCanUpdate(Boolean canUpdate) {
+        boolean enabled = canUpdate == null || canUpdate;
+        this.commentLayout.setEnabled(enabled);
+        this.answerInput.setEnabled(enabled);
+        this.clearButton.setEnabled(enabled);
+    }
+
+    /**
      * Comment icon toggles the comment box. The clear button empties the response. The finding,
      * action, document and help icons send codes 1, 2, 3 and 4 with the question.
      */

@@ -610,6 +610,19 @@ public class AuditSection extends LinearLayout
         }
     }
 
+    /**
+     * A locked, completed or pending audit leaves the section row read-only: applicability, comment
+     * and program status can no longer be changed. Otherwise the row keeps the state set by
+     * setProgram and setEditState.
+     */
+    public void setAuditState(Boolean locked, Boolean completed, Boolean pending) {
+        if (applicabilityIcon != null && (AppUtils.isTrue(locked) || AppUtils.isTrue(completed) || AppUtils.isTrue(pending))) {
+            applicabilityIcon.setEnabled(false);
+            commentLayout.setEnabled(false);
+            programStatusSelect.setEnabled(false);
+        }
+    }
+
     public void hideProgramStatus() {
 
         programStatusSelect.setVisibility(GONE);

@@ -1,11 +1,11 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
 /**
- * Capitalized names match the JSON keys; Values stays null until set.
+ * The JSON keys are the capitalized names (Action, Uid, Values); values stays null until set.
  */
 data class DapRepeaterValue(
-    var Action: String? = "",
-    var Uid: String? = "",
-    var Values: ArrayList<DapControlValue>? = null,
+    var action: String? = "",
+    var uid: String? = "",
+    var values: ArrayList<DapControlValue>? = null,
     var deleteItem: Boolean = false
 )

@@ -18,9 +18,9 @@ class DapRepeaterValueSerializer : JsonSerializer<DapRepeaterValue?>, JsonDeseri
         val jsonArrayResult = JsonArray();
         // A null src yields an empty JSON object, not JSON null.
         src?.let {
-            jsonResult.addProperty("Action", src.Action)
-            jsonResult.addProperty("Uid", src.Uid)
-            src.Values?.forEach {
+            jsonResult.addProperty("Action", src.action)
+            jsonResult.addProperty("Uid", src.uid)
+            src.values?.forEach {
                 // Each element must serialize to a JSON object, or the cast throws.
                 val json = context.serialize(it) as JsonObject
                 jsonArrayResult.add(json)
@@ -42,12 +42,12 @@ class DapRepeaterValueSerializer : JsonSerializer<DapRepeaterValue?>, JsonDeseri
             if (json.isJsonObject) {
                 val jsonObject = json.asJsonObject
                 // Uid must be present; a missing key throws here.
-                repeater.Uid = jsonObject["Uid"].asString
+                repeater.uid = jsonObject["Uid"].asString
                 // A JSON null Action becomes an empty string.
                 if (!jsonObject["Action"].isJsonNull)
-                    repeater.Action = jsonObject["Action"].asString
+                    repeater.action = jsonObject["Action"].asString
                 else
-                    repeater.Action = ""
+                    repeater.action = ""
 
                 val arr = arrayListOf<DapControlValue>()
 
@@ -65,7 +65,7 @@ class DapRepeaterValueSerializer : JsonSerializer<DapRepeaterValue?>, JsonDeseri
                             arr.add(value)
                         }
                     }
-                    repeater.Values = arr
+                    repeater.values = arr
                 }
 
             }

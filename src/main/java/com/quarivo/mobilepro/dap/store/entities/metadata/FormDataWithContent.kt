@@ -1,5 +1,9 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
+import com.quarivo.mobilepro.dap.store.FormStore
+import app.form.FormDataDao
+import app.form.LookupsMetaDataDao
+import com.quarivo.mobilepro.dap.DapTextResolver
 import app.formula.FormulaHelpers
 import app.calendar.CalendarActionItemRepository
 import app.core.DateRangeFilter
@@ -93,7 +97,7 @@ class FormDataWithContent(
 
     private val currentUser                                     : String by inject()
 
-    private val labels                                          : Labels by inject()
+    private val labels                                          : DapTextResolver by inject()
 
     private val currentLocation                                 : String by inject()
 
@@ -148,9 +152,9 @@ class FormDataWithContent(
 
     private val autoPopulateControls: MutableSet<String>        = mutableSetOf()
 
-    private val repository : DapFormRepository                     by inject()
+    private val repository : FormStore                     by inject()
 
-    private val formDataDao : DapFormDataDao                       by inject()                        // Database DAO handle
+    private val formDataDao : FormDataDao                       by inject()                        // Database DAO handle
 
     private val language    : LanguageManager                      by inject()
 
@@ -162,7 +166,7 @@ class FormDataWithContent(
 
     private var metadata: String                                = ""
 
-    private val metadataDao: MetadataDao by inject()
+    private val metadataDao: LookupsMetaDataDao by inject()
 
     private var actionsBasedOnAccessKeys        : List<DapAction>
 
@@ -1944,9 +1948,9 @@ class FormDataWithContent(
      */
     private fun getValidatedMessageForTimeControl(minimumNumber: Any, maximumNumber: Any): String {
         var validationMessage: String
-        validationMessage = getLabels().getLabel("Time must be between")
+        validationMessage = labels.resolveText("Time must be between")
         validationMessage += " ${formatTimeOfDay(secondsToHoursMinutes(BigDecimal(minimumNumber.toString().toDouble())))}" +
-            " ${getLabels().getLabel("and")} ${formatTimeOfDay(secondsToHoursMinutes(BigDecimal(maximumNumber.toString().toDouble())))}"
+            " ${labels.resolveText("and")} ${formatTimeOfDay(secondsToHoursMinutes(BigDecimal(maximumNumber.toString().toDouble())))}"
         return validationMessage
     }
 
@@ -5408,7 +5412,7 @@ class FormDataWithContent(
      * files. A repeater gives its header, then for each non-deleted record a record header,
      * controls and files, unless collapsed. A saved record also gets a final created/updated cell.
      */
-    fun asCellsArray(isShowAction: Boolean, isHeaderShow: Boolean): ArrayList<DapCell> {
+    fun asCellsArray(isShowAction: Boolean = false, isHeaderShow: Boolean = false): ArrayList<DapCell> {
         // Missing data or permissions is treated as read-only.
         val isUpdateEnabled = data?.userPermissions?.canUpdateData ?: false
 
@@ -6871,7 +6875,7 @@ class FormDataWithContent(
                 controlType = "TextArea",
                 indentLevel = "",
                 properties = DapControlProperties(
-                        label = StringProperty(value = getLabels().getLabel("Notes")),
+                        label = StringProperty(value = labels.resolveText("Notes")),
                         isReadOnly = BooleanProperty(value = true),
                         isMandatory = BooleanProperty(value = true),
                         maxTextAreaControlLength = IntProperty(value = 2000)
@@ -6883,7 +6887,7 @@ class FormDataWithContent(
                 name = "Annotation",
                 controls = arrayListOf(control),
                 properties = DapSectionProperties(
-                        label = StringProperty(value = getLabels().getLabel("Annotation")),
+                        label = StringProperty(value = labels.resolveText("Annotation")),
                         isReadOnly = BooleanProperty(value = true)
                 ),
                 controlType = "Section"
@@ -7015,7 +7019,7 @@ class FormDataWithContent(
             // This coroutine is not awaited, so `metadata` may still be unset, or set later, when
             // this function has already returned.
             CoroutineScope(Dispatchers.IO).launch {
-                val metadataEntity = getMetadataDao().getMetaData()
+                val metadataEntity = metadataDao.getMetaData()
                 metadata = metadataEntity?.data
             }
 
@@ -7041,7 +7045,7 @@ class FormDataWithContent(
                                     // no line.
                                     val lname = data?.let { getLookupvalueforSystemPredefined(textControl, it.createdBy) }
                                     if (!lname.isNullOrEmpty())
-                                        summeryList.add(FormSummeryItem(getLabels().resolveText("Created By"), lname))
+                                        summeryList.add(FormSummeryItem(labels.resolveText("Created By"), lname))
                                 }
                             } catch (e: Exception) {
                                 // a system field that cannot be resolved is left out of the summary
@@ -7057,7 +7061,7 @@ class FormDataWithContent(
                                 location = ""
 
                             if (location != "")
-                                summeryList.add(FormSummeryItem(getLabels().resolveText("Location"), getCurrentLocation()?.Name ?: ""))
+                                summeryList.add(FormSummeryItem(labels.resolveText("Location"), getCurrentLocation()?.Name ?: ""))
 
                         }
                         "CreatedDateControlUid" -> {
@@ -7066,13 +7070,13 @@ class FormDataWithContent(
                                     val createDate = AppUtils.formatDateTimeShort(
                                         data?.createdDate,
                                         getLanguage(),
-                                        getLabels().resolveText("Today"),
-                                        getLabels().resolveText("Yesterday")
+                                        labels.resolveText("Today"),
+                                        labels.resolveText("Yesterday")
                                     )
 
                                     // If the formatter returns null, `!!` throws and the catch
                                     // below leaves the field out.
-                                    summeryList.add(FormSummeryItem(getLabels().resolveText("Created Date"), createDate!!))
+                                    summeryList.add(FormSummeryItem(labels.resolveText("Created Date"), createDate!!))
                                 }
                             } catch (e: Exception) {
                                 // a system field that cannot be resolved is left out of the summary
@@ -7086,12 +7090,12 @@ class FormDataWithContent(
                                     val updateDate = AppUtils.formatDateTimeShort(
                                         data?.updatedDate,
                                         getLanguage(),
-                                        getLabels().resolveText("Today"),
-                                        getLabels().resolveText("Yesterday")
+                                        labels.resolveText("Today"),
+                                        labels.resolveText("Yesterday")
                                     )
 
                                     if (data?.updatedDate != null)
-                                        summeryList.add(FormSummeryItem(getLabels().resolveText("Updated Date"), updateDate!!))
+                                        summeryList.add(FormSummeryItem(labels.resolveText("Updated Date"), updateDate!!))
                                 }
                             } catch (e: Exception) {
                                 // a system field that cannot be resolved is left out of the summary
@@ -7107,7 +7111,7 @@ class FormDataWithContent(
                                     // omitted.
                                     val lname = data?.updatedBy?.let { getLookupvalueforSystemPredefined(textControl, it.toInt()) }
                                     if (!lname.isNullOrEmpty())
-                                        summeryList.add(FormSummeryItem(getLabels().resolveText("Updated By"), lname))
+                                        summeryList.add(FormSummeryItem(labels.resolveText("Updated By"), lname))
                                 }
                             } catch (e: Exception) {
                                 // a system field that cannot be resolved is left out of the summary
@@ -7135,7 +7139,7 @@ class FormDataWithContent(
                         val controlName = targetControl.control.controlType
 
                         var controlLabel =
-                            getLabels().resolveText(targetControl.control.properties.label.value ?: "")
+                            labels.resolveText(targetControl.control.properties.label.value ?: "")
 
                         // Only the hierarchy branch has its own catch. An exception in any other
                         // branch, such as a failed cast or conversion, goes to the outer catch and
@@ -7154,11 +7158,11 @@ class FormDataWithContent(
                                     val lookupUid = targetControl.value.value?.toString() ?: ""
                                     if (lookupUid.isNotEmpty()) {
                                         runBlocking {
-                                            val text = getRepository().getCustomLookupValue(lookupUid, dataSource, displayField) ?: ""
+                                            val text = repository.getFormDataByKeys(lookupUid, dataSource, displayField) ?: ""
                                             // For custom sources, getStrikeOutText is always
                                             // called with isActive false. The standard branch
                                             // below calls it only when the IsActive flag is false.
-                                            output = getStrikeOutText(getRepository(), 0, lookupUid, dataSource, "IsActive", false, text)
+                                            output = getStrikeOutText(repository, 0, lookupUid, dataSource, "IsActive", false, text)
                                         }
                                     }
                                 } else {
@@ -7169,9 +7173,9 @@ class FormDataWithContent(
                                     if (lookupText.length > 0 && lookupText.isNumeric()) {
                                         val lookupId = targetControl.value.value?.toString()?.toInt() ?: 0
                                         runBlocking {
-                                            output = getRepository().getLookupValueById(lookupId, dataSource, displayField) ?: ""
-                                            if (!getRepository().getLookupFlag(lookupId, dataSource, "IsActive"))
-                                                output = getStrikeOutText(getRepository(), lookupId, "", dataSource, "IsActive", false, output)
+                                            output = repository.getFormsByPageEnd(lookupId, dataSource, displayField) ?: ""
+                                            if (!repository.getFormsByPageStart(lookupId, dataSource, "IsActive"))
+                                                output = getStrikeOutText(repository, lookupId, "", dataSource, "IsActive", false, output)
                                         }
                                     }
                                 }
@@ -7198,7 +7202,7 @@ class FormDataWithContent(
                                 summeryList.add(FormSummeryItem(controlLabel, timeValue))
                             }
                             9,10,11 -> { // multiple lookup values, joined with commas
-                                controlLabel = getLabels().resolveText(targetControl.control.properties.label.value ?: "")
+                                controlLabel = labels.resolveText(targetControl.control.properties.label.value ?: "")
                                 val value = (targetControl.value.value as? List<*>) ?: ArrayList<Any>()
 
                                 var dataSource = targetControl.control.properties.dataSource.value ?: ""
@@ -7214,8 +7218,8 @@ class FormDataWithContent(
                                             val hv = (h as? String) ?: ""
 
                                             runBlocking {
-                                                val text = getRepository().getCustomLookupValue(hv, dataSource, displayField) ?: ""
-                                                val output11 = getStrikeOutText(getRepository(), 0, hv, dataSource, "IsActive", false, text)
+                                                val text = repository.getFormDataByKeys(hv, dataSource, displayField) ?: ""
+                                                val output11 = getStrikeOutText(repository, 0, hv, dataSource, "IsActive", false, text)
                                                 // Values are joined with commas, but empty text at
                                                 // the start adds no comma. For example, ["", "B",
                                                 // "C"] gives "B,C".
@@ -7231,9 +7235,9 @@ class FormDataWithContent(
                                             val hvint = (h as? Int) ?: 0
 
                                             runBlocking {
-                                                var output11 = getRepository().getLookupValueById(hvint, dataSource, displayField) ?: ""
-                                                if (!getRepository().getLookupFlag(hvint, dataSource, "IsActive"))
-                                                    output11 = getStrikeOutText(getRepository(), hvint, "", dataSource, "IsActive", false, output11)
+                                                var output11 = repository.getFormsByPageEnd(hvint, dataSource, displayField) ?: ""
+                                                if (!repository.getFormsByPageStart(hvint, dataSource, "IsActive"))
+                                                    output11 = getStrikeOutText(repository, hvint, "", dataSource, "IsActive", false, output11)
                                                 output1 = if (j != 0 && !output1.isNullOrEmpty()) "$output1,$output11" else "$output1$output11"
                                             }
                                         }
@@ -7254,7 +7258,7 @@ class FormDataWithContent(
                             }
                             19 -> { // hierarchical lookup
                                 try {
-                                    controlLabel = getLabels().resolveText(targetControl.control.properties.label.value ?: "")
+                                    controlLabel = labels.resolveText(targetControl.control.properties.label.value ?: "")
                                     val value = (targetControl.value.value as? List<*>) ?: ArrayList<Any>()
 
                                     val dataSource = targetControl.control.properties.dataSource.value ?: ""
@@ -7319,14 +7323,14 @@ class FormDataWithContent(
 
                 if (files.isNotEmpty()) {
 
-                    val controlLabel = getLabels().resolveText(
+                    val controlLabel = labels.resolveText(
                         (files[0] as DapCell.FileControl).control.properties.label.value ?: "File Upload"
                     )
 
                     // The count is the number of file cells for this control. The label comes from
                     // the first one.
                     val count = files.size
-                    summeryList.add(FormSummeryItem(controlLabel, getLabels().resolveText("count") + ": " + count))
+                    summeryList.add(FormSummeryItem(controlLabel, labels.resolveText("count") + ": " + count))
                 }
 
                 val records = ArrayList<DapCell>()
@@ -7347,10 +7351,10 @@ class FormDataWithContent(
                     }
 
                     if (repeaters.isNotEmpty()) {
-                        val controlLabe = getLabels().resolveText((repeaters[0] as DapCell.RepeaterHeader).section.name)
+                        val controlLabe = labels.resolveText((repeaters[0] as DapCell.RepeaterHeader).section.name)
 
                         val count = records.size
-                        summeryList.add(FormSummeryItem(controlLabe, getLabels().resolveText("count") + ": " + count))
+                        summeryList.add(FormSummeryItem(controlLabe, labels.resolveText("count") + ": " + count))
                     }
                 }
 
@@ -7363,7 +7367,7 @@ class FormDataWithContent(
                 if (actionItems.isNotEmpty()) {
                     val header = actionItems[0] as DapCell.MultipleActionItemHeader
 
-                    val controlLabel = getLabels().resolveText(header.control.properties.label.value ?: "Action Item")
+                    val controlLabel = labels.resolveText(header.control.properties.label.value ?: "Action Item")
 
                     // This count comes from the action item repository, using the first header's
                     // record and control uid, not from the number of cells.
@@ -7372,7 +7376,7 @@ class FormDataWithContent(
 
                     // An empty resolved label suppresses the line.
                     if (controlLabel != "")
-                        summeryList.add(FormSummeryItem(controlLabel, getLabels().resolveText("count") + ": " + count))
+                        summeryList.add(FormSummeryItem(controlLabel, labels.resolveText("count") + ": " + count))
                 }
 
                 val documents = ArrayList<DapCell>()
@@ -7391,13 +7395,13 @@ class FormDataWithContent(
                     }
 
                     if (documentHeaders.isNotEmpty()) {
-                        val controlLabel = getLabels().resolveText(
+                        val controlLabel = labels.resolveText(
                             (documentHeaders[0] as DapCell.RelatedDocumentsHeader).controlLabel
                         )
 
                         val count = documents.size
                         if (controlLabel != "")
-                            summeryList.add(FormSummeryItem(controlLabel, getLabels().resolveText("count") + ": " + count))
+                            summeryList.add(FormSummeryItem(controlLabel, labels.resolveText("count") + ": " + count))
                     }
                 }
 
@@ -7489,7 +7493,7 @@ class FormDataWithContent(
      */
     suspend fun getStrikeOutText(store: FormStore, pageStart: Int, strUid:String, parametersData: String, searchColumns: String, isOfflineEdit: Boolean, defaultValue: String): String {
         val result = if (isOfflineEdit) {
-            store.getFormViewValidation(pageStart, parametersData, searchColumns)
+            store.getFormsByPageStart(pageStart, parametersData, searchColumns)
         } else {
             store.getFormViewByKeys(strUid, parametersData, searchColumns)
         }
@@ -8560,7 +8564,7 @@ class FormDataWithContent(
                                     if(control.dataType  == "Files") section.uid else control.uid,
                                     null,
                                     null,
-                                    getLabels().translate("This Field Is Required")
+                                    labels.translate("This Field Is Required")
                                 ))
                             }
                         }
@@ -8577,7 +8581,7 @@ class FormDataWithContent(
                                             control.uid,
                                             null,
                                             null,
-                                            getLabels().translate("This Field Is Required")
+                                            labels.translate("This Field Is Required")
                                         ))
                                     }
                                 else -> ""
@@ -8605,7 +8609,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    getLabels().translate("Email address is incorrect data format.")
+                                                    labels.translate("Email address is incorrect data format.")
                                                 ))
                                             }
                                         }
@@ -8616,7 +8620,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    getLabels().translate("Phone number is incorrect data format.")
+                                                    labels.translate("Phone number is incorrect data format.")
                                                 ))
                                             }
                                         }
@@ -8629,7 +8633,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    getLabels().translate("URL is incorrect data format.")
+                                                    labels.translate("URL is incorrect data format.")
                                                 ))
                                             }
                                         }
@@ -8675,7 +8679,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    getLabels().translate("Value is less then") + " " + minAsDate
+                                                                    labels.translate("Value is less then") + " " + minAsDate
                                                                 )
                                                             )
                                                         }
@@ -8694,7 +8698,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    getLabels().translate("Value is greater then") + " " + maxAsDate
+                                                                    labels.translate("Value is greater then") + " " + maxAsDate
                                                                 )
                                                             )
                                                         }
@@ -8759,7 +8763,7 @@ class FormDataWithContent(
                                                             validationErrors.add(
                                                                 ValidationError(
                                                                     control.uid, null, null,
-                                                                    getLabels().translate("Value is less then") + " " + minList
+                                                                    labels.translate("Value is less then") + " " + minList
                                                                 )
                                                             )
                                                         }
@@ -8787,7 +8791,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    getLabels().translate("Value is greater then") + " " + maxList
+                                                                    labels.translate("Value is greater then") + " " + maxList
                                                                 )
                                                             )
                                                         }
@@ -8803,7 +8807,7 @@ class FormDataWithContent(
                                                             control.uid,
                                                             null,
                                                             null,
-                                                            getLabels().translate("Incorrect data format.")
+                                                            labels.translate("Incorrect data format.")
                                                         )
                                                     )
                                                 } else if (value != null && value != "") {
@@ -8821,7 +8825,7 @@ class FormDataWithContent(
                                                                     validationErrors.add(
                                                                         ValidationError(
                                                                             control.uid, null, null,
-                                                                            getLabels().translate("Value is less then") + " " + minList
+                                                                            labels.translate("Value is less then") + " " + minList
                                                                         )
                                                                     )
                                                                 }
@@ -8834,7 +8838,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             null,
                                                                             null,
-                                                                            getLabels().translate("Value is greater then") + " " + maxList
+                                                                            labels.translate("Value is greater then") + " " + maxList
                                                                         )
                                                                     )
                                                                 }
@@ -8846,7 +8850,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    getLabels().translate("Incorrect data format.")
+                                                                    labels.translate("Incorrect data format.")
                                                                 )
                                                             )
                                                         }
@@ -8861,7 +8865,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    getLabels().translate("Incorrect data format.")
+                                                    labels.translate("Incorrect data format.")
                                                 )
                                             )
                                         }
@@ -8889,7 +8893,7 @@ class FormDataWithContent(
                                                 validationErrors.add(
                                                     ValidationError(
                                                         control.uid, null, null,
-                                                        getLabels().translate("minimum Selection criteria not met.")
+                                                        labels.translate("minimum Selection criteria not met.")
                                                     )
                                                 )
                                             }
@@ -8901,7 +8905,7 @@ class FormDataWithContent(
                                                     validationErrors.add(
                                                         ValidationError(
                                                             control.uid, null, null,
-                                                            getLabels().translate("minimum Selection criteria not met.")
+                                                            labels.translate("minimum Selection criteria not met.")
                                                         )
                                                     )
                                                 }
@@ -8942,7 +8946,7 @@ class FormDataWithContent(
                                                 if(control.dataType  == "Files") section.uid else control.uid,
                                                 section.uid,
                                                 index,
-                                                getLabels().translate("This Field Is Required")
+                                                labels.translate("This Field Is Required")
                                             )
                                         )
                                     }
@@ -8968,7 +8972,7 @@ class FormDataWithContent(
                                                                 control.uid,
                                                                 section.uid,
                                                                 index,
-                                                                getLabels().translate("Email address is incorrect data format.")
+                                                                labels.translate("Email address is incorrect data format.")
                                                             )
                                                         )
                                                     }
@@ -8981,7 +8985,7 @@ class FormDataWithContent(
                                                                 control.uid,
                                                                 section.uid,
                                                                 index,
-                                                                getLabels().translate("Phone number is incorrect data format.")
+                                                                labels.translate("Phone number is incorrect data format.")
                                                             )
                                                         )
                                                     }
@@ -8994,7 +8998,7 @@ class FormDataWithContent(
                                                                 control.uid,
                                                                 section.uid,
                                                                 index,
-                                                                getLabels().translate("URL is incorrect data format.")
+                                                                labels.translate("URL is incorrect data format.")
                                                             )
                                                         )
                                                     }
@@ -9043,7 +9047,7 @@ class FormDataWithContent(
                                                                           control.uid,
                                                                           section.uid,
                                                                           index,
-                                                                          getLabels().translate("Value is less then") + " " + minAsDate
+                                                                          labels.translate("Value is less then") + " " + minAsDate
                                                                       )
                                                                   )
                                                               }
@@ -9063,7 +9067,7 @@ class FormDataWithContent(
                                                                           control.uid,
                                                                           section.uid,
                                                                           index,
-                                                                          getLabels().translate("Value is greater then") + " " + maxAsDate
+                                                                          labels.translate("Value is greater then") + " " + maxAsDate
                                                                       )
                                                                   )
                                                               }
@@ -9129,7 +9133,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             section.uid,
                                                                             index,
-                                                                            getLabels().translate("Value is less then") + " " + minListRepeater
+                                                                            labels.translate("Value is less then") + " " + minListRepeater
                                                                         )
                                                                     )
                                                                 }
@@ -9157,7 +9161,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             section.uid,
                                                                             index,
-                                                                            getLabels().translate("Value is greater then") + " " + maxListRepeater
+                                                                            labels.translate("Value is greater then") + " " + maxListRepeater
                                                                         )
                                                                     )
                                                                 }
@@ -9172,7 +9176,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     section.uid,
                                                                     index,
-                                                                    getLabels().translate("Incorrect data format.")
+                                                                    labels.translate("Incorrect data format.")
                                                                 )
                                                             )
                                                         } else if (valueText != null && valueText.toString() != "") {
@@ -9191,7 +9195,7 @@ class FormDataWithContent(
                                                                                 control.uid,
                                                                                 null,
                                                                                 null,
-                                                                                getLabels().translate(
+                                                                                labels.translate(
                                                                                     "Value is less then"
                                                                                 ) + " " + minListRepeater
                                                                             )
@@ -9205,7 +9209,7 @@ class FormDataWithContent(
                                                                                 control.uid,
                                                                                 null,
                                                                                 null,
-                                                                                getLabels().translate(
+                                                                                labels.translate(
                                                                                     "Value is greater then"
                                                                                 ) + " " + maxListRepeater
                                                                             )
@@ -9219,7 +9223,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             section.uid,
                                                                             index,
-                                                                            getLabels().translate("Incorrect data format.")
+                                                                            labels.translate("Incorrect data format.")
                                                                         )
                                                                     )
                                                                 }
@@ -9234,7 +9238,7 @@ class FormDataWithContent(
                                                             control.uid,
                                                             section.uid,
                                                             index,
-                                                            getLabels().translate("Incorrect data format.")
+                                                            labels.translate("Incorrect data format.")
                                                         )
                                                     )
                                                 }
@@ -9264,7 +9268,7 @@ class FormDataWithContent(
                                                             ValidationError(
                                                                 control.uid, section.uid,
                                                                 index,
-                                                                getLabels().translate("minimum Selection criteria not met.")
+                                                                labels.translate("minimum Selection criteria not met.")
                                                             )
                                                         )
                                                     }
@@ -9277,7 +9281,7 @@ class FormDataWithContent(
                                                                 ValidationError(
                                                                     control.uid, section.uid,
                                                                     index,
-                                                                    getLabels().translate("minimum Selection criteria not met.")
+                                                                    labels.translate("minimum Selection criteria not met.")
                                                                 )
                                                             )
                                                         }
@@ -9346,7 +9350,7 @@ class FormDataWithContent(
             // isActive is only ever set to true, never reset: unsaved records when the row is inactive
             // or has no text, saved records only when the text is empty.
             if (!isSavedRecord) {
-                val isActiveData = repository.isActiveUidData(uId.element, dataSource, "IsActive")
+                val isActiveData = repository.getFormViewByKeys(uId.element, dataSource, "IsActive")
                 if (!isActiveData || value == "") {
                     isActive.element = true
                 }

@@ -168,7 +168,7 @@ class RelatedDocumentsHeaderViewHolder(
                 // does nothing.
                 CoroutineScope(Dispatchers.Main).launch
                 {
-                    formContentDao.deleteFormContent(properties.linkedForm?.value.toString())?.userPermissions?.canCreateData?.let { canCreate ->
+                    formContentDao.getFormContentByUid(properties.linkedForm?.value.toString())?.userPermissions?.canCreateData?.let { canCreate ->
                         if (canCreate == true) {
                             (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.downloadChildFormLookupsIfAvailable(
                                 this@apply
