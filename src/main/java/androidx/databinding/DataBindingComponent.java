@@ -1,8 +1,8 @@
 package androidx.databinding;
 
 /**
- * The component interface the data-binding compiler generates for this app. No binding adapter of
- * the app is an instance method, so it declares no getters.
+ * The binding component interface that the data-binding compiler generates for this app. The app's
+ * binding adapters are all static, so it declares no getters.
  */
 public interface DataBindingComponent {
 }

@@ -57,6 +57,22 @@ public class LookupSyncManager {
     }
 
     /**
+     * Downloads every lookup this manager keeps. A call while a run is in progress does nothing;
+     * the run counts as finished when the permissions download completes.
+     */
+    public void startSync() {
+        if (syncInProgress) {
+            return;
+        }
+        syncInProgress = true;
+        syncAssets();
+        syncContractors();
+        syncEmployees();
+        syncConfigurations();
+        syncPermissions();
+    }
+
+    /**
      * Clears only the three action item tables; employee, asset and contractor lookups are kept.
      */
     public void clearLookupTables() {

@@ -5015,7 +5015,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     @Override
                     public void onItemClick(View view, int position) {
                         if (view.getId() == Ids.swipe_button) {
-                            approvalService.openItem();
+                            approvalService.performSwipeAction();
                         } else {
                             // A tap while a row is open only closes it. Only options-type controls
                             // pass the tap on to onControlChanged.

@@ -6068,7 +6068,9 @@ public class IncidentDataManager extends BbsSyncHelper
 		downloadInvestigationConfigurations();
 
 		if (sync) {
-			LookupSyncManager.getInstance().startSync();
+			LookupSyncManager.getInstance().syncEmployees();
+			LookupSyncManager.getInstance().syncAssets();
+			LookupSyncManager.getInstance().syncContractors();
 		}
 	}
 
@@ -7399,13 +7401,14 @@ public class IncidentDataManager extends BbsSyncHelper
     }
 
     /**
-     * True when an injury of the report being edited ("incident_report_1") has its claim submitted.
+     * True when an injury of the report being edited ("incident_report_1") has its claim submitted
+     * (ClaimStatus "Submitted", as the claim screens test it).
      */
     public boolean isClaimSubmitted() {
         IncidentReportEntity report = (IncidentReportEntity) ObjectCache.getInstance().get("incident_report_1");
         if (report != null && report.EntityId != null) {
             for (Object o : getInjuriesWithAndWithoutReport(report.EntityId)) {
-                if (AppUtils.isTrue(((IncidentInjuryEntity) o).SubmitWCCYN)) {
+                if ("Submitted".equalsIgnoreCase(((IncidentInjuryEntity) o).ClaimStatus)) {
                     return true;
                 }
             }

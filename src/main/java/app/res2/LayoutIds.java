@@ -411,4 +411,24 @@ public abstract class LayoutIds {
     public static int progressList = R.layout.progress_list;
     public static int sectionList = R.layout.section_list;
     public static int summary = R.layout.summary;
+    public static int dap_singleauto_complete = R.layout.dap_singleauto_complete;
+    public static int dap_multi_view_item = R.layout.dap_multi_view_item;
+    public static int dap_multi_view_text_area_item = R.layout.dap_multi_view_text_area_item;
+    public static int dap_date_view = R.layout.dap_date_view;
+    public static int dap_time_view = R.layout.dap_time_view;
+    public static int dap_segmented_view = R.layout.dap_segmented_view;
+    public static int dap_multi_auto_complete_view = R.layout.dap_multi_auto_complete_view;
+    public static int dap_multiple_choice_view = R.layout.dap_multiple_choice_view;
+    public static int dap_drop_down_list = R.layout.dap_drop_down_list;
+    public static int dap_toggle = R.layout.dap_toggle;
+    public static int dap_embedded_image_view = R.layout.dap_embedded_image_view;
+    public static int dap_qrcode_view = R.layout.dap_qrcode_view;
+    public static int dap_video_view = R.layout.dap_video_view;
+    public static int dap_signature = R.layout.dap_signature;
+    public static int dap_multiple_action_item_header = R.layout.dap_multiple_action_item_header;
+    public static int dap_related_documents_header = R.layout.dap_related_documents_header;
+    public static int section_header_item_view = R.layout.section_header_item_view;
+    public static int dap_repeater_header = R.layout.dap_repeater_header;
+    public static int dap_repeater_record_header = R.layout.dap_repeater_record_header;
+    public static int adapter_unsupported_control = R.layout.dap_adapter_unsupported_control;
 }

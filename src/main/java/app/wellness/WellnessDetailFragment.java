@@ -252,7 +252,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
             //set selected value of employees
             Control employeeControl = controlAdapter.findControlById("EMPLOYEE_NAME");
             //setting employee id and name for the saved object
-           setControlLongValue("EMPLOYEE_NAME", this.wellness.EmployeeId);
+           setLongValue("EMPLOYEE_NAME", this.wellness.EmployeeId);
             controlAdapter.notifyControlChangedById(employeeControl.getId());
         }else {
             if(ObjectCache.getInstance().contains("wellness_detail_screen")) {

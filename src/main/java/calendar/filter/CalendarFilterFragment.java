@@ -720,7 +720,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                 Long moduleId = AppUtils.toLongOrNull(control.getValueId());
                 if (!AppUtils.objectsEqual(filter.getSubTypeId(), moduleId)) {
                     filter.setSubTypeId(moduleId);
-                    setControlLongValue("AUDIT_SUB_TYPE", filter.getSubTypeId());
+                    setLongValue("AUDIT_SUB_TYPE", filter.getSubTypeId());
                     updateSubTypeFields();
 
                     modified = true;

@@ -396,7 +396,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       if ("Investigation Details".equals(sectionType)) {
          viewId = "iic" + this.displayedReport.EntityId;
          this.addSectionSpacer(investSection, viewId);
-         columnItem0 = this.createControl("INVESTIGATION_DETAILS_VIEW", viewId, "SECTION_INVESTIGATION");
+         columnItem0 = this.addControlToSection("INVESTIGATION_DETAILS_VIEW", viewId, "SECTION_INVESTIGATION");
          columnItem0.setValue("INVESTIGATION_DETAIL_LABEL", LabelManager.getInstance().getLabel("lblInvestigationDetails", 15));
          columnItem0.setValue("INVESTIGATION_INCOMPLETE_LABEL", LabelManager.getInstance().getLabel("lblNotRequired", 15));
          columnItem0.setVisibility("INVESTIGATION_COMPLETED_LABEL", false);
@@ -406,7 +406,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       } else {
          viewId = "iwa" + this.displayedReport.EntityId;
          this.addSectionSpacer(investSection, viewId);
-         columnItem0 = this.createControl("5_WHY_ANALYSIS_VIEW", viewId, "SECTION_INVESTIGATION");
+         columnItem0 = this.addControlToSection("5_WHY_ANALYSIS_VIEW", viewId, "SECTION_INVESTIGATION");
          columnItem0.setValue("ANALYSIS_DETAIL_LABEL", LabelManager.getInstance().getLabel("lbl5WhyAnalysis", 15));
          columnItem0.setValue("ANALYSIS_INCOMPLETE_LABEL", LabelManager.getInstance().getLabel("lblNotRequired", 15));
          columnItem0.setVisibility("ANALYSIS_COMPLETED_LABEL", false);
@@ -489,7 +489,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                investSection1.hidden = "NO";
                viewId = "idr" + this.displayedReport.EntityId;
                this.addSectionSpacer(investSection1, viewId);
-               control = this.createControl("INCOMPLETE_DETAIL_INVESTIGATION_VIEW", viewId, "SECTION_INVESTIGATION");
+               control = this.addControlToSection("INCOMPLETE_DETAIL_INVESTIGATION_VIEW", viewId, "SECTION_INVESTIGATION");
                control.setValue("DETAIL_REPORT_INCOMPLETE_CARD", LabelManager.getInstance().getLabel("lblDetailReportIncomplete", 15));
                control.setId(viewId);
                this.applyLockIcon(this.adapter.getSection("SECTION_INVESTIGATION"));
@@ -532,7 +532,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          // read back.
          String id = "aip" + this.displayedReport.EntityId;
          this.addSectionSpacer(actionItem, id);
-         Control column1 = this.createControl("ACTION_ITEM_SUMMARY_VIEW", id, "SECTION_ACTION_ITEMS");
+         Control column1 = this.addControlToSection("ACTION_ITEM_SUMMARY_VIEW", id, "SECTION_ACTION_ITEMS");
          column1.setValue("ACTION_ITEM_TITLE", e.ActionItemTitle);
          column1.setValueId(e.EntityId);
          if (e.ActionTaken != null && !e.ActionTaken.equals("")) {
@@ -600,7 +600,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             column1.setVisibility("ACTION_ITEM_COMPLETION_DATE", false);
          }
 
-         this.adapter.setClickHandler(this);
+         this.adapter.setChangeListener(this);
          this.adapter.rebuildItems();
          this.adapter.rebuildItems();
       }
@@ -608,7 +608,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       actionItem.title = String.format(Locale.getDefault(), "%s (%d)", new Object[]{LabelManager.getInstance().getLabel("lblActionItems", 6), Integer.valueOf(actionItemList.size())});
       // An empty list still gets a card, so the section never renders blank.
       if (actionItemList.size() == 0) {
-         Control noRecordControl = this.createControl("NO_RECORD_CARD", "aip" + this.displayedReport.EntityId, "SECTION_ACTION_ITEMS");
+         Control noRecordControl = this.addControlToSection("NO_RECORD_CARD", "aip" + this.displayedReport.EntityId, "SECTION_ACTION_ITEMS");
          noRecordControl.setValue("NO_RECORD_LABEL", LabelManager.getInstance().getLabel("lblNoRecords", 9));
       }
 
@@ -625,7 +625,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       investSection.hidden = "NO";
       String viewId = "iwa" + this.displayedReport.EntityId;
       this.addSectionSpacer(investSection, viewId);
-      Control control = this.createControl("5_WHY_ANALYSIS_VIEW", viewId, "SECTION_INVESTIGATION");
+      Control control = this.addControlToSection("5_WHY_ANALYSIS_VIEW", viewId, "SECTION_INVESTIGATION");
       control.setValue("ANALYSIS_DETAIL_LABEL", LabelManager.getInstance().getLabel("lbl5WhyAnalysis", 15));
       ArrayList investigationStatusList = IncidentDataManager.getInstance().getInvestigationStatuses(this.currentReport.EntityId, "Root Cause Checklist");
       if (investigationStatusList.size() > 0) {
@@ -665,7 +665,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       investSection.hidden = "NO";
       String viewId = "iic" + this.displayedReport.EntityId;
       this.addSectionSpacer(investSection, viewId);
-      Control control = this.createControl("INVESTIGATION_DETAILS_VIEW", viewId, "SECTION_INVESTIGATION");
+      Control control = this.addControlToSection("INVESTIGATION_DETAILS_VIEW", viewId, "SECTION_INVESTIGATION");
       control.setValue("INVESTIGATION_DETAIL_LABEL", LabelManager.getInstance().getLabel("lblInvestigationDetails", 15));
       ArrayList investigationStatusList = IncidentDataManager.getInstance().getInvestigationStatuses(this.currentReport.EntityId, "Investigation Details");
       if (investigationStatusList.size() > 0) {
@@ -737,7 +737,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     */
    private void addIncidentInfoSection() {
       this.adapter.clearSection("SECTION_INCIDENT_INFO");
-      Control control = this.createControl("INCIDENT_INFO_VIEW", "gif" + this.displayedReport.EntityId, "SECTION_INCIDENT_INFO");
+      Control control = this.addControlToSection("INCIDENT_INFO_VIEW", "gif" + this.displayedReport.EntityId, "SECTION_INCIDENT_INFO");
       if (this.displayedReport != null && this.displayedReport.EntityId != null) {
          IncidentReportEntity originalIncidentReport = IncidentDataManager.getInstance().getReportByEntityId(this.displayedReport.EntityId);
          if (originalIncidentReport != null && originalIncidentReport.IncidentTitle != null) {
@@ -793,7 +793,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    private void addGeneralDetailsSection() {
       this.adapter.clearSection("SECTION_GENERAL_DETAILS");
       String id = "gdc" + this.displayedReport.EntityId;
-      Control control = this.createControl("INCIDENT_DETAILS_VIEW", id, "SECTION_GENERAL_DETAILS");
+      Control control = this.addControlToSection("INCIDENT_DETAILS_VIEW", id, "SECTION_GENERAL_DETAILS");
       if (this.currentReport.IncidentDescription != null) {
          this.displayedReport.IncidentDescription = this.currentReport.IncidentDescription;
       }
@@ -907,7 +907,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       }
 
       for (AttachmentEntity attachment : (ArrayList<AttachmentEntity>) AttachmentProvider.getInstance().findAllByOwnersEntityId(this.currentReport.EntityId)) {
-         this.addAttachmentControl(attachment);
+         this.addAttachment(attachment);
       }
    }
 
@@ -1011,7 +1011,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          String measurementUnit = IncidentDataManager.getInstance().getLookupDescription(incidentEnvironmentEntity.SpilledQtyUnitID, IMSLookupEntity.IMS_LOOKUP_UNITS);
          EnvIncidentTypeEntity envIncidentTypeEntity = IncidentDataManager.getInstance().getEnvIncidentType(incidentEnvironmentEntity.EnvIncidentTypeID);
          IncidentEnvCauseEntity incidentEnvCauseEntity = IncidentDataManager.getInstance().getEnvCause(incidentEnvironmentEntity.EnvCauseID);
-         Control control = this.createControl("ENVIRONMENT_VIEW", id, "SECTION_INCIDENT_TYPES");
+         Control control = this.addControlToSection("ENVIRONMENT_VIEW", id, "SECTION_INCIDENT_TYPES");
          control.setValue("ENV_TYPE_OF_INCIDENT_VALUE", envIncidentTypeEntity != null ? envIncidentTypeEntity.Description : "");
          control.setValue("ENV_CAUSE_OF_INCIDENT_VALUE", incidentEnvCauseEntity != null ? incidentEnvCauseEntity.Description : "");
          control.setValue("WEATHER_CONDITIONS_VALUE", incidentEnvironmentEntity.WeatherCondition);
@@ -1045,7 +1045,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          IncidentPDEntity incidentPDEntity = (IncidentPDEntity)iterator.next();
          String id = "ivd" + incidentPDEntity.EntityId;
          this.addSectionSpacer(propertySection, id);
-         Control control = this.createControl("PROPERTY_VIEW", id, "SECTION_INCIDENT_TYPES");
+         Control control = this.addControlToSection("PROPERTY_VIEW", id, "SECTION_INCIDENT_TYPES");
          control.setValue("PD_TYPE_OF_INCIDENT_VALUE", IncidentDataManager.getInstance().getLookupDescription(incidentPDEntity.PDIncidentType, IMSLookupEntity.IMS_LOOKUP_PD_INCIDENT_TYPES));
          IncidentPDCauseEntity incidentPDCauseEntity = IncidentDataManager.getInstance().getPdCause(incidentPDEntity.PDIncidentCause);
          control.setValue("PD_CAUSE_OF_INCIDENT_VALUE", incidentPDCauseEntity != null ? incidentPDCauseEntity.Description : null);
@@ -1113,7 +1113,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             IncidentInjuryEntity injA = (IncidentInjuryEntity)involvedEmp.injuryEntities.get(0);
             String id = "icp" + involvedEmp.EntityId;
             this.addSectionSpacer(injurySection, id);
-            Control control = this.createControl("INJURY_VIEW", id, "SECTION_INCIDENT_TYPES");
+            Control control = this.addControlToSection("INJURY_VIEW", id, "SECTION_INCIDENT_TYPES");
             this.setInjuryLabels(control);
             EmployeeEntityByLocation employeeNameDetails = incidentRepo.getEmployeeByLocationId(involvedEmp.EmployeeInvolved);
             control.setValue("EMPLOYEE_NAME", incidentRepo.buildEmployeeName(involvedEmp, employeeNameDetails, this.employeeFieldVisible, this.employeeIdVisible));
@@ -1173,13 +1173,13 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             control.payload = null;
             if (HttpClient.getInstance().isConnected()) {
                if (isSwipeable && AppUtils.isTrue(injA.SubmitWCCYN) && AppUtils.isTrue(injA.ClaimFormCompletedYN) && !"Submitted".equals(injA.ClaimStatus) && this.currentReport.DetailReportStatus.equals(1000L) && !AppUtils.objectsEqual(involvedEmp.PersonnelTypeID, 1002L)) {
-                  Control swipeableCompControls = this.createControl("SWIPE_VIEW", "iclm", "SECTION_INCIDENT_TYPES");
+                  Control swipeableCompControls = this.addControlToSection("SWIPE_VIEW", "iclm", "SECTION_INCIDENT_TYPES");
                   swipeableCompControls.setValue("INJURY_SWIPE_LEFT", LabelManager.getInstance().getLabel("lblSwipeLefttoSubmitClaim", 15));
                   swipeableCompControls.payload = LabelManager.getInstance().getLabel("lblSubmitClaim", 15);
                   swipeableCompControls.payload2 = this.accentColorHex;
                   swipeableCompControls.payload3 = injA;
                } else if (SecurityProvider.getInstance().hasPermission(153L, 15L, 151031L) && "Submitted".equals(injA.ClaimStatus)) {
-                  Control swipeAbleOtherControls = this.createControl("SWIPE_VIEW", "iclm", "SECTION_INCIDENT_TYPES");
+                  Control swipeAbleOtherControls = this.addControlToSection("SWIPE_VIEW", "iclm", "SECTION_INCIDENT_TYPES");
                   swipeAbleOtherControls.setValue("INJURY_SWIPE_LEFT", LabelManager.getInstance().getLabel("lblClaimSubmitted", 15));
                }
             }
@@ -1208,7 +1208,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                section.hidden = "YES";
             } else {
                section.hidden = "NO";
-               Control control = this.createControl("NO_PERMISSION_CARD", "separator" + this.displayedReport.EntityId, "txtNoPermission");
+               Control control = this.addControlToSection("NO_PERMISSION_CARD", "separator" + this.displayedReport.EntityId, "txtNoPermission");
                control.setValue("NO_PERMISSION_TEXT", LabelManager.getInstance().getLabel("lblNoPermission", 9));
             }
          }
@@ -1294,7 +1294,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             IncidentEmployeeInvolvedEntity involvedEntity = (IncidentEmployeeInvolvedEntity)id.next();
             String employeeNameDetails = "nmc" + involvedEntity.EntityId;
             this.addSectionSpacer(nearMissSection, employeeNameDetails);
-            Control control = this.createControl("NEARMISS_VIEW", employeeNameDetails, "SECTION_INCIDENT_TYPES");
+            Control control = this.addControlToSection("NEARMISS_VIEW", employeeNameDetails, "SECTION_INCIDENT_TYPES");
             EmployeeEntityByLocation employeeNameDetails1 = incidentRepo.getEmployeeByLocationId(involvedEntity.EmployeeInvolved);
             if (employeeNameDetails1 != null && employeeNameDetails1.Description != null) {
                String nameAndId;
@@ -1324,7 +1324,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       } else {
          // With no involved employees, a placeholder card with id "nmcnull" is added. The nmc tap
          // handler ignores it because the list is empty.
-         Control emptyControl = this.createControl("NEARMISS_VIEW", "nmc" + "null", "SECTION_INCIDENT_TYPES");
+         Control emptyControl = this.addControlToSection("NEARMISS_VIEW", "nmc" + "null", "SECTION_INCIDENT_TYPES");
          emptyControl.setValue("EMPLOYEE_NAME", "");
          emptyControl.setValue("EMPLOYEE_NAME_LABEL", LabelManager.getInstance().getLabel("lblIncidentNearMiss", 15) + ": ");
          this.setCreatedByLabel(emptyControl, "NEAR_MISS_INCIDENT_REPORTED_BY_LABEL");
@@ -1350,7 +1350,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       if (this.currentReport.vehicles.isEmpty()) {
          id = "ivp" + this.currentReport.EntityId;
          this.addSectionSpacer(vehicleSection, id);
-         controls = this.createControl("INJURY_VIEW", id, "SECTION_INCIDENT_TYPES");
+         controls = this.addControlToSection("INJURY_VIEW", id, "SECTION_INCIDENT_TYPES");
          controls.setValue("EMPLOYEE_NAME_LABEL", labelManager.getLabel("lblIncidentVehicle", 15));
          controls.setValue("EMPLOYEE_NAME_VALUE", this.incidentRepository.isEnabled(this.employeeFieldVisible, this.displayedReport.CreatedBy) ? "" : this.noViewPermissionText);
          this.setCreatedByLabel(controls, "VEHICLE_INCIDENT_REPORTED_BY_LABEL");
@@ -1363,7 +1363,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             IncidentVehicleEntity veh = (IncidentVehicleEntity)this.currentReport.vehicles.get(i);
             id = "ivp" + veh.EntityId;
             this.addSectionSpacer(vehicleSection, id);
-            controls = this.createControl("VEHICLE_VIEW", id, "SECTION_INCIDENT_TYPES");
+            controls = this.addControlToSection("VEHICLE_VIEW", id, "SECTION_INCIDENT_TYPES");
             EmployeeEntityByLocation employeeNameDetails = incidentRepo.getEmployeeByLocationId(emp.EmployeeInvolved);
             controls.setValue("EMPLOYEE_NAME_VALUE", incidentRepo.buildEmployeeName(emp, employeeNameDetails, this.employeeFieldVisible, this.employeeIdVisible));
             controls.setValue("WEIGHT_OF_VEHICLE_INVOLVED_VALUE", incidentRepo.getLookupDescription(veh.WeightofVehicleID, IMSLookupEntity.IMS_LOOKUP_VEHICLE_WEIGHTS));
@@ -1380,13 +1380,13 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                // vehicle claims enabled on the report, no prior submission, a personnel type other
                // than 1003 and a status of 1000.
                if (AppUtils.objectsEqual(veh.VehicleClaimYN, 1000L) && AppUtils.isTrue(this.currentReport.SubmitVehicleClaimYN) && !"Submitted".equals(veh.ClaimStatus) && !AppUtils.objectsEqual(emp.PersonnelTypeID, 1003L) && AppUtils.objectsEqual(this.currentReport.DetailReportStatus, 1000L)) {
-                  Control compControls = this.createControl("SWIPE_VIEW_VEHICLE", "Claim", "SECTION_INCIDENT_TYPES");
+                  Control compControls = this.addControlToSection("SWIPE_VIEW_VEHICLE", "Claim", "SECTION_INCIDENT_TYPES");
                   compControls.setValue("VEHICLE_SWIPE_LEFT", labelManager.getLabel("lblSwipeLefttoSubmitClaim", 15));
                   compControls.payload = LabelManager.getInstance().getLabel("lblSubmitClaim", 15);
                   compControls.payload2 = this.accentColorHex;
                   compControls.payload3 = veh;
                } else if ("Submitted".equals(veh.ClaimStatus)) {
-                  Control otherControls = this.createControl("SWIPE_VIEW_VEHICLE", "Claim", "SECTION_INCIDENT_TYPES");
+                  Control otherControls = this.addControlToSection("SWIPE_VIEW_VEHICLE", "Claim", "SECTION_INCIDENT_TYPES");
                   otherControls.setValue("VEHICLE_SWIPE_LEFT", labelManager.getLabel("lblClaimSubmitted", 15));
                }
             }
@@ -1420,7 +1420,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     * both report objects, on every tap. The card's id prefix then picks the target screen.
     */
    @Override
-   public void onControlClicked(Control control) {
+   public void onControlChanged(Control control) {
       Bundle bundle = new Bundle();
       this.displayedReport.assetEntities = this.loadAssets(this.displayedReport.EntityId);
       this.currentReport.assetEntities = this.loadAssets(this.displayedReport.EntityId);
@@ -2079,7 +2079,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             this.hideMenuItems(menu);
          } else if (this.isLocked() && (!IncidentDataManager.getInstance().isAttachmentSectionLocked() || IncidentDataManager.getInstance().isAttachmentSectionLocked() && IncidentDataManager.getInstance().isReportPermissionGranted()) || !this.isLocked()) {
             // In chooser mode 6, the upload items disappear once an attachment is pending.
-            boolean allowUpload = this.fileChooser.getMode() != 6 || this.attachments.size() == 0;
+            boolean allowUpload = this.fileChooser.getTargetId() != 6 || this.attachments.size() == 0;
             menu.findItem(ResourceIds.attachmentMenuFirst).setVisible(allowUpload);
             menu.findItem(ResourceIds.attachmentMenuSecond).setVisible(allowUpload);
             menu.findItem(ResourceIds.attachmentMenuThird).setVisible(allowUpload);

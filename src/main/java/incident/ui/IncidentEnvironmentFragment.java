@@ -63,6 +63,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public class IncidentEnvironmentFragment extends JsonFormFragment {
+    private boolean validationFailed;
 
     public static String TAG = "i";
     ImageView injuryIcon, environmentIcon, propertyIcon, vehicleIcon, injuryFreeIcon;
@@ -385,7 +386,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
     private boolean validateRequired() {
         // validate pre-conditions
         adapter.errors.clear();
-        progressDialog = false;
+        validationFailed = false;
 
         boolean isValid = true;
 
@@ -1143,7 +1144,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         InputStream in = getActivity().getResources().openRawResource(RawIds.incident_environmental);
         FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(in));
 
-        adapter.setCollapsible(false);
+        adapter.setExpanded(false);
         adapter.setSections(formHolder.form.sections);
 
         // Labels are translated after the sections are set and before any control is bound.
@@ -1157,7 +1158,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         bindControls();
 
         initFormState();
-        bindReport(incidentReport);
+        addDocumentInfo(incidentReport);
         setHasOptionsMenu(true);
         recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
 

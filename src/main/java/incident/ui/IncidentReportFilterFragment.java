@@ -90,7 +90,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
                     String id2 = c.getId();
                     Log.v("IncidentReportFilterFra", "Required" + id2);
                     adapter.errors.put(id2, requiredMessage);
-                    int pos = adapter.getPosition(id2);
+                    int pos = adapter.notifyControlChanged2(id2);
                     recyclerView.scrollToPosition(pos);
                     valid = false;
                 }
@@ -239,7 +239,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         updateSubTypeVisibility();
         adapter.showControls(showIds);
         adapter.hideControls(hideIds);
-        adapter.notifyFormChanged();
+        adapter.notifyDataSetChanged();
     }
 
     // Sub type controls are only shown when exactly one matching incident type is selected

@@ -432,7 +432,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
 
         // Order matters here. findControls needs the sections already set, and updateControlStates
         // reads the cause value that bindControlValues loads.
-        adapter.setInitialized(false);
+        adapter.setNotifyEnabled(false);
         //Read from file and set the sections and templates to recycler view
         FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(getActivity().getResources().openRawResource(R.raw.property_damage)));
         templates = formHolder.form.templates;

@@ -87,6 +87,7 @@ import java.util.ListIterator;
  * Fragment responsible for displaying and editing the details of an individual vehicle involved in an incident.
  */
 public class IncidentVehicleDetailFragment extends JsonFormFragment  {
+    private boolean validationFailed;
 
     IncidentReportEntity incidentReport;
     private IncidentVehicleEntity vehicle;
@@ -759,7 +760,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
      * @return true if all required fields are valid, false otherwise
      */
     private boolean validateRequiredFields() {
-        progressDialog = false;
+        validationFailed = false;
         boolean valid = true;
         for (Section section : (ArrayList<Section>) adapter.getSections()) {
             for (Control control : section.controls) {

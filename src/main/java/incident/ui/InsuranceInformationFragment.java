@@ -112,7 +112,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
     }
 
     private void onAlertPositive(DialogInterface dialog, int which) {
-        adapter.commitChanges();
+        adapter.rebuildItems();
     }
 
     /**
@@ -374,8 +374,8 @@ public class InsuranceInformationFragment extends JsonFormFragment {
 
                 // Labels are translated before the sections reach the adapter.
                 ControlTranslator.translateSections(formHolder.form.sections, 15);
-                adapter.setRenderEnabled(false);
-                adapter.appendSections(formHolder.form.sections);
+                adapter.setNotifyEnabled(false);
+                adapter.setSections(formHolder.form.sections);
             }
 
             bindControls();

@@ -254,7 +254,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
         }
 
         // This runs on every call, even when nothing was masked.
-        adapter.applyNowValue2();
+        adapter.refreshDynamicOptions();
     }
 
     private void populateControls() {

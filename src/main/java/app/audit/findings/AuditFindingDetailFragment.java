@@ -199,7 +199,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         // A new finding with no program gets the program picker, set to 0. The audit type stays
         // editable only when both permissions are held; otherwise it is fixed and locked.
         if(auditFinding.AuditProgramEntityId == null && !auditFinding.Saved){
-            setControlLongValue("AUDIT_PROGRAM", 0L);
+            setLongValue("AUDIT_PROGRAM", 0L);
             allIds.add("AUDIT_PROGRAM");
             showIds.add("AUDIT_PROGRAM");
             Boolean hasNewSitePermission = SecurityProvider.getInstance().hasPermission(267L, 11L, 267L);
@@ -208,9 +208,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 auditTypeControl.setEnabled(true);
             }else{
                 if(hasNewSitePermission){
-                    setControlLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_CORPORATE);
+                    setLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_CORPORATE);
                 }else{
-                    setControlLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_SITE);
+                    setLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_SITE);
                 }
                 auditTypeControl.setEnabled(false);
             }
@@ -226,10 +226,10 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 this.programTypeId = program.ProgramTypeId;
                 this.capaClose = program.CAPAClose;
                 if(AuditProgramEntity.TYPE_CORPORATE.equals(program.AuditTypeId)){
-                    setControlLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_CORPORATE);
+                    setLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_CORPORATE);
                     auditTypeControl.setEnabled(false);
                 }else{
-                    setControlLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_SITE);
+                    setLongValue("AUDIT_TYPE", AuditProgramEntity.TYPE_SITE);
                     auditTypeControl.setEnabled(false);
                     // SubTypeDataId 1000, 1001, 1002 and 1003 select the department, employee,
                     // asset and contractor control in that order. A program with no sub-type hides
@@ -264,7 +264,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         // editable only for an unsaved finding whose CanEditDepartment is non-null.
         AuditProgramEntity program = AuditManager.getInstance().getAuditProgramByEntityId(auditFinding.AuditProgramEntityId);
         if(program != null && program.SubTypeDataId == 1000L){
-            setControlLongValue("AUDIT_DEPARTMENT", auditFinding.SubTypeDataId);
+            setLongValue("AUDIT_DEPARTMENT", auditFinding.SubTypeDataId);
             Control audit_department = controlAdapter.findControlById("AUDIT_DEPARTMENT");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
@@ -272,7 +272,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 audit_department.setEnabled(false);
             }
         }else if(program != null && program.SubTypeDataId == 1001L){
-            setControlLongValue("AUDIT_EMPLOYEE", auditFinding.SubTypeDataId);
+            setLongValue("AUDIT_EMPLOYEE", auditFinding.SubTypeDataId);
             Control audit_department = controlAdapter.findControlById("AUDIT_EMPLOYEE");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
@@ -280,7 +280,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 audit_department.setEnabled(false);
             }
         }else if(program != null && program.SubTypeDataId == 1002L){
-            setControlLongValue("AUDIT_ASSET", auditFinding.SubTypeDataId);
+            setLongValue("AUDIT_ASSET", auditFinding.SubTypeDataId);
             Control audit_department = controlAdapter.findControlById("AUDIT_ASSET");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
@@ -288,7 +288,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 audit_department.setEnabled(false);
             }
         }else if(program != null && program.SubTypeDataId == 1003L){
-            setControlLongValue("AUDIT_CONTRACTOR", auditFinding.SubTypeDataId);
+            setLongValue("AUDIT_CONTRACTOR", auditFinding.SubTypeDataId);
             Control audit_department = controlAdapter.findControlById("AUDIT_CONTRACTOR");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
@@ -296,7 +296,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 audit_department.setEnabled(false);
             }
         }else{
-            setControlLongValue("AUDIT_DEPARTMENT", auditFinding.DepartmentId);
+            setLongValue("AUDIT_DEPARTMENT", auditFinding.DepartmentId);
             Control audit_department = controlAdapter.findControlById("AUDIT_DEPARTMENT");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
@@ -305,7 +305,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }
         }
 
-        setControlLongValue("PROGRAM_TYPE", this.programTypeId);
+        setLongValue("PROGRAM_TYPE", this.programTypeId);
         allIds.add("PROGRAM_TYPE");
 
         //  populate question based on programquestionpk
@@ -337,7 +337,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
         // This write comes after the program-based AUDIT_TYPE values above, so the control ends up
         // holding auditFinding.AuditId.
-        setControlLongValue("AUDIT_TYPE", auditFinding.AuditId);
+        setLongValue("AUDIT_TYPE", auditFinding.AuditId);
 
         allIds.add("FINDING_TYPE");
         allIds.add("AUDIT_CATEGORY");
@@ -986,7 +986,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 completedBy.add(SecurityProvider.getInstance().getCurrentUser().Id.toString());
                 if(flag){
                     // 1001 = closed status on finding status
-                    setControlLongValue("FINDING_STATUS", 1001L);
+                    setLongValue("FINDING_STATUS", 1001L);
                     Control ehssClosedBy = controlAdapter.findControlById("FINDING_CLOSED_BY");
                     String auditTypeClosedBy = controlAdapter.findControlById("AUDIT_TYPE").getValue();
                     if (auditTypeClosedBy == null) {
@@ -1413,7 +1413,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                         auditFinding.SubTypeId = program.SubTypeDataId;
                         capaClose = program.CAPAClose;
 
-                        setControlLongValue("PROGRAM_TYPE", this.programTypeId);
+                        setLongValue("PROGRAM_TYPE", this.programTypeId);
                         // To udpate finding closure due date status based on audit type permissions.
                         final Control findingClosure = controlAdapter.findControlById("FINDING_CLOSURE_DUE_DATE");
                         if (findingClosure != null) {
@@ -1621,7 +1621,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                                     public void onClick(DialogInterface arg0, int arg1) {
                                     }
                                 }).show();
-                        setControlLongValue("FINDING_STATUS", auditFinding.FindingStatus);
+                        setLongValue("FINDING_STATUS", auditFinding.FindingStatus);
                     }else{
                         auditFinding.FindingStatus = findingStatus;
                     }

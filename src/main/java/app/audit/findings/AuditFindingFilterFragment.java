@@ -276,7 +276,7 @@ public class AuditFindingFilterFragment extends JsonFilterFragment implements Co
                 Long subTypeId = AppUtils.toLongOrNull(val);
                 if (!AppUtils.objectsEqual(filter.getSubTypeId(),subTypeId)) {
                     filter.setSubTypeId(subTypeId);
-                    setControlLongValue("AUDIT_SUB_TYPE",filter.getSubTypeId());
+                    setLongValue("AUDIT_SUB_TYPE",filter.getSubTypeId());
                     applySubTypeRules();
                     modified = true;
                 }

@@ -3005,7 +3005,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
         AttachmentEntity attachmentEntity = null;
         try {
-            attachmentEntity = AttachmentProvider.getInstance().findByGuid((String) ((Control) visibleControls.get(position)).payload2);
+            attachmentEntity = AttachmentProvider.getInstance().findByUid((String) ((Control) visibleControls.get(position)).payload2);
         }catch (Exception ex){
             Logger.error(ex.toString());
         }

@@ -92,7 +92,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     private val dataSourceDownloader: DapDataSourceDownloader by inject()
     private val formUpdates: LiveData<String> = metadataDownloader.observeProgress()
     private val outboxEvents: DapObservableFacade by inject()
-    private val updatedEntities: LiveData<DapOutboxUpdatedEntityInfo> = outboxEvents.updatedEntities
+    private val updatedEntities: LiveData<DapOutboxUpdatedEntityInfo> = outboxEvents.state
     private val lookupsMetaDataDao: LookupsMetaDataDao by inject()
     private val dapApiService: DapApiService by inject()
     private val binaryResponses: LiveData<BinaryDapOutboxResponse> = dapApiService.binaryResponses

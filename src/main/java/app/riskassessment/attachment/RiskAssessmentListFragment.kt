@@ -159,10 +159,10 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         // Only the first non-null indicator of the three is cleared.
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (_topProgressBar != null) {
-            _topProgressBar!!.visibility = View.GONE
-        } else if (_bottomProgressBar != null) {
-            _bottomProgressBar!!.visibility = View.GONE
+        } else if (topProgressBar != null) {
+            topProgressBar!!.visibility = View.GONE
+        } else if (bottomProgressBar != null) {
+            bottomProgressBar!!.visibility = View.GONE
         }
     }
 
@@ -172,10 +172,10 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
     override fun onStop() {
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (_topProgressBar != null) {
-            _topProgressBar!!.visibility = View.GONE
-        } else if (_bottomProgressBar != null) {
-            _bottomProgressBar!!.visibility = View.GONE
+        } else if (topProgressBar != null) {
+            topProgressBar!!.visibility = View.GONE
+        } else if (bottomProgressBar != null) {
+            bottomProgressBar!!.visibility = View.GONE
         }
         super.onStop()
     }
@@ -187,25 +187,25 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         mainViewController = activity.getViewModel()
         // These lookups use rootView from onCreateView, so that method must have run and inflated
         // the layout.
-        _topProgressBar = rootView?.findViewById<ProgressBar>(R.id.topProgressBar)
-        _bottomProgressBar = rootView?.findViewById<ProgressBar>(R.id.bottomProgressBar)
-        _recyclerView = rootView?.findViewById<RecyclerView>(R.id.recyclerView)
-        _emptyText = rootView?.findViewById<TextView>(R.id.emptyText)
-        _emptyText!!.typeface = regularType
-        _recyclerView!!.layoutManager = LinearLayoutManager(getActivity())
+        topProgressBar = rootView?.findViewById<ProgressBar>(R.id.topProgressBar)
+        bottomProgressBar = rootView?.findViewById<ProgressBar>(R.id.bottomProgressBar)
+        recyclerView = rootView?.findViewById<RecyclerView>(R.id.recyclerView)
+        emptyText = rootView?.findViewById<TextView>(R.id.emptyText)
+        emptyText!!.typeface = regularType
+        recyclerView!!.layoutManager = LinearLayoutManager(getActivity())
 
         if (searchResults.isEmpty()) {
-            _emptyText!!.setVisibility(View.VISIBLE)
+            emptyText!!.setVisibility(View.VISIBLE)
         }
 
         adapter = ResultsAdapter(searchResults)
         val mainActivity: MainActivity = getActivity() as MainActivity;
         progressDialog = Dialog(mainActivity)
-        _recyclerView!!.adapter = adapter
+        recyclerView!!.adapter = adapter
         (getActivity() as MainActivity).setBackStackPending(true)
 
         setupLayoutManager()
-        setupSwipeAndTouch(_recyclerView)
+        setupSwipeAndTouch(recyclerView)
         retainInstance = true
         updateTitleBar()
         showDialogForLogOut()
@@ -474,7 +474,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         val dateFormatter = SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH)
         val assessmentDate = dateFormatter.format(selectedSearchResultEntity.assessmentDate)
         val assessmentTypesEntity = ModuleRiskAssessmentManager.getLookupByIdAndType(
-            selectedSearchResultEntity.assessmentStatus, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_ASSESSMENT_TYPES_TYPES)
+            selectedSearchResultEntity.assessmentStatus, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_ASSESSMENT_TYPES_TYPES())
         val assessmentType = assessmentTypesEntity?.Description
 
         val emailBody = "As requested, please find attached the EHS Risk Assessment report for Assessment " + title +
@@ -568,7 +568,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
      * Keeps its own copy of the list. The fragment's searchResults stays the source and is pushed
      * in through updateItems.
      */
-    inner class ResultsAdapter(entities: ArrayList<SearchResultEntity>) : BaseListFragment.BaseListAdapter() {
+    inner class ResultsAdapter(entities: ArrayList<SearchResultEntity>) : BaseListFragment.SelectableAdapter() {
 
         private val resources: LabelManager
 
@@ -576,7 +576,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
 
         init {
             resources = LabelManager.getInstance()
-            _recyclerView!!.visibility = View.VISIBLE
+            recyclerView!!.visibility = View.VISIBLE
         }
 
         /**
@@ -655,7 +655,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             // A level missing from the lookup shows an empty control. A found level must have a
             // colour that Color.parseColor accepts.
             val riskMatrixEntity1000 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1000L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1000L, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_HAZARD_RISK_LEVELS_TYPES())
             if (riskMatrixEntity1000 != null) {
                 holder.hazardRatingControl1000.bindRatingText(holder.hazardRatingControl1000, firstSegment(riskMatrixEntity1000.Description), createRatingStyle(riskMatrixEntity1000.color!!), riskMatrixEntity1000.color!!)
             } else {
@@ -663,7 +663,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1001 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1001L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1001L, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_HAZARD_RISK_LEVELS_TYPES())
             if (riskMatrixEntity1001 != null) {
                 holder.hazardRatingControl1001.bindRatingText(holder.hazardRatingControl1001, firstSegment(riskMatrixEntity1001.Description), createRatingStyle(riskMatrixEntity1001.color!!), riskMatrixEntity1001.color!!)
             } else {
@@ -671,7 +671,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1002 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1002L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1002L, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_HAZARD_RISK_LEVELS_TYPES())
             if (riskMatrixEntity1002 != null) {
                 holder.hazardRatingControl1002.bindRatingText(holder.hazardRatingControl1002, firstSegment(riskMatrixEntity1002.Description), createRatingStyle(riskMatrixEntity1002.color!!), riskMatrixEntity1002.color!!)
             } else {
@@ -679,7 +679,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1003 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1003L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1003L, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_HAZARD_RISK_LEVELS_TYPES())
             if (riskMatrixEntity1003 != null) {
                 holder.hazardRatingControl1003.bindRatingText(holder.hazardRatingControl1003, firstSegment(riskMatrixEntity1003.Description), createRatingStyle(riskMatrixEntity1003.color!!), riskMatrixEntity1003.color!!)
             } else {
@@ -687,7 +687,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             }
 
             val riskMatrixEntity1004 = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                1004L, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_HAZARD_RISK_LEVELS_TYPES)
+                1004L, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_HAZARD_RISK_LEVELS_TYPES())
             if (riskMatrixEntity1004 != null) {
                 holder.hazardRatingControl1004.bindRatingText(holder.hazardRatingControl1004, firstSegment(riskMatrixEntity1004.Description), createRatingStyle(riskMatrixEntity1004.color!!), riskMatrixEntity1004.color!!)
             } else {
@@ -940,7 +940,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
                         rating.score = ""
                     }
                     val riskRating = ModuleRiskAssessmentManager.getLookupByIdAndType(
-                        rating.riskLevelId, RiskAssessmentLookupEntity.Companion.RA_LOOKUP_ASSESSMENT_RISK_LEVELS_TYPES)
+                        rating.riskLevelId, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_ASSESSMENT_RISK_LEVELS_TYPES())
                     if (riskRating != null && riskRating.color != null) {
                         val backgroundColor = Color.parseColor(riskRating.color)
                         val ratingStyle = RatingStyle(backgroundColor, backgroundColor, backgroundColor, backgroundColor, backgroundColor, 60f, 0)

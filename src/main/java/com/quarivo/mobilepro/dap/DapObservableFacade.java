@@ -10,5 +10,5 @@ public interface DapObservableFacade {
 
   void stop();
 
-  androidx.lifecycle.LiveData getState();
+  androidx.lifecycle.LiveData<com.quarivo.mobilepro.dap.store.entities.outbox.DapOutboxUpdatedEntityInfo> getState();
 }

@@ -51,12 +51,12 @@ public final class LMSLookupEntity extends BaseLookupEntity {
     public LMSLookupEntity(Cursor cursor) {
         super(cursor);
         Intrinsics.checkNotNullParameter(cursor, "cursor");
-        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
-        Long l = BaseEntity.dbToLong(cursor, COLUMN_TYPE);
+        this.Id = dbToLong(cursor, COLUMN_ID);
+        Long l = dbToLong(cursor, COLUMN_TYPE);
         Intrinsics.checkNotNull(l);
         this.Type = l;
-        this.IsActive = BaseEntity.dbToBoolean(cursor, COLUMN_IS_ACTIVE);
-        this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
+        this.IsActive = dbToBoolean(cursor, COLUMN_IS_ACTIVE);
+        this.Description = dbToString(cursor, COLUMN_DESCRIPTION);
     }
 
     /**
@@ -251,8 +251,8 @@ public final class LMSLookupEntity extends BaseLookupEntity {
     public LMSLookupEntity(JSONObject json) {
         super(json);
         Intrinsics.checkNotNullParameter(json, "json");
-        this.Id = BaseEntity.jsonToLong(json, COLUMN_ID);
-        this.IsActive = BaseEntity.jsonToBoolean(json, COLUMN_IS_ACTIVE);
-        this.Description = BaseEntity.jsonToString(json, COLUMN_DESCRIPTION);
+        this.Id = jsonToLong(json, COLUMN_ID);
+        this.IsActive = jsonToBoolean(json, COLUMN_IS_ACTIVE);
+        this.Description = jsonToString(json, COLUMN_DESCRIPTION);
     }
 }

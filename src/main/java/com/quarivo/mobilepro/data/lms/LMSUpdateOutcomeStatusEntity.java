@@ -70,9 +70,9 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
     public LMSUpdateOutcomeStatusEntity(Cursor cursor) {
         super(cursor);
         Intrinsics.checkNotNullParameter(cursor, "cursor");
-        this.Id = BaseEntity.dbToLong(cursor, COLUMN_ID);
-        this.Valuation = BaseEntity.dbToLong(cursor, COLUMN_VALUATION);
-        this.Description = BaseEntity.dbToString(cursor, COLUMN_DESCRIPTION);
+        this.Id = dbToLong(cursor, COLUMN_ID);
+        this.Valuation = dbToLong(cursor, COLUMN_VALUATION);
+        this.Description = dbToString(cursor, COLUMN_DESCRIPTION);
     }
 
     @Override
@@ -233,8 +233,8 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
     public LMSUpdateOutcomeStatusEntity(JSONObject json) {
         super(json);
         Intrinsics.checkNotNullParameter(json, "json");
-        this.Id = BaseEntity.jsonToLong(json, COLUMN_ID);
-        this.Valuation = BaseEntity.jsonToLong(json, COLUMN_VALUATION);
-        this.Description = BaseEntity.jsonToString(json, COLUMN_DESCRIPTION);
+        this.Id = jsonToLong(json, COLUMN_ID);
+        this.Valuation = jsonToLong(json, COLUMN_VALUATION);
+        this.Description = jsonToString(json, COLUMN_DESCRIPTION);
     }
 }

@@ -158,6 +158,7 @@ public final class DepartmentsEntity extends BaseEntity {
         this.Id = Id;
     }
 
+    // The class is named apart from its Companion field so that Kotlin resolves Companion to the field.
     public static final Statics Companion = new Statics();
     public static final class Statics {
         private Statics() {}

@@ -122,6 +122,7 @@ public final class RiskAssessmentLookupEntity extends BaseLookupEntity {
 
     /**
      * Exposes the private codes, JSON names and column names, and builds the SQL for this table.
+     * It is named apart from the Companion field so that Kotlin resolves Companion to the field.
      */
     public static final class Statics  {
 

@@ -209,11 +209,11 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                                 lookUpentity.Type = type
                                 while (reader.hasNext()) {
                                     val objectName = reader.nextName()
-                                    if(objectName == RiskAssessmentLookupEntity.Companion.COLUMN_ID){
+                                    if(objectName == RiskAssessmentLookupEntity.Companion.getCOLUMN_ID()){
                                         lookUpentity.Id  = reader.nextLong()
-                                    } else if(objectName == RiskAssessmentLookupEntity.Companion.COLUMN_DESCRIPTION){
+                                    } else if(objectName == RiskAssessmentLookupEntity.Companion.getCOLUMN_DESCRIPTION()){
                                         lookUpentity.Description = reader.nextString()
-                                    } else if(objectName == RiskAssessmentLookupEntity.Companion.COLUMN_COLOR){
+                                    } else if(objectName == RiskAssessmentLookupEntity.Companion.getCOLUMN_COLOR()){
                                         if (reader.peek() === JsonToken.NULL) {
                                             reader.skipValue()
                                             // This continue moves to the next property of the same

@@ -488,6 +488,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * when the sync receiver reports the location view closed or the menu icons updated.
      */
     boolean locationChangeInProgress = false;
+    private boolean syncInProgress;
     private EmptyListener emptyListener = new EmptyListener() {
     };
     /**
@@ -2866,10 +2867,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * A sync started from a list blocks a location change until the sync reports it is done.
+     * Set when a list starts a download or sync of its items.
      */
     public void setSyncInProgress(boolean value) {
-        this.locationChangeInProgress = value;
+        this.syncInProgress = value;
     }
 
     public boolean isAddDisabled() {

@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.ui.components.dap;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.res2.ResourceIds;
 
@@ -16,11 +16,10 @@ import com.squareup.picasso.Picasso;
 
 import app.core.AppContextHolder;
 
-import di.container.ServiceContainer;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
-import component.ContainerComponent;
-
-import imaging.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 import logging.Logger;
 
@@ -28,7 +27,7 @@ import logging.Logger;
  * Shows an optional label, sub-label and remote image. Child views are bound in onFinishInflate,
  * so setters called before inflation find null views and leave them alone.
  */
-public final class EmbeddedImage extends LinearLayout implements ContainerComponent, ImageLoadCallback {
+public final class EmbeddedImage extends LinearLayout implements KoinComponent, Callback {
 
     private TextView labelView;
     private TextView subLabelView;
@@ -58,8 +57,8 @@ public final class EmbeddedImage extends LinearLayout implements ContainerCompon
     }
 
     @Override
-    public ServiceContainer getKoin() {
-        return ContainerComponent.DefaultImpls.getKoin(this);
+    public Koin getKoin() {
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**
@@ -101,7 +100,7 @@ public final class EmbeddedImage extends LinearLayout implements ContainerCompon
             Picasso
                     .get()
                     .load(this.url)
-                    .into(imageView, new ImageLoadCallback() {
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             Logger logger = Logger.INSTANCE;
@@ -126,7 +125,7 @@ public final class EmbeddedImage extends LinearLayout implements ContainerCompon
     }
 
     public final void setLabel(CharSequence value) {
-        RuntimeChecks.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
 
         // The typeface is built on every call, even when the value is empty and no text is set.
         Context context = AppContextHolder.getInstance().getContext();
@@ -155,7 +154,7 @@ public final class EmbeddedImage extends LinearLayout implements ContainerCompon
     }
 
     public final void setSubLabel(String value) {
-        RuntimeChecks.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
 
         // Non-empty text replaces the old text. An empty value keeps the old text.
         if (value.length() > 0) {

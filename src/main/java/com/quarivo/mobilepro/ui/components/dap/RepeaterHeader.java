@@ -1,6 +1,6 @@
 package com.quarivo.mobilepro.ui.components.dap;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import res.DrawableIds;
 import app.res2.ResourceIds;
@@ -57,12 +57,12 @@ public final class RepeaterHeader extends RelativeLayout implements View.OnClick
         RepeaterHeaderDelegate currentDelegate;
         // The sender is matched against the bound button fields. With no delegate set, the tap is
         // ignored.
-        if (RuntimeChecks.areEqual(sender, this.addRecordButton)) {
+        if (Intrinsics.areEqual(sender, this.addRecordButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.addRecordButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.expandButton)) {
+        } else if (Intrinsics.areEqual(sender, this.expandButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.expandCollapseButtonPressed(sender);
@@ -114,7 +114,7 @@ public final class RepeaterHeader extends RelativeLayout implements View.OnClick
     }
 
     public final void setLabel(CharSequence value) {
-        RuntimeChecks.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // An empty value leaves the current text and visibility unchanged. Visibility 0 is
         // View.VISIBLE.
         if (value.length() > 0) {

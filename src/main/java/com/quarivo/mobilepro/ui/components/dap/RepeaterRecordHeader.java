@@ -1,8 +1,8 @@
 package com.quarivo.mobilepro.ui.components.dap;
 
-import compat.ResourceHelper;
+import androidx.core.content.res.ResourcesCompat;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import res.DrawableIds;
 import app.res2.ResourceIds;
@@ -58,7 +58,7 @@ public final class RepeaterRecordHeader extends RelativeLayout implements View.O
                 photoIcon = DrawableIds.PHOTO_PARTIAL;
             }
 
-            photoView.setImageDrawable(ResourceHelper.getDrawable(this.getResources(), photoIcon, null));
+            photoView.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), photoIcon, null));
         }
 
         if (this.micButton != null) {
@@ -72,7 +72,7 @@ public final class RepeaterRecordHeader extends RelativeLayout implements View.O
                 micIcon = DrawableIds.MIC_PARTIAL;
             }
 
-            micView.setImageDrawable(ResourceHelper.getDrawable(this.getResources(), micIcon, null));
+            micView.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), micIcon, null));
         }
 
         if (this.attachButton != null) {
@@ -86,7 +86,7 @@ public final class RepeaterRecordHeader extends RelativeLayout implements View.O
                 attachIcon = DrawableIds.ATTACH_PARTIAL;
             }
 
-            attachView.setImageDrawable(ResourceHelper.getDrawable(this.getResources(), attachIcon, null));
+            attachView.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), attachIcon, null));
         }
 
     }
@@ -115,27 +115,27 @@ public final class RepeaterRecordHeader extends RelativeLayout implements View.O
         RepeaterRecordHeaderDelegate currentDelegate;
         // Buttons are tested in this order against the fields bound in onFinishInflate. Only the
         // first match is forwarded.
-        if (RuntimeChecks.areEqual(sender, this.deleteRecordButton)) {
+        if (Intrinsics.areEqual(sender, this.deleteRecordButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.deleteRecordButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.expandButton)) {
+        } else if (Intrinsics.areEqual(sender, this.expandButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.expandCollapseButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.photoButton)) {
+        } else if (Intrinsics.areEqual(sender, this.photoButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.photoButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.micButton)) {
+        } else if (Intrinsics.areEqual(sender, this.micButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.micButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.attachButton)) {
+        } else if (Intrinsics.areEqual(sender, this.attachButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.attachButtonPressed(sender);
@@ -200,7 +200,7 @@ public final class RepeaterRecordHeader extends RelativeLayout implements View.O
     }
 
     public final void setLabel(String value) {
-        RuntimeChecks.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         // An empty value leaves the previous text and visibility as they were. Visibility 0 is
         // View.VISIBLE.
         if (value.length() > 0) {

@@ -1,8 +1,8 @@
 package com.quarivo.mobilepro.ui.components.dap;
 
-import compat.ResourceHelper;
+import androidx.core.content.res.ResourcesCompat;
 
-import checks.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import res.DrawableIds;
 import app.res2.ResourceIds;
@@ -57,7 +57,7 @@ public final class SectionHeader extends RelativeLayout implements View.OnClickL
                 photoIcon = DrawableIds.PHOTO_NONE;
             }
 
-            photoView.setImageDrawable(ResourceHelper.getDrawable(this.getResources(), photoIcon, null));
+            photoView.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), photoIcon, null));
         }
 
         if (this.micButton != null) {
@@ -71,7 +71,7 @@ public final class SectionHeader extends RelativeLayout implements View.OnClickL
                 micIcon = DrawableIds.MIC_NONE;
             }
 
-            micView.setImageDrawable(ResourceHelper.getDrawable(this.getResources(), micIcon, null));
+            micView.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), micIcon, null));
         }
 
         if (this.attachButton != null) {
@@ -85,7 +85,7 @@ public final class SectionHeader extends RelativeLayout implements View.OnClickL
                 attachIcon = DrawableIds.ATTACH_NONE;
             }
 
-            attachView.setImageDrawable(ResourceHelper.getDrawable(this.getResources(), attachIcon, null));
+            attachView.setImageDrawable(ResourcesCompat.getDrawable(this.getResources(), attachIcon, null));
         }
 
     }
@@ -111,22 +111,22 @@ public final class SectionHeader extends RelativeLayout implements View.OnClickL
         SectionHeaderDelegate currentDelegate;
         // The sender is compared with the bound button fields in turn. Only the first match is
         // forwarded, and with no delegate nothing happens.
-        if (RuntimeChecks.areEqual(sender, this.photoButton)) {
+        if (Intrinsics.areEqual(sender, this.photoButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.photoButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.micButton)) {
+        } else if (Intrinsics.areEqual(sender, this.micButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.micButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.attachButton)) {
+        } else if (Intrinsics.areEqual(sender, this.attachButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.attachButtonPressed(sender);
             }
-        } else if (RuntimeChecks.areEqual(sender, this.expandButton)) {
+        } else if (Intrinsics.areEqual(sender, this.expandButton)) {
             currentDelegate = this.delegate;
             if (currentDelegate != null) {
                 currentDelegate.expandCollapseButtonPressed(sender);
@@ -142,7 +142,7 @@ public final class SectionHeader extends RelativeLayout implements View.OnClickL
         Context context = AppContextHolder.getInstance().getContext();
         // Unlike the other headers, a null app context is checked here instead of being passed on
         // to createFromAsset.
-        RuntimeChecks.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/gilroy-bold.otf");
 
         this.labelView = (TextView) this.findViewById(ResourceIds.sectionLabel);
@@ -189,12 +189,12 @@ public final class SectionHeader extends RelativeLayout implements View.OnClickL
     }
 
     public final void setLabel(CharSequence value) {
-        RuntimeChecks.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         if (value.length() > 0) {
             // The typeface is reapplied with each non-empty label, on top of the one set during
             // inflation. An empty value changes nothing.
             Context context = AppContextHolder.getInstance().getContext();
-            RuntimeChecks.checkNotNull(context);
+            Intrinsics.checkNotNull(context);
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/gilroy-bold.otf");
 
             if (this.labelView != null) {
