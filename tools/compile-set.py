@@ -97,6 +97,7 @@ def main():
         k = subprocess.run(['java', '-Xmx6g', '-cp', jars(KOTLINC), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                             '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-language-version', '2.0', '-api-version', '2.0',
                             '-opt-in=org.koin.core.annotation.KoinInternalApi', '-Xjvm-default=all', '-nowarn',
+                            '-Xnullability-annotations=@android.annotation:warn',
                             '-cp', cp, '-d', kout, stage] + [e for e in extra if os.path.isdir(e)],
                            capture_output=True, text=True)
         bad = errors(k.stdout + k.stderr, stage)

@@ -228,6 +228,18 @@ public class ActionItemFilter extends DateRangeFilter {
         this.ownerDescriptionValue = ownerDescriptionValue;
     }
 
+    public String getOwnerDescriptionValue() {
+        return ownerDescriptionValue;
+    }
+
+    public String getProgramUid() {
+        return programUid;
+    }
+
+    public void setProgramUid(String programUid) {
+        this.programUid = programUid;
+    }
+
 
     public void setSourceUid(String sourceUid) {
         this.sourceUid = sourceUid;

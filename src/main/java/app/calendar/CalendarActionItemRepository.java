@@ -552,6 +552,11 @@ public class CalendarActionItemRepository {
         return result;
     }
 
+    /** Runs a count query (first column of the first row). */
+    public Long getCount(String sql) {
+        return count(sql, null);
+    }
+
     private Long count(String sql, String[] args) {
         Long value = 0L;
         Cursor c = args == null ? DatabaseManager.getInstance().rawQuery(sql) : DatabaseManager.getInstance().rawQueryWithArgs(sql, args);

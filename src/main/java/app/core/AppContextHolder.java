@@ -6,7 +6,7 @@ import android.content.Context;
  * Holds the application context for singletons that cannot take one as a parameter.
  */
 public class AppContextHolder {
-    private static AppContextHolder instance = new AppContextHolder();
+    public static final AppContextHolder instance = new AppContextHolder();
     private boolean initialized = false;
     private Context context = null;
 

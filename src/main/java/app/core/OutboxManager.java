@@ -315,7 +315,7 @@ public class OutboxManager {
 										String auditInternalId = item.UpdatedJsonEntity.AuditInternalId;
 										boolean hasAuditInternal = auditInternalId != null && !auditInternalId.equalsIgnoreCase("");
 										if (remoteId != null && remoteId != 0 && hasAuditInternal) {
-											AuditManager.getInstance().updateFindingDueDate(
+											AuditManager.getInstance().assignProgramId(
 													remoteId.longValue(), auditInternalId, entity.getOriginalEntityId()
 											);
 											BinaryOutboxManager.getInstance().updateSourceId(remoteId.toString(), entity.getOriginalEntityId());
@@ -485,7 +485,7 @@ public class OutboxManager {
 		// updateBatchIdForEntity use lower case. For example, "AB12-..." is stored as "ab12-...".
 		request.BatchId = UUID.randomUUID().toString().toUpperCase();
 		request.Batch = new ArrayList<OutboxEntity.EntityForJson>(entityCount);
-		List<OutBoxBatch> outBoxBatches= new ArrayList<>();
+		ArrayList<OutBoxBatch> outBoxBatches= new ArrayList<>();
 		List<OutBoxBatch> pendingBatches = new ArrayList<>();
 
 		final DatabaseManager database = DatabaseManager.getInstance();

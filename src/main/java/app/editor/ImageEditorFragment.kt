@@ -75,6 +75,8 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
     private var progressDialog: ProgressDialog? = null
     private var emojiFragment: FontPickerDialog? = null
     private var stickerFragment: StickerDialog? = null
+    /** Set by the attachment screens (setEditingExisting) when an existing attachment is opened. */
+    @set:JvmName("setEditingExisting")
     var isEditing = false
     var isImageUpdated = false
 

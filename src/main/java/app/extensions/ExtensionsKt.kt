@@ -139,6 +139,9 @@ fun String.isNumeric(): Boolean = isNumeric(this)
 @JvmName("toUtcOf")
 fun toUtc(date: Date): Date = date.toUtc()
 
+@JvmName("startOfDayOf")
+fun startOfDay(date: Date): Date = date.startOfDay()
+
 @JvmName("hideKeyboardOf")
 fun hideKeyboard(context: Context, view: View) = context.hideKeyboard(view)
 

@@ -154,7 +154,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
 
     private fun queryUidsForView(
         userViewFormData: DapFormData?,
-        view: DapFormView,
+        view: DapFormView?,
         formUid: String
     ): List<String> {
         val uids = ArrayList<String>()
@@ -226,7 +226,7 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
         runOrSuspend { insertForm(data) }
     }
 
-    override suspend fun updateFormData(formUid: String, data: DapFormData, view: DapFormView): List<String> {
+    override suspend fun updateFormData(formUid: String, data: DapFormData?, view: DapFormView?): List<String> {
         return runOrSuspend { queryUidsForView(data, view, formUid) }
     }
 

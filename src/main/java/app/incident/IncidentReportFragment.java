@@ -2662,7 +2662,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         // Only the first incident type id is shown in the control. The full list is also used
         // further down for the employee-involved section.
         if (injuryValue.size() >= 1) {
-            incidentTypeControl.setValue(injuryValue.get(0));
+            environmentControl.setValue(injuryValue.get(0));
         }
         refreshActionControls();
         // Only the first action item is bound. With none, the fields start empty and assigned-by

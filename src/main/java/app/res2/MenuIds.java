@@ -40,4 +40,8 @@ public abstract class MenuIds {
     public static int bbs_menu = R.menu.bbs_menu;
     public static int incident_action_menu = R.menu.incident_action_menu;
     public static int menu_next = R.menu.incident_menu_next;
+    public static int employees_select = R.menu.employees_select;
+    public static int lms_training_menu = R.menu.lms_training_menu;
+    public static int menu_view_sessions = R.menu.menu_view_sessions;
+    public static int myTrainingMenu = R.menu.my_training_menu;
 }

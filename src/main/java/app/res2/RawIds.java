@@ -81,4 +81,6 @@ public abstract class RawIds {
     public static int formInfo = com.quarivo.mobilepro.R.raw.dap_form_info;
     public static int changeViewsForm = com.quarivo.mobilepro.R.raw.dap_change_views_form;
     public static int formContent = com.quarivo.mobilepro.R.raw.dap_filter_form;
+    public static int form = com.quarivo.mobilepro.R.raw.lms_update_outcome_form;
+    public static int form_definition = com.quarivo.mobilepro.R.raw.lms_my_training_update_outcome_form;
 }

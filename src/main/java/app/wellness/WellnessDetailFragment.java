@@ -124,31 +124,31 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         if (ObjectCache.getInstance().contains("wellness_detail_screen")) {
             if (((MainActivity) getActivity()).getSelectedControlId() != null
                     && ((MainActivity) getActivity()).getSelectedControlId().equals("PREVIOUS_REPORTED_WELLNESS_CHECK")) {
-                controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setValuesList(((MainActivity) getActivity()).getSelectedValues());
+                adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setValuesList(((MainActivity) getActivity()).getSelectedValues());
                 wellness.PreviousReportedWellneddCheck = ((MainActivity) getActivity()).getSelectedValues();
                 modified = true;
             } else {
-                controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setValuesList(wellness.PreviousReportedWellneddCheck);
+                adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setValuesList(wellness.PreviousReportedWellneddCheck);
             }
         }
         if (ObjectCache.getInstance().contains("wellness_detail_screen")) {
             if (((MainActivity) getActivity()).getSelectedControlId() != null
                     && ((MainActivity) getActivity()).getSelectedControlId().equals("ACTION_TAKEN")) {
-                setControlValuesList("ACTION_TAKEN", ((MainActivity) getActivity()).getSelectedValues());
+                setListValue("ACTION_TAKEN", ((MainActivity) getActivity()).getSelectedValues());
                 wellness.ActionTakenUsers = ((MainActivity) getActivity()).getSelectedValues();
                 modified = true;
             } else {
-                setControlValuesList("ACTION_TAKEN", wellness.ActionTakenUsers);
+                setListValue("ACTION_TAKEN", wellness.ActionTakenUsers);
             }
         }
         if (ObjectCache.getInstance().contains("wellness_detail_screen")) {
             if (((MainActivity) getActivity()).getSelectedControlId() != null
                     && ((MainActivity) getActivity()).getSelectedControlId().equals("DESCRIBE_BODY_PART_OF_CONCERN")) {
-                setControlValuesList("DESCRIBE_BODY_PART_OF_CONCERN", ((MainActivity) getActivity()).getSelectedValues());
+                setListValue("DESCRIBE_BODY_PART_OF_CONCERN", ((MainActivity) getActivity()).getSelectedValues());
                 wellness.DescribeBodyPartsofConcern = ((MainActivity) getActivity()).getSelectedValues();
                 modified = true;
             } else {
-                setControlValuesList("DESCRIBE_BODY_PART_OF_CONCERN", wellness.DescribeBodyPartsofConcern);
+                setListValue("DESCRIBE_BODY_PART_OF_CONCERN", wellness.DescribeBodyPartsofConcern);
             }
         }
     }
@@ -164,9 +164,9 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         }
         WellnessManager manager = WellnessManager.getInstance();
         manager.saveWellnessCheck(wellness,
-                manager.buildActionsTaken(controlAdapter.findControlById("ACTION_TAKEN").getValuesList(), wellness),
-                manager.buildBodyParts(controlAdapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").getValuesList(), wellness),
-                manager.buildPreviouslyReported(controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").getValuesList(), wellness));
+                manager.buildActionsTaken(adapter.findControlById("ACTION_TAKEN").getValuesList(), wellness),
+                manager.buildBodyParts(adapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").getValuesList(), wellness),
+                manager.buildPreviouslyReported(adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").getValuesList(), wellness));
         Toast.makeText(getActivity(), LabelManager.getInstance().getLabel("lblSaved", 9), Toast.LENGTH_SHORT).show();
         goBackStack();
         // The count-update intent is sent after leaving the screen. In manage mode it also carries
@@ -188,15 +188,15 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
     private boolean validateForm() {
         boolean validated = true;
         //Assessment date should not be greater than current date
-        for (Control control : controlAdapter.getControls()) {
+        for (Control control : (ArrayList<Control>) adapter.getControls()) {
             if (control.getRequired() && !control.getHidden()) {
                 String id = control.getId();
                 if (!((control.getValueId() != null) && (control.getValueId().length() > 0))
                         && (control.getValuesList() == null || control.getValuesList().size() == 0)) {
                     Log.v("WellnessDetailFragment", "Required" + id);
-                    controlAdapter.errors.put(id, sourceTag);
-                    int position = controlAdapter.notifyControlChangedById(id);
-                    labels.scrollToPosition(position);
+                    adapter.errors.put(id, requiredMessage);
+                    int position = adapter.notifyControlChangedById(id);
+                    layoutManager.scrollToPosition(position);
                     validated = false;
                 }
                 switch (id) {
@@ -204,8 +204,8 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                         // Both sides are truncated to the day, so a later time today passes, while
                         // tomorrow fails.
                         if (AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(new Date()))) {
-                            controlAdapter.errors.put(id, LabelManager.getInstance().getLabel("lblAssessmentDateShouldNotBeFutureDate", 27));
-                            labels.scrollToPosition(controlAdapter.notifyControlChangedById(id));
+                            adapter.errors.put(id, LabelManager.getInstance().getLabel("lblAssessmentDateShouldNotBeFutureDate", 27));
+                            layoutManager.scrollToPosition(adapter.notifyControlChangedById(id));
                             validated = false;
                         }
                         break;
@@ -219,8 +219,8 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                         // A missing follow-up date fails, and so does one a day before the
                         // assessment date. A follow-up on the same day as the assessment passes.
                         if ((wellness.FollowupDate == null) || (AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(wellness.FollowupDate)))) {
-                            controlAdapter.errors.put(id, LabelManager.getInstance().getLabel("lblFollowUpDateShouldNotBeLessThanAssessmentDate", 27));
-                            labels.scrollToPosition(controlAdapter.notifyControlChangedById(id));
+                            adapter.errors.put(id, LabelManager.getInstance().getLabel("lblFollowUpDateShouldNotBeLessThanAssessmentDate", 27));
+                            layoutManager.scrollToPosition(adapter.notifyControlChangedById(id));
                             validated = false;
                         }
                         break;
@@ -239,57 +239,57 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
      */
     private void populateFields() {
         // Assign values to the controls using values from the model
-        setControlValue("WELLNESS_ID", wellness.WellnessId);
+        setStringValue("WELLNESS_ID", wellness.WellnessId);
         if (wellness.AssessmentDate != null) {
             if (wellness.Saved) {
-                setControlValue("ASSESSMENT_DATE", AppUtils.longToString(AppUtils.getStartOfDayMillis(wellness.AssessmentDate)));
+                setStringValue("ASSESSMENT_DATE", AppUtils.longToString(AppUtils.getStartOfDayMillis(wellness.AssessmentDate)));
             } else {
-                setControlValue("ASSESSMENT_DATE", AppUtils.longToString(wellness.AssessmentDate.getTime()));
+                setStringValue("ASSESSMENT_DATE", AppUtils.longToString(wellness.AssessmentDate.getTime()));
             }
         }
 
         if(wellness.Saved) {
             //set selected value of employees
-            Control employeeControl = controlAdapter.findControlById("EMPLOYEE_NAME");
+            Control employeeControl = adapter.findControlById("EMPLOYEE_NAME");
             //setting employee id and name for the saved object
            setLongValue("EMPLOYEE_NAME", this.wellness.EmployeeId);
-            controlAdapter.notifyControlChangedById(employeeControl.getId());
+            adapter.notifyControlChangedById(employeeControl.getId());
         }else {
             if(ObjectCache.getInstance().contains("wellness_detail_screen")) {
-                setControlValue("EMPLOYEE_NAME", AppUtils.longToString(wellness.EmployeeId));
+                setStringValue("EMPLOYEE_NAME", AppUtils.longToString(wellness.EmployeeId));
             }
-            Control employeeControl = controlAdapter.findControlById("EMPLOYEE_NAME");
+            Control employeeControl = adapter.findControlById("EMPLOYEE_NAME");
             // set unreported employees options
             ArrayList empOptions = WellnessManager.getInstance().getUnreportedEmployeeOptions(WellnessLookupEntity.WELLNESS_LOOKUP_EMPLOYEES);
             employeeControl.setOptions(empOptions);
-            controlAdapter.notifyControlChangedById(employeeControl.getId());
+            adapter.notifyControlChangedById(employeeControl.getId());
         }
 
-        setControlValue("EMPLOYEE_DEPARTMENT", AppUtils.longToString(wellness.DepartmentId));
-        setControlValue("EMPLOYEE_SHIFT", AppUtils.longToString(wellness.ShiftId));
-        setControlValue("SUPERVISOR_NAME", AppUtils.longToString(wellness.SupervisorId));
-        setControlValue("EMPLOYEE_PRESENT", AppUtils.booleanToYesNo(wellness.EmployeePresent));
-        setControlValue("WHY_EMPLOYEE_ABSENT", AppUtils.longToString(wellness.WhyEmployeeAbsentId));
-        setControlValue("EMPLOYEE_ABSENT_REASON_DETAILS", wellness.EmployeeAbsentReasonDetails);
-        setControlValue("HEALTH_CONCERN", AppUtils.longToString(wellness.HealthConcernId));
-        setControlValuesList("DESCRIBE_BODY_PART_OF_CONCERN", WellnessManager.getInstance().getBodyPartsIds(this.wellness.EntityId));
-       setControlValue("WAS_IT_PREVIOUSLY_REPORTED", AppUtils.booleanToYesNo(wellness.PreviouslyReported));
-        setControlValue("PREVIOUS_REPORT_DESCRIPTION", wellness.PreviousReportDescription);
+        setStringValue("EMPLOYEE_DEPARTMENT", AppUtils.longToString(wellness.DepartmentId));
+        setStringValue("EMPLOYEE_SHIFT", AppUtils.longToString(wellness.ShiftId));
+        setStringValue("SUPERVISOR_NAME", AppUtils.longToString(wellness.SupervisorId));
+        setStringValue("EMPLOYEE_PRESENT", AppUtils.booleanToYesNo(wellness.EmployeePresent));
+        setStringValue("WHY_EMPLOYEE_ABSENT", AppUtils.longToString(wellness.WhyEmployeeAbsentId));
+        setStringValue("EMPLOYEE_ABSENT_REASON_DETAILS", wellness.EmployeeAbsentReasonDetails);
+        setStringValue("HEALTH_CONCERN", AppUtils.longToString(wellness.HealthConcernId));
+        setListValue("DESCRIBE_BODY_PART_OF_CONCERN", WellnessManager.getInstance().getBodyPartsIds(this.wellness.EntityId));
+       setStringValue("WAS_IT_PREVIOUSLY_REPORTED", AppUtils.booleanToYesNo(wellness.PreviouslyReported));
+        setStringValue("PREVIOUS_REPORT_DESCRIPTION", wellness.PreviousReportDescription);
         // Lookups and the download are requested for this employee before
         // setupPreviousReportedControl runs at the end of this method.
         WellnessManager.getInstance().refreshPreviouslyReportedLookups(this.wellness.EmployeeId);
         WellnessManager.getInstance().downloadPreviouslyReported(this.wellness.EmployeeId);
 
-        setControlValue("STATUS_OF_RCII", AppUtils.longToString(wellness.RCIIStatusId));
-        setControlValue("HEALTH_CARE_STATUS", AppUtils.longToString(wellness.HealthCareStatusId));
+        setStringValue("STATUS_OF_RCII", AppUtils.longToString(wellness.RCIIStatusId));
+        setStringValue("HEALTH_CARE_STATUS", AppUtils.longToString(wellness.HealthCareStatusId));
 
         if (wellness.FollowupDate != null) {
-            setControlValue("FOLLOW_UP_DATE", AppUtils.longToString(wellness.FollowupDate.getTime()));
+            setStringValue("FOLLOW_UP_DATE", AppUtils.longToString(wellness.FollowupDate.getTime()));
         }
-        setControlValue("SAFETY_CONCERN", AppUtils.booleanToYesNo(wellness.SafetyConcern));
-        setControlValuesList("ACTION_TAKEN", WellnessManager.getInstance().getActionsTakenIds(this.wellness.EntityId));
-        controlAdapter.findControlById("ADDITIONAL_DETAILS_OR_COMMENTS").payload4 = "RESTRICT";
-        setControlValue("ADDITIONAL_DETAILS_OR_COMMENTS", wellness.AdditionalDetailsOrComments);
+        setStringValue("SAFETY_CONCERN", AppUtils.booleanToYesNo(wellness.SafetyConcern));
+        setListValue("ACTION_TAKEN", WellnessManager.getInstance().getActionsTakenIds(this.wellness.EntityId));
+        adapter.findControlById("ADDITIONAL_DETAILS_OR_COMMENTS").payload4 = "RESTRICT";
+        setStringValue("ADDITIONAL_DETAILS_OR_COMMENTS", wellness.AdditionalDetailsOrComments);
         setupPreviousReportedControl();
     }
 
@@ -300,7 +300,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
      * empty options result leaves the control's current options in place.
      */
     private void setupPreviousReportedControl() {
-        Control control = controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK");
+        Control control = adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK");
         if (control == null) {
             return;
         }
@@ -322,8 +322,8 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
             // When a cached screen exists, the entity's own list wins over the stored ids, so a
             // pending selection is not overwritten.
             if (ObjectCache.getInstance().contains("wellness_detail_screen")) {
-                setControlValuesList("PREVIOUS_REPORTED_WELLNESS_CHECK", this.wellness.PreviousReportedWellneddCheck);
-                controlAdapter.notifyControlChangedById("PREVIOUS_REPORTED_WELLNESS_CHECK");
+                setListValue("PREVIOUS_REPORTED_WELLNESS_CHECK", this.wellness.PreviousReportedWellneddCheck);
+                adapter.notifyControlChangedById("PREVIOUS_REPORTED_WELLNESS_CHECK");
             } else {
                 control.setValuesList(previouslyReported);
             }
@@ -336,7 +336,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                     } else {
 
                         if (manageMode) {
-                            setControlValuesList("PREVIOUS_REPORTED_WELLNESS_CHECK", WellnessManager.getInstance().getPreviouslyReportedIds(this.wellness.EntityId));
+                            setListValue("PREVIOUS_REPORTED_WELLNESS_CHECK", WellnessManager.getInstance().getPreviouslyReportedIds(this.wellness.EntityId));
                             prevoptions = WellnessManager.getInstance().getPreviouslyReportedOptions();
                             if (prevoptions != null && prevoptions.size() > 0) {
                                 control.setOptions(prevoptions);
@@ -357,14 +357,14 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                             control.setOptions(prevoptions);
                         }
                     }
-                    setControlValuesList("PREVIOUS_REPORTED_WELLNESS_CHECK", this.wellness.PreviousReportedWellneddCheck);
-                    controlAdapter.notifyControlChangedById("PREVIOUS_REPORTED_WELLNESS_CHECK");
+                    setListValue("PREVIOUS_REPORTED_WELLNESS_CHECK", this.wellness.PreviousReportedWellneddCheck);
+                    adapter.notifyControlChangedById("PREVIOUS_REPORTED_WELLNESS_CHECK");
                 }
             }
         }
         // The control is always refreshed and the visible set rebuilt, whichever branch ran.
-        controlAdapter.notifyControlChangedById(control.getId());
-        controlAdapter.rebuildVisibleControls();
+        adapter.notifyControlChangedById(control.getId());
+        adapter.rebuildVisibleControls();
     }
 
     private void updateTitleBar() {
@@ -381,22 +381,22 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
     public void hideConcernFields() {
         //hide the concern related fields while no health concern is selected
         try {
-            if (!(controlAdapter.findControlById("HEALTH_CONCERN").getValue() != null)) {
-                controlAdapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").setHidden(true);
-                controlAdapter.notifyControlChangedById("DESCRIBE_BODY_PART_OF_CONCERN");
-                controlAdapter.findControlById("PREVIOUS_REPORT_DESCRIPTION").setHidden(true);
-                controlAdapter.notifyControlChangedById("PREVIOUS_REPORT_DESCRIPTION");
-                controlAdapter.findControlById("WAS_IT_PREVIOUSLY_REPORTED").setHidden(true);
-                controlAdapter.notifyControlChangedById("WAS_IT_PREVIOUSLY_REPORTED");
-                controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setHidden(true);
-                controlAdapter.notifyControlChangedById("PREVIOUS_REPORTED_WELLNESS_CHECK");
-                controlAdapter.findControlById("STATUS_OF_RCII").setHidden(true);
-                controlAdapter.notifyControlChangedById("STATUS_OF_RCII");
-                controlAdapter.findControlById("FOLLOW_UP_DATE").setHidden(true);
-                controlAdapter.notifyControlChangedById("FOLLOW_UP_DATE");
-                controlAdapter.findControlById("HEALTH_CARE_STATUS").setHidden(true);
-                controlAdapter.notifyControlChangedById("HEALTH_CARE_STATUS");
-                controlAdapter.rebuildVisibleControls();
+            if (!(adapter.findControlById("HEALTH_CONCERN").getValue() != null)) {
+                adapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").setHidden(true);
+                adapter.notifyControlChangedById("DESCRIBE_BODY_PART_OF_CONCERN");
+                adapter.findControlById("PREVIOUS_REPORT_DESCRIPTION").setHidden(true);
+                adapter.notifyControlChangedById("PREVIOUS_REPORT_DESCRIPTION");
+                adapter.findControlById("WAS_IT_PREVIOUSLY_REPORTED").setHidden(true);
+                adapter.notifyControlChangedById("WAS_IT_PREVIOUSLY_REPORTED");
+                adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setHidden(true);
+                adapter.notifyControlChangedById("PREVIOUS_REPORTED_WELLNESS_CHECK");
+                adapter.findControlById("STATUS_OF_RCII").setHidden(true);
+                adapter.notifyControlChangedById("STATUS_OF_RCII");
+                adapter.findControlById("FOLLOW_UP_DATE").setHidden(true);
+                adapter.notifyControlChangedById("FOLLOW_UP_DATE");
+                adapter.findControlById("HEALTH_CARE_STATUS").setHidden(true);
+                adapter.notifyControlChangedById("HEALTH_CARE_STATUS");
+                adapter.rebuildVisibleControls();
             }
         } catch (Exception ex) {
 
@@ -411,13 +411,13 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
      */
     public void readControlsIntoEntity() {
         //copy the values from the controls
-        if (controlAdapter.findControlById("EMPLOYEE_NAME").getValue() != null) {
-            wellness.EmployeeId = AppUtils.toLongOrNull(controlAdapter.findControlById("EMPLOYEE_NAME").getValue());
+        if (adapter.findControlById("EMPLOYEE_NAME").getValue() != null) {
+            wellness.EmployeeId = AppUtils.toLongOrNull(adapter.findControlById("EMPLOYEE_NAME").getValue());
         }
 
-        wellness.PreviousReportedWellneddCheck = controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").getValuesList() == null ? new ArrayList<>() : controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").getValuesList();
-        wellness.ActionTakenUsers = controlAdapter.findControlById("ACTION_TAKEN").getValuesList() == null ? new ArrayList<>() : controlAdapter.findControlById("ACTION_TAKEN").getValuesList();
-        wellness.DescribeBodyPartsofConcern = controlAdapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").getValuesList() == null ? new ArrayList<>() : controlAdapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").getValuesList();
+        wellness.PreviousReportedWellneddCheck = adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").getValuesList() == null ? new ArrayList<>() : adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").getValuesList();
+        wellness.ActionTakenUsers = adapter.findControlById("ACTION_TAKEN").getValuesList() == null ? new ArrayList<>() : adapter.findControlById("ACTION_TAKEN").getValuesList();
+        wellness.DescribeBodyPartsofConcern = adapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").getValuesList() == null ? new ArrayList<>() : adapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").getValuesList();
     }
 
     /**
@@ -455,13 +455,13 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                     modified = true;
 
                     if (employeeId == null) {
-                        Control employeeControl = controlAdapter.findControlById("EMPLOYEE_NAME");
+                        Control employeeControl = adapter.findControlById("EMPLOYEE_NAME");
                         //set unreported employees options
                         ArrayList empOptions = WellnessManager.getInstance().getUnreportedEmployeeOptions(WellnessLookupEntity.WELLNESS_LOOKUP_EMPLOYEES);
                         employeeControl.setOptions(empOptions);
-                        controlAdapter.notifyControlChangedById(employeeControl.getId());
+                        adapter.notifyControlChangedById(employeeControl.getId());
                     }
-                    controlAdapter.findControlById("ACTION_TAKEN").setValuesList(null);
+                    adapter.findControlById("ACTION_TAKEN").setValuesList(null);
                     wellness.PreviousReportedWellneddCheck.clear();
                     //populating previously reported choice list based upon updated employee id
                     setupPreviousReportedControl();
@@ -499,7 +499,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                         modified = true;
 
                     } else {
-                        controlAdapter.findControlById("ACTION_TAKEN").setValuesList(null);
+                        adapter.findControlById("ACTION_TAKEN").setValuesList(null);
                         wellness.PreviousReportedWellneddCheck.clear();
                         modified = true;
                     }
@@ -525,7 +525,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                     wellness.HealthConcernId = healthConcernId;
                     modified = true;
                     // empty the body part of concerns
-                    controlAdapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").setValuesList(null);
+                    adapter.findControlById("DESCRIBE_BODY_PART_OF_CONCERN").setValuesList(null);
                 }
                 break;
             case "DESCRIBE_BODY_PART_OF_CONCERN":
@@ -543,7 +543,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                     wellness.PreviouslyReported = previouslyReported;
                     // Answering no clears any selected previous checks so they are not saved.
                     if (wellness.PreviouslyReported.equals(false)) {
-                        controlAdapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setValuesList(null);
+                        adapter.findControlById("PREVIOUS_REPORTED_WELLNESS_CHECK").setValuesList(null);
                     }
                     modified = true;
                 }
@@ -578,7 +578,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                     wellness.SafetyConcern = safetyConcern;
                     // Answering no clears actions taken.
                     if (wellness.SafetyConcern.equals(false)) {
-                        controlAdapter.findControlById("ACTION_TAKEN").setValuesList(null);
+                        adapter.findControlById("ACTION_TAKEN").setValuesList(null);
                     }
                     modified = true;
                 }
@@ -625,11 +625,11 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(getActivity().getResources().openRawResource(RawIds.formDefinition)));
 
         //Create a control adapter and pass in the sections from the form definition json file
-        controlAdapter = new ControlAdapter2(this.getActivity(), inflater);
-        controlAdapter.setSectionCheckable(false);
+        adapter = new ControlAdapter2(this.getActivity(), inflater);
+        adapter.setSectionCheckable(false);
         ArrayList<Section> sections = formHolder.form.sections;
-        controlAdapter.setSections(sections);
-        ArrayList<Control> controls = controlAdapter.getControls();
+        adapter.setSections(sections);
+        ArrayList<Control> controls = adapter.getControls();
 
         //controls are editable if not saved or the user is allowed to edit existing records
         canEdit = !wellness.Saved || wellness.CanUpdate;
@@ -639,7 +639,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                 control.setEnabled(canEdit);
         }
 
-        Control empDeptControl = controlAdapter.findControlById("EMPLOYEE_DEPARTMENT");
+        Control empDeptControl = adapter.findControlById("EMPLOYEE_DEPARTMENT");
         // A comma list becomes an IN clause with each value quoted, for example "A,B" gives Type
         // in('A','B'). Nothing is filtered when there is no mapping.
         String departmentMap = ModuleSyncManager.getInstance().getDepartmentType(empDeptControl.getId(), 27L);
@@ -650,16 +650,16 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         //populate fields from the model
         populateFields();
         //translate controls
-        ControlTranslator.translateControls(controlAdapter.getControls(), 27);
-        controlAdapter.setChangeListener3(this);
-        recyclerView.setAdapter(controlAdapter);
+        ControlTranslator.translateControls(adapter.getControls(), 27);
+        adapter.setChangeListener3(this);
+        recyclerView.setAdapter(adapter);
         initLayoutManager();
-        recyclerView.setLayoutManager(labels);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnTouchListener(this);
 
         //Retains this fragment instance across configuration changes.
         setRetainInstance(true);
-        setEntity(wellness);
+        addDocumentInfo(wellness);
         setHasOptionsMenu(true);
         updateTitleBar();
         this.invalidateOptionsMenu();

@@ -46,7 +46,7 @@ import com.quarivo.mobilepro.data.wellness.WellnessEmployeeEntity;
 import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.FormHolder;
 import com.quarivo.mobilepro.model.Option;
-import com.quarivo.mobilepro.ui.main.BaseListFragment;
+import com.quarivo.mobilepro.ui.main.JsonFilterFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 
 
@@ -66,7 +66,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Form for recording wellness checks for several employees at once. The user picks a supervisor
  * and a department, then picks employees from the list filtered by that supervisor, then saves.
  */
-public class WellnessEntryFragment extends BaseListFragment implements ControlAdapter2.ControlChangeListener, SearchView.OnQueryTextListener {
+public class WellnessEntryFragment extends JsonFilterFragment implements ControlAdapter2.ControlChangeListener, SearchView.OnQueryTextListener {
     private ArrayList employeeIds;
     private ArrayList selectedEmployees;
     private Long departmentId;
@@ -136,7 +136,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
                         &&
                         (control.getValuesList() == null || control.getValuesList().size() == 0))  {
                     Log.v(tag, "Required" +  id);
-                    adapter.errors.put(id, sourceTag);
+                    adapter.errors.put(id, requiredMessage);
                     adapter.notifyControlChangedById(id);
                     result = false;
                 }
@@ -260,9 +260,9 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
      * options are not loaded here.
      */
     private void loadOptions() {
-        resetControl("EMPLOYEES_LIST", null,  null,null);
-        resetControl("EMPLOYEE_DEPARTMENT", null,  null,null);
-        resetControl("SUPERVISOR_NAME", null,  null,null);
+        setControlValue("EMPLOYEES_LIST", null,  null,null);
+        setControlValue("EMPLOYEE_DEPARTMENT", null,  null,null);
+        setControlValue("SUPERVISOR_NAME", null,  null,null);
         loadSupervisorOptions();
 
     }
@@ -413,9 +413,9 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        progressDialog = inflater.inflate(LayoutIds.formList, container, false);
+        rootView = inflater.inflate(LayoutIds.formList, container, false);
 
-        recyclerView = (RecyclerView) progressDialog
+        recyclerView = (RecyclerView) rootView
                 .findViewById(ResourceIds.recyclerView);
 
         FragmentActivity context = getActivity();
@@ -486,7 +486,7 @@ public class WellnessEntryFragment extends BaseListFragment implements ControlAd
         setHasOptionsMenu(true);
         setupSearchView();
         updateTitleBar();
-        return progressDialog;
+        return rootView;
     }
 
     @Override

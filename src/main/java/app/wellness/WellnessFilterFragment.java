@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarivo.mobilepro.model.Control;
 import com.quarivo.mobilepro.model.FormHolder;
-import com.quarivo.mobilepro.ui.main.BaseListFragment;
+import com.quarivo.mobilepro.ui.main.JsonFilterFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
 
 import java.util.Date;
@@ -42,7 +42,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * Edits a WellnessFilter in place and hands it to the FilterListener on Save.
  */
-public class WellnessFilterFragment extends BaseListFragment implements ControlAdapter2.ControlChangeListener {
+public class WellnessFilterFragment extends JsonFilterFragment implements ControlAdapter2.ControlChangeListener {
     private FilterListener listener;
     private WellnessFilter filter;
 
@@ -52,26 +52,26 @@ public class WellnessFilterFragment extends BaseListFragment implements ControlA
      */
     private void loadFilterValues() {
         String dateFilterValue = filter.getDateFilter();
-        setControlValue("DATE_FILTER", dateFilterValue);
+        setStringValue("DATE_FILTER", dateFilterValue);
         if ("1100".equals(dateFilterValue)) {
             Date from = filter.getDateFrom();
             if (from != null) {
-                setControlValue("DATE_FROM", AppUtils.longToString(from.getTime()));
+                setStringValue("DATE_FROM", AppUtils.longToString(from.getTime()));
             }
             Date to = filter.getDateTo();
             if (to != null) {
-                setControlValue("DATE_TO", AppUtils.longToString(to.getTime()));
+                setStringValue("DATE_TO", AppUtils.longToString(to.getTime()));
             }
         }
 
-        setControlValue("EMPLOYEE", filter.getEmployee());
-        setControlValue("SUPERVISOR", filter.getSupervisor());
-        setControlValue("EMPLOYEE_PRESENT", filter.getEmployeePresent());
+        setStringValue("EMPLOYEE", filter.getEmployee());
+        setStringValue("SUPERVISOR", filter.getSupervisor());
+        setStringValue("EMPLOYEE_PRESENT", filter.getEmployeePresent());
         // Numeric fields are shown as strings. The change handler parses them back with
         // toLongOrNull.
-        setControlValue("HEALTH_CONCERN", AppUtils.longToString(filter.getHealthConcern()));
-        setControlValue("HEALTH_CARE_STATUS", AppUtils.longToString(filter.getHealthCareStatus()));
-        setControlValue("SAFETY_CONCERN", filter.getSafetyConcern());
+        setStringValue("HEALTH_CONCERN", AppUtils.longToString(filter.getHealthConcern()));
+        setStringValue("HEALTH_CARE_STATUS", AppUtils.longToString(filter.getHealthCareStatus()));
+        setStringValue("SAFETY_CONCERN", filter.getSafetyConcern());
     }
 
 
@@ -185,14 +185,14 @@ public class WellnessFilterFragment extends BaseListFragment implements ControlA
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        progressDialog = inflater.inflate(LayoutIds.formList, container, false);
+        rootView = inflater.inflate(LayoutIds.formList, container, false);
 
-         recyclerView = (RecyclerView) progressDialog
+         recyclerView = (RecyclerView) rootView
                 .findViewById(ResourceIds.recyclerView);
         // If setFilter was never called, the screen leaves at once and no form is built.
         if (filter == null) {
             goBackStack();
-            return progressDialog;
+            return rootView;
         }
         FragmentActivity context = getActivity();
         FormHolder form = GsonHelper.parseFormHolder(GsonHelper.readStream(context.getResources().openRawResource(RawIds.wellnessFilterForm)));
@@ -201,7 +201,7 @@ public class WellnessFilterFragment extends BaseListFragment implements ControlA
         adapter.setChangeListener3(this);
         loadFilterValues();
         recyclerView.setAdapter(adapter);
-        populateFilterControls();
+        initLayoutManager();
         recyclerView.setOnTouchListener(this);
 
         setHasOptionsMenu(true);
@@ -211,7 +211,7 @@ public class WellnessFilterFragment extends BaseListFragment implements ControlA
         enableBackArrow = true;
         // Rebuilds the menu so Save starts hidden until something changes.
         invalidateOptionsMenu();
-        return progressDialog;
+        return rootView;
     }
 
     @Override

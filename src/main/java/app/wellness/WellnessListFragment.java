@@ -81,7 +81,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
                     && !intent.getAction().equalsIgnoreCase("com.quarivo.wellnesscheck.notification.lookupsupdated")) {
                 return;
             }
-            refreshList(WellnessManager.getInstance().isRefreshNeeded());
+            refreshList(WellnessManager.getInstance().hasActive());
         }
     };
 
@@ -316,7 +316,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         WellnessManager.getInstance().syncOlderWellnessChecks();
         syncMode = "download";
         ((MainActivity) getActivity()).setNavigationFlagO(true);
-        refreshHeader(WellnessManager.getInstance().isRefreshNeeded(), "download");
+        refreshHeader(WellnessManager.getInstance().hasActive(), "download");
     }
 
     @Override
@@ -324,7 +324,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         WellnessManager.getInstance().syncNewerWellnessChecks();
         syncMode = "download";
         ((MainActivity) getActivity()).setNavigationFlagO(true);
-        refreshHeader(WellnessManager.getInstance().isRefreshNeeded(), "download");
+        refreshHeader(WellnessManager.getInstance().hasActive(), "download");
     }
 
     @Override
@@ -344,7 +344,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
     @Override
     public void onFilterChanged(WellnessFilter filter) {
         this.filter = filter;
-        refreshList(WellnessManager.getInstance().isRefreshNeeded());
+        refreshList(WellnessManager.getInstance().hasActive());
     }
 
     @Override
@@ -395,7 +395,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         // listMode keep their values.
         setRetainInstance(true);
         ((MainActivity) getActivity()).setBackStackPending(true);
-        refreshHeader(WellnessManager.getInstance().isRefreshNeeded(), "sync");
+        refreshHeader(WellnessManager.getInstance().hasActive(), "sync");
         canAddNonException = SecurityProvider.getInstance().hasPermission(270001L, 27L, 270001L);
         updateTitleBar();
         if (!checkifDeviceIsTablet()) {
@@ -419,7 +419,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
             // The header is switched to sync mode before the sync calls start.
             syncRequested = true;
             syncMode = "sync";
-            refreshHeader(WellnessManager.getInstance().isRefreshNeeded(), "sync");
+            refreshHeader(WellnessManager.getInstance().hasActive(), "sync");
             WellnessManager.getInstance().onSyncFinished(Boolean.TRUE);
             WellnessManager.getInstance().syncWellnessChecksByDateRange();
             WellnessManager.getInstance().syncInvolvedEmployees();
@@ -430,7 +430,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
             return true;
         } else if (id == ResourceIds.menuReset) {
             filter = null;
-            refreshList(WellnessManager.getInstance().isRefreshNeeded());
+            refreshList(WellnessManager.getInstance().hasActive());
             invalidateOptionsMenu();
             return true;
         } else if (id == ResourceIds.menuPerformCheck) {
@@ -541,7 +541,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
     public void onResume() {
         super.onResume();
         viewType = "LIST";
-        refreshHeader(WellnessManager.getInstance().isRefreshNeeded(), "sync");
+        refreshHeader(WellnessManager.getInstance().hasActive(), "sync");
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         // One receiver handles two actions, and its onReceive accepts both. A further action must
         // be added both here and in that check.
@@ -703,7 +703,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         @Override
         public int getItemCount() {
             if (listMode == true) {
-                Integer wellnessListCount = WellnessManager.getInstance().countWellnessWithFilter(filter);
+                Integer wellnessListCount = WellnessManager.getInstance().countWellnessWithFilter(filter).intValue();
                 // List mode shows at most five rows: 12 matches give 5, and 3 give 3. The count in
                 // the title from updateTitleBar uses this capped value.
                 if (wellnessListCount > 5) {
@@ -712,7 +712,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
                     return wellnessListCount;
                 }
             } else {
-                return WellnessManager.getInstance().countWellness(filter);
+                return WellnessManager.getInstance().countWellness(filter).intValue();
             }
 
         }

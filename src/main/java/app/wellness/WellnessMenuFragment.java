@@ -99,12 +99,12 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 		}
 
 		WellnessDetailFragment detailFragment = new WellnessDetailFragment();
-		detailFragment.entity = wellnessEntity;
-		detailFragment.isForCreate = isForCreate;
+		detailFragment.wellness = wellnessEntity;
+		detailFragment.manageMode = isForCreate;
 		detailFragment.enableBackArrow = true;
 
 		if (checkifDeviceIsTablet()){
-			detailFragment.tabletMode = true;
+			detailFragment.isTablet = true;
 		}
 		// The cached entry is cleared before the new detail fragment is added. The tablet click
 		// handler also clears it before its early return check.
@@ -199,14 +199,14 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 			WellnessEntryFragment listFragment = new WellnessEntryFragment();
 			listFragment.enableBackArrow = true;
 			if (checkifDeviceIsTablet()) {
-				listFragment.tabletMode = true;
+				listFragment.isTablet = true;
 				isEnableBackArrow = false;
 				setFragment1(listFragment, "wellness.item.non.exception.fragment", false);
 				//for tablet view
 				invalidateOptionsMenu();
 			} else {
-				// Only phones set newWellnessCheck. Tablets set tabletMode instead.
-				listFragment.newWellnessCheck = true;
+				// Only phones set returnToList. Tablets set isTablet instead.
+				listFragment.returnToList = true;
 				setFragment(listFragment, "wellness.item.non.exception.fragment", false);
 			}
 		}
@@ -234,7 +234,7 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 		WellnessEntryFragment entryFragment = new WellnessEntryFragment();
 		entryFragment.enableBackArrow = true;
 		if (checkifDeviceIsTablet()) {
-			entryFragment.tabletMode = true;
+			entryFragment.isTablet = true;
 			isEnableBackArrow = false;
 			setFragment1(listFragment, "wellness.list.fragment", true);
 			setFragment1(entryFragment, "wellness.item.non.exception.fragment", false);
@@ -339,10 +339,10 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 								}
 							};
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					builder.setTitle(dialogTitle != null ? dialogTitle : cancelTitle)
-							.setMessage(dialogMessage != null ? dialogMessage : cancelMessage)
-							.setPositiveButton((positiveLabel != null ? positiveLabel : yesText), dialogClickListener)
-							.setNegativeButton((negativeLabel != null ? negativeLabel : noText), dialogClickListener).show();
+					builder.setTitle(cancelActionLabel != null ? cancelActionLabel : cancelTitle)
+							.setMessage(WellnessMenuFragment.this.cancelMessage != null ? WellnessMenuFragment.this.cancelMessage : cancelMessage)
+							.setPositiveButton((yesLabel != null ? yesLabel : yesText), dialogClickListener)
+							.setNegativeButton((noLabel != null ? noLabel : noText), dialogClickListener).show();
 				}
 			}
 		});
@@ -384,10 +384,10 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 								}
 							};
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					builder.setTitle(dialogTitle != null ? dialogTitle : cancelTitle)
-							.setMessage(dialogMessage != null ? dialogMessage : cancelMessage)
-							.setPositiveButton((positiveLabel != null ? positiveLabel : yesText), dialogClickListener)
-							.setNegativeButton((negativeLabel != null ? negativeLabel : noText), dialogClickListener).show();
+					builder.setTitle(cancelActionLabel != null ? cancelActionLabel : cancelTitle)
+							.setMessage(WellnessMenuFragment.this.cancelMessage != null ? WellnessMenuFragment.this.cancelMessage : cancelMessage)
+							.setPositiveButton((yesLabel != null ? yesLabel : yesText), dialogClickListener)
+							.setNegativeButton((noLabel != null ? noLabel : noText), dialogClickListener).show();
 				}
 			}
 		});
@@ -428,10 +428,10 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 								}
 							};
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					builder.setTitle(dialogTitle != null ? dialogTitle : cancelTitle)
-							.setMessage(dialogMessage != null ? dialogMessage : cancelMessage)
-							.setPositiveButton((positiveLabel != null ? positiveLabel : yesText), dialogClickListener)
-							.setNegativeButton((negativeLabel != null ? negativeLabel : noText), dialogClickListener).show();
+					builder.setTitle(cancelActionLabel != null ? cancelActionLabel : cancelTitle)
+							.setMessage(WellnessMenuFragment.this.cancelMessage != null ? WellnessMenuFragment.this.cancelMessage : cancelMessage)
+							.setPositiveButton((yesLabel != null ? yesLabel : yesText), dialogClickListener)
+							.setNegativeButton((noLabel != null ? noLabel : noText), dialogClickListener).show();
 				}
 			}
 		});
@@ -472,10 +472,10 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 								}
 							};
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					builder.setTitle(dialogTitle != null ? dialogTitle : cancelTitle)
-							.setMessage(dialogMessage != null ? dialogMessage : cancelMessage)
-							.setPositiveButton((positiveLabel != null ? positiveLabel : yesText), dialogClickListener)
-							.setNegativeButton((negativeLabel != null ? negativeLabel : noText), dialogClickListener).show();
+					builder.setTitle(cancelActionLabel != null ? cancelActionLabel : cancelTitle)
+							.setMessage(WellnessMenuFragment.this.cancelMessage != null ? WellnessMenuFragment.this.cancelMessage : cancelMessage)
+							.setPositiveButton((yesLabel != null ? yesLabel : yesText), dialogClickListener)
+							.setNegativeButton((noLabel != null ? noLabel : noText), dialogClickListener).show();
 				}
 			}
 		});
@@ -507,10 +507,10 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 								}
 							};
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-					builder.setTitle(dialogTitle != null ? dialogTitle : cancelTitle)
-							.setMessage(dialogMessage != null ? dialogMessage : cancelMessage)
-							.setPositiveButton((positiveLabel != null ? positiveLabel : yesText), dialogClickListener)
-							.setNegativeButton((negativeLabel != null ? negativeLabel : noText), dialogClickListener).show();
+					builder.setTitle(cancelActionLabel != null ? cancelActionLabel : cancelTitle)
+							.setMessage(WellnessMenuFragment.this.cancelMessage != null ? WellnessMenuFragment.this.cancelMessage : cancelMessage)
+							.setPositiveButton((yesLabel != null ? yesLabel : yesText), dialogClickListener)
+							.setNegativeButton((noLabel != null ? noLabel : noText), dialogClickListener).show();
 				}
 			}
 		});
@@ -742,13 +742,13 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 	 * Opens the recent wellness list.
 	 */
 	public void openRecentWellness() {
-		// recentWellness marks this list as the recent variant of the shared list fragment. It
+		// listMode marks this list as the recent variant of the shared list fragment. It
 		// uses the same tag as the manage list, so the tablet checks cannot tell the two apart by
 		// tag.
 		currentScreen = "RecentWellness";
 		applyScreenHighlight(currentScreen);
 		WellnessListFragment listFragment = new WellnessListFragment();
-		listFragment.recentWellness = true;
+		listFragment.listMode = true;
 		listFragment.enableBackArrow = true;
 		if (checkifDeviceIsTablet()) {
 			isEnableBackArrow = false;

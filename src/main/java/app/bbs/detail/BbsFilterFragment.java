@@ -122,17 +122,17 @@ public class BbsFilterFragment extends JsonFilterFragment {
         }
 
         FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(getActivity().getResources().openRawResource(RawIds.bbsFilterForm)));
-        controlAdapter = new ControlAdapter2(getActivity(), inflater);
+        adapter = new ControlAdapter2(getActivity(), inflater);
         // Module id 21 also appears as literals below and in the visibility helpers. Change all of
         // them together.
         Long moduleId = 21L;//BBS ModuleID
         ArrayList<Control> controls = formHolder.form.sections.get(0).controls;
         controls = ControlTranslator.translateControls(controls, 21);
-        controlAdapter.setControls(controls);
+        adapter.setControls(controls);
         bindControlListener();
 
         // DEPARTMENT setup
-        Control departmentControl = controlAdapter.findControlById("DEPARTMENT");
+        Control departmentControl = adapter.findControlById("DEPARTMENT");
         String leadType = ModuleSyncManager.getInstance().getDepartmentType(departmentControl.getId(), moduleId);
         // Comma-separated types become an IN list: "A,B" gives Type in('A','B').
         departmentControl.getSource().filter = "Type in('" +leadType.replace(",", "','") + "')";
@@ -141,10 +141,10 @@ public class BbsFilterFragment extends JsonFilterFragment {
         // Populate all selection fields
         populateControls();
 
-        BBSManager.getInstance().applyShiftVisibility(controlAdapter, null, "SHIFTS");
+        BBSManager.getInstance().applyShiftVisibility(adapter, null, "SHIFTS");
 
-        recyclerView.setAdapter(controlAdapter);
-        setupControls();
+        recyclerView.setAdapter(adapter);
+        initLayoutManager();
         recyclerView.setOnTouchListener(this);
         setHasOptionsMenu(true);
         updateTitleBar();
@@ -222,23 +222,23 @@ public class BbsFilterFragment extends JsonFilterFragment {
         // controls and work-area status mark it on every event.
         switch (control.getId()) {
             case "DATE_FILTER":
-                if (!AppUtils.objectsEqual(filter.getDateFilter(), control.getValue())) {
-                    filter.setDateFilter(control.getValue());
-                    onDateFilterChanged(control.getValue());
+                if (!AppUtils.objectsEqual(filter.getPresetCode(), control.getValue())) {
+                    filter.setPresetCode(control.getValue());
+                    updateDateRangeVisibility(control.getValue());
                     modified = true;
                 }
                 break;
             case "DATE_FROM":
                 Date from = AppUtils.parseDateFromMillis(control.getValue());
-                if (!AppUtils.objectsEqual(from, filter.getDateFrom())) {
-                    filter.setDateFrom(from);
+                if (!AppUtils.objectsEqual(from, filter.getStartDate())) {
+                    filter.setStartDate(from);
                     modified = true;
                 }
                 break;
             case "DATE_TO":
                 Date to = AppUtils.parseDateFromMillis(control.getValue());
-                if (!AppUtils.objectsEqual(to, filter.getDateTo())) {
-                    filter.setDateTo(to);
+                if (!AppUtils.objectsEqual(to, filter.getEndDate())) {
+                    filter.setEndDate(to);
                     modified = true;
                 }
                 break;
@@ -247,7 +247,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 filter.setWorkAreaStatus(workStatusParam);
                 // Despite its name, this holds the WORK_AREAS control, whose source follows the
                 // chosen status.
-                Control WorkAreaStatus = controlAdapter.findControlById("WORK_AREAS");
+                Control WorkAreaStatus = adapter.findControlById("WORK_AREAS");
                 ArrayList<String> selectedAreas = WorkAreaStatus.getValuesList();
                 // The returned value list is emptied before the saved areas are set again.
                 selectedAreas.clear();
@@ -255,22 +255,22 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 // inactive ones. Each branch then reapplies the filter's saved work areas.
                 if(workStatusParam == 0) {
                     WorkAreaStatus.getSource().active = null;
-                    setSelectedValues("WORK_AREAS", filter.getWorkAreas());
+                    setListValue("WORK_AREAS", filter.getWorkAreaIds());
                 } else if(workStatusParam == 1000) {
                     WorkAreaStatus.getSource().active = "YES";
-                    setSelectedValues("WORK_AREAS", filter.getWorkAreas());
+                    setListValue("WORK_AREAS", filter.getWorkAreaIds());
                 } else {
                     WorkAreaStatus.getSource().active = "NO";
-                    setSelectedValues("WORK_AREAS", filter.getWorkAreas());
+                    setListValue("WORK_AREAS", filter.getWorkAreaIds());
                 }
                 modified = true;
                 break;
             case "WORK_AREAS":
-                filter.setWorkAreas(control.getValuesList());
+                filter.setWorkAreaIds(control.getValuesList());
                 modified = true;
                 break;
             case "SHIFTS":
-                filter.setShifts(control.getValuesList());
+                filter.setShiftIds(control.getValuesList());
                 modified = true;
                 break;
             case "DEPARTMENT":
@@ -281,7 +281,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 }
                 break;
             case "INDIVIDUALS_OBSERVED":
-                filter.setIndividualsObserved(control.getValuesList());
+                filter.setIndividualObservers(control.getValuesList());
                 modified = true;
                 break;
             case "OBSERVER":
@@ -290,8 +290,8 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 break;
             case "OBSERVATION_TYPE":
                 Long observationTypeParam = AppUtils.toLongOrNull(control.getValueId());
-                if (!AppUtils.objectsEqual(observationTypeParam, filter.getObservationType())) {
-                    filter.setObservationType(observationTypeParam);
+                if (!AppUtils.objectsEqual(observationTypeParam, filter.getObservationTypeId())) {
+                    filter.setObservationTypeId(observationTypeParam);
                     modified = true;
                     // A new observation type can hide or show the individuals control.
                     updateIndividualsVisibility();
@@ -303,52 +303,52 @@ public class BbsFilterFragment extends JsonFilterFragment {
     }
 
     private void populateControls() {
-        String selectedOption = filter.getDateFilter();
-        setControlValue("DATE_FILTER", selectedOption);
+        String selectedOption = filter.getPresetCode();
+        setStringValue("DATE_FILTER", selectedOption);
 
         // From and to dates are restored only when the date filter is "1100". For other options
         // the stored range is not shown.
         if ("1100".equals(selectedOption)) {
-            Date from = filter.getDateFrom();
-            if (from != null) setControlValue("DATE_FROM", AppUtils.longToString(from.getTime()));
-            Date to = filter.getDateTo();
-            if (to != null) setControlValue("DATE_TO", AppUtils.longToString(to.getTime()));
+            Date from = filter.getStartDate();
+            if (from != null) setStringValue("DATE_FROM", AppUtils.longToString(from.getTime()));
+            Date to = filter.getEndDate();
+            if (to != null) setStringValue("DATE_TO", AppUtils.longToString(to.getTime()));
         }
 
         if(BBSManager.isObservationTypeFiltered()){
-            Control individualObservedControl = controlAdapter.findControlById("INDIVIDUALS_OBSERVED");
+            Control individualObservedControl = adapter.findControlById("INDIVIDUALS_OBSERVED");
             String observationType = ModuleSyncManager.getInstance().getSettingOrDefault("ReportObservationTypeOptions", 21L, "All");
 
             // A "Group" setting forces type 1001 and "Individual" forces 1000. Any other value,
             // including the default "All", keeps the current type. The control is disabled in
             // every case.
             if(observationType.equals("Group")){
-                selectOption("OBSERVATION_TYPE", 1001L);
-                filter.setObservationType(1001L);
+                setLongValue("OBSERVATION_TYPE", 1001L);
+                filter.setObservationTypeId(1001L);
             } else if (observationType.equals("Individual")){
-                selectOption("OBSERVATION_TYPE", 1000L);
-                filter.setObservationType(1000L);
+                setLongValue("OBSERVATION_TYPE", 1000L);
+                filter.setObservationTypeId(1000L);
             }
-            Control observationControl = controlAdapter.findControlById("OBSERVATION_TYPE");
+            Control observationControl = adapter.findControlById("OBSERVATION_TYPE");
             observationControl.setEnabled(false);
-            controlAdapter.rebuildVisibleControls();
-            controlAdapter.notifyControlChangedById("OBSERVATION_TYPE");
+            adapter.rebuildVisibleControls();
+            adapter.notifyControlChangedById("OBSERVATION_TYPE");
 
         }else
-            setControlValue("OBSERVATION_TYPE", AppUtils.longToString(filter.getObservationType()));
+            setStringValue("OBSERVATION_TYPE", AppUtils.longToString(filter.getObservationTypeId()));
 
-        selectOption("WORK_AREA_STATUS", filter.getWorkAreaStatus());
+        setLongValue("WORK_AREA_STATUS", filter.getWorkAreaStatus());
 
         if(filter.getWorkAreaStatus() == null)
-            selectDefaultOption("WORK_AREA_STATUS", 1000L);
+            setLongValue("WORK_AREA_STATUS", 1000L);
 
         // 1000 limits the work-area source to active entries and 1001 to inactive ones. Other
         // statuses leave the source unchanged.
         if(filter.getWorkAreaStatus() == 1000L) {
-            Control WorkAreaStatus = controlAdapter.findControlById("WORK_AREAS");
+            Control WorkAreaStatus = adapter.findControlById("WORK_AREAS");
             WorkAreaStatus.getSource().active = "YES";
         }else if(filter.getWorkAreaStatus() == 1001L){
-            Control WorkAreaStatus = controlAdapter.findControlById("WORK_AREAS");
+            Control WorkAreaStatus = adapter.findControlById("WORK_AREAS");
             WorkAreaStatus.getSource().active = "NO";
         }
 
@@ -359,15 +359,15 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 && ((MainActivity)getActivity()).getMultiSelectControlId() != null
                 && ((MainActivity)getActivity()).getMultiSelectControlId().equals("WORK_AREAS")) {
             ArrayList<String> result = ((MainActivity)getActivity()).getMultiSelectValues();
-            setSelectedValues("WORK_AREAS", result);
+            setListValue("WORK_AREAS", result);
             selectedWorkAreas = ((MainActivity)getActivity()).getMultiSelectValues();
             // Returned values are also written into the filter, which marks it modified.
             setSelectedWorkAreas(((MainActivity)getActivity()).getMultiSelectValues());
         }else{
             if(selectedWorkAreas.size() > 0){
-                setSelectedValues("WORK_AREAS", selectedWorkAreas);
+                setListValue("WORK_AREAS", selectedWorkAreas);
             }else
-                setSelectedValues("WORK_AREAS", filter.getWorkAreas());
+                setListValue("WORK_AREAS", filter.getWorkAreaIds());
         }
 
         ArrayList<String> namesWithStatus = BBSManager.getInstance().listAllNames();
@@ -399,14 +399,14 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 && ((MainActivity)getActivity()).getMultiSelectControlId() != null
                 && ((MainActivity)getActivity()).getMultiSelectControlId().equals("OBSERVER")) {
             ArrayList<String> result = ((MainActivity)getActivity()).getMultiSelectValues();
-            setOptionsAndSelection("OBSERVER", options, result);
+            setOptionsWithValues("OBSERVER", options, result);
             selectedObservers = ((MainActivity)getActivity()).getMultiSelectValues();
             setSelectedObservers(((MainActivity)getActivity()).getMultiSelectValues());
         }else{
             if(selectedObservers.size() > 0){
-                setOptionsAndSelection("OBSERVER", options, selectedObservers);
+                setOptionsWithValues("OBSERVER", options, selectedObservers);
             }else
-                setOptionsAndSelection("OBSERVER", options, filter.getObservers());
+                setOptionsWithValues("OBSERVER", options, filter.getObservers());
         }
 
         // Same precedence for shifts: returned picker values, then a non-empty selectedShifts,
@@ -415,14 +415,14 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 && ((MainActivity)getActivity()).getMultiSelectControlId() != null
                 && ((MainActivity)getActivity()).getMultiSelectControlId().equals("SHIFTS")) {
             ArrayList<String> result = ((MainActivity)getActivity()).getMultiSelectValues();
-            setSelectedValues("SHIFTS", result);
+            setListValue("SHIFTS", result);
             selectedShifts = ((MainActivity)getActivity()).getMultiSelectValues();
             setSelectedShifts(((MainActivity)getActivity()).getMultiSelectValues());
         }else{
             if(selectedShifts.size() > 0){
-                setSelectedValues("SHIFTS", selectedShifts);
+                setListValue("SHIFTS", selectedShifts);
             }else
-                setSelectedValues("SHIFTS", filter.getShifts());
+                setListValue("SHIFTS", filter.getShiftIds());
         }
 
         updateDepartmentVisibility();
@@ -430,11 +430,11 @@ public class BbsFilterFragment extends JsonFilterFragment {
     }
 
     private void bindControlListener() {
-        controlAdapter.setChangeListener3(this::onControlChanged);
+        adapter.setChangeListener3(this::onControlChanged);
     }
 
     private void updateDepartmentVisibility() {
-        Control departmentControl = controlAdapter.findControlById("DEPARTMENT");
+        Control departmentControl = adapter.findControlById("DEPARTMENT");
         Long moduleId = 21L;//BBS ModuleID
         // A missing setting counts as "Yes", which keeps the department visible.
         String departmentSetting = ModuleSyncManager.getInstance()
@@ -452,13 +452,13 @@ public class BbsFilterFragment extends JsonFilterFragment {
         // only while the control is shown.
         departmentControl.setHidden(shouldHide);
         if(!shouldHide)
-            setControlValue("DEPARTMENT", AppUtils.longToString(filter.getDepartmentId()));
+            setStringValue("DEPARTMENT", AppUtils.longToString(filter.getDepartmentId()));
 
-        controlAdapter.rebuildVisibleControls();
+        adapter.rebuildVisibleControls();
     }
 
     private void updateIndividualsVisibility() {
-        Control individualsObservedControl = controlAdapter.findControlById("INDIVIDUALS_OBSERVED");
+        Control individualsObservedControl = adapter.findControlById("INDIVIDUALS_OBSERVED");
         Long moduleId = 21L;//BBS ModuleID
         String observed = ModuleSyncManager.getInstance().getSettingValue("HideIndividualObserved",  moduleId);
         String isPeerObservationHide = ModuleSyncManager.getInstance().getSettingValue("HideIndividualObservedPeerObservation",  moduleId);
@@ -467,26 +467,26 @@ public class BbsFilterFragment extends JsonFilterFragment {
 
         // For type 1001 only an exact "Yes" or "No" of HideIndividualObserved changes visibility.
         // Other values and other types keep the current hidden state.
-        if(AppUtils.objectsEqual(filter.getObservationType(), 1001L) && AppUtils.objectsEqual("Yes", observed)){
+        if(AppUtils.objectsEqual(filter.getObservationTypeId(), 1001L) && AppUtils.objectsEqual("Yes", observed)){
             individualsObservedControl.setHidden(true);
             populateIndividuals();
         }
-        else if(AppUtils.objectsEqual(filter.getObservationType(), 1001L) && AppUtils.objectsEqual("No", observed)){
+        else if(AppUtils.objectsEqual(filter.getObservationTypeId(), 1001L) && AppUtils.objectsEqual("No", observed)){
             individualsObservedControl.setHidden(false);
         }
         // For type 1000 the control hides when either the boolean setting or the peer-observation
         // string says yes. Because of &&, isPeerObservationHide is dereferenced only for that
         // type.
-        if(AppUtils.objectsEqual(filter.getObservationType(), 1000L) && (hideObservedTypeMobile || isPeerObservationHide.equalsIgnoreCase("Yes"))){
+        if(AppUtils.objectsEqual(filter.getObservationTypeId(), 1000L) && (hideObservedTypeMobile || isPeerObservationHide.equalsIgnoreCase("Yes"))){
             individualsObservedControl.setHidden(true);
-        } else if (AppUtils.objectsEqual(filter.getObservationType(), 1000L) && (!hideObservedTypeMobile || isPeerObservationHide.equalsIgnoreCase("No"))) {
+        } else if (AppUtils.objectsEqual(filter.getObservationTypeId(), 1000L) && (!hideObservedTypeMobile || isPeerObservationHide.equalsIgnoreCase("No"))) {
             individualsObservedControl.setHidden(false);
         }
 
         // Options are rebuilt whatever the visibility. rebuildVisibleControls then applies the
         // hidden flags set above.
         populateIndividuals();
-        controlAdapter.rebuildVisibleControls();
+        adapter.rebuildVisibleControls();
     }
 
     private void populateIndividuals() {
@@ -518,16 +518,16 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 && ((MainActivity)getActivity()).getMultiSelectControlId().equals("INDIVIDUALS_OBSERVED")) {
             // User just came back from multiselect
             ArrayList<String> result = ((MainActivity)getActivity()).getMultiSelectValues();
-            setOptionsAndSelection("INDIVIDUALS_OBSERVED", options, result);
+            setOptionsWithValues("INDIVIDUALS_OBSERVED", options, result);
             selectedIndividuals = ((MainActivity)getActivity()).getMultiSelectValues();
             setSelectedIndividuals(((MainActivity)getActivity()).getMultiSelectValues());
         }else{
             // Without returned picker values, a non-empty held selection outranks the filter's
             // saved individuals.
             if(selectedIndividuals.size() > 0){
-                setOptionsAndSelection("INDIVIDUALS_OBSERVED", options, selectedIndividuals);
+                setOptionsWithValues("INDIVIDUALS_OBSERVED", options, selectedIndividuals);
             }else
-                setOptionsAndSelection("INDIVIDUALS_OBSERVED", options, filter.getIndividualsObserved());
+                setOptionsWithValues("INDIVIDUALS_OBSERVED", options, filter.getIndividualObservers());
         }
 
     }
@@ -564,7 +564,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
         for(int index = 0; index < list.size(); index++){
             selectedNames.add(String.valueOf(list.get(index)));
         }
-        filter.setIndividualsObserved(selectedNames);
+        filter.setIndividualObservers(selectedNames);
         modified = true;
     }
 
@@ -587,7 +587,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 // non-numeric entry throws NumberFormatException.
                 shifts.add(String.valueOf(Long.valueOf((String) list.get(index))));
             }
-        filter.setShifts(shifts);
+        filter.setShiftIds(shifts);
         modified = true;
     }
 
@@ -598,7 +598,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 // Same normalization and failure as for shifts.
                 workAreas.add(String.valueOf(Long.valueOf((String) list.get(index))));
             }
-        filter.setWorkAreas(workAreas);
+        filter.setWorkAreaIds(workAreas);
         modified = true;
     }
 

@@ -607,7 +607,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         // Pulling at the top fetches older observations, and at the bottom newer ones. Both mark
         // the header as downloading and refresh the tablet left-pane count.
         syncMode = "download";
-        refreshHeader(BBSManager.getInstance().getLastSyncTime(), "download");
+        refreshHeader(BBSManager.getInstance().hasActive(), "download");
         BBSManager.getInstance().syncOlderObservations();
         ((MainActivity) getActivity()).setNavigationFlagO(true);
         sendLeftPaneUpdate();
@@ -616,7 +616,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
     @Override
     protected void onScrollDown() {
         syncMode = "download";
-        refreshHeader(BBSManager.getInstance().getLastSyncTime(), "download");
+        refreshHeader(BBSManager.getInstance().hasActive(), "download");
         BBSManager.getInstance().syncNewerObservations();
         ((MainActivity) getActivity()).setNavigationFlagO(true);
         sendLeftPaneUpdate();
@@ -629,7 +629,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         // queries therefore stay in use only while isPersonalFilter is set.
         listType = filter.getObservationTypeId();
         isMyObservations = false;
-        refreshList(BBSManager.getInstance().getLastSyncTime());
+        refreshList(BBSManager.getInstance().hasActive());
     }
     public void sendLeftPaneUpdate() {
         if(checkifDeviceIsTablet()) {
@@ -701,7 +701,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         setHasOptionsMenu(true);
         setRetainInstance(true);
         ((MainActivity) getActivity()).setBackStackPending(true);
-        refreshHeader(BBSManager.getInstance().getLastSyncTime(), "sync");
+        refreshHeader(BBSManager.getInstance().hasActive(), "sync");
         // The permission is read again in onPrepareOptionsMenu, so menu visibility follows the
         // current grant rather than this first value.
         hasManagePermission = SecurityProvider.getInstance().hasPermission(
@@ -738,7 +738,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         if(id == ResourceIds.sync_latest) {
             visibleTitle = true;
             syncMode = "sync";
-            refreshHeader(BBSManager.getInstance().getLastSyncTime(), "sync");
+            refreshHeader(BBSManager.getInstance().hasActive(), "sync");
             BBSManager.getInstance().refreshLookups(true);
             BBSManager.getInstance().syncAll();
             ((MainActivity) getActivity()).setNavigationFlagO(true);
@@ -753,7 +753,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
                 applyUserFilter(new BBSObservationFilter());
                 isMyObservations = true;
             }
-            refreshList(BBSManager.getInstance().getLastSyncTime());
+            refreshList(BBSManager.getInstance().hasActive());
             invalidateOptionsMenu();
 
         } else if(id == ResourceIds.bbs_filter) {
@@ -880,8 +880,8 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         // the lookup's type (1001 group, 1000 personal) are then hidden.
         if(BBSManager.isObservationTypeFiltered()) {
             BBSManager.getInstance().defaultObservationType = null;
-            if(BBSManager.getInstance().getObservationTypeLookup() != null) {
-                Long ind = BBSManager.getInstance().getObservationTypeLookup().Id;
+            if(BBSManager.getInstance().getDefaultObservationType() != null) {
+                Long ind = BBSManager.getInstance().getDefaultObservationType().Id;
                 if (ind == 1001) {
                     MenuItem item1 = menu.findItem(ResourceIds.bbs_group_criteria_observation);
                     if (item1 != null)
@@ -905,7 +905,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
     public void onResume() {
         super.onResume();
         viewType = "LIST";
-        refreshHeader(BBSManager.getInstance().getLastSyncTime(), "sync");
+        refreshHeader(BBSManager.getInstance().hasActive(), "sync");
         broadcastIconUpdate();
         // The same receiver handles list and lookup updates; both refresh the title count and the
         // list.
@@ -924,7 +924,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
             if (intent.getAction().equalsIgnoreCase("com.quarivo.bbsentity.notification.listupdated") ||
                     intent.getAction().equalsIgnoreCase("com.quarivo.bbsentity.notification.lookupsupdated")) {
                 updateTitleBar();
-                refreshList(BBSManager.getInstance().getLastSyncTime());
+                refreshList(BBSManager.getInstance().hasActive());
             }
         }
     };

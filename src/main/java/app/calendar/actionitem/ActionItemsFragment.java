@@ -143,6 +143,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     public String pendingLabel;
     public boolean openedFromFinding;
     public String moduleName;
+    private String moduleAbbreviation;
     public boolean lockedView;
     Button ownersButton;
     public boolean openPending;
@@ -195,13 +196,13 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     public Long questionId;
     public boolean fromLanding;
     private Long programTypeId;
-    public Long entityIdFilter;
+    public Long moduleId;
     private Long departmentId;
     public String programUid;
 
     public boolean readOnly = false;
     private ArrayList filteredActionItemList = new ArrayList<>();
-    public boolean hideCreate = false;
+    public boolean hideAddButton = false;
     public boolean mainFlow = false;
     public boolean restrictLinks = false;
     public boolean showBackArrow = false;
@@ -695,7 +696,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             if (fromLanding) {
                 calendarFilter.setSubTypeId(1L);
                 calendarFilter.setSubTypeDataId(0L);
-            } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+            } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                 calendarFilter.setSubTypeId(0L);
                 calendarFilter.setSubTypeDataId(0L);
             } else {
@@ -832,16 +833,16 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 calendarFilter = new ActionItemFilter();
                 ArrayList usersValues = new ArrayList<>();
                 usersValues.add(SecurityProvider.getInstance().getCurrentUser().Id);
-                calendarFilter.setUserIds(usersValues);
+                calendarFilter.setPrimaryOwnerIds(usersValues);
             } else {
-                ArrayList usersValues = currentFilter.getUserIds();
-                if (calendarFilter.getUserIds().size() > 0) {
+                ArrayList usersValues = currentFilter.getPrimaryOwnerIds();
+                if (calendarFilter.getPrimaryOwnerIds().size() > 0) {
                     // Add the current user unless already present.
                     Iterator iterator = usersValues.iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             usersValues.add(SecurityProvider.getInstance().getCurrentUser().Id);
-                            calendarFilter.setUserIds(usersValues);
+                            calendarFilter.setPrimaryOwnerIds(usersValues);
                             break;
                         }
                         if (((Long) iterator.next()).equals(SecurityProvider.getInstance().getCurrentUser().Id)) {
@@ -851,12 +852,12 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 } else {
                     ArrayList newUsersValues = new ArrayList<>();
                     newUsersValues.add(SecurityProvider.getInstance().getCurrentUser().Id);
-                    calendarFilter.setUserIds(newUsersValues);
+                    calendarFilter.setPrimaryOwnerIds(newUsersValues);
                 }
             }
         }
 
-        if (entityIdFilter != null && 75L == entityIdFilter.longValue()) {
+        if (moduleId != null && 75L == moduleId.longValue()) {
             calendarFilter.setSourceUids(sourceUids);
         }
 
@@ -1060,20 +1061,20 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     }
 
     /**
-     * Keeps only the date filter and owner values, and rebuilds the filter for the entityIdFilter
+     * Keeps only the date filter and owner values, and rebuilds the filter for the moduleId
      * module.
      */
     private void prepareFilterForSource() {
         ActionItemFilter localFilter = new ActionItemFilter();
-        localFilter.setDateFilter(calendarFilter.getDateFilter());
-        if (calendarFilter.getOwnerValues() != null && calendarFilter.getOwnerValues() != "") {
-            localFilter.setOwnerValues(calendarFilter.getOwnerValues());
+        localFilter.setPresetCode(calendarFilter.getPresetCode());
+        if (calendarFilter.getOwnerDescriptionValue() != null && calendarFilter.getOwnerDescriptionValue() != "") {
+            localFilter.setOwnerDescriptionValue(calendarFilter.getOwnerDescriptionValue());
         }
         calendarFilter = new ActionItemFilter();
-        calendarFilter.setModuleId(entityIdFilter);
-        calendarFilter.setDateFilter(localFilter.getDateFilter());
-        if (localFilter.getOwnerValues() != null && localFilter.getOwnerValues() != "") {
-            calendarFilter.setOwnerValues(localFilter.getOwnerValues());
+        calendarFilter.setModuleId(moduleId);
+        calendarFilter.setPresetCode(localFilter.getPresetCode());
+        if (localFilter.getOwnerDescriptionValue() != null && localFilter.getOwnerDescriptionValue() != "") {
+            calendarFilter.setOwnerDescriptionValue(localFilter.getOwnerDescriptionValue());
         }
     }
 
@@ -1106,7 +1107,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             }
 
             @Override
-            public void onSuccess(String summary, ArrayList corrective) {
+            public void onSummary(String summary, ArrayList<String> corrective) {
                 // restrictNavigationOfAIScreen suppresses one navigation and is reset to false on
                 // every success.
                 if (!ActionItemsFragment.this.restrictNavigationOfAIScreen) {
@@ -1122,14 +1123,14 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             }
 
             @Override
-            public void onNoResult() {
+            public void onEmpty() {
                 showMessage("Sorry, no results found! We were unable to find any result matching your data");
                 Dialog cancelableDialog = BaseFragment.cancelableDialog;
                 if (cancelableDialog != null) {
                     cancelableDialog.dismiss();
                 }
             }
-        }).load(currentFinding.AuditId, String.valueOf(currentFinding.FindingId));
+        }).fetchSummary(currentFinding.AuditId, String.valueOf(currentFinding.FindingId));
     }
 
     /**
@@ -1146,7 +1147,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
      */
     @Override
     protected void refreshList(boolean once) {
-        if (!fromLanding && entityIdFilter != null && refreshNeeded && AppUtils.objectsEqual(sourceModule, ActionItemForm.SOURCE_BBS)) {
+        if (!fromLanding && moduleId != null && refreshNeeded && AppUtils.objectsEqual(sourceModule, ActionItemForm.SOURCE_BBS)) {
             reloadActionItemsWithFilter();
         } else {
             reloadActionItems();
@@ -1285,7 +1286,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 .registerTypeAdapter(AuditLinkedActionItems.class, new AuditLinkedActionItems.AuditLinkedActionItemsSerializer()).create()
                 .toJson(items);
         Log.v("jsonString", jsonString);
-        return OutboxManager.getInstance().queueRequest(action, jsonString, method, items.EntityId, 11L, authToken, locationId);
+        return OutboxManager.getInstance().queueEntity(action, jsonString, method, items.EntityId, 11L, authToken, locationId);
     }
 
     public void setExtraText(String extraText) {
@@ -1322,18 +1323,18 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
      */
     public void setInitialFilter(ActionItemFilter filter) {
         if (createNew) {
-            filter.setStatusId(1003L);
+            filter.setActionItemStatusId(1003L);
             if (fromLanding) {
                 filter.setSubTypeId(1L);
                 filter.setSubTypeDataId(0L);
             } else {
-                filter.setModuleId(entityIdFilter);
+                filter.setModuleId(moduleId);
             }
             UserEntity currentUser = SecurityProvider.getInstance().getCurrentUser();
             if (currentUser != null && (ownersOnly || overdueOnly || imsOnly) || assignedByOnly || pendingOnly) {
                 ArrayList usersValues = new ArrayList<>();
                 usersValues.add(currentUser.Id);
-                filter.setUserIds(usersValues);
+                filter.setPrimaryOwnerIds(usersValues);
             }
         }
         this.calendarFilter = filter;
@@ -1367,7 +1368,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     @Override
     public void applyFilter(ActionItemFilter actionItemFilter) {
         this.calendarFilter = actionItemFilter;
-        if (actionItemFilter != null && !actionItemFilter.getFilterCode().equals("1000")) {
+        if (actionItemFilter != null && !actionItemFilter.getPresetCode().equals("1000")) {
             CalendarActionItemRepository.getInstance().saveFilter(this.calendarFilter);
         }
         if (sourceModule.equals(ActionItemForm.SOURCE_CALENDAR)) {
@@ -1398,7 +1399,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
 
     /**
      * Both halves handle the same three buttons. Outside landing, subTypeId is first reset to
-     * entityIdFilter and the filter's sub-type ids are set to 0. On landing, they are set to 1 and
+     * moduleId and the filter's sub-type ids are set to 0. On landing, they are set to 1 and
      * 0, and the BBS source checks never match because fromLanding is true there. Owners and
      * Assigned By do nothing without a signed-in user.
      */
@@ -1407,7 +1408,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         UserEntity currentUser = SecurityProvider.getInstance().getCurrentUser();
         boolean landing = this.fromLanding;
         if (!landing) {
-            subTypeId = entityIdFilter;
+            subTypeId = moduleId;
             int id = v.getId();
             if (id == ResourceIds.btnOwners) {
                 if (currentUser != null) {
@@ -1427,7 +1428,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                             if (this.fromLanding) {
                                 calendarFilter.setSubTypeId(1L);
                                 calendarFilter.setSubTypeDataId(0L);
-                            } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                            } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                                 calendarFilter.setSubTypeId(0L);
                                 calendarFilter.setSubTypeDataId(0L);
                             } else {
@@ -1459,7 +1460,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                             if (this.fromLanding) {
                                 calendarFilter.setSubTypeId(1L);
                                 calendarFilter.setSubTypeDataId(0L);
-                            } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                            } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                                 calendarFilter.setSubTypeId(0L);
                                 calendarFilter.setSubTypeDataId(0L);
                             } else {
@@ -1512,7 +1513,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                         if (this.fromLanding) {
                             calendarFilter.setSubTypeId(1L);
                             calendarFilter.setSubTypeDataId(0L);
-                        } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                        } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                             calendarFilter.setSubTypeId(0L);
                             calendarFilter.setSubTypeDataId(0L);
                         } else {
@@ -1565,7 +1566,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                             if (this.fromLanding) {
                                 calendarFilter.setSubTypeId(1L);
                                 calendarFilter.setSubTypeDataId(0L);
-                            } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                            } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                                 calendarFilter.setSubTypeId(0L);
                                 calendarFilter.setSubTypeDataId(0L);
                             } else {
@@ -1597,7 +1598,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                             if (this.fromLanding) {
                                 calendarFilter.setSubTypeId(1L);
                                 calendarFilter.setSubTypeDataId(0L);
-                            } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                            } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                                 calendarFilter.setSubTypeId(0L);
                                 calendarFilter.setSubTypeDataId(0L);
                             } else {
@@ -1650,7 +1651,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                         if (this.fromLanding) {
                             calendarFilter.setSubTypeId(1L);
                             calendarFilter.setSubTypeDataId(0L);
-                        } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                        } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                             calendarFilter.setSubTypeId(0L);
                             calendarFilter.setSubTypeDataId(0L);
                         } else {
@@ -1705,10 +1706,10 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         bottomProgressBar = (ProgressBar) rootView.findViewById(ResourceIds.progressBarBottom);
         progressDialog = new Dialog(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.actionItemList);
-        emptyTextView = (TextView) rootView.findViewById(ResourceIds.emptyText);
+        emptyText = (TextView) rootView.findViewById(ResourceIds.emptyText);
         selectedEntityIds = new ArrayList<>();
         linkedEntityIds = new ArrayList<>();
-        emptyTextView.setTypeface(regularType);
+        emptyText.setTypeface(regularType);
         // Copied into statics so the static view holder class can reach them without a fragment
         // instance.
         regularTypeface = regularType;
@@ -1722,10 +1723,10 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         String listTitle = LabelManager.getInstance().getLabel("lblActionItemsList", 6);
         title = listTitle == null ? "Action Items List" : listTitle;
         // Module 11 is treated as AUD with a module 11 filter. Any module other than 6 gets a
-        // filter scoped to entityIdFilter.
-        if (entityIdFilter != null) {
+        // filter scoped to moduleId.
+        if (moduleId != null) {
             filterLayout.setVisibility(View.GONE);
-            subTypeId = entityIdFilter;
+            subTypeId = moduleId;
             if (subTypeId.longValue() == 11L) {
                 moduleAbbreviation = "AUD";
                 if (calendarFilter == null) {
@@ -1739,7 +1740,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 if (calendarFilter == null) {
                     calendarFilter = new ActionItemFilter();
                 }
-                calendarFilter.setModuleId(entityIdFilter);
+                calendarFilter.setModuleId(moduleId);
             }
         }
         saveFilterState();
@@ -1806,11 +1807,10 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         this.toolbarController.getSubTypeId().observe((MainActivity) getActivity(), subTypeObserver);
         refreshActionItemCount();
         this.toolbarController.getFilterCount().observe((MainActivity) getActivity(), value -> setFilterCount((Integer) value));
-        if (!fromLanding && entityIdFilter != null && !lockedView) {
+        if (!fromLanding && moduleId != null && !lockedView) {
             reloadActionItemsWithFilter();
         }
-        setupSwipe();
-        attachSwipeHelper(recyclerView);
+        setupSwipeAndTouch(recyclerView);
         // The instance and its fields survive activity re-creation. destroyed, set in
         // onDestroyView, tells onResume that the view was rebuilt.
         setRetainInstance(true);
@@ -1822,9 +1822,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             boolean siteAllowed = SecurityProvider.getInstance().hasPermission(110417L, 11L, 110417L);
             boolean siteView = SecurityProvider.getInstance().hasPermission(110420L, 11L, 110417L);
             ActionItemFilter filter = calendarFilter;
-            if (filter != null && filter.isAuditFilter()) {
-                departmentId = calendarFilter.getDepartmentId();
-                if (AppUtils.objectsEqual(1L, calendarFilter.getSourceTypeId())) {
+            if (filter != null && filter.hasSource()) {
+                departmentId = calendarFilter.getSubTypeDataId();
+                if (AppUtils.objectsEqual(1L, calendarFilter.getSourceType())) {
                     boolean programEnabled = ModuleSyncManager.getInstance().getBooleanSetting("EnableProgramActionitem", 11L, true);
                     if (AuditProgramEntity.TYPE_CORPORATE.equals(programTypeId)) {
                         moduleAllowed = corporateAllowed && programEnabled;
@@ -1839,7 +1839,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                             calendarFilter.setSourceUid(programUid);
                         }
                     }
-                } else if (AppUtils.objectsEqual(3L, calendarFilter.getSourceTypeId())) {
+                } else if (AppUtils.objectsEqual(3L, calendarFilter.getSourceType())) {
                     Log.d("Swipe2DeleteFragment", "In Finding: " + programTypeId);
                     if (AuditProgramEntity.TYPE_CORPORATE.equals(programTypeId)) {
                         Log.d("Swipe2DeleteFragment", "onCreateView: " + corporateAllowed);
@@ -1849,7 +1849,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                         moduleAllowed = siteAllowed;
                         viewPermission = siteView;
                     }
-                } else if (AppUtils.objectsEqual(2L, calendarFilter.getSourceTypeId())) {
+                } else if (AppUtils.objectsEqual(2L, calendarFilter.getSourceType())) {
                     if (AuditProgramEntity.TYPE_CORPORATE.equals(programTypeId)) {
                         moduleAllowed = corporateAllowed;
                         viewPermission = corporateView;
@@ -1955,7 +1955,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 CalendarActionItemRepository.getInstance().syncWithFilter(calendarFilter);
             }
             if (!fromLanding) {
-                subTypeId = entityIdFilter;
+                subTypeId = moduleId;
             }
             saveFilterState();
         } else if (itemId == ResourceIds.action_calendar_filter) {
@@ -1979,7 +1979,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                     calendarFilter.setProgramUid(localFilter.getProgramUid());
                     calendarFilter.setModuleId(11L);
                 }
-                subTypeId = entityIdFilter;
+                subTypeId = moduleId;
                 navigatedFromFilter = true;
                 filterApplied = true;
                 refreshNeeded = false;
@@ -1999,29 +1999,29 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                         }
                     } else {
                         calendarFilter = new ActionItemFilter();
-                        calendarFilter.setStatusId(1003L);
+                        calendarFilter.setActionItemStatusId(1003L);
                         if (fromLanding) {
                             calendarFilter.setSubTypeId(1L);
                             calendarFilter.setSubTypeDataId(0L);
                         } else {
-                            calendarFilter.setModuleId(entityIdFilter);
+                            calendarFilter.setModuleId(moduleId);
                         }
                         createNew = Boolean.TRUE;
                     }
                 } else {
                     calendarFilter = new ActionItemFilter();
-                    calendarFilter.setStatusId(1003L);
+                    calendarFilter.setActionItemStatusId(1003L);
                     if (fromLanding) {
                         calendarFilter.setSubTypeId(1L);
                         calendarFilter.setSubTypeDataId(0L);
                     } else {
-                        calendarFilter.setModuleId(entityIdFilter);
+                        calendarFilter.setModuleId(moduleId);
                     }
                     UserEntity user = SecurityProvider.getInstance().getCurrentUser();
                     if (user != null) {
                         ArrayList usersValues = new ArrayList<>();
                         usersValues.add(user.Id);
-                        calendarFilter.setUserIds(usersValues);
+                        calendarFilter.setPrimaryOwnerIds(usersValues);
                     }
                     createNew = Boolean.TRUE;
                 }
@@ -2078,7 +2078,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                     if (fromLanding) {
                         calendarFilter.setSubTypeId(1L);
                         calendarFilter.setSubTypeDataId(0L);
-                    } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                    } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                         calendarFilter.setSubTypeId(0L);
                         calendarFilter.setSubTypeDataId(0L);
                     } else {
@@ -2139,7 +2139,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             ArrayList usersValues = new ArrayList<>();
             usersValues.clear();
             if (calendarFilter != null) {
-                calendarFilter.setUserIds(usersValues);
+                calendarFilter.setPrimaryOwnerIds(usersValues);
             }
 
             ownersButton.setBackgroundResource(DrawableRes.btn_default);
@@ -2167,7 +2167,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                         if (fromLanding) {
                             calendarFilter.setSubTypeId(1L);
                             calendarFilter.setSubTypeDataId(0L);
-                        } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                        } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                             calendarFilter.setSubTypeId(0L);
                             calendarFilter.setSubTypeDataId(0L);
                         } else {
@@ -2250,7 +2250,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             ArrayList usersValues = new ArrayList<>();
             usersValues.clear();
             if (calendarFilter != null) {
-                calendarFilter.setUserIds(usersValues);
+                calendarFilter.setPrimaryOwnerIds(usersValues);
             }
 
             ownersButton.setBackgroundResource(DrawableRes.btn_default);
@@ -2306,7 +2306,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                         if (fromLanding) {
                             calendarFilter.setSubTypeId(1L);
                             calendarFilter.setSubTypeDataId(0L);
-                        } else if (calendarFilter.getFilterCode().equalsIgnoreCase("1100")) {
+                        } else if (calendarFilter.getPresetCode().equalsIgnoreCase("1100")) {
                             calendarFilter.setSubTypeId(0L);
                             calendarFilter.setSubTypeDataId(0L);
                         } else {
@@ -2456,7 +2456,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         }
 
         MenuItem items = menu.findItem(ResourceIds.action_filter_reset);
-        items.setVisible(calendarFilter != null && !calendarFilter.isDefault() && !createNew);
+        items.setVisible(calendarFilter != null && !calendarFilter.isAllPeriod() && !createNew);
 
         menu.findItem(ResourceIds.action_filter_close).setVisible(false);
         menu.findItem(ResourceIds.action_action_items_home).setVisible(false);
@@ -2464,7 +2464,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         MenuItem syncItem = menu.findItem(ResourceIds.action_sync);
         if (syncItem != null) {
             boolean isEnabled = HttpClient.getInstance().isNetworkAvailable() &&
-                    OutboxManager.getInstance().pendingCount(6) == 0 &&
+                    OutboxManager.getInstance().getPendingCountForModule(6) == 0 &&
                     BinaryOutboxManager.getInstance().countByModule(6) == 0;
             syncItem.setEnabled(isEnabled);
             syncItem.getIcon().mutate().setAlpha(isEnabled ? 255 : 127);
@@ -2494,7 +2494,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         if (hideActions) {
             menu.findItem(ResourceIds.action_filter_reset).setVisible(false);
         }
-        if (hideCreate) {
+        if (hideAddButton) {
             menu.findItem(ResourceIds.action_add_item).setVisible(false);
         }
         if (((MainActivity) getActivity()).isAddDisabled()) {
@@ -2515,7 +2515,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             menu.findItem(ResourceIds.action_add_item).setVisible(false);
             menu.findItem(ResourceIds.action_raisuggestion).setVisible(false);
         }
-        if (entityIdFilter != null && 75L == entityIdFilter.longValue()) {
+        if (moduleId != null && 75L == moduleId.longValue()) {
             menu.findItem(ResourceIds.action_add_item).setVisible(false);
         }
         if (showBackArrow) {
@@ -2577,12 +2577,12 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         // After the view was rebuilt, a list reached from the filter screen reloads, with module
         // 21 scoped again for BBS.
         if (destroyed && !fromLanding) {
-            Long entityFilter = this.entityIdFilter;
+            Long entityFilter = this.moduleId;
             if (entityFilter != null && !lockedView && navigatedFromFilter) {
                 if (entityFilter.longValue() == 21L) {
                     calendarFilter.setModuleId(21L);
                 }
-                subTypeId = this.entityIdFilter;
+                subTypeId = this.moduleId;
                 refreshNeeded = false;
                 refreshList(CalendarActionItemRepository.getInstance().isSyncing());
                 invalidateOptionsMenu();
@@ -2613,14 +2613,14 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     }
 
     /**
-     * A null entityIdFilter throws on unboxing and returns 0, as do modules other than 21 and 11.
+     * A null moduleId throws on unboxing and returns 0, as do modules other than 21 and 11.
      */
     public Long getCategoryId() {
         try {
             Long defaultCategoryId = 0L;
-            if (entityIdFilter.longValue() == 21L) {
+            if (moduleId.longValue() == 21L) {
                 defaultCategoryId = ModuleSyncManager.getInstance().getLongSetting("BBS_CAPA_CALENDAR_CATEGORY", 6L, 0L);
-            } else if (entityIdFilter.longValue() == 11L) {
+            } else if (moduleId.longValue() == 11L) {
                 defaultCategoryId = ModuleSyncManager.getInstance().getLongSetting("CA_CAPA_CALENDAR_CATEGORY", 6L, 0L);
             }
             return defaultCategoryId;

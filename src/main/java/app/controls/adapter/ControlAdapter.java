@@ -1604,7 +1604,7 @@ public class ControlAdapter extends RecyclerView.Adapter
         final ReportScreencontrol myres = (ReportScreencontrol) holder.card;
         final Control control = (Control) visibleItems.get(position);
         myres.controlId = control.getId();
-        myres.setReports((IncidentReportEntity) control.payload, (Boolean) control.payload2, (IncidentReportEntity) control.payload3, (IncidentReportEntity) control.payload4);
+        myres.setData((IncidentReportEntity) control.payload, (Boolean) control.payload2, (IncidentReportEntity) control.payload3, (IncidentReportEntity) control.payload4);
 
     }
 

@@ -1385,9 +1385,9 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                     String value2 = parentControl.getValue();
                     source.filter = source.getWhereClause(value2);
 
-                    // A non-empty subtitle selects the loader that also fills subtitles.
+                    // loadOptions also fills subtitles when the source names a subtitle column.
                     if(null != source.subtitle && !source.subtitle.equalsIgnoreCase("")){
-                       return BbsSyncHelper.loadOptionsWithSubtitle(source, control.getValueId(), control.getValuesList());
+                       return BbsSyncHelper.loadOptions(source, control.getValueId(), control.getValuesList());
                     }
                     return BbsSyncHelper.loadOptions(source, control.getValueId(),control.getValuesList());
 
@@ -1398,7 +1398,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                         source.filter = source.getWhereClause(value);
 
                         if(null != source.subtitle && !source.subtitle.equalsIgnoreCase("")){
-                            return BbsSyncHelper.loadOptionsWithSubtitle(source, control.getValueId(), control.getValuesList());
+                            return BbsSyncHelper.loadOptions(source, control.getValueId(), control.getValuesList());
                         }
                         return BbsSyncHelper.loadOptions(source, control.getValueId(), control.getValuesList());
                     }
@@ -2717,7 +2717,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                         if(entity.AtRiskFixedOnTheSpot > 0){
                             atRiskValue = entity.AtRiskFixedOnTheSpot;
                         }
-                        else if(BBSManager.getInstance().isAtRiskFixedOnSpotEnabled()) {
+                        else if(BBSManager.getInstance().isSportRiskEnabled()) {
                             if (entity.showAtRiskFixedOnSpot) {
                                 atRiskValue = 1001;
                             }
@@ -2801,7 +2801,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                         if(elem.AtRiskFixedOnTheSpot > 0){
                             atRiskValue = elem.AtRiskFixedOnTheSpot;
                         }
-                        else if (BBSManager.getInstance().isAtRiskFixedOnSpotEnabled()) {
+                        else if (BBSManager.getInstance().isSportRiskEnabled()) {
 
                             if (elem.showAtRiskFixedOnSpot) {
                                 atRiskValue = 1001;
@@ -2901,7 +2901,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         bbsBehaviorComponent.setHideNAColumn(data.getBoolean(("HideNAColumn")));
         bbsBehaviorComponent.setCommentRequired(data.getBoolean("CommentRequired"));
 
-        bbsBehaviorComponent.setFieldWithRequiredComment(BBSManager.getFieldWithRequiredComment());
+        bbsBehaviorComponent.setFieldWithRequiredComment(BBSManager.getCommentRequirement());
 
         bbsBehaviorComponent.setObservationType(data.getLong("observation"));
 
@@ -2914,7 +2914,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         if(chkAtRiskAtSpot != null) {
             boolean flag = data.getBoolean("ShowAtRiskFixedOnSpot");
             if(flag) {
-                if (BBSManager.getInstance().isAtRiskFixedOnSpotEnabled()) {
+                if (BBSManager.getInstance().isSportRiskEnabled()) {
                     chkAtRiskAtSpot.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -156,7 +156,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                     val currentFragment=fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
                     val fragment= FormSummeryFragment("dap_form_summery_view_model")
                     if (recordUid != null) {
-                        viewModel.setDataUid(recordUid)
+                        viewModel.dataUid = recordUid
                         fragment.dataUid=recordUid
                     }
                     fragment.isNavigatedfromdeeplink=true
@@ -173,7 +173,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                 }else{
                     val fragment= FormSummeryFragment("dap_form_summery_view_model")
                     if (recordUid != null) {
-                        viewModel.setDataUid(recordUid)
+                        viewModel.dataUid = recordUid
                         fragment.dataUid=recordUid
                     }
                     fragment.isNavigatedfromdeeplink=true
@@ -191,7 +191,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         // own lookups.
         if (!isNavigatedfromdeeplink && !barcodeFragment.isRecordPending() && !barcodeFragment.isNewFormPending()){
             Logger.log("downloadFormBased lookups" + isNavigatedfromdeeplink.toString())
-            downloadFormBasedLookups(viewModel.getFormUid(), false,true)
+            downloadFormBasedLookups(viewModel.formUid, false,true)
         }
         return view
     }
@@ -250,7 +250,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
         // Hide the add item once the form already has content
         GlobalScope.launch(Dispatchers.Main) {
-            val formuid=viewModel.getFormUid()
+            val formuid=viewModel.formUid
             val isdispayaddvisible=viewModel.hasFormContent(formuid)
             if(isdispayaddvisible){
                 menu.findItem(ResourceIds.s5)?.isVisible = false
@@ -295,7 +295,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         })
 
         GlobalScope.async(Dispatchers.Main){
-            downloadFormBasedLookups(viewModel.getFormUid(), false,true)
+            downloadFormBasedLookups(viewModel.formUid, false,true)
         }
         // This must stay after registerConnectionUpdateReceiver, which unregisters
         // counterReceiver. Moving it earlier would leave the counter receiver unregistered.
@@ -343,7 +343,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
     override fun deleteUnsaved() {
         super.deleteUnsaved()
-        logger.logEvent(DapAction.DapCloseDocumentList, viewModel.getFormUid(), "00000000-0000-0000-0000-000000000000")
+        logger.logEvent(DapAction.DapCloseDocumentList, viewModel.formUid, "00000000-0000-0000-0000-000000000000")
         logger.flush()
     }
 
@@ -379,13 +379,13 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
     // Deletes the record with the given uid
     override fun invoke(uid: String) {
         viewModel.deleteRecord(uid)
-        logger.logEvent(DapAction.DapDeleteDocument, viewModel.getFormUid(), "00000000-0000-0000-0000-000000000000")
+        logger.logEvent(DapAction.DapDeleteDocument, viewModel.formUid, "00000000-0000-0000-0000-000000000000")
     }
 
     private fun openNewForm() {
         // A new record starts with an empty data uid and the new record flag. Filter preferences
         // are reset so the data screen does not open in filter mode.
-        viewModel.setDataUid("")
+        viewModel.dataUid = ""
         viewModel.setNewRecord(true)
         FormDataPreferences().setFilterMode(false)
         FormDataPreferences().clear()
@@ -462,18 +462,18 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         if(checkifDeviceIsTablet()){
             val currentFragment=fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
             if(currentFragment is ActionItemLandingFragment){
-                viewModel.setDataUid(recordUid)
+                viewModel.dataUid = recordUid
                 fragment.dataUid=recordUid
                 setFragment1(fragment,FormSummeryFragment::class.java.name,true)
             }
             else{
-               viewModel.setDataUid(recordUid)
+               viewModel.dataUid = recordUid
                 fragment.dataUid=recordUid
                 setFragment2(fragment,FormSummeryFragment::class.java.name,true)
 
             }
         }else{
-            viewModel.setDataUid(recordUid)
+            viewModel.dataUid = recordUid
             fragment.dataUid=recordUid
             setFragment2(fragment, FormSummeryFragment::class.java.name,true)
         }
@@ -481,7 +481,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
     fun openFormSummaryById(recordUid: String){
         val fragment= FormSummeryFragment("dap_form_summery_view_model")
-        viewModel.setDataUid(recordUid)
+        viewModel.dataUid = recordUid
         fragment.dataUid = recordUid
         setFragment2(fragment, FormSummeryFragment::class.java.name,true)
     }
@@ -496,9 +496,9 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         // && binds tighter than ||, so records are applied when the list is empty or when its last
         // item belongs to the current form. A list whose last item is from another form is
         // ignored. The dialog is dismissed either way.
-        if (records!!.isNotEmpty() && records.last().formUid == viewModel.getFormUid() || records.isEmpty()) {
+        if (records!!.isNotEmpty() && records.last().formUid == viewModel.formUid || records.isEmpty()) {
             // A disabled form always shows an empty list, even when records came back.
-            if (viewModel.isFormEnabled(viewModel.getFormUid()) == false)
+            if (viewModel.isFormEnabled(viewModel.formUid) == false)
                 (adapter as FormListAdapter).setItems(listOf())
             else
                 (adapter as FormListAdapter).setItems(records)

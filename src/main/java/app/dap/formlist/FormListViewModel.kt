@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.calendar.CalendarActionItemRepository as ActionItemRepository
-import app.core.AppSettings
+import app.core.HttpClient
 import app.core.SecureSettings
 import app.dap.formview.FormViewColumns
 import app.form.CustomLookupDao
@@ -21,14 +21,15 @@ import app.form.FormViewDao
 import app.form.LookupDao
 import app.form.LookupsMetaDataDao
 import app.form.OutboxBatchSync
-import app.json.JsonNumber
-import app.text.NumberUtils
+import com.google.gson.internal.LazilyParsedNumber as JsonNumber
+import app.extensions.isNumeric
 import app.util.AppUtils
 import logging.Logger
 import app.util.TimeValue
 import com.quarivo.mobilepro.dap.DapApiService
 import com.quarivo.mobilepro.dap.DapDataSourceDownloader
 import com.quarivo.mobilepro.dap.DapObservableFacade
+import com.quarivo.mobilepro.dap.DapViewModelBase
 import com.quarivo.mobilepro.dap.DapSummaryService
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.FormStore
@@ -94,8 +95,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
     private val outboxEvents: DapObservableFacade by inject()
     private val updatedEntities: LiveData<DapOutboxUpdatedEntityInfo> = outboxEvents.state
     private val lookupsMetaDataDao: LookupsMetaDataDao by inject()
-    private val dapApiService: DapApiService by inject()
-    private val binaryResponses: LiveData<BinaryDapOutboxResponse> = dapApiService.binaryResponses
+    private val binaryUploader: DapViewModelBase by inject()
+    private val binaryResponses: LiveData<BinaryDapOutboxResponse> = binaryUploader.loadingState
     /**
      * Serializes refreshView so that formContent, viewUid, columns and the posted list are written
      * by one load at a time.
@@ -209,8 +210,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
      * In offline mode this is always false, without reading the content.
      */
     suspend fun hasUniqueControls(formUid: String?): Boolean {
-        if (AppSettings.getInstance().isOfflineMode()) return false
-        return dapFormContentDao.getFormContentByUid(formUid)?.uniqueConfig?.uniqueControls != null
+        if (!HttpClient.getInstance().isOnline()) return false
+        return dapFormContentDao.getFormContentByUid(formUid ?: "")?.UniqueConfig?.uniqueControls != null
     }
 
     /**
@@ -219,9 +220,9 @@ class FormListViewModel : ViewModel(), KoinComponent {
      */
     fun removeRecord(uid: String) {
         viewModelScope.launch {
-            formDataDao.deleteFormDataByUid(uid)
+            formDataDao.getFormData(uid)
             queueDeleteInOutbox(uid)
-            dapOutboxDataUploader.upload()
+            dapOutboxDataUploader.start()
             for (entity: CalendarActionItemEntity in ActionItemRepository.getInstance().getActionItemsByRecord(uid)) {
                 ActionItemRepository.getInstance().deleteActionItem(entity)
             }
@@ -313,8 +314,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
      */
     private suspend fun loadFormViewItems(vItem: DapFormView?) {
         val list: MutableList<FormListItem> = ArrayList()
-        for (uid in formDataDao.getFormDataUids(formUid, formData, vItem)) {
-            val v = formDataDao.getFormDataByUid(uid) ?: continue
+        for (uid in formDataDao.updateFormData(formUid, formData, vItem)) {
+            val v = formDataDao.deleteFormData(uid) ?: continue
             val item = buildFormRow(v)
             if (!v.isDownloadedFromSingleAPI && item != null) list.add(item)
         }
@@ -324,8 +325,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
 
     suspend fun loadDefaultItems(vItem: DapFormView?, addFormResultListener: Boolean) {
         val list: MutableList<FormListItem> = ArrayList()
-        for (uid in formDataDao.getFormDataUids(formUid, formData, vItem)) {
-            val v = formDataDao.getFormDataByUid(uid) ?: continue
+        for (uid in formDataDao.updateFormData(formUid, formData, vItem)) {
+            val v = formDataDao.deleteFormData(uid) ?: continue
             val item = buildFormEntries(v, addFormResultListener)
             if (!v.isDownloadedFromSingleAPI && item != null) list.add(item)
         }
@@ -506,7 +507,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
                 val dataSourceUid = control.properties.dataSource.value ?: ""
                 // When no display field is configured, "Name" is used.
                 val displayField = control.properties.dataSourceDisplayField.value ?: "Name"
-                if (NumberUtils.isNumeric(value.value.toString())) {
+                if (isNumeric(value.value.toString())) {
                     (value.value as? JsonNumber)?.let {
                         result = getLookupDisplayValue(repository, it.toInt(), dataSourceUid, "IsActive", displayField, true, "")
                     }
@@ -621,16 +622,16 @@ class FormListViewModel : ViewModel(), KoinComponent {
         // When isBinary is true, the lookup is by numeric lookupId; otherwise it is by customUid
         // in the custom lookup tables.
         if (isBinary) {
-            return if (repository.isLookupActive(lookupId, dataSourceUid, activeField)) {
-                repository.getLookupValue(lookupId, dataSourceUid, displayField) ?: ""
+            return if (repository.getFormsByPageStart(lookupId, dataSourceUid, activeField)) {
+                repository.getFormsByPageEnd(lookupId, dataSourceUid, displayField) ?: ""
             } else {
-                getControlValue(repository.getLookupValue(lookupId, dataSourceUid, displayField) ?: "")
+                getControlValue(repository.getFormsByPageEnd(lookupId, dataSourceUid, displayField) ?: "")
             }
         }
-        return if (repository.isCustomLookupActive(customUid, dataSourceUid, activeField)) {
-            repository.getCustomLookupValue(customUid, dataSourceUid, displayField) ?: ""
+        return if (repository.getFormViewByKeys(customUid, dataSourceUid, activeField)) {
+            repository.getFormDataByKeys(customUid, dataSourceUid, displayField) ?: ""
         } else {
-            getControlValue(repository.getCustomLookupValue(customUid, dataSourceUid, displayField) ?: "")
+            getControlValue(repository.getFormDataByKeys(customUid, dataSourceUid, displayField) ?: "")
         }
     }
 
@@ -729,7 +730,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
                             }
                         }
                     }
-                    formDataDao.updateFormData(record)
+                    formDataDao.insertFormData(record)
                 }
             }
         } catch (e: Exception) {
@@ -859,8 +860,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
      */
     private suspend fun removeVirusFromForms() {
         viewModelScope.launch(Dispatchers.Default) {
-            for (uid in formDataDao.getFormDataUids(formUid, null, null)) {
-                val record = formDataDao.getFormDataByUid(uid) ?: continue
+            for (uid in formDataDao.updateFormData(formUid, null, null)) {
+                val record = formDataDao.deleteFormData(uid) ?: continue
                 val fileValues = record.values.filter { it.valueDataType == "Files" }
                 val form = FormDataWithContent(formContent, record)
                 val nonDeletable = hasNonDeletableFile(form, record.values)
@@ -880,7 +881,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
                             if (it.controlUid === value.controlUid) value else it
                         } as ArrayList<DapControlValue>
                     }
-                    formDataDao.updateFormData(record)
+                    formDataDao.insertFormData(record)
                 }
             }
         }
@@ -955,7 +956,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     fun hasFormData(formUid: String): Boolean? {
         var exists: Boolean? = true
         runBlocking {
-            exists = formDataDao.getFormDataUids(formUid, null, null).isNotEmpty()
+            exists = formDataDao.updateFormData(formUid, null, null).isNotEmpty()
         }
         return exists
     }
@@ -974,7 +975,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     }
 
     suspend fun isFormDataPresent(formDataUid: String?): Boolean {
-       return formDataDao.getFormDataByUid(formDataUid) != null
+       return formDataDao.deleteFormData(formDataUid) != null
     }
 
     /**

@@ -149,9 +149,9 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     // Called from onViewCreated and from both receivers, so it can run many times per view.
     fun loadFormData()
     {
-        viewModel.setDataUid(getFormUid2())
+        viewModel.dataUid = getFormUid2()
         // Passed weakly so the form data view model does not keep the list view model alive.
-        viewModel.setListViewModel(WeakReference(listViewModel))
+        viewModel.listViewModel = WeakReference(listViewModel)
         viewModel.queryFormDataWithContent(::onFormContentLoaded)
     }
 
@@ -194,7 +194,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             onItemsFetched(u)
         }
 
-        listViewModel.setLoadPending()
+        listViewModel.loadPending = true
     }
 
     // Both paths end in updateLanding followed by autoSelectFirst. A non-empty list is downloaded
@@ -303,8 +303,8 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     {
         landingAdapter.selectedItemId = LandingItemId.CREATE
 
-        viewModel.setDataUid("")
-        listViewModel.setLoadPending(true)
+        viewModel.dataUid = ""
+        listViewModel.loadPending = true
 
         FormSession().setActive(false)
 

@@ -173,13 +173,13 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
     private var selectedEmployeeIds: ArrayList<String>? = null
 
     private fun loadEmployeeOptions() {
-        val entities = LmsSyncManager.listEditableEmployees(assignmentId!!, courseId!!)
+        val entities = LmsSyncManager.instance.listEditableEmployees(assignmentId!!, courseId!!)
         val options = ArrayList<Option>(entities.size)
         for (entity in entities) {
             val option = Option()
             option.id = AppUtils.longToString(entity.employeePk)
             option.title = entity.fullName
-            option.value = LmsSyncManager.getEmployeeIcon(
+            option.value = LmsSyncManager.instance.getEmployeeIcon(
                 entity.employeePk
             )
             options.add(option)

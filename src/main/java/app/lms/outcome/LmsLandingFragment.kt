@@ -194,9 +194,9 @@ class LmsLandingFragment : JsonFilterFragment() {
         val user = securityProvider.currentUser!!
         val userId: Long = user.Id!!
         // Filter the list based on the user
-        val outcomeResult = LmsSyncManager.listOpenMyTrainings(userId)
-        val assignedResult = LmsSyncManager.listOverDueMyTrainings(userId)
-        val participationResult = LmsSyncManager.listMyTrainingsByType(userId, 50L)
+        val outcomeResult = LmsSyncManager.instance.listOpenMyTrainings(userId)
+        val assignedResult = LmsSyncManager.instance.listOverDueMyTrainings(userId)
+        val participationResult = LmsSyncManager.instance.listMyTrainingsByType(userId, 50L)
         // Each list's size is added as is, so an item returned by more than one query is counted
         // once per list. For example, 2 open, 1 overdue and 0 type 50 trainings give a badge of 3.
         return outcomeResult.size + participationResult.size + assignedResult.size

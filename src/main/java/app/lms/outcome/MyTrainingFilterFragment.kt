@@ -56,7 +56,7 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
                 toBeHidden.add("OUTCOME_PROGRESS_NAME")
             } else if (selectedOutcome.contains(LmsSyncManager.instance.didNotAttendStatus)) {
                 filter?.valuation = 0L
-            } else if (selectedOutcome.contains(LmsSyncManager.instance.IncompleteStatus)) {
+            } else if (selectedOutcome.contains(LmsSyncManager.instance.incompleteStatus)) {
                 filter?.valuation = 50L
             } else if (selectedOutcome.contains(LmsSyncManager.instance.completeStatus)) {
                 filter?.valuation = 100L

@@ -97,13 +97,13 @@ class MyTrainingFragment : JsonFormFragment() {
         attended?.title = labels!!.getLabel("lblAttended", 46)
         val user = SecurityProvider.getInstance().getCurrentUser()
         val userId = user.Id
-        openActions = LmsSyncManager.listOpenMyTrainings(userId)
-        overdueActions = LmsSyncManager.listOverDueMyTrainings(userId)
-        didNotAttendActions = LmsSyncManager.listMyTrainingsByType(userId, 0L)
-        incompleteActions = LmsSyncManager.listMyTrainingsByType(userId, 50L)
-        completeActions = LmsSyncManager.listMyTrainingsByType(userId, 100L)
-        exemptActions = LmsSyncManager.listMyTrainingsByType(userId, 30L)
-        attendedActions = LmsSyncManager.listMyTrainingsByType(userId, 101L)
+        openActions = LmsSyncManager.instance.listOpenMyTrainings(userId)
+        overdueActions = LmsSyncManager.instance.listOverDueMyTrainings(userId)
+        didNotAttendActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 0L)
+        incompleteActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 50L)
+        completeActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 100L)
+        exemptActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 30L)
+        attendedActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 101L)
 
         // Update action counts
         overdue?.setActionCount(overdueActions.size.toString())
@@ -227,14 +227,14 @@ class MyTrainingFragment : JsonFormFragment() {
     private fun loadActions() {
         val user = SecurityProvider.getInstance().getCurrentUser()
         val userId = user.Id
-        openActions = LmsSyncManager.listOpenMyTrainings(userId)
-        overdueActions = LmsSyncManager.listOverDueMyTrainings(userId)
-        didNotAttendActions = LmsSyncManager.listMyTrainingsByType(userId, 0L)
-        incompleteActions = LmsSyncManager.listMyTrainingsByType(userId, 50L)
-        completeActions = LmsSyncManager.listMyTrainingsByType(userId, 100L)
-        exemptActions = LmsSyncManager.listMyTrainingsByType(userId, 30L)
-        attendedActions = LmsSyncManager.listMyTrainingsByType(userId, 101L)
-        employee = LmsSyncManager.getMyTrainingEmployeeByUserId(userId)
+        openActions = LmsSyncManager.instance.listOpenMyTrainings(userId)
+        overdueActions = LmsSyncManager.instance.listOverDueMyTrainings(userId)
+        didNotAttendActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 0L)
+        incompleteActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 50L)
+        completeActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 100L)
+        exemptActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 30L)
+        attendedActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 101L)
+        employee = LmsSyncManager.instance.getMyTrainingEmployeeByUserId(userId)
     }
 
     private fun handleSection(actions: ArrayList<Control>, sectionName: SectionType, viewAll: Boolean) {
@@ -497,22 +497,22 @@ class MyTrainingFragment : JsonFormFragment() {
     override fun onControlChanged(control: Control) {
         val user = SecurityProvider.getInstance().getCurrentUser()
         val userId = user.Id
-        openActions = LmsSyncManager.listOpenMyTrainings(userId)
-        overdueActions = LmsSyncManager.listOverDueMyTrainings(userId)
-        didNotAttendActions = LmsSyncManager.listMyTrainingsByType(userId, 0L)
-        incompleteActions = LmsSyncManager.listMyTrainingsByType(userId, 50L)
-        completeActions = LmsSyncManager.listMyTrainingsByType(userId, 100L)
-        exemptActions = LmsSyncManager.listMyTrainingsByType(userId, 30L)
-        attendedActions = LmsSyncManager.listMyTrainingsByType(userId, 101L)
+        openActions = LmsSyncManager.instance.listOpenMyTrainings(userId)
+        overdueActions = LmsSyncManager.instance.listOverDueMyTrainings(userId)
+        didNotAttendActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 0L)
+        incompleteActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 50L)
+        completeActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 100L)
+        exemptActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 30L)
+        attendedActions = LmsSyncManager.instance.listMyTrainingsByType(userId, 101L)
 
         when (control.id) {
-            "txtOverdueActionsList" -> if (overdueActions.size > 0) openActionList(LmsSyncManager.getOverDueStatus())
-            "txtCompleteActionsList" -> if (completeActions.size > 0) openActionList(LmsSyncManager.getCompleteStatus())
-            "txtExemptActionsList" -> if (exemptActions.size > 0) openActionList(LmsSyncManager.getExemptStatus())
-            "txtDidNotAttendActionsList" -> if (didNotAttendActions.size > 0) openActionList(LmsSyncManager.getDidNotAttendStatus())
-            "txtAttendActionsList" -> if (attendedActions.size > 0) openActionList(LmsSyncManager.getAttendStatus())
-            "txtOpenActionsList" -> if (openActions.size > 0) openActionList(LmsSyncManager.getOpenStatus())
-            "txtIncompleteActionsList" -> if (incompleteActions.size > 0) openActionList(LmsSyncManager.getIncompleteStatus())
+            "txtOverdueActionsList" -> if (overdueActions.size > 0) openActionList(LmsSyncManager.instance.getOverDueStatus())
+            "txtCompleteActionsList" -> if (completeActions.size > 0) openActionList(LmsSyncManager.instance.getCompleteStatus())
+            "txtExemptActionsList" -> if (exemptActions.size > 0) openActionList(LmsSyncManager.instance.getExemptStatus())
+            "txtDidNotAttendActionsList" -> if (didNotAttendActions.size > 0) openActionList(LmsSyncManager.instance.getDidNotAttendStatus())
+            "txtAttendActionsList" -> if (attendedActions.size > 0) openActionList(LmsSyncManager.instance.getAttendStatus())
+            "txtOpenActionsList" -> if (openActions.size > 0) openActionList(LmsSyncManager.instance.getOpenStatus())
+            "txtIncompleteActionsList" -> if (incompleteActions.size > 0) openActionList(LmsSyncManager.instance.getIncompleteStatus())
             else -> Log.v(TAG, "OnControlFired doesn't handle event")
         }
 

@@ -97,15 +97,15 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         syncMode = "download"
         // The header is switched to download mode before the sync call, so the indicator reflects
         // the running sync.
-        val syncManager = LmsSyncManager
-        refreshHeader(syncManager.isSyncing(), "download")
+        val syncManager = LmsSyncManager.instance
+        refreshHeader(LmsSyncManager.isSyncing(), "download")
         syncManager.syncMyTrainingsAfterLastOutcome()
     }
 
     override fun onScrollDown() {
         syncMode = "download"
-        val syncManager = LmsSyncManager
-        refreshHeader(syncManager.isSyncing(), "download")
+        val syncManager = LmsSyncManager.instance
+        refreshHeader(LmsSyncManager.isSyncing(), "download")
         syncManager.syncMyTrainingsFromDate()
 
     }
@@ -131,44 +131,44 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         // Requires a logged-in user with an Id, otherwise this throws.
         val userId: Long = user!!.Id!!
         val selected = listFilter
-        val lmsManager = LmsSyncManager
+        val lmsManager = LmsSyncManager.instance
         if (selected != null) {
             // Filters are matched with contains, in this order, so the first status filter string
             // found in listFilter wins. A set TrainingFilter replaces the status-based query. A
             // null or unmatched listFilter falls back to the filter query.
-            if (selected.contains(lmsManager.getPrimaryStatusFilter())) {
+            if (selected.contains(lmsManager.getOpenStatus())) {
                 val current = filter
-                list = if (current != null) lmsManager.getPrimaryMyTrainingOutcomesByFilter(current)
-                else lmsManager.getPrimaryMyTrainingOutcomes(userId)
-            } else if (selected.contains(lmsManager.getSecondaryStatusFilter())) {
+                list = if (current != null) lmsManager.listOpenMyTrainingOutcomes(current)
+                else lmsManager.listOpenMyTrainings(userId)
+            } else if (selected.contains(lmsManager.getOverDueStatus())) {
                 val current = filter
-                list = if (current != null) lmsManager.getSecondaryMyTrainingOutcomesByFilter(current)
-                else lmsManager.getSecondaryMyTrainingOutcomes(userId)
-            } else if (selected.contains(lmsManager.getStatusFilterForValuation0())) {
+                list = if (current != null) lmsManager.listOverDueMyTrainingOutcomes(current)
+                else lmsManager.listOverDueMyTrainings(userId)
+            } else if (selected.contains(lmsManager.getDidNotAttendStatus())) {
                 val current = filter
-                list = if (current != null) lmsManager.getMyTrainingOutcomesByFilter(current)
-                else lmsManager.getMyTrainingOutcomesByValuation(userId, 0L)
-            } else if (selected.contains(lmsManager.getStatusFilterForValuation50())) {
+                list = if (current != null) lmsManager.listMyTrainingOutcomesWithFilter(current)
+                else lmsManager.listMyTrainingsByType(userId, 0L)
+            } else if (selected.contains(lmsManager.getIncompleteStatus())) {
                 val current = filter
-                list = if (current != null) lmsManager.getMyTrainingOutcomesByFilter(current)
-                else lmsManager.getMyTrainingOutcomesByValuation(userId, 50L)
-            } else if (selected.contains(lmsManager.getStatusFilterForValuation100())) {
+                list = if (current != null) lmsManager.listMyTrainingOutcomesWithFilter(current)
+                else lmsManager.listMyTrainingsByType(userId, 50L)
+            } else if (selected.contains(lmsManager.getCompleteStatus())) {
                 val current = filter
-                list = if (current != null) lmsManager.getMyTrainingOutcomesByFilter(current)
-                else lmsManager.getMyTrainingOutcomesByValuation(userId, 100L)
-            } else if (selected.contains(lmsManager.getStatusFilterForValuation30())) {
+                list = if (current != null) lmsManager.listMyTrainingOutcomesWithFilter(current)
+                else lmsManager.listMyTrainingsByType(userId, 100L)
+            } else if (selected.contains(lmsManager.getExemptStatus())) {
                 val current = filter
-                list = if (current != null) lmsManager.getMyTrainingOutcomesByFilter(current)
-                else lmsManager.getMyTrainingOutcomesByValuation(userId, 30L)
-            } else if (selected.contains(lmsManager.getStatusFilterForValuation101())) {
+                list = if (current != null) lmsManager.listMyTrainingOutcomesWithFilter(current)
+                else lmsManager.listMyTrainingsByType(userId, 30L)
+            } else if (selected.contains(lmsManager.getAttendStatus())) {
                 val current = filter
-                list = if (current != null) lmsManager.getMyTrainingOutcomesByFilter(current)
-                else lmsManager.getMyTrainingOutcomesByValuation(userId, 101L)
+                list = if (current != null) lmsManager.listMyTrainingOutcomesWithFilter(current)
+                else lmsManager.listMyTrainingsByType(userId, 101L)
             } else {
-                list = lmsManager.getMyTrainingOutcomesByFilter(filter)
+                list = lmsManager.listMyTrainingOutcomesWithFilter(filter)
             }
         } else {
-            list = LmsSyncManager.getMyTrainingOutcomesByFilter(filter)
+            list = LmsSyncManager.instance.listMyTrainingOutcomesWithFilter(filter)
         }
         return list
     }
@@ -537,7 +537,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
     }
 
     private fun launchLmsCourse(entityId: String, token: String){
-        val lmsManager = LmsSyncManager
+        val lmsManager = LmsSyncManager.instance
         val event = lmsManager.getMyTrainingOutcomeByEntityId(entityId)
         val courseId = event?.getCourseId()
         // The outcome, its course id and the course must all exist locally, otherwise the `!!`
@@ -572,7 +572,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
 
 
     fun openOutcome(entityId: String) {
-        val lmsManager = LmsSyncManager
+        val lmsManager = LmsSyncManager.instance
         val event = lmsManager.getMyTrainingOutcomeByEntityId(entityId)
         // A missing outcome still requests a token, with OutcomeId 0.
         val outComeId = event?.getId() ?: 0L
@@ -606,7 +606,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
     }
 
     fun openUpdateOutcome(entityId: String) {
-        val lmsManager = LmsSyncManager
+        val lmsManager = LmsSyncManager.instance
         val event = lmsManager.getMyTrainingOutcomeByEntityId(entityId)
 
         val bundle = Bundle()
@@ -705,7 +705,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
             val assignmentId = entities[position].assignmentId
             var assignment: MyTrainingAssignmentsEntity? = null
 
-            val lmsManager = LmsSyncManager
+            val lmsManager = LmsSyncManager.instance
             if (assignmentId != null) {
                 assignment = lmsManager.getMyTrainingAssignmentById(assignmentId)
             }
@@ -767,7 +767,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
                 if (event.valuation != null && event.valuation != 0L) {
                     holder.actionButton.text =
                         LabelManager.getInstance().getLabel("btnUpdate", 46)
-                } else if (lmsManager.isOverdue(assignment?.graceExpireDate)) {
+                } else if (lmsManager.isNotAfterToday(assignment?.graceExpireDate)) {
                     holder.actionButton.text =
                         LabelManager.getInstance().getLabel("lblOverdue", 9)
 
@@ -922,7 +922,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
                 holder.effectivenessLabel.text =
                     labelProvider.getLabel("lblEffectiveness", 46) + ": "
                 holder.effectivenessValue.text = if (event.trainingEffectivenessId != null && event.trainingEffectivenessId != 0L) {
-                    lmsManager.getTrainingEffectivenessDescription(event.trainingEffectivenessId!!)
+                    lmsManager.getTrainingEffectivenessName(event.trainingEffectivenessId!!)
                 } else {
                     ""
                 }
@@ -942,7 +942,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
             if (enabledTrainedCertified && score != null && score == 100L) {
                 holder.certifiedLabel.text = labelProvider.getLabel("lblTrainedCertified", 46) + ": "
                 holder.certifiedValue.text = if (event.trainedCertifiedTypeId != null && event.trainedCertifiedTypeId != 0L) {
-                    lmsManager.getTrainedCertifiedTypeDescription(event.trainedCertifiedTypeId!!)
+                    lmsManager.getLookupDescriptionById(event.trainedCertifiedTypeId!!)
                 } else {
                     ""
                 }
@@ -995,7 +995,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
             val trainingTypeId = assignment?.trainingTypeId
             // Every row must resolve to an assignment with a training type id, otherwise `!!`
             // throws.
-            val baseLookupEntity: BaseLookupEntity? = lmsManager.getTrainingTypeById(trainingTypeId!!)
+            val baseLookupEntity: BaseLookupEntity? = lmsManager.getTrainingTypeLookup(trainingTypeId!!)
             if (baseLookupEntity != null) {
                 holder.trainingType.text = baseLookupEntity.Description
             }
@@ -1051,8 +1051,8 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         val secureSettings = SecureSettings.getInstance()
         secureSettings.getKeyValue("lmsCourseID")
         val outcomeID = secureSettings.getKeyValue("lmsOutComeID")
-        val lmsManager = LmsSyncManager
-        val outcomeCount = lmsManager.indexOfMyTrainingOutcome(outcomeID)
+        val lmsManager = LmsSyncManager.instance
+        val outcomeCount = lmsManager.checkMyTrainingOutcomeExists(outcomeID)
         // A result of -1 means the linked outcome is not among the My Training outcomes, and only
         // then is the message shown. The dialog cannot be cancelled, only closed with OK.
         if (outcomeCount == -1) {

@@ -93,7 +93,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         // assignment and course ids is used instead. saveOutcome then merges it or fans it out.
         if (employeeIds.size == 1 && fromScreen != "lms.view.sessions.employees.select.fragment") {
             outcomeEntity =
-                LmsSyncManager.getMyTrainingOutcomeByAssignmentCourseEmployee(
+                LmsSyncManager.instance.getMyTrainingOutcomeByAssignmentCourseEmployee(
                     "$assignmentId",
                     "$courseId",
                     employeeIds[0]
@@ -233,7 +233,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             setControlValue("SCORE_ID", outcomeEntity!!.score)
             setControlValue("NOTES_ID", outcomeEntity!!.notes)
             val outcomeStatuses =
-                LmsSyncManager.listOutcomeStatuses()
+                LmsSyncManager.instance.listOutcomeStatuses()
             val items = ArrayList<Option>(outcomeStatuses.size)
             // valuationStatusMap maps valuation to status id, and valuationIdMap maps status id to
             // valuation. When two statuses share a valuation, the later one wins in
@@ -383,7 +383,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         val sendCertificate = controlAdapter.findControlById("SEND_CERTIFICATE_LIST")!!
         sendCertificate.options = items
         val list =
-            LmsSyncManager.listCertificateSettingsByOutcomeId("${outcomeEntity!!.id}")
+            LmsSyncManager.instance.listCertificateSettingsByOutcomeId("${outcomeEntity!!.id}")
         // Stored settings are read only on a fresh open. After returning from a picker,
         // sendCertificateList keeps its in-memory selection.
         if (!ObjectCache.getInstance()
@@ -426,19 +426,19 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 // Other-employee recipients come from the type 1003 setting. Both lookups, by
                 // setting id and by entity id, are appended to otherEmployeeIds.
                 val entity: CertificateSettingsEntity =
-                    LmsSyncManager.getCertificateSettingByOutcomeAndType(
+                    LmsSyncManager.instance.getCertificateSettingByOutcomeAndType(
                         "${outcomeEntity!!.id}", "1003"
                     )
                 val otherRecipients = ArrayList<CertificateRecipientsEntity>()
                 if (entity.id != null) {
                     otherRecipients.addAll(
-                        LmsSyncManager
+                        LmsSyncManager.instance
                             .listCertificateRecipientsByRecipientSettingId("${entity.id}")
                     )
                 }
                 if (entity.EntityId != null) {
                     otherRecipients.addAll(
-                        LmsSyncManager
+                        LmsSyncManager.instance
                             .listCertificateRecipientsBySettingEntityId("${entity.EntityId}")
                     )
                 }
@@ -452,20 +452,20 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
         } else {
             val entity: CertificateSettingsEntity =
-                LmsSyncManager.getCertificateSettingByOutcomeAndType(
+                LmsSyncManager.instance.getCertificateSettingByOutcomeAndType(
                     "${outcomeEntity!!.id}", "1003"
                 )
             val otherRecipients = ArrayList<CertificateRecipientsEntity>()
             if (entity.id != null) {
                 otherRecipients.addAll(
-                    LmsSyncManager.listCertificateRecipientsByRecipientSettingId(
+                    LmsSyncManager.instance.listCertificateRecipientsByRecipientSettingId(
                         "${entity.id}"
                     )
                 )
             }
             if (entity.EntityId != null) {
                 otherRecipients.addAll(
-                    LmsSyncManager
+                    LmsSyncManager.instance
                         .listCertificateRecipientsBySettingEntityId("${entity.EntityId}")
                 )
             }
@@ -648,7 +648,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                     // up again here and only the edited fields are copied onto it. A null
                     // actualDate keeps the stored date. If no stored record exists, the !! throws.
                     val existingEntity =
-                        LmsSyncManager.getMyTrainingOutcomeByAssignmentCourseEmployee(
+                        LmsSyncManager.instance.getMyTrainingOutcomeByAssignmentCourseEmployee(
                             "${outcomeEntity?.assignmentId}",
                             "${outcomeEntity?.courseId}",
                             employeeIds[0]
@@ -662,14 +662,14 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                     existingEntity!!.trainingEffectivenessId =
                         outcomeEntity?.trainingEffectivenessId
                     existingEntity!!.trainedCertifiedTypeId = outcomeEntity?.trainedCertifiedTypeId
-                    LmsSyncManager.saveMyTrainingOutcome(
+                    LmsSyncManager.instance.saveMyTrainingOutcome(
                         existingEntity,
                         sendCertificateList,
                         otherEmployeeIds,
                         othersEmail
                     )
                 } else {
-                    LmsSyncManager.saveMyTrainingOutcome(
+                    LmsSyncManager.instance.saveMyTrainingOutcome(
                         outcomeEntity!!,
                         sendCertificateList,
                         otherEmployeeIds,
@@ -678,7 +678,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 }
             } else {
                 // With several employees, one edited entity is applied to every id in employeeIds.
-                LmsSyncManager.saveMyTrainingOutcomesForEmployees(
+                LmsSyncManager.instance.saveMyTrainingOutcomesForEmployees(
                     employeeIds,
                     outcomeEntity!!,
                     sendCertificateList,

@@ -107,7 +107,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         outcome = if (employeeIds.size == 1
             && fromScreen != "lms.view.sessions.employees.select.fragment"
         ) {
-            LmsSyncManager.getOutcomeByAssignmentCourseEmployee(
+            LmsSyncManager.instance.getOutcomeByAssignmentCourseEmployee(
                 assignmentId.toString(),
                 courseId.toString(),
                 employeeIds[0]
@@ -180,7 +180,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             setStringValue("NOTES_ID", outcome!!.notes)
 
             // Outcome Progress dropdown
-            val outcomeStatuses = LmsSyncManager.listOutcomeStatuses()
+            val outcomeStatuses = LmsSyncManager.instance.listOutcomeStatuses()
             val progressControl = controlAdapter.findControlById("OUTCOME_PROGRESS_NAME")!!
             val dropdownOptions: ArrayList<Option> = ArrayList(outcomeStatuses.size)
             // Valuation -> outcome progress id, used to preselect the dropdown.
@@ -370,7 +370,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         // Apply the persisted certificate settings for this outcome unless
         // an outcome is cached or a picker round-trip is in flight.
         val settings =
-            LmsSyncManager.listCertificateSettingsByOutcomeId(outcome!!.id.toString())
+            LmsSyncManager.instance.listCertificateSettingsByOutcomeId(outcome!!.id.toString())
 
         // Stored settings are read only on a fresh open. After a picker round-trip the selections
         // already held in certificateRecipientTypes and othersEmail are left as they are.
@@ -410,7 +410,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             modified = true
         } else {
             val recipientsSetting =
-                LmsSyncManager.getCertificateSettingByOutcomeAndType(
+                LmsSyncManager.instance.getCertificateSettingByOutcomeAndType(
                     outcome!!.id.toString(),
                     "1003"
                 )
@@ -419,13 +419,13 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             // lists are appended.
             if (recipientsSetting.id != null) {
                 certificateRecipients.addAll(
-                    LmsSyncManager
+                    LmsSyncManager.instance
                         .listCertificateRecipientsByRecipientSettingId(recipientsSetting.id.toString())
                 )
             }
             if (recipientsSetting.EntityId != null) {
                 certificateRecipients.addAll(
-                    LmsSyncManager
+                    LmsSyncManager.instance
                         .listCertificateRecipientsBySettingEntityId(recipientsSetting.EntityId.toString())
                 )
             }
@@ -535,7 +535,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 // this form doesn't edit are kept. The stored date survives only when the form's
                 // date is null.
                 val existing = employeeIds[0]?.let {
-                    LmsSyncManager.getOutcomeByAssignmentCourseEmployee(
+                    LmsSyncManager.instance.getOutcomeByAssignmentCourseEmployee(
                         outcome?.assignmentId.toString(),
                         outcome?.courseId.toString(),
                         it
@@ -548,14 +548,14 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 existing.statusTypeId = outcome?.statusTypeId
                 existing.trainingEffectivenessId = outcome?.trainingEffectivenessId
                 existing.trainedCertifiedTypeId = outcome?.trainedCertifiedTypeId
-                LmsSyncManager.saveOutcome(
+                LmsSyncManager.instance.saveOutcome(
                     existing,
                     certificateRecipientTypes,
                     otherEmployeeIds,
                     othersEmail
                 )
             } else {
-                LmsSyncManager.saveOutcome(
+                LmsSyncManager.instance.saveOutcome(
                     outcome!!,
                     certificateRecipientTypes,
                     otherEmployeeIds,
@@ -564,7 +564,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             }
         } else {
             // All selected employees receive the same outcome values and certificate recipients.
-            LmsSyncManager.saveOutcomesForEmployees(
+            LmsSyncManager.instance.saveOutcomesForEmployees(
                 employeeIds,
                 outcome!!,
                 certificateRecipientTypes,

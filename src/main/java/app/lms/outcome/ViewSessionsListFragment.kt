@@ -60,7 +60,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
     private val lmsListUpdatedReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             sessions.clear()
-            sessions.addAll(LmsSyncManager.listOutcomesWithFilter(filter))
+            sessions.addAll(LmsSyncManager.instance.listOutcomesWithFilter(filter))
             (adapter as ViewSessionsAdapter).setEntities(sessions)
             adapter.notifyDataSetChanged()
             updateTitleBar()
@@ -82,7 +82,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         override fun onReceive(context: Context, intent: Intent) {
             invalidateOptionsMenu()
             sessions.clear()
-            sessions.addAll(LmsSyncManager.listOutcomesWithFilter(filter))
+            sessions.addAll(LmsSyncManager.instance.listOutcomesWithFilter(filter))
             (adapter as ViewSessionsAdapter).setEntities(sessions)
             adapter.notifyDataSetChanged()
         }
@@ -165,13 +165,13 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         // fetches them by date. Both show the header in download mode.
         syncMode = "download"
         refreshHeader(LmsSyncManager.isSyncRequired(), "download")
-        LmsSyncManager.syncProgramsAfterLastOutcome()
+        LmsSyncManager.instance.syncProgramsAfterLastOutcome()
     }
 
     override fun onScrollDown() {
         syncMode = "download"
         refreshHeader(LmsSyncManager.isSyncRequired(), "download")
-        LmsSyncManager.syncProgramsFromDate()
+        LmsSyncManager.instance.syncProgramsFromDate()
     }
 
     override fun onItemClick2(position: Int) {
@@ -274,7 +274,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             filter = null
             invalidateOptionsMenu()
             sessions.clear()
-            sessions.addAll(LmsSyncManager.listOutcomesWithFilter(filter))
+            sessions.addAll(LmsSyncManager.instance.listOutcomesWithFilter(filter))
             (adapter as ViewSessionsAdapter).setEntities(sessions)
             adapter.notifyDataSetChanged()
             updateTitleBar()
@@ -376,7 +376,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         recyclerView!!.layoutManager = LinearLayoutManager(activity)
         // This replaces `sessions` with a fresh list. Receivers later clear and refill that same
         // instance.
-        sessions = LmsSyncManager.listOutcomesWithFilter(filter)
+        sessions = LmsSyncManager.instance.listOutcomesWithFilter(filter)
         adapter = ViewSessionsAdapter(sessions)
         alertDialog = Dialog(activity!!)
         recyclerView!!.adapter = adapter
@@ -432,13 +432,13 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             val ids = instructorIds?.split(",")
             var result: String? = ""
             if (!ids.isNullOrEmpty()) {
-                val entity: InstructorsEntity? = LmsSyncManager.getInstructorByUserId(userId)
+                val entity: InstructorsEntity? = LmsSyncManager.instance.getInstructorByUserId(userId)
                 // Ids are compared as exact text and split does not trim them. A space after a
                 // comma therefore stops the current user's id from matching.
                 result = if (entity != null && ids.contains(entity.id.toString())) {
                     entity.userName.toString()
                 } else {
-                    LmsSyncManager.getInstructorNameByIds(instructorIds!!)
+                    LmsSyncManager.instance.getInstructorNameByIds(instructorIds!!)
                 }
                 if (ids.size > 1) {
                     // The suffix counts the other instructors. For ids "3,7,9", where the current
@@ -473,10 +473,10 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             val percentText: String
             val instructorNames: String?
 
-            assignment = entities[position].assignmentId?.let { LmsSyncManager.getAssignmentById(it) }
+            assignment = entities[position].assignmentId?.let { LmsSyncManager.instance.getAssignmentById(it) }
             holder.assignmentNameView
                 .text = assignment?.name
-            course = LmsSyncManager.getCourseById(entities[position].courseId!!)
+            course = LmsSyncManager.instance.getCourseById(entities[position].courseId!!)
             val courseTitle = course?.title
             // A null or empty course title clears the text, so a reused row never keeps another
             // session's course.
@@ -498,7 +498,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             entities[position].employeeCount!!.toInt().let { count ->
                 holder.countView.text = count.toString()
                 holder.countView.typeface = regularType
-                val completedIconForList = LmsSyncManager.countCompletedOutcomes(
+                val completedIconForList = LmsSyncManager.instance.countCompletedOutcomes(
                     entities[position].assignmentId!!.toString(),
                     entities[position].courseId!!.toString()
                 )
@@ -517,7 +517,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             // becomes "75%".
             percentText = String.format(
                 "%s%s",
-                LmsSyncManager.getCompletionPercentage(
+                LmsSyncManager.instance.getCompletionPercentage(
                     entities[position].assignmentId!!,
                     entities[position].courseId!!
                 ).toString(),

@@ -144,6 +144,36 @@ public final class LmsSyncManager extends BbsSyncHelper {
       instance.startLookupSync();
    }
 
+   // Lookups and the user's own trainings (My training list sync action)
+   public static final void startSync() {
+      syncLookups();
+      syncMyTrainings();
+   }
+
+   // True while a lookups or my trainings download is running
+   public static final boolean isSyncing() {
+      return instance.errorCount > 0 || lookupSyncCount > 0;
+   }
+
+   // True while an instructor sessions (programs) download is running
+   public static final boolean isSyncRequired() {
+      return instance.activeCount > 0;
+   }
+
+   // Back from an online course (LMSWebActivity): the sessions, the user's trainings and the
+   // lookups the filters offer are fetched again, since the course may have changed the outcomes.
+   public static final void clearSessions() {
+      syncPrograms();
+   }
+
+   public static final void clearRoster() {
+      syncMyTrainings();
+   }
+
+   public static final void clearFilters() {
+      syncLookups();
+   }
+
    public static final boolean syncMyTrainings() {
       HttpClient client = HttpClient.getInstance();
       if (client.isOnline()) {

@@ -105,13 +105,13 @@ class AttachmentViewFragment : JsonFilterFragment() {
      * downloadAttachment reads.
      */
     private inner class AttachmentFetchListener(private val holder: Ref.ObjectRef<File>) : ModuleRiskAssessmentManager.FileAttachmentListener {
-        override fun onFailure(errorCode: Int, status: String?) {
+        override fun onFailure(errorCode: Int, status: String) {
             progressDialog.dismiss()
         }
 
         override fun onStart(totalLen: Int) {}
 
-        override fun onReady(entity: SearchResultEntity.Attachment, file: File) {
+        override fun onReady(entity: SearchResultEntity.Attachment?, file: File?) {
             progressDialog.dismiss()
             holder.element = file
             if (file != null) {
@@ -197,7 +197,7 @@ class AttachmentViewFragment : JsonFilterFragment() {
                 return
             }
             ModuleRiskAssessmentManager.downloadAttachment(previewAttachment, object : ModuleRiskAssessmentManager.StreamAttachmentListener {
-                override fun onFailure(errorCode: Int, status: String?) {
+                override fun onFailure(errorCode: Int, status: String) {
                    progressDialog.dismiss()
                 }
 
@@ -205,10 +205,10 @@ class AttachmentViewFragment : JsonFilterFragment() {
 
                 }
 
-                override fun onReady(attachmentEntity: SearchResultEntity.Attachment, inputStream: InputStream) {
+                override fun onReady(attachmentEntity: SearchResultEntity.Attachment?, inputStream: InputStream?) {
 
                     // The shown bitmap comes from getThumbnail for the delivered attachment.
-                    attachmentImageView.setImageBitmap(ModuleRiskAssessmentManager.getThumbnail(attachmentEntity))
+                    attachmentImageView.setImageBitmap(ModuleRiskAssessmentManager.getThumbnail(attachmentEntity!!))
                     attachmentImageView.scaleType = ImageView.ScaleType.FIT_CENTER
                     progressDialog.dismiss()
                 }

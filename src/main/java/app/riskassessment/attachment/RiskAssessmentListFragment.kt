@@ -798,7 +798,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         private fun bindItemView(holder: ResultViewHolder, position: Int) {
 
             val moduleManager = ModuleRiskAssessmentManager
-            val settings = moduleManager.displaySettings
+            val settings = moduleManager.getDisplaySettings()
             val showDepartment = settings.first
             val showStatus = settings.second
             val showDate = settings.third

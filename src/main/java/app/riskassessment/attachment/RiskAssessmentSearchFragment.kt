@@ -93,14 +93,14 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
 
     private fun performSearch() {
 
-        val findControl = controlAdapter.findControlById("FIND_ASSESSMENT")
-        val typeControl = controlAdapter.findControlById("SEARCH_TYPE")
-        val departmentControl = controlAdapter.findControlById("SEARCH_DEPARTMENT")
-        val areaControl = controlAdapter.findControlById("SEARCH_WORK_AREA")
-        val taskControl = controlAdapter.findControlById("SEARCH_TASK")
-        val jobControl = controlAdapter.findControlById("SEARCH_JOB")
-        val dateControl = controlAdapter.findControlById("SEARCH_DATE")
-        val statusControl = controlAdapter.findControlById("SEARCH_STATUS")
+        val findControl = adapter.findControlById("FIND_ASSESSMENT")
+        val typeControl = adapter.findControlById("SEARCH_TYPE")
+        val departmentControl = adapter.findControlById("SEARCH_DEPARTMENT")
+        val areaControl = adapter.findControlById("SEARCH_WORK_AREA")
+        val taskControl = adapter.findControlById("SEARCH_TASK")
+        val jobControl = adapter.findControlById("SEARCH_JOB")
+        val dateControl = adapter.findControlById("SEARCH_DATE")
+        val statusControl = adapter.findControlById("SEARCH_STATUS")
 
         // A search runs only if at least one criterion is set. Find text counts only when it is
         // non-empty. A list counts as soon as it is non-null, even if it is empty. Status is not
@@ -237,14 +237,14 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         val hideItems = ArrayList<String>()
         val labelManager = LabelManager.getInstance()
 
-        val findControl = controlAdapter.findControlById("FIND_ASSESSMENT")
+        val findControl = adapter.findControlById("FIND_ASSESSMENT")
         findControl!!.title = labelManager.getLabel("lblFindAssessment", 23)
         findControl.value = searchFields!!.assessmentText
 
         val rm = ModuleRiskAssessmentManager
         // The destructuring is positional, so the order of displaySettings components sets which
         // flag controls which field.
-        val (showDepartment, showStatus, showDate) = rm.displaySettings
+        val (showDepartment, showStatus, showDate) = rm.getDisplaySettings()
 
         // Type visibility follows the ShowJSAType setting; it is a separate flag from the
         // ShowStatus flag used when searching.
@@ -252,7 +252,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         if (statusValue != null && statusValue.equals("Yes", ignoreCase = true)) {
             populateDropdown("SEARCH_TYPE", 0)
 
-            val typeControl = controlAdapter.findControlById("SEARCH_TYPE")
+            val typeControl = adapter.findControlById("SEARCH_TYPE")
 
             typeControl!!.title = labelManager.getLabel("lblType", 23)
             typeControl.valuesList = searchFields!!.types
@@ -262,7 +262,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         }
 
         if (showDepartment) {
-            val b = controlAdapter.findControlById("SEARCH_DEPARTMENT")
+            val b = adapter.findControlById("SEARCH_DEPARTMENT")
 
             if (b != null) {
                 val typeStr = ModuleSyncManager.getInstance().getDepartmentType(b.id, 23)
@@ -278,7 +278,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
                     b.source.distinct = true
                 }
 
-                populateSourceControl("SEARCH_DEPARTMENT", (activity as MainActivity).appTypeface)
+                setListValue("SEARCH_DEPARTMENT", (activity as MainActivity).appTypeface)
 
                 b.title = labelManager.getLabel("lblDepartment", 23)
                 b.valuesList = searchFields!!.departments
@@ -293,7 +293,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         if (areaValue != null && areaValue.equals("Yes", ignoreCase = true)) {
             populateDropdown("SEARCH_WORK_AREA", 0)
 
-            val areaControl = controlAdapter.findControlById("SEARCH_WORK_AREA")
+            val areaControl = adapter.findControlById("SEARCH_WORK_AREA")
 
             areaControl!!.title = labelManager.getLabel("lblWorkArea", 23)
             areaControl.valuesList = searchFields!!.workAreas
@@ -306,7 +306,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         if (taskValue != null && taskValue.equals("Yes", ignoreCase = true)) {
             populateDropdown("SEARCH_TASK", 0)
 
-            val taskControl = controlAdapter.findControlById("SEARCH_TASK")
+            val taskControl = adapter.findControlById("SEARCH_TASK")
 
             taskControl!!.title = labelManager.getLabel("lblTask", 23)
             taskControl.valuesList = searchFields!!.tasks
@@ -319,7 +319,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         if (jobValue != null && jobValue.equals("Yes", ignoreCase = true)) {
             populateDropdown("SEARCH_JOB", 0)
 
-            val jobControl = controlAdapter.findControlById("SEARCH_JOB")
+            val jobControl = adapter.findControlById("SEARCH_JOB")
 
             jobControl!!.title = labelManager.getLabel("lblJobClassification", 23)
             jobControl.valuesList = searchFields!!.jobClassifications
@@ -329,10 +329,10 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         }
 
         if (showDate) {
-            val date = controlAdapter.findControlById("SEARCH_DATE")
+            val date = adapter.findControlById("SEARCH_DATE")
 
             date!!.title = labelManager.getLabel("lblAssessmentDate", 23)
-            setDateControlValue("SEARCH_DATE", searchFields!!.date)
+            setDateValue("SEARCH_DATE", searchFields!!.date)
             displayItems.add("SEARCH_DATE")
         } else {
             hideItems.add("SEARCH_DATE")
@@ -341,11 +341,11 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         if (showStatus) {
             populateDropdown("SEARCH_STATUS", 1001)
 
-            val statusControl = controlAdapter.findControlById("SEARCH_STATUS")
+            val statusControl = adapter.findControlById("SEARCH_STATUS")
 
             statusControl!!.title = labelManager.getLabel("lblStatus", 23)
 
-            val dropControl = controlAdapter.findControlById("SEARCH_STATUS")
+            val dropControl = adapter.findControlById("SEARCH_STATUS")
 
             // The status dropdown must hold at least two options; only the titles of the first two
             // are replaced with their status names.
@@ -364,13 +364,13 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         if (ObjectCache.getInstance().contains("ra_search")) {
             if ((activity as MainActivity).emptyListener != null) {
                 val listener = (activity as MainActivity).emptyListener
-                populateSourceControl(listener, (activity as MainActivity).appTypeface)
+                setListValue(listener, (activity as MainActivity).appTypeface)
             }
         }
 
         // Show and hide are applied once, after every control has been configured.
-        controlAdapter.showControls(displayItems)
-        controlAdapter.hideControls(hideItems)
+        adapter.showControls(displayItems)
+        adapter.hideControls(hideItems)
     }
 
     private var progressDialog: Dialog? = null
@@ -469,14 +469,14 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
      * copied here; onControlChanged records it when it changes.
      */
     fun saveSearchFields() {
-        val findControl = controlAdapter.findControlById("FIND_ASSESSMENT")
-        val typeControl = controlAdapter.findControlById("SEARCH_TYPE")
-        val departmentControl = controlAdapter.findControlById("SEARCH_DEPARTMENT")
-        val areaControl = controlAdapter.findControlById("SEARCH_WORK_AREA")
-        val taskControl = controlAdapter.findControlById("SEARCH_TASK")
-        val jobControl = controlAdapter.findControlById("SEARCH_JOB")
-        controlAdapter.findControlById("SEARCH_DATE")
-        val statusControl = controlAdapter.findControlById("SEARCH_STATUS")
+        val findControl = adapter.findControlById("FIND_ASSESSMENT")
+        val typeControl = adapter.findControlById("SEARCH_TYPE")
+        val departmentControl = adapter.findControlById("SEARCH_DEPARTMENT")
+        val areaControl = adapter.findControlById("SEARCH_WORK_AREA")
+        val taskControl = adapter.findControlById("SEARCH_TASK")
+        val jobControl = adapter.findControlById("SEARCH_JOB")
+        adapter.findControlById("SEARCH_DATE")
+        val statusControl = adapter.findControlById("SEARCH_STATUS")
 
         searchFields!!.assessmentText = findControl!!.valueId ?: ""
 
@@ -555,10 +555,10 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         val json = if (searchForm != null) GsonHelper.readStream(searchForm) else null
         val holder = GsonHelper.parseFormHolder(json)
 
-        controlAdapter = if (activity != null) ControlAdapter2(activity!!, inflater) else null
+        adapter = if (activity != null) ControlAdapter2(activity!!, inflater) else null
 
         val sections = holder!!.form.sections
-        controlAdapter.setSections(sections)
+        adapter.setSections(sections)
 
         // The cached fields are restored before onViewCreated calls populateSearchFields, so
         // earlier entries reappear.
@@ -609,12 +609,12 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
 
         // Controls are translated before the adapter is bound, so the first layout already shows
         // translated text.
-        ControlTranslator.translateControls(controlAdapter.controls, 23)
+        ControlTranslator.translateControls(adapter.controls, 23)
 
-        controlAdapter.setChangeListener3(this)
-        recyclerView.adapter = controlAdapter
+        adapter.setChangeListener3(this)
+        recyclerView.adapter = adapter
         initLayoutManager()
-        recyclerView.layoutManager = labels
+        recyclerView.layoutManager = layoutManager
         recyclerView.setOnTouchListener(this)
 
         // The fragment instance is kept across configuration changes.

@@ -6,7 +6,7 @@ package com.quarivo.mobilepro.dap;
 public interface DapObservableFacade {
   void start();
 
-  SingleLiveEvent getEvents();
+  SingleLiveEvent<String> getEvents();
 
   void stop();
 

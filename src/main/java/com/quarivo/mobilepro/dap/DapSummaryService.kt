@@ -39,9 +39,9 @@ interface DapSummaryService {
 
     fun initialize(mcontext: Context)
 
-    fun getProgressEvents(): SingleLiveEvent
+    fun getProgressEvents(): SingleLiveEvent<String>
 
-    fun observeProgress(): SingleLiveEvent
+    fun observeProgress(): SingleLiveEvent<String>
 
     fun sendEmailCopy(data: EmailCopyData, onEmailCopySuccess: (Boolean) -> Unit)
 

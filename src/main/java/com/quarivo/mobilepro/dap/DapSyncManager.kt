@@ -44,7 +44,7 @@ class DapSyncManager : CoroutineScope, KoinComponent, DapObservableFacade {
     private val gson: Gson by inject()
 
     /** Sync messages for the screens ("DAP outbox uploaded", ...). */
-    private val events = SingleLiveEvent()
+    private val events = SingleLiveEvent<String>()
 
     /** One entry for every record the server has answered for. */
     private val state = MutableLiveData<DapOutboxUpdatedEntityInfo>()
@@ -57,7 +57,7 @@ class DapSyncManager : CoroutineScope, KoinComponent, DapObservableFacade {
         coroutineContext.cancelChildren()
     }
 
-    override fun getEvents(): SingleLiveEvent = events
+    override fun getEvents(): SingleLiveEvent<String> = events
 
     override fun getState(): LiveData<DapOutboxUpdatedEntityInfo> = state
 

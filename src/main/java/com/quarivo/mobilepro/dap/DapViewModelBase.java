@@ -8,5 +8,5 @@ public interface DapViewModelBase {
 
   void refresh();
 
-  androidx.lifecycle.LiveData getLoadingState();
+  androidx.lifecycle.LiveData<com.quarivo.mobilepro.dap.store.entities.outbox.BinaryDapOutboxResponse> getLoadingState();
 }

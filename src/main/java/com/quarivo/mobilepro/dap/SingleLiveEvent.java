@@ -8,7 +8,7 @@ import java.util.Iterator;
  * An observer registered after a value was set does not receive that value, because its new
  * wrapper is not pending.
  */
-public final class SingleLiveEvent extends androidx.lifecycle.MutableLiveData {
+public final class SingleLiveEvent<T> extends androidx.lifecycle.MutableLiveData<T> {
   /**
    * Holds wrappers rather than the caller's observers, so removal has to match on the wrapped
    * observer.
@@ -16,7 +16,7 @@ public final class SingleLiveEvent extends androidx.lifecycle.MutableLiveData {
   private final androidx.collection.ArraySet observers = new androidx.collection.ArraySet();
 
   @Override
-  public void observe(androidx.lifecycle.LifecycleOwner owner, Observer observer) {
+  public void observe(androidx.lifecycle.LifecycleOwner owner, Observer<? super T> observer) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(owner, "owner");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "observer");
     ObserverWrapper wrapper = new ObserverWrapper(observer);
@@ -25,7 +25,7 @@ public final class SingleLiveEvent extends androidx.lifecycle.MutableLiveData {
   }
 
   @Override
-  public void observeForever(Observer observer) {
+  public void observeForever(Observer<? super T> observer) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "observer");
     ObserverWrapper wrapper = new ObserverWrapper(observer);
     this.observers.add(wrapper);
@@ -33,7 +33,7 @@ public final class SingleLiveEvent extends androidx.lifecycle.MutableLiveData {
   }
 
   @Override
-  public void postValue(Object value) {
+  public void postValue(T value) {
     // Every wrapper is marked before the superclass gets the value, so each observer receives this
     // value once.
     Iterator iterator = this.observers.iterator();
@@ -46,7 +46,7 @@ public final class SingleLiveEvent extends androidx.lifecycle.MutableLiveData {
   }
 
   @Override
-  public void removeObserver(Observer observer) {
+  public void removeObserver(Observer<? super T> observer) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "observer");
     // Succeeds directly when the argument is itself a wrapper held in the set.
     if (kotlin.jvm.internal.TypeIntrinsics.asMutableCollection(this.observers).remove(observer)) {
@@ -73,7 +73,7 @@ public final class SingleLiveEvent extends androidx.lifecycle.MutableLiveData {
   }
 
   @Override
-  public void setValue(Object value) {
+  public void setValue(T value) {
     // Marks every wrapper, the same as in postValue, before the value is handed on.
     Iterator iterator = this.observers.iterator();
 

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.data.calendar;
 
-import gsonstream.JsonReader;
-import gsonstream.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import android.content.ContentValues;
 import android.database.Cursor;

@@ -344,6 +344,11 @@ public class OutboxEntity extends BaseEntity {
         return String.format("delete from %s where %s = ?", TABLE_NAME, "EntityId");
     }
 
+    /** One outbox row by its own EntityId (the EntryId of a batch item). */
+    public static String getSelectByIdStatement() {
+        return String.format("select * from %s where %s = ?", TABLE_NAME, "EntityId");
+    }
+
     public static String getDeleteByBatchIdStatement() {
         return String.format("delete from %s where %s = ?", TABLE_NAME, COLUMN_BATCH_ID);
     }

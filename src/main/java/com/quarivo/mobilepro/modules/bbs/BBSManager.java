@@ -7,6 +7,7 @@ import app.capa.actionitem.ActionItemDetailFragment;
 import app.res2.DrawableRes;
 
 import app.controls.adapter.ControlAdapter;
+import app.controls.adapter.ControlAdapter2;
 
 import app.util.AppUtils;
 
@@ -1778,6 +1779,33 @@ public class BBSManager extends BbsSyncHelper {
             if (observation != null) { // Model Hiding too.
                 // A hidden shift is also cleared in the model, so a value chosen earlier is not
                 // saved.
+                observation.ShiftId = 0L;
+            }
+        }
+    }
+
+    /**
+     * The same shift rules for the filter screen, whose form runs on ControlAdapter2.
+     */
+    public void applyShiftVisibility(ControlAdapter2 controlAdapter, BBSEntity observation, String controlId) {
+        Control shift = controlAdapter.findControlById(controlId);
+        if (shift == null) {
+            return;
+        }
+        String shiftSetting = ModuleSyncManager.getInstance().getSettingValue("IsShiftMandatoryAndDisplay", 21L);
+        ArrayList<String> shifts = new ArrayList<String>();
+        shifts.add(controlId);
+        if (AppUtils.objectsEqual(shiftSetting, "Yes")) {
+            if (AppUtils.objectsEqual(controlId, "SHIFT")) {
+                shift.setRequired(true);
+            }
+            controlAdapter.showControls(shifts);
+        } else if (AppUtils.objectsEqual(shiftSetting, "No")) {
+            shift.setRequired(false);
+            controlAdapter.showControls(shifts);
+        } else if (AppUtils.objectsEqual(shiftSetting, "NA")) {
+            controlAdapter.hideControls(shifts);
+            if (observation != null) {
                 observation.ShiftId = 0L;
             }
         }

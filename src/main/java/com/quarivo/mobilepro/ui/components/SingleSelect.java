@@ -234,7 +234,7 @@ public class SingleSelect extends FrameLayout  implements View.OnClickListener{
 
         // When locked and neither syncing nor disabled, a dialog is shown. Execution continues, so
         // the option popup opens as well.
-        if (lockedByAuditor && (!AuditManager.getInstance().isSyncing) && (!AuditManager.getInstance().isDisabled) ) {
+        if (lockedByAuditor && (!AuditManager.getInstance().isSyncing) && (!AuditManager.getInstance().disabled) ) {
             DialogInterface.OnClickListener dialogClickListener = SingleSelect::dismissOnPositive;
             LabelManager labelManager = LabelManager.getInstance();
             new AlertDialog.Builder(getContext())

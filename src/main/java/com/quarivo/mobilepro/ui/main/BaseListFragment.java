@@ -70,6 +70,11 @@ public abstract class BaseListFragment extends BaseFragment {
 
     protected String syncMode = "sync";
 
+    /**
+     * Set when a sync is asked for before the list opens, e.g. from a push notification.
+     */
+    public boolean syncRequested;
+
 
     protected abstract void onScrollUp();
 

@@ -41,6 +41,7 @@ public class JsonFilterFragment extends BaseFragment implements View.OnTouchList
 {
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
+    protected View rootView;
     public View focusTarget;
     protected ControlAdapter2 adapter;
     protected ImageView iconView;
@@ -226,6 +227,29 @@ public class JsonFilterFragment extends BaseFragment implements View.OnTouchList
             }
             adapter.notifyControlChangedById(controlId);
         }
+    }
+
+    /**
+     * Loads the options of a control from its source, keeping the row with the given id even when
+     * it is inactive. A control without a source, or with a dynamic one, keeps its options.
+     */
+    protected void populateDropdown(String controlId, long value)
+    {
+        Control control = adapter.findControlById(controlId);
+        if (control == null)
+        {
+            Log.d("JSONFragment", "Can't get control by ID " + controlId);
+            return;
+        }
+        Source src = control.getSource();
+        if (src != null && !src.isDynamic())
+        {
+            String keep = String.valueOf(value);
+            if (src.subtitle != null && !src.subtitle.equalsIgnoreCase(""))
+                control.setOptions(BbsSyncHelper.loadOptions(src, keep, null));
+            else control.setOptions(BbsSyncHelper.loadOptionsSimple(src, keep, null));
+        }
+        adapter.notifyControlChangedById(controlId);
     }
 
     protected void initLayoutManager()

@@ -163,7 +163,7 @@ class FormDataFragment(
 
   private val fileRepository: DapRepository2 by inject()
 
-  private val logger: Logger by inject()
+  private val logger: DapAnalytics by inject()
 
   protected val labels: DapTextResolver by inject()
 
@@ -190,6 +190,9 @@ class FormDataFragment(
   private val binarySyncNotification = binaryUploader.loadingState
 
   var openingFragment: Boolean = false
+
+  /** Set by the picker and summary flows, cleared by the progress receivers. */
+  var comingBackFromDAP: Boolean = false
 
   var changedControlId: String = ""
 
@@ -400,12 +403,12 @@ class FormDataFragment(
               fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
               if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isPrimaryModeActive() || listViewModel.isSecondaryModeActive()){
-                setFragment1(multiSelect, tag = "com.quarivo.app.multiselectpicker", true)
+                setFragment1(multiSelect, "com.quarivo.app.multiselectpicker", true)
             } else {
-                setFragment2(multiSelect, tag = "com.quarivo.app.multiselectpicker", true)
+                setFragment2(multiSelect, "com.quarivo.app.multiselectpicker", true)
             }
           } else {
-              setFragment2(multiSelect, tag = "com.quarivo.app.multiselectpicker", true)
+              setFragment2(multiSelect, "com.quarivo.app.multiselectpicker", true)
           }
           Log.v("MultiSelectDropdown", "value")
 
@@ -443,12 +446,12 @@ class FormDataFragment(
               fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
             if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isPrimaryModeActive()||listViewModel.isSecondaryModeActive()){
-            setFragment1(singleSelect, tag = "com.quarivo.app.multiselectpicker", true)
+            setFragment1(singleSelect, "com.quarivo.app.multiselectpicker", true)
             } else {
-              setFragment2(singleSelect, tag = "com.quarivo.app.multiselectpicker", true)
+              setFragment2(singleSelect, "com.quarivo.app.multiselectpicker", true)
             }
           } else {
-              setFragment2(singleSelect, tag = "com.quarivo.app.multiselectpicker", true)
+              setFragment2(singleSelect, "com.quarivo.app.multiselectpicker", true)
           }
           Log.v("MultiSelectDropdown", "value")
 
@@ -504,12 +507,12 @@ class FormDataFragment(
           fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
         if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isPrimaryModeActive()||listViewModel.isSecondaryModeActive()) {
-          setFragment1(treeViewControl, tag = "dap.tree.view.fragment", true)
+          setFragment1(treeViewControl, "dap.tree.view.fragment", true)
         } else {
-          setFragment2(treeViewControl, tag = "dap.tree.view.fragment", true)
+          setFragment2(treeViewControl, "dap.tree.view.fragment", true)
         }
       } else {
-          setFragment2(treeViewControl, tag = "dap.tree.view.fragment", true)
+          setFragment2(treeViewControl, "dap.tree.view.fragment", true)
       }
     }
   }
@@ -694,6 +697,7 @@ class FormDataFragment(
                                             is DapCell.SectionHeader -> {
                                                 sectionList.add(item)
                                             }
+                                            else -> {}
                                         }
                                     }
                                     if (!sectionList.isNullOrEmpty()) {
@@ -753,6 +757,7 @@ class FormDataFragment(
                                                             }
 
                                                         }
+                                                        else -> {}
                                                     }
 
                                                 }
@@ -1056,7 +1061,7 @@ class FormDataFragment(
                 android.content.DialogInterface.BUTTON_POSITIVE -> {
                     // The record created by the save response is deleted only if the response gave
                     // a uid and the record is not saved or has no data uid.
-                    if ((!isRecordSaved || listViewModel.getDataUid().isNullOrEmpty()) && recordUIDFromTheResponse.isNotEmpty()
+                    if ((!isRecordSaved || listViewModel.dataUid.isNullOrEmpty()) && recordUIDFromTheResponse.isNotEmpty()
                     ) {
                         listViewModel.removeRecord(recordUIDFromTheResponse)
                     }
@@ -1203,9 +1208,9 @@ class FormDataFragment(
                             }
                             val keys1 = innerMap.key.toString().split(":")
                             val formUid = keys1[0]
-                            listViewModel.setFormUid(formUid)
+                            listViewModel.formUid = formUid
                             val dataUid = innerMap.value.toString()
-                            listViewModel.setDataUid(dataUid)
+                            listViewModel.dataUid = dataUid
 
                         }
                     }
@@ -1215,7 +1220,7 @@ class FormDataFragment(
                 BaseFragment.rdLinkedMap.remove(keyObject)
                 if (fromSummary) {
                     if (modelName == "summery") {
-                        startFormSummeryFragment(listViewModel.getDataUid())
+                        startFormSummeryFragment(listViewModel.dataUid)
                     }
                 }
             }
@@ -1773,6 +1778,7 @@ class FormDataFragment(
                     )
 
                 }
+                else -> {}
             }
             // Clearing the response after handling it means a later delivery carries null, which
             // the check at the top of this method ignores, so a result is applied only once.
@@ -1819,12 +1825,14 @@ class FormDataFragment(
                     fragment.viewModel.requestParameterValue = parameter
                     fragment.viewModel.queryFormDataWithContentAsCells(z1, parameter.formDataWithContent)
                 }
+                else -> {}
             }
             when (parameter) {
                 is Parameter.FileAnnotationHolder -> {
                     fragment.viewModel.requestParameterValue = parameter
                     fragment.viewModel.queryFormDataWithContentAsCells(z1, parameter.formDataWithContent)
                 }
+                else -> {}
             }
         }
     }
@@ -2423,7 +2431,7 @@ class FormDataFragment(
             // is marked pending. Otherwise the list switches to the linked form, which is also
             // persisted as LinkedFormUID.
             if (viewModel.getRelatedDocumentFormUid(relatedDataHeader) == listViewModel.formUid) {
-                listViewModel.setDataUid("")
+                listViewModel.dataUid = ""
                 listViewModel.setLoadPending(true)
             } else {
                 // If linkedForm or its value is null, toString() yields the text "null", and that
@@ -2577,7 +2585,7 @@ class FormDataFragment(
     fun navigateAfterSave(cell:DapCell.RelatedDocumentsHeader){
         // The related-data control uid stays blank while the request is built. It is set again
         // only after the target form is chosen.
-        SecureSettings.instance.configValue("RelatedDataControlUID", "")
+        SecureSettings.getInstance().setConfigValue("RelatedDataControlUID", "")
         val displayColumns = viewModel.getRelatedDocumentDisplayColumns(cell)
         val searchColumns = viewModel.getRelatedDocumentSearchColumns(cell)
         val filter = viewModel.getRelatedDocumentFormUid(cell)
@@ -2589,22 +2597,22 @@ class FormDataFragment(
         parametersViewModel.setRequestParameter(viewModel.uid,request)
         val relatedDataFragment = FormDataFragment("primary")
 
-        viewModel.parentFormUId = listViewModel.getFormUid()
+        viewModel.parentFormUId = listViewModel.formUid
         // For the same form, the data uid is cleared and a load is marked pending. Otherwise the
         // list switches to the linked form.
-        val similarform=viewModel.getRelatedDocumentFormUid(cell) == listViewModel.getFormUid()
+        val similarform=viewModel.getRelatedDocumentFormUid(cell) == listViewModel.formUid
 
         if (similarform){
-            listViewModel.setDataUid("")
+            listViewModel.dataUid = ""
             listViewModel.setLoadPending(true)
 
         }else{
-            listViewModel.setFormUid(cell.properties?.linkedForm?.value.toString())
-            SecureSettings.instance.configValue("LinkedFormUID", cell.properties?.linkedForm?.value.toString())
-            getLogger().logEvent(DapAction.DapOpenDocumentList,listViewModel.getFormUid(),"00000000-0000-0000-0000-000000000000")
+            listViewModel.formUid = cell.properties?.linkedForm?.value.toString()
+            SecureSettings.getInstance().setConfigValue("LinkedFormUID", cell.properties?.linkedForm?.value.toString())
+            logger.logEvent(DapAction.DapOpenDocumentList,listViewModel.formUid,"00000000-0000-0000-0000-000000000000")
 
         }
-        SecureSettings.instance.configValue("RelatedDataControlUID",cell.controlUid)
+        SecureSettings.getInstance().setConfigValue("RelatedDataControlUID",cell.controlUid)
         repeaterUID=cell.repeaterUid
         repeaterRecord=cell.repeaterRecord
         isRelatedDataControlUID=cell.controlUid
@@ -2613,7 +2621,7 @@ class FormDataFragment(
         FormSessionHelper().clearSession()
         relatedDataFragment.enableBackArrow = true
         relatedDataFragment.isRecordCreateFromRelatedDataControl=true
-        SecureSettings.instance.configValue("ChildFormNavigation", "YES")
+        SecureSettings.getInstance().setConfigValue("ChildFormNavigation", "YES")
         // On tablets, an existing action-item landing screen opens the create form itself, and
         // relatedDataFragment is never shown.
         if (checkifDeviceIsTablet()){
@@ -2842,7 +2850,7 @@ class FormDataFragment(
 
         // No PDF is offered without a data uid. Otherwise it shows only when the flag is set, the
         // device is online, and the form was not opened from an audit or Ims screen.
-        if (listViewModel.getDataUid() == "") {
+        if (listViewModel.dataUid == "") {
             menu.findItem(ResourceIds.action_pdf)?.isVisible = false
         } else if (isPDFIconVisible) {
             menu.findItem(ResourceIds.action_pdf)
@@ -2926,20 +2934,20 @@ class FormDataFragment(
 
                 val compressor = ImageCompressor()
 
-                val cameraFile: File = manager.getCameraPhotoFile()
+                val cameraFile: File = manager.photoFile
 
                 // The photo is compressed only when the compressor reports it is needed. The same
                 // file path is attached either way.
                 val isCompressRequired: Boolean = compressor.isCompressionRequired(cameraFile)
                 if (isCompressRequired) {
-                    compressor.compress(manager.getCameraPhotoFile())
+                    compressor.compress(manager.photoFile)
                 }
 
                 if (repeaterRecIdCamera == -1) {
-                    viewModel.addImageFromCameraToSection(secUid, manager.getCameraPhotoFile().path)
+                    viewModel.addImageFromCameraToSection(secUid, manager.photoFile.path)
                     refreshBar()
                 } else {
-                    viewModel.addImageFromCameraToRepeaterRecord(secUid,repeaterRecIdCamera,  manager.getCameraPhotoFile().path)
+                    viewModel.addImageFromCameraToRepeaterRecord(secUid,repeaterRecIdCamera,  manager.photoFile.path)
                     refreshBar()
                 }
 
@@ -2992,7 +3000,7 @@ class FormDataFragment(
         // toString() turns a null config value into "null", so only an exact "YES" links the
         // record created in another form to the related-data control and then saves.
         if (isRecord_Created_to_related_control.toString() == "YES") {
-            if (!viewModel.parentFormUId.isNullOrEmpty()) listViewModel.setFormUid(viewModel.parentFormUId)
+            if (!viewModel.parentFormUId.isNullOrEmpty()) listViewModel.formUid = viewModel.parentFormUId
             related_control_record_uid?.let {
                 viewModel.addRelatedDocumentsToControlthroughAnotherForm(
                     isRelatedDataControlUID,
@@ -3138,7 +3146,7 @@ class FormDataFragment(
                 binarySyncNotification.observeForever(binaryOutboxObserver)
                 initViews(view)
 
-                Log.d("FORM_UID","formUID listViewModel: ${listViewModel.getFormUid()}")
+                Log.d("FORM_UID","formUID listViewModel: ${listViewModel.formUid}")
                 Log.d("FORM_UID","formUID Viewmodel: ${viewModel.formUid}")
                 Log.d("FORM_UID","Viewmodel title: ${viewModel.title}")
 
@@ -3169,19 +3177,19 @@ class FormDataFragment(
                 if (!isRecordCreateFromRelatedDataControl && SecureSettings.getInstance()
                         .getConfigValue("ChildFormNavigation")
                         .toString() == "YES" && viewModel.parentFormUId.isNotEmpty()
-                ) listViewModel.setFormUid(viewModel.parentFormUId)
+                ) listViewModel.formUid = viewModel.parentFormUId
                 // This runs in GlobalScope, so it is not tied to the fragment's lifecycle, and the
                 // surrounding try/catch does not cover exceptions thrown inside it. It stops
                 // immediately when offline.
                 GlobalScope.launch {
                     if (!NetworkManager.getInstance().isConnected()) return@launch
-                    val fc = formContentDao.getFormContentByUid(listViewModel.getFormUid())
+                    val fc = formContentDao.getFormContentByUid(listViewModel.formUid)
                     // Uniqueness is switched on, and the menu refreshed, only when the form
                     // content declares at least one unique control.
                     if (fc?.uniqueConfig?.uniqueControls?.isNotEmpty() == true) {
                         isuniqunessProperty = true
 
-                        val fc2 = formContentDao.getFormContentByUid(listViewModel.getFormUid())
+                        val fc2 = formContentDao.getFormContentByUid(listViewModel.formUid)
                         val x2 = fc2?.uniqueConfig?.uniqueControls
                         uniqueControls = x2!!
                         invalidateOptionsMenu()

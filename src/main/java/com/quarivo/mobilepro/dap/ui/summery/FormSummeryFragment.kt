@@ -232,7 +232,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
             loadData()
             progressDialogforloader!!.dismiss()
             // Form lookups are fetched only after the record itself has arrived.
-            downloadFormBasedLookups(listViewModel.getFormUid(), false)
+            downloadFormBasedLookups(listViewModel.formUid, false)
 
         }
     }
@@ -267,8 +267,8 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         // The observer is attached before the query is issued, so the result of this query reaches
         // it.
         BaseFragment.isFormSummery = false
-        listViewModel.setDataUid(dataUid)
-        formDataViewModel.setListViewModel(WeakReference(listViewModel))
+        listViewModel.dataUid = dataUid
+        formDataViewModel.listViewModel = WeakReference(listViewModel)
         formDataViewModel.formDataContentLiveData.observe(viewLifecycleOwner) { content ->
             Logger.instance.log("loadData observed called")
             content?.let {
@@ -510,7 +510,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         Timer(timer, false).schedule(500) {
             val primary = FormDataFragment("primary")
             SingleSelectFilterable.keepSelection = true
-            logger.logEvent(DapAction.DapOpenDocument, listViewModel.getFormUid(),
+            logger.logEvent(DapAction.DapOpenDocument, listViewModel.formUid,
                 "00000000-0000-0000-0000-000000000000")
             FormNavigationHelper().reset()
             val navigationHelper = FormNavigationHelper()
@@ -599,10 +599,10 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         actionItemsFragment.enableBackArrow = true
         actionItemsFragment.isChildFragment = true
         actionItemsFragment.keepOnBackStack = true
-        actionItemsFragment.sourceFindingUid = listViewModel.getDataUid()
+        actionItemsFragment.sourceFindingUid = listViewModel.dataUid
 
         val filter = ActionItemFilter()
-        filter.dataSourceUid = listViewModel.getDataUid()
+        filter.dataSourceUid = listViewModel.dataUid
         // Must match moduleId set on the fragment above.
         filter.moduleId = 75L
         actionItemsFragment.applyFilter2(filter)
@@ -1000,7 +1000,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         // on the already prepared menu, so they may appear enabled briefly.
         GlobalScope.async(Dispatchers.Main) {
 
-            val formUid = listViewModel.getFormUid()
+            val formUid = listViewModel.formUid
 
             val formData = listViewModel.isFormInactive(formUid)
 
@@ -1101,8 +1101,8 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
             // A showing loader means a record download is pending. In that case the lookups are
             // fetched by the response receiver after the record arrives, not here.
             if ((progressDialogforloader!=null && !(progressDialogforloader!!.isShowing))) {
-                Logger.instance.log("downloading form uid QRCode " + listViewModel.getFormUid())
-                downloadFormBasedLookups(listViewModel.getFormUid(), false)
+                Logger.instance.log("downloading form uid QRCode " + listViewModel.formUid)
+                downloadFormBasedLookups(listViewModel.formUid, false)
             }
         }
 
@@ -1115,8 +1115,8 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
             isNavigatedfromdeeplink = false
             homeBackButton = true
             if ( (progressDialogforloader!=null && !(progressDialogforloader!!.isShowing))) {
-                Logger.instance.log("downloading form uid " + listViewModel.getFormUid())
-                downloadFormBasedLookups(listViewModel.getFormUid(), false)
+                Logger.instance.log("downloading form uid " + listViewModel.formUid)
+                downloadFormBasedLookups(listViewModel.formUid, false)
             }
             SecureSettings.getInstance().setKeyValue("ISAvailableDAPNavigation", "NO")
             SecureSettings.getInstance().setKeyValue("LocationID" , "LocationID")
@@ -1220,16 +1220,16 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
             // before the setFormUid and setDataUid calls below, or it would store the related
             // document's ids instead of this record's.
             val rdIndex = BaseFragment.rdLinkedMap.size + 1
-            rdListWithNode[listViewModel.getFormUid() + ":" + rdIndex] =
-                listViewModel.getDataUid()
+            rdListWithNode[listViewModel.formUid + ":" + rdIndex] =
+                listViewModel.dataUid
             BaseFragment.rdLinkedMap["summery:$rdIndex"] = rdListWithNode
 
             // listViewModel is switched to the related document before FormDataFragment opens it.
-            listViewModel.setFormUid(cell.relatedDocumentInfo.formUid)
-            listViewModel.setDataUid(cell.relatedDocumentInfo.documentUid)
+            listViewModel.formUid = cell.relatedDocumentInfo.formUid
+            listViewModel.dataUid = cell.relatedDocumentInfo.documentUid
 
             val primary = FormDataFragment("primary")
-            logger.logEvent(DapAction.DapOpenDocument, listViewModel.getFormUid(),
+            logger.logEvent(DapAction.DapOpenDocument, listViewModel.formUid,
                 "00000000-0000-0000-0000-000000000000")
             FormNavigationHelper().reset()
             val navigationHelper = FormNavigationHelper()

@@ -41,6 +41,8 @@ public class ReportScreencontrol extends LinearLayout {
     private static final Long DELAY_MS = 1000L;
     private final Context context;
     public String title;
+    /** Id of the form control this view is bound to (set by the control adapters). */
+    public String controlId;
     public boolean isNew;
 
     /**

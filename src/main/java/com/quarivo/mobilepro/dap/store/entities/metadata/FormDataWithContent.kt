@@ -1,7 +1,5 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
-import com.quarivo.mobilepro.dap.store.FormStore
-import app.form.FormDataDao
 import app.form.LookupsMetaDataDao
 import com.quarivo.mobilepro.dap.DapTextResolver
 import app.formula.FormulaHelpers
@@ -26,12 +24,11 @@ import app.util.formatDateString
 import app.util.formatTimeOfDay
 import app.util.getDaysBetweenStrings
 import app.util.getMinutesDifference
-import app.util.resolveDateTag
-import app.util.roundToDecimals
+import app.util.AppUtils.resolveDateTag
+import app.util.AppUtils.roundToDecimals
 import app.util.secondsToHoursMinutes
-import app.util.stripDecimalZeros
+import app.util.AppUtils.stripDecimalZeros
 import app.util.timeToSeconds
-import app.util.toLocalDate
 import com.google.gson.internal.LazilyParsedNumber
 import com.google.gson.internal.LazilyParsedNumber as TextValue
 import com.quarivo.mobilepro.dap.DapActionItems
@@ -49,7 +46,6 @@ import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
 import com.quarivo.mobilepro.data.common.LocationEntity
 import com.quarivo.mobilepro.data.common.UserEntity
 import com.udojava.evalex.Expression
-import dates.DateTimeUtils
 import di.InjectableComponent
 import expressions.ExpressionHelper
 import java.io.IOException
@@ -95,11 +91,11 @@ class FormDataWithContent(
 
     private var setActionPerform                                = false
 
-    private val currentUser                                     : String by inject()
+    private val currentUser                                     : UserEntity by inject()
 
     private val labels                                          : DapTextResolver by inject()
 
-    private val currentLocation                                 : String by inject()
+    private val currentLocation                                 : LocationEntity by inject()
 
     /**
      * The date format registered under the "filenames" qualifier, not the default one.
@@ -113,7 +109,7 @@ class FormDataWithContent(
 
     private val collapsedSections: MutableSet<String>  = mutableSetOf()
 
-    private val modifiedFiles : MutableMap<String, EditedFileHolder>  = mutableMapOf()
+    val modifiedFiles : MutableMap<String, EditedFileHolder>  = mutableMapOf()
 
     private val modifiedFilesForControls : MutableSet<String> = mutableSetOf()
 
@@ -139,7 +135,7 @@ class FormDataWithContent(
      */
     private val urlPattern                                      = ("^(https?://)?([\\w\\Q$" + "-_+!*'(),%\\E]+\\.)+(\\w{2,63})(:\\d{1,4})?([\\w\\Q/$" + "-_+!*'(),%\\E]+\\.?[\\w])*/?\$").toRegex()
 
-    private var savedRecord                                     = true
+    var savedRecord                                             = true
 
     private var validationErrors                                = ArrayList<ValidationError>()
 
@@ -231,7 +227,7 @@ class FormDataWithContent(
     fun getIndividualProperties (
         controlUid          : String,
         subKey              : String?                               = null,
-        index               : Int
+        index               : Int                                   = 0
     ) =
 
         individualProperties[ControlIdentifier(controlUid, subKey)]?.let {property->
@@ -1073,7 +1069,7 @@ class FormDataWithContent(
                     val secondValue = o as? Date
                     // Only the values after toLocalDate are compared. If either side is not a
                     // Date, its conversion receives null.
-                    s1.toLocalDate() == secondValue.toLocalDate()
+                    AppUtils.toLocalDate(s1) == AppUtils.toLocalDate(secondValue)
 
                 } else {
                     if (z1) false else true
@@ -1133,7 +1129,7 @@ class FormDataWithContent(
                         val secondValue = o as Date
                         if (s1 != null) {
                             try {
-                                s1.toLocalDate()!! > secondValue.toLocalDate()
+                                AppUtils.toLocalDate(s1)!! > AppUtils.toLocalDate(secondValue)
                             } catch (e: Exception) {
                                 s1 < secondValue
                             }
@@ -1234,7 +1230,7 @@ class FormDataWithContent(
                 try { // compare the converted dates, else the dates as they are
                     // If a conversion returns null, the `!!` or the compare throws, and the catch
                     // falls through to comparing the raw Date values.
-                    return myValue23.toLocalDate()!! < comparedValue23.toLocalDate()
+                    return AppUtils.toLocalDate(myValue23)!! < AppUtils.toLocalDate(comparedValue23)
                 } catch (_: Exception) {
                 }
 
@@ -1557,7 +1553,7 @@ class FormDataWithContent(
     private fun convertAccessKeysToActions(accessKeys: List<DapAccessKey>?, uid: Int? = null): List<DapAction> {
         val actions = ArrayList<DapAction>()
         // With no current user, the id is 0, and custom-role conditions compare against "0".
-        val userId = getCurrentUser()?.Id?.toInt() ?: 0
+        val userId = currentUser?.Id?.toInt() ?: 0
         accessKeys?.forEach {
 
             if (currentUserHasRoles(it.roles) || currentUserHasGroups(it.groups) || currentUserHasRecordCreater(it.userTypes)) {
@@ -1830,13 +1826,13 @@ class FormDataWithContent(
     private fun fillChangeableProperties(): MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>> {
         val changeableProperties = mutableMapOf<ControlIdentifier, ArrayList<ChangeableProperties>>()
         content?.sections?.forEach { section ->
-            val controlId = ControlIdentifier(controlId = section.uid)
+            val controlId = ControlIdentifier(controlUid = section.uid)
             val controlProperties = ChangeableProperties(
                 visible = section.properties.visible.value, true, false, false)
             changeableProperties[controlId] = arrayListOf(controlProperties)
             if (section.dataType != "Repeater") {
                 section.controls.forEach { control ->
-                    val controlId = ControlIdentifier(controlId = control.uid)
+                    val controlId = ControlIdentifier(controlUid = control.uid)
                     val controlProperties = ChangeableProperties(
                         visible = control.properties.visible.value, enabled = control.properties.enabled.value, required = control.properties.required.value, false)
                     changeableProperties[controlId] = arrayListOf(controlProperties)
@@ -1849,12 +1845,12 @@ class FormDataWithContent(
                     section.controls.forEach { control ->
                         val controlProperties = ChangeableProperties(
                             visible = control.properties.visible.value, enabled = control.properties.enabled.value, required = control.properties.required.value, false)
-                        var controlProperties2 = changeableProperties[ControlIdentifier(controlId = control.uid, sectionId = section.uid)]
+                        var controlProperties2 = changeableProperties[ControlIdentifier(controlUid = control.uid, repeaterUid = section.uid)]
                         if (controlProperties2 == null) {
                             controlProperties2 = arrayListOf()
                         }
                         controlProperties2.add(controlProperties)
-                        changeableProperties[ControlIdentifier(controlId = control.uid, sectionId = section.uid)] = controlProperties2
+                        changeableProperties[ControlIdentifier(controlUid = control.uid, repeaterUid = section.uid)] = controlProperties2
                     }
                 }
             }
@@ -2970,11 +2966,11 @@ class FormDataWithContent(
         data.createdDate = Date().toUtc
         // createdBy is only set when a current user with an Id exists. Otherwise it keeps its
         // previous value.
-        val id = getCurrentUser()?.Id
+        val id = currentUser?.Id
         if (id != null) {
             data.createdBy = id.toInt()
         }
-        getCurrentLocation()?.Id?.let {
+        currentLocation?.Id?.let {
             data.locationId = it.toInt()
         }
 
@@ -2997,7 +2993,7 @@ class FormDataWithContent(
                     data.values.add(
                         DapControlValue(
                             control.uid,
-                            TextValue(getCurrentLocation()?.Id.toString()),
+                            TextValue(currentLocation?.Id.toString()),
                             control.dataType
                         )
                     )
@@ -4541,7 +4537,7 @@ class FormDataWithContent(
      */
     private fun setupDapCondition(controlUid: String, dapAccessKey: DapAccessKey) : DapAction {
         val dapAction = DapAction()
-        var userId = getCurrentUser()?.Id?.toInt() ?: 0
+        var userId = currentUser?.Id?.toInt() ?: 0
         val dapCondition = DapCondition()
         dapAction.uid = dapAccessKey.uid ?: ""
         dapCondition.control = controlUid
@@ -4600,7 +4596,7 @@ class FormDataWithContent(
             // truncated to the start of the day.
             setDapControlValue(
                 dapControl.uid,
-                DapControlValue(dapControl.uid, DateTimeUtils.startOfDay(Date(result)), dapControl.dataType)
+                DapControlValue(dapControl.uid, startOfDay(Date(result)), dapControl.dataType)
             )
         } else if (dapControl.controlType == "Time") {
             setDapControlValue(
@@ -4646,7 +4642,7 @@ class FormDataWithContent(
                             )
                             var valueForControl = dapControlValue?.value
                             if (valueForControl is Date) {
-                                valueForControl = DateTimeUtils.toUtc(valueForControl)
+                                valueForControl = toUtc(valueForControl)
                             }
 
                             // When the row holds no value, this falls back to the parent section's
@@ -4703,7 +4699,7 @@ class FormDataWithContent(
                                             controlValue.value =
                                                 TextValue(calendar.get(Calendar.YEAR).toString())
                                         } else if (defaultValue.contains("@@CurrentDate")) {
-                                            controlValue.value = DateTimeUtils.startOfDay(Date())
+                                            controlValue.value = startOfDay(Date())
                                         } else if (defaultValue.contains("@@CurrentTime")) {
                                             val calendar = Calendar.getInstance()
                                             val hour = calendar.get(Calendar.HOUR_OF_DAY)
@@ -4734,7 +4730,7 @@ class FormDataWithContent(
                                     if (controlValue.value !is Date) {
                                         ""
                                     } else {
-                                        (controlValue.value as? Date)?.let { DateTimeUtils.toUtc(it) }
+                                        (controlValue.value as? Date)?.let { toUtc(it) }
                                             .toString()
                                             .takeIf { it != "" } ?: "0000-00-00T00:00:00.000Z"
                                     }
@@ -4795,7 +4791,7 @@ class FormDataWithContent(
                     DateFormat.MEDIUM, LanguageManager.getInstance().locale
                 ).parse(dateString)
                 setDapControlValueInRepeater(controlView.uid, DapControlValue(
-                    controlView.uid,DateTimeUtils.startOfDay(date!!),controlView.dataType), dapRepeaterArray, Row, secUid)
+                    controlView.uid,startOfDay(date!!),controlView.dataType), dapRepeaterArray, Row, secUid)
             }
             (controlView.controlType == "Time" && value != "" )-> {
                 setDapControlValueInRepeater(controlView.uid,DapControlValue(controlView.uid,TextValue(value.toString()), controlView.dataType),
@@ -4805,7 +4801,7 @@ class FormDataWithContent(
             ((value.toString()).isNotEmpty() && controlView.controlType == "TextBox" && (controlView.properties.defaultValue.value.toString()
                 .startsWith(
                     "@@Time"
-                ) && DateTimeUtils.isNumeric(value.toString()))) -> {
+                ) && isNumeric(value.toString()))) -> {
                 // A numeric TextBox value with an @@Time default is read as seconds and formatted
                 // as a time. A non-integer numeric string would throw here.
                 setDapControlValueInRepeater(controlView.uid,DapControlValue(controlView.uid,TimeValue(value.toString().toInt()).format(), controlView.dataType),
@@ -4879,24 +4875,24 @@ class FormDataWithContent(
     private fun valueWithTemplateAccounted(value: Any?): Any? {
         var result: Any? = value
         if(value == "@@CurrentDate") {
-            result = DateTimeUtils.startOfDay(Date())
+            result = startOfDay(Date())
         }else if(value == "@@CurrentDate+1") {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_YEAR, 1)
             val date = calendar.time
-            result = DateTimeUtils.startOfDay(date)
+            result = startOfDay(date)
         }
         else if(value == "@@CurrentDate-1") {
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_YEAR, -1)
             val date = calendar.time
-            result = DateTimeUtils.startOfDay(date)
+            result = startOfDay(date)
         }
         else if(value == "@@FirstDayOfCurrentMonth") {
             val calendar = Calendar.getInstance()
             calendar.set(Calendar.DAY_OF_MONTH, 1)
             val date = calendar.time
-            result = DateTimeUtils.startOfDay(date)
+            result = startOfDay(date)
         }
         else if(value == "@@CurrentTime") {
             val calendar = Calendar.getInstance()
@@ -4912,14 +4908,14 @@ class FormDataWithContent(
         }
         else if (value == "@@CurrentLocation") {
             // With no current location or no Id, the result is null rather than "".
-            result = (getCurrentLocation())?.Id?.let {
+            result = (currentLocation)?.Id?.let {
                 TextValue(
                     it.toLong().toString()
                 )
             }
         }
         else if (value == "@@CurrentUser") {
-            result = (getCurrentUser())?.Id?.let {
+            result = (currentUser)?.Id?.let {
                 TextValue(
                     it.toLong().toString()
                 )
@@ -4937,13 +4933,13 @@ class FormDataWithContent(
             // changes. Only the first matching placeholder branch runs for a given list.
             val mutableList = value.toMutableList()
             result = mutableList as Any
-            mutableList.add((getCurrentUser())?.Id?.toString())
+            mutableList.add((currentUser)?.Id?.toString())
             mutableList.remove("@@CurrentUser")
         }
         else if (value is (ArrayList<*>) && value.contains("@@CurrentLocation")) {
             val mutableList = value.toMutableList()
             result = mutableList as Any
-            mutableList.add((getCurrentUser())?.Location?.toString())
+            mutableList.add((currentUser)?.Location?.toString())
             mutableList.remove("@@CurrentLocation")
         }else if (value is (ArrayList<*>) && value.contains("@@CurrentEmployee")) {
             val mutableList = value.toMutableList()
@@ -4974,15 +4970,15 @@ class FormDataWithContent(
                 // A random UUID is used as the file id, despite the variable name.
                 val timeStamp: String = UUID.randomUUID().toString()
                 val fileName: String =
-                    getFilenameDateFormat().format(Date()) + extension
+                    filenameDateFormat.format(Date()) + extension
                 val fileInfo = DapFileInfo(
                     timeStamp,
                     "",
                     fileName,
                     controlId = control.uid,
                     formId = this@FormDataWithContent.data?.uid ?: "",
-                    user = getCurrentUser()?.Id?.toInt() ?: 0,
-                    dateTaken = DateTimeUtils.toUtc(Date()),
+                    user = currentUser?.Id?.toInt() ?: 0,
+                    dateTaken = toUtc(Date()),
                     isfromiOs = false,
                     extension = extension
                 )
@@ -5028,7 +5024,7 @@ class FormDataWithContent(
                 val newFile = DapFileInfo(
                     UUID.randomUUID().toString(),
                     "",
-                    "File" + getFilenameDateFormat().format(Date()) + extension,
+                    "File" + filenameDateFormat.format(Date()) + extension,
                     0,
                     "",
                     null,
@@ -5039,7 +5035,7 @@ class FormDataWithContent(
                     0,
                     false,
                     "",
-                    getCurrentUser()?.Id?.toInt() ?: 0,
+                    currentUser?.Id?.toInt() ?: 0,
                     toUtc(Date()),
                     null,
                     null,
@@ -5073,7 +5069,7 @@ class FormDataWithContent(
             val newFileInfo = DapFileInfo(
                 UUID.randomUUID().toString(),
                 "",
-                "IMAGE_" + getFilenameDateFormat().format(Date()) + ".jpg",
+                "IMAGE_" + filenameDateFormat.format(Date()) + ".jpg",
                 0,
                 "",
                 null,
@@ -5084,7 +5080,7 @@ class FormDataWithContent(
                 0,
                 false,
                 "",
-                getCurrentUser()?.Id?.toInt() ?: 0,
+                currentUser?.Id?.toInt() ?: 0,
                 toUtc(Date()),
                 null,
                 null
@@ -5280,7 +5276,7 @@ class FormDataWithContent(
                 val newFileInfo = DapFileInfo(
                     UUID.randomUUID().toString(),
                     "",
-                    "AUDIO_" + getFilenameDateFormat().format(Date()) + ".wav",
+                    "AUDIO_" + filenameDateFormat.format(Date()) + ".wav",
                     0,
                     "",
                     null,
@@ -5291,7 +5287,7 @@ class FormDataWithContent(
                     0,
                     false,
                     "",
-                    getCurrentUser()?.Id?.toInt() ?: 0,
+                    currentUser?.Id?.toInt() ?: 0,
                     toUtc(Date()),
                     null,
                     null,
@@ -5319,7 +5315,7 @@ class FormDataWithContent(
             val newFileInfo = DapFileInfo(
                 UUID.randomUUID().toString(),
                 "",
-                "AUDIO_" + getFilenameDateFormat().format(Date()) + ".wav",
+                "AUDIO_" + filenameDateFormat.format(Date()) + ".wav",
                 0,
                 "",
                 null,
@@ -5330,7 +5326,7 @@ class FormDataWithContent(
                 0,
                 false,
                 "",
-                getCurrentUser()?.Id?.toInt() ?: 0,
+                currentUser?.Id?.toInt() ?: 0,
                 toUtc(Date()),
                 null,
                 null
@@ -6265,7 +6261,7 @@ class FormDataWithContent(
      */
     fun checkIfUserhasAccessKeys(Uid: String, reordId: Int?) {
         //Get users id
-        val user = getCurrentUser()
+        val user = currentUser
         val userId = user?.Id?.toInt() ?: 0
 
         // Starts from the existing entries, so matches add up across calls. The same access key
@@ -6373,7 +6369,7 @@ class FormDataWithContent(
     fun checkifCellhasAccessKeys(cell: DapCell.Control): Boolean {
         // With no current user or no Id, the id becomes 0, so a stored user value of 0 would
         // match.
-        val userId = getCurrentUser()?.Id?.toInt() ?: 0
+        val userId = currentUser?.Id?.toInt() ?: 0
         val position = cell.position
         val actions = ArrayList<DapAction>()
         // Starts from the actions already collected, so each call adds to the earlier list instead
@@ -6505,7 +6501,7 @@ class FormDataWithContent(
     }
 
     fun currentUserHasCustomRoles(ports: ArrayList<String>?, position: Int?): Pair<Boolean, String> {
-        val userId = getCurrentUser()?.Id?.toInt() ?: 0
+        val userId = currentUser?.Id?.toInt() ?: 0
 
         for (port in ports ?: emptyList<String>()){
 
@@ -6588,7 +6584,7 @@ class FormDataWithContent(
     }
 
     fun currentUserHasRecordCreater(roleContainPorts: List<String>?): Boolean {
-        val userId = getCurrentUser()?.Id?.toInt() ?: 0
+        val userId = currentUser?.Id?.toInt() ?: 0
 
         // A record that is not saved yet counts every user as its creator; once saved, only
         // data.createdBy matches. An empty or null port list is always false.
@@ -6757,7 +6753,7 @@ class FormDataWithContent(
 
     fun getCurrentLocationValue():String{
         // Falls back to an empty string when there is no current location.
-        return getCurrentLocation()?.Name ?: ""
+        return currentLocation?.Name ?: ""
     }
 
     fun getControlStatus(changedCell: DapCell.Control) : Boolean? {
@@ -7053,15 +7049,15 @@ class FormDataWithContent(
                         }
                         "LocationControlUid" -> {
 
-                            // The location comes from getCurrentLocation(), not from the form
+                            // The location comes from currentLocation, not from the form
                             // data. A missing location or Id leaves the field out.
-                            var location = getCurrentLocation()?.Id?.toString()
+                            var location = currentLocation?.Id?.toString()
 
                             if (location == null)
                                 location = ""
 
                             if (location != "")
-                                summeryList.add(FormSummeryItem(labels.resolveText("Location"), getCurrentLocation()?.Name ?: ""))
+                                summeryList.add(FormSummeryItem(labels.resolveText("Location"), currentLocation?.Name ?: ""))
 
                         }
                         "CreatedDateControlUid" -> {
@@ -8564,7 +8560,7 @@ class FormDataWithContent(
                                     if(control.dataType  == "Files") section.uid else control.uid,
                                     null,
                                     null,
-                                    labels.translate("This Field Is Required")
+                                    labels.resolveText("This Field Is Required")
                                 ))
                             }
                         }
@@ -8581,7 +8577,7 @@ class FormDataWithContent(
                                             control.uid,
                                             null,
                                             null,
-                                            labels.translate("This Field Is Required")
+                                            labels.resolveText("This Field Is Required")
                                         ))
                                     }
                                 else -> ""
@@ -8609,7 +8605,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    labels.translate("Email address is incorrect data format.")
+                                                    labels.resolveText("Email address is incorrect data format.")
                                                 ))
                                             }
                                         }
@@ -8620,7 +8616,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    labels.translate("Phone number is incorrect data format.")
+                                                    labels.resolveText("Phone number is incorrect data format.")
                                                 ))
                                             }
                                         }
@@ -8633,7 +8629,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    labels.translate("URL is incorrect data format.")
+                                                    labels.resolveText("URL is incorrect data format.")
                                                 ))
                                             }
                                         }
@@ -8679,7 +8675,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    labels.translate("Value is less then") + " " + minAsDate
+                                                                    labels.resolveText("Value is less then") + " " + minAsDate
                                                                 )
                                                             )
                                                         }
@@ -8698,7 +8694,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    labels.translate("Value is greater then") + " " + maxAsDate
+                                                                    labels.resolveText("Value is greater then") + " " + maxAsDate
                                                                 )
                                                             )
                                                         }
@@ -8763,7 +8759,7 @@ class FormDataWithContent(
                                                             validationErrors.add(
                                                                 ValidationError(
                                                                     control.uid, null, null,
-                                                                    labels.translate("Value is less then") + " " + minList
+                                                                    labels.resolveText("Value is less then") + " " + minList
                                                                 )
                                                             )
                                                         }
@@ -8791,7 +8787,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    labels.translate("Value is greater then") + " " + maxList
+                                                                    labels.resolveText("Value is greater then") + " " + maxList
                                                                 )
                                                             )
                                                         }
@@ -8807,7 +8803,7 @@ class FormDataWithContent(
                                                             control.uid,
                                                             null,
                                                             null,
-                                                            labels.translate("Incorrect data format.")
+                                                            labels.resolveText("Incorrect data format.")
                                                         )
                                                     )
                                                 } else if (value != null && value != "") {
@@ -8825,7 +8821,7 @@ class FormDataWithContent(
                                                                     validationErrors.add(
                                                                         ValidationError(
                                                                             control.uid, null, null,
-                                                                            labels.translate("Value is less then") + " " + minList
+                                                                            labels.resolveText("Value is less then") + " " + minList
                                                                         )
                                                                     )
                                                                 }
@@ -8838,7 +8834,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             null,
                                                                             null,
-                                                                            labels.translate("Value is greater then") + " " + maxList
+                                                                            labels.resolveText("Value is greater then") + " " + maxList
                                                                         )
                                                                     )
                                                                 }
@@ -8850,7 +8846,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     null,
                                                                     null,
-                                                                    labels.translate("Incorrect data format.")
+                                                                    labels.resolveText("Incorrect data format.")
                                                                 )
                                                             )
                                                         }
@@ -8865,7 +8861,7 @@ class FormDataWithContent(
                                                     control.uid,
                                                     null,
                                                     null,
-                                                    labels.translate("Incorrect data format.")
+                                                    labels.resolveText("Incorrect data format.")
                                                 )
                                             )
                                         }
@@ -8893,7 +8889,7 @@ class FormDataWithContent(
                                                 validationErrors.add(
                                                     ValidationError(
                                                         control.uid, null, null,
-                                                        labels.translate("minimum Selection criteria not met.")
+                                                        labels.resolveText("minimum Selection criteria not met.")
                                                     )
                                                 )
                                             }
@@ -8905,7 +8901,7 @@ class FormDataWithContent(
                                                     validationErrors.add(
                                                         ValidationError(
                                                             control.uid, null, null,
-                                                            labels.translate("minimum Selection criteria not met.")
+                                                            labels.resolveText("minimum Selection criteria not met.")
                                                         )
                                                     )
                                                 }
@@ -8946,7 +8942,7 @@ class FormDataWithContent(
                                                 if(control.dataType  == "Files") section.uid else control.uid,
                                                 section.uid,
                                                 index,
-                                                labels.translate("This Field Is Required")
+                                                labels.resolveText("This Field Is Required")
                                             )
                                         )
                                     }
@@ -8972,7 +8968,7 @@ class FormDataWithContent(
                                                                 control.uid,
                                                                 section.uid,
                                                                 index,
-                                                                labels.translate("Email address is incorrect data format.")
+                                                                labels.resolveText("Email address is incorrect data format.")
                                                             )
                                                         )
                                                     }
@@ -8985,7 +8981,7 @@ class FormDataWithContent(
                                                                 control.uid,
                                                                 section.uid,
                                                                 index,
-                                                                labels.translate("Phone number is incorrect data format.")
+                                                                labels.resolveText("Phone number is incorrect data format.")
                                                             )
                                                         )
                                                     }
@@ -8998,7 +8994,7 @@ class FormDataWithContent(
                                                                 control.uid,
                                                                 section.uid,
                                                                 index,
-                                                                labels.translate("URL is incorrect data format.")
+                                                                labels.resolveText("URL is incorrect data format.")
                                                             )
                                                         )
                                                     }
@@ -9047,7 +9043,7 @@ class FormDataWithContent(
                                                                           control.uid,
                                                                           section.uid,
                                                                           index,
-                                                                          labels.translate("Value is less then") + " " + minAsDate
+                                                                          labels.resolveText("Value is less then") + " " + minAsDate
                                                                       )
                                                                   )
                                                               }
@@ -9067,7 +9063,7 @@ class FormDataWithContent(
                                                                           control.uid,
                                                                           section.uid,
                                                                           index,
-                                                                          labels.translate("Value is greater then") + " " + maxAsDate
+                                                                          labels.resolveText("Value is greater then") + " " + maxAsDate
                                                                       )
                                                                   )
                                                               }
@@ -9133,7 +9129,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             section.uid,
                                                                             index,
-                                                                            labels.translate("Value is less then") + " " + minListRepeater
+                                                                            labels.resolveText("Value is less then") + " " + minListRepeater
                                                                         )
                                                                     )
                                                                 }
@@ -9161,7 +9157,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             section.uid,
                                                                             index,
-                                                                            labels.translate("Value is greater then") + " " + maxListRepeater
+                                                                            labels.resolveText("Value is greater then") + " " + maxListRepeater
                                                                         )
                                                                     )
                                                                 }
@@ -9176,7 +9172,7 @@ class FormDataWithContent(
                                                                     control.uid,
                                                                     section.uid,
                                                                     index,
-                                                                    labels.translate("Incorrect data format.")
+                                                                    labels.resolveText("Incorrect data format.")
                                                                 )
                                                             )
                                                         } else if (valueText != null && valueText.toString() != "") {
@@ -9195,7 +9191,7 @@ class FormDataWithContent(
                                                                                 control.uid,
                                                                                 null,
                                                                                 null,
-                                                                                labels.translate(
+                                                                                labels.resolveText(
                                                                                     "Value is less then"
                                                                                 ) + " " + minListRepeater
                                                                             )
@@ -9209,7 +9205,7 @@ class FormDataWithContent(
                                                                                 control.uid,
                                                                                 null,
                                                                                 null,
-                                                                                labels.translate(
+                                                                                labels.resolveText(
                                                                                     "Value is greater then"
                                                                                 ) + " " + maxListRepeater
                                                                             )
@@ -9223,7 +9219,7 @@ class FormDataWithContent(
                                                                             control.uid,
                                                                             section.uid,
                                                                             index,
-                                                                            labels.translate("Incorrect data format.")
+                                                                            labels.resolveText("Incorrect data format.")
                                                                         )
                                                                     )
                                                                 }
@@ -9238,7 +9234,7 @@ class FormDataWithContent(
                                                             control.uid,
                                                             section.uid,
                                                             index,
-                                                            labels.translate("Incorrect data format.")
+                                                            labels.resolveText("Incorrect data format.")
                                                         )
                                                     )
                                                 }
@@ -9268,7 +9264,7 @@ class FormDataWithContent(
                                                             ValidationError(
                                                                 control.uid, section.uid,
                                                                 index,
-                                                                labels.translate("minimum Selection criteria not met.")
+                                                                labels.resolveText("minimum Selection criteria not met.")
                                                             )
                                                         )
                                                     }
@@ -9281,7 +9277,7 @@ class FormDataWithContent(
                                                                 ValidationError(
                                                                     control.uid, section.uid,
                                                                     index,
-                                                                    labels.translate("minimum Selection criteria not met.")
+                                                                    labels.resolveText("minimum Selection criteria not met.")
                                                                 )
                                                             )
                                                         }

@@ -41,7 +41,7 @@ class CreatedUpdatedViewHolder(
 
         // Weak reference: when the fragment has been released, no username lookup is started for
         // either line.
-        val formDataFragment = formDataRecyclerAdapter.getWeakFragment().get() as FormDataFragment?
+        val formDataFragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
         if (formDataFragment != null) {
             val createdBy = item.createdBy?.toInt()
             if (createdBy != null) {

@@ -38,7 +38,7 @@ class DateTimeViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                 maskingControlLabel?.visibility = View.GONE
                 iconForControl?.visibility = View.VISIBLE
                 if (cell != null) {
-                    val tmpFragment = formDataRecyclerAdapter.getWeakFragment().get() as FormDataFragment?
+                    val tmpFragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
                     if (tmpFragment != null) {
                         tmpFragment.getControlInformationOfUnMasking(cell!!, true)
                     }
@@ -70,14 +70,14 @@ class DateTimeViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                 // before the value update.
                 if (isMasked == true) {
                     cell?.let {
-                        val tmpFragment = formDataRecyclerAdapter.getWeakFragment().get() as FormDataFragment?
+                        val tmpFragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
                         if (tmpFragment != null) {
                             tmpFragment.getControlInformationOfUnMasking(it, true)
                         }
                     }
                 }
                 // END : Control Masking - (control whose value can be masked)
-                val formDataFragment = formDataRecyclerAdapter.getWeakFragment().get() as FormDataFragment?
+                val formDataFragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
                 formDataFragment?.updateValue(cellNew, true)
             }
         }
@@ -142,7 +142,7 @@ class DateTimeViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
         // Check Masking
         var isMaskingComplete = false
         // Without the fragment, the field counts as still masked.
-        val tmpFragment = formDataRecyclerAdapter.getWeakFragment().get() as FormDataFragment?
+        val tmpFragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
         if (tmpFragment != null) {
             val cellnew = cell!!
             isMaskingComplete = tmpFragment.getFiledIsUnmaskedOrNot(cellnew)

@@ -28,8 +28,8 @@ internal class LabelViewHolder(
             initStaticIcon()
         }
 
-        val label: TextView = itemViewBinding.label
-        val subLabel: TextView = itemViewBinding.subLabel
+        val label: TextView = itemViewBinding.titleText
+        val subLabel: TextView = itemViewBinding.subtitleText
 
         val textResolver by inject<DapTextResolver>()
 

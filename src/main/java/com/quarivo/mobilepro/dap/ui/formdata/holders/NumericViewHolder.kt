@@ -276,7 +276,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
                         }
                     } else {
                         textInput.setDisableProperties(false)
-                        editText.containsState()
+                        editText.resetBackground()
                     }
                 }
                 // Validation errors show only while the value is empty. A filled value clears the

@@ -2,7 +2,7 @@ package com.quarivo.mobilepro.dap.ui.formdata.holders
 
 import android.view.View
 
-import delegates.RecordHeaderListener
+import delegates.RepeaterRecordHeaderDelegate
 
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
@@ -13,7 +13,7 @@ import com.quarivo.mobilepro.ui.components.dap.RepeaterRecordHeader
  * recently.
  */
 class RepeaterRecordHeaderViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyclerAdapter) :
-        BaseViewHolder<DapCell.RepeaterRecordHeader>(itemView, formDataRecyclerAdapter), RecordHeaderListener {
+        BaseViewHolder<DapCell.RepeaterRecordHeader>(itemView, formDataRecyclerAdapter), RepeaterRecordHeaderDelegate {
 
     /**
      * Stays null until the first bind, so presses before that are ignored. It is replaced on every

@@ -3,7 +3,7 @@ package com.quarivo.mobilepro.dap.ui.formdata.holders
 import android.view.View
 
 import app.extensions.colorText
-import delegates.StatusConstants
+import delegates.SectionHeaderDelegate
 
 import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
@@ -13,7 +13,7 @@ import com.quarivo.mobilepro.ui.components.dap.SectionHeader
 import org.koin.core.component.KoinComponent
 
 class SectionViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyclerAdapter) :
-        BaseViewHolder<DapCell.SectionHeader>(itemView, formDataRecyclerAdapter), StatusConstants, KoinComponent {
+        BaseViewHolder<DapCell.SectionHeader>(itemView, formDataRecyclerAdapter), SectionHeaderDelegate, KoinComponent {
 
     private val labels: DapTextResolver by lazy { getKoin().get<DapTextResolver>() }
     private var cell: DapCell.SectionHeader? = null

@@ -125,7 +125,7 @@ class SignatureViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyc
       val decoded = Base64.decode(signatureString.toByteArray(), Base64.NO_WRAP)
       val decodedBitmap =
         BitmapFactory.decodeByteArray(decoded, 0, decoded.size)
-      drawingView.bitmap = decodedBitmap
+      drawingView.setBitmap(decodedBitmap)
       setSignLabel(null, null, null)
     }
 
@@ -301,7 +301,7 @@ class SignatureViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyc
       val base64String = if (signed) {
         drawingViewHolder.visibility = View.VISIBLE
         ByteArrayOutputStream().use { bos ->
-          drawingView.bitmap?.compress(Bitmap.CompressFormat.PNG, 100, bos)
+          drawingView.getBitmap()?.compress(Bitmap.CompressFormat.PNG, 100, bos)
           // DEFAULT inserts line breaks, and bindView decodes this text again.
           val base64String = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT)
           setSignLabel(null, null, null)
