@@ -22,6 +22,8 @@ class TreeViewSelection {
 
     fun setSelectedPosition(position: String) { selectedPosition = position }
 
+    fun setIndex(index: String) { selectedPosition = index }
+
     /** Points the selection at a control outside any repeater record, dropping the old position. */
     fun clear(uid: String) {
         selectedUid = uid

@@ -812,7 +812,7 @@ public class ActionItemFilter extends DateRangeFilter {
         return calendarOwnerDescription;
     }
 
-    public ArrayList getPrimaryOwnerIds() {
+    public ArrayList<Long> getPrimaryOwnerIds() {
         return primaryOwnerIds;
     }
 }

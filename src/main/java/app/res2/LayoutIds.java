@@ -401,6 +401,12 @@ public abstract class LayoutIds {
     public static int dap_related_document_card_item = R.layout.dap_related_document_card_item;
     public static int fragment_image_viewer = R.layout.fragment_image_viewer;
     public static int fragment_action_item = R.layout.fragment_action_item;
+    public static int fragment_action_items = R.layout.fragment_action_items;
+    public static int dialog_capa_loading = R.layout.dialog_capa_loading;
+    public static int list_action_item_detail_multiselect = R.layout.list_action_item_detail_multiselect;
+    public static int list_action_item_detail_multiselect_group = R.layout.list_action_item_detail_multiselect_group;
+    public static int calendarPhone = R.layout.calendar_menu;
+    public static int calendarTablet = R.layout.calendar_menu;
     public static int sliderSheet = R.layout.slider_sheet;
     public static int bottomSheetGrid = R.layout.bottom_sheet_grid;
     public static int fontItem = R.layout.font_item;
@@ -463,6 +469,6 @@ public abstract class LayoutIds {
     public static int item_view_session = R.layout.item_view_session;
     public static int lms_info_dialog = R.layout.lms_info_dialog;
     public static int outcome_update = R.layout.outcome_update;
-    public static int updateOutcome = R.layout.outcome_update;
+    public static int updateOutcome = R.layout.outcome_update_sessions;
     public static int vertical_separator = R.layout.vertical_separator;
 }

@@ -44,4 +44,8 @@ public abstract class MenuIds {
     public static int lms_training_menu = R.menu.lms_training_menu;
     public static int menu_view_sessions = R.menu.menu_view_sessions;
     public static int myTrainingMenu = R.menu.my_training_menu;
+    public static int menu_calendar_list = R.menu.menu_calendar_list;
+    public static int action_item_detail = R.menu.action_item_detail;
+    public static int relatedDataMenu = R.menu.dap_related_data_menu;
+    public static int form_summery_menu = R.menu.dap_form_summery_menu;
 }

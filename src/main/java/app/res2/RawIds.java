@@ -78,9 +78,12 @@ public abstract class RawIds {
     public static int formDefinition = com.quarivo.mobilepro.R.raw.wellness_detail_form;
     public static int search_form = com.quarivo.mobilepro.R.raw.ra_search_form;
     public static int action_item_form = com.quarivo.mobilepro.R.raw.action_item_form;
+    public static int filterForm = com.quarivo.mobilepro.R.raw.calendar_filter_form;
+    public static int action_item_summary = com.quarivo.mobilepro.R.raw.action_item_summary;
     public static int formInfo = com.quarivo.mobilepro.R.raw.dap_form_info;
     public static int changeViewsForm = com.quarivo.mobilepro.R.raw.dap_change_views_form;
     public static int formContent = com.quarivo.mobilepro.R.raw.dap_filter_form;
     public static int form = com.quarivo.mobilepro.R.raw.lms_update_outcome_form;
     public static int form_definition = com.quarivo.mobilepro.R.raw.lms_my_training_update_outcome_form;
+    public static int form_lms_my_training = com.quarivo.mobilepro.R.raw.lms_my_training_summary_form;
 }

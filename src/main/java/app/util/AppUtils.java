@@ -419,7 +419,7 @@ public final class AppUtils {
     }
 
     /** Parses server (ISO 8601, UTC 'Z'), local ISO, date-only, Date.toString() or epoch-millisecond text. */
-    private static Date parseAny(String text) {
+    public static Date parseAny(String text) {
         if (text == null) {
             return null;
         }

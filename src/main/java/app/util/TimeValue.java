@@ -92,6 +92,12 @@ public class TimeValue implements Parcelable, Comparable<TimeValue> {
         return format();
     }
 
+    /** The time as 12-hour text with AM/PM (e.g. "2:30 PM"), which the String constructor reads back. */
+    public String toAmPmString() {
+        int h = hour % 12 == 0 ? 12 : hour % 12;
+        return String.format(Locale.US, "%d:%02d %s", h, minute, hour < 12 ? "AM" : "PM");
+    }
+
     @Override
     public String toString() {
         return String.format(Locale.US, "%02d:%02d", hour, minute);

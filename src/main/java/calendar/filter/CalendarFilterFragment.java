@@ -124,9 +124,9 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                         && c.getValue() == null && (c.getValuesList() == null || c.getValuesList().size() == 0);
                 if (customControlValuesNull) {
                     Log.v("CalendarFilterFragment", "Required" + id);
-                    adapter.errors.put(id, sourceTag);
+                    adapter.errors.put(id, requiredMessage);
                     int index = adapter.notifyControlChangedById(id);
-                    labels.scrollToPosition(index);
+                    layoutManager.scrollToPosition(index);
                     result = false;
                 }
 
@@ -136,7 +136,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                         if (filter != null && filter.getStartDate() == null) {
                             adapter.errors.put(id, LabelManager.getInstance().getLabel("lblThisFieldIsRequired", 9));
                             int index = adapter.notifyControlChangedById(id);
-                            labels.scrollToPosition(index);
+                            layoutManager.scrollToPosition(index);
                             result = false;
                         }
                         break;
@@ -144,7 +144,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                         if (filter != null && filter.getEndDate() == null) {
                             adapter.errors.put(id, LabelManager.getInstance().getLabel("lblThisFieldIsRequired", 9));
                             int index = adapter.notifyControlChangedById(id);
-                            labels.scrollToPosition(index);
+                            layoutManager.scrollToPosition(index);
                             result = false;
                         }
                         break;
@@ -261,22 +261,22 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
         control.getSource().distinct = true;
 
         String selectedDateFilter = filter.getPresetCode();
-        setControlValue("DATE_FILTER", selectedDateFilter);
+        setStringValue("DATE_FILTER", selectedDateFilter);
         // Start and end dates are restored only for preset "1100".
         if ("1100".equals(selectedDateFilter)) {
             Date startDate = filter.getStartDate();
             if (startDate != null) {
-                setControlValue("DATE_FROM", AppUtils.longToString(startDate.getTime()));
+                setStringValue("DATE_FROM", AppUtils.longToString(startDate.getTime()));
             }
             Date endDate = filter.getEndDate();
             if (endDate != null) {
-                setControlValue("DATE_TO", AppUtils.longToString(endDate.getTime()));
+                setStringValue("DATE_TO", AppUtils.longToString(endDate.getTime()));
             }
         }
-        setControlValue("NAME", filter.getActionItemTitle());
-        setControlValue("DESCRIPTION", filter.getActionItemDescription());
-        setControlValue("MODULE", AppUtils.longToString(filter.getModuleId()));
-        setControlValue("CATEGORY", AppUtils.longToString(filter.getCalendarCategoryId()));
+        setStringValue("NAME", filter.getActionItemTitle());
+        setStringValue("DESCRIPTION", filter.getActionItemDescription());
+        setStringValue("MODULE", AppUtils.longToString(filter.getModuleId()));
+        setStringValue("CATEGORY", AppUtils.longToString(filter.getCalendarCategoryId()));
 
         //Pre populate owners field
 
@@ -295,68 +295,68 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
             if (ObjectCache.getInstance().contains("calendar_filter_screen")) {
                 if (((MainActivity) getActivity()).getMultiSelectControlId() != null) {
                     if (((MainActivity) getActivity()).getMultiSelectControlId().equals("OWNERS")) {
-                        setControlValues("OWNERS", ((MainActivity) getActivity()).getMultiSelectedIds());
+                        setListValue("OWNERS", ((MainActivity) getActivity()).getMultiSelectedIds());
                         selectedOwners = ((MainActivity) getActivity()).getMultiSelectedIds();
                         setSelectedOwners(((MainActivity) getActivity()).getMultiSelectedIds());
                     } else {
 
                         if (selectedOwners.size() > 0)
-                            setControlValues("OWNERS", selectedOwners);
+                            setListValue("OWNERS", selectedOwners);
                         else
-                            setControlValues("OWNERS", list);
+                            setListValue("OWNERS", list);
                     }
 
                 } else {
                     if (selectedOwners.size() > 0)
-                        setControlValues("OWNERS", selectedOwners);
+                        setListValue("OWNERS", selectedOwners);
                     else
-                        setControlValues("OWNERS", list);
+                        setListValue("OWNERS", list);
                 }
             } else {
                 if (selectedOwners.size() > 0)
-                    setControlValues("OWNERS", selectedOwners);
+                    setListValue("OWNERS", selectedOwners);
                 else
-                    setControlValues("OWNERS", list);
+                    setListValue("OWNERS", list);
             }
         } else {
             if (ObjectCache.getInstance().contains("calendar_filter_screen")) {
                 if (((MainActivity) getActivity()).getMultiSelectControlId() != null) {
                     if (((MainActivity) getActivity()).getMultiSelectControlId().equals("OWNERS")) {
-                        setControlValues("OWNERS", ((MainActivity) getActivity()).getMultiSelectedIds());
+                        setListValue("OWNERS", ((MainActivity) getActivity()).getMultiSelectedIds());
                         selectedOwners = ((MainActivity) getActivity()).getMultiSelectedIds();
                         setSelectedOwners(((MainActivity) getActivity()).getMultiSelectedIds());
                     } else {
 
                         if (selectedOwners.size() > 0)
-                            setControlValues("OWNERS", selectedOwners);
+                            setListValue("OWNERS", selectedOwners);
                         else
-                            setControlValue("OWNERS", "");
+                            setStringValue("OWNERS", "");
                     }
 
                 } else {
                     if (selectedOwners.size() > 0)
-                        setControlValues("OWNERS", selectedOwners);
+                        setListValue("OWNERS", selectedOwners);
                     else
-                        setControlValue("OWNERS", "");
+                        setStringValue("OWNERS", "");
                 }
             } else {
                 if (selectedOwners.size() > 0)
-                    setControlValues("OWNERS", selectedOwners);
+                    setListValue("OWNERS", selectedOwners);
                 else
-                    setControlValue("OWNERS", "");
+                    setStringValue("OWNERS", "");
             }
         }
-        setControlValue("PRIORITY_LEVEL", AppUtils.longToString(filter.getActionItemPriorityId()));
+        setStringValue("PRIORITY_LEVEL", AppUtils.longToString(filter.getActionItemPriorityId()));
 
-        setControlValue("STATUS", AppUtils.longToString(filter.getActionItemStatusId()));
-        setControlValue("ACTION_ITEM_TYPE", AppUtils.longToString(filter.getActionTypeId()));
-        setControlValue("VERIFICATION_STATUS", AppUtils.longToString(filter.getVerificationStatusId()));
-        setControlValue("lblAuditType", AppUtils.longToString(filter.getModuleSpecificInfo()));
-        setControlValue("AUDIT_SUB_TYPE", AppUtils.longToString(filter.getSubTypeId()));
-        setControlValue("lblAuditDepartment", AppUtils.longToString(filter.getSubTypeDataId()));
-        setControlValue("AUDIT_EMPLOYEE", AppUtils.longToString(filter.getSubTypeDataIdThree()));
-        setControlValue("AUDIT_ASSET", AppUtils.longToString(filter.getSubTypeDataIdTwo()));
-        setControlValue("AUDIT_CONTRACTOR", AppUtils.longToString(filter.getSubTypeDataIdAlt()));
+        setStringValue("STATUS", AppUtils.longToString(filter.getActionItemStatusId()));
+        setStringValue("ACTION_ITEM_TYPE", AppUtils.longToString(filter.getActionTypeId()));
+        setStringValue("VERIFICATION_STATUS", AppUtils.longToString(filter.getVerificationStatusId()));
+        setStringValue("lblAuditType", AppUtils.longToString(filter.getModuleSpecificInfo()));
+        setStringValue("AUDIT_SUB_TYPE", AppUtils.longToString(filter.getSubTypeId()));
+        setStringValue("lblAuditDepartment", AppUtils.longToString(filter.getSubTypeDataId()));
+        setStringValue("AUDIT_EMPLOYEE", AppUtils.longToString(filter.getSubTypeDataIdThree()));
+        setStringValue("AUDIT_ASSET", AppUtils.longToString(filter.getSubTypeDataIdTwo()));
+        setStringValue("AUDIT_CONTRACTOR", AppUtils.longToString(filter.getSubTypeDataIdAlt()));
 
         // Module 11 shows the audit type and hides OWNERS. The audit type checks below may show
         // OWNERS again, so this block must stay first.
@@ -393,12 +393,12 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
         // A default category is written to its own control. Otherwise CATEGORY loses its source
         // filter and where variable and is refreshed with the filter's category.
         if (defaultCategoryId != 0L) {
-            setControlValue("DEFAULT_CATEGORY_FILTER", AppUtils.longToString(defaultCategoryId));
+            setStringValue("DEFAULT_CATEGORY_FILTER", AppUtils.longToString(defaultCategoryId));
         } else {
             Control invitees = adapter.findControlById("CATEGORY");
             invitees.getSource().filter = null;
             invitees.getSource().whereVariable = null;
-            setControlValue("CATEGORY", AppUtils.longToString(filter.getCalendarCategoryId()));
+            setStringValue("CATEGORY", AppUtils.longToString(filter.getCalendarCategoryId()));
             adapter.notifyControlChangedById("CATEGORY");
         }
     }
@@ -442,7 +442,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                 adapter.hideControls(controls1);
                 Control invitees1 = adapter.findControlById("OWNERS");
                 invitees1.getSource().filter = "PermissionId=275";
-                setControlValue("OWNERS", filter.getCalendarOwnerDescription());
+                setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                 adapter.notifyControlChangedById("OWNERS");
 
             } else if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1001")) {
@@ -452,7 +452,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                 adapter.showControls(controls1);
                 Control invitees1 = adapter.findControlById("OWNERS");
                 invitees1.getSource().filter = "PermissionId=110420";
-                setControlValue("OWNERS", filter.getCalendarOwnerDescription());
+                setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                 adapter.notifyControlChangedById("OWNERS");
             }
         }
@@ -694,7 +694,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                     adapter.hideControls(controls1);
                     Control invitees = adapter.findControlById("OWNERS");
                     invitees.getSource().filter = "PermissionId=275";
-                    setControlValue("OWNERS", filter.getCalendarOwnerDescription());
+                    setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                     adapter.notifyControlChangedById("OWNERS");
                 } else if (AppUtils.objectsEqual(control.getValue(), "1001")) {
                     ArrayList<String> controls1 = new ArrayList<String>();
@@ -703,7 +703,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                     adapter.showControls(controls1);
                     Control invitees = adapter.findControlById("OWNERS");
                     invitees.getSource().filter = "PermissionId=110420";
-                    setControlValue("OWNERS", filter.getCalendarOwnerDescription());
+                    setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                     adapter.notifyControlChangedById("OWNERS");
                 }
 
@@ -764,15 +764,15 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        progressDialog = inflater.inflate(LayoutIds.fragmentFilter, container, false);
-        recyclerView = (RecyclerView) progressDialog.findViewById(ResourceIds.recyclerView);
+        rootView = inflater.inflate(LayoutIds.filterFragment, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.recyclerView);
 
         //we may have reached this fragment with a null filter. If that is the case, don't attempt to render the fragment
         if (filter == null) {
             // Without setFilter there is no filter to bind, so the screen pops itself and returns
             // the empty layout.
             goBackStack();
-            return progressDialog;
+            return rootView;
         }
         InputStream stream = getActivity().getResources().openRawResource(RawIds.filterForm);
         String json = GsonHelper.readStream(stream);
@@ -794,7 +794,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
         populateFields();
 
         recyclerView.setAdapter(adapter);
-        setupRecyclerView();
+        initLayoutManager();
         recyclerView.setOnTouchListener(this);
 
         setHasOptionsMenu(true);
@@ -804,7 +804,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
         setRetainInstance(true);
         invalidateOptionsMenu();
         enableBackArrow = true;
-        return progressDialog;
+        return rootView;
     }
 
     @Override

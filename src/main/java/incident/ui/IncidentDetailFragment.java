@@ -386,7 +386,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    /**
     * Adds a placeholder card labelled "not required", with its completion fields and icon hidden.
     * "Investigation Details" produces an iic card; any other name produces an iwa card. Those
-    * prefixes are what onControlClicked routes on.
+    * prefixes are what onControlChanged routes on.
     */
    private void addInvestigationSection(String sectionType) {
       Section investSection = this.adapter.getSection("SECTION_INVESTIGATION");
@@ -2326,7 +2326,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             } else {
                Control control;
                // While a row is open, a tap only closes it. Only clickable cards are routed to
-               // onControlClicked.
+               // onControlChanged.
                if (IncidentDetailFragment.this.touchHandler.isOpen()) {
                   IncidentDetailFragment.this.touchHandler.close();
                } else {
@@ -2334,7 +2334,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                   if (position >= 0 && position < controlList.size()) {
                      control = (Control)controlList.get(position);
                      if (control.getType() == LayoutIds.clickableCard) {
-                        IncidentDetailFragment.this.onControlClicked(control);
+                        IncidentDetailFragment.this.onControlChanged(control);
                      }
                   }
                }

@@ -216,6 +216,17 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     public boolean reloadOnResume = false;
     private boolean destroyed = false;
     public String pendingEntityId = "";
+    /**
+     * List options as the calendar landing, the BBS home and the audit screens set them. BBS "my
+     * open items" is the bbsOnly list (see onCreate).
+     */
+    public boolean standAlone, useFilter, showFilter, tabletMode, recent;
+    public boolean isFilterEnabled, showDueDateFilter, showStatusFilter, openItemsMode, myFilterEnabled, openFilterEnabled, myItemsMode;
+    public boolean isDashboard, isFromCalendar, isFromActionItem, showAddButton, isRefreshing;
+    public Boolean isChildList;
+    public CalendarActionItemEntity parentActionItem;
+    public String entityId, auditSourceUid, parentSourceUid, actionItemId;
+    public Long eventId;
 
     /**
      * Once the server assigns an id to a finding, a type 3 source refreshes its display id from
@@ -1321,7 +1332,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
      * Only for createNew: status 1003, scoped by sub-type on landing or by module otherwise, and
      * restricted to the current user for the user-based views.
      */
-    public void setInitialFilter(ActionItemFilter filter) {
+    public void setFilter(ActionItemFilter filter) {
         if (createNew) {
             filter.setActionItemStatusId(1003L);
             if (fromLanding) {
@@ -1679,6 +1690,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (myItemsMode && AppUtils.objectsEqual(sourceModule, ActionItemForm.SOURCE_BBS)) {
+            bbsOnly = true;
+        }
         if (fromLanding) {
             clearLiveDataSelection();
         }
@@ -1866,7 +1880,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             filteredActionItemList = CalendarActionItemRepository.getInstance().getFilteredList(calendarFilter);
         }
         if (createNew) {
-            setInitialFilter(new ActionItemFilter());
+            setFilter(new ActionItemFilter());
         }
         ((MainActivity) getActivity()).showSearchBar(false);
         if (!mainFlow && checkifDeviceIsTablet()) {

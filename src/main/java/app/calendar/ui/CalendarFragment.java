@@ -81,6 +81,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
      * case labels in applyTabColors.
      */
     private String currentSelection = "";
+    /**
+     * Texts of the leave-with-unsaved-data dialog; each null one falls back to its label.
+     */
+    public String cancelDialogTitle, cancelDialogMessage, positiveButtonText, negativeButtonText;
     private boolean sectionCollapsed = true;
     private String sourceUidExtra;
     private Long sourceTypeId;
@@ -303,7 +307,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
     private void openHomeIfModuleMissingInstance(int moduleId) {
         if (ModuleSyncManager.getInstance().getModuleById((long) moduleId) == null) {
             ((MainActivity) getActivity()).popAllFragments();
-            Fragment fragment = new MainFragment();
+            MainFragment fragment = new MainFragment();
             setFragment2(fragment, "Main", true);
         }
     }
@@ -334,7 +338,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
             currentSelection = "overdue_ActionItems_Assigned";
             applyTabColors(currentSelection);
             ActionItemsFragment capaListFragment = new ActionItemsFragment();
-            capaListFragment.overdueAssigned = true;
+            capaListFragment.pendingOnly = true;
             capaListFragment.standAlone = true;
             capaListFragment.sourceModule = ActionItemForm.SOURCE_CALENDAR;
             capaListFragment.defaultStatusId = 1L;
@@ -1314,7 +1318,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
             currentSelection = "myOpen_ActionItems";
             applyTabColors(currentSelection);
             ActionItemsFragment capaListFragment = new ActionItemsFragment();
-            capaListFragment.myOpen = true;
+            capaListFragment.ownersOnly = true;
             capaListFragment.useFilter=true;
             capaListFragment.standAlone = true;
             capaListFragment.defaultStatusId = 1L;
@@ -1343,7 +1347,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
             currentSelection = "open_ActionItems_Assigned";
             applyTabColors(currentSelection);
             ActionItemsFragment capaListFragment = new ActionItemsFragment();
-            capaListFragment.openAssigned = true;
+            capaListFragment.assignedByOnly = true;
             capaListFragment.standAlone = true;
             capaListFragment.useFilter=true;
             capaListFragment.showFilter=true;
@@ -1371,7 +1375,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
             currentSelection = "my_overdue_Actionitems";
             applyTabColors(currentSelection);
             ActionItemsFragment capaListFragment = new ActionItemsFragment();
-            capaListFragment.myOverdue = true;
+            capaListFragment.overdueOnly = true;
             capaListFragment.standAlone = true;
             capaListFragment.useFilter=true;
             capaListFragment.sourceModule = ActionItemForm.SOURCE_CALENDAR;

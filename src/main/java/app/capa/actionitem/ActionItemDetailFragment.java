@@ -564,7 +564,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             hideSection("SECTION_ACTION_LINKED_FINDINGS");
         }
 
-        applyFieldVisibility(adapter.getControls());
+        applyFieldVisibility(adapter.getControlsList());
         if (checkifDeviceIsTablet()) {
             invalidateOptionsMenu();
             ((MainActivity) getActivity()).setBottomBarVisible(false);
@@ -764,11 +764,11 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 	 * boolean.
 	 */
 	public void showSection(String sectionId) {
-		adapter.getSection(sectionId).hidden = "NO";
+		adapter.findSection(sectionId).hidden = "NO";
     }
 
 	private void hideSection(String sectionId) {
-		adapter.getSection(sectionId).hidden = "YES";
+		adapter.findSection(sectionId).hidden = "YES";
 	}
 
 
@@ -782,7 +782,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             formLoader.loadFormSummaryWithContent(this, this::onCompleteFormLoaded);
         } else {
             hideSection("SECTION_COMPLETE_FORM_DETAILS");
-            adapter.refreshControls();
+            adapter.rebuildItems();
         }
     }
 
@@ -806,8 +806,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 			if (actionItem == null) {
 				return;
 			}
-			adapter.clearSection("SECTION_ACTION_ITEMS_SOURCE");
-			Section section = adapter.getSection("SECTION_ACTION_ITEMS_SOURCE");
+			adapter.clearSectionControls("SECTION_ACTION_ITEMS_SOURCE");
+			Section section = adapter.findSection("SECTION_ACTION_ITEMS_SOURCE");
 			String title = LabelManager.getInstance().getLabel("lblSource", 6);
 			Control sourceSummaryContainer = this.addControlToSection("ACTIONS_SUMMARY_VIEW_SOURCE", "source detail", "SECTION_ACTION_ITEMS_SOURCE");
 			section.setTranslatedTitle(title);
@@ -1281,11 +1281,11 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             else {
                 // Unknown source modules hide the whole source section.
                 hideSection("SECTION_ACTION_ITEMS_SOURCE");
-                adapter.refreshControls();
+                adapter.rebuildItems();
             }
             recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.summary_background));
-            adapter.refreshControls();
-            adapter.notifyControlChanged(sourceSummaryContainer.getId());
+            adapter.rebuildItems();
+            adapter.notifyControlChangedById(sourceSummaryContainer.getId());
 
 		} catch (Exception ex) {
 		
@@ -1311,9 +1311,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 		}
 		// The general section is rebuilt from scratch on every call. labelProvider must already be
 		// set.
-		adapter.clearSection("SECTION_ACTION_ITEMS_GENERAL");
+		adapter.clearSectionControls("SECTION_ACTION_ITEMS_GENERAL");
 		CalendarActionItemRepository actionRepo = CalendarActionItemRepository.getInstance();
-		Section section = adapter.getSection("SECTION_ACTION_ITEMS_GENERAL");
+		Section section = adapter.findSection("SECTION_ACTION_ITEMS_GENERAL");
 		Control generalSummaryContainer = addControlToSection("ACTIONS_SUMMARY_VIEW", "gen detail", "SECTION_ACTION_ITEMS_GENERAL");
 		// The title is empty when it is missing or configured hidden.
 		section.setTranslatedTitle((actionItem.ActionItemTitle!= null && isSummaryVisible("txtActionItemTitle")) ? actionItem.ActionItemTitle : "");
@@ -1444,8 +1444,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             idView.setHidden(true);
         }
         recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.summary_background));
-        adapter.refreshControls();
-        adapter.notifyControlChanged(generalSummaryContainer.getId());
+        adapter.rebuildItems();
+        adapter.notifyControlChangedById(generalSummaryContainer.getId());
     }
 
 	
@@ -1465,8 +1465,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 		
 		// Hidden first. setupActionButtons shows it again only when at least one action applies.
 		hideSection("SECTION_ACTION_ITEMS_APPROVAL");
-		adapter.clearSection("SECTION_ACTION_ITEMS_APPROVAL");
-		adapter.getSection("SECTION_ACTION_ITEMS_APPROVAL");
+		adapter.clearSectionControls("SECTION_ACTION_ITEMS_APPROVAL");
+		adapter.findSection("SECTION_ACTION_ITEMS_APPROVAL");
 
  		Control actionsView = addControlToSection("ACTIONS_SUMMARY_VIEW_2", "act actions", "SECTION_ACTION_ITEMS_APPROVAL");
 
@@ -1476,8 +1476,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
     }
 	
 	private void setupCompleteSection() {
-		adapter.clearSection("SECTION_COMPLETE");
-		Section completeSummary = adapter.getSection("SECTION_COMPLETE");
+		adapter.clearSectionControls("SECTION_COMPLETE");
+		Section completeSummary = adapter.findSection("SECTION_COMPLETE");
 
 		completeSummary.setTranslatedTitle(LabelManager.getInstance().getLabel("lblCompleteDetails",Integer.valueOf(6)));
 		Control completeCard= addControlToSection("ACTIONS_SUMMARY_COMPLETEORCLOSE_ACTION", "cpl complete", "SECTION_COMPLETE");
@@ -1495,7 +1495,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         } else {
             Control responseLayout = adapter.findControl("OPM_RESPONSE_LAYOUT");
             responseLayout.setHidden(true);
-            adapter.refreshControls();
+            adapter.rebuildItems();
         }
 
 		Long statusId = actionItem.ActionItemStatusId;
@@ -1518,9 +1518,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 		completeCard.setValue("txt_actionItemCompletedBy_LABLE",(labelProvider.getLabel("lblActionItemCompletedBy", 6) + ":"));
 		completeCard.setValue("dateActionItemCompletedDate_LABLE",(labelProvider.getLabel("lblActionItemCompletedDate", 6) + ":"));
 
-		adapter.refreshControls();
+		adapter.rebuildItems();
 
-		adapter.notifyControlChanged(completeCard.getId());
+		adapter.notifyControlChangedById(completeCard.getId());
 	}
 	
 	private void setupDapSourceSection() {
@@ -1532,13 +1532,13 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             formLoader.loadFormSummary(this, this::onDapSourceLoaded);
         } else {
             hideSection("SECTION_DAP_SOURCE_DETAILS");
-            adapter.refreshControls();
+            adapter.rebuildItems();
         }
     }
 
     private void setupCompleteFormDetails(String formName, Map<String, String> fieldValues, List<String> fieldOrder) {
-        adapter.clearSection("SECTION_COMPLETE_FORM_DETAILS");
-        Section completeFormSummary = adapter.getSection("SECTION_COMPLETE_FORM_DETAILS");
+        adapter.clearSectionControls("SECTION_COMPLETE_FORM_DETAILS");
+        Section completeFormSummary = adapter.findSection("SECTION_COMPLETE_FORM_DETAILS");
         LabelManager labels = LabelManager.getInstance();
         Integer labelType = 6;
         String appPrefix = labels.getLabel("lblApp", labelType) + ": ";
@@ -1597,8 +1597,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     adapter.setSections(mainSection);
                 }
             }
-            adapter.notifyControlChanged(formCard.getId());
-            adapter.notifyDataChanged();
+            adapter.notifyControlChangedById(formCard.getId());
+            adapter.notifyDataSetChanged();
             return;
         }
         Control noRecordCard = addControlToSection("ACTIONS_SUMMARY_NO_RECORD_CARD", "cpl_del complete_del", "SECTION_COMPLETE_FORM_DETAILS");
@@ -1607,8 +1607,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
     }
 
     private void setupDapSourceDetails(String formName, Map<String, String> fieldValues, List<String> fieldOrder) {
-        adapter.clearSection("SECTION_DAP_SOURCE_DETAILS");
-        Section dapSourceSummary = adapter.getSection("SECTION_DAP_SOURCE_DETAILS");
+        adapter.clearSectionControls("SECTION_DAP_SOURCE_DETAILS");
+        Section dapSourceSummary = adapter.findSection("SECTION_DAP_SOURCE_DETAILS");
 
         dapSourceSummary.setTranslatedTitle(LabelManager.getInstance()
                 .getLabel("lblSource", Integer.valueOf(6)) + labelSeparator + formName);
@@ -1654,12 +1654,12 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     adapter.setSections(mainSection);
                 }
             }
-            adapter.notifyControlChanged(dapSourceCard.getId());
-            adapter.notifyDataChanged();
+            adapter.notifyControlChangedById(dapSourceCard.getId());
+            adapter.notifyDataSetChanged();
         } else {
             hideSection("SECTION_ACTION_ITEMS_SOURCE");
             hideSection("SECTION_DAP_SOURCE_DETAILS");
-            adapter.refreshControls();
+            adapter.rebuildItems();
         }
     }
 	
@@ -1675,7 +1675,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         if (actionItem.VerificationStatusId == null
                 || !AppUtils.isEqual(actionItem.VerificationStatusId, verificationStatusIds.get(1))) {
             hideSection("SECTION_VERIFICATION");
-            adapter.refreshControls();
+            adapter.rebuildItems();
         } else {
             setupVerificationDetails();
         }
@@ -1696,7 +1696,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                 || !((actionItem.DueDateExtensionApproved == null
                 || actionItem.DueDateExtensionApproved.equalsIgnoreCase("")))) {
             hideSection("SECTION_ACTION_DUE_DATE_EXTENSION");
-            adapter.refreshControls();
+            adapter.rebuildItems();
         } else {
             setupDueDateExtensionDetails();
         }
@@ -1704,8 +1704,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
     }
 	
 	private void setupDueDateExtensionDetails(){
-		adapter.clearSection("SECTION_ACTION_DUE_DATE_EXTENSION");
-		Section dueDateExtensionSummary = adapter.getSection("SECTION_ACTION_DUE_DATE_EXTENSION");
+		adapter.clearSectionControls("SECTION_ACTION_DUE_DATE_EXTENSION");
+		Section dueDateExtensionSummary = adapter.findSection("SECTION_ACTION_DUE_DATE_EXTENSION");
 
 		dueDateExtensionSummary.setTranslatedTitle(LabelManager.getInstance().getLabel("lblDueDateExtensionDetails", 6));
 		Control dueDateCard = addControlToSection("ACTIONS_SUMMARY_DUEDATEEXT_ACTION", "ddt duedates", "SECTION_ACTION_DUE_DATE_EXTENSION");
@@ -1739,8 +1739,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 
 		}
 		
-		adapter.notifyControlChanged(dueDateCard.getId());
-		adapter.notifyDataChanged();
+		adapter.notifyControlChangedById(dueDateCard.getId());
+		adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1748,8 +1748,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
      * count has just arrived.
      */
     private void setupLinkedFindingsSection(boolean countReceived) {
-        adapter.clearSection("SECTION_ACTION_LINKED_FINDINGS");
-        Section section = adapter.getSection("SECTION_ACTION_LINKED_FINDINGS");
+        adapter.clearSectionControls("SECTION_ACTION_LINKED_FINDINGS");
+        Section section = adapter.findSection("SECTION_ACTION_LINKED_FINDINGS");
         section.setTranslatedTitle(LabelManager.getInstance().getLabel("lblLinkedFindings", 6));
         if (ModuleSyncManager.getInstance().getBooleanSetting("EnableLinkCAPAfeature", 11L, false)) {
             section.hidden = "NO";
@@ -1757,7 +1757,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         } else {
             section.hidden = "YES";
             hideSection("SECTION_ACTION_LINKED_FINDINGS");
-            adapter.refreshControls();
+            adapter.rebuildItems();
         }
     }
 
@@ -1778,8 +1778,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS_OFFLINE", true);
             linkedCard.setValue("ACTION_LINKED_FINDINGS_OFFLINE",
                     LabelManager.getInstance().getLabel("lblLinkedFindings", labelType) + " " + (linkedFindingCount < 0 ? "" : "(" + linkedFindingCount + ")"));
-            adapter.notifyControlChanged(linkedCard.getId());
-            adapter.refreshControls();
+            adapter.notifyControlChangedById(linkedCard.getId());
+            adapter.rebuildItems();
             return;
         }
         // A received count ends the wait, so the receiver is unregistered here.
@@ -1800,14 +1800,14 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS_SPINNER", true);
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS", false);
         }
-        adapter.notifyControlChanged(linkedCard.getId());
-        adapter.notifyDataChanged();
+        adapter.notifyControlChangedById(linkedCard.getId());
+        adapter.notifyDataSetChanged();
     }
 
     private void setupVerificationDetails() {
 
-        adapter.clearSection("SECTION_VERIFICATION");
-        adapter.getSection("SECTION_VERIFICATION");
+        adapter.clearSectionControls("SECTION_VERIFICATION");
+        adapter.findSection("SECTION_VERIFICATION");
 
         Control verifySummary = this.addControlToSection("ACTIONS_SUMMARY_VERIFICATION_ACTION", "verf verification",
 				"SECTION_VERIFICATION");
@@ -1846,8 +1846,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 				labelProvider.getLabel("lblComments", 6) + ":");
 		verifySummary.setValue("txtComments_Value",
 				actionItem.Comments);
-		adapter.notifyControlChanged(verifySummary.getId());
-		adapter.notifyDataChanged();
+		adapter.notifyControlChangedById(verifySummary.getId());
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setupGeneralCompleteSection() {
@@ -1864,7 +1864,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 			setupCompleteSection();
 		} else {
 			hideSection("SECTION_COMPLETE");
-			adapter.refreshControls();
+			adapter.rebuildItems();
 		}
 
 	}
@@ -1890,8 +1890,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 		summaryContainer.setValue("VERIFICATION_CLOSE", 
 				LabelManager.getInstance().getLabel("lblCloseVerification",6));
 		summaryContainer.setValue("COMPLETE_FORM",LabelManager.getInstance().getLabel("btnCompleteForm",6));
-		adapter.notifyControlChanged(summaryContainer.getId());
-		adapter.notifyDataChanged();
+		adapter.notifyControlChangedById(summaryContainer.getId());
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -2110,8 +2110,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                 }
             }
         }
-        adapter.refreshControls();
-        adapter.notifyControlChanged(summaryContainer.getId());
+        adapter.rebuildItems();
+        adapter.notifyControlChangedById(summaryContainer.getId());
     }
 
     private boolean hasDueDateExtensionControls() {
@@ -2395,15 +2395,15 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         listFragment.parentActionItem = selectedItem;
         String sourceUid = selectedItem.SourceUID;
         listFragment.sourceUid = sourceUid;
-        listFragment.sourceId = selectedItem.SourceId;
+        listFragment.sourceIdUi = selectedItem.SourceId;
         listFragment.auditSourceUid = sourceUid;
         // The program is looked up by SourceUID, not ParentSourceUID.
         AuditProgramEntity program = AuditProgramEntity.getByItem(sourceUid);
         if (program != null) {
             listFragment.auditInternalId = program.AuditInternalId;
         }
-        filter.setEntityId(selectedItem.EntityId);
-        listFragment.sourceId = selectedItem.SourceId;
+        filter.setParentActionItemUid(selectedItem.EntityId);
+        listFragment.sourceIdUi = selectedItem.SourceId;
         listFragment.parentSourceUid = selectedItem.ParentSourceUID;
         listFragment.actionItemId = selectedItem.ActionItemId;
         listFragment.eventId = selectedItem.EventId;
@@ -3048,7 +3048,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                 }
 
                 boolean swipe = false;
-                ArrayList<Control> controls = adapter.getControls();
+                ArrayList<Control> controls = adapter.getVisibleItems();
                 // Only rows with a payload, such as the due-date approval row, or attachment rows
                 // can be swiped.
                 if (position >= 0 && position < controls.size() && (controls.get(position).payload != null
@@ -3069,7 +3069,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             // A completed swipe only removes attachments. The approval row acts through the delete
             // and reject buttons instead.
             public void handleSwipe(SwipeItemHolder holder, int position) {
-                if (adapter.getControls() != null && adapter.getControls().get(position) != null && ((Control) adapter.getControls().get(position)).getId().startsWith("attachment:")) {
+                if (adapter.getVisibleItems() != null && adapter.getVisibleItems().get(position) != null && ((Control) adapter.getVisibleItems().get(position)).getId().startsWith("attachment:")) {
                     removeAttachmentAt(position);
                     refreshAttachmentHeader(false);
                 }
@@ -3106,16 +3106,16 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     // Acts on the row that canSwipe last accepted, not on the tapped position.
                     if (selectedIndex != -1) {
 
-                        if (adapter.getControls().get(selectedIndex) != null && ((Control) adapter.getControls().get(selectedIndex)).getId().startsWith("attachment:")) {
+                        if (adapter.getVisibleItems().get(selectedIndex) != null && ((Control) adapter.getVisibleItems().get(selectedIndex)).getId().startsWith("attachment:")) {
 
                             removeAttachmentAt(selectedIndex);
-                        } else if (adapter.getControls().get(selectedIndex) != null && ((Control) adapter.getControls().get(selectedIndex)).getId().startsWith("appr")) {
+                        } else if (adapter.getVisibleItems().get(selectedIndex) != null && ((Control) adapter.getVisibleItems().get(selectedIndex)).getId().startsWith("appr")) {
                             showApproveDueDateDialog();
                         }
                     }
                 } else if (view.getId() == ViewIds.reject_row) {
 
-                    if (adapter.getControls().get(selectedIndex) != null && ((Control) adapter.getControls().get(selectedIndex)).getId().startsWith("appr")) {
+                    if (adapter.getVisibleItems().get(selectedIndex) != null && ((Control) adapter.getVisibleItems().get(selectedIndex)).getId().startsWith("appr")) {
                         showRejectDueDateDialog();
                     }
 
@@ -3125,10 +3125,10 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     if (touchHelper.isOpen()) {
                         touchHelper.reset();
                     } else {
-                        ArrayList<Control> controls = adapter.getControls();
+                        ArrayList<Control> controls = adapter.getVisibleItems();
                         if (position >= 0 && position < controls.size()) {
                             Control entity = controls.get(position);
-                            if (entity.getType() == LayoutIds.clickable_card) {
+                            if (entity.getType() == LayoutIds.layout) {
                                 onControlChanged(entity);
                             }
                         }
@@ -3138,7 +3138,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     // at the tapped one.
                     if (view.getId() == ViewIds.summary_content_layout) {
                         ArrayList images = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(ownerEntityId);
-                        Control control = (Control) adapter.getControls().get(position);
+                        Control control = (Control) adapter.getVisibleItems().get(position);
                         ImageViewerFragment fragment = new ImageViewerFragment();
                         fragment.images = images;
                         fragment.imageId = control.getValueId();

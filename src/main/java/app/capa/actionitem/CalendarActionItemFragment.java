@@ -104,7 +104,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     private static String OPM_MODULE;
     public CalendarActionItemEntity actionItem;
     public CalendarActionItemEntity editedActionItem;
-    public boolean autoClose;
+    public boolean isVerificationWindowOpen;
     public ActionItemDetailFragment actionItemState;
     protected boolean hasUnhandledChange;
     Control dueDateExtensionControl;
@@ -339,7 +339,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     private void addAttachmentControls(final Section section) {
         if (section != null) {
 
-            for (final Control control : this.adapter.getVisibleItems()) {
+            for (final Control control : (ArrayList<Control>) this.adapter.getVisibleItems()) {
                 if (control.getId().startsWith("attachment:")) {
                     if (section.controls != null && section.controls.size() > 0 && !section.controls.contains(control)) {
                         section.controls.add(control);
@@ -420,7 +420,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // Checks every control instead of stopping at the first failure, so all missing fields are
         // marked in one pass. A control fails when its value id and its value list are both null
         // or empty.
-        for (final Control control : this.adapter.getVisibleItems()) {
+        for (final Control control : (ArrayList<Control>) this.adapter.getVisibleItems()) {
             if (control.getRequired() && !control.getHidden()) {
                 final String id = control.getId();
                 if ((control.getValueId() == null || control.getValueId().length() == 0) && (control.getValuesList() == null || control.getValuesList().size() == 0)) {
@@ -1112,7 +1112,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        if (itemId == ResourceIds.menu_save) {
+        if (itemId == ResourceIds.saveMenu) {
             this.onAttachmentsReady();
         } else {
             if (itemId != android.R.id.home) {
@@ -1252,18 +1252,18 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
 
         // Save appears only after a change.
         if (this.modified) {
-            final MenuItem item = menu.findItem(ResourceIds.menu_save);
+            final MenuItem item = menu.findItem(ResourceIds.saveMenu);
             item.setVisible(true);
             final SpannableString spannableString = new SpannableString(LabelManager.getInstance().getLabel("lblSave", 9));
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getActivity(), ColorIds.menu_save_text)), 0, spannableString.length(), 0);
             spannableString.setSpan(new StyledTypefaceSpan("", regularType), 0, spannableString.length(), 0);
-            menu.findItem(ResourceIds.menu_save).setTitle(spannableString);
+            menu.findItem(ResourceIds.saveMenu).setTitle(spannableString);
             this.setMenuItemsVisible(menu, true);
         }
 
         // Save is hidden again while the summary-return flag is set.
         if (ObjectCache.getInstance().contains("calendar_smmmery_details_back_status") && (boolean) ObjectCache.getInstance().get("calendar_smmmery_details_back_status")) {
-            menu.findItem(ResourceIds.menu_save).setVisible(false);
+            menu.findItem(ResourceIds.saveMenu).setVisible(false);
         }
         // Runs after the block above and so overrides its media visibility. The attachment items
         // need both upload ability and the txtUploadAttachment permission.
@@ -1280,10 +1280,10 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
 
         try {
             if (this.actionItem != null && this.actionItem.Saved && AppUtils.objectsEqual(this.actionItem.ActionTypeId, 1001L) && this.actionItem.SourceModule.equals(IRIS_MODULE) && AppUtils.objectsEqual(this.actionItem.ApprovalStatusId, 1002L)) {
-                menu.findItem(ResourceIds.menu_save).setEnabled(false);
-                menu.findItem(ResourceIds.addMedia).setEnabled(false);
-                menu.findItem(ResourceIds.menu_take_gallery).setEnabled(false);
-                menu.findItem(ResourceIds.menu_take_camera).setEnabled(false);
+                menu.findItem(ResourceIds.saveMenu).setEnabled(false);
+                menu.findItem(ResourceIds.audioMenu).setEnabled(false);
+                menu.findItem(ResourceIds.fileMenu).setEnabled(false);
+                menu.findItem(ResourceIds.cameraMenu).setEnabled(false);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1593,9 +1593,9 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     }
 
     private void setMenuItemsVisible(final Menu menu, final boolean b) {
-        menu.findItem(ResourceIds.menu_take_gallery).setVisible(b);
-        menu.findItem(ResourceIds.menu_take_camera).setVisible(b);
-        menu.findItem(ResourceIds.addMedia).setVisible(b);
+        menu.findItem(ResourceIds.fileMenu).setVisible(b);
+        menu.findItem(ResourceIds.cameraMenu).setVisible(b);
+        menu.findItem(ResourceIds.audioMenu).setVisible(b);
     }
 
     public void setApproversList(final ArrayList list) {
@@ -1846,7 +1846,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 // Reads index 2. This action needs verificationStatusIds to hold at least three
                 // ids, VERIFICATION_CLOSE needs two and the others need one.
                 this.editedActionItem.VerificationStatusId = (Long) this.verificationStatusIds.get(2);
-                if (this.autoClose) {
+                if (this.isVerificationWindowOpen) {
                     this.editedActionItem.ActionItemStatusId = 1004L;
                 } else {
                     this.editedActionItem.ActionItemStatusId = 1003L;
@@ -1926,8 +1926,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
 
     private void clearDropdownValues() {
         // Covers every dropdown and multi-select in the adapter, hidden ones included.
-        for (final Control next : this.adapter.getControlsList()) {
-            if (next != null && (next.getType() == LayoutIds.control_dropdown || next.getType() == LayoutIds.control_multiselect)) {
+        for (final Control next : (ArrayList<Control>) this.adapter.getControlsList()) {
+            if (next != null && (next.getType() == LayoutIds.singleSelectPicker || next.getType() == LayoutIds.multiSelectPicker)) {
                 CalendarActionItemRepository.getInstance().clearControl(next);
             }
         }

@@ -27,7 +27,7 @@ import app.res2.MenuIds
 import app.res2.ResourceIds
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.summery.FormSummeryFragment
-import app.dap.ActionItemRepository
+import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.DapAction
 import com.quarivo.mobilepro.dap.DapAnalytics
 import app.dap.landing.ActionItemLandingFragment
@@ -57,7 +57,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
     val viewModel: FormListViewModel by activityViewModel()
 
-    private val labels: ActionItemRepository by inject()
+    private val labels: DapTextResolver by inject()
     private val logger: DapAnalytics by inject()
     private val repository : FormContentDao by inject()
 

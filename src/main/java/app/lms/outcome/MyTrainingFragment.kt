@@ -42,6 +42,7 @@ import app.util.ControlTranslator
 import app.util.GsonHelper
 import app.util.StyledTypefaceSpan
 import com.quarivo.mobilepro.data.lms.MyTrainingEmployeesEntity
+import com.quarivo.mobilepro.data.lms.MyTrainingOutComesEntity
 import com.quarivo.mobilepro.model.Control
 import com.quarivo.mobilepro.model.FormHolder
 import com.quarivo.mobilepro.ui.main.BaseFragment
@@ -57,13 +58,13 @@ class MyTrainingFragment : JsonFormFragment() {
     private var pending = false
     val sessionKey = "session"
     private val separator = ": "
-    private var openActions = ArrayList<Control>()
-    private var overdueActions = ArrayList<Control>()
-    private var didNotAttendActions = ArrayList<Control>()
-    private var incompleteActions = ArrayList<Control>()
-    private var completeActions = ArrayList<Control>()
-    private var attendedActions = ArrayList<Control>()
-    private var exemptActions = ArrayList<Control>()
+    private var openActions = ArrayList<MyTrainingOutComesEntity>()
+    private var overdueActions = ArrayList<MyTrainingOutComesEntity>()
+    private var didNotAttendActions = ArrayList<MyTrainingOutComesEntity>()
+    private var incompleteActions = ArrayList<MyTrainingOutComesEntity>()
+    private var completeActions = ArrayList<MyTrainingOutComesEntity>()
+    private var attendedActions = ArrayList<MyTrainingOutComesEntity>()
+    private var exemptActions = ArrayList<MyTrainingOutComesEntity>()
 
     private fun loadLabels() {
         labels = LabelManager.getInstance()
@@ -237,17 +238,17 @@ class MyTrainingFragment : JsonFormFragment() {
         employee = LmsSyncManager.instance.getMyTrainingEmployeeByUserId(userId)
     }
 
-    private fun handleSection(actions: ArrayList<Control>, sectionName: SectionType, viewAll: Boolean) {
+    private fun handleSection(actions: ArrayList<MyTrainingOutComesEntity>, sectionName: SectionType, viewAll: Boolean) {
 
     }
 
-    fun getOpenList(): ArrayList<Control> = openActions
-    fun getOverdueList(): ArrayList<Control> = overdueActions
-    fun getDidNotAttendList(): ArrayList<Control> = didNotAttendActions
-    fun getIncompleteList(): ArrayList<Control> = incompleteActions
-    fun getCompleteList(): ArrayList<Control> = completeActions
-    fun getExemptList(): ArrayList<Control> = exemptActions
-    fun getAttendedList(): ArrayList<Control> = attendedActions
+    fun getOpenList(): ArrayList<MyTrainingOutComesEntity> = openActions
+    fun getOverdueList(): ArrayList<MyTrainingOutComesEntity> = overdueActions
+    fun getDidNotAttendList(): ArrayList<MyTrainingOutComesEntity> = didNotAttendActions
+    fun getIncompleteList(): ArrayList<MyTrainingOutComesEntity> = incompleteActions
+    fun getCompleteList(): ArrayList<MyTrainingOutComesEntity> = completeActions
+    fun getExemptList(): ArrayList<MyTrainingOutComesEntity> = exemptActions
+    fun getAttendedList(): ArrayList<MyTrainingOutComesEntity> = attendedActions
 
     /**
      * Clears the summary section before adding controls, so repeated calls do not stack duplicate
@@ -391,7 +392,7 @@ class MyTrainingFragment : JsonFormFragment() {
                 // Indexes outside the current visible items are ignored.
                 if (index in 0 until visibleItems.size) {
                     try {
-                        control = visibleItems[index]
+                        control = visibleItems[index] as Control
                         if (control.id == "SECTION_ACTION_MY_TRAINING_SUMMARY") {
                             rebuildSummary(pending)
                         } else if (control.id == "SESSION_ACTIONS_HEADER_LAYOUT") {
@@ -660,7 +661,7 @@ class MyTrainingFragment : JsonFormFragment() {
         ControlTranslator.translateSections(adapter.getSections(), 46)
         adapter.setChangeListener2(this)
         recyclerView.setAdapter(adapter)
-        setupControls()
+        setupLayoutManager()
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setBackgroundColor(ContextCompat.getColor(activity, ColorIds.summary_background))
         recyclerView!!.setOnTouchListener(this)

@@ -69,7 +69,7 @@ import androidx.core.content.res.ResourcesCompat
 /**
  * Fragment for displaying a list of My Training.
  */
-class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.FilterListener {
+class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTrainingFilterListener {
     private var rootView: View? = null
     private lateinit var navigationHelper: ToolbarController
     private var filter: TrainingFilter? = null
@@ -198,9 +198,9 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
 
     private fun openFilterScreen() {
         val frag = MyTrainingFilterFragment()
-        frag.setFilterListener(this@MyTrainingListFragment)
+        frag.setListener(this@MyTrainingListFragment)
         frag.setFilter(filter)
-        frag.setSelectedOutcome(listFilter)
+        frag.setSelectedOutcome(listFilter ?: "")
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true
             frag.enableBackArrow = true
@@ -277,7 +277,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         ControlTranslator.translateMenu(menu)
         // Reset Filter shows only for a set filter that is not the all-period placeholder.
         menu.findItem(ResourceIds.actionResetFilter).setVisible(
-            filter != null && !(filter?.isAllPeriodPlaceholder() ?: false)
+            filter != null && !(filter?.isAllPeriod() ?: false)
         )
         invalidateOptionsMenu()
     }
@@ -539,7 +539,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
     private fun launchLmsCourse(entityId: String, token: String){
         val lmsManager = LmsSyncManager.instance
         val event = lmsManager.getMyTrainingOutcomeByEntityId(entityId)
-        val courseId = event?.getCourseId()
+        val courseId = event?.courseId
         // The outcome, its course id and the course must all exist locally, otherwise the `!!`
         // calls here and below throw.
         val course: MyTrainingCoursesEntity? = lmsManager.getMyTrainingCourseById(courseId!!)
@@ -548,8 +548,8 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
             // becomes "…?a=1&PrimeKey=7&PMAPKey=42".
             putString(
                 "LaunchURL", course!!.getLaunchURL() +
-                        "&PrimeKey="+event!!.getPrimeKey() +
-                        "&PMAPKey="+event.getId()
+                        "&PrimeKey="+event!!.primeKey +
+                        "&PMAPKey="+event.id
             )
         }
 
@@ -559,7 +559,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         bundle.putString("Token", token)
         bundle.putString(
             "OutComeId",
-            event!!.getId().toString()
+            event!!.id.toString()
         )
 
         val launchIntent = Intent(
@@ -575,8 +575,8 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         val lmsManager = LmsSyncManager.instance
         val event = lmsManager.getMyTrainingOutcomeByEntityId(entityId)
         // A missing outcome still requests a token, with OutcomeId 0.
-        val outComeId = event?.getId() ?: 0L
-        val assignmentId = event?.getAssignmentId()
+        val outComeId = event?.id ?: 0L
+        val assignmentId = event?.assignmentId
 
         var assignment: MyTrainingAssignmentsEntity? = null
 
@@ -615,9 +615,9 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
         bundle.putStringArrayList(
             "EmployeeId", arrayListOf(this@MyTrainingListFragment.employee?.employeePk!!.toString())
         )
-        bundle.putLong("AssignmentId", event!!.getAssignmentId()!!)
+        bundle.putLong("AssignmentId", event!!.assignmentId!!)
 
-        bundle.putLong("CourseId", event.getCourseId()!!)
+        bundle.putLong("CourseId", event.courseId!!)
         bundle.putString("fromScreen", "lms.my.training.list.fragment")
 
         val fragment = MyTrainingUpdateOutcomeFragment()
@@ -642,7 +642,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
 
     /** Adapter for rendering list items in the recycler view. */
     inner class MyTrainingListAdapter(entities: ArrayList<MyTrainingOutComesEntity>) :
-        BaseListAdapter() {
+        BaseListFragment.SelectableAdapter() {
         private var textProvider: LabelManager = LabelManager.getInstance()
 
         private var entities: ArrayList<MyTrainingOutComesEntity> = ArrayList<MyTrainingOutComesEntity>()
@@ -806,7 +806,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.Filt
                             employeePk
                         )
                     if (outcome != null) {
-                        val status1 = outcome.getCanEditOutcome()!!
+                        val status1 = outcome.canEditOutcome!!
                         holder.actionLayout.visibility =
                             if (status1) View.VISIBLE else View.GONE
                     }

@@ -73,8 +73,8 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         savedInstanceState: Bundle?
     ): View {
 
-        mView = inflater.inflate(LayoutIds.outcome_update, container, false)
-        mRecyclerView = mView.findViewById<View>(ResourceIds.recycler_view) as RecyclerView
+        rootView = inflater.inflate(LayoutIds.outcome_update, container, false)
+        recyclerView = rootView.findViewById<View>(ResourceIds.recycler_view) as RecyclerView
         employeeIds = requireArguments().getStringArrayList("EmployeeId")!!
         assignmentId = requireArguments().getLong("AssignmentId")
         courseId = requireArguments().getLong("CourseId")
@@ -114,7 +114,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             outcomeEntity = tempEntity
 
         }
-        return mView
+        return rootView
     }
 
 
@@ -123,15 +123,15 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         // already shows translated text.
         ControlTranslator.translateControls(controlAdapter.controls, 46)
         controlAdapter.setChangeListener3(this)
-        mRecyclerView.adapter = controlAdapter
-        setRecyclerViewLayoutManager()
-        mRecyclerView.layoutManager = labels
-        mRecyclerView.setOnTouchListener(this)
+        recyclerView.adapter = controlAdapter
+        prepareLayout()
+        recyclerView.layoutManager = layoutManager
+        recyclerView.setOnTouchListener(this)
         retainInstance = true
         setHasOptionsMenu(true)
         updateTitleBar()
 
-        mRecyclerView.setBackgroundColor(
+        recyclerView.setBackgroundColor(
             ContextCompat.getColor(
                 requireActivity(),
                 ColorIds.ivory
@@ -201,7 +201,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
     }
 
     private fun populateControls() {
-        setPickerControlValue(
+        setControlValue(
             "OTHER_EMP_PICKER_ID", null, null, null
         )
         // On the session-select path, or when no valuation is recorded, the date defaults to
@@ -218,7 +218,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
         }
 
-        setControlValue(
+        setStringValue(
             "TRAINING_COMPLETION_DATE",
             AppUtils.longToString(dt!!.time)
         )
@@ -230,8 +230,8 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             val c = controlAdapter.findControlById("SCORE_ID")
             scoreControl = c
             c!!.payload = "number_decimal"
-            setControlValue("SCORE_ID", outcomeEntity!!.score)
-            setControlValue("NOTES_ID", outcomeEntity!!.notes)
+            setStringValue("SCORE_ID", outcomeEntity!!.score)
+            setStringValue("NOTES_ID", outcomeEntity!!.notes)
             val outcomeStatuses =
                 LmsSyncManager.instance.listOutcomeStatuses()
             val items = ArrayList<Option>(outcomeStatuses.size)
@@ -267,7 +267,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 // The picker is keyed by status id, so the entity's valuation is mapped back
                 // through valuationStatusMap. A valuation with no matching status gives the string
                 // "null".
-                setPickerControlValue(
+                setControlValue(
                     "OUTCOME_PROGRESS_NAME", "${valuationStatusMap[outcomeEntity!!.valuation]}",
                     outcomeProgress.valuesList, null
                 )
@@ -282,20 +282,20 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                         && (requireActivity() as MainActivity).currentPickerControlId() != null
                     ) {
                         if ((requireActivity() as MainActivity).currentPickerControlId() == "OTHER_EMP_PICKER_ID") {
-                            setPickerControlValue(
+                            setControlValue(
                                 "OUTCOME_PROGRESS_NAME",
                                 "${valuationStatusMap[outcomeEntity!!.valuation]}",
                                 outcomeProgress.valuesList, null
                             )
                         } else {
-                            setPickerControlValue(
+                            setControlValue(
                                 "OUTCOME_PROGRESS_NAME",
                                 "${valuationStatusMap[0L]}",
                                 outcomeProgress.valuesList, null
                             )
                         }
                     } else {
-                        setPickerControlValue(
+                        setControlValue(
                             "OUTCOME_PROGRESS_NAME",
                             "${valuationStatusMap[0L]}",
                             outcomeProgress.valuesList, null
@@ -305,7 +305,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
 
                 }
             }
-            setControlSelectedId("STATUS_PROGRESS_NAME", outcomeEntity!!.statusTypeId)
+            setLongValue("STATUS_PROGRESS_NAME", outcomeEntity!!.statusTypeId)
             //show/hide Training effectiveness
             val enableEffectiveness = ModuleSyncManager.getInstance().getBooleanSetting(
                 "EnableTrainingEffectiveness", 46, false
@@ -319,7 +319,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             // The stored effectiveness is applied only while the setting is enabled. When it is
             // disabled, the control stays hidden and empty.
             if (outcomeEntity!!.trainingEffectivenessId != null && enableEffectiveness) {
-                setControlSelectedId("TRAINING_EFFECTIVENESS", outcomeEntity!!.trainingEffectivenessId)
+                setLongValue("TRAINING_EFFECTIVENESS", outcomeEntity!!.trainingEffectivenessId)
             }
 
             updateTrainedCertified(outcomeEntity?.valuation, outcomeEntity!!)
@@ -346,7 +346,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             if (l != null && l == 100L && enableCertificateOfCompletion) {
                 controlAdapter.showControls(controlIds)
                 if (entity != null && entity.trainedCertifiedTypeId != null) {
-                    setControlSelectedId("Trained_Certified", entity.trainedCertifiedTypeId)
+                    setLongValue("Trained_Certified", entity.trainedCertifiedTypeId)
                 }
 
             } else {
@@ -407,7 +407,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
         }
         sendCertificate.valuesList = sendCertificateList
-        setControlValuesList("SEND_CERTIFICATE_LIST", sendCertificate.valuesList)
+        setListValue("SEND_CERTIFICATE_LIST", sendCertificate.valuesList)
 
         if (ObjectCache.getInstance()
                 .contains("lms_update_outcome") && (requireActivity() as MainActivity).currentPickerControlId() != null
@@ -415,7 +415,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             // Returning from the other-employee picker takes the activity's picked values and
             // counts as an edit.
             if ((requireActivity() as MainActivity).currentPickerControlId() == "OTHER_EMP_PICKER_ID") {
-                setPickerControlValue(
+                setControlValue(
                     "OTHER_EMP_PICKER_ID",
                     null,
                     (requireActivity() as MainActivity).selectedPickerValues(),
@@ -448,7 +448,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 }
                 val otherEmployees = controlAdapter.findControlById("OTHER_EMP_PICKER_ID")!!
                 otherEmployees.valuesList = otherEmployeeIds
-                setPickerControlValue("OTHER_EMP_PICKER_ID", null, otherEmployees.valuesList, null)
+                setControlValue("OTHER_EMP_PICKER_ID", null, otherEmployees.valuesList, null)
             }
         } else {
             val entity: CertificateSettingsEntity =
@@ -475,10 +475,10 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
             val otherEmployees = controlAdapter.findControlById("OTHER_EMP_PICKER_ID")!!
                 otherEmployees.valuesList = otherEmployeeIds
-                setPickerControlValue("OTHER_EMP_PICKER_ID", null, otherEmployees.valuesList, null)
+                setControlValue("OTHER_EMP_PICKER_ID", null, otherEmployees.valuesList, null)
         }
 
-        setControlValue("OTHER_EMP_ID", othersEmail)
+        setStringValue("OTHER_EMP_ID", othersEmail)
         val mb = controlAdapter.findControlById("OTHER_EMP_ID")
         // Helper text is set again when an email list exists. updateCertificateVisibility below
         // sets it as well.
@@ -715,9 +715,9 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 if (!hasValue) {
                     // field is empty → mark error and scroll to it
                     Log.v(TAG, "Required$key")
-                    controlAdapter.errors.put(key, requiredErrorText)
+                    controlAdapter.errors.put(key, requiredMessage)
                     val position = controlAdapter.notifyControlChangedById(key)
-                    labels.scrollToPosition(position)
+                    layoutManager.scrollToPosition(position)
                     valid = false
                 }
             }

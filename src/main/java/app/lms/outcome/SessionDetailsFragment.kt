@@ -458,7 +458,7 @@ class SessionDetailsFragment : JsonFormFragment() {
                 updateOutcomeFragment.enableBackArrow = true
                 // Any object cached under "lms_update_outcome" is removed before this row's
                 // outcome screen opens.
-                ObjectCache.instance.remove("lms_update_outcome")
+                ObjectCache.getInstance().remove("lms_update_outcome")
                 if (checkifDeviceIsTablet()) {
                     setFragment1(
                         updateOutcomeFragment,

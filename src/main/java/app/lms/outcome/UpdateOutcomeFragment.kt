@@ -393,7 +393,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         }
 
         certRecControl.valuesList = certificateRecipientTypes
-        updateControlValues("SEND_CERTIFICATE_LIST", certRecControl.valuesList)
+        setListValue("SEND_CERTIFICATE_LIST", certRecControl.valuesList)
 
         // On return from the other-employee picker, its pending values are used and the form
         // counts as modified so Save appears. Otherwise recipients come from the 1003 setting.
@@ -600,7 +600,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 if (value == null || value.length == 0) {
                     if (control.valuesList == null || control.valuesList.size == 0) {
                         Log.v(TAG, "Required$id")
-                        controlAdapter.requiredMap.put(id, requiredError)
+                        controlAdapter.requiredMap.put(id, requiredMessage)
                         val position = controlAdapter.notifyControlChangedById(id)
                         // Every missing control is flagged, and the list ends scrolled to the last
                         // one found.

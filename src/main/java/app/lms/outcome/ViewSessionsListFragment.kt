@@ -297,8 +297,8 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             unregisterReceiver(settingsReceiver)
         }
         // Only one branch runs: the dialog if it exists, else the top bar, else the bottom bar.
-        if (alertDialog != null) {
-            alertDialog!!.dismiss()
+        if (progressDialog != null) {
+            progressDialog!!.dismiss()
         } else if (topProgressBar != null) {
             topProgressBar!!.visibility = View.GONE
         } else if (bottomProgressBar != null) {
@@ -354,8 +354,8 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
     }
 
     override fun onStop() {
-        if (alertDialog != null) {
-            alertDialog!!.dismiss()
+        if (progressDialog != null) {
+            progressDialog!!.dismiss()
         } else if (topProgressBar != null) {
             topProgressBar!!.visibility = View.GONE
         } else if (bottomProgressBar != null) {
@@ -378,7 +378,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         // instance.
         sessions = LmsSyncManager.instance.listOutcomesWithFilter(filter)
         adapter = ViewSessionsAdapter(sessions)
-        alertDialog = Dialog(activity!!)
+        progressDialog = Dialog(activity!!)
         recyclerView!!.adapter = adapter
         // If module 46 is not found, the subtitle falls back to "LMS".
         subtitle = ModuleSyncManager.getInstance().getModuleById(46).let { if (it == null) "LMS" else it.AbbreviatedName }

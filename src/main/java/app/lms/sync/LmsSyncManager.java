@@ -321,7 +321,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       db.endTransaction();
    }
 
-   public final ArrayList listMyTrainingOutcomes(TrainingFilter filter) {
+   public final ArrayList<MyTrainingOutComesEntity> listMyTrainingOutcomes(TrainingFilter filter) {
       ArrayList list = new ArrayList();
       String query = filter != null ? MyTrainingOutComesEntity.Companion.getOutComesListWithFilter(filter)
             : MyTrainingOutComesEntity.Companion.getGetOutComesList();
@@ -368,7 +368,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return false;
    }
 
-   public final ArrayList listOpenMyTrainingOutcomes(TrainingFilter filter) {
+   public final ArrayList<MyTrainingOutComesEntity> listOpenMyTrainingOutcomes(TrainingFilter filter) {
       ArrayList list = new ArrayList();
       String query = filter != null ? MyTrainingOutComesEntity.Companion.getOutComesListWithFilterForOpen(filter)
             : MyTrainingOutComesEntity.Companion.getGetOutComesList();
@@ -387,7 +387,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return list;
    }
 
-   public final ArrayList listOverDueMyTrainingOutcomes(TrainingFilter filter) {
+   public final ArrayList<MyTrainingOutComesEntity> listOverDueMyTrainingOutcomes(TrainingFilter filter) {
       ArrayList list = new ArrayList();
       String query = filter != null ? MyTrainingOutComesEntity.Companion.getOutComesListWithFilterForOverDue(filter)
             : MyTrainingOutComesEntity.Companion.getGetOutComesList();
@@ -560,7 +560,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listOutcomesWithFilter(LmsFilter filter) {
+   public final ArrayList<OutComesEntity> listOutcomesWithFilter(LmsFilter filter) {
       ArrayList list = new ArrayList();
       String query = filter != null ? OutComesEntity.Companion.getOutComesListWithFilter(filter)
             : OutComesEntity.Companion.getGetOutComesList();
@@ -595,7 +595,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listOutcomeStatuses() {
+   public final ArrayList<LMSUpdateOutcomeStatusEntity> listOutcomeStatuses() {
       ArrayList list = new ArrayList();
       String query = LMSUpdateOutcomeStatusEntity.Companion.getSelectStatement();
       Cursor cursor = DatabaseManager.getInstance().rawQuery(query);
@@ -629,7 +629,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listAssignmentInstructors(String assignmentId) {
+   public final ArrayList<AsssignmentsPlanEntity> listAssignmentInstructors(String assignmentId) {
       ArrayList list = new ArrayList();
       String query = AsssignmentsPlanEntity.Companion.sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit(assignmentId);
       Cursor cursor = DatabaseManager.getInstance().rawQuery(query);
@@ -747,7 +747,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listCertificateRecipientEmployeePks(String id) {
+   public final ArrayList<String> listCertificateRecipientEmployeePks(String id) {
       ArrayList list = new ArrayList();
       String query = CertificateRecipientsEntity.Companion.getSqlStatementFetchCREmployeePksBasedOnCertificateRecipientSettingId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{id});
@@ -780,7 +780,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return description;
    }
 
-   public final ArrayList listCertificateSettingEmployeePks(String id) {
+   public final ArrayList<String> listCertificateSettingEmployeePks(String id) {
       ArrayList list = new ArrayList();
       String query = CertificateRecipientsEntity.Companion.getSqlStatementFetchCREmployeePksBasedOnCertificateSettingEntityId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{id});
@@ -813,7 +813,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return name;
    }
 
-   public final ArrayList listCertificateSettingIds(ArrayList outcomeIds) {
+   public final ArrayList<Long> listCertificateSettingIds(ArrayList outcomeIds) {
       ArrayList list = new ArrayList();
       String query = CertificateSettingsEntity.Companion.sqlStatementFetchCSEntityIdsBasedOnOutcomeId();
       DatabaseManager db = DatabaseManager.getInstance();
@@ -852,7 +852,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listMyTrainingCertificateSettingIds(ArrayList outcomeIds) {
+   public final ArrayList<Long> listMyTrainingCertificateSettingIds(ArrayList outcomeIds) {
       ArrayList list = new ArrayList();
       String query = MyTrainingCertificateSettingsEntity.Companion.sqlStatementFetchCSEntityIdsBasedOnOutcomeId();
       DatabaseManager db = DatabaseManager.getInstance();
@@ -1062,7 +1062,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return Boolean.FALSE;
    }
 
-   public final ArrayList listCertificateRecipientsByRecipientSettingId(String certificateRecipientSettingId) {
+   public final ArrayList<CertificateRecipientsEntity> listCertificateRecipientsByRecipientSettingId(String certificateRecipientSettingId) {
       ArrayList list = new ArrayList();
       String query = CertificateRecipientsEntity.Companion.getSqlStatementFetchCertificateSettingsBasedOnCertificateRecipientSettingId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{certificateRecipientSettingId});
@@ -1101,7 +1101,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       }
    }
 
-   public final ArrayList listCertificateRecipientsBySettingEntityId(String certSettingEntityId) {
+   public final ArrayList<CertificateRecipientsEntity> listCertificateRecipientsBySettingEntityId(String certSettingEntityId) {
       ArrayList list = new ArrayList();
       String query = CertificateRecipientsEntity.Companion.getSqlStatementFetchCertificateRecipientsBasedOnSettingsEntityId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{certSettingEntityId});
@@ -1313,7 +1313,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return Boolean.FALSE;
    }
 
-   public final ArrayList listCertificateSettingsByOutcomeId(String outComeId) {
+   public final ArrayList<CertificateSettingsEntity> listCertificateSettingsByOutcomeId(String outComeId) {
       ArrayList list = new ArrayList();
       String query = CertificateSettingsEntity.Companion.getSqlStatementFetchCertificateSettingsBasedOnOutComeId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{outComeId});
@@ -1435,7 +1435,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return exemptStatus;
    }
 
-   public final ArrayList listEditableEmployees(long assignmentId, long courseId) {
+   public final ArrayList<EmployeesEntity> listEditableEmployees(long assignmentId, long courseId) {
       ArrayList list = new ArrayList();
       String query = OutComesEntity.Companion.sqlStatementEditableEmployeesBasedOnAssignmentIdAndCourseId(String.valueOf(assignmentId),
             String.valueOf(courseId));
@@ -1487,7 +1487,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       }
    }
 
-   public final ArrayList listEmployeesForOutcome(long assignmentId, long courseId) {
+   public final ArrayList<EmployeesEntity> listEmployeesForOutcome(long assignmentId, long courseId) {
       ArrayList list = new ArrayList();
       String query = OutComesEntity.Companion.sqlStatementEmployeesBasedOnAssignmentIdAndCourseId(String.valueOf(assignmentId),
             String.valueOf(courseId));
@@ -1524,7 +1524,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listEmployeePksWithoutIcon() {
+   public final ArrayList<Long> listEmployeePksWithoutIcon() {
       ArrayList list = new ArrayList();
       String query = EmployeesEntity.Companion.getSqlStatementFetchEmployeePkWhereNoIcon();
       Cursor cursor = DatabaseManager.getInstance().rawQuery(query);
@@ -1576,7 +1576,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listInstructorsByUserId(String userId) {
+   public final ArrayList<InstructorsEntity> listInstructorsByUserId(String userId) {
       ArrayList list = new ArrayList();
       String query = InstructorsEntity.Companion.sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit(userId);
       Cursor cursor = DatabaseManager.getInstance().rawQuery(query);
@@ -1642,7 +1642,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList listOpenMyTrainings(long userId) {
+   public final ArrayList<MyTrainingOutComesEntity> listOpenMyTrainings(long userId) {
       ArrayList list = new ArrayList();
       String query = MyTrainingOutComesEntity.Companion.sqlStatementToGetMyTrainingsByOpen();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{String.valueOf(userId)});
@@ -1660,7 +1660,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return list;
    }
 
-   public final ArrayList listOverDueMyTrainings(long userId) {
+   public final ArrayList<MyTrainingOutComesEntity> listOverDueMyTrainings(long userId) {
       ArrayList list = new ArrayList();
       String query = MyTrainingOutComesEntity.Companion.sqlStatementToGetMyTrainingsByOverDue();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{String.valueOf(userId)});
@@ -1678,7 +1678,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return list;
    }
 
-   public final ArrayList listMyTrainingsByType(long userId, long typeId) {
+   public final ArrayList<MyTrainingOutComesEntity> listMyTrainingsByType(long userId, long typeId) {
       ArrayList list = new ArrayList();
       String query = MyTrainingOutComesEntity.Companion.getSqlStatementToGetMyTrainingsByType();
       Cursor cursor = DatabaseManager.getInstance()
@@ -1697,7 +1697,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return list;
    }
 
-   public final ArrayList listMyTrainingCertificateRecipientEmployeePks(String id) {
+   public final ArrayList<String> listMyTrainingCertificateRecipientEmployeePks(String id) {
       ArrayList list = new ArrayList();
       String query = MyTrainingCertificateRecipientsEntity.Companion.getSqlStatementFetchCREmployeePksBasedOnCertificateRecipientSettingId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{id});
@@ -1725,7 +1725,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return percentage;
    }
 
-   public final ArrayList listMyTrainingCertificateEmployeePksBySettingEntityId(String id) {
+   public final ArrayList<String> listMyTrainingCertificateEmployeePksBySettingEntityId(String id) {
       ArrayList list = new ArrayList();
       String query = MyTrainingCertificateRecipientsEntity.Companion.getSqlStatementFetchCREmployeePksBasedOnCertificateSettingEntityId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{id});
@@ -1739,7 +1739,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return list;
    }
 
-   public final ArrayList listMyTrainingCertificateRecipientsByRecipientSettingId(String certificateRecipientSettingId) {
+   public final ArrayList<MyTrainingCertificateRecipientsEntity> listMyTrainingCertificateRecipientsByRecipientSettingId(String certificateRecipientSettingId) {
       ArrayList list = new ArrayList();
       String query = MyTrainingCertificateRecipientsEntity.Companion.getSqlStatementFetchCertificateSettingsBasedOnCertificateRecipientSettingId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{certificateRecipientSettingId});
@@ -1761,7 +1761,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return this.countOutcomes(null);
    }
 
-   public final ArrayList listMyTrainingCertificateRecipientsBySettingEntityId(String certSettingEntityId) {
+   public final ArrayList<MyTrainingCertificateRecipientsEntity> listMyTrainingCertificateRecipientsBySettingEntityId(String certSettingEntityId) {
       ArrayList list = new ArrayList();
       String query = MyTrainingCertificateRecipientsEntity.Companion.getSqlStatementFetchCertificateRecipientsBasedOnSettingsEntityId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{certSettingEntityId});
@@ -1783,7 +1783,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return this.countMyTrainingOutcomes(null);
    }
 
-   public final ArrayList listMyTrainingCertificateSettingsByOutcomeId(String outComeId) {
+   public final ArrayList<MyTrainingCertificateSettingsEntity> listMyTrainingCertificateSettingsByOutcomeId(String outComeId) {
       ArrayList list = new ArrayList();
       String query = MyTrainingCertificateSettingsEntity.Companion.getSqlStatementFetchCertificateSettingsBasedOnOutComeId();
       Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{outComeId});
@@ -1879,7 +1879,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       }
    }
 
-   public final ArrayList listMyTrainingOutcomesWithFilter(TrainingFilter filter) {
+   public final ArrayList<MyTrainingOutComesEntity> listMyTrainingOutcomesWithFilter(TrainingFilter filter) {
       ArrayList list = new ArrayList();
       String query = filter != null ? MyTrainingOutComesEntity.Companion.getOutComesListWithFilter(filter)
             : MyTrainingOutComesEntity.Companion.getGetOutComesList();

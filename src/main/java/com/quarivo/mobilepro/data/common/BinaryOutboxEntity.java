@@ -406,7 +406,7 @@ public class BinaryOutboxEntity extends  BaseEntity {
         values.put(COLUMN_ATTACHMENT_ENTITY_ID,AttachmentEntityId);
         values.put(COLUMN_ATTACHMENT_ID,AttachmentId);
         values.put(COLUMN_UPLOAD_STATUS,UploadStatus);
-        values.put(COLUMN_UPLOADED_TIME,BaseEntity.dateToDB(UploadedTime));
+        values.put(COLUMN_UPLOADED_TIME,dateToDB(UploadedTime));
         values.put(COLUMN_UID,UID);
         values.put(COLUMN_RESPONSE_MESSAGE,UploadResponseMessage);
         values.put(COLUMN_RESPONE_CODE,UploadResponseCode);

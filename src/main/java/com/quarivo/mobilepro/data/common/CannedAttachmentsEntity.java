@@ -17,6 +17,7 @@ import android.webkit.MimeTypeMap;
 
 import com.quarivo.mobilepro.data.base.BaseEntity;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -475,7 +476,7 @@ public class CannedAttachmentsEntity extends BaseEntity {
 
             // The whole file is loaded into a byte array and encoded, so memory use grows with
             // file size on every serialization.
-            byte[] data = AttachmentProvider.getInstance()
+            File data = AttachmentProvider.getInstance()
                     .getFile(attachment);
             o.addProperty(COLUMN_CONTENT, AttachmentProvider.getInstance()
                     .encodeToBase64(data));

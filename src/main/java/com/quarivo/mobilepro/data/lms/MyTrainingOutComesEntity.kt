@@ -27,29 +27,29 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
      * Reads the same fields that getValues writes, plus EmployeeCount.
      */
     constructor(cursor: Cursor) : super(cursor) {
-        Id = dbToLong(cursor, COLUMN_ID)
-        Score = dbToString(cursor, COLUMN_SCORE)
-        Valuation = dbToLong(cursor, COLUMN_VALUATION)
-        Notes = dbToString(cursor, COLUMN_NOTES)
-        InstructorId = dbToString(cursor, COLUMN_INSTRUCTOR_ID)
-        TrainingTypeId = dbToLong(cursor, COLUMN_TRAINING_TYPE_ID)
-        LocationId = dbToLong(cursor, COLUMN_LOCATION_ID)
-        EmployeeId = dbToLong(cursor, COLUMN_EMPLOYEE_ID)
-        StatusTypeId = dbToLong(cursor, COLUMN_STATUS_TYPE_ID)
-        AssignmentId = dbToLong(cursor, COLUMN_ASSIGNMENT_ID)
-        ActualDate = dbToDate(cursor, COLUMN_ACTUAL_DATE)
-        ActualEndTime = dbToString(cursor, COLUMN_ACTUAL_END_TIME)
-        PrimeKey = dbToLong(cursor, COLUMN_PRIME_KEY)
-        ActualStartTime = dbToString(cursor, COLUMN_ACTUAL_START_TIME)
+        id = dbToLong(cursor, COLUMN_ID)
+        score = dbToString(cursor, COLUMN_SCORE)
+        valuation = dbToLong(cursor, COLUMN_VALUATION)
+        notes = dbToString(cursor, COLUMN_NOTES)
+        instructorId = dbToString(cursor, COLUMN_INSTRUCTOR_ID)
+        trainingTypeId = dbToLong(cursor, COLUMN_TRAINING_TYPE_ID)
+        locationId = dbToLong(cursor, COLUMN_LOCATION_ID)
+        employeeId = dbToLong(cursor, COLUMN_EMPLOYEE_ID)
+        statusTypeId = dbToLong(cursor, COLUMN_STATUS_TYPE_ID)
+        assignmentId = dbToLong(cursor, COLUMN_ASSIGNMENT_ID)
+        actualDate = dbToDate(cursor, COLUMN_ACTUAL_DATE)
+        actualEndTime = dbToString(cursor, COLUMN_ACTUAL_END_TIME)
+        primeKey = dbToLong(cursor, COLUMN_PRIME_KEY)
+        actualStartTime = dbToString(cursor, COLUMN_ACTUAL_START_TIME)
         IsActive = dbToBoolean(cursor, COLUMN_IS_ACTIVE)
-        CourseId = dbToLong(cursor, COLUMN_COURSE_ID)
-        Hours = dbToLong(cursor, COLUMN_HOURS)
-        Minutes = dbToLong(cursor, COLUMN_MINUTES)
+        courseId = dbToLong(cursor, COLUMN_COURSE_ID)
+        hours = dbToLong(cursor, COLUMN_HOURS)
+        minutes = dbToLong(cursor, COLUMN_MINUTES)
         IsApproved = dbToBoolean(cursor, COLUMN_IS_APPROVED)
-        CanEditOutcome = dbToBoolean(cursor, COLUMN_CAN_EDIT_OUTCOME)
-        EmployeeCount = dbToLong(cursor, COLUMN_EMPLOYEES_COUNT)
-        TrainingEffectivenessId = dbToLong(cursor, COLUMN_TRAINING_EFFECTIVENESS_ID)
-        TrainedCertifiedTypeId = dbToLong(cursor, COLUMN_TRAINED_CERTIFIED_ID)
+        canEditOutcome = dbToBoolean(cursor, COLUMN_CAN_EDIT_OUTCOME)
+        employeeCount = dbToLong(cursor, COLUMN_EMPLOYEES_COUNT)
+        trainingEffectivenessId = dbToLong(cursor, COLUMN_TRAINING_EFFECTIVENESS_ID)
+        trainedCertifiedTypeId = dbToLong(cursor, COLUMN_TRAINED_CERTIFIED_ID)
 
     }
 
@@ -57,28 +57,28 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
      * EmployeeCount is not read from JSON.
      */
     constructor(json: JSONObject) : super(json) {
-        Id = jsonToLong(json, COLUMN_ID)
-        Score = jsonToString(json, COLUMN_SCORE)
-        Valuation = jsonToLong(json, COLUMN_VALUATION)
-        Notes = jsonToString(json, COLUMN_NOTES)
-        InstructorId = jsonToString(json, COLUMN_INSTRUCTOR_ID)
-        TrainingTypeId = jsonToLong(json, COLUMN_TRAINING_TYPE_ID)
-        LocationId = jsonToLong(json, COLUMN_LOCATION_ID)
-        EmployeeId = jsonToLong(json, COLUMN_EMPLOYEE_ID)
-        StatusTypeId = jsonToLong(json, COLUMN_STATUS_TYPE_ID)
-        AssignmentId = jsonToLong(json, COLUMN_ASSIGNMENT_ID)
-        ActualDate = jsonToDate(json, COLUMN_ACTUAL_DATE)
-        ActualEndTime = jsonToString(json, COLUMN_ACTUAL_END_TIME)
-        PrimeKey = jsonToLong(json, COLUMN_PRIME_KEY)
-        ActualStartTime = jsonToString(json, COLUMN_ACTUAL_START_TIME)
+        id = jsonToLong(json, COLUMN_ID)
+        score = jsonToString(json, COLUMN_SCORE)
+        valuation = jsonToLong(json, COLUMN_VALUATION)
+        notes = jsonToString(json, COLUMN_NOTES)
+        instructorId = jsonToString(json, COLUMN_INSTRUCTOR_ID)
+        trainingTypeId = jsonToLong(json, COLUMN_TRAINING_TYPE_ID)
+        locationId = jsonToLong(json, COLUMN_LOCATION_ID)
+        employeeId = jsonToLong(json, COLUMN_EMPLOYEE_ID)
+        statusTypeId = jsonToLong(json, COLUMN_STATUS_TYPE_ID)
+        assignmentId = jsonToLong(json, COLUMN_ASSIGNMENT_ID)
+        actualDate = jsonToDate(json, COLUMN_ACTUAL_DATE)
+        actualEndTime = jsonToString(json, COLUMN_ACTUAL_END_TIME)
+        primeKey = jsonToLong(json, COLUMN_PRIME_KEY)
+        actualStartTime = jsonToString(json, COLUMN_ACTUAL_START_TIME)
         IsActive = jsonToBoolean(json, COLUMN_IS_ACTIVE)
-        CourseId = jsonToLong(json, COLUMN_COURSE_ID)
-        Hours = jsonToLong(json, COLUMN_HOURS)
-        Minutes = jsonToLong(json, COLUMN_MINUTES)
+        courseId = jsonToLong(json, COLUMN_COURSE_ID)
+        hours = jsonToLong(json, COLUMN_HOURS)
+        minutes = jsonToLong(json, COLUMN_MINUTES)
         IsApproved = jsonToBoolean(json, COLUMN_IS_APPROVED)
-        CanEditOutcome = jsonToBoolean(json, COLUMN_CAN_EDIT_OUTCOME)
-        TrainingEffectivenessId = jsonToLong(json, COLUMN_TRAINING_EFFECTIVENESS_ID)
-        TrainedCertifiedTypeId = jsonToLong(json, COLUMN_TRAINED_CERTIFIED_ID)
+        canEditOutcome = jsonToBoolean(json, COLUMN_CAN_EDIT_OUTCOME)
+        trainingEffectivenessId = jsonToLong(json, COLUMN_TRAINING_EFFECTIVENESS_ID)
+        trainedCertifiedTypeId = jsonToLong(json, COLUMN_TRAINED_CERTIFIED_ID)
     }
 
     override fun getTableName(): String {
@@ -89,62 +89,62 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
      * Base columns are added after this entity's own columns.
      */
     override fun getValues(pairs: ContentValues) {
-        pairs.put(COLUMN_ID, Id)
-        pairs.put(COLUMN_SCORE, Score)
-        pairs.put(COLUMN_VALUATION, Valuation)
-        pairs.put(COLUMN_NOTES, Notes)
-        pairs.put(COLUMN_INSTRUCTOR_ID, InstructorId)
-        pairs.put(COLUMN_TRAINING_TYPE_ID, TrainingTypeId)
-        pairs.put(COLUMN_LOCATION_ID, LocationId)
-        pairs.put(COLUMN_EMPLOYEE_ID, EmployeeId)
-        pairs.put(COLUMN_STATUS_TYPE_ID, StatusTypeId)
-        pairs.put(COLUMN_ASSIGNMENT_ID, AssignmentId)
-        pairs.put(COLUMN_ACTUAL_DATE, dateToDB(ActualDate))
-        pairs.put(COLUMN_ACTUAL_END_TIME, ActualEndTime)
-        pairs.put(COLUMN_PRIME_KEY, PrimeKey)
-        pairs.put(COLUMN_ACTUAL_START_TIME, ActualStartTime)
+        pairs.put(COLUMN_ID, id)
+        pairs.put(COLUMN_SCORE, score)
+        pairs.put(COLUMN_VALUATION, valuation)
+        pairs.put(COLUMN_NOTES, notes)
+        pairs.put(COLUMN_INSTRUCTOR_ID, instructorId)
+        pairs.put(COLUMN_TRAINING_TYPE_ID, trainingTypeId)
+        pairs.put(COLUMN_LOCATION_ID, locationId)
+        pairs.put(COLUMN_EMPLOYEE_ID, employeeId)
+        pairs.put(COLUMN_STATUS_TYPE_ID, statusTypeId)
+        pairs.put(COLUMN_ASSIGNMENT_ID, assignmentId)
+        pairs.put(COLUMN_ACTUAL_DATE, dateToDB(actualDate))
+        pairs.put(COLUMN_ACTUAL_END_TIME, actualEndTime)
+        pairs.put(COLUMN_PRIME_KEY, primeKey)
+        pairs.put(COLUMN_ACTUAL_START_TIME, actualStartTime)
         pairs.put(COLUMN_IS_ACTIVE, IsActive)
-        pairs.put(COLUMN_COURSE_ID, CourseId)
-        pairs.put(COLUMN_HOURS, Hours)
-        pairs.put(COLUMN_MINUTES, Minutes)
+        pairs.put(COLUMN_COURSE_ID, courseId)
+        pairs.put(COLUMN_HOURS, hours)
+        pairs.put(COLUMN_MINUTES, minutes)
         pairs.put(COLUMN_IS_APPROVED, IsApproved)
-        pairs.put(COLUMN_CAN_EDIT_OUTCOME, CanEditOutcome)
-        pairs.put(COLUMN_TRAINING_EFFECTIVENESS_ID, TrainingEffectivenessId)
-        pairs.put(COLUMN_TRAINED_CERTIFIED_ID, TrainedCertifiedTypeId)
+        pairs.put(COLUMN_CAN_EDIT_OUTCOME, canEditOutcome)
+        pairs.put(COLUMN_TRAINING_EFFECTIVENESS_ID, trainingEffectivenessId)
+        pairs.put(COLUMN_TRAINED_CERTIFIED_ID, trainedCertifiedTypeId)
         super.getValues(pairs)
     }
 
-    var Id: Long? = null
-    var Score: String? = null
-    var Valuation: Long? = null
-    var Notes: String? = null
-    var InstructorId: String? = null
-    var TrainingTypeId: Long? = null
-    var LocationId: Long? = null
-    var EmployeeId: Long? = null
-    var StatusTypeId: Long? = null
-    var AssignmentId: Long? = null
-    var ActualDate: Date? = null
-    var ActualEndTime: String? = null
-    var PrimeKey: Long? = null
-    var ActualStartTime: String? = null
+    var id: Long? = null
+    var score: String? = null
+    var valuation: Long? = null
+    var notes: String? = null
+    var instructorId: String? = null
+    var trainingTypeId: Long? = null
+    var locationId: Long? = null
+    var employeeId: Long? = null
+    var statusTypeId: Long? = null
+    var assignmentId: Long? = null
+    var actualDate: Date? = null
+    var actualEndTime: String? = null
+    var primeKey: Long? = null
+    var actualStartTime: String? = null
     var IsActive: Boolean? = null
-    var CourseId: Long? = null
-    var Hours: Long? = null
-    var Minutes: Long? = null
+    var courseId: Long? = null
+    var hours: Long? = null
+    var minutes: Long? = null
     var IsApproved: Boolean? = null
-    var CanEditOutcome: Boolean? = null
+    var canEditOutcome: Boolean? = null
     /**
      * EmployeeCount has no column in getColumnsWithTypeArray and is not written by getValues. It
      * only gets a value from a cursor whose query selects a column named EmployeeCount.
      */
-    var EmployeeCount: Long? = null
+    var employeeCount: Long? = null
     /**
      * TrainingEffectivenessId and TrainedCertifiedTypeId start at 0, not null. ParseFromJsonStream
      * skips JSON nulls, so a null for either of these leaves 0, while the other fields stay null.
      */
-    var TrainingEffectivenessId: Long? = 0
-    var TrainedCertifiedTypeId: Long? = 0
+    var trainingEffectivenessId: Long? = 0
+    var trainedCertifiedTypeId: Long? = 0
 
     companion object {
 
@@ -562,30 +562,30 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
                     continue
                 }
                 when (key) {
-                    MyTrainingOutComesEntity.COLUMN_ID -> entity.Id = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_ID -> entity.id = reader.nextLong()
                     // Gson's nextString also accepts a JSON number and returns its text, so Score
                     // may arrive as either a string or a number.
-                    MyTrainingOutComesEntity.COLUMN_SCORE -> entity.Score = reader.nextString()
-                    MyTrainingOutComesEntity.COLUMN_VALUATION -> entity.Valuation = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_NOTES -> entity.Notes = reader.nextString()
-                    MyTrainingOutComesEntity.COLUMN_INSTRUCTOR_ID -> entity.InstructorId = reader.nextString()
-                    MyTrainingOutComesEntity.COLUMN_TRAINING_TYPE_ID -> entity.TrainingTypeId = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_LOCATION_ID -> entity.LocationId = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID -> entity.EmployeeId = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID -> entity.StatusTypeId = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_ASSIGNMENT_ID -> entity.AssignmentId = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_ACTUAL_DATE -> entity.ActualDate = BaseEntity.ISO8601StringToDateWithoutTime(reader.nextString())
-                    MyTrainingOutComesEntity.COLUMN_ACTUAL_END_TIME -> entity.ActualEndTime = reader.nextString()
-                    MyTrainingOutComesEntity.COLUMN_PRIME_KEY -> entity.PrimeKey = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_ACTUAL_START_TIME -> entity.ActualStartTime = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_SCORE -> entity.score = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_VALUATION -> entity.valuation = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_NOTES -> entity.notes = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_INSTRUCTOR_ID -> entity.instructorId = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_TRAINING_TYPE_ID -> entity.trainingTypeId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_LOCATION_ID -> entity.locationId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_EMPLOYEE_ID -> entity.employeeId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_STATUS_TYPE_ID -> entity.statusTypeId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_ASSIGNMENT_ID -> entity.assignmentId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_ACTUAL_DATE -> entity.actualDate = BaseEntity.ISO8601StringToDateWithoutTime(reader.nextString())
+                    MyTrainingOutComesEntity.COLUMN_ACTUAL_END_TIME -> entity.actualEndTime = reader.nextString()
+                    MyTrainingOutComesEntity.COLUMN_PRIME_KEY -> entity.primeKey = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_ACTUAL_START_TIME -> entity.actualStartTime = reader.nextString()
                     MyTrainingOutComesEntity.COLUMN_IS_ACTIVE -> entity.IsActive = reader.nextBoolean()
-                    MyTrainingOutComesEntity.COLUMN_COURSE_ID -> entity.CourseId = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_HOURS -> entity.Hours = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_MINUTES -> entity.Minutes = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_COURSE_ID -> entity.courseId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_HOURS -> entity.hours = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_MINUTES -> entity.minutes = reader.nextLong()
                     MyTrainingOutComesEntity.COLUMN_IS_APPROVED -> entity.IsApproved = reader.nextBoolean()
-                    MyTrainingOutComesEntity.COLUMN_CAN_EDIT_OUTCOME -> entity.CanEditOutcome = reader.nextBoolean()
-                    MyTrainingOutComesEntity.COLUMN_TRAINING_EFFECTIVENESS_ID -> entity.TrainingEffectivenessId = reader.nextLong()
-                    MyTrainingOutComesEntity.COLUMN_TRAINED_CERTIFIED_ID -> entity.TrainedCertifiedTypeId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_CAN_EDIT_OUTCOME -> entity.canEditOutcome = reader.nextBoolean()
+                    MyTrainingOutComesEntity.COLUMN_TRAINING_EFFECTIVENESS_ID -> entity.trainingEffectivenessId = reader.nextLong()
+                    MyTrainingOutComesEntity.COLUMN_TRAINED_CERTIFIED_ID -> entity.trainedCertifiedTypeId = reader.nextLong()
                         else -> {
                         // Keys not listed above go to the three-argument overload. That overload
                         // must consume the value, or the next nextName call hits a value token
@@ -613,35 +613,35 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
         ): JsonElement {
             val jsonObject = JsonObject()
 
-            src.Id
-            jsonObject.addProperty("Id", src.Id)
-            if (src.Score != null)
-                jsonObject.addProperty("Score", src.Score)
-            jsonObject.addProperty("Valuation", src.Valuation)
-            if (src.Notes != null)
-                jsonObject.addProperty("Notes", src.Notes)
-            if (src.InstructorId!= null)
-                jsonObject.addProperty("InstructorId",src.InstructorId)
-            jsonObject.addProperty("TrainingTypeId", src.TrainingTypeId)
-            jsonObject.addProperty("LocationId", src.LocationId)
-            jsonObject.addProperty("EmployeeId", src.EmployeeId)
-            jsonObject.addProperty("StatusTypeId", src.StatusTypeId)
-            jsonObject.addProperty("AssignmentId", src.AssignmentId)
-            jsonObject.addProperty("PrimeKey", src.PrimeKey)
+            src.id
+            jsonObject.addProperty("Id", src.id)
+            if (src.score != null)
+                jsonObject.addProperty("Score", src.score)
+            jsonObject.addProperty("Valuation", src.valuation)
+            if (src.notes != null)
+                jsonObject.addProperty("Notes", src.notes)
+            if (src.instructorId!= null)
+                jsonObject.addProperty("InstructorId",src.instructorId)
+            jsonObject.addProperty("TrainingTypeId", src.trainingTypeId)
+            jsonObject.addProperty("LocationId", src.locationId)
+            jsonObject.addProperty("EmployeeId", src.employeeId)
+            jsonObject.addProperty("StatusTypeId", src.statusTypeId)
+            jsonObject.addProperty("AssignmentId", src.assignmentId)
+            jsonObject.addProperty("PrimeKey", src.primeKey)
             // A null ActualDate is replaced by the current moment in UTC. A set ActualDate goes
             // through dateToJSON instead.
-            jsonObject.addProperty("ActualDate", (if (src.ActualDate!= null) src.dateToJSON(src.ActualDate) else BaseEntity.getDateFormatWithTimeWithUTC().format(Date())))
+            jsonObject.addProperty("ActualDate", (if (src.actualDate!= null) src.dateToJSON(src.actualDate) else BaseEntity.getDateFormatWithTimeWithUTC().format(Date())))
             jsonObject.addProperty("IsActive", src.IsActive)
-            jsonObject.addProperty("CourseId", src.CourseId)
-            jsonObject.addProperty("CanEditOutcome", src.CanEditOutcome)
+            jsonObject.addProperty("CourseId", src.courseId)
+            jsonObject.addProperty("CanEditOutcome", src.canEditOutcome)
             jsonObject.addProperty("CreatedDate", if (src.CreatedAt != null) BaseEntity.getDateFormatWithTimeWithUTC().format(src.CreatedAt) else null)
             jsonObject.addProperty("CreatedBy", src.CreatedBy)
             // When UpdatedAt is set, this sends the current moment, not UpdatedAt itself. When
             // UpdatedAt is null, it sends null.
             jsonObject.addProperty("UpdatedDate", (if(src.UpdatedAt != null) BaseEntity.getDateFormatWithTimeWithUTC().format(Date()) else null))
             jsonObject.addProperty("UpdatedBy", src.UpdatedBy)
-            jsonObject.addProperty("TrainingEffectivenessId", src.TrainingEffectivenessId)
-            jsonObject.addProperty("TrainedCertifiedTypeId", src.TrainedCertifiedTypeId)
+            jsonObject.addProperty("TrainingEffectivenessId", src.trainingEffectivenessId)
+            jsonObject.addProperty("TrainedCertifiedTypeId", src.trainedCertifiedTypeId)
 
             val languageCode = LanguageManager.getInstance().currentCode
             // Sends an empty string when LanguageManager has no current code.

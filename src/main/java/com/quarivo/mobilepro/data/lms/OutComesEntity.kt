@@ -36,110 +36,110 @@ class OutComesEntity : BaseSyncEntity {
      * These two default to 0 instead of null, so an entity built with the no-argument constructor
      * that never receives them writes and serializes 0.
      */
-    var TrainingEffectivenessId: Long? = 0L
-    var TrainedCertifiedTypeId: Long? = 0L
-    var Id: Long? = null
-    var Score: String? = null
-    var Valuation: Long? = null
-    var Notes: String? = null
-    var InstructorId: String? = null
-    var TrainingTypeId: Long? = null
-    var LocationId: Long? = null
-    var EmployeeId: Long? = null
-    var StatusTypeId: Long? = null
-    var AssignmentId: Long? = null
-    var ActualDate: Date? = null
-    var ActualEndTime: String? = null
-    var PrimeKey:Long?=null
-    var ActualStartTime: String? = null
+    var trainingEffectivenessId: Long? = 0L
+    var trainedCertifiedTypeId: Long? = 0L
+    var id: Long? = null
+    var score: String? = null
+    var valuation: Long? = null
+    var notes: String? = null
+    var instructorId: String? = null
+    var trainingTypeId: Long? = null
+    var locationId: Long? = null
+    var employeeId: Long? = null
+    var statusTypeId: Long? = null
+    var assignmentId: Long? = null
+    var actualDate: Date? = null
+    var actualEndTime: String? = null
+    var primeKey:Long?=null
+    var actualStartTime: String? = null
     var IsActive: Boolean? = null
-    var CourseId: Long? = null
-    var Hours: Long? = null
-    var Minutes: Long? = null
+    var courseId: Long? = null
+    var hours: Long? = null
+    var minutes: Long? = null
     var IsApproved: Boolean? = null
-    var CanEditOutcome: Boolean? = null
-    var EmployeeCount: Long? = null
+    var canEditOutcome: Boolean? = null
+    var employeeCount: Long? = null
 
     override fun getTableName(): String { return TABLE_NAME }
 
     constructor(): super()
     constructor(cursor: Cursor): super(cursor) {
-        Id= dbToLong(cursor, COLUMN_ID)
-        Score= dbToString(cursor, COLUMN_SCORE)
-        Valuation= dbToLong(cursor, COLUMN_VALUATION)
-        Notes= dbToString(cursor, COLUMN_NOTES)
-        InstructorId= dbToString(cursor, COLUMN_INSTRUCTOR_ID)
-        TrainingTypeId= dbToLong(cursor, COLUMN_TRAINING_TYPE_ID)
-        LocationId= dbToLong(cursor, COLUMN_LOCATION_ID)
-        EmployeeId= dbToLong(cursor, COLUMN_EMPLOYEE_ID)
-        StatusTypeId= dbToLong(cursor, COLUMN_STATUS_TYPE_ID)
-        AssignmentId= dbToLong(cursor, COLUMN_ASSIGNMENT_ID)
-        ActualDate= dbToDate(cursor, COLUMN_ACTUAL_DATE)
-        ActualEndTime= dbToString(cursor, COLUMN_ACTUAL_END_TIME)
-        PrimeKey= dbToLong(cursor, COLUMN_PRIME_KEY)
-        ActualStartTime= dbToString(cursor, COLUMN_ACTUAL_START_TIME)
+        id= dbToLong(cursor, COLUMN_ID)
+        score= dbToString(cursor, COLUMN_SCORE)
+        valuation= dbToLong(cursor, COLUMN_VALUATION)
+        notes= dbToString(cursor, COLUMN_NOTES)
+        instructorId= dbToString(cursor, COLUMN_INSTRUCTOR_ID)
+        trainingTypeId= dbToLong(cursor, COLUMN_TRAINING_TYPE_ID)
+        locationId= dbToLong(cursor, COLUMN_LOCATION_ID)
+        employeeId= dbToLong(cursor, COLUMN_EMPLOYEE_ID)
+        statusTypeId= dbToLong(cursor, COLUMN_STATUS_TYPE_ID)
+        assignmentId= dbToLong(cursor, COLUMN_ASSIGNMENT_ID)
+        actualDate= dbToDate(cursor, COLUMN_ACTUAL_DATE)
+        actualEndTime= dbToString(cursor, COLUMN_ACTUAL_END_TIME)
+        primeKey= dbToLong(cursor, COLUMN_PRIME_KEY)
+        actualStartTime= dbToString(cursor, COLUMN_ACTUAL_START_TIME)
         IsActive= dbToBoolean(cursor, COLUMN_IS_ACTIVE)
-        CourseId= dbToLong(cursor, COLUMN_COURSE_ID)
-        Hours= dbToLong(cursor, COLUMN_HOURS)
-        Minutes= dbToLong(cursor, COLUMN_MINUTES)
+        courseId= dbToLong(cursor, COLUMN_COURSE_ID)
+        hours= dbToLong(cursor, COLUMN_HOURS)
+        minutes= dbToLong(cursor, COLUMN_MINUTES)
         IsApproved= dbToBoolean(cursor, COLUMN_IS_APPROVED)
-        CanEditOutcome= dbToBoolean(cursor, COLUMN_CAN_EDIT_OUTCOME)
+        canEditOutcome= dbToBoolean(cursor, COLUMN_CAN_EDIT_OUTCOME)
         // EmployeeCount is filled only from cursors of the grouped list queries, which alias
         // COUNT(DISTINCT EmployeeId) to this name. It is not a declared table column and is not
         // written by getValues or read by either JSON parser.
-        EmployeeCount= dbToLong(cursor, COLUMN_EMPLOYEES_COUNT)
-        TrainingEffectivenessId= dbToLong(cursor, COLUMN_TRAINING_EFFECTIVENESS_ID)
-        TrainedCertifiedTypeId= dbToLong(cursor, COLUMN_TRAINED_CERTIFIED_ID)
+        employeeCount= dbToLong(cursor, COLUMN_EMPLOYEES_COUNT)
+        trainingEffectivenessId= dbToLong(cursor, COLUMN_TRAINING_EFFECTIVENESS_ID)
+        trainedCertifiedTypeId= dbToLong(cursor, COLUMN_TRAINED_CERTIFIED_ID)
     }
 
     constructor(json: JSONObject): super(json) {
-        Id = jsonToLong(json, COLUMN_ID)
-        Score = jsonToString(json, COLUMN_SCORE)
-        Valuation = jsonToLong(json, COLUMN_VALUATION)
-        Notes = jsonToString(json, COLUMN_NOTES)
-        InstructorId = jsonToString(json, COLUMN_INSTRUCTOR_ID)
-        TrainingTypeId = jsonToLong(json, COLUMN_TRAINING_TYPE_ID)
-        LocationId = jsonToLong(json, COLUMN_LOCATION_ID)
-        EmployeeId = jsonToLong(json, COLUMN_EMPLOYEE_ID)
-        StatusTypeId = jsonToLong(json, COLUMN_STATUS_TYPE_ID)
-        AssignmentId = jsonToLong(json, COLUMN_ASSIGNMENT_ID)
-        ActualDate = jsonToDate(json, COLUMN_ACTUAL_DATE)
-        ActualEndTime = jsonToString(json, COLUMN_ACTUAL_END_TIME)
-        PrimeKey = jsonToLong(json, COLUMN_PRIME_KEY)
-        ActualStartTime = jsonToString(json, COLUMN_ACTUAL_START_TIME)
+        id = jsonToLong(json, COLUMN_ID)
+        score = jsonToString(json, COLUMN_SCORE)
+        valuation = jsonToLong(json, COLUMN_VALUATION)
+        notes = jsonToString(json, COLUMN_NOTES)
+        instructorId = jsonToString(json, COLUMN_INSTRUCTOR_ID)
+        trainingTypeId = jsonToLong(json, COLUMN_TRAINING_TYPE_ID)
+        locationId = jsonToLong(json, COLUMN_LOCATION_ID)
+        employeeId = jsonToLong(json, COLUMN_EMPLOYEE_ID)
+        statusTypeId = jsonToLong(json, COLUMN_STATUS_TYPE_ID)
+        assignmentId = jsonToLong(json, COLUMN_ASSIGNMENT_ID)
+        actualDate = jsonToDate(json, COLUMN_ACTUAL_DATE)
+        actualEndTime = jsonToString(json, COLUMN_ACTUAL_END_TIME)
+        primeKey = jsonToLong(json, COLUMN_PRIME_KEY)
+        actualStartTime = jsonToString(json, COLUMN_ACTUAL_START_TIME)
         IsActive = jsonToBoolean(json, COLUMN_IS_ACTIVE)
-        CourseId = jsonToLong(json, COLUMN_COURSE_ID)
-        Hours = jsonToLong(json, COLUMN_HOURS)
-        Minutes = jsonToLong(json, COLUMN_MINUTES)
+        courseId = jsonToLong(json, COLUMN_COURSE_ID)
+        hours = jsonToLong(json, COLUMN_HOURS)
+        minutes = jsonToLong(json, COLUMN_MINUTES)
         IsApproved = jsonToBoolean(json, COLUMN_IS_APPROVED)
-        CanEditOutcome = jsonToBoolean(json, COLUMN_CAN_EDIT_OUTCOME)
-        TrainingEffectivenessId = jsonToLong(json, COLUMN_TRAINING_EFFECTIVENESS_ID)
-        TrainedCertifiedTypeId = jsonToLong(json, COLUMN_TRAINED_CERTIFIED_ID)
+        canEditOutcome = jsonToBoolean(json, COLUMN_CAN_EDIT_OUTCOME)
+        trainingEffectivenessId = jsonToLong(json, COLUMN_TRAINING_EFFECTIVENESS_ID)
+        trainedCertifiedTypeId = jsonToLong(json, COLUMN_TRAINED_CERTIFIED_ID)
     }
 
     override fun getValues(pairs: ContentValues) {
-        pairs.put(COLUMN_ID, Id)
-        pairs.put(COLUMN_SCORE, Score)
-        pairs.put(COLUMN_VALUATION, Valuation)
-        pairs.put(COLUMN_NOTES, Notes)
-        pairs.put(COLUMN_INSTRUCTOR_ID, InstructorId)
-        pairs.put(COLUMN_TRAINING_TYPE_ID, TrainingTypeId)
-        pairs.put(COLUMN_LOCATION_ID, LocationId)
-        pairs.put(COLUMN_EMPLOYEE_ID, EmployeeId)
-        pairs.put(COLUMN_STATUS_TYPE_ID, StatusTypeId)
-        pairs.put(COLUMN_ASSIGNMENT_ID, AssignmentId)
-        pairs.put(COLUMN_ACTUAL_DATE, dateToDB(ActualDate))
-        pairs.put(COLUMN_ACTUAL_END_TIME, ActualEndTime)
-        pairs.put(COLUMN_PRIME_KEY,PrimeKey)
-        pairs.put(COLUMN_ACTUAL_START_TIME, ActualStartTime)
+        pairs.put(COLUMN_ID, id)
+        pairs.put(COLUMN_SCORE, score)
+        pairs.put(COLUMN_VALUATION, valuation)
+        pairs.put(COLUMN_NOTES, notes)
+        pairs.put(COLUMN_INSTRUCTOR_ID, instructorId)
+        pairs.put(COLUMN_TRAINING_TYPE_ID, trainingTypeId)
+        pairs.put(COLUMN_LOCATION_ID, locationId)
+        pairs.put(COLUMN_EMPLOYEE_ID, employeeId)
+        pairs.put(COLUMN_STATUS_TYPE_ID, statusTypeId)
+        pairs.put(COLUMN_ASSIGNMENT_ID, assignmentId)
+        pairs.put(COLUMN_ACTUAL_DATE, dateToDB(actualDate))
+        pairs.put(COLUMN_ACTUAL_END_TIME, actualEndTime)
+        pairs.put(COLUMN_PRIME_KEY,primeKey)
+        pairs.put(COLUMN_ACTUAL_START_TIME, actualStartTime)
         pairs.put(COLUMN_IS_ACTIVE, IsActive)
-        pairs.put(COLUMN_COURSE_ID, CourseId)
-        pairs.put(COLUMN_HOURS, Hours)
-        pairs.put(COLUMN_MINUTES, Minutes)
+        pairs.put(COLUMN_COURSE_ID, courseId)
+        pairs.put(COLUMN_HOURS, hours)
+        pairs.put(COLUMN_MINUTES, minutes)
         pairs.put(COLUMN_IS_APPROVED, IsApproved)
-        pairs.put(COLUMN_CAN_EDIT_OUTCOME, CanEditOutcome)
-        pairs.put(COLUMN_TRAINING_EFFECTIVENESS_ID, TrainingEffectivenessId)
-        pairs.put(COLUMN_TRAINED_CERTIFIED_ID, TrainedCertifiedTypeId)
+        pairs.put(COLUMN_CAN_EDIT_OUTCOME, canEditOutcome)
+        pairs.put(COLUMN_TRAINING_EFFECTIVENESS_ID, trainingEffectivenessId)
+        pairs.put(COLUMN_TRAINED_CERTIFIED_ID, trainedCertifiedTypeId)
         // Base sync columns go in last; ContentValues.put overwrites, so a base column sharing a
         // key with one above would win.
         super.getValues(pairs)
@@ -616,51 +616,51 @@ class OutComesEntity : BaseSyncEntity {
                 }
                 when (name){
                     COLUMN_EMPLOYEE_ID ->
-                        entity.EmployeeId=reader.nextLong()
+                        entity.employeeId=reader.nextLong()
                     COLUMN_STATUS_TYPE_ID ->
-                        entity.StatusTypeId=reader.nextLong()
+                        entity.statusTypeId=reader.nextLong()
                     COLUMN_IS_APPROVED ->
                         entity.IsApproved=reader.nextBoolean()
                     COLUMN_TRAINING_TYPE_ID ->
-                        entity.TrainingTypeId=reader.nextLong()
+                        entity.trainingTypeId=reader.nextLong()
                     COLUMN_MINUTES ->
-                        entity.Minutes=reader.nextLong()
+                        entity.minutes=reader.nextLong()
                     COLUMN_ASSIGNMENT_ID ->
-                        entity.AssignmentId=reader.nextLong()
+                        entity.assignmentId=reader.nextLong()
                     COLUMN_ACTUAL_END_TIME ->
-                        entity.ActualEndTime=reader.nextString()
+                        entity.actualEndTime=reader.nextString()
                     COLUMN_PRIME_KEY ->
-                        entity.PrimeKey=reader.nextLong()
+                        entity.primeKey=reader.nextLong()
                     COLUMN_LOCATION_ID ->
-                        entity.LocationId=reader.nextLong()
+                        entity.locationId=reader.nextLong()
                     COLUMN_IS_ACTIVE ->
                         entity.IsActive=reader.nextBoolean()
                     COLUMN_COURSE_ID ->
-                        entity.CourseId=reader.nextLong()
+                        entity.courseId=reader.nextLong()
                     COLUMN_ID ->
-                        entity.Id=reader.nextLong()
+                        entity.id=reader.nextLong()
                     COLUMN_HOURS ->
-                        entity.Hours=reader.nextLong()
+                        entity.hours=reader.nextLong()
                     COLUMN_NOTES ->
-                        entity.Notes=reader.nextString()
+                        entity.notes=reader.nextString()
                     // JsonReader.nextString also accepts a JSON number and returns its text, so
                     // 85.5 arrives as "85.5".
                     COLUMN_SCORE ->
-                        entity.Score=reader.nextString()
+                        entity.score=reader.nextString()
                     COLUMN_TRAINED_CERTIFIED_ID ->
-                        entity.TrainedCertifiedTypeId=reader.nextLong()
+                        entity.trainedCertifiedTypeId=reader.nextLong()
                     COLUMN_ACTUAL_START_TIME ->
-                        entity.ActualStartTime=reader.nextString()
+                        entity.actualStartTime=reader.nextString()
                     COLUMN_INSTRUCTOR_ID ->
-                        entity.InstructorId=reader.nextString()
+                        entity.instructorId=reader.nextString()
                     COLUMN_ACTUAL_DATE ->
-                        entity.ActualDate= BaseEntity.ISO8601StringToUTCDate(reader.nextString())
+                        entity.actualDate= BaseEntity.ISO8601StringToUTCDate(reader.nextString())
                     COLUMN_VALUATION ->
-                        entity.Valuation=reader.nextLong()
+                        entity.valuation=reader.nextLong()
                     COLUMN_TRAINING_EFFECTIVENESS_ID ->
-                        entity.TrainingEffectivenessId=reader.nextLong()
+                        entity.trainingEffectivenessId=reader.nextLong()
                     COLUMN_CAN_EDIT_OUTCOME ->
-                        entity.CanEditOutcome=reader.nextBoolean()
+                        entity.canEditOutcome=reader.nextBoolean()
                     else -> {
                     // Unrecognised keys, including EmployeeCount and LanguageCode, go to the base
                     // parser. It must consume the value, because the loop reads the next name
@@ -678,61 +678,61 @@ class OutComesEntity : BaseSyncEntity {
             context: JsonSerializationContext
         ): JsonElement {
             val result = JsonObject()
-            src.Id
+            src.id
             result.addProperty(
                 COLUMN_ID,
-                src.Id
+                src.id
             )
-            if (src.Score != null) {
+            if (src.score != null) {
                 result.addProperty(
                     COLUMN_SCORE,
-                    src.Score
+                    src.score
                 )
             }
             result.addProperty(
                 COLUMN_VALUATION,
-                src.Valuation
+                src.valuation
             )
-            if (src.Notes != null) {
+            if (src.notes != null) {
                 result.addProperty(
                     COLUMN_NOTES,
-                    src.Notes
+                    src.notes
                 )
             }
-            if (src.InstructorId != null) {
+            if (src.instructorId != null) {
                 result.addProperty(
                     COLUMN_INSTRUCTOR_ID,
-                    src.InstructorId
+                    src.instructorId
                 )
             }
             result.addProperty(
                 COLUMN_TRAINING_TYPE_ID,
-                src.TrainingTypeId
+                src.trainingTypeId
             )
             result.addProperty(
                 COLUMN_LOCATION_ID,
-                src.LocationId
+                src.locationId
             )
             result.addProperty(
                 COLUMN_EMPLOYEE_ID,
-                src.EmployeeId
+                src.employeeId
             )
             result.addProperty(
                 COLUMN_STATUS_TYPE_ID,
-                src.StatusTypeId
+                src.statusTypeId
             )
             result.addProperty(
                 COLUMN_ASSIGNMENT_ID,
-                src.AssignmentId
+                src.assignmentId
             )
             result.addProperty(
                 COLUMN_PRIME_KEY,
-                src.PrimeKey
+                src.primeKey
             )
             // A missing ActualDate is sent as the current time in the UTC date-time format.
             val formattedDate: String =
-                if (src.ActualDate != null) {
-                    src.dateToJSON(src.ActualDate)
+                if (src.actualDate != null) {
+                    src.dateToJSON(src.actualDate)
                 } else {
                     val df: DateFormat = BaseEntity.getDateFormatWithTimeWithUTC()
                     df.format(Date())
@@ -744,11 +744,11 @@ class OutComesEntity : BaseSyncEntity {
             )
             result.addProperty(
                 COLUMN_COURSE_ID,
-                src.CourseId
+                src.courseId
             )
             result.addProperty(
                 COLUMN_CAN_EDIT_OUTCOME,
-                src.CanEditOutcome
+                src.canEditOutcome
             )
             // CreatedDate is sent as JSON null when CreatedAt is unset.
             var createdAt: String? = null
@@ -775,11 +775,11 @@ class OutComesEntity : BaseSyncEntity {
             )
             result.addProperty(
                 COLUMN_TRAINING_EFFECTIVENESS_ID,
-                src.TrainingEffectivenessId
+                src.trainingEffectivenessId
             )
             result.addProperty(
                 COLUMN_TRAINED_CERTIFIED_ID,
-                src.TrainedCertifiedTypeId
+                src.trainedCertifiedTypeId
             )
             // Falls back to an empty string when no language code is current.
             result.addProperty(

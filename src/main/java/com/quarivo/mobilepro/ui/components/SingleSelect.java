@@ -75,6 +75,8 @@ public class SingleSelect extends FrameLayout  implements View.OnClickListener{
     final ListPopupWindow popup = new ListPopupWindow(activity);
 
     public String value;
+    /** Uid of the form control this select is bound to. */
+    public String controlUid;
 
     // attributes
     private LinearLayout container;

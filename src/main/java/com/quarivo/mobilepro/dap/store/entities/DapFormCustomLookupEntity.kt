@@ -9,5 +9,5 @@ data class DapFormCustomLookupEntity (
     var value: String? = "",
     var additionalValue: String? = "",
     var isActive: Boolean = false,
-    var SourceUid: String? = ""
+    var sourceUid: String? = ""
 )

@@ -9,7 +9,7 @@ import app.res2.LayoutIds
 import app.ui.bindings.CreatedUpdatedItemBinding
 import app.ui.bindings.RelatedDocumentCardItemBinding
 import app.ui.bindings.SummaryBinding
-import com.quarivo.mobilepro.dap.ActionItemRepository
+import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.entities.metadata.ValidationError
 import com.quarivo.mobilepro.dap.ui.formdata.holders.BaseViewHolder
 import com.quarivo.mobilepro.dap.ui.formdata.holders.CreatedUpdatedViewHolder
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference
  */
 class FormDataRecyclerAdapter(val weakFragment: WeakReference<FormDataFragment>) : RecyclerView.Adapter<BaseViewHolder<*>>(), KoinComponent {
 
-    private val labels: ActionItemRepository by inject()
+    private val labels: DapTextResolver by inject()
 
     companion object {
         const val TYPE_SINGLE_AUTO_COMPLETE = 0

@@ -185,7 +185,7 @@ class RelatedDataListFragment: BaseFragment(){
             searchPlate.setTypeface(regularType)
 
             // Overrides the hint set from string resources above.
-            dapFragmentRelatedDataListBinding.toolbar.searchView.queryHint = LabelManager.instance.getMobileLabel("lblSearch", 9)
+            dapFragmentRelatedDataListBinding.toolbar.searchView.queryHint = LabelManager.instance.getLabel("lblSearch", 9)
 
             val textColor = Color.parseColor("#FF8E8E93")
 
@@ -443,7 +443,7 @@ class RelatedDataListFragment: BaseFragment(){
 
             val btnCancel = dialog!!.findViewById<Button>(ResourceIds.btnCancel)
 
-            btnCancel.text = LabelManager.instance.getMobileLabel("lblCancel", 9)
+            btnCancel.text = LabelManager.instance.getLabel("lblCancel", 9)
             btnCancel.typeface = regularType
             btnCancel.visibility = View.VISIBLE
 
@@ -485,7 +485,7 @@ class RelatedDataListFragment: BaseFragment(){
      */
     fun checkAvailableForm(formUid: String): Deferred<Boolean>
             = CoroutineScope(Dispatchers.IO).async{
-        val dao = DapDatabase.getDatabase(PmapApplication.getContext()).getFormDataDao()
+        val dao = formContentDao
         return@async dao.getFormContentByUid(formUid) != null
     }
 
@@ -550,7 +550,7 @@ class RelatedDataListFragment: BaseFragment(){
         // across its full length.
         if(modified) {
             menu.findItem(ResourceIds.actionSave).isVisible = true
-            val item = LabelManager.instance.getMobileLabel("lblSave", 9)
+            val item = LabelManager.instance.getLabel("lblSave", 9)
             val s = SpannableString(item)
             val color = androidx.core.content.ContextCompat.getColor(activity!!, ColorIds.colorActiveBackground)
             s.setSpan(ForegroundColorSpan(color), 0, s.length, 0)
@@ -609,7 +609,7 @@ class RelatedDataListFragment: BaseFragment(){
 
                 // The cast requires excludeUids to be an ArrayList at runtime; any other list type
                 // throws ClassCastException.
-                viewModel.setExcludeUids(request.excludeUids as ArrayList<String>)
+                viewModel.excludeUids = request.excludeUids as ArrayList<String>
 
                 viewModel.columnUids = request.displayColumns
                 viewModel.searchColumnUids = request.searchColumns

@@ -46,7 +46,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                     val localParent = dapFormDataDao.deleteFormData(itemUid)
                     // Only searchColumnUids take part in the match, not the displayed columnUids.
                     for (con in searchColumnUids) {
-                        val storedControl = getControl(formContent, con)
+                        val storedControl = formContent.getControl(con)
                         if (storedControl is DapControl) {
                             // get the value of the column
                             val columnValue = localParent?.values?.firstOrNull { dapValue -> dapValue.controlUid == con }?.value
@@ -290,16 +290,16 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
 
 
     private val metadataDownloader: DapSummaryService by inject()
-    suspend fun downloadFormContent(formUid: String?, fragmentManager: androidx.fragment.app.FragmentManager?){
-        metadataDownloader.downloadFormContent(formUid, fragmentManager)
+    suspend fun downloadFormContent(formUid: String, activity: androidx.fragment.app.FragmentActivity?){
+        metadataDownloader.downloadFormContent(formUid, activity)
 
     }
 
-    suspend fun searchRelatedData(uids: ArrayList<String>?, formUid: String?, summaryTitle: String?, fragmentManager: androidx.fragment.app.FragmentManager?, fields: HashMap<String, String>?, selectedItems: ArrayList<String>?){
-        metadataDownloader.showSummaryDialog(uids, formUid, summaryTitle, fragmentManager, fields,selectedItems )
+    suspend fun searchRelatedData(uids: ArrayList<String>, formUid: String, summaryTitle: String, activity: androidx.fragment.app.FragmentActivity?, fields: HashMap<String, String>, selectedItems: ArrayList<String>){
+        metadataDownloader.showSummaryDialog(uids, formUid, summaryTitle, activity, HashMap<String, Any>(fields), selectedItems )
 
     }
-    suspend fun syncChildForm(formUid: String?){
+    suspend fun syncChildForm(formUid: String){
         metadataDownloader.deleteSummary(formUid)
 
     }
@@ -395,7 +395,7 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
             // Entries follow the order of columnUids. A null text or a deprecated control adds no
             // entry, which shifts the later entries left.
             for (con in columnUids) {
-                val storedControl = getControl(formContent, con)
+                val storedControl = formContent.getControl(con)
                 if (storedControl is DapControl) {
                     // get the value of the column
                     val columnValue = localParent?.values?.firstOrNull { dapValue -> dapValue.controlUid == con }?.value

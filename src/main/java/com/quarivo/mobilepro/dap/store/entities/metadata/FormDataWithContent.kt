@@ -7,7 +7,6 @@ import app.calendar.CalendarActionItemRepository
 import app.core.DateRangeFilter
 import app.core.LanguageManager
 import app.core.SecureSettings
-import app.di.InjectionComponent
 import app.extensions.formatIso8601
 import app.extensions.formatYear
 import app.extensions.isNumeric
@@ -43,10 +42,10 @@ import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.dap.ui.formdata.Parameter
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell
+import com.quarivo.mobilepro.data.common.LanguageEntity
 import com.quarivo.mobilepro.data.common.LocationEntity
 import com.quarivo.mobilepro.data.common.UserEntity
 import com.udojava.evalex.Expression
-import di.InjectableComponent
 import expressions.ExpressionHelper
 import java.io.IOException
 import java.math.BigDecimal
@@ -118,7 +117,7 @@ class FormDataWithContent(
     /**
      * Replaced as a whole only from inside this class; callers read but never reassign it.
      */
-    var individualProperties : Map<ControlIdentifier, ArrayList<ChangeableProperties>> = mutableMapOf()
+    var individualProperties : MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>> = mutableMapOf()
         private set
 
     private val emailPattern                                    = "^.+@([A-Za-z0-9-_]+\\.)+[A-Za-z]{2}[A-Za-z]*\$".toRegex()
@@ -142,7 +141,7 @@ class FormDataWithContent(
     /**
      * Read once when the object is built; a later change to the stored value is not seen here.
      */
-    private val currentEmployee: String?                        = SecureSettings.getInstance().getString("EmployeePK")
+    private val currentEmployee: String?                        = SecureSettings.getInstance().getConfigValue("EmployeePK")
 
     private var repeaterAddPostion                              = -1
 
@@ -154,9 +153,9 @@ class FormDataWithContent(
 
     private val language    : LanguageManager                      by inject()
 
-    private var lookupsList: List<TreeViewItemData>             = arrayListOf()
+    private var lookupsList: ArrayList<TreeViewItemData>             = arrayListOf()
 
-    private val DapFormLookupDao : DapFormLookupDao                by inject() // Database DAO handle
+    private val dapFormLookupDao : LookupDao                by inject() // Database DAO handle
 
     private val customLookupDao2 : CustomLookupDao                 by inject()
 
@@ -205,7 +204,7 @@ class FormDataWithContent(
                 // Each record already in a repeater starts collapsed or expanded according to the
                 // section's repeaterCollapsed setting, keyed by section uid and record index.
                 anyAsRepeaterValue(getDapControlValue(section.uid).value).forEachIndexed {i, _->    // collapsed record setting
-                    setCollapsedRepeaterRecord(section.uid, i, section.properties.repeaterCollapsed.value)
+                    setCollapsedRepeaterRecord(section.uid, i, section.properties.RepeaterCollapsed.value)
                 }
             }
         }
@@ -216,7 +215,7 @@ class FormDataWithContent(
      * Property initializers and init blocks run in declaration order, so these two are assigned
      * only after the init block above has finished. Code called from init cannot rely on them yet.
      */
-    private val actionslist                                 = arrayListOf<DapAction>()
+    private var actionslist                                 = arrayListOf<DapAction>()
 
     private var record : ArrayList<DapControlValue> = arrayListOf()
 
@@ -391,7 +390,7 @@ class FormDataWithContent(
             if ((zConditionTriggered && it.operator == "Or") || (!zConditionTriggered && it.operator == "And"))
                 return zConditionTriggered
 
-            val conditionResult = (if(isControlFromRepeater(it.control)) {
+            val conditionResult = (if(it.control.isControlFromRepeater()) {
                 getParentSection(it.control)?.let { section ->
                     val records = anyAsRepeaterValue(getDapControlValue(section.uid).value)
                     if(records.size > 0 && rec != null)
@@ -428,15 +427,15 @@ class FormDataWithContent(
 
                 when (it.comparsion) {
                     "Eq" -> checkIsEqual(
-                        value  = value, expected =changedActionValue,  dataType = getControl(it.control).let {control->
+                        value, changedActionValue,  getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
                                 else -> "Undefined"
                             }
-                        }, ignoreCase = true
+                        }, true
                     )
-                    "Ne" -> if( changedActionValue.toString() == "" ) false else checkIsNotEqual(value = value, expected =changedActionValue,  dataType = getControl(it.control).let {control->
+                    "Ne" -> if( changedActionValue.toString() == "" ) false else checkIsNotEqual(value, changedActionValue,  getControl(it.control).let {control->
                         when(control) {
                             is DapSection -> control.dataType
                             is DapControl -> control.controlType
@@ -444,7 +443,7 @@ class FormDataWithContent(
                         }
                     })
                     "Less" -> checkIsLess(
-                        value  = value, expected =changedActionValue,  dataType = getControl(it.control).let {control->
+                        value, changedActionValue,  getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
@@ -453,7 +452,7 @@ class FormDataWithContent(
                         }, true
                     )
                     "Greater" -> checkIsGreater(
-                        value  = value, expected =changedActionValue,  dataType = getControl(it.control).let {control->
+                        value, changedActionValue,  getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
@@ -462,7 +461,7 @@ class FormDataWithContent(
                         }, true
                     )
                     "LessEq" -> checkIsLessOrEqual(
-                        value  = value, expected =changedActionValue,  dataType = getControl(it.control).let {control->
+                        value, changedActionValue,  getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
@@ -471,17 +470,17 @@ class FormDataWithContent(
                         }
                     )
                     "Contain" -> checkIsContain(
-                        value  = value, expected =changedActionValue,  dataType = getControl(it.control).let {control->
+                        value, changedActionValue,  getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
                                 else -> "Undefined"
                             }
-                        }, ignoreCase = true
+                        }, true
                     )
 
                     "DoesNotContain" -> checkIsDoesNotContain(
-                        value  = value, expected =changedActionValue,  dataType = getControl(it.control).let {control->
+                        value, changedActionValue,  getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
@@ -490,7 +489,7 @@ class FormDataWithContent(
                         }
                     )
                     "Empty" -> checkIsEmpty(
-                        value  = value, dataType = getControl(it.control).let {control->
+                        value, getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
@@ -499,8 +498,8 @@ class FormDataWithContent(
                         }
                     )
                     "NotEmpty" -> checkIsNotEmpty(
-                        value = value,
-                        dataType = getControl(it.control).let {control->
+                        value,
+                        getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
@@ -509,9 +508,9 @@ class FormDataWithContent(
                         }
                     )
                     "GreaterEq" -> checkIsGreaterOrEqual(
-                        value = value,
-                        expected =changedActionValue,
-                        dataType = getControl(it.control).let {control->
+                        value,
+                        changedActionValue,
+                        getControl(it.control).let {control->
                             when(control) {
                                 is DapSection -> control.dataType
                                 is DapControl -> control.controlType
@@ -661,7 +660,7 @@ class FormDataWithContent(
 
                                 // Both sides are compared as doubles, so an Int 3 equals a Long 3
                                 // here, unlike the Numeric branch.
-                                return numberToDoubleOrZero(controlValue) == numberToDoubleOrZero(Value)
+                                return controlValue.numberToDoubleOrZero() == Value.numberToDoubleOrZero()
                             }
                             false->{
                                 return !isEmptyEqualEmpty
@@ -918,7 +917,7 @@ class FormDataWithContent(
             "MultipleChoice", "Segmented", "TreeView" -> {
                 if (value.valueDataType == "String" || value.valueDataType == "Guid") {
                     if (value.value != null) {
-                        val list = (value.value as? ArrayList<*>) ?: arrayListOf()
+                        val list = (value.value as? ArrayList<*>) ?: arrayListOf<Any?>()
                         if (list.size > 0) {
                             val rawList = (value.value as? ArrayList<*>) ?: arrayListOf<Any?>()
                             // Only used when every entry is a string
@@ -939,7 +938,7 @@ class FormDataWithContent(
                     try {
                         if (value.value != null && value.value != "") {
                             val rawList = value.value as? ArrayList<*>
-                            val list = rawList?: arrayListOf()
+                            val list = rawList?: arrayListOf<Any?>()
                             val currentContol = list.map {
                                 it.toString().toInt()
                             }.toSet()
@@ -979,7 +978,7 @@ class FormDataWithContent(
             "MultiAutoComplete" -> {
                 if (value.valueDataType == "Integer" && value.value != null) {
                     val rawList = value.value as? ArrayList<*>
-                    val list = rawList?: arrayListOf()
+                    val list = rawList?: arrayListOf<Any?>()
                     val currentContol = list.map {
                        it.toString().toInt()
                     }.toSet()
@@ -1013,7 +1012,7 @@ class FormDataWithContent(
                 } else {
                     if (value.valueDataType == "Guid" && value.value != null) {
                         if (value.value != null) {
-                            val list = (value.value as? ArrayList<*>) ?: arrayListOf()
+                            val list = (value.value as? ArrayList<*>) ?: arrayListOf<Any?>()
                             if (list.size > 0) {
                                 val rawList = (value.value as? ArrayList<*>) ?: arrayListOf<Any?>()
                                 val currentContol = (rawList.filterIsInstance<String>().takeIf {
@@ -1097,12 +1096,12 @@ class FormDataWithContent(
             if (value.value != null && value.value.toString() != "" && isNumeric(o.toString())) {
                 // The control's value must already be a Number, because a numeric String is cast
                 // to null here.
-                numberToDoubleOrZero(value.value as? Number) > numberToDoubleOrZero(
+                (value.value as? Number).numberToDoubleOrZero() > (
                     if (o.toString().contains("."))
                         o.toString().toDouble()
                     else
                         o.toString().toInt()
-                )
+                ).numberToDoubleOrZero()
             } else {
                 !z1
             }
@@ -1110,7 +1109,7 @@ class FormDataWithContent(
             "DropDownList", "SingleAutoComplete" -> {
                 if (value.valueDataType == "Integer") {
                     if (value.value != null && value.value.toString() != "") {
-                        numberToDoubleOrZero(value.value as? Number) > numberToDoubleOrZero(o as? Number)
+                        (value.value as? Number).numberToDoubleOrZero() > (o as? Number).numberToDoubleOrZero()
                     } else {
                         !z1
                     }
@@ -1242,7 +1241,7 @@ class FormDataWithContent(
     }
 
     /** Determines if the control value is less than or equal to the given value. */
-    private fun checkIsLessOrEqual(c: DapControlValue, value: Any?, dataType: String?) = checkIsGreater(c, value, dataType, false).not()
+    private fun checkIsLessOrEqual(c: DapControlValue, value: Any?, dataType: String) = checkIsGreater(c, value, dataType, false).not()
 
     /** Returns the control values to keep, with the values of numeric controls wrapped as text. */
     private fun checkNumericControlsFormatInAllControlValues(
@@ -1366,10 +1365,10 @@ class FormDataWithContent(
     }
 
     /** Determines if the control value is not empty. */
-    private fun checkIsNotEmpty(c: DapControlValue, dataType: String?): Boolean = checkIsEmpty(c, dataType).not()
+    private fun checkIsNotEmpty(c: DapControlValue, dataType: String): Boolean = checkIsEmpty(c, dataType).not()
 
     /** Determines if the control value is not equal to the given value. */
-    private fun checkIsNotEqual(c: DapControlValue, value: Any?, dataType: String?): Boolean = checkIsEqual(c, value, dataType, false).not()
+    private fun checkIsNotEqual(c: DapControlValue, value: Any?, dataType: String): Boolean = checkIsEqual(c, value, dataType, false).not()
 
     // Rounds the value of a decimal numeric control to the control's round off digits.
     private fun checkRoundOffValue(value: String?, control: DapControl): String {
@@ -1521,7 +1520,7 @@ class FormDataWithContent(
     /**
      * Clones the entire Dictionary of Changeable Properties
      */
-    private fun cloneChangeableProperties(changeableProperties: MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>>): MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>> {
+    private fun cloneChangeableProperties(changeableProperties: Map<ControlIdentifier, ArrayList<ChangeableProperties>>): MutableMap<ControlIdentifier, ArrayList<ChangeableProperties>> {
         // Keys are shared, but each list is rebuilt, so edits to the clone do not reach the
         // original entries.
         return changeableProperties.mapValues {
@@ -1574,7 +1573,7 @@ class FormDataWithContent(
 
                 val access1 = DapSubAction(
                     action = it.action ?: "",
-                    controls = it.controls ?: arrayListOf()
+                    elements = it.controls ?: arrayListOf()
                 )
                 access.actions.add(access1)
 
@@ -1599,7 +1598,7 @@ class FormDataWithContent(
 
                 val access1 = DapSubAction(
                     action = it.action ?: "",
-                    controls = it.controls ?: arrayListOf()
+                    elements = it.controls ?: arrayListOf()
                 )
                 access.actions.add(access1)
 
@@ -1666,9 +1665,9 @@ class FormDataWithContent(
                         // data so later lookups find it.
                         val controlDefaultValue =
                             if ((control.properties.defaultValue.value == null) && (control.dataType == "Boolean")) false else if (blankText && (control.properties.defaultValue.value != null) && (control.dataType != "Boolean")) "" else control.properties.defaultValue.value
-                        val newDapControlValue = DapControlValue(uid = controlUid,
+                        val newDapControlValue = DapControlValue(controlUid = controlUid,
                             value = valueWithTemplateAccounted(controlDefaultValue),
-                            dataType = control.dataType)
+                            valueDataType = control.dataType)
                         data?.values?.add(newDapControlValue)
                         return newDapControlValue
                     } else {
@@ -1678,13 +1677,13 @@ class FormDataWithContent(
                 }
             } else if ((section.uid == controlUid) && (section.dataType == "Repeater")) {
                 // A repeater section uid gets an empty row list rather than a control default.
-                val newDapControlValue = DapControlValue(uid = controlUid, value = arrayListOf(), dataType = section.dataType)
+                val newDapControlValue = DapControlValue(controlUid = controlUid, value = arrayListOf<Any>(), valueDataType = section.dataType)
                 data?.values?.add(newDapControlValue)
                 return newDapControlValue
             }
         }
         // Nothing matched, so this value is not added to data.
-        return DapControlValue(uid = controlUid)
+        return DapControlValue(controlUid = controlUid)
     }
 
     private fun dateinStringfromDefaultValue(text: String): String {
@@ -1766,7 +1765,7 @@ class FormDataWithContent(
             when (subAction.action) {
                 "Set" -> if (!skipSet) {
                     processed = enumerateControls(subAction.elements, callback = {
-                        setValueBySetRule(uid = it, action = subAction, repeaterIndex = repeaterIndex)
+                        setValueBySetRule(it, subAction, repeaterIndex)
                     })
                 }
                 "Show" -> enumerateControls(subAction.elements, callback = {
@@ -1776,7 +1775,7 @@ class FormDataWithContent(
                     setVisible(it, hide, repeaterIndex)
                 })
                 "Enable" -> enumerateControls(subAction.elements, callback = {
-                    setEnable(uid = it, enabled = show, repeaterIndex = repeaterIndex)
+                    setEnable(it, show, repeaterIndex)
                 })
                 "Disable" -> enumerateControls(subAction.elements, callback = {
                     setEnable(it, hide, repeaterIndex)
@@ -1785,10 +1784,10 @@ class FormDataWithContent(
                     setRequired(it, show, repeaterIndex)
                 })
                 "Optional" -> enumerateControls(subAction.elements, callback = {
-                    setRequired(uid = it, required = hide, repeaterIndex = repeaterIndex)
+                    setRequired(it, hide, repeaterIndex)
                 })
                 "Unmask" -> enumerateControls(subAction.elements, callback = {
-                    setUnmask(uid = it, unmask = show, repeaterIndex = repeaterIndex)
+                    setUnmask(it, show, repeaterIndex)
                 })
             }
         }
@@ -1871,7 +1870,7 @@ class FormDataWithContent(
                 } else {
                 }
             }
-            content?.actions = toArrayList(actions)
+            content?.actions = actions?.toArrayList()
         } else {
             content?.actions = null
         }
@@ -1939,6 +1938,153 @@ class FormDataWithContent(
     // endregion Lookups, Date Operators
 
     /**
+     * Replaces the "##uid" references of exp with the values of the referenced controls (from
+     * controlValues for controls of a repeater section, from the form for the others; dates as
+     * UTC) and calculates its "@@" tag. Returns "" while a reference has no value, and exp with
+     * its references replaced when it holds no tag.
+     */
+    private fun getDatedifferenceValuesBasedOnControls(exp: String, content: DapFormContent?, section: DapSection, controlValues: ArrayList<DapControlValue>?): Any? {
+        var resolved = exp
+        content?.sections?.forEach { controlSection ->
+            controlSection.controls.forEach { control ->
+                if (resolved.contains("##" + control.uid)) {
+                    val value = if (controlSection.dataType == "Repeater") {
+                        if (controlSection.uid == section.uid) getDapControlValueFromRepeaterRecord(control.uid, controlValues)?.value else null
+                    } else getDapControlValue(control.uid).value
+                    if (value != null && value.toString() != "")
+                        resolved = resolved.replace("##" + control.uid, if (value is Date) value.toUtc().toString() else value.toString())
+                }
+            }
+        }
+        if (resolved.contains("##")) return ""
+        return if (resolved.contains("@@")) scanAndCalculateValue(resolved) else resolved
+    }
+
+    /**
+     * Resolves an expression holding several "@@" tags, such as
+     * "@@Eval(@@DateDiff(##a,@@CurrentDate)*2)": the "##uid" references are replaced with the
+     * values of record index (values holds the record being built, if any) or of the form, then the
+     * tags are calculated from the innermost out. For the default-value and control events the
+     * result is written to control; it is returned in every case, and valueText is returned when
+     * the expression gives nothing.
+     */
+    private fun getExpressionfromControlValuesforComplexExpression(
+        expression: String,
+        tag: String,
+        control: DapControl,
+        formContent: DapFormContent,
+        values: ArrayList<*>,
+        valueText: Any?,
+        section: DapSection?,
+        index: Int,
+        createdrow: Boolean = false
+    ): String {
+        var resolved = expression
+        values.filterIsInstance<DapControlValue>().forEach { value ->
+            val v = value.value
+            if (v != null && v.toString() != "")
+                resolved = resolved.replace("##" + value.controlUid, if (v is Date) v.toUtc().toString() else v.toString())
+        }
+        val targetSection = section ?: getParentSection(control.uid)
+        if (resolved.contains("##") && targetSection != null)
+            resolved = sliceceandSetExpressionforFormula(resolved, formContent, targetSection, index)
+
+        // every tag with its bracketed arguments, innermost first, then the whole expression
+        val parts = ArrayList<String>()
+        var start = resolved.lastIndexOf("@@")
+        while (start >= 0) {
+            var end = start + 2
+            while (end < resolved.length && resolved[end].isLetterOrDigit()) end++
+            if (end < resolved.length && resolved[end] == '(') {
+                var depth = 0
+                while (end < resolved.length) {
+                    if (resolved[end] == '(') depth++
+                    else if (resolved[end] == ')' && --depth == 0) break
+                    end++
+                }
+                end = minOf(end + 1, resolved.length)
+            }
+            parts.add(resolved.substring(start, end))
+            start = if (start > 0) resolved.lastIndexOf("@@", start - 1) else -1
+        }
+        parts.add(resolved)
+        val result = scanAndCalulateAllTheExp(parts, resolved)
+        if (result == "") return valueText?.toString() ?: ""
+
+        if (tag != "MinMaxFired" && targetSection != null && !result.contains("##") && !result.contains("null")) {
+            val newValue: Any = if (control.controlType == "Date") AppUtils.parseAny(result)?.startOfDay() ?: result else result
+            if (targetSection.dataType == "Repeater" && values.isEmpty()) {
+                setFormulaValuesforRepeaterControls(targetSection, control, newValue, savedRecord, index, true)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                setControlValuesBasedonSectionOrRepeater(control, newValue, targetSection, values as ArrayList<DapControlValue>, createdrow)
+            }
+        }
+        return result
+    }
+
+    /**
+     * The value of a default-value expression of control with at most one "@@" tag, its "##uid"
+     * references taken from controlValues (the repeater record) or the form; "" while a reference
+     * has no value.
+     */
+    private fun getExpressionfromDefaultValue(exp: String, control: DapControl, content: DapFormContent, controlValues: ArrayList<DapControlValue>, section: DapSection): String {
+        return getDatedifferenceValuesBasedOnControls(exp, content, section, controlValues)?.toString() ?: ""
+    }
+
+    /** The FileUpload control of the section, or null when it has none. */
+    private fun getFileUploadControl(section: DapSection): DapControl? = section.controls.firstOrNull { it.controlType == "FileUpload" }
+
+    /**
+     * The path of a hierarchical lookup value from the root down, such as "Site/Area/Line": the
+     * node is loaded by id (or by idString from a custom data source) and its parents after it.
+     * Inactive nodes are struck out. Returns "" when a node cannot be loaded.
+     */
+    private fun getHierarchyBasedonId(id: Int, idString: String, dataSource: String, displayField: String, dataSourceType: Boolean): String {
+        try {
+            runBlocking { getHierarchyBasedonIdLookup(dataSourceType, id, dataSource, displayField, idString) }
+            // Walk up to the root; each step adds the parent node to lookupsList
+            while (true) {
+                val node = lookups ?: break
+                val parentId = node.parentId
+                if (parentId.isNullOrEmpty() || parentId == "0" || node.id.toString() == parentId) break
+                runBlocking {
+                    getHierarchyBasedonIdLookup(dataSourceType, if (dataSourceType) 0 else parentId.toInt(), dataSource, displayField, parentId)
+                }
+            }
+            val dataType = if (metadata != "") checkandGetTheDataTypeFromMetaData(metadata, dataSource, displayField, false) else ""
+            return lookupsList.reversed().joinToString("/") { node ->
+                val text = formatValueBasedOnDataType(dataType, node.name ?: "")
+                if (node.isActiveLookup != "false" && node.isActiveLookup != "0" && node.isActive != "false" && node.isActive != "0") text
+                else getControlValue(text, false)
+            }
+        } catch (e: Exception) {
+            Logger.error("Hierarchy lookup failed: $e")
+        }
+        return ""
+    }
+
+    private fun getLanguage(): LanguageEntity? = language.currentLanguage
+
+    /** The display text of a system-predefined lookup value (such as a user id) from the control's data source. */
+    private fun getLookupvalueforSystemPredefined(control: DapControl, id: Int): String {
+        val value = Ref.ObjectRef<String>()
+        value.element = ""
+        runBlocking {
+            getLookupvalueforSystemPredefinedValue(value, id, control.properties.dataSourceDisplayField.value ?: "Name", control.properties.dataSource.value)
+        }
+        return value.element
+    }
+
+    /** The uid of the control the form content names for a system-generated value, such as "CreatedByControlUid". */
+    private fun getSystemGeneratedControlUid(name: String): String? =
+        content?.systemGeneratedControls?.firstOrNull { it.name == name }?.value?.takeIf { it.isNotEmpty() }
+
+    /** Whether the record shown was already saved, which the cells show as "already created". */
+    private fun getToknowStatusOfRecordSaveStatus(): Boolean = savedRecord
+
+
+    /**
      * Both bounds are seconds since midnight. Any Number or numeric String is accepted through
      * toString, and a non-numeric value throws NumberFormatException.
      */
@@ -1997,6 +2143,13 @@ class FormDataWithContent(
             }
         }
         return listOfRepeaterUids
+    }
+
+    /** The stored form data with this uid, or null when there is none. */
+    private suspend fun loadDapFormData(dataUid: String?): DapFormData? {
+        val listData = Ref.ObjectRef<Any?>()
+        getFormSummeryDataUid(dataUid, listData)
+        return listData.element as? DapFormData
     }
 
     private fun Number?.numberToDoubleOrZero(): Double {
@@ -2350,7 +2503,7 @@ class FormDataWithContent(
 
         } else {
             if (scanString.contains("@@CurrentDate")) {
-                scannedValue = Date().startOfDay.toString()
+                scannedValue = Date().startOfDay().toString()
             } else if (scanString.contains("@@CurrentYear")) {
                 scannedValue = Date().formatYear()
             } else if (scanString.contains("@@CreatedDate")) {
@@ -2393,7 +2546,7 @@ class FormDataWithContent(
                     // precedence.
                     if (scanString.contains("@@CurrentDate")) {
                         scanString =
-                            scanString.replace("@@CurrentDate", Date().startOfDay.toString())
+                            scanString.replace("@@CurrentDate", Date().startOfDay().toString())
                     } else if (scanString.contains("@@CreatedDate")) {
                         scanString =
                             scanString.replace("@@CreatedDate", "${data?.createdDate?.toUtc()}")
@@ -2416,14 +2569,14 @@ class FormDataWithContent(
                 if (scanString.contains("@@FirstDayOfCurrentMonth")) {
                     val currentdate = Calendar.getInstance()
                     currentdate.set(Calendar.DAY_OF_MONTH, 1)
-                    scannedValue = currentdate.time.startOfDay.toString()
+                    scannedValue = currentdate.time.startOfDay().toString()
                 }
             } else if (scanString.contains("@@DateDiff")) {
 
                 if (scanString.contains("@@CurrentDate")) {
                     scanString = scanString.replace(
                         "@@CurrentDate",
-                        Date().startOfDay.toString()
+                        Date().startOfDay().toString()
                     )
                 } else if (scanString.contains("@@CreatedDate")) {
                     // Here the created date is used as stored, without toUtc.
@@ -2530,7 +2683,7 @@ class FormDataWithContent(
                 ) {
                     // When setLookUpValue returns true, the control's own value is stored as ""
                     // rather than the lookup value.
-                    if (setLookUpValue(control, value.valueWithTemplateAccounted(), savedRecord)) {
+                    if (setLookUpValue(control, valueWithTemplateAccounted(value), savedRecord)) {
                         setDapControlValue(controlUid, controlValue.copy(value = ""))
                         // Only the @@CurrentUser token triggers the access-key check; location and
                         // employee tokens do not.
@@ -2551,7 +2704,7 @@ class FormDataWithContent(
                     }
                     // A value holding a current-context token is stored with its template
                     // resolved.
-                    setDapControlValue(controlUid, controlValue.copy(value = value.valueWithTemplateAccounted()))
+                    setDapControlValue(controlUid, controlValue.copy(value = valueWithTemplateAccounted(value)))
                     if (value.toString().contains("@@CurrentUser")) {
                         checkIfUserhasAccessKeys(controlUid)
                     }
@@ -2599,7 +2752,7 @@ class FormDataWithContent(
             if (control.controlType == "DropDownList" || control.controlType == "SingleAutoComplete" || control.controlType == "MultiAutoComplete" || control.controlType == "TreeView"
                 || control.controlType == "MultipleChoice" || control.controlType == "Segmented"
             ) {
-                if (setLookUpValue(control, value.valueWithTemplateAccounted(), savedRecord)) {
+                if (setLookUpValue(control, valueWithTemplateAccounted(value), savedRecord)) {
 
                     setDapControlValueInRepeater(
                         controlUid,
@@ -2640,7 +2793,7 @@ class FormDataWithContent(
                             controlUid,
                             DapControlValue(
                                 controlValue.uid,
-                                value.valueWithTemplateAccounted(),
+                                valueWithTemplateAccounted(value),
                                 controlValue.dataType
                             ),
                             oldAsArray,
@@ -2712,7 +2865,7 @@ class FormDataWithContent(
             if (control.controlType == "DropDownList" || control.controlType == "SingleAutoComplete" || control.controlType == "MultiAutoComplete" || control.controlType == "TreeView"
                 || control.controlType == "MultipleChoice" || control.controlType == "Segmented"
             ) {
-                if (setLookUpValue(control, value.valueWithTemplateAccounted(), savedRecord)) {
+                if (setLookUpValue(control, valueWithTemplateAccounted(value), savedRecord)) {
 
                     setDapControlValueInRepeater(
                         controlUid,
@@ -2747,7 +2900,7 @@ class FormDataWithContent(
                     else{
                         setDapControlValueInRepeater(
                             controlUid,
-                            controlValue.copy(value = value.valueWithTemplateAccounted()),
+                            controlValue.copy(value = valueWithTemplateAccounted(value)),
                             oldAsArray,
                             integer,
                             repeaterUid
@@ -2790,7 +2943,7 @@ class FormDataWithContent(
      */
     private fun setControlValuesBasedonSectionOrRepeater(
         controlValue: DapControl,
-        newValue: Any,
+        newValue: Any?,
         section: DapSection,
         controlValues: ArrayList<DapControlValue>,
         savedRecord : Boolean
@@ -2849,7 +3002,7 @@ class FormDataWithContent(
                     if (section != null){
 
                       val arrayList =
-                        getDapControlValue(section.uid).value.anyAsRepeaterValue()
+                        anyAsRepeaterValue(getDapControlValue(section.uid).value)
 
                     // With isExists and at least one row, only row `integer` is updated. Otherwise
                     // the value is written into every row of the section.
@@ -2963,7 +3116,7 @@ class FormDataWithContent(
     private fun setDefaultValues() {
         // Nothing is set when there is no form data.
         val data = data ?: return
-        data.createdDate = Date().toUtc
+        data.createdDate = Date().toUtc()
         // createdBy is only set when a current user with an Id exists. Otherwise it keeps its
         // previous value.
         val id = currentUser?.Id
@@ -3069,7 +3222,7 @@ class FormDataWithContent(
 
                     if (section.dataType != "Repeater") {
                         var defaultValue =
-                            control.properties.defaultValue.value.valueWithTemplateAccounted()
+                            valueWithTemplateAccounted(control.properties.defaultValue.value)
                         // A null default adds no entry for the control.
                         defaultValue?.let {
                             // && binds tighter than ||, so this accepts a non-empty list or a
@@ -3576,7 +3729,7 @@ class FormDataWithContent(
                                 // Date values are inserted as ISO 8601 text, not as
                                 // Date.toString() text.
                                 if (invalue is Date) {
-                                    val answer: String = formatIso8601(invalue)
+                                    val answer: String = invalue.formatIso8601()
                                     entireDataValue = entireDataValue.replace("##" + repeaterControl.uid, answer)
                                 } else {
                                     entireDataValue = entireDataValue.replace("##" + repeaterControl.uid, invalue.toString())
@@ -3797,7 +3950,7 @@ class FormDataWithContent(
                     try {
                         if (currentControlValue is Date) {
                             if (entireDataValue == "@@FirstDayOfCurrentMonth") {
-                                val specificdate = DateRangeFilter.firstDayOfMonth(Date())
+                                val specificdate = DateRangeFilter.DateRanges.firstDayOfMonth(Date())
                                 setControlValuesBasedonSectionOrRepeater(control, specificdate, section, controlValues, createdrow)
                             } else {
                                 // This shifts the instant by the local zone offset in effect at
@@ -4562,8 +4715,8 @@ class FormDataWithContent(
         }
 
         val dapSubAction = DapSubAction(
-            type = dapAccessKey.action ?: "",
-            controls = dapAccessKey.controls ?: ArrayList()
+            action = dapAccessKey.action ?: "",
+            elements = dapAccessKey.controls ?: ArrayList()
         )
         dapAction.actions.add(dapSubAction)
         dapAction.conditions.add(dapCondition)
@@ -4634,7 +4787,7 @@ class FormDataWithContent(
                     if (exp.contains(dapControl.uid)) {
                         controlCustomValue = dapControl.uid
                         var activeSecData =
-                            getDapControlValue(dapSection.uid).value.anyAsRepeaterValue()
+                            anyAsRepeaterValue(getDapControlValue(dapSection.uid).value)
 
                         if (activeSecData != null && activeSecData.size > row) {
                             val dapControlValue = getDapControlValueFromRepeaterRecord(
@@ -4651,7 +4804,7 @@ class FormDataWithContent(
                                 var parentSection = getParentSection(dapSection.uid)
                                 parentSection?.let {
                                     val PSectionvalue =
-                                        getDapControlValue(parentSection.uid).value.anyAsRepeaterValue() as ArrayList<*>
+                                        anyAsRepeaterValue(getDapControlValue(parentSection.uid).value) as ArrayList<*>
 
                                     if (PSectionvalue.size > 0) {
                                         val item = (PSectionvalue[row] as DapRepeaterValue).values?.firstOrNull { it.controlUid == controlCustomValue }
@@ -4773,7 +4926,7 @@ class FormDataWithContent(
 
     @Throws(ParseException::class)
     private fun updateValuesInRepeaterSection(
-        value: Any,
+        value: Any?,
         controlView: DapControl,
         dapRepeaterArray: ArrayList<DapRepeaterValue>,
         Row: Int,
@@ -4966,7 +5119,7 @@ class FormDataWithContent(
             val control = getFileUploadControl(it)
             if (control != null) {
                 val dapControlValue = getDapControlValue(control.uid)
-                val fileInfoList = dapControlValue.value.anyAsDapFileInfoValue()
+                val fileInfoList = anyAsDapFileInfoValue(dapControlValue.value)
                 // A random UUID is used as the file id, despite the variable name.
                 val timeStamp: String = UUID.randomUUID().toString()
                 val fileName: String =
@@ -5116,7 +5269,7 @@ class FormDataWithContent(
                 control.properties.defaultValue.value?.let {
                     // If the templated default resolves to null, the control gets no entry in the
                     // new row at all, not even an empty one.
-                    val value = it.valueWithTemplateAccounted() ?: return@forEach
+                    val value = valueWithTemplateAccounted(it) ?: return@forEach
 
                     // A lookup control whose default value could be applied is stored with an empty value
                     val lookUpValueSet = ((value is ArrayList<*> && value.isNotEmpty()) || (value !is ArrayList<*> && value.toString().isNotEmpty()))
@@ -5450,14 +5603,14 @@ class FormDataWithContent(
                                 files.forEachIndexed { index, fileInfo ->
                                     if (modifiedFiles.isNotEmpty()) {
                                         if(modifiedFiles[fileInfo.uid + fileInfo.type] != null){
-                                            fileInfo.isNew = modifiedFiles[fileInfo.uid + fileInfo.type]?.outboxAction!!.action == "Add"
+                                            fileInfo.new = modifiedFiles[fileInfo.uid + fileInfo.type]?.outboxAction!!.action == "Add"
                                         }
                                     } else {
-                                        fileInfo.isNew = false
+                                        fileInfo.new = false
                                     }
                                     // File cells are kept apart and appended after all controls,
                                     // so files always follow controls whatever the control order.
-                                    sectionFiles.add(DapCell.FileControl(control, fileInfo, changeableProperties =sectionChangeableProperties,fileIndex = index, isDataContainInSharedPreferences = savedRecord))
+                                    sectionFiles.add(DapCell.FileControl(control, fileInfo, properties = sectionChangeableProperties!!, position = index, isRecordAlreadyCreated = savedRecord))
                                 }
                                 return@control
                             }
@@ -5469,21 +5622,21 @@ class FormDataWithContent(
                                     ?: ChangeableProperties(
                                         control.properties.visible.value,
                                         control.properties.enabled.value,
-                                        control.properties.required.value, isRepeaterSection = false
+                                        control.properties.required.value, unmask = false
                                     )
 
                                 sectionControls.add(
                                     DapCell.RelatedDocumentsHeader(
-                                        controlId = control.uid,
-                                        label = control.properties.label.value ?: "",
-                                        subLabel = control.properties.subLabel.value ?: "",
-                                        isUpdateEnabled = isUpdateEnabled,
-                                        isRepeaterSection = control.isDeprecated,
+                                        controlUid = control.uid,
+                                        controlLabel = control.properties.label.value ?: "",
+                                        controSublLabel = control.properties.subLabel.value ?: "",
+                                        canAddRelatedDocuments = isUpdateEnabled,
+                                        isDeprecated = control.isDeprecated,
                                         properties = control.properties,
-                                        individualProperties = individualProperties,
-                                        numberOfDocuments = relatedDocuments.size,
-                                        numOfRecord = control.enableRestriction.value,
-                                        enableRestriction = control.numbrOfRecord.value
+                                        changeableProperties = individualProperties,
+                                        itemsCount = relatedDocuments.size,
+                                        enableRestriction = control.enableRestriction.value,
+                                        numbrOfRecord = control.numbrOfRecord.value
                                     )
                                 )
 
@@ -5494,9 +5647,9 @@ class FormDataWithContent(
                                     relatedDocuments.forEachIndexed { index, document ->
                                         sectionControls.add(
                                             DapCell.RelatedDocumentCard(
-                                                control.uid, index, document = document, headerColumns = control.properties.linkedFormDisplayColumns?.value ?: arrayListOf<String>(),
-                                                isEnabled = isUpdateEnabled && getIndividualProperties(control.uid).enabled,
-                                                isEditable = isUpdateEnabled && getIndividualProperties(control.uid).enabled
+                                                control.uid, index, relatedDocumentInfo = document, relatedDocumentDisplayColumnUids = control.properties.linkedFormDisplayColumns?.value ?: arrayListOf<String>(),
+                                                canDeleteLinkToRelatedDocument = isUpdateEnabled && getIndividualProperties(control.uid).enabled,
+                                                canEditNotes = isUpdateEnabled && getIndividualProperties(control.uid).enabled
                                             )
                                         )
                                     }
@@ -5515,13 +5668,13 @@ class FormDataWithContent(
                                     control.properties.visible.value,
                                     control.properties.enabled.value,
                                     control.properties.required.value,
-                                    isRepeaterSection = false
+                                    unmask = false
                                 )
 
                                 sectionControls.add(
                                     DapCell.MultipleActionItemHeader(
                                         control,
-                                        linkQueryString = "$controlUid",
+                                        "$controlUid",
                                         controlLabel,
                                         controlSubLabel,
                                         changeableProperties,
@@ -5536,7 +5689,7 @@ class FormDataWithContent(
                             }
                         }
 
-                        value.value = value.value?.trailingZero(control)
+                        value.value = value.value?.let { trailingZero(it, control) }
                         // Kotlin's toString on a null gives "null", so this turns a null value
                         // into an empty string as well.
                         if (value.value.toString() == "null") {
@@ -5571,7 +5724,7 @@ class FormDataWithContent(
                             ?: ChangeableProperties(
                                 control.properties.visible.value,
                                 control.properties.enabled.value,
-                                control.properties.required.value, isRepeaterSection = false
+                                control.properties.required.value, unmask = false
                             )
                         // Data class copy gives the cell its own instance, but a list value is
                         // still shared, not copied.
@@ -5580,10 +5733,10 @@ class FormDataWithContent(
                             DapCell.Control(
                                 control = control,
                                 value = dataControl,
-                                changeableProperties = changeableProperties,
-                                updatedDate = updatedDate,
-                                updatedBy = updatedBy,
-                                isToknowRecordShow = isToknowRecordShow,
+                                properties = changeableProperties,
+                                lastChanged = updatedDate,
+                                lastChangedBy = updatedBy,
+                                isRecordAlreadyCreated = isToknowRecordShow,
                             )
                         )
                     }
@@ -5593,9 +5746,9 @@ class FormDataWithContent(
                 cells.add(
                     DapCell.SectionHeader(
                         section,
-                        isRepeaterSection = section.isDeprecated,
+                        isDeprecated = section.isDeprecated,
                         filesCount = filesCount,
-                        changeableProperties = sectionChangeableProperties
+                        fileControlProperties = sectionChangeableProperties
                     )
                 )
                 cells.addAll(sectionControls)
@@ -5642,7 +5795,7 @@ class FormDataWithContent(
                                 // A control with no value in this record gets a placeholder with a
                                 // null value.
                                 val dataControlValue = getDapControlValueFromRepeaterRecord(control.uid, repeaterValue.values)
-                                    ?: DapControlValue(controlUid = control.uid, value = null, type = control.dataType)
+                                    ?: DapControlValue(controlUid = control.uid, value = null, valueDataType = control.dataType)
                                 when (control.controlType) {
                                     "FileUpload" -> {
                                         if (control.isDeprecated) return@control
@@ -5656,20 +5809,20 @@ class FormDataWithContent(
                                         files.forEachIndexed { fileIndex, fileInfo ->
                                             if (modifiedFiles.isNotEmpty()) {
                                                 if(modifiedFiles[fileInfo.uid + fileInfo.type] != null){
-                                                    fileInfo.isNew = modifiedFiles[fileInfo.uid + fileInfo.type]?.outboxAction!!.action == "Add"
+                                                    fileInfo.new = modifiedFiles[fileInfo.uid + fileInfo.type]?.outboxAction!!.action == "Add"
                                                 }
                                             } else {
-                                                fileInfo.isNew = false
+                                                fileInfo.new = false
                                             }
                                             fileTypes.add(
                                                 DapCell.FileControl(
                                                     control,
                                                     fileInfo,
-                                                    sectionUid = section.uid,
-                                                    changeableProperties = changeableProperties,
-                                                    fileIndex = fileIndex,
-                                                    recordIndex = index,
-                                                    isDataContainInSharedPreferences = savedRecord
+                                                    repeaterUid = section.uid,
+                                                    properties = changeableProperties!!,
+                                                    position = fileIndex,
+                                                    repeaterRecord = index,
+                                                    isRecordAlreadyCreated = savedRecord
                                                 )
                                             )
                                         }
@@ -5688,18 +5841,18 @@ class FormDataWithContent(
 
                                         controlTypes.add(
                                             DapCell.RelatedDocumentsHeader(
-                                                controlId = control.uid,
-                                                label = control.properties.label.value ?: "",
-                                                subLabel = control.properties.subLabel.value ?: "",
-                                                isUpdateEnabled = isUpdateEnabled && isVisible,
-                                                isRepeaterSection = control.isDeprecated,
-                                                sectionUid = section.uid,
-                                                recordIndex = index,
+                                                controlUid = control.uid,
+                                                controlLabel = control.properties.label.value ?: "",
+                                                controSublLabel = control.properties.subLabel.value ?: "",
+                                                canAddRelatedDocuments = isUpdateEnabled && isVisible,
+                                                isDeprecated = control.isDeprecated,
+                                                repeaterUid = section.uid,
+                                                repeaterRecord = index,
                                                 properties = control.properties,
-                                                individualProperties = individualProperties,
-                                                numOfRecord = control.enableRestriction.value,
-                                                enableRestriction = control.numbrOfRecord.value,
-                                                numberOfDocuments = relatedDocuments.size
+                                                changeableProperties = individualProperties,
+                                                enableRestriction = control.enableRestriction.value,
+                                                numbrOfRecord = control.numbrOfRecord.value,
+                                                itemsCount = relatedDocuments.size
                                             )
                                         )
 
@@ -5707,9 +5860,9 @@ class FormDataWithContent(
                                             relatedDocuments.forEachIndexed { documentIndex, document ->
                                                 controlTypes.add(
                                                     DapCell.RelatedDocumentCard(
-                                                        control.uid, documentIndex, document = document, headerColumns = control.properties.linkedFormDisplayColumns?.value ?: arrayListOf<String>(),
-                                                        isEnabled = isUpdateEnabled && isVisible , isEditable = isUpdateEnabled && isVisible,
-                                                        sectionUid = section.uid, recordIndex = index
+                                                        control.uid, documentIndex, relatedDocumentInfo = document, relatedDocumentDisplayColumnUids = control.properties.linkedFormDisplayColumns?.value ?: arrayListOf<String>(),
+                                                        canDeleteLinkToRelatedDocument = isUpdateEnabled && isVisible , canEditNotes = isUpdateEnabled && isVisible,
+                                                        repeaterUid = section.uid, repeaterRecord = index
                                                     )
                                                 )
                                             }
@@ -5723,7 +5876,7 @@ class FormDataWithContent(
                                     ?: ChangeableProperties(
                                         control.properties.visible.value,
                                         control.properties.enabled.value,
-                                        control.properties.required.value, isRepeaterSection = false
+                                        control.properties.required.value, unmask = false
                                     )
                                 // Repeater controls are enabled only when the user may update.
                                 individualProperties.enabled = individualProperties.enabled && isUpdateEnabled
@@ -5741,7 +5894,7 @@ class FormDataWithContent(
                                     }
                                 }
 
-                                dataControlValue.value = dataControlValue.value?.trailingZero(control)
+                                dataControlValue.value = dataControlValue.value?.let { trailingZero(it, control) }
                                 if (dataControlValue.value != null) {
                                     // Only non-empty lists and non-empty plain values are checked against the lookup data
                                     if(dataControlValue.value is ArrayList<*> && (dataControlValue.value as ArrayList<*>).size > 0 || !(dataControlValue.value is ArrayList<*> || dataControlValue.value.toString().isEmpty())) {
@@ -5762,13 +5915,13 @@ class FormDataWithContent(
                                     DapCell.Control(
                                         control = control,
                                         value = dataControlValue2,
-                                        changeableProperties = individualProperties,
-                                        sectionUid = section.uid,
-                                        updatedDate = updatedDate,
-                                        updatedBy = updatedBy,
-                                        recordIndex = index,
-                                        isToknowRecordShow = isToknowRecordShow,
-                                        operationType = repeaterValueAction
+                                        properties = individualProperties,
+                                        repeaterUid = section.uid,
+                                        lastChanged = updatedDate,
+                                        lastChangedBy = updatedBy,
+                                        position = index,
+                                        isRecordAlreadyCreated = isToknowRecordShow,
+                                        action = repeaterValueAction
                                     )
                                 )
                             }
@@ -5862,7 +6015,7 @@ class FormDataWithContent(
         return changedArray
     }
 
-    fun checkActions(recordId: Int?, isInitialLoad: Boolean): Boolean {
+    fun checkActions(recordId: Int? = null, isInitialLoad: Boolean = false): Boolean {
 
         // The snapshot must be taken before the map is refilled. The return value compares against
         // it when no action itself reports a change.
@@ -6259,7 +6412,7 @@ class FormDataWithContent(
      * control value holds the current user's id. The value may be a single number, or a list of
      * numbers or numeric strings. A missing user counts as id 0.
      */
-    fun checkIfUserhasAccessKeys(Uid: String, reordId: Int?) {
+    fun checkIfUserhasAccessKeys(Uid: String, reordId: Int? = null) {
         //Get users id
         val user = currentUser
         val userId = user?.Id?.toInt() ?: 0
@@ -6500,7 +6653,7 @@ class FormDataWithContent(
         validationErrors.remove(exists)
     }
 
-    fun currentUserHasCustomRoles(ports: ArrayList<String>?, position: Int?): Pair<Boolean, String> {
+    fun currentUserHasCustomRoles(ports: ArrayList<String>?, position: Int? = null): Pair<Boolean, String> {
         val userId = currentUser?.Id?.toInt() ?: 0
 
         for (port in ports ?: emptyList<String>()){
@@ -7191,7 +7344,7 @@ class FormDataWithContent(
 
                                 if (tValue != null) {
                                     val time = TimeValue(tValue.intValue())
-                                    timeValue = time.toTimeText() ?: ""
+                                    timeValue = time.toDisplayString() ?: ""
                                 }
 
                                 if (timeValue != "")
@@ -9306,12 +9459,13 @@ class FormDataWithContent(
      * throws at !!.
      */
     suspend fun getHierarchyBasedonIdLookup(dataSourceType: Boolean, id: Int, dataSource: String, displayField: String?, idString: String?) {
-            lookups = if (dataSourceType) {
+            val item = if (dataSourceType) {
                 customLookupDao2.getTreeViewItem(idString, dataSource, displayField)!!
             } else {
                 dapFormLookupDao.getTreeViewItem(id, dataSource, displayField)!!
             }
-            lookupsList.add(lookups)
+            lookups = item
+            lookupsList.add(item)
         }
 
     suspend fun getLookupvalueforSystemPredefinedValue(value: Ref.ObjectRef<String>, dataSource: Int, displayField: String, columnName: String?) {

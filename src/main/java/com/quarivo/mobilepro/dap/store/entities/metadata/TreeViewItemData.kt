@@ -8,7 +8,7 @@ data class TreeViewItemData(
     val depth: Int = 0,
     val name: String? = null,
     val id: String? = null,
-    val parentId: String? = null,
+    var parentId: String? = null,
     val isActive: String? = null,
     val isActiveLookup: String? = null,
 )

@@ -38,7 +38,7 @@ sealed class DapCell {
      */
     data class Control(val control: DapControl, val value: DapControlValue, val properties: ChangeableProperties,
                        val repeaterUid: String? = null, val lastChanged: Date? = null, val lastChangedBy: Int? = null,
-                       val position: Int? = null, val isRecordAlreadyCreated: Boolean = false, var Action: String? = ""
+                       val position: Int? = null, val isRecordAlreadyCreated: Boolean = false, var action: String? = ""
                        ) : DapCell()
 
     data class FileControl(val control: DapControl, val value: DapFileInfo, val properties: ChangeableProperties,

@@ -44,7 +44,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
 
         // Saved records with a masked control show the masking placeholder until unmasked
         if (
-            item.isRecordAlreadyCreated() &&
+            item.isRecordAlreadyCreated &&
             item.control.properties.mask.value &&
             item.action != "Add" &&
             !isNotMasked
@@ -73,7 +73,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                 select.dismissPopup()
                 select.controlUid = item.control.uid
 
-                val hint = if (cell!!.control.isDeprecated()) {
+                val hint = if (cell!!.control.isDeprecated) {
                     cell!!.control.properties.label.value?.let {
                         val text = labels.resolveText(it)
                         if (text != null) {
@@ -99,7 +99,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                         select.setErrorState(false, "")
                         initSublabelText(
                             item.control.properties,
-                            item.isRecordAlreadyCreated(),
+                            item.isRecordAlreadyCreated,
                             item.action.toString(),
                             false
                         )
@@ -120,7 +120,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                             select.setErrorState(false, "")
                             initSublabelText(
                                 item.control.properties,
-                                item.isRecordAlreadyCreated(),
+                                item.isRecordAlreadyCreated,
                                 item.action.toString(),
                                 false
                             )
@@ -147,7 +147,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
             // Without a fragment there is no lifecycle owner, so no options subscription is made.
             val f = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment? ?: return
             f.metadata?.let { metadata ->
-                val key = metadata.value
+                val key = metadata.value as String?
                 // Observing with the view lifecycle owner ends the subscription with the
                 // fragment's view.
                 getOptionsFor(cell!!, false, key).observe(f.viewLifecycleOwner, this)
@@ -180,7 +180,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
         // Re-resolves controlView as a SingleSelect so this holder receives its selection
         // callbacks.
         controlView = itemView.findViewById<SingleSelect?>(R.id.control_value)?.also {
-            it.singleSelectListener = this
+            it.setSingleSelectListener(this)
         }
     }
 

@@ -34,7 +34,7 @@ class EmbeddedImageViewHolder(
             (controlView as? EmbeddedImage)?.apply {
                 // Deprecated controls get their label in a fixed highlight colour; an unresolvable
                 // label becomes "".
-                label = if (item.control.isDeprecated()) {
+                label = if (item.control.isDeprecated) {
                     p.label.value?.let {
                         val text = labelProvider.resolveText(it)
                         if (text != null) {

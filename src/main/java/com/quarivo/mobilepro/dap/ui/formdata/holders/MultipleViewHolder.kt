@@ -194,7 +194,7 @@ private var selectedValues = ArrayList<Item>()
             val observer: Observer<OptionsWithUid> = this
             (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.let { fragment ->
                 fragment.metadata?.let { metadata ->
-                    val key: String = metadata.dataSource() as String
+                    val key: String = metadata.value as String
                     val optionsLiveData = getOptionsFor(cell!!, false, key)
                     optionsLiveData.observe(fragment.viewLifecycleOwner, observer)
                 }
@@ -254,7 +254,9 @@ private var selectedValues = ArrayList<Item>()
         return true
     }
 
-    override fun OnTextChanged(select: MultiSelect, values: ArrayList<String>?) {
+    override fun OnTextChanged(select: MultiSelect, selectedItems: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val values = selectedItems as ArrayList<String>?
        try {
            var selectedIds: ArrayList<*>? = values
            // An unchanged selection is ignored unless the fragment has a pending list update. This

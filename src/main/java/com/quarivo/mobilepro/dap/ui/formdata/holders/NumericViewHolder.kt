@@ -433,7 +433,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
                         it.value.value = ""
                         (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.setControlId(it.control.uid)
 
-                        (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.updateValue(newControl)
+                        (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.updateValue(newControl, true)
                     }
                     layout.isErrorEnabled = false
                 }

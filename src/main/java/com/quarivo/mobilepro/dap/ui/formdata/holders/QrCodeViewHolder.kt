@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.quarivo.mobilepro.R
-import com.quarivo.mobilepro.dap.ActionItemRepository
+import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.ui.components.BarcodeScanner
@@ -20,7 +20,7 @@ class QrCodeViewHolder(
     itemView: View, formDataRecyclerAdapter: FormDataRecyclerAdapter
 ) : ControlViewHolder(itemView, formDataRecyclerAdapter), BarcodeScanner.OnBarcodeScannedListener, KoinComponent {
 
-    private val labels: ActionItemRepository by inject()
+    private val labels: DapTextResolver by inject()
     private lateinit var maskingControlLabel: TextView
 
     init {
@@ -37,7 +37,7 @@ class QrCodeViewHolder(
             val selectCell = cell
             if (selectCell != null) {
                 val fragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
-                fragment?.getControlInformationOfUnMasking(selectCell, isSyn = true)
+                fragment?.getControlInformationOfUnMasking(selectCell, true)
             }
         }
         // The cast throws if this view is not a BarcodeScanner. Setting the listener routes scans
@@ -119,10 +119,10 @@ class QrCodeViewHolder(
         if (cell?.control?.properties?.mask?.value == true) {
             cell?.let { maskedCell ->
                 val fragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
-                fragment?.getControlInformationOfUnMasking(maskedCell, isSyn = true)
+                fragment?.getControlInformationOfUnMasking(maskedCell, true)
             }
         }
         val fragment = formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?
-        fragment?.updateValue(control, isSyn = true)
+        fragment?.updateValue(control, true)
     }
 }

@@ -233,8 +233,8 @@ internal class RelatedDocumentCardViewHolder(
             }
             layoutToInsertSubviews -> {
                 cell?.run { (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.downloadChildFormLookupsIfAvailable(
-                    cell = this,
-                    isDataMissing = this@RelatedDocumentCardViewHolder.isDataMissing
+                    this,
+                    this@RelatedDocumentCardViewHolder.isDataMissing
                 ) }
             }
         }

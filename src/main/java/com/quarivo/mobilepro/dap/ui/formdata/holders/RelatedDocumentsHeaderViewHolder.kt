@@ -166,8 +166,7 @@ class RelatedDocumentsHeaderViewHolder(
             cell?.apply {
                 // Only a canCreateData of exactly true goes on; a null result or null permission
                 // does nothing.
-                CoroutineScope(Dispatchers.Main).launch
-                {
+                CoroutineScope(Dispatchers.Main).launch {
                     formContentDao.getFormContentByUid(properties.linkedForm?.value.toString())?.userPermissions?.canCreateData?.let { canCreate ->
                         if (canCreate == true) {
                             (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.downloadChildFormLookupsIfAvailable(

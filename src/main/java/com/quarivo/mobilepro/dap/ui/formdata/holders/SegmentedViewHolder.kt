@@ -155,13 +155,13 @@ class SegmentedViewHolder(
                 // The group's id is cleared while segments and values are set in code, so
                 // onCheckChanged ignores any callbacks fired during this setup. The real uid is
                 // restored at the end.
-                setControlId(null)
+                controlId = null
                 isEnabled = control.properties.enabled
                 minimumSelection = properties.minimumSelections.value ?: 0
                 maximumSelection = properties.maximumSelections.value ?: 0
                 // A nonzero minimum selection makes the control required even when the required
                 // flag is off.
-                isRequired = control.properties.required || minimumSelection > 0
+                required = control.properties.required || minimumSelection > 0
                 setSegmentsFromOptions(newList)
 
                 /** Setting up Values of SegmentedControl **/
@@ -173,9 +173,9 @@ class SegmentedViewHolder(
                         else -> ""
                     }
                 }?.let {
-                    values = it
+                    setValues(it)
                 } ?: run {
-                    values = listOf()
+                    setValues(listOf<String>())
                 }
                 /* Update UI with Error Message */
                 if (control.value.value == null || control.value.value == "" ||
@@ -201,7 +201,7 @@ class SegmentedViewHolder(
                 setSegmentedButtonBackGround(control)
                 // From here on, user changes to this group match the cell's uid again and reach
                 // onCheckChanged.
-                setControlId(control.control.uid)
+                controlId = control.control.uid
             }
         }
 
@@ -224,9 +224,9 @@ class SegmentedViewHolder(
             }
         }
     }
-    override fun onCheckChanged(group: SegmentedGroup2, value: MutableList<String>) {
+    override fun onCheckChanged(group: SegmentedGroup2, value: List<String>) {
         cell?.let { control ->
-            if (group.getControlId() == control.control.uid) {
+            if (group.controlId == control.control.uid) {
                 var updatedValues: List<Any> = value
 
                 if (control.value.valueDataType == "Integer") {

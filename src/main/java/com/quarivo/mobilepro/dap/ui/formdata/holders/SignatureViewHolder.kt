@@ -153,7 +153,7 @@ class SignatureViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyc
       }
 
     // A masked value of an existing record stays hidden until the field is unmasked
-    if (item.isRecordAlreadyCreated() && item.control.properties.mask.value && item.action != "Add" && filedUnMasked == 0) {
+    if (item.isRecordAlreadyCreated && item.control.properties.mask.value && item.action != "Add" && filedUnMasked == 0) {
 
       button.isEnabled = false
 

@@ -332,7 +332,7 @@ class TextViewHolder(
                         // With crossButton set, handleClearButton removes the trailing icon
                         // instead of showing it, so text areas never show the clear icon.
                         crossButton = true
-                        isEnabled = (editText != null && editText!!.getText() != null && editText!!.getText().length == 0)
+                        isEnabled = (editText != null && editText!!.getText() != null && editText!!.getText()!!.length == 0)
                         editText?.isEnabled = (true)
                         editText?.setOnTouchListener(View.OnTouchListener { v, event ->
                             v.parent.requestDisallowInterceptTouchEvent(true)

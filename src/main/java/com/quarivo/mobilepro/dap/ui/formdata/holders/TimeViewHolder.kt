@@ -11,7 +11,7 @@ import app.res2.DrawableRes
 import app.res2.ResourceIds
 import com.google.gson.internal.LazilyParsedNumber as TextValue
 import app.util.TimeValue
-import com.quarivo.mobilepro.dap.ActionItemRepository
+import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataFragment
 import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter
 import com.quarivo.mobilepro.ui.components.TimePicker
@@ -45,7 +45,7 @@ class TimeViewHolder(
 
                         // Masked controls request unmasking info before the new value is pushed.
                         if (cell?.control?.properties?.mask?.value == true) {
-                            cell?.let { (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.getControlInformationOfUnMasking(cell = it, true) }
+                            cell?.let { (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.getControlInformationOfUnMasking(it, true) }
                         }
                         (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.updateValue(updatedCell, true)
                     }
@@ -79,7 +79,7 @@ class TimeViewHolder(
             subLabelTitleForMasking?.visibility = View.GONE
             maskingControlLabel?.visibility = View.GONE
             cell?.let {
-                (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.getControlInformationOfUnMasking(cell = it, true)
+                (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.getControlInformationOfUnMasking(it, true)
             }
         }
         // Assigned after the helper listener is set; that listener only runs on a later click,
@@ -97,7 +97,7 @@ class TimeViewHolder(
                     currentCell.value.value = newValue
 
                     if (cell?.control?.properties?.mask?.value == true) {
-                        cell?.let { (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.getControlInformationOfUnMasking(cell = it, true) }
+                        cell?.let { (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.getControlInformationOfUnMasking(it, true) }
                     }
                     (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.updateValue(updatedCell, true)
                 }
@@ -110,7 +110,7 @@ class TimeViewHolder(
         mDrawableIntrinsicWidth = mDrawable?.intrinsicWidth ?: 0
     }
 
-    private val labels: ActionItemRepository by inject()
+    private val labels: DapTextResolver by inject()
 
     override fun bindView(item: DapCell.Control) {
         cell = item
@@ -128,7 +128,7 @@ class TimeViewHolder(
                 val label = if (item.control.isDeprecated){
                     properties.label.value?.let { labels.resolveText(it)?.colorText("#D32E17")}
                 }else properties.label.value?.let { labels.resolveText(it) }
-                hint = label
+                setHint(label)
                 maskingControlLabel!!.text = label
                 // Holders are recycled, so the flag is reset on every bind.
                 clearButtonEnabled = true
@@ -170,7 +170,7 @@ class TimeViewHolder(
         var isUnMaskApiCalled = false
         (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.let {
             // cell was set at the start of bindView, so it is not null here.
-            isUnMaskApiCalled = it.getFiledIsUnmaskedOrNot(cell = cell!!)
+            isUnMaskApiCalled = it.getFiledIsUnmaskedOrNot(cell!!)
         }
 
         // The value stays hidden only for existing records outside "Add" that have not been

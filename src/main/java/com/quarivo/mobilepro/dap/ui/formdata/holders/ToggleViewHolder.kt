@@ -94,7 +94,7 @@ class ToggleViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycler
                 maskingControlLabel?.text = label
                 val subLabel = properties.subLabel?.value?.let { labels.resolveText(it) } ?: ""
                 setControlSubLabel(subLabel)
-                switchView.isClickable = cell.properties.enabled
+                s.isClickable = cell.properties.enabled
                 val errorMessage = formDataRecyclerAdapter.getValidationError(item.control.uid, item.repeaterUid, item.position)
                 // The error is cleared when there is none, so a reused holder shows no stale
                 // message.

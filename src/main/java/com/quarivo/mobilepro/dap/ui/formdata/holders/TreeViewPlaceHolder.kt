@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.quarivo.mobilepro.R
-import com.quarivo.mobilepro.dap.Labels
+import com.quarivo.mobilepro.dap.DapTextResolver
 import com.quarivo.mobilepro.dap.store.DapRepository
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapDependencyHolder
 import com.quarivo.mobilepro.dap.store.entities.metadata.TreeViewItemData
@@ -59,7 +59,7 @@ class TreeViewPlaceHolder(
     private val repository: DapRepository by inject()
 
     private lateinit var maskingControlLabel : TextView
-    private val labels: Labels by inject()
+    private val labels: DapTextResolver by inject()
     private var subLabelTitleForMasking : TextView?=null
     /**
      * `lookups` holds the node fetched most recently during a hierarchy walk, and `lookupsList`
@@ -611,7 +611,7 @@ class TreeViewPlaceHolder(
                     else textInput.setText("")
                     textInput.setBoldBackground(cell.properties.required)
                     if (!cell.properties.enabled) {
-                        customTextOfLayout.disableProperties = true
+                        customTextOfLayout.setDisableProperties(true)
                         // A disabled lookup keeps the required styling only while it has no value
                         if (cell.value.value == null || cell.value.value == "") textInput.setDisabledBackground(
                             cell.properties.required
@@ -619,7 +619,7 @@ class TreeViewPlaceHolder(
                         else textInput.setDisabledBackground(false)
                     } else {
                         textInput.resetBackground()
-                        customTextOfLayout.disableProperties = false
+                        customTextOfLayout.setDisableProperties(false)
                     }
                     val maxCharCount = properties.maxCharCount.value
                     // Both branches set the filter and the counter, because a recycled holder

@@ -1,9 +1,9 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata.properties
 
 /**
- * One entry of AccentColourProperty.Value, pairing an Id string with its Value string.
+ * One entry of AccentColourProperty.Value, pairing an id string with its value string.
  */
 data class AccentColourValue (
-        val Id: String,
-        val Value: String
+        val id: String,
+        val value: String
         )

@@ -42,7 +42,8 @@ data class DapControlProperties(
     var useCustomDataSource: BooleanProperty = BooleanProperty(),
 
 
-    var DataSourceFilter: FilterProperty = FilterProperty(),
+    @SerializedName(value = "DataSourceFilter")
+    var dataSourceFilter: FilterProperty = FilterProperty(),
 
 
     var singleSelect: BooleanProperty = BooleanProperty(),
@@ -115,27 +116,34 @@ data class DapControlProperties(
 
     var iconContent: StringProperty? = StringProperty(),
 
-    var SearchColumns: ArrayOfStringProperty = ArrayOfStringProperty(),
+    @SerializedName(value = "SearchColumns")
+    var searchColumns: ArrayOfStringProperty = ArrayOfStringProperty(),
 
 
-    var SearchBoxLabel: StringProperty? = StringProperty(),
+    @SerializedName(value = "SearchBoxLabel")
+    var searchBoxLabel: StringProperty? = StringProperty(),
 
 
-    var AddButtonLabel: StringProperty? = StringProperty(),
+    @SerializedName(value = "AddButtonLabel")
+    var addButtonLabel: StringProperty? = StringProperty(),
 
 
-    var ControlType: StringProperty? = StringProperty(),
+    @SerializedName(value = "ControlType")
+    var controlType: StringProperty? = StringProperty(),
 
 
     var dataSourceAdditionalDisplayField: StringProperty = StringProperty(),
 
 
-    var RoundOffDigits: AnyProperty = AnyProperty(),
+    @SerializedName(value = "RoundOffDigits")
+    var roundOffDigits: AnyProperty = AnyProperty(),
 
 
-    var EnableRestiction: BooleanProperty = BooleanProperty(),
+    @SerializedName(value = "EnableRestiction")
+    var enableRestiction: BooleanProperty = BooleanProperty(),
 
 
-    var NumberOfRecords: IntProperty = IntProperty()
+    @SerializedName(value = "NumberOfRecords")
+    var numberOfRecords: IntProperty = IntProperty()
 
 )

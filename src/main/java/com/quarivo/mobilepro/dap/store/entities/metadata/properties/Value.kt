@@ -1,13 +1,13 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata.properties
 
 /**
- * DataSourceColumnId and DataSourceColumnValue have no defaults, so every construction must supply
+ * dataSourceColumnId and dataSourceColumnValue have no defaults, so every construction must supply
  * them.
  */
 data class Value(
-    var DataSourceAction: String = "",
-    var DataSourceColumnId: Any,
-    var DataSourceColumnName: String = "",
-    var DataSourceColumnValue: List<Any>,
-    var Uid: String = ""
+    var dataSourceAction: String = "",
+    var dataSourceColumnId: Any,
+    var dataSourceColumnName: String = "",
+    var dataSourceColumnValue: List<Any>,
+    var uid: String = ""
 )
