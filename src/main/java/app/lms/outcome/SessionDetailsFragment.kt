@@ -581,7 +581,7 @@ class SessionDetailsFragment : JsonFormFragment() {
             // Every employee row must have an outcome record, or the !! throws while binding. When
             // the outcome cannot be edited, the button stays INVISIBLE, so the row keeps its
             // layout.
-            if (outcome!!.canEditOutcome) {
+            if (outcome!!.canEditOutcome == true) {
                 personViewHolder.updateButton.visibility = View.VISIBLE
                 personViewHolder.updateButton.text = buttonLabel
             } else {

@@ -600,7 +600,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 if (value == null || value.length == 0) {
                     if (control.valuesList == null || control.valuesList.size == 0) {
                         Log.v(TAG, "Required$id")
-                        controlAdapter.requiredMap.put(id, requiredMessage)
+                        controlAdapter.errors.put(id, requiredMessage)
                         val position = controlAdapter.notifyControlChangedById(id)
                         // Every missing control is flagged, and the list ends scrolled to the last
                         // one found.
@@ -621,7 +621,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 if (email.contains(",")) {
                     for (singleEmail in email.split(",")) {
                         if (!AppUtils.isValidEmail(singleEmail.trim())) {
-                            controlAdapter.requiredMap.put("OTHER_EMP_ID", "Enter valid email")
+                            controlAdapter.errors.put("OTHER_EMP_ID", "Enter valid email")
                             controlAdapter.notifyControlChangedById("OTHER_EMP_ID")
                             return false
                         }
@@ -630,7 +630,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 } else if (AppUtils.isValidEmail(email.trim())) {
                     true
                 } else {
-                    controlAdapter.requiredMap.put("OTHER_EMP_ID", "Enter valid email")
+                    controlAdapter.errors.put("OTHER_EMP_ID", "Enter valid email")
                     controlAdapter.notifyControlChangedById("OTHER_EMP_ID")
                     false
                 }
@@ -650,7 +650,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         if (value != null && value.length > 0) {
             val d = value.toDouble()
             if (d < 0 || d > 100) {
-                controlAdapter.requiredMap.put("SCORE_ID", "Enter valid Score(0-100)")
+                controlAdapter.errors.put("SCORE_ID", "Enter valid Score(0-100)")
                 controlAdapter.notifyControlChangedById("SCORE_ID")
                 return false
             }

@@ -5128,12 +5128,11 @@ class FormDataWithContent(
                     timeStamp,
                     "",
                     fileName,
-                    controlId = control.uid,
-                    formId = this@FormDataWithContent.data?.uid ?: "",
-                    user = currentUser?.Id?.toInt() ?: 0,
-                    dateTaken = toUtc(Date()),
-                    isfromiOs = false,
-                    extension = extension
+                    controlUid = control.uid,
+                    parentUid = this@FormDataWithContent.data?.uid ?: "",
+                    createdBy = currentUser?.Id?.toInt() ?: 0,
+                    createdDate = toUtc(Date()),
+                    type = extension
                 )
                 data = fileInfo
                 // The control is marked modified before the updated list is written back through a
@@ -5182,7 +5181,7 @@ class FormDataWithContent(
                     "",
                     null,
                     extension,
-                    null,
+                    "",
                     data?.uid.orEmpty(),
                     control.uid,
                     0,
@@ -5227,7 +5226,7 @@ class FormDataWithContent(
                 "",
                 null,
                 ".jpg",
-                null,
+                "",
                 data?.uid.orEmpty(),
                 control.uid,
                 0,
@@ -5293,7 +5292,7 @@ class FormDataWithContent(
                             return@forEach
                         }
                         "Numeric" -> {
-                            setDefaultValuesForNumericControls(control.properties.defaultValue.value.toString(), control, content!!, data!!.values, value ,section, updateRepeaterValues = true, repeaterRecordNumber = repeater.size)
+                            setDefaultValuesForNumericControls(control.properties.defaultValue.value.toString(), control, content!!, data!!.values, value ,section, refresh = true, subsectionCounter = repeater.size)
                             return@forEach
                         }
                     }
@@ -5434,7 +5433,7 @@ class FormDataWithContent(
                     "",
                     null,
                     ".wav",
-                    null,
+                    "",
                     data?.uid.orEmpty(),
                     control.uid,
                     0,
@@ -5473,7 +5472,7 @@ class FormDataWithContent(
                 "",
                 null,
                 ".wav",
-                null,
+                "",
                 data?.uid.orEmpty(),
                 control.uid,
                 0,
@@ -6400,7 +6399,7 @@ class FormDataWithContent(
 
         if (savedRecord) {
             val value = getDapControlValue(control.uid)
-            if (!DapActionItems.actionItems.contains(control.controlType)) {
+            if (!DapActionItems.getActionItems().contains(control.controlType)) {
                 toAdd = FormDataManager.checkIfValueForthisControlIsChangedInSection(value, fvcollection)
             }
         }
@@ -6511,8 +6510,8 @@ class FormDataWithContent(
         if (data != null) {
             data!!.values = checkNumericControlsFormatInAllControlValues(
                 data!!.values,
-                keepInvalid = false,
-                forceFormat = true
+                false,
+                true
             )
         }
         return data
@@ -6722,7 +6721,7 @@ class FormDataWithContent(
     }
 
     fun currentUserHasGroups(userGroups: List<Int>?): Boolean {
-        val groups = NetworkUtils.groups
+        val groups = NetworkUtils.INSTANCE.groups
 
         // True on any overlap between the given ids and NetworkUtils.groups; a null list gives
         // false.
@@ -6746,7 +6745,7 @@ class FormDataWithContent(
     }
 
     fun currentUserHasRoles(userRoles: List<Int>?): Boolean {
-        val roles = NetworkUtils.roles
+        val roles = NetworkUtils.INSTANCE.roles
 
         // True on any overlap between the given ids and NetworkUtils.roles; a null list gives
         // false.

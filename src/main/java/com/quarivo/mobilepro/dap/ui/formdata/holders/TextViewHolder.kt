@@ -655,7 +655,7 @@ class TextViewHolder(
 
                 val filterValue = (it[i].dataSourceColumnValue)
 
-                var action = it[i].dataSourceAction
+                var action: String? = it[i].dataSourceAction
 
                 var strFilterValue: String = ""
 
