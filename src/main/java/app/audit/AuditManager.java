@@ -6489,11 +6489,13 @@ public class AuditManager extends BbsSyncHelper {
     }
 
     public void refreshOptions(Control control) {
-        control.setOptions(buildOptions(new ArrayList(), control, false));
+        if (control.getSource() != null)
+            control.setOptions(loadOptions(control.getSource(), control.getValueId(), null));
     }
 
     public void loadRelatedOptions(Control control) {
-        control.setOptions(buildOptions(new ArrayList(), control, false));
+        if (control.getSource() != null)
+            control.setOptions(loadOptions(control.getSource(), control.getValueId(), null));
     }
 
     /**

@@ -111,7 +111,7 @@ class FilterFragment : BaseFragment() {
     private fun filterList(query: String) {
         var filteredList = ArrayList<MultiSelect.Item>()
         for (item in items) {
-            val displayName = item.name
+            val displayName = item.title
             if (displayName.lowercase().contains(query.lowercase())) {
                 filteredList.add(item)
             }
@@ -226,13 +226,13 @@ class FilterFragment : BaseFragment() {
             // Active items get a leading space. Inactive items are drawn struck through and grey,
             // so a previously selected but inactive entry stays visible as a chip.
             if (item.isActive) {
-                chip.text = separatorSpace + item.name
+                chip.text = separatorSpace + item.title
             } else {
                 chip.paintFlags = chip.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
                 chip.text = Html.fromHtml(
                     "<strike><font color=\'#757575\'>" + " " + separatorSpace +
-                            item.name + "</font></strike>"
+                            item.title + "</font></strike>"
                 );
             }
 
@@ -476,7 +476,7 @@ class FilterFragment : BaseFragment() {
             holder.nameView.setTypeface(typeface)
             holder.detailView.setTypeface(typeface);
 
-            holder.nameView.text = item.name
+            holder.nameView.text = item.title
             // Colour is reset on every bind for the same reason: recycled holders keep the last
             // row's state.
             if (item.isActive == false) {

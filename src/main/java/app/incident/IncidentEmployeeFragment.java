@@ -88,120 +88,53 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
   private Control employeeId;
   private Control city;
   private Control employerFein;
-  private Control employeeState;
   private Control employerName;
-  private Control employeeZip;
   private Control employeeNameLast;
-  private Control employeeHomePhoneNumber;
   private Control employeeNameMi;
   private Control maritalStatus;
   private Control employeeHireDate;
   private Control dateEmployeeLastWorked;
   private Control dateReturnedToWork;
   private Control currentWeeklyWage;
-  private Control alternatePhone;
   private Control hoursWorkedPerWeek;
   private Control employeeActivity;
   private Control daysWorkedPerWeek;
   private Control typeOfClientPersonnel;
   private Control stateHired;
-  private Control department;
   private Control employeeType;
-  private Control douControl;
-  private Control alternateFirstName;
-  private Control alternateLastName;
-  private Control alternateDob;
-  private Control alternateHomeAddress;
-  private Control alternateHomePhoneNumber;
-  private Control alternateDateHired;
-  private Control alternateTerminationDate;
-  private Control alternateWage;
-  private Control alternateHoursPerWeek;
-  private Control alternateDaysPerWeek;
-  private Control alternateDepartment;
   private Control initialMedicalTreatment;
-  private Control alternateGender;
-  private Control alternateEmployeeType;
-  private Control alternateJobTitle;
-  private Control alternateShiftStart;
-  private Control alternateSupervisor;
-  private Control alternateSupervisorEmail;
-  private Control alternateSupervisorPhone;
-  private Control alternateSupervisorId;
-  private Control alternateSupervisorName;
   private Control dateReported;
-  private Control employeeDivision;
-  private Control generalActivity;
   public boolean isLoaded;
   public boolean skipCamera;
   private Control specificWorkActivity;
-  private Control natureField;
   public IncidentReportEntity reportEntity;
   private Control natureOther;
-  private Control descriptionControl;
   private Integer position;
-  private Control causeTypeField;
   private Control causeOther;
   private IncidentReportEntity incidentReport;
-  private Control amputation;
-  private Control amputationDetail;
-  private Control bodyPartsControl;
   private Long pendingId;
   private IncidentEmployeeInvolvedEntity employeeInvolved;
-  private Control payRateTypeControl;
   private IncidentVehicleEntity vehicle;
   private IncidentInjuryEntity injury;
-  private Control employeeNameControl;
   private IncidentDataManager lookupRepository;
   private Control jurisdictionState;
   private boolean savePending;
   private boolean employeeChanged;
-  private Control additionalInformation;
   private boolean refreshPending;
-  private Control employeeAddressLine2;
   private ArrayList attachments3;
-  private Control informationAddressLine2;
-  private Control alternateStateHired;
   private boolean canEdit;
-  private Control attachmentField;
-  private Control caseSeverityYn;
   private boolean attachmentsLoaded;
-  private Control claimSubmitField;
-  private Control alternateDateTerminated;
   private Control employee;
-  private Control classifyControl;
-  private Control empTreatedOffSiteYn;
   private Control dateFatalityOccurred;
   private ArrayList optionItems;
-  private Control informationMiField;
-  private Control didIncidentResultInFatality;
   private ArrayList employeesInvolved;
-  private Control companyNurseCalled;
   private Control oshaContactDetails;
   private ArrayList employeeLocations;
-  private Control froiControl;
-  private Control alternateBodyPartControl;
-  private Control objectInvolved;
-  private Control departmentControl;
-  private Control caseInvolvedInjury;
-  private Control employeeSsn2;
-  private Control injuryDateControl;
-  private Control employeeDob;
-  private Control lastNameControl;
   private Control dateFirstAidProvided;
-  private Control drugTestingDetail;
-  private Control drugTestSelect;
-  private Control detailsOther;
   private Control bodyPartOther;
-  private Control employeeField;
-  private Control stateSpinnerControl;
   private Control workersCompClaim;
-  private Control supervisorId;
-  private Control ordDateControl;
   private Control supervisorEmail;
-  private Control csrTypeControl;
   private Control supervisorPhone;
-  private Control witnessFirstName;
   private final String oldSuffix = "_old";
   private boolean hasChanges = false;
   private boolean firstLoad = true;
@@ -251,15 +184,15 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     // wins whenever no location record exists, even if that value is null or empty. The location
     // record is used only when it exists and the injury value is empty.
     if (!TextUtils.isEmpty(injury.EmployeeSSN) && injury.EmployeeSSN != null || attribute == null) {
-      employeeSsn2.setValue(injury.EmployeeSSN);
+      employeeSsn.setValue(injury.EmployeeSSN);
     } else {
-      employeeSsn2.setValue(attribute.SocialSecurityNumber);
+      employeeSsn.setValue(attribute.SocialSecurityNumber);
     }
     // Only null counts as missing here. A non-null date on the injury always wins.
     if (injury.EmployeeDOB != null || attribute == null) {
-      employeeDob.setValue(injury.EmployeeDOB);
+      dateOfBirth.setValue(injury.EmployeeDOB);
     } else {
-      employeeDob.setValue(attribute.DateOfBirth);
+      dateOfBirth.setValue(attribute.DateOfBirth);
     }
     if (!TextUtils.isEmpty(injury.SupervisorPhone) && injury.SupervisorPhone != null || attribute == null) {
       supervisorPhone.setValue(injury.SupervisorPhone);
@@ -280,20 +213,20 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     // This is the reverse form of the same rule: the location value is used only when the injury
     // value is null and a record exists.
     if (injury.EmployeeStateID == null && attribute != null) {
-      employeeState.setValue(attribute.EmpStateID);
+      state.setValue(attribute.EmpStateID);
     } else {
-      employeeState.setValue(injury.EmployeeStateID);
+      state.setValue(injury.EmployeeStateID);
     }
     if (!TextUtils.isEmpty(injury.EmployeeZip) && injury.EmployeeZip != null || attribute == null) {
-      employeeZip.setValue(injury.EmployeeZip);
+      postalCode.setValue(injury.EmployeeZip);
     } else {
-      employeeZip.setValue(attribute.EmpZip);
+      postalCode.setValue(attribute.EmpZip);
     }
 
     if (!TextUtils.isEmpty(injury.EmployeeHomePhoneNumber) && injury.EmployeeHomePhoneNumber != null || attribute == null) {
-      employeeHomePhoneNumber.setValue(injury.EmployeeHomePhoneNumber);
+      homePhone.setValue(injury.EmployeeHomePhoneNumber);
     } else {
-      employeeHomePhoneNumber.setValue(attribute.EmpPhone);
+      homePhone.setValue(attribute.EmpPhone);
     }
     if (injury.MaritalStatusID == null && attribute != null) {
       maritalStatus.setValue(attribute.MaritalStatus);
@@ -330,7 +263,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     // Supervisor id and email have no injury fallback. With no location record, they keep whatever
     // the controls already held.
     if(attribute != null){
-      supervisorId.setValue(attribute.SupervisorID);
+      employeeSupervisor.setValue(attribute.SupervisorID);
       supervisorEmail.setValue(attribute.SupervisorEmailID);
     }
 
@@ -387,13 +320,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
       return;
     }
 
-    employeeSsn2.setValue(attribute1.SocialSecurityNumber);
-    employeeDob.setValue(attribute1.DateOfBirth);
+    employeeSsn.setValue(attribute1.SocialSecurityNumber);
+    dateOfBirth.setValue(attribute1.DateOfBirth);
     homeAddress.setValue(attribute1.EmpAddress);
     city.setValue(attribute1.EmpCity);
-    employeeState.setValue(attribute1.EmpStateID);
-    employeeZip.setValue(attribute1.EmpZip);
-    employeeHomePhoneNumber.setValue(attribute1.EmpPhone);
+    state.setValue(attribute1.EmpStateID);
+    postalCode.setValue(attribute1.EmpZip);
+    homePhone.setValue(attribute1.EmpPhone);
     maritalStatus.setValue(attribute1.MaritalStatus);
     currentWeeklyWage.setValue(attribute1.WeeklyWage);
     hoursWorkedPerWeek.setValue(attribute1.HoursPerWeek);
@@ -429,7 +362,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
       modified = true;
       invalidateOptionsMenu();
     } else if (ObjectCache.getInstance().contains("incident_employee_screen")) {
-      setListValue(bodyPartsControl, injury.injuryBodyParts);
+      setListValue(injuredBodyPart, injury.injuryBodyParts);
     }
   }
 
@@ -485,7 +418,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
       boolean visible = false;
       // The upload section can only be visible when an injury is loaded, the claim field is shown,
       // its selected option is the submit option, and the report has been saved.
-      if (injury != null && !claimSubmitField.getHidden() && AppUtils.objectsEqual(claimSubmitField.getValueId(), "SUBMIT_WORKERS_COMPENSATION_CLAIM_OPTION_1")
+      if (injury != null && !submitWorkersCompClaim.getHidden() && AppUtils.objectsEqual(submitWorkersCompClaim.getValueId(), "SUBMIT_WORKERS_COMPENSATION_CLAIM_OPTION_1")
           && ((BaseEntity) incidentReport).Saved) {
         loadAttachments();
         if (attachments != null && attachments.size() > 0) {
@@ -524,24 +457,24 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     // The setting is compared without regard to case. Any other value, including the empty
     // default, clears the choice and makes the field required, so the user must pick one.
     if ("Yes".equalsIgnoreCase(wccChecked)) {
-      setBooleanValue(claimSubmitField, Boolean.TRUE);
+      setBooleanValue(submitWorkersCompClaim, Boolean.TRUE);
       injury.SubmitWCCYN = Boolean.TRUE;
     } else if ("No".equalsIgnoreCase(wccChecked)){
-      setBooleanValue(claimSubmitField, Boolean.FALSE);
+      setBooleanValue(submitWorkersCompClaim, Boolean.FALSE);
       injury.SubmitWCCYN = Boolean.FALSE;
     } else {
-      claimSubmitField.setValueId(null);
-      claimSubmitField.setRequired(true);
+      submitWorkersCompClaim.setValueId(null);
+      submitWorkersCompClaim.setRequired(true);
     }
   }
 
   private void resetSegmentSelection() {
-    caseInvolvedInjury.payload = "segmenteg.group.no.default.for.dynamic";
-    caseInvolvedInjury.setValueId(null);
+    chronicInjury.payload = "segmenteg.group.no.default.for.dynamic";
+    chronicInjury.setValueId(null);
 
     // The stored flag is reset to 0 so that the entity matches the cleared segment.
     injury.CaseInvolvedInjuryYN = 0L;
-    caseInvolvedInjury.setValueId(null);
+    chronicInjury.setValueId(null);
     adapter.rebuildItems();
   }
 
@@ -655,34 +588,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     // The claim field is locked only when both settings say "Yes". In every other case its state
     // is left as it was.
     if ("Yes".equalsIgnoreCase(wccChecked) && "Yes".equalsIgnoreCase(froiReadOnly)) {
-      claimSubmitField.setEnabled(false);
-      claimSubmitField.setEditable(false);
+      submitWorkersCompClaim.setEnabled(false);
+      submitWorkersCompClaim.setEditable(false);
     }
   }
-    private Control employeeDateControl;
-    private Control departmentField;
-    private Control dateOfIncidentEmployer;
-    private Control employeeSocialLocation;
-    private Control dateOfBirthControl;
-    private Control alternateDateOfBirthControl;
-    private Control alternateHireDateControl;
-    private Control alternateTerminationDateControl;
-    private Control alternateClaimNumberControl;
-    private Control alternateSupervisorIdControl;
-    private Control alternateSupervisorEmailControl;
-    private Control alternateSupervisorPhoneControl;
     private Control jobTitle;
     private IncidentVehicleEntity incidentVehicle;
-    private Control description;
-    private Control claimNumber;
     private Control employeeSsn;
-    private Control alternateDateOfBirthControlAlt;
-    private Control employeeEmailControl;
-    private Control alternateWageControl;
-    private Control contractorIdField;
-    private Control alternateSupervisorControl;
-    private Control alternateSupervisorNameControl;
-    private Control alternateSupervisorPhoneFieldControl;
 
     /**
      * Marks every failing field through formAdapter.sourceTag, keyed by control id, and returns
@@ -754,16 +666,16 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         Date today = AppUtils.truncateToDay(new Date());
 
         // A hidden date control gives null, and every check below skips null values. This variable
-        // holds the date from dateOfIncidentEmployer, and its errors go under the
+        // holds the date from dateOfIncident, and its errors go under the
         // DATE_OF_INCIDENT_EMPLOYER key.
-        Date dateOfBirth = dateOfIncidentEmployer.getHidden()? null : AppUtils.truncateToDay(dateOfIncidentEmployer.getDateValue());
+        Date dateOfBirth = dateOfIncident.getHidden()? null : AppUtils.truncateToDay(dateOfIncident.getDateValue());
         Date incidentDate = AppUtils.truncateToDay(incidentReport.IncidentDate);
         Date dateReportedVal = dateReported.getHidden()? null : AppUtils.truncateToDay(dateReported.getDateValue());
         Date dateFirstAid = dateFirstAidProvided.getHidden()? null : AppUtils.truncateToDay(dateFirstAidProvided.getDateValue());
-        Date oRdDate = ordDateControl.getHidden()? null : AppUtils.truncateToDay(ordDateControl.getDateValue());
-        Date lastDayRestDuty = alternateWageControl.getHidden()? null : AppUtils.truncateToDay(alternateWageControl.getDateValue());
-        Date lastDayWorked = alternateSupervisorControl.getHidden()? null : AppUtils.truncateToDay(alternateSupervisorControl.getDateValue());
-        Date caseSeverityDate = alternateSupervisorNameControl.getHidden()? null : AppUtils.truncateToDay(alternateSupervisorNameControl.getDateValue());
+        Date oRdDate = dateOtherRecordable.getHidden()? null : AppUtils.truncateToDay(dateOtherRecordable.getDateValue());
+        Date lastDayRestDuty = firstDayRestrictedDuty.getHidden()? null : AppUtils.truncateToDay(firstDayRestrictedDuty.getDateValue());
+        Date lastDayWorked = firstDayLostTime.getHidden()? null : AppUtils.truncateToDay(firstDayLostTime.getDateValue());
+        Date caseSeverityDate = caseSeverityFatality.getHidden()? null : AppUtils.truncateToDay(caseSeverityFatality.getDateValue());
         Date employeeHireDateValue = employeeHireDate.getHidden()? null : AppUtils.truncateToDay(employeeHireDate.getDateValue());
 
 
@@ -832,57 +744,57 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void clearSegmentFields() {
         // The payload string marks the segmented group as having no default before its value is
         // cleared.
-        alternateTerminationDateControl.payload = "segmenteg.group.no.default.for.dynamic";
-        alternateTerminationDateControl.setValueId(null);
+        fcaRequirement.payload = "segmenteg.group.no.default.for.dynamic";
+        fcaRequirement.setValueId(null);
         // The case type and its control are reset only when "incident_employee_screen" is not
         // cached. The layout refresh runs in both cases.
         if(!ObjectCache.getInstance().contains("incident_employee_screen"))
         {
             injury.CaseTypeID = 0L;
-            alternateDateOfBirthControlAlt.setValueId(null);
+            caseClassification.setValueId(null);
         }
         adapter.rebuildItems();
     }
 
     private void clearFieldValues() {
         employeeSsn.setValueId(null);
-        additionalInformation.setValueId(null);
+        dateOfBirth.setValueId(null);
         supervisorPhone.setValueId(null);
         homeAddress.setValueId(null);
         city.setValueId(null);
-        employeeDateControl.setValueId(null);
-        departmentField.setValueId(null);
-        employeeHomePhoneNumber.setValueId(null);
+        state.setValueId(null);
+        postalCode.setValueId(null);
+        homePhone.setValueId(null);
         maritalStatus.setValueId(null);
         currentWeeklyWage.setValueId(null);
         hoursWorkedPerWeek.setValueId(null);
         daysWorkedPerWeek.setValueId(null);
-        employeeAddressLine2.setValueId(null);
+        salaryContinue.setValueId(null);
         employerFein.setValueId(null);
         employerName.setValueId(null);
         workersCompClaim.setValueId(null);
-        alternatePhone.setValueId(null);
+        claimWorkRelated.setValueId(null);
         jurisdictionState.setValueId(null);
-        // This control and alternateDateOfBirthControl are reset to "NO" rather than null, so they
+        // This control and claimValidity are reset to "NO" rather than null, so they
         // still hold an explicit answer after clearing.
-        alternateGender.setValueId("NO");
+        fatalityResult.setValueId("NO");
         dateFatalityOccurred.setValueId(null);
-        alternateStateHired.setValueId(null);
+        knowLastWorkedDate.setValueId(null);
         dateEmployeeLastWorked.setValueId(null);
-        alternateHoursPerWeek.setValueId(null);
-        alternateHoursPerWeek.setValueId(null);
-        alternateDaysPerWeek.setValueId(null);
-        alternateJobTitle.setValueId(null);
+        loseAnyTimeFromWork.setValueId(null);
+        loseAnyTimeFromWork.setValueId(null);
+        firstFullDayOut.setValueId(null);
+        hasReturnedToWork.setValueId(null);
         dateReturnedToWork.setValueId(null);
-        alternateDepartment.setValueId(null);
-        alternateEmployeeType.setValueId(null);
-        alternateShiftStart.setValueId(null);
-        employeeSocialLocation.setValueId(null);
-        alternateDateOfBirthControl.setValueId("NO");
-        alternateHireDateControl.setValueId(null);
-        alternateClaimNumberControl.setValueId(null);
-        alternateSupervisorIdControl.setValueId(null);
-        alternateSupervisorEmailControl.setValueId(null);
+        estimatedReturnToWork.setValueId(null);
+        returnToWorkStatus.setValueId(null);
+        sentToHospital.setValueId(null);
+        initialMedicalTreatment.setValueId(null);
+        claimValidity.setValueId("NO");
+        provideDetails.setValueId(null);
+        reportPreparedByName.setValueId(null);
+        reportPreparedByTitle.setValueId(null);
+        reportPreparedByPhone.setValueId(null);
     }
 
     /**
@@ -929,13 +841,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
      */
     private void clearLinkedValues() {
         employeeSsn.setValueId(null);
-        additionalInformation.setValueId(null);
+        dateOfBirth.setValueId(null);
         supervisorPhone.setValueId(null);
         homeAddress.setValueId(null);
         city.setValueId(null);
-        employeeDateControl.setValueId(null);
-        departmentField.setValueId(null);
-        employeeHomePhoneNumber.setValueId(null);
+        state.setValueId(null);
+        postalCode.setValueId(null);
+        homePhone.setValueId(null);
         maritalStatus.setValueId(null);
         currentWeeklyWage.setValueId(null);
         hoursWorkedPerWeek.setValueId(null);
@@ -975,13 +887,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // The field is masked as "password" and locked only when it already has a value, privacy
         // display is off (the default), and either the cached report is an injury or the employee
         // has a date of birth.
-        if (!TextUtils.isEmpty(additionalInformation.getValueId()) && (isWRInvolved_Flag || currentEmp.DateOfBirth != null) && hideDOBPrivacy_Flag == true) {
-            additionalInformation.payload = "password";
-            additionalInformation.setEnabled(false);
+        if (!TextUtils.isEmpty(dateOfBirth.getValueId()) && (isWRInvolved_Flag || currentEmp.DateOfBirth != null) && hideDOBPrivacy_Flag == true) {
+            dateOfBirth.payload = "password";
+            dateOfBirth.setEnabled(false);
 
         } else {
-            additionalInformation.payload = null;
-            additionalInformation.setEnabled(enabled);
+            dateOfBirth.payload = null;
+            dateOfBirth.setEnabled(enabled);
         }
         // The wage is masked only when both the field and the employee wage are non-empty.
         // Otherwise the field takes unsigned decimal input and follows the shared enabled state.
@@ -1024,60 +936,60 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         boolean isClaimSubmitted = "Submitted".equalsIgnoreCase(injury.ClaimStatus);
 
         if (isClaimSubmitted) {
-            claimSubmitField.setEnabled(false);
+            submitWorkersCompClaim.setEnabled(false);
         }
         // Despite its name, passing true for hidden disables every field listed below. A submitted
-        // claim only locks claimSubmitField; the other fields depend on editable and hidden alone.
+        // claim only locks submitWorkersCompClaim; the other fields depend on editable and hidden alone.
         boolean enabled = editable && hidden == false;
 
         employeeSsn.setEnabled(enabled);
-        additionalInformation.setEnabled(enabled);
+        dateOfBirth.setEnabled(enabled);
         setSupervisorContactEnabled(enabled);
         homeAddress.setEnabled(enabled);
         city.setEnabled(enabled);
-        employeeDateControl.setEnabled(enabled);
-        departmentField.setEnabled(enabled);
-        employeeHomePhoneNumber.setEnabled(enabled);
+        state.setEnabled(enabled);
+        postalCode.setEnabled(enabled);
+        homePhone.setEnabled(enabled);
         maritalStatus.setEnabled(enabled);
         currentWeeklyWage.setEnabled(enabled);
         hoursWorkedPerWeek.setEnabled(enabled);
         daysWorkedPerWeek.setEnabled(enabled);
-        alternateSupervisorPhoneFieldControl.setEnabled(enabled);
-        alternateHomeAddress.setEnabled(enabled);
+        wcContactName.setEnabled(enabled);
+        employerTelephone.setEnabled(enabled);
         employerFein.setEnabled(enabled);
         employerName.setEnabled(enabled);
-        dateOfIncidentEmployer.setEnabled(enabled);
-        dateOfBirthControl.setEnabled(enabled);
-        alternateSupervisorPhoneFieldControl.setEnabled(enabled);
-        alternateHomeAddress.setEnabled(enabled);
+        dateOfIncident.setEnabled(enabled);
+        timeOfIncident.setEnabled(enabled);
+        wcContactName.setEnabled(enabled);
+        employerTelephone.setEnabled(enabled);
         employerFein.setEnabled(enabled);
         employerName.setEnabled(enabled);
         workersCompClaim.setEnabled(enabled);
-        alternatePhone.setEnabled(enabled);
+        claimWorkRelated.setEnabled(enabled);
         jurisdictionState.setEnabled(enabled);
-        alternateGender.setEnabled(enabled);
+        fatalityResult.setEnabled(enabled);
         dateFatalityOccurred.setEnabled(enabled);
-        alternateStateHired.setEnabled(enabled);
+        knowLastWorkedDate.setEnabled(enabled);
         dateEmployeeLastWorked.setEnabled(enabled);
-        alternateHoursPerWeek.setEnabled(enabled);
-        alternateDaysPerWeek.setEnabled(enabled);
-        alternateJobTitle.setEnabled(enabled);
+        loseAnyTimeFromWork.setEnabled(enabled);
+        firstFullDayOut.setEnabled(enabled);
+        hasReturnedToWork.setEnabled(enabled);
         dateReturnedToWork.setEnabled(enabled);
-        alternateDepartment.setEnabled(enabled);
-        alternateEmployeeType.setEnabled(enabled);
-        alternateShiftStart.setEnabled(enabled);
-        employeeSocialLocation.setEnabled(enabled);
-        alternateDateOfBirthControl.setEnabled(enabled);
-        alternateHireDateControl.setEnabled(enabled);
-        alternateClaimNumberControl.setEnabled(enabled);
-        alternateSupervisorIdControl.setEnabled(enabled);
-        alternateSupervisorEmailControl.setEnabled(enabled);
-        employeeAddressLine2.setEnabled(enabled);
+        estimatedReturnToWork.setEnabled(enabled);
+        returnToWorkStatus.setEnabled(enabled);
+        sentToHospital.setEnabled(enabled);
+        initialMedicalTreatment.setEnabled(enabled);
+        claimValidity.setEnabled(enabled);
+        provideDetails.setEnabled(enabled);
+        reportPreparedByName.setEnabled(enabled);
+        reportPreparedByTitle.setEnabled(enabled);
+        reportPreparedByPhone.setEnabled(enabled);
+        salaryContinue.setEnabled(enabled);
         boolean typeOfEmployment = ModuleSyncManager.getInstance().getBooleanSetting("WRIMSTypeofEmploymentYN", 15L, true);
-        // employeeDivision is touched only when WRIMSTypeofEmploymentYN is off (the default is
+        // typeOfEmployment is touched only when WRIMSTypeofEmploymentYN is off (the default is
         // on); otherwise it keeps its previous enabled state.
         if (!typeOfEmployment) {
-            employeeDivision.setEnabled(enabled);
+            this.typeOfEmployment.setEnabled(enabled);
         }
         stateHired.setEnabled(enabled);
 
@@ -1087,7 +999,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         if(injury.DrugTestingPerformedYN == null) {
             // This sets the same clear-selection text that validateForm treats as empty. It
             // happens only when the entity has no drug-test answer.
-            drugTestSelect.setValueId("SegmentedGroup clear selection value");
+            drugTesting.setValueId("SegmentedGroup clear selection value");
             ArrayList<String> listOfString = new ArrayList<String>();
             listOfString.add("INITIAL_TREATMENT_EXPLAIN_WHY");
             adapter.clearValues(listOfString);
@@ -1096,10 +1008,10 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
     private void disableIfSubmittedAndSaved() {
         if (AppUtils.isTrue(((BaseEntity) incidentVehicle).Saved)) {
-            // The match against "Submitted" is case-sensitive here, and the description is locked
+            // The match against "Submitted" is case-sensitive here, and the likeToSubmitVehicleClaim is locked
             // only if the vehicle record is also saved.
             if ("Submitted".equals(incidentVehicle.ClaimStatus)) {
-                description.setEnabled(false);
+                likeToSubmitVehicleClaim.setEnabled(false);
             }
         }
     }
@@ -1107,24 +1019,24 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void clearPayloadValues() {
         employeeId.payload = null;
         employeeId.setValueId(null);
-        employeeEmailControl.payload = null;
-        employeeEmailControl.setValueId(null);
-        employeeField.payload = null;
-        employeeField.setValueId(null);
+        employeeGender.payload = null;
+        employeeGender.setValueId(null);
+        jobTitle.payload = null;
+        jobTitle.setValueId(null);
         employeeHireDate.payload = null;
         employeeHireDate.setValueId(null);
-        departmentControl.payload = null;
-        departmentControl.setValueId(null);
-        contractorIdField.payload = null;
-        contractorIdField.setValueId(null);
+        employeeDepartment.payload = null;
+        employeeDepartment.setValueId(null);
+        employeeSupervisor.payload = null;
+        employeeSupervisor.setValueId(null);
         supervisorEmail.payload = null;
         supervisorEmail.setValueId(null);
         supervisorPhone.payload = null;
         supervisorPhone.setValueId(null);
-        causeTypeField.payload=null;
-        causeTypeField.setValueId(null);
-        payRateTypeControl.payload=null;
-        payRateTypeControl.setValueId(null);
+        employeeNamePrefix.payload=null;
+        employeeNamePrefix.setValueId(null);
+        employeePayRate.payload=null;
+        employeePayRate.setValueId(null);
     }
 
     private void updateOshaWarning(IncidentInjuryEntity o) {
@@ -1170,15 +1082,15 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         applyFieldRules(currentEmp);
         // The employee section is hidden unless the claim control is visible and its value is
         // true.
-        boolean empSectHiddenVal = (claimSubmitField.getHidden() || !AppUtils.isTrue(claimSubmitField.getBooleanValue()));
+        boolean empSectHiddenVal = (submitWorkersCompClaim.getHidden() || !AppUtils.isTrue(submitWorkersCompClaim.getBooleanValue()));
 
         setEmployeeSectionHidden(empSectHiddenVal);
 
-        alternateStateHired.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("IMSEmployeeLastWorkedDateYN", 15L, true));
+        knowLastWorkedDate.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("IMSEmployeeLastWorkedDateYN", 15L, true));
 
-        // Whenever caseSeverityYn is not true, all of these case-classification fields are reset
+        // Whenever classifySeverity is not true, all of these case-classification fields are reset
         // on each refresh.
-        if (!AppUtils.isTrue(caseSeverityYn.getBooleanValue())) {
+        if (!AppUtils.isTrue(classifySeverity.getBooleanValue())) {
             ArrayList<String> listOfString = new ArrayList<String>();
             listOfString.add("WAS_THE_CASE_WORK_RELATED");
             listOfString.add("DID_INCIDENT_RESULT_IN_FATALITY");
@@ -1247,7 +1159,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                         && (this.employeeInvolved.PersonnelTypeID != 1003L)) {
                     boolean isUsLocation = LocationManager.getInstance().getCurrentLocation().USLocationYN;
 
-                    if (!claimSubmitField.getHidden()) {
+                    if (!submitWorkersCompClaim.getHidden()) {
                         // SubmitWCCYN is passed only while the claim control is visible; otherwise
                         // the call behaves as if no claim was submitted.
                         updateSupervisorFieldVisibility(isUsLocation, injury.SubmitWCCYN);
@@ -1289,69 +1201,26 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // At US locations the contractor-name setting alone decides visibility. At non-US
         // locations, the display setting must also be on.
         if(!isNonUSLocation) {
-            alternateSupervisorPhoneControl.setHidden(!contractorName);
+            contractor.setHidden(!contractorName);
         } else {
-            alternateSupervisorPhoneControl.setHidden(!(contractorName && contractorNameDisplay));
+            contractor.setHidden(!(contractorName && contractorNameDisplay));
         }
 
-        // employeeType visibility reads the same contractor-name setting as above, paired with the
+        // subContractorName visibility reads the same contractor-name setting as above, paired with the
         // sub-contractor display setting.
         boolean subContractorName = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_CONTRACTOR_NAME", 15L, true);
         boolean subContractorNameDisplay = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Name_of_Sub_Contractor_Display_YN", 15L, true);
         if(!IncidentDataManager.getInstance().isNonUsLocation()) {
-            employeeType.setHidden(!subContractorName);
+            this.subContractorName.setHidden(!subContractorName);
         } else {
-            employeeType.setHidden(!(subContractorName && subContractorNameDisplay));
+            this.subContractorName.setHidden(!(subContractorName && subContractorNameDisplay));
         }
-        // department is always hidden, whatever the settings.
-        department.setHidden(true);
+        // contractorName is always hidden, whatever the settings.
+        this.contractorName.setHidden(true);
         adapter.rebuildItems();
     }
-    private Control employeeSsnControl;
-    private Control employerPhoneControl;
-    private Control homeAddressControl;
-    private Control cityControl;
-    private Control stateControl;
-    private Control zipControl;
-    private Control claimWorkRelatedControl;
-    private Control homePhoneControl;
-    private Control maritalStatusControl;
-    private Control weeklyWageControl;
-    private Control lostTimeControl;
-    private Control hoursPerWeekControl;
-    private Control fullDayOutControl;
-    private Control daysPerWeekControl;
-    private Control returnedToWorkControl;
-    private Control estimatedReturnDateControl;
-    private Control stateHiredControl;
-    private Control restrictedDutyControl;
-    private Control restrictedDaysControl;
-    private Control companyNurseCalledControl;
-    private Control medicalFacilityControl;
-    private Control seriousInjuryControl;
-    private Control physicianControl;
-    private Control hospitalizedControl;
-    private Control treatmentDateControl;
-    private Control preparedByControl;
     private boolean editableFlag;
-    private Control isNeedlestickInjury;
-    private Control needlestickTypeControl;
     private boolean loadedFlag;
-    private Control vehicleClaimControl;
-    private Control needlestickBrandControl;
-    private Control submitWccControl;
-    private Control needlestickDescriptionControl;
-    private Control individualInvolvedControl;
-    private Control initialTreatmentControl;
-    private Control suffixControl;
-    private Control employeeIdControl;
-    private Control birthDateControl;
-    private Control sexControl;
-    private Control jobTitleControl;
-    private Control hireDateControl;
-    private Control supervisorNameControl;
-    private Control supervisorEmailControl;
-    private Control healthSafetyContactControl;
 
     // Removes the given employee from the supervisor options and restores the supervisor selection.
     private void resetSupervisorOptions(Control control, Long excludedId, boolean reset) {
@@ -1383,47 +1252,47 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         Long moduleId = 15L;
         if (incidentReport.Injury) {
             applyIncidentDetailVisibility();
-            sexControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_SEX", moduleId, true));
+            employeeGender.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_SEX", moduleId, true));
             if (!IncidentDataManager.getInstance().isNonUsLocation()) {
-                hireDateControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_HIRE_DATE", moduleId, true));
-                departmentControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_DEPARTMENT", moduleId, true));
+                employeeHireDate.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_HIRE_DATE", moduleId, true));
+                employeeDepartment.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_DEPARTMENT", moduleId, true));
             } else {
-                hireDateControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_HIRE_DATE", moduleId, true)
+                employeeHireDate.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_HIRE_DATE", moduleId, true)
                         || !ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Hire_Date_Display_YN", moduleId, true));
-                departmentControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_DEPARTMENT", moduleId, true)
+                employeeDepartment.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_DEPARTMENT", moduleId, true)
                         || !ModuleSyncManager.getInstance().getBooleanSetting("INJEmployeeIndividualDepartmentNonUSDisplayYN", moduleId, true));
-                supervisorNameControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Supervisor_Name_Display_YN", moduleId, true));
-                supervisorEmailControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Supervisor_Email_Display_YN", moduleId, true));
+                employeeSupervisor.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Supervisor_Name_Display_YN", moduleId, true));
+                supervisorEmail.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Supervisor_Email_Display_YN", moduleId, true));
             }
             // The WCC section is updated only once the injury record is loaded. The current
             // location must be non-null.
             if (injury != null) {
                 updateSupervisorFieldVisibility(LocationManager.getInstance().getCurrentLocation().USLocationYN, injury.SubmitWCCYN);
             }
-            hireDateControl.setRequired(true);
-            jobTitleControl.setHidden(IncidentDataManager.getInstance().isJobTitleRequired());
+            employeeHireDate.setRequired(true);
+            jobTitle.setHidden(IncidentDataManager.getInstance().isJobTitleRequired());
             // Mandatory settings default to false and visibility settings to true. A missing
             // setting leaves a field shown but optional.
-            supervisorNameControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_WCC_SUPERVISORNAME_MANDATORY_YN", moduleId, false));
-            departmentControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("EmployeeDepartmentMandatoryYN", moduleId, false));
+            employeeSupervisor.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_WCC_SUPERVISORNAME_MANDATORY_YN", moduleId, false));
+            employeeDepartment.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("EmployeeDepartmentMandatoryYN", moduleId, false));
         }
         // This runs after the Injury branch, so for a report that is both Injury and Property it
         // overrides the department visibility set there.
         if (incidentReport.Property) {
             boolean showDepartment = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_DEPARTMENT", moduleId, true);
             boolean showPropertyDepartment = ModuleSyncManager.getInstance().getBooleanSetting("PDEmployeeDepartmentYN", moduleId, true);
-            departmentControl.setHidden(!showDepartment || !showPropertyDepartment);
+            employeeDepartment.setHidden(!showDepartment || !showPropertyDepartment);
         }
         // For a Vehicle report this overrides the job title visibility set in the Injury branch.
         if (incidentReport.Vehicle) {
-            jobTitleControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_JOB_TITLE", moduleId, true));
+            jobTitle.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_JOB_TITLE", moduleId, true));
         }
-        jobTitleControl.setRequired(true);
-        suffixControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_SUFFIX", moduleId, true));
+        jobTitle.setRequired(true);
+        employeeNamePrefix.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_SUFFIX", moduleId, true));
         // The suffix visibility set just above can be overridden by
         // applyIndividualInvolvedVisibility, which must therefore run after it.
         if (IncidentDataManager.getInstance().isNonUsLocation()) {
-            employeeIdControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Employee_Id_Display_YN", moduleId, true));
+            employeeId.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Employee_Id_Display_YN", moduleId, true));
             applyIndividualInvolvedVisibility();
         }
         updateEmployeeIdRequired();
@@ -1434,22 +1303,22 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // "YES" gives 1000, "NO" gives 1001, and anything else, including a null setting, gives 0.
         // The match ignores case.
         if ("YES".equalsIgnoreCase(defaultValue)) {
-            vehicleClaimControl.setValue(Long.valueOf(1000L));
+            likeToSubmitVehicleClaim.setValue(Long.valueOf(1000L));
         } else if ("NO".equalsIgnoreCase(defaultValue)) {
-            vehicleClaimControl.setValue(Long.valueOf(1001L));
+            likeToSubmitVehicleClaim.setValue(Long.valueOf(1001L));
         } else {
-            vehicleClaimControl.setValue(Long.valueOf(0L));
+            likeToSubmitVehicleClaim.setValue(Long.valueOf(0L));
         }
         // The form is marked modified even when the value did not change.
         modified = true;
     }
 
     private void applyIndividualInvolvedVisibility() {
-        individualInvolvedControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Employee_Individual_Involved_Display_YN", 15L, true));
+        employee.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Employee_Individual_Involved_Display_YN", 15L, true));
         // This can only hide the suffix. When the individual-involved control is visible, the
         // suffix keeps the visibility it already had.
-        if (individualInvolvedControl.getHidden()) {
-            suffixControl.setHidden(individualInvolvedControl.getHidden());
+        if (employee.getHidden()) {
+            employeeNamePrefix.setHidden(employee.getHidden());
         }
     }
 
@@ -1548,18 +1417,18 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
     private void applyEmployerContactRequirements() {
         Long moduleId = 15L;
-        healthSafetyContactControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_WCC_HEALTHSAFETYCONTACTNAME_MANDATORY_YN", moduleId, false));
-        employerPhoneControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_WCC_EMPLOYER_TELEPHONENUMBER_MANDATORY_YN", moduleId, false));
+        wcContactName.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_WCC_HEALTHSAFETYCONTACTNAME_MANDATORY_YN", moduleId, false));
+        employerTelephone.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_WCC_EMPLOYER_TELEPHONENUMBER_MANDATORY_YN", moduleId, false));
         // FEIN and employer name visibility changes only while the contact control is visible.
         // Otherwise they keep their previous state.
-        if (!this.healthSafetyContactControl.getHidden()) {
+        if (!this.wcContactName.getHidden()) {
             employerFein.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRIMSFEINNumberYN", moduleId, true));
             employerName.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("IMSEmployerNameYN", moduleId, true));
         }
     }
 
     private void applyCaseInvolvedVisibility() {
-        caseInvolvedInjury.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("CaseInvolvedInjuryYN", 15L, true));
+        chronicInjury.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("CaseInvolvedInjuryYN", 15L, true));
         // Refreshes the layout so the visibility change shows at once.
         adapter.rebuildItems();
     }
@@ -1567,13 +1436,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void applyCompanyNurseVisibility() {
         // This acts only on a visible control, so it can hide the nurse-called field but never
         // show it again.
-        if (!companyNurseCalledControl.getHidden()) {
+        if (!explainWhy.getHidden()) {
             boolean showNurseCalled = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMSCompanyNurseCalledYN", 15L, true);
             boolean showNurseCalledNonUs = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMSCompanyNurseCalledExplainNonUSYN", 15L, true);
             if (!IncidentDataManager.getInstance().isNonUsLocation()) {
-                companyNurseCalledControl.setHidden(!showNurseCalled);
+                explainWhy.setHidden(!showNurseCalled);
             } else {
-                companyNurseCalledControl.setHidden(!(showNurseCalled && showNurseCalledNonUs));
+                explainWhy.setHidden(!(showNurseCalled && showNurseCalledNonUs));
             }
         }
     }
@@ -1584,33 +1453,33 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // literal is the receiver.
         boolean submitted = "Submitted".equalsIgnoreCase(injury.ClaimStatus);
         boolean enabled = canEdit && !submitted && canEditInjuryDetails();
-        submitWccControl.setEnabled(enabled);
+        submitWorkersCompClaim.setEnabled(enabled);
         setSubmitFlag(enabled);
-        employeeSsnControl.setEnabled(enabled);
-        homeAddressControl.setEnabled(enabled);
-        cityControl.setEnabled(enabled);
-        stateControl.setEnabled(enabled);
-        zipControl.setEnabled(enabled);
-        homePhoneControl.setEnabled(enabled);
-        weeklyWageControl.setEnabled(enabled);
-        hoursPerWeekControl.setEnabled(enabled);
-        daysPerWeekControl.setEnabled(enabled);
+        employeeSsn.setEnabled(enabled);
+        homeAddress.setEnabled(enabled);
+        city.setEnabled(enabled);
+        state.setEnabled(enabled);
+        postalCode.setEnabled(enabled);
+        homePhone.setEnabled(enabled);
+        currentWeeklyWage.setEnabled(enabled);
+        hoursWorkedPerWeek.setEnabled(enabled);
+        daysWorkedPerWeek.setEnabled(enabled);
         // Name, birth date and marital status are only switched when they are currently enabled. A
         // control disabled elsewhere stays disabled even when enabled is true.
-        if (employeeNameControl.getEnabled()) {
-            employeeNameControl.setEnabled(enabled);
+        if (employeeNameFirst.getEnabled()) {
+            employeeNameFirst.setEnabled(enabled);
         }
-        if (birthDateControl.getEnabled()) {
-            birthDateControl.setEnabled(enabled);
+        if (dateOfBirth.getEnabled()) {
+            dateOfBirth.setEnabled(enabled);
         }
-        if (maritalStatusControl.getEnabled()) {
-            maritalStatusControl.setEnabled(enabled);
+        if (maritalStatus.getEnabled()) {
+            maritalStatus.setEnabled(enabled);
         }
-        stateHiredControl.setEnabled(enabled);
+        stateHired.setEnabled(enabled);
         // While the submit control is disabled, any value other than "YES" is forced to FALSE. A
         // disabled control therefore never holds a blank or ambiguous answer.
-        if (!submitWccControl.getEnabled() && !"YES".equalsIgnoreCase(submitWccControl.getValue())) {
-            submitWccControl.setValue(Boolean.FALSE);
+        if (!submitWorkersCompClaim.getEnabled() && !"YES".equalsIgnoreCase(submitWorkersCompClaim.getValue())) {
+            submitWorkersCompClaim.setValue(Boolean.FALSE);
         }
         // Every control in these five sections gets the same enabled flag. Each section must exist
         // in the registry, or this throws.
@@ -1632,7 +1501,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // FALSE and the WCC section is hidden. employeeInvolved is dereferenced here and must be
         // non-null.
         if (!hasSubmitWccValue() && canSubmitClaim() && !AppUtils.isTrue(employeeInvolved.Saved)) {
-            submitWccControl.setValue(Boolean.FALSE);
+            submitWorkersCompClaim.setValue(Boolean.FALSE);
             setWccSectionVisible(false);
         }
     }
@@ -1652,31 +1521,31 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         boolean showObject = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INCIDENT_OBJECT_INVOLVED", moduleId, true);
         boolean showObjectNonUs = ModuleSyncManager.getInstance().getBooleanSetting("INJObjectInvolvedNonUSDisplayYN", moduleId, true);
         if (!IncidentDataManager.getInstance().isNonUsLocation()) {
-            objectInvolved.setHidden(!showObject);
+            harmingObject.setHidden(!showObject);
         } else {
-            objectInvolved.setHidden(!showObject || !showObjectNonUs);
+            harmingObject.setHidden(!showObject || !showObjectNonUs);
         }
         specificWorkActivity.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INCIDENT_SPECIFIC_WORK_ACTIVITY", moduleId, true));
-        isNeedlestickInjury.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INCIDENT_NEEDLESTICK_INJURY", moduleId, true));
+        needlestickInjury.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INCIDENT_NEEDLESTICK_INJURY", moduleId, true));
         // Outside the US the needlestick question is always hidden, whatever the setting says.
         if (IncidentDataManager.getInstance().isNonUsLocation()) {
-            isNeedlestickInjury.setHidden(true);
+            needlestickInjury.setHidden(true);
         }
         // A hidden needlestick question has its answer cleared and its type, brand and description
         // hidden, so no earlier answer stays on the form.
-        if (isNeedlestickInjury.getHidden()) {
-            isNeedlestickInjury.setValueId(null);
-            needlestickTypeControl.setHidden(true);
-            needlestickBrandControl.setHidden(true);
-            needlestickDescriptionControl.setHidden(true);
+        if (needlestickInjury.getHidden()) {
+            needlestickInjury.setValueId(null);
+            needlestickType.setHidden(true);
+            needlestickBrand.setHidden(true);
+            needlestickModel.setHidden(true);
         }
         if (IncidentDataManager.getInstance().isNonUsLocation()) {
-            applyAmputationSettings(amputation);
+            applyAmputationSettings(hospitalization);
         }
-        // A hidden amputation question hides both detail controls. Otherwise the details follow
+        // A hidden hospitalization question hides both detail controls. Otherwise the details follow
         // the stored AmputationYN, when there is one.
-        if (amputation.getHidden()) {
-            amputationDetail.setHidden(true);
+        if (hospitalization.getHidden()) {
+            oshaContacted.setHidden(true);
             oshaContactDetails.setHidden(true);
         } else {
             if (injury != null) {
@@ -1689,23 +1558,23 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         boolean showTreatment = ModuleSyncManager.getInstance().getBooleanSetting("INJInitialTreatmentYN", moduleId, true);
         boolean showTreatmentNonUs = ModuleSyncManager.getInstance().getBooleanSetting("INJInitialTreatmentNonUSYN", moduleId, true);
         if (!IncidentDataManager.getInstance().isNonUsLocation()) {
-            initialTreatmentControl.setHidden(!showTreatment);
+            initialTreatment.setHidden(!showTreatment);
         } else {
-            initialTreatmentControl.setHidden(!showTreatment || !showTreatmentNonUs);
+            initialTreatment.setHidden(!showTreatment || !showTreatmentNonUs);
         }
         boolean showDrugTest = ModuleSyncManager.getInstance().getBooleanSetting("INJDrugTestingPerformedYN", moduleId, true);
         boolean showDrugTestNonUs = ModuleSyncManager.getInstance().getBooleanSetting("INJDrugTestingPerformedNonUSYN", moduleId, true);
         if (!IncidentDataManager.getInstance().isNonUsLocation()) {
-            drugTestSelect.setHidden(!showDrugTest);
+            drugTesting.setHidden(!showDrugTest);
         } else {
-            drugTestSelect.setHidden(!showDrugTest || !showDrugTestNonUs);
+            drugTesting.setHidden(!showDrugTest || !showDrugTestNonUs);
         }
         // The detail is only hidden here, never shown. When the select is visible, the detail
         // keeps its current state.
-        if (drugTestSelect.getHidden()) {
-            drugTestingDetail.setHidden(drugTestSelect.getHidden());
+        if (drugTesting.getHidden()) {
+            initialTreatmentExplain.setHidden(drugTesting.getHidden());
         }
-        seriousInjuryControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("SeriousInjuryorFatalityYN", moduleId, true));
+        seriousInjury.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("SeriousInjuryorFatalityYN", moduleId, true));
     }
 
     private void maskControlValue(Control control, boolean mask) {
@@ -1720,15 +1589,15 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void applyClaimRequirements() {
         // Nothing changes while the contact control is hidden. The claim fields keep their
         // previous visibility and requirement.
-        if (!healthSafetyContactControl.getHidden()) {
+        if (!wcContactName.getHidden()) {
             workersCompClaim.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMSWCCWorkersCompClaimYN", 15L, true));
-            claimWorkRelatedControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSClaimWorkRelatedMandatoryYN", 15L, false));
+            claimWorkRelated.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSClaimWorkRelatedMandatoryYN", 15L, false));
             jurisdictionState.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("IMSJurisdictionStateYN", 15L, true));
-            lostTimeControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpLostTimeFromWorkMandatoryYN", 15L, false));
-            fullDayOutControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSFullDayOutMandatoryYN", 15L, false));
-            returnedToWorkControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpReturnedToWorkMandatoryYN", 15L, false));
+            loseAnyTimeFromWork.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpLostTimeFromWorkMandatoryYN", 15L, false));
+            firstFullDayOut.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSFullDayOutMandatoryYN", 15L, false));
+            hasReturnedToWork.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpReturnedToWorkMandatoryYN", 15L, false));
             dateReturnedToWork.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSDateReturnedToWorkMandatoryYN", 15L, false));
-            estimatedReturnDateControl.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpEstimatedReturnDateMandatoryYN", 15L, false));
+            estimatedReturnToWork.setRequired(ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpEstimatedReturnDateMandatoryYN", 15L, false));
         }
     }
     private Control employerTelephone;
@@ -2239,21 +2108,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         setBooleanValue(submitWorkersCompClaim, injury.SubmitWCCYN);
         contractor.setValueId(null);
     }
-    private Control attachmentControl;
-    private Control firstDayMissed;
     private boolean claimEditable;
     private ArrayList ordAttachmentList;
-    private Control employeeType2;
     private boolean isDocument;
     private boolean isNewPreLoadCall;
-    private Control alternateStatus;
     private ArrayList filterDocumentList;
     private ArrayList filterAttachmentList;
-    private Control grpEmail;
     private ArrayList pendingDocumentList;
-    private Control extraInfoControl;
-    private Control employeeUnused;
-    private Control workStatusControl;
     private boolean editable2;
     public Long reportId;
     public String attachmentName;
@@ -2303,9 +2164,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void setFaiClassificationVisible(boolean visible) {
         if (visible) {
             boolean showFroiClassification = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_CASE_MANAGEMENT_FAI_CLASSIFICATION_YN", 15L, true);
-            alternateTerminationDateControl.setHidden(!showFroiClassification);
+            fcaRequirement.setHidden(!showFroiClassification);
         } else {
-            alternateTerminationDateControl.setHidden(true);
+            fcaRequirement.setHidden(true);
         }
         adapter.rebuildItems();
     }
@@ -2315,15 +2176,15 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // always runs.
         if (lookupRepository.isPersonnelDataPrivacy()) {
             employee.setHidden(true);
-            employeeIdControl.setHidden(true);
+            employeeNameFirst.setHidden(true);
             employeeNameMi.setHidden(true);
             employeeNameLast.setHidden(true);
-            causeTypeField.setHidden(true);
+            employeeNamePrefix.setHidden(true);
             employeeId.setHidden(true);
-            employeeEmailControl.setHidden(true);
-            employeeUnused.setHidden(true);
+            employeeGender.setHidden(true);
+            jobTitle.setHidden(true);
             employeeHireDate.setHidden(true);
-            contractorIdField.setHidden(true);
+            employeeSupervisor.setHidden(true);
             supervisorEmail.setHidden(true);
             supervisorPhone.setHidden(true);
         }
@@ -2342,32 +2203,32 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         postLossSections.add("ADDITIONAL_COMMENTS_AND_INFORMATION");
         postLossSections.add("REPORT_PREPARED_BY");
         adapter.hideControls(postLossSections);
-        claimSubmitField.setHidden(true);
-        employeeEmailControl.setHidden(true);
+        submitWorkersCompClaim.setHidden(true);
+        employeeGender.setHidden(true);
         employeeHireDate.setHidden(true);
-        departmentControl.setHidden(true);
-        contractorIdField.setHidden(true);
+        employeeDepartment.setHidden(true);
+        employeeSupervisor.setHidden(true);
         supervisorEmail.setHidden(true);
         employeeNameLast.setHidden(true);
-        employeeIdControl.setHidden(true);
+        employeeNameFirst.setHidden(true);
         employeeNameMi.setHidden(true);
-        causeTypeField.setHidden(true);
-        employeeSsn2.setHidden(true);
-        additionalInformation.setHidden(true);
+        employeeNamePrefix.setHidden(true);
+        employeeSsn.setHidden(true);
+        dateOfBirth.setHidden(true);
         supervisorPhone.setHidden(true);
 
         homeAddress.setHidden(true);
         city.setHidden(true);
-        employeeDateControl.setHidden(true);
-        departmentField.setHidden(true);
-        employeeHomePhoneNumber.setHidden(true);
+        state.setHidden(true);
+        postalCode.setHidden(true);
+        homePhone.setHidden(true);
         maritalStatus.setHidden(true);
-        employeeDivision.setHidden(true);
+        typeOfEmployment.setHidden(true);
         currentWeeklyWage.setHidden(true);
         hoursWorkedPerWeek.setHidden(true);
         daysWorkedPerWeek.setHidden(true);
         stateHired.setHidden(true);
-        employeeAddressLine2.setHidden(true);
+        salaryContinue.setHidden(true);
     }
     /**
      * The details control is set required or not required on every call, so a value from an
@@ -2394,9 +2255,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
      */
     private void onOshaDismissed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (!classifyControl.getHidden()) {
+        if (!caseWorkRelated.getHidden()) {
             applyCaseInvolvedVisibility();
-            setBooleanValue(classifyControl, Boolean.TRUE);
+            setBooleanValue(caseWorkRelated, Boolean.TRUE);
         }
 
         adapter.findControl("OSHA_WARNING_TEXT").setHidden(true);
@@ -2421,7 +2282,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // A saved record someone else created is locked only when DetailReportStatus is 1000 and
         // the claim-submit value is "NO" in any case. A null claim value does not match "NO", so
         // the report stays editable.
-        return !AppUtils.objectsEqual(incidentReport.DetailReportStatus, 1000L) || !"NO".equalsIgnoreCase(claimSubmitField.getValue());
+        return !AppUtils.objectsEqual(incidentReport.DetailReportStatus, 1000L) || !"NO".equalsIgnoreCase(submitWorkersCompClaim.getValue());
     }
 
     /**
@@ -2442,9 +2303,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
      */
     private void updateContractorFields(Long employeeTypeId) {
         if (AppUtils.objectsEqual(employeeTypeId, 1000L)) {
-            department.setHidden(true);
-            employeeType.setHidden(true);
-            alternateSupervisorPhoneControl.setHidden(true);
+            contractorName.setHidden(true);
+            subContractorName.setHidden(true);
+            contractor.setHidden(true);
             adapter.findControl("OTHER_CONTRACTOR").setHidden(true);
 
             typeOfClientPersonnel.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMSFurtherClassifyUnsupervisedContractEmployeeYN", 15L, true));
@@ -2452,8 +2313,8 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
             // Cleared after hiding so values hidden from the user are not carried into the saved
             // record.
-            department.setValueId(null);
-            employeeType.setValueId(null);
+            contractorName.setValueId(null);
+            subContractorName.setValueId(null);
         } else if (AppUtils.objectsEqual(employeeTypeId, 1001L)) {
             typeOfClientPersonnel.setHidden(true);
             clientCompany.setHidden(true);
@@ -2467,7 +2328,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void updateStateFormFields() {
         String currentStateFormName = null;
         if (IncidentDataManager.getInstance().isNonUsLocation()) {
-            claimSubmitField.setHidden(true);
+            submitWorkersCompClaim.setHidden(true);
         } else {
             LocationEntity currentLocation = LocationManager.getInstance().getCurrentLocation();
             if (currentLocation != null) {
@@ -2480,24 +2341,24 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             }
             boolean froiEnabled = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INCIDENT_FROI_YN", 15L, true);
             if (AppUtils.equalsOrBothEmpty(currentStateFormName, "Common") && froiEnabled) {
-                Long employmentStatus1 = employeeType2.getLongValue();
+                Long employmentStatus1 = employeeType.getLongValue();
                 // Status 1001 shows the claim field whenever claims can be submitted. 1004, 1005
                 // and 1006 are contract types, and the setting hides the field for them. Any other
                 // status leaves the field's visibility as it was.
                 if (AppUtils.objectsEqual(employmentStatus1, 1001L)) {
-                    claimSubmitField.setHidden(!canSubmitClaim());
+                    submitWorkersCompClaim.setHidden(!canSubmitClaim());
                 } else if (AppUtils.objectsEqual(employmentStatus1, 1004L) ||
                         AppUtils.objectsEqual(employmentStatus1, 1005L) ||
                         AppUtils.objectsEqual(employmentStatus1, 1006L)) {
                     boolean supervisedContreactSubmitClaim = ModuleSyncManager.getInstance().getBooleanSetting("SupervisedContractEmployeeClaimSubmitYN", 15L, true);
                     if (supervisedContreactSubmitClaim) {
-                        claimSubmitField.setHidden(true);
+                        submitWorkersCompClaim.setHidden(true);
                     } else {
-                        claimSubmitField.setHidden(!canSubmitClaim());
+                        submitWorkersCompClaim.setHidden(!canSubmitClaim());
                     }
                 }
             } else {
-                claimSubmitField.setHidden(true);
+                submitWorkersCompClaim.setHidden(true);
                 LocationEntity locationEntity=LocationManager.getInstance().getCurrentLocation();
                 Boolean locationYN=locationEntity.USLocationYN;
                 updateSupervisorFieldVisibility(locationYN, Boolean.FALSE);
@@ -2506,10 +2367,10 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // Mandatory flags are applied before the field is read below, so the branch sees the final
         // visibility.
         applyClaimRequirements();
-        if (!claimSubmitField.getHidden()) {
+        if (!submitWorkersCompClaim.getHidden()) {
             populateWccFromEmployee();
             updateClaimFieldsEnabled();
-            if (AppUtils.isTrue(claimSubmitField.getBooleanValue())) {
+            if (AppUtils.isTrue(submitWorkersCompClaim.getBooleanValue())) {
                 refreshSalaryContinueState();
             } else {
                 updateDateTimeReported();
@@ -2518,15 +2379,15 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             updateDateTimeReported();
         }
         // The employee section is hidden unless the claim field is visible and its value is true.
-        setEmployeeSectionHidden(claimSubmitField.getHidden() || !AppUtils.isTrue(claimSubmitField.getBooleanValue()));
+        setEmployeeSectionHidden(submitWorkersCompClaim.getHidden() || !AppUtils.isTrue(submitWorkersCompClaim.getBooleanValue()));
     }
 
     private void copyControlsToEntity() {
         try {
             saveEmployeeFields();
             // A hidden case-type field stores null, not its last value.
-            if (!alternateDateOfBirthControlAlt.getHidden()) {
-                injury.CaseTypeID = alternateDateOfBirthControlAlt.getLongValue();
+            if (!caseClassification.getHidden()) {
+                injury.CaseTypeID = caseClassification.getLongValue();
             } else {
                 injury.CaseTypeID = null;
             }
@@ -2543,7 +2404,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
         // The other-detail text follows the selected body parts. Hiding it also clears its value
         // so it is not saved.
-        boolean containsOtherDetailsOption = IncidentDataManager.getInstance().hasContainsOtherBodyPart(bodyPartsControl.getValuesList());
+        boolean containsOtherDetailsOption = IncidentDataManager.getInstance().hasContainsOtherBodyPart(injuredBodyPart.getValuesList());
         if (containsOtherDetailsOption) {
             bodyPartOther.setHidden(false);
         } else {
@@ -2594,17 +2455,17 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             // Once any case exists the nature fields are locked. A null CaseCount counts as no
             // cases.
             if (injury.CaseCount != null && injury.CaseCount > 0L) {
-                natureField.setEnabled(false);
+                natureOfInjury.setEnabled(false);
                 natureOther.setEnabled(false);
             } else {
-                natureField.setEnabled(true);
+                natureOfInjury.setEnabled(true);
                 natureOther.setEnabled(true);
             }
         }
         boolean dateReturnedToWorkMandatory = ModuleSyncManager.getInstance().getBooleanSetting("WRIMSDateReturnedToWorkMandatoryYN", 15L, false);
         if (!dateReturnedToWorkMandatory) {
             // Drops the option at index 2 when a return-to-work date is not mandatory.
-            alternateJobTitle.getOptions().remove(2);
+            hasReturnedToWork.getOptions().remove(2);
         }
     }
 
@@ -2684,8 +2545,8 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 EmployeeEntityByLocation emp = IncidentDataManager.getInstance().getEmployeeByLocationId(empId);
                 fillFromLocation(emp);
             }
-            if (!TextUtils.isEmpty(contractorIdField.getValue())) {
-                Long contractorId = contractorIdField.getLongValue();
+            if (!TextUtils.isEmpty(employeeSupervisor.getValue())) {
+                Long contractorId = employeeSupervisor.getLongValue();
                 EmployeeEntityByLocation conEmp = IncidentDataManager.getInstance().getEmployeeByLocationId(contractorId);
                 if (conEmp != null) {
                     // Supervisor phone and email are copied only into fields the user can see.
@@ -2708,44 +2569,44 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         employee.setValueId(null);
         clearFieldValues();
         employeeId.setValueId(null);
-        employeeEmailControl.setValueId(null);
-        employeeUnused.setValueId(null);
+        employeeGender.setValueId(null);
+        jobTitle.setValueId(null);
         employeeHireDate.setValueId(null);
-        departmentControl.setValueId(null);
-        contractorIdField.setValueId(null);
+        employeeDepartment.setValueId(null);
+        employeeSupervisor.setValueId(null);
         supervisorEmail.setValueId(null);
-        causeTypeField.setValueId(null);
-        alternateSupervisorPhoneControl.setValueId(null);
+        employeeNamePrefix.setValueId(null);
+        contractor.setValueId(null);
         employee.setHidden(false);
-        claimSubmitField.setHidden(false);
-        // claimSubmitField must be unhidden before this line because the section state is derived
+        submitWorkersCompClaim.setHidden(false);
+        // submitWorkersCompClaim must be unhidden before this line because the section state is derived
         // from it. Its value is not cleared, so the section stays hidden unless a true claim value
         // is already present.
-        setEmployeeSectionHidden(claimSubmitField.getHidden() || !AppUtils.isTrue(claimSubmitField.getBooleanValue()));
+        setEmployeeSectionHidden(submitWorkersCompClaim.getHidden() || !AppUtils.isTrue(submitWorkersCompClaim.getBooleanValue()));
         updateTypeOfEmploymentVisibility();
         employeeId.setHidden(false);
-        employeeEmailControl.setHidden(false);
-        employeeUnused.setHidden(false);
+        employeeGender.setHidden(false);
+        jobTitle.setHidden(false);
         employeeHireDate.setHidden(false);
-        departmentControl.setHidden(false);
-        contractorIdField.setHidden(false);
+        employeeDepartment.setHidden(false);
+        employeeSupervisor.setHidden(false);
         supervisorEmail.setHidden(false);
-        alternateSupervisorPhoneControl.setHidden(true);
-        causeTypeField.setHidden(false);
-        employeeField.setHidden(true);
-        descriptionControl.setHidden(true);
+        contractor.setHidden(true);
+        employeeNamePrefix.setHidden(false);
+        furtherClassifyContractEmployee.setHidden(true);
+        likeToSubmitVehicleClaim.setHidden(true);
         employeeNameLast.setHidden(true);
-        employeeIdControl.setHidden(true);
+        employeeNameFirst.setHidden(true);
         employeeNameMi.setHidden(true);
         typeOfClientPersonnel.setHidden(true);
         clientCompany.setHidden(true);
-        department.setHidden(true);
-        employeeType.setHidden(true);
+        contractorName.setHidden(true);
+        subContractorName.setHidden(true);
     }
 
     private void updateOtherCauseField() {
-        String causeId = attachmentControl.getValueId();
-        // The cause id comes from attachmentControl. An empty id, an unknown cause, or an id
+        String causeId = causeOfInjury.getValueId();
+        // The cause id comes from causeOfInjury. An empty id, an unknown cause, or an id
         // Long.valueOf cannot parse all hide the other-cause text and clear it.
         if (causeId == null || causeId.length() == 0) {
             causeOther.setHidden(true);
@@ -2767,7 +2628,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     }
 
     private void updateOtherNatureField() {
-        String natureId = natureField.getValueId();
+        String natureId = natureOfInjury.getValueId();
         // Same rule as the cause field: the other-nature text is shown only for a lookup with
         // DisplayOtherYN true. Empty or non-numeric ids hide and clear it.
         if (natureId == null || natureId.length() == 0) {
@@ -2790,101 +2651,101 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     }
 
     private void setupWorkRelatedDefaults() {
-        employeeType2.setHidden(false);
+        employeeType.setHidden(false);
         employeeNameLast.setHidden(false);
-        employeeIdControl.setHidden(false);
+        employeeNameFirst.setHidden(false);
         employeeNameMi.setHidden(false);
-        causeTypeField.setHidden(false);
+        employeeNamePrefix.setHidden(false);
         employeeId.setHidden(true);
         employee.setHidden(true);
-        claimSubmitField.setHidden(true);
-        claimSubmitField.setValueId(null);
+        submitWorkersCompClaim.setHidden(true);
+        submitWorkersCompClaim.setValueId(null);
         clearFieldValues();
-        // claimSubmitField is hidden and cleared just above, so this call always hides the
+        // submitWorkersCompClaim is hidden and cleared just above, so this call always hides the
         // employee section.
-        setEmployeeSectionHidden(claimSubmitField.getHidden() || !AppUtils.isTrue(claimSubmitField.getBooleanValue()));
-        employeeDivision.setHidden(true);
-        employeeEmailControl.setHidden(true);
-        employeeUnused.setHidden(true);
+        setEmployeeSectionHidden(submitWorkersCompClaim.getHidden() || !AppUtils.isTrue(submitWorkersCompClaim.getBooleanValue()));
+        typeOfEmployment.setHidden(true);
+        employeeGender.setHidden(true);
+        jobTitle.setHidden(true);
         employeeHireDate.setHidden(true);
-        departmentControl.setHidden(true);
-        contractorIdField.setHidden(true);
+        employeeDepartment.setHidden(true);
+        employeeSupervisor.setHidden(true);
         supervisorEmail.setHidden(true);
-        employeeField.setHidden(true);
+        furtherClassifyContractEmployee.setHidden(true);
         typeOfClientPersonnel.setHidden(true);
         clientCompany.setHidden(true);
-        department.setHidden(true);
-        employeeType.setHidden(true);
-        descriptionControl.setHidden(true);
-        alternateSupervisorPhoneControl.setHidden(true);
-        alternateSupervisorPhoneControl.setValueId(null);
+        contractorName.setHidden(true);
+        subContractorName.setHidden(true);
+        likeToSubmitVehicleClaim.setHidden(true);
+        contractor.setHidden(true);
+        contractor.setValueId(null);
         employeeId.setValueId(null);
         employee.setValueId(null);
         employeeNameLast.setValueId(null);
-        employeeIdControl.setValueId(null);
+        employeeNameFirst.setValueId(null);
         employeeNameMi.setValueId(null);
-        causeTypeField.setValueId(null);
-        employeeEmailControl.setValueId(null);
-        employeeUnused.setValueId(null);
+        employeeNamePrefix.setValueId(null);
+        employeeGender.setValueId(null);
+        jobTitle.setValueId(null);
         employeeHireDate.setValueId(null);
-        departmentControl.setValueId(null);
-        contractorIdField.setValueId(null);
+        employeeDepartment.setValueId(null);
+        employeeSupervisor.setValueId(null);
         supervisorEmail.setValueId(null);
         // The employee field is reset to 1001, not to null.
-        employeeField.setValueId("1001");
+        furtherClassifyContractEmployee.setValueId("1001");
         typeOfClientPersonnel.setValueId(null);
         clientCompany.setValueId(null);
-        department.setValueId(null);
-        employeeType.setValueId(null);
+        contractorName.setValueId(null);
+        subContractorName.setValueId(null);
         clearFieldValues();
     }
 
     private void setupNonWorkRelatedMode() {
         employeeNameLast.setHidden(false);
-        employeeIdControl.setHidden(false);
+        employeeNameFirst.setHidden(false);
         employeeNameMi.setHidden(false);
-        causeTypeField.setHidden(false);
-        employeeField.setHidden(false);
-        department.setHidden(true);
-        employeeType.setHidden(false);
+        employeeNamePrefix.setHidden(false);
+        furtherClassifyContractEmployee.setHidden(false);
+        contractorName.setHidden(true);
+        subContractorName.setHidden(false);
         employeeId.setHidden(true);
-        employeeEmailControl.setHidden(true);
-        employeeUnused.setHidden(true);
+        employeeGender.setHidden(true);
+        jobTitle.setHidden(true);
         employeeHireDate.setHidden(true);
-        departmentControl.setHidden(true);
-        contractorIdField.setHidden(true);
+        employeeDepartment.setHidden(true);
+        employeeSupervisor.setHidden(true);
         supervisorEmail.setHidden(true);
         employee.setHidden(true);
-        claimSubmitField.setHidden(true);
-        claimSubmitField.setValueId(null);
-        alternateSupervisorPhoneControl.setHidden(false);
+        submitWorkersCompClaim.setHidden(true);
+        submitWorkersCompClaim.setValueId(null);
+        contractor.setHidden(false);
         clearFieldValues();
-        // claimSubmitField was hidden just above, so isHidden is always true here and the employee
+        // submitWorkersCompClaim was hidden just above, so isHidden is always true here and the employee
         // section is always hidden, whatever the names suggest.
-        boolean isHidden = claimSubmitField.getHidden();
-        boolean isClaimSubmitted = AppUtils.isTrue(claimSubmitField.getBooleanValue());
+        boolean isHidden = submitWorkersCompClaim.getHidden();
+        boolean isClaimSubmitted = AppUtils.isTrue(submitWorkersCompClaim.getBooleanValue());
         boolean shouldShowEmployeeSection = isHidden || !isClaimSubmitted;
         setEmployeeSectionHidden(shouldShowEmployeeSection);
-        employeeDivision.setHidden(true);
+        typeOfEmployment.setHidden(true);
         // Shown only for a vehicle report whose vehicle-claim flag and FirstYN are both set; every
         // other combination hides it.
-        descriptionControl.setHidden(isVehicleClaimRelevant());
+        likeToSubmitVehicleClaim.setHidden(isVehicleClaimRelevant());
         employeeId.setValueId(null);
-        employeeEmailControl.setValueId(null);
-        employeeUnused.setValueId(null);
+        employeeGender.setValueId(null);
+        jobTitle.setValueId(null);
         employeeHireDate.setValueId(null);
-        departmentControl.setValueId(null);
-        contractorIdField.setValueId(null);
+        employeeDepartment.setValueId(null);
+        employeeSupervisor.setValueId(null);
         supervisorEmail.setValueId(null);
         employee.setValueId(null);
         employeeNameLast.setValueId(null);
-        employeeIdControl.setValueId(null);
-        causeTypeField.setValueId(null);
+        employeeNameFirst.setValueId(null);
+        employeeNamePrefix.setValueId(null);
         employeeNameMi.setValueId(null);
         // Defaults the employee field to 1001 after the other values are cleared.
-        employeeField.setValueId("1001");
-        department.setValueId(null);
-        employeeType.setValueId(null);
+        furtherClassifyContractEmployee.setValueId("1001");
+        contractorName.setValueId(null);
+        subContractorName.setValueId(null);
         clearFieldValues();
     }
 
@@ -2964,22 +2825,22 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 employeeId.setValue(employeeEntityByLocation.EmployeeID);
             }
 
-            if (!causeTypeField.getHidden()) {
-                causeTypeField.setValue(employeeEntityByLocation.Prefix);
+            if (!employeeNamePrefix.getHidden()) {
+                employeeNamePrefix.setValue(employeeEntityByLocation.Prefix);
             }
-            if (!employeeEmailControl.getHidden()) {
-                employeeEmailControl.setValue(employeeEntityByLocation.Gender);
+            if (!employeeGender.getHidden()) {
+                employeeGender.setValue(employeeEntityByLocation.Gender);
             }
-            if (!employeeUnused.getHidden()) {
-                employeeUnused.setValue(employeeEntityByLocation.JobTitle);
+            if (!jobTitle.getHidden()) {
+                jobTitle.setValue(employeeEntityByLocation.JobTitle);
             }
             if (!employeeHireDate.getHidden()) {
                 employeeHireDate.setValue(employeeEntityByLocation.HireDate);
             }
-            if (!departmentControl.getHidden()) {
-                departmentControl.setValue(employeeEntityByLocation.EmpDeptID);
+            if (!employeeDepartment.getHidden()) {
+                employeeDepartment.setValue(employeeEntityByLocation.EmpDeptID);
             }
-            if (!contractorIdField.getHidden()) {
+            if (!employeeSupervisor.getHidden()) {
                 // A null or zero supervisor id means no supervisor. The else branch still passes
                 // it on so the control is reset.
                 if (employeeEntityByLocation.SupervisorID != null &&
@@ -2997,8 +2858,8 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     updateLongControl("EMPLOYEE_SUPERVISOR", employeeEntityByLocation.SupervisorID);
                 }
             }
-            if (!payRateTypeControl.getHidden()) {
-                payRateTypeControl.setValue(employeeEntityByLocation.PayRateTypeID);
+            if (!employeePayRate.getHidden()) {
+                employeePayRate.setValue(employeeEntityByLocation.PayRateTypeID);
             }
             if (!supervisorEmail.getHidden()) {
                 supervisorEmail.setValue(employeeEntityByLocation.SupervisorEmailID);
@@ -3007,22 +2868,22 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 supervisorPhone.setValue(employeeEntityByLocation.SupervisorPhone);
 
             // Location details are copied only while the claim field reads exactly "YES".
-            if ("YES".equals(claimSubmitField.getValue())) {
+            if ("YES".equals(submitWorkersCompClaim.getValue())) {
                 fillFromLocation(employeeEntityByLocation);
             }
-            if (!alternateSupervisorPhoneControl.getHidden()) {
+            if (!contractor.getHidden()) {
                 // If the employee's contractor is missing from this control's lookup, the pending
                 // contractor wins. Otherwise the employee's contractor is added as a new option.
-                if (!IncidentDataManager.getInstance().hasContractorLookup(alternateSupervisorPhoneControl, employeeEntityByLocation.ContractorID)) {
+                if (!IncidentDataManager.getInstance().hasContractorLookup(contractor, employeeEntityByLocation.ContractorID)) {
                     if (this.contractorId != null) {
-                        setLongValue(alternateSupervisorPhoneControl, this.contractorId);
+                        setLongValue(contractor, this.contractorId);
                     } else {
-                        setStringValue(alternateSupervisorPhoneControl, "");
+                        setStringValue(contractor, "");
                         new ArrayList<>();
                         try {
-                            IncidentDataManager.getInstance().addOption(alternateSupervisorPhoneControl, employeeEntityByLocation.ContractorID, employeeEntityByLocation.ContractorName);
+                            IncidentDataManager.getInstance().addOption(contractor, employeeEntityByLocation.ContractorID, employeeEntityByLocation.ContractorName);
 
-                            adapter.notifyControlChanged2(alternateSupervisorPhoneControl.getId());
+                            adapter.notifyControlChanged2(contractor.getId());
                             adapter.notifyControlChanged2("CONTRACTOR");
                         } catch (Exception ex) {
                             // Lookup failures are ignored
@@ -3034,7 +2895,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                         employeeInvolved.OtherContractorName = this.pendingContractorName;
                     }
                 } else {
-                    setLongValue(alternateSupervisorPhoneControl, employeeEntityByLocation.ContractorID);
+                    setLongValue(contractor, employeeEntityByLocation.ContractorID);
                     // The employee's own contractor was found, so there is no pending contractor
                     // change.
                     contractorChanged = false;
@@ -3059,18 +2920,18 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void setEmployeeSectionHidden(boolean hidden) {
 
         homeAddress.setHidden(hidden);
-        employeeAddressLine2.setHidden(hidden);
+        salaryContinue.setHidden(hidden);
         supervisorPhone.setHidden(hidden);
         city.setHidden(hidden);
         stateHired.setHidden(hidden);
-        employeeHomePhoneNumber.setHidden(hidden);
+        homePhone.setHidden(hidden);
         maritalStatus.setHidden(hidden);
         hoursWorkedPerWeek.setHidden(hidden);
         daysWorkedPerWeek.setHidden(hidden);
         currentWeeklyWage.setHidden(hidden);
         dateEmployeeLastWorked.setHidden(hidden);
-        bodyPartsControl.setHidden(hidden);
-        additionalInformation.setHidden(hidden);
+        injuredBodyPart.setHidden(hidden);
+        dateOfBirth.setHidden(hidden);
         // When the salary-continue setting is off, the field stays hidden even if the section is
         // shown.
         if (ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpSalaryContinueYN", 15L, true)) {
@@ -3103,7 +2964,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
      * more than one block may run; later calls win on shared controls.
      */
     private void updateFieldsByIncidentType() {
-        if ("1001".equals(employeeType2.getValueId())) {
+        if ("1001".equals(employeeType.getValueId())) {
             if (AppUtils.isTrue(incidentReport.Vehicle) || AppUtils.isTrue(incidentReport.Property) ||
                     AppUtils.isTrue(incidentReport.Environment)) {
                 resetForm();
@@ -3116,10 +2977,10 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 applyEmployeeFieldVisibility();
                 updateTypeOfEmploymentVisibility();
             }
-        } else if ("1002".equals(employeeType2.getValueId())) {
+        } else if ("1002".equals(employeeType.getValueId())) {
             setupNonWorkRelatedMode();
             updateContractorVisibility();
-            if(!caseSeverityYn.getHidden()){
+            if(!classifySeverity.getHidden()){
                 updateContractorFields(employeeInvolved.FurtherClassifyYN);
             }
             if (AppUtils.isTrue(incidentReport.Injury)) {
@@ -3132,15 +2993,15 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 disableIfSubmittedAndSaved();
             }
             adapter.findControl("SUPERVISOR_PHONENUMBER").setHidden(true);
-            alternateSupervisorPhoneControl.setRequired(false);
+            contractor.setRequired(false);
             // Contractor defaults are written only while the report is unsaved. Without a
             // preferred contractor, the control is set to 0.
             if (incidentReport != null && !incidentReport.Saved) {
                 if (contractorId != null) {
-                    setLongValue(alternateSupervisorPhoneControl, contractorId);
+                    setLongValue(contractor, contractorId);
                     employeeInvolved.ContractorID = contractorId;
                 } else {
-                    setLongValue(alternateSupervisorPhoneControl, 0L);
+                    setLongValue(contractor, 0L);
                 }
                 if (pendingContractorName != null) {
                     employeeInvolved.OtherContractorName = pendingContractorName;
@@ -3151,17 +3012,17 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 updateOtherContractor(employeeInvolved, employeeInvolved.ContractorID);
             }
 
-            adapter.notifyControlChanged2(alternateSupervisorPhoneControl.getId());
+            adapter.notifyControlChanged2(contractor.getId());
 
-        } else if ("1003".equals(employeeType2.getValueId())) {
+        } else if ("1003".equals(employeeType.getValueId())) {
             setupWorkRelatedDefaults();
             updateDateTimeReported();
 
             // Suffix field visibility follows the module setting alone.
-            causeTypeField.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_SUFFIX", 15L, true));
+            employeeNamePrefix.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INJURED_ILL_PERSON_SUFFIX", 15L, true));
 
             adapter.findControl("SUPERVISOR_PHONENUMBER").setHidden(true);
-        } else if ("1004".equals(employeeType2.getValueId())) {
+        } else if ("1004".equals(employeeType.getValueId())) {
             if (AppUtils.isTrue(incidentReport.Vehicle) || AppUtils.isTrue(incidentReport.Property) ||
                     AppUtils.isTrue(incidentReport.Environment)) {
                 resetForm();
@@ -3177,10 +3038,10 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             }
             if (AppUtils.isTrue(incidentReport.Vehicle) && AppUtils.isTrue(employeeInvolved.FirstYN) &&
                     AppUtils.isTrue(incidentReport.Injury)) {
-                descriptionControl.setHidden(false);
+                likeToSubmitVehicleClaim.setHidden(false);
             }
-        } else if ("1005".equals(employeeType2.getValueId())
-                || "1006".equals(employeeType2.getValueId())) {
+        } else if ("1005".equals(employeeType.getValueId())
+                || "1006".equals(employeeType.getValueId())) {
             if (AppUtils.isTrue(incidentReport.Vehicle) || AppUtils.isTrue(incidentReport.Property) ||
                     AppUtils.isTrue(incidentReport.Environment)) {
                 resetForm();
@@ -3195,12 +3056,12 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             }
             if (AppUtils.isTrue(incidentReport.Vehicle) && AppUtils.isTrue(employeeInvolved.FirstYN) &&
                     AppUtils.isTrue(incidentReport.Injury)) {
-                descriptionControl.setHidden(false);
+                likeToSubmitVehicleClaim.setHidden(false);
             }
             // For types "1005" and "1006" the control is shown and its selection cleared each time
             // this runs.
-            alternateSupervisorPhoneControl.setHidden(false);
-            alternateSupervisorPhoneControl.setValueId(null);
+            contractor.setHidden(false);
+            contractor.setValueId(null);
         }
         // Runs after the type-specific changes so a read-only lock is not undone by them.
         lockWccFieldsWhenReadOnly();
@@ -3208,7 +3069,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // Supervisor phone and email are hidden for non-injury reports and for types "1002" and
         // "1003".
         if (AppUtils.isTrue(incidentReport.Injury)) {
-            if ("1002".equals(employeeType2.getValueId()) || "1003".equals(employeeType2.getValueId())) {
+            if ("1002".equals(employeeType.getValueId()) || "1003".equals(employeeType.getValueId())) {
                 adapter.findControl("SUPERVISOR_PHONENUMBER").setHidden(true);
                 adapter.findControl("SUPERVISOR_EMIAL").setHidden(true);
             } else {
@@ -3217,7 +3078,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 location.booleanValue();
                 // With the claim field hidden, the stored submit flag is ignored and treated as
                 // false.
-                if (!claimSubmitField.getHidden()) {
+                if (!submitWorkersCompClaim.getHidden()) {
                     updateSupervisorFieldVisibility(location, injury.SubmitWCCYN);
                 } else {
                     updateSupervisorFieldVisibility(location, Boolean.FALSE);
@@ -3241,19 +3102,19 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         updateEmployeeIdRequired();
         updateAdditionalCommentsVisibility();
         updateWccRequiredFields();
-        ssnDetailControl.setHidden(!AppUtils.isTrue(employeeSsn2.getBooleanValue()));
+        ssnDetailControl.setHidden(!AppUtils.isTrue(employeeSsn.getBooleanValue()));
 
     }
 
     private void fillPayRateFromLookup() {
         // Cleared first so a failed lookup leaves these three fields empty rather than stale.
-        payRateTypeControl.setValue("");
+        employeePayRate.setValue("");
         supervisorEmail.setValue("");
         supervisorPhone.setValue("");
         EmployeeEntityByLocation employeeEntityByLocation =
-                IncidentDataManager.getInstance().getEmployeeByLocationId(AppUtils.toLongOrNull(contractorIdField.getValueId()));
+                IncidentDataManager.getInstance().getEmployeeByLocationId(AppUtils.toLongOrNull(employeeSupervisor.getValueId()));
         if (employeeEntityByLocation != null) {
-            payRateTypeControl.setValue(employeeEntityByLocation.PayRateTypeID);
+            employeePayRate.setValue(employeeEntityByLocation.PayRateTypeID);
             supervisorEmail.setValue(employeeEntityByLocation.SupervisorEmailID);
             supervisorPhone.setValue(employeeEntityByLocation.EmpPhone);
         }
@@ -3266,7 +3127,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private void updateWccSubmitState() {
         boolean disableClaim = (SecurityProvider.getInstance().hasPermission(153L, 15L, 151031L) &&
                 "Submitted".equals(injury.ClaimStatus)) ||
-                !claimSubmitField.getEnabled() || !employeeInvolved.CanUpdate;
+                !submitWorkersCompClaim.getEnabled() || !employeeInvolved.CanUpdate;
         // From here the flag means the opposite: true only when nothing blocks and the injury's
         // submit flag is true.
         disableClaim = !disableClaim &&
@@ -3299,17 +3160,17 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
      * Looks up the injury activity controls that applyIncidentDetailVisibility works on.
      */
     private void prepareActivityControls() {
-        objectInvolved = adapter.findControl("WHAT_OBJECT_OR_SUBSTANCE_DIRECTLY_HARMED");
-        isNeedlestickInjury = adapter.findControl("IS_THIS_A_NEEDLESTICK_INJURY");
-        needlestickTypeControl = adapter.findControl("NEEDLESTICK_TYPE");
-        needlestickBrandControl = adapter.findControl("NEEDLESTICK_BRAND");
-        needlestickDescriptionControl = adapter.findControl("NEEDLESTICK_MODEL");
-        amputation = adapter.findControl("INCIDENT_INVOLVE_PATIENT_HOSPITALIZATION");
-        amputationDetail = adapter.findControl("HAS_OSHA_HAS_BEEN_CONTACTED");
-        initialTreatmentControl = adapter.findControl("IDENTIFY_INITIAL_TREATMENT");
-        drugTestSelect = adapter.findControl("WAS_DRUG_TESTING_PERFORMED");
-        drugTestingDetail = adapter.findControl("DRUG_TESTING_EXPLAIN_WHY");
-        seriousInjuryControl = adapter.findControl("COULD_CAUSED_SERIOUS_INJURY");
+        harmingObject = adapter.findControl("WHAT_OBJECT_OR_SUBSTANCE_DIRECTLY_HARMED");
+        needlestickInjury = adapter.findControl("IS_THIS_A_NEEDLESTICK_INJURY");
+        needlestickType = adapter.findControl("NEEDLESTICK_TYPE");
+        needlestickBrand = adapter.findControl("NEEDLESTICK_BRAND");
+        needlestickModel = adapter.findControl("NEEDLESTICK_MODEL");
+        hospitalization = adapter.findControl("INCIDENT_INVOLVE_PATIENT_HOSPITALIZATION");
+        oshaContacted = adapter.findControl("HAS_OSHA_HAS_BEEN_CONTACTED");
+        initialTreatment = adapter.findControl("IDENTIFY_INITIAL_TREATMENT");
+        drugTesting = adapter.findControl("WAS_DRUG_TESTING_PERFORMED");
+        initialTreatmentExplain = adapter.findControl("INITIAL_TREATMENT_EXPLAIN_WHY");
+        seriousInjury = adapter.findControl("COULD_CAUSED_SERIOUS_INJURY");
     }
 
     private boolean canSubmitClaim() {
@@ -3344,24 +3205,11 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         applyControlPermissions("JOB_TITLE", "JOB_TITLE", fragment);
         applyControlPermissions("EMPLOYEE_DEPARTMENT", "EMPLOYEE_DEPARTMENT", fragment);
     }
-    private Control loseTimeYn;
-    private Control furtherClassify;
-    private Control injuryTime;
-    private Control faiClassification;
     /**
      * While false, cached nature, cause and body-part values override the saved injury during
      * loading.
      */
     public boolean employeeModified;
-    private Control whereEmpTreated;
-    private Control needlestickInjuryType;
-    private Control descriptionControl2;
-    private Control prefix;
-    private Control nonWorkRelatedReason;
-    private Control roDate;
-    private Control rdDate;
-    private Control ltDate;
-    private Control fatalityDate;
 
 
     /**
@@ -3370,21 +3218,21 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
      * loadEmployeeFields must use the same pairs.
      */
     private void saveEmployeeFields() {
-        employeeInvolved.PersonnelTypeID = employeeType2.getLongValue();
-        injury.SubmitWCCYN = claimSubmitField.getBooleanValue();
+        employeeInvolved.PersonnelTypeID = employeeType.getLongValue();
+        injury.SubmitWCCYN = submitWorkersCompClaim.getBooleanValue();
         employeeInvolved.EmployeeInvolved = employee.getLongValue();
         employeeInvolved.LastName = employeeNameLast.getValue();
-        employeeInvolved.FirstName = employeeNameControl.getValue();
+        employeeInvolved.FirstName = employeeNameFirst.getValue();
         employeeInvolved.MiddleName = employeeNameMi.getValue();
-        employeeInvolved.Prefix = prefix.getLongValue();
+        employeeInvolved.Prefix = employeeNamePrefix.getLongValue();
         employeeInvolved.EmployeeID = employeeId.getValue();
         injury.EmployeeSSN = employeeSsn.getValue();
-        injury.EmployeeDOB = dateOfBirthControl.getDateValue();
-        employeeInvolved.Gender = employeeDateControl.getLongValue(); // Gender
-        employeeInvolved.Title = employeeField.getValue();
+        injury.EmployeeDOB = dateOfBirth.getDateValue();
+        employeeInvolved.Gender = employeeGender.getLongValue(); // Gender
+        employeeInvolved.Title = jobTitle.getValue();
         employeeInvolved.HireDate = employeeHireDate.getDateValue();
-        employeeInvolved.EmpDepartmentID = departmentControl.getLongValue();      // EmpDepartmentID
-        employeeInvolved.SupervisorID = contractorIdField.getLongValue();            // SupervisorID
+        employeeInvolved.EmpDepartmentID = employeeDepartment.getLongValue();      // EmpDepartmentID
+        employeeInvolved.SupervisorID = employeeSupervisor.getLongValue();            // SupervisorID
         employeeInvolved.SupervisorEmailID = supervisorEmail.getValue();
         employeeInvolved.SupervisorPhone = supervisorPhone.getValue();
         // Supervisor phone is written to both entities, but loading reads it back from injury
@@ -3392,25 +3240,25 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         injury.SupervisorPhone = supervisorPhone.getValue();
         injury.EmployeeHomeAddress = homeAddress.getValue();
         injury.EmployeeCity = city.getValue();
-        injury.EmployeeStateID = alternateHomeAddress.getLongValue();
-        injury.EmployeeZip = departmentField.getValue();
-        injury.EmployeeHomePhoneNumber = employeeHomePhoneNumber.getValue();
+        injury.EmployeeStateID = state.getLongValue();
+        injury.EmployeeZip = postalCode.getValue();
+        injury.EmployeeHomePhoneNumber = homePhone.getValue();
         injury.MaritalStatusID = maritalStatus.getLongValue();
-        employeeInvolved.EmploymentTypeID = employeeDivision.getLongValue();
+        employeeInvolved.EmploymentTypeID = typeOfEmployment.getLongValue();
         injury.CurrentWeeklyWage = currentWeeklyWage.getValue();
         injury.HoursWorkedPerWeek = hoursWorkedPerWeek.getValue();
         injury.DaysWorkedPerWeek = daysWorkedPerWeek.getLongValue();
         injury.StateHired = stateHired.getLongValue();
 
-        employeeInvolved.FurtherClassifyYN = furtherClassify.getLongValue();
+        employeeInvolved.FurtherClassifyYN = furtherClassifyContractEmployee.getLongValue();
 
         employeeInvolved.TypeOfClientPersonnel = typeOfClientPersonnel.getLongValue();
         employeeInvolved.ClientCompany = clientCompany.getValue();
 
 
-        employeeInvolved.SubContractorName = employeeType.getValue();
+        employeeInvolved.SubContractorName = subContractorName.getValue();
 
-        employeeInvolved.ContractorID = alternateSupervisorPhoneControl.getLongValue();
+        employeeInvolved.ContractorID = contractor.getLongValue();
         Control otherContractor = adapter.findControl("OTHER_CONTRACTOR");
 
         // A missing, hidden or empty OTHER_CONTRACTOR control stores an empty string, so stale
@@ -3421,54 +3269,54 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             employeeInvolved.OtherContractorName = otherContractor.getValue();
         }
 
-        injury.EmployeeSalaryContinue = employeeAddressLine2.getLongValue();
+        injury.EmployeeSalaryContinue = salaryContinue.getLongValue();
 
 
-        injury.InjuryDateReportedToEmployer = dateReported.getDateValue();
-        injury.InjuryTimeReportedToEmployer= injuryTime.getTimeValue();
-        injury.EmpTreatedOffSiteYN = empTreatedOffSiteYn.getBooleanValue();
-        injury.EmpTreatedOffSiteExplainWhy = companyNurseCalled.getValue();
-        injury.AmputationYN = amputation.getLongValue();
+        injury.InjuryDateReportedToEmployer = dateOfIncident.getDateValue();
+        injury.InjuryTimeReportedToEmployer= timeOfIncident.getTimeValue();
+        injury.EmpTreatedOffSiteYN = treatedOffsite.getBooleanValue();
+        injury.EmpTreatedOffSiteExplainWhy = explainWhy.getValue();
+        injury.AmputationYN = hospitalization.getLongValue();
 
-        // Reads the amputation value first, then updates OSHA field visibility, and only then
+        // Reads the hospitalization value first, then updates OSHA field visibility, and only then
         // reads the OSHA values below. Keep this order.
         if(injury != null && injury.AmputationYN != null){
             hideOshaContactFields(injury.AmputationYN);
         }
 
 
-        injury.OSHAContactedYN = amputationDetail.getLongValue();
+        injury.OSHAContactedYN = oshaContacted.getLongValue();
         injury.OSHAContactDetails = oshaContactDetails.getValue();
 
-        injury.NatureID = natureField.getLongValue();
+        injury.NatureID = natureOfInjury.getLongValue();
         injury.NatureOther = natureOther.getValue();
-        injury.CauseID = attachmentControl.getLongValue();
+        injury.CauseID = causeOfInjury.getLongValue();
         injury.CauseOther = causeOther.getValue();
         injury.BodyPartOther = bodyPartOther.getValue();
         injury.EmployeeActivity = employeeActivity.getValue();
-        injury.ObjectInvolved = objectInvolved.getValue();
+        injury.ObjectInvolved = harmingObject.getValue();
         injury.WorkActivity = specificWorkActivity.getValue();
-        injury.NeedlestickInjuryYN = isNeedlestickInjury.getLongValue();
-        injury.NeedlestickInjuryType= needlestickInjuryType.getValue();
-        injury.NeedlestickInjuryBrand = descriptionControl.getValue();
-        injury.NeedleStickInjuryModel = descriptionControl2.getValue();
+        injury.NeedlestickInjuryYN = needlestickInjury.getLongValue();
+        injury.NeedlestickInjuryType= needlestickType.getValue();
+        injury.NeedlestickInjuryBrand = needlestickBrand.getValue();
+        injury.NeedleStickInjuryModel = needlestickModel.getValue();
         injury.InitialTreatmentID = initialTreatment.getLongValue();
-        injury.DrugTestingPerformedYN = drugTestSelect.getLongValue();
-        injury.DrugTestingPerformedExplainWhy = drugTestingDetail.getValue();
+        injury.DrugTestingPerformedYN = drugTesting.getLongValue();
+        injury.DrugTestingPerformedExplainWhy = initialTreatmentExplain.getValue();
 
-        injury.CaseSeverityYN = caseSeverityYn.getBooleanValue();
-        injury.WorkRelatedYN = classifyControl.getBooleanValue();
-        injury.FatalityYN = didIncidentResultInFatality.getBooleanValue();
-        injury.CaseTypeID = causeTypeField.getLongValue();
+        injury.CaseSeverityYN = classifySeverity.getBooleanValue();
+        injury.WorkRelatedYN = caseWorkRelated.getBooleanValue();
+        injury.FatalityYN = resultedInFatality.getBooleanValue();
+        injury.CaseTypeID = caseClassification.getLongValue();
 
-        injury.RODate = roDate.getDateValue();
+        injury.RODate = dateReported.getDateValue();
         injury.FADate = dateFirstAidProvided.getDateValue();
-        injury.ORDAate = ordDateControl.getDateValue();
-        injury.RDDate = rdDate.getDateValue();
-        injury.LTDate = ltDate.getDateValue();
-        injury.FatalityDate = fatalityDate.getDateValue();
-        injury.HealthSafetyWCContactName = alternateSupervisorPhoneFieldControl.getValue();
-        injury.TelephoneNumber = alternatePhone.getValue();
+        injury.ORDAate = dateOtherRecordable.getDateValue();
+        injury.RDDate = firstDayRestrictedDuty.getDateValue();
+        injury.LTDate = firstDayLostTime.getDateValue();
+        injury.FatalityDate = caseSeverityFatality.getDateValue();
+        injury.HealthSafetyWCContactName = wcContactName.getValue();
+        injury.TelephoneNumber = employerTelephone.getValue();
         injury.EmployerFEINNumber = employerFein.getValue();
         injury.EmployerName = employerName.getValue();
         injury.WorkersCompClaimNo = workersCompClaim.getValue();
@@ -3477,51 +3325,51 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
 
         injury.JurisdictionStateID = jurisdictionState.getLongValue();
-        injury.IncidentResultinFatalityYN = alternateGender.getBooleanValue();
+        injury.IncidentResultinFatalityYN = fatalityResult.getBooleanValue();
         injury.DateFatalityOccurred = dateFatalityOccurred.getDateValue();
-        injury.EmployeeLoseTimeWorkYN = loseTimeYn.getLongValue();
-        injury.CaseInvolvedInjuryYN = caseInvolvedInjury.getLongValue();
-        injury.DateFirstDayOut = alternateDaysPerWeek.getDateValue();
-        injury.EmployeeLastWorkedYN = alternateStateHired.getLongValue();
+        injury.EmployeeLoseTimeWorkYN = loseAnyTimeFromWork.getLongValue();
+        injury.CaseInvolvedInjuryYN = chronicInjury.getLongValue();
+        injury.DateFirstDayOut = firstFullDayOut.getDateValue();
+        injury.EmployeeLastWorkedYN = knowLastWorkedDate.getLongValue();
         injury.DateEmployeeLastWorked = dateEmployeeLastWorked.getDateValue();
-        injury.EmployeeReturnedWorkYN = alternateJobTitle.getLongValue();
+        injury.EmployeeReturnedWorkYN = hasReturnedToWork.getLongValue();
         injury.DateReturnedToWork = dateReturnedToWork.getDateValue();
-        injury.EstimatedReturnWorkDate = alternateDepartment.getDateValue();
-        injury.ReturnWorkStatusID = alternateEmployeeType.getLongValue();
-        injury.EmpSentToHospYN = alternateShiftStart.getLongValue();
-        injury.InitialMedicalTreatmentID = employeeSocialLocation.getLongValue();
-        injury.ValidityOfClaimYN = alternateDateOfBirthControl.getBooleanValue();
-        injury.ValidityOfClaimDetails = alternateHireDateControl.getValue();
+        injury.EstimatedReturnWorkDate = estimatedReturnToWork.getDateValue();
+        injury.ReturnWorkStatusID = returnToWorkStatus.getLongValue();
+        injury.EmpSentToHospYN = sentToHospital.getLongValue();
+        injury.InitialMedicalTreatmentID = initialMedicalTreatment.getLongValue();
+        injury.ValidityOfClaimYN = claimValidity.getBooleanValue();
+        injury.ValidityOfClaimDetails = provideDetails.getValue();
 
         // Body parts are rebuilt only when the injury already has an EntityId. Without one,
         // injury.bodyParts keeps its previous contents.
         if (injury != null) {
             if (injury.EntityId != null) {
-                injury.bodyParts = IncidentDataManager.getInstance().createBodyParts(bodyPartsControl.getValuesList(), injury.EntityId);
+                injury.bodyParts = IncidentDataManager.getInstance().createBodyParts(injuredBodyPart.getValuesList(), injury.EntityId);
             }
         }
         // A hidden FAI classification is stored as 0, never as whatever the hidden control still
         // holds.
-        if (faiClassification.getHidden()){
+        if (fcaRequirement.getHidden()){
             injury.FAIClassificationYN = 0L;
         }else {
-            injury.FAIClassificationYN = faiClassification.getLongValue();
+            injury.FAIClassificationYN = fcaRequirement.getLongValue();
         }
         // The vehicle claim flag lives on incidentVehicle, not on the injury.
-        incidentVehicle.VehicleClaimYN = injuryDateControl.getLongValue();
-        injury.SeriousInjuryorFatalityYN = alternateBodyPartControl.getLongValue();
-        injury.PrepByName = alternateClaimNumberControl.getValue();
-        injury.PrepByTitle = alternateSupervisorIdControl.getValue();
-        injury.PrepByPhone = alternateSupervisorEmailControl.getValue();
-        injury.WhereEmpTreated = whereEmpTreated.getValue();
+        incidentVehicle.VehicleClaimYN = likeToSubmitVehicleClaim.getLongValue();
+        injury.SeriousInjuryorFatalityYN = seriousInjury.getLongValue();
+        injury.PrepByName = reportPreparedByName.getValue();
+        injury.PrepByTitle = reportPreparedByTitle.getValue();
+        injury.PrepByPhone = reportPreparedByPhone.getValue();
+        injury.WhereEmpTreated = treatedOffsiteDetails.getValue();
 
         // A null pay rate type or non-work-related reason leaves the entity's existing value in
         // place instead of clearing it.
-        if(payRateTypeControl.getLongValue()!= null){
-            employeeInvolved.PayRateTypeId = payRateTypeControl.getLongValue();
+        if(employeePayRate.getLongValue()!= null){
+            employeeInvolved.PayRateTypeId = employeePayRate.getLongValue();
         }
-        if(nonWorkRelatedReason.getValue() != null){
-            injury.NonWorkRelatedReason = nonWorkRelatedReason.getValue();
+        if(nonWorkRelatedDetails.getValue() != null){
+            injury.NonWorkRelatedReason = nonWorkRelatedDetails.getValue();
         }
     }
 
@@ -3547,14 +3395,14 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
         // Runs after the pay rate visibility decision above.
         adapter.rebuildItems();
-        setLongValue(employeeType2,employeeInvolved.PersonnelTypeID);
+        setLongValue(employeeType,employeeInvolved.PersonnelTypeID);
 
         if(injury.SubmitWCCYN != null) {
-            setBooleanValue(claimSubmitField, injury.SubmitWCCYN);
+            setBooleanValue(submitWorkersCompClaim, injury.SubmitWCCYN);
         }
 
         updateFieldsByIncidentType();
-        setLongValue(injuryDateControl,incidentVehicle.VehicleClaimYN);
+        setLongValue(likeToSubmitVehicleClaim,incidentVehicle.VehicleClaimYN);
         ArrayList jobs = new ArrayList<>();
 
 
@@ -3577,17 +3425,17 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         pendingId=employeeInvolved.EmployeeInvolved;
 
         setStringValue(employeeNameLast, employeeInvolved.LastName);
-        setStringValue(employeeNameControl, employeeInvolved.FirstName);
+        setStringValue(employeeNameFirst, employeeInvolved.FirstName);
         setStringValue(employeeNameMi, employeeInvolved.MiddleName);
-        setLongValue(prefix, employeeInvolved.Prefix);
+        setLongValue(employeeNamePrefix, employeeInvolved.Prefix);
         setStringValue(employeeId, employeeInvolved.EmployeeID);
 
         setStringValue(employeeSsn, injury.EmployeeSSN);
-        setDateValue(dateOfBirthControl, injury.EmployeeDOB);
-        setLongValue(employeeDateControl, employeeInvolved.Gender);
-        setStringValue(employeeField, employeeInvolved.Title);
+        setDateValue(dateOfBirth, injury.EmployeeDOB);
+        setLongValue(employeeGender, employeeInvolved.Gender);
+        setStringValue(jobTitle, employeeInvolved.Title);
         setDateValue(employeeHireDate, employeeInvolved.HireDate);
-        setLongValue(departmentControl, employeeInvolved.EmpDepartmentID);
+        setLongValue(employeeDepartment, employeeInvolved.EmpDepartmentID);
 
 
         // With a supervisor ID, the value is set, the option is ensured through
@@ -3611,12 +3459,12 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         setStringValue(supervisorPhone, injury.SupervisorPhone);
         setStringValue(homeAddress, injury.EmployeeHomeAddress);
         setStringValue(city, injury.EmployeeCity);
-        setLongValue(alternateHomeAddress, injury.EmployeeStateID);
+        setLongValue(state, injury.EmployeeStateID);
 
-        setStringValue(departmentField, injury.EmployeeZip);
-        setStringValue(employeeHomePhoneNumber, injury.EmployeeHomePhoneNumber);
+        setStringValue(postalCode, injury.EmployeeZip);
+        setStringValue(homePhone, injury.EmployeeHomePhoneNumber);
         setLongValue(maritalStatus, injury.MaritalStatusID);
-        setLongValue(employeeDivision, employeeInvolved.EmploymentTypeID);
+        setLongValue(typeOfEmployment, employeeInvolved.EmploymentTypeID);
         setStringValue(currentWeeklyWage, injury.CurrentWeeklyWage);
         setStringValue(hoursWorkedPerWeek, injury.HoursWorkedPerWeek);
         setLongValue(daysWorkedPerWeek, injury.DaysWorkedPerWeek);
@@ -3624,62 +3472,62 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
         // A null or 0 further-classify value falls back to option 1001.
         if( employeeInvolved.FurtherClassifyYN!= null && employeeInvolved.FurtherClassifyYN != 0) {
-            setLongValue(furtherClassify, employeeInvolved.FurtherClassifyYN);
+            setLongValue(furtherClassifyContractEmployee, employeeInvolved.FurtherClassifyYN);
         }else{
-            setLongValue(furtherClassify, 1001L);
+            setLongValue(furtherClassifyContractEmployee, 1001L);
         }
 
 
         setLongValue(typeOfClientPersonnel, employeeInvolved.TypeOfClientPersonnel);
         setStringValue(clientCompany, employeeInvolved.ClientCompany);
-        setStringValue(employeeType, employeeInvolved.SubContractorName);
+        setStringValue(subContractorName, employeeInvolved.SubContractorName);
 
        // For saved records whose contractor is missing from the lookup, the control is blanked and
        // contractorChanged is set. An option built from ContractorID and Contractor_OffRoll is
        // then added and the change is announced. Unsaved records just set the ID.
        if(employeeInvolved.Saved) {
 
-            boolean contractChanged = IncidentDataManager.getInstance().hasContractorLookup(alternateSupervisorPhoneControl, employeeInvolved.ContractorID);
+            boolean contractChanged = IncidentDataManager.getInstance().hasContractorLookup(contractor, employeeInvolved.ContractorID);
 
             if(!contractChanged) {
-                this.setStringValue(alternateSupervisorPhoneControl, "");
+                this.setStringValue(contractor, "");
                 contractorChanged = true;
-                IncidentDataManager.getInstance().addOption(alternateSupervisorPhoneControl, employeeInvolved.ContractorID, employeeInvolved.Contractor_OffRoll);
-                adapter.notifyControlChanged2(alternateSupervisorPhoneControl.getId());
+                IncidentDataManager.getInstance().addOption(contractor, employeeInvolved.ContractorID, employeeInvolved.Contractor_OffRoll);
+                adapter.notifyControlChanged2(contractor.getId());
             }else{
-                setLongValue(alternateSupervisorPhoneControl, employeeInvolved.ContractorID);
+                setLongValue(contractor, employeeInvolved.ContractorID);
                 contractorChanged = false;
             }
         }else {
-            setLongValue(alternateSupervisorPhoneControl, employeeInvolved.ContractorID);
+            setLongValue(contractor, employeeInvolved.ContractorID);
            contractorChanged = false;
         }
 
 
-        setLongValue(employeeAddressLine2, injury.EmployeeSalaryContinue);
+        setLongValue(salaryContinue, injury.EmployeeSalaryContinue);
 
-        setDateValue(dateReported,injury.InjuryDateReportedToEmployer);
-        setTimeValue(injuryTime, injury.InjuryTimeReportedToEmployer);
-        setBooleanValue(empTreatedOffSiteYn, injury.EmpTreatedOffSiteYN);
-        setStringValue(companyNurseCalled, injury.EmpTreatedOffSiteExplainWhy);
-        setLongValue(amputation,injury.AmputationYN);
+        setDateValue(dateOfIncident,injury.InjuryDateReportedToEmployer);
+        setTimeValue(timeOfIncident, injury.InjuryTimeReportedToEmployer);
+        setBooleanValue(treatedOffsite, injury.EmpTreatedOffSiteYN);
+        setStringValue(explainWhy, injury.EmpTreatedOffSiteExplainWhy);
+        setLongValue(hospitalization,injury.AmputationYN);
 
 
         // Amputation is made required only for non-US locations.
         if(IncidentDataManager.getInstance().isNonUsLocation()){
-            applyAmputationSettings(amputation);
+            applyAmputationSettings(hospitalization);
         }
 
-        updateOshaContacted(injury, amputationDetail);
+        updateOshaContacted(injury, oshaContacted);
         setStringValue(oshaContactDetails, injury.OSHAContactDetails);
 
 
         // Values in ObjectCache take priority over the saved injury only while employeeModified is
         // false. The casts throw if the cache holds a different type under these keys.
         if (ObjectCache.getInstance().get("nature_id") != null && !employeeModified) {
-            setLongValue(natureField, (Long)ObjectCache.getInstance().get("nature_id"));
+            setLongValue(natureOfInjury, (Long)ObjectCache.getInstance().get("nature_id"));
         } else {
-            setLongValue(natureField, injury.NatureID);
+            setLongValue(natureOfInjury, injury.NatureID);
         }
 
         // The cached text wins while employeeModified is false. It also wins when the report has
@@ -3697,9 +3545,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
 
         if (ObjectCache.getInstance().get("cause_of_injury") != null && !employeeModified) {
-            setLongValue(attachmentControl, (Long)ObjectCache.getInstance().get("cause_of_injury"));
+            setLongValue(causeOfInjury, (Long)ObjectCache.getInstance().get("cause_of_injury"));
         } else {
-            setLongValue(attachmentControl, injury.CauseID);
+            setLongValue(causeOfInjury, injury.CauseID);
         }
 
         if (ObjectCache.getInstance().get("cause_of_injury_others") != null && !employeeModified) {
@@ -3720,20 +3568,20 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         }
 
         setStringValue(employeeActivity, injury.EmployeeActivity);
-        setStringValue(objectInvolved, injury.ObjectInvolved);
+        setStringValue(harmingObject, injury.ObjectInvolved);
         setStringValue(specificWorkActivity, injury.WorkActivity);
-        setLongValue(isNeedlestickInjury, injury.NeedlestickInjuryYN);
-        setStringValue(needlestickInjuryType, injury.NeedlestickInjuryType);
-        setStringValue(descriptionControl, injury.NeedlestickInjuryBrand);
-        setStringValue(descriptionControl2, injury.NeedleStickInjuryModel);
+        setLongValue(needlestickInjury, injury.NeedlestickInjuryYN);
+        setStringValue(needlestickType, injury.NeedlestickInjuryType);
+        setStringValue(needlestickBrand, injury.NeedlestickInjuryBrand);
+        setStringValue(needlestickModel, injury.NeedleStickInjuryModel);
 
         setLongValue(initialTreatment, injury.InitialTreatmentID);
-        setLongValue(drugTestSelect, injury.DrugTestingPerformedYN);
-        setStringValue(drugTestingDetail, injury.DrugTestingPerformedExplainWhy);
+        setLongValue(drugTesting, injury.DrugTestingPerformedYN);
+        setStringValue(initialTreatmentExplain, injury.DrugTestingPerformedExplainWhy);
         // Drug test detail is hidden whenever the selector is hidden. A visible selector leaves
         // the detail's visibility unchanged.
-        if (drugTestSelect.getHidden()) {
-            drugTestingDetail.setHidden(true);
+        if (drugTesting.getHidden()) {
+            initialTreatmentExplain.setHidden(true);
         }
 
 
@@ -3743,46 +3591,46 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // severity then takes its default from the CaseClassifyDefaultYN setting, which falls back
         // to false.
         if (AppUtils.isTrue(injury.Saved) && !lookupRepository.hasReportChanges(incidentReport) && !lookupRepository.isReportFlagged()) {
-            setBooleanValue(caseSeverityYn, injury.CaseSeverityYN);
-            setBooleanValue(classifyControl, injury.WorkRelatedYN);
+            setBooleanValue(classifySeverity, injury.CaseSeverityYN);
+            setBooleanValue(caseWorkRelated, injury.WorkRelatedYN);
         } else {
-            setBooleanValue(classifyControl, true);
+            setBooleanValue(caseWorkRelated, true);
             injury.WorkRelatedYN = true;
-            setBooleanValue(caseSeverityYn, ModuleSyncManager.getInstance().getBooleanSetting("CaseClassifyDefaultYN", 15L, false));
+            setBooleanValue(classifySeverity, ModuleSyncManager.getInstance().getBooleanSetting("CaseClassifyDefaultYN", 15L, false));
         }
 
 
         // FAI visibility is decided only for a severe case, and then it follows the setting,
         // defaulting to shown. For other cases this step leaves the control's visibility as it
         // was. The value is loaded afterwards either way.
-        if (AppUtils.isTrue(caseSeverityYn.getBooleanValue())) {
+        if (AppUtils.isTrue(classifySeverity.getBooleanValue())) {
 
             boolean setVisibility = !ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_CASE_MANAGEMENT_FAI_CLASSIFICATION_YN", 15L, true);
-            faiClassification.setHidden(setVisibility);
+            fcaRequirement.setHidden(setVisibility);
 
         }
 
-        setLongValue(faiClassification, injury.FAIClassificationYN);
+        setLongValue(fcaRequirement, injury.FAIClassificationYN);
 
         // The fatality question is visible only when case severity is exactly true; null counts as
         // not severe.
-        if(AppUtils.objectsEqual(caseSeverityYn.getBooleanValue(), Boolean.TRUE)) {
-            didIncidentResultInFatality.setHidden(false);
+        if(AppUtils.objectsEqual(classifySeverity.getBooleanValue(), Boolean.TRUE)) {
+            resultedInFatality.setHidden(false);
         }else {
-            didIncidentResultInFatality.setHidden(true);
+            resultedInFatality.setHidden(true);
         }
-        setBooleanValue(didIncidentResultInFatality, injury.FatalityYN);
-        setLongValue(causeTypeField, injury.CaseTypeID);
-        setDateValue(roDate, injury.RODate);
+        setBooleanValue(resultedInFatality, injury.FatalityYN);
+        setLongValue(caseClassification, injury.CaseTypeID);
+        setDateValue(dateReported, injury.RODate);
         setDateValue(dateFirstAidProvided, injury.FADate);
-        setDateValue(ordDateControl, injury.ORDAate);
-        setDateValue(rdDate, injury.RDDate);
-        setDateValue(ltDate, injury.LTDate);
-        setLongValue(caseInvolvedInjury, injury.CaseInvolvedInjuryYN);
-        setDateValue(fatalityDate, injury.FatalityDate);
+        setDateValue(dateOtherRecordable, injury.ORDAate);
+        setDateValue(firstDayRestrictedDuty, injury.RDDate);
+        setDateValue(firstDayLostTime, injury.LTDate);
+        setLongValue(chronicInjury, injury.CaseInvolvedInjuryYN);
+        setDateValue(caseSeverityFatality, injury.FatalityDate);
 
-        setStringValue(alternateSupervisorPhoneFieldControl, injury.HealthSafetyWCContactName);
-        setStringValue(alternatePhone, injury.TelephoneNumber);
+        setStringValue(wcContactName, injury.HealthSafetyWCContactName);
+        setStringValue(employerTelephone, injury.TelephoneNumber);
         setStringValue(employerFein, injury.EmployerFEINNumber);
         setStringValue(employerName, injury.EmployerName);
         setStringValue(workersCompClaim, injury.WorkersCompClaimNo);
@@ -3790,62 +3638,62 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         setLongValue(claimWorkRelated, injury.ClaimWorkRelatedYN);
 
         setLongValue(jurisdictionState, injury.JurisdictionStateID);
-        setBooleanValue(alternateGender, injury.IncidentResultinFatalityYN);
+        setBooleanValue(fatalityResult, injury.IncidentResultinFatalityYN);
         setDateValue(dateFatalityOccurred, injury.DateFatalityOccurred);
-        setLongValue(loseTimeYn, injury.EmployeeLoseTimeWorkYN);
-        setDateValue(alternateDaysPerWeek, injury.DateFirstDayOut);
-        setLongValue(alternateStateHired, injury.EmployeeLastWorkedYN);
+        setLongValue(loseAnyTimeFromWork, injury.EmployeeLoseTimeWorkYN);
+        setDateValue(firstFullDayOut, injury.DateFirstDayOut);
+        setLongValue(knowLastWorkedDate, injury.EmployeeLastWorkedYN);
         setDateValue(dateEmployeeLastWorked, injury.DateEmployeeLastWorked);
-        setLongValue(alternateJobTitle, injury.EmployeeReturnedWorkYN);
+        setLongValue(hasReturnedToWork, injury.EmployeeReturnedWorkYN);
         setDateValue(dateReturnedToWork, injury.DateReturnedToWork);
-        setDateValue(alternateDepartment, injury.EstimatedReturnWorkDate);
-        setLongValue(alternateEmployeeType, injury.ReturnWorkStatusID);
-        setLongValue(alternateShiftStart, injury.EmpSentToHospYN);
-        setLongValue(employeeSocialLocation, injury.InitialMedicalTreatmentID);
-        setBooleanValue(alternateDateOfBirthControl, injury.ValidityOfClaimYN);
-        setStringValue(alternateHireDateControl, injury.ValidityOfClaimDetails);
+        setDateValue(estimatedReturnToWork, injury.EstimatedReturnWorkDate);
+        setLongValue(returnToWorkStatus, injury.ReturnWorkStatusID);
+        setLongValue(sentToHospital, injury.EmpSentToHospYN);
+        setLongValue(initialMedicalTreatment, injury.InitialMedicalTreatmentID);
+        setBooleanValue(claimValidity, injury.ValidityOfClaimYN);
+        setStringValue(provideDetails, injury.ValidityOfClaimDetails);
         // Cached body parts are used only when exactly one employee is involved, whatever
         // employeeModified is. Otherwise the list comes from injury.bodyParts. The cast fails if
         // the cache holds anything other than an ArrayList.
         if (ObjectCache.getInstance().get("injured_body_parts") != null && (incidentReport.employeesInvolved.size() -1) == 0 ) {
-            setListValue(bodyPartsControl, (ArrayList) ObjectCache.getInstance().get("injured_body_parts"));
+            setListValue(injuredBodyPart, (ArrayList) ObjectCache.getInstance().get("injured_body_parts"));
         } else {
-            setListValue(bodyPartsControl, IncidentDataManager.toBodyPartsList(injury.bodyParts));
+            setListValue(injuredBodyPart, IncidentDataManager.toBodyPartsList(injury.bodyParts));
         }
-        setLongValue(alternateBodyPartControl, injury.SeriousInjuryorFatalityYN);
+        setLongValue(seriousInjury, injury.SeriousInjuryorFatalityYN);
 
 
         // objectsEqual with FALSE treats a null fatality value as not false. So case type is shown
         // only for an explicit false; a null fatality hides case type and every classification
         // date.
-        if (AppUtils.objectsEqual(caseSeverityYn.getBooleanValue(), Boolean.TRUE) && (AppUtils.objectsEqual(didIncidentResultInFatality.getBooleanValue(), Boolean.FALSE))) {
-            causeTypeField.setHidden(false);
+        if (AppUtils.objectsEqual(classifySeverity.getBooleanValue(), Boolean.TRUE) && (AppUtils.objectsEqual(resultedInFatality.getBooleanValue(), Boolean.FALSE))) {
+            caseClassification.setHidden(false);
         } else {
 
-            causeTypeField.setHidden(true);
+            caseClassification.setHidden(true);
             dateFirstAidProvided.setHidden(true);
-            ordDateControl.setHidden(true);
-            rdDate.setHidden(true);
-            roDate.setHidden(true);
+            dateOtherRecordable.setHidden(true);
+            firstDayRestrictedDuty.setHidden(true);
+            dateReported.setHidden(true);
             dateFirstAidProvided.setHidden(true);
-            fatalityDate.setHidden(true);
-            ltDate.setHidden(true);
+            caseSeverityFatality.setHidden(true);
+            firstDayLostTime.setHidden(true);
         }
 
         // Must run after the visibility rules above. A severe case that is not work-related hides
         // the whole classification block, including fatality and FAI, overriding what was shown
         // earlier.
-        if(AppUtils.objectsEqual(caseSeverityYn.getBooleanValue(), Boolean.TRUE) && (AppUtils.objectsEqual(classifyControl.getBooleanValue(), Boolean.FALSE))){
-            didIncidentResultInFatality.setHidden(true);
-            faiClassification.setHidden(true);
-            causeTypeField.setHidden(true);
+        if(AppUtils.objectsEqual(classifySeverity.getBooleanValue(), Boolean.TRUE) && (AppUtils.objectsEqual(caseWorkRelated.getBooleanValue(), Boolean.FALSE))){
+            resultedInFatality.setHidden(true);
+            fcaRequirement.setHidden(true);
+            caseClassification.setHidden(true);
             dateFirstAidProvided.setHidden(true);
-            ordDateControl.setHidden(true);
-            rdDate.setHidden(true);
-            roDate.setHidden(true);
+            dateOtherRecordable.setHidden(true);
+            firstDayRestrictedDuty.setHidden(true);
+            dateReported.setHidden(true);
             dateFirstAidProvided.setHidden(true);
-            fatalityDate.setHidden(true);
-            ltDate.setHidden(true);
+            caseSeverityFatality.setHidden(true);
+            firstDayLostTime.setHidden(true);
         }
 
 
@@ -3853,7 +3701,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // forced to 1001, and the client personnel and company fields are hidden and emptied.
         boolean  furthcla = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMSFurtherClassifyUnsupervisedContractEmployeeYN", 15L, true);
         if(! furthcla){
-            furtherClassify.setValueId("1001");
+            furtherClassifyContractEmployee.setValueId("1001");
             typeOfClientPersonnel.setHidden(true);
             typeOfClientPersonnel.setValueId(null);
             clientCompany.setHidden(true);
@@ -3861,19 +3709,19 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         }
 
 
-        setStringValue(alternateClaimNumberControl, injury.PrepByName);
-        setStringValue(alternateSupervisorIdControl , injury.PrepByTitle);
-        setStringValue(alternateSupervisorEmailControl , injury.PrepByPhone);
+        setStringValue(reportPreparedByName, injury.PrepByName);
+        setStringValue(reportPreparedByTitle , injury.PrepByTitle);
+        setStringValue(reportPreparedByPhone , injury.PrepByPhone);
 
         // Where-treated is shown only when off-site treatment is true, that control is visible,
         // and WhereEmployeeTreatedYN is on. The stored text is loaded even when the field stays
         // hidden.
-        if(AppUtils.objectsEqual(empTreatedOffSiteYn.getBooleanValue(), Boolean.TRUE) && (empTreatedOffSiteYn.getHidden() == false)){
-            whereEmpTreated.setHidden(! ModuleSyncManager.getInstance().getBooleanSetting("WhereEmployeeTreatedYN", 15L, true));
+        if(AppUtils.objectsEqual(treatedOffsite.getBooleanValue(), Boolean.TRUE) && (treatedOffsite.getHidden() == false)){
+            treatedOffsiteDetails.setHidden(! ModuleSyncManager.getInstance().getBooleanSetting("WhereEmployeeTreatedYN", 15L, true));
         }else {
-            whereEmpTreated.setHidden(true);
+            treatedOffsiteDetails.setHidden(true);
         }
-        setStringValue(whereEmpTreated , injury.WhereEmpTreated);
+        setStringValue(treatedOffsiteDetails , injury.WhereEmpTreated);
 
 
         // Runs after all values are loaded, so it sees the final supervisor selection.
@@ -3895,9 +3743,6 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     }
 
     private boolean formValid;
-    private Control domesticPartner;
-    private Control omb;
-    private Control esc;
 
     private void discardAttachments()
     {
@@ -3931,54 +3776,54 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             injury.Saved = true;
             // A hidden control stores null, so a value entered before the control was hidden is
             // not kept.
-            if(!classifyControl.getHidden())
+            if(!caseWorkRelated.getHidden())
             {
-                injury.WorkRelatedYN = classifyControl.getBooleanValue();
+                injury.WorkRelatedYN = caseWorkRelated.getBooleanValue();
             }
             else
             {
                 injury.WorkRelatedYN = null;
             }
 
-            if(!didIncidentResultInFatality.getHidden())
+            if(!resultedInFatality.getHidden())
             {
-                injury.FatalityYN = didIncidentResultInFatality.getBooleanValue();
+                injury.FatalityYN = resultedInFatality.getBooleanValue();
             }
             else
             {
                 injury.FatalityYN = null;
             }
 
-            if(!alternateDateOfBirthControlAlt.getHidden()) {
-               injury.CaseTypeID= alternateDateOfBirthControlAlt.getLongValue();
+            if(!caseClassification.getHidden()) {
+               injury.CaseTypeID= caseClassification.getLongValue();
             }
             else
             {
                 // With the case-type control hidden, only an unclassified or work-related injury
                 // gets no case type. Otherwise it gets 1007.
-                if(classifyControl.getHidden() || injury.WorkRelatedYN)
+                if(caseWorkRelated.getHidden() || injury.WorkRelatedYN)
                     injury.CaseTypeID=null;
                 else
                     injury.CaseTypeID=1007L;
             }
 
-            if(!ordDateControl.getHidden())
+            if(!dateOtherRecordable.getHidden())
             {
-                injury.ORDAate=ordDateControl.getDateValue();
+                injury.ORDAate=dateOtherRecordable.getDateValue();
             }
             else
                 injury.ORDAate=null;
 
-            if(!alternateSupervisorNameControl.getHidden())
+            if(!caseSeverityFatality.getHidden())
             {
-                injury.FatalityDate=alternateSupervisorNameControl.getDateValue();
+                injury.FatalityDate=caseSeverityFatality.getDateValue();
             }
             else
                 injury.FatalityDate=null;
 
-            if(!alternateTerminationDateControl.getHidden())
+            if(!fcaRequirement.getHidden())
             {
-                injury.FAIClassificationYN=alternateTerminationDateControl.getLongValue();
+                injury.FAIClassificationYN=fcaRequirement.getLongValue();
             }
             else
                 injury.FAIClassificationYN=0L;
@@ -3997,16 +3842,16 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             // and a hidden field sets it to true. Any other answer leaves it null.
             if(injury.SubmitWCCYNEmpty != null)
             {
-                if(!claimSubmitField.getHidden() && injury.SubmitWCCYNEmpty)
+                if(!submitWorkersCompClaim.getHidden() && injury.SubmitWCCYNEmpty)
                 {
                     injury.SubmitWCCYNEmpty = false;
                 }
             }
             else
             {
-                if(!claimSubmitField.getHidden())
+                if(!submitWorkersCompClaim.getHidden())
                 {
-                    if(AppUtils.objectsEqual(claimSubmitField.getValue(),"NO") || AppUtils.objectsEqual(claimSubmitField.getValue(),"YES"))
+                    if(AppUtils.objectsEqual(submitWorkersCompClaim.getValue(),"NO") || AppUtils.objectsEqual(submitWorkersCompClaim.getValue(),"YES"))
                         injury.SubmitWCCYNEmpty = false;
                 }
                 else
@@ -4124,11 +3969,11 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         if(jobLocationEntity == null)
             return;
 
-        if(!employeeSsn2.getHidden())
-            employeeSsn2.setValue(jobLocationEntity.SocialSecurityNumber);
+        if(!employeeSsn.getHidden())
+            employeeSsn.setValue(jobLocationEntity.SocialSecurityNumber);
 
-        if(!additionalInformation.getHidden())
-            additionalInformation.setValue(jobLocationEntity.DateOfBirth);
+        if(!dateOfBirth.getHidden())
+            dateOfBirth.setValue(jobLocationEntity.DateOfBirth);
 
         if(!supervisorPhone.getHidden())
             supervisorPhone.setValue(jobLocationEntity.SupervisorPhone);
@@ -4139,14 +3984,14 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         if(!city.getHidden())
             city.setValue(jobLocationEntity.EmpCity);
 
-        if(!employeeDateControl.getHidden())
-            employeeDateControl.setValue(jobLocationEntity.EmpStateID);
+        if(!state.getHidden())
+            state.setValue(jobLocationEntity.EmpStateID);
 
-        if(!departmentField.getHidden())
-            departmentField.setValue(jobLocationEntity.EmpZip);
+        if(!postalCode.getHidden())
+            postalCode.setValue(jobLocationEntity.EmpZip);
 
-        if(!employeeHomePhoneNumber.getHidden())
-            employeeHomePhoneNumber.setValue(jobLocationEntity.EmpPhone);
+        if(!homePhone.getHidden())
+            homePhone.setValue(jobLocationEntity.EmpPhone);
 
         if(!maritalStatus.getHidden())
             maritalStatus.setValue(jobLocationEntity.MaritalStatus);
@@ -4200,24 +4045,8 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 	    return s;
     }
 
-    private Control infoControl;
-    private Control summaryControl;
-    private Control statusControl;
-    private Control typeControl;
-    private Control nameControl;
-    private Control faiClassificationControl;
-    private Control dateControl;
-    private Control numberControl;
-    private Control selectionControl;
     private boolean caseTypeLocked;
-    private Control locationControl;
     private ArrayList<EmployeeEntityByLocation> supervisorLocations;
-    private Control workRelatedControl;
-    private Control severityOutcomeControl;
-    private Control severityDateControl;
-    private Control severityDaysControl;
-    private Control severityNoteControl;
-    private Control severityStatusControl;
     private   boolean attachmentsLoaded2;
     private final   BroadcastReceiver dataChangeReceiver;
 
@@ -4267,7 +4096,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     // Personnel types 1002 and 1003 hide the pay rate control. Every other type
                     // clears the chosen pay rate and rebuilds its options.
                     if (employeeInvolved.PersonnelTypeID != 1002 && employeeInvolved.PersonnelTypeID != 1003) {
-                        payRateTypeControl.setValueId(null);
+                        employeePayRate.setValueId(null);
                         populatePayRate();
                     } else {
                         adapter.findControl("EMPLOYEE_PAY_RATE").setHidden(true);
@@ -4354,9 +4183,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     adapter.rebuildItems();
                 }
                 // Runs on every EMPLOYEE event, changed or not, after the contractor fields were
-                // cleared above. The contractor id is re-read from alternateSupervisorPhoneControl
+                // cleared above. The contractor id is re-read from contractor
                 // before the other-contractor field is updated.
-                employeeInvolved.ContractorID = alternateSupervisorPhoneControl.getLongValue();
+                employeeInvolved.ContractorID = contractor.getLongValue();
 
                 updateOtherContractor(employeeInvolved, employeeInvolved.ContractorID);
                 break;
@@ -4506,14 +4335,14 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     injury.CaseSeverityYN = isYes;
                     modified = true;
                     setFaiClassificationVisible(isYes);
-                    if (!faiClassificationControl.getHidden()) {
+                    if (!fcaRequirement.getHidden()) {
                         clearSegmentFields();
                         resetSegmentSelection();
                     }
                     // Only for an injury not yet saved: YES forces work-related to TRUE, and NO
                     // hides the OSHA warning and the non-work-related details.
                     if (isYes && !((BaseEntity) injury).Saved) {
-                        setBooleanValue(workRelatedControl, Boolean.TRUE);
+                        setBooleanValue(caseWorkRelated, Boolean.TRUE);
                         applyCaseInvolvedVisibility();
                     }
                     if (!isYes && !((BaseEntity) injury).Saved) {
@@ -4536,7 +4365,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 if (isYes) {
                     applyCaseInvolvedVisibility();
                 }
-                if (!faiClassificationControl.getHidden()) {
+                if (!fcaRequirement.getHidden()) {
                     clearSegmentFields();
                     resetSegmentSelection();
                     applyCaseInvolvedVisibility();
@@ -4559,13 +4388,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             case "CLASSIFICATION_OF_CASE":
                 if (!AppUtils.objectsEqual(injury.CaseTypeID, id) && !AppUtils.objectsEqual(input, null)) {
                     modified = true;
-                    // CaseTypeID is taken from alternateDateOfBirthControlAlt's value, not from
+                    // CaseTypeID is taken from caseClassification's value, not from
                     // id.
-                    injury.CaseTypeID    = alternateDateOfBirthControlAlt.getLongValue();
+                    injury.CaseTypeID    = caseClassification.getLongValue();
                     // For case type 1004 the incident date is copied both into the control and
                     // into injury.ORDAate.
                     if(id == 1004L){
-                        ordDateControl.setValue(incidentReport.IncidentDate);
+                        dateOtherRecordable.setValue(incidentReport.IncidentDate);
                         injury.ORDAate =  incidentReport.IncidentDate;
                     }
                     adapter.rebuildItems();
@@ -4577,20 +4406,20 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 // A fatality hides the case type control and every severity control, and clears
                 // the case type selection.
                 if (isYes) {
-                    alternateDateOfBirthControlAlt.setHidden(isYes);
-                    alternateDateOfBirthControlAlt.setValueId(null);
-                    severityDateControl.setHidden(isYes);
-                    ordDateControl.setHidden(isYes);
-                    severityDaysControl.setHidden(isYes);
-                    severityOutcomeControl.setHidden(isYes);
-                    severityDateControl.setHidden(isYes);
-                    severityStatusControl.setHidden(isYes);
-                    severityNoteControl.setHidden(isYes);
+                    caseClassification.setHidden(isYes);
+                    caseClassification.setValueId(null);
+                    dateFirstAidProvided.setHidden(isYes);
+                    dateOtherRecordable.setHidden(isYes);
+                    firstDayRestrictedDuty.setHidden(isYes);
+                    dateReported.setHidden(isYes);
+                    dateFirstAidProvided.setHidden(isYes);
+                    caseSeverityFatality.setHidden(isYes);
+                    firstDayLostTime.setHidden(isYes);
                 } else {
                     // A non-fatality shows the case type control again. The stored case type is
                     // reset to 0L only when it is not locked and "incident_employee_screen" is not
                     // in the object cache.
-                    alternateDateOfBirthControlAlt.setHidden(isYes);
+                    caseClassification.setHidden(isYes);
                     if (!caseTypeLocked && !ObjectCache.getInstance().contains("incident_employee_screen")) {
                         injury.CaseTypeID = 0L;
                     }
@@ -4719,13 +4548,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     modified = true;
                     // When treated offsite, the nurse-called control is hidden and its answer
                     // cleared. The WhereEmployeeTreatedYN setting, defaulting to true, decides
-                    // whether alternateAttachmentControl is shown.
-                    companyNurseCalled.setHidden(isYes);
+                    // whether treatedOffsiteDetails is shown.
+                    explainWhy.setHidden(isYes);
                     injury.EmpTreatedOffSiteYN = isYes;
                     applyCompanyNurseVisibility();
                     if(isYes) {
-                        companyNurseCalled.setValueId(null);
-                        alternateAttachmentControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WhereEmployeeTreatedYN", 15L,true));
+                        explainWhy.setValueId(null);
+                        treatedOffsiteDetails.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WhereEmployeeTreatedYN", 15L,true));
                     }
                     adapter.rebuildItems();
                 } break;
@@ -4804,7 +4633,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     modified                = true;
                     // Only for input "YES": the case type control is shown just when case severity
                     // is true.
-                    if(isYes) alternateDateOfBirthControlAlt.setHidden(!AppUtils.isTrue(caseSeverityYn.getBooleanValue()));
+                    if(isYes) caseClassification.setHidden(!AppUtils.isTrue(classifySeverity.getBooleanValue()));
                     adapter.rebuildItems();
                 } break;
             case "WORKERS_COMP_CLAIM":    if (!AppUtils.objectsEqual(injury.WorkersCompClaimNo, input)) { modified = true; } break;
@@ -4854,9 +4683,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // state.
         invalidateOptionsMenu();
     }
-    private Control injuredBodyParts;
     public IncidentReportEntity currentIncidentReport;
-    private Control payRate;
 
 
     /**
@@ -5063,7 +4890,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         handleInjuredBodyPartSelection();
         updateOshaWarning(injury);
         if (IncidentDataManager.getInstance().isNonUsLocation()) {
-            applyAmputationSettings(amputation);
+            applyAmputationSettings(hospitalization);
             if (injury != null) {
                 Long amputation = injury.AmputationYN;
                 if (amputation != null) {
@@ -5086,7 +4913,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             updateOtherContractor(this.employeeInvolved, this.employeeInvolved.ContractorID);
         }
 
-        updateOshaContacted(injury, amputationDetail);
+        updateOshaContacted(injury, oshaContacted);
         adapter.notifyDataSetChanged();
         // Refreshes the saved flag from the cache, because onPause may have stored a newer value.
         if (ObjectCache.getInstance().contains("save")) {

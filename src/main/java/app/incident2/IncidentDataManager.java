@@ -1659,7 +1659,7 @@ public class IncidentDataManager extends BbsSyncHelper
 		}
 
 	public boolean canEditReport() {
-		return SecurityProvider.getInstance().hasPermission(SecureSettings.MODULE_ID,11L, SecureSettings.MODULE_ID);
+		return SecurityProvider.getInstance().hasPermission(SecureSettings.formCodeAliasMid,11L, SecureSettings.formCodeAliasLast);
 	}
 
 	public boolean hasContainsOtherBodyPart(ArrayList bodyParts) {

@@ -471,4 +471,16 @@ public abstract class LayoutIds {
     public static int outcome_update = R.layout.outcome_update;
     public static int updateOutcome = R.layout.outcome_update_sessions;
     public static int vertical_separator = R.layout.vertical_separator;
+    public static int fragment_audit_finding_detail = R.layout.fragment_audit_finding_detail;
+    public static int actionItemsListFragment = R.layout.action_items_list_fragment;
+    public static int actionItemsListRow = R.layout.action_items_list_row;
+    public static int fragment_actionitem_detail = R.layout.fragment_actionitem_detail;
+    public static int auditSectionFragment = R.layout.audit_section_fragment;
+    public static int auditSectionListControl = R.layout.audit_section_control;
+    public static int recommendationsLayout = R.layout.recommendations_layout;
+    public static int recommendationItemLayout = R.layout.recommendation_item_layout;
+    public static int lookup_control = R.layout.control_single_select_filterable;
+    public static int lookup_list_control = R.layout.control_multi_select_alt;
+    public static int taskPersonControl = R.layout.control_multi_select_alt;
+    public static int groupControl = R.layout.control_segmented_group;
 }

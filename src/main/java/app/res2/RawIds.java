@@ -86,4 +86,10 @@ public abstract class RawIds {
     public static int form = com.quarivo.mobilepro.R.raw.lms_update_outcome_form;
     public static int form_definition = com.quarivo.mobilepro.R.raw.lms_my_training_update_outcome_form;
     public static int form_lms_my_training = com.quarivo.mobilepro.R.raw.lms_my_training_summary_form;
+    public static int audit_finding_form = com.quarivo.mobilepro.R.raw.audit_finding_form;
+    public static int auditFindingFilterForm = com.quarivo.mobilepro.R.raw.audit_finding_filter_form;
+    public static int actionItemFilterForm = com.quarivo.mobilepro.R.raw.action_item_filter_form;
+    public static int audit_actionitem = com.quarivo.mobilepro.R.raw.audit_actionitem;
+    public static int auditSectionForm = com.quarivo.mobilepro.R.raw.audit_section_form;
+    public static int audit_question_details = com.quarivo.mobilepro.R.raw.audit_question_details;
 }

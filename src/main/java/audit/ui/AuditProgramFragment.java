@@ -1392,7 +1392,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                     if ((control.getValueId() == null || control.getValueId().length() == 0 )
                             &&( control.getValuesList() == null || control.getValuesList().size() == 0) ) {
                         Log.v("Auditcreateflag", "Required" + controlId);
-                        adapter.errors.put(controlId, sourceTag);
+                        adapter.errors.put(controlId, requiredMessage);
                         adapter.refreshControl(controlId);
                         isValid = false;
                     }
@@ -1511,10 +1511,10 @@ public class AuditProgramFragment extends JsonFormFragment {
 
             String defaultValue = ModuleSyncManager.getInstance().getSettingOrDefault("CreateFindingsWhileRespondingAuditQuestionsDefaultValue", 11L, "No");
             if ("Yes".equalsIgnoreCase(defaultValue)) {
-                setControlValue(switchFindings,"1");
+                setStringValue(switchFindings,"1");
                 auditProgram.FindingsYN=true;
             } else {
-                setControlValue(switchFindings,"0");
+                setStringValue(switchFindings,"0");
                 auditProgram.FindingsYN=false;
             }
         } else {
@@ -1529,10 +1529,10 @@ public class AuditProgramFragment extends JsonFormFragment {
 
             String defaultValue = ModuleSyncManager.getInstance().getSettingOrDefault("CreateQuestionActionItemsDefaultvalue", 11L, "No");
             if ("Yes".equalsIgnoreCase(defaultValue)) {
-                setControlValue(switchActionItems,"1");
+                setStringValue(switchActionItems,"1");
                 auditProgram.ActionItemsYN=true;
             } else {
-                setControlValue(switchActionItems,"0");
+                setStringValue(switchActionItems,"0");
                 auditProgram.ActionItemsYN=false;
 
             }

@@ -65,11 +65,11 @@ public class ProtocolSearchFragment2 extends JsonFormFragment implements Control
 
         FormHolder formHolder = GsonHelper.parseFormHolder(jsonString);
 
-        controlAdapter = new ControlAdapter(getActivity(), inflater);
-        controlAdapter.setSections(formHolder.form.sections);
-        controlAdapter.setChangeListener2(this);
+        adapter = new ControlAdapter(getActivity(), inflater);
+        adapter.setSections(formHolder.form.sections);
+        adapter.setChangeListener2(this);
 
-        recyclerView.setAdapter(controlAdapter);
+        recyclerView.setAdapter(adapter);
 
         // This must run first, because the next call reads the layoutManager field that it sets.
         setupLayoutManager();
@@ -92,7 +92,7 @@ public class ProtocolSearchFragment2 extends JsonFormFragment implements Control
 
         // Assumes the form defines a SEARCH_PROTOCOL control. Otherwise findControl's result is
         // dereferenced here.
-        controlAdapter.findControl("SEARCH_PROTOCOL").setTitle(LabelManager.getInstance().getLabel("lblSearch", 9));
+        adapter.findControl("SEARCH_PROTOCOL").setTitle(LabelManager.getInstance().getLabel("lblSearch", 9));
 
         protocols = AuditManager.getInstance().loadProtocolSearchList();
 
@@ -112,11 +112,11 @@ public class ProtocolSearchFragment2 extends JsonFormFragment implements Control
         if (ObjectCache.getInstance().contains("protocol_search_value")) {
             // The cached value must be a Long, or the cast fails.
             protocolId = (Long) ObjectCache.getInstance().get("protocol_search_value");
-            setControlOptions("SEARCH_PROTOCOL", array, String.valueOf(protocolId));
+            updateOptionsControl("SEARCH_PROTOCOL", array, String.valueOf(protocolId));
 
         }
         else {
-            setControlOptions("SEARCH_PROTOCOL", array, null);
+            updateOptionsControl("SEARCH_PROTOCOL", array, null);
         }
     }
 

@@ -84,7 +84,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                 switch (intent.getStringExtra("Dropdown")) {
                     case "Dropdown": {
                         MultiSelectFragment msf = new MultiSelectFragment();
-                        ArrayList<Control> filteredItems = new ArrayList<>();
+                        ArrayList filteredItems = new ArrayList<>();
                         // The list created above is replaced by the one carried in the intent.
                         filteredItems = intent.getParcelableArrayListExtra("GetOptions");
                         msf.enableBackArrow = true;

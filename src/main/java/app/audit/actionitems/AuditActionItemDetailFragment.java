@@ -75,16 +75,16 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
      */
     private boolean validateControls() {
         boolean isValid = true;
-        for (Control control:controlAdapter.getControls()) {
+        for (Control control:adapter.getControls()) {
             String tag = control.getId();
             if (control.getRequired() && !control.getHidden()) {
                 if ((control.getValueId()==null||control.getValueId().length()==0) &&
                         (control.getValuesList()==null||control.getValuesList().size()==0)) {
                     Log.v(TAG,"Required"+tag);
                     isValid = false;
-                    controlAdapter.errors.put(tag, sourceTag);
-                    int index = controlAdapter.notifyControlChangedById(tag);
-                    labels.scrollToPosition(index);
+                    adapter.errors.put(tag, requiredMessage);
+                    int index = adapter.notifyControlChangedById(tag);
+                    recyclerView.scrollToPosition(index);
                 }
 
                 // These per-control checks also run only for required, visible controls. They run
@@ -99,16 +99,16 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                                 DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
                                 String msg = "Must be not earlier than " +df.format(sourceDate);
                                 isValid = false;
-                                controlAdapter.errors.put("ACTION_ITEM_DUE_DATE",
+                                adapter.errors.put("ACTION_ITEM_DUE_DATE",
                                         msg);
-                                int controlIndex = controlAdapter.notifyControlChangedById(
+                                int controlIndex = adapter.notifyControlChangedById(
                                         "ACTION_ITEM_DUE_DATE");
-                                labels.scrollToPosition(controlIndex);
+                                recyclerView.scrollToPosition(controlIndex);
                             }
                         }
                         break;
                     case "APPROXIMATE_COST":
-                        Control approximate = controlAdapter.findControlById("APPROXIMATE_COST");
+                        Control approximate = adapter.findControlById("APPROXIMATE_COST");
 
                         if (approximate != null) {
                             try {
@@ -118,12 +118,12 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                                 actionItem.ApproximateCost = Long.valueOf(approximate.getValue());
                             } catch (Exception ex) {
                                 isValid = false;
-                                controlAdapter.errors.put(tag,
+                                adapter.errors.put(tag,
                                         LabelManager.getInstance().getLabel(
                                             "lblApproximateCostShouldBeNumeric",
                                                 9));
-                                int controlIndex = controlAdapter.notifyControlChangedById(tag);
-                                labels.scrollToPosition(controlIndex);
+                                int controlIndex = adapter.notifyControlChangedById(tag);
+                                recyclerView.scrollToPosition(controlIndex);
                             }
                         }
                         break;
@@ -143,10 +143,10 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
                         String msg = "Must be not earlier than " +df.format(actionItem.CompletionDate);
                         isValid = false;
-                        controlAdapter.errors.put(control.getId(),
+                        adapter.errors.put(control.getId(),
                                 msg);
-                        int controlIndex = controlAdapter.notifyControlChangedById(control.getId());
-                        labels.scrollToPosition(controlIndex);
+                        int controlIndex = adapter.notifyControlChangedById(control.getId());
+                        recyclerView.scrollToPosition(controlIndex);
                         break;
                 }
             }
@@ -186,7 +186,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
      * the top. For example, on a 1800 px screen the offset is 600 px.
      */
     private void scrollToCompleteSection() {
-        completeSectionIndex = controlAdapter.notifyControlChangedById("SECTION_COMPLETE");
+        completeSectionIndex = adapter.notifyControlChangedById("SECTION_COMPLETE");
         LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
         int offset = AppUtils.getScreenHeight(getActivity()) / 3;
         lm.scrollToPositionWithOffset(completeSectionIndex,offset);
@@ -234,11 +234,11 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         } else {
             setLongValue("AUDIT_TYPE",AuditProgramEntity.TYPE_CORPORATE);
         }
-        controlAdapter.refreshSourceOptions();
+        adapter.refreshSourceOptions();
 
         setLongValue("AUDIT_DEPARTMENT",actionItem.DepartmentId);
 
-        Control departmentControl = controlAdapter.findControlById("AUDIT_DEPARTMENT");
+        Control departmentControl = adapter.findControlById("AUDIT_DEPARTMENT");
         // The department control is enabled only for an unsaved item with a non-null
         // CanEditDepartment, and then it follows that flag. In every other case it is disabled.
         // Its editable flag follows CanEditDepartment either way.
@@ -266,7 +266,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         // date. The date is given relative to today, as "Today", "Yesterday" or a formatted date.
         Date sourceDate =  AuditActionItemManager.getInstance().getSourceDate(actionItem);
         if (sourceDate!=null) {
-            Control dueDateControl = controlAdapter.findControlById("ACTION_ITEM_DUE_DATE");
+            Control dueDateControl = adapter.findControlById("ACTION_ITEM_DUE_DATE");
             if (dueDateControl!=null) {
                 String message = LabelManager.getInstance().getLabel(
                         "lblMustNotBeEarlierThan",
@@ -345,8 +345,8 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
             addAttachment(entity);
         }
 
-        controlAdapter.showControls(controlsToShow);
-        controlAdapter.hideControls(controlsToHide);
+        adapter.showControls(controlsToShow);
+        adapter.hideControls(controlsToHide);
     }
 
     private void setMenuItemsVisible(Menu menu, boolean value) {
@@ -389,11 +389,11 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                     actionItem.AuditTypeId = auditTypeId;
                     modified = true;
 
-                    Control programControl = controlAdapter.findControlById("AUDIT_PROGRAM");
+                    Control programControl = adapter.findControlById("AUDIT_PROGRAM");
                     if (programControl!=null) {
                         programControl.setOptions(null);
                     }
-                    controlAdapter.notifyControlChangedById("AUDIT_PROGRAM");
+                    adapter.notifyControlChangedById("AUDIT_PROGRAM");
                 }
                 break;
             case "AUDIT_DEPARTMENT":
@@ -443,10 +443,10 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                         actionItem.VerificationStatusId = 1000L;
                         ArrayList<String> controlsShown = new ArrayList<>();
                         controlsShown.add("VERIFICATION_STATUS_OPEN");
-                        controlAdapter.showControls(controlsShown);
+                        adapter.showControls(controlsShown);
                         ArrayList<String> controlsHidden = new ArrayList<>();
                         controlsHidden.add("VERIFICATION_STATUS_REJECT");
-                        controlAdapter.hideControls(controlsHidden);
+                        adapter.hideControls(controlsHidden);
                     }
                 }
                 break;
@@ -460,11 +460,11 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                     if (AppUtils.objectsEqual(verificationId, 1002L)) {
                         ArrayList<String> controlsShown = new ArrayList<>();
                         controlsShown.add("VERIFICATION_STATUS_REJECT");
-                        controlAdapter.showControls(controlsShown);
+                        adapter.showControls(controlsShown);
 
                         ArrayList<String> controlsHidden = new ArrayList<>();
                         controlsHidden.add("VERIFICATION_STATUS_OPEN");
-                        controlAdapter.hideControls(controlsHidden);
+                        adapter.hideControls(controlsHidden);
                     }
 
                     // Statuses 1001 and 1002 fill VERIFIED_BY with the current user's ID as text.
@@ -476,10 +476,10 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                         ArrayList<String> verifiers = new ArrayList<>();
                         verifiers.add(SecurityProvider.getInstance().getCurrentUser().Id+"");
 
-                        Control verifyControl = controlAdapter.findControlById("VERIFIED_BY");
+                        Control verifyControl = adapter.findControlById("VERIFIED_BY");
                         verifyControl.setValuesList(verifiers);
                     } else {
-                        Control verifyControl = controlAdapter.findControlById("VERIFIED_BY");
+                        Control verifyControl = adapter.findControlById("VERIFIED_BY");
                         verifyControl.setValuesList(null);
                     }
                 }
@@ -501,12 +501,12 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                     ArrayList<String> verificationControls = new ArrayList<>();
                     verificationControls.add("VERIFICATION_STATUS_OPEN");
                     verificationControls.add("VERIFICATION_STATUS_REJECT");
-                    controlAdapter.hideControls(verificationControls);
+                    adapter.hideControls(verificationControls);
                 } else if (AppUtils.objectsEqual(actionStatusId,
                         1003L)) {
                     ArrayList<String> controlsToHide = new ArrayList<>();
                     controlsToHide.add("VERIFICATION_STATUS_REJECT");
-                    controlAdapter.hideControls(controlsToHide);
+                    adapter.hideControls(controlsToHide);
                 }
                 break;
             }
@@ -608,22 +608,22 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
             // ACTION_STATUS_COMPLETE, and 1001 forces StatusId to 1004. Any other status leaves
             // StatusId unchanged. Without verification, StatusId comes from ACTION_STATUS.
             if (AppUtils.isTrue(actionItem.RequiredVerify)) {
-                Control statusControl = controlAdapter.findControlById("VERIFICATION_STATUS");
+                Control statusControl = adapter.findControlById("VERIFICATION_STATUS");
                 Long statusId = AppUtils.parseLong(statusControl.getValue());
 
                 if (AppUtils.objectsEqual(statusId, 1000L)) {
-                    Control openStatus = controlAdapter.findControlById("ACTION_STATUS_COMPLETE");
+                    Control openStatus = adapter.findControlById("ACTION_STATUS_COMPLETE");
                     Long value = AppUtils.parseLong(openStatus.getValue());
                     actionItem.StatusId = value;
                 } else if (AppUtils.objectsEqual(statusId, 1001L)) {
                     actionItem.StatusId = 1004L;
                 } else if (AppUtils.objectsEqual(statusId, 1002L)) {
-                    Control completeStatus = controlAdapter.findControlById("ACTION_STATUS_COMPLETE");
+                    Control completeStatus = adapter.findControlById("ACTION_STATUS_COMPLETE");
                     Long value = AppUtils.parseLong(completeStatus.getValue());
                     actionItem.StatusId = value;
                 }
             } else {
-                Control completionStatus = controlAdapter.findControlById("ACTION_STATUS");
+                Control completionStatus = adapter.findControlById("ACTION_STATUS");
                 Long value = AppUtils.parseLong(completionStatus.getValue());
                 actionItem.StatusId = value;
             }
@@ -635,13 +635,13 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
             boolean saved = manager.save(
                     actionItem,
                     manager.buildOwners(
-                            controlAdapter.findControlById("OWNERS").getValuesList(),
+                            adapter.findControlById("OWNERS").getValuesList(),
                             actionItem),
                     manager.buildVerifiers(
-                            controlAdapter.findControlById("VERIFIED_BY").getValuesList(),
+                            adapter.findControlById("VERIFIED_BY").getValuesList(),
                             actionItem),
                     manager.buildVerifyUsers(
-                            controlAdapter.findControlById("VERIFIED_USER").getValuesList(),
+                            adapter.findControlById("VERIFIED_USER").getValuesList(),
                             actionItem),
                     formAvailableReceiver );
             if (saved) {
@@ -709,7 +709,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         parentEntityId = actionItem.EntityId;
 
         Context context = getActivity();
-        attachmentManager = new AttachmentManager(context, this,
+        menuHelper = new AttachmentManager(context, this,
                 11);
 
         InputStream jsonInputStream = context.getResources().openRawResource(
@@ -717,10 +717,10 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         String jsonString = GsonHelper.readStream(jsonInputStream);
         FormHolder form = GsonHelper.parseForm(
                 jsonString);
-        this.controlAdapter = new ControlAdapter2(context, (LayoutInflater)inflater);
-        controlAdapter.setValueResolver(this);
+        this.adapter = new ControlAdapter2(context, (LayoutInflater)inflater);
+        adapter.setValueResolver(this);
         ArrayList<Section> sections = form.form.sections;
-        controlAdapter.setSections(sections);
+        adapter.setSections(sections);
 
         showVerifyUser = ModuleSyncManager.getInstance().getBooleanSetting(
                 "ActionItemShowVerifyUser",
@@ -736,7 +736,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         // changed only by verifiers, and VERIFIED needs both rights. REQUIRED_VERIFICATION can be
         // changed only while verification is not yet required. APPROXIMATE_COST keeps its enabled
         // state and gets a decimal input payload.
-        List<Control> controlList = controlAdapter.getControls();
+        List<Control> controlList = adapter.getControls();
         for (Control control1:controlList) {
             switch (control1.getId()) {
                 case "ACTION_STATUS":
@@ -771,10 +771,10 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
             }
         }
 
-        ControlTranslator.translateControls(controlAdapter.getControls(), 11);
+        ControlTranslator.translateControls(adapter.getControls(), 11);
 
-        controlAdapter.setChangeListener3(this);
-        recyclerView.setAdapter(controlAdapter);
+        adapter.setChangeListener3(this);
+        recyclerView.setAdapter(adapter);
 
         loadAttachmentsAsync();
 

@@ -90,15 +90,15 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
 	{
 		if (filter.getAuditType() == null || filter.getAuditType() == 0)
 		{
-			controlAdapter.findControlById("OWNER").setHidden(true);
-			controlAdapter.findControlById("OWNER").setValueId(null);
+			adapter.findControlById("OWNER").setHidden(true);
+			adapter.findControlById("OWNER").setValueId(null);
 			filter.setOwnerId(null);
 		}
 		else
 		{
-			controlAdapter.findControlById("OWNER").setHidden(false);			
+			adapter.findControlById("OWNER").setHidden(false);			
 		}
-		controlAdapter.rebuildVisibleControls();
+		adapter.rebuildVisibleControls();
 		
 		
 	}
@@ -199,12 +199,12 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
 				if (newAuditTypeId != null && newAuditTypeId.equals(AuditProgramEntity.TYPE_SITE) && showDepartment.equalsIgnoreCase("Yes")) {
 					List<String> controlNameToShow = new ArrayList<>();
 					controlNameToShow.add("AUDIT_DEPARTMENT");
-					controlAdapter.showControls(controlNameToShow);
+					adapter.showControls(controlNameToShow);
 					setControlValue("AUDIT_DEPARTMENT", AppUtils.longToString(filter.getDepartmentId()));
 				}else{
 					List<String> controlNameToHide = new ArrayList<>();
 					controlNameToHide.add("AUDIT_DEPARTMENT");
-					controlAdapter.hideControls(controlNameToHide);
+					adapter.hideControls(controlNameToHide);
 				}
 			}
 			break;
@@ -265,19 +265,19 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
         // form definition parsed from JSON
 
 		
-        controlAdapter = new ControlAdapter2(getActivity(), inflater);
+        adapter = new ControlAdapter2(getActivity(), inflater);
         List<Control> controls = formHolder.form.sections.get(0).controls;
         controls = ControlTranslator.translateControls(controls, 11);
-        controlAdapter.setControls(controls);
-        controlAdapter.setChangeListener3(this);
+        adapter.setControls(controls);
+        adapter.setChangeListener3(this);
         showDepartment = ModuleSyncManager.getInstance().getSettingValue("showDepartment", 11L);
 
         // The adapter must already hold the controls, since values are set by control id.
         putFilterValues();
         
         
-        recyclerView.setAdapter(controlAdapter);
-        setupRecyclerView();
+        recyclerView.setAdapter(adapter);
+        initLayoutManager();
         
         recyclerView.setOnTouchListener(this);
         

@@ -136,8 +136,8 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
         // The visible list is rebuilt here, because setMapPinVisible only records the show and
         // hide ids.
-        controlAdapter.rebuildVisibleControls();
-        controlAdapter.notifyControlChangedById("");
+        adapter.rebuildVisibleControls();
+        adapter.notifyControlChangedById("");
     }
 
     /**
@@ -195,7 +195,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         setControlValue("FINDING_ID", auditFinding.FindingId);
         allIds.add("FINDING_ID");
 
-        Control auditTypeControl = controlAdapter.findControlById("AUDIT_TYPE");
+        Control auditTypeControl = adapter.findControlById("AUDIT_TYPE");
         // A new finding with no program gets the program picker, set to 0. The audit type stays
         // editable only when both permissions are held; otherwise it is fixed and locked.
         if(auditFinding.AuditProgramEntityId == null && !auditFinding.Saved){
@@ -265,7 +265,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         AuditProgramEntity program = AuditManager.getInstance().getAuditProgramByEntityId(auditFinding.AuditProgramEntityId);
         if(program != null && program.SubTypeDataId == 1000L){
             setLongValue("AUDIT_DEPARTMENT", auditFinding.SubTypeDataId);
-            Control audit_department = controlAdapter.findControlById("AUDIT_DEPARTMENT");
+            Control audit_department = adapter.findControlById("AUDIT_DEPARTMENT");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
             }else if(audit_department != null){
@@ -273,7 +273,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }
         }else if(program != null && program.SubTypeDataId == 1001L){
             setLongValue("AUDIT_EMPLOYEE", auditFinding.SubTypeDataId);
-            Control audit_department = controlAdapter.findControlById("AUDIT_EMPLOYEE");
+            Control audit_department = adapter.findControlById("AUDIT_EMPLOYEE");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
             }else if(audit_department != null){
@@ -281,7 +281,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }
         }else if(program != null && program.SubTypeDataId == 1002L){
             setLongValue("AUDIT_ASSET", auditFinding.SubTypeDataId);
-            Control audit_department = controlAdapter.findControlById("AUDIT_ASSET");
+            Control audit_department = adapter.findControlById("AUDIT_ASSET");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
             }else if(audit_department != null){
@@ -289,7 +289,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }
         }else if(program != null && program.SubTypeDataId == 1003L){
             setLongValue("AUDIT_CONTRACTOR", auditFinding.SubTypeDataId);
-            Control audit_department = controlAdapter.findControlById("AUDIT_CONTRACTOR");
+            Control audit_department = adapter.findControlById("AUDIT_CONTRACTOR");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
             }else if(audit_department != null){
@@ -297,7 +297,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }
         }else{
             setLongValue("AUDIT_DEPARTMENT", auditFinding.DepartmentId);
-            Control audit_department = controlAdapter.findControlById("AUDIT_DEPARTMENT");
+            Control audit_department = adapter.findControlById("AUDIT_DEPARTMENT");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
                 audit_department.setEnabled(auditFinding.CanEditDepartment);
             }else if(audit_department != null){
@@ -331,7 +331,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
         setControlValue("AUDIT_AREA", AppUtils.longToString(auditFinding.AuditAreaId));
 
-        setControlDate("FINDING_DATE", auditFinding.FindingDate);
+        setDateValue("FINDING_DATE", auditFinding.FindingDate);
 
         setControlValue("FINDING_TITLE", auditFinding.FindingTitle);
 
@@ -354,7 +354,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
         // Root cause options are filtered by program type through resolveValue. A null type
         // becomes "" so the template loader always gets a string.
-        Control ehssRootCauseSpecific = controlAdapter.findControlById("EHSS_ROOT_CAUSE_SPECIFIC");
+        Control ehssRootCauseSpecific = adapter.findControlById("EHSS_ROOT_CAUSE_SPECIFIC");
 
         // Set Values for ehsssRootCauseControl user
         String auditType = resolveValue("AUDIT_PROGRAM_TYPE");
@@ -386,28 +386,28 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             hideIds.add("EHSS_ROOT_CAUSE_SPECIFIC");
         }
         allIds.add("EHSS_ROOT_CAUSE_SPECIFIC");
-        controlAdapter.notifyControlChangedById(ehssRootCauseSpecific.getId());
+        adapter.notifyControlChangedById(ehssRootCauseSpecific.getId());
 
 
 
         setControlValue("FINDING_DESCRIPTION", auditFinding.FindingDescription);
 
-        setRequiredControlDate("FINDING_CLOSURE_DUE_DATE", auditFinding.FindingClosureDueDate, closureDueDateMandatory);
+        setDateValueWithFlag("FINDING_CLOSURE_DUE_DATE", auditFinding.FindingClosureDueDate, closureDueDateMandatory);
 
         allIds.add("FINDING_DESCRIPTION");
         allIds.add("FINDING_CLOSURE_DUE_DATE");
 
-        Control finding_closure_due_date = controlAdapter.findControlById("FINDING_CLOSURE_DUE_DATE");
+        Control finding_closure_due_date = adapter.findControlById("FINDING_CLOSURE_DUE_DATE");
         if(finding_closure_due_date != null){
             finding_closure_due_date.setEnabled(AppUtils.isTrue(auditFinding.CanClosureDueDate));
         }
 
-        setRequiredControlValue("FINDING_OWNER", AppUtils.longToString(auditFinding.FindingOwnerId), isFindingOwnerMandatory);
+        setControlValue("FINDING_OWNER", AppUtils.longToString(auditFinding.FindingOwnerId), null, isFindingOwnerMandatory);
 
 
         setControlValue("FINDING_STATUS", AppUtils.longToString(auditFinding.FindingStatus));
 
-        setRequiredControlDate("FINDING_CLOSE_DATE", auditFinding.FindingCloseDate, isFindingCloseDateMandatory);
+        setDateValueWithFlag("FINDING_CLOSE_DATE", auditFinding.FindingCloseDate, isFindingCloseDateMandatory);
 
         setControlValue("FINDING_CLOSURE_COMMENTS", auditFinding.FindingCloseComment);
 
@@ -418,10 +418,10 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         allIds.add("FINDING_CLOSED_BY");
         allIds.add("FINDING_STATUS");
 
-        Control ehssClosedBy = controlAdapter.findControlById("FINDING_CLOSED_BY");
+        Control ehssClosedBy = adapter.findControlById("FINDING_CLOSED_BY");
         // Closed-by options are filtered by the AUDIT_TYPE control value, not by program type. The
         // source priority is the same as for root causes.
-        String auditTypeClosedBy = controlAdapter.findControlById("AUDIT_TYPE").getValue();
+        String auditTypeClosedBy = adapter.findControlById("AUDIT_TYPE").getValue();
         if (auditTypeClosedBy == null) {
             auditTypeClosedBy = "";
         }
@@ -440,7 +440,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             ehssClosedBy.setSelectedOptions(AuditManager.getInstance().buildOptionsWithFilter(AuditManager.getInstance().getClosedByNames(auditFinding.EntityId),ehssClosedBy, false, auditTypeClosedBy));
             ehssClosedBy.setValuesList(AuditManager.getInstance().getClosedByNames(auditFinding.EntityId));
         }
-        controlAdapter.notifyControlChangedById(ehssClosedBy.getId());
+        adapter.notifyControlChangedById(ehssClosedBy.getId());
 
 
 
@@ -455,7 +455,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         // Status editability depends on state. An unsaved finding with a program follows the
         // program permission, and a saved finding follows CanClose. An unsaved finding without a
         // program keeps the control's current state.
-        Control finding_status_control = controlAdapter.findControlById("FINDING_STATUS");
+        Control finding_status_control = adapter.findControlById("FINDING_STATUS");
         if(finding_status_control != null && this.auditProgram != null && !auditFinding.Saved){
             finding_status_control.setEnabled(AuditManager.getInstance().hasProgramPermission(this.auditProgram.AuditTypeId));
         }else if(finding_status_control != null && auditFinding.Saved){
@@ -480,9 +480,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
         // Show and hide lists are applied after the lookups reload. The resolver is set before
         // refreshDynamicOptions below reads it.
-        controlAdapter.showControls(showIds);
-        controlAdapter.hideControls(hideIds);
-        controlAdapter.setValueResolver(this);
+        adapter.showControls(showIds);
+        adapter.hideControls(hideIds);
+        adapter.setValueResolver(this);
 
 
         // Lock all fields of a closed finding when its program no longer allows edits
@@ -494,15 +494,15 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             Boolean isEnabled = AuditManager.getInstance().isEnabledForProgram(auditProgramEntity.AuditTypeId, getProgramOwnership);
             if (!isEnabled)
             {
-                controlAdapter.disableControls(allIds);
+                adapter.disableControls(allIds);
             }
         }
 
         // Options are refreshed and the visible list rebuilt last, so every enable and show change
         // made above takes effect.
-        controlAdapter.refreshDynamicOptions();
+        adapter.refreshDynamicOptions();
 
-        controlAdapter.rebuildVisibleControls();
+        adapter.rebuildVisibleControls();
 
     }
 
@@ -563,8 +563,8 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
      * validateForm skips hidden ones.
      */
     private void updateAuditCategoryArea() {
-        Control auditAreaControl = controlAdapter.findControlById("AUDIT_AREA");
-        Control auditCategoryControl = controlAdapter.findControlById("AUDIT_CATEGORY");
+        Control auditAreaControl = adapter.findControlById("AUDIT_AREA");
+        Control auditCategoryControl = adapter.findControlById("AUDIT_CATEGORY");
 
         ModuleSyncManager moduleSyncManager = ModuleSyncManager.getInstance();
         boolean showAuditCategoryAuditArea = moduleSyncManager.getBooleanSetting("ShowAuditCategoryAndAuditArea", 11L, false);
@@ -588,9 +588,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         }
         auditAreaControl.setRequired(isAuditCategoryAndAreaMandatory);
         auditCategoryControl.setRequired(isAuditCategoryAndAreaMandatory);
-        controlAdapter.showControls(showIds);
-        controlAdapter.hideControls(hideIds);
-        controlAdapter.rebuildVisibleControls();
+        adapter.showControls(showIds);
+        adapter.hideControls(hideIds);
+        adapter.rebuildVisibleControls();
     }
 
     /**
@@ -609,8 +609,8 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             hideIds.add("mapPinId");
         }
 
-        controlAdapter.showControls(showIds);
-        controlAdapter.hideControls(hideIds);
+        adapter.showControls(showIds);
+        adapter.hideControls(hideIds);
     }
 
 
@@ -691,7 +691,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         }
 
         boolean formValid = true;
-        for (Control c : (ArrayList<Control>) controlAdapter.getControls()) {
+        for (Control c : (ArrayList<Control>) adapter.getControls()) {
             if (c.getRequired() && !c.getHidden()) {
                 final String id = c.getId();
                 // A required, visible control counts as empty when its value id is null, "" or "0"
@@ -699,9 +699,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 // below.
                 if (!id.equalsIgnoreCase("mapPinId") && (c.getValueId() == null || c.getValueId().length() == 0 || c.getValueId().equalsIgnoreCase("0")) && (c.getValuesList() == null || c.getValuesList().size() == 0)) {
                     Log.v("AuditFindingDetailFrag", "Required" + id);
-                    controlAdapter.errors.put(id, sourceTag);
-                    int index = controlAdapter.notifyControlChangedById(id);
-                    labels.scrollToPosition(index);
+                    adapter.errors.put(id, requiredMessage);
+                    int index = adapter.notifyControlChangedById(id);
+                    recyclerView.scrollToPosition(index);
                     formValid = false;
                 }
 
@@ -709,9 +709,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 // left over from another program fails.
                 if (AppUtils.objectsEqual("FINDING_TYPE", id) && (c.getValueId() == null || AuditManager.getInstance().getFindingTypeByIdAndProgramType(Long.valueOf(c.getValueId()), programTypeId) == null)) {
                     Log.v("AuditFindingDetailFrag", "Required" + id);
-                    controlAdapter.errors.put(id, sourceTag);
-                    int index = controlAdapter.notifyControlChangedById(id);
-                    labels.scrollToPosition(index);
+                    adapter.errors.put(id, requiredMessage);
+                    int index = adapter.notifyControlChangedById(id);
+                    recyclerView.scrollToPosition(index);
                     formValid = false;
                 }
             }
@@ -721,9 +721,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         // becomes 10 Mar 00:00, so a finding dated 10 Mar 00:00 passes and one dated 9 Mar fails.
         if (program != null && auditFinding.FindingDate != null)
             if(program.ProgramStartDate != null && (AppUtils.truncateToDay(program.ProgramStartDate).compareTo(auditFinding.FindingDate) > 0)){
-                controlAdapter.errors.put("FINDING_DATE", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + df.format(program.ProgramStartDate));
-                int index = controlAdapter.notifyControlChangedById("FINDING_DATE");
-                labels.scrollToPosition(index);
+                adapter.errors.put("FINDING_DATE", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + df.format(program.ProgramStartDate));
+                int index = adapter.notifyControlChangedById("FINDING_DATE");
+                recyclerView.scrollToPosition(index);
                 return false;
             }
 
@@ -731,23 +731,23 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         // accepted.
         if (auditFinding.FindingDate != null && auditFinding.FindingClosureDueDate != null)
             if((AppUtils.truncateToDay(auditFinding.FindingDate).compareTo(AppUtils.truncateToDay(auditFinding.FindingClosureDueDate)) > 0)){
-                controlAdapter.errors.put("FINDING_CLOSURE_DUE_DATE", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + df.format(auditFinding.FindingDate));
-                int index = controlAdapter.notifyControlChangedById("FINDING_CLOSURE_DUE_DATE");
-                labels.scrollToPosition(index);
+                adapter.errors.put("FINDING_CLOSURE_DUE_DATE", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + df.format(auditFinding.FindingDate));
+                int index = adapter.notifyControlChangedById("FINDING_CLOSURE_DUE_DATE");
+                recyclerView.scrollToPosition(index);
                 return false;
             }
 
         // Under the blank rule the closure due date must stay empty, even though onControlChanged
         // may fill it from the close date.
         if (auditFinding.FindingClosureDueDate != null && !closureDueDateMandatory && closureDueDateBlankMandatory) {
-            controlAdapter.errors.put("FINDING_CLOSURE_DUE_DATE", LabelManager.getInstance().getLabel("lblThisFieldMustBlank", 9));
-            int index = controlAdapter.notifyControlChangedById("FINDING_CLOSURE_DUE_DATE");
-            labels.scrollToPosition(index);
+            adapter.errors.put("FINDING_CLOSURE_DUE_DATE", LabelManager.getInstance().getLabel("lblThisFieldMustBlank", 9));
+            int index = adapter.notifyControlChangedById("FINDING_CLOSURE_DUE_DATE");
+            recyclerView.scrollToPosition(index);
             return false;
         }
 
         // Validate fields in Map Pin View
-        Control control = controlAdapter.findControlById("mapPinId");
+        Control control = adapter.findControlById("mapPinId");
         // A required, visible pin fails when the stored Xaxix/Yaxix pair is incomplete and the
         // control lacks real coordinates. A missing value or "0.0" on either axis counts as
         // lacking. The pin editor reporting the pin at its origin also fails.
@@ -759,16 +759,16 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             String Yaxix = SecureSettings.getInstance().getConfigValue("Yaxix");
             if (((Xaxix == null) || (Yaxix == null)) && (coordinateX == null || coordinateY == null || coordinateX.equalsIgnoreCase("0.0") || coordinateY.equalsIgnoreCase("0.0")))
             {
-                controlAdapter.errors.put(control.getId(), sourceTag);
-                int index = controlAdapter.notifyControlChangedById(control.getId());
-                labels.scrollToPosition(index);
+                adapter.errors.put(control.getId(), requiredMessage);
+                int index = adapter.notifyControlChangedById(control.getId());
+                recyclerView.scrollToPosition(index);
                 formValid = false;
             }
             if (PopOutImageActivity.isAtOrigin())
             {
-                controlAdapter.errors.put(control.getId(), sourceTag);
-                int index = controlAdapter.notifyControlChangedById(control.getId());
-                labels.scrollToPosition(index);
+                adapter.errors.put(control.getId(), requiredMessage);
+                int index = adapter.notifyControlChangedById(control.getId());
+                recyclerView.scrollToPosition(index);
                 formValid = false;
             }
         }
@@ -844,34 +844,34 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
      * Dialog callback. It clears only the control value and leaves auditFinding unchanged.
      */
     private void clearAuditProgram(DialogInterface dialog, int which) {
-        Control audit_program = controlAdapter.findControlById("AUDIT_PROGRAM");
+        Control audit_program = adapter.findControlById("AUDIT_PROGRAM");
         audit_program.setValueId("");
-        controlAdapter.notifyControlChangedById("AUDIT_PROGRAM");
+        adapter.notifyControlChangedById("AUDIT_PROGRAM");
     }
 
     /**
      * All four sub-type controls are cleared, because only the visible one may hold the value.
      */
     private void clearSubTypeValues(DialogInterface dialog, int which) {
-        Control audit_department = controlAdapter.findControlById("AUDIT_DEPARTMENT");
+        Control audit_department = adapter.findControlById("AUDIT_DEPARTMENT");
         audit_department.setValueId("");
-        Control audit_contractor = controlAdapter.findControlById("AUDIT_CONTRACTOR");
+        Control audit_contractor = adapter.findControlById("AUDIT_CONTRACTOR");
         audit_contractor.setValueId("");
-        Control audit_asset = controlAdapter.findControlById("AUDIT_ASSET");
+        Control audit_asset = adapter.findControlById("AUDIT_ASSET");
         audit_asset.setValueId("");
-        Control audit_employee = controlAdapter.findControlById("AUDIT_EMPLOYEE");
+        Control audit_employee = adapter.findControlById("AUDIT_EMPLOYEE");
         audit_employee.setValueId("");
-        controlAdapter.notifyControlChangedById("AUDIT_DEPARTMENT");
-        controlAdapter.notifyControlChangedById("AUDIT_CONTRACTOR");
-        controlAdapter.notifyControlChangedById("AUDIT_ASSET");
-        controlAdapter.notifyControlChangedById("AUDIT_EMPLOYEE");
+        adapter.notifyControlChangedById("AUDIT_DEPARTMENT");
+        adapter.notifyControlChangedById("AUDIT_CONTRACTOR");
+        adapter.notifyControlChangedById("AUDIT_ASSET");
+        adapter.notifyControlChangedById("AUDIT_EMPLOYEE");
     }
 
 
     private void clearAuditProgramValue(DialogInterface dialog, int which) {
-        Control audit_program = controlAdapter.findControlById("AUDIT_PROGRAM");
+        Control audit_program = adapter.findControlById("AUDIT_PROGRAM");
         audit_program.setValueId("");
-        controlAdapter.notifyControlChangedById("AUDIT_PROGRAM");
+        adapter.notifyControlChangedById("AUDIT_PROGRAM");
     }
 
 
@@ -899,8 +899,8 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         String s = GsonHelper.readStream(context.getResources().openRawResource(RawIds.audit_finding_form));
         FormHolder holder = GsonHelper.parseFormHolder(s);
 
-        controlAdapter = new ControlAdapter2(context, inflater);
-        controlAdapter.setSections(holder.form.sections);
+        adapter = new ControlAdapter2(context, inflater);
+        adapter.setSections(holder.form.sections);
 
         auditProgram = AuditManager.getInstance().getAuditProgramByEntityId(auditFinding.AuditProgramEntityId);
         if (auditProgram != null)
@@ -923,9 +923,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             auditFinding = ((AuditFindingEntity) ObjectCache.getInstance().get("audit_finding_screen"));
 
         populateFields();
-        ControlTranslator.translateControls(controlAdapter.getControls(), 11);
-        controlAdapter.setChangeListener3(this);
-        recyclerView.setAdapter(controlAdapter);
+        ControlTranslator.translateControls(adapter.getControls(), 11);
+        adapter.setChangeListener3(this);
+        recyclerView.setAdapter(adapter);
 
         loadAttachmentsAsync();
 
@@ -987,8 +987,8 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 if(flag){
                     // 1001 = closed status on finding status
                     setLongValue("FINDING_STATUS", 1001L);
-                    Control ehssClosedBy = controlAdapter.findControlById("FINDING_CLOSED_BY");
-                    String auditTypeClosedBy = controlAdapter.findControlById("AUDIT_TYPE").getValue();
+                    Control ehssClosedBy = adapter.findControlById("FINDING_CLOSED_BY");
+                    String auditTypeClosedBy = adapter.findControlById("AUDIT_TYPE").getValue();
                     if (auditTypeClosedBy == null) {
                         auditTypeClosedBy = "";
                     }
@@ -997,12 +997,12 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                     ehssClosedBy.setSelectedOptions(AuditManager.getInstance().buildOptionsWithFilter(completedBy,ehssClosedBy, false, auditTypeClosedBy));
 
                     ehssClosedBy.setValuesList(completedBy);
-                    controlAdapter.notifyControlChangedById(ehssClosedBy.getId());
+                    adapter.notifyControlChangedById(ehssClosedBy.getId());
                     AuditManager.getInstance().updateFindingStatusForCapa(auditFinding.EntityId);
-                    controlAdapter.notifyControlChangedById("FINDING_STATUS");
+                    adapter.notifyControlChangedById("FINDING_STATUS");
                     modified = false;
-                    controlAdapter.setValueResolver(this);
-                    controlAdapter.refreshDynamicOptions();
+                    adapter.setValueResolver(this);
+                    adapter.refreshDynamicOptions();
                 }else{
                     setControlValue("FINDING_STATUS", AppUtils.longToString(auditFinding.FindingStatus));
                 }
@@ -1024,7 +1024,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
     private void setMapPinRequired() {
         ModuleSyncManager moduleSyncManager = ModuleSyncManager.getInstance();
 		boolean enableheatMap =  moduleSyncManager.settingContains ("HeatMAPMandatoryModules", String.valueOf(11), 0L, false);
-        Control control = controlAdapter.findControlById("mapPinId");
+        Control control = adapter.findControlById("mapPinId");
         if(enableheatMap)
         {
             control.setRequired(true);
@@ -1034,8 +1034,8 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             control.setRequired(false);
         }
 
-        controlAdapter.rebuildVisibleControls();
-        controlAdapter.notifyControlChangedById("");
+        adapter.rebuildVisibleControls();
+        adapter.notifyControlChangedById("");
     }
 
     /**
@@ -1100,12 +1100,12 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             fragment.auditTitle = auditProgram.AuditTitle;
         }
         fragment.dueDate = auditFinding.FindingClosureDueDate;
-        if (controlAdapter.findControlById("FINDING_STATUS").getLongValue() == 1001l)
+        if (adapter.findControlById("FINDING_STATUS").getLongValue() == 1001l)
             fragment.sourceClosed = true;
         if (auditProgram != null && auditProgram.EntityId != null)
             fragment.programEntityId = auditProgram.EntityId;
         fragment.sourceIdUi = auditFinding.FindingId; //set finding Id for audit
-        fragment.sourceTitle = controlAdapter.findControlById("FINDING_TITLE").getValue(); //set Title For finding
+        fragment.sourceTitle = adapter.findControlById("FINDING_TITLE").getValue(); //set Title For finding
         fragment.sourceFindingUid = auditFinding.EntityId;
         fragment.attachmentSourceUid = fragment.sourceFindingUid;
         fragment.setParentModuleId(11L);
@@ -1129,33 +1129,33 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         fragment.setCurrentFinding(this.auditFinding);
         // Each display name is the title of the option whose id matches the control's value id,
         // ignoring case, or "" when none matches. The last match wins.
-        String auditProgramName = controlAdapter.findControlById("AUDIT_PROGRAM_NAME").getValue();
-        ArrayList<Option> programTypeOptions = controlAdapter.findControlById("PROGRAM_TYPE").getOptions();
+        String auditProgramName = adapter.findControlById("AUDIT_PROGRAM_NAME").getValue();
+        ArrayList<Option> programTypeOptions = adapter.findControlById("PROGRAM_TYPE").getOptions();
         String programTypeName = "";
         if (programTypeOptions != null && !programTypeOptions.isEmpty())
         {
             for (Option option : programTypeOptions) {
-                if (option.id.equalsIgnoreCase(controlAdapter.findControlById("PROGRAM_TYPE").getValueId())) {
+                if (option.id.equalsIgnoreCase(adapter.findControlById("PROGRAM_TYPE").getValueId())) {
                     programTypeName = option.title;
                 }
             }
         }
-        ArrayList<Option> auditCategoryOptions = controlAdapter.findControlById("AUDIT_CATEGORY").getOptions();
+        ArrayList<Option> auditCategoryOptions = adapter.findControlById("AUDIT_CATEGORY").getOptions();
         String auditCategoryName = "";
         if (auditCategoryOptions != null && !auditCategoryOptions.isEmpty())
         {
             for (Option option : auditCategoryOptions) {
-                if (option.id.equalsIgnoreCase(controlAdapter.findControlById("AUDIT_CATEGORY").getValueId())) {
+                if (option.id.equalsIgnoreCase(adapter.findControlById("AUDIT_CATEGORY").getValueId())) {
                     auditCategoryName = option.title;
                 }
             }
         }
-        ArrayList<Option> auditAreaOptions = controlAdapter.findControlById("AUDIT_AREA").getOptions();
+        ArrayList<Option> auditAreaOptions = adapter.findControlById("AUDIT_AREA").getOptions();
         String auditAreaName = "";
         if (auditAreaOptions != null && !auditAreaOptions.isEmpty())
         {
             for (Option option : auditAreaOptions) {
-                if (option.id.equalsIgnoreCase(controlAdapter.findControlById("AUDIT_AREA").getValueId())) {
+                if (option.id.equalsIgnoreCase(adapter.findControlById("AUDIT_AREA").getValueId())) {
                     auditAreaName = option.title;
                 }
             }
@@ -1300,8 +1300,8 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
                 final AuditManager auditManager = AuditManager.getInstance();
                 return auditManager.saveFinding(auditFinding,
-                        auditManager.getClosedByList(controlAdapter.findControlById("FINDING_CLOSED_BY").getValuesList(), auditFinding.EntityId),
-                        auditManager.buildRootCauses(controlAdapter.findControlById("EHSS_ROOT_CAUSE_SPECIFIC").getValuesList(), auditFinding.EntityId),
+                        auditManager.getClosedByList(adapter.findControlById("FINDING_CLOSED_BY").getValuesList(), auditFinding.EntityId),
+                        auditManager.buildRootCauses(adapter.findControlById("EHSS_ROOT_CAUSE_SPECIFIC").getValuesList(), auditFinding.EntityId),
                         attachments, SecureSettings.getInstance().getConfigValue("auth_token"));
             }else
             {
@@ -1390,10 +1390,10 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                     auditFinding.AuditId = auditTypeId;
                     modified = true;
                     // Audit type changed: program list has to be refreshed
-                    final Control auditTitle = controlAdapter.findControlById("AUDIT_PROGRAM");
+                    final Control auditTitle = adapter.findControlById("AUDIT_PROGRAM");
                     if (auditTitle != null)
                         auditTitle.setOptions(null);
-                    controlAdapter.notifyControlChangedById("AUDIT_PROGRAM");
+                    adapter.notifyControlChangedById("AUDIT_PROGRAM");
                 }
                 break;
 
@@ -1415,13 +1415,13 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
                         setLongValue("PROGRAM_TYPE", this.programTypeId);
                         // To udpate finding closure due date status based on audit type permissions.
-                        final Control findingClosure = controlAdapter.findControlById("FINDING_CLOSURE_DUE_DATE");
+                        final Control findingClosure = adapter.findControlById("FINDING_CLOSURE_DUE_DATE");
                         if (findingClosure != null) {
                             auditFinding.CanClosureDueDate = auditManager.isAuditTypeEnabled(program.AuditTypeId);
                             findingClosure.setEnabled(auditFinding.CanClosureDueDate);
                         }
 
-                        final Control finding_status_control = controlAdapter.findControlById("FINDING_STATUS");
+                        final Control finding_status_control = adapter.findControlById("FINDING_STATUS");
                         if (finding_status_control != null && !auditFinding.Saved) {
                             finding_status_control.setEnabled(auditManager.hasProgramPermission(program.AuditTypeId));
                         } else if (finding_status_control != null && auditFinding.Saved) {
@@ -1434,9 +1434,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                         // CanUpdate and CanDelete follow the new program's audit type, which
                         // changes whether saveFinding writes at all.
                         auditFinding.CanDelete = auditManager.checkCorporateStatus(program.AuditTypeId);
-                        controlAdapter.refreshDynamicOptions();
+                        adapter.refreshDynamicOptions();
 
-                        Control auditDepartment = controlAdapter.findControlById("AUDIT_DEPARTMENT");
+                        Control auditDepartment = adapter.findControlById("AUDIT_DEPARTMENT");
                         if (program.SubTypeDataId != null && program.SubTypeDataId != 0L) {
                             final ArrayList<String> showIds = new ArrayList<>();
                             final ArrayList<String> hideIds = new ArrayList<>();
@@ -1447,32 +1447,32 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                                 hideIds.add("AUDIT_EMPLOYEE");
                                 hideIds.add("AUDIT_ASSET");
                                 hideIds.add("AUDIT_CONTRACTOR");
-                                auditDepartment = controlAdapter.findControlById("AUDIT_DEPARTMENT");
+                                auditDepartment = adapter.findControlById("AUDIT_DEPARTMENT");
                             } else if (program.SubTypeDataId == 1001L) {
                                 showIds.add("AUDIT_EMPLOYEE");
 
                                 hideIds.add("AUDIT_DEPARTMENT");
                                 hideIds.add("AUDIT_ASSET");
                                 hideIds.add("AUDIT_CONTRACTOR");
-                                auditDepartment = controlAdapter.findControlById("AUDIT_EMPLOYEE");
+                                auditDepartment = adapter.findControlById("AUDIT_EMPLOYEE");
                             } else if (program.SubTypeDataId == 1002L) {
                                 showIds.add("AUDIT_ASSET");
 
                                 hideIds.add("AUDIT_DEPARTMENT");
                                 hideIds.add("AUDIT_EMPLOYEE");
                                 hideIds.add("AUDIT_CONTRACTOR");
-                                auditDepartment = controlAdapter.findControlById("AUDIT_ASSET");
+                                auditDepartment = adapter.findControlById("AUDIT_ASSET");
                             } else if (program.SubTypeDataId == 1003L) {
                                 showIds.add("AUDIT_CONTRACTOR");
 
                                 hideIds.add("AUDIT_DEPARTMENT");
                                 hideIds.add("AUDIT_EMPLOYEE");
                                 hideIds.add("AUDIT_ASSET");
-                                auditDepartment = controlAdapter.findControlById("AUDIT_CONTRACTOR");
+                                auditDepartment = adapter.findControlById("AUDIT_CONTRACTOR");
                             }
 
-                            controlAdapter.showControls(showIds);
-                            controlAdapter.hideControls(hideIds);
+                            adapter.showControls(showIds);
+                            adapter.hideControls(hideIds);
 
                             ArrayList<SubTypeDataEntity> subtypeAllData = auditManager.getSubTypeDataList(program.EntityId);
                             ArrayList<String> titleList = new ArrayList<>();
@@ -1500,13 +1500,13 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                             // stays the department control, and no options are set.
                             auditDepartment.setEnabled(true);
                             if(program.SubTypeDataId == 1000L) {
-                                setControlOptions("AUDIT_DEPARTMENT", options, null);
+                                setOptionsWithValueId("AUDIT_DEPARTMENT", options, null);
                             }else if(program.SubTypeDataId == 1001L){
-                                setControlOptions("AUDIT_EMPLOYEE", options, null);
+                                setOptionsWithValueId("AUDIT_EMPLOYEE", options, null);
                             }else if(program.SubTypeDataId == 1002L){
-                                setControlOptions("AUDIT_ASSET", options, null);
+                                setOptionsWithValueId("AUDIT_ASSET", options, null);
                             }else if(program.SubTypeDataId == 1003L){
-                                setControlOptions("AUDIT_CONTRACTOR", options, null);
+                                setOptionsWithValueId("AUDIT_CONTRACTOR", options, null);
                             }
                         }
                     }
@@ -1548,10 +1548,10 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                     auditFinding.AuditCategoryId = categoryId;
                     modified = true;
                     // Audit Category changed: Area list has to be refreshed
-                    final Control auditArea = controlAdapter.findControlById("AUDIT_AREA");
+                    final Control auditArea = adapter.findControlById("AUDIT_AREA");
                     if (auditArea != null)
                         auditArea.setOptions(null);
-                    controlAdapter.notifyControlChangedById("AUDIT_AREA");
+                    adapter.notifyControlChangedById("AUDIT_AREA");
                 }
                 break;
 
@@ -1646,7 +1646,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                         calendar.add(Calendar.DATE, ModuleSyncManager.getInstance().getLongSetting("ActionItemduedate", 11L, AuditManager.DEFAULT_LIMIT).intValue());
 
                         auditFinding.FindingClosureDueDate = calendar.getTime();
-                        setControlDate("FINDING_CLOSURE_DUE_DATE", auditFinding.FindingClosureDueDate);
+                        setDateValue("FINDING_CLOSURE_DUE_DATE", auditFinding.FindingClosureDueDate);
                     }
 
                 }
@@ -1736,7 +1736,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
      */
     private void refreshLayout()
     {
-        final Control mapPinControl = controlAdapter.findControlById("mapPinId");
+        final Control mapPinControl = adapter.findControlById("mapPinId");
         mapPinControl.setTitle(LabelManager.getInstance().getLabel("lblFindingLocation", 11));
         setMapPinVisible(true);
         setMapPinRequired();
@@ -1749,12 +1749,12 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
      */
     private void refreshRelatedControls()
     {
-        for (Control control : (ArrayList<Control>) controlAdapter.getControls()){
+        for (Control control : (ArrayList<Control>) adapter.getControls()){
             if (control != null && (control.getType() == LayoutIds.lookup_control || control.getType() == LayoutIds.lookup_list_control)) {
                 AuditManager.getInstance().loadRelatedOptions(control);
             }
         }
-        controlAdapter.rebuildVisibleControls();
+        adapter.rebuildVisibleControls();
     }
 
     /**

@@ -169,7 +169,7 @@ public class AuditFindingFilterFragment extends JsonFilterFragment implements Co
         // them.
         loadFilterValues();
         recyclerView.setAdapter(adapter);
-        setupRecyclerView();
+        initLayoutManager();
         recyclerView.setOnTouchListener(this);
         setHasOptionsMenu(true);
         recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorIds.filterBackground));

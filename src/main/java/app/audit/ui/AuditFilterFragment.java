@@ -93,7 +93,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
         deptControl.getSource().distinct = true;
 
         String dateCode = filter.getPresetCode();
-        setStringControlValue("DATE_FILTER", dateCode);
+        setStringValue("DATE_FILTER", dateCode);
         // Subtype dependencies run before type dependencies. With audit type 1000, the type step
         // then hides and clears the subtype and data controls that the subtype step may have
         // shown.
@@ -106,32 +106,32 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
             Date startDate = filter.getStartDate();
 
             if(startDate != null) {
-                setStringControlValue("DATE_FROM", AppUtils.longToString(startDate.getTime()));
+                setStringValue("DATE_FROM", AppUtils.longToString(startDate.getTime()));
             }
 
             Date endDate = filter.getEndDate();
 
             if(endDate != null) {
-                setStringControlValue("DATE_TO", AppUtils.longToString(endDate.getTime()));
+                setStringValue("DATE_TO", AppUtils.longToString(endDate.getTime()));
             }
         }
 
-        setStringControlValue("PROGRAM_TITLE", filter.getLabel());
-        setStringControlValue("PROGRAM_TYPE", AppUtils.longToString(filter.getProgramTypeId()));
-        setStringControlValue("PROGRAM_STATUS", AppUtils.longToString(filter.getProgramStatusId()));
+        setStringValue("PROGRAM_TITLE", filter.getLabel());
+        setStringValue("PROGRAM_TYPE", AppUtils.longToString(filter.getProgramTypeId()));
+        setStringValue("PROGRAM_STATUS", AppUtils.longToString(filter.getProgramStatusId()));
 
         // Data id mapping used throughout: A is asset, B is employee, C is department, D is
         // contractor.
-        setLongControlValue("AUDIT_TYPE", filter.getAuditTypeId());
-        setLongControlValue("AUDIT_SUB_TYPE", filter.getSubTypeId());
-        setLongControlValue("AUDIT_DEPARTMENT", filter.getSubTypeDataIdC());
-        setLongControlValue("AUDIT_EMPLOYEE", filter.getSubTypeDataIdB());
-        setLongControlValue("AUDIT_ASSET", filter.getSubTypeDataIdA());
+        setLongValue("AUDIT_TYPE", filter.getAuditTypeId());
+        setLongValue("AUDIT_SUB_TYPE", filter.getSubTypeId());
+        setLongValue("AUDIT_DEPARTMENT", filter.getSubTypeDataIdC());
+        setLongValue("AUDIT_EMPLOYEE", filter.getSubTypeDataIdB());
+        setLongValue("AUDIT_ASSET", filter.getSubTypeDataIdA());
 
-        setStringControlValue("AUDIT_PROGRAM", filter.getEntityId());
+        setStringValue("AUDIT_PROGRAM", filter.getEntityId());
 
-        setLongControlValue("CREATED_BY", filter.getCreatedBy());
-        setLongControlValue("AUDIT_CONTRACTOR", filter.getSubTypeDataIdD());
+        setLongValue("CREATED_BY", filter.getCreatedBy());
+        setLongValue("AUDIT_CONTRACTOR", filter.getSubTypeDataIdD());
 
         // Runs last, so on opening the responsible-person control follows the setting alone. After
         // an audit type change, updateResponsiblePersonsForType decides instead.
@@ -169,12 +169,12 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
         ArrayList<String> show = new ArrayList<>();
 
         show.add("LEAD_AUDITORS_FILTER");
-        setLongControlValue("LEAD_AUDITORS_FILTER", filter.getLeadAuditorId());
+        setLongValue("LEAD_AUDITORS_FILTER", filter.getLeadAuditorId());
         String showResponsiblePerson = ModuleSyncManager.getInstance().getSettingValue("ShowAuditResponsiblePerson", 11L);
 
         if (showResponsiblePerson != null && showResponsiblePerson.equalsIgnoreCase("YES")) {
             show.add("RESPONSIBLE_PERSONS_FILTER");
-            setLongControlValue("RESPONSIBLE_PERSONS_FILTER", filter.getResponsiblePersonId());
+            setLongValue("RESPONSIBLE_PERSONS_FILTER", filter.getResponsiblePersonId());
         } else {
             hide.add("RESPONSIBLE_PERSONS_FILTER");
             filter.setResponsiblePersonId(null);
@@ -194,7 +194,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
         ArrayList<String> show = new ArrayList<>();
 
         show.add("LEAD_AUDITORS_FILTER");
-        setLongControlValue("LEAD_AUDITORS_FILTER", filter.getLeadAuditorId());
+        setLongValue("LEAD_AUDITORS_FILTER", filter.getLeadAuditorId());
 
         if (filter.getAuditTypeId() != null) {
             if (filter.getAuditTypeId() == 1001) {
@@ -202,7 +202,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
                 String showResponsiblePerson = ModuleSyncManager.getInstance().getSettingValue("ShowAuditResponsiblePerson", 11L);
                 if (showResponsiblePerson != null && showResponsiblePerson.equalsIgnoreCase("YES")) {
                     show.add("RESPONSIBLE_PERSONS_FILTER");
-                    setLongControlValue("RESPONSIBLE_PERSONS_FILTER", filter.getResponsiblePersonId());
+                    setLongValue("RESPONSIBLE_PERSONS_FILTER", filter.getResponsiblePersonId());
                 } else {
                     hide.add("RESPONSIBLE_PERSONS_FILTER");
                     filter.setResponsiblePersonId(null);
@@ -482,7 +482,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
                     // The id is written back to the control before the dependencies run. Type
                     // dependencies run before the responsible-person update, since the type
                     // decides that control's visibility.
-                    setLongControlValue("AUDIT_TYPE", filter.getAuditTypeId());
+                    setLongValue("AUDIT_TYPE", filter.getAuditTypeId());
                     applyAuditTypeDependencies();
                     updateResponsiblePersonsForType();
                     modified = true;
@@ -498,7 +498,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
                     filter.setSubTypeId(id);
                     // Changing subtype re-runs only the subtype rules. The type rules and
                     // responsible person are untouched.
-                    setLongControlValue("AUDIT_SUB_TYPE", filter.getSubTypeId());
+                    setLongValue("AUDIT_SUB_TYPE", filter.getSubTypeId());
                     applyAuditSubTypeDependencies();
                     modified = true;
                 }
@@ -512,7 +512,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
 
                 if (!AppUtils.objectsEqual(filter.getSubTypeDataIdC(), id)) {
                     filter.setSubTypeDataIdC(id);
-                    setLongControlValue("AUDIT_DEPARTMENT", filter.getSubTypeDataIdC());
+                    setLongValue("AUDIT_DEPARTMENT", filter.getSubTypeDataIdC());
                     modified = true;
                 }
                 break;
@@ -524,7 +524,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
 
                 if (!AppUtils.objectsEqual(filter.getSubTypeDataIdB(), id)) {
                     filter.setSubTypeDataIdB(id);
-                    setLongControlValue("AUDIT_EMPLOYEE", filter.getSubTypeDataIdB());
+                    setLongValue("AUDIT_EMPLOYEE", filter.getSubTypeDataIdB());
                     modified = true;
                 }
                 break;
@@ -536,7 +536,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
 
                 if (!AppUtils.objectsEqual(filter.getSubTypeDataIdA(), id)) {
                     filter.setSubTypeDataIdA(id);
-                    setLongControlValue("AUDIT_ASSET", filter.getSubTypeDataIdA());
+                    setLongValue("AUDIT_ASSET", filter.getSubTypeDataIdA());
                     modified = true;
                 }
                 break;
@@ -548,7 +548,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
 
                 if (!AppUtils.objectsEqual(filter.getSubTypeDataIdD(), id)) {
                     filter.setSubTypeDataIdD(id);
-                    setLongControlValue("AUDIT_CONTRACTOR", filter.getSubTypeDataIdD());
+                    setLongValue("AUDIT_CONTRACTOR", filter.getSubTypeDataIdD());
                     modified = true;
                 }
                 break;

@@ -308,7 +308,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                     boolean restricted = AuditManager.getInstance()
                             .isQuestionnaireLockedByDate(auditProgram.ProgramStartDate);
                     if (restricted) {
-                        controlAdapter.updateAuditStatus(auditProgram.EntityId, departmentId);
+                        adapter.updateAuditStatus(auditProgram.EntityId, departmentId);
                     }
                 }
                 loadSectionStatus();
@@ -331,13 +331,13 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                 }
 
                 if (pid != null) {
-                    controlAdapter.updateAuditStatus(pid, selectedSubType);
+                    adapter.updateAuditStatus(pid, selectedSubType);
 
-                    if (controlAdapter.isCompleted()) {
+                    if (adapter.isCompleted()) {
                         AuditManager.getInstance().isProgramLockedOnClose(pid);
                     }
                 }
-                controlAdapter.rebuildVisibleControls();
+                adapter.rebuildVisibleControls();
             }
         }
     };
@@ -349,7 +349,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             if (intent.getAction().equalsIgnoreCase("com.quarivo.connectivityprovider.notification.connectivity.changed")) {
 
                 refreshQuestions(true, null, false, showSaveDialog, false);
-                controlAdapter.rebuildVisibleControls();
+                adapter.rebuildVisibleControls();
                 cancelSpinnerBackToHomeScreen(false);
                 if (viewModel == null) {
                     viewModel = new ViewModelProvider(getActivity()).get(FormListViewModel.class);
@@ -365,7 +365,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             if (intent.getAction().equalsIgnoreCase("com.quarivo.binaryoutboxmanager.startsync")) {
 
                 refreshQuestions(null, null, false, showSaveDialog, false);
-                controlAdapter.rebuildVisibleControls();
+                adapter.rebuildVisibleControls();
             }
         }
     };
@@ -494,10 +494,10 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             }
             FormHolder holder = GsonHelper.parseFormHolder(GsonHelper.readStream(
                     getActivity().getResources().openRawResource(R.raw.audit_module_detail_form)));
-            controlAdapter = new ControlAdapter2(getActivity(), inflater);
-            controlAdapter.setSections(holder.form.sections);
-            ControlTranslator.translateControls(controlAdapter.getControls(), 11);
-            controlAdapter.setControlChangeListener(this);
+            adapter = new ControlAdapter2(getActivity(), inflater);
+            adapter.setSections(holder.form.sections);
+            ControlTranslator.translateControls(adapter.getControls(), 11);
+            adapter.setChangeListener3(this);
             showSectionDetail();
             loadSections();
             prepareDefaults();
@@ -507,11 +507,11 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                 canEdit = !AppUtils.isTrue(auditProgram.Saved) || AppUtils.isTrue(auditProgram.CanUpdate);
                 modified = !AppUtils.isTrue(auditProgram.Saved) && canEdit;
             }
-            for (Control control : (ArrayList<Control>) controlAdapter.getControls()) {
+            for (Control control : (ArrayList<Control>) adapter.getControls()) {
                 control.setHidden(!canRead);
             }
             navigator = new FormActionHandler(auditProgram);
-            recyclerView.setAdapter(controlAdapter);
+            recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setOnTouchListener(this);
             recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -1046,6 +1046,11 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         }
     }
 
+    // Lets the finding-delete task of this package rebuild the visible list.
+    void rebuildVisibleControls() {
+        adapter.rebuildVisibleControls();
+    }
+
     // Lets the finding-delete task of this package refresh the question list.
     static void refreshQuestionControls(AuditModuleDetailFragment fragment, Boolean flag, AuditQuestionEntity question,
                                         Boolean isFollowUpChanged, Boolean showSaveDialog, Boolean refresh) {
@@ -1068,7 +1073,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         }
         {
             // Remove any existing question controls.
-            Iterator<Control> it = controlAdapter.getControls().iterator();
+            Iterator<Control> it = adapter.getControls().iterator();
 
             while (it.hasNext()) {
                 Control control = (Control) it.next();
@@ -1226,7 +1231,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                         } else {
                             control.payload6 = false;
                         }
-                        controlAdapter.getControls().add(control);
+                        adapter.getControls().add(control);
                     }
                 }
 
@@ -1239,7 +1244,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         handler.post(new Runnable() {
             @Override
             public void run() {
-                controlAdapter.rebuildVisibleControls();
+                adapter.rebuildVisibleControls();
                 if (recyclerState != null) {
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
 
@@ -1723,7 +1728,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             sections = protocolSections;
         }
 
-        Control control = controlAdapter.findControlById("AUDIT_SECTION_CONTROL");
+        Control control = adapter.findControlById("AUDIT_SECTION_CONTROL");
 
         if (control == null) {
             control = new Control();
@@ -1751,7 +1756,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                                 auditProgram.ProgramStatusId, 0L);
                         AuditManager.getInstance().disabled = AuditManager.getInstance()
                                 .isCaLastStatus(auditProgram.ProgramStatusId);
-                        controlAdapter.updateAuditStatus(auditProgram.EntityId, 0L);
+                        adapter.updateAuditStatus(auditProgram.EntityId, 0L);
                     } else {
                         ArrayList<AuditStatusLookupsEntity> auditStatusLookups = AuditManager.getInstance()
                                 .getStatusLookups(auditProgram.EntityId, ((SubTypeDataEntity) AuditManager.getInstance()
@@ -1763,14 +1768,14 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                             control.currentStatus = auditStatusLookups.get(0).Description;
                             AuditManager.getInstance().disabled = AuditManager.getInstance()
                                     .isCaLastStatus(auditStatusLookups.get(0).StatusId);
-                            controlAdapter.updateAuditStatus(auditProgram.EntityId,
+                            adapter.updateAuditStatus(auditProgram.EntityId,
                                     auditStatusLookups.get(0).SubTypeValueId);
                         }
                     }
 
                 }
             }
-            controlAdapter.rebuildVisibleControls();
+            adapter.rebuildVisibleControls();
         }
     }
 

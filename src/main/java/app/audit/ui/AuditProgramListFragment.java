@@ -349,7 +349,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
     ///
     // adapt
     //
-    private class AuditProgramAdapter extends BaseListAdapter {
+    private class AuditProgramAdapter extends SelectableAdapter {
 
         private final String todayLabel;
         private final String yesterdayLabel;
@@ -963,7 +963,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
     }
 
     @Override
-    public void onFilterChanged(AuditProgramFilter filter) {
+    public void onFilterApplied(AuditProgramFilter filter) {
         auditFilter = filter;
         refreshList(AuditManager.getInstance().getSyncStatus());
     }

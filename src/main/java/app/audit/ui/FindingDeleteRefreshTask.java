@@ -14,6 +14,6 @@ class FindingDeleteRefreshTask implements Runnable {
     @Override
     public void run() {
         AuditModuleDetailFragment.refreshQuestionControls(listener.fragment, null, listener.question, Boolean.TRUE, listener.fragment.showSaveDialog, Boolean.FALSE);
-        listener.fragment.adapter.rebuildVisibleControls();
+        listener.fragment.rebuildVisibleControls();
     }
 }

@@ -2552,7 +2552,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                             // dismiss. Offline, the user is told the source has not synced.
                             if (HttpClient.getInstance().isOnline()) {
                                 setupProgressbar();
-                                IncidentDataManager.getInstance().queueReportDeletion(actionItem.ParentSourceUID);
+                                IncidentDataManager.getInstance().syncIncidentByUid(actionItem.ParentSourceUID);
                             } else {
                                 showSourceNotSyncedDialog();
                             }

@@ -2442,6 +2442,18 @@ public class ControlAdapter extends RecyclerView.Adapter
         return allControls;
     }
 
+    public ArrayList<Control> getControls() {
+        return getControlsList();
+    }
+
+    public Control getControl(String target) {
+        return findControl(target);
+    }
+
+    public int refreshControl(String accessKey) {
+        return notifyControlChangedById(accessKey);
+    }
+
     public int notifyControlChanged2(String accessKey) {
         return notifyControlChangedWithPayload(accessKey, null);
     }
@@ -2567,6 +2579,10 @@ public class ControlAdapter extends RecyclerView.Adapter
     }
 
     private void retryRefresh() {
+        rebuildItems();
+    }
+
+    public void applyChanges() {
         rebuildItems();
     }
 
@@ -2728,6 +2744,10 @@ public class ControlAdapter extends RecyclerView.Adapter
         changeListener = listener;
     }
 
+    public void setChangeListener(ControlChangeListener listener) {
+        setChangeListener2(listener);
+    }
+
     /**
      * Gives every control without an id (uniqId == -1) a fresh one. The list is kept as-is and
      * returned by getControlsList.
@@ -2781,7 +2801,11 @@ public class ControlAdapter extends RecyclerView.Adapter
         return null;
     }
 
-    public ArrayList getSections() {
+    public Section getSection(String sectionId) {
+        return findSection(sectionId);
+    }
+
+    public ArrayList<Section> getSections() {
         return sections;
     }
 
@@ -2878,6 +2902,10 @@ public class ControlAdapter extends RecyclerView.Adapter
             }
         }
         return false;
+    }
+
+    public boolean clearSection(String target) {
+        return clearSectionControls(target);
     }
 
     /**

@@ -200,6 +200,10 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         changeListener = l;
     }
 
+    public void setChangeListener(ControlAdapter2.ControlChangeListener l) {
+        setChangeListener3(l);
+    }
+
     /**
      *
      * @param newControls new list of controls
@@ -915,7 +919,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         return type;
     }
 
-    public ArrayList getControls() {
+    public ArrayList<Control> getControls() {
         return controls;
     }
 

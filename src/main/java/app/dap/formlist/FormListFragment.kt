@@ -456,7 +456,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
     private fun openFormDetails(item: FormListItemBase) {
 
-        val recordUid = item.recordUid
+        val recordUid = item.title
 
         val fragment= FormSummeryFragment("dap_form_summery_view_model")
         if(checkifDeviceIsTablet()){

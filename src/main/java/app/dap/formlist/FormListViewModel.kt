@@ -139,8 +139,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
     var dataUid = ""
     var selectedLabel = ""
     private var columns: List<Column> = emptyList()
-    private val dFormDataList: MutableLiveData<List<FormListItem>> = MutableLiveData()
-    val liveData: LiveData<List<FormListItem>> = dFormDataList
+    private val dFormDataList: MutableLiveData<List<FormListItemBase>> = MutableLiveData()
+    val liveData: LiveData<List<FormListItemBase>> = dFormDataList
     /**
      * Wrapped in OneShotValue so that observers can handle each posted result once.
      */
@@ -211,7 +211,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
      */
     suspend fun hasUniqueControls(formUid: String?): Boolean {
         if (!HttpClient.getInstance().isOnline()) return false
-        return dapFormContentDao.getFormContentByUid(formUid ?: "")?.UniqueConfig?.uniqueControls != null
+        return dapFormContentDao.getFormContentByUid(formUid ?: "")?.uniqueConfig?.uniqueControls != null
     }
 
     /**
@@ -313,7 +313,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
      * off the main thread.
      */
     private suspend fun loadFormViewItems(vItem: DapFormView?) {
-        val list: MutableList<FormListItem> = ArrayList()
+        val list: MutableList<FormListItemBase> = ArrayList()
         for (uid in formDataDao.updateFormData(formUid, formData, vItem)) {
             val v = formDataDao.deleteFormData(uid) ?: continue
             val item = buildFormRow(v)
@@ -324,7 +324,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     }
 
     suspend fun loadDefaultItems(vItem: DapFormView?, addFormResultListener: Boolean) {
-        val list: MutableList<FormListItem> = ArrayList()
+        val list: MutableList<FormListItemBase> = ArrayList()
         for (uid in formDataDao.updateFormData(formUid, formData, vItem)) {
             val v = formDataDao.deleteFormData(uid) ?: continue
             val item = buildFormEntries(v, addFormResultListener)
@@ -338,8 +338,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
      * The flag forces synced to true. A column whose control has no value in the record adds no
      * entry, so a row can hold fewer entries than there are columns.
      */
-    suspend fun buildFormEntries(dapFormData1: DapFormData?, createFormVersion1: Boolean): DefaultFormItem? {
-        val item = DefaultFormItem()
+    suspend fun buildFormEntries(dapFormData1: DapFormData?, createFormVersion1: Boolean): DefaultFormListItem? {
+        val item = DefaultFormListItem(ArrayList<DefaultListItem>())
         saveFormDataInternal(dapFormData1, item, createFormVersion1)
         columns.forEach {
             // Date columns are matched by column name, not by control, and shown relative to
@@ -398,8 +398,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
      * Only the first value matching each column is used. Columns whose uid is neither a section
      * nor a control add nothing.
      */
-    private suspend fun buildFormRow(dapFormData1: DapFormData): FormListRow? {
-        val formDefaultItem = FormListRow()
+    private suspend fun buildFormRow(dapFormData1: DapFormData): FormListItem? {
+        val formDefaultItem = FormListItem(ArrayList<String>())
         saveFormDataInternal(dapFormData1, formDefaultItem)
         for (column in columns) {
             val iControl = findControlOrSection(column.controlUid)
@@ -428,43 +428,43 @@ class FormListViewModel : ViewModel(), KoinComponent {
      * forced to false.
      */
     private suspend fun saveFormDataInternal(
-        dapFormData1: DapFormData?, formDefaultItem: FormListItem,
+        dapFormData1: DapFormData?, formDefaultItem: FormListItemBase,
         createFormVersion1: Boolean = false
     ) {
         try {
-            formDefaultItem.uid = dapFormData1!!.uid
+            formDefaultItem.title = dapFormData1!!.uid
             if (createFormVersion1) {
-                formDefaultItem.synced = true
+                formDefaultItem.isEnabled = true
             } else {
-                formDefaultItem.synced = dapFormData1.isSynced
+                formDefaultItem.isEnabled = dapFormData1.isSynced
             }
-            formDefaultItem.canDelete = dapFormData1.userPermissions.canDeleteData
+            formDefaultItem.isVisible = dapFormData1.userPermissions.canDeleteData
             // The uid is passed wrapped in single quotes, for example 'abc'.
-            formDefaultItem.actionItemsCount = actionItemRepository.getActionItemsCount("'${dapFormData1.uid}'")
-            formDefaultItem.openActionItemsCount = actionItemRepository.getOpenActionItemsCount("'${dapFormData1.uid}'")
+            formDefaultItem.overdueCount = actionItemRepository.getActionItemsCount("'${dapFormData1.uid}'")
+            formDefaultItem.openCount = actionItemRepository.getOpenActionItemsCount("'${dapFormData1.uid}'")
             formDefaultItem.formUid = formUid
             // Reset first so that a reused item cannot keep an earlier flag.
-            formDefaultItem.hasVirusFile = false
+            formDefaultItem.isUrgent = false
             val content = formContent
             if (content != null) {
                 val files = FormDataWithContent(content, dapFormData1).asCellsArray()
                     .filterIsInstance<DapCell.FileControl>()
                 if (files.isNotEmpty()) {
-                    formDefaultItem.hasFiles = true
+                    formDefaultItem.isFlagged = true
                     for (file in files) {
                         // File id "406" marks an infected file.
                         if (file.value.toString().isNotEmpty() && file.value.fileId == "406") {
-                            formDefaultItem.hasVirusFile = true
+                            formDefaultItem.isUrgent = true
                         }
                     }
                 }
             }
             // This is a form-level check, so it gives the same result for every record of the
             // form.
-            formDefaultItem.hasActionItem = hasActionItem()
+            formDefaultItem.setHasCapsules(hasActionItem())
         } catch (e: Exception) {
-            formDefaultItem.hasActionItem = false
-            formDefaultItem.hasFiles = false
+            formDefaultItem.setHasCapsules(false)
+            formDefaultItem.isFlagged = false
         }
     }
 
@@ -842,7 +842,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
      */
     private fun downloadPendingMetadata() {
         val items: MutableList<String> = ArrayList()
-        dFormDataList.value?.forEach { items.add(it.uid) }
+        dFormDataList.value?.forEach { items.add(it.title) }
         if (items.isNotEmpty()) {
             metadataDownloader.uploadAttachments(items) {
                 refreshView()
@@ -900,7 +900,8 @@ class FormListViewModel : ViewModel(), KoinComponent {
             GlobalScope.async {
                 dataSourceDownloader.downloadLinkedDataSources(formUid, getLinkedRDForms)
             }.await()
-            val refreshData = metadataDownloader.checkFormStatus(formUid)
+            metadataDownloader.checkFormStatus(formUid)
+            val refreshData = true
             Logger.i("downloadSingleFormDataSources update for $refreshData")
             setFormDataListUpdated(refreshData)
         }
@@ -909,7 +910,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     fun loadLinkedDataSources(formUid: String, linkedDataSrcsExist: Boolean, getLinkedRDForms: ArrayList<String>): Deferred<Unit> {
         return viewModelScope.async(Dispatchers.IO) {
             GlobalScope.async {
-                dataSourceDownloader.downloadDataSources(formUid, linkedDataSrcsExist, getLinkedRDForms)
+                dataSourceDownloader.downloadLinkedDataSources(formUid, if (linkedDataSrcsExist) getLinkedRDForms else ArrayList())
             }.await()
             // Always reports true, unlike the single-form variant, which reports checkFormStatus.
             setFormDataListUpdated(true)
@@ -965,7 +966,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     fun hasFormbasedLookups(formbasedLookupsDao: FormSpecificLookupDao, formUid: String): Boolean? {
         var lookupState: Int? = null
         runBlocking {
-            lookupState = formbasedLookupsDao.findByFormId(formUid)
+            lookupState = formbasedLookupsDao.findByFormId(formUid) as Int?
         }
         return when (lookupState) {
             1 -> true

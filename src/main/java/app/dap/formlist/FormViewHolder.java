@@ -62,16 +62,16 @@ public final class FormViewHolder extends BaseViewHolder2 implements KoinCompone
 
         this.binding = detailCardBinding;
         this.formUid = "";
-        ImageView ivHasAttachment = detailCardBinding.ivHasAttachment;
+        ImageView ivHasAttachment = detailCardBinding.iconStart;
         Intrinsics.checkNotNullExpressionValue(ivHasAttachment, "ivHasAttachment");
         this.attachmentIcon = ivHasAttachment;
-        RelativeLayout rlCapsuleWrapper = detailCardBinding.rlCapsuleWrapper;
+        RelativeLayout rlCapsuleWrapper = detailCardBinding.headerLayout;
         Intrinsics.checkNotNullExpressionValue(rlCapsuleWrapper, "rlCapsuleWrapper");
         this.capsuleWrapper = rlCapsuleWrapper;
-        LinearLayout llCapsuleHolder = detailCardBinding.llCapsuleHolder;
+        LinearLayout llCapsuleHolder = detailCardBinding.leftContainer;
         Intrinsics.checkNotNullExpressionValue(llCapsuleHolder, "llCapsuleHolder");
         this.capsuleHolder = llCapsuleHolder;
-        ImageView ivSync = detailCardBinding.ivSync;
+        ImageView ivSync = detailCardBinding.iconEnd;
         Intrinsics.checkNotNullExpressionValue(ivSync, "ivSync");
         this.syncIcon = ivSync;
 

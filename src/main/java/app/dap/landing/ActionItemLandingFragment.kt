@@ -66,7 +66,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
     private val logger: DapAnalytics by inject()
 
-    private var items: MutableList<LandingItem> = mutableListOf()
+    private var items: MutableList<String> = mutableListOf()
     // Makes autoSelectFirst act at most once per instance, so later reloads from the receivers
     // don't reopen the list view.
     var autoSelectPending = true
@@ -110,11 +110,11 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
     private fun updateLanding(
         formContent: DapFormContent?,
-        formListItems: List<LandingItem>?,
+        formListItems: List<String>?,
         showDataActionItems: Boolean
     )
     {
-        LandingItemBuilder.loadActionItems(
+        LandingItemBuilder.load(
             formContent,
             formListItems,
             showDataActionItems,
@@ -232,7 +232,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
         binding.list.adapter = landingAdapter
 
-        landingAdapter.todoMode = isTablet
+        landingAdapter.setTodoSelected(isTablet)
     }
 
     // Taps that fail their guard are ignored and leave the selection unchanged. Manage needs at
@@ -248,45 +248,45 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
                 CalendarActionItemRepository.instance.syncInBackground()
             }
             LandingItemId.VIEW -> {
-                landingAdapter.selectedItemId = landingItem.id
+                landingAdapter.setSelectedItem(landingItem.id)
 
                 openViewForm()
 
                 CalendarActionItemRepository.instance.syncInBackground()
             }
             LandingItemId.TODO -> {
-                landingAdapter.selectedItemId = landingItem.id
+                landingAdapter.setSelectedItem(landingItem.id)
 
                 openTodoActionItems()
 
                 CalendarActionItemRepository.instance.syncInBackground()
             }
             LandingItemId.MANAGE_ACTION_ITEM -> if (items.isNotEmpty()) {
-                landingAdapter.selectedItemId = landingItem.id
+                landingAdapter.setSelectedItem(landingItem.id)
                 openManageActionItems()
 
                 CalendarActionItemRepository.instance.syncInBackground()
             }
             LandingItemId.MY_OPEN_ACTION_ITEM -> if (hasCount(landingItem)) {
-                landingAdapter.selectedItemId = landingItem.id
+                landingAdapter.setSelectedItem(landingItem.id)
                 openMyOpenActionItems()
 
                 CalendarActionItemRepository.instance.syncInBackground()
             }
             LandingItemId.MY_OVER_DUE_ACTION_ITEM -> if (hasCount(landingItem)) {
-                landingAdapter.selectedItemId = landingItem.id
+                landingAdapter.setSelectedItem(landingItem.id)
                 openMyOverdueActionItems()
 
                 CalendarActionItemRepository.instance.syncInBackground()
             }
             LandingItemId.OPEN_ASSIGNED_ACTION_ITEM -> if (hasCount(landingItem)) {
-                landingAdapter.selectedItemId = landingItem.id
+                landingAdapter.setSelectedItem(landingItem.id)
                 openOpenAssignedActionItems()
 
                 CalendarActionItemRepository.instance.syncInBackground()
             }
             LandingItemId.OVER_DUE_ASSIGNED_ACTION_ITEM -> if (hasCount(landingItem)) {
-                landingAdapter.selectedItemId = landingItem.id
+                landingAdapter.setSelectedItem(landingItem.id)
                 openOverdueAssignedActionItems()
 
                 CalendarActionItemRepository.instance.syncInBackground()
@@ -301,7 +301,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     // from a related data control.
     fun openCreateForm(isRelationCreation: Boolean = false)
     {
-        landingAdapter.selectedItemId = LandingItemId.CREATE
+        landingAdapter.setSelectedItem(LandingItemId.CREATE)
 
         viewModel.dataUid = ""
         listViewModel.loadPending = true
@@ -389,7 +389,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
         if (isTablet && autoSelectPending)
         {
             autoSelectPending = false
-            landingAdapter.selectedItemId = LandingItemId.VIEW
+            landingAdapter.setSelectedItem(LandingItemId.VIEW)
             openViewForm()
         }
     }
@@ -567,14 +567,14 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
     private fun submitListItems(landingPageItemList: List<LandingItem>)
     {
-        landingAdapter.items = landingPageItemList
+        landingAdapter.updateItems(landingPageItemList)
     }
 
-    private fun onLoadingFinished(f: OneShotValue<Boolean>)
+    private fun onLoadingFinished(f: OneShotValue)
     {
         // Only a non-null value from take() is acted on. Then isLookUpdaownloadedFinished ends
         // true only for a true value, and the spinner is cancelled with false either way.
-        val b = f.take()
+        val b = f.take() as Boolean?
 
         if (b != null)
         {
@@ -642,8 +642,8 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
         }
 
         viewLifecycleOwner.let {
-            listViewModel.selectionResultLiveData.observe(it,
-                Observer<OneShotValue<Boolean>> { t -> onLoadingFinished(t) })
+            listViewModel.selectionResultData.observe(it,
+                Observer<OneShotValue> { t -> onLoadingFinished(t) })
         }
     }
 
@@ -670,7 +670,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
         // The deep link opens the list at once, without waiting for form content to load.
         if(isNavigatedfromdeeplink){
-            landingAdapter.selectedItemId = LandingItemId.VIEW
+            landingAdapter.setSelectedItem(LandingItemId.VIEW)
             openViewForm()
         }
 
@@ -692,7 +692,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
         if (content != null && todoItems.isNotEmpty())
         {
-            val todoMode = !todoItems.last().isCompleted()
+            val todoMode = !todoItems.last().myTodoStatusVisibility
             updateLanding(content, items, todoMode)
         }
     }
@@ -723,7 +723,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     private fun onCancelClicked(view: View) {
         cancelSpinnerBackToHomeScreen(true)
 
-        listViewModel.selectionResultMutable.setValue(OneShotValue(false))
+        listViewModel.selectionResult.setValue(OneShotValue(false))
     }
 
     private fun updateToolbar(formContent: DapFormContent?)

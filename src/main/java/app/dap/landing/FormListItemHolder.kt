@@ -31,7 +31,7 @@ class FormListItemHolder(itemView: View) : LandingViewHolder(itemView) {
             val robotoTypeface =
                 Typeface.createFromAsset(context?.assets, "fonts/gilroy-regular.otf")
 
-            icon.setImageResource(data.icon)
+            this@FormListItemHolder.icon.setImageResource(data.icon)
             titleView.setText(title)
             titleView.typeface = robotoTypeface
 
@@ -60,9 +60,9 @@ class FormListItemHolder(itemView: View) : LandingViewHolder(itemView) {
                         ColorIds.selectedBackground
                     )
                 )
-                icon.setColorFilter(
+                this@FormListItemHolder.icon.setColorFilter(
                     ContextCompat.getColor(
-                        icon.context,
+                        this@FormListItemHolder.icon.context,
                         ColorIds.defaultBackground
                     )
                 )
@@ -75,8 +75,8 @@ class FormListItemHolder(itemView: View) : LandingViewHolder(itemView) {
                         ColorIds.defaultBackground
                     )
                 )
-                icon.clearColorFilter()
-                icon.colorFilter = null
+                this@FormListItemHolder.icon.clearColorFilter()
+                this@FormListItemHolder.icon.colorFilter = null
             }
         }
 }

@@ -62,33 +62,33 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        progressDialog = inflater.inflate(R.layout.fragment_progress_dialog1, container, false)
-        recyclerView = progressDialog.findViewById(R.id.dialogs_recycler_view)
+        rootView = inflater.inflate(R.layout.fragment_progress_dialog1, container, false)
+        recyclerView = rootView.findViewById(R.id.dialogs_recycler_view)
 
         val rawJsonString =
             GsonHelper.readStream(activity!!.getResources().openRawResource(R.raw.employee_select))
         val jsonHolder = GsonHelper.parseFormHolder(rawJsonString)
-        this.controlAdapter = ControlAdapter2(activity!!, inflater)
+        this.adapter = ControlAdapter2(activity!!, inflater)
 
         // getLong returns 0 when a key is absent, so both ids are non-null after this point. The
         // later !! uses rely on that. Arguments themselves must be set, or this throws.
         assignmentId = arguments!!.getLong("AssignmentId")
         courseId = arguments!!.getLong("CourseId")
 
-        controlAdapter.setSections(jsonHolder!!.form.sections)
+        adapter.setSections(jsonHolder!!.form.sections)
 
-        return progressDialog
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.initViews()
+        this.initLayoutManager()
         ControlTranslator.translateControls(
-            this.controlAdapter.getControls(), 46
+            this.adapter.getControls(), 46
         )
-        this.controlAdapter.setChangeListener3(this)
-        this.recyclerView.setAdapter(this.controlAdapter)
+        this.adapter.setChangeListener3(this)
+        this.recyclerView.setAdapter(this.adapter)
         this.recyclerView.setOnTouchListener(this)
         setTitle(
             LabelManager.getInstance()
@@ -159,13 +159,13 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
     }
 
     private fun populateControls() {
-        val labelControl = controlAdapter.findControlById("VIEW_SESSION_EMPLOYEES")
+        val labelControl = adapter.findControlById("VIEW_SESSION_EMPLOYEES")
         if (labelControl != null) labelControl.title = LabelManager.getInstance()
             .getLabel("lblSelectEmployees", 46)
 
         // Restores any earlier selection before the options are reloaded. It is null on the first
         // start, so nothing is preselected.
-        setControlValues("VIEW_SESSION_EMPLOYEES_LIST", null, selectedEmployeeIds, null)
+        setControlValue("VIEW_SESSION_EMPLOYEES_LIST", null, selectedEmployeeIds, null)
 
         loadEmployeeOptions()
     }
@@ -184,11 +184,11 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
             )
             options.add(option)
         }
-        val control = controlAdapter.findControlById("VIEW_SESSION_EMPLOYEES_LIST")!!
+        val control = adapter.findControlById("VIEW_SESSION_EMPLOYEES_LIST")!!
         control.setOptions(options)
         // The option list is replaced in place, so the adapter has to be told to rebind this
         // control.
-        controlAdapter.notifyControlChangedById("VIEW_SESSION_EMPLOYEES_LIST")
+        adapter.notifyControlChangedById("VIEW_SESSION_EMPLOYEES_LIST")
     }
 
     override fun onControlChanged(control: Control) {

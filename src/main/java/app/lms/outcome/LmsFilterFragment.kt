@@ -41,21 +41,21 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
     private fun fillControls() {
         // A null or zero date counts as unset and leaves its control empty.
         if (filter!!.trainingStartDate != null && !(filter!!.trainingStartDate == 0L))
-            comboFill("TRAINING_START_DATE", app.util.AppUtils.longToString(filter!!.trainingStartDate))
+            setStringValue("TRAINING_START_DATE", app.util.AppUtils.longToString(filter!!.trainingStartDate))
         if (filter!!.trainingEndDate != null && !(filter!!.trainingEndDate == 0L))
-            comboFill("TRAINING_END_DATE", app.util.AppUtils.longToString(filter!!.trainingEndDate))
+            setStringValue("TRAINING_END_DATE", app.util.AppUtils.longToString(filter!!.trainingEndDate))
         if (filter!!.trainingDueDate != null && !(filter!!.trainingDueDate == 0L))
-            comboFill("TRAINING_DUE_DATE", app.util.AppUtils.longToString(filter!!.trainingDueDate))
-        comboFill("SESSION_NAME", filter!!.sessionName)
-        comboFill("COURSE_NAME", filter!!.courseName)
-        comboFill("EMPLOYEE_NAME_FILTER", filter!!.employeeName)
-        comboFill("INSTRUCTOR_NAME", filter!!.instructorName)
-        comboFill("OUTCOME_PROGRESS_NAME", app.util.AppUtils.longToString(filter!!.outcomeProgressId))
+            setStringValue("TRAINING_DUE_DATE", app.util.AppUtils.longToString(filter!!.trainingDueDate))
+        setStringValue("SESSION_NAME", filter!!.sessionName)
+        setStringValue("COURSE_NAME", filter!!.courseName)
+        setStringValue("EMPLOYEE_NAME_FILTER", filter!!.employeeName)
+        setStringValue("INSTRUCTOR_NAME", filter!!.instructorName)
+        setStringValue("OUTCOME_PROGRESS_NAME", app.util.AppUtils.longToString(filter!!.outcomeProgressId))
         // SCORE_ID must be in the form, or the non-null assertion throws. Its payload is set
         // before comboFill fills it.
-        scoreControl = controlAdapter.findControlById("SCORE_ID")
+        scoreControl = adapter.findControlById("SCORE_ID")
         scoreControl!!.payload = "number_decimal"
-        comboFill("SCORE_ID", filter!!.scoreId)
+        setStringValue("SCORE_ID", filter!!.scoreId)
     }
 
     private fun updateTitleBar() {
@@ -153,32 +153,32 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        inflaterView = inflater.inflate(R.layout.fragment_wf_list, container, false)
+        rootView = inflater.inflate(R.layout.fragment_wf_list, container, false)
         recyclerView =
-            inflaterView.findViewById<View>(R.id.scrollableListView) as RecyclerView
+            rootView.findViewById<View>(R.id.scrollableListView) as RecyclerView
         // No filter was ever set, so the fragment leaves the back stack and returns the bare
         // inflated view.
         if (filter == null) {
             goBackStack()
-            return inflaterView
+            return rootView
         }
 
         val iStream =
             activity!!.resources.openRawResource(R.raw.lms_filter_form)
         val holder =
             app.util.GsonHelper.parseFormHolder(app.util.GsonHelper.readStream(iStream))
-        controlAdapter =
+        adapter =
             ControlAdapter2(activity!!, inflater)
         // Only the first section's controls are used.
-        controlAdapter.setControls(app.util.ControlTranslator.translateControls(holder!!.form.sections[0].controls, 46))
-        controlAdapter.setChangeListener(this)
+        adapter.setControls(app.util.ControlTranslator.translateControls(holder!!.form.sections[0].controls, 46))
+        adapter.setChangeListener3(this)
         // This is raised before fillControls, so the prefilled values are in place while changes
         // are suppressed.
-        controlAdapter.suppressChanges = true
+        adapter.suppressChanges = true
         fillControls()
 
-        recyclerView.adapter = controlAdapter
-        applyAdapter()
+        recyclerView.adapter = adapter
+        initLayoutManager()
         recyclerView.setOnTouchListener(this)
         setHasOptionsMenu(true)
         updateTitleBar()
@@ -186,7 +186,7 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
         retainInstance = true
         enableBackArrow = true
         invalidateOptionsMenu()
-        return inflaterView
+        return rootView
     }
 
     /**

@@ -344,13 +344,13 @@ class LmsLandingFragment : JsonFilterFragment() {
                 val builder = android.app.AlertDialog.Builder(activity)
                 // Each text uses the inherited dialog field when it is set, and otherwise the
                 // label from group 9.
-                builder.setTitle(dialogTitle ?: LabelManager.getInstance()
+                builder.setTitle(cancelActionLabel ?: LabelManager.getInstance()
                     .getLabel("lblCancelAction", 9))
-                    .setMessage(dialogMessage ?: LabelManager.getInstance()
+                    .setMessage(cancelMessage ?: LabelManager.getInstance()
                         .getLabel("lblCancelMsg", 9))
-                    .setPositiveButton(positiveButtonText ?: LabelManager.getInstance()
+                    .setPositiveButton(yesLabel ?: LabelManager.getInstance()
                         .getLabel("lblYes", 9), onClickListener)
-                    .setNegativeButton(negativeButtonText ?: LabelManager.getInstance()
+                    .setNegativeButton(noLabel ?: LabelManager.getInstance()
                         .getLabel("lblNo", 9), onClickListener).show()
             }
         }
@@ -404,13 +404,13 @@ class LmsLandingFragment : JsonFilterFragment() {
 
                 // Showing it by default or user configured messages.
                 val builder = android.app.AlertDialog.Builder(activity)
-                builder.setTitle(dialogTitle ?: LabelManager.getInstance()
+                builder.setTitle(cancelActionLabel ?: LabelManager.getInstance()
                     .getLabel("lblCancelAction", 9))
-                    .setMessage(dialogMessage ?: LabelManager.getInstance()
+                    .setMessage(cancelMessage ?: LabelManager.getInstance()
                         .getLabel("lblCancelMsg", 9))
-                    .setPositiveButton(positiveButtonText ?: LabelManager.getInstance()
+                    .setPositiveButton(yesLabel ?: LabelManager.getInstance()
                         .getLabel("lblYes", 9), onClickListener)
-                    .setNegativeButton(negativeButtonText ?: LabelManager.getInstance()
+                    .setNegativeButton(noLabel ?: LabelManager.getInstance()
                         .getLabel("lblNo", 9), onClickListener).show()
             }
         }

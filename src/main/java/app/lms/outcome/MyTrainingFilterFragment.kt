@@ -49,7 +49,7 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
     private fun applyOutcomeFilter() {
         if (!selectedOutcome.equals("")) {
             // A preselected outcome either hides the progress control or presets its valuation
-            var toBeHidden = mutableListOf<String>()
+            var toBeHidden = arrayListOf<String>()
             if (selectedOutcome.contains(LmsSyncManager.instance.overDueStatus)) {
                 toBeHidden.add("OUTCOME_PROGRESS_NAME")
             } else if (selectedOutcome.contains(LmsSyncManager.instance.openStatus)) {
@@ -67,11 +67,11 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
             }
             // The progress control is disabled for every preselected outcome, whether it is hidden
             // or preset.
-            val valControl = controlAdapter.findControlById("OUTCOME_PROGRESS_NAME")
+            val valControl = adapter.findControlById("OUTCOME_PROGRESS_NAME")
             if (valControl!=null) {
                 valControl.setEnabled(false);
             }
-            controlAdapter.hideControls(toBeHidden)
+            adapter.hideControls(toBeHidden)
         }
     }
 
@@ -80,18 +80,18 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
         // returned in that case.
         if (filter != null) {
             if (filter!!.scheduledTrainingDate != null && !(filter!!.scheduledTrainingDate == 0L))
-                comboFill("TRAINING_START_DATE", app.util.AppUtils.longToString(filter!!.scheduledTrainingDate))
+                setStringValue("TRAINING_START_DATE", app.util.AppUtils.longToString(filter!!.scheduledTrainingDate))
             if (filter!!.scheduledTrainingEndDate != null && !(filter!!.scheduledTrainingEndDate == 0L))
-                comboFill("TRAINING_END_DATE", app.util.AppUtils.longToString(filter!!.scheduledTrainingEndDate))
+                setStringValue("TRAINING_END_DATE", app.util.AppUtils.longToString(filter!!.scheduledTrainingEndDate))
             if (filter!!.graceExpireDate != null && !(filter!!.graceExpireDate == 0L))
-                comboFill("TRAINING_DUE_DATE", app.util.AppUtils.longToString(filter!!.graceExpireDate))
-            comboFill("SESSION_NAME", filter!!.name)
-            comboFill("COURSE_NAME", filter!!.courseTitle)
+                setStringValue("TRAINING_DUE_DATE", app.util.AppUtils.longToString(filter!!.graceExpireDate))
+            setStringValue("SESSION_NAME", filter!!.name)
+            setStringValue("COURSE_NAME", filter!!.courseTitle)
             // With a preselected outcome, this shows the valuation preset by applyOutcomeFilter.
-            comboFill("OUTCOME_PROGRESS_NAME", app.util.AppUtils.longToString(filter!!.valuation))
-            scoreControl = controlAdapter.findControlById("SCORE_ID")
+            setStringValue("OUTCOME_PROGRESS_NAME", app.util.AppUtils.longToString(filter!!.valuation))
+            scoreControl = adapter.findControlById("SCORE_ID")
             scoreControl!!.payload = "number_decimal"
-            comboFill("SCORE_ID", filter!!.score)
+            setStringValue("SCORE_ID", filter!!.score)
         }
     }
 
@@ -178,32 +178,32 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        inflaterView = inflater.inflate(R.layout.fragment_wf_list, container, false)
+        rootView = inflater.inflate(R.layout.fragment_wf_list, container, false)
         recyclerView =
-            inflaterView.findViewById<View>(R.id.scrollableListView) as RecyclerView
+            rootView.findViewById<View>(R.id.scrollableListView) as RecyclerView
         if (filter == null) {
             goBackStack()
-            return inflaterView
+            return rootView
         }
 
         val iStream =
             activity!!.resources.openRawResource(R.raw.my_training_filter_form)
         val holder =
             app.util.GsonHelper.parseFormHolder(app.util.GsonHelper.readStream(iStream))
-        controlAdapter =
+        adapter =
             ControlAdapter2(activity!!, inflater)
-        controlAdapter.setControls(app.util.ControlTranslator.translateControls(holder!!.form.sections[0].controls, 46))
+        adapter.setControls(app.util.ControlTranslator.translateControls(holder!!.form.sections[0].controls, 46))
         // This must come after setControls and before fillControls, so a preset valuation is
         // filled into the progress control.
         applyOutcomeFilter()
-        controlAdapter.setChangeListener(this)
+        adapter.setChangeListener3(this)
         // This is raised before fillControls, so the prefilled values are in place while changes
         // are suppressed.
-        controlAdapter.suppressChanges = true
+        adapter.suppressChanges = true
         fillControls()
 
-        recyclerView.adapter = controlAdapter
-        applyAdapter()
+        recyclerView.adapter = adapter
+        initLayoutManager()
         recyclerView.setOnTouchListener(this)
         setHasOptionsMenu(true)
         updateTitleBar()
@@ -211,7 +211,7 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
         retainInstance = true
         enableBackArrow = true
         invalidateOptionsMenu()
-        return inflaterView
+        return rootView
     }
 
     /**

@@ -159,7 +159,7 @@ class MyTrainingFragment : JsonFormFragment() {
      * header section, leaving only that layout.
      */
     private fun showEmptyState() {
-        val no_record_layout = getControl("NO_RECORD_LAYOUT", "SECTION_ACTION_MY_TRAINING_SUMMARY", "SECTION_ACTION_MY_TRAINING_SUMMARY")
+        val no_record_layout = addControlToSection("NO_RECORD_LAYOUT", "SECTION_ACTION_MY_TRAINING_SUMMARY", "SECTION_ACTION_MY_TRAINING_SUMMARY")
         no_record_layout.setValue("NO_RECORDS_STRING", LabelManager.getInstance().getLabel("lblNoRecords", 9))
         val allSections = arrayListOf(
             "SECTION_OVERDUE",
@@ -265,7 +265,7 @@ class MyTrainingFragment : JsonFormFragment() {
         verticalSeparator.id = verticalSeparator.toString() + "SUMMARY_VIEW_TOP_SEPERATOR"
         summarySection.controls.add(verticalSeparator)
 
-        val layoutControl = getControl("SUMMARY_VIEW", "SECTION_ACTION_MY_TRAINING_SUMMARY", "SECTION_ACTION_MY_TRAINING_SUMMARY")
+        val layoutControl = addControlToSection("SUMMARY_VIEW", "SECTION_ACTION_MY_TRAINING_SUMMARY", "SECTION_ACTION_MY_TRAINING_SUMMARY")
         // With no employee record, both template values render as the text "null".
         layoutControl.setValue("EMPLOYEE_ID_NAME", "${employee?.fullName} - ${employee?.userId}")
         layoutControl.setVisibility("VIEW_ALL", false)

@@ -83,10 +83,10 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         val resources = activity.resources
         val form =
             GsonHelper.parseFormHolder(GsonHelper.readStream(resources.openRawResource(RawIds.form_definition)))
-        controlAdapter = ControlAdapter2(activity, inflater)
+        adapter = ControlAdapter2(activity, inflater)
         // This is set before the sections load and before values are populated from the entity.
-        controlAdapter.suppressChanges = true
-        controlAdapter.setSections(form!!.form.sections)
+        adapter.suppressChanges = true
+        adapter.setSections(form!!.form.sections)
 
         // With one employee, the stored outcome is loaded for editing. From the session
         // employee-select screen, or with several employees, a blank entity holding only
@@ -121,10 +121,10 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Control labels are translated before the adapter is attached, so the first layout
         // already shows translated text.
-        ControlTranslator.translateControls(controlAdapter.controls, 46)
-        controlAdapter.setChangeListener3(this)
-        recyclerView.adapter = controlAdapter
-        prepareLayout()
+        ControlTranslator.translateControls(adapter.getControls(), 46)
+        adapter.setChangeListener3(this)
+        recyclerView.adapter = adapter
+        initLayoutManager()
         recyclerView.layoutManager = layoutManager
         recyclerView.setOnTouchListener(this)
         retainInstance = true
@@ -179,7 +179,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
 
 
     private fun updateCertificateVisibility(l: Long?) {
-        val controlIds: MutableList<String> = ArrayList()
+        val controlIds = ArrayList<String>()
         controlIds.add("SEND_CERTIFICATE_LIST")
         controlIds.add("OTHER_EMP_PICKER_ID")
         controlIds.add("OTHER_EMP_ID")
@@ -187,17 +187,17 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
 
 
         val mb =
-            controlAdapter.findControlById("OTHER_EMP_ID")
+            adapter.findControlById("OTHER_EMP_ID")
         mb?.helperText = LabelManager.getInstance().getLabel("lblEnterEmailSeparatedByComma", 46)
         // Certificate recipients show for any valuation of 100 or more. Trained_Certified needs
         // exactly 100 and the EnableTrainedCertified setting.
         if (l != null && l >= 100) {
-            controlAdapter.showControls(controlIds)
+            adapter.showControls(controlIds)
         } else {
-            controlAdapter.hideControls(controlIds)
+            adapter.hideControls(controlIds)
 
         }
-        controlAdapter.refreshDynamicOptions()
+        adapter.refreshDynamicOptions()
     }
 
     private fun populateControls() {
@@ -227,7 +227,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         // The shown date is written back, so saving without touching the date control stores it.
         outcomeEntity!!.actualDate = dt
         if (outcomeEntity != null) {
-            val c = controlAdapter.findControlById("SCORE_ID")
+            val c = adapter.findControlById("SCORE_ID")
             scoreControl = c
             c!!.payload = "number_decimal"
             setStringValue("SCORE_ID", outcomeEntity!!.score)
@@ -253,7 +253,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 items.add(i)
             }
 
-            val outcomeProgress = controlAdapter.findControlById("OUTCOME_PROGRESS_NAME")!!
+            val outcomeProgress = adapter.findControlById("OUTCOME_PROGRESS_NAME")!!
             outcomeProgress.options = items
             if (employeeIds.size == 1) {
                 if (outcomeEntity!!.valuation == null) {
@@ -311,7 +311,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 "EnableTrainingEffectiveness", 46, false
             )
             val trainingEffectivenessControl =
-                controlAdapter.findControlById("TRAINING_EFFECTIVENESS")!!
+                adapter.findControlById("TRAINING_EFFECTIVENESS")!!
             trainingEffectivenessControl.setVisibility(
                 "TRAINING_EFFECTIVENESS",
                 enableEffectiveness
@@ -325,8 +325,8 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             updateTrainedCertified(outcomeEntity?.valuation, outcomeEntity!!)
             // Hidden after the visibility updates, and rebuildVisibleControls below then applies
             // it.
-            controlAdapter.findSectionById("SEND_CERTIFICATION_COMPLETION_DETAILS").hidden = "YES"
-            controlAdapter.rebuildVisibleControls()
+            adapter.findSectionById("SEND_CERTIFICATION_COMPLETION_DETAILS").hidden = "YES"
+            adapter.rebuildVisibleControls()
             loadRecipients()
         }
     }
@@ -334,8 +334,8 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
     private fun updateTrainedCertified(l: Long?, entity: MyTrainingOutComesEntity?) {
 
         //display certified options
-        val trainedCertified = controlAdapter.findControlById("Trained_Certified")
-        val controlIds: MutableList<String> = ArrayList()
+        val trainedCertified = adapter.findControlById("Trained_Certified")
+        val controlIds = ArrayList<String>()
         controlIds.add("Trained_Certified")
 
         val enableCertificateOfCompletion =
@@ -344,18 +344,18 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             // Both conditions must hold, so Trained_Certified stays hidden when the setting is
             // off, even at 100.
             if (l != null && l == 100L && enableCertificateOfCompletion) {
-                controlAdapter.showControls(controlIds)
+                adapter.showControls(controlIds)
                 if (entity != null && entity.trainedCertifiedTypeId != null) {
                     setLongValue("Trained_Certified", entity.trainedCertifiedTypeId)
                 }
 
             } else {
-                controlAdapter.hideControls(controlIds)
+                adapter.hideControls(controlIds)
             }
 
         }
-        controlAdapter.refreshDynamicOptions()
-        controlAdapter.notifyControlChangedById(trainedCertified?.id)
+        adapter.refreshDynamicOptions()
+        adapter.notifyControlChangedById(trainedCertified?.id)
     }
 
 
@@ -380,7 +380,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             items.add(i)
             idOption += 1
         }
-        val sendCertificate = controlAdapter.findControlById("SEND_CERTIFICATE_LIST")!!
+        val sendCertificate = adapter.findControlById("SEND_CERTIFICATE_LIST")!!
         sendCertificate.options = items
         val list =
             LmsSyncManager.instance.listCertificateSettingsByOutcomeId("${outcomeEntity!!.id}")
@@ -446,7 +446,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                     otherEmployeeIds.add("${recipients.employeePk}")
 
                 }
-                val otherEmployees = controlAdapter.findControlById("OTHER_EMP_PICKER_ID")!!
+                val otherEmployees = adapter.findControlById("OTHER_EMP_PICKER_ID")!!
                 otherEmployees.valuesList = otherEmployeeIds
                 setControlValue("OTHER_EMP_PICKER_ID", null, otherEmployees.valuesList, null)
             }
@@ -473,13 +473,13 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 otherEmployeeIds.add("${recipients.employeePk}")
 
             }
-            val otherEmployees = controlAdapter.findControlById("OTHER_EMP_PICKER_ID")!!
+            val otherEmployees = adapter.findControlById("OTHER_EMP_PICKER_ID")!!
                 otherEmployees.valuesList = otherEmployeeIds
                 setControlValue("OTHER_EMP_PICKER_ID", null, otherEmployees.valuesList, null)
         }
 
         setStringValue("OTHER_EMP_ID", othersEmail)
-        val mb = controlAdapter.findControlById("OTHER_EMP_ID")
+        val mb = adapter.findControlById("OTHER_EMP_ID")
         // Helper text is set again when an email list exists. updateCertificateVisibility below
         // sets it as well.
         if (othersEmail != null) {
@@ -705,7 +705,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         var valid = true
         // Every control is checked rather than stopping at the first gap. Each empty one gets an
         // error, and the list ends up scrolled to the last one.
-        for (c in controlAdapter.controls) {
+        for (c in adapter.getControls()) {
             if (c.required && !c.hidden) {
                 val key = c.id
                 // A control counts as filled if it has a non-empty valueId or a non-empty
@@ -715,8 +715,8 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 if (!hasValue) {
                     // field is empty → mark error and scroll to it
                     Log.v(TAG, "Required$key")
-                    controlAdapter.errors.put(key, requiredMessage)
-                    val position = controlAdapter.notifyControlChangedById(key)
+                    adapter.errors.put(key, requiredMessage)
+                    val position = adapter.notifyControlChangedById(key)
                     layoutManager.scrollToPosition(position)
                     valid = false
                 }
@@ -726,7 +726,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
     }
 
     private fun syncScoreFromControl() {
-        val c = controlAdapter.findControlById("SCORE_ID")
+        val c = adapter.findControlById("SCORE_ID")
 
         val score = c!!.value
         outcomeEntity?.score = score
@@ -735,14 +735,14 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
 
 
     private fun validateScore(): Boolean {
-        val c = controlAdapter.findControlById("SCORE_ID")
+        val c = adapter.findControlById("SCORE_ID")
         val score = c!!.value
 
         // The range is inclusive: "0" and "100" pass, "100.5" and "-1" fail. An empty or null
         // score passes.
         if (score != null && score.isNotEmpty() && (score.toDouble() < 0 || score.toDouble() > 100)) {
-            controlAdapter.errors.put("SCORE_ID", "Enter valid Score(0-100)")
-            controlAdapter.notifyControlChangedById("SCORE_ID")
+            adapter.errors.put("SCORE_ID", "Enter valid Score(0-100)")
+            adapter.notifyControlChangedById("SCORE_ID")
             return false
         }
         return true
@@ -764,8 +764,8 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 for (email in emailList) {
                     val trimmedEmail = email.trim() // remove spaces
                     if (!AppUtils.isValidEmail(trimmedEmail)) {
-                        controlAdapter.errors.put("OTHER_EMP_ID", "Enter valid email")
-                        controlAdapter.notifyControlChangedById("OTHER_EMP_ID")
+                        adapter.errors.put("OTHER_EMP_ID", "Enter valid email")
+                        adapter.notifyControlChangedById("OTHER_EMP_ID")
 
                         return false // stop on first invalid
                     }

@@ -97,9 +97,9 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         val jsonBuffer = GsonHelper.readStream(activity.resources.openRawResource(RawIds.form))
         val formHolder: FormHolder? = GsonHelper.parseFormHolder(jsonBuffer)
 
-        controlAdapter = ControlAdapter2(activity, inflater)
-        controlAdapter.suppressChanges = true
-        controlAdapter.sections = formHolder!!.form.sections
+        adapter = ControlAdapter2(activity, inflater)
+        adapter.suppressChanges = true
+        adapter.setSections(formHolder!!.form.sections)
 
         // Only a single employee opened from outside the session-employee picker loads a stored
         // row. Otherwise one blank outcome carrying just the assignment and course ids is edited
@@ -133,10 +133,10 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        ControlTranslator.translateControls(controlAdapter.controls, 46)
-        controlAdapter.setChangeListener3(this)
-        recyclerView.adapter = controlAdapter
-        prepareLayout()
+        ControlTranslator.translateControls(adapter.getControls(), 46)
+        adapter.setChangeListener3(this)
+        recyclerView.adapter = adapter
+        initLayoutManager()
         recyclerView.layoutManager = layoutManager
         recyclerView.setOnTouchListener(this)
         // Keeping the instance across configuration changes keeps these fields, such as the
@@ -173,7 +173,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
 
         if (outcome != null) {
             // Score: force decimal payload + restore value
-            scoreControl = controlAdapter.findControlById("SCORE_ID")
+            scoreControl = adapter.findControlById("SCORE_ID")
             // Forces decimal entry for the score, whatever payload the form JSON declared.
             scoreControl!!.payload = "number_decimal"
             setStringValue("SCORE_ID", outcome!!.score)
@@ -181,7 +181,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
 
             // Outcome Progress dropdown
             val outcomeStatuses = LmsSyncManager.instance.listOutcomeStatuses()
-            val progressControl = controlAdapter.findControlById("OUTCOME_PROGRESS_NAME")!!
+            val progressControl = adapter.findControlById("OUTCOME_PROGRESS_NAME")!!
             val dropdownOptions: ArrayList<Option> = ArrayList(outcomeStatuses.size)
             // Valuation -> outcome progress id, used to preselect the dropdown.
             val valuationToStatusId: MutableMap<Long, Long> = LinkedHashMap()
@@ -272,7 +272,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 46L,
                 false
             )
-            val trainingEffectivenessControl = controlAdapter.findControlById("TRAINING_EFFECTIVENESS")!!
+            val trainingEffectivenessControl = adapter.findControlById("TRAINING_EFFECTIVENESS")!!
             trainingEffectivenessControl.setVisibility(
                 "TRAINING_EFFECTIVENESS",
                 enableTrainingEffectiveness
@@ -287,9 +287,9 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             updateTrainedCertifiedControl(outcome?.valuation, outcome!!)
 
             // Cert-completion section starts hidden; loadRecipients() toggles it.
-            controlAdapter.findSectionById("SEND_CERTIFICATION_COMPLETION_DETAILS").hidden = "YES"
+            adapter.findSectionById("SEND_CERTIFICATION_COMPLETION_DETAILS").hidden = "YES"
             // Needed after changing the section's hidden flag so the visible list reflects it.
-            controlAdapter.rebuildVisibleControls()
+            adapter.rebuildVisibleControls()
 
             loadRecipients()
         }
@@ -306,16 +306,16 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         certificateControls.add("OTHER_EMP_PICKER_ID")
         certificateControls.add("OTHER_EMP_ID")
         certificateControls.add("SEND_CERTIFICATION_COMPLETION_DETAILS")
-        controlAdapter.findControlById("OTHER_EMP_ID")?.helperText =
+        adapter.findControlById("OTHER_EMP_ID")?.helperText =
             LabelManager.getInstance().getLabel("lblEnterEmailSeparatedByComma", 46)
         // Certificate controls show for any valuation of 100 or more. The Trained/Certified picker
         // needs exactly 100 and its own setting.
         if (valuation != null && valuation >= 100L) {
-            controlAdapter.showControls(certificateControls)
+            adapter.showControls(certificateControls)
         } else {
-            controlAdapter.hideControls(certificateControls)
+            adapter.hideControls(certificateControls)
         }
-        controlAdapter.refreshDynamicOptions()
+        adapter.refreshDynamicOptions()
     }
 
     /**
@@ -324,7 +324,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
      * {@code EnableTrainedCertified} setting is on.
      */
     private fun updateTrainedCertifiedControl(valuation: Long?, entity: OutComesEntity?) {
-        val trainedCertifiedControl = controlAdapter.findControlById("Trained_Certified")
+        val trainedCertifiedControl = adapter.findControlById("Trained_Certified")
         val controlsToHide = ArrayList<String>()
         controlsToHide.add("Trained_Certified")
         val enableTrainedCertified = ModuleSyncManager.getInstance().getBooleanSetting(
@@ -334,17 +334,17 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         )
         if (trainedCertifiedControl != null) {
             if (valuation != null && valuation == 100L && enableTrainedCertified) {
-                controlAdapter.showControls(controlsToHide)
+                adapter.showControls(controlsToHide)
                 if (entity?.trainedCertifiedTypeId != null) {
                     setLongValue("Trained_Certified", entity.trainedCertifiedTypeId)
                 }
             } else {
-                controlAdapter.hideControls(controlsToHide)
+                adapter.hideControls(controlsToHide)
             }
         }
-        controlAdapter.refreshDynamicOptions()
+        adapter.refreshDynamicOptions()
         // Runs even when the control is absent, passing a null id.
-        controlAdapter.notifyControlChangedById(trainedCertifiedControl?.id)
+        adapter.notifyControlChangedById(trainedCertifiedControl?.id)
     }
 
     private fun loadRecipients() {
@@ -364,7 +364,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             recGroupOptions.add(option)
             typeId++
         }
-        val certRecControl = controlAdapter.findControlById("SEND_CERTIFICATE_LIST")!!
+        val certRecControl = adapter.findControlById("SEND_CERTIFICATE_LIST")!!
         certRecControl.options = recGroupOptions
 
         // Apply the persisted certificate settings for this outcome unless
@@ -432,13 +432,13 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             for (r in certificateRecipients) {
                 otherEmployeeIds.add(r.employeePk.toString())
             }
-            val otherEmpControl = controlAdapter.findControlById("OTHER_EMP_PICKER_ID")!!
+            val otherEmpControl = adapter.findControlById("OTHER_EMP_PICKER_ID")!!
             otherEmpControl.valuesList = otherEmployeeIds
             setControlValue("OTHER_EMP_PICKER_ID", null, otherEmpControl.valuesList, null)
         }
 
         setStringValue("OTHER_EMP_ID", othersEmail)
-        val otherEmpIdControl = controlAdapter.findControlById("OTHER_EMP_ID")
+        val otherEmpIdControl = adapter.findControlById("OTHER_EMP_ID")
         if (othersEmail != null) {
             otherEmpIdControl!!.helperText =
                 LabelManager.getInstance().getLabel("lblEnterEmailSeparatedByComma", 46)
@@ -477,7 +477,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
     }
 
     private fun syncScoreFromControl() {
-        val scoreControl = controlAdapter.findControlById("SCORE_ID")!!
+        val scoreControl = adapter.findControlById("SCORE_ID")!!
         outcome?.score = scoreControl.value
     }
 
@@ -591,7 +591,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
 
     private fun validateRequiredControls(): Boolean {
         var allValid = true
-        for (control in controlAdapter.controls) {
+        for (control in adapter.getControls()) {
             // Hidden required controls are skipped. A control counts as filled if it has a valueId
             // or a non-empty valuesList.
             if (control.required && !control.hidden) {
@@ -600,8 +600,8 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 if (value == null || value.length == 0) {
                     if (control.valuesList == null || control.valuesList.size == 0) {
                         Log.v(TAG, "Required$id")
-                        controlAdapter.errors.put(id, requiredMessage)
-                        val position = controlAdapter.notifyControlChangedById(id)
+                        adapter.errors.put(id, requiredMessage)
+                        val position = adapter.notifyControlChangedById(id)
                         // Every missing control is flagged, and the list ends scrolled to the last
                         // one found.
                         layoutManager.scrollToPosition(position)
@@ -621,8 +621,8 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 if (email.contains(",")) {
                     for (singleEmail in email.split(",")) {
                         if (!AppUtils.isValidEmail(singleEmail.trim())) {
-                            controlAdapter.errors.put("OTHER_EMP_ID", "Enter valid email")
-                            controlAdapter.notifyControlChangedById("OTHER_EMP_ID")
+                            adapter.errors.put("OTHER_EMP_ID", "Enter valid email")
+                            adapter.notifyControlChangedById("OTHER_EMP_ID")
                             return false
                         }
                     }
@@ -630,8 +630,8 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 } else if (AppUtils.isValidEmail(email.trim())) {
                     true
                 } else {
-                    controlAdapter.errors.put("OTHER_EMP_ID", "Enter valid email")
-                    controlAdapter.notifyControlChangedById("OTHER_EMP_ID")
+                    adapter.errors.put("OTHER_EMP_ID", "Enter valid email")
+                    adapter.notifyControlChangedById("OTHER_EMP_ID")
                     false
                 }
             } else {
@@ -644,14 +644,14 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
     }
 
     private fun validateScore(): Boolean {
-        val scoreControl = controlAdapter.findControlById("SCORE_ID")!!
+        val scoreControl = adapter.findControlById("SCORE_ID")!!
         val value = scoreControl.value
         // Allow blank; only reject out-of-range values.
         if (value != null && value.length > 0) {
             val d = value.toDouble()
             if (d < 0 || d > 100) {
-                controlAdapter.errors.put("SCORE_ID", "Enter valid Score(0-100)")
-                controlAdapter.notifyControlChangedById("SCORE_ID")
+                adapter.errors.put("SCORE_ID", "Enter valid Score(0-100)")
+                adapter.notifyControlChangedById("SCORE_ID")
                 return false
             }
         }

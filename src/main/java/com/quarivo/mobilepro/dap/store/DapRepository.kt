@@ -138,7 +138,7 @@ class DapRepository : FormStore, KoinComponent {
 				it[fieldValue]?.let { value ->
 					val meta = lookupsMetaData.getMetaData()
 					meta?.data?.let { data ->
-						val type = findDataType(data, customLookup.sourceUid, fieldValue, true)
+						val type = findDataType(data, customLookup.SourceUid, fieldValue, true)
 						// Formatting needs the metadata. Without it, the raw text is returned,
 						// such as "42.0".
 						return formatValue(type, value.toString())
@@ -240,7 +240,7 @@ class DapRepository : FormStore, KoinComponent {
 			formSync.deleteAll()
 			formLookupDao.deleteAll()
 			customLookupDao.deleteAll()
-			dapCustomLookupSync.deleteAll()
+			dapCustomLookupSync.clearAll()
 		}
 	}
 

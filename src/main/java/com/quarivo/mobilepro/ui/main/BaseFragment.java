@@ -170,6 +170,7 @@ public class BaseFragment extends Fragment {
     public List<Integer> imsTypeList = new ArrayList<>();
     public static boolean backFromReportScreen;
     public boolean restrictNavigationOfAIScreen;
+    public boolean fromMainMenu;
     private Boolean navigateFromIMS=false;
     public Boolean selectionForFinding = false;
     public Boolean selectionForActionItem = false;
@@ -190,6 +191,11 @@ public class BaseFragment extends Fragment {
     }
 
     public BaseFragment() {
+    }
+
+    // The screen's action was started from its own menu; subclasses run the action after this.
+    protected void setFromMainMenu() {
+        fromMainMenu = true;
     }
 
     /**

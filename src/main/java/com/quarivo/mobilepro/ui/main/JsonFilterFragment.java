@@ -43,7 +43,7 @@ public class JsonFilterFragment extends BaseFragment implements View.OnTouchList
     protected RecyclerView recyclerView;
     protected View rootView;
     public View focusTarget;
-    protected ControlAdapter2 adapter;
+    public ControlAdapter2 adapter;
     protected ImageView iconView;
 
     protected TextView headerView;
@@ -145,6 +145,11 @@ public class JsonFilterFragment extends BaseFragment implements View.OnTouchList
         }
         applyControlValue(value, valueList, flag, control);
         adapter.notifyControlChangedById(controlId);
+    }
+
+    protected void setControlValue(String controlId, String value)
+    {
+        setControlValue(controlId, value, null, null);
     }
 
     /**

@@ -313,6 +313,38 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 		applyControlValue(strVal, null, null, control);
 	}
 
+	// The same setters by control id: the control is looked up through the adapter, then the
+	// row is refreshed.
+	protected void setTimeValue(String controlId, TimeValue value)
+	{
+		updateTimeControl(controlId, value);
+	}
+
+	protected void setBooleanValue(String controlId, Boolean value)
+	{
+		updateBooleanControl(controlId, value);
+	}
+
+	protected void setLongValue(String controlId, Long value)
+	{
+		updateLongControl(controlId, value);
+	}
+
+	protected void setStringValue(String controlId, String value)
+	{
+		updateStringControl(controlId, value);
+	}
+
+	protected void setListValue(String controlId, ArrayList values)
+	{
+		updateListControl(controlId, values);
+	}
+
+	protected void setDateValue(String controlId, Date value)
+	{
+		updateDateControl(controlId, value);
+	}
+
 	/**
 	 * For a report created by another user, CanUpdate decides access. Without it the control is
 	 * only disabled, and its editable flag is left unchanged. In every other case the edit

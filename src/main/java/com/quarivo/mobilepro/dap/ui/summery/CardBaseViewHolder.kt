@@ -122,7 +122,7 @@ abstract class CardBaseViewHolder<T>(itemView: View, val adapter: DapSummaryCard
                     dependencyHolder, cell.control.properties.dataSourceFilter.value, cell.value.value)
                     .map { dapLookups ->
                         val options = ArrayList<Option>(dapLookups.size)
-                        dapLookups.forEach {
+                        dapLookups.filterNotNull().forEach {
                             val option = Option()
                             option.id = it.id.toString()
                             option.value = option.id

@@ -14,7 +14,7 @@ import java.util.TimeZone
 import app.calendar.CalendarActionItemRepository
 import app.extensions.formatIso8601
 import app.extensions.isNumeric
-import number.ParsedNumber
+import com.google.gson.internal.LazilyParsedNumber as ParsedNumber
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapControlValue
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapRelatedDocument
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapRepeaterValue
@@ -186,8 +186,8 @@ object EmailCopyManager : KoinComponent {
                                             (repeaterControl as? HashMap<*, *>)?.get("Uid") as String? ?: ""
                                         val properties = formDataWithContent.getIndividualProperties(
                                             controlUid = repeaterControlUid,
-                                            repeaterHeaderUid = repeaterHeaderUid,
-                                            repeaterViewIndex = repeaterIndex,
+                                            subKey = repeaterHeaderUid,
+                                            index = repeaterIndex,
                                         )
 
                                         if (properties.visible) {

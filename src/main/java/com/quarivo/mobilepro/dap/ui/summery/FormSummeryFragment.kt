@@ -97,7 +97,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
      * Read during construction, so the injected facade is resolved as soon as the fragment is
      * created, not on first use.
      */
-    private val outboxSyncNotification = outboxUploader.getUpdateNotification()
+    private val outboxSyncNotification = outboxUploader.state
     private val logger: DapAnalytics by inject()
     val imageEditorViewModel: LoginViewModelHolder by activityViewModel()
     val parametersViewModel: ParametersViewModel by activityViewModel()
@@ -113,7 +113,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
     /**
      * Also resolved during construction. Observed forever from onViewCreated until onStop.
      */
-    private val binarySyncNotification = binaryUploader.getSyncNotification()
+    private val binarySyncNotification = binaryUploader.loadingState
     private val dapFormContentDao: FormContentDao by inject()
     private val formMetadataDownloader: DapSummaryService by inject()
     private lateinit var fragmentView: View
@@ -123,7 +123,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
      */
     var isDataMissing : Boolean? = null
     var dataUid: String = ""
-    private var formDataWithContent: FormDataWithContent? = null
+    internal var formDataWithContent: FormDataWithContent? = null
 
     private var progressDialog: Dialog? = null
     private var progressDialogforloader: Dialog? = null
@@ -321,10 +321,10 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
     private fun createSummeryData(item: FormDataWithContent, dataUid: String?) {
         formDataWithContent = item
         val cells = SummaryFormDataWithContent.asCellsSummeryArray(item)
-        val cards = item.getFormSummery(cells, dataUid)
+        val cards = item.getFormSummery(cells, dataUid.orEmpty())
 
         val summery = FormSummeryWrapper(cards)
-        val displayData: MutableList<Any> = ArrayList()
+        val displayData: ArrayList<Any> = ArrayList()
         displayData.add(summery)
         Logger.instance.log("QR Code issue" + displayData.size)
         formSummeryViewModel.creteSummeryCardSectionData(displayData, cells, item)
@@ -337,7 +337,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         }
         // The online state is captured when the cards are built. updateOnConnectivity rebuilds
         // them when connectivity changes.
-        appSummeryActions!!.online = HttpClient.getInstance().isOnline
+        appSummeryActions!!.isOnline = HttpClient.getInstance().isOnline
         appSummeryActions!!.formUid = item.content?.uid.toString()
         var canCreate = item.content?.userPermissions?.canCreateData ?: false
         appSummeryActions!!.canCreteDuplicate = canCreate
@@ -345,7 +345,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         // system-generated control uid. A null isSynced leaves it untouched.
         if (item.data?.isSynced != null) {
             if (!item.data?.isSynced!! && (item.data?.systemGeneratedControlUid.isNullOrEmpty()) ) {
-                appSummeryActions.recordIsSynced = false
+                appSummeryActions.isRecordIsSynced = false
             }
         }
         // The adapter list always holds the summary wrapper at index 0 and the actions at index 1.
@@ -361,7 +361,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
     /**
      * Export PDF
      * */
-    internal fun doExportPDF(content: FormDataWithContent?){
+    internal fun doExportPDF(content: FormDataWithContent){
         // The cancel button sets this to false. A PDF that finishes after cancelling is then
         // dropped instead of opened. The dialog is dismissed in both paths.
         var waitingForResult = true
@@ -575,7 +575,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                 // The permission is checked only after the form list reload finishes. If it is
                 // denied, onRequestPermissionsResult retries this method once access is granted.
                 if (isFilePermissionGranted()) {
-                    doExportPDF(formDataWithContent)
+                    formDataWithContent?.let { doExportPDF(it) }
                 } else {
                     requestFilePermission()
                 }

@@ -162,8 +162,8 @@ class FormSummeryViewModel : ViewModel(), KoinComponent {
                 val title = "${labels.resolveText(fileControl.control.properties.label.value ?: "File Upload")}(${fileUploadControlList.size})"
                 summeryItemList.add(
                     DapCellCardWrapper(
-                        cardHolderItem = fileUploadControlList,
-                        holderTitle = title
+                        dapCells = fileUploadControlList,
+                        cardName = title
                     )
                 )
             }
@@ -190,8 +190,8 @@ class FormSummeryViewModel : ViewModel(), KoinComponent {
 
                 summeryItemList.add(
                     DapCellCardWrapper(
-                        cardHolderItem = relatedDocumentControls,
-                        holderTitle = mHeaderTitle
+                        dapCells = relatedDocumentControls,
+                        cardName = mHeaderTitle
                     )
                 )
             }
@@ -213,8 +213,8 @@ class FormSummeryViewModel : ViewModel(), KoinComponent {
                     val title = "${labels.resolveText(mHeaderData.section.properties.title.value ?: "Repeater")} (${mRepeaterSummeryCardList.size})"
                     summeryItemList.add(
                         DapCellCardWrapper(
-                            cardHolderItem = mRepeaterSummeryCardList,
-                            holderTitle = title
+                            dapCells = mRepeaterSummeryCardList,
+                            cardName = title
                         )
                     )
                 }

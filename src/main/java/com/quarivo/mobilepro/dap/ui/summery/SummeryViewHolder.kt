@@ -63,7 +63,7 @@ class SummeryViewHolder(private val viewItem: View) : BaseSummeryViewHolder(view
         // that they are null and the cast fails.
         val params = tvSummeryItemValue.layoutParams as LinearLayout.LayoutParams
         // The 8dp bottom margin separates consecutive pairs.
-        params.bottomMargin = tvSummeryItemValue.dip(8f).toInt()
+        params.bottomMargin = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 8f, tvSummeryItemValue.resources.displayMetrics).toInt()
         tvSummeryItemValue.layoutParams = params
 
         return llSummeryItemContainer

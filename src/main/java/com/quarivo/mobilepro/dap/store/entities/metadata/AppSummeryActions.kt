@@ -5,9 +5,9 @@ package com.quarivo.mobilepro.dap.store.entities.metadata
  * are left out.
  */
 data class AppSummeryActions(
-    val ShowDuplicateRecord: Boolean = false,
-    val ShowEmailMecopy: Boolean = false,
-    val ShowExportToPdf: Boolean = false
+    val showDuplicateRecord: Boolean = false,
+    val showEmailMecopy: Boolean = false,
+    val showExportToPdf: Boolean = false
 ) {
     var canCreteDuplicate: Boolean = false
     var isOnline: Boolean = false

@@ -1,7 +1,7 @@
 package com.quarivo.mobilepro.dap.store.entities.metadata
 
 /**
- * filter has no default, so every caller must supply it. RowPosition and ColumnPosition default to
+ * filter has no default, so every caller must supply it. rowPosition and columnPosition default to
  * -1, not 0.
  */
 data class Column(
@@ -18,6 +18,6 @@ data class Column(
     var isVisible: Boolean = false,
     var allowSorting: Boolean = false,
     var showInMobile: Boolean = false,
-    var RowPosition: Int = -1,
-    var ColumnPosition: Int = -1
+    var rowPosition: Int = -1,
+    var columnPosition: Int = -1
 )

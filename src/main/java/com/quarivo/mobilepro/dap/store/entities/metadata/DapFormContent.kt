@@ -45,7 +45,7 @@ data class DapFormContent(
     var deletedDate: Date? = null,
     var appSummary: AppSummary? = null,
     var formExportTemplateUid: String? = null,
-    var UniqueConfig: uniqness? = null
+    var uniqueConfig: uniqness? = null
 ) {
 
 }

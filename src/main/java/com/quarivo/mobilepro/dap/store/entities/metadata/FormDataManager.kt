@@ -145,11 +145,11 @@ object FormDataManager {
 
                 val sec = formDataWithContent.getParentSection(controlValue.controlUid)
                 if (sec != null)
-                    if (!onlyNonSystemSection || !sec.isSystemDefined()) {
+                    if (!onlyNonSystemSection || !sec.isSystemDefined) {
                         // System-defined sections pass the visibility check even when hidden.
                         if (!onlyVisibleDapControl || formDataWithContent.getIndividualProperties(
                                 sec.uid
-                            ).visible || sec.isSystemDefined()
+                            ).visible || sec.isSystemDefined
                         ) {
                             val control = formDataWithContent.getControl(controlValue.controlUid)
                             if (control != null) {
@@ -157,7 +157,7 @@ object FormDataManager {
                                     if ((
                                         formDataWithContent.getIndividualProperties(
                                             control.uid
-                                        ).visible || (!onlyVisibleDapControl || sec.isSystemDefined())
+                                        ).visible || (!onlyVisibleDapControl || sec.isSystemDefined)
                                         )
                                     ) {
 
@@ -177,8 +177,8 @@ object FormDataManager {
                                         // kept only when checkIfControlCannotbeAddedToJSON returns
                                         // true.
                                         if (!onlyChangedControlOrSectionValue || !formDataWithContent.savedRecord || formDataWithContent.checkIfControlCannotbeAddedToJSON(
-                                                c = control,
-                                                copyValueArray = copyValueArray
+                                                control = control,
+                                                fvcollection = copyValueArray
                                             )
                                         ) {
                                             // Empty strings stay, while other types are dropped
@@ -253,7 +253,7 @@ object FormDataManager {
                                             }
                                             // Rows that kept any value are marked "Update"; an
                                             // "Add" row with no kept values is still kept.
-                                            if (onlyChangedControlOrSectionValue && validRepeaterRecord && rval.action.startsWith("")) {
+                                            if (onlyChangedControlOrSectionValue && validRepeaterRecord && rval.action?.startsWith("") == true) {
                                                 rval.action = "Update"
                                             } else if (onlyChangedControlOrSectionValue && rval.action == "Add") {
                                                 validRepeaterRecord = true

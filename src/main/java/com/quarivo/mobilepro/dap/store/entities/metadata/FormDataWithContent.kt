@@ -3681,7 +3681,7 @@ class FormDataWithContent(
             control,
             content,
             controlValues,
-            value,
+            value ?: "",
             subsectionCounter,
             refresh
         )
@@ -6124,7 +6124,7 @@ class FormDataWithContent(
     /**
      * Behaves like checkActions on a saved record, whatever savedRecord and the load state are.
      */
-    fun checkActionsWithoutSet(recordId: Int?): Boolean {
+    fun checkActionsWithoutSet(recordId: Int? = null): Boolean {
 
         val previousProperties = cloneChangeableProperties(this.individualProperties)
         this.individualProperties = fillChangeableProperties()
@@ -6967,7 +6967,7 @@ class FormDataWithContent(
                 // A record with no entry for this control counts as having no documents, so the
                 // result is then empty.
                 var currentControlValue = (oneRecord
-                        ?: DapControlValue(controlUid = cell.controlUid, value = arrayListOf<DapRepeaterValue>(), valueType = "RelatedDocuments"))
+                        ?: DapControlValue(controlUid = cell.controlUid, value = arrayListOf<DapRepeaterValue>(), valueDataType = "RelatedDocuments"))
                 anyAsRelatedDocumentsValue(currentControlValue.value).forEach {
                     relatedDocs.add(it.documentUid)
                 }
@@ -6984,7 +6984,7 @@ class FormDataWithContent(
             // leaves every document unchanged.
             val updatedDocs = documents.mapIndexed { index, relatedDocument ->
                 if (index == cell.position) {
-                    relatedDocument.copy(note = notesString)
+                    relatedDocument.copy(notes = notesString)
                 } else {
                     relatedDocument
                 }
@@ -6997,11 +6997,11 @@ class FormDataWithContent(
             oldAsArray[cell.repeaterRecord!!].run {
                 val oneRecord: DapControlValue? = getDapControlValueFromRepeaterRecord(cell.controlUid, this.values)
                 val currentControlValue = (oneRecord
-                        ?: DapControlValue(controlUid = cell.controlUid, value = arrayListOf<DapRepeaterValue>(), valueType = "RelatedDocuments"))
+                        ?: DapControlValue(controlUid = cell.controlUid, value = arrayListOf<DapRepeaterValue>(), valueDataType = "RelatedDocuments"))
                 val documents = anyAsRelatedDocumentsValue(currentControlValue.value)
                 val updatedDocs = documents.mapIndexed { index, relatedDocument ->
                     if (index == cell.position) {
-                        relatedDocument.copy(note = notesString)
+                        relatedDocument.copy(notes = notesString)
                     } else {
                         relatedDocument
                     }
@@ -7021,24 +7021,23 @@ class FormDataWithContent(
         val control = DapControl(
                 uid= uid,
                 controlType = "TextArea",
-                indentLevel = "",
                 properties = DapControlProperties(
                         label = StringProperty(value = labels.resolveText("Notes")),
-                        isReadOnly = BooleanProperty(value = true),
-                        isMandatory = BooleanProperty(value = true),
-                        maxTextAreaControlLength = IntProperty(value = 2000)
+                        visible = BooleanProperty(value = true),
+                        enabled = BooleanProperty(value = true),
+                        maxCharCount = IntProperty(value = 2000)
                 ),
-                valueType = "String"
+                dataType = "String"
         )
         val section = DapSection(
                 uid = "FILE_ANNOTATION_SECTION",
                 name = "Annotation",
                 controls = arrayListOf(control),
                 properties = DapSectionProperties(
-                        label = StringProperty(value = labels.resolveText("Annotation")),
-                        isReadOnly = BooleanProperty(value = true)
+                        title = StringProperty(value = labels.resolveText("Annotation")),
+                        visible = BooleanProperty(value = true)
                 ),
-                controlType = "Section"
+                dataType = "Section"
         )
         val content = DapFormContent(
                 description = "FILE_ANNOTATION_CONTENT",
@@ -7048,13 +7047,13 @@ class FormDataWithContent(
         )
         val data = DapFormData(
                 uid = "DAP_FORM_DATA",
-                contentUid = "FILE_ANNOTATION_CONTENT",
+                formUid = "FILE_ANNOTATION_CONTENT",
                 userPermissions = this.data?.userPermissions
                         ?: FormDataUserPermissions(),
                 values = arrayListOf(DapControlValue(
                         controlUid = uid,
                         value = annotation,
-                        valueType = "String")
+                        valueDataType = "String")
                 )
         )
         return FormDataWithContent(
@@ -7080,10 +7079,10 @@ class FormDataWithContent(
                     name = label,
                     controls = uid,
                     properties = DapSectionProperties(
-                            label = StringProperty(value = "Action item"),
-                            isReadOnly = BooleanProperty(value = true)
+                            title = StringProperty(value = "Action item"),
+                            visible = BooleanProperty(value = true)
                     ),
-                    controlType = "Section"
+                    dataType = "Section"
             )
             val content = DapFormContent(
                     description = "ACTION_ITEM_CONTENT",
@@ -7101,8 +7100,8 @@ class FormDataWithContent(
                         content = content,
                         data = DapFormData(
                                 uid = contentUidGen,
-                                contentUid = "ACTION_ITEM_CONTENT",
-                                userPermissions = FormDataUserPermissions(edit = true, syncEnabled = true),
+                                formUid = "ACTION_ITEM_CONTENT",
+                                userPermissions = FormDataUserPermissions(canDeleteData = true, canUpdateData = true),
                                 values = arrayListOf()
                         )
                 )
@@ -7113,7 +7112,7 @@ class FormDataWithContent(
                         content = content,
                         data = DapFormData(
                                 uid = "",
-                                contentUid = "ACTION_ITEM_CONTENT",
+                                formUid = "ACTION_ITEM_CONTENT",
                                 userPermissions = this.data?.userPermissions
                                         ?: FormDataUserPermissions(),
                                 values = arrayListOf()
@@ -7168,7 +7167,7 @@ class FormDataWithContent(
             // this function has already returned.
             CoroutineScope(Dispatchers.IO).launch {
                 val metadataEntity = metadataDao.getMetaData()
-                metadata = metadataEntity?.data
+                metadata = metadataEntity?.data ?: ""
             }
 
             for (controlid in appSummery.fields) {
@@ -7342,7 +7341,7 @@ class FormDataWithContent(
                                 val tValue = targetControl.value.value as? TextValue
 
                                 if (tValue != null) {
-                                    val time = TimeValue(tValue.intValue())
+                                    val time = TimeValue(tValue.toInt())
                                     timeValue = time.toDisplayString() ?: ""
                                 }
 
@@ -7756,7 +7755,7 @@ class FormDataWithContent(
     fun removeExcessValues(): DapFormData? {
             // This reassigns data.values in place, whereas removeExcessValuesForOutbox leaves
             // data.values unassigned and returns a copy.
-            data?.values =  removeExcessDataValues(data?.values,false,false,false,false)
+            data?.values =  removeExcessDataValues(data?.values ?: arrayListOf(),false,false,false,false)
         return data
     }
 
@@ -7771,7 +7770,7 @@ class FormDataWithContent(
         var outboxData: DapFormData? = null
         // With no data there is nothing to copy, so null is returned.
         if (data != null) {
-            val values =  removeExcessDataValues(data?.values,false,true,false,true, localControlUids)
+            val values =  removeExcessDataValues(data?.values ?: arrayListOf(),false,true,false,true, localControlUids ?: arrayListOf())
             outboxData = data?.copy(values = values)
         }
         return outboxData
@@ -7784,7 +7783,7 @@ class FormDataWithContent(
      */
 
     fun removeExcessValuesForSave():DapFormData?{
-            data?.values =  removeExcessDataValues(data?.values,false,false,true)
+            data?.values =  removeExcessDataValues(data?.values ?: arrayListOf(),false,false,true)
         return data
     }
 
@@ -8664,7 +8663,7 @@ class FormDataWithContent(
                 "onControlEventFired",
                 control,
                 content!!,
-                ArrayList(),
+                ArrayList<Any>(),
                 "",
                 dapSection,
                 repeaterRowIndex
@@ -9086,7 +9085,7 @@ class FormDataWithContent(
 
                                     // Presence is checked inside the current record's values, not
                                     // in the form-level data.
-                                    if (!(this.valueIsPresentInRepeater(control, value.values)) && control.controlType != "Toggle") {
+                                    if (!(this.valueIsPresentInRepeater(control, value.values ?: arrayListOf())) && control.controlType != "Toggle") {
                                         // Repeater errors carry the section uid and the record
                                         // index, so they can be shown on the right record.
                                         validationErrors.add(
@@ -9475,7 +9474,7 @@ class FormDataWithContent(
             value.element = repository.getFormDataByKeys(id, dataSource, displayField) ?: ""
             // Called unconditionally here, unlike getFormSummeryItemValue, which checks IsActive
             // first.
-            value.element = getStrikeOutText(repository, 0, id, dataSource, "IsActive", false, value.element)
+            value.element = getStrikeOutText(repository, 0, id ?: "", dataSource, "IsActive", false, value.element)
         }
 
     suspend fun getFormSummeryItemValue(value: Ref.ObjectRef<String>, id: Int, dataSource: String, displayField: String) {

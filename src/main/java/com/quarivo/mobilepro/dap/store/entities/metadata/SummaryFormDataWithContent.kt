@@ -83,8 +83,8 @@ object SummaryFormDataWithContent {
                                                 false
                                             ),
                                         0,
-                                        canUpdate = canUpdateDocument,
-                                        formUId = formDataWithContent.data?.uid.toString(),
+                                        canAddActionItems = canUpdateDocument,
+                                        recordUid = formDataWithContent.data?.uid.toString(),
                                         isDeprecated = control.isDeprecated
                                     )
                                 arrayCollapsedCell.add(multipleMetaDataItemCell)
@@ -132,17 +132,17 @@ object SummaryFormDataWithContent {
                                     // its entry in the control value.
                                     anyAsDapRelatedDocumentListValue.forEachIndexed { index, relatedDocument ->
                                         val relatedDocumentCell = DapCell.RelatedDocumentCard(
-                                            UId = control.uid,
-                                            rowIndex = index,
-                                            dapRelatedDocument = relatedDocument,
-                                            displayColumns = control.properties.linkedFormDisplayColumns?.value
+                                            controlUid = control.uid,
+                                            position = index,
+                                            relatedDocumentInfo = relatedDocument,
+                                            relatedDocumentDisplayColumnUids = control.properties.linkedFormDisplayColumns?.value
                                                 ?: ArrayList()
                                             ,
-                                            enabled = (canUpdateDocument && formDataWithContent.getIndividualProperties(
+                                            canDeleteLinkToRelatedDocument = (canUpdateDocument && formDataWithContent.getIndividualProperties(
                                                 control.uid
                                             ).enabled)
                                             ,
-                                            editable = (canUpdateDocument && formDataWithContent.getIndividualProperties(
+                                            canEditNotes = (canUpdateDocument && formDataWithContent.getIndividualProperties(
                                                 control.uid
                                             ).enabled)
                                             ,
@@ -166,8 +166,8 @@ object SummaryFormDataWithContent {
                                         control.properties.required.value,
                                         false
                                     ),
-                                    updatedDate = updatedDate,
-                                    updatedBy = updatedBy
+                                    lastChanged = updatedDate,
+                                    lastChangedBy = updatedBy
                                 )
                                 arrayCollapsedCell.add(controlValueCell)
                             }
@@ -179,8 +179,8 @@ object SummaryFormDataWithContent {
                         modelSection,
                         false,
                         modelSection.isDeprecated,
-                        fileControlCount = sectionFileInfoSizes,
-                        individualProperties = sectionFileInfoProperties,
+                        filesCount = sectionFileInfoSizes,
+                        fileControlProperties = sectionFileInfoProperties,
                     )
                     add(sectionHeader)
                     arrayCollapsedCell.addAll(arrayFileControl)
@@ -214,7 +214,7 @@ object SummaryFormDataWithContent {
                         modelSection,
                         isCollapsedSection,
                         modelSection.isDeprecated,
-                        addable = ((recordSize < maxRecord || maxRecord == 0) && !modelSection.isDeprecated),
+                        canAddRecords = ((recordSize < maxRecord || maxRecord == 0) && !modelSection.isDeprecated),
 
                         )
                     add(sectionHeader)
@@ -287,17 +287,17 @@ object SummaryFormDataWithContent {
                                             // to.
                                             anyAsDapRelatedDocumentListValue.forEachIndexed { documentIndex, relatedDocument ->
                                                 val relatedDocumentCell = DapCell.RelatedDocumentCard(
-                                                    UId = control.uid,
-                                                    rowIndex = documentIndex,
-                                                    dapRelatedDocument = relatedDocument,
-                                                    displayColumns = control.properties.linkedFormDisplayColumns?.value
+                                                    controlUid = control.uid,
+                                                    position = documentIndex,
+                                                    relatedDocumentInfo = relatedDocument,
+                                                    relatedDocumentDisplayColumnUids = control.properties.linkedFormDisplayColumns?.value
                                                         ?: ArrayList(),
-                                                    enabled = (canUpdateDocument && individualPropertiesEnable)
+                                                    canDeleteLinkToRelatedDocument = (canUpdateDocument && individualPropertiesEnable)
                                                     ,
-                                                    editable = (canUpdateDocument && individualPropertiesEnable)
+                                                    canEditNotes = (canUpdateDocument && individualPropertiesEnable)
                                                     ,
-                                                    sectionUId = modelSection.uid,
-                                                    sectionIndex = index
+                                                    repeaterUid = modelSection.uid,
+                                                    repeaterRecord = index
                                                 )
                                                 localRepeatedDocumentsCell.add(relatedDocumentCell)
                                             }
@@ -318,10 +318,10 @@ object SummaryFormDataWithContent {
                                                     DapCell.FileControl(
                                                         control,
                                                         dapFileInfo,
-                                                        repeaterFileInfoProperties,
+                                                        repeaterFileInfoProperties!!,
                                                         fileIndex,
-                                                        sectionUId = modelSection.uid,
-                                                        sectionIndex = index
+                                                        repeaterUid = modelSection.uid,
+                                                        repeaterRecord = index
                                                     )
                                                 )
                                             }
@@ -336,7 +336,7 @@ object SummaryFormDataWithContent {
                                         localRepeatedDocumentsCell.add(
                                             DapCell.Control(
                                                 control,
-                                                dapControlValueLocal = dapControlValue.copy(value = dapControlValue.value),
+                                                dapControlValue.copy(value = dapControlValue.value),
                                                 formDataWithContent.individualProperties[ControlIdentifier(
                                                     control.uid,
                                                     modelSection.uid
@@ -346,10 +346,10 @@ object SummaryFormDataWithContent {
                                                     control.properties.required.value,
                                                     false
                                                 ),
-                                                sectionUId = modelSection.uid,
-                                                sectionIndex = index,
-                                                updatedDate = updatedDate,
-                                                updatedBy = updatedBy
+                                                repeaterUid = modelSection.uid,
+                                                position = index,
+                                                lastChanged = updatedDate,
+                                                lastChangedBy = updatedBy
                                             )
                                         )
                                     }
@@ -362,14 +362,14 @@ object SummaryFormDataWithContent {
                             // The header is added even for a collapsed record, so the record can
                             // still be expanded. The flag is always true in this branch.
                             val repeaterRecordHeader = DapCell.RepeaterRecordHeader(
-                                index = index,
-                                label = "",
-                                sectionUId = modelSection.uid,
+                                position = index,
+                                subLabel = "",
+                                repeaterUid = modelSection.uid,
                                 isCollapsed = repeaterRecordCollapsed,
                                 modelSection.dataType == "Repeater",
                                 modelSection.isDeprecated,
-                                fileControlCount = repeaterFileInfoSizes,
-                                individualProperties = repeaterFileInfoProperties,
+                                filesCount = repeaterFileInfoSizes,
+                                fileControlProperties = repeaterFileInfoProperties,
                             )
                             add(repeaterRecordHeader)
 
