@@ -12,6 +12,10 @@ class FormDataPreferences {
 
     fun setSelectionMode(enabled: Boolean) = SecureSettings.getInstance().setConfigFlag(KEY_SELECTION, enabled)
 
+    fun isFilterMode(): Boolean = SecureSettings.getInstance().isConfigEnabled(KEY_FILTER)
+
+    fun isSelectionMode(): Boolean = SecureSettings.getInstance().isConfigEnabled(KEY_SELECTION)
+
     fun clear() {
         setFilterMode(false)
         setSelectionMode(false)

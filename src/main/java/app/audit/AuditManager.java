@@ -2131,7 +2131,7 @@ public class AuditManager extends BbsSyncHelper {
      * is added only when LockQuestionniareResponseYN is exactly 1, so null or any other value
      * gives two keys.
      */
-    public ArrayList getProgramStatusKeys(AuditProgramEntity programEntity) {
+    public ArrayList<String> getProgramStatusKeys(AuditProgramEntity programEntity) {
 
         Long QuestionnaireLockStatus = programEntity.LockQuestionniareResponseYN;
         ArrayList<String> list = new ArrayList<String>();

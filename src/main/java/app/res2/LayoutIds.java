@@ -219,6 +219,8 @@ public abstract class LayoutIds {
     public static int toolbar_title = R.layout.toolbar_title;
     public static int cancelable_spinner = R.layout.cancelable_spinner;
     public static int dialog_center_progress = R.layout.dialog_center_progress;
+    public static int V1 = R.layout.dialog_center_progress;
+    public static int d0 = R.layout.dap_form_list_fragment;
     public static int fragment_settings_container = R.layout.fragment_settings_container;
     public static int nav_drawer_layout = R.layout.nav_drawer_layout;
     public static int fragmentSettings = R.layout.fragment_settings;

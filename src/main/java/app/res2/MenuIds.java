@@ -48,6 +48,7 @@ public abstract class MenuIds {
     public static int action_item_detail = R.menu.action_item_detail;
     public static int relatedDataMenu = R.menu.dap_related_data_menu;
     public static int form_summery_menu = R.menu.dap_form_summery_menu;
+    public static int i = R.menu.dap_form_list_menu;
     public static int actionItemsList = R.menu.action_items_list;
     public static int audit_finding_menu = R.menu.audit_finding_menu;
     public static int recommendationsMenu = R.menu.recommendations_menu;

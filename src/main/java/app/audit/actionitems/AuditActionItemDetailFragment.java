@@ -643,7 +643,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                     manager.buildVerifyUsers(
                             adapter.findControlById("VERIFIED_USER").getValuesList(),
                             actionItem),
-                    formAvailableReceiver );
+                    attachments );
             if (saved) {
                 AuditManager auditManager = AuditManager.getInstance();
 
@@ -715,7 +715,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         InputStream jsonInputStream = context.getResources().openRawResource(
                 RawIds.audit_actionitem);
         String jsonString = GsonHelper.readStream(jsonInputStream);
-        FormHolder form = GsonHelper.parseForm(
+        FormHolder form = GsonHelper.parseFormHolder(
                 jsonString);
         this.adapter = new ControlAdapter2(context, (LayoutInflater)inflater);
         adapter.setValueResolver(this);

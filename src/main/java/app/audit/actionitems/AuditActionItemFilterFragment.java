@@ -197,12 +197,12 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
 				}
 				// department filter only applies to site audits
 				if (newAuditTypeId != null && newAuditTypeId.equals(AuditProgramEntity.TYPE_SITE) && showDepartment.equalsIgnoreCase("Yes")) {
-					List<String> controlNameToShow = new ArrayList<>();
+					ArrayList<String> controlNameToShow = new ArrayList<>();
 					controlNameToShow.add("AUDIT_DEPARTMENT");
 					adapter.showControls(controlNameToShow);
 					setControlValue("AUDIT_DEPARTMENT", AppUtils.longToString(filter.getDepartmentId()));
 				}else{
-					List<String> controlNameToHide = new ArrayList<>();
+					ArrayList<String> controlNameToHide = new ArrayList<>();
 					controlNameToHide.add("AUDIT_DEPARTMENT");
 					adapter.hideControls(controlNameToHide);
 				}
@@ -251,22 +251,22 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) 
 	{
-		progressDialog = inflater.inflate(LayoutIds.filterFragment, container, false); 
+		rootView = inflater.inflate(LayoutIds.filterFragment, container, false); 
         
-        recyclerView = (RecyclerView) progressDialog.findViewById(ResourceIds.resourceId2131362435);
+        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.resourceId2131362435);
         // filter is still null only if setFilter was never called. The fragment then leaves at
         // once.
         if (filter == null) {
             // no filter passed
             goBackStack();
-            return progressDialog;
+            return rootView;
         }
 		FormHolder formHolder = GsonHelper.parseFormHolder(GsonHelper.readStream(getActivity().getResources().openRawResource(RawIds.actionItemFilterForm)));
         // form definition parsed from JSON
 
 		
         adapter = new ControlAdapter2(getActivity(), inflater);
-        List<Control> controls = formHolder.form.sections.get(0).controls;
+        ArrayList<Control> controls = formHolder.form.sections.get(0).controls;
         controls = ControlTranslator.translateControls(controls, 11);
         adapter.setControls(controls);
         adapter.setChangeListener3(this);
@@ -290,18 +290,17 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
         setRetainInstance(true);
         enableBackArrow = true;
         
-		titleView = (TextView)progressDialog.findViewById(ResourceIds.resourceId2131361943);
+		titleView = (TextView)rootView.findViewById(ResourceIds.resourceId2131361943);
 		titleView.setTypeface(regularType);
 		
-        return progressDialog;
+        return rootView;
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) 
 	{
-    	switch (menuItem.getItemId()) 
+    	if (menuItem.getItemId() == ResourceIds.resourceId2131362790)
     	{
-		case ResourceIds.resourceId2131362790:
 			// The listener is optional; without one, saving only closes the screen.
 			if (listener != null)
 				listener.applyFilter(filter);

@@ -46,6 +46,7 @@ public class AuditFindingFilterFragment extends JsonFilterFragment implements Co
     private FindingQuery filter;//Domain filter model
     private FilterCallback callback;//Receives the filter when it is saved
 
+    private View lnInform;
     private String department;
     interface FilterCallback {
         //Receives the edited filter

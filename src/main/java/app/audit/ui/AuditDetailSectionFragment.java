@@ -61,6 +61,7 @@ public class AuditDetailSectionFragment extends JsonFilterFragment implements Co
     public AuditProgramEntity program;
     public boolean controlFired;
 
+    private TextView titleView;
     private ArrayList<AuditSectionEntity> sections = new ArrayList<>();
     public ArrayList<AuditQuestionEntity> questions = new ArrayList<>();
     private ArrayList<AuditSectionEntity> sectionsToSave = new ArrayList<>();

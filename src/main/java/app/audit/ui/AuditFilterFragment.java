@@ -52,6 +52,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
         void onFilterApplied(AuditProgramFilter filter);
     }
 
+    private View view;
     private AuditProgramFilter filter;
 
     private FilterListener listener;

@@ -369,7 +369,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
             this.rootView = inflater.inflate(LayoutIds.auditMenuPhone, container, false);
         }
 
-        // Fallback dialog texts, used when the inherited cancelActionLabel, cancelMessageLabel,
+        // Fallback dialog texts, used when the inherited cancelActionLabel, cancelMessage,
         // yesLabel or noLabel is null. All six row handlers share them.
         String strCancel = LabelManager.getInstance().getLabel("lblCancelAction", 9);
         String strCancelWarning = LabelManager.getInstance().getLabel("lblCancelMsg", 9);
@@ -407,7 +407,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel)
-                            .setMessage(cancelMessageLabel != null ? cancelMessageLabel : strCancelWarning)
+                            .setMessage(cancelMessage != null ? cancelMessage : strCancelWarning)
                             .setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
                             .setNegativeButton(noLabel != null ? noLabel : strNo, dialogClickListener).show();
                 } else {
@@ -466,7 +466,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessageLabel != null ? cancelMessageLabel : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
+                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessage != null ? cancelMessage : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
                             .setNegativeButton(noLabel != null ? noLabel : strNo, dialogClickListener).show();
                 }else{
                     if (!checkifDeviceIsTablet()) {
@@ -538,7 +538,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                         }};
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessageLabel != null ? cancelMessageLabel : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
+                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessage != null ? cancelMessage : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
                             .setNegativeButton(noLabel != null ? noLabel : strNo, dialogClickListener).show();
                 }else{
                     if (!checkifDeviceIsTablet()) {
@@ -595,7 +595,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessageLabel != null ? cancelMessageLabel : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
+                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessage != null ? cancelMessage : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
                             .setNegativeButton(noLabel != null ? noLabel : strNo, dialogClickListener).show();
                 }else{
                     if (!checkifDeviceIsTablet()) {
@@ -652,7 +652,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessageLabel != null ? cancelMessageLabel : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
+                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessage != null ? cancelMessage : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
                             .setNegativeButton(noLabel != null ? noLabel : strNo, dialogClickListener).show();
                 }else{
                     if (!checkifDeviceIsTablet()) {
@@ -714,7 +714,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessageLabel != null ? cancelMessageLabel : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
+                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessage != null ? cancelMessage : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
                             .setNegativeButton(noLabel != null ? noLabel : strNo, dialogClickListener).show();
                 }else{
                     if (!checkifDeviceIsTablet()) {
@@ -770,7 +770,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessageLabel != null ? cancelMessageLabel : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
+                    builder.setTitle(cancelActionLabel != null ? cancelActionLabel : strCancel).setMessage(  cancelMessage != null ? cancelMessage : strCancelWarning  ).setPositiveButton(yesLabel != null ? yesLabel : strYes, dialogClickListener)
                             .setNegativeButton(noLabel != null ? noLabel : strNo, dialogClickListener).show();
                 }else{
                     if (!checkifDeviceIsTablet()) {

@@ -393,7 +393,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
              // bindAuditProgram and onItemClick2 must use the same mode to look up a position, or
              // a row binds a program that this count never covered.
              if (filterMode) {
-                int count = AuditManager.getInstance().countRecentIncidents(auditFilter);
+                int count = AuditManager.getInstance().countRecentIncidents(auditFilter).intValue();
                 if (count > 5) {
                     return 5;
                 }
@@ -418,9 +418,9 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
             AuditProgramEntity p;
 
             if (!filterMode)
-                p = am.findProgramByIndex(pos, auditFilter);
+                p = am.findProgramByIndex((long) pos, auditFilter);
             else
-                p = am.findProgramByFilteredIndex(pos, auditFilter);
+                p = am.findProgramByFilteredIndex((long) pos, auditFilter);
 
             if (p != null) {
                 holder.titleText.setText(p.AuditTitle);
@@ -743,9 +743,9 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         visibleTitle = false;
 
         if (!filterMode)
-            p = AuditManager.getInstance().findProgramByIndex(position, auditFilter);
+            p = AuditManager.getInstance().findProgramByIndex((long) position, auditFilter);
         else
-            p = AuditManager.getInstance().findProgramByFilteredIndex(position, auditFilter);
+            p = AuditManager.getInstance().findProgramByFilteredIndex((long) position, auditFilter);
 
         // A protocol-driven program locked by its start date opens read-only. This happens before
         // the connectivity and CanView checks.
@@ -1120,7 +1120,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
     private void ensureModuleAvailable(int moduleId) {
         // If the module has left the module list, the whole back stack is cleared and the main
         // screen is shown.
-        ModuleEntity me = ModuleSyncManager.getInstance().getModuleById(moduleId);
+        ModuleEntity me = ModuleSyncManager.getInstance().getModuleById((long) moduleId);
         if (me == null) {
             ((MainActivity) getActivity()).popAllFragments();
             setFragment2(new MainFragment(), "Main", true);

@@ -49,6 +49,7 @@ import androidx.core.content.ContextCompat;
  */
 public class AuditQuestionAttachmentsFragment extends AttachmentFragment implements ControlAdapter2.ControlChangeListener {
 
+    private View view;
     private ArrayList<AttachmentEntity> attachments2;
 
     public AuditQuestionEntity question;

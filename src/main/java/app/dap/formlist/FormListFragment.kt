@@ -68,7 +68,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(LayoutIds.d0, container, false)
-        sourceTag = "Dap"
+        title = "Dap"
         itemSpacing = 100
         isFormSummery = false
 
@@ -77,10 +77,11 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         countText = view.findViewById(ResourceIds.C3)
         countText.typeface = regularType
         recyclerView = view.findViewById(ResourceIds.F3)
+        emptyText = view.findViewById(ResourceIds.emptyText)
 
         adapter = FormListAdapter(requireContext())
         (adapter as FormListAdapter).callback = this
-        dialog = Dialog(requireContext())
+        progressDialog = Dialog(requireContext())
         recyclerView.adapter = adapter
         setupLayoutManager()
         setupSwipeAndTouch(recyclerView)
@@ -110,10 +111,10 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
             // only once the download event arrives. Otherwise it opens at once.
             if (HttpClient.getInstance().isConnected() && (getFormBasedLookupsDownloadStatus(barcodeFragment.getPendingFormUid()) == false || getFormBasedLookupsDownloadStatus("commonLookups") == false)){
                 downloadFormBasedLookups(barcodeFragment.getPendingFormUid(),false)
-                viewModel.getLookupsDownloadedEvent().observe(viewLifecycleOwner, Observer {
-                    // The event is acted on only when getIfNotHandled returns a value, so a
+                viewModel.selectionResultData.observe(viewLifecycleOwner, Observer {
+                    // The event is acted on only when take returns a value, so a
                     // redelivered event does not open the form again.
-                    it.getIfNotHandled() ?. let {
+                    it.take() ?. let {
                         cancelSpinnerBackToHomeScreen(false)
                         openNewForm()
                     }
@@ -141,11 +142,11 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                 // unavailable and the record is not available locally.
                 if (!formNotavailable.equals("YES")) {
                     val recordId = SecureSettings.getInstance().getString("recordUid")
-                    val isRecordAvailable = recordId?.let { viewModel.isRecordAvailable(it) }
+                    val isRecordAvailable = recordId?.let { viewModel.isFormDataPresent(it) }
                     if (!isRecordAvailable!!) {
                         SecureSettings.getInstance().getString("recordUid")?.let {
                             val activity = getActivity()
-                            isDownloadUnsyncRecord = viewModel.downloadRecord(it, activity)
+                            isDownloadUnsyncRecord = viewModel.loadSingleRecord(it, activity)
                         }
                     }
                 }
@@ -208,7 +209,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                 // The progress dialog is shown before the sync starts and is dismissed when
                 // records are next applied.
                 showCenterProgressDialog()
-                viewModel.syncRecords() }
+                viewModel.syncFormMetadata() }
             android.R.id.home -> goBackHome() // ActionBar back button
             else -> {
                 return super.onOptionsItemSelected(item)
@@ -229,7 +230,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         menu.findItem(ResourceIds.x5)?.let {
             it.title = labels.resolveText("Reset filter")
             // Reset filter is offered only while a filter is set.
-            it.isVisible = viewModel.getFilter() != null
+            it.isVisible = viewModel.formData != null
         }
         val filterMenuTitle = SpannableString(labels.resolveText("Filter"))
         filterMenuTitle.setSpan( StyledTypefaceSpan("" ,  regularType),0, filterMenuTitle.length, 0)
@@ -242,7 +243,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         menu.findItem(ResourceIds.t5)?.title = changeViewsMenuTitle
         menu.findItem(ResourceIds.v5)?.title = infoMenuTitle
 
-        menu.findItem(ResourceIds.s5)?.isVisible = viewModel.isAddAllowed()
+        menu.findItem(ResourceIds.s5)?.isVisible = viewModel.canCreateData()
 
         // The sync item follows connectivity. connectionReceiver invalidates the menu so this is
         // re-evaluated on each change.
@@ -261,7 +262,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
     override fun onResume() {
         updateTitleBar()
-        viewModel.refreshRecords()
+        viewModel.refreshView()
         registerConnectionUpdateReceiver()
         super.onResume()
         sendHomeUpdateBroadcast()
@@ -286,9 +287,9 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
         // This refreshes the list and closes the spinner once lookups finish downloading. The
         // event is handled at most once.
-        viewModel.getLookupsDownloadedEvent().observe(viewLifecycleOwner, Observer {
-            it.getIfNotHandled() ?. let {
-                viewModel.refreshRecords()
+        viewModel.selectionResultData.observe(viewLifecycleOwner, Observer {
+            it.take() ?. let {
+                viewModel.refreshView()
                 isLookUpdaownloadedFinished = true
                 cancelSpinnerBackToHomeScreen(false, true)
             }
@@ -333,12 +334,12 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
     }
 
     override fun onScrollDown() {
-        viewModel.loadNextPage()
+        viewModel.cleanAndSyncFormData()
     }
 
-    override fun onItemClicked(position: Int) {
+    override fun onItemClick2(position: Int) {
         // The position indexes the adapter's current list, which applyRecords replaces.
-        openFormDetails((adapter as FormListAdapter).getItems()[position])
+        openFormDetails((adapter as FormListAdapter).items[position])
     }
 
     override fun deleteUnsaved() {
@@ -357,7 +358,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         cancelableDialog.show()
         progressBar.setOnClickListener {
             cancelSpinnerBackToHomeScreen(true)
-            viewModel.getDownloadCancelEvent().postValue(OneShotValue(false))
+            viewModel.selectionResult.postValue(OneShotValue(false))
         }
     }
 
@@ -365,20 +366,20 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         // The dialog is shown only when both progress bars and the dialog exist. The bars are
         // hidden so only the centred dialog shows. It cannot be cancelled by the user and is
         // closed by applyRecords or by loss of connection.
-        if(bottomProgressBar != null && topProgressBar != null && dialog != null) {
+        if(bottomProgressBar != null && topProgressBar != null && progressDialog != null) {
             bottomProgressBar?.visibility = View.GONE
             topProgressBar?.visibility = View.GONE
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            dialog.setContentView(LayoutIds.V1)
-            dialog.setCancelable(false)
+            progressDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            progressDialog.setContentView(LayoutIds.V1)
+            progressDialog.setCancelable(false)
 
-            dialog.show()
+            progressDialog.show()
         }
     }
 
     // Deletes the record with the given uid
     override fun invoke(uid: String) {
-        viewModel.deleteRecord(uid)
+        viewModel.removeRecord(uid)
         logger.logEvent(DapAction.DapDeleteDocument, viewModel.formUid, "00000000-0000-0000-0000-000000000000")
     }
 
@@ -397,7 +398,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
             if(currentFragment is ActionItemLandingFragment){
                 // When the landing fragment is present on a tablet, it shows the new form itself,
                 // and the fragment built above is not used.
-                currentFragment.showNewForm()
+                currentFragment.openCreateForm()
             }
             else{
                 setFragment2(fragment,"Swipe2DeleteFragment",true)
@@ -487,7 +488,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
     }
 
     private fun loadData() {
-        viewModel.getRecords().observe(viewLifecycleOwner, Observer { records ->
+        viewModel.liveData.observe(viewLifecycleOwner, Observer { records ->
             activity?.runOnUiThread { applyRecords(records) }
         })
     }
@@ -499,27 +500,27 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         if (records!!.isNotEmpty() && records.last().formUid == viewModel.formUid || records.isEmpty()) {
             // A disabled form always shows an empty list, even when records came back.
             if (viewModel.isFormEnabled(viewModel.formUid) == false)
-                (adapter as FormListAdapter).setItems(listOf())
+                (adapter as FormListAdapter).items = listOf()
             else
-                (adapter as FormListAdapter).setItems(records)
+                (adapter as FormListAdapter).items = records
             adapter.notifyDataSetChanged()
             invalidateOptionsMenu()
             updateTitleBar()
-            setItemsOnUi(false,"")
+            refreshHeader(false, "")
 
          }
-        dialog.dismiss()
+        progressDialog.dismiss()
     }
 
 
     private fun resetFilter(){
         // Clearing the filter also turns off filter and selection mode, then reloads the records
         // without a filter.
-        viewModel.setFilter(null)
+        viewModel.formData = null
         val preferences = FormDataPreferences()
         preferences.setFilterMode(false)
         preferences.setSelectionMode(false)
-        viewModel.refreshRecords()
+        viewModel.refreshView()
     }
 
     private fun sendHomeUpdateBroadcast() {
@@ -544,7 +545,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         val bottomBarIntent = Intent("com.quarivo.mainactivity.updatetoolbar")
         // The count is 0 when the adapter is not a FormListAdapter. For example, a form named
         // Audit with 3 items gives "Audit (3)".
-        val count: Int = (adapter as? FormListAdapter)?.getItems()?.size ?: 0
+        val count: Int = (adapter as? FormListAdapter)?.items?.size ?: 0
         bottomBarIntent.putExtra("ra_title", "${labels.resolveText(viewModel.getFormName())} ($count)")
         bottomBarIntent.putExtra("bottom_bar", true)
         val context = AppContextHolder.getInstance()
@@ -569,7 +570,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
             // The menu is refreshed on every connectivity change, but the screen is left only when
             // the connection is lost.
             if (!HttpClient.getInstance().isConnected()) {
-                dialog.dismiss()
+                progressDialog.dismiss()
                 cancelSpinnerBackToHomeScreen(true)
             }
         }

@@ -24,6 +24,7 @@ import app.form.OutboxBatchSync
 import com.google.gson.internal.LazilyParsedNumber as JsonNumber
 import app.extensions.isNumeric
 import app.util.AppUtils
+import unnamed.RecordFlags
 import logging.Logger
 import app.util.TimeValue
 import com.quarivo.mobilepro.dap.DapApiService
@@ -65,6 +66,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
+import unnamed.FormDataPreferences
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import java.util.Date
@@ -78,6 +80,14 @@ class FormListViewModel : ViewModel(), KoinComponent {
     var refreshing = false
     var empty = false
     var saving = false
+
+    /** Whether the list was opened as a filter form (FormDataPreferences' filter mode). */
+    val isFilterActive: Boolean
+        get() = FormDataPreferences().isFilterMode()
+
+    /** Whether the list was opened to pick a record (FormDataPreferences' selection mode). */
+    val isSearchActive: Boolean
+        get() = FormDataPreferences().isSelectionMode()
 
     private var formContent: DapFormContent? = null
     private val formDataDao: FormDataDao by inject()
@@ -268,9 +278,9 @@ class FormListViewModel : ViewModel(), KoinComponent {
      * Runs on Dispatchers.Default under loadMutex. It returns without posting, leaving the old
      * list, when there is no content, no view or no columns.
      */
-    fun refreshView(addFormResultListener: Boolean = false) {
+    fun refreshView(addFormResultListener: Boolean = false): Job {
         Logger.d("View uid $viewUid")
-        viewModelScope.launch(Dispatchers.Default) {
+        return viewModelScope.launch(Dispatchers.Default) {
             loadMutex.withLock {
                 formContent = formContentDao.getFormContentByUid(formUid)
                 if (formContent == null) return@launch
@@ -960,6 +970,42 @@ class FormListViewModel : ViewModel(), KoinComponent {
             exists = formDataDao.updateFormData(formUid, null, null).isNotEmpty()
         }
         return exists
+    }
+
+    /**
+     * A form whose stored content has the status "Inactive" takes no new data; null when the form
+     * is not stored. Blocks the caller.
+     */
+    fun isFormInactive(formUid: String): Boolean? {
+        var inactive: Boolean? = null
+        runBlocking {
+            inactive = formContentDao.getFormContentByUid(formUid)?.status?.equals("Inactive", true)
+        }
+        return inactive
+    }
+
+    fun isFormEnabled(formUid: String): Boolean? = isFormInactive(formUid)?.not()
+
+    /** Title of the form whose list is shown, empty until refreshView has loaded it. */
+    fun getFormName(): String = formContent?.title ?: ""
+
+    fun setNewRecord(isNew: Boolean) = RecordFlags().setNewRecord(isNew)
+
+    /** Reloads the list from the stored records and waits for it. */
+    suspend fun reloadFormListAsync() {
+        refreshView().join()
+    }
+
+    /** Downloads the older records of the form (the list was scrolled up). */
+    fun loadPreviousPage(): Job {
+        return viewModelScope.launch(Dispatchers.IO) {
+            if (!saveMutex.tryLock()) return@launch
+            try {
+                metadataDownloader.saveSummary(formUid)
+            } finally {
+                saveMutex.unlock()
+            }
+        }
     }
 
     // 1 means form-based lookups are used, 0 means they are not, no entry counts as used.

@@ -118,7 +118,7 @@ public final class LandingFragment extends BaseFragment {
         String navigatedFrom = IsNavigatedFrom_Module;
         // The action item left pane is added only when arriving from the DAP module.
         if (navigatedFrom != null && !navigatedFrom.equals("") && "DAP".equals(IsNavigatedFrom_Module)) {
-            BaseFragment leftPane = ActionItemLandingFragment.FACTORY.invoke(this.formUid);
+            BaseFragment leftPane = ActionItemLandingFragment.FACTORY.newInstance(this.formUid);
             setLeftPane(leftPane, leftPane.getClass().getName(), false);
             MainActivity mainActivity = (MainActivity) getActivity();
             Objects.requireNonNull(mainActivity);

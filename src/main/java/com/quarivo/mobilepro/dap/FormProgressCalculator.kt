@@ -167,7 +167,7 @@ class FormProgressCalculator(
                         }
                         is RelatedDocumentsHeader -> {
                             val canUpdateForm = canUpdateForm(it, formContentDao)
-                            val canReadForm = FormUtils.checkCanReadForm(it, formContentDao)
+                            val canReadForm = it.checkCanReadForm(formContentDao)
                             val changeableProperties = it.changeableProperties
                             // A related-documents control adds to total only when the user has the
                             // permission its mode needs. "Both" and "Search" need read access, and

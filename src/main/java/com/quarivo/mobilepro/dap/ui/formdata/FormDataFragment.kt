@@ -51,7 +51,6 @@ import android.content.DialogInterface
 import android.view.MenuItem
 import common.MediaTypeHelper
 import app.core.SecureSettings
-import compression.ImageCompressor
 import fileio.FileHelper
 import app.incident2.IncidentDataManager
 import unnamed.RecordFlags
@@ -92,7 +91,9 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.calendar.actionitem.ActionItemForm
 import app.core.AppContextHolder
-import com.quarivo.mobilepro.dap.FormUtils
+import com.quarivo.mobilepro.dap.setProgressWithTint
+import com.quarivo.mobilepro.model.Option
+import com.quarivo.mobilepro.ui.components.MultiSelect
 import unnamed.FormSessionHelper
 import android.graphics.Rect
 import android.view.MotionEvent
@@ -239,8 +240,8 @@ class FormDataFragment(
   private var isBackToRelatedData = false
 
   fun downloadChildFormLookupsIfAvailable(control: DapCell.RelatedDocumentsHeader) {
-    val loaded = listViewModel.isFormSourceDownloaded(
-        DapDatabase.getDatabase(activity!!.applicationContext).getDapFormDao(),
+    val loaded = listViewModel.hasFormbasedLookups(
+        DapDatabase.Companion.getDatabase(activity!!.applicationContext).getDapFormDao(),
         viewModel.getRelatedDocumentFormUid(control))
 
     // True only when the lookup reports a definite false while the device is online. A null result
@@ -252,14 +253,14 @@ class FormDataFragment(
       showCancelableSpinner()
       // Options for this form are reset to an empty list before observing, so the observer reacts
       // to the new download rather than to earlier data.
-      listViewModel.resetOptions(viewModel.getRelatedDocumentFormUid(control), ArrayList())
+      listViewModel.downloadSingleFormDataSources(viewModel.getRelatedDocumentFormUid(control), ArrayList())
       observeLivedataToPerformAction(control, null, null)
     }
   }
 
   fun downloadChildFormLookupsIfAvailable(cardControl: DapCell.RelatedDocumentCard, isSection: Boolean) {
-    val loaded = listViewModel.isFormSourceDownloaded(
-        DapDatabase.getDatabase(activity!!.applicationContext).getDapFormDao(),
+    val loaded = listViewModel.hasFormbasedLookups(
+        DapDatabase.Companion.getDatabase(activity!!.applicationContext).getDapFormDao(),
         cardControl.relatedDocumentInfo.formUid)
     // Same rule as the header overload: only a definite false while online waits for the download.
     val wasWaitingForNetwork = loaded != null && HttpClient.getInstance().isOnline() && !loaded
@@ -267,7 +268,7 @@ class FormDataFragment(
       updateRelatedData(cardControl, isSection)
     } else {
       showCancelableSpinner()
-      listViewModel.resetOptions(cardControl.relatedDocumentInfo.formUid, ArrayList())
+      listViewModel.downloadSingleFormDataSources(cardControl.relatedDocumentInfo.formUid, ArrayList())
       Logger.log("QRSCAN-3")
       observeLivedataToPerformAction(null, cardControl, isSection)
     }
@@ -350,7 +351,7 @@ class FormDataFragment(
         BaseFragment.cancelableDialog?.dismiss()
         // viewLifecycleOwner throws when the fragment has no view, so this receiver must only be
         // registered while the view exists.
-        listViewModel.getDocumentsStatus().removeObservers(viewLifecycleOwner)
+        listViewModel.selectionResultData.removeObservers(viewLifecycleOwner)
       }
     }
   }
@@ -378,10 +379,10 @@ class FormDataFragment(
           val items = arrayListOf<Any>()
           // The sender must include GetOptions, CONTROL_ID and GET_SELECTED_ITEMS. Each is read
           // with !!, so a missing extra throws. A missing Position becomes -1.
-          val optionsList = intent.getParcelableArrayListExtra<Parcelable>("GetOptions")
+          val optionsList = intent.getParcelableArrayListExtra<MultiSelect.Item>("GetOptions")
           multiSelect.enableBackArrow = true
           multiSelect.setAllItems(optionsList!!)
-          multiSelect.setScreenTitle(intent.getStringExtra("hint"))
+          multiSelect.screenTitle = intent.getStringExtra("hint")
           isShowing = false
 
           multiSelect.changedControlId = intent.getStringExtra("CONTROL_ID")!!
@@ -389,11 +390,11 @@ class FormDataFragment(
           repeaterPosition = intent.getIntExtra("Position", -1)
           multipickListUpdated = false
           clickedOnMultiSelect = true
-          multiSelect.setHighlighted(intent.getBooleanExtra("isRequired", false))
+          multiSelect.highlighted = intent.getBooleanExtra("isRequired", false)
           // The dismiss receivers set this back to false.
           comingBackFromDAP = true
-          multiSelect.setSelectedIds(intent.getStringArrayListExtra("GET_SELECTED_ITEMS")!!)
-          multiSelect.setFormDataViewModel(viewModel)
+          multiSelect.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS")!!
+          multiSelect.formDataViewModel = viewModel
           openingFragment = false
           // On tablets, setFragment1 is used when the landing fragment is present or primary or
           // secondary mode is active. Phones always use setFragment2.
@@ -402,7 +403,7 @@ class FormDataFragment(
             val landingFragment =
               fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
-              if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isPrimaryModeActive() || listViewModel.isSecondaryModeActive()){
+              if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isFilterActive || listViewModel.isSearchActive){
                 setFragment1(multiSelect, "com.quarivo.app.multiselectpicker", true)
             } else {
                 setFragment2(multiSelect, "com.quarivo.app.multiselectpicker", true)
@@ -425,9 +426,9 @@ class FormDataFragment(
           val singleSelectitems = arrayListOf<Any>()
           // Same required extras as the multi-select receiver: GetOptions, CONTROL_ID and
           // GET_SELECTED_ITEMS throw when absent, and Position defaults to -1.
-          val optionsList = intent.getParcelableArrayListExtra<Parcelable>("GetOptions")
+          val optionsList = intent.getParcelableArrayListExtra<Option>("GetOptions")
           singleSelect.enableBackArrow = true
-          singleSelect.setAllOptions(optionsList!!)
+          singleSelect.allOptions = optionsList!!
           singleSelect.setTitle2(intent.getStringExtra("hint"))
           isShowing = false
 
@@ -436,16 +437,16 @@ class FormDataFragment(
           repeaterPosition = intent.getIntExtra("Position", -1)
           SinglepickListUpdated = false
           clickedOnSingleSelect = true
-          singleSelect.setShowHighlight(intent.getBooleanExtra("isRequired", false))
+          singleSelect.showHighlight = intent.getBooleanExtra("isRequired", false)
           comingBackFromDAP = true
-          singleSelect.setSelectedIds(intent.getStringArrayListExtra("GET_SELECTED_ITEMS")!!)
-          singleSelect.setViewModel(viewModel)
+          singleSelect.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS")!!
+          singleSelect.viewModel = viewModel
           if (checkifDeviceIsTablet()) {
 
             val landingFragment =
               fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
-            if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isPrimaryModeActive()||listViewModel.isSecondaryModeActive()){
+            if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isFilterActive || listViewModel.isSearchActive){
             setFragment1(singleSelect, "com.quarivo.app.multiselectpicker", true)
             } else {
               setFragment2(singleSelect, "com.quarivo.app.multiselectpicker", true)
@@ -489,16 +490,16 @@ class FormDataFragment(
       val treeViewControl = TreeVIewControl()
       // toString() on a missing extra yields the text "null", not an empty string, so absent
       // values reach the tree view as "null".
-      treeViewControl.setDataSourceName(intent.getStringExtra("dataSourceName").toString())
-      treeViewControl.setDisplayedValue(intent.getStringExtra("dataSourceDiaplyedValue").toString())
-      treeViewControl.setCustomDataSource(intent.getBooleanExtra("isCustomDtaSorce", false))
-      treeViewControl.setFilterString(intent.getStringExtra("Filters").toString())
-      treeViewControl.setUid(intent.getStringExtra("Uid").toString())
-      treeViewControl.setSelectionId(intent.getStringExtra("SectionId").toString())
-      treeViewControl.setDependancyValue(intent.getStringExtra("DependancyValue").toString())
-      treeViewControl.setDependancyFiled(intent.getStringExtra("DependancyFiled").toString())
-      treeViewControl.setRepeater_Position(intent.getStringExtra("Repeater_Position").toString())
-      treeViewControl.setHierarchy_ids(intent.getStringExtra("Hierarchy_ids").toString())
+      treeViewControl.dataSourceName = intent.getStringExtra("dataSourceName").toString()
+      treeViewControl.displayedValue = intent.getStringExtra("dataSourceDiaplyedValue").toString()
+      treeViewControl.isCustomDataSource = intent.getBooleanExtra("isCustomDtaSorce", false)
+      treeViewControl.FilterString = intent.getStringExtra("Filters").toString()
+      treeViewControl.Uid = intent.getStringExtra("Uid").toString()
+      treeViewControl.SelectionId = intent.getStringExtra("SectionId").toString()
+      treeViewControl.DependancyValue = intent.getStringExtra("DependancyValue").toString()
+      treeViewControl.DependancyFiled = intent.getStringExtra("DependancyFiled").toString()
+      treeViewControl.Repeater_Position = intent.getStringExtra("Repeater_Position").toString()
+      treeViewControl.Hierarchy_ids = intent.getStringExtra("Hierarchy_ids").toString()
       treeViewClicked = true
       openingFragment = false
       (activity as MainActivity?)!!.hideKeyboard()
@@ -506,7 +507,7 @@ class FormDataFragment(
         val landingFragment =
           fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
-        if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isPrimaryModeActive()||listViewModel.isSecondaryModeActive()) {
+        if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isFilterActive || listViewModel.isSearchActive) {
           setFragment1(treeViewControl, "dap.tree.view.fragment", true)
         } else {
           setFragment2(treeViewControl, "dap.tree.view.fragment", true)
@@ -607,10 +608,10 @@ class FormDataFragment(
             val builder = AlertDialog.Builder(requireActivity())
             builder.setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(labels.getLabel("Ok")){
+                .setPositiveButton(labels.resolveText("Ok")){
                         dialog, id ->
                     dialog.dismiss()
-                    fragment.getProgressDialog()?.dismiss()
+                    fragment.progressDialog?.dismiss()
                     fragment.saveChange = false
 
                     // requireActivity() throws once the fragment is detached. Detaching and
@@ -683,8 +684,8 @@ class FormDataFragment(
                                         "listViewModel",
                                         "listViewModel = $listViewModel" + Thread.currentThread().name
                                     )
-                                    onResult.value = record
-                                    setOnResult {
+                                    onResult(record)
+                                    onResult = {
                                     }
                                 }
                             }
@@ -1108,8 +1109,8 @@ class FormDataFragment(
             Log.d( "listViewModel", "listViewModel = $listViewModel${Thread.currentThread().name}")
             // onResult gets the entry uid, or "" when the save returned none, and then the
             // callback is reset to a no-op.
-            listViewModel.onResult.value = dataUid
-            listViewModel.setOnResult { }
+            listViewModel.onResult(dataUid)
+            listViewModel.onResult = { }
         }
         parametersViewModel.clearParameters(viewModel.uid)
 
@@ -1120,7 +1121,7 @@ class FormDataFragment(
 
             // List navigation happens only for a primary form that is not nested in related data
             // and only while the list has loaded, non-empty content.
-            if (!listViewModel.getRefreshing() && !listViewModel.getEmpty() && modelName == "primary" && !isRecordCreateFromRelatedDataControl  && BaseFragment.rdLinkedMap.size == 0) {
+            if (!listViewModel.refreshing && !listViewModel.empty && modelName == "primary" && !isRecordCreateFromRelatedDataControl  && BaseFragment.rdLinkedMap.size == 0) {
             if (viewModel.backNavigationAfterAutosave && !viewModel.isRelatedDataAddClickbtn) {
                 if (checkifDeviceIsTablet()) {
                     setFragment1(fragmentForAutoSave, "capa.list.fragment", true)
@@ -1863,8 +1864,7 @@ class FormDataFragment(
     private fun updateProgressBar(maxProgressCount: Int, progressCount: Int) {
         Log.d("ProgressLog", "maxProgressCount: $maxProgressCount  | progressCount: $progressCount")
         pbFormProgress?.let { progressBar ->
-            FormUtils.setProgressWithTint(
-                progressBar,
+            progressBar.setProgressWithTint(
                 maxProgressCount,
                 progressCount
             )

@@ -257,7 +257,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         if (!HttpClient.getInstance().isOnline) {
             Logger.instance.log("mConnectivityUpdated")
             BaseFragment.cancelableDialog?.dismiss()
-            listViewModel.getLookupsDownloadEvent().removeObservers(viewLifecycleOwner)
+            listViewModel.selectionResultData.removeObservers(viewLifecycleOwner)
         }
     }
     /**
@@ -845,7 +845,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                 if (checkifDeviceIsTablet()) {
                     val node = fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
                     if (node is ActionItemLandingFragment) {
-                        node.setAutoSelectPending(true)
+                        node.autoSelectPending = true
                         node.loadFormData()
                     } else {
                         goBackStack2(null)
@@ -1125,7 +1125,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         showDialogForLogOut()
         clearRelatedDataInfo()
 
-        listViewModel.getLookupsDownloadEvent().observe(viewLifecycleOwner) {
+        listViewModel.selectionResultData.observe(viewLifecycleOwner) {
             // Only a non-null take() result is handled.
             if(it.take() != null){
 
@@ -1202,7 +1202,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                 // viewLifecycleOwner throws while the fragment has no view, so the observers are
                 // removed only when a view exists.
                 if (view != null) {
-                    listViewModel.getLookupsDownloadEvent().removeObservers(viewLifecycleOwner)
+                    listViewModel.selectionResultData.removeObservers(viewLifecycleOwner)
                 }
             }
         }
@@ -1265,7 +1265,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         // Otherwise the document opens at once, without a fresh download.
         if (HttpClient.getInstance().isOnline && !getFormBasedLookupsDownloadStatus(cell.relatedDocumentInfo.formUid)) {
             showCancelableSpinner()
-            listViewModel.downloadFormLookups(cell.relatedDocumentInfo.formUid, ArrayList())
+            listViewModel.downloadSingleFormDataSources(cell.relatedDocumentInfo.formUid, ArrayList())
             // Kept for the lookup download observer in onViewCreated, which opens the card when
             // the download finishes.
             RDcell = cell
