@@ -129,7 +129,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
             openFormSummaryById(barcodeFragment.getPendingRecordUid())
         }
         if (checkifDeviceIsTablet()) {
-            val lastSelectedHomeOption = SecureSettings.getInstance().getString("ISAvailableDAPNavigation")
+            val lastSelectedHomeOption = SecureSettings.getInstance().getKeyValue("ISAvailableDAPNavigation")
             if (lastSelectedHomeOption != null && lastSelectedHomeOption == "YES") {
                 isNavigatedfromdeeplink = true
             }
@@ -137,14 +137,14 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
 
         if (isNavigatedfromdeeplink) {
             GlobalScope.launch(Dispatchers.Main) {
-                val formNotavailable = SecureSettings.getInstance().getString("formUid_NotAvailable")
+                val formNotavailable = SecureSettings.getInstance().getKeyValue("formUid_NotAvailable")
                 // A record from the deep link is downloaded only when the form is not flagged
                 // unavailable and the record is not available locally.
                 if (!formNotavailable.equals("YES")) {
-                    val recordId = SecureSettings.getInstance().getString("recordUid")
+                    val recordId = SecureSettings.getInstance().getKeyValue("recordUid")
                     val isRecordAvailable = recordId?.let { viewModel.isFormDataPresent(it) }
                     if (!isRecordAvailable!!) {
-                        SecureSettings.getInstance().getString("recordUid")?.let {
+                        SecureSettings.getInstance().getKeyValue("recordUid")?.let {
                             val activity = getActivity()
                             isDownloadUnsyncRecord = viewModel.loadSingleRecord(it, activity)
                         }
@@ -152,7 +152,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                 }
 
                 // Load Summary Page
-                val recordUid = SecureSettings.getInstance().getString("recordUid")
+                val recordUid = SecureSettings.getInstance().getKeyValue("recordUid")
                 if (checkifDeviceIsTablet()) {
                     val currentFragment=fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
                     val fragment= FormSummeryFragment("dap_form_summery_view_model")
@@ -253,7 +253,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         GlobalScope.launch(Dispatchers.Main) {
             val formuid=viewModel.formUid
             val isdispayaddvisible=viewModel.hasFormContent(formuid)
-            if(isdispayaddvisible){
+            if(isdispayaddvisible == true){
                 menu.findItem(ResourceIds.s5)?.isVisible = false
             }
         }

@@ -325,7 +325,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             val formList = FormListFragment()
             frag.enableBackArrow = true
 
-            logger.logEvent(DapAction.DapOpenDocumentList, listViewModel.formUid)
+            logger.logEvent(DapAction.DapOpenDocumentList, listViewModel.formUid, "00000000-0000-0000-0000-000000000000")
 
             if (!isRelationCreation){
                 setFragment1(

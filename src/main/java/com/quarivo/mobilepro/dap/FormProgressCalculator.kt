@@ -196,6 +196,7 @@ class FormProgressCalculator(
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
 

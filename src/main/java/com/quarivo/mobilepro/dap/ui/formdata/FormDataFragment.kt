@@ -241,7 +241,7 @@ class FormDataFragment(
 
   fun downloadChildFormLookupsIfAvailable(control: DapCell.RelatedDocumentsHeader) {
     val loaded = listViewModel.hasFormbasedLookups(
-        DapDatabase.Companion.getDatabase(activity!!.applicationContext).getDapFormDao(),
+        DapDatabase.getInstance().getDapFormDao(),
         viewModel.getRelatedDocumentFormUid(control))
 
     // True only when the lookup reports a definite false while the device is online. A null result
@@ -260,7 +260,7 @@ class FormDataFragment(
 
   fun downloadChildFormLookupsIfAvailable(cardControl: DapCell.RelatedDocumentCard, isSection: Boolean) {
     val loaded = listViewModel.hasFormbasedLookups(
-        DapDatabase.Companion.getDatabase(activity!!.applicationContext).getDapFormDao(),
+        DapDatabase.getInstance().getDapFormDao(),
         cardControl.relatedDocumentInfo.formUid)
     // Same rule as the header overload: only a definite false while online waits for the download.
     val wasWaitingForNetwork = loaded != null && HttpClient.getInstance().isOnline() && !loaded
@@ -337,11 +337,11 @@ class FormDataFragment(
    * new lambda would not match.
    */
   private val outboxObserver = Observer<DapOutboxUpdatedEntityInfo> {
-    onOutboxUpdated(this, it)
+    onOutboxUpdated(it)
   }
 
   private val binaryOutboxObserver = Observer<BinaryDapOutboxResponse> {
-    onBinaryOutboxResponse(this, it)
+    binaryOutboxListener(this, it)
   }
 
   private val mConnectivityUpdated = object : BroadcastReceiver() {
@@ -1098,7 +1098,7 @@ class FormDataFragment(
 
     private fun executeAfterGetResponse(storeResult : SaveResult) {
 
-        storeResult.getParameter()?.let { result ->
+        storeResult.parameter?.let { result ->
             val fragmentResult = parametersViewModel.getParentResponseParameterLiveData(viewModel.uid)
             fragmentResult?.value = result
         }
@@ -1306,7 +1306,7 @@ class FormDataFragment(
             viewModel.removeSectionWiseField(dataHolder,isDuplicateData)
             autoPopulateControl(dataHolder)
             updateValueForControl(dataHolder)
-            recyclerAdapter.setDataHolder(dataHolder)
+            recyclerAdapter.dataHolder = dataHolder
             setRecycleViewDataHolder(dataHolder)
         }
         isPDFIconVisible = viewModel.getPdfButtonVisibleorNot()
@@ -1323,11 +1323,11 @@ class FormDataFragment(
         header: DapCell.RelatedDocumentsHeader?,
         card: DapCell.RelatedDocumentCard?,
         updateFlag: Boolean?,
-        event: OneShotValue<Boolean>
+        event: OneShotValue
     ) {
         // The download is marked finished even when the event was already handled.
         BaseFragment.isLookUpdaownloadedFinished = true
-        if (event.getContentIfNotHandled() != null) {
+        if (event.take() != null) {
             cancelSpinnerBackToHomeScreen(false)
             header?.let {
                 createRelatedDocuments(it)
@@ -1408,7 +1408,7 @@ class FormDataFragment(
                     if (viewModel.executeOnceAfterRecordResponse == 0) {
                         viewModel.executeOnceAfterRecordResponse += 1
                         DatabaseManager.getInstance().execSql(OrphanActionItemEntity.getClearStatement())
-                        executeAfterGetResponse(storeResult)
+                        storeResult?.let { executeAfterGetResponse(it) }
                     }
                 } else {
                     progressDialog?.dismiss()
@@ -1522,7 +1522,7 @@ class FormDataFragment(
         // while the view exists.
         if (getView() != null) {
             val owner = viewLifecycleOwner
-            listViewModel.cancelEvent().removeObservers(owner)
+            listViewModel.selectionResultData.removeObservers(owner)
         }
     }
 
@@ -1732,7 +1732,7 @@ class FormDataFragment(
     private fun subscribeToSubFormDataResult() {
         // Observe the response parameters for this form's uid
         parametersViewModel.getResponseParameterLiveData(viewModel.uid)
-            ?.observe(viewLifecycleOwner) { onSubFormResponse(it) }
+            ?.observe(viewLifecycleOwner) { handleSubFormDataResult(this, it) }
     }
 
     /**
@@ -1856,7 +1856,7 @@ class FormDataFragment(
         )
         // Each call registers another observer, which is removed with the view lifecycle.
         parametersViewModel.getParentRequestParameterLiveData(viewModel.uid)?.observe(viewLifecycleOwner) {
-            onParentParameterChanged(this, z1, it)
+            applyParameterUpdate(this, z1, it)
         }
         viewModel.disableFormDataWithContent(auditAcknowladgeFormUID, disableauditAcknowladgeForm)
     }
@@ -1972,7 +1972,7 @@ class FormDataFragment(
     private fun validateSectionField(item: MenuItem) {
         // This observer is tied to the view lifecycle and goes away with it.
         viewModel.formDataWithContentLiveData.observe(viewLifecycleOwner) {
-            onSectionFieldsChanged(this, item, it)
+            handleSectionFieldsLoaded(this, item, it)
         }
     }
 
@@ -2024,7 +2024,7 @@ class FormDataFragment(
             val stringHolder = Ref.ObjectRef<String>()
             stringHolder.element = ""
             viewModel.formDataContentLiveData.observe(this.viewLifecycleOwner) {
-                onActionItemContentLoaded(fragment, stringHolder, filter, holder, it)
+                addActionItemListener(fragment, stringHolder, filter, holder, it)
             }
 
 
@@ -2068,7 +2068,7 @@ class FormDataFragment(
                 progressDialog?.show()
             }
             viewModel.save(isRecordCreateFromRelatedDataControl, isBackToRelatedData, navigatedFromAuditScreen, navigatedFromImsScreen, true).observe(viewLifecycleOwner) {
-                onSaveResult(this, it)
+                checkForAddActionItemListener(this, it)
             }
             fragmentForAutoSave = fragment
             viewModel.backNavigationAfterAutosave = true
@@ -2386,7 +2386,7 @@ class FormDataFragment(
                     showCenterProgressDialog()
                     progressDialog?.show()
                 }
-                // observe, not a one-shot observer, so madeSaveResultAction runs on every emission
+                // observe, not a one-shot observer, so checkForAddActionItemListener runs on every emission
                 // while the view is alive.
                 viewModel.save(
                     isRecordCreateFromRelatedDataControl,
@@ -2395,7 +2395,7 @@ class FormDataFragment(
                     navigatedFromImsScreen,
                     true
                 )
-                    .observe(viewLifecycleOwner) { madeSaveResultAction(it) }
+                    .observe(viewLifecycleOwner) { checkForAddActionItemListener(this, it) }
                 // These flags are set right after the save call, before any save result arrives.
                 viewModel.backNavigationAfterAutosave = true
                 viewModel.isRelatedDataAddClickbtn = true
@@ -2432,7 +2432,7 @@ class FormDataFragment(
             // persisted as LinkedFormUID.
             if (viewModel.getRelatedDocumentFormUid(relatedDataHeader) == listViewModel.formUid) {
                 listViewModel.dataUid = ""
-                listViewModel.setLoadPending(true)
+                listViewModel.loadPending = true
             } else {
                 // If linkedForm or its value is null, toString() yields the text "null", and that
                 // is what gets stored.
@@ -2445,11 +2445,11 @@ class FormDataFragment(
             SecureSettings.getInstance()
                 .setConfigValue("RelatedDataControlUID",relatedDataHeader.controlUid)
 
-            repeaterUID = relatedDataHeader.repeaterUid
+            repeaterUID = relatedDataHeader.repeaterUid ?: ""
             repeaterRecord = relatedDataHeader.repeaterRecord
             isRelatedDataControlUID = relatedDataHeader.controlUid
-            DapFormState().setSubControlForm(false)
-            DapFormState().reset()
+            FormSessionHelper().setSessionActive(false)
+            FormSessionHelper().clearSession()
             formdata.enableBackArrow = true
             formdata.isRecordCreateFromRelatedDataControl = true
             SecureSettings.getInstance()
@@ -2482,12 +2482,12 @@ class FormDataFragment(
         // The duplicate flag is reset before each recording dialog, so it never carries over from
         // an earlier recording.
         isDuplicateData = false
-        showRecordDialog { addSoundRecordToSectionAction(this, controlUid) }
+        showRecordDialog { addSoundRecordToSectionListener(this, controlUid) }
     }
 
     fun addSoundRecordToRepeaterRecord(repeaterUid: String, position: Int) {
         isDuplicateData = false
-        showRecordDialog { addSoundRecordToRepeaterRecordAction(this, repeaterUid, position) }
+        showRecordDialog { addSoundRecordToRepeaterRecordListener(this, repeaterUid, position) }
     }
 
     fun deleteActionItem(actionItemCard: DapCell.ActionItemCard) {
@@ -2604,7 +2604,7 @@ class FormDataFragment(
 
         if (similarform){
             listViewModel.dataUid = ""
-            listViewModel.setLoadPending(true)
+            listViewModel.loadPending = true
 
         }else{
             listViewModel.formUid = cell.properties?.linkedForm?.value.toString()
@@ -2613,7 +2613,7 @@ class FormDataFragment(
 
         }
         SecureSettings.getInstance().setConfigValue("RelatedDataControlUID",cell.controlUid)
-        repeaterUID=cell.repeaterUid
+        repeaterUID=cell.repeaterUid ?: ""
         repeaterRecord=cell.repeaterRecord
         isRelatedDataControlUID=cell.controlUid
         // The current form session is ended before the next form opens.
@@ -2650,7 +2650,7 @@ class FormDataFragment(
         selectionResult: OneShotValue
     ) {
 
-        val parts = selectionResult.getValue().split(",")
+        val parts = (selectionResult.take() ?: return).toString().split(",")
         val otherControlUid = viewModel.getControlUid(header)
         // The selection value needs at least two comma-separated parts, and only the second is
         // kept. "a,b,c" stores just "b", and a value with no comma throws.
@@ -2668,7 +2668,7 @@ class FormDataFragment(
                 // value to remove.
                 if (isDuplicate!=true){
                     viewModel.addRelatedDocuments(otherControlUid, card)
-                    viewModel.removeRelatedDocuments(header?.controlUid, fieldContent?.value)
+                    viewModel.removeRelatedDocuments(header?.controlUid, fieldContent?.take())
                 }
 
             }
@@ -2688,7 +2688,7 @@ class FormDataFragment(
         Logger.info("QRSCAN-11 " + cells)
         // Each call adds another observer tied to the view lifecycle. Calling this twice runs the
         // handler twice per result until the view is destroyed.
-        listViewModel.selectionResultLiveData.observe(viewLifecycleOwner) { selectionResult ->
+        listViewModel.selectionResultData.observe(viewLifecycleOwner) { selectionResult ->
             handleSelectionResult(cells, cardsChange, null, isDuplicate, selectionResult)
         }
 
@@ -2820,7 +2820,7 @@ class FormDataFragment(
 
             // While the list refreshes, Save stays visible only during a save.
             if (listViewModel.refreshing) {
-                menu.findItem(ResourceIds.action_save).isVisible = listViewModel.isSaving
+                menu.findItem(ResourceIds.action_save).isVisible = listViewModel.saving
             }
             //If form has uniquness prop , it won't allow offline data submission
             if (HttpClient.instance.isConnected||!isuniqunessProperty){
@@ -3191,7 +3191,7 @@ class FormDataFragment(
 
                         val fc2 = formContentDao.getFormContentByUid(listViewModel.formUid)
                         val x2 = fc2?.uniqueConfig?.uniqueControls
-                        uniqueControls = x2!!
+                        UniqueControls = x2!!
                         invalidateOptionsMenu()
                     }
                 }
@@ -3313,13 +3313,13 @@ class FormDataFragment(
                 return@postDelayed
             }
             // The progress count is recomputed only after the new cells are in the adapter.
-            recyclerAdapter.setDataHolder(dh)
+            recyclerAdapter.dataHolder = dh
             updateProgressCount()
         }, 500)
     }
 
     fun setDownloadedMetaData(downloadedMetaData: String?) {
-        this.downloadedMetaData = downloadedMetaData
+        this.downloadedMetaData = downloadedMetaData ?: ""
     }
 
     fun setClearDepenedentControls(cell: DapCell.Control) {
@@ -3463,7 +3463,7 @@ class FormDataFragment(
         // Only one-way links navigate from here. A bidirectional card leaves the view model and
         // back stack untouched.
         if(!isBidirectional) {
-            val rdMap = mutableMapOf<String, String>()
+            val rdMap = LinkedHashMap<String, String>()
             // The next free slot is one past the current map size. With 2 entries, rdId is 3, and
             // the previous form/data pair is stored under "details:3" with the inner key
             // "<formUid>:3".
@@ -3513,7 +3513,7 @@ class FormDataFragment(
         }
     }
 
-    fun updateValue(changedCell: DapCell.Control, isTriggerExpression: Boolean){
+    fun updateValue(changedCell: DapCell.Control, isTriggerExpression: Boolean = false){
         try {
 
             viewModel.updateValue(changedCell, isTriggerExpression).observeOnceWithOwner(
