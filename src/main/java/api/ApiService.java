@@ -11,13 +11,13 @@ import java.io.File;
  * is either the result or the coroutine suspension marker.
  */
 public interface ApiService {
-    Object uploadFile(String url, File file, String header, String name, String mimeType, String userAgent, String fileName, String method, Continuation continuation);
+    Object uploadFile(String url, File file, String header, String name, String mimeType, String userAgent, String fileName, String method, Continuation<? super api.Result> continuation);
 
-    Object submitForm(String url, String header, String userAgent, String fileName, String mimeType, String cookie, String type, Continuation continuation);
+    Object submitForm(String url, String header, String userAgent, String fileName, String mimeType, String cookie, String type, Continuation<? super api.Result> continuation);
 
     LiveData uploadFileAsLiveData(String url, File file, String header, String type, Integer maxSize);
 
-    Object request(String url, String method, String json, Continuation continuation);
+    Object request(String url, String method, String json, Continuation<? super String> continuation);
 
     Object requestWithResult(String url, String method, String header, String type, Continuation<? super api.Result> continuation);
 

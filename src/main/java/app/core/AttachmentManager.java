@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import com.quarivo.mobilepro.model.Control;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -39,9 +42,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Builds attach intents (camera, file picker, audio dialog) for one targetId and saves results
- * through AttachmentProvider. Request codes are shared across methods: 1 = file picker/storage, 2
- * = camera, 3 = recording.
+ * Builds attach intents (camera, video, file picker, audio dialog, whiteboard) for one targetId
+ * and saves results through AttachmentProvider. Request codes are shared across methods: 1 = file
+ * picker/storage and video, 2 = camera, 3 = recording.
  */
 public class AttachmentManager {
     private final Context context;
@@ -531,6 +534,36 @@ public class AttachmentManager {
         }
         return attachIntent;
 
+    }
+
+    /**
+     * Records a clip with the camera app. The clip comes back as a content uri, so the caller
+     * starts it with request code 1 and handleActivityResult attaches it like a picked file.
+     */
+    public Intent createVideoIntent(Activity activity) {
+        if (activity != null && !checkCameraPermissions(activity, 2)) {
+            return null;
+        }
+        return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+    }
+
+    /**
+     * Attaches a blank white image to entityType; tapping its row opens it in the image editor to
+     * draw on.
+     */
+    public void attachWhiteboard(String entityType) {
+        File file = new File(context.getCacheDir(), "WHITEBOARD_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(1024, 768, Bitmap.Config.RGB_565);
+        bitmap.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            Toast.makeText(context, "Unable to to get the file info", Toast.LENGTH_SHORT).show();
+            return;
+        } finally {
+            bitmap.recycle();
+        }
+        AttachmentProvider.getInstance().saveAttachmentAsync(file, entityType, targetId, false);
     }
 
     public Intent createFilePickerIntent(Activity activity) {

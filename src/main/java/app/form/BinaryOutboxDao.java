@@ -13,7 +13,7 @@ public abstract class BinaryOutboxDao {
 
     public abstract Object delete(DapBinaryOutboxEntity dapBinaryOutboxEntity, Continuation continuation);
 
-    public abstract Object getByLocationAndUser(Long locationId, int userId, Continuation continuation);
+    public abstract Object getByLocationAndUser(Long locationId, int userId, Continuation<? super java.util.List<DapBinaryOutboxEntity>> continuation);
 
-    public abstract Object getPendingUploads(Continuation continuation);
+    public abstract Object getPendingUploads(Continuation<? super DapBinaryOutboxEntity> continuation);
 }

@@ -13,5 +13,5 @@ public interface EventLogDao {
 
 	Object delete(DapLoggerEvent paramDapLoggerEvent, Continuation paramContinuation);
 
-	Object getRecentEvents(Continuation $completion);
+	Object getRecentEvents(Continuation<? super java.util.List<DapLoggerEvent>> $completion);
 }

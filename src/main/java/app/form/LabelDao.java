@@ -11,7 +11,7 @@ import com.quarivo.mobilepro.dap.store.entities.DapLabelEntity;
 public interface LabelDao {
 	Object clearAll(Continuation $completion);
 
-	Object loadAll(Continuation $completion);
+	Object loadAll(Continuation<? super java.util.List<DapLabelEntity>> $completion);
 
 	Object saveLabel(DapLabelEntity entity, Continuation $completion);
 }

@@ -4810,7 +4810,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.action_save) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             setFromMainMenu();
             return true;
         } else {
@@ -4846,9 +4846,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // The save item is shown and restyled only when something changed and the form is
         // editable. The same styled title is applied to the first menu item.
         if (modified && editable2) {
-            menu.findItem(ResourceIds.action_save).setVisible(true);
+            menu.findItem(ResourceIds.actionSave).setVisible(true);
             MenuItem window = menu.getItem(0);
-            MenuItem save2 = menu.findItem(ResourceIds.action_save);
+            MenuItem save2 = menu.findItem(ResourceIds.actionSave);
             SpannableString spannableString = new SpannableString(LabelManager.getInstance().getLabel("lblSave", Integer.valueOf(9)));
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#1B838B")), 0, spannableString.length(), 0);
             spannableString.setSpan(new StyledTypefaceSpan("", regularType), 0, spannableString.length(), 0);

@@ -30,6 +30,7 @@ public abstract class MenuIds {
     public static int menu_u = 2131623961;
     public static int menu_v = 2131623962;
     public static int menu_form = R.menu.menu_form;
+    public static int menu_form_pinned = R.menu.menu_form_pinned;
     public static int form_data = R.menu.form_data;
     public static int audit_program_list_menu = R.menu.audit_program_list_menu;
     public static int protocol_search = R.menu.protocol_search;

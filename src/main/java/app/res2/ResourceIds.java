@@ -1101,7 +1101,7 @@ public abstract class ResourceIds {
     public static int action_button = R.id.action_button;
     public static int action_calendar_filter = R.id.action_calendar_filter;
     public static int action_delete = R.id.action_delete;
-    public static int action_documents = R.id.action_documents;
+    public static int action_documents = R.id.actionAddFile;
     public static int action_duplicateRecord = R.id.action_duplicateRecord;
     public static int action_edit = R.id.action_edit;
     public static int action_emailMeaCopy = R.id.action_emailMeaCopy;
@@ -1126,7 +1126,7 @@ public abstract class ResourceIds {
     public static int action_next = R.id.action_next;
     public static int action_open_capa = R.id.action_open_capa;
     public static int action_pdf = R.id.action_pdf;
-    public static int action_picture = R.id.action_picture;
+    public static int action_picture = R.id.actionTakePhoto;
     public static int action_raisuggestion = R.id.action_raisuggestion;
     public static int action_report = R.id.action_report;
     public static int action_reset_filter = R.id.action_reset_filter;
@@ -1591,7 +1591,7 @@ public abstract class ResourceIds {
     public static int menu_ActionItems = R.id.menu_ActionItems;
     public static int menu_AddNotException = R.id.menu_AddNotException;
     public static int menu_Findings = R.id.menu_Findings;
-    public static int menu_action_attachfile = R.id.menu_action_attachfile;
+    public static int menu_action_attachfile = R.id.actionAddFile;
     public static int menu_action_complete_actionItem = R.id.menu_action_complete_actionItem;
     public static int menu_action_delete_actionItem = R.id.menu_action_delete_actionItem;
     public static int menu_action_edit_actionItem = R.id.menu_action_edit_actionItem;

@@ -206,7 +206,7 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.action_save) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             modified = true;
             loadAttachmentsAsync();
         } else if (item.getItemId() == android.R.id.home) {

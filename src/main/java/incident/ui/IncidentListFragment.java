@@ -796,11 +796,8 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             // archived items excluded.
             ActionItemsFragment fragment = new ActionItemsFragment();
             fragment.sourceModule = ActionItemForm.irisModule;
-            fragment.canCreate = true;
-            fragment.archived = false;
+            fragment.hideAddButton = false;
             fragment.moduleId = 15L;
-            fragment.setSourceModuleId(15L);
-            fragment.showHeader = true;
             fragment.enableBackArrow = true;
             if (checkifDeviceIsTablet()) {
 

@@ -226,15 +226,10 @@ public class IncidentMenuFragment extends BaseFragment {
             // This is the same module id that moduleListReceiver checks with
             // ensureModuleAvailable.
             list.moduleId = 15L;
-            list.showAllModules = false;
+            list.fromLanding = false;
             list.enableBackArrow = true;
-            list.filterByModule=true;
-            list.openedFromModuleMenu = true;
-            list.showOpenItems = list.showMyItems = Boolean.TRUE;
-            list.hideModuleSelector = true;
+            list.imsOnly = true;
             list.sourceModule = ActionItemForm.irisModule;
-            list.isEmbedded=true;
-            list.isModuleScreen=true;
 
             // The tablet flow clears the back arrow, refreshes the options menu so it takes
             // effect, records the screen with setLmsNavigationTarget, and uses setFragment1.

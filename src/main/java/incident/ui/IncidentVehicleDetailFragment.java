@@ -4,6 +4,7 @@ import incident.IncidentReportFragment;
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
+import app.res2.MenuIds;
 import app.res2.RawIds;
 import app.res2.ResourceIds;
 
@@ -26,6 +27,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1463,6 +1465,11 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
             DatabaseManager.getInstance().insertAll(rootCausesList);
         }
     }
+
+@Override
+public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    inflater.inflate(MenuIds.menu_form_pinned, menu);
+}
 
 @Override
 public boolean onOptionsItemSelected(MenuItem item) {

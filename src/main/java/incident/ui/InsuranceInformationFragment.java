@@ -305,7 +305,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == ResourceIds.action_save) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             saveAndGoBack();
             return true;
         }
@@ -317,11 +317,11 @@ public class InsuranceInformationFragment extends JsonFormFragment {
     public void onPrepareOptionsMenu (Menu menu) {
         // Otherwise the Save item's visibility is left unchanged.
         if (modified && canUpdate) {
-            menu.findItem(ResourceIds.action_save).setVisible(true);
+            menu.findItem(ResourceIds.actionSave).setVisible(true);
             SpannableString s = new SpannableString(LabelManager.getInstance().getLabel("lblSave", 9));
             s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.menu_text)), 0, s.length(), 0);
             s.setSpan(new StyledTypefaceSpan("", regularType), 0, s.length(), 0);
-            menu.findItem(ResourceIds.action_save).setTitle(s);
+            menu.findItem(ResourceIds.actionSave).setTitle(s);
         }
     }
 

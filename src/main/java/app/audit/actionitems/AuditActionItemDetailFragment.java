@@ -786,7 +786,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         recyclerView.setOnTouchListener(this);
         setRetainInstance(true);
         setupEditableTouchHandling(true);
-        setAttachmentTarget(actionItem);
+        setParentEntity(actionItem);
         enableBackArrow = true;
         return rootView;
     }

@@ -6,6 +6,7 @@ import app.core.ModuleSyncManager;
 import app.core.LabelManager;
 import app.res2.ColorIds;
 import app.res2.LayoutIds;
+import app.res2.MenuIds;
 import app.res2.RawIds;
 import app.res2.ResourceIds;
 import app.util.AppUtils;
@@ -18,6 +19,7 @@ import android.text.SpannableString;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +298,12 @@ public class AuditActionItemFilterFragment extends JsonFilterFragment implements
         return rootView;
     }
     
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        inflater.inflate(MenuIds.menu_form_pinned, menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) 
 	{

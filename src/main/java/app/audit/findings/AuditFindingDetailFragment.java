@@ -1087,7 +1087,6 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             Toast.makeText(this.getActivity(), LabelManager.getInstance().getLabel("lblSaved", 9), Toast.LENGTH_SHORT).show();
 
         ActionItemsFragment fragment = new ActionItemsFragment();
-        fragment.capaMode = false;
         fragment.moduleId = 11L;
         fragment.createNew = false;
         ActionItemFilter filter = new ActionItemFilter();
@@ -1095,37 +1094,31 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         fragment.sourceTypeId = 3L;
         if (auditProgram != null && auditProgram.EntityId != null) //set values for AuditProgram
         {
-            fragment.auditEntityId = auditProgram.EntityId;
+            fragment.programUid = auditProgram.EntityId;
             fragment.auditInternalId = auditProgram.AuditInternalId;
-            fragment.auditTitle = auditProgram.AuditTitle;
+            fragment.programName = auditProgram.AuditTitle;
         }
         fragment.dueDate = auditFinding.FindingClosureDueDate;
         if (adapter.findControlById("FINDING_STATUS").getLongValue() == 1001l)
             fragment.sourceClosed = true;
         if (auditProgram != null && auditProgram.EntityId != null)
-            fragment.programEntityId = auditProgram.EntityId;
+            fragment.programUid = auditProgram.EntityId;
         fragment.sourceIdUi = auditFinding.FindingId; //set finding Id for audit
         fragment.sourceTitle = adapter.findControlById("FINDING_TITLE").getValue(); //set Title For finding
         fragment.sourceFindingUid = auditFinding.EntityId;
-        fragment.attachmentSourceUid = fragment.sourceFindingUid;
-        fragment.setParentModuleId(11L);
         filter.setSourceUid(auditFinding.EntityId);
         fragment.setSubTypeId(auditFinding.SubTypeId);
         fragment.setSubTypeDataId(auditFinding.SubTypeDataId);
-        fragment.applyFilter2(filter);
-        fragment.linkToSource = true;
+        fragment.setFilter(filter);
         if (auditProgram != null && auditProgram.AuditTypeId != null)
-            fragment.setAuditTypeId(auditProgram.AuditTypeId);
+            fragment.setProgramTypeId(auditProgram.AuditTypeId);
         fragment.enableBackArrow = true;
-        fragment.selectionMode = false;
         fragment.readOnly = false;
         if (auditProgram != null && auditProgram.ActionItemVerify != null)
-            fragment.verifyActionItems = auditProgram.ActionItemVerify;
-        if (capaClose)
-            fragment.closeWithCapa = true;
+            fragment.editableFlag = auditProgram.ActionItemVerify;
         ObjectCache.getInstance().remove("audit_finding_screen");
-        fragment.setFromFinding(true);
-        fragment.setFindingTitle(this.auditFinding.FindingTitle); //pass FindingTitle to CAPA
+        fragment.openedFromFinding = true;
+        fragment.setCapaTitle(this.auditFinding.FindingTitle); //pass FindingTitle to CAPA
         fragment.setCurrentFinding(this.auditFinding);
         // Each display name is the title of the option whose id matches the control's value id,
         // ignoring case, or "" when none matches. The last match wins.
@@ -1162,29 +1155,27 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         }
 
         fragment.setCurrentFinding(auditFinding);
-        fragment.setProgramTypeName(programTypeName); //pass program Type Name to CAPA
+        fragment.setSelectedTypeFilter(programTypeName); //pass program Type Name to CAPA
         AuditFindingTypeEntity findingTypeEntity = AuditManager.getInstance().getFindingTypeById(auditFinding.FindingType);
         if (findingTypeEntity != null)
         {
-            fragment.setFindingTypeName(findingTypeEntity.Description);
+            fragment.setSelectedSubFilter(findingTypeEntity.Description);
         }
         else
         {
-            fragment.setFindingTypeName("");
+            fragment.setSelectedSubFilter("");
         }
-        fragment.setAuditProgramName(auditProgramName); //pass auditProgramName to CAPA
+        fragment.setDisplayLabel(auditProgramName); //pass auditProgramName to CAPA
         AuditQuestionEntity auditQuestionEntity = (auditFinding.ProgramQuestionPk != null && auditFinding.ProgramQuestionPk != 0L) ? AuditManager.getInstance().getQuestionById(auditFinding.ProgramQuestionPk) : null;
         if((auditQuestionEntity!=null)&&(auditQuestionEntity.QuestionTitle!=null)&&(!auditQuestionEntity.QuestionTitle.isEmpty()))
-            fragment.setQuestionTitle(auditQuestionEntity.QuestionTitle); //pass auditQuestionTitle to CAPA
+            fragment.setExtraText(auditQuestionEntity.QuestionTitle); //pass auditQuestionTitle to CAPA
         else {
-            fragment.setQuestionTitle("");
+            fragment.setExtraText("");
         }
-        fragment.setAuditAreaName(auditAreaName); // pass auditAreaName to CAPA
-        fragment.setAuditAreaLabel(auditAreaName);
+        fragment.setExtraLabel(auditAreaName); // pass auditAreaName to CAPA
 
         if (checkifDeviceIsTablet())
         {
-            fragment.capaCompleteOption = true;
             setFragment1(fragment, "capa.list.fragment", true); //add Capa fragment here
         }
         else
@@ -1217,15 +1208,12 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             return;
         }
         ActionItemsFragment fragment = new ActionItemsFragment();
-        fragment.capaMode = false;
         fragment.moduleId = 11L;
         fragment.createNew = false;
-        fragment.linkToSource = true;
         ActionItemFilter filter = new ActionItemFilter();
         fragment.sourceModule = ActionItemForm.corpAuditModule;
         fragment.sourceTypeId = 1L;
-        fragment.auditEntityId = auditProgramEntity.EntityId; //set EntityId of Audit
-        fragment.programLevel = true;
+        fragment.programUid = auditProgramEntity.EntityId; //set EntityId of Audit
         fragment.sourceFindingUid = auditProgramEntity.EntityId;
         fragment.setCurrentFinding(auditFinding);
         fragment.auditInternalId = auditProgramEntity.AuditInternalId; //set AuditInternalId of Audit
@@ -1235,30 +1223,26 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             fragment.sourceIdUi = auditProgram.AuditInternalId; //set AuditInternalId of Audit
             fragment.sourceTitle = auditProgram.AuditTitle; //set Audit Title
         }
-        fragment.programEntityId = auditProgramEntity.EntityId;
-        fragment.setParentModuleId(11L);
+        fragment.programUid = auditProgramEntity.EntityId;
 
         if(auditFinding.DepartmentId != null && auditFinding.DepartmentId != 0L){
             filter.setSubTypeDataId(auditFinding.DepartmentId);
         }
 
-        fragment.attachmentSourceUid = auditFinding.EntityId;
         fragment.setSubTypeId(auditProgramEntity.SubTypeDataId);
         fragment.setSubTypeDataId(auditFinding.DepartmentId);
 
-        fragment.applyFilter2(filter);
+        fragment.setFilter(filter);
         if (auditProgram != null && auditProgram.EntityId != null && auditProgram.AuditTypeId != null)
-            fragment.setAuditTypeId(auditProgram.AuditTypeId);
+            fragment.setProgramTypeId(auditProgram.AuditTypeId);
         fragment.enableBackArrow = true;
-        fragment.selectionMode = false;
         fragment.readOnly = false;
         if (auditProgram != null && auditProgram.EntityId != null)
-            fragment.verifyActionItems = auditProgram.ActionItemVerify;
+            fragment.editableFlag = auditProgram.ActionItemVerify;
 
 
         if (checkifDeviceIsTablet())
         {
-            fragment.capaCompleteOption = true;
             setFragment1(fragment, "capa.list.fragment", true); //add Capa fragment here
         }
         else

@@ -612,7 +612,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == ResourceIds.action_save) {
+        if (item.getItemId() == ResourceIds.actionSave) {
 
             if (listener != null) {
 
@@ -639,11 +639,11 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
         SpannableString saveSS = new SpannableString(lblSave);
         saveSS.setSpan(typefaceSpan, 0, saveSS.length(),0);
 
-        MenuItem saveItem = menu.findItem(ResourceIds.action_save);
+        MenuItem saveItem = menu.findItem(ResourceIds.actionSave);
         saveItem.setTitle(saveSS);
 
         // The save item is visible only after at least one change.
-        saveItem = menu.findItem(ResourceIds.action_save);
+        saveItem = menu.findItem(ResourceIds.actionSave);
 
         if (saveItem != null)
             saveItem.setVisible(modified);

@@ -1431,8 +1431,8 @@ public class AuditMenuFragment extends JsonFilterFragment {
 
     /**
      * Opens only when the landing action-item count is positive; with zero, nothing changes.
-     * Compared with openManageActionItems, this list also gets the create button, select-all,
-     * assign and the header.
+     * Compared with openManageActionItems, this list also gets the create button and lists only
+     * the user's open audit action items, the ones that count covers.
      */
     public void openCompleteActionItems(){
         if(CalendarActionItemRepository.getInstance().countLandingActionItemsAud() > 0){
@@ -1443,15 +1443,10 @@ public class AuditMenuFragment extends JsonFilterFragment {
             actionItemsFragment.showFilter = false;
             actionItemsFragment.enableBackArrow = true;
 
-            actionItemsFragment.showCreateButton = true;
-            actionItemsFragment.allowCompleted = true;
-            actionItemsFragment.selectAllItems = true;
-            actionItemsFragment.selectAllFilter = true;
-            actionItemsFragment.allowAssign = true;
+            actionItemsFragment.hideAddButton = false;
+            actionItemsFragment.auditOnly = true;
 
             actionItemsFragment.sourceModule = ActionItemForm.corpAuditModule;
-            actionItemsFragment.allowBadge = true;
-            actionItemsFragment.showHeader = true;
             if (checkifDeviceIsTablet()) {
                 ((MainActivity) getActivity()).setActiveSection("complete_action_item");
                 setFragment1(actionItemsFragment, "capa.list.fragment", true);
@@ -1521,13 +1516,11 @@ public class AuditMenuFragment extends JsonFilterFragment {
         pickFragment.showFilter = false;
         pickFragment.sourceModule = ActionItemForm.corpAuditModule;
         pickFragment.moduleId = 11L;
-        pickFragment.allowCompleted = true;
-        pickFragment.allowBadge = true;
         if (IsNavigationFromDeepLink != null && IsNavigationFromDeepLink) {
             if (actionItemEntityId != null && !actionItemEntityId.equalsIgnoreCase("")) {
-                pickFragment.linkedFromDeepLink = true;
+                pickFragment.pendingNavigation = true;
                 pickFragment.auditPrgmEntityID = auditPrgmEntityID;
-                pickFragment.deepLinkActionItemId = actionItemEntityId;
+                pickFragment.pendingEntityId = actionItemEntityId;
                 IsNavigationFromDeepLink = false;
             }
         }

@@ -546,43 +546,39 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             return;
 
         ActionItemsFragment frag = new ActionItemsFragment();
-        frag.searchPublishedCapa = false;
+        frag.readOnly = false;
         frag.moduleId = 11L;
-        frag.newCapaForm = false;
-        frag.auditModule = true;
+        frag.createNew = false;
         ActionItemFilter filter = new ActionItemFilter();
-        frag.actionItemForm = ActionItemForm.corpAuditModule;
-        frag.sourceType = 1L;
-        frag.sourceEntityId = auditProgram.EntityId;
+        frag.sourceModule = ActionItemForm.corpAuditModule;
+        frag.sourceTypeId = 1L;
+        frag.sourceFindingUid = auditProgram.EntityId;
         if (auditProgram.SubTypeDataId != null && auditProgram.SubTypeDataId != 0) {
-            frag.departmentName = AuditManager.getInstance().getSubTypeDataName(auditProgram.EntityId, String.valueOf(departmentId));
+            frag.sourceUid = AuditManager.getInstance().getSubTypeDataName(auditProgram.EntityId, String.valueOf(departmentId));
         } else {
-            frag.departmentName = auditProgram.EntityId;
+            frag.sourceUid = auditProgram.EntityId;
         }
-        AuditProgramEntity ret = AuditProgramEntity.getByItem(frag.departmentName = auditProgram.EntityId);
+        AuditProgramEntity ret = AuditProgramEntity.getByItem(frag.sourceUid = auditProgram.EntityId);
         if (ret != null)
             frag.auditInternalId = ret.AuditInternalId;
         filter.setParentSourceUid(auditProgram.EntityId);
-        frag.auditTaskNumber = auditProgram.AuditInternalId;
-        frag.auditTaskName = auditProgram.AuditTitle;
-        frag.auditProgramEntityId = auditProgram.EntityId;
-        frag.setModule(11L);
+        frag.sourceIdUi = auditProgram.AuditInternalId;
+        frag.sourceTitle = auditProgram.AuditTitle;
+        frag.programUid = auditProgram.EntityId;
         if (departmentId != null && departmentId != 0) {
             filter.setSubTypeDataId(departmentId);
         }
         frag.setSubTypeId(auditProgram.SubTypeDataId);
         frag.setSubTypeDataId(departmentId);
-        frag.applyFilter2(filter);
+        frag.setFilter(filter);
         if (auditProgram.AuditTypeId != null) {
-            frag.setAuditTypeId(auditProgram.AuditTypeId);
+            frag.setProgramTypeId(auditProgram.AuditTypeId);
         }
         frag.enableBackArrow = true;
-        frag.createCapaVisible = false;
-        frag.hideActionItemList = false;
-        frag.verifyClosureActionItem = auditProgram.ActionItemVerify;
+        frag.editableFlag = auditProgram.ActionItemVerify;
 
         if (checkifDeviceIsTablet()) {
-            frag.navHidden = true;
+            frag.showBackArrow = true;
             setFragment1(frag, "capa.list.fragment", true);
         } else {
             setFragment2(frag, "capa.list.fragment", true);
@@ -1809,19 +1805,19 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
 
         modified = false;
         ActionItemsFragment frag = new ActionItemsFragment();
-        frag.sourceEntityId = auditProgram.EntityId;
+        frag.sourceFindingUid = auditProgram.EntityId;
 
         if (question.ProgramQuestionUid != null) {
-            frag.departmentName = question.ProgramQuestionUid;
+            frag.sourceUid = question.ProgramQuestionUid;
         } else {
-            frag.departmentName = question.EntityId;
+            frag.sourceUid = question.EntityId;
         }
-        frag.auditTaskName = question.QuestionTitle; // question title instead of audit title
-        frag.sourceType = 2L;
-        frag.searchPublishedCapa = false;
-        frag.actionItemForm = ActionItemForm.corpAuditModule;
-        frag.auditProgramEntityId = auditProgram.EntityId;
-        frag.verifyClosureActionItem = auditProgram.ActionItemVerify;
+        frag.sourceTitle = question.QuestionTitle; // question title instead of audit title
+        frag.sourceTypeId = 2L;
+        frag.readOnly = false;
+        frag.sourceModule = ActionItemForm.corpAuditModule;
+        frag.programUid = auditProgram.EntityId;
+        frag.editableFlag = auditProgram.ActionItemVerify;
         ActionItemFilter filter = new ActionItemFilter();
         filter.setSourceId(question.QuestionId);
         filter.setSourceUid(question.ProgramQuestionUid == null ? question.EntityId : question.ProgramQuestionUid);
@@ -1832,37 +1828,32 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         filter.setOwnerDescriptionValue(String.valueOf(question.SectionId));
         filter.setModuleId(11L);
         filter.setSubTypeDataId(departmentId);
-        frag.applyFilter2(filter);
+        frag.setFilter(filter);
         frag.moduleId = 11L;
-        frag.newCapaForm = false;
-        frag.auditModule = true;
+        frag.createNew = false;
 
         AuditProgramEntity ret = AuditProgramEntity.getByItem(auditProgram.EntityId);
 
         if (ret != null)
             frag.auditInternalId = ret.AuditInternalId;
-        frag.auditTitle = auditProgram.AuditTitle;
+        frag.programName = auditProgram.AuditTitle;
 
         if (question.ProgramQuestionPK == 0) {
             frag.questionId = question.Id;
             frag.sectionId = question.SectionId;
         }
         if (auditProgram.AuditTypeId != null) {
-            frag.setAuditTypeId(auditProgram.AuditTypeId);
+            frag.setProgramTypeId(auditProgram.AuditTypeId);
         }
         frag.setSubTypeId(question.SubTypeId);
         frag.setSubTypeDataId(question.SubTypeDataId);
         frag.questionId = question.Id;
         frag.sectionId = question.SectionId;
-        frag.programQuestionUid = question.ProgramQuestionUid;
-        frag.setModule(11L);
         frag.enableBackArrow = true;
-        frag.createCapaVisible = false;
-        frag.hideActionItemList = false;
-        frag.auditTaskNumber = question.QuestionId; // question number
+        frag.sourceIdUi = question.QuestionId; // question number
 
         if (checkifDeviceIsTablet()) {
-            frag.navHidden = true;
+            frag.showBackArrow = true;
             setFragment1(frag, "audit.action.item.list.fragment", true);
 
         } else {

@@ -1000,12 +1000,10 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         ActionItemsFragment nextFrag = new ActionItemsFragment();
 
         nextFrag.enableBackArrow = true;
-        nextFrag.embedded = false;
         nextFrag.sourceModule = ActionItemForm.corpAuditModule;
         nextFrag.moduleId = 11L;
-        nextFrag.fromModule = true;
-        nextFrag.showAll = false;
-        nextFrag.fromAudit = true;
+        nextFrag.fromLanding = false;
+        nextFrag.navigatedFromAuditScreen = true;
 
         // On tablets, the left pane is told the action item entry was chosen.
         if(checkifDeviceIsTablet()) {

@@ -198,7 +198,7 @@ public class AuditQuestionAttachmentsFragment extends AttachmentFragment impleme
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == ResourceIds.action_save) {
+        if (item.getItemId() == ResourceIds.actionSave) {
 
             loadAttachmentsAsync();
 

@@ -767,8 +767,6 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
             fragment.moduleId = 21L;
             fragment.showClosed = false;
             fragment.enableBackArrow = true;
-            fragment.showOwnerFilter = true;
-            fragment.showAssignedFilter = true;
             fragment.showStatusFilter = true;
             fragment.sourceModule = ActionItemForm.SOURCE_BBS;
             // Tablets also notify the left pane that action items were opened.

@@ -222,11 +222,10 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
      */
     public boolean standAlone, useFilter, showFilter, tabletMode, recent;
     public boolean isFilterEnabled, showDueDateFilter, showStatusFilter, openItemsMode, myFilterEnabled, openFilterEnabled, myItemsMode;
-    public boolean isDashboard, isFromCalendar, isFromActionItem, showAddButton, isRefreshing;
-    public Boolean isChildList;
-    public CalendarActionItemEntity parentActionItem;
-    public String entityId, auditSourceUid, parentSourceUid, actionItemId;
-    public Long eventId;
+    /** false: closed (1004) items are left out of every list this screen shows. */
+    public boolean showClosed = true;
+    /** The finding this list was opened from is closed (see isClosedFindingRestricted). */
+    public boolean sourceClosed;
 
     /**
      * Once the server assigns an id to a finding, a type 3 source refreshes its display id from
@@ -2523,9 +2522,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         }
 
         // No new action items (nor AI suggestions) for a closed finding when the setting restricts it.
-        if (moduleAllowed && openedFromFinding && !isClosedFindingRestricted()) {
+        if (moduleAllowed && openedFromFinding && !(sourceClosed && isClosedFindingRestricted())) {
             menu.findItem(ResourceIds.action_add_item).setVisible(true);
-        } else if (moduleAllowed && openedFromFinding && isClosedFindingRestricted()) {
+        } else if (moduleAllowed && openedFromFinding && sourceClosed && isClosedFindingRestricted()) {
             menu.findItem(ResourceIds.action_add_item).setVisible(false);
             menu.findItem(ResourceIds.action_raisuggestion).setVisible(false);
         }
@@ -3145,6 +3144,11 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
          * also re-sends the toolbar title, so each list swap refreshes the count shown there.
          */
         public void setItems(ArrayList items1) {
+            // Closed items are dropped from the given list itself, so positions in
+            // actionItemList and the adapter stay the same.
+            if (!showClosed) {
+                items1.removeIf(item -> CalendarActionItemRepository.getInstance().isClosed((CalendarActionItemEntity) item));
+            }
             items = new ArrayList<>(items1);
             notifyDataSetChanged();
             updateTitleBar();

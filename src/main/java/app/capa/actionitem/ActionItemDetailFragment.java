@@ -2382,21 +2382,17 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         actionItemEntityId = actionItem.EntityId;
         Boolean submitted = isSubmitted = Boolean.TRUE;
         ActionItemsFragment listFragment = new ActionItemsFragment();
-        listFragment.isDashboard = false;
         listFragment.moduleId = selectedItem.ModuleId;
-        listFragment.isFromCalendar = false;
-        listFragment.isFromActionItem = true;
+        listFragment.fromLanding = false;
         ActionItemFilter filter = new ActionItemFilter();
         listFragment.sourceModule = selectedItem.SourceModule;
         listFragment.sourceTypeId = selectedItem.SourceTypeId;
         listFragment.programUid = selectedItem.ProgramUID;
-        listFragment.entityId = selectedItem.EntityId;
-        listFragment.isChildList = submitted;
-        listFragment.parentActionItem = selectedItem;
+        listFragment.linkedFromFinding = submitted;
+        listFragment.lastSelectedActionItem = selectedItem;
         String sourceUid = selectedItem.SourceUID;
         listFragment.sourceUid = sourceUid;
         listFragment.sourceIdUi = selectedItem.SourceId;
-        listFragment.auditSourceUid = sourceUid;
         // The program is looked up by SourceUID, not ParentSourceUID.
         AuditProgramEntity program = AuditProgramEntity.getByItem(sourceUid);
         if (program != null) {
@@ -2404,13 +2400,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         }
         filter.setParentActionItemUid(selectedItem.EntityId);
         listFragment.sourceIdUi = selectedItem.SourceId;
-        listFragment.parentSourceUid = selectedItem.ParentSourceUID;
-        listFragment.actionItemId = selectedItem.ActionItemId;
-        listFragment.eventId = selectedItem.EventId;
         listFragment.setFilter(filter);
         listFragment.enableBackArrow = true;
-        listFragment.showAddButton = false;
-        listFragment.isRefreshing = false;
+        listFragment.hideAddButton = true;
         if (checkifDeviceIsTablet()) {
             setFragment1(listFragment, "capa.list.fragment", true);
         } else {

@@ -606,7 +606,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
         // Save is only made visible here, once modified is true. Its title is tinted and restyled
         // each time the menu is prepared.
         if (modified) {
-            val mi = mo.findItem(ResourceIds.action_save)
+            val mi = mo.findItem(ResourceIds.actionSave)
             mi.isVisible = true
             val s = LabelManager.getInstance().getLabel("lblSave", 9)
             val ss = SpannableString(s)
@@ -621,7 +621,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
 
     override fun onOptionsItemSelected(mi: MenuItem): Boolean {
         when (mi.itemId) {
-            ResourceIds.action_save -> saveOutcome()
+            ResourceIds.actionSave -> saveOutcome()
             // With unsaved edits, back goes through checkCancel instead of leaving directly.
             android.R.id.home -> if (modified) {
                 checkCancel()

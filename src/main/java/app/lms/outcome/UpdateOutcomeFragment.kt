@@ -10,6 +10,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,7 @@ import app.core.ObjectCache
 import app.lms.sync.LmsSyncManager
 import app.res2.ColorIds
 import app.res2.LayoutIds
+import app.res2.MenuIds
 import app.res2.RawIds
 import app.res2.ResourceIds
 import app.util.AppUtils
@@ -445,6 +447,10 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         }
         // Runs last so visibility follows the valuation after every value above has been set.
         updateCertificateControls(outcome!!.valuation)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(MenuIds.menu_form_pinned, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =

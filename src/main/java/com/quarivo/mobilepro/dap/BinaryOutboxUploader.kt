@@ -151,7 +151,7 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
     }
 
     private suspend fun handleUploadResponse(fileId: String, dapOutboxItem: DapBinaryOutboxEntity, statusCode: Int) {
-        var formData = formRepository.getFormData(dapOutboxItem.parentUid);
+        var formData = formRepository.deleteFormData(dapOutboxItem.parentUid);
         
         var controlValue: DapControlValue? = null;
         
@@ -203,7 +203,7 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
         response.controlUid = currentFileInfo?.controlUid;
         response.formUid = dapOutboxItem.formUid;
 
-        responseLiveData.post(response);
+        responseLiveData.postValue(response);
     }
 
     private suspend fun uploadFile(file: File, dapOutboxItem: DapBinaryOutboxEntity, outboxDao: BinaryOutboxDao, fileUploader: DapRepository2, authToken: String?, refreshToken: Boolean) {
@@ -292,7 +292,7 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
                     if (file != null) {
                         // Entries from the signed-in location and user are sent with the session's
                         // auth_token. Other entries use the token stored on the entry.
-                        val currentRecord = (dapOutboxItem.locationId!! == currentLocation?.Id) && (dapOutboxItem.userId == currentUser?.Id)
+                        val currentRecord = (dapOutboxItem.locationId!! == currentLocation?.Id) && (dapOutboxItem.userId.toLong() == currentUser?.Id)
                         if (currentRecord) {
                             val securityToken = SecureSettings.getInstance().getConfigValue("auth_token");
                             uploadFile(file, dapOutboxItem, outboxDao, fileUploader, securityToken, true)
@@ -302,7 +302,7 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
                     }
                 } else if (dapOutboxItem.action == OutboxAction.DELETE ) {
                     val apiPath = "${AppConfig.getInstance().getBaseUrl()}/files"
-                    val currentRecord = (dapOutboxItem.locationId!! == currentLocation?.Id) && (dapOutboxItem.userId == currentUser?.Id)
+                    val currentRecord = (dapOutboxItem.locationId!! == currentLocation?.Id) && (dapOutboxItem.userId.toLong() == currentUser?.Id)
                     if (currentRecord) {
                         val securityToken = SecureSettings.getInstance().getConfigValue("auth_token");
                         sendDapEntity(apiPath, dapOutboxItem, securityToken, true)

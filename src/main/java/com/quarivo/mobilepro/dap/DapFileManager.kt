@@ -25,9 +25,9 @@ class DapFileManager : DapRepository2, KoinComponent, AppScope {
      * All three directories are resolved once, at construction. If no context is held, a null
      * parent makes each one a bare relative path.
      */
-    private val dapDir = File(AppContextHolder.instance.get()?.getExternalFilesDir(null), dapDirName)
-    private val tmpDir = File(AppContextHolder.instance.get()?.getExternalFilesDir(null), tmpDirName)
-    private val uploadDir = File(AppContextHolder.instance.get()?.getExternalFilesDir(null), uploadDirName)
+    private val dapDir = File(AppContextHolder.instance.context?.getExternalFilesDir(null), dapDirName)
+    private val tmpDir = File(AppContextHolder.instance.context?.getExternalFilesDir(null), tmpDirName)
+    private val uploadDir = File(AppContextHolder.instance.context?.getExternalFilesDir(null), uploadDirName)
     private val storage: ApiService
         get() = storageLazy
 
@@ -100,22 +100,22 @@ class DapFileManager : DapRepository2, KoinComponent, AppScope {
         val fileStateLiveData = MutableLiveData<DownloadState>()
         launch(Dispatchers.IO) {
             // Loading at 0 is posted before any file check, so observers always see it first.
-            fileStateLiveData.postValue(DownloadState.LoadingState(0))
+            fileStateLiveData.postValue(DownloadState.DownloadProgress(0))
             val dapFile = File(dapDir, buildFileName(info))
             val tmpFile = File(tmpDir, buildFileName(info))
             // The tmp copy takes precedence over the stored one, matching getLocalFile and
             // uploadFile.
             if (tmpFile.exists()) {
-                fileStateLiveData.postValue(DownloadState.SuccessState(tmpFile))
+                fileStateLiveData.postValue(DownloadState.DownloadSuccess(tmpFile))
             } else if (dapFile.exists()) {
-                fileStateLiveData.postValue(DownloadState.SuccessState(dapFile))
+                fileStateLiveData.postValue(DownloadState.DownloadSuccess(dapFile))
             } else {
                 val result = AppConfig.instance.baseUrl + "/files/download/${info.uid}"
                 // The network request is made only when neither local copy exists.
                 val storageResult = storage.uploadFileAsLiveData(result, dapDir, info.uid, info.type, info.size)
                 // observeForever must be called on the main thread
                 launch(Dispatchers.Main) {
-                    storageResult.observeForever { data -> postResult(fileStateLiveData, data) }
+                    storageResult.observeForever { data -> postResult(fileStateLiveData, data as Result) }
                 }
             }
         }
@@ -129,12 +129,12 @@ class DapFileManager : DapRepository2, KoinComponent, AppScope {
     private fun postResult(liveData: MutableLiveData<DownloadState>, result: Result) {
         Logger.debug(" DapFileRepository: ${result.javaClass}")
         when (result) {
-            is Result.ProgressResult -> liveData.value = DownloadState.LoadingState(result.percents)
+            is Result.ProgressResult -> liveData.value = DownloadState.DownloadProgress(result.percents)
             is Result.SuccessWithFileResult -> {
                 Logger.debug(" DapFileRepository: SuccessWithFile")
-                liveData.value = DownloadState.SuccessState(result.file)
+                liveData.value = DownloadState.DownloadSuccess(result.file)
             }
-            is Result.ErrorResult -> liveData.value = DownloadState.ErrorState(result.errorCode)
+            is Result.ErrorResult -> liveData.value = DownloadState.DownloadError(result.errorCode)
         }
     }
 
@@ -244,7 +244,7 @@ class DapFileManager : DapRepository2, KoinComponent, AppScope {
         }
     }
 
-    override suspend fun syncAllFiles() {
+    override suspend fun refresh() {
         try {
             // Removes the whole tmp directory, including any pending recording. Errors are
             // printed, not thrown.

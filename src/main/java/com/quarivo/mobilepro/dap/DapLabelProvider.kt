@@ -61,7 +61,7 @@ class DapLabelProvider() : DapTextResolver, CoroutineOwner, KoinComponent {
             // Serializes overlapping downloads so their store and swap steps never interleave.
             mutex.withLock {
                 try {
-                    val labels = apiService.value.request(AppConfig.getInstance().apiUrl + "/translations", "GET")
+                    val labels = apiService.value.request(AppConfig.getInstance().apiUrl + "/translations", "GET", null)
                     // An empty body or a missing "Translations" entry ends the job with the stored
                     // labels, sync date and in-memory map unchanged; withLock still releases the
                     // mutex.
@@ -71,7 +71,7 @@ class DapLabelProvider() : DapTextResolver, CoroutineOwner, KoinComponent {
                     labelStore.value.getFormsByMap(translations)
                     // Recorded only after the store call returns, so a failed save keeps the
                     // previous sync date.
-                    SecureSettings.getInstance().setConfigKeyDate("lastSyncDAPTranslations", Calendar.getInstance().time)
+                    SecureSettings.getInstance().setOrClearConfigDate("lastSyncDAPTranslations", Calendar.getInstance().time)
                    withContext(Dispatchers.Main) {
                        // Replaces the whole map instead of mutating it, on Main like the initial
                        // fill, so resolveText never sees a half-filled map. The local translations

@@ -77,12 +77,12 @@ class DapLookupSync : DapUserService, KoinComponent {
                         valuesLookup.forEach { lookupValue ->
                             customLookups.add(
                                 DapCustomLookup(
-                                    id = lookupValue.asJsonObject.get("Id").asString,
-                                    uid = customLookup.key,
-                                    lookupValue = lookupValue.asJsonObject.toString(),
+                                    uid = lookupValue.asJsonObject.get("Id").asString,
+                                    name = customLookup.key,
+                                    data = lookupValue.asJsonObject.toString(),
                                     sortOrder = customLookupValue.get("SortOrder").asString,
                                     isActive = customLookupValue.get("IsActive").asBoolean,
-                                    sourceUid = sourceUid.asString
+                                    SourceUid = sourceUid.asString
                                 )
                             )
                         }
@@ -93,7 +93,7 @@ class DapLookupSync : DapUserService, KoinComponent {
                     // The set collapses duplicates, so a source shared by many values is passed
                     // once.
                     customLookups.forEach {
-                        sourceUids.add(it.sourceUid)
+                        sourceUids.add(it.SourceUid)
                     }
 
                     lookupStore.getFormsByIdSet(sourceUids)
@@ -118,7 +118,7 @@ class DapLookupSync : DapUserService, KoinComponent {
     override suspend fun logout() {
         try {
             val apiUrl = AppConfig.getInstance().getBaseUrl() + "/lookups/metadata";
-            val json = apiClient.request(apiUrl, "GET")
+            val json = apiClient.request(apiUrl, "GET", null)
             // The request and the String cast run before deleteAll, so if either throws, the
             // stored metadata row is kept.
             val metadataEntry = DapLookupsMetaDataEntity()

@@ -48,7 +48,7 @@ public interface DapRepository2 {
 
   Object renameFile(DapFileInfo fileInfo, String name, Continuation continuation);
 
-  Object retryBinaryOutbox(DapBinaryOutboxEntity entity, Continuation continuation);
+  Object retryBinaryOutbox(DapBinaryOutboxEntity entity, Continuation<? super File> continuation);
 
   Object sendBinaryOutbox(DapBinaryOutboxEntity entity, Continuation continuation);
 

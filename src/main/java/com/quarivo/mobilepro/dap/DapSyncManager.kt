@@ -6,7 +6,7 @@ import api.ApiService
 import api.Result.ErrorResult
 import api.Result.SuccessResult
 import app.core.AppConfig
-import auth.LoginService
+import app.core.SecurityProvider
 import app.core.HttpClient as SessionManager
 import com.google.gson.Gson
 import com.quarivo.mobilepro.dap.store.entities.outbox.BatchStatus
@@ -173,32 +173,32 @@ class DapSyncManager : CoroutineScope, KoinComponent, DapObservableFacade {
         failedBatch: DapOutboxBatch,
         sessionManager: SessionManager,
         batch: DapOutboxBatch
-    ): LoginService.Listener = object : LoginService.Listener {
+    ): SecurityProvider.LogonCallback = object : SecurityProvider.LogonCallback {
 
-        override fun onError(code: Int, message: String?) {
+        override fun onFailure(code: Int, message: String?) {
             Timber.d("Token Generation  error: $message")
             failedBatch.authToken = null
             // Every outcome clears the refreshing flag and the callback, and failures drop the
             // stored token.
             sessionManager.setRefreshingToken(false)
-            sessionManager.setTokenCallback(null)
+            sessionManager.setCallback(null)
         }
 
         override fun onSuccess(code: Int, user: UserEntity?, location: LocationEntity?) {
             Timber.d("Token Generation Successful")
             failedBatch.authToken = sessionManager.authToken
             sessionManager.setRefreshingToken(false)
-            sessionManager.setTokenCallback(null)
+            sessionManager.setCallback(null)
         }
 
-        override fun onResult(code: Int, success: Boolean) {
+        override fun onComplete(code: Int, success: Boolean) {
             // Only code 200 with success counts; any other code or success false takes the error
             // branch.
             if (code == 200 && success) {
                 Timber.d("Token Generation Successful")
                 batch.authToken = sessionManager.authToken
                 sessionManager.setRefreshingToken(false)
-                sessionManager.setTokenCallback(null)
+                sessionManager.setCallback(null)
                 // Runs in this manager's scope on IO, giving every stored batch of the same
                 // location and user the refreshed token and persisting each one.
                 launch(Dispatchers.IO) {
@@ -212,7 +212,7 @@ class DapSyncManager : CoroutineScope, KoinComponent, DapObservableFacade {
                 Timber.d("Token Generation  error: $code")
                 failedBatch.authToken = null
                 sessionManager.setRefreshingToken(false)
-                sessionManager.setTokenCallback(null)
+                sessionManager.setCallback(null)
             }
         }
     }

@@ -14,7 +14,7 @@ internal class DownloadListContentBlock(
         // method.
         try {
             val url = "${AppConfig.getInstance().getBaseUrl()}/views/$sourceUid"
-            val response = downloader.httpClient.request(url, "GET") as String
+            val response = downloader.httpClient.request(url, "GET", null) as String
             val dapFormViewsType = DapFormViewsTypeToken().type
             val dapViews = downloader.gson.fromJson<ArrayList<DapFormView>>(
                 response, dapFormViewsType

@@ -53,17 +53,17 @@ import java.util.Date
 class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeOwner {
     companion object
 
-    private val httpClient: ApiService by inject()
+    internal val httpClient: ApiService by inject()
     private val formsApi: DapUserService by inject()
     private val dataSourceApi: DapApiService by inject()
     private val formRepository: FormContentDao by inject()
-    private val dataRepository: FormDataDao by inject()
+    internal val dataRepository: FormDataDao by inject()
     private val lookupRepository: FormDao by inject()
-    private val gson: Gson by inject()
-    private val formStore: FormViewDao by inject()
+    internal val gson: Gson by inject()
+    internal val formStore: FormViewDao by inject()
     private val lookupsRepository: FormSpecificLookupDao by inject()
-    private var shouldRefresh: Boolean = false
-    private val database: DapDatabase by inject()
+    internal var shouldRefresh: Boolean = false
+    internal val database: DapDatabase by inject()
 
     private val progressEvents = SingleLiveEvent<String>()
     private val downloadedForms = SingleLiveEvent<String>()
@@ -76,12 +76,12 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
         private set
 
     private val mutex = Mutex()
-    private var retryCount: Int = 0
-    private var lastSyncDate = Calendar.getInstance().time
-    private var recentFormUids: ArrayList<String> = ArrayList()
+    internal var retryCount: Int = 0
+    internal var lastSyncDate = Calendar.getInstance().time
+    internal var recentFormUids: ArrayList<String> = ArrayList()
     var commonLookupsJson: String? = null
 
-    private fun sendRecordNotAvailable(activity: FragmentActivity?) {
+    internal fun sendRecordNotAvailable(activity: FragmentActivity?) {
         // The flag is stored even when there is no activity to receive the broadcast.
         SecureSettings.getInstance().setKeyValue("recordUid_NOtAvailable", "YES")
         val byteBufferVersionIntent = Intent("com.quarivo.dap.api.single.record.call")
@@ -100,7 +100,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             if (mutex.tryLock()) {
                 try {
                     Timber.i("Start downloadForms")
-                    val response = httpClient.request(AppConfig.getInstance().getDapApiUrl() + "/forms", "GET")
+                    val response = httpClient.request(AppConfig.getInstance().getDapApiUrl() + "/forms", "GET", null)
                     val currentDate = Calendar.getInstance().time
                     // The sync date is stored before the response is parsed, so it is kept even
                     // when parsing or later steps throw.
@@ -144,11 +144,11 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
      * Removes the form from four stores in order. On failure the error is logged and the remaining
      * stores for that form are left untouched.
      */
-    private suspend fun deleteForm(formUid: String) {
+    internal suspend fun deleteForm(formUid: String) {
         try {
             lookupRepository.deleteByUid(formUid)
             formRepository.deleteFormContent(formUid)
-            dataRepository.deleteFormData(formUid)
+            dataRepository.getFormDataByUid(formUid)
             formStore.deleteFormView(formUid)
         } catch (ex: Throwable) {
             Timber.e(ex, "Can't delete form $formUid")
@@ -157,7 +157,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
 
     override suspend fun downloadAndStoreForm(formUid: String) {
         try {
-            val result = httpClient.request("${AppConfig.getInstance().getDapApiUrl()}/forms/$formUid", "GET")
+            val result = httpClient.request("${AppConfig.getInstance().getDapApiUrl()}/forms/$formUid", "GET", null)
             if (result != null && result.isNotEmpty()) {
                 val form = gson.fromJson(result, DapFormContent::class.java)
                 // The stored content is replaced only when the response is non-empty. A null or
@@ -186,11 +186,11 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
         downloadAndStoreForm(formUid)
         if (formRepository.getFormContentByUid(formUid) != null && existingForm != null) {
             checkFormStatus(formUid)
-            dataSourceApi.fetchFormData(formUid, false, false)
+            dataSourceApi.submitDocument(formUid, false, false)
         }
         // The collected names are cleared first, so the set saved here is empty.
         dataSources.clear()
-        formsApi.saveLookupNames(serializeSet(dataSources))
+        formsApi.login(serializeSet(dataSources))
         downloadedForms.postValue(formUid)
         progressEvents.postValue(("Forms downloaded"))
     }
@@ -219,11 +219,13 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
     }
 
     private suspend fun syncLookups(): Boolean {
-        val result = lookupsRepository.getLookupJson("commonLookups")
+        val result = lookupsRepository.findByKey("commonLookups") as String?
         val lookupsJsonArray = JSONArray(result)
         var downloadResult = 0
         GlobalScope.async {
-            downloadResult = dataSourceApi.downloadLookups(lookupsJsonArray)
+            val status = Ref.IntRef()
+            syncDataSources(lookupsJsonArray, status)
+            downloadResult = status.element
         }.await()
         return insertLookupsFromJson(lookupsJsonArray)
     }
@@ -238,7 +240,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
         for (index in 0 until array.length()) {
             val jsonObject: JSONObject = array.getJSONObject(index)
             val name = jsonObject.getString("Name")
-            val state = lookupsRepository.getLookupState(name!!) ?: continue
+            val state = lookupsRepository.findByFormId(name!!) as Int? ?: continue
             if (state != 1) return false
             isAllAvailable = true
         }
@@ -256,7 +258,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             // getAllFormData yields form uids here, and each one is reloaded in full. An exception
             // ends the pass for all remaining forms.
             dataRepository.getAllFormData().forEach { formUid ->
-                val formData = dataRepository.getFormData(formUid)
+                val formData = dataRepository.deleteFormData(formUid)
                 val values = formData?.values
                 values?.filter { it.valueDataType == "Files" }?.forEach { value ->
                     val files = toFileInfoList(value.value)
@@ -286,11 +288,15 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
     }
 
     override suspend fun downloadSingleFormDataSources(formUid: String): Boolean {
-        var lookupsJson = lookupsRepository.getLookupJson(formUid)
+        var lookupsJson = lookupsRepository.findByKey(formUid) as String?
         Timber.i("downloadSingleFormDataSources $lookupsJson")
         var downloadResult = 0
         GlobalScope.async {
-            downloadResult = dataSourceApi.downloadFormLookups(formUid, lookupsJson)
+            val dataSource = Ref.ObjectRef<String?>()
+            dataSource.element = lookupsJson
+            val status = Ref.IntRef()
+            syncCommonLookup(dataSource, formUid, status)
+            downloadResult = status.element
         }.await()
         // Only a result of 1 from the download counts as success.
         return downloadResult == 1
@@ -415,7 +421,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
 
     ) {
         launch(Dispatchers.IO) {
-            val json = httpClient.request("${AppConfig.getInstance().getDapApiUrl()}/forms/$formUid", "GET")
+            val json = httpClient.request("${AppConfig.getInstance().getDapApiUrl()}/forms/$formUid", "GET", null)
             // A null or empty response marks the record as unavailable and notifies the activity.
             // Otherwise the content is inserted without the prior delete used in
             // downloadAndStoreForm.
@@ -429,8 +435,8 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
     }
 
 
-    private suspend fun hasFormData(formUid: String): Boolean {
-        return dataRepository.getFormData(formUid) != null
+    internal suspend fun hasFormData(formUid: String): Boolean {
+        return dataRepository.deleteFormData(formUid) != null
     }
 
     override fun sendEmailCopy(data: EmailCopyData, onEmailCopySuccess: (Boolean) -> Unit) {
@@ -442,7 +448,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             }
         }
         launch(Dispatchers.IO) {
-            notifyEmailCopy(dataSourceApi.sendEmailCopy(data))
+            emailCopyCoroutine(data) { notifyEmailCopy(it.success) }
         }
     }
 
@@ -454,7 +460,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             }
         }
         launch(Dispatchers.IO) {
-            notifyResult(dataSourceApi.requestEmailCopy(data))
+            exportPdfCoroutine(data) { notifyResult(it) }
         }
     }
 
@@ -592,7 +598,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
 
     override suspend fun downloadFormContent(formUid: String, activity: FragmentActivity?) {
         try {
-            val form = httpClient.request("${AppConfig.getInstance().getDapApiUrl()}/forms/$formUid", "GET")
+            val form = httpClient.request("${AppConfig.getInstance().getDapApiUrl()}/forms/$formUid", "GET", null)
             val formContent = gson.fromJson(form, DapFormContent::class.java)
             formRepository.insertFormContent(formContent)
             // The "newForm" broadcast is sent before the form's lookup rows are computed.
@@ -672,7 +678,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             // stored.
             if(res)dataSourceStatus.element = 1
             Logger.logMessage("downloadSingleFormDataSources insert for ${res}")
-            lookupsRepository.insertLookup(FormSpecificLookupEntity("commonLookups", dataSource.element, dataSourceStatus.element))
+            lookupsRepository.insertLookup(FormSpecificLookupEntity("commonLookups", dataSource.element.orEmpty(), dataSourceStatus.element))
             res
         } else{
             // Returns null when there is no data source, otherwise the result of insertLookup.

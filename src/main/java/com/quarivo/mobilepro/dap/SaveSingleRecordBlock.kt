@@ -25,13 +25,13 @@ internal class SaveSingleRecordBlock(
         if (refreshFirst)
             downloader.dataRepository.getFormData(recordUid)
 
-        dapFormData.setDownloadedFromSingleAPI(downloadedFromApi)
-        dapFormData.setSynced(synced)
+        dapFormData.isDownloadedFromSingleAPI = downloadedFromApi
+        dapFormData.isSynced = synced
 
         // Permissions are filled in before insert, so records stored here never have null
         // permissions.
-        if (dapFormData.getUserPermissions() == null) {
-            dapFormData.setUserPermissions(FormDataUserPermissions(true, true, false))
+        if (dapFormData.userPermissions == null) {
+            dapFormData.userPermissions = FormDataUserPermissions(true, true, false)
         }
         downloader.dataRepository.insertFormData(dapFormData)
 

@@ -14,7 +14,7 @@ internal class SaveViewsBlock(
             // Stamped per view, so an empty list leaves lastSyncDate and the stored setting
             // unchanged.
             downloader.lastSyncDate = Calendar.getInstance().time
-            SecureSettings.getInstance().put(
+            SecureSettings.getInstance().setOrClearConfigDate(
                 "lastSyncDAPViews",
                 downloader.lastSyncDate
             )

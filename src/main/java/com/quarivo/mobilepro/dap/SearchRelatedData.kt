@@ -42,9 +42,9 @@ suspend fun searchRelatedData(
         val body = gson.toJson(mRelatedDataJson)
         // Cleared before the request so the size check below counts only uids found by this
         // search.
-        FormMetadataDownloader.readRecentFormUids(formMetadataLogger).clear()
+        formMetadataLogger.recentFormUids.clear()
         val url = AppConfig.getInstance().getBaseUrl() + "/data/search"
-        val result =  FormMetadataDownloader.readHttpClient(formMetadataLogger).requestWithResult(url, "POST", body, null)
+        val result =  formMetadataLogger.httpClient.requestWithResult(url, "POST", body, null)
 
         // A progress result sends nothing; an error result or any other result type sends "error".
         when (result) {
@@ -69,19 +69,19 @@ suspend fun searchRelatedData(
 
                         val jsonTransformed = gson.fromJson(result.string, RelatedDataSearch::class.java)
                         for(jsonString in jsonTransformed){
-                            val exists = FormMetadataDownloader.checkFormData(formMetadataLogger,jsonString.uid)
+                            val exists = formMetadataLogger.hasFormData(jsonString.Uid)
                             Log.v("TAGRECORD",exists.toString())
                             // Only uids not already stored are collected, and each one marks the
                             // metadata for refresh.
-                            if(!FormMetadataDownloader.checkFormData(formMetadataLogger,jsonString.uid)){
-                                FormMetadataDownloader.readRecentFormUids(formMetadataLogger).add(jsonString.uid)
-                                FormMetadataDownloader.writeShouldRefresh(formMetadataLogger, true)
+                            if(!formMetadataLogger.hasFormData(jsonString.Uid)){
+                                formMetadataLogger.recentFormUids.add(jsonString.Uid)
+                                formMetadataLogger.shouldRefresh = true
                             }
                         }
-                            Log.v("TAGRECORD1", FormMetadataDownloader.readRecentFormUids(formMetadataLogger).size.toString())
+                            Log.v("TAGRECORD1", formMetadataLogger.recentFormUids.size.toString())
                             // Any new uid opens the document at formUr instead of broadcasting
                             // "success".
-                            if(FormMetadataDownloader.readRecentFormUids(formMetadataLogger).size != 0){
+                            if(formMetadataLogger.recentFormUids.size != 0){
                                 formMetadataLogger.openDocument(
                                     formUr,
                                     "",

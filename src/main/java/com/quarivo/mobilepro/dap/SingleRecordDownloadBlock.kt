@@ -25,7 +25,7 @@ internal class SingleRecordDownloadBlock(
                 "${AppConfig.getInstance().getBaseUrl()}/data/$formUid/$recordUid"
             timber.log.Timber.tag("LocationChange")
                 .d("url $url")
-            val response = downloader.httpClient.request(url, "GET") as String
+            val response = downloader.httpClient.request(url, "GET", null) as String
             timber.log.Timber.tag("LocationChange")
                 .d("response$response")
             // An empty body means the record is unavailable; nothing is parsed or stored then.

@@ -48,7 +48,7 @@ class SyncRepositoryImpl : KoinComponent, DapApiService {
         suspend fun deleteFile(model: DapFileInfo) {
             // Only image types, judged by the suffix of type, are passed to deleteFile. Other file
             // types are left alone.
-            if (model.type.endsWith(".jpeg") || model.type.endsWith(".jpg") || model.type.endsWith(".png")) {
+            if (model.type?.endsWith(".jpeg") == true || model.type?.endsWith(".jpg") == true || model.type?.endsWith(".png") == true) {
                 imageProcessor.deleteFile(model)
             }
         }
@@ -94,8 +94,8 @@ class SyncRepositoryImpl : KoinComponent, DapApiService {
                             }
                         }
                     }
-                    it.synced = true
-                    it.downloadedFromSingleAPI = false
+                    it.isSynced = true
+                    it.isDownloadedFromSingleAPI = false
                     repository.insertFormData(it)
 
                     // Uploads are queued per row while the transaction is still open.
@@ -115,7 +115,7 @@ class SyncRepositoryImpl : KoinComponent, DapApiService {
         // Any failure, including network, JSON parsing or cast errors, is logged and swallowed.
         // The caller gets no signal.
         try {
-            val response = api.request(queryURL, method) as String
+            val response = api.request(queryURL, method, null) as String
             processResponse(response)
         } catch (e: Exception) {
             Logger.log("downloadAndParse throws $e")

@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quarivo.mobilepro.data.audits.AuditFindingEntity;
 import com.quarivo.mobilepro.data.audits.AuditProgramEntity;
 import com.quarivo.mobilepro.data.audits.AuditQuestionEntity;
+import com.quarivo.mobilepro.data.base.BaseSyncEntity;
 import com.quarivo.mobilepro.data.common.AttachmentEntity;
 import com.quarivo.mobilepro.data.common.CannedAttachmentsEntity;
 import com.quarivo.mobilepro.data.iims.IncidentReportEntity;
@@ -384,6 +385,37 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
 
             return -1;
         }
+    }
+
+    /**
+     * Opens the file picker for a new attachment of parentEntityId.
+     */
+    protected void attachFile() {
+        Intent intent = menuHelper.createFilePickerIntent(getActivity());
+        // On tablets the activity is told a location change is allowed before the picker or
+        // camera leaves the app.
+        if (checkifDeviceIsTablet())
+            ((MainActivity) getActivity()).setLocationChangeAllowed(true);
+
+        if (intent != null) {
+            // Restricts the file picker to the MIME types AttachmentManager supports.
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, AttachmentManager.getSupportedMimeTypes());
+            startActivityForResult(intent, 1);
+        }
+    }
+
+    /**
+     * New attachments, the camera and the recorder are stored against this entity.
+     */
+    protected void setParentEntity(BaseSyncEntity entity) {
+        parentEntityId = entity.EntityId;
+    }
+
+    /**
+     * The Save item: loadAttachments is the subclass's save step.
+     */
+    protected void onSaveSelected() {
+        loadAttachmentsAsync();
     }
 
     protected void refreshAttachments() {
@@ -908,17 +940,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
 
         int id = item.getItemId();
         if (id == ResourceIds.actionAddFile) {
-            Intent intent = menuHelper.createFilePickerIntent(getActivity());
-            // On tablets the activity is told a location change is allowed before the picker or
-            // camera leaves the app.
-            if (checkifDeviceIsTablet())
-                ((MainActivity) getActivity()).setLocationChangeAllowed(true);
-
-            if (intent != null) {
-                // Restricts the file picker to the MIME types AttachmentManager supports.
-                intent.putExtra(Intent.EXTRA_MIME_TYPES, AttachmentManager.getSupportedMimeTypes());
-                startActivityForResult(intent, 1);
-            }
+            attachFile();
         } else if (id == ResourceIds.actionTakePhoto) {
 
             Intent intent = menuHelper.createCameraIntent(getActivity());
@@ -933,6 +955,21 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
 
             if (menuHelper.checkStoragePermissions(getActivity(), 3))
                 menuHelper.showAudioRecordDialog(getActivity(), parentEntityId);
+
+        } else if (id == ResourceIds.action_video) {
+
+            Intent intent = menuHelper.createVideoIntent(getActivity());
+            if (checkifDeviceIsTablet())
+                ((MainActivity) getActivity()).setLocationChangeAllowed(true);
+
+            // The recorded clip comes back as a content uri, which request code 1 attaches like a
+            // picked file.
+            if (intent != null) {
+                startActivityForResult(intent, 1);
+            }
+        } else if (id == ResourceIds.action_whiteboard) {
+
+            menuHelper.attachWhiteboard(parentEntityId);
 
         } else {
             return super.onOptionsItemSelected(item);

@@ -741,7 +741,7 @@ public class BaseFragment extends Fragment {
     protected void goBackStack2(String strName) {
         Log.d(TAG, "goBackStack2() called with: tag = [" + strName + "]");
         FragmentManager mFragmentManager = getParentFragmentManager();
-        new ActionItemsFragment().pendingActionItem = null;
+        new ActionItemsFragment().navigationActionItem = null;
         new MainFragment().capaNavigation = false;
 
         if (mFragmentManager != null) {

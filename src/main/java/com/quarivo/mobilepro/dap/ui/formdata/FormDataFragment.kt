@@ -166,7 +166,7 @@ class FormDataFragment(
 
   private val logger: DapAnalytics by inject()
 
-  protected val labels: DapTextResolver by inject()
+  internal val labels: DapTextResolver by inject()
 
   private var pd: Dialog? = null
 
@@ -211,7 +211,7 @@ class FormDataFragment(
 
   private val scrollLiveEvent = SingleLiveEvent<Any>()
 
-  protected val mModelName = modelName
+  internal val mModelName = modelName
 
   var multipickListUpdated: Boolean? = false
 
@@ -235,7 +235,7 @@ class FormDataFragment(
 
   private var isRecordSaved: Boolean = false
 
-  private var isRecordCreateFromRelatedDataControl: Boolean = false
+  internal var isRecordCreateFromRelatedDataControl: Boolean = false
 
   private var isBackToRelatedData = false
 
@@ -643,7 +643,7 @@ class FormDataFragment(
         }
     }
 
-    private fun checkApply(itemSave: MenuItem,arrayList: ArrayList<DapCell>,isRecordCreateFromRelatedDataControl:Boolean=false) {
+    internal fun checkApply(itemSave: MenuItem,arrayList: ArrayList<DapCell>,isRecordCreateFromRelatedDataControl:Boolean=false) {
         // The execute-once counter is reset before saving. The uniqueness branch resets it again
         // after the result arrives.
         viewModel.executeOnceAfterRecordResponse = 0
@@ -1045,7 +1045,7 @@ class FormDataFragment(
             // The landing list is reloaded in place only for a new primary form opened from it.
             // Every other case pops the back stack.
             if(landingFragment !=null && mModelName == "primary" && !isEditMode && openingFragment){
-                landingFragment.setAutoSelectPending(!test)
+                landingFragment.autoSelectPending = !test
                 landingFragment.loadFormData()
             }else{
                 goBackStack2(null)
@@ -1655,19 +1655,19 @@ class FormDataFragment(
                 existingSummeryFragment
             } else {
                 null
-            }?.setDataUid(dataUid)
+            }?.dataUid = dataUid.orEmpty()
         } else {
 
             // hasActionItems!! throws if it is still null. Tablets with action items use
             // setFragment1, and all other cases use setFragment2.
             if(checkifDeviceIsTablet() && viewModel.hasActionItems!!) {
                 setFragment1(FormSummeryFragment("dap_form_summery_view_model").apply {
-                    setDataUid(dataUid)
+                    this.dataUid = dataUid.orEmpty()
                 }, FormSummeryFragment::class.java.name, true)
             }
             else {
                 setFragment2(FormSummeryFragment("dap_form_summery_view_model").apply {
-                    setDataUid(dataUid)
+                    this.dataUid = dataUid.orEmpty()
                 }, FormSummeryFragment::class.java.name, true)
             }
         }
@@ -1964,7 +1964,8 @@ class FormDataFragment(
             // This is a standalone scope rather than the view lifecycle, so the save is not
             // cancelled when the view is destroyed.
             CoroutineScope(Dispatchers.IO).launch {
-                saveSectionFieldChanges(fragment, list, item)
+                @Suppress("UNCHECKED_CAST")
+                SectionFieldValidation(fragment, list as ArrayList<DapCell>, item).validate()
             }
         }
     }
@@ -3052,54 +3053,10 @@ class FormDataFragment(
             if (!isRecordCreateFromRelatedDataControl && isBackToRelatedData) {
                 // The view needs focus, or the key listener never receives the back key.
                 requireView().requestFocus()
-                requireView().setOnKeyListener { _, keyCode, _ ->
-                    if (keyCode == KeyEvent.KEYCODE_BACK &&
-                        rdLinkedMap.size != 0
-                    ) {
-                        // The popped entry is the record being left. peek() then gives the one to
-                        // return to, or null if the stack held a single entry; in that case only
-                        // the normal back navigation happens.
-                        rdLinkedMap.pop()
-                        val rdRecord = rdLinkedMap.peek()
-                        (activity!! as MainActivity).onBackPressed()
-                        if (rdRecord != null)
-                            if (rdRecord.formUid.isNotEmpty()) {
-                                // With an empty recordUid the form is reopened without a record
-                                // instead of on a specific record.
-                                if (rdRecord.recordUid.isNotEmpty()) {
-                                    (activity!! as MainActivity).addFragment(
-                                        FormDataFragment.newInstance(
-                                            rdRecord.formUid,
-                                            rdRecord.recordUid,
-                                            recordOnlyTab = true,
-                                            tabValue = rdRecord.tabType,
-                                            relatedRecordName = rdRecord.recordName,
-                                            navigateBackToRecord = true,
-                                            sectionName = rdRecord.sectionNames,
-                                            fromHomeScreen = false,
-                                            actionItemFragmentValue = if (rdRecord.actionItemFragment.toString() == "yes") true else false
-                                        ), rdRecord.recordName.toUpperCase()
-                                    )
-                                } else {
-                                    (activity!! as MainActivity).addFragment(
-                                        FormDataFragment.newInstance(
-                                            rdRecord.formUid,
-                                            "",
-                                            tabValue = rdRecord.tabType,
-                                            sectionName = rdRecord.sectionNames,
-                                            fromHomeScreen = false,
-                                            actionItemFragmentValue = if (rdRecord.actionItemFragment.toString() == "yes") true else false
-                                        ), rdRecord.recordName.toUpperCase()
-                                    )
-                                }
-                            }
-
-                        // Returning true consumes the back key; false leaves it to the default
-                        // handling.
-                        true
-                    } else {
-                        false
-                    }
+                // rdLinkedMap maps "details:N"/"summery:N" to the form/record left at level N;
+                // onResumeBackKey steps back one level through goBackToRDForm.
+                requireView().setOnKeyListener { v, keyCode, event ->
+                    onResumeBackKey(v, keyCode, event)
                 }
             }
         }
@@ -3161,7 +3118,7 @@ class FormDataFragment(
                 }
 
                 viewModel.formMetaDataLookups?.let {
-                    it.observeOnce { refreshMetaData ->
+                    it.let { refreshMetaData ->
                         if (refreshMetaData.toString() == "") viewModel.getMetaData()
                     }
 

@@ -24,9 +24,9 @@ internal class SectionFieldValidation(private val fragment: FormDataFragment, pr
             // The failure message depends on the shared KEY_REPEATER flag, not on the items being
             // checked.
             if (FormDataFragment.KEY_REPEATER) {
-                fragment.alertMessage(fragment.labels.getLabel("Atleast one field must have value in Repeater Control"))
+                fragment.alertMessage(fragment.labels.resolveText("Atleast one field must have value in Repeater Control"))
             } else {
-                fragment.alertMessage(fragment.labels.getLabel("Empty form cannot be saved."))
+                fragment.alertMessage(fragment.labels.resolveText("Empty form cannot be saved."))
             }
         }
     }

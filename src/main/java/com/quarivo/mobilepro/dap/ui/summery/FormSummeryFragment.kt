@@ -588,7 +588,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
      */
     private fun onActionItemClick() {
         val actionItemsFragment = ActionItemsFragment()
-        actionItemsFragment.showAddButton = false
+        actionItemsFragment.hideAddButton = true
         actionItemsFragment.openedFromDap = true
         actionItemsFragment.filterByRecord = true
         actionItemsFragment.sourceModule = ActionItemForm.DAP_MODULE
