@@ -61,6 +61,7 @@ import com.quarivo.mobilepro.dap.DapObservableFacade;
 import com.quarivo.mobilepro.dap.DapRepository2;
 import com.quarivo.mobilepro.dap.DapServices;
 import com.quarivo.mobilepro.dap.DapSessionApi;
+import com.quarivo.mobilepro.dap.DapDataSourceDownloader;
 import com.quarivo.mobilepro.dap.DapSummaryService;
 import com.quarivo.mobilepro.dap.DapSyncManager;
 import com.quarivo.mobilepro.dap.DapTextResolver;
@@ -252,6 +253,19 @@ public abstract class AppModule {
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapSummaryService.class), (Qualifier) null, definition, kind, secondaryTypes);
+        instanceFactory = new SingleInstanceFactory(beanDefinition);
+        $this$module.indexPrimaryType(instanceFactory);
+        if ($this$module.get_createdAtStart()) {
+            $this$module.prepareForCreationAtStart(instanceFactory);
+        }
+
+        new KoinDefinition($this$module, instanceFactory);
+        definition = (scope, parameters) -> {
+            return createDapDataSourceDownloader((Scope) scope, (ParametersHolder) parameters);
+        };
+        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+        secondaryTypes = CollectionsKt.emptyList();
+        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapDataSourceDownloader.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
         $this$module.indexPrimaryType(instanceFactory);
         if ($this$module.get_createdAtStart()) {
@@ -961,6 +975,12 @@ public abstract class AppModule {
         Intrinsics.checkNotNullParameter($this$single, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormMetadataDownloader();
+    }
+
+    private static final DapDataSourceDownloader createDapDataSourceDownloader(Scope $this$single, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new DapDataSourceDownloader();
     }
 
     /**

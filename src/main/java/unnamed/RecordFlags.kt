@@ -6,4 +6,6 @@ import app.core.SecureSettings
 class RecordFlags {
 
     fun setNewRecord(isNew: Boolean) = SecureSettings.getInstance().setConfigFlag("DapNewRecord", isNew)
+
+    fun isNewRecord(): Boolean = SecureSettings.getInstance().isConfigEnabled("DapNewRecord")
 }

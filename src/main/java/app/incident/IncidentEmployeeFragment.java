@@ -41,6 +41,7 @@ import com.quarivo.mobilepro.data.common.UserEntity;
 import logging.Logger;
 import app.util.TimeValue;
 import app.res2.RawIds;
+import app.res2.MenuIds;
 import app.res2.ColorIds;
 import app.res2.ResourceIds;
 import app.util.ControlTranslator;
@@ -52,6 +53,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import androidx.core.content.ContextCompat;
@@ -4806,6 +4808,11 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         super.onDetach();
         // Leaving the screen by any route runs the same cleanup as an explicit discard.
         deleteUnsaved();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.incident_employee_menu, menu);
     }
 
     @Override

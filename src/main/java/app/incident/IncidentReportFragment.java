@@ -49,6 +49,7 @@ import app.core.LocationManager;
 import java.util.HashSet;
 import java.util.Set;
 import app.res2.DrawableRes;
+import app.res2.MenuIds;
 import app.res2.LayoutIds;
 import app.res2.RawIds;
 import app.res2.ResourceIds;
@@ -98,6 +99,7 @@ import android.content.IntentFilter;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import androidx.core.content.ContextCompat;
@@ -4681,6 +4683,11 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         super.onCreate(savedInstanceState);
         incidentManager = IncidentDataManager.getInstance();
         currentUser = SecurityProvider.getInstance().getCurrentUser();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.incident_report_menu, menu);
     }
 
     @Override

@@ -54,4 +54,13 @@ public abstract class MenuIds {
     public static int actionItemsList = R.menu.action_items_list;
     public static int audit_finding_menu = R.menu.audit_finding_menu;
     public static int recommendationsMenu = R.menu.recommendations_menu;
+    public static int near_miss_detail_menu = R.menu.near_miss_detail_menu;
+    public static int incident_report2_menu = R.menu.incident_report2_menu;
+    public static int incident_environment_menu = R.menu.incident_environment_menu;
+    public static int incident_vehicle_detail_menu = R.menu.incident_vehicle_detail_menu;
+    public static int audit_question_attachments_menu = R.menu.audit_question_attachments_menu;
+    public static int incident_attachments_menu = R.menu.incident_attachments_menu;
+    public static int incident_detail_menu = R.menu.incident_detail_menu;
+    public static int incident_employee_menu = R.menu.incident_employee_menu;
+    public static int incident_report_menu = R.menu.incident_report_menu;
 }

@@ -220,7 +220,7 @@ public class WellnessFilterFragment extends JsonFilterFragment implements Contro
 
         // Always leaves the screen. Without a listener, Save only closes it. On tablets, the main
         // pane is hidden only when a listener was notified.
-        if (item.getItemId() == ResourceIds.saveId) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             if (listener != null) {
                 listener.onFilterChanged(filter);
                 if (checkifDeviceIsTablet())
@@ -242,9 +242,9 @@ public class WellnessFilterFragment extends JsonFilterFragment implements Contro
         SpannableString spannableString = new SpannableString(title1);
         spannableString.setSpan(robotoItalicSpan, 0, spannableString.length(), 0);
 
-        menu.findItem(ResourceIds.saveId).setTitle(spannableString);
+        menu.findItem(ResourceIds.actionSave).setTitle(spannableString);
 
-        MenuItem m = menu.findItem(ResourceIds.saveId);
+        MenuItem m = menu.findItem(ResourceIds.actionSave);
         // Save visibility follows modified.
         if (m != null)
             m.setVisible(modified);

@@ -1,6 +1,7 @@
 package incident.ui;
 
 import app.res2.ColorIds;
+import app.res2.MenuIds;
 import app.res2.LayoutIds;
 import app.res2.RawIds;
 import app.res2.ResourceIds;
@@ -22,6 +23,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,6 +204,11 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
         menu.findItem(ResourceIds.action_new).setVisible(visible);
         menu.findItem(ResourceIds.action_update_save).setVisible(visible);
         menu.findItem(ResourceIds.action_delete).setVisible(visible);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.incident_attachments_menu, menu);
     }
 
     @Override

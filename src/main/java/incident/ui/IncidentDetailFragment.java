@@ -16,6 +16,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,6 +94,7 @@ import app.incident2.IncidentDataManager;
 import app.incident.IncidentEmployeeFragment;
 
 import app.res2.ColorIds;
+import app.res2.MenuIds;
 import app.res2.LayoutIds;
 import app.res2.RawIds;
 import app.res2.ResourceIds;
@@ -1409,9 +1411,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    }
 
    public void hideMenuItems(Menu menu) {
-      menu.findItem(ResourceIds.attachmentMenuFirst).setVisible(false);
-      menu.findItem(ResourceIds.attachmentMenuSecond).setVisible(false);
-      menu.findItem(ResourceIds.attachmentMenuThird).setVisible(false);
+      menu.findItem(ResourceIds.cameraMenu).setVisible(false);
+      menu.findItem(ResourceIds.fileMenu).setVisible(false);
+      menu.findItem(ResourceIds.audioMenu).setVisible(false);
       menu.findItem(ResourceIds.saveMenu).setVisible(false);
    }
 
@@ -2080,9 +2082,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          } else if (this.isLocked() && (!IncidentDataManager.getInstance().isAttachmentSectionLocked() || IncidentDataManager.getInstance().isAttachmentSectionLocked() && IncidentDataManager.getInstance().isReportPermissionGranted()) || !this.isLocked()) {
             // In chooser mode 6, the upload items disappear once an attachment is pending.
             boolean allowUpload = this.fileChooser.getTargetId() != 6 || this.attachments.size() == 0;
-            menu.findItem(ResourceIds.attachmentMenuFirst).setVisible(allowUpload);
-            menu.findItem(ResourceIds.attachmentMenuSecond).setVisible(allowUpload);
-            menu.findItem(ResourceIds.attachmentMenuThird).setVisible(allowUpload);
+            menu.findItem(ResourceIds.cameraMenu).setVisible(allowUpload);
+            menu.findItem(ResourceIds.fileMenu).setVisible(allowUpload);
+            menu.findItem(ResourceIds.audioMenu).setVisible(allowUpload);
             if (IncidentDataManager.getInstance().isReportPermissionGranted() || !IncidentDataManager.getInstance().isIncidentLocked(this.currentReport.EntityId)) {
                menu.findItem(ResourceIds.saveMenu).setVisible(this.modified);
             }
@@ -2104,6 +2106,11 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          this.hideMenuItems(menu);
       }
 
+   }
+
+   @Override
+   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+      inflater.inflate(MenuIds.incident_detail_menu, menu);
    }
 
    @Override

@@ -1,6 +1,7 @@
 package incident.ui;
 
 import app.res2.ColorIds;
+import app.res2.MenuIds;
 import app.res2.DrawableRes;
 import app.res2.LayoutIds;
 import app.res2.RawIds;
@@ -20,6 +21,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -980,6 +982,11 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                 DatabaseManager.getInstance().insertAll(incidentRootCauses);
             }
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.incident_environment_menu, menu);
     }
 
     @Override

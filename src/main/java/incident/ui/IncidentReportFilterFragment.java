@@ -572,7 +572,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == ResourceIds.saveAction) {
+        if (id == ResourceIds.actionSave) {
             if (listener != null) {
                 // A failed check returns false and keeps the screen open, so nothing is applied.
                 boolean valid = validateRequiredFields();
@@ -620,10 +620,10 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
         SpannableString s = new SpannableString(btnTitle);
         s.setSpan(spantitle, 0, s.length(), 0);
         MenuItem item;
-        item = menu.findItem(ResourceIds.saveAction);
+        item = menu.findItem(ResourceIds.actionSave);
         item.setTitle(s);
 
-        item = menu.findItem(ResourceIds.saveAction);
+        item = menu.findItem(ResourceIds.actionSave);
 
         if (item != null) {
             // The save action is visible only after a change has been made.

@@ -1,6 +1,7 @@
 package incident.ui;
 
 import com.quarivo.mobilepro.R;
+import app.res2.MenuIds;
 import app.incident.DialogHelper;
 import app.incident2.IncidentDataManager;
 import app.core.AppContextHolder;
@@ -24,6 +25,7 @@ import android.text.SpannableString;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -243,6 +245,11 @@ public class IncidentReportFragment2 extends JsonFormFragment {
 
     private void discardIncident() {
         IncidentDataManager.getInstance().queueReportDeletion(incidentReport);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.incident_report2_menu, menu);
     }
 
     @Override

@@ -1468,7 +1468,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
 
 @Override
 public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    inflater.inflate(MenuIds.menu_form_pinned, menu);
+    inflater.inflate(MenuIds.incident_vehicle_detail_menu, menu);
 }
 
 @Override

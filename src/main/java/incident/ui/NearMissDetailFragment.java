@@ -1,6 +1,7 @@
 package incident.ui;
 
 import app.res2.LayoutIds;
+import app.res2.MenuIds;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -3496,6 +3498,11 @@ public class NearMissDetailFragment extends JsonFormFragment {
         setupRecyclerTouch();
         setNoRecordsLabels();
         setupToolbar();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.near_miss_detail_menu, menu);
     }
 
     @Override

@@ -326,7 +326,7 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.menu_save) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             onSaveClicked();
             return true;
         } else
@@ -340,12 +340,12 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
 
         SpannableString spannableTitle = new SpannableString(saveLabel);
         spannableTitle.setSpan(typefaceSpan, 0, spannableTitle.length(), 0);
-        MenuItem item = menu.findItem(ResourceIds.menu_save);
+        MenuItem item = menu.findItem(ResourceIds.actionSave);
         item.setTitle(spannableTitle);
 
         // set save visibility
         if ((!modified || !canUpdate) && !(modified && !report.Saved && !report.CanView)) return;
-        item = menu.findItem(ResourceIds.menu_save);
+        item = menu.findItem(ResourceIds.actionSave);
         item.setVisible(true);
     }
 }

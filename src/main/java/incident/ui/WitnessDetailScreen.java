@@ -355,7 +355,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.menu_save) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             saveAndExit();
             return true;
         } else
@@ -369,11 +369,11 @@ public class WitnessDetailScreen extends JsonFormFragment {
 
         SpannableString spannableTitle = new SpannableString(saveLabel);
         spannableTitle.setSpan(typefaceSpan, 0, spannableTitle.length(), 0);
-        MenuItem item = menu.findItem(ResourceIds.menu_save);
+        MenuItem item = menu.findItem(ResourceIds.actionSave);
         item.setTitle(spannableTitle);
         // set save visibility
         if (modified && canUpdate) {
-            item = menu.findItem(ResourceIds.menu_save);
+            item = menu.findItem(ResourceIds.actionSave);
             item.setVisible(true);
         }
 

@@ -186,7 +186,7 @@ public class AuditFindingFilterFragment extends JsonFilterFragment implements Co
     public boolean onOptionsItemSelected(MenuItem item) {
         // Hands over the same filter object that was edited in place. With no callback, saving
         // only navigates back.
-        if (item.getItemId() == ResourceIds.menuSave) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             if (callback != null)
                 callback.onFilterChanged(filter);// Send model to the callback
 
@@ -198,14 +198,14 @@ public class AuditFindingFilterFragment extends JsonFilterFragment implements Co
     }
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem mnSave = menu.findItem(ResourceIds.menuSave);
+        MenuItem mnSave = menu.findItem(ResourceIds.actionSave);
         StyledTypefaceSpan span = new StyledTypefaceSpan("", this.regularType);
         String resultBeforeChange =
                 LabelManager.getInstance()
                         .getLabel("lblSave", 9);
         SpannableString mSpannableStr = new SpannableString(resultBeforeChange);
         mSpannableStr.setSpan(span, 0, mSpannableStr.length(), 0);
-        MenuItem mm = menu.findItem(ResourceIds.menuSave);
+        MenuItem mm = menu.findItem(ResourceIds.actionSave);
         mm.setTitle(mSpannableStr);
 
         // Save stays hidden until a control changes the model.

@@ -1,6 +1,7 @@
 package app.audit.ui;
 
 import app.res2.ResourceIds;
+import app.res2.MenuIds;
 import app.res2.LayoutIds;
 import app.res2.RawIds;
 import app.res2.ColorIds;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +95,8 @@ public class AuditQuestionAttachmentsFragment extends AttachmentFragment impleme
     private void setMenuItemsVisible(Menu menu, boolean visible) {
 
         menu.findItem(ResourceIds.pick_gallery).setVisible(visible);
-        menu.findItem(ResourceIds.camera).setVisible(visible);
-        menu.findItem(ResourceIds.pick_file).setVisible(visible);
+        menu.findItem(ResourceIds.actionTakePhoto).setVisible(visible);
+        menu.findItem(ResourceIds.actionAddFile).setVisible(visible);
     }
 
     private void updateTitleBar() {
@@ -193,6 +195,11 @@ public class AuditQuestionAttachmentsFragment extends AttachmentFragment impleme
         enableBackArrow = true;
 
         return view;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(MenuIds.audit_question_attachments_menu, menu);
     }
 
     @Override

@@ -191,8 +191,8 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 spannableString.length(),
                 0
         );
-        menu.findItem(ResourceIds.menuSave).setTitle(spannableString);
-        MenuItem item = menu.findItem(ResourceIds.menuSave);
+        menu.findItem(ResourceIds.actionSave).setTitle(spannableString);
+        MenuItem item = menu.findItem(ResourceIds.actionSave);
         if (item != null) {
             // Save is offered only after a change has set modified.
             item.setVisible(modified);
@@ -201,7 +201,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.menuSave) {
+        if (item.getItemId() == ResourceIds.actionSave) {
             if (listener != null) {
                 // The single-record flag is reset to 0 before the filter is handed over.
                 filter.setSingleRecordFlag(0L);

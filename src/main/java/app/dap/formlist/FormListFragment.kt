@@ -184,7 +184,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
             }
         }
 
-        SecureSettings.getInstance().clear()
+        SecureSettings.getInstance().resetRelatedData()
         showDialogForLogOut()
 
         // Lookups are downloaded here only when no other path runs. The deep link, the pending
@@ -391,7 +391,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         FormDataPreferences().setFilterMode(false)
         FormDataPreferences().clear()
         val fragment= FormDataFragment("primary")
-        fragment.isOpeningFragment=true
+        fragment.openingFragment=true
         fragment.documentId=""
         if(checkifDeviceIsTablet()){
             val currentFragment=fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)

@@ -99,7 +99,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     private val userInfo: UserEntity by inject()
     private val locationInfo: LocationEntity by inject()
     private val repository: FormStore by inject()
-    private val metadataDownloader: DapSummaryService by inject()
+    internal val metadataDownloader: DapSummaryService by inject()
     private val dataSourceDownloader: DapDataSourceDownloader by inject()
     private val formUpdates: LiveData<String> = metadataDownloader.observeProgress()
     private val outboxEvents: DapObservableFacade by inject()
@@ -990,6 +990,9 @@ class FormListViewModel : ViewModel(), KoinComponent {
     fun getFormName(): String = formContent?.title ?: ""
 
     fun setNewRecord(isNew: Boolean) = RecordFlags().setNewRecord(isNew)
+
+    /** Whether the form open from this list shows a stored record rather than a new one. */
+    fun isEditingData(): Boolean = !RecordFlags().isNewRecord()
 
     /** Reloads the list from the stored records and waits for it. */
     suspend fun reloadFormListAsync() {

@@ -311,7 +311,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
         FormSession().reset()
 
         val frag = FormDataFragment("primary")
-        frag.isOpeningFragment = true
+        frag.openingFragment = true
 
         frag.setDocumentId("")
 
@@ -397,18 +397,17 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     private fun openManageActionItems()
     {
         val actionItemsFragment = ActionItemsFragment()
-        actionItemsFragment.isStandalone = false
-        actionItemsFragment.actionItemForm = ActionItemForm.DAP_MODULE
+        actionItemsFragment.standAlone = false
+        actionItemsFragment.sourceModule = ActionItemForm.DAP_MODULE
         actionItemsFragment.moduleId = 75L
         actionItemsFragment.enableBackArrow = true
         actionItemsFragment.hideAddButton = false
-        actionItemsFragment.showDueDate = true
-        actionItemsFragment.showManageActions = true
-        actionItemsFragment.dapFormItems = items
+        actionItemsFragment.showDueDateFilter = true
+        actionItemsFragment.sourceUids = items
 
         if (checkifDeviceIsTablet())//tablet
         {
-            actionItemsFragment.isTabletMode = true
+            actionItemsFragment.tabletMode = true
             enableBackArrow = false
             (activity as MainActivity).setLmsNavigationTarget("ActionItem_manage")
 
@@ -424,20 +423,20 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     private fun openMyOpenActionItems()
     {
         val actionItemsFragment = ActionItemsFragment()
-        actionItemsFragment.showMyOpenItems = true
+        actionItemsFragment.ownersOnly = true
         actionItemsFragment.hideAddButton = true
-        actionItemsFragment.isStandalone = false
-        actionItemsFragment.actionItemForm = ActionItemForm.DAP_MODULE
+        actionItemsFragment.standAlone = false
+        actionItemsFragment.sourceModule = ActionItemForm.DAP_MODULE
         actionItemsFragment.moduleId = 75L
         actionItemsFragment.enableBackArrow = true
-        actionItemsFragment.isFilterApplied = true
-        actionItemsFragment.dapFormItems = items
+        actionItemsFragment.useFilter = true
+        actionItemsFragment.sourceUids = items
 
         if (checkifDeviceIsTablet())//tablet
         {
             enableBackArrow = false
             isEnableBackArrow = false
-            actionItemsFragment.isTabletMode = true
+            actionItemsFragment.tabletMode = true
             (activity as MainActivity).setLmsNavigationTarget("myOpen_ActionItems")
 
             setFragment1(actionItemsFragment, "capa.list.fragment", false)
@@ -452,19 +451,19 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     private fun openOpenAssignedActionItems()
     {
         val actionItemsFragment = ActionItemsFragment()
-        actionItemsFragment.showOpenAssignedItems = true
-        actionItemsFragment.isStandalone = false
-        actionItemsFragment.isFilterApplied = true
-        actionItemsFragment.actionItemForm = ActionItemForm.DAP_MODULE
+        actionItemsFragment.assignedByOnly = true
+        actionItemsFragment.standAlone = false
+        actionItemsFragment.useFilter = true
+        actionItemsFragment.sourceModule = ActionItemForm.DAP_MODULE
         actionItemsFragment.moduleId = 75L
         actionItemsFragment.enableBackArrow = true
-        actionItemsFragment.dapFormItems = items
+        actionItemsFragment.sourceUids = items
 
         if (checkifDeviceIsTablet())//tablet
         {
             enableBackArrow = false
             isEnableBackArrow = false
-            actionItemsFragment.isTabletMode = true
+            actionItemsFragment.tabletMode = true
             (activity as MainActivity).setLmsNavigationTarget("open_ActionItems_Assigned")
 
             setFragment1(actionItemsFragment, "capa.list.fragment", false)
@@ -479,21 +478,21 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     private fun openMyOverdueActionItems()
     {
         val actionItemsFragment = ActionItemsFragment()
-        actionItemsFragment.showMyOverdueItems = true
-        actionItemsFragment.isStandalone = false
+        actionItemsFragment.overdueOnly = true
+        actionItemsFragment.standAlone = false
         actionItemsFragment.hideAddButton = true
-        actionItemsFragment.actionItemForm = ActionItemForm.DAP_MODULE
+        actionItemsFragment.sourceModule = ActionItemForm.DAP_MODULE
         actionItemsFragment.moduleId = 75L
         actionItemsFragment.enableBackArrow = true
-        actionItemsFragment.isFilterApplied = true
-        actionItemsFragment.showDueDate = true
-        actionItemsFragment.dapFormItems = items
+        actionItemsFragment.useFilter = true
+        actionItemsFragment.showDueDateFilter = true
+        actionItemsFragment.sourceUids = items
 
         if (checkifDeviceIsTablet())//tablet
         {
             enableBackArrow = false
             isEnableBackArrow = false
-            actionItemsFragment.isTabletMode = true
+            actionItemsFragment.tabletMode = true
             (activity as MainActivity).setLmsNavigationTarget("my_overdue_Actionitems")
 
             setFragment1(actionItemsFragment, "capa.list.fragment", false)
@@ -508,20 +507,20 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     private fun openOverdueAssignedActionItems()
     {
         val actionItemsFragment = ActionItemsFragment()
-        actionItemsFragment.showOverdueAssignedItems = true
-        actionItemsFragment.isStandalone = false
-        actionItemsFragment.actionItemForm = ActionItemForm.DAP_MODULE
+        actionItemsFragment.pendingOnly = true
+        actionItemsFragment.standAlone = false
+        actionItemsFragment.sourceModule = ActionItemForm.DAP_MODULE
         actionItemsFragment.moduleId = 75L
         actionItemsFragment.enableBackArrow = true
         actionItemsFragment.hideAddButton = true
-        actionItemsFragment.isFilterApplied = true
-        actionItemsFragment.dapFormItems = items
+        actionItemsFragment.useFilter = true
+        actionItemsFragment.sourceUids = items
 
         if (checkifDeviceIsTablet())//tablet
         {
             enableBackArrow = false
             isEnableBackArrow = false
-            actionItemsFragment.isTabletMode = true
+            actionItemsFragment.tabletMode = true
             (activity as? MainActivity)?.setLmsNavigationTarget("overdue_ActionItems_Assigned")
 
             setFragment1(actionItemsFragment, "capa.list.fragment", false)

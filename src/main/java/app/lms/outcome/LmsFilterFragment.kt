@@ -195,7 +195,7 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.menu_save -> {
+            R.id.actionSave -> {
                 if (listener != null) {
                     listener!!.onFilterApplied(filter)
                     if (checkifDeviceIsTablet()) {
@@ -215,13 +215,13 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
             "",
             regularTf
         )
-        // This assumes menu_save exists; the null check below comes too late to protect this line.
-        var s = menu.findItem(R.id.menu_save).title.toString()
+        // This assumes actionSave exists; the null check below comes too late to protect this line.
+        var s = menu.findItem(R.id.actionSave).title.toString()
         var ss = SpannableString(s)
         ss.setSpan(FONT_SIZE, 0, ss.length, 0)
-        menu.findItem(R.id.menu_save).title = ss
+        menu.findItem(R.id.actionSave).title = ss
 
-        val item = menu.findItem(R.id.menu_save)
+        val item = menu.findItem(R.id.actionSave)
         if (item != null) {
             // Save is shown only after an actual edit.
             item.isVisible = modified

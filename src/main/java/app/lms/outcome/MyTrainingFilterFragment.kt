@@ -220,7 +220,7 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.menu_save -> {
+            R.id.actionSave -> {
                 if (listener != null) {
                     listener!!.onFilterApplied(filter)
                     if (checkifDeviceIsTablet()) {
@@ -240,13 +240,13 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
             "",
             regularTf
         )
-        // This assumes menu_save exists; the null check below comes after this dereference.
-        var s = menu.findItem(R.id.menu_save).title.toString()
+        // This assumes actionSave exists; the null check below comes after this dereference.
+        var s = menu.findItem(R.id.actionSave).title.toString()
         var ss = SpannableString(s)
         ss.setSpan(FONT_SIZE, 0, ss.length, 0)
-        menu.findItem(R.id.menu_save).title = ss
+        menu.findItem(R.id.actionSave).title = ss
 
-        val item = menu.findItem(R.id.menu_save)
+        val item = menu.findItem(R.id.actionSave)
         if (item != null) {
             item.isVisible = modified
             s = LabelManager.getInstance().getLabel("lblSave", 9)

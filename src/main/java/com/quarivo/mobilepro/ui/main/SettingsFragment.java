@@ -580,7 +580,7 @@ public class SettingsFragment extends JsonFilterFragment
     public void onPrepareOptionsMenu(Menu menu) {
         // The save item is only ever made visible here, once modified is set.
         if (modified)
-            menu.findItem(ResourceIds.saveItem).setVisible(true);
+            menu.findItem(ResourceIds.actionSave).setVisible(true);
     }
 
     @Override
@@ -588,7 +588,7 @@ public class SettingsFragment extends JsonFilterFragment
         this.enableBackArrow = true;
         int itemId = item.getItemId();
 
-        if (itemId == ResourceIds.saveItem) {
+        if (itemId == ResourceIds.actionSave) {
             saveSettings();
             return true;
         }

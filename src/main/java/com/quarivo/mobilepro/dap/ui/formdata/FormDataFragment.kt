@@ -209,7 +209,12 @@ class FormDataFragment(
 
   var saveChange: Boolean = false
 
-  private val scrollLiveEvent = SingleLiveEvent<Any>()
+  internal val scrollLiveEvent = SingleLiveEvent<Boolean>()
+
+  /** The control the form was last asked to scroll to, and the position within it. */
+  private class ScrollTarget { var itemId: String? = null; var position: Int = 0 }
+
+  private val scrollTarget = ScrollTarget()
 
   internal val mModelName = modelName
 
@@ -282,7 +287,7 @@ class FormDataFragment(
 
   private var isRelatedDataControlUID = ""
 
-  private val metadata: MutableLiveData<Any> = MutableLiveData()
+  internal val metadata: MutableLiveData<Any> = MutableLiveData()
 
   private var downloadedMetaData: String = ""
 
@@ -318,7 +323,7 @@ class FormDataFragment(
 
   private var repeaterRecIdCamera: Int = -1
 
-  private var stringsSelectedItems = ArrayList<String>()
+  internal var stringsSelectedItems = ArrayList<String>()
 
   var treeViewClicked = false
 
@@ -480,9 +485,9 @@ class FormDataFragment(
    * ConcurrentHashMap rejects null keys and values, so every entry needs a non-null control id and
    * view.
    */
-  private val viewsMap = ConcurrentHashMap<String, View>()
+  internal val viewsMap = ConcurrentHashMap<String, View>()
 
-  private val mapHolder = ConcurrentHashMap<String, ControlViewHolder>()
+  internal val mapHolder = ConcurrentHashMap<String, ControlViewHolder>()
 
   // opens the tree view fragment for the selected control
   private val onTreeViewClickEvent = object : BroadcastReceiver() {
@@ -2679,8 +2684,8 @@ class FormDataFragment(
         Logger.info("QRSCAN-10 " + header)
 
         // The scroll target is set even when no document was linked.
-        scrollLiveEvent.itemId= header?.controlUid
-        scrollLiveEvent.position=2
+        scrollTarget.itemId= header?.controlUid
+        scrollTarget.position=2
 
     }
 
@@ -3512,7 +3517,7 @@ class FormDataFragment(
               // A missing data uid becomes the string "null" through toString().
               val uid = formDataWithContent.data?.uid.toString()
               documentId.element = uid
-              actionItemFilter.setDocumentUid(uid)
+              actionItemFilter.setDataSourceUid(uid)
               fragment.parentDocumentUid = documentId.element
           }
           fragment.isAddingNew = true

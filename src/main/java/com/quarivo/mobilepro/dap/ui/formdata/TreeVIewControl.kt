@@ -61,7 +61,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
     var Repeater_Position: String = ""
     var DependancySource: String = ""
     var Hierarchy_ids: String = ""
-    private val DapFormLookupDao: LookupDao by inject()
+    val dapFormLookupDao: LookupDao by inject()
     val dapFormCustomLookupDao2: CustomLookupDao by inject()
     val dapLookUpMetadataDao: LookupsMetaDataDao by inject()
     val repository: FormStore by inject()
@@ -113,12 +113,12 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                 runBlocking {
                     val job = async(Dispatchers.IO) {
                         lookups = if (isCustomDataSource) {
-                            dapFormCustomLookupDao2.getAllCustomData(
+                            dapFormCustomLookupDao2.queryDataByName(
                                 dataSourceName,
-                                displayedValue
+                                ""
                             )
                         } else {
-                            DapFormLookupDao.getAllData(dataSourceName, true)
+                            dapFormLookupDao.getDataByType(dataSourceName, "")
                         }
                         // The filter walk can replace lookups with the matched items and their
                         // ancestors, so the loop below must read lookups after this call.
@@ -203,7 +203,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
     }
 
     // Collects the lookups matching the filter together with all of their parents
-    private suspend fun applyFilterOnDataSource(lookupsCopy: List<String>) {
+    internal suspend fun applyFilterOnDataSource(lookupsCopy: List<String>) {
         try {
             if (FilterString == "") return
             this.lookupsCopy = lookupsCopy
@@ -245,7 +245,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                         for (entry in hashMapFilter.entries) {
                             // A non-numeric Id throws here, and the inner catch skips just this
                             // record.
-                            DapFormLookupDao.findByIdAndType(id!!.toInt(), dataSourceName)?.data?.let { data ->
+                            dapFormLookupDao.findByIdAndType(id!!.toInt(), dataSourceName)?.data?.let { data ->
                                 lookupsAllChildParents.add(data)
                             }
                             parentFilterArray.add(entry.key)
@@ -268,7 +268,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
      * Source names match ignoring case, field values match exactly. Returns "" when nothing
      * matches or the JSON cannot be read.
      */
-    private fun checkandGetTheDataTypeFromMetaData(
+    internal fun checkandGetTheDataTypeFromMetaData(
         metadata: String,
         dataSource: String?,
         fieldValue: String?,
@@ -300,7 +300,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
      * becomes "False"; text such as "true" is capitalized. Other types lose a single trailing
      * ".0", so "12.0" becomes "12" while "12.50" is unchanged.
      */
-    private fun formatValueBasedOnDataType(item: String, value: String?): String? {
+    internal fun formatValueBasedOnDataType(item: String, value: String?): String? {
         if (item == "Date") {
             return AppUtils.formatIsoTimestamp(value)
         }
@@ -317,7 +317,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
     }
 
     // Builds the "/"-separated id path from the root down to the given item
-    private fun getAllParentAndChildIds(
+    internal fun getAllParentAndChildIds(
         Id: Int,
         IdString: String,
         DataSource: String,
@@ -331,7 +331,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                     lookupsValue = if (DataSourceType) {
                         dapFormCustomLookupDao2.getTreeViewItem(IdString, DataSource, displayField)!!
                     } else {
-                        DapFormLookupDao.getTreeViewItem(Id, DataSource, displayField)!!
+                        dapFormLookupDao.getTreeViewItem(Id, DataSource, displayField)!!
                     }
                     lookupsList = lookupsList.plus(lookupsValue)
                 }
@@ -359,7 +359,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
     /**
      * True only for a path with more than one segment: "1/3" is true, while "1" and "" are false.
      */
-    private fun getHierarichyExpandStatus(hierarchyIds: String): Boolean {
+    internal fun getHierarichyExpandStatus(hierarchyIds: String): Boolean {
         var isExpanded = false
         try {
             if (hierarchyIds != "" && hierarchyIds.split(KEY_SPLIT_SLASH).size > 1) {
@@ -374,7 +374,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
     private suspend fun recursiveCallForFilter(item: String, depth: Int, isCustom: Boolean) {
         try {
             if (!isCustom) {
-                treeviewData = DapFormLookupDao.getTreeViewItem(
+                treeviewData = dapFormLookupDao.getTreeViewItem(
                     item.toInt(),
                     dataSourceName,
                     displayedValue
@@ -395,7 +395,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
             }
 
             if (!isCustom) {
-                DapFormLookupDao.findByIdAndType(
+                dapFormLookupDao.findByIdAndType(
                     item.toInt(),
                     dataSourceName
                 )?.data?.let {

@@ -11,14 +11,14 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
     var isCustomised = false
     if (isCustomDataSource) {
         isCustomised = true
-        if (dependancyValue != null && dependancyValue != "" || dependancyFiled != null && dependancyFiled != "") {
-            dependancySource = dependancyValue.split("#").toTypedArray()[1]
+        if (DependancyValue != null && DependancyValue != "" || DependancyFiled != null && DependancyFiled != "") {
+            DependancySource = DependancyValue.split("#").toTypedArray()[1]
             val FKeyValue: String? =
-                dependancyValue.split("#").toTypedArray()[0]
-            val FKeyName = dependancyValue.split("#").toTypedArray()[2]
+                DependancyValue.split("#").toTypedArray()[0]
+            val FKeyName = DependancyValue.split("#").toTypedArray()[2]
             val dataToDisplay = repository.getFormDataByKeys(
                 FKeyValue!!,
-                dependancySource,
+                DependancySource,
                 FKeyName
             )
             val valus = getAllParentAndChildIds(
@@ -33,10 +33,10 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
             for (ids in valus) {
                 val aa = dapFormCustomLookupDao2.queryDataByField(
                     dataSourceName,
-                    dependancyFiled,
+                    DependancyFiled,
                     dataToDisplay,
                     true,
-                    filterString
+                    FilterString
                 )
                 for (a in aa) {
                     lookupsAllChildParents.add(a)
@@ -44,19 +44,19 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
             }
             lookups = lookupsAllChildParents
         } else {
-            lookups = dapFormCustomLookupDao2.queryDataByName(dataSourceName, filterString)!!
+            lookups = dapFormCustomLookupDao2.queryDataByName(dataSourceName, FilterString)!!
             applyFilterOnDataSource(lookups)
             lookups = lookups.toList()
         }
     } else {
-        if (dependancyValue == null || dependancyValue == "") {
-            if (dependancyFiled != null && dependancyFiled != "") {
-                dependancySource = dependancyValue.split("#").toTypedArray()[1]
-                val FKeyValue: String = dependancyValue.split("#").toTypedArray()[0]
-                val FKeyName = dependancyValue.split("#").toTypedArray()[2]
+        if (DependancyValue == null || DependancyValue == "") {
+            if (DependancyFiled != null && DependancyFiled != "") {
+                DependancySource = DependancyValue.split("#").toTypedArray()[1]
+                val FKeyValue: String = DependancyValue.split("#").toTypedArray()[0]
+                val FKeyName = DependancyValue.split("#").toTypedArray()[2]
                 val pageEndId = repository.getFormsByPageEnd(
                     FKeyValue.toInt(),
-                    dependancySource,
+                    DependancySource,
                     FKeyName
                 )
                 val valus = getAllParentAndChildIds(
@@ -67,7 +67,7 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                     .toTypedArray()
                 for (ids in valus) {
                     val aa = dapFormLookupDao.getDataByField(
-                        dataSourceName, dependancyFiled, ids, true, filterString
+                        dataSourceName, DependancyFiled, ids, true, FilterString
                     )
                     for (a in aa) {
                         lookupsAllChildParents.add(a)
@@ -75,16 +75,16 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                 }
                 lookups = lookupsAllChildParents
             } else {
-                lookups = dapFormLookupDao.getDataByType(dataSourceName, filterString)!!
+                lookups = dapFormLookupDao.getDataByType(dataSourceName, FilterString)!!
                 applyFilterOnDataSource(lookups)
                 lookups = lookups.toList()
             }
         } else {
-            dependancySource = dependancyValue.split("#").toTypedArray()[1]
-            val pageEnd: Int = dependancyValue.split("#").toTypedArray()[0].toInt()
-            val FKeyName = dependancyValue.split("#").toTypedArray()[2]
+            DependancySource = DependancyValue.split("#").toTypedArray()[1]
+            val pageEnd: Int = DependancyValue.split("#").toTypedArray()[0].toInt()
+            val FKeyName = DependancyValue.split("#").toTypedArray()[2]
             val dataToDisplay =
-                repository.getFormsByPageEnd(pageEnd, dependancySource, FKeyName)
+                repository.getFormsByPageEnd(pageEnd, DependancySource, FKeyName)
             val valus = getAllParentAndChildIds(
                 dataToDisplay?.split(".")?.toTypedArray()?.get(0).toString().toInt(), "",
                 dataSourceName, displayedValue, isCustomised
@@ -93,7 +93,7 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                 .toTypedArray()
             for (ids in valus) {
                 val aa = dapFormLookupDao.getDataByField(
-                    dataSourceName, dependancyFiled, ids, true, filterString
+                    dataSourceName, DependancyFiled, ids, true, FilterString
                 )
                 for (a in aa) {
                     lookupsAllChildParents.add(a)
@@ -118,14 +118,14 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                     gson.fromJson(data, object : TypeToken<Map<String?, Any?>>() {}.type)
 
                 //region isactive for Parent
-                if (!((selectionId != map1[""].toString() || map1["IsActive"].toString() != "false"
+                if (!((SelectionId != map1[""].toString() || map1["IsActive"].toString() != "false"
                             ) && map1["IsActive"].toString() != "true" && map1["IsActive"]
                         .toString() != "false")
                 ) {
                     var lableValue: String? = map1[displayedValue].toString()
                     if (metadata != null) lableValue = formatValueBasedOnDataType(dataType, lableValue)
-                    if (getHierarichyExpandStatus(hierarchy_ids)) {
-                        if (hierarchy_ids.contains(
+                    if (getHierarichyExpandStatus(Hierarchy_ids)) {
+                        if (Hierarchy_ids.contains(
                                 map1[""].toString().split(".").toTypedArray()[0]
                             )
                         ) {
@@ -212,12 +212,12 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                     var lableValue: String? = map1[displayedValue].toString()
                     if (metadata != null) lableValue = formatValueBasedOnDataType(dataType, lableValue)
                     //region isactive for Parent
-                    if (selectionId == map1[""].toString().split(".").toTypedArray()[0] && map1["IsActive"].toString()
+                    if (SelectionId == map1[""].toString().split(".").toTypedArray()[0] && map1["IsActive"].toString()
                             .split(".").toTypedArray()[0] == "0" || map1["IsActive"].toString()
                             .split(".").toTypedArray()[0] == "1"
                     ) {
-                        if (getHierarichyExpandStatus(hierarchy_ids)) {
-                            if (hierarchy_ids.contains(
+                        if (getHierarichyExpandStatus(Hierarchy_ids)) {
+                            if (Hierarchy_ids.contains(
                                     map1[""].toString().split(".").toTypedArray()[0]
                                 )
                             ) {
@@ -299,8 +299,8 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                         ) continue
                         val isActive = map1["IsActive"].toString() == "true" ||
                                 map1["IsActive"].toString().split(".").toTypedArray()[0] == "1"
-                        if (getHierarichyExpandStatus(hierarchy_ids)) {
-                            if (hierarchy_ids.contains(
+                        if (getHierarichyExpandStatus(Hierarchy_ids)) {
+                            if (Hierarchy_ids.contains(
                                     map1[""].toString()
                                         .split(".").toTypedArray()[0]
                                 )

@@ -589,25 +589,22 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
     private fun onActionItemClick() {
         val actionItemsFragment = ActionItemsFragment()
         actionItemsFragment.hideAddButton = true
-        actionItemsFragment.openedFromDap = true
-        actionItemsFragment.filterByRecord = true
+        actionItemsFragment.dapMode = true
+        actionItemsFragment.recordFlag = true
         actionItemsFragment.sourceModule = ActionItemForm.DAP_MODULE
-        actionItemsFragment.showFilterOption = false
-        actionItemsFragment.hideBottomBar = true
+        actionItemsFragment.showFilter = false
         // The same module id is used by the filter below.
         actionItemsFragment.moduleId = 75L
         actionItemsFragment.enableBackArrow = true
-        actionItemsFragment.isChildFragment = true
-        actionItemsFragment.keepOnBackStack = true
         actionItemsFragment.sourceFindingUid = listViewModel.dataUid
 
         val filter = ActionItemFilter()
         filter.dataSourceUid = listViewModel.dataUid
         // Must match moduleId set on the fragment above.
         filter.moduleId = 75L
-        actionItemsFragment.applyFilter2(filter)
+        actionItemsFragment.setFilter(filter)
         if (checkifDeviceIsTablet()) {
-            actionItemsFragment.isTabletView = true
+            actionItemsFragment.tabletMode = true
             setFragment1(actionItemsFragment, "capa.list.fragment", true)
         } else {
             setFragment2(actionItemsFragment, "capa.list.fragment", true)
@@ -1235,7 +1232,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
             val navigationHelper = FormNavigationHelper()
             navigationHelper.setCloseOnBack(false)
             navigationHelper.setAnimate(false)
-            primary.recordCreateFromRelatedDataControl = false
+            primary.isRecordCreateFromRelatedDataControl = false
             primary.enableBackArrow = true
             primary.setBackToRelatedData(true)
             val fragmentTag = "Swipe2DeleteFragment"

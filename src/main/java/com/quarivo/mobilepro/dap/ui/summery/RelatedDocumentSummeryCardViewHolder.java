@@ -128,7 +128,7 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
                 // The check is case-insensitive and matches either the localized label or the
                 // literal text. A match paints the row red and sets the flag that is passed on
                 // when the card is clicked.
-                if (StringsKt.equals(value, holder.getLabels().getLabel("Data Missing"), true)
+                if (StringsKt.equals(value, holder.getLabels().resolveText("Data Missing"), true)
                         || StringsKt.equals(value, "Data Missing ..", true)) {
                     textView.setTextColor(Color.parseColor("#D32E17"));
                     holder.isDataMissing = true;
@@ -152,7 +152,7 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
             String notes = card.getRelatedDocumentInfo().getNotes();
             // The notes block is shown only for non-null, non-blank notes.
             notesView.setVisibility(notes != null && !StringsKt.isBlank(notes) ? 0 : 8);
-            notesLayout.setHint(holder.getLabels().getLabel("Notes"));
+            notesLayout.setHint(holder.getLabels().resolveText("Notes"));
             EditText editText = notesLayout.getEditText();
             UnderlinedTextInput notesInput = editText instanceof UnderlinedTextInput ? (UnderlinedTextInput) editText : null;
             if (notesInput != null) {

@@ -94,7 +94,7 @@ public final class MultipleActionItemHeaderViewHolder extends BaseViewHolder<Dap
         button.setTypeface(Typeface.createFromAsset(context != null ? context.getAssets() : null, "fonts/gilroy-regular.otf"));
 
         // With a resolved label L and 3 stored items, the text is "+L (3)".
-        String buttonText = "+" + getLabels().getLabel("Add/ View Action Items") + " (" + actionItemCount + ")";
+        String buttonText = "+" + getLabels().resolveText("Add/ View Action Items") + " (" + actionItemCount + ")";
         // Deprecated items show the button text in red.
         button.setText(item.isDeprecated() ? ExtensionsKt.withColor(buttonText, "#D32E17") : buttonText);
         // The button is enabled only when adding is allowed and the control is enabled. The alpha
