@@ -149,7 +149,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     // Called from onViewCreated and from both receivers, so it can run many times per view.
     fun loadFormData()
     {
-        viewModel.dataUid = getFormUid2()
+        viewModel.setDataUid(getFormUid2())
         // Passed weakly so the form data view model does not keep the list view model alive.
         viewModel.listViewModel = WeakReference(listViewModel)
         viewModel.queryFormDataWithContent(::onFormContentLoaded)
@@ -303,7 +303,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
     {
         landingAdapter.setSelectedItem(LandingItemId.CREATE)
 
-        viewModel.dataUid = ""
+        viewModel.setDataUid("")
         listViewModel.loadPending = true
 
         FormSession().setActive(false)

@@ -2002,7 +2002,7 @@ class FormDataFragment(
         parametersViewModel.setRequestParameter(viewModel.uid, holder)
 
         val fragment = ActionItemsFragment()
-        fragment.isReadOnly = false
+        fragment.readOnly = false
         fragment.sourceModule = ActionItemForm.DAP_MODULE
         fragment.isModalMode = false
         fragment.showHeader = true
@@ -2013,7 +2013,7 @@ class FormDataFragment(
         fragment.sourceIdUi = viewModel.uid
         fragment.controlUid = holder.controlUid
         fragment.isSelectionSource = true
-        fragment.dataWithContent = dataWithContent
+        fragment.formData = dataWithContent
         fragment.fromCreateFlow = true
         // When the form is the listed data itself, the finding comes from the cell's record.
         // Otherwise the list's data uid is used.

@@ -82,7 +82,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     var formUid: String = ""
 
     /** Uid of the record to open; empty for a new record. */
-    var dataUid: String = ""
+    private var dataUid: String = ""
 
     var title: String = ""
 
@@ -138,6 +138,10 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     private var isFormDisabled = false
 
     private val unmaskedControls = mutableSetOf<String>()
+
+    fun setDataUid(value: String) {
+        dataUid = value
+    }
 
     private fun postCells() {
         val fd = formDataWithContent ?: return
