@@ -226,7 +226,7 @@ class OptionFilterFragment : BaseFragment() {
                 renderSelectedChips()
 
             }
-            override fun onItemLongClick(view: View?, position: Int) {}
+            override fun onLongItemClick(view: View?, position: Int) {}
         }))
 
         recyclerView?.adapter = adapter

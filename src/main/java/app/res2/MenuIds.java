@@ -63,4 +63,6 @@ public abstract class MenuIds {
     public static int incident_detail_menu = R.menu.incident_detail_menu;
     public static int incident_employee_menu = R.menu.incident_employee_menu;
     public static int incident_report_menu = R.menu.incident_report_menu;
+    public static int menu_filter = R.menu.menu_filter;
+    public static int optionFilter = R.menu.option_filter;
 }

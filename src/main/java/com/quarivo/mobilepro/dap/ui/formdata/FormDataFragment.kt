@@ -44,6 +44,7 @@ import app.calendar.CalendarActionItemRepository
 import com.quarivo.mobilepro.dap.store.entities.metadata.FormDataWithContent
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.res2.ResourceIds
@@ -244,6 +245,9 @@ class FormDataFragment(
 
   private var isBackToRelatedData = false
 
+  /** The data source download the cancelable spinner waits on. */
+  private var dataSourcesDownload: Deferred<Unit>? = null
+
   fun downloadChildFormLookupsIfAvailable(control: DapCell.RelatedDocumentsHeader) {
     val loaded = listViewModel.hasFormbasedLookups(
         DapDatabase.getInstance().getDapFormDao(),
@@ -258,7 +262,7 @@ class FormDataFragment(
       showCancelableSpinner()
       // Options for this form are reset to an empty list before observing, so the observer reacts
       // to the new download rather than to earlier data.
-      listViewModel.downloadSingleFormDataSources(viewModel.getRelatedDocumentFormUid(control), ArrayList())
+      dataSourcesDownload = listViewModel.downloadSingleFormDataSources(viewModel.getRelatedDocumentFormUid(control), ArrayList())
       observeLivedataToPerformAction(control, null, null)
     }
   }
@@ -273,7 +277,7 @@ class FormDataFragment(
       updateRelatedData(cardControl, isSection)
     } else {
       showCancelableSpinner()
-      listViewModel.downloadSingleFormDataSources(cardControl.relatedDocumentInfo.formUid, ArrayList())
+      dataSourcesDownload = listViewModel.downloadSingleFormDataSources(cardControl.relatedDocumentInfo.formUid, ArrayList())
       Logger.log("QRSCAN-3")
       observeLivedataToPerformAction(null, cardControl, isSection)
     }
@@ -2004,17 +2008,13 @@ class FormDataFragment(
         val fragment = ActionItemsFragment()
         fragment.readOnly = false
         fragment.sourceModule = ActionItemForm.DAP_MODULE
-        fragment.isModalMode = false
-        fragment.showHeader = true
         fragment.moduleId = 75L
         fragment.enableBackArrow = true
-        fragment.isCreateMode = true
-        fragment.formUid = viewModel.formUid
+        fragment.sourceUid = viewModel.formUid
         fragment.sourceIdUi = viewModel.uid
-        fragment.controlUid = holder.controlUid
-        fragment.isSelectionSource = true
+        fragment.dapMode = true
         fragment.formData = dataWithContent
-        fragment.fromCreateFlow = true
+        fragment.recordFlag = true
         // When the form is the listed data itself, the finding comes from the cell's record.
         // Otherwise the list's data uid is used.
         if(viewModel.formUid == listViewModel.dataUid) {
@@ -2022,7 +2022,6 @@ class FormDataFragment(
         } else {
             fragment.sourceFindingUid = listViewModel.dataUid
         }
-        fragment.isBackNavigation = true
         val filter = ActionItemFilter()
         // While editing, the filter is built once the content loads. For new data it is built and
         // applied immediately.
@@ -2035,7 +2034,6 @@ class FormDataFragment(
 
 
         }else{
-            fragment.isOwnerRequired = true
             if(viewModel.formUid == listViewModel.dataUid) {
                 filter.dataSourceUid = cell.recordUid
                 fragment.sourceFindingUid = cell.recordUid
@@ -2047,10 +2045,9 @@ class FormDataFragment(
                 fragment.sourceFindingUid = viewModel.uid
             }
 
-            fragment.isBackNavigation = true
             filter.controlUid = holder.controlUid
             filter.moduleId = 75L
-            fragment.applyFilter2(filter)
+            fragment.setFilter(filter)
         }
         // There are three outcomes. Offline with uniqueness only shows an alert and never
         // navigates. A saved and unmodified record navigates without saving. Otherwise the record
@@ -2470,7 +2467,7 @@ class FormDataFragment(
                     val frag = fm.findFragmentByTag(actionItemLandingDetailFragmentTag)
                     val feedback = frag as? ActionItemLandingFragment
                     if (feedback != null) {
-                        feedback.setChildFormOpen(true)
+                        feedback.autoSelectPending = false
 
                     } else {
                         setFragment2(formdata, "Swipe2DeleteFragment", true)
@@ -3382,17 +3379,17 @@ class FormDataFragment(
                     // While a sync is running, cancelling asks for confirmation first, and
                     // choosing No leaves the spinner open. Otherwise sync is cancelled and the
                     // spinner dismissed at once.
-                    if (syncService.isSyncRunning()) {
+                    if (dataSourcesDownload?.isActive == true) {
                         AlertDialog.Builder(context, R.style.AlertDialogTheme)
                             .setTitle(getString(R.string.sychronizing_popup_title))
                             .setMessage(LabelManager.getInstance().getLabel("lblDoYouWantToCancel", 18))
                             .setPositiveButton(LabelManager.getInstance().getLabel("lblYes", 10)) { dialog, which ->
-                                syncService.cancelSyncImmediately()
+                                dataSourcesDownload?.cancel()
                                 cancelableDialog?.dismiss();
                             }
                             .setNegativeButton(LabelManager.getInstance().getLabel("lblNo", 10)) { dialog, which -> }.show()
                     } else {
-                        syncService.cancelSyncImmediately()
+                        dataSourcesDownload?.cancel()
                         cancelableDialog?.dismiss()
                     }
 
@@ -3513,14 +3510,12 @@ class FormDataFragment(
        */
       @JvmStatic val addActionItemListener = { fragment: ActionItemsFragment, documentId: Ref.ObjectRef<String>, actionItemFilter : ActionItemFilter, actionHolder: Parameter.ActionItemHolder, formDataWithContent: FormDataWithContent? ->
           if (formDataWithContent != null) {
-              fragment.isParentRecordSaved = formDataWithContent.savedRecord
               // A missing data uid becomes the string "null" through toString().
               val uid = formDataWithContent.data?.uid.toString()
               documentId.element = uid
               actionItemFilter.setDataSourceUid(uid)
-              fragment.parentDocumentUid = documentId.element
+              fragment.sourceFindingUid = documentId.element
           }
-          fragment.isAddingNew = true
           actionItemFilter.setControlUid(actionHolder.controlUid)
           actionItemFilter.setModuleId(75L)
           fragment.applyFilter(actionItemFilter)

@@ -28,5 +28,5 @@ private suspend fun loadLookupsValue(
 
     }
     // Each call appends one item, and nothing is deduplicated.
-    treeVIewControl.lookupsList.add(treeVIewControl.lookupsValue)
+    treeVIewControl.lookupsList = treeVIewControl.lookupsList.plus(treeVIewControl.lookupsValue)
 }
