@@ -121,7 +121,7 @@ def main():
                 if j.returncode == 0 and not kerrors:
                     sys.exit(print('all compile'))
                 if kerrors:
-                    print('=== kotlinc (files with errors were left out of the next round) ===\n' + '\n'.join(kerrors))
+                    print('=== kotlinc (files with errors were left out of the next round) ===\n' + '\n=== kotlinc, next round ===\n'.join(kerrors))
                 print('=== javac ===\n' + ((j.stdout + j.stderr).replace(stage + '/', '') or 'no Java errors'))
                 sys.exit(1)
             if not bad and j.returncode != 0:

@@ -57,9 +57,9 @@ public class TabletContainerFragment extends BaseFragment {
             }
             if ("IMS_PUSH".equals(IsNavigatedFrom_Module)) {
                 IncidentListFragment list = new IncidentListFragment();
-                list.pushFromLogin = pushIncidentId;
+                list.pushIncidentId = pushIncidentId;
                 list.pushLocationId = pushLocationId;
-                list.pushIncidentId = pushUid;
+                list.pushIncidentUid = pushUid;
                 list.syncRequested = syncRequested;
                 setFragment1(list, "incident.module.list.fragment", false);
             }

@@ -5438,6 +5438,26 @@ public class AuditManager extends BbsSyncHelper {
 
     }
 
+    /** Whether the audit program with this entity id is held on the device. */
+    public boolean isAuditRecord(String auditId) {
+        return auditId != null && getProgram(auditId) != null;
+    }
+
+    /** Whether the audit program is held on the device together with this sub-type data row. */
+    public boolean isAuditSubRecord(String auditId, Long subTypeDataId) {
+        if (!isAuditRecord(auditId)) {
+            return false;
+        }
+        Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(
+                "Select 1 from auditsubTypeDatas WHERE AuditProgramEntityId=? and SubTypeDataId = ?",
+                new String[] {auditId, String.valueOf(subTypeDataId)});
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
+    }
+
     /**
      * True only when the module setting key mapped to this subtype's program status is
      * "CALastProgramStatus", compared case-insensitively. A null auditId returns false without

@@ -680,7 +680,7 @@ public class FormActionHandler {
 
         // auditFor is only sent for a new record; an existing record gets "". Both lists are sent
         // either way.
-        fragment.openFormData(isLoadCurrentAuditPlan, entityID.isEmpty()
+        fragment.openAcknowledgementForm(isLoadCurrentAuditPlan, entityID.isEmpty()
                 ? auditFor : "", additionalResources, leadAuditors, formUid);
 
         return null;

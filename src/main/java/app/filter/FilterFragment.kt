@@ -86,9 +86,9 @@ class FilterFragment : BaseFragment() {
 
     companion object
 
-    /** The options to pick from (MultiSelect.Item rows), as the screens opening the picker hand them over. */
-    fun setAllItems(allItems: ArrayList<MultiSelect.Item>) {
-        items = allItems
+    /** The options to pick from: the MultiSelect.Item rows of the list the screens opening the picker hand over. */
+    fun setAllItems(allItems: ArrayList<*>) {
+        items = ArrayList(allItems.filterIsInstance<MultiSelect.Item>())
     }
 
     private var rootView: View? = null

@@ -67,7 +67,7 @@ class OptionFilterFragment : BaseFragment() {
     var selectedOptions = ArrayList<Option>()
         private set
     var selectedIds: ArrayList<String>  = ArrayList()
-    var title: String? = ""
+    @JvmField var title: String? = ""
     var changedControlId: String = ""
     private val prefix = " "
 

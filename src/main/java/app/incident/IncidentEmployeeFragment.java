@@ -2781,7 +2781,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
     private ArrayList attachmentList;
 
-    private final BroadcastReceiver recordAvailableReceiver;
+    private BroadcastReceiver recordAvailableReceiver;
 
     /**
      * Runs after an employee is picked. It rejects an employee already on this incident, then
@@ -4050,7 +4050,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private boolean caseTypeLocked;
     private ArrayList<EmployeeEntityByLocation> supervisorLocations;
     private   boolean attachmentsLoaded2;
-    private final   BroadcastReceiver dataChangeReceiver;
+    private final   BroadcastReceiver dataChangeReceiver = multiSelectReceiver;
 
     @Override
     public void onControlChanged(Control control) {

@@ -1496,7 +1496,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
 
     private IncidentReportEntity incidentReport;
     private boolean syncing;
-    private final BroadcastReceiver receiver;
+    private BroadcastReceiver receiver;
 
     /**
      * Copies every bound form control into incidentReport. All Control fields must be bound before
@@ -4612,7 +4612,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         // The menu is rebuilt after every change so it reflects the final modified state.
         invalidateOptionsMenu();
     }
-    private final BroadcastReceiver settingsReceiver;
+    private final BroadcastReceiver settingsReceiver = notificationSettingsReceiver;
 
     @Override
     public String resolveValue(String key) {

@@ -161,7 +161,11 @@ public final class ImageCompressor {
                     Log.d(ImageCompressor.getTag(), "Exception in compressed" + file);
                 } else {
                     File file2 = ImageCompressor.getTargetFile(ImageCompressor.this);
-                    AppUtils.copyFile(file, file2);
+                    try {
+                        AppUtils.copyFile(file, file2);
+                    } catch (java.io.IOException e) {
+                        Log.d(ImageCompressor.getTag(), "Exception in compressed" + e);
+                    }
                     Log.d(ImageCompressor.getTag(), "file size after operation " + file.length());
                 }
             }

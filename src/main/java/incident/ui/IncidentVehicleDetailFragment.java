@@ -157,9 +157,9 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                         fragment.enableBackArrow = true;
                         fragment.setChangedControlId(intent.getStringExtra("CONTROL_ID"));
 
-                        fragment.setOptions(getAllData);
-                        fragment.setSelectedItems(intent.getStringArrayListExtra("GET_SELECTED_ITEMS"));
-                        fragment.setHint(intent.getStringExtra("hint"));
+                        fragment.setAllItems(getAllData);
+                        fragment.setSelectedIds(intent.getStringArrayListExtra("GET_SELECTED_ITEMS"));
+                        fragment.setScreenTitle(intent.getStringExtra("hint"));
                         if(checkifDeviceIsTablet())
                             setFragment1(fragment, "com.quarivo.app.multiselectpicker", true);
                         else

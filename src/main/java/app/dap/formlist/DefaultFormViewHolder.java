@@ -129,9 +129,9 @@ public final class DefaultFormViewHolder extends BaseViewHolder2 implements Koin
             });
         }
         // Bold and regular faces are loaded once per bind and shared by all the texts below.
-        Context nullOrValue = AppContextHolder.getInstance().getNullOrValue();
+        Context nullOrValue = AppContextHolder.getInstance().getContext();
         Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-bold.otf");
-        Context nullOrValue2 = AppContextHolder.getInstance().getNullOrValue();
+        Context nullOrValue2 = AppContextHolder.getInstance().getContext();
         Typeface createFromAsset2 = Typeface.createFromAsset(nullOrValue2 != null ? nullOrValue2.getAssets() : null, "fonts/gilroy-regular.otf");
         Iterator it = defaultFormListItem.getItems().iterator();
         while (it.hasNext()) {

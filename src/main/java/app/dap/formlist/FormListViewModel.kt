@@ -154,7 +154,9 @@ class FormListViewModel : ViewModel(), KoinComponent {
     /**
      * Wrapped in OneShotValue so that observers can handle each posted result once.
      */
+    @get:JvmName("getDownloadStatus")
     val selectionResult: MutableLiveData<OneShotValue> = MutableLiveData()
+    @get:JvmName("getSelectionResultLiveData")
     val selectionResultData: LiveData<OneShotValue>
         get() = selectionResult
 
@@ -897,12 +899,14 @@ class FormListViewModel : ViewModel(), KoinComponent {
         }
     }
 
+    @JvmName("loadFormContent")
     fun loadFormContentAsync(formUid: String): Deferred<DapFormContent?> {
         return viewModelScope.async(Dispatchers.IO) {
             formContentDao.getFormContentByUid(formUid)
         }
     }
 
+    @JvmName("downloadLookups")
     fun downloadSingleFormDataSources(formUid: String, getLinkedRDForms: ArrayList<String>): Deferred<Unit> {
         return viewModelScope.async(Dispatchers.IO) {
             // Runs in GlobalScope, so the download carries on even if viewModelScope is cancelled.
@@ -917,6 +921,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
         }
     }
 
+    @JvmName("downloadFormData")
     fun loadLinkedDataSources(formUid: String, linkedDataSrcsExist: Boolean, getLinkedRDForms: ArrayList<String>): Deferred<Unit> {
         return viewModelScope.async(Dispatchers.IO) {
             GlobalScope.async {
@@ -931,6 +936,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
         selectionResult.postValue(OneShotValue(refreshData))
     }
 
+    @JvmName("getDataSources")
     fun getRelatedFormUids(formUid: String): ArrayList<String> {
         val formUids: ArrayList<String> = ArrayList()
         // runBlocking holds the calling thread until the database read finishes.
@@ -984,6 +990,10 @@ class FormListViewModel : ViewModel(), KoinComponent {
         return inactive
     }
 
+    /** A record opened from a link: its form and record uids are the ones stored for the single record loader. */
+    fun isLinkedRecord(formUid: String): Boolean =
+        SecureSettings.getInstance().getKeyValue("formUid") == formUid && !SecureSettings.getInstance().getKeyValue("recordUid").isNullOrEmpty()
+
     fun isFormEnabled(formUid: String): Boolean? = isFormInactive(formUid)?.not()
 
     /** Title of the form whose list is shown, empty until refreshView has loaded it. */
@@ -1012,6 +1022,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     }
 
     // 1 means form-based lookups are used, 0 means they are not, no entry counts as used.
+    @JvmName("isLookupDownloaded")
     fun hasFormbasedLookups(formbasedLookupsDao: FormSpecificLookupDao, formUid: String): Boolean? {
         var lookupState: Int? = null
         runBlocking {

@@ -101,7 +101,7 @@ public final class FormViewHolder extends BaseViewHolder2 implements KoinCompone
             Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(...)");
             textView.setText(SpannedString.valueOf(fromHtml));
         }
-        Context nullOrValue = AppContextHolder.getInstance().getNullOrValue();
+        Context nullOrValue = AppContextHolder.getInstance().getContext();
         // bind sets each slot's typeface again right after this call, so that later face is the
         // one that shows.
         Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-regular.otf");
@@ -123,9 +123,9 @@ public final class FormViewHolder extends BaseViewHolder2 implements KoinCompone
 
     public final void bind(FormListItem formListItem) {
         Intrinsics.checkNotNullParameter(formListItem, "formListItem");
-        Context nullOrValue = AppContextHolder.getInstance().getNullOrValue();
+        Context nullOrValue = AppContextHolder.getInstance().getContext();
         Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-regular.otf");
-        Context nullOrValue2 = AppContextHolder.getInstance().getNullOrValue();
+        Context nullOrValue2 = AppContextHolder.getInstance().getContext();
         Typeface createFromAsset2 = Typeface.createFromAsset(nullOrValue2 != null ? nullOrValue2.getAssets() : null, "fonts/gilroy-bold.otf");
         this.formUid = formListItem.getTitle();
         this.binding.getRoot().setTag(this);

@@ -106,7 +106,7 @@ public abstract class FormViewsKt {
     private static final TextView createLabelText(Context context, String str) {
         // The font is loaded from the application context's assets on every call, not from the
         // context passed in.
-        Context nullOrValue = AppContextHolder.getInstance().getNullOrValue();
+        Context nullOrValue = AppContextHolder.getInstance().getContext();
         Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-regular.otf");
         TextView textView = new TextView(context);
         textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));

@@ -313,7 +313,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
         val frag = FormDataFragment("primary")
         frag.openingFragment = true
 
-        frag.setDocumentId("")
+        frag.documentId = ""
 
         if(checkifDeviceIsTablet())//tablet
         {

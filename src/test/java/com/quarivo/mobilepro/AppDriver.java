@@ -1,7 +1,11 @@
 package com.quarivo.mobilepro;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,6 +40,17 @@ public final class AppDriver {
         standIn();
         AppDriver driver = new AppDriver();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // Android creates the manifest's content providers (Firebase's init provider among them) as the app starts;
+        // Robolectric leaves that to the test.
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(pkg, PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        // Crashlytics' handler ends the process on any background-thread exception, as on a device; here the
+        // exception is printed instead and the run goes on.
+        Thread.setDefaultUncaughtExceptionHandler(host);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         driver.launch(launch);
         return driver;

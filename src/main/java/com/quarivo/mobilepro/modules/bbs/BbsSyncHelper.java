@@ -53,6 +53,11 @@ public abstract class BbsSyncHelper {
     }
 
 
+    /** On log off: no module's sync notification outlasts the session. */
+    public static void reset() {
+        cancelSyncNotifications();
+    }
+
     public static ArrayList loadOptions(Source source, String exceptionValue, ArrayList exceptionValues) {
         Cursor cursor;
         // A null filter becomes "1", which SQLite treats as true. This writes back into source, so

@@ -572,10 +572,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragment.enableBackArrow = true;
             navigateToFragment(fragment, "incident.module.landing.fragment", false);
             IncidentListFragment list = new IncidentListFragment();
-            list.pushFromLogin = imsId;
+            list.pushIncidentId = imsId;
             list.enableBackArrow = true;
             list.pushLocationId = locationId;
-            list.pushIncidentId = uid;
+            list.pushIncidentUid = uid;
             list.syncRequested = fromPush;
             replaceFragment(list, "incident.module.list.fragment", true);
         }

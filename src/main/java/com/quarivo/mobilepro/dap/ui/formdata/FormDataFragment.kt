@@ -3229,9 +3229,6 @@ class FormDataFragment(
         this.pd = pd
     }
 
-    fun setProgressDialog(progressDialog: Dialog?) {
-        this.progressDialog = progressDialog
-    }
 
     fun setPbFormProgress(pbFormProgress: ProgressBar?) {
         this.pbFormProgress = pbFormProgress
@@ -3241,20 +3238,8 @@ class FormDataFragment(
         this.loopercount = loopercount
     }
 
-    fun setCounofMaskingFields(counofMaskingFields: Int){
-        this.counofMaskingFields = counofMaskingFields
 
-    }
 
-    fun setChangedControlId(changedControlId: String){
-        this.changedControlId = changedControlId
-
-    }
-
-    fun setGetToKnowMaskedField(getToKnowMaskedField: Boolean){
-        this.getToKnowMaskedField = getToKnowMaskedField
-
-    }
 
     fun setRecycleViewDataHolder(dh: ArrayList<DapCell>) {
         // Data is applied 500 ms later. Unless returning from DAP, the progress dialog is
@@ -3301,15 +3286,7 @@ class FormDataFragment(
         this.addSignatureClicked = addSignatureClicked
     }
 
-    fun setClickedOnSingleSelect(clickedOnSingleSelect: Boolean)
-    {
-        this.clickedOnSingleSelect = clickedOnSingleSelect
-    }
 
-    fun setClickedOnMultiSelect(clickedOnMultiSelect: Boolean)
-    {
-        this.clickedOnMultiSelect = clickedOnMultiSelect
-    }
 
     fun setDuplicateData(isDuplicateData: Boolean) {
         this.isDuplicateData = isDuplicateData
@@ -3335,13 +3312,7 @@ class FormDataFragment(
         this.recordUIDFromTheResponse = recordUID
     }
 
-    fun setControlId(controlId: String){
-        this.controlId = controlId
-    }
 
-    fun setDocumentId(documentId: String){
-        this.documentId = documentId
-    }
 
     fun setCollapsedRepeaterHeader(repeaterUid: String, expanded: Boolean) {
         viewModel.setCollapsedRepeaterHeader(repeaterUid, expanded)
@@ -3359,13 +3330,7 @@ class FormDataFragment(
         isPDFIconVisible = b
     }
 
-    fun setOpeningFragment(b: Boolean) {
-        openingFragment = b
-    }
 
-    fun setMultipickListUpdated(b: Boolean?) {
-        multipickListUpdated = b
-    }
 
     override fun showCancelableSpinner() {
         super.showCancelableSpinner()

@@ -1,5 +1,7 @@
 package com.quarivo.mobilepro.dap.ui.formdata
 
+import app.calendar.CalendarActionItemRepository
+import com.quarivo.mobilepro.data.calendar.CalendarActionItemEntity
 import android.app.Activity
 import android.media.MediaRecorder
 import androidx.lifecycle.LiveData
@@ -475,6 +477,13 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         val liveData = MutableLiveData<String>()
         liveData.value = holder.data?.value?.let { "$it" } ?: ""
         return liveData
+    }
+
+    /** Links the action item to the record open in this form and stores it as an update. */
+    fun linkAIToDAPRecord(actionItem: CalendarActionItemEntity, formUid: String) {
+        actionItem.formUid = formUid
+        actionItem.recordUid = dataUid
+        CalendarActionItemRepository.getInstance().saveActionItem(actionItem, false)
     }
 
     fun changeActionItemsValues(actionItem: Any) {

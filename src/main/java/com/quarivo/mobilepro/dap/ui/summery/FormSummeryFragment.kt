@@ -551,7 +551,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         navigationHelper.setAnimate(false)
         primary.setDuplicateData(true)
         primary.setDuplicateCheck(true)
-        primary.setOpeningFragment(false)
+        primary.openingFragment = false
         val fragmentTag = "Swipe2DeleteFragment"
         if (checkifDeviceIsTablet()) {
             if ((fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name) is ActionItemLandingFragment)) {

@@ -389,7 +389,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
                 val newControl = it.copy(value = it.value.copy(value = TextValue(value)))
                 it.value.value = TextValue(value)
 
-                (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.setControlId(it.control.uid)
+                (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.controlId = it.control.uid
 
                 // Masked controls ask for unmasking info again after an edit.
                 if (cell?.control?.properties?.mask != null && cell?.control?.properties?.mask!!.value) {
@@ -431,7 +431,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
                     cell?.let {
                         val newControl = it.copy(value = it.value.copy(value = TextValue("")))
                         it.value.value = ""
-                        (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.setControlId(it.control.uid)
+                        (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.controlId = it.control.uid
 
                         (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.updateValue(newControl, true)
                     }

@@ -509,7 +509,7 @@ class TextViewHolder(
                             value = cell.value.copy(value = "")
                         )
                         cell.value.value = ""
-                        (formDataRecyclerAdapter.weakFragment.get() as? FormDataFragment)?.setControlId(cell.control.uid)
+                        (formDataRecyclerAdapter.weakFragment.get() as? FormDataFragment)?.controlId = cell.control.uid
                         (formDataRecyclerAdapter.weakFragment.get() as? FormDataFragment)?.updateValue(newCell, true)
                     }
                     isErrorEnabled = false
@@ -870,7 +870,7 @@ class TextViewHolder(
                         // Updates the bound cell in place and passes a copy to the fragment, as in
                         // the clear-icon path.
                         cell.value.value = tempValue
-                        (formDataRecyclerAdapter.weakFragment.get() as? FormDataFragment)?.setControlId(cell.control.uid)
+                        (formDataRecyclerAdapter.weakFragment.get() as? FormDataFragment)?.controlId = cell.control.uid
 
                         //add block, for checking is the control values as masked or not
                         if (cell.control.properties.mask.value) {
