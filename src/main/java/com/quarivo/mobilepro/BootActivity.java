@@ -784,6 +784,8 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
         // Reaching MainActivity resets the failed-login count.
         loginAttempts = 0;
         PmapApplication.getSharedInstance().setModified(true);
+        // MainActivity sends anyone not logged in back here.
+        PmapApplication.getSharedInstance().setLoggedIn(true);
         // With a stored DAP translation sync date, translations are synced. Without one, labels
         // are refreshed instead.
         if(SecureSettings.getInstance().getConfigUtcDate("lastSyncDAPTranslations") !=null){

@@ -91,6 +91,30 @@ public final class AppDriver {
         idle(0);
     }
 
+    /** Starts the app and goes through the access code and the login of the stand-in's user, up to MainActivity. */
+    public static AppDriver loggedIn(String username, String password) throws Exception {
+        AppDriver app = start().idle(500).type("accessCodeInput", "DEMO").tap("submitButton").until("loginButton", 10);
+        app.type("username", username).type("password", password).tap("loginButton");
+        for (int i = 0; i < 300 && !app.activity().getClass().getSimpleName().equals("MainActivity"); i++) {
+            app.idle(100);
+        }
+        return app.idle(1000);
+    }
+
+    /** Idles until a view with this id or text is shown, for up to the given seconds. */
+    public AppDriver until(String idOrText, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            try {
+                find(idOrText);
+                return this;
+            } catch (AssertionError notYet) {
+                idle(100);
+            }
+        }
+        find(idOrText);
+        return this;
+    }
+
     public Activity activity() {
         return stack.get(stack.size() - 1).get();
     }
