@@ -120,7 +120,7 @@ public class StandInServer {
         Path seedPath = Path.of(args.length > 1 ? args[1] : "stubs/server/seed.json");
         if (!Files.exists(seedPath) && args.length < 2) seedPath = Path.of("seed.json");
         seed = map(Json.parse(Files.readString(seedPath)));
-        seed = map(resolve(seed, map(seed.get("Shared"))));
+        seed = map(resolve(seed, map(resolve(seed.get("Shared"), Map.of()))));
         for (Map.Entry<String, Object> e : map(seed.get("Records")).entrySet()) {
             for (Object rec : list(e.getValue())) saveRecord(null, e.getKey(), "Add", map(rec), null, true);
         }
@@ -522,7 +522,8 @@ public class StandInServer {
             long id = lng(r.rest("/papi/settings/module/"));
             List<Object> settings = new ArrayList<>();
             for (Map.Entry<String, Object> e : map(map(seed.get("Settings")).get(String.valueOf(id))).entrySet()) {
-                settings.add(M("Id", (long) settings.size() + 1, "Key", e.getKey(), "Value", e.getValue()));
+                // setting ids are unique over all modules: the app keys its settings table by Id alone
+                settings.add(M("Id", id * 1000 + settings.size() + 1, "Key", e.getKey(), "Value", e.getValue()));
             }
             Object name = "Global";
             for (Object m : list(seed.get("Modules"))) if (lng(map(m).get("Id")) == id) name = map(m).get("Name");
@@ -694,6 +695,8 @@ public class StandInServer {
         if (added && (!fromSeed || lng(rec.get("Id")) <= 0)) rec.put("Id", nextId++);
         stamp(r, rec, added);
         serial(type, rec);
+        // the action item parser reads no value under these permission names: it takes them as absent
+        if (type.equals("ActionItem")) rec.keySet().removeAll(List.of("CanUpdate", "CanStatusChange", "CanVerify", "CanDueDateEdit"));
         if (type.equals("ActionItem")) rec.put("EventID", str(rec, "Id"));
         t.put(str(rec, "Uid"), rec);
         return rec;
@@ -826,6 +829,8 @@ public class StandInServer {
             for (Object o : list(all.get("ProtocolList"))) {
                 Map<String, Object> p = map(o);
                 boolean hit = name != null ? str(p, "Description").toLowerCase().contains(name.toLowerCase()) : id > 0 ? lng(p.get("Id")) == id : lng(p.get("Id")) > maxId;
+                // A refresh (lastSynced given) gets only the protocols changed since then.
+                if (hit && r.qs("lastSynced") != null) hit = p.get("UpdatedDate") != null && str(p, "UpdatedDate").compareTo(r.qs("lastSynced")) > 0;
                 if (hit) protocols.add(p);
             }
             Set<String> pIds = ids(protocols, "Id"), sIds, qIds;
@@ -998,6 +1003,19 @@ public class StandInServer {
 
     static Map<String, Object> present(String type, Map<String, Object> rec, long module) {
         Map<String, Object> o = new LinkedHashMap<>(rec);
+        // What the app posted may hold nulls; a list answers without them, as the seed does.
+        o.values().removeIf(v -> v == null);
+        if (type.equals("BBSObservation")) {
+            // A posted observation's behaviours get the attributes the server keeps for them, as the seed's have.
+            List<Object> behaviors = new ArrayList<>();
+            for (Object x : list(o.get("Behaviors"))) {
+                Map<String, Object> bh = new LinkedHashMap<>(map(x));
+                bh.putIfAbsent("HideNAColumn", "No");
+                bh.putIfAbsent("Permission", M("Add", true, "Delete", true, "Update", true, "View", true, "ViewPercentNo", true));
+                behaviors.add(bh);
+            }
+            o.put("Behaviors", behaviors);
+        }
         for (String k : REQUIRED.getOrDefault(type, new String[0])) if (!(o.get(k) instanceof List)) o.put(k, new ArrayList<>());
         List<Object> items = new ArrayList<>(list(o.get("ActionItems")));
         for (Map<String, Object> a : records("ActionItem")) {
@@ -1065,8 +1083,9 @@ public class StandInServer {
             }
             List<Object> depts = list(b.get("Departments"));
             keep &= depts.isEmpty() || list(a.get("Departments")).stream().anyMatch(d -> depts.stream().anyMatch(w -> same(w, d)));
-            keep &= first(str(b, "Status"), "").isEmpty() || same(b.get("Status"), a.get("AssessmentStatus"));
-            keep &= b.get("AssessmentDate") == null || cmpDate(str(a, "AssessmentDate"), str(b, "AssessmentDate")) == 0;
+            // The app sends Status 0 and AssessmentDate "" for "any".
+            keep &= lng(b.get("Status")) == 0 || same(b.get("Status"), a.get("AssessmentStatus"));
+            keep &= first(str(b, "AssessmentDate"), "").isEmpty() || cmpDate(str(a, "AssessmentDate"), str(b, "AssessmentDate")) == 0;
             keep &= b.get("Datefrom") == null || cmpDate(str(a, "AssessmentDate"), str(b, "Datefrom")) >= 0;
             if (b.get("DateTo") != null) {
                 int c = cmpDate(str(a, "AssessmentDate"), str(b, "DateTo"));

@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
+import com.quarivo.mobilepro.data.audits.AuditLinkedActionItems;
 import com.quarivo.mobilepro.data.base.BaseEntity;
 import com.quarivo.mobilepro.data.calendar.ActionItemApproversEntity;
 import com.quarivo.mobilepro.data.calendar.ActionItemAssetEntity;
@@ -153,7 +154,7 @@ public class CalendarActionItemRepository {
         dh.execSql(ResponsibleDepartmentEntity.getCreateStatement());
         dh.execSql(AssociatedSamplesEntity.getCreateStatement());
         dh.execSql(UserByPermissionEntity.Companion.getCreateStatement());
-        dh.execSql("create table if not exists LinkedActionItems(FindingUid TEXT, ActionItemUid TEXT)");
+        dh.execSql(AuditLinkedActionItems.getCreateStatement());
         dh.execSql(CalendarActionItemEntity.CREATE_TRIGGER_ACTION_ITEMS_ON_DELETE);
         dh.execSql("create index if not exists CalendarActionItemDefaultSortOrderIndex on calendaractionitem (ActionItemDueDate collate nocase desc)");
     }
@@ -465,7 +466,11 @@ public class CalendarActionItemRepository {
                     break;
             }
         }
-        DatabaseManager.getInstance().insertAllWithScripts(records, clears);
+        // insertAllWithScripts runs its statements after the inserts: the clears go first here
+        for (String clear : clears) {
+            DatabaseManager.getInstance().execSql(clear);
+        }
+        DatabaseManager.getInstance().insertAll(records);
     }
 
     private void broadcast(String action) {
@@ -1661,6 +1666,8 @@ public class CalendarActionItemRepository {
         String json = new GsonBuilder()
                 .serializeNulls()
                 .registerTypeAdapter(CalendarActionItemEntity.class, new CalendarActionItemEntity.ActionItemSerializer())
+                .registerTypeAdapter(ActionItemPrimaryOwnersEntity.class, new ActionItemPrimaryOwnersEntity.ActionItemPrimaryOwnersSerializer())
+                .registerTypeAdapter(ActionItemVerifyOwnersEntity.class, new ActionItemVerifyOwnersEntity.ActionItemVerifyOwnersEntitySerializer())
                 .create()
                 .toJson(item);
         boolean queued = OutboxManager.getInstance().queueEntity(action, json, "ActionItemEvent", item.EntityId, MODULE_ID,

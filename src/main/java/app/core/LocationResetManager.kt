@@ -659,6 +659,7 @@ class LocationResetManager private constructor() {
 
     fun onTenantLoaded() {
         ready = false
+        LanguageManager.getInstance().refresh()
     }
 
     /**

@@ -55,7 +55,7 @@ object CoroutineRunner {
      * or COROUTINE_SUSPENDED while the scope still waits for children.
      */
     @JvmStatic
-    fun runInScope(
+    internal fun runInScope(
         scope: ScopeCoroutine<Any?>,
         arg: Any?,
         block: (Any?, Continuation<Any?>) -> Any?

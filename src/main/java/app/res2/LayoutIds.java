@@ -472,7 +472,8 @@ public abstract class LayoutIds {
     public static int lms_info_dialog = R.layout.lms_info_dialog;
     public static int outcome_update = R.layout.outcome_update;
     public static int updateOutcome = R.layout.outcome_update_sessions;
-    public static int vertical_separator = R.layout.vertical_separator;
+    // the separator the form controls know (Control.setType lists separatorSummary)
+    public static int vertical_separator = R.layout.control_separator;
     public static int fragment_audit_finding_detail = R.layout.fragment_audit_finding_detail;
     public static int actionItemsListFragment = R.layout.action_items_list_fragment;
     public static int actionItemsListRow = R.layout.action_items_list_row;

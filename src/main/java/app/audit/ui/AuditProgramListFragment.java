@@ -146,7 +146,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
 
         refreshHeader(AuditManager.getInstance().getSyncStatus(), "sync");
 
-        LinearLayout nav = getActivity().findViewById(ResourceIds.navigation_layout);
+        LinearLayout nav = getActivity().findViewById(ResourceIds.bottomBar);
         nav.setVisibility(View.GONE);
 
         updateTitleBar();

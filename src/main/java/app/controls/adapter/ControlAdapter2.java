@@ -1549,7 +1549,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
         dateControl.setHint(control.getTitle());
         dateControl.setContentDescription(control.getId());
-        UnderlinedTextInput textInput = (UnderlinedTextInput)dateControl.findViewById(ResourceIds.dateInput);
+        UnderlinedTextInput textInput = (UnderlinedTextInput)((TextInputLayout)dateControl.findViewById(ResourceIds.dateInput)).getEditText();
         textInput.setInputType(inputTypeFor(control, holder));
         dateControl.setClearButtonEnabled(control.getClearButtonEnabled());
 

@@ -20,7 +20,7 @@ class CustomInputValueUpdater implements Runnable {
 
     @Override
     public void run() {
-        final Control control = outer.adapter.findControlById((String) outer.layout.getTag(ResourceIds.controlIdTag));
+        final Control control = outer.adapter.findControlById((String) outer.layout.getTag(ResourceIds.tagControlId));
         boolean hasText = text.toString().trim().length() > 0;
         control.setValueId(hasText ? text.toString() : null);
         // The error is cleared only for non-blank text, so validation errors survive blank input.

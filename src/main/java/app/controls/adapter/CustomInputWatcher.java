@@ -35,8 +35,8 @@ class CustomInputWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // A true skip tag absorbs exactly one change and is reset to false.
-        Boolean waitingToUpdate = (Boolean) layout.getTag(ResourceIds.skipTextChangeTag);
-        if (waitingToUpdate != null ? waitingToUpdate : false) layout.setTag(ResourceIds.skipTextChangeTag, false);
+        Boolean waitingToUpdate = (Boolean) layout.getTag(ResourceIds.tagFlag);
+        if (waitingToUpdate != null ? waitingToUpdate : false) layout.setTag(ResourceIds.tagFlag, false);
 
         else{
             int maxLength = layout.getCounterMaxLength();

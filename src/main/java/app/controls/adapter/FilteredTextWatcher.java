@@ -39,8 +39,8 @@ class FilteredTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // When the skip tag is true, this change only resets it and posts no update.
-        Boolean waitingToUpdate = (Boolean) layout.getTag(ResourceIds.skipTextChangeTag);
-        if (waitingToUpdate != null ? waitingToUpdate : false) layout.setTag(ResourceIds.skipTextChangeTag, false);
+        Boolean waitingToUpdate = (Boolean) layout.getTag(ResourceIds.tagFlag);
+        if (waitingToUpdate != null ? waitingToUpdate : false) layout.setTag(ResourceIds.tagFlag, false);
         else {
             int maxLength = layout.getCounterMaxLength();
             // The excess text is not removed here. A LengthFilter replaces any filters already set

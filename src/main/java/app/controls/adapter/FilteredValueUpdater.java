@@ -21,7 +21,7 @@ class FilteredValueUpdater implements Runnable {
     @Override
     public void run() {
         // Runs on the handler once 100 ms pass with no further edit.
-        final Control control = outer.adapter.findControlById((String)outer.layout.getTag(ResourceIds.controlIdTag));
+        final Control control = outer.adapter.findControlById((String)outer.layout.getTag(ResourceIds.tagControlId));
         // Whitespace-only text is stored as null, and the error is kept, so a blank field still
         // shows its error.
         boolean hasText = text.toString().trim().length() > 0;

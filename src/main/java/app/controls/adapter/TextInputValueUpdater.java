@@ -21,7 +21,7 @@ class TextInputValueUpdater implements Runnable {
     @Override
     public void run() {
         // The Editable is read when run executes, not when it was posted.
-        final Control control = outer.adapter.findControlById((String)outer.layout.getTag(ResourceIds.controlIdTag));
+        final Control control = outer.adapter.findControlById((String)outer.layout.getTag(ResourceIds.tagControlId));
         // Whitespace-only input clears the value, and any error stays visible.
         boolean hasText = text.toString().trim().length() > 0;
         control.setValueId(hasText ? text.toString() : null);

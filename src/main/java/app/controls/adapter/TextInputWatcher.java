@@ -34,8 +34,8 @@ class TextInputWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // if the skip flag tag is set, only reset it
-        Boolean waitingToUpdate = (Boolean) layout.getTag(ResourceIds.skipTextChangeTag);
-        if (waitingToUpdate != null ? waitingToUpdate : false) layout.setTag(ResourceIds.skipTextChangeTag, false);
+        Boolean waitingToUpdate = (Boolean) layout.getTag(ResourceIds.tagFlag);
+        if (waitingToUpdate != null ? waitingToUpdate : false) layout.setTag(ResourceIds.tagFlag, false);
         else {
             int maxLength = layout.getCounterMaxLength();
             // A counter max of zero or less means no limit.

@@ -140,7 +140,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                 val formNotavailable = SecureSettings.getInstance().getKeyValue("formUid_NotAvailable")
                 // A record from the deep link is downloaded only when the form is not flagged
                 // unavailable and the record is not available locally.
-                if (!formNotavailable.equals("YES")) {
+                if (formNotavailable != "YES") {
                     val recordId = SecureSettings.getInstance().getKeyValue("recordUid")
                     val isRecordAvailable = recordId?.let { viewModel.isFormDataPresent(it) }
                     if (!isRecordAvailable!!) {
@@ -249,11 +249,11 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         // re-evaluated on each change.
         menu.findItem(ResourceIds.y5)?.isVisible = HttpClient.getInstance().isConnected()
 
-        // Hide the add item once the form already has content
+        // Hide the add item while the form has no content yet
         GlobalScope.launch(Dispatchers.Main) {
             val formuid=viewModel.formUid
             val isdispayaddvisible=viewModel.hasFormContent(formuid)
-            if(isdispayaddvisible == true){
+            if(isdispayaddvisible != true){
                 menu.findItem(ResourceIds.s5)?.isVisible = false
             }
         }

@@ -121,8 +121,9 @@ class FormListViewModel : ViewModel(), KoinComponent {
         private set
     private val language: LanguageEntity by inject()
     private val labels: DapTextResolver by inject()
-    private val dapFormLookupDao: LookupDao by inject()
-    private val customLookupDao: CustomLookupDao by inject()
+    internal val dapFormLookupDao: LookupDao by inject()
+    internal val customLookupDao: CustomLookupDao by inject()
+    internal val dapApiService: DapApiService by inject()
     /**
      * Scratch list for buildBreadcrumbPath: cleared before each tree value, then filled leaf first
      * with one node per ancestor.

@@ -1,16 +1,18 @@
 package app.dap.formlist
 
+import logging.Logger
+
 internal suspend fun formLookupDownloadLoop(
     formId: String,
     presenter: FormListViewModel,
     ffc: Boolean,
     lookupsUsed: ArrayList<String>?,
 ) {
-    logger.d("downloadFormBasedLookups %s", formId)
-    presenter.metadataDownloader.l(formId)
+    Logger.d("downloadFormBasedLookups %s", formId)
+    presenter.metadataDownloader.checkFormStatus(formId)
 
-    presenter.multiItemStoreOf.c(formId, includePredefinedForm = false, shouldThrowException = true)
-    logger.d("downloadFormBasedLookups-31 %s", Unit)
+    presenter.dapApiService.submitDocument(formId, false, true)
+    Logger.d("downloadFormBasedLookups-31 %s", Unit)
 
     // Download lookups for a form
     if (ffc) {
@@ -18,12 +20,8 @@ internal suspend fun formLookupDownloadLoop(
         val lookups = lookupsUsed ?: return
         // Each lookup name gets the same two calls as the form, in list order.
         lookups.forEach { lookupName ->
-            presenter.metadataDownloader.l(lookupName)
-            presenter.multiItemStoreOf.c(
-                lookupName,
-                includePredefinedForm = false,
-                shouldThrowException = true
-            )
+            presenter.metadataDownloader.checkFormStatus(lookupName)
+            presenter.dapApiService.submitDocument(lookupName, false, true)
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.dap.formlist
 
 import app.form.FormSpecificLookupDao
+import com.quarivo.mobilepro.dap.store.entities.metadata.FormSpecificLookupEntity
 import kotlin.jvm.internal.Ref
 
 /*
@@ -14,9 +15,9 @@ internal suspend fun formSpecificLookupCheck(
     // The record is read before the delete on the same form id.
     result.element = formSpecificLookupDao.findByFormId(formId)
     val entity =
-        formSpecificLookupDao.deleteByFormId(formId)
+        formSpecificLookupDao.deleteByFormId(formId) as FormSpecificLookupEntity?
     // Null, empty or "[]" lookups on the deleted entity clear the result.
-    if (entity == null || entity.lookUpUsed.isNullOrEmpty() || entity.lookUpUsed == "[]") {
+    if (entity == null || entity.LookUpUsed.isNullOrEmpty() || entity.LookUpUsed == "[]") {
         result.element = null
     }
 }

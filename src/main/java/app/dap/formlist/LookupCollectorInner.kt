@@ -13,14 +13,14 @@ internal class LookupCollectorInner(
         if (name != "commonLookups") {
             // Checks status before submitting, in the same order used for each extra name below.
             owner.metadataDownloader.checkFormStatus(name)
-            owner.multiItemStore.submitDocument(name, false, true)
+            owner.dapApiService.submitDocument(name, false, true)
         }
         return names?.let {
             // Duplicates are not removed, so a repeated key, or one equal to name, is processed
             // again.
             for (key in it) {
                 owner.metadataDownloader.checkFormStatus(key)
-                owner.multiItemStore.submitDocument(key, false, true)
+                owner.dapApiService.submitDocument(key, false, true)
             }
         }
     }

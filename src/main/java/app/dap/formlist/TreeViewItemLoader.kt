@@ -12,13 +12,13 @@ internal suspend fun FormListViewModel.treeViewItemLoader(
     val presenter = this
     // With a service, the repository is queried by form id; otherwise the DAO is queried by index.
     val temp: TreeViewItemData? = if (hasService) {
-        presenter.lookupsRepo.getTreeViewItem(
+        presenter.customLookupDao.getTreeViewItem(
             formId,
             mSlaveFieldName,
             tId
         )
     } else {
-        presenter.formLookupDao.getTreeViewItem(index, mSlaveFieldName, tId)
+        presenter.dapFormLookupDao.getTreeViewItem(index, mSlaveFieldName, tId)
     }
     // A null item throws here, so nothing is added to treeItems.
     presenter.lookups = temp!!

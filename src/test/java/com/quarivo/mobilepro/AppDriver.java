@@ -9,6 +9,8 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app under Robolectric as a user would: starts the manifest's launcher activity (through the
@@ -122,9 +125,14 @@ public final class AppDriver {
     /** Runs the main looper, and for millis of real time lets background work (HTTP, sync) finish. */
     public AppDriver idle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
         do {
-            ShadowLooper.idleMainLooper();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // What is due now, one task at a time and bounded: a screen that asks for a new frame from each frame
+            // (a menu invalidated from its own onPrepareOptionsMenu) would keep an unbounded idle() busy for ever,
+            // where a device just draws on.
+            for (int i = 0; i < 2000 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
             followStartedActivities();
             if (millis > 0) {
                 Thread.sleep(50);
@@ -141,7 +149,13 @@ public final class AppDriver {
             }
         }
         while (stack.size() > 1 && activity().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+            // As Android does, a finished activity's result goes back to the activity that started it for one.
+            try {
+                Shadows.shadowOf(activity()).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+            } catch (RuntimeException notStartedForResult) {
+                // started with startActivity: no result to hand back
+            }
         }
     }
 
@@ -212,6 +226,34 @@ public final class AppDriver {
             v = (View) v.getParent();
         }
         v.performClick();
+        return idle(0);
+    }
+
+    /**
+     * Lets animations run (a drawer sliding open, ...): advances the main looper's clock frame by frame and
+     * draws the screen each time, as the display would.
+     */
+    public AppDriver animate(long millis) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(bitmap));
+        }
+        return idle(0);
+    }
+
+    /** Touches the middle of the view as a finger would (down, then up), for lists that react to touches, not clicks. */
+    public AppDriver touch(String idOrText) throws Exception {
+        View v = find(idOrText);
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f;
+        float y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = activity().getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return idle(0);
     }
 

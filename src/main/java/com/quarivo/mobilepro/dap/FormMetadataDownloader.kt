@@ -121,7 +121,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
                     // all of them finish without throwing.
                     awaitAll(
                         async(Dispatchers.IO) {
-                            nextForm.data.filter { !it.isDeleted }.forEach { deleteSummary(it.uid) }
+                            nextForm.data.filter { !it.isDeleted }.forEach { lookupRepository.insertForm(it); deleteSummary(it.uid) }
                             lastSyncDate = currentDate
                         }
                     )
@@ -179,15 +179,16 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
     }
 
     override suspend fun deleteSummary(formUid: String) {
-        // The snapshot is taken before the download. Status and data follow-up run only for a form
-        // that was stored before and is still stored afterwards, so a form seen for the first time
-        // gets its content only.
+        // The snapshot is taken before the download. The status follow-up runs only for a form
+        // that was stored before and is still stored afterwards; its views and data are fetched
+        // for every form, a form seen for the first time included.
         val existingForm = formRepository.getFormContentByUid(formUid)
         downloadAndStoreForm(formUid)
+        DownloadListContentBlock(formUid, this).invokeWithContinuation()
         if (formRepository.getFormContentByUid(formUid) != null && existingForm != null) {
             checkFormStatus(formUid)
-            dataSourceApi.submitDocument(formUid, false, false)
         }
+        dataSourceApi.submitDocument(formUid, false, false)
         // The collected names are cleared first, so the set saved here is empty.
         dataSources.clear()
         formsApi.login(serializeSet(dataSources))

@@ -94,7 +94,7 @@ public class Control implements ControlTranslator.Translatable {
     private ArrayList<Action> actions;
 
     private ArrayList<Option> selectedOptions;
-    private Bundle data;
+    private transient Bundle data;
     private Source source;
 
     private ArrayList<String> valuesList;
@@ -148,7 +148,7 @@ public class Control implements ControlTranslator.Translatable {
     public String currentStatus;
     private String actionCount;
     private Boolean setOpacity;
-    private Drawable view_background;
+    private transient Drawable view_background;
     private String clearbutton;
 
     // BBS Custom Settings

@@ -70,6 +70,8 @@ public class LanguageEntity extends BaseEntity {
         values.put(COLUMN_DESCRIPTION, "TEXT");
         values.put(COLUMN_NATIVE_DESC, "TEXT");
         values.put(COLUMN_CULTURE_NAME, "TEXT");
+        // the row id under the name the language picker's CursorAdapter reads
+        values.put("_id", "INTEGER PRIMARY KEY");
 
         BaseEntity.getColumnsWithTypeArray(values);
     }

@@ -114,6 +114,8 @@ public class LocationEntity extends BaseEntity {
         values.put(COLUMN_FEIN, "TEXT");
         values.put(COLUMN_EMPLOYER_TELEPHONE_NUMBER, "TEXT");
         values.put(COLUMN_EMPLOYER_WC_CONTACT_NAME, "TEXT");
+        // the row id under the name the location picker's CursorAdapter reads
+        values.put("_id", "INTEGER PRIMARY KEY");
 
         BaseEntity.getColumnsWithTypeArray(values);
     }

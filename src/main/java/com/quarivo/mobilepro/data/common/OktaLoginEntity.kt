@@ -17,8 +17,8 @@ class OktaLoginEntity : BaseEntity {
     var authTypeId: Long? = 0
     var baseUrl: String? = null
 
-    public override val tableName: String
-        get() = OktaLoginEntity.Companion.TABLE_NAME
+    public override fun getTableName(): String
+        = OktaLoginEntity.Companion.TABLE_NAME
 
     constructor() {
     }
@@ -27,16 +27,16 @@ class OktaLoginEntity : BaseEntity {
      * Each field is read by its column name, so the order of reads does not matter.
      */
     constructor(cursor: Cursor) : super(cursor) {
-        this.clientId = BaseEntity.dbToString(cursor, COLUMN_CLIENT_ID)
+        this.clientId = dbToString(cursor, COLUMN_CLIENT_ID)
         this.redirectLoginUrl =
-            BaseEntity.dbToString(cursor, COLUMN_REDIRECT_LOGIN_URL)
+            dbToString(cursor, COLUMN_REDIRECT_LOGIN_URL)
         this.redirectLogoutUrl =
-            BaseEntity.dbToString(cursor, COLUMN_REDIRECT_LOGOUT_URL)
-        this.discoveryUrl = BaseEntity.dbToString(cursor, COLUMN_DISCOVERY_URL)
+            dbToString(cursor, COLUMN_REDIRECT_LOGOUT_URL)
+        this.discoveryUrl = dbToString(cursor, COLUMN_DISCOVERY_URL)
         this.authTypeId =
-            BaseEntity.dbToLong(cursor, COLUMN_AUTH_TYPE_ID)
-        this.baseUrl = BaseEntity.dbToString(cursor, COLUMN_BASE_URL)
-        this.domainNameUrl =  BaseEntity.dbToString(cursor, COLUMN_DOMAIN_NAME_URL)
+            dbToLong(cursor, COLUMN_AUTH_TYPE_ID)
+        this.baseUrl = dbToString(cursor, COLUMN_BASE_URL)
+        this.domainNameUrl =  dbToString(cursor, COLUMN_DOMAIN_NAME_URL)
     }
 
     /**

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.Lazy;
@@ -123,6 +124,8 @@ public class MainFragment extends BaseFragment {
     private ModuleAdapter adapter;
     private TextView emptyText;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    // One thread, so the tiles of a later reload never get overwritten by an earlier, slower one.
+    private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     /**
      * Reloads the tiles when the module list or the location changes.
@@ -188,6 +191,7 @@ public class MainFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(toolbar);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.moduleprovider.notification.list.updated"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.locationprovider.notification.current.location.changed"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.dap.fomr.api.response.call"));
         if (reloadOnResume && autoRefresh) {
             loadModules();
         } else {
@@ -223,7 +227,7 @@ public class MainFragment extends BaseFragment {
      */
     void loadModules() {
         loading = true;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        loader.execute(() -> {
             ArrayList<ModuleData> modules = readModules();
             handler.post(() -> {
                 loading = false;
@@ -233,6 +237,10 @@ public class MainFragment extends BaseFragment {
                     emptyText.setText(LabelManager.getInstance().getLabel("lblNoModules", 9));
                     emptyText.setVisibility(modules.isEmpty() ? View.VISIBLE : View.GONE);
                     updateHomeIcon();
+                    // The tiles are up to date: MainActivity hides its sync banner unless a sync still runs.
+                    Intent synced = new Intent("com.quarivo.notification.syncStatus");
+                    synced.putExtra("MenuIconsUpdated", "MenuIconsUpdated");
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(synced);
                     handleStartNavigation();
                 }
             });

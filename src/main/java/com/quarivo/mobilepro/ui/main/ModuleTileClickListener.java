@@ -167,7 +167,7 @@ class ModuleTileClickListener implements View.OnClickListener {
         } else {
             // position indexes getAllModules, and the module's icon type doubles as the form uid.
             ModuleData module = (ModuleData) adapter.getAllModules().get(position);
-            Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(adapter.mainFragment,FormListViewModel.class);
+            Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(adapter.mainFragment.requireActivity(),FormListViewModel.class);
             formListViewModel.getValue().setSelectedLabel(module.getModule_name());
             formListViewModel.getValue().setFormUid(module.getIconType());
             // Reset before the check below starts.

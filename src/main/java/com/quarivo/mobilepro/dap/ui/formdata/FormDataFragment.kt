@@ -3443,10 +3443,7 @@ class FormDataFragment(
             viewModel.updateValue(changedCell, isTriggerExpression).observeOnceWithOwner(
                 this
             ) {
-                when (it) {
-
-                    else -> {}
-                }
+                onValueUpdated(this, changedCell, it)
             }
 
         }catch (ex:Exception){

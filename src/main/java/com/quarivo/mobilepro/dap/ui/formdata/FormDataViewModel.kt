@@ -172,6 +172,8 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         if (dataWithContent != null) {
             formDataWithContent = dataWithContent
         } else if (reload || formDataWithContent == null) {
+            // The form and record are the ones the list (or the summary) has selected.
+            listViewModel?.get()?.let { formUid = it.formUid; dataUid = it.dataUid }
             val content = dapFormContentDao.getFormContentByUid(formUid)
             if (content == null) {
                 formDataWithContentLiveData.postValue(ArrayList())

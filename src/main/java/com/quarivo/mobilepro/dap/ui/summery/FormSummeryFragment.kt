@@ -288,7 +288,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
 
         // A one-shot flag. Its "YES" value is shown once as the inactive or deleted message and
         // then reset to "NO".
-        if (formStatus.equals("YES")) {
+        if (formStatus == "YES") {
             formSummeryFragmentBinding.list.visibility = View.GONE
 
             val lblRecordNotAvailable = LabelManager.getInstance().getLabel(
@@ -495,9 +495,9 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
     private fun summeryAdapterClick(v: View) {
         when(v.id){
             ResourceIds.imgBottomButton -> onSummeryCardClicked()
-            ResourceIds.txtDuplicateRecord -> onDuplicateDataClicked()
-            ResourceIds.txtExportToPdf -> onExportToPDFClicked()
-            ResourceIds.txtEmailMeACopy -> onEmailCopyClick()
+            ResourceIds.tvDuplicate -> onDuplicateDataClicked()
+            ResourceIds.tvExportToPDF -> onExportToPDFClicked()
+            ResourceIds.tvEmailMeACopy -> onEmailCopyClick()
         }
     }
     /**

@@ -1,0 +1,36 @@
+package app.audit;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.res2.ResourceIds;
+
+/** C1: a new audit on the seed protocol (named after it, led by the user) is saved and reaches the back-end through the outbox. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateAuditTest {
+    @Test
+    public void newAuditOnAProtocolReachesTheBackEnd() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Audits").until("createAuditLayout", 10).tap("createAuditLayout").until("Fire Safety Protocol (2)", 15);
+        app.tap("Fire Safety Protocol (2)").until("Create Audit", 10);
+        app.idle(1000);
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
+        app.idle(2000);
+        // the outbox is sent every 10 s
+        for (int i = 0; i < 4 && !StandIn.programs().contains("\"AuditTitle\":\"Fire Safety Protocol\""); i++) {
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            app.idle(2000);
+        }
+        assertTrue(StandIn.programs(), StandIn.programs().contains("\"AuditTitle\":\"Fire Safety Protocol\""));
+    }
+}

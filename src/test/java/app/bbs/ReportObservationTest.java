@@ -1,0 +1,111 @@
+package app.bbs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.quarivo.mobilepro.AppDriver;
+import com.quarivo.mobilepro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.concurrent.TimeUnit;
+
+import app.core.HttpClient;
+
+/** E1: a peer-to-peer observation (today, a work area) is saved and sent through the outbox to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class ReportObservationTest {
+    @Test
+    public void peerObservationReachesTheServer() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("BBS").until("observation_peer_layout", 10).tap("observation_peer_layout").until("Behaviours", 10);
+        pick(app, "lblWorkArea", "Loading dock");
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.actionSave, 0);
+        String today = "\"ObservationDate\":\"" + LocalDate.now();
+        String list = "";
+        for (int i = 0; i < 15 && !list.contains(today); i++) {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            app.idle(300);
+            list = get("/papi/bbs/observations?&dateTo=2100-01-01&limit=50");
+        }
+        assertTrue(list, list.contains(today) && list.contains("\"WorkAreaId\":1"));
+    }
+
+    /** Focuses the drop-down field with this hint and picks the entry with this text from its pop-up list. */
+    static void pick(AppDriver app, String hint, String entry) throws Exception {
+        byHint(app.activity().findViewById(android.R.id.content), hint).requestFocus();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        app.idle(500);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = listIn(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(entry)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        app.idle(500);
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static EditText byHint(View v, String hint) {
+        if (v instanceof EditText && v.isShown() && key(String.valueOf(((EditText) v).getHint())).equals(key(hint))) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = byHint(((ViewGroup) v).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A field's hint without its label-key form: "lblWorkArea21" and "Work area" give "workarea". */
+    static String key(String hint) {
+        return hint.replaceAll("^lbl|\\d+$|\\s", "").toLowerCase();
+    }
+
+    /** The stand-in's answer to the signed-in user's request. */
+    static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mobilepro.tenant.root") + path).openConnection();
+        c.setRequestProperty("Authorization", HttpClient.getInstance().getAuthToken());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

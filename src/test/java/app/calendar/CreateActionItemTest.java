@@ -1,0 +1,92 @@
+package app.calendar;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quarivo.mobilepro.AppDriver;
+import com.quarivo.mobilepro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import app.core.HttpClient;
+
+/** F2: a new calendar action item (title, picked owner, default due date) is saved and reaches the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class CreateActionItemTest {
+    @Test
+    public void newActionItemReachesTheServer() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Calendar").until("createActionItemLayout", 10).tap("createActionItemLayout").until("multiselect", 10);
+        byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle").setText("Fix loose handrail");
+        app.idle(300).tap("multiselect").until("Val Viewer", 10);
+        touch(app.find("Val Viewer"));
+        app.idle(300);
+        Shadows.shadowOf(app.activity()).clickMenuItem(android.R.id.home);
+        app.until("multiselect", 10);
+        Shadows.shadowOf(app.activity()).clickMenuItem(R.id.actionSave);
+        String list = "";
+        for (int i = 0; i < 50 && !list.contains("Fix loose handrail"); i++) {
+            // the outbox posts its batch a second after the save: let the app's clock run on
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.idle(200);
+            list = get("/papi/calendar/actionitems?&dateTo=2100-01-01&limit=50");
+        }
+        assertTrue(list, list.contains("Fix loose handrail") && list.contains("Val Viewer"));
+    }
+
+    /** A finger tap on the list row holding the view (the picker's rows listen to touches, not clicks). */
+    static void touch(View v) {
+        View row = v;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The stand-in's answer to the signed-in user's request. */
+    static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mobilepro.tenant.root") + path).openConnection();
+        c.setRequestProperty("Authorization", HttpClient.getInstance().getAuthToken());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static EditText byHint(View v, String hint) {
+        if (v instanceof EditText && v.isShown() && String.valueOf(((EditText) v).getHint()).startsWith(hint)) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = byHint(((ViewGroup) v).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

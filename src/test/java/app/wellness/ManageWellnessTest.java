@@ -1,0 +1,58 @@
+package app.wellness;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.concurrent.TimeUnit;
+
+import app.res2.ResourceIds;
+
+/**
+ * H3: the wellness landing's "manage" row lists the checks the back-end holds; a listed check opens its detail;
+ * a date filter of "today" leaves out the check of three days ago.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManageWellnessTest {
+    @Test
+    public void manageListsFiltersAndOpensTheSeedCheck() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Wellness").until("manage_layout", 10).tap("manage_layout");
+        app.until("WC-601", 20).touch("WC-601").idle(3000);
+        assertTrue(app.screen(), app.shows("WC-601") && app.shows("Operations") && app.shows("Day"));
+
+        app.back().until("manage_layout", 10).tap("manage_layout").until("WC-601", 20);
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.menuFilter, 0);
+        app.until("filterable_input", 10);
+        // the date filter (the first picker) opens its drop-down when it gets the focus
+        app.find("filterable_input").requestFocus();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        app.idle(500);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = ReportWellnessForEmployeesTest.listIn(popup.getContentView());
+        int pick = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains("Today")) {
+                pick = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getAdapter().getItemId(pick));
+        app.idle(500);
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
+        app.idle(2000);
+        assertFalse(app.screen(), app.shows("WC-601"));
+    }
+}

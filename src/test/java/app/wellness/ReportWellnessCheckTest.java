@@ -1,0 +1,59 @@
+package app.wellness;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.concurrent.TimeUnit;
+
+import app.res2.ResourceIds;
+
+/** H2: a single wellness check for one picked employee is saved, reaches the back-end and is listed with its number. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportWellnessCheckTest {
+    @Test
+    public void savedCheckIsNumberedByTheBackEnd() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Wellness").until("manage_layout", 10).tap("manage_layout").until("WC-601", 20);
+        // the list's sync also brings the location's employees the check is for; then the list's "perform check"
+        Toolbar bar = (Toolbar) app.find("toolbar");
+        bar.getMenu().performIdentifierAction(ResourceIds.menuSync, 0);
+        app.idle(3000);
+        bar.getMenu().performIdentifierAction(ResourceIds.menuPerformCheck, 0);
+        app.until("filterable_input", 15);
+        // the employee field (the first picker) opens its drop-down when it gets the focus
+        app.find("filterable_input").requestFocus();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        app.idle(500);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = ReportWellnessForEmployeesTest.listIn(popup.getContentView());
+        int pick = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains("Dana Demo")) {
+                pick = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getAdapter().getItemId(pick));
+        app.idle(500);
+        bar.getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
+        app.idle(1000);
+        // the outbox is sent every 10 s; the back-end numbers the check and the list shows its number
+        for (int i = 0; i < 4 && !ReportWellnessForEmployeesTest.numberedToday(app.screen()); i++) {
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            app.idle(2000);
+        }
+        assertTrue(app.screen(), ReportWellnessForEmployeesTest.numberedToday(app.screen()));
+    }
+}

@@ -1,0 +1,77 @@
+package app.wellness;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import app.res2.ResourceIds;
+
+/** H1: a supervisor picks a department and the employees they supervise, and saves a (non-exception) check for them. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportWellnessForEmployeesTest {
+    @Test
+    public void savedCheckForPickedEmployeeIsListed() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Wellness").until("report_non_exception_wellness_layout", 10).tap("report_non_exception_wellness_layout");
+        app.until("Val Viewer", 15).tap("Val Viewer").idle(500);
+        // the department field (the first picker) opens its drop-down when it gets the focus
+        app.find("filterable_input").requestFocus();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        app.idle(500);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = listIn(popup.getContentView());
+        int pick = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains("Operations")) {
+                pick = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getAdapter().getItemId(pick));
+        app.idle(500);
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.saveId, 0);
+        app.idle(1000);
+        // the outbox is sent every 10 s; the back-end numbers the check and the list shows its number
+        for (int i = 0; i < 4 && !numberedToday(app.screen()); i++) {
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            app.idle(2000);
+        }
+        assertTrue(app.screen(), numberedToday(app.screen()));
+    }
+
+    /** Whether a check of today is listed with the number the back-end gave it. */
+    static boolean numberedToday(String screen) {
+        return Pattern.compile("\nWC-\\d+\nToday\n").matcher(screen).find();
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

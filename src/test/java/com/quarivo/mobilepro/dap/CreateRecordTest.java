@@ -1,0 +1,36 @@
+package com.quarivo.mobilepro.dap;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2 with M1: a new record is filled and saved; the summary shows it from Room and the DAP outbox brings it to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateRecordTest {
+    @Test
+    public void newRecordIsSavedAndUploaded() throws Exception {
+        String topic = "Forklift safety " + System.nanoTime();
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.until("search_src_text", 10).type("search_src_text", "Toolbox").until("Toolbox Talk", 20);
+        app.tap("Toolbox Talk").until("Ladder safety", 20);
+        app.tap("s5").until("textbox_text_input_edit_text", 10);
+        app.type("textbox_text_input_edit_text", topic);
+        ((EditText) app.find("textbox_text_input_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
+        assertTrue(app.screen(), app.shows(topic));
+
+        String list = "";
+        for (int i = 0; i < 50 && !list.contains(topic); i++) {
+            app.idle(200);
+            list = DapStandIn.records("d0000000-0000-4000-8000-000000000002");
+        }
+        assertTrue(list, list.contains(topic));
+    }
+}

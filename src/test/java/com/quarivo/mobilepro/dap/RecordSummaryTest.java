@@ -1,0 +1,35 @@
+package com.quarivo.mobilepro.dap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import app.core.LabelManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3: a record of the list opens its summary (the form's summary fields with their values, and the actions); e-mail me a copy. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordSummaryTest {
+    @Test
+    public void recordOpensItsSummary() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.until("search_src_text", 10).type("search_src_text", "Site").until("Site Inspection", 20);
+        app.tap("Site Inspection").until("Dock 2 morning inspection", 20);
+        app.touch("Dock 2 morning inspection").until("tvExportToPDF", 10);
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("Title\nDock 2 morning inspection") && screen.contains("Inspection date"));
+        assertTrue(screen, app.shows("Email me a copy") && app.shows("Copy"));
+
+        // E-mail me a copy: the stand-in takes the request and the app says it was sent.
+        app.tap("tvEmailMeACopy");
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            app.idle(100);
+        }
+        assertEquals(LabelManager.getInstance().getLabel("lblEmailSentSuccess", 9), ShadowToast.getTextOfLatestToast());
+    }
+}

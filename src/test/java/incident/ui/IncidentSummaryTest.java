@@ -1,0 +1,21 @@
+package incident.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** D3: an incident picked from the list opens its summary with the reported details. */
+@RunWith(RobolectricTestRunner.class)
+public class IncidentSummaryTest {
+    @Test
+    public void listedIncidentOpensItsSummary() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Incidents").until("manage_incidents_row", 10).tap("manage_incidents_row");
+        app.until("Forklift near miss at dock 2", 20).touch("Forklift near miss at dock 2").idle(3000);
+        assertTrue(app.screen(), app.shows("INC-301") && app.shows("Incident detail") && app.shows("Action items (1)"));
+    }
+}
