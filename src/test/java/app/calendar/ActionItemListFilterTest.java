@@ -29,27 +29,12 @@ public class ActionItemListFilterTest {
         Toolbar toolbar = app.activity().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_calendar_filter, 0);
         app.idle(1000);
-        EditText title = byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle");
+        EditText title = AppDriver.byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle");
         title.setText("first-aid");
         app.idle(500);
         toolbar.getMenu().performIdentifierAction(R.id.actionSave, 0);
         app.until("Replace first-aid kit at gate", 10);
         assertTrue(app.shows("AI-803"));
         assertFalse(app.screen(), app.shows("AI-802"));
-    }
-
-    private static EditText byHint(View v, String hint) {
-        if (v instanceof EditText && v.isShown() && String.valueOf(((EditText) v).getHint()).startsWith(hint)) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = byHint(((ViewGroup) v).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

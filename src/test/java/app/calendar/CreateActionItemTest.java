@@ -36,7 +36,7 @@ public class CreateActionItemTest {
     public void newActionItemReachesTheServer() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Calendar").until("createActionItemLayout", 10).tap("createActionItemLayout").until("multiselect", 10);
-        byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle").setText("Fix loose handrail");
+        AppDriver.byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle").setText("Fix loose handrail");
         app.idle(300).tap("multiselect").until("Val Viewer", 10);
         touch(app.find("Val Viewer"));
         app.idle(300);
@@ -73,20 +73,5 @@ public class CreateActionItemTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    static EditText byHint(View v, String hint) {
-        if (v instanceof EditText && v.isShown() && String.valueOf(((EditText) v).getHint()).startsWith(hint)) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = byHint(((ViewGroup) v).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

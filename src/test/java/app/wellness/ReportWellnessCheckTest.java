@@ -38,7 +38,7 @@ public class ReportWellnessCheckTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         app.idle(500);
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = ReportWellnessForEmployeesTest.listIn(popup.getContentView());
+        ListView list = AppDriver.listIn(popup.getContentView());
         int pick = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).contains("Dana Demo")) {

@@ -36,7 +36,7 @@ public class ReportWellnessForEmployeesTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         app.idle(500);
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = listIn(popup.getContentView());
+        ListView list = AppDriver.listIn(popup.getContentView());
         int pick = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).contains("Operations")) {
@@ -58,20 +58,5 @@ public class ReportWellnessForEmployeesTest {
     /** Whether a check of today is listed with the number the back-end gave it. */
     static boolean numberedToday(String screen) {
         return Pattern.compile("\nWC-\\d+\nToday\n").matcher(screen).find();
-    }
-
-    static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -29,25 +29,10 @@ public class ManageIncidentsTest {
 
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.option_mnu_imsfilter_filter, 0);
         app.until("Incident filter", 10);
-        ((EditText) byHint(app.activity().getWindow().getDecorView(), "lblIncidentTitle15")).setText("Pallet");
+        ((EditText) AppDriver.byHint(app.activity().getWindow().getDecorView(), "lblIncidentTitle15")).setText("Pallet");
         app.idle(500);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
         app.idle(3000);
         assertFalse(app.screen(), app.shows("Forklift near miss at dock 2"));
-    }
-
-    private static View byHint(View v, String hint) {
-        if (v instanceof EditText && ((EditText) v).getHint() != null && hint.contentEquals(((EditText) v).getHint())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byHint(((ViewGroup) v).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
