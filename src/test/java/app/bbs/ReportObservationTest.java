@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -16,8 +14,6 @@ import com.quarivo.mobilepro.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,17 +48,7 @@ public class ReportObservationTest {
 
     /** Focuses the drop-down field with this hint and picks the entry with this text from its pop-up list. */
     static void pick(AppDriver app, String hint, String entry) throws Exception {
-        byHint(app.activity().findViewById(android.R.id.content), hint).requestFocus();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        app.idle(500);
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = AppDriver.listIn(popup.getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).contains(entry)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-            }
-        }
-        app.idle(500);
+        app.pick(byHint(app.activity().findViewById(android.R.id.content), hint), entry);
     }
 
     static EditText byHint(View v, String hint) {

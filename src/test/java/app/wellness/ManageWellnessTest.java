@@ -3,21 +3,15 @@ package app.wellness;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.quarivo.mobilepro.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.widget.Toolbar;
 
-import java.util.concurrent.TimeUnit;
 
 import app.res2.ResourceIds;
 
@@ -38,19 +32,7 @@ public class ManageWellnessTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.menuFilter, 0);
         app.until("filterable_input", 10);
         // the date filter (the first picker) opens its drop-down when it gets the focus
-        app.find("filterable_input").requestFocus();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        app.idle(500);
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = AppDriver.listIn(popup.getContentView());
-        int pick = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).contains("Today")) {
-                pick = i;
-            }
-        }
-        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getAdapter().getItemId(pick));
-        app.idle(500);
+        app.pick(app.find("filterable_input"), "Today");
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
         app.idle(2000);
         assertFalse(app.screen(), app.shows("WC-601"));

@@ -2,16 +2,12 @@ package app.wellness;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.quarivo.mobilepro.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -34,19 +30,7 @@ public class ReportWellnessCheckTest {
         bar.getMenu().performIdentifierAction(ResourceIds.menuPerformCheck, 0);
         app.until("filterable_input", 15);
         // the employee field (the first picker) opens its drop-down when it gets the focus
-        app.find("filterable_input").requestFocus();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        app.idle(500);
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = AppDriver.listIn(popup.getContentView());
-        int pick = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).contains("Dana Demo")) {
-                pick = i;
-            }
-        }
-        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getAdapter().getItemId(pick));
-        app.idle(500);
+        app.pick(app.find("filterable_input"), "Dana Demo");
         bar.getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
         app.idle(1000);
         // the outbox is sent every 10 s; the back-end numbers the check and the list shows its number

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.quarivo.mobilepro.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -32,19 +28,7 @@ public class ReportWellnessForEmployeesTest {
         app.tap("Wellness").until("report_non_exception_wellness_layout", 10).tap("report_non_exception_wellness_layout");
         app.until("Val Viewer", 15).tap("Val Viewer").idle(500);
         // the department field (the first picker) opens its drop-down when it gets the focus
-        app.find("filterable_input").requestFocus();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        app.idle(500);
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = AppDriver.listIn(popup.getContentView());
-        int pick = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).contains("Operations")) {
-                pick = i;
-            }
-        }
-        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getAdapter().getItemId(pick));
-        app.idle(500);
+        app.pick(app.find("filterable_input"), "Operations");
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.saveId, 0);
         app.idle(1000);
         // the outbox is sent every 10 s; the back-end numbers the check and the list shows its number

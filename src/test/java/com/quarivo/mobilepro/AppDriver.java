@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -149,6 +150,23 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Focuses a drop-down field, which opens its pop-up list, and picks the last entry holding the text. */
+    public AppDriver pick(View field, String entry) throws Exception {
+        field.requestFocus();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        idle(500);
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = listIn(popup.getContentView());
+        int pick = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(entry)) {
+                pick = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, list.getAdapter().getItemId(pick));
+        return idle(500);
     }
 
     public Activity activity() {
