@@ -24,7 +24,7 @@
  * Every route is also served under the /dapi and /product22_1 prefixes, and with doubled or trailing slashes.
  *
  * Token (POST /papi/auth/, POST /papi/v1/generatetoken): "<base64url {"alg":"none"}>.<base64url claims>."
- * The claims are sub, UserId, unique_name, email, ideagen/hub_user_id, ideagen/hub_tenant_id, cid, iat, exp
+ * The claims are sub, UserId, unique_name, email, the hub user and tenant ids (under the claim names UserInfoParser reads), cid, iat, exp
  * and Authz {UserId, Groups, ModulePermissions [{ModuleId, PermissionsMask, Roles}]}. The token comes back
  * in the Authorization response header and as "Token" in the body. It is accepted raw or after "Bearer ",
  * and only while this server remembers issuing it. Other routes need it when the seed says RequireAuth.
@@ -38,6 +38,8 @@
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -50,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.interfaces.RSAPublicKey;
 import java.time.Instant;
@@ -72,17 +75,20 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
     static final Object LOCK = new Object();
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     static final DateTimeFormatter LOCK_STAMP = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC);
     static final ThreadLocal<String> BASE = new ThreadLocal<>();
+    static String tlsBase;
     static final String[] PUBLIC = {"/papi/tenant/", "/papi/auth", "/papi/v1/generatetoken", "/papi/languages", "/papi/labels/login",
             "/papi/user/forgotpassword/", "/papi/user/forgotusername/", "/papi/device/register", "/papi/user/changepassword",
             "/papi/user/changetemppassword", "/papi/user/resetdata/", "/papi/user/userdata/", "/papi/user/loginattempt",
             "/papi/v1/version/forceupdate/", "/papi/user/name/", "/papi/v1/user/wrongloginattempt/", "/files/view/", "/insight/",
-            "/cognos/", "/lms/player"};
+            "/cognos/", "/lms/player", "/standin/log"};
     /** Entity type, key of the serial number the server gives a new record, its prefix. */
     static final String[][] SERIALS = {{"ReportIncident", "IncidentID", "INC-"}, {"AuditProgram", "AuditInternalId", "AUD-"},
             {"WellnessCheck", "WellnessId", "WC-"}, {"ActionItem", "ActionItemID", "AI-"}, {"FindingsList", "FindingId", "F-"}};
@@ -105,6 +111,7 @@ public class StandInServer {
     static final Map<String, String> otherTokens = new HashMap<>();
     static final Map<String, Map<String, Object>> dapData = new LinkedHashMap<>();
     static final Map<String, Map<String, Object>> dapDeleted = new LinkedHashMap<>();
+    /** What the app posts that no list returns, and the mails sent (there is no mail server here): GET /standin/log reads it. */
     static final List<Object> log = new ArrayList<>();
     static long nextId = 5000;
     static String revision;
@@ -132,11 +139,30 @@ public class StandInServer {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         rsa = gen.generateKeyPair();
+        // The report portal's client (app/insight/LoginManager) opens its service address over TLS only: the same routes
+        // are served over HTTPS too, with a certificate made here. The key store doubles as the client's trust store.
+        Path keys = Path.of(System.getProperty("java.io.tmpdir"), "standin-" + port + ".p12");
+        Files.deleteIfExists(keys);
+        new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore", keys.toString(),
+                "-storetype", "PKCS12", "-storepass", "standin", "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "SAN=ip:127.0.0.1", "-validity", "30").inheritIO().start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(Files.newInputStream(keys), "standin".toCharArray());
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(store, "standin".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(km.getKeyManagers(), null, null);
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/", StandInServer::handle);
+        tls.setExecutor(Executors.newFixedThreadPool(2));
+        tls.start();
+        tlsBase = "https://127.0.0.1:" + tls.getAddress().getPort();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", StandInServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
-        System.out.println("StandInServer listening on http://127.0.0.1:" + port + " (seed " + seedPath + ")");
+        System.out.println("StandInServer listening on http://127.0.0.1:" + port + " and " + tlsBase + " (seed " + seedPath + ", trust store " + keys + ")");
     }
 
     // ------------------------------------------------------------------------------------------------
@@ -320,7 +346,7 @@ public class StandInServer {
             if (u == null) return ok(M("Status", "InvalidUserName"));
             String t = newToken();
             resetTokens.put(t, new String[]{str(u, "Username"), String.valueOf(Instant.now().getEpochSecond())});
-            System.out.println("  mail to " + u.get("Email") + ": reset link ?screenname=Changepass&token=" + t);
+            mail(str(u, "Email"), "?screenname=Changepass&token=" + t);
             return ok(M("Status", "EmailSentSuccessfully"));
         }
         if (r.under("GET", "/papi/user/forgotusername/")) {
@@ -329,10 +355,13 @@ public class StandInServer {
                 if (!same(map(o).get("Email"), email)) continue;
                 String t = newToken();
                 resetTokens.put(t, new String[]{str(map(o), "Username"), String.valueOf(Instant.now().getEpochSecond())});
-                System.out.println("  mail to " + email + ": user name link ?screenname=login&token=" + t);
+                mail(email, "?screenname=login&token=" + t);
                 return ok(M("Status", "Success"));
             }
             return ok(M("Status", "InvalidEmail"));
+        }
+        if (r.at("GET", "/standin/log")) {
+            return ok(log);
         }
         if (r.under("GET", "/papi/user/resetdata/") || r.under("GET", "/papi/user/userdata/")) {
             boolean reset = r.lp.startsWith("/papi/user/resetdata/");
@@ -1476,9 +1505,10 @@ public class StandInServer {
             } else quote(String.valueOf(o), b);
         }
 
-        /** Writes a string; "{base}" in seed text becomes this server's address as the client sees it. */
+        /** Writes a string; "{base}" in seed text becomes this server's address as the client sees it, "{tls}" its HTTPS one. */
         private static void quote(String s, StringBuilder b) {
             if (s.contains("{base}") && BASE.get() != null) s = s.replace("{base}", BASE.get());
+            s = s.replace("{tls}", tlsBase);
             b.append('"');
             for (char c : s.toCharArray()) {
                 if (c == '"' || c == '\\') b.append('\\').append(c);
@@ -1556,6 +1586,11 @@ public class StandInServer {
     static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
 
     static String newToken() { return UUID.randomUUID().toString().replace("-", ""); }
+
+    static void mail(String to, String link) {
+        System.out.println("  mail to " + to + ": " + link);
+        log.add(M("Mail", to, "Link", link, "At", now()));
+    }
 
     static String b64(byte[] b, boolean url) { return url ? Base64.getUrlEncoder().withoutPadding().encodeToString(b) : Base64.getEncoder().encodeToString(b); }
 }

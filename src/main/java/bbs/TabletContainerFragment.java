@@ -60,7 +60,7 @@ public class TabletContainerFragment extends BaseFragment {
                 list.pushIncidentId = pushIncidentId;
                 list.pushLocationId = pushLocationId;
                 list.pushIncidentUid = pushUid;
-                list.syncRequested = syncRequested;
+                list.syncOnResume = syncRequested;
                 setFragment1(list, "incident.module.list.fragment", false);
             }
         }

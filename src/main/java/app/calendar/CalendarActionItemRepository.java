@@ -74,6 +74,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -654,15 +655,35 @@ public class CalendarActionItemRepository {
     }
 
     public ArrayList<CalendarActionItemEntity> getBySearch(Long subTypeId, ActionItemFilter filter, String search) {
-        return list(withFilter(listItemsBase() + searchClause(search), withSubType(subTypeId, filter)), null);
+        return list(withFilter(listItemsBase() + searchClause(search), withSubType(subTypeId, filter)), toArgs(searchArgs(search)));
     }
 
     private String searchClause(String search) {
         if (search == null || search.trim().isEmpty()) {
             return "";
         }
-        String s = search.trim().replace("'", "''");
-        return " and (ActionItemTitle like '%" + s + "%' or ActionItemDescription like '%" + s + "%' or DocumentNumber like '%" + s + "%')";
+        return " and (ActionItemTitle like ? or ActionItemDescription like ? or DocumentNumber like ?)";
+    }
+
+    /** The values of searchClause's parameters. */
+    private List<String> searchArgs(String search) {
+        if (search == null || search.trim().isEmpty()) {
+            return new ArrayList<>();
+        }
+        String s = "%" + search.trim() + "%";
+        return new ArrayList<>(Arrays.asList(s, s, s));
+    }
+
+    private static String[] toArgs(List<String> values) {
+        return values.isEmpty() ? null : values.toArray(new String[0]);
+    }
+
+    private static List<String> argList(Object... values) {
+        List<String> result = new ArrayList<>();
+        for (Object value : values) {
+            result.add(String.valueOf(value));
+        }
+        return result;
     }
 
     public ArrayList<CalendarActionItemEntity> getBySourceUid(String sourceEntityId) {
@@ -739,62 +760,69 @@ public class CalendarActionItemRepository {
         return list(withFilter("select * from calendaractionitem where CalendarYN>=1 and IsSingleRecord=0", filter), null);
     }
 
-    private String ownedBase(long userId) {
-        return "select * from calendaractionitem where EntityId in (select ActionItemEntityID from ActionItemPrimaryOwners where Id=" + userId + ")";
+    private String ownedBase() {
+        return "select * from calendaractionitem where EntityId in (select ActionItemEntityID from ActionItemPrimaryOwners where Id=?)";
     }
 
     public ArrayList<CalendarActionItemEntity> getOwned(long userId, Long subTypeId, ActionItemFilter filter) {
-        return list(withFilter(ownedBase(userId), withSubType(subTypeId, filter)), null);
+        return list(withFilter(ownedBase(), withSubType(subTypeId, filter)), new String[]{String.valueOf(userId)});
     }
 
     public ArrayList<CalendarActionItemEntity> getOwnedBySearch(long userId, Long subTypeId, ActionItemFilter filter, String search) {
-        return list(withFilter(ownedBase(userId) + searchClause(search), withSubType(subTypeId, filter)), null);
+        List<String> values = argList(userId);
+        values.addAll(searchArgs(search));
+        return list(withFilter(ownedBase() + searchClause(search), withSubType(subTypeId, filter)), toArgs(values));
     }
 
     public ArrayList<CalendarActionItemEntity> getOwnedBySource(String sourceEntityId, long userId, Long subTypeId, ActionItemFilter filter) {
-        return list(withFilter(ownedBase(userId) + " and (SourceUID='" + escape(sourceEntityId) + "' or EntityId in (select ActionItemUid from LinkedActionItems where FindingUid='" + escape(sourceEntityId) + "'))",
-                withSubType(subTypeId, filter)), null);
+        return list(withFilter(ownedBase() + " and (SourceUID=? or EntityId in (select ActionItemUid from LinkedActionItems where FindingUid=?))",
+                withSubType(subTypeId, filter)), toArgs(argList(userId, blank(sourceEntityId), blank(sourceEntityId))));
     }
 
-    private String assignedBase(long userId) {
-        return "select * from calendaractionitem where AssignedBy=" + userId;
+    private String assignedBase() {
+        return "select * from calendaractionitem where AssignedBy=?";
     }
 
     public ArrayList<CalendarActionItemEntity> getAssignedBy(long userId, Long subTypeId, ActionItemFilter filter) {
-        return list(withFilter(assignedBase(userId), withSubType(subTypeId, filter)), null);
+        return list(withFilter(assignedBase(), withSubType(subTypeId, filter)), new String[]{String.valueOf(userId)});
     }
 
     public ArrayList<CalendarActionItemEntity> getAssignedBySearch(long userId, Long subTypeId, ActionItemFilter filter, String search) {
-        return list(withFilter(assignedBase(userId) + searchClause(search), withSubType(subTypeId, filter)), null);
+        List<String> values = argList(userId);
+        values.addAll(searchArgs(search));
+        return list(withFilter(assignedBase() + searchClause(search), withSubType(subTypeId, filter)), toArgs(values));
     }
 
     public ArrayList<CalendarActionItemEntity> getAssignedBySource(String sourceEntityId, long userId, Long subTypeId, ActionItemFilter filter) {
-        return list(withFilter(assignedBase(userId) + " and (SourceUID='" + escape(sourceEntityId) + "' or EntityId in (select ActionItemUid from LinkedActionItems where FindingUid='" + escape(sourceEntityId) + "'))",
-                withSubType(subTypeId, filter)), null);
+        return list(withFilter(assignedBase() + " and (SourceUID=? or EntityId in (select ActionItemUid from LinkedActionItems where FindingUid=?))",
+                withSubType(subTypeId, filter)), toArgs(argList(userId, blank(sourceEntityId), blank(sourceEntityId))));
     }
 
     /** Completed items waiting for the user's verification. */
     public ArrayList<CalendarActionItemEntity> getForVerification(Long subTypeId, Long userId) {
-        String sql = "select * from calendaractionitem where ActionItemStatusId=" + CalendarActionItemEntity.STATUS_COMPLETE
-                + " and VerificationStatusId=" + CalendarActionItemEntity.VERIFICATION_STATUS_OPEN
-                + " and EntityId in (select ActionItemEntityId from ActionItemVerifyOwners where Id=" + (userId != null ? userId : 0L) + ")";
+        String sql = "select * from calendaractionitem where ActionItemStatusId=? and VerificationStatusId=?"
+                + " and EntityId in (select ActionItemEntityId from ActionItemVerifyOwners where Id=?)";
+        List<String> values = argList(CalendarActionItemEntity.STATUS_COMPLETE, CalendarActionItemEntity.VERIFICATION_STATUS_OPEN, userId != null ? userId : 0L);
         if (subTypeId != null && subTypeId != 0L) {
-            sql += " and SubTypeId=" + subTypeId;
+            sql += " and SubTypeId=?";
+            values.add(String.valueOf(subTypeId));
         }
-        return list(sql + CalendarActionItemEntity.sortOrder(), null);
+        return list(sql + CalendarActionItemEntity.sortOrder(), toArgs(values));
     }
 
     /** Open items of the module that may still be linked to the finding in the filter. */
     public ArrayList<CalendarActionItemEntity> getForLinking(Long subTypeId, ActionItemFilter filter, String search) {
         ActionItemFilter f = withSubType(subTypeId, filter);
         String findingUid = f.getSourceUid() != null ? f.getSourceUid() : "";
-        return list(withFilter("select * from calendaractionitem where ActionItemStatusId=" + CalendarActionItemEntity.STATUS_OPEN
-                + " and SourceUID!='" + escape(findingUid) + "' and EntityId not in (select ActionItemUid from LinkedActionItems where FindingUid='" + escape(findingUid) + "')"
-                + searchClause(search), null), null);
+        List<String> values = argList(CalendarActionItemEntity.STATUS_OPEN, findingUid, findingUid);
+        values.addAll(searchArgs(search));
+        return list(withFilter("select * from calendaractionitem where ActionItemStatusId=?"
+                + " and SourceUID!=? and EntityId not in (select ActionItemUid from LinkedActionItems where FindingUid=?)"
+                + searchClause(search), null), toArgs(values));
     }
 
-    private static String escape(String value) {
-        return value == null ? "" : value.replace("'", "''");
+    private static String blank(String value) {
+        return value == null ? "" : value;
     }
 
     // ------------------------------------------------------------------ counts
@@ -845,7 +873,13 @@ public class CalendarActionItemRepository {
     }
 
     public Long getActionItemsCount(String quotedUids) {
-        return count("select count(*) from calendaractionitem WHERE SourceUID IN (" + quotedUids + ")", null);
+        List<String> uids = new ArrayList<>();
+        StringBuilder marks = new StringBuilder();
+        for (String uid : quotedUids.split(",")) {
+            uids.add(uid.trim().replaceAll("^'|'$", "").replace("''", "'"));
+            marks.append(marks.length() > 0 ? ",?" : "?");
+        }
+        return count("select count(*) from calendaractionitem WHERE SourceUID IN (" + marks + ")", toArgs(uids));
     }
 
     public Long getOpenActionItemsCount(String quotedUids) {
@@ -1059,7 +1093,7 @@ public class CalendarActionItemRepository {
         if (permissionFilter == null || permissionFilter.trim().isEmpty()) {
             return true;
         }
-        return count("select count(*) from " + UserByPermissionEntity.TABLE_NAME + " where Id=" + userId + " and " + permissionFilter, null) > 0;
+        return count("select count(*) from " + UserByPermissionEntity.TABLE_NAME + " where Id=? and " + permissionFilter, new String[]{String.valueOf(userId)}) > 0;
     }
 
     /** Root causes stored for the item, with their selected flag. */
@@ -1104,7 +1138,7 @@ public class CalendarActionItemRepository {
         if (assetId == null) {
             return false;
         }
-        return count("select count(*) from " + ActionItemAssetEntity.TABLE_NAME + " where Id=" + assetId + " and Description is not null", null) > 0;
+        return count("select count(*) from " + ActionItemAssetEntity.TABLE_NAME + " where Id=? and Description is not null", new String[]{String.valueOf(assetId)}) > 0;
     }
 
     public ArrayList<FormLinkedEntity> getLinkedForms(String entityId, Long responseId) {

@@ -14,7 +14,7 @@ import app.dap.formlist.FormListViewModel;
 import incident.ui.IncidentDetailFragment;
 import app.incident2.IncidentDataManager;
 
-import org.koin.android.compat.ViewModelCompat;
+import org.koin.android.compat.SharedViewModelCompat;
 
 import android.app.Application;
 import android.text.TextUtils;
@@ -136,7 +136,7 @@ public class FormActionHandler {
                         .getApplication())).get(FormDataViewModel.class);
 
         Lazy<FormListViewModel> formViewModel =
-                ViewModelCompat.viewModel(fragment, FormListViewModel.class);
+                SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class);
 
         String recordUid = "";
         String formUid = "";
@@ -204,7 +204,7 @@ public class FormActionHandler {
                         .getApplication())).get(FormDataViewModel.class);
 
         Lazy<FormListViewModel> formViewModel =
-                ViewModelCompat.viewModel(fragment, FormListViewModel.class);
+                SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class);
 
         docViewModel.getUsesPermissionByFormUid(formUid, permission ->
                 initCompleteView(dataUid, formViewModel, formUid,
@@ -228,7 +228,7 @@ public class FormActionHandler {
                         .getApplication())).get(FormDataViewModel.class);
 
         Lazy<FormListViewModel> formViewModel =
-                ViewModelCompat.viewModel(fragment, FormListViewModel.class);
+                SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class);
 
         docViewModel.getUsesPermissionByFormUid(formUid, permission ->
                 initCreateForm(dataUid, formViewModel, formUid, fragment, permission));
@@ -246,7 +246,7 @@ public class FormActionHandler {
                             .getApplication())).get(FormDataViewModel.class);
 
             Lazy<FormListViewModel> formViewModel =
-                    ViewModelCompat.viewModel(fragment, FormListViewModel.class);
+                    SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class);
 
             String recordUid = "";
             String formUid = "";
@@ -299,7 +299,7 @@ public class FormActionHandler {
         FormDataViewModel docViewModel =
                 provider.get(FormDataViewModel.class);
         Lazy<FormListViewModel> formViewModel =
-                ViewModelCompat.viewModel(fragment, FormListViewModel.class);
+                SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class);
         docViewModel.getFormUidBySourceUIDNew(activitySourceUID, new DocumentOpener(
                 this, docViewModel, isFromOnActivityResult, formViewModel, fragment));
     }
@@ -319,7 +319,7 @@ public class FormActionHandler {
         // linkRecordToActionItem stores UIDs.
         String activitySourceUID = actionItem.recordUid != null ? actionItem.recordUid : "";
         Lazy<FormListViewModel> formViewModel =
-                ViewModelCompat.viewModel(fragment, FormListViewModel.class);
+                SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class);
         FormDataViewModel docViewModel = provider.get(FormDataViewModel.class);
         docViewModel.getFormUidBySourceUIDNew(activitySourceUID.toLowerCase(),
                 new RecordAccessChecker(this, docViewModel, formViewModel, fragment));
@@ -342,7 +342,7 @@ public class FormActionHandler {
                         .getApplication())).get(FormDataViewModel.class);
 
         Lazy<FormListViewModel> formViewModel =
-                ViewModelCompat.viewModel(fragment, FormListViewModel.class);
+                SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class);
 
         docViewModel.getUsesPermissionByFormUid(formUid, permission ->
                 initReadOnlyView(formViewModel, formUid, dataUid,
@@ -360,7 +360,7 @@ public class FormActionHandler {
                 ViewModelProvider.AndroidViewModelFactory.getInstance(fragment.getActivity()
                         .getApplication())).get(FormDataViewModel.class)
                 .linkAIToDAPRecord(actionItem,
-                        ViewModelCompat.viewModel(fragment, FormListViewModel.class)
+                        SharedViewModelCompat.sharedViewModel(fragment, FormListViewModel.class)
                                 .getValue().getFormUid());
     }
 

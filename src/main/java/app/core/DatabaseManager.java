@@ -655,6 +655,11 @@ public class DatabaseManager {
                         String statement = null;
 
                         for (Object obj : preStatements) {
+                            // A statement with its bind values comes as {sql, values}.
+                            if (obj instanceof Object[]) {
+                                this.database.execSQL((String) ((Object[]) obj)[0], (Object[]) ((Object[]) obj)[1]);
+                                continue;
+                            }
                             statement = (String)obj;
                             this.database.execSQL(statement);
                         }

@@ -952,7 +952,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     * or a fragment with no activity, get no dialog.
     */
    private void showClaimConfirmDialog(int pos) {
-      Control control = (Control)this.adapter.getControls().get(pos);
+      Control control = (Control)this.adapter.getVisibleItems().get(pos);
       DialogInterface.OnClickListener yesClickListener = null;
       if (control.payload3 != null && control.payload3 instanceof IncidentInjuryEntity) {
          yesClickListener = (dialog, which) -> {
@@ -2260,7 +2260,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             }
 
             boolean canSwipe = false;
-            ArrayList controlList = IncidentDetailFragment.this.adapter.getControls();
+            ArrayList controlList = IncidentDetailFragment.this.adapter.getVisibleItems();
             boolean retVal = IncidentDetailFragment.this.canSubmitReport();
             if (position >= 0 && position < controlList.size() && (((Control)controlList.get(position)).payload != null || ((Control)controlList.get(position)).getId().startsWith("attachment:") || ((Control)controlList.get(position)).getId().startsWith("aip"))) {
                canSwipe = true;
@@ -2289,7 +2289,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          }
 
          public void handleSwipe(SwipeItemHolder swipeItemHolder, int position) {
-            if (IncidentDetailFragment.this.adapter.getControls() != null && IncidentDetailFragment.this.adapter.getControls().get(position) != null && ((Control)IncidentDetailFragment.this.adapter.getControls().get(position)).getId().startsWith("attachment:")) {
+            if (IncidentDetailFragment.this.adapter.getVisibleItems() != null && IncidentDetailFragment.this.adapter.getVisibleItems().get(position) != null && ((Control)IncidentDetailFragment.this.adapter.getVisibleItems().get(position)).getId().startsWith("attachment:")) {
                IncidentDetailFragment.this.removeAttachmentAt(position);
                IncidentDetailFragment.this.refreshAttachmentHeader(false);
             } else {
@@ -2321,11 +2321,11 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                }
 
                if (IncidentDetailFragment.this.selectedControlIndex != -1) {
-                  if (IncidentDetailFragment.this.adapter.getControls().get(IncidentDetailFragment.this.selectedControlIndex) != null && ((Control)IncidentDetailFragment.this.adapter.getControls().get(IncidentDetailFragment.this.selectedControlIndex)).getId().startsWith("attachment:")) {
+                  if (IncidentDetailFragment.this.adapter.getVisibleItems().get(IncidentDetailFragment.this.selectedControlIndex) != null && ((Control)IncidentDetailFragment.this.adapter.getVisibleItems().get(IncidentDetailFragment.this.selectedControlIndex)).getId().startsWith("attachment:")) {
                      IncidentDetailFragment.this.removeAttachmentAt(IncidentDetailFragment.this.selectedControlIndex);
                      IncidentDetailFragment.this.refreshAttachmentControls();
-                  } else if (IncidentDetailFragment.this.adapter.getControls() != null && IncidentDetailFragment.this.adapter.getControls().get(position) != null && ((Control)IncidentDetailFragment.this.adapter.getControls().get(position)).getId().startsWith("aip")) {
-                     IncidentDetailFragment.this.deleteActionItem(((Control)IncidentDetailFragment.this.adapter.getControls().get(position)).getValueId(), position);
+                  } else if (IncidentDetailFragment.this.adapter.getVisibleItems() != null && IncidentDetailFragment.this.adapter.getVisibleItems().get(position) != null && ((Control)IncidentDetailFragment.this.adapter.getVisibleItems().get(position)).getId().startsWith("aip")) {
+                     IncidentDetailFragment.this.deleteActionItem(((Control)IncidentDetailFragment.this.adapter.getVisibleItems().get(position)).getValueId(), position);
                   } else {
                      IncidentDetailFragment.this.showClaimConfirmDialog(IncidentDetailFragment.this.selectedControlIndex);
                   }
@@ -2337,7 +2337,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                if (IncidentDetailFragment.this.touchHandler.isOpen()) {
                   IncidentDetailFragment.this.touchHandler.close();
                } else {
-                  ArrayList controlList = IncidentDetailFragment.this.adapter.getControls();
+                  ArrayList controlList = IncidentDetailFragment.this.adapter.getVisibleItems();
                   if (position >= 0 && position < controlList.size()) {
                      control = (Control)controlList.get(position);
                      if (control.getType() == LayoutIds.clickableCard) {
@@ -2349,7 +2349,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                if (view.getId() == ResourceIds.attachmentImage) {
                   ArrayList imageAttachments = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(IncidentDetailFragment.this.ownerEntityId);
                   IncidentDetailFragment.this.adapter.notifyDataSetChanged();
-                  control = (Control)IncidentDetailFragment.this.adapter.getControls().get(position);
+                  control = (Control)IncidentDetailFragment.this.adapter.getVisibleItems().get(position);
                   AttachmentEntity attachment = AttachmentProvider.getInstance().findByEntityId((String)control.payload2);
                   if (!IncidentDetailFragment.this.isLocked() || !IncidentDetailFragment.this.currentReport.CanEditComplete || IncidentDataManager.getInstance().isAttachmentSectionLocked() && (!IncidentDataManager.getInstance().isAttachmentSectionLocked() || !IncidentDataManager.getInstance().isReportPermissionGranted())) {
                      // Images of reports that need attachments open in the editor; everything else opens in the viewer

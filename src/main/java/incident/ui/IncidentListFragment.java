@@ -1003,9 +1003,9 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         if (this.recentOnly) {
             selectedReport = dataManager.getReportForRecentAudits((long) position, this.searchFilter);
         } else if (this.isSingleRecordFilter) {
-            selectedReport = dataManager.getReportByImsClaimStatus((long) position, this.searchFilter);
-        } else if (this.isDepartmentFilter) {
             selectedReport = dataManager.getReportByDetailReportStatus((long) position, this.searchFilter);
+        } else if (this.isDepartmentFilter) {
+            selectedReport = dataManager.getReportByImsClaimStatus((long) position, this.searchFilter);
         } else {
             selectedReport = dataManager.getReportByIndex((long) position, this.searchFilter);
         }
@@ -1168,9 +1168,9 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             if (IncidentListFragment.this.recentOnly) {
                 report = dataManager.getRecentIncidentReport((long) position, IncidentListFragment.this.searchFilter);
             } else if (IncidentListFragment.this.isSingleRecordFilter) {
-                report = dataManager.getReportByImsClaimStatus((long) position, IncidentListFragment.this.searchFilter);
-            } else if (IncidentListFragment.this.isDepartmentFilter) {
                 report = dataManager.getReportByDetailReportStatus((long) position, IncidentListFragment.this.searchFilter);
+            } else if (IncidentListFragment.this.isDepartmentFilter) {
+                report = dataManager.getReportByImsClaimStatus((long) position, IncidentListFragment.this.searchFilter);
             } else {
                 report = dataManager.getReportByIndex((long) position, IncidentListFragment.this.searchFilter);
             }
@@ -1985,7 +1985,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             this.itemLayout = view.findViewById(ResourceIds.card_item_layout);
             this.cardView = view.findViewById(ResourceIds.cardview_id);
             this.iconFrame = view.findViewById(ResourceIds.framelayout);
-            this.deleteView = view.findViewById(ResourceIds.tv_delete_list);
+            this.deleteView = view.findViewById(ResourceIds.delete_button);
             this.deleteView.setTypeface(rowRegularType);
             this.actionsLayout = view.findViewById(ResourceIds.imsicon_linearlayout);
             this.actionItemControl = view.findViewById(ResourceIds.actionItemControl);

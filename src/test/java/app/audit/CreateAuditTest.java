@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.appcompat.widget.Toolbar;
 
 import com.quarivo.mobilepro.AppDriver;
+import com.quarivo.mobilepro.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,15 @@ public class CreateAuditTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
         app.idle(2000);
         // the outbox is sent every 10 s
-        for (int i = 0; i < 4 && !StandIn.programs().contains("\"AuditTitle\":\"Fire Safety Protocol\""); i++) {
+        for (int i = 0; i < 4 && !programs().contains("\"AuditTitle\":\"Fire Safety Protocol\""); i++) {
             ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
             app.idle(2000);
         }
-        assertTrue(StandIn.programs(), StandIn.programs().contains("\"AuditTitle\":\"Fire Safety Protocol\""));
+        assertTrue(programs(), programs().contains("\"AuditTitle\":\"Fire Safety Protocol\""));
+    }
+
+    /** The audit programs the back-end answers to the app's list request. */
+    private static String programs() throws Exception {
+        return StandIn.get("/papi/audits/Programs?&dateTo=2100-01-01&limit=100");
     }
 }

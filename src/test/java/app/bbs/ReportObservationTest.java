@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
+import com.quarivo.mobilepro.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
-import app.core.HttpClient;
 
 /** E1: a peer-to-peer observation (today, a work area) is saved and sent through the outbox to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +37,7 @@ public class ReportObservationTest {
         for (int i = 0; i < 15 && !list.contains(today); i++) {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             app.idle(300);
-            list = get("/papi/bbs/observations?&dateTo=2100-01-01&limit=50");
+            list = StandIn.get("/papi/bbs/observations?&dateTo=2100-01-01&limit=50");
         }
         assertTrue(list, list.contains(today) && list.contains("\"WorkAreaId\":1"));
     }
@@ -69,14 +65,5 @@ public class ReportObservationTest {
     /** A field's hint without its label-key form: "lblWorkArea21" and "Work area" give "workarea". */
     static String key(String hint) {
         return hint.replaceAll("^lbl|\\d+$|\\s", "").toLowerCase();
-    }
-
-    /** The stand-in's answer to the signed-in user's request. */
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mobilepro.tenant.root") + path).openConnection();
-        c.setRequestProperty("Authorization", HttpClient.getInstance().getAuthToken());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

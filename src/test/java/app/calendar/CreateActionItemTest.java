@@ -2,16 +2,13 @@ package app.calendar;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
+import com.quarivo.mobilepro.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import app.core.HttpClient;
 
 /** F2: a new calendar action item (title, picked owner, default due date) is saved and reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +30,7 @@ public class CreateActionItemTest {
         app.tap("Calendar").until("createActionItemLayout", 10).tap("createActionItemLayout").until("multiselect", 10);
         AppDriver.byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle").setText("Fix loose handrail");
         app.idle(300).tap("multiselect").until("Val Viewer", 10);
-        touch(app.find("Val Viewer"));
+        AppDriver.touchRow(app.find("Val Viewer"));
         app.idle(300);
         Shadows.shadowOf(app.activity()).clickMenuItem(android.R.id.home);
         app.until("multiselect", 10);
@@ -48,30 +40,8 @@ public class CreateActionItemTest {
             // the outbox posts its batch a second after the save: let the app's clock run on
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             app.idle(200);
-            list = get("/papi/calendar/actionitems?&dateTo=2100-01-01&limit=50");
+            list = StandIn.get("/papi/calendar/actionitems?&dateTo=2100-01-01&limit=50");
         }
         assertTrue(list, list.contains("Fix loose handrail") && list.contains("Val Viewer"));
-    }
-
-    /** A finger tap on the list row holding the view (the picker's rows listen to touches, not clicks). */
-    static void touch(View v) {
-        View row = v;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        RecyclerView list = (RecyclerView) row.getParent();
-        long now = SystemClock.uptimeMillis();
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The stand-in's answer to the signed-in user's request. */
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("mobilepro.tenant.root") + path).openConnection();
-        c.setRequestProperty("Authorization", HttpClient.getInstance().getAuthToken());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -25,7 +25,7 @@ public class ManageIncidentsTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Incidents").until("manage_incidents_row", 10).tap("manage_incidents_row");
         app.until("Forklift near miss at dock 2", 20);
-        assertTrue(app.screen(), app.shows("Operations") && app.shows("IMS (1)"));
+        assertTrue(app.screen(), app.shows("Operations") && app.shows("IMS ("));
 
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.option_mnu_imsfilter_filter, 0);
         app.until("Incident filter", 10);

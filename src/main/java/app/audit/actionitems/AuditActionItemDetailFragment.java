@@ -776,7 +776,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
         adapter.setChangeListener3(this);
         recyclerView.setAdapter(adapter);
 
-        loadAttachmentsAsync();
+        refreshAttachments();
 
         // A saved item opens scrolled to its completion section.
         if (actionItem.Saved) {

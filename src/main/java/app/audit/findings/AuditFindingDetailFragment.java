@@ -927,7 +927,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         adapter.setChangeListener3(this);
         recyclerView.setAdapter(adapter);
 
-        loadAttachmentsAsync();
+        refreshAttachments();
 
         recyclerView.setOnTouchListener(this);
         recyclerView.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -1155,6 +1155,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         }
 
         fragment.setCurrentFinding(auditFinding);
+        fragment.setAiSuggestionAllowed(ModuleSyncManager.getInstance().getBooleanSetting("RecommendedCorrectiveActionItemYN", 11L, false));
         fragment.setSelectedTypeFilter(programTypeName); //pass program Type Name to CAPA
         AuditFindingTypeEntity findingTypeEntity = AuditManager.getInstance().getFindingTypeById(auditFinding.FindingType);
         if (findingTypeEntity != null)

@@ -11,6 +11,7 @@ import app.core.DateRangeFilter;
 import app.core.LabelManager;
 import app.core.ModuleSyncManager;
 import app.core.ObjectCache;
+import app.core.SecureSettings;
 
 import app.res2.ColorIds;
 import app.res2.DrawableRes;
@@ -86,6 +87,8 @@ public class CalendarFragment  extends JsonFilterFragment  {
      */
     public String cancelDialogTitle, cancelDialogMessage, positiveButtonText, negativeButtonText;
     private boolean sectionCollapsed = true;
+    /** The action item a CAL link names, handed to the manage list, which opens it. */
+    private CalendarActionItemEntity linkedActionItem;
     private String sourceUidExtra;
     private Long sourceTypeId;
     private String sourceId;
@@ -174,6 +177,21 @@ public class CalendarFragment  extends JsonFilterFragment  {
             }
         }
         updateSectionVisibility();
+        openLinkedActionItem();
+    }
+
+    /**
+     * A CAL link (BootActivity keeps its Uid under "ActionItemID") opens the manage list once the
+     * item is stored; the list then opens the item.
+     */
+    private void openLinkedActionItem() {
+        if (linkedActionItem != null || !"YES".equals(SecureSettings.getInstance().getKeyValue("ISAvailableCAPANavigation"))) {
+            return;
+        }
+        linkedActionItem = CalendarActionItemRepository.getInstance().findActionItemByIdWithFilter(SecureSettings.getInstance().getKeyValue("ActionItemID"));
+        if (linkedActionItem != null) {
+            openManageList();
+        }
     }
 
     /**
@@ -1298,6 +1316,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
         capaListFragment.sourceModule = ActionItemForm.SOURCE_CALENDAR;
         capaListFragment.defaultStatusId = 1L;
         capaListFragment.enableBackArrow = true;
+        capaListFragment.navigationActionItem = linkedActionItem;
         isEnableBackArrow = false;
         if (checkifDeviceIsTablet()) {
             capaListFragment.tabletMode = true;

@@ -2358,6 +2358,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
     }
 
     public void openCompleteForm(boolean isCompleteFormClick, boolean isFromDap) {
+        // The form reads the related-data keys, which only the form app's own screens set.
+        SecureSettings.getInstance().resetRelatedData();
         if (checkifDeviceIsTablet()) {
             FormDataFragment dataFragment = new FormDataFragment("primary");
             dataFragment.isCompleteFormClick = isCompleteFormClick;

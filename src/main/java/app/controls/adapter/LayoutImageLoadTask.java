@@ -37,23 +37,23 @@ public class LayoutImageLoadTask extends AsyncTask<Void, Void, Void> {
     PinView pinView;
     Bitmap bmp = null;
 
-    public LayoutImageLoadTask(Context context, PinView pinView, Long locationId, Long layoutId, String pinX, String pinY) {
+    public LayoutImageLoadTask(Context context, PinView pinView, Long layoutFileId, Long moduleId, String pinX, String pinY) {
         this.pinView = pinView;
         this.context = context;
         this.pinX = pinX;
         this.pinY = pinY;
 
         layoutDetail = new HeatMapLayoutDetailEntity();
-        // Lookup by location comes first and falls back to layoutId. If no entity or no file path
-        // is found, layoutPath stays null and nothing loads.
-        if (locationId != null) {
-            layoutDetail = IncidentDataManager.getInstance().findActiveHeatMapLayout(locationId);
+        // The record's own layout comes first and falls back to the module's active layout. If no
+        // entity or no file path is found, layoutPath stays null and nothing loads.
+        if (layoutFileId != null) {
+            layoutDetail = IncidentDataManager.getInstance().findHeatMapLayoutByLayoutId(layoutFileId);
 
             if (layoutDetail == null) {
-                layoutDetail = IncidentDataManager.getInstance().findHeatMapLayoutByLayoutId(layoutId);
+                layoutDetail = IncidentDataManager.getInstance().findActiveHeatMapLayout(moduleId);
             }
         } else {
-            layoutDetail = IncidentDataManager.getInstance().findHeatMapLayoutByLayoutId(layoutId);
+            layoutDetail = IncidentDataManager.getInstance().findActiveHeatMapLayout(moduleId);
         }
 
         if (layoutDetail != null) {

@@ -80,7 +80,7 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
      * unchanged.
      */
     override fun onControlChanged(control: Control) {
-        val x = control.value
+        val x = control.valueId
         when (control.id) {
             "SESSION_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.sessionName, x)) {
                 filter!!.sessionName = x

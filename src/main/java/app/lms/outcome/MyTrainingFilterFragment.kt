@@ -123,7 +123,7 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
      * Every branch compares before writing, so only a real change sets modified and shows save.
      */
     override fun onControlChanged(control: Control) {
-        val x = control.value
+        val x = control.valueId
         when (control.id) {
             "SESSION_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.name, x)) {
                 filter!!.name = x

@@ -279,7 +279,6 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
         menu.findItem(ResourceIds.actionResetFilter).setVisible(
             filter != null && !(filter?.isAllPeriod() ?: false)
         )
-        invalidateOptionsMenu()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

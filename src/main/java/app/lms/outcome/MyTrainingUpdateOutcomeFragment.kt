@@ -496,9 +496,9 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
     override fun onControlChanged(control: Control) {
         when (control.id) {
             "OUTCOME_PROGRESS_NAME" -> {
-                // control.value is parsed and looked up as a status id in valuationIdMap. A value
-                // that doesn't parse or isn't in the map gives a null valuation.
-                val newValue = valuationIdMap[AppUtils.toLongOrNull(control.value)]
+                // control.valueId, the picked status id, is parsed and looked up in valuationIdMap. A
+                // value that doesn't parse or isn't in the map gives a null valuation.
+                val newValue = valuationIdMap[AppUtils.toLongOrNull(control.valueId)]
                 if (!AppUtils.objectsEqual(newValue, outcomeEntity!!.valuation)) {
                     outcomeEntity!!.valuation = newValue
                     modified = true
@@ -513,10 +513,10 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             "SCORE_ID" -> {
                 try {
                     val no =
-                        control.value
+                        control.valueId
                     if (!AppUtils.objectsEqual(no, outcomeEntity!!.score)) {
                         scoreControl!!.payload5 = "true"
-                        outcomeEntity!!.score = control.value
+                        outcomeEntity!!.score = control.valueId
                         modified = true
                     }
                 } catch (_: NumberFormatException) {
@@ -524,7 +524,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
 
             "NOTES_ID" -> {
-                val newNotes = control.value
+                val newNotes = control.valueId
                 if (!AppUtils.objectsEqual(newNotes, outcomeEntity!!.notes)) {
                     outcomeEntity!!.notes = newNotes
                     modified = true
@@ -532,7 +532,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
 
             "TRAINING_COMPLETION_DATE" -> {
-                val dt = AppUtils.parseDateFromMillis(control.value)
+                val dt = AppUtils.parseDateFromMillis(control.valueId)
                 // Dates are compared by day only, so a time-of-day difference does not mark the
                 // form modified. A missing stored date is compared against today.
                 if (!AppUtils.isSameDay(
@@ -552,7 +552,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
 
             "TRAINING_EFFECTIVENESS" -> {
-                val effectiveness_id = AppUtils.toLongOrNull(control.value)
+                val effectiveness_id = AppUtils.toLongOrNull(control.valueId)
                 if (!AppUtils.objectsEqual(effectiveness_id, outcomeEntity!!.trainingEffectivenessId)) {
                     outcomeEntity!!.trainingEffectivenessId = effectiveness_id
                     modified = true
@@ -567,7 +567,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
 
             "OTHER_EMP_ID" -> {
-                val otherEmail = control.value
+                val otherEmail = control.valueId
                 // emailChanged is only raised when the text actually differs from the last value
                 // seen.
                 if (!AppUtils.objectsEqual(otherEmail, othersEmail)) {
@@ -578,7 +578,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
 
             "STATUS_PROGRESS_NAME" -> {
-                val statistics_id = AppUtils.toLongOrNull(control.value)
+                val statistics_id = AppUtils.toLongOrNull(control.valueId)
                 if (!AppUtils.objectsEqual(statistics_id, outcomeEntity!!.statusTypeId)) {
                     outcomeEntity!!.statusTypeId = statistics_id
                     modified = true
@@ -586,7 +586,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             }
 
             "Trained_Certified" -> {
-                val trained_certified_id = AppUtils.toLongOrNull(control.value)
+                val trained_certified_id = AppUtils.toLongOrNull(control.valueId)
                 if (!AppUtils.objectsEqual(trained_certified_id, outcomeEntity!!.trainedCertifiedTypeId)) {
                     outcomeEntity!!.trainedCertifiedTypeId = trained_certified_id
                     modified = true
@@ -728,7 +728,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
     private fun syncScoreFromControl() {
         val c = adapter.findControlById("SCORE_ID")
 
-        val score = c!!.value
+        val score = c!!.valueId
         outcomeEntity?.score = score
 
     }
@@ -736,7 +736,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
 
     private fun validateScore(): Boolean {
         val c = adapter.findControlById("SCORE_ID")
-        val score = c!!.value
+        val score = c!!.valueId
 
         // The range is inclusive: "0" and "100" pass, "100.5" and "-1" fail. An empty or null
         // score passes.

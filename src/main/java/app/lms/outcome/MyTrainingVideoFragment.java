@@ -155,6 +155,7 @@ public final class MyTrainingVideoFragment extends DialogFragment {
     }
 
     private void onCloseClicked(View view) {
+        backPressedHandler.invoke();
         closeActivity();
     }
 

@@ -484,7 +484,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
 
     private fun syncScoreFromControl() {
         val scoreControl = adapter.findControlById("SCORE_ID")!!
-        outcome?.score = scoreControl.value
+        outcome?.score = scoreControl.valueId
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -651,7 +651,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
 
     private fun validateScore(): Boolean {
         val scoreControl = adapter.findControlById("SCORE_ID")!!
-        val value = scoreControl.value
+        val value = scoreControl.valueId
         // Allow blank; only reject out-of-range values.
         if (value != null && value.length > 0) {
             val d = value.toDouble()
@@ -669,7 +669,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
             "OUTCOME_PROGRESS_NAME" -> {
                 // The dropdown value is a status id, mapped back to its valuation. An unknown id
                 // yields null.
-                val newValuation = statusIdToValuation[AppUtils.toLongOrNull(control.value)]
+                val newValuation = statusIdToValuation[AppUtils.toLongOrNull(control.valueId)]
                 if (!AppUtils.objectsEqual(newValuation, outcome!!.valuation)) {
                     outcome!!.valuation = newValuation
                     modified = true
@@ -681,37 +681,37 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 }
             }
             "NOTES_ID" -> {
-                if (!AppUtils.objectsEqual(control.value, outcome!!.notes)) {
-                    outcome!!.notes = control.value
+                if (!AppUtils.objectsEqual(control.valueId, outcome!!.notes)) {
+                    outcome!!.notes = control.valueId
                     modified = true
                 }
             }
             "STATUS_PROGRESS_NAME" -> {
-                val s = AppUtils.toLongOrNull(control.value)
+                val s = AppUtils.toLongOrNull(control.valueId)
                 if (!AppUtils.objectsEqual(s, outcome!!.statusTypeId)) {
                     outcome!!.statusTypeId = s
                     modified = true
                 }
             }
             "TRAINING_EFFECTIVENESS" -> {
-                val t = AppUtils.toLongOrNull(control.value)
+                val t = AppUtils.toLongOrNull(control.valueId)
                 if (!AppUtils.objectsEqual(t, outcome!!.trainingEffectivenessId)) {
                     outcome!!.trainingEffectivenessId = t
                     modified = true
                 }
             }
             "Trained_Certified" -> {
-                val tc = AppUtils.toLongOrNull(control.value)
+                val tc = AppUtils.toLongOrNull(control.valueId)
                 if (!AppUtils.objectsEqual(tc, outcome!!.trainedCertifiedTypeId)) {
                     outcome!!.trainedCertifiedTypeId = tc
                     modified = true
                 }
             }
             "SCORE_ID" -> try {
-                if (!AppUtils.objectsEqual(control.value, outcome!!.score)) {
+                if (!AppUtils.objectsEqual(control.valueId, outcome!!.score)) {
                     // payload5 marks the score as edited.
                     scoreControl!!.payload5 = "true"
-                    outcome!!.score = control.value
+                    outcome!!.score = control.valueId
                     modified = true
                 }
             } catch (ignore: NumberFormatException) {
@@ -719,7 +719,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 // catches out-of-range before persist
             }
             "TRAINING_COMPLETION_DATE" -> {
-                val completionDate = AppUtils.parseDateFromMillis(control.value)
+                val completionDate = AppUtils.parseDateFromMillis(control.valueId)
                 // Only the calendar day is compared, so a time-only change on the same day is not
                 // an edit. A null stored date is compared with today.
                 if (!AppUtils.isSameDay(completionDate, outcome!!.actualDate ?: Date())) {
@@ -738,7 +738,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 modified = true
             }
             "OTHER_EMP_ID" -> {
-                val newEmail = control.value
+                val newEmail = control.valueId
                 if (!AppUtils.objectsEqual(newEmail, othersEmail)) {
                     othersEmail = newEmail
                     emailChanged = true

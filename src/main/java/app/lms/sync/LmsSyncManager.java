@@ -925,8 +925,8 @@ public final class LmsSyncManager extends BbsSyncHelper {
                setting.CreatedAt = Calendar.getInstance().getTime();
                newSettings.add(setting);
             } else if (existingTypeIds.contains(typeId) && !recipientTypeIds.contains(String.valueOf(i))) {
-               sqlScripts.add(CertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(String.valueOf(entity.getId()),
-                     String.valueOf(i)));
+               sqlScripts.add(new Object[]{CertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(),
+                     new Object[]{String.valueOf(entity.getId()), String.valueOf(i)}});
             }
          }
       }
@@ -1000,8 +1000,8 @@ public final class LmsSyncManager extends BbsSyncHelper {
             String settingEntityId = employeeSetting.EntityId;
             sqlScripts.add(CertificateRecipientsEntity.Companion.deleteCertificateRecipientsByCertificateSettingEntityId(settingEntityId));
          }
-         sqlScripts.add(CertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(String.valueOf(entity.getId()),
-               String.valueOf(employeeSetting.getCertificateRecipientTypeId())));
+         sqlScripts.add(new Object[]{CertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(),
+               new Object[]{String.valueOf(entity.getId()), String.valueOf(employeeSetting.getCertificateRecipientTypeId())}});
       }
 
       if (otherEmailIds != null) {
@@ -1018,18 +1018,18 @@ public final class LmsSyncManager extends BbsSyncHelper {
          newSettings.add(setting);
       } else if (otherEmailSetting != null && !emails.equals(otherEmailSetting.getOthersEmailId())) {
          if (otherEmailSetting.getId() != null) {
-            sqlScripts.add(CertificateSettingsEntity.Companion.sqlStatementToUpdateEmailIdBasedOnId(emails,
-                  String.valueOf(otherEmailSetting.getId())));
+            sqlScripts.add(new Object[]{CertificateSettingsEntity.Companion.sqlStatementToUpdateEmailIdBasedOnId(),
+                  new Object[]{String.valueOf(emails), String.valueOf(otherEmailSetting.getId())}});
          } else {
             String settingEntityId = otherEmailSetting.EntityId;
             if (settingEntityId != null) {
-               sqlScripts.add(CertificateSettingsEntity.Companion.sqlStatementToUpdateEmailIdBasedOnEntityIdAndRecipientSettingsEntityId(emails,
-                     String.valueOf(settingEntityId), "1004"));
+               sqlScripts.add(new Object[]{CertificateSettingsEntity.Companion.sqlStatementToUpdateEmailIdBasedOnEntityIdAndRecipientSettingsEntityId(),
+                     new Object[]{String.valueOf(emails), String.valueOf(settingEntityId), "1004"}});
             }
          }
       } else if (otherEmailSetting != null && StringsKt.isBlank(emails)) {
-         sqlScripts.add(CertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(String.valueOf(entity.getId()),
-               "1004"));
+         sqlScripts.add(new Object[]{CertificateSettingsEntity.Companion.deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(),
+               new Object[]{String.valueOf(entity.getId()), "1004"}});
       }
 
       entitiesToInsert.addAll(newSettings);

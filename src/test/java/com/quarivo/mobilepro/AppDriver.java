@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,13 +29,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Drives the app under Robolectric as a user would: starts the manifest's launcher activity (through the
@@ -39,6 +51,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app hands to other apps (a browser, ...). */
+    public final List<Intent> sentOut = new ArrayList<>();
 
     /** Starts the launcher activity the manifest names, as Android would, against the stand-in back-end. */
     public static AppDriver start() throws Exception {
@@ -89,11 +103,44 @@ public final class AppDriver {
         throw new IllegalStateException("stand-in server did not start, see " + log);
     }
 
+    /** The stand-in serves the report portal's service over TLS with a certificate of its own, which the app is to trust. */
+    public static void trustStandIn() throws Exception {
+        int port = URI.create(System.getProperty("mobilepro.tenant.root")).getPort();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(System.getProperty("java.io.tmpdir"), "standin-" + port + ".p12"))) {
+            trusted.load(in, "standin".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
         idle(0);
+    }
+
+    /** Opens a link (a browser's or a scanned QR code's) as Android hands it on: to the activity whose filter takes it. */
+    public AppDriver open(String url) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        launch(view.setClassName(view.getPackage(), target.activityInfo.name));
+        return this;
+    }
+
+    /** Hands an intent (a notification's) to the app as Android does: single-top to the activity on top goes to its onNewIntent. */
+    public AppDriver deliver(Intent intent) throws Exception {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && intent.getComponent().getClassName().equals(activity().getClass().getName())) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return idle(0);
+        }
+        launch(intent);
+        return this;
     }
 
     /** Starts the app and goes through the access code and the login of the stand-in's user, up to MainActivity. */
@@ -197,6 +244,8 @@ public final class AppDriver {
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
                 launch(next);
+            } else {
+                sentOut.add(next);
             }
         }
         while (stack.size() > 1 && activity().isFinishing()) {
@@ -306,6 +355,19 @@ public final class AppDriver {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         return idle(0);
+    }
+
+    /** A finger tap on the list row holding the view, in whatever window it shows (a picker's rows listen to touches). */
+    public static void touchRow(View v) {
+        View row = v;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        RecyclerView list = (RecyclerView) row.getParent();
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public AppDriver back() throws Exception {

@@ -432,6 +432,7 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
             }
             val form = gson.fromJson(json, DapFormContent::class.java)
             formRepository.insertFormContent(form)
+            SingleRecordDownloadBlock(formUid, recordUid, this@FormMetadataDownloader, shouldOpen, activity, isNew, isEdit, isDownload, isCompare).invokeWithContinuation()
         }
     }
 

@@ -1,9 +1,6 @@
 package com.quarivo.mobilepro.dap;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.quarivo.mobilepro.StandIn;
 
 /** Reads what the stand-in server holds, as the app's server would answer it. */
 final class DapStandIn {
@@ -12,20 +9,22 @@ final class DapStandIn {
 
     /** The stand-in's record list of the form, read as the demo user. */
     static String records(String formUid) throws Exception {
-        String root = System.getProperty("mobilepro.tenant.root");
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest("demo123".getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : hash) {
-            hex.append(String.format("%02x", b));
-        }
-        HttpURLConnection auth = (HttpURLConnection) new URL(root + "/papi/auth/").openConnection();
-        auth.setRequestMethod("POST");
-        auth.setDoOutput(true);
-        auth.setRequestProperty("Content-Type", "application/json");
-        auth.getOutputStream().write(("{\"Username\":\"demo\",\"Password\":\"" + hex + "\",\"Algorithm\":\"SHA256\"}").getBytes(StandardCharsets.UTF_8));
-        String token = auth.getHeaderField("Authorization");
-        HttpURLConnection list = (HttpURLConnection) new URL(root + "/dapi/data/list/?formUid=" + formUid).openConnection();
-        list.setRequestProperty("Authorization", token);
-        return new String(list.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return StandIn.get("/dapi/data/list/?formUid=" + formUid);
+    }
+
+    /** Saves a record on the stand-in as another device of the demo user would: a DAP sync batch with one "Add". */
+    static String add(String formUid, String recordUid, String controlUid, String text) throws Exception {
+        return sync(recordUid, "Add", "{\"Uid\":\"" + recordUid + "\",\"FormUid\":\"" + formUid + "\",\"LocationId\":10,\"Values\":[{\"ControlUid\":\""
+                + controlUid + "\",\"Value\":\"" + text + "\",\"ValueDataType\":\"String\"}]}");
+    }
+
+    /** Deletes a record on the stand-in as another device would. */
+    static String delete(String recordUid) throws Exception {
+        return sync(recordUid, "Delete", "{\"Uid\":\"" + recordUid + "\"}");
+    }
+
+    private static String sync(String recordUid, String action, String entity) throws Exception {
+        return StandIn.post("/dapi/sync/new", "{\"BatchId\":\"" + recordUid + "\",\"Batch\":[{\"EntityId\":\"" + recordUid + "\",\"Action\":\"" + action
+                + "\",\"Entity\":" + entity + "}]}");
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * CertificateRecipientTypeId. OthersEmailId is the only text field of its own.
  */
 public final class CertificateSettingsEntity extends BaseSyncEntity {
-    private static final String CLEAR_SQL_STATEMENT_BY_TWO_FITLER = "delete from %s where %s='%s' and %s='%s' ";
+    private static final String CLEAR_SQL_STATEMENT_BY_TWO_FITLER = "delete from %s where %s=? and %s=? ";
     public static final String COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID = "CertificateRecipientTypeId";
     public static final String COLUMN_ID = "Id";
     public static final String COLUMN_OTHERS_EMIAL_ID = "OthersEmailId";
@@ -34,8 +34,8 @@ public final class CertificateSettingsEntity extends BaseSyncEntity {
     public static final Companion Companion = new Companion();
     public static final String JSON_CERTIFICATION_SETTINGS = "CertificateSettings";
     public static final String TABLE_NAME = "CertificateSettings";
-    private static final String UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS = "update %s set %s='%s' where %s='%s'";
-    private static final String UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS = "update %s set %s='%s' where %s='%s' AND %s='%s'";
+    private static final String UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS = "update %s set %s=? where %s=?";
+    private static final String UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS = "update %s set %s=? where %s=? AND %s=?";
     private Long CertificateRecipientTypeId;
     private Long Id;
     private String OthersEmailId;
@@ -142,11 +142,6 @@ public final class CertificateSettingsEntity extends BaseSyncEntity {
         private Companion() {
         }
 
-        // Doubles single quotes so a value stays inside its quoted SQL literal.
-        private static String escapeSqlLiteral(String value) {
-            return value == null ? null : value.replace("'", "''");
-        }
-
         public final CertificateSettingsEntity ParseFromJsonStream(JsonReader jsonReader) throws IOException {
             CertificateSettingsEntity certificateSettingsEntity = new CertificateSettingsEntity();
             while (jsonReader.hasNext()) {
@@ -189,10 +184,9 @@ public final class CertificateSettingsEntity extends BaseSyncEntity {
             return certificateSettingsEntity;
         }
 
-        public final String deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(String outComeId, String certificateRecipientTypeId) {
-            // Both filter values are escaped and quoted. A null argument becomes the literal
-            // 'null'.
-            String format = String.format(CertificateSettingsEntity.CLEAR_SQL_STATEMENT_BY_TWO_FITLER, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID, escapeSqlLiteral(outComeId), CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, escapeSqlLiteral(certificateRecipientTypeId)}, 5));
+        public final String deleteCertificateSettingByOutComeIdCertificateRecipientTypeId() {
+            // Binds the outcome id, then the certificate recipient type id.
+            String format = String.format(CertificateSettingsEntity.CLEAR_SQL_STATEMENT_BY_TWO_FITLER, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID, CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 3));
             return format;
         }
 
@@ -235,16 +229,15 @@ public final class CertificateSettingsEntity extends BaseSyncEntity {
             return format;
         }
 
-        public final String sqlStatementToUpdateEmailIdBasedOnEntityIdAndRecipientSettingsEntityId(String emailId, String entityId, String crTypeId) {
-            // Seven arguments in template order: table, email column, email, EntityId, entityId,
-            // recipient type column, crTypeId. Each value is escaped before quoting.
-            String format = String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, escapeSqlLiteral(emailId), "EntityId", escapeSqlLiteral(entityId), CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, escapeSqlLiteral(crTypeId)}, 7));
+        public final String sqlStatementToUpdateEmailIdBasedOnEntityIdAndRecipientSettingsEntityId() {
+            // Binds the e-mail ids, then the EntityId, then the certificate recipient type id.
+            String format = String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, "EntityId", CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 4));
             return format;
         }
 
-        public final String sqlStatementToUpdateEmailIdBasedOnId(String emailId, String id) {
-            // Updates OthersEmailId on the single row whose Id equals the escaped, quoted id.
-            String format = String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, escapeSqlLiteral(emailId), "Id", escapeSqlLiteral(id)}, 5));
+        public final String sqlStatementToUpdateEmailIdBasedOnId() {
+            // Updates OthersEmailId on the single row whose Id is bound; binds the e-mail ids, then the id.
+            String format = String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, "Id"}, 3));
             return format;
         }
     }

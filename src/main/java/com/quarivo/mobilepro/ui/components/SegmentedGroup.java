@@ -93,6 +93,7 @@ public class SegmentedGroup extends RadioGroup {
 
     public void addSegment(String value, RadioButton segment) {
         if (segment.getId() == View.NO_ID) segment.setId(View.generateViewId());
+        segment.setText(value);
         addView(segment);
         segments.put(value, segment);
     }

@@ -179,11 +179,11 @@ public class AttachmentFragment2 extends JsonFormFragment {
                                     section.controls.add(control);
 
                                 if (AttachmentFragment2.this instanceof IncidentEmployeeFragment) {
-                                    // Incident employee and action item forms collapse the upload
+                                    // Incident employee and action item forms show the upload
                                     // section once an attachment arrives.
-                                    adapter.setHiddenById(section.id, true);
+                                    adapter.setHiddenById(section.id, false);
                                 } else if(AttachmentFragment2.this instanceof ActionItemForm)
-                                    adapter.setHiddenById(section.id, true);
+                                    adapter.setHiddenById(section.id, false);
 
                                 refreshAttachmentHeader(false);
                             }
@@ -254,7 +254,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                 if (selectionHelper.isSwipeOpen())
                     return false;
 
-                ArrayList<Control> controls = adapter.getControlsList();
+                ArrayList<Control> controls = adapter.getVisibleItems();
 
                 boolean ret = false;
                 if(position >= 0 && position < controls.size()
@@ -349,7 +349,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                     // This local list shadows the field; the viewer gets the owner's image
                     // attachments from storage, not the in-memory list.
                     ArrayList attachments = AttachmentProvider.getInstance().findAllByOwnersEntityIdAndImage(AttachmentFragment2.this.ownerEntityId);
-                    ArrayList<Control> controls = adapter.getControlsList();
+                    ArrayList<Control> controls = adapter.getVisibleItems();
                     Control control = controls.get(position);
                     if (AttachmentFragment2.this instanceof ActionItemForm || AttachmentFragment2.this instanceof CalendarActionItemFragment) {
                         boolean canEditFile = false;
@@ -372,7 +372,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         // For owners whose action item has status 1004 or 1002, the audit
                         // program's rules can override canEditFile. findActionItem runs a new
                         // query on every call.
-                        if(attachment.OwnerEntityId != null && (findActionItem(attachment.OwnerEntityId).ActionItemStatusId == 1004
+                        if(findActionItem(attachment.OwnerEntityId) != null && (findActionItem(attachment.OwnerEntityId).ActionItemStatusId == 1004
                                 || findActionItem(attachment.OwnerEntityId).ActionItemStatusId == 1002
                         ))
 
@@ -446,7 +446,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         return;
                     }
                 } else {
-                    ArrayList<Control> controls = adapter.getControlsList();
+                    ArrayList<Control> controls = adapter.getVisibleItems();
                     if (position >=0 && position < controls.size()) {
                         Control control = controls.get(position);
                         // Other rows forward taps only when they are attachment action rows;
@@ -655,7 +655,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
      * Out-of-range positions do nothing.
      */
     protected void removeAttachmentAt(int pos) {
-        ArrayList<Control> controls = adapter.getControlsList();
+        ArrayList<Control> controls = adapter.getVisibleItems();
         if (pos >= 0 && pos < controls.size()) {
             Control control = controls.get(pos);
             String value = control.getValue();
@@ -939,6 +939,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             control.setValue(a.EntityId);
             control.payload2 = (Object) a.EntityId;
             addControl(control);
+            adapter.findSection(UPLOAD_ATTACHMENT_SECTION_ID).controls.add(control);
         }
 
         if(input != null && input.size() <= 0) {

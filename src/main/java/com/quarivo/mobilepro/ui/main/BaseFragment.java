@@ -1104,7 +1104,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void goFormList() {
-        Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(this, FormListViewModel.class);
+        Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(requireActivity(), FormListViewModel.class);
         formListViewModel.getValue().setFormUid(BarcodeFragment.Companion.getFormUid());
         FormListFragment formListFragment = new FormListFragment();
         // Enabling the back arrow lets the list's home button pop back to the

@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             list.enableBackArrow = true;
             list.pushLocationId = locationId;
             list.pushIncidentUid = uid;
-            list.syncRequested = fromPush;
+            list.syncOnResume = fromPush;
             replaceFragment(list, "incident.module.list.fragment", true);
         }
     }

@@ -354,6 +354,11 @@ public class MainFragment extends BaseFragment {
                 BaseFragment fragment = new AuditMenuFragment();
                 fragment.enableBackArrow = true;
                 fragment.IsNavigationForQrCodeFormMainFragment = createAuditPending;
+                // A link to an audit, a finding or an action item hands its ids to the audit menu.
+                fragment.IsNavigationFromDeepLink = auditListDone;
+                fragment.auditPrgmEntityID = SecureSettings.getInstance().getKeyValue("AuditEntityID");
+                fragment.findingEntityId = "YES".equals(SecureSettings.getInstance().getKeyValue("ISAvailableAuditFindingNavigation")) ? SecureSettings.getInstance().getKeyValue("FindingEntityID") : "";
+                fragment.actionItemEntityId = "YES".equals(SecureSettings.getInstance().getKeyValue("ISAvailableAuditActionItemSummaryNavigation")) ? SecureSettings.getInstance().getKeyValue("ActionEntityID") : "";
                 createAuditPending = false;
                 auditListDone = false;
                 setFragment(fragment, "audit.module.landing.fragment", false);

@@ -35,7 +35,7 @@ class PermissionCheckRunnable implements Runnable {
                 mainFragment.loadFormStatus();
                 mainFragment.loadingDialog.dismiss();
 
-                Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(mainFragment, FormListViewModel.class);
+                Lazy<FormListViewModel> formListViewModel = ViewModelCompat.viewModel(mainFragment.requireActivity(), FormListViewModel.class);
                 // The form uid comes from the "formUid" settings key, not from a module tile.
                 String formUid = SecureSettings.getInstance().getKeyValue("formUid");
                 formListViewModel.getValue().setFormUid(formUid);

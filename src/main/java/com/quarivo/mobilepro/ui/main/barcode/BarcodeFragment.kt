@@ -331,7 +331,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         // Without a record the scan opens the form for creating a new record
         if (recordUid.isEmpty() || recordUid == null) {
             CoroutineScope(Dispatchers.Main).launch {
-                val content = formContentDao.getFormContent(formUid) as DapFormContent?
+                val content = formContentDao.getFormContentByUid(formUid)
                 val canCreate = content?.userPermissions?.canCreateData
                 if (canCreate == true) {
                     isCreateRecord = true
@@ -367,7 +367,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 return@launch
             }
 
-            val content = formContentDao.getFormContent(formUid) as DapFormContent?
+            val content = formContentDao.getFormContentByUid(formUid)
             val canRead = content?.userPermissions?.canReadData
             if (canRead == true) {
                 isOpenRecord = true
