@@ -20,7 +20,7 @@ import java.util.zip.ZipInputStream;
 
 /** N3: the support user sends the app's databases from Settings; the server gets them zipped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h800dp") // a phone tall enough to show the whole drawer menu
+@Config(qualifiers = "h1200dp") // tall enough to show the whole drawer menu and every setting
 public class DbExportTest {
     @Test
     public void databasesReachTheServer() throws Exception {
