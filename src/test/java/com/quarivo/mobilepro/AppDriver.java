@@ -167,10 +167,9 @@ public final class AppDriver {
         return this;
     }
 
-    /** The first shown text field below v whose hint starts with the given text, or is it in its label-key form. */
+    /** The first shown text field below v whose hint starts with the given text. */
     public static EditText byHint(View v, String hint) {
-        String shown = String.valueOf(v instanceof EditText ? ((EditText) v).getHint() : null);
-        if (v instanceof EditText && v.isShown() && (shown.startsWith(hint) || key(shown).equals(key(hint)))) {
+        if (v instanceof EditText && v.isShown() && String.valueOf(((EditText) v).getHint()).startsWith(hint)) {
             return (EditText) v;
         }
         if (v instanceof ViewGroup) {
@@ -182,11 +181,6 @@ public final class AppDriver {
             }
         }
         return null;
-    }
-
-    /** A hint without its label-key form: "lblWorkArea21" and "Work area" give "workarea". */
-    private static String key(String hint) {
-        return hint.replaceAll("^lbl|\\d+$|\\s", "").toLowerCase();
     }
 
     /** The first list below v, such as a drop-down's. */
