@@ -2,9 +2,6 @@ package app.bbs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -44,26 +41,6 @@ public class ReportObservationTest {
 
     /** Focuses the drop-down field with this hint and picks the entry with this text from its pop-up list. */
     static void pick(AppDriver app, String hint, String entry) throws Exception {
-        app.pick(byHint(app.activity().findViewById(android.R.id.content), hint), entry);
-    }
-
-    static EditText byHint(View v, String hint) {
-        if (v instanceof EditText && v.isShown() && key(String.valueOf(((EditText) v).getHint())).equals(key(hint))) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = byHint(((ViewGroup) v).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A field's hint without its label-key form: "lblWorkArea21" and "Work area" give "workarea". */
-    static String key(String hint) {
-        return hint.replaceAll("^lbl|\\d+$|\\s", "").toLowerCase();
+        app.pick(AppDriver.byLabel(app.activity().findViewById(android.R.id.content), hint), entry);
     }
 }

@@ -9,6 +9,7 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -20,6 +21,7 @@ import app.res2.ResourceIds;
  * a date filter of "today" leaves out the check of three days ago.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class ManageWellnessTest {
     @Test
     public void manageListsFiltersAndOpensTheSeedCheck() throws Exception {

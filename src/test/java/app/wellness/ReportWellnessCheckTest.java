@@ -8,6 +8,7 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,6 +19,7 @@ import app.res2.ResourceIds;
 
 /** H2: a single wellness check for one picked employee is saved, reaches the back-end and is listed with its number. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class ReportWellnessCheckTest {
     @Test
     public void savedCheckIsNumberedByTheBackEnd() throws Exception {

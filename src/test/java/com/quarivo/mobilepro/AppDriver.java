@@ -183,6 +183,27 @@ public final class AppDriver {
         return null;
     }
 
+    /** The first shown text field below v whose hint is this label, as its key ("lblWorkArea") or its text ("Work area"). */
+    public static EditText byLabel(View v, String label) {
+        if (v instanceof EditText && v.isShown() && key(String.valueOf(((EditText) v).getHint())).equals(key(label))) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = byLabel(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A label without its key form: "lblWorkArea21" and "Work area" give "workarea". */
+    private static String key(String label) {
+        return label.replaceAll("^lbl|\\d+$|\\s", "").toLowerCase();
+    }
+
     /** The first list below v, such as a drop-down's. */
     public static ListView listIn(View v) {
         if (v instanceof ListView) {

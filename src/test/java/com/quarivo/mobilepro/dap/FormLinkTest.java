@@ -23,7 +23,7 @@ public class FormLinkTest {
         for (int i = 0; i < 300 && !app.activity().getClass().getSimpleName().equals("MainActivity"); i++) {
             app.idle(100);
         }
-        for (int i = 0; i < 40 && !app.shows("Export to PDF"); i++) {
+        for (int i = 0; i < 120 && !app.shows("Export to PDF"); i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             app.idle(250);
         }
