@@ -20,10 +20,11 @@
  *    "DapApiUrl":    "http://127.0.0.1:P/dapi"  getDapApiUrl(); "ApiUrl" = apiUrl; "ApiBaseUrl" = getApiBaseUrl()
  *    "ProductServiceURL", "DAPServiceURL", "MapiServiceURL": the same roots, for the endPoitns table
  *    "PublicKeyModulus", "PublicKeyExponent": base64 RSA key; SSOEnabled tenants log in with Algorithm "RSA"
- *    "OAuthLogin": null, or {"clientId","loginUrl","logOutUrl","discoveryUrl","authTypeId","baseurl","domainNameUrl"}}
+ *    "OAuthLogin": null, or {"cliendId","loginUrl","logOutUrl","discoveryUrl","authTypeId","baseurl","domainNameUrl"}}
+ *    (tenant SSO: its identity provider is this server's /oauth2/authorize, /oauth2/token and /logout, over HTTPS as AppAuth requires)
  * Every route is also served under the /dapi and /product22_1 prefixes, and with doubled or trailing slashes.
  *
- * Token (POST /papi/auth/, POST /papi/v1/generatetoken): "<base64url {"alg":"none"}>.<base64url claims>."
+ * Token (POST /papi/auth/, or POST /papi/v1/generatetoken with a token from /oauth2/token): "<base64url {"alg":"none"}>.<base64url claims>."
  * The claims are sub, UserId, unique_name, email, the hub user and tenant ids (under the claim names UserInfoParser reads), cid, iat, exp
  * and Authz {UserId, Groups, ModulePermissions [{ModuleId, PermissionsMask, Roles}]}. The token comes back
  * in the Authorization response header and as "Token" in the body. It is accepted raw or after "Bearer ",
@@ -88,7 +89,7 @@ public class StandInServer {
             "/papi/user/forgotpassword/", "/papi/user/forgotusername/", "/papi/device/register", "/papi/user/changepassword",
             "/papi/user/changetemppassword", "/papi/user/resetdata/", "/papi/user/userdata/", "/papi/user/loginattempt",
             "/papi/v1/version/forceupdate/", "/papi/user/name/", "/papi/v1/user/wrongloginattempt/", "/files/view/", "/insight/",
-            "/cognos/", "/lms/player", "/standin/log"};
+            "/cognos/", "/lms/player", "/standin/log", "/oauth2/", "/logout"};
     /** Entity type, key of the serial number the server gives a new record, its prefix. */
     static final String[][] SERIALS = {{"ReportIncident", "IncidentID", "INC-"}, {"AuditProgram", "AuditInternalId", "AUD-"},
             {"WellnessCheck", "WellnessId", "WC-"}, {"ActionItem", "ActionItemID", "AI-"}, {"FindingsList", "FindingId", "F-"}};
@@ -109,6 +110,7 @@ public class StandInServer {
     static final Map<String, Long> lockedUntil = new HashMap<>();
     static final Map<String, String[]> resetTokens = new HashMap<>();
     static final Map<String, String> otherTokens = new HashMap<>();
+    static final Map<String, Map<String, Object>> codes = new HashMap<>();
     static final Map<String, Map<String, Object>> dapData = new LinkedHashMap<>();
     static final Map<String, Map<String, Object>> dapDeleted = new LinkedHashMap<>();
     /** What the app posts that no list returns, and the mails sent (there is no mail server here): GET /standin/log reads it. */
@@ -307,15 +309,54 @@ public class StandInServer {
             return loginReply(u, r);
         }
         if (r.at("POST", "/papi/v1/generatetoken")) {
-            Map<String, Object> claims = claims(str(map(r.json()), "otoken"));
-            for (Object o : list(seed.get("Users"))) {
-                Map<String, Object> u = map(o);
-                if (same(u.get("Email"), claims.get("email")) || same(u.get("Email"), claims.get("preferred_username"))
-                        || same(u.get("Id"), claims.get("ideagen/hub_user_id")) || same(u.get("Username"), claims.get("sub"))) {
-                    return loginReply(u, r);
-                }
+            // The identity provider's token (below) is taken only while it is one the provider issued.
+            String who = otherTokens.getOrDefault(str(map(r.json()), "otoken"), "");
+            if (!who.startsWith("idp:")) return error(401, "Unauthorized", "msgUnauthorizedMobileSSOUser");
+            return loginReply(userById(who.substring(4)), r);
+        }
+        // The company's identity provider for single sign-on (tenant "OAuthLogin": baseurl = /oauth2/authorize, domainNameUrl =
+        // /oauth2/token): a sign-in form that checks the user's password and sends the browser back to the app's redirect
+        // with a code; the code (with its PKCE verifier) is exchanged once for an access token and an ID token.
+        if (r.at("GET", "/oauth2/authorize") || r.at("POST", "/oauth2/authorize")) {
+            Map<String, String> f = form(r.text());
+            Map<String, Object> u = userByName(f.get("username"));
+            if (u == null || !str(u, "Password").equals(f.get("password"))) {
+                return text(200, "text/html", "<html><body><form method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\">"
+                        + "<button>Sign in</button></form></body></html>");
             }
-            return error(401, "Unauthorized", "msgUnauthorizedMobileSSOUser");
+            String code = newToken();
+            codes.put(code, M("UserId", u.get("Id"), "ClientId", r.qs("client_id"), "RedirectUri", r.qs("redirect_uri"),
+                    "Challenge", r.qs("code_challenge"), "Nonce", r.qs("nonce")));
+            Resp out = raw(302, "text/plain", new byte[0]);
+            out.headers.put("Location", r.qs("redirect_uri") + "?code=" + code + "&state=" + URLEncoder.encode(first(r.qs("state"), ""), StandardCharsets.UTF_8));
+            return out;
+        }
+        if (r.at("POST", "/oauth2/token")) {
+            Map<String, String> f = form(r.text());
+            Map<String, Object> c = codes.remove(String.valueOf(f.get("code")));
+            String verifier = f.get("code_verifier");
+            if (c == null || !same(c.get("RedirectUri"), f.get("redirect_uri")) || !same(c.get("ClientId"), f.get("client_id"))
+                    || (c.get("Challenge") != null && (verifier == null || !str(c, "Challenge").equals(
+                    b64(MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII)), true))))) {
+                Resp out = ok(M("error", "invalid_grant"));
+                return new Resp(400, out.type, out.body, out.headers);
+            }
+            Map<String, Object> u = userById(c.get("UserId"));
+            long nowSec = Instant.now().getEpochSecond();
+            String id = b64("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8), true) + "." + b64(Json.write(M("iss", tlsBase,
+                    "sub", u.get("Username"), "aud", c.get("ClientId"), "email", u.get("Email"), "iat", nowSec, "exp", nowSec + 3600,
+                    "nonce", c.get("Nonce"))).getBytes(StandardCharsets.UTF_8), true) + ".";
+            String access = newToken();
+            otherTokens.put(id, "idp:" + u.get("Id"));
+            otherTokens.put(access, "idp:" + u.get("Id"));
+            return ok(M("access_token", access, "id_token", id, "token_type", "Bearer", "expires_in", 3600));
+        }
+        if (r.at("GET", "/logout")) {
+            // The provider's sign-out page ends its own session (this stand-in keeps none) and sends the browser back to the app.
+            if (r.qs("client_id") == null || r.qs("logout_uri") == null) return error(400, "Bad Request", "client_id and logout_uri are required");
+            Resp out = raw(302, "text/plain", new byte[0]);
+            out.headers.put("Location", r.qs("logout_uri"));
+            return out;
         }
         if (r.at("POST", "/papi/user/loginattempt")) {
             Map<String, Object> b = map(r.json());
@@ -363,6 +404,16 @@ public class StandInServer {
         if (r.at("GET", "/standin/log")) {
             return ok(log);
         }
+        if (r.at("POST", "/standin/lookup")) {
+            // An administrator changes one value of the reference data served from the seed (a label, a lookup entry),
+            // named by its path: {"Path": ["Labels", "9", "lblSettings"], "Value": "..."}; the answer holds the value it replaced.
+            Map<String, Object> b = map(r.json());
+            List<Object> path = list(b.get("Path"));
+            Object at = seed;
+            for (Object k : path.subList(0, path.size() - 1)) at = at instanceof List ? list(at).get((int) lng(k)) : map(at).get(str(k));
+            Object key = path.get(path.size() - 1);
+            return ok(M("Value", at instanceof List ? list(at).set((int) lng(key), b.get("Value")) : map(at).put(str(key), b.get("Value"))));
+        }
         if (r.under("GET", "/papi/user/resetdata/") || r.under("GET", "/papi/user/userdata/")) {
             boolean reset = r.lp.startsWith("/papi/user/resetdata/");
             String[] t = resetTokens.get(r.rest(reset ? "/papi/user/resetdata/" : "/papi/user/userdata/"));
@@ -382,6 +433,7 @@ public class StandInServer {
             if (same(u.get("Password"), b.get("Password"))) return ok(M("Status", "msgPasswordNotMatchedWithLast:1"));
             u.put("Password", str(b, "Password"));
             u.put("Status", "Active");
+            u.put("AccessLevel", null); // a new password starts a new expiry period
             if (t != null) resetTokens.remove(str(b, "Token"));
             return ok(M("Status", "Saved"));
         }
@@ -490,16 +542,6 @@ public class StandInServer {
         Resp out = ok(M("UserDetails", details, "Token", token));
         out.headers.put("Authorization", token);
         return out;
-    }
-
-    static Map<String, Object> claims(String jwt) {
-        String[] parts = jwt == null ? new String[0] : jwt.split("\\.");
-        if (parts.length < 2) return new HashMap<>();
-        try {
-            return map(Json.parse(new String(Base64.getUrlDecoder().decode(parts[1].replace('+', '-').replace('/', '_').replace("=", "")), StandardCharsets.UTF_8)));
-        } catch (RuntimeException e) {
-            return new HashMap<>();
-        }
     }
 
     // ------------------------------------------------------------------------------------------------
@@ -872,7 +914,8 @@ public class StandInServer {
         }
         if (r.under("GET", "/papi/audits/gettemplates/")) {
             List<Object> out = new ArrayList<>();
-            for (Object t : list(seed.get("Templates"))) if (same(map(t).get("Id"), r.rest("/papi/audits/gettemplates/"))) out.add(t);
+            String id = r.rest("/papi/audits/gettemplates/"); // the id, or the Uid a create-audit link or QR code names
+            for (Object t : list(seed.get("Templates"))) if (same(map(t).get("Id"), id) || same(map(t).get("Uid"), id)) out.add(t);
             return ok(M("Template", out));
         }
         if (r.under("GET", "/papi/audits/guidenotebyquestionpk/")) {
@@ -912,7 +955,7 @@ public class StandInServer {
                 for (Object o : parts) {
                     if (!same(map(o).get("Uid"), r.qs("Uid"))) continue;
                     map(o).put("ClaimStatus", "Submitted");
-                    map(o).put(injury ? "SubmitWCCYN" : "VehicleClaimYN", true);
+                    map(o).put(injury ? "SubmitWCCYN" : "VehicleClaimYN", injury ? (Object) true : 1000);
                     if (!injury) map(o).put("ClaimSubmittedDate", first(r.qs("Date"), now()));
                     stamp(r, inc, false);
                     return ok(M("Status", "Success"));
@@ -1274,6 +1317,11 @@ public class StandInServer {
         return null;
     }
 
+    static String dapValue(Map<String, Object> record, Object controlUid) {
+        for (Object v : list(record.get("Values"))) if (same(map(v).get("ControlUid"), controlUid)) return Json.write(map(v).get("Value"));
+        return null;
+    }
+
     static Map<String, Object> formByUid(String uid) {
         for (Object f : list(map(seed.get("Dap")).get("Forms"))) if (same(map(f).get("Uid"), uid)) return map(f);
         return null;
@@ -1315,6 +1363,12 @@ public class StandInServer {
         }
         Map<String, Object> form = formByUid(first(str(e, "FormUid"), cur == null ? null : str(cur, "FormUid")));
         if (form == null) return put(out, "ResponseCode", 404, "Message", "No form " + e.get("FormUid"));
+        // a form's unique controls: another record of the form with the same values refuses the save
+        List<Object> unique = list(map(form.get("UniqueConfig")).get("UniqueControls"));
+        for (Map<String, Object> o : unique.isEmpty() ? List.<Map<String, Object>>of() : dapData.values()) {
+            if (same(o.get("FormUid"), form.get("Uid")) && !same(o.get("Uid"), uid)
+                    && unique.stream().allMatch(c -> String.valueOf(dapValue(o, c)).equals(dapValue(e, c)))) return put(out, "ResponseCode", 409, "Message", "Data already exists");
+        }
         Map<String, Object> rec = cur == null ? new LinkedHashMap<>() : cur;
         rec.putAll(e);
         rec.put("Uid", uid);
@@ -1584,6 +1638,13 @@ public class StandInServer {
     static String now() { return ISO.format(Instant.now()); }
 
     static String dec(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+
+    /** The fields of a form body (application/x-www-form-urlencoded). */
+    static Map<String, String> form(String body) {
+        Map<String, String> f = new HashMap<>();
+        for (String kv : body.split("&")) if (kv.contains("=")) f.put(dec(kv.substring(0, kv.indexOf('='))), dec(kv.substring(kv.indexOf('=') + 1)));
+        return f;
+    }
 
     static String newToken() { return UUID.randomUUID().toString().replace("-", ""); }
 

@@ -150,6 +150,11 @@ public class AssetRepository implements View.OnTouchListener {
                     return false;
                 }
                 View row = rowAt((int) event.getX(), (int) event.getY());
+                // A tap on the strip a wholly slid row reveals runs that row's action.
+                if (row == null && openRow != null && event.getY() >= openRow.getTop() && event.getY() < openRow.getBottom()) {
+                    dismissOpenItem();
+                    return true;
+                }
                 if (row == null) {
                     return false;
                 }

@@ -1695,7 +1695,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         employeeHireDate = adapter.findControl("EMPLOYEE_HIRE_DATE");
         employeeDepartment = adapter.findControl("EMPLOYEE_DEPARTMENT");
         // Restrict the department lookup to the configured department types
-        String s = ModuleSyncManager.getInstance().getString(employeeDepartment.getId(), 15L);
+        String s = ModuleSyncManager.getInstance().getDepartmentType(employeeDepartment.getId(), 15L);
         // The setting is a comma-separated list that becomes a quoted IN list, so "A,B" yields
         // Type in('A','B'). A single value "A" yields Type in('A').
         employeeDepartment.getSource().filter = "Type in('" + s.replace(",", "','") + "')";
@@ -2937,9 +2937,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // When the salary-continue setting is off, the field stays hidden even if the section is
         // shown.
         if (ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpSalaryContinueYN", 15L, true)) {
-            salaryContinuedControl.setHidden(hidden);
+            salaryContinue.setHidden(hidden);
         } else {
-            salaryContinuedControl.setHidden(true);
+            salaryContinue.setHidden(true);
         }
 
         updateDateTimeReported();
@@ -3098,7 +3098,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
      * when the SSN control's boolean value is true.
      */
     private void refreshSalaryContinueState() {
-        salaryContinuedControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpSalaryContinueYN", 15L, true));
+        salaryContinue.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRIMSEmpSalaryContinueYN", 15L, true));
         updateTypeOfEmploymentVisibility();
         updateReportPreparedByRequired();
         updateEmployeeIdRequired();

@@ -4898,6 +4898,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             goBackStack2(null);
             return;
         }
+        incidentReport = report;
         // A report that is already saved counts as having sent its count update.
         if (report.Saved) {
             countUpdateSent = true;

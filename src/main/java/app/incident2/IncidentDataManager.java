@@ -7342,10 +7342,12 @@ public class IncidentDataManager extends BbsSyncHelper
     private Boolean incidentTypeChanged = false;
 
     /**
-     * Set when the user changes the incident types of a report; isTransferPending reads it.
+     * Set when the user changes the incident types of a report; isTransferPending reads it, and
+     * the report screens read it as the move to the type's detail screens (see setAllowMove).
      */
     public void setIncidentTypeChanged(Boolean changed) {
         incidentTypeChanged = changed;
+        setAllowMove(changed);
     }
 
     /**

@@ -336,7 +336,7 @@ public abstract class LayoutIds {
     public static int itemPinView = R.layout.control_pin_view;
     public static int actionsListWithCount = R.layout.control_cell_with_count;
     public static int cell_with_count = R.layout.control_cell_with_count;
-    public static int text_control = R.layout.json_text_control;
+    public static int text_control = R.layout.control_text;
     public static int image_control = R.layout.json_image_control;
     public static int single_select_control = R.layout.json_single_select_control;
     public static int text_input_control = R.layout.json_text_input_control;

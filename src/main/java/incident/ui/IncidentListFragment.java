@@ -1001,13 +1001,13 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
         IncidentReportEntity selectedReport;
         if (this.recentOnly) {
-            selectedReport = dataManager.getReportForRecentAudits((long) position, this.searchFilter);
+            selectedReport = dataManager.loadNewIncidentReport((long) position, this.searchFilter);
         } else if (this.isSingleRecordFilter) {
-            selectedReport = dataManager.getReportByDetailReportStatus((long) position, this.searchFilter);
+            selectedReport = dataManager.loadIncidentReportDetail((long) position, this.searchFilter);
         } else if (this.isDepartmentFilter) {
-            selectedReport = dataManager.getReportByImsClaimStatus((long) position, this.searchFilter);
+            selectedReport = dataManager.loadNearMissReport((long) position, this.searchFilter);
         } else {
-            selectedReport = dataManager.getReportByIndex((long) position, this.searchFilter);
+            selectedReport = dataManager.loadIncidentReport((long) position, this.searchFilter);
         }
 
         if (selectedReport != null && selectedReport.IMSIncidentID != null) {

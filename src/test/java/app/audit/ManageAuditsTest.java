@@ -9,9 +9,11 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** C2: "Manage audits" lists the back-end's audit program with its number, type and lead auditor. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class ManageAuditsTest {
     @Test
     public void manageAuditsListsTheSeedProgram() throws Exception {

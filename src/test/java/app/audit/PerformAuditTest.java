@@ -7,9 +7,11 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** C3: an audit of the list opens its questionnaire: its section and, in it, the question with the answer and comment given. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class PerformAuditTest {
     @Test
     public void auditOpensItsSectionsAndQuestions() throws Exception {

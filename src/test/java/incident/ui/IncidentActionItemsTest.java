@@ -7,9 +7,11 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** D5: "complete action items" on the incidents landing lists the user's open incident action items. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class IncidentActionItemsTest {
     @Test
     public void landingListsTheOpenIncidentActionItems() throws Exception {

@@ -7,9 +7,11 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** D3: an incident picked from the list opens its summary with the reported details. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class IncidentSummaryTest {
     @Test
     public void listedIncidentOpensItsSummary() throws Exception {

@@ -12,6 +12,7 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,6 +20,7 @@ import app.res2.ResourceIds;
 
 /** D2: "manage incidents" lists the incidents the back-end holds; a title filter that matches none leaves them out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h4000dp")
 public class ManageIncidentsTest {
     @Test
     public void manageIncidentsListsAndFilters() throws Exception {

@@ -112,7 +112,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
             (areaControl?.valuesList != null) ||
             (taskControl?.valuesList != null) ||
             (jobControl?.valuesList != null) ||
-            (dateControl?.value != null)
+            (dateControl?.valueId != null)
         ) {
 
             val gson = GsonBuilder().create()
@@ -171,8 +171,8 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
 
             // An unset date is sent as an empty string rather than being left out.
             var dateString = ""
-            if (dateControl!!.value != null) {
-                val date = AppUtils.parseDateFromMillis(dateControl.value)
+            if (dateControl!!.valueId != null) {
+                val date = AppUtils.parseDateFromMillis(dateControl.valueId)
                 dateString = BaseEntity.getDateFormatWithTime().format(date)
             }
 
@@ -182,7 +182,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
             // when no status is chosen, 0 is sent.
             val statusValue = ModuleSyncManager.getInstance().getSettingValue("ShowStatus", 23)
             val value = if (statusValue != null && statusValue.equals("Yes", ignoreCase = true)) {
-                if (statusControl!!.value != null) statusControl.value?.toInt() ?: 0 else 0
+                if (statusControl!!.getValue() != null) statusControl.getValue()?.toInt() ?: 0 else 0
             } else {
                 0
             }
@@ -239,7 +239,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
 
         val findControl = adapter.findControlById("FIND_ASSESSMENT")
         findControl!!.title = labelManager.getLabel("lblFindAssessment", 23)
-        findControl.value = searchFields!!.assessmentText
+        findControl.valueId = searchFields!!.assessmentText
 
         val rm = ModuleRiskAssessmentManager
         // The destructuring is positional, so the order of displaySettings components sets which
@@ -511,7 +511,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
             }
 
             "SEARCH_DATE" -> {
-                val date = AppUtils.parseDateFromMillis(control.value)
+                val date = AppUtils.parseDateFromMillis(control.valueId)
                 searchFields!!.date = date
             }
             else -> Log.v(TAG, "OnControlFired doesn't handle event")

@@ -119,6 +119,20 @@ public final class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) throws Exception {
+        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP to an activity in the stack: as on Android, the activities
+        // above it finish (their results go back as usual) and it gets the intent in onNewIntent.
+        int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = stack.size() - 1; i >= 0 && (intent.getFlags() & clearTop) == clearTop; i--) {
+            if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                popFinished();
+                stack.get(i).newIntent(intent);
+                idle(0);
+                return;
+            }
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(Robolectric.buildActivity(type, intent).setup());
         idle(0);
@@ -269,6 +283,10 @@ public final class AppDriver {
                 sentOut.add(next);
             }
         }
+        popFinished();
+    }
+
+    private void popFinished() {
         while (stack.size() > 1 && activity().isFinishing()) {
             Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
             // As Android does, a finished activity's result goes back to the activity that started it for one.

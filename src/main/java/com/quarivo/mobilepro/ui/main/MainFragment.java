@@ -1,5 +1,6 @@
 package com.quarivo.mobilepro.ui.main;
 
+import app.audit.AuditManager;
 import app.audit.ui.AuditMenuFragment;
 import app.calendar.ui.CalendarFragment;
 import app.core.LabelManager;
@@ -121,6 +122,7 @@ public class MainFragment extends BaseFragment {
     private LinearLayout scanTab;
     private boolean loading;
     private boolean startNavigationDone;
+    private boolean templateFetched;
     private ModuleAdapter adapter;
     private TextView emptyText;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -349,6 +351,21 @@ public class MainFragment extends BaseFragment {
             } else {
                 showPermissionDenied(new LocationResetListener(this));
             }
+        } else if (createAuditPending && !templateFetched) {
+            // A create-audit link names an audit template: it is fetched first, and the audit menu opens once the
+            // answer is in (a template that cannot be used leaves the protocol list to pick from).
+            IntentFilter template = new IntentFilter("com.quarivo.audit.template.received");
+            template.addAction("com.quarivo.audit.template.errorreceived");
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                    templateFetched = true;
+                    startNavigationDone = false;
+                    handleStartNavigation();
+                }
+            }, template);
+            AuditManager.getInstance().syncTemplate(SecureSettings.getInstance().getKeyValue("recordUid"));
         } else if (createAuditPending || auditListDone) {
             if (isModuleAvailable(11)) {
                 BaseFragment fragment = new AuditMenuFragment();

@@ -174,13 +174,17 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         } else if (reload || formDataWithContent == null) {
             // The form and record are the ones the list (or the summary) has selected.
             listViewModel?.get()?.let { formUid = it.formUid; dataUid = it.dataUid }
+            // Back from a screen the form opened (scanner, related records, ...), the record being edited stays.
+            val open = formDataWithContent?.takeIf { it.content?.uid == formUid && (dataUid.isEmpty() || dataUid == it.data?.uid) }
             val content = dapFormContentDao.getFormContentByUid(formUid)
             if (content == null) {
                 formDataWithContentLiveData.postValue(ArrayList())
                 return@launch
             }
             val data = if (dataUid.isNotEmpty()) formDataDao.deleteFormData(dataUid) else null
-            formDataWithContent = FormDataWithContent(content, data ?: newData(content))
+            // A duplicate is a new record holding the values of the one it copies.
+            val copy = data?.takeIf { isDuplicateData }?.let { newData(content).apply { values = it.values } }
+            formDataWithContent = open ?: FormDataWithContent(content, copy ?: data ?: newData(content), isDuplicateCheck = isDuplicateCheck)
             if (title.isEmpty()) title = labels.resolveText(content.title)
             hasActionItems = content.sections.any { section -> section.controls.any { it.controlType == "MultipleActionItem" } }
         }
@@ -419,6 +423,8 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         lastEditedRepeaterPosition = cell.position
         viewModelScope.launch(Dispatchers.Default) {
             val changed = fd.checkAndChangeValueWithResult(cell, addToDetail)
+            // the formulas that read this control are worked out again
+            if (changed && addToDetail) fd.checkifUidAvailableinOtherContolrs(cell)
             postCells()
             liveData.postValue(changed)
         }
@@ -567,8 +573,8 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     fun checkMaxRepitionsForRepeater(repeaterUid: String): Boolean {
         val fd = formDataWithContent ?: return false
         val section = fd.content?.sections?.firstOrNull { it.uid == repeaterUid } ?: return false
-        val max = section.properties.maxNumOfRepetitions.value?.toInt() ?: return false
-        return max > 0 && fd.anyAsRepeaterValue(fd.getDapControlValue(repeaterUid).value).size >= max
+        val max = section.properties.maxNumOfRepetitions.value?.toInt() ?: return true
+        return max <= 0 || fd.anyAsRepeaterValue(fd.getDapControlValue(repeaterUid).value).size < max
     }
 
     fun setCollapsedRepeaterHeader(repeaterUid: String, expanded: Boolean) {
@@ -753,9 +759,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     fun validateSection(items: List<DapCell>, activity: Activity?, fromRelatedData: Boolean, parentFormUid: String): Deferred<Boolean> =
         viewModelScope.async(Dispatchers.Default) {
             val fd = formDataWithContent ?: return@async false
-            val errors = fd.validate()
-            if (errors.isNotEmpty()) postCells()
-            errors.isEmpty()
+            fd.validate().isEmpty()
         }
 
     /**

@@ -1,0 +1,61 @@
+package com.quarivo.mobilepro.dap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.quarivo.mobilepro.AppDriver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J2 formulas: Distance is worked out from the two odometer readings as they are typed, and saved with the record. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class FormulaTest {
+    @Test
+    public void distanceFollowsTheReadings() throws Exception {
+        String vehicle = "Pick-up " + System.nanoTime();
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.until("search_src_text", 10).type("search_src_text", "Vehicle").until("Vehicle Check", 20);
+        app.tap("Vehicle Check").until("s5", 20);
+        app.tap("s5").until("textbox_text_input_edit_text", 10);
+        app.type("textbox_text_input_edit_text", vehicle);
+        ((EditText) app.find("textbox_text_input_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        enter(app, "Odometer start", "1200");
+        enter(app, "Odometer end", "1450");
+        assertEquals(app.screen(), "250", AppDriver.byHint(root(app), "Distance").getText().toString());
+        app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
+
+        String saved = null;
+        for (int i = 0; i < 50 && saved == null; i++) {
+            app.idle(200);
+            JSONArray records = new JSONObject(DapStandIn.records("d0000000-0000-4000-8000-000000000003")).getJSONArray("Data");
+            for (int r = 0; r < records.length(); r++) {
+                if (records.getJSONObject(r).toString().contains(vehicle)) {
+                    saved = records.getJSONObject(r).toString();
+                }
+            }
+        }
+        assertTrue(String.valueOf(saved), saved != null && saved.matches(".*\"ControlUid\":\"d0000000-0000-4000-8000-0000000002c9\",\"Value\":250[,}].*"));
+    }
+
+    private static View root(AppDriver app) {
+        return app.activity().getWindow().getDecorView();
+    }
+
+    private static void enter(AppDriver app, String label, String number) throws Exception {
+        EditText field = AppDriver.byHint(root(app), label);
+        field.requestFocus();
+        field.setText(number);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.idle(500);
+    }
+}
