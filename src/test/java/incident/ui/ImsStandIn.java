@@ -1,12 +1,45 @@
 package incident.ui;
 
+import static org.junit.Assert.assertTrue;
+
+import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.StandIn;
 
-/** Reads what the stand-in back-end holds for incidents, signed in as the demo user. */
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.res2.ResourceIds;
+
+import java.util.concurrent.TimeUnit;
+
+/** Reads what the stand-in back-end holds for incidents, signed in as the demo user, and starts a report as the user does. */
 final class ImsStandIn {
     /** The incidents the back-end answers to the app's list request. */
     static String incidents() throws Exception {
         return StandIn.get("/papi/ims/incidents?&dateFrom=2000-01-01&dateTo=2100-01-01&limit=100");
+    }
+
+    /** Logs in and starts a report of the type of this icon with this title, up to the report form. */
+    static AppDriver report(String typeIcon, String title) throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Incidents").until("report_incidents_row", 10).tap("report_incidents_row").until(typeIcon, 10);
+        app.tap(typeIcon);
+        AppDriver.byHint(app.activity().getWindow().getDecorView(), "lblIncidentTitleSite15").setText(title);
+        app.idle(300);
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_next, 0);
+        return app.until("Incident report", 10);
+    }
+
+    /** Lets the outbox (sent every 10 s) deliver the incident of this title; gives what the back-end holds for it, from its title on. */
+    static String sent(AppDriver app, String title) throws Exception {
+        for (int i = 0; i < 4 && !incidents().contains(title); i++) {
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            app.idle(2000);
+        }
+        String held = incidents();
+        assertTrue(app.screen(), held.contains(title));
+        return held.substring(held.indexOf(title));
     }
 
     /** Adds an incident as another device of the user would: through the back-end's outbox endpoint. */
