@@ -56,6 +56,7 @@ public class FormulaTest {
         field.requestFocus();
         field.setText(number);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        app.idle(500);
+        // the form recalculates and rebinds its rows in the background before the next reading is typed
+        app.idle(2000);
     }
 }
