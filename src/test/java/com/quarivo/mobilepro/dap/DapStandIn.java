@@ -1,6 +1,10 @@
 package com.quarivo.mobilepro.dap;
 
+import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.StandIn;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /** Reads what the stand-in server holds, as the app's server would answer it. */
 final class DapStandIn {
@@ -10,6 +14,20 @@ final class DapStandIn {
     /** The stand-in's record list of the form, read as the demo user. */
     static String records(String formUid) throws Exception {
         return StandIn.get("/dapi/data/list/?formUid=" + formUid);
+    }
+
+    /** Waits up to 10 s for the form's record holding this text to reach the stand-in; gives it, or null. */
+    static String saved(AppDriver app, String formUid, String text) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            app.idle(200);
+            JSONArray records = new JSONObject(records(formUid)).getJSONArray("Data");
+            for (int r = 0; r < records.length(); r++) {
+                if (records.getJSONObject(r).toString().contains(text)) {
+                    return records.getJSONObject(r).toString();
+                }
+            }
+        }
+        return null;
     }
 
     /** Saves a record on the stand-in as another device of the demo user would: a DAP sync batch with one "Add". */

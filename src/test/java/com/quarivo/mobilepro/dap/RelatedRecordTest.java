@@ -7,8 +7,6 @@ import android.widget.EditText;
 
 import com.quarivo.mobilepro.AppDriver;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +30,7 @@ public class RelatedRecordTest {
         app.tap("Dock 2 morning inspection").until("actionSave", 5).tap("actionSave").until("bt_related_doc_search", 10);
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
 
-        String linked = null;
-        for (int i = 0; i < 50 && linked == null; i++) {
-            app.idle(200);
-            JSONArray records = new JSONObject(DapStandIn.records("d0000000-0000-4000-8000-000000000003")).getJSONArray("Data");
-            for (int r = 0; r < records.length(); r++) {
-                if (records.getJSONObject(r).toString().contains(vehicle)) {
-                    linked = records.getJSONObject(r).toString();
-                }
-            }
-        }
+        String linked = DapStandIn.saved(app, "d0000000-0000-4000-8000-000000000003", vehicle);
         assertTrue(String.valueOf(linked), linked != null && linked.contains("\"DocumentUid\":\"d0000000-0000-4000-8000-0000000000e1\""));
     }
 }

@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quarivo.mobilepro.AppDriver;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,16 +41,7 @@ public class RepeaterTest {
         app.idle(500);
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
 
-        String saved = null;
-        for (int i = 0; i < 50 && saved == null; i++) {
-            app.idle(200);
-            JSONArray records = new JSONObject(DapStandIn.records("d0000000-0000-4000-8000-000000000003")).getJSONArray("Data");
-            for (int r = 0; r < records.length(); r++) {
-                if (records.getJSONObject(r).toString().contains(vehicle)) {
-                    saved = records.getJSONObject(r).toString();
-                }
-            }
-        }
+        String saved = DapStandIn.saved(app, "d0000000-0000-4000-8000-000000000003", vehicle);
         assertTrue(String.valueOf(saved), saved != null && saved.contains(defect) && saved.contains("\"Repeater\""));
     }
 }

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +45,7 @@ public class SignatureTest {
         app.idle(1000);
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
 
-        String saved = null;
-        for (int i = 0; i < 50 && saved == null; i++) {
-            app.idle(200);
-            JSONArray records = new JSONObject(DapStandIn.records("d0000000-0000-4000-8000-000000000003")).getJSONArray("Data");
-            for (int r = 0; r < records.length(); r++) {
-                if (records.getJSONObject(r).toString().contains(vehicle)) {
-                    saved = records.getJSONObject(r).toString();
-                }
-            }
-        }
+        String saved = DapStandIn.saved(app, "d0000000-0000-4000-8000-000000000003", vehicle);
         // a PNG's bytes in base 64 start with iVBOR
         assertTrue(String.valueOf(saved), saved != null && saved.matches(".*\"ControlUid\":\"d0000000-0000-4000-8000-0000000002c5\",\"Value\":\"iVBOR.*"));
     }
