@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import app.core.LabelManager;
+
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
 
@@ -34,7 +36,7 @@ public class ReportInjuryTest {
         AppDriver.byHint(root, "lblLocationofInjuryScene15").setText("Press shop");
         app.idle(300);
         // the injured employee, on the employee screen
-        app.tap("icon_arrow").until("lblEmployeeIndividualsInvolved15", 10);
+        app.tap("icon_arrow").until(LabelManager.getInstance().getLabel("lblEmployeeIndividualsInvolved", 15), 10);
         root = app.activity().getWindow().getDecorView();
         AppDriver.byHint(root, "lblEmployeeIndividualInvolvedLast15").setText("Novak");
         AppDriver.byHint(root, "lblEmployeeIndividualInvolvedFirst15").setText("Petra");

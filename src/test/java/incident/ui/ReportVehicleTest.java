@@ -9,6 +9,8 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import app.core.LabelManager;
+
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
 
@@ -45,7 +47,7 @@ public class ReportVehicleTest {
         AppDriver.byHint(root, "lblDescriptionofIncident15").setText("The forklift reversed into a parked van");
         app.idle(300);
         // the driver, picked from the location's employees on the employee screen
-        app.tap("icon_arrow").until("lblEmployeeIndividualsInvolved15", 10);
+        app.tap("icon_arrow").until(LabelManager.getInstance().getLabel("lblEmployeeIndividualsInvolved", 15), 10);
         root = app.activity().getWindow().getDecorView();
         app.pick(AppDriver.byHint(root, "lblEmployeeIndividualInvolvedFirstMILast15"), "Dana Demo");
         app.idle(300);

@@ -181,8 +181,11 @@ public final class AppDriver {
         return this;
     }
 
-    /** The first shown text field below v whose hint starts with the given text. */
+    /** The first shown text field below v whose hint starts with the given text, or is the label of this key ("lblCity15"). */
     public static EditText byHint(View v, String hint) {
+        if (hint.startsWith("lbl")) {
+            return byLabel(v, hint);
+        }
         if (v instanceof EditText && v.isShown() && String.valueOf(((EditText) v).getHint()).startsWith(hint)) {
             return (EditText) v;
         }
@@ -215,7 +218,7 @@ public final class AppDriver {
 
     /** A label without its key form: "lblWorkArea21" and "Work area" give "workarea". */
     private static String key(String label) {
-        return label.replaceAll("^lbl|\\d+$|\\s", "").toLowerCase();
+        return label.replaceAll("^lbl|\\d+$|[^A-Za-z0-9]", "").toLowerCase();
     }
 
     /** The first list below v, such as a drop-down's. */
