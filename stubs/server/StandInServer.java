@@ -689,6 +689,9 @@ public class StandInServer {
             Blob blob = new Blob(name, r.body, meta);
             files.put(uid, blob);
             files.put(String.valueOf(id), blob);
+            // source type 7: an audit question's attachment, its source the program question's key
+            if ("7".equals(r.qs("SourceTypeId"))) for (Map<String, Object> p : records("AuditProgram")) for (Object s : listIn(p, "AuditSections"))
+                for (Object q : listIn(map(s), "Questions")) if (same(map(q).get("ProgramQuestionPk"), r.qs("SourceId"))) listIn(map(q), "Attachments").add(meta);
             return ok(M("AttachmentId", id, "StatusCode", 200, "Message", "Success", "Path", r.base + "/files/download/" + uid));
         }
         if (r.under("DELETE", "/papi/attachment/")) {
@@ -919,7 +922,8 @@ public class StandInServer {
             return ok(M("Template", out));
         }
         if (r.under("GET", "/papi/audits/guidenotebyquestionpk/")) {
-            return text(200, "text/html", String.valueOf(map(seed.get("GuideNotes")).getOrDefault(r.rest("/papi/audits/guidenotebyquestionpk/"), "")));
+            // the app takes the note as a JSON string (it strips the quotes) and a missing one as null
+            return ok(map(seed.get("GuideNotes")).get(r.rest("/papi/audits/guidenotebyquestionpk/")));
         }
         if (r.at("GET", "/papi/audits/findinglistbyactionitemuid")) {
             List<Object> out = new ArrayList<>();
@@ -968,7 +972,7 @@ public class StandInServer {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> w : records("WellnessCheck")) {
                 if (!same(w.get("EmployeeId"), emp)) continue;
-                out.add(M("Id", w.get("Id"), "EmployeeId", w.get("EmployeeId"), "Description", w.get("AssessmentDate") + " " + first(str(w, "Description"), "")));
+                out.add(M("Id", w.get("Id"), "EmployeeId", w.get("EmployeeId"), "Description", w.get("WellnessId")));
             }
             return ok(M("PreviouslyReportedWellness", out));
         }
@@ -1087,6 +1091,12 @@ public class StandInServer {
                 behaviors.add(bh);
             }
             o.put("Behaviors", behaviors);
+            // the server works out its work area's status (1000 active, 1001 inactive) and how much of it is done: the share of rated behaviours
+            boolean active = list(map(map(seed.get("Static")).get("/papi/bbs/lookups")).get("WorkAreas")).stream()
+                    .anyMatch(w -> lng(map(w).get("Id")) == lng(o.get("WorkAreaId")) && Boolean.TRUE.equals(map(w).get("IsActive")));
+            o.putIfAbsent("WorkAreaStatus", active ? 1000 : 1001);
+            long rated = behaviors.stream().filter(x -> lng(map(x).get("Safe")) + lng(map(x).get("Risk")) + lng(map(x).get("NA")) > 0).count();
+            o.putIfAbsent("CompletePercentage", behaviors.isEmpty() ? 0 : rated * 100 / behaviors.size());
         }
         for (String k : REQUIRED.getOrDefault(type, new String[0])) if (!(o.get(k) instanceof List)) o.put(k, new ArrayList<>());
         List<Object> items = new ArrayList<>(list(o.get("ActionItems")));
@@ -1099,7 +1109,8 @@ public class StandInServer {
         List<Object> atts = new ArrayList<>(list(o.get(attKey)));
         Set<Object> seen = new LinkedHashSet<>();
         for (Blob b : files.values()) {
-            if ((same(b.meta.get("SourceId"), rec.get("Id")) || same(b.meta.get("SourceId"), rec.get("Uid"))) && seen.add(b.meta.get("Uid"))) {
+            // an audit question's file (source type 7) is its question's, listed under it
+            if ((same(b.meta.get("SourceId"), rec.get("Id")) || same(b.meta.get("SourceId"), rec.get("Uid"))) && !"7".equals(b.meta.get("SourceTypeId")) && seen.add(b.meta.get("Uid"))) {
                 Map<String, Object> m = new LinkedHashMap<>(b.meta);
                 m.put("ModuleId", module);
                 atts.add(m);

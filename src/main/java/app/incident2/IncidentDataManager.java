@@ -1759,7 +1759,7 @@ public class IncidentDataManager extends BbsSyncHelper
     }
 
     // Checks the permission rule whose id matches the given nature id.
-    public Boolean checkAlternateVehicleRule(Long natureId) {
+    public Boolean checkVehicleInsuranceRule(Long natureId) {
         // Only the five listed nature ids can give true; any other id leaves the result false.
         // Each id is passed as the rule id itself, under model 15 and feature 155007. A null
         // natureId throws when the Long is unboxed for the comparison.
@@ -1793,8 +1793,8 @@ public class IncidentDataManager extends BbsSyncHelper
     }
 
     // Checks the permission rule whose id matches the given nature id.
-    public Boolean checkVehicleInsuranceRule(Long natureId) {
-        // Same pattern as checkAlternateVehicleRule, with a different set of five nature ids. Any
+    public Boolean checkAlternateVehicleRule(Long natureId) {
+        // Same pattern as checkVehicleInsuranceRule, with a different set of five nature ids. Any
         // other id returns false, and a null id throws when unboxed.
         Boolean result = false;
         Long iimsFeatureId = 155007L;

@@ -80,6 +80,7 @@ import app.core.LabelManager;
 import app.core.LanguageManager;
 import app.core.ModuleSyncManager;
 import app.core.ObjectCache;
+import app.core.SecureSettings;
 import app.core.SecurityProvider;
 
 import app.editor.ImageEditorFragment;
@@ -2470,6 +2471,8 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     * imsTypeList is passed as the same object, so a later refresh changes the list the form sees.
     */
    public void openFormData(boolean isCompleteFormClick, String sectionName) {
+      // The form reads the related-data keys, which only the form app's own screens set.
+      SecureSettings.getInstance().resetRelatedData();
       FormDataFragment formDataFragment = new FormDataFragment("primary");
       formDataFragment.isCompleteFormClick = isCompleteFormClick;
       formDataFragment.navigatedFromImsScreen = true;

@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
 
+import app.core.LabelManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +31,7 @@ public class ActionItemListFilterTest {
         Toolbar toolbar = app.activity().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_calendar_filter, 0);
         app.idle(1000);
-        EditText title = AppDriver.byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle");
+        EditText title = AppDriver.byHint(app.activity().findViewById(android.R.id.content), LabelManager.getInstance().getLabel("lblActionItemTitle", 6));
         title.setText("first-aid");
         app.idle(500);
         toolbar.getMenu().performIdentifierAction(R.id.actionSave, 0);

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
+
+import app.core.LabelManager;
 import com.quarivo.mobilepro.StandIn;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ public class CreateActionItemTest {
     public void newActionItemReachesTheServer() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Calendar").until("createActionItemLayout", 10).tap("createActionItemLayout").until("multiselect", 10);
-        AppDriver.byHint(app.activity().findViewById(android.R.id.content), "lblActionItemTitle").setText("Fix loose handrail");
+        AppDriver.byHint(app.activity().findViewById(android.R.id.content), LabelManager.getInstance().getLabel("lblActionItemTitle", 6)).setText("Fix loose handrail");
         app.idle(300).tap("multiselect").until("Val Viewer", 10);
         AppDriver.touchRow(app.find("Val Viewer"));
         app.idle(300);

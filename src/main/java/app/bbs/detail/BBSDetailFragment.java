@@ -36,6 +36,7 @@ import com.quarivo.mobilepro.model.Section;
 import com.quarivo.mobilepro.modules.bbs.BBSManager;
 import com.quarivo.mobilepro.ui.main.JsonFormFragment;
 import com.quarivo.mobilepro.ui.main.MainActivity;
+import com.quarivo.mobilepro.ui.main.MultiSelectFragment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,6 +78,25 @@ public class BBSDetailFragment extends JsonFormFragment {
     public boolean isTabletLayout;
 
     private boolean canEdit;
+    /**
+     * The observer picker is open; its choice is taken when the form shows again.
+     */
+    private boolean pickerOpen;
+
+    // A multi-select of the form (the observers) asks for the picker screen.
+    private final BroadcastReceiver dropdownReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            MultiSelectFragment picker = new MultiSelectFragment();
+            picker.enableBackArrow = true;
+            picker.listType = intent.getStringExtra("CONTROL_ID");
+            picker.filteredItems = intent.getParcelableArrayListExtra("GetOptions");
+            picker.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS");
+            picker.title = intent.getStringExtra("hint");
+            pickerOpen = true;
+            setFragment2(picker, "com.quarivo.app.multiselectpicker", true);
+        }
+    };
 
     // The server Id of a new observation arrives after upload; the list behind is refreshed then.
     private final BroadcastReceiver idAssignedReceiver = new BroadcastReceiver() {
@@ -362,6 +382,12 @@ public class BBSDetailFragment extends JsonFormFragment {
             }
         }
         populateControls();
+        MainActivity main = (MainActivity) getActivity();
+        if (pickerOpen && main.getMultiSelectControlId() != null) {
+            pickerOpen = false;
+            updateListControl(main.getMultiSelectControlId(), main.getMultiSelectValues());
+            modified = true;
+        }
         loadBehaviorControls();
 
         setHasOptionsMenu(true);
@@ -399,12 +425,15 @@ public class BBSDetailFragment extends JsonFormFragment {
         super.onResume();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(idAssignedReceiver,
                 new IntentFilter("com.quarivo.bbsentity.notification.bbsidassigned"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dropdownReceiver,
+                new IntentFilter("com.quarivo.mobilepro.multiselectdropdown"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(idAssignedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dropdownReceiver);
         if (observation != null && modified) {
             ObjectCache.getInstance().put("bbs_detail_screen", observation);
         }

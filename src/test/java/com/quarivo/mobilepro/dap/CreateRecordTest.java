@@ -20,7 +20,8 @@ public class CreateRecordTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.until("search_src_text", 10).type("search_src_text", "Toolbox").until("Toolbox Talk", 20);
         app.tap("Toolbox Talk").until("Ladder safety", 20);
-        app.tap("s5").until("textbox_text_input_edit_text", 10);
+        // the new record's auto-populating shift fills in its lead, and the form binds its rows again half a second after opening
+        app.tap("s5").until("textbox_text_input_edit_text", 10).animate(1000);
         app.type("textbox_text_input_edit_text", topic);
         ((EditText) app.find("textbox_text_input_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);

@@ -29,12 +29,14 @@ public class DuplicateRecordTest {
         app.until("search_src_text", 10).type("search_src_text", "Toolbox").until("Toolbox Talk", 20);
         app.tap("Toolbox Talk").until(topic, 20);
         app.touch(topic).until("tvDuplicate", 10);
-        app.tap("tvDuplicate").until("textbox_text_input_edit_text", 15).idle(1000);
+        // the form binds its rows again half a second after opening (and after the shift's auto-populate)
+        app.tap("tvDuplicate").until("textbox_text_input_edit_text", 15).animate(1000);
         EditText field = (EditText) app.find("textbox_text_input_edit_text");
         assertTrue(app.screen(), field.getText().toString().equals(topic));
         app.type("textbox_text_input_edit_text", topic + " (copy)");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
+        // the rows are bound with the new topic before Save is tapped, as a user would see them
+        app.idle(500).until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
 
         String copy = null, original = null;
         for (int i = 0; i < 50 && copy == null; i++) {

@@ -41,13 +41,11 @@ public class FormulaTest {
     }
 
     private static void enter(AppDriver app, String label, String number) throws Exception {
-        // the form recalculates and rebinds its rows in the background; a rebind that lands late can clear what was typed, so it is typed again
-        for (int i = 0; i < 3 && !number.equals(AppDriver.byHint(root(app), label).getText().toString()); i++) {
-            EditText field = AppDriver.byHint(root(app), label);
-            field.requestFocus();
-            field.setText(number);
-            field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            app.idle(2000);
-        }
+        EditText field = AppDriver.byHint(root(app), label);
+        field.requestFocus();
+        field.setText(number);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the form recalculates and rebinds its rows in the background before the next reading is typed
+        app.idle(2000);
     }
 }

@@ -141,6 +141,10 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
 
     private val unmaskedControls = mutableSetOf<String>()
 
+    // Value changes are worked through one at a time, in the order they were made, so the cells
+    // of an earlier change can't be posted after (and rebind over) those of a later one.
+    private val valueChanges = Dispatchers.Default.limitedParallelism(1)
+
     fun setDataUid(value: String) {
         dataUid = value
     }
@@ -184,7 +188,8 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
             val data = if (dataUid.isNotEmpty()) formDataDao.deleteFormData(dataUid) else null
             // A duplicate is a new record holding the values of the one it copies.
             val copy = data?.takeIf { isDuplicateData }?.let { newData(content).apply { values = it.values } }
-            formDataWithContent = open ?: FormDataWithContent(content, copy ?: data ?: newData(content), isDuplicateCheck = isDuplicateCheck)
+            // With no data FormDataWithContent starts a new, unsaved record with the form's default values.
+            formDataWithContent = open ?: FormDataWithContent(content, copy ?: data, isDuplicateCheck = isDuplicateCheck)
             if (title.isEmpty()) title = labels.resolveText(content.title)
             hasActionItems = content.sections.any { section -> section.controls.any { it.controlType == "MultipleActionItem" } }
         }
@@ -421,8 +426,10 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
         }
         lastEditedControlIdentifier = ControlIdentifier(cell.control.uid, cell.repeaterUid)
         lastEditedRepeaterPosition = cell.position
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(valueChanges) {
             val changed = fd.checkAndChangeValueWithResult(cell, addToDetail)
+            // the form's rules on this control are run again
+            if (changed) fd.checkActionsValueUpdate(cell.control.uid, cell.position)
             // the formulas that read this control are worked out again
             if (changed && addToDetail) fd.checkifUidAvailableinOtherContolrs(cell)
             postCells()
