@@ -17,7 +17,7 @@ import app.res2.ResourceIds;
 
 /**
  * C4: "Manage findings" lists the back-end's finding; filtering on the closed status empties the list and resetting
- * brings it back; touching the finding opens its detail with the audit it belongs to.
+ * brings it back; touching the finding opens its detail with the audit it belongs to, its category and owner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -41,5 +41,6 @@ public class FindingsTest {
 
         app.touch("Blocked exit").until("F-201", 10);
         assertTrue(app.screen(), app.shows("F-201") && app.shows("Quarterly fire safety audit") && app.shows("Corporate"));
+        assertTrue(app.screen(), app.shows("Fire safety") && app.shows("Dana Demo")); // its category and owner
     }
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** E2: the observation summary lists the synced observation; filtering on another observation type empties it. */
+/** E2: the observation summary lists the synced observation; filtering yesterday's on the other observation type (the seed's is a group one) empties it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ObservationListFilterTest {
@@ -23,7 +23,8 @@ public class ObservationListFilterTest {
 
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.bbs_filter, 0);
         app.idle(1000);
-        ReportObservationTest.pick(app, "ObservationType", "Spot check");
+        ReportObservationTest.pick(app, "Date range", "Yesterday");
+        ReportObservationTest.pick(app, "ObservationType", "Peer to peer");
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.actionSave, 0);
         app.until("No records", 10);
         assertTrue(app.screen(), app.shows("BBS (0)"));

@@ -98,7 +98,7 @@ public class BBSDetailFragment extends JsonFormFragment {
         }
     };
 
-    // The server Id of a new observation arrives after upload; the list behind is refreshed then.
+    // The server Id of a new observation arrives after upload; the open form takes it over.
     private final BroadcastReceiver idAssignedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -179,19 +179,19 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
     }
 
     override suspend fun deleteSummary(formUid: String) {
-        // The snapshot is taken before the download. The status follow-up runs only for a form
-        // that was stored before and is still stored afterwards; its views and data are fetched
-        // for every form, a form seen for the first time included.
+        // The snapshot is taken before the download. The status follow-up, which collects the
+        // form's lookup names, runs for every stored form, a form seen for the first time
+        // included; its views and data are fetched for every form.
         val existingForm = formRepository.getFormContentByUid(formUid)
         downloadAndStoreForm(formUid)
         DownloadListContentBlock(formUid, this).invokeWithContinuation()
-        if (formRepository.getFormContentByUid(formUid) != null && existingForm != null) {
+        if (formRepository.getFormContentByUid(formUid) != null) {
             checkFormStatus(formUid)
         }
         dataSourceApi.submitDocument(formUid, false, false)
-        // The collected names are cleared first, so the set saved here is empty.
-        dataSources.clear()
+        // The collected names are sent, then cleared for the next form.
         formsApi.login(serializeSet(dataSources))
+        dataSources.clear()
         downloadedForms.postValue(formUid)
         progressEvents.postValue(("Forms downloaded"))
     }
