@@ -769,6 +769,8 @@ public class StandInServer {
         if (added && (!fromSeed || lng(rec.get("Id")) <= 0)) rec.put("Id", nextId++);
         stamp(r, rec, added);
         serial(type, rec);
+        // the app saves an incident only through its whole report form: that completes its detail report
+        if (type.equals("ReportIncident") && action.equals("Update")) rec.put("DetailReportStatus", "1000");
         // the action item parser reads no value under these permission names: it takes them as absent
         if (type.equals("ActionItem")) rec.keySet().removeAll(List.of("CanUpdate", "CanStatusChange", "CanVerify", "CanDueDateEdit"));
         if (type.equals("ActionItem")) rec.put("EventID", str(rec, "Id"));

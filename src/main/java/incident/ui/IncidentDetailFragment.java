@@ -2511,6 +2511,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                Long status = AppUtils.toLongOrNull(IncidentDetailFragment.this.detailReportStatus);
                if (status != null && IncidentDetailFragment.this.currentReport != null) {
                   IncidentDetailFragment.this.currentReport.DetailReportStatus = status;
+                  IncidentDetailFragment.this.displayedReport.DetailReportStatus = status;
                }
 
                IncidentDetailFragment.this.refreshSections();
