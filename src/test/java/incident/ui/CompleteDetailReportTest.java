@@ -2,10 +2,6 @@ package incident.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
-
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonPrimitive;
@@ -20,7 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
@@ -48,15 +43,7 @@ public class CompleteDetailReportTest {
         app.until(title, 20).touch(title).until("Detail report incomplete", 10);
 
         app.touch("Operating unit:").until("Near miss", 10);
-        View root = app.activity().getWindow().getDecorView();
-        AppDriver.byHint(root, "lblDescribewhatoccurredtocreatetheNearMiss15").setText("Pallet slid off the rack at " + title);
-        AppDriver.byHint(root, "lblCity15").setText("Springfield");
-        AppDriver.byHint(root, "lblAddressofIncidentLocation15").setText("1 Main St");
-        app.pick(AppDriver.byHint(root, "lblStateProvince15"), "Ohio");
-        ArrayList<View> lifeAltering = new ArrayList<>();
-        root.findViewsWithText(lifeAltering, "IS_RESULTED_LIFE_ALTERING_INJURY", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        ((RadioButton) ((ViewGroup) lifeAltering.get(0)).getChildAt(1)).performClick();
-        app.idle(300);
+        ReportIncidentTest.fillNearMiss(app, "Pallet slid off the rack at " + title);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.menu_save, 0);
         app.idle(1000);
         app.until("Incident detail", 10);

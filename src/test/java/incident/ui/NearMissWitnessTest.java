@@ -40,15 +40,7 @@ public class NearMissWitnessTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_next, 0);
         app.until("Near miss", 10);
 
-        root = app.activity().getWindow().getDecorView();
-        AppDriver.byHint(root, "lblDescribewhatoccurredtocreatetheNearMiss15").setText("A box fell next to the walkway");
-        AppDriver.byHint(root, "lblCity15").setText("Springfield");
-        AppDriver.byHint(root, "lblAddressofIncidentLocation15").setText("1 Main St");
-        app.pick(AppDriver.byHint(root, "lblStateProvince15"), "Ohio");
-        ArrayList<View> lifeAltering = new ArrayList<>();
-        root.findViewsWithText(lifeAltering, "IS_RESULTED_LIFE_ALTERING_INJURY", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        ((RadioButton) ((ViewGroup) lifeAltering.get(0)).getChildAt(1)).performClick();
-        app.idle(300);
+        root = ReportIncidentTest.fillNearMiss(app, "A box fell next to the walkway");
         // "are there witnesses?" yes, then the witness section's add arrow opens the witness screen
         ArrayList<View> witnesses = new ArrayList<>();
         root.findViewsWithText(witnesses, "WITNESS_IDENTIFIED", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

@@ -42,15 +42,7 @@ public class ReportIncidentTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_next, 0);
         app.until("Near miss", 10);
 
-        root = app.activity().getWindow().getDecorView();
-        AppDriver.byHint(root, "lblDescribewhatoccurredtocreatetheNearMiss15").setText("A box fell next to the walkway");
-        AppDriver.byHint(root, "lblCity15").setText("Springfield");
-        AppDriver.byHint(root, "lblAddressofIncidentLocation15").setText("1 Main St");
-        app.pick(AppDriver.byHint(root, "lblStateProvince15"), "Ohio");
-        ArrayList<View> lifeAltering = new ArrayList<>();
-        root.findViewsWithText(lifeAltering, "IS_RESULTED_LIFE_ALTERING_INJURY", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        ((RadioButton) ((ViewGroup) lifeAltering.get(0)).getChildAt(1)).performClick();
-        app.idle(300);
+        fillNearMiss(app, "A box fell next to the walkway");
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.menu_save, 0);
         app.idle(1000);
         // attachments may be added to near misses: "No" saves without them
@@ -66,5 +58,19 @@ public class ReportIncidentTest {
         String held = ImsStandIn.incidents();
         assertTrue(held, held.contains("\"IncidentTitle\":\"" + title + "\"") && held.contains("\"PremisesCity\":\"Springfield\""));
         app.back().until("manage_incidents_row", 10).tap("manage_incidents_row").until(title, 20);
+    }
+
+    /** Fills the near-miss screen's required fields (what occurred, where, not life-altering) and gives its root view. */
+    static View fillNearMiss(AppDriver app, String occurred) throws Exception {
+        View root = app.activity().getWindow().getDecorView();
+        AppDriver.byHint(root, "lblDescribewhatoccurredtocreatetheNearMiss15").setText(occurred);
+        AppDriver.byHint(root, "lblCity15").setText("Springfield");
+        AppDriver.byHint(root, "lblAddressofIncidentLocation15").setText("1 Main St");
+        app.pick(AppDriver.byHint(root, "lblStateProvince15"), "Ohio");
+        ArrayList<View> lifeAltering = new ArrayList<>();
+        root.findViewsWithText(lifeAltering, "IS_RESULTED_LIFE_ALTERING_INJURY", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ((RadioButton) ((ViewGroup) lifeAltering.get(0)).getChildAt(1)).performClick();
+        app.idle(300);
+        return root;
     }
 }
