@@ -34,18 +34,23 @@ public class ActionItemWorkflowTest {
         app.idle(300);
         Shadows.shadowOf(app.activity()).clickMenuItem(R.id.actionSave);
 
-        String item = "";
-        for (int i = 0; i < 30 && !item.contains("Lane repainted"); i++) {
-            // the outbox posts its batch a second after the save
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            app.idle(200);
-            String list = StandIn.get("/papi/calendar/actionitems?&dateTo=2100-01-01&limit=50");
-            int at = list.indexOf("\"ActionItemID\":\"AI-805\"");
-            item = at < 0 ? "" : list.substring(at, list.indexOf("\"ActionItems\"", at));
-        }
+        String item = held(app, "AI-805", "Lane repainted");
         assertTrue(item, item.contains("\"ActionItemStatusId\":1004") && item.contains("\"ActionTaken\":\"Lane repainted\""));
         // the summary now shows the completion card instead of the close action
         assertTrue(app.screen(), app.shows(LabelManager.getInstance().getLabel("lblCompleteDetails", 6)));
         assertFalse(app.shows(close));
+    }
+
+    /** The stand-in's record of this action item once it holds the given text (the outbox posts a second after a save). */
+    static String held(AppDriver app, String actionItemId, String text) throws Exception {
+        String item = "";
+        for (int i = 0; i < 30 && !item.contains(text); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.idle(200);
+            String list = StandIn.get("/papi/calendar/actionitems?&dateTo=2100-01-01&limit=50");
+            int at = list.indexOf("\"ActionItemID\":\"" + actionItemId + "\"");
+            item = at < 0 ? "" : list.substring(at, list.indexOf("\"ActionItems\"", at));
+        }
+        return item;
     }
 }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
-import com.quarivo.mobilepro.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import app.core.LabelManager;
 
@@ -30,15 +26,7 @@ public class VerifyActionItemTest {
         app.tap(LabelManager.getInstance().getLabel("lblCloseVerification", 6)).until("multiselect", 10);
         Shadows.shadowOf(app.activity()).clickMenuItem(R.id.actionSave);
 
-        String item = "";
-        for (int i = 0; i < 30 && !item.contains("\"VerificationStatusId\":1001"); i++) {
-            // the outbox posts its batch a second after the save
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            app.idle(200);
-            String list = StandIn.get("/papi/calendar/actionitems?&dateTo=2100-01-01&limit=50");
-            int at = list.indexOf("\"ActionItemID\":\"AI-809\"");
-            item = at < 0 ? "" : list.substring(at, list.indexOf("\"ActionItems\"", at));
-        }
+        String item = ActionItemWorkflowTest.held(app, "AI-809", "\"VerificationStatusId\":1001");
         assertTrue(item, item.contains("\"ActionItemStatusId\":1004") && item.contains("\"VerificationStatusId\":1001"));
     }
 }
