@@ -549,13 +549,17 @@ public class StandInServer {
 
     static Resp routeFoundation(Req r) {
         if (r.at("GET", "/papi/labels") || r.at("GET", "/papi/labels/login")) {
+            // Labels are the first language's; LabelTranslations holds another language's text by module and key, and a key
+            // it lacks is served in the first language's text.
+            Map<String, Object> translated = map(map(seed.get("LabelTranslations")).get(language(r)));
             List<Object> out = new ArrayList<>();
             long id = 1;
             for (Map.Entry<String, Object> m : map(seed.get("Labels")).entrySet()) {
                 if (r.lp.endsWith("/login") && !m.getKey().equals("9")) continue;
                 List<Object> labels = new ArrayList<>();
                 for (Map.Entry<String, Object> l : map(m.getValue()).entrySet()) {
-                    labels.add(M("Id", id++, "Key", l.getKey(), "Description", l.getValue(), "Module", lng(m.getKey())));
+                    Object text = map(translated.get(m.getKey())).getOrDefault(l.getKey(), l.getValue());
+                    labels.add(M("Id", id++, "Key", l.getKey(), "Description", text, "Module", lng(m.getKey())));
                 }
                 out.add(M("Id", lng(m.getKey()), "Labels", labels));
             }
@@ -643,6 +647,15 @@ public class StandInServer {
     static Map<String, Object> userById(Object id) {
         for (Object u : list(seed.get("Users"))) if (same(map(u).get("Id"), id)) return map(u);
         return null;
+    }
+
+    /** The language code a request is answered in: its Accept-Language where the seed lists it, else the user's saved one, else the first. */
+    static String language(Req r) {
+        String asked = first(r.header("Accept-Language"), "").split("[,;]")[0].trim();
+        for (String code : new String[]{asked, r.user == null ? null : str(r.user, "LanguageCode")}) {
+            for (Object l : list(seed.get("Languages"))) if (same(map(l).get("Code"), code)) return str(map(l), "Code");
+        }
+        return str(map(list(seed.get("Languages")).get(0)), "Code");
     }
 
     static Map<String, Object> locationById(Object id) {
@@ -1262,7 +1275,7 @@ public class StandInServer {
         if (r.at("GET", "/lookups/metadata")) return ok(dap.getOrDefault("Metadata", Map.of()));
         if (r.at("GET", "/translations")) {
             Map<String, Object> all = map(dap.get("Translations"));
-            String lang = first(r.header("Accept-Language"), "en-us").toLowerCase();
+            String lang = language(r);
             return ok(M("Translations", all.containsKey(lang) ? all.get(lang) : all.get("en-us")));
         }
         if (r.at("POST", "/stats")) {
