@@ -1,5 +1,6 @@
 package app.riskassessment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +22,7 @@ import java.nio.file.Files;
 import app.core.SecureSettings;
 import app.res2.ResourceIds;
 
-/** I2: from the results, the assessment's report is downloaded as the PDF the back-end makes from it. */
+/** I2: from the results, the assessment's report is downloaded as the PDF the back-end makes from it, and the user is told so. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentReportTest {
     @Test
@@ -38,5 +40,6 @@ public class AssessmentReportTest {
         assertTrue(pdf + " missing", pdf.exists());
         String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
         assertTrue(text.startsWith("%PDF") && text.contains("JSA-901"));
+        assertEquals("The risk assessment report was downloaded.", ShadowToast.getTextOfLatestToast());
     }
 }

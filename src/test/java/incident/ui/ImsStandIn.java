@@ -25,7 +25,7 @@ final class ImsStandIn {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Incidents").until("report_incidents_row", 10).tap("report_incidents_row").until(typeIcon, 10);
         app.tap(typeIcon);
-        AppDriver.byHint(app.activity().getWindow().getDecorView(), "lblIncidentTitleSite15").setText(title);
+        AppDriver.byHint(app.activity().getWindow().getDecorView(), "Incident title").setText(title);
         app.idle(300);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_next, 0);
         return app.until("Incident report", 10);

@@ -35,7 +35,7 @@ public class NearMissWitnessTest {
         app.tap("Incidents").until("report_incidents_row", 10).tap("report_incidents_row").until("nearMissIcon", 10);
         app.tap("nearMissIcon");
         View root = app.activity().getWindow().getDecorView();
-        AppDriver.byHint(root, "lblIncidentTitleSite15").setText(title);
+        AppDriver.byHint(root, "Incident title").setText(title);
         app.idle(300);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_next, 0);
         app.until("Near miss", 10);

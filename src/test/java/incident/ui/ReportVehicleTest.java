@@ -38,7 +38,7 @@ public class ReportVehicleTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.option_menu_add_incdnt_start, 0);
         app.until("vehicleIcon", 10);
         app.tap("vehicleIcon");
-        AppDriver.byHint(app.activity().getWindow().getDecorView(), "lblIncidentTitleSite15").setText(title);
+        AppDriver.byHint(app.activity().getWindow().getDecorView(), "Incident title").setText(title);
         app.idle(300);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_next, 0);
         app.until("Incident report", 10);

@@ -27,7 +27,7 @@ public class TimePickerTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Incidents").until("report_incidents_row", 10).tap("report_incidents_row").until("injuryIcon", 10);
         app.tap("injuryIcon");
-        AppDriver.byHint(app.activity().getWindow().getDecorView(), "lblIncidentTitleSite15").setText("Cut at press 4");
+        AppDriver.byHint(app.activity().getWindow().getDecorView(), "Incident title").setText("Cut at press 4");
         app.idle(300);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_next, 0);
         app.until("Incident report", 10);
