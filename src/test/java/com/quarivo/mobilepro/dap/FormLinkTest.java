@@ -11,7 +11,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J6: a link to a DAP record (as a mail hands it on) is kept over the login and then opens that record's summary. */
+/**
+ * J6: a link to a DAP record (as a mail hands it on) is kept over the login and then opens that record's summary; a
+ * link opened while signed in opens its record at once.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FormLinkTest {
     @Test
@@ -28,5 +31,13 @@ public class FormLinkTest {
             app.idle(250);
         }
         assertTrue(app.screen(), app.shows("Dock 2 morning inspection") && app.shows("Export to PDF"));
+
+        app.open("https://mobilepro.example/?screenname=DAP&formUid=d0000000-0000-4000-8000-000000000002"
+                + "&recordUid=d0000000-0000-4000-8000-0000000001e1&LocationID=10");
+        for (int i = 0; i < 120 && !(app.shows("Ladder safety") && app.shows("Export to PDF")); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.idle(250);
+        }
+        assertTrue(app.screen(), app.shows("Ladder safety") && app.shows("Export to PDF"));
     }
 }

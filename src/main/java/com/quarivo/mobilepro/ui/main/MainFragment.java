@@ -319,7 +319,7 @@ public class MainFragment extends BaseFragment {
             return;
         }
         startNavigationDone = true;
-        if (navigateOnStart || (liveLinkNavigation && "YES".equals(SecureSettings.getInstance().getKeyValue("ISAvailableDAPNavigation")))) {
+        if (navigateOnStart || navigateToHome || (liveLinkNavigation && "YES".equals(SecureSettings.getInstance().getKeyValue("ISAvailableDAPNavigation")))) {
             navigateOnStart = true;
             loadingDialog.show();
             handler.postDelayed(new PermissionCheckRunnable(this), 1000L);
