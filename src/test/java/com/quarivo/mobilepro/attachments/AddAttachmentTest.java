@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.quarivo.mobilepro.AppDriver;
@@ -21,8 +22,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * L1: on a new action item the user attaches a picked file, then a voice recording, sees each listed and swipes it
- * away, then attaches a photo from the camera.
+ * L1: on a new action item the user attaches a picked file and opens it from its icon in an app that shows it, then a
+ * voice recording, sees each listed and swipes it away, then attaches a photo from the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -38,6 +39,8 @@ public class AddAttachmentTest {
         AttachmentFlow.waitForRows(app, 1);
         assertEquals(app.screen(), 1, AttachmentFlow.rows(app).size());
         assertTrue(app.screen(), app.shows(".txt ("));
+        app.touch("image_view").idle(500);
+        assertTrue(app.sentOut.toString(), app.sentOut.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction()) && "text/plain".equals(i.getType())));
 
         AttachmentFlow.swipeDelete(app, AttachmentFlow.rows(app).get(0));
         assertEquals(app.screen(), 0, AttachmentFlow.rows(app).size());
