@@ -322,6 +322,8 @@ class FormMetadataDownloader : KoinComponent, DapSummaryService, CoroutineScopeO
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
+                // The typed text goes to the server's data search (SearchRelatedData.kt) for this form.
+                searchRelatedData(searchText, arrayDataSource as HashMap<String, String>, uids, searchColumnUids, formUid, this@FormMetadataDownloader, activity)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()

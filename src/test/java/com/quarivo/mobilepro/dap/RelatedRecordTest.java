@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4: a new Vehicle Check searches its related inspections, picks one (the list's Save shows once a record is picked) and is
- * saved; the link is saved with the record on the stand-in.
+ * J4: a new Vehicle Check searches its related inspections by a typed text, picks one (the list's Save shows once a record
+ * is picked) and is saved; the link is saved with the record on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelatedRecordTest {
@@ -27,6 +27,7 @@ public class RelatedRecordTest {
         app.type("textbox_text_input_edit_text", vehicle);
         ((EditText) app.find("textbox_text_input_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         app.tap("bt_related_doc_search").until("Dock 2 morning inspection", 20);
+        app.tap("search_button").type("search_src_text", "dock 2").tap("applyButton").until("Dock 2 morning inspection", 20);
         app.tap("Dock 2 morning inspection").until("actionSave", 5).tap("actionSave").until("bt_related_doc_search", 10);
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
 
