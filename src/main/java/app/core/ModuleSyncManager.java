@@ -546,6 +546,16 @@ public class ModuleSyncManager {
                 @Override
                 public void onComplete(int responseCode, String responseText, String errorText) {
                     syncInProgress = false;
+                    // Stored on the main thread: a location change, which clears the synced data
+                    // after starting this sync, has returned by then.
+                    if (items.size() > 0) {
+                        // clearSyncedData also wipes the template and both heat map tables,
+                        // which this response does not refill.
+                        clearSyncedData();
+                        DatabaseManager.getInstance().insertAll(items);
+                        Intent intent = new Intent("com.quarivo.moduleprovider.notification.list.updated");
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                    }
                 }
 
                 @Override
@@ -586,14 +596,6 @@ public class ModuleSyncManager {
                             syncModuleSettings(6);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                        }
-                        if (items.size() > 0) {
-                            // clearSyncedData also wipes the template and both heat map tables,
-                            // which this response does not refill.
-                            clearSyncedData();
-                            DatabaseManager.getInstance().insertAll(items);
-                            Intent intent = new Intent("com.quarivo.moduleprovider.notification.list.updated");
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     }
                 }
