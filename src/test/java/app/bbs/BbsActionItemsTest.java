@@ -20,6 +20,10 @@ public class BbsActionItemsTest {
     public void openActionItemsListsTheObservationsItems() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("BBS").until("open_action_item_layout", 10);
+        // the count shows once the action items are in (they may still be syncing as the landing opens)
+        for (int i = 0; i < 100 && ((TextView) app.find("textview21")).getText().length() == 0; i++) {
+            app.idle(100);
+        }
         assertTrue(app.screen(), Integer.parseInt(((TextView) app.find("textview21")).getText().toString()) >= 1);
         app.tap("open_action_item_layout").until("AI-806", 10);
         assertTrue(app.shows("Coach crew on glove checks"));

@@ -164,7 +164,8 @@ public final class AppDriver {
         for (int i = 0; i < 300 && !app.activity().getClass().getSimpleName().equals("MainActivity"); i++) {
             app.idle(100);
         }
-        return app.idle(1000);
+        // the home's tiles come with the module sync, which may still be running as the home opens
+        return app.idle(1000).until("Audits", 20);
     }
 
     /** Idles until a view with this id or text is shown, for up to the given seconds. */

@@ -22,6 +22,6 @@ public class StartTest {
             app.idle(100);
         }
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screen(), app.shows("Audits") && app.shows("Incidents"));
+        assertTrue(app.screen(), app.until("Audits", 20).shows("Incidents"));
     }
 }
