@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** D3: an incident picked from the list opens its summary with the reported details. */
+/** D3: an incident picked from the list opens its summary with the reported details, and no no-permission section. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class IncidentSummaryTest {
@@ -18,6 +18,7 @@ public class IncidentSummaryTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Incidents").until("manage_incidents_row", 10).tap("manage_incidents_row");
         app.until("Forklift near miss at dock 2", 20).touch("Forklift near miss at dock 2").idle(3000);
-        assertTrue(app.screen(), app.shows("INC-301") && app.shows("Incident detail") && app.shows("Action items (1)"));
+        assertTrue(app.screen(), app.shows("INC-301") && app.shows("Incident detail") && app.shows("Action items (1)")
+                && !app.shows("ermission"));
     }
 }
