@@ -14,11 +14,13 @@ import com.quarivo.mobilepro.R;
 import javax.crypto.Cipher;
 
 /**
- * Fingerprint check for the stored password. authenticate() shows a small dialog and listens to the
- * fingerprint sensor; a matching finger calls the callback's onAuthenticated, the dialog's cancel
- * button or a sensor error calls onCancelled. Only after a match does the helper encrypt (encryption
- * mode, when the user turns biometrics on in Settings) or decrypt (login) the password, with the
- * app's store cipher under the "LastPassword" key, so the value reads back like any stored password.
+ * Fingerprint check for the stored password. authenticate() listens to the fingerprint sensor, in
+ * encryption mode behind a small dialog; at login (decrypt) it shows none, so the login screen stays
+ * usable (the user name can be typed) while it listens. A matching finger calls the callback's
+ * onAuthenticated, the dialog's cancel button or a sensor error calls onCancelled. Only after a
+ * match does the helper encrypt (encryption mode, when the user turns biometrics on in Settings) or
+ * decrypt (login) the password, with the app's store cipher under the "LastPassword" key, so the
+ * value reads back like any stored password.
  */
 @SuppressWarnings("deprecation")
 public class FingerprintHandler {
@@ -79,7 +81,9 @@ public class FingerprintHandler {
                 })
                 .setCancelable(false)
                 .create();
-        dialog.show();
+        if (encryptionMode) {
+            dialog.show();
+        }
         manager.authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {

@@ -3,7 +3,9 @@ package com.quarivo.mobilepro.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.widget.EditText;
 
 import app.core.SecureSettings;
 
@@ -15,9 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** A5: with biometrics turned on in Settings, a matching finger on the login screen logs the user in. */
+/**
+ * A5: with biometrics turned on in Settings and the user name not remembered, the login screen stays usable while
+ * the sensor listens: the user types the user name, and a matching finger logs the user in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough to show the whole drawer menu and every setting
 public class BiometricLoginTest {
@@ -32,6 +38,8 @@ public class BiometricLoginTest {
         assertTrue(SecureSettings.getInstance().isConfigEnabled("USE_BIOMETRIC"));
 
         app.tap("homeTab").idle(500).tap("toolbarAvatar").animate(500).tap("Log off").idle(2000).until("loginButton", 10);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(app.screen(), ((EditText) app.find("username")).getText().length() == 0 && (prompt == null || !prompt.isShowing()));
         app.type("username", "demo");
         sensor.authenticationSucceeds();
         for (int i = 0; i < 100 && !app.activity().getClass().getSimpleName().equals("MainActivity"); i++) {
