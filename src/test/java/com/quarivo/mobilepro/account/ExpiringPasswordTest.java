@@ -1,8 +1,10 @@
 package com.quarivo.mobilepro.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,9 +34,11 @@ public class ExpiringPasswordTest {
         assertEquals("Your password expires in 2 days", Shadows.shadowOf(warning).getMessage().toString());
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.until("newPasswordInput", 10);
-        assertEquals("lapsing", ((EditText) app.find("tempPasswordInput")).getText().toString());
+        EditText userName = (EditText) app.find("tempPasswordInput");
+        assertEquals("lapsing", userName.getText().toString());
+        assertFalse("user name drawn as dots", userName.getTransformationMethod() instanceof PasswordTransformationMethod);
         // a confirmation that differs, then the password in use, are refused
-        app.type("newPasswordInput", "renew456").type("confirmPasswordInput", "renew465").tap("submitButton").idle(500);
+        app.type("newPasswordInput", "renew456").type("confirmPasswordInput", "renew465").tap("Submit").idle(500);
         assertEquals("The passwords don't match",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(ResourceIds.toastText)).getText().toString());
         app.type("newPasswordInput", "lapse123").type("confirmPasswordInput", "lapse123").tap("submitButton").idle(2000);

@@ -1,8 +1,10 @@
 package com.quarivo.mobilepro.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.quarivo.mobilepro.AppDriver;
@@ -35,8 +37,10 @@ public class ResetLinkTest {
         }
 
         app.open("https://mobilepro.example/" + link).until("newPasswordInput", 10);
-        assertEquals("forgetful", ((EditText) app.find("tempPasswordInput")).getText().toString());
-        app.type("newPasswordInput", "remember789").type("confirmPasswordInput", "remember789").tap("submitButton").idle(2000);
+        EditText userName = (EditText) app.find("tempPasswordInput");
+        assertEquals("forgetful", userName.getText().toString());
+        assertFalse("user name drawn as dots", userName.getTransformationMethod() instanceof PasswordTransformationMethod);
+        app.type("newPasswordInput", "remember789").type("confirmPasswordInput", "remember789").tap("Submit").idle(2000);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your password was changed", Shadows.shadowOf(done).getMessage().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
