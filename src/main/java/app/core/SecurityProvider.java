@@ -40,6 +40,7 @@ import java.security.PublicKey;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -659,7 +660,7 @@ public class SecurityProvider {
         }
     }
 
-    public VersionUpdateModel fetchVersionUpdate() {
+    public VersionUpdateModel fetchVersionUpdate(final Consumer<VersionUpdateModel> onAnswer) {
         final HttpClient httpClient = HttpClient.getInstance();
 
         if (httpClient.isOnline()) {
@@ -670,6 +671,7 @@ public class SecurityProvider {
 
                 @Override
                 public void onComplete(int responseCode, String responseData, String errorMessage) {
+                    onAnswer.accept(versionUpdate);
                 }
 
                 @Override

@@ -697,10 +697,13 @@ public final class AppUtils {
     /**
      * Forced update: refreshes the server's version data and, when this app's version is below the
      * minimum supported version, shows a dialog that cannot be dismissed; its button opens the
-     * store page.
+     * store page, once the fetch's answer has arrived.
      */
     public static void checkForUpdate(Activity activity) {
-        VersionUpdateModel update = SecurityProvider.getInstance().fetchVersionUpdate();
+        SecurityProvider.getInstance().fetchVersionUpdate(update -> promptIfOutdated(activity, update));
+    }
+
+    private static void promptIfOutdated(Activity activity, VersionUpdateModel update) {
         Activity a = usable(activity);
         if (a == null || update == null || TextUtils.isEmpty(update.getSupportVersion())) {
             return;
