@@ -851,6 +851,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
             SecureSettings.getInstance().setKeyValue("PushLocationId",pushLocationId);
             if(!PmapApplication.getSharedInstance().getModified())
                 SecureSettings.getInstance().setKeyValue("PushFromLogin","YES");
+            incidentSummaryPending = false;
         }
         // Request code 3 is matched in onActivityResult, which returns to the login screen when
         // MainActivity finishes.

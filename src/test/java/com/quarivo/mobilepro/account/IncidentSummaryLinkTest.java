@@ -1,5 +1,6 @@
 package com.quarivo.mobilepro.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quarivo.mobilepro.AppDriver;
@@ -30,5 +31,14 @@ public class IncidentSummaryLinkTest {
             app.idle(250);
         }
         assertTrue(app.screen(), app.shows("INC-302") && app.shows("Back strain lifting a crate"));
+
+        // a later link without Uid (a near-miss QR code), opened after logging off, still logs in
+        app.tap("toolbarAvatar").animate(500).tap("Log off").idle(2000).until("loginButton", 10);
+        app.open("https://mobilepro.example/?screenname=CREATENEARMISS").until("loginButton", 10);
+        app.type("username", "demo").type("password", "demo123").tap("loginButton");
+        for (int i = 0; i < 300 && !app.activity().getClass().getSimpleName().equals("MainActivity"); i++) {
+            app.idle(100);
+        }
+        assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
     }
 }
