@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** E1: on a peer-to-peer observation the user picks himself as observer in the picker; the saved observation reaches the stand-in with him as observer. */
+/**
+ * E1: on a peer-to-peer observation the user counts a behaviour, then picks himself as observer in the picker; the saved
+ * observation reaches the stand-in with him as observer and the counts typed before the picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ObserverPickTest {
@@ -30,7 +33,8 @@ public class ObserverPickTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("BBS").until("observation_peer_layout", 10).tap("observation_peer_layout").until("Behaviours", 10);
         ReportObservationTest.pick(app, "lblWorkArea", "Loading dock");
-        app.idle(300).tap("multiselect").until("list", 10);
+        // "Wearing gloves": 7 safe, then 3 at risk
+        app.idle(300).type("0", "7").type("0", "3").tap("multiselect").until("list", 10);
         ListView list = (ListView) app.find("list");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -42,12 +46,12 @@ public class ObserverPickTest {
         app.until("Behaviours", 10);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.actionSave, 0);
         String picked = "\"Observers\":[{\"Id\":1,\"Description\":\"Dana Demo\"}]";
-        String held = "";
-        for (int i = 0; i < 15 && !held.contains(picked); i++) {
+        String counted = "\"TotalObservations\":10", held = "";
+        for (int i = 0; i < 15 && !(held.contains(picked) && held.contains(counted)); i++) {
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             app.idle(300);
             held = StandIn.get("/papi/bbs/observations?&dateTo=2100-01-01&limit=50");
         }
-        assertTrue(held, held.contains(picked));
+        assertTrue(held, held.contains(picked) && held.contains(counted));
     }
 }

@@ -93,6 +93,8 @@ public class BBSDetailFragment extends JsonFormFragment {
             picker.filteredItems = intent.getParcelableArrayListExtra("GetOptions");
             picker.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS");
             picker.title = intent.getStringExtra("hint");
+            // the form is built again when the picker closes: what was typed in the behaviours goes into them first
+            collectBehaviors();
             pickerOpen = true;
             setFragment2(picker, "com.quarivo.app.multiselectpicker", true);
         }
