@@ -774,6 +774,8 @@ public class StandInServer {
         // the action item parser reads no value under these permission names: it takes them as absent
         if (type.equals("ActionItem")) rec.keySet().removeAll(List.of("CanUpdate", "CanStatusChange", "CanVerify", "CanDueDateEdit"));
         if (type.equals("ActionItem")) rec.put("EventID", str(rec, "Id"));
+        // an item made in the calendar module is a calendar item (CalendarYN), as the seed's are; the app does not send the flag
+        if (type.equals("ActionItem") && "Calendar".equals(rec.get("SourceModule"))) rec.putIfAbsent("CalendarYN", 1);
         t.put(str(rec, "Uid"), rec);
         return rec;
     }
