@@ -2,7 +2,6 @@ package com.quarivo.mobilepro;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * user sees after the start and after each step of -Dstart.steps, separated by ';':
  * type:ID=TEXT, tap:ID-OR-TEXT, back, wait:SECONDS. Screens are printed and written to target/screens/.
  * For screens that need more: hint:HINT=TEXT (the field with that hint or label), pick:HINT=ENTRY (a drop-down's
- * entry), touch:ID-OR-TEXT (a finger on a list row), menu:ID (an options menu item; android:home is the up arrow),
+ * entry), touch:ID-OR-TEXT (a finger on a list row), open:URL (a link), menu:ID (an options menu item; android:home is the up arrow),
  * scroll and scroll:top (the shown lists to their ends or starts), clock:SECONDS (the app's clock runs on, for work it
  * schedules, such as the outbox's post a second after a save); a first step screen:QUALIFIERS (such as
  * +w400dp-h1600dp, the tests' tall screen) sets the device before the start.
@@ -56,7 +55,9 @@ public class AppStart {
             } else if (step.startsWith("pick:")) {
                 app.pick(AppDriver.byHint(app.activity().findViewById(android.R.id.content), arg.substring(0, arg.indexOf('='))), arg.substring(arg.indexOf('=') + 1));
             } else if (step.startsWith("touch:")) {
-                touch(app.find(arg));
+                app.touch(arg);
+            } else if (step.startsWith("open:")) {
+                app.open(arg);
             } else if (step.startsWith("menu:")) {
                 Shadows.shadowOf(app.activity()).clickMenuItem(app.activity().getResources().getIdentifier(arg, "id", app.activity().getPackageName()));
             } else if (step.startsWith("clock:")) {
@@ -75,21 +76,6 @@ public class AppStart {
             }
             app.idle(300);
             show(app, dir, i + 1, step);
-        }
-    }
-
-    /** A finger on the list row holding the view: a ListView's row is clicked, a RecyclerView's is touched. */
-    private static void touch(View v) {
-        View row = v;
-        while (!(row.getParent() instanceof RecyclerView || row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        if (row.getParent() instanceof ListView) {
-            ListView list = (ListView) row.getParent();
-            int at = list.getPositionForView(row);
-            list.performItemClick(row, at, list.getItemIdAtPosition(at));
-        } else {
-            AppDriver.touchRow(v);
         }
     }
 
