@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.res2.ResourceIds;
 
-/** D1: an injury is reported with the injured employee entered on the employee screen, and reaches the back-end. */
+/** D1: an injury is reported with the injured employee entered on the employee screen, and reaches the back-end; "manage incidents" lists it to its reporter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class ReportInjuryTest {
@@ -53,5 +53,6 @@ public class ReportInjuryTest {
 
         String held = ImsStandIn.sent(app, title);
         assertTrue(held, held.contains("\"LastName\":\"Novak\"") && held.contains("\"FirstName\":\"Petra\"") && held.contains("\"Title\":\"Press operator\""));
+        app.back().until("manage_incidents_row", 10).tap("manage_incidents_row").until(title, 20);
     }
 }
