@@ -791,6 +791,7 @@ public class StandInServer {
         rec.put("UpdatedBy", u.get("Id"));
         rec.put("UpdatedByName", u.get("FullName"));
         rec.put("UpdatedDate", now());
+        rec.put("UpdatedUTCDate", rec.get("UpdatedDate"));
     }
 
     static void serial(String type, Map<String, Object> rec) {
