@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.res2.ResourceIds;
 
-/** I1: a text search on the risk assessment screen lists the back-end's matching assessment only. */
+/** I1: a text search on the risk assessment screen lists the back-end's matching assessment only, its card with title, department and description. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRiskAssessmentsTest {
     @Test
@@ -30,6 +30,7 @@ public class SearchRiskAssessmentsTest {
         // one result: the approved forklift assessment (the draft press assessment does not match)
         app.until("Risk assessment (1) ", 15);
         assertTrue(app.screen(), app.shows("Approved") && !app.shows("Draft"));
+        assertTrue(app.screen(), app.shows("Forklift loading at dock 2") && app.shows("Operations") && app.shows("pedestrians use the dock"));
     }
 
     /** The search form's first text field (the assessment text). */
