@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 with M1: a new record is filled and saved; the summary shows it from Room and the DAP outbox brings it to the stand-in. */
+/** J2 with M1: a new record is filled (a text and a drop-down) and saved; the summary shows it from Room and the DAP outbox brings it to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRecordTest {
     @Test
@@ -24,6 +24,11 @@ public class CreateRecordTest {
         app.tap("s5").until("textbox_text_input_edit_text", 10).animate(1000);
         app.type("textbox_text_input_edit_text", topic);
         ((EditText) app.find("textbox_text_input_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the department drop-down lists the system lookup, once the form has taken the topic
+        EditText department = AppDriver.byHint(app.animate(1000).activity().getWindow().getDecorView(), "Department");
+        department.performClick();
+        app.pick(department, "Warehouse");
+        assertTrue(app.screen(), app.shows("Warehouse"));
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
         assertTrue(app.screen(), app.shows(topic));
 
@@ -32,6 +37,6 @@ public class CreateRecordTest {
             app.idle(200);
             list = DapStandIn.records("d0000000-0000-4000-8000-000000000002");
         }
-        assertTrue(list, list.contains(topic));
+        assertTrue(list, list.contains(topic) && list.contains("\"ControlUid\":\"d0000000-0000-4000-8000-0000000001c3\",\"Value\":102"));
     }
 }
