@@ -781,6 +781,8 @@ public class StandInServer {
     static void stamp(Req r, Map<String, Object> rec, boolean added) {
         for (String k : new String[]{"CanUpdate", "CanDelete", "CanView", "CanRead"}) rec.putIfAbsent(k, true);
         Map<String, Object> u = r == null ? null : r.user;
+        // a seed record names the user who created it
+        if (r == null && userById(rec.get("CreatedBy")) != null) rec.putIfAbsent("CreatedByName", userById(rec.get("CreatedBy")).get("FullName"));
         if (u == null) return;
         if (added) {
             rec.putIfAbsent("CreatedBy", u.get("Id"));

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.LabelManager;
 
-/** F4: closing an open action item from its summary (action taken) reaches the stand-in; the summary then shows it complete. */
+/** F4: closing an open action item from its summary (action taken, on a form that names who created the item) reaches the stand-in; the summary then shows it complete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ActionItemWorkflowTest {
@@ -29,6 +29,7 @@ public class ActionItemWorkflowTest {
         app.touch("AI-805").until("Re-stripe forklift lane", 10);
         String close = LabelManager.getInstance().getLabel("lblCloseActionItem", 6);
         app.tap(close).idle(1000);
+        assertTrue(app.screen(), app.shows(LabelManager.getInstance().getLabel("lblCreatedBy", 9) + " Dana Demo " + LabelManager.getInstance().getLabel("lblOn", 9)));
         AppDriver.byHint(app.activity().findViewById(android.R.id.content), LabelManager.getInstance().getLabel("lblActionTaken", 6))
                 .setText("Lane repainted");
         app.idle(300);
