@@ -796,6 +796,8 @@ public class StandInServer {
     static void stamp(Req r, Map<String, Object> rec, boolean added) {
         for (String k : new String[]{"CanUpdate", "CanDelete", "CanView", "CanRead"}) rec.putIfAbsent(k, true);
         Map<String, Object> u = r == null ? null : r.user;
+        // a seed record names the user who created it
+        if (r == null && userById(rec.get("CreatedBy")) != null) rec.putIfAbsent("CreatedByName", userById(rec.get("CreatedBy")).get("FullName"));
         if (u == null) return;
         if (added) {
             rec.putIfAbsent("CreatedBy", u.get("Id"));
@@ -806,6 +808,7 @@ public class StandInServer {
         rec.put("UpdatedBy", u.get("Id"));
         rec.put("UpdatedByName", u.get("FullName"));
         rec.put("UpdatedDate", now());
+        rec.put("UpdatedUTCDate", rec.get("UpdatedDate"));
     }
 
     static void serial(String type, Map<String, Object> rec) {
