@@ -549,9 +549,6 @@ public class ModuleSyncManager {
                     // Stored on the main thread: a location change, which clears the synced data
                     // after starting this sync, has returned by then.
                     if (items.size() > 0) {
-                        // clearSyncedData also wipes the template and both heat map tables,
-                        // which this response does not refill.
-                        clearSyncedData();
                         DatabaseManager.getInstance().insertAll(items);
                         Intent intent = new Intent("com.quarivo.moduleprovider.notification.list.updated");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -596,6 +593,11 @@ public class ModuleSyncManager {
                             syncModuleSettings(6);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                        }
+                        if (items.size() > 0) {
+                            // clearSyncedData also wipes the template and both heat map tables,
+                            // which this response does not refill.
+                            clearSyncedData();
                         }
                     }
                 }
