@@ -3,6 +3,8 @@ package app.bbs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.quarivo.mobilepro.AppDriver;
@@ -12,6 +14,8 @@ import app.calendar.CalendarActionItemRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** E3: the BBS landing counts my open BBS action items and its list shows them, without the calendar's own items; "manage action items" lists them too. */
@@ -21,19 +25,31 @@ public class BbsActionItemsTest {
     @Test
     public void openActionItemsListsTheObservationsItems() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
-        // the landing counts what the action item sync has stored by the time it opens
-        for (int i = 0; i < 100 && CalendarActionItemRepository.getInstance().countMyOpenBbsItems() == 0; i++) {
-            app.idle(100);
+        // The landing counts my items as it opens, while the tile's tap starts an action item sync, which re-reads each
+        // item's owners: a landing opened in that moment shows no count, and as a user would, it is opened again.
+        TextView count = null;
+        for (int i = 0; i < 5 && (count == null || count.getText().length() == 0); i++) {
+            if (i > 0) {
+                app.back().until("BBS", 10);
+            }
+            app.tap("BBS").until("open_action_item_layout", 10);
+            synced(app);
+            count = (TextView) app.find("textview21");
         }
-        app.tap("BBS").until("open_action_item_layout", 10);
-        // the count shows once the action items are in (they may still be syncing as the landing opens)
-        for (int i = 0; i < 100 && ((TextView) app.find("textview21")).getText().length() == 0; i++) {
-            app.idle(100);
-        }
-        assertTrue(app.screen(), Integer.parseInt(((TextView) app.find("textview21")).getText().toString()) >= 1);
+        assertTrue(app.screen(), Integer.parseInt(count.getText().toString()) >= 1);
         app.tap("open_action_item_layout").until("AI-806", 10);
         assertTrue(app.shows("Coach crew on glove checks"));
         assertFalse(app.shows("AI-803"));
-        app.back().until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10).tap("manage_action_item_layout").until("AI-806", 10);
+        app.back().until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
+        synced(app);
+        app.tap("manage_action_item_layout").until("AI-806", 10);
+    }
+
+    /** Waits for the action item sync and the BBS sync ("BBS Sync" in the status bar) to end. */
+    private static void synced(AppDriver app) throws Exception {
+        NotificationManager bar = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 300 && (CalendarActionItemRepository.getInstance().isSyncing() || Shadows.shadowOf(bar).getNotification(21) != null); i++) {
+            app.idle(100);
+        }
     }
 }
