@@ -6068,9 +6068,7 @@ public class IncidentDataManager extends BbsSyncHelper
 		downloadInvestigationConfigurations();
 
 		if (sync) {
-			LookupSyncManager.getInstance().syncEmployees();
-			LookupSyncManager.getInstance().syncAssets();
-			LookupSyncManager.getInstance().syncContractors();
+			LookupSyncManager.getInstance().startSync();
 		}
 	}
 
