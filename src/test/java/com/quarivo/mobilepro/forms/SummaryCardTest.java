@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
  * an incident's summary and an audit action item's summary.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h4000dp") // tall enough for the seed incident under those the other tests add
 public class SummaryCardTest {
     @Test
     public void summaryCardsShowTheRecordsValues() throws Exception {
