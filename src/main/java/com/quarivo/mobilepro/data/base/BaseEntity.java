@@ -237,35 +237,33 @@ public class BaseEntity implements Parcelable
     }
 
     public static DateFormat getDateFormatWithTime2() {
-        dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS", Locale.getDefault());
-        dfWithTime.setTimeZone(TimeZone.getDefault());
-        return dfWithTime;
+        DateFormat df = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS", Locale.getDefault());
+        df.setTimeZone(TimeZone.getDefault());
+        return dfWithTime = df;
     }
     public static DateFormat getDateFormatWithTime() {
-        dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'", Locale.getDefault());
-        dfWithTime.setTimeZone(TimeZone.getDefault());
-        return dfWithTime;
+        DateFormat df = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'", Locale.getDefault());
+        df.setTimeZone(TimeZone.getDefault());
+        return dfWithTime = df;
     }
 
     public static DateFormat getDateFormatWithTimeWithUTC() {
-        dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'", Locale.getDefault());
-        dfWithTime.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return dfWithTime;
+        DateFormat df = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'", Locale.getDefault());
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return dfWithTime = df;
     }
 
     public static DateFormat getDateFormatWithoutTimeZone() {
-        dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd");
-        return dfWithTime;
+        return dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd");
     }
     public static DateFormat getDateFormatWithoutTimeZoneDap() {
-        dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'");
-        return dfWithTime;
+        return dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'");
     }
 
     public static DateFormat getDateFormatWithoutTime() {
-        dfWithoutTime = new SimpleDateFormat("yyyy-MM-dd");
-        dfWithoutTime.setTimeZone(TimeZone.getDefault());
-        return dfWithoutTime;
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        df.setTimeZone(TimeZone.getDefault());
+        return dfWithoutTime = df;
     }
 
     public static DateFormat getDateFormatWithoutTimeWithoutGMT() {
