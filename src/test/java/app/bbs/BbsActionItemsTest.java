@@ -26,11 +26,12 @@ public class BbsActionItemsTest {
     public void openActionItemsListsTheObservationsItems() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         // The landing counts my items as it opens, while the tile's tap starts an action item sync, which re-reads each
-        // item's owners: a landing opened in that moment shows no count, and as a user would, it is opened again.
+        // item's owners: a landing opened in that moment shows no count, and as a user would, it is opened again from
+        // the home tab (the system Back pops the home too, first-commit MainActivity.onBackPressed).
         TextView count = null;
         for (int i = 0; i < 5 && (count == null || count.getText().length() == 0); i++) {
             if (i > 0) {
-                app.back().until("BBS", 10);
+                app.tap("homeTab").until("BBS", 10);
             }
             app.tap("BBS").until("open_action_item_layout", 10);
             synced(app);
