@@ -41,7 +41,7 @@ public class BbsActionItemsTest {
         app.tap("open_action_item_layout").until("AI-806", 10);
         assertTrue(app.shows("Coach crew on glove checks"));
         assertFalse(app.shows("AI-803"));
-        app.back().until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
+        app.tap("homeTab").until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
         synced(app);
         app.tap("manage_action_item_layout").until("AI-806", 10);
     }
