@@ -26,7 +26,7 @@ public class ReportWellnessForEmployeesTest {
     public void savedCheckForPickedEmployeeIsListed() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Wellness").until("report_non_exception_wellness_layout", 10).tap("report_non_exception_wellness_layout");
-        app.until("Val Viewer", 15).tap("Val Viewer").idle(500);
+        app.until("Val Viewer", 15).tap("Val Viewer").tap("Kim Park").idle(500);
         // the department field (the first picker) opens its drop-down when it gets the focus
         app.pick(app.find("filterable_input"), "Operations");
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.saveId, 0);

@@ -36,7 +36,7 @@ public class SegmentedValueTest {
         app.idle(3000);
         bar.getMenu().performIdentifierAction(ResourceIds.menuPerformCheck, 0);
         app.until("filterable_input", 15);
-        app.pick(app.find("filterable_input"), "Dana Demo");
+        app.pick(app.find("filterable_input"), "Ira Novak");
         // the first Yes/No group is "employee present"
         app.tap("No");
         View content = app.activity().findViewById(android.R.id.content);
