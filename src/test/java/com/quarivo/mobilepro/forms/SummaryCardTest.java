@@ -25,6 +25,6 @@ public class SummaryCardTest {
 
         app.tap("toolbarAvatar").animate(500).tap("navAudit").animate(500).until("Manage action items", 10).tap("Manage action items");
         app.until("Clear exit 3", 10).touch("Clear exit 3").until("Actions", 10);
-        assertTrue(app.screen(), app.shows("Move the pallets to rack B") && app.shows("Dana Demo, Val Viewer"));
+        assertTrue(app.screen(), app.shows("Move the pallets to rack B") && app.shows("Dana Demo, Val Viewer") && app.shows("AUD-101"));
     }
 }
