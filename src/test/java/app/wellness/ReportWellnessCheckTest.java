@@ -36,10 +36,10 @@ public class ReportWellnessCheckTest {
         bar.getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
         app.idle(1000);
         // the outbox is sent every 10 s; the back-end numbers the check and the list shows its number
-        for (int i = 0; i < 4 && !ReportWellnessForEmployeesTest.numberedToday(app.screen()); i++) {
+        for (int i = 0; i < 4 && !(ReportWellnessForEmployeesTest.numberedToday(app.screen()) && ReportWellnessForEmployeesTest.held(501)); i++) {
             ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
             app.idle(2000);
         }
-        assertTrue(app.screen(), ReportWellnessForEmployeesTest.numberedToday(app.screen()));
+        assertTrue(app.screen(), ReportWellnessForEmployeesTest.numberedToday(app.screen()) && ReportWellnessForEmployeesTest.held(501));
     }
 }

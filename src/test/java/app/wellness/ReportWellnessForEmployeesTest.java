@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quarivo.mobilepro.AppDriver;
+import com.quarivo.mobilepro.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +33,22 @@ public class ReportWellnessForEmployeesTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.saveId, 0);
         app.idle(1000);
         // the outbox is sent every 10 s; the back-end numbers the check and the list shows its number
-        for (int i = 0; i < 4 && !numberedToday(app.screen()); i++) {
+        for (int i = 0; i < 4 && !(numberedToday(app.screen()) && held(502, 505)); i++) {
             ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
             app.idle(2000);
         }
-        assertTrue(app.screen(), numberedToday(app.screen()));
+        assertTrue(app.screen(), numberedToday(app.screen()) && held(502, 505));
+    }
+
+    /** Whether the back-end holds a check for each of these employees (the seed has none for them). */
+    static boolean held(int... employees) throws Exception {
+        String data = StandIn.get("/papi/wellness/data?dateTo=2100-01-01&limit=100");
+        for (int employee : employees) {
+            if (!data.contains("\"EmployeeId\":" + employee + ",")) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Whether a check of today is listed with the number the back-end gave it. */
