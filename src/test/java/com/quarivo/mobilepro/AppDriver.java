@@ -3,6 +3,7 @@ package com.quarivo.mobilepro;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -121,8 +122,11 @@ public final class AppDriver {
     private void launch(Intent intent) throws Exception {
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP to an activity in the stack: as on Android, the activities
         // above it finish (their results go back as usual) and it gets the intent in onNewIntent.
+        // The manifest's launchMode singleTask does the same.
         int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        for (int i = stack.size() - 1; i >= 0 && (intent.getFlags() & clearTop) == clearTop; i--) {
+        ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        boolean singleTask = declared != null && declared.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        for (int i = stack.size() - 1; i >= 0 && ((intent.getFlags() & clearTop) == clearTop || singleTask); i--) {
             if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
                 for (int j = stack.size() - 1; j > i; j--) {
                     stack.get(j).get().finish();
