@@ -862,8 +862,10 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         labels = LabelManager.getInstance();
 
-        PmapApplication.getSharedInstance().setModified(false);
-  
+        // A link opened while signed in builds this screen under its own BootActivity; the session stays
+        if (!PmapApplication.getSharedInstance().isLoggedIn()) {
+            PmapApplication.getSharedInstance().setModified(false);
+        }
 
         try {
             if (getActivity() != null) {
