@@ -2063,16 +2063,16 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    @Override
    public void onPrepareOptionsMenu(Menu menu) {
       super.onPrepareOptionsMenu(menu);
+      if (this.currentReport == null) {
+         return;
+      }
+
       if ((IncidentDataManager.getInstance().isReportPermissionGranted() || !IncidentDataManager.getInstance().isIncidentLocked(this.currentReport.EntityId)) && (this.currentReport.DetailReportStatus != 1000L || IncidentDataManager.getInstance().canEditComplete(this.currentReport.EntityId))) {
          StyledTypefaceSpan titleSpan = new StyledTypefaceSpan("", this.regularType);
          String title = LabelManager.getInstance().getLabel("lblSave", 9);
          SpannableString spanTitle = new SpannableString(title);
          spanTitle.setSpan(titleSpan, 0, spanTitle.length(), 0);
          menu.findItem(ResourceIds.saveMenu).setTitle(spanTitle);
-      }
-
-      if (this.currentReport == null) {
-         return;
       }
 
       if (this.isLocked() && (IncidentDataManager.getInstance().isAttachmentSectionLocked() && !IncidentDataManager.getInstance().isReportPermissionGranted() || !this.displayedReport.CanEditComplete)) {
