@@ -15,6 +15,7 @@ import app.form.FormDataDao
 import app.form.LookupDao
 import app.form.LookupsMetaDataDao
 import app.form.OutboxBatchSync
+import app.form.BinaryOutboxDao
 import com.google.gson.Gson
 import com.quarivo.mobilepro.dap.DapObservableFacade
 import com.quarivo.mobilepro.dap.DapRepository2
@@ -39,6 +40,8 @@ import com.quarivo.mobilepro.dap.store.entities.metadata.SaveResult
 import com.quarivo.mobilepro.dap.store.entities.metadata.UserPermissions
 import com.quarivo.mobilepro.dap.store.entities.metadata.properties.Value
 import com.quarivo.mobilepro.dap.store.entities.outbox.BatchStatus
+import com.quarivo.mobilepro.dap.store.entities.outbox.BinaryOutboxStatus
+import com.quarivo.mobilepro.dap.store.entities.outbox.DapBinaryOutboxEntity
 import com.quarivo.mobilepro.dap.store.entities.outbox.DapOutboxBatch
 import com.quarivo.mobilepro.dap.store.entities.outbox.DapOutboxEntity
 import com.quarivo.mobilepro.dap.store.entities.outbox.OutboxAction
@@ -73,6 +76,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     private val metaDataDao: LookupsMetaDataDao by inject()
     private val outboxDao: OutboxBatchSync by inject()
     private val outboxUploader: DapObservableFacade by inject()
+    private val binaryOutboxDao: BinaryOutboxDao by inject()
     private val labels: DapTextResolver by inject()
     private val fileRepository: DapRepository2 by inject()
     private val userInfo: UserEntity by inject()
@@ -819,6 +823,17 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
             entity.entityJSON = gson.toJson(outboxData ?: data)
             outboxDao.insertBatch(batch)
             outboxDao.insertEntity(entity)
+            // the files added, edited or removed go to the file outbox, each under its entry's uid
+            for (edited in fd.modifiedFiles.values) {
+                val info = edited.fileInfo
+                val file = DapBinaryOutboxEntity(uid = UUID.randomUUID().toString(), fileInfoUid = info.uid, type = info.type ?: "", formUid = data.formUid,
+                    parentUid = data.uid, controlUid = info.controlUid, name = info.name ?: "", userId = batch.userId, locationId = batch.locationId.toLong(),
+                    uploadStatus = BinaryOutboxStatus.ReadyToUpload, action = edited.outboxAction, isRepeaterAttachment = info.repeaterRecord,
+                    repeaterUid = info.repeaterUid, repeaterPostion = info.repeaterPosition)
+                fileRepository.renameFile(info, file.uid)
+                binaryOutboxDao.insert(file)
+            }
+            fd.modifiedFiles.clear()
             withContext(Dispatchers.Main) { outboxUploader.start() }
 
             dataUid = data.uid
