@@ -2,7 +2,7 @@
 # The README's start command: starts the stand-in back-end (stubs/server) if it isn't running, then starts the
 # app under Robolectric from its manifest's launcher and shows each screen (texts, ids to tap or type into, and a
 # PNG in target/screens/ where native graphics run here). Steps, separated by ';':
-#   type:ID=TEXT   tap:ID-OR-TEXT   back   wait:SECONDS
+#   type:ID=TEXT   tap:ID-OR-TEXT   back   wait:SECONDS   (dialogs, permissions, pickers, finger: see AppStart.java)
 # Example: tools/start-app.sh "type:accessCodeInput=DEMO;tap:submitButton;wait:2"
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -17,4 +17,5 @@ if ! curl -sf "http://127.0.0.1:$PORT/papi/languages" >/dev/null 2>&1; then
   done
 fi
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
-  -Dmobilepro.tenant.root="http://127.0.0.1:$PORT" -Dstart.steps="${1:-}"
+  -Dmobilepro.tenant.root="http://127.0.0.1:$PORT" -Dstart.steps="${1:-}" \
+  -Dstart.argLine="--add-opens=java.base/java.io=ALL-UNNAMED"

@@ -342,7 +342,7 @@ public final class AppDriver {
         return null;
     }
 
-    private static View findText(View v, String text) {
+    static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
@@ -433,7 +433,7 @@ public final class AppDriver {
         return screen().contains(text);
     }
 
-    private void describe(View v, StringBuilder out) {
+    void describe(View v, StringBuilder out) {
         if (!v.isShown()) {
             return;
         }

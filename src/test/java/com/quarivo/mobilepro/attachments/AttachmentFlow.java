@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The attachment screens as a user reaches them: a new calendar action item, its attach menu and its rows. */
-final class AttachmentFlow {
+public final class AttachmentFlow {
     private AttachmentFlow() {
     }
 
@@ -38,20 +38,29 @@ final class AttachmentFlow {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         Shadows.shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.RECORD_AUDIO);
-        // as on a device, the shared Pictures folder lies in the external storage (Robolectric keeps them apart)
+        deviceStorage();
+        return app.tap("Calendar").until("createActionItemLayout", 10).tap("createActionItemLayout").until("multiselect", 10);
+    }
+
+    /** As on a device, the shared Pictures folder lies in the external storage (Robolectric keeps them apart). */
+    public static void deviceStorage() {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        return app.tap("Calendar").until("createActionItemLayout", 10).tap("createActionItemLayout").until("multiselect", 10);
     }
 
     /** Chooses the menu item, and answers the activity it starts with this result. */
     static Intent answer(AppDriver app, int menuItem, Intent result) throws Exception {
-        ShadowActivity activity = Shadows.shadowOf(app.activity());
-        activity.clickMenuItem(menuItem);
+        Shadows.shadowOf(app.activity()).clickMenuItem(menuItem);
         app.idle(300);
+        return answer(app, result);
+    }
+
+    /** Answers the activity the app last started for a result (a picker, the camera) with this result. */
+    public static Intent answer(AppDriver app, Intent result) {
+        ShadowActivity activity = Shadows.shadowOf(app.activity());
         ShadowActivity.IntentForResult request = activity.getNextStartedActivityForResult();
         if (request == null) {
-            throw new AssertionError("nothing started for the menu item\n" + app.screen());
+            throw new AssertionError("nothing started for a result\n" + app.screen());
         }
         if (result != null) {
             activity.receiveResult(request.intent, Activity.RESULT_OK, result);
@@ -66,11 +75,19 @@ final class AttachmentFlow {
 
     /** "Take photo": the camera app writes a photo where the app asked it to, and answers OK. */
     static void takePhoto(AppDriver app) throws Exception {
+        photo(app, answer(app, R.id.actionTakePhoto, null));
+    }
+
+    /** The camera app, started with this intent, writes a photo where the app asked it to, and answers OK. */
+    public static void photo(AppDriver app, Intent camera) throws Exception {
         ShadowActivity activity = Shadows.shadowOf(app.activity());
-        Intent camera = answer(app, R.id.actionTakePhoto, null);
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
+        if (out == null) { // asked for no file: the camera hands back a small photo
+            activity.receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            return;
+        }
         // the file behind the app's content uri ("external" is the external storage root in its provider paths)
         String path = out.getPath().substring(out.getPath().indexOf('/', 1));
         try (OutputStream stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), path))) {
