@@ -39,8 +39,8 @@ public abstract class CustomLookupDao {
         String query = "";
         String fieldPath = "$." + fieldName;
         if(isActive) {
-             // Rows whose Id is in idList match regardless of the other conditions.
-             query = "SELECT uid,name,SourceUid, json_extract(data, ?) as value " + ",json_extract(data, '$.IsActive') as isActive " + "FROM custom_lookups_2 WHERE name=? "+ conditionParameters + " and json_extract(data, '$.IsActive')=1 and isActive=1 and json_extract(data, ?) != '' "+"OR json_extract(data, '$.Id') IN (" + idList + ") "+ "ORDER By ROWID";
+             // Rows of this lookup whose Id is in idList match whether active or not.
+             query = "SELECT uid,name,SourceUid, json_extract(data, ?) as value " + ",json_extract(data, '$.IsActive') as isActive " + "FROM custom_lookups_2 WHERE name=? "+ conditionParameters + " and (json_extract(data, '$.IsActive')=1 and isActive=1 and json_extract(data, ?) != '' "+"OR json_extract(data, '$.Id') IN (" + idList + ")) "+ "ORDER By ROWID";
         } else {
             query = "SELECT uid,name,SourceUid, json_extract(data, ?) as value," + "isActive FROM custom_lookups_2 WHERE name=? "+conditionParameters+" and json_extract(data, ?) != '' " + "ORDER By ROWID";
         }
@@ -84,7 +84,7 @@ public abstract class CustomLookupDao {
         String fieldPath = "$." + fieldName;
         String additionalPath = "$." + additionalPropertyName;
         if(isActive) {
-           query = "SELECT uid,name,SourceUid, json_extract(data, ?) as value " + ",json_extract(data, ?) as additionalValue " + ",json_extract(data, '$.IsActive') as isActive " + "FROM custom_lookups_2 WHERE name=? " + conditionParameters + " and json_extract(data, '$.IsActive')=1 and isActive=1 and json_extract(data, ?) != '' " + "OR json_extract(data, '$.Id') IN (" + idList + ") " + "ORDER By ROWID";
+           query = "SELECT uid,name,SourceUid, json_extract(data, ?) as value " + ",json_extract(data, ?) as additionalValue " + ",json_extract(data, '$.IsActive') as isActive " + "FROM custom_lookups_2 WHERE name=? " + conditionParameters + " and (json_extract(data, '$.IsActive')=1 and isActive=1 and json_extract(data, ?) != '' " + "OR json_extract(data, '$.Id') IN (" + idList + ")) " + "ORDER By ROWID";
         } else {
             query = "SELECT uid,name,SourceUid, json_extract(data, ?) as value," + "json_extract(data, ?) as additionalValue " + ",isActive FROM custom_lookups_2 WHERE name=? " + conditionParameters + " and json_extract(data, ?) != '' " + "ORDER By ROWID";
         }

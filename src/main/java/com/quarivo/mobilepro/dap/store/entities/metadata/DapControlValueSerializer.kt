@@ -119,8 +119,8 @@ class DapControlValueSerializer : JsonSerializer<DapControlValue>, JsonDeseriali
                             try {
                                 // Integer values sometimes arrive as "12.0". The last two
                                 // characters are cut off before toInt, so "12.0" becomes "12" and
-                                // then 12. Any other number falls through to asDouble, so "7" is
-                                // stored as 7.0 and every scalar Time is a Double.
+                                // then 12. Any other number is kept as Gson's number, so "7" is
+                                // stored as 7, as serialize and the holders read it.
                                 if (meta.valueDataType == "Integer"
                                     && jsonValueElement.toString()
                                         .contains(".0")
@@ -130,7 +130,7 @@ class DapControlValueSerializer : JsonSerializer<DapControlValue>, JsonDeseriali
                                         .substring(0, jsonValueElement.toString().length - 2)
                                     meta.value = value.toInt()
                                 } else {
-                                    meta.value = jsonValueElement.asDouble
+                                    meta.value = jsonValueElement.asNumber
                                 }
                             } catch (ex: NumberFormatException) {
                                 Logger.logd("Error $ex")

@@ -4068,10 +4068,10 @@ class FormDataWithContent(
         if (control.properties.useCustomDataSource.value) {
             runBlocking {
                 val value = if (data is List<*>) data.firstOrNull() else data
-                // A missing or non-numeric value skips the query and leaves the lookup text empty.
-                // A list contributes only its first element.
-                lookUpText = value?.toString()?.toIntOrNull()
-                    ?.let { repository.getFormsByPageEnd(it, dataSource, displayField) } ?: ""
+                // A missing value skips the query and leaves the lookup text empty. A list
+                // contributes only its first element.
+                lookUpText = value?.toString()
+                    ?.let { repository.getFormDataByKeys(it, dataSource, displayField) } ?: ""
                 // With a custom data source, only saved records are flagged, and only when the
                 // lookup text is empty.
                 if (isSavedRecord && lookUpText == "") {

@@ -232,7 +232,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                     SingleSelect.SingleSelectAdapter(context, R.layout.single_select_layout, value.options)
                 // Replacing the adapter drops the shown selection, so it is restored from the
                 // cell.
-                select.value = cell?.value?.value?.toString()
+                select.setValue(cell?.value?.value?.toString())
 
                 val isAutoPopulateControl =
                     (formDataRecyclerAdapter.weakFragment?.get() as FormDataFragment?)?.getAutoPopulateControlIsOrNot(
