@@ -16,6 +16,7 @@ public class OpenFormAppTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.until("search_src_text", 10).type("search_src_text", "Site").until("Site Inspection", 20);
         app.tap("Site Inspection").until("Dock 2 morning inspection", 20);
-        assertTrue(app.screen(), app.shows("Site Inspection (1)"));
+        // the title counts the records: the seed's, and those other tests added before
+        assertTrue(app.screen(), app.screen().matches("(?s).*\nSite Inspection \\([1-9]\\d*\\)\n.*"));
     }
 }
