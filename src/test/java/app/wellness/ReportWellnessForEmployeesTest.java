@@ -28,6 +28,9 @@ public class ReportWellnessForEmployeesTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Wellness").until("report_non_exception_wellness_layout", 10).tap("report_non_exception_wellness_layout");
         app.until("Val Viewer", 15).tap("Val Viewer").tap("Kim Park").idle(500);
+        // without a department, Save marks the field
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.saveId, 0);
+        assertTrue(app.screen(), app.idle(500).shows("(Department)\nThis field is required"));
         // the department field (the first picker) opens its drop-down when it gets the focus
         app.pick(app.find("filterable_input"), "Operations");
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.saveId, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import app.core.SecureSettings;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * A5: with biometrics turned on in Settings and the user name not remembered, the login screen stays usable while
- * the sensor listens: the user types the user name, and a matching finger logs the user in.
+ * the sensor listens: the user types the user name, and a matching finger logs the user in. Settings, reopened, show
+ * the switch on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // tall enough to show the whole drawer menu and every setting
@@ -36,6 +38,8 @@ public class BiometricLoginTest {
         app.tap("Use biometrics").idle(500);
         sensor.authenticationSucceeds();
         assertTrue(SecureSettings.getInstance().isConfigEnabled("USE_BIOMETRIC"));
+        Drawer.open(app.tap("homeTab").idle(500), "Settings");
+        assertTrue(app.screen(), ((CompoundButton) app.find("Use biometrics")).isChecked());
 
         app.tap("homeTab").idle(500).tap("toolbarAvatar").animate(500).tap("Log off").idle(2000).until("loginButton", 10);
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -367,7 +367,7 @@ public class SettingsFragment extends JsonFilterFragment
 
     /**
      * Must run after adapter.setSections, because setControlValue writes into the adapter's
-     * controls. The biometric and push flags are read, but their controls get no value here.
+     * controls.
      */
     private void loadSettings() {
         SecureSettings secureSettings = SecureSettings.getInstance();
@@ -383,6 +383,8 @@ public class SettingsFragment extends JsonFilterFragment
         setStringValue("REPORTING_OFFLINE", reportingOffline ? "1" : "0");
         setStringValue("REMEMBER_USERNAME", rememberUsername ? "1" : "0");
         setStringValue("REMEMBER_PASSWORD", rememberPassword ? "1" : "0");
+        setStringValue("USE_BIOMETRICS", useBiometric ? "1" : "0");
+        setStringValue("PUSH_NOTIFICATIONS", fcmRegistered ? "1" : "0");
         setStringValue("IMAGE_COMPRESSION", imageCompression ? "1" : "0");
         setStringValue("GALLERY", gallery ? "1" : "0");
     }
