@@ -4,8 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.quarivo.mobilepro.attachments.AttachmentFlow;
 
@@ -32,13 +38,16 @@ import java.util.concurrent.TimeUnit;
  * The README's start command: starts the app from its manifest's launcher under Robolectric and shows what a
  * user sees after the start and after each step of -Dstart.steps, separated by ';':
  * type:ID=TEXT, tap:ID-OR-TEXT, back, wait:SECONDS. Screens are printed and written to target/screens/.
+ * tap:TEXT#N taps the Nth shown view with that id or text (tap:Yes#2, the second "Yes"); done presses the keyboard's
+ * Done on the field last typed into; stroke:ID-OR-TEXT drags a finger across the view (down, moves, up).
  * For screens that need more: hint:HINT=TEXT (the field with that hint or label), pick:HINT=ENTRY (a drop-down's
  * entry), touch:ID-OR-TEXT (a finger on a list row), open:URL (a link), menu:ID (an options menu item; android:home is the up arrow),
  * scroll and scroll:top (the shown lists to their ends or starts), clock:SECONDS (the app's clock runs on, for work it
  * schedules, such as the outbox's post a second after a save); a first step screen:QUALIFIERS (such as
  * +w400dp-h1600dp, the tests' tall screen) sets the device before the start, as a first step version:NAME the installed version.
- * An open dialog's texts and buttons are printed with the screen, and tap:TEXT taps a dialog's button. grant answers the
- * app's last permission request by allowing it; file:PATH answers the picker the app started with that file, photo answers
+ * An open dialog's texts and buttons are printed with the screen, and tap: and type: look into it first; a toast
+ * shown since the last step is printed as "== toast". grant answers the app's last permission request by allowing it,
+ * through the activity's result path as Android does; file:PATH answers the picker the app started with that file, photo answers
  * the camera it started with a photo; finger puts an enrolled finger on the sensor. The intents the app hands to other
  * apps (a viewer, the store) are printed as "to another app". The device's storage is laid out as on a device.
  */
@@ -72,18 +81,33 @@ public class AppStart {
             }
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("type:")) {
-                app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                String id = arg.substring(0, arg.indexOf('='));
+                typed = inDialog(app, id) != null ? (TextView) inDialog(app, id) : (TextView) app.find(id);
+                typed.setText(arg.substring(arg.indexOf('=') + 1));
+            } else if (step.equals("done")) {
+                typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            } else if (step.matches("tap:.*#\\d+")) {
+                View v = nth(app, arg.substring(0, arg.lastIndexOf('#')), Integer.parseInt(arg.substring(arg.lastIndexOf('#') + 1)));
+                while (!v.isClickable() && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
             } else if (step.startsWith("tap:")) {
-                View button = dialogs().isEmpty() ? null : AppDriver.findText(dialogs().get(dialogs().size() - 1).getWindow().getDecorView(), arg);
+                View button = inDialog(app, arg);
                 if (button != null) {
                     button.performClick();
                 } else {
                     app.tap(arg);
                 }
+            } else if (step.startsWith("stroke:")) {
+                stroke(app.find(arg));
             } else if (step.equals("grant")) {
+                // as Android's permission screen answers: through the activity's result path, which also ends its pending request
                 ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(app.activity()).getLastRequestedPermission();
                 Shadows.shadowOf(app.activity().getApplication()).grantPermissions(ask.requestedPermissions);
-                app.activity().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+                Shadows.shadowOf(app.activity()).internalCallDispatchActivityResult("@android:requestPermissions:", ask.requestCode, -1,
+                        new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.requestedPermissions)
+                                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[ask.requestedPermissions.length]));
             } else if (step.startsWith("file:")) {
                 AttachmentFlow.answer(app, new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile())));
             } else if (step.equals("photo")) {
@@ -119,6 +143,63 @@ public class AppStart {
         }
     }
 
+    private TextView typed;
+
+    /** The view with this id or text in the newest open dialog, or null. */
+    private static View inDialog(AppDriver app, String idOrText) {
+        if (dialogs().isEmpty()) {
+            return null;
+        }
+        View root = dialogs().get(dialogs().size() - 1).getWindow().getDecorView();
+        int id = app.activity().getResources().getIdentifier(idOrText, "id", app.activity().getPackageName());
+        View v = id != 0 ? root.findViewById(id) : null;
+        return v != null && v.isShown() ? v : AppDriver.findText(root, idOrText);
+    }
+
+    /** The nth (from 1) shown view of the screen with this id or text. */
+    private static View nth(AppDriver app, String idOrText, int n) {
+        List<View> all = new ArrayList<>();
+        collect(app.activity().getWindow().getDecorView(), idOrText, app.activity().getResources().getIdentifier(idOrText, "id", app.activity().getPackageName()), all);
+        if (all.size() < n) {
+            throw new AssertionError(all.size() + " views '" + idOrText + "' on " + app.screen());
+        }
+        return all.get(n - 1);
+    }
+
+    private static void collect(View v, String text, int id, List<View> all) {
+        if (!v.isShown()) {
+            return;
+        }
+        if ((id != 0 && v.getId() == id) || (v instanceof TextView && text.contentEquals(((TextView) v).getText()))) {
+            all.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), text, id, all);
+        }
+    }
+
+    /** A finger drawn across the middle of the view, from a fifth of its width to four fifths. */
+    private static void stroke(View v) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + v.getWidth() * 0.2f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, xy[0] + v.getWidth() * (0.2f + i * 0.06f), y + i * 2, 0));
+        }
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, xy[0] + v.getWidth() * 0.8f, y + 20, 0));
+    }
+
+    /** The texts of a toast's own view. */
+    private static String texts(View v) {
+        String all = v instanceof TextView ? ((TextView) v).getText() + " " : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return all;
+    }
+
     private static void scroll(View v, boolean top) {
         if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
             ((RecyclerView) v).scrollToPosition(top ? 0 : ((RecyclerView) v).getAdapter().getItemCount() - 1);
@@ -140,7 +221,7 @@ public class AppStart {
         return open;
     }
 
-    private int sent;
+    private int sent, toasts;
 
     private void show(AppDriver app, File dir, int n, String step) {
         File png = new File(dir, "step-" + n + ".png");
@@ -150,6 +231,11 @@ public class AppStart {
             StringBuilder out = new StringBuilder("== dialog\n");
             app.describe(d.getWindow().getDecorView(), out);
             System.out.println(out);
+        }
+        List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text");
+            System.out.println("== toast: " + (text != null ? text : texts(shown.get(toasts).getView()).trim()));
         }
         for (; sent < app.sentOut.size(); sent++) {
             Intent out = app.sentOut.get(sent);
