@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
-/** J5: a saved record opened for editing shows its custom-lookup Area, and a picked area reaches the back-end as its id. */
+/** J5: a saved record opened for editing shows its custom-lookup Area, and a picked area shows at once and reaches the back-end as its id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CustomLookupTest {
@@ -43,6 +43,8 @@ public class CustomLookupTest {
 
         area.performClick();
         app.pick(area, "Yard");
+        // the picked area shows at once, before the record is saved
+        assertEquals(app.screen(), "Yard", AppDriver.byHint(app.activity().getWindow().getDecorView(), "Area").getText().toString());
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
         String saved = DapStandIn.saved(app, "d0000000-0000-4000-8000-000000000001", "0000000000c3\",\"Value\":3");
         assertNotNull(DapStandIn.records("d0000000-0000-4000-8000-000000000001"), saved);

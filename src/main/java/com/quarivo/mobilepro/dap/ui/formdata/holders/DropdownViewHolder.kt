@@ -197,10 +197,9 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                     }
                 }
 
-                // The copy goes to the fragment, and the bound cell is also updated in place, so a
-                // rebind shows the new selection.
+                // Only the copy goes to the fragment: the bound cell may be bound to another holder too,
+                // and keeping its old value lets the list see the change and rebind the row that shows it.
                 val control = it.copy(value = it.value.copy(value = value))
-                it.value.value = value
 
                 cell?.let { cell ->
                     val isMaskingEnabled = cell.control.properties.mask.value
