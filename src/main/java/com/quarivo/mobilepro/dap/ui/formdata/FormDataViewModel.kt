@@ -91,6 +91,10 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
     private var dataUid: String = ""
 
     var title: String = ""
+        set(value) { field = value; titleFormUid = formUid }
+
+    /** The form [title] was set for. */
+    private var titleFormUid = ""
 
     var parentFormUId: String = ""
 
@@ -194,7 +198,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
             val copy = data?.takeIf { isDuplicateData }?.let { newData(content).apply { values = it.values } }
             // With no data FormDataWithContent starts a new, unsaved record with the form's default values.
             formDataWithContent = open ?: FormDataWithContent(content, copy ?: data, isDuplicateCheck = isDuplicateCheck)
-            if (title.isEmpty()) title = labels.resolveText(content.title)
+            if (title.isEmpty() || titleFormUid != formUid) title = labels.resolveText(content.title)
             hasActionItems = content.sections.any { section -> section.controls.any { it.controlType == "MultipleActionItem" } }
         }
         if (isFormDisabled && formDataWithContent?.content?.uid == disabledFormUid) {
