@@ -1,7 +1,10 @@
 package app.audit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -34,6 +38,12 @@ public class NewFindingTest {
         View form = app.activity().findViewById(android.R.id.content);
         app.pick(AppDriver.byHint(form, "Audit type"), "Corporate");
         app.pick(AppDriver.byHint(form, "lblAudit"), "Quarterly fire safety audit");
+        // a warning the pick opens is answered as a user would, and the audit must stay picked
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.idle(500);
+        }
+        assertEquals(app.screen(), "Quarterly fire safety audit", AppDriver.byHint(form, "lblAudit").getText().toString());
         app.pick(AppDriver.byHint(form, "Finding type"), "Non-conformance");
         AppDriver.byHint(form, "Title").setText(title);
         app.idle(1000); // the typed title reaches the finding after a pause
