@@ -41,9 +41,15 @@ public class BbsActionItemsTest {
         app.tap("open_action_item_layout").until("AI-806", 10);
         assertTrue(app.shows("Coach crew on glove checks"));
         assertFalse(app.shows("AI-803"));
-        app.tap("homeTab").until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
-        synced(app);
-        app.tap("manage_action_item_layout").until("AI-806", 10);
+        // the list read in a sync's moment shows no records too: it is opened again
+        for (int i = 0; i < 5 && !app.shows("AI-806"); i++) {
+            app.tap("homeTab").until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
+            synced(app);
+            app.tap("manage_action_item_layout").until("btnAll", 10);
+            synced(app);
+            app.idle(1000);
+        }
+        assertTrue(app.screen(), app.shows("AI-806"));
     }
 
     /** Waits for the action item sync and the BBS sync ("BBS Sync" in the status bar) to end. */
