@@ -29,7 +29,7 @@ public class BbsActionItemsTest {
         // item's owners: a landing opened in that moment shows no count, and as a user would, it is opened again from
         // the home tab (the system Back pops the home too, first-commit MainActivity.onBackPressed).
         TextView count = null;
-        for (int i = 0; i < 5 && (count == null || count.getText().length() == 0); i++) {
+        for (int i = 0; i < 5 && (count == null || count.getText().length() == 0 || count.getText().toString().equals("0")); i++) {
             if (i > 0) {
                 app.tap("homeTab").until("BBS", 10);
             }
@@ -41,8 +41,8 @@ public class BbsActionItemsTest {
         app.tap("open_action_item_layout").until("AI-806", 10);
         assertTrue(app.shows("Coach crew on glove checks"));
         assertFalse(app.shows("AI-803"));
-        // the list read in a sync's moment shows no records too: it is opened again
-        for (int i = 0; i < 5 && !app.shows("AI-806"); i++) {
+        // the list read in a sync's moment shows no records too (and the landing a count of 0): it is opened again
+        for (int i = 0; i < 5 && (i == 0 || !app.shows("AI-806")); i++) {
             app.tap("homeTab").until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
             synced(app);
             app.tap("manage_action_item_layout").until("btnAll", 10);
