@@ -850,24 +850,49 @@ public class StandInServer {
         return cur;
     }
 
-    /** An answered section: merges its QuestionAnswers into the program's AuditSections[].Questions. */
+    /**
+     * An answered section: merges its QuestionAnswers into the program's AuditSections[].Questions. A section or question
+     * answered for the first time is kept with its definition from the program's protocol (name, sequence, dependency,
+     * free-text flag, answers), a program question key and its creation, as the back-end answers them; the app posts
+     * only the answers.
+     */
     static Map<String, Object> saveSection(Req r, Map<String, Object> e) {
-        Map<String, Object> p = findProgram(e);
+        Map<String, Object> p = findProgram(e), protocol = map(seed.get("Protocols"));
         Map<String, Object> sec = null;
         for (Object o : listIn(p, "AuditSections")) if (lng(map(o).get("Id")) == lng(e.get("Id"))) sec = map(o);
-        if (sec == null) listIn(p, "AuditSections").add(sec = new LinkedHashMap<>());
-        for (Map.Entry<String, Object> x : e.entrySet()) if (!x.getKey().equals("QuestionAnswers")) sec.put(x.getKey(), x.getValue());
+        if (sec == null) {
+            listIn(p, "AuditSections").add(sec = new LinkedHashMap<>());
+            for (Object o : list(protocol.get("Sections"))) if (lng(map(o).get("Id")) == lng(e.get("Id")) && same(map(o).get("ProtocolId"), p.get("ProtocolId"))) sec.putAll(map(o));
+        }
+        for (Map.Entry<String, Object> x : e.entrySet()) if (!x.getKey().equals("QuestionAnswers") && !created(x)) sec.put(x.getKey(), x.getValue());
+        sec.put("AuditId", p.get("Id"));
         for (Object qa : list(e.get("QuestionAnswers"))) {
             Map<String, Object> a = map(qa), q = null;
             for (Object o : listIn(sec, "Questions")) {
                 if ((lng(a.get("Id")) > 0 && lng(map(o).get("Id")) == lng(a.get("Id"))) || same(map(o).get("ProgramQuestionPk"), a.get("ProgramQuestionPk"))) q = map(o);
             }
-            if (q == null) listIn(sec, "Questions").add(q = new LinkedHashMap<>());
-            q.putAll(a);
+            if (q == null) {
+                listIn(sec, "Questions").add(q = new LinkedHashMap<>());
+                for (Object o : list(protocol.get("Questions"))) if (lng(map(o).get("Id")) == lng(a.get("Id")) && same(map(o).get("SectionId"), sec.get("Id"))) q.putAll(map(o));
+                List<Object> answers = new ArrayList<>();
+                for (Object o : list(protocol.get("Answers"))) if (same(map(o).get("QuestionId"), q.get("QuestionId"))) answers.add(o);
+                q.put("AnswersList", answers);
+                q.put("ProgramQuestionPk", nextId++);
+            }
+            for (Map.Entry<String, Object> x : a.entrySet()) if (!created(x) && !(x.getKey().equals("ProgramQuestionPk") && lng(x.getValue()) == 0)) q.put(x.getKey(), x.getValue());
             q.put("IsResponded", a.get("AnswerId") != null && lng(a.get("AnswerId")) != 0);
+            // the answer's text, for the answer id the app posts
+            for (Object o : list(q.get("AnswersList"))) if (a.get("Answer") == null && lng(map(o).get("Id")) == lng(a.get("AnswerId"))) q.put("Answer", map(o).get("Answer"));
+            stamp(r, q, true);
         }
+        stamp(r, sec, true);
         stamp(r, p, false);
         return M("Id", sec.get("Id"));
+    }
+
+    /** Whether x is a creation field (date, user) the app posts without its value: the server's stands. */
+    static boolean created(Map.Entry<String, Object> x) {
+        return x.getKey().startsWith("Created") && (x.getValue() == null || "".equals(x.getValue()));
     }
 
     static Map<String, Object> link(Map<String, Object> e, boolean link) {
