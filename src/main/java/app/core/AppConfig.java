@@ -45,6 +45,8 @@ public class AppConfig {
     private ServiceURLEntity endpoints;
     private OAuthLoginEntity oauthLogin;
     private boolean loaded = false;
+    /** The tenant record as last stored, so that a refresh announces only a change. */
+    private String storedBody;
 
     private AppConfig() {
     }
@@ -116,7 +118,9 @@ public class AppConfig {
     }
 
     /**
-     * Fetches the stored tenant again (GET {base}/papi/tenant/{Id}) and announces the update.
+     * Fetches the stored tenant again (GET {base}/papi/tenant/{Id}) and announces it when it changed: the login screen
+     * takes the announcement for a new tenant and signs a stored provider token in again, which would clear the token
+     * of a sign-in that is still completing when the screen resumes.
      */
     public void refresh() {
         final TenantEntity current = getTenant();
@@ -129,7 +133,7 @@ public class AppConfig {
 
             @Override
             public void onResponse(int statusCode, String body, String error) {
-                if (statusCode == 200) {
+                if (statusCode == 200 && !body.equals(storedBody)) {
                     updated = store(body, current.Code);
                 }
             }
@@ -359,6 +363,7 @@ public class AppConfig {
             }
 
             tenant = parsed;
+            storedBody = body;
             endpoints = urls;
             oauthLogin = login;
             loaded = true;

@@ -39,7 +39,9 @@ import java.net.Socket;
 import java.net.URI;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -52,6 +54,8 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities another one covers: paused, as on Android (their screens take no broadcasts), until uncovered. */
+    private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
     /** Intents the app hands to other apps (a browser, ...). */
     public final List<Intent> sentOut = new ArrayList<>();
 
@@ -138,6 +142,9 @@ public final class AppDriver {
             }
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty() && covered.add(stack.get(stack.size() - 1))) {
+            stack.get(stack.size() - 1).pause();
+        }
         stack.add(Robolectric.buildActivity(type, intent).setup());
         idle(0);
     }
@@ -296,13 +303,17 @@ public final class AppDriver {
 
     private void popFinished() {
         while (stack.size() > 1 && activity().isFinishing()) {
-            Activity done = stack.remove(stack.size() - 1).pause().stop().destroy().get();
+            ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+            Activity done = (covered.remove(top) ? top : top.pause()).stop().destroy().get();
             // As Android does, a finished activity's result goes back to the activity that started it for one.
             try {
                 Shadows.shadowOf(activity()).receiveResult(done.getIntent(), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
             } catch (RuntimeException notStartedForResult) {
                 // started with startActivity: no result to hand back
             }
+        }
+        if (covered.remove(stack.get(stack.size() - 1))) {
+            stack.get(stack.size() - 1).resume();
         }
     }
 
