@@ -787,10 +787,28 @@ public class StandInServer {
         // the action item parser reads no value under these permission names: it takes them as absent
         if (type.equals("ActionItem")) rec.keySet().removeAll(List.of("CanUpdate", "CanStatusChange", "CanVerify", "CanDueDateEdit"));
         if (type.equals("ActionItem")) rec.put("EventID", str(rec, "Id"));
+        if (type.equals("AuditProgram") && !rec.containsKey("ProgramVerficationStatus")) programStatuses(rec);
         // an item made in the calendar module is a calendar item (CalendarYN), as the seed's are; the app does not send the flag
         if (type.equals("ActionItem") && "Calendar".equals(rec.get("SourceModule"))) rec.putIfAbsent("CalendarYN", 1);
         t.put(str(rec, "Uid"), rec);
         return rec;
+    }
+
+    /**
+     * A new audit program's status steps, as the back-end sets them from the audit module's first, questionnaire lock
+     * and last program status settings (the app keeps the same steps when it creates one), the program at its first;
+     * the app posts neither.
+     */
+    static void programStatuses(Map<String, Object> p) {
+        Map<String, Object> set = map(map(seed.get("Settings")).get("11"));
+        List<Object> steps = listIn(p, "ProgramVerficationStatus");
+        for (String k : lng(p.get("LockQuestionnaireResponseYN")) == 1 ? List.of("CAFirstProgramStatus", "LockQuestionnaireStatusKeyValue", "CALastProgramStatus") : List.of("CAFirstProgramStatus", "CALastProgramStatus")) {
+            for (Object o : list(map(map(seed.get("Static")).get("/papi/audits/lookups")).get("AuditProgramStatus"))) {
+                if (same(map(o).get("Id"), set.get(k))) steps.add(M("Id", map(o).get("Id"), "Description", map(o).get("Description"), "ProgramUId", p.get("Uid"), "AuditId", p.get("Id"),
+                        "LocationId", p.get("LocationId"), "SubTypeValueId", 0, "SubTypeDataId", 0, "Sequence", steps.size() + 1, "CanPerform", true, "IsActive", true));
+            }
+        }
+        if (lng(p.get("ProgramStatusId")) <= 0 && !steps.isEmpty()) p.put("ProgramStatusId", map(steps.get(0)).get("Id"));
     }
 
     static void stamp(Req r, Map<String, Object> rec, boolean added) {
