@@ -2,7 +2,7 @@
 # The README's start command: starts the stand-in back-end (stubs/server) if it isn't running, then starts the
 # app under Robolectric from its manifest's launcher and shows each screen (texts, ids to tap or type into, and a
 # PNG in target/screens/ where native graphics run here). Steps, separated by ';':
-#   type:ID=TEXT   tap:ID-OR-TEXT   back   wait:SECONDS   (dialogs, toasts, tap:TEXT#N, done, stroke:, permissions, pickers, finger: see AppStart.java)
+#   type:ID=TEXT   tap:ID-OR-TEXT   back   wait:SECONDS   (dialogs, toasts, tap:TEXT#N, done, stroke:, permissions, pickers, finger, browser:, date: see AppStart.java)
 # Example: tools/start-app.sh "type:accessCodeInput=DEMO;tap:submitButton;wait:2"
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -3,11 +3,13 @@ package com.quarivo.mobilepro;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -34,9 +36,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -120,6 +126,48 @@ public final class AppDriver {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    /** A device has a browser, which AppAuth looks for (an app that views http and https links). */
+    public static void installBrowser() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[]{new Signature("00")};
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        ResolveInfo view = new ResolveInfo();
+        view.activityInfo = new ActivityInfo();
+        view.activityInfo.packageName = browser.packageName;
+        view.activityInfo.name = "org.example.browser.Browser";
+        view.filter = new IntentFilter(Intent.ACTION_VIEW);
+        view.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        view.filter.addDataScheme("http");
+        view.filter.addDataScheme("https");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent().setAction(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.fromParts("http", "", null)), view);
+    }
+
+    /**
+     * As the browser on the page the app opened last: signs in on it with the user's name and password (the identity
+     * provider's sign-in page) or, with no name, just loads it (its sign-out page); gives where the page sends the browser.
+     */
+    public String browse(String username, String password) throws Exception {
+        Uri page = null;
+        for (Intent sent : sentOut) {
+            page = Intent.ACTION_VIEW.equals(sent.getAction()) ? sent.getData() : page;
+        }
+        HttpURLConnection form = (HttpURLConnection) new URL(page.toString()).openConnection();
+        form.setInstanceFollowRedirects(false);
+        if (username != null) {
+            form.setRequestMethod("POST");
+            form.setDoOutput(true);
+            try (OutputStream out = form.getOutputStream()) {
+                out.write(("username=" + username + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (form.getResponseCode() != 302) {
+            throw new AssertionError(page + " answered " + form.getResponseCode());
+        }
+        return form.getHeaderField("Location");
     }
 
     @SuppressWarnings("unchecked")

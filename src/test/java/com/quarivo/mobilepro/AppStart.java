@@ -12,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.quarivo.mobilepro.attachments.AttachmentFlow;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,6 +53,10 @@ import java.util.concurrent.TimeUnit;
  * through the activity's result path as Android does; file:PATH answers the picker the app started with that file, photo answers
  * the camera it started with a photo; finger puts an enrolled finger on the sensor. The intents the app hands to other
  * apps (a viewer, the store) are printed as "to another app". The device's storage is laid out as on a device.
+ * The device has a browser: browser:USER=PASSWORD signs in on the page the app opened in it (the identity provider's),
+ * plain browser just loads it (the provider's log-off); where the page sends the browser is printed and handed to the
+ * app. date:YYYY-MM-DD answers the open date picker with that day and presses its OK. The app's clock runs on with
+ * each step as real time passes (wait:SECONDS too), so work it schedules shortly after a keystroke is done by the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +79,9 @@ public class AppStart {
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         AttachmentFlow.deviceStorage();
+        AppDriver.installBrowser();
         AppDriver app = AppDriver.start().idle(1000);
+        AppDriver.trustStandIn();
         show(app, dir, 0, "start");
         for (int i = 0; i < steps.length; i++) {
             String step = steps[i].trim();
@@ -114,6 +123,17 @@ public class AppStart {
                 AttachmentFlow.photo(app, AttachmentFlow.answer(app, null));
             } else if (step.equals("finger")) {
                 sensor.authenticationSucceeds();
+            } else if (step.matches("browser(:.*)?")) {
+                browsed = arg.isEmpty() ? app.browse(null, null) : app.browse(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                app.open(browsed);
+            } else if (step.startsWith("date:")) {
+                String[] day = arg.split("-");
+                for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DatePickerDialog) {
+                        ((DatePickerDialog) f).onDayOfMonthSelected(Integer.parseInt(day[0]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[2]));
+                    }
+                }
+                inDialog(app, "mdtp_ok").performClick();
             } else if (step.startsWith("hint:")) {
                 AppDriver.byHint(app.activity().findViewById(android.R.id.content), arg.substring(0, arg.indexOf('='))).setText(arg.substring(arg.indexOf('=') + 1));
             } else if (step.startsWith("pick:")) {
@@ -134,16 +154,26 @@ public class AppStart {
             } else if (step.equals("back")) {
                 app.back();
             } else if (step.startsWith("wait:")) {
-                app.idle((long) (Double.parseDouble(arg) * 1000));
+                pass(app, (long) (Double.parseDouble(arg) * 1000));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }
-            app.idle(300);
+            pass(app, 300);
             show(app, dir, i + 1, step);
         }
     }
 
     private TextView typed;
+    /** Where the browser was sent by the last browser step, until shown. */
+    private String browsed;
+
+    /** Time passing between a person's touches: the app's clock runs on with the real time its background work takes. */
+    private static void pass(AppDriver app, long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            app.idle(100);
+        }
+    }
 
     /** The view with this id or text in the newest open dialog, or null. */
     private static View inDialog(AppDriver app, String idOrText) {
@@ -236,6 +266,10 @@ public class AppStart {
         for (; toasts < shown.size(); toasts++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text");
             System.out.println("== toast: " + (text != null ? text : texts(shown.get(toasts).getView()).trim()));
+        }
+        if (browsed != null) {
+            System.out.println("== the browser was sent to: " + browsed);
+            browsed = null;
         }
         for (; sent < app.sentOut.size(); sent++) {
             Intent out = app.sentOut.get(sent);

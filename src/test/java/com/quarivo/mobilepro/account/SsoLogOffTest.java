@@ -15,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * A4, log off: a user signed in through the identity provider logs off; the provider's sign-out page opens in the
  * browser, sends it back to the app, and the app drops the provider's tokens and shows the login again.
@@ -39,10 +36,7 @@ public class SsoLogOffTest {
         }
         assertEquals("/logout", signOut.getPath());
 
-        HttpURLConnection page = (HttpURLConnection) new URL(signOut.toString()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        app.open(page.getHeaderField("Location")).until("loginButton", 10);
+        app.open(app.browse(null, null)).until("loginButton", 10);
         assertEquals("", SecureSettings.getInstance().getConfigValue("oktaToken"));
     }
 }
