@@ -130,12 +130,15 @@ public class MainFragment extends BaseFragment {
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     /**
-     * Reloads the tiles when the module list or the location changes.
+     * Reloads the tiles when the module list or the location changes, and once the module syncs have ended (the
+     * last one's "Sync Ended"), so that a link held while they ran opens then.
      */
     private final BroadcastReceiver moduleListReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadModules();
+            if (!intent.getAction().equals("com.quarivo.notification.syncStatus") || intent.getStringExtra("Sync Ended") != null) {
+                loadModules();
+            }
         }
     };
 
@@ -194,6 +197,7 @@ public class MainFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.moduleprovider.notification.list.updated"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.locationprovider.notification.current.location.changed"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.dap.fomr.api.response.call"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(moduleListReceiver, new IntentFilter("com.quarivo.notification.syncStatus"));
         if (reloadOnResume && autoRefresh) {
             loadModules();
         } else {
@@ -312,7 +316,8 @@ public class MainFragment extends BaseFragment {
 
     /**
      * Acts once on the deep-link flags, after the modules are loaded and no location reset is
-     * running. Each target needs its module; otherwise a permission-denied dialog is shown.
+     * running (while one runs, the tiles reload when the syncs end and this is called again).
+     * Each target needs its module; otherwise a permission-denied dialog is shown.
      */
     private void handleStartNavigation() {
         if (startNavigationDone || !autoOpenModule || LocationResetManager.Companion.getInstance().getActiveOps().get() != 0) {
