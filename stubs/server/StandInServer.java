@@ -1448,7 +1448,8 @@ public class StandInServer {
         rec.put("Uid", uid);
         if (cur == null) {
             rec.putIfAbsent("CreatedBy", r.user.get("Id"));
-            rec.putIfAbsent("CreatedByFullName", r.user.get("FullName"));
+            // the app posts a new record's creator name empty; a back-end fills it from the posting user
+            if (rec.get("CreatedByFullName") == null || "".equals(rec.get("CreatedByFullName"))) rec.put("CreatedByFullName", r.user.get("FullName"));
             rec.putIfAbsent("CreatedDate", now());
             rec.putIfAbsent("FormVersion", form.getOrDefault("Version", 1L));
         }

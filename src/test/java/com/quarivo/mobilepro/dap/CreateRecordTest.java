@@ -10,9 +10,11 @@ import com.quarivo.mobilepro.AppDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** J2 with M1: a new record is filled (a text and a drop-down) and saved; the summary shows it from Room and the DAP outbox brings it to the stand-in. */
+/** J2 with M1: a new record is filled (a text and a drop-down) and saved; the summary shows it from Room and the DAP outbox brings it to the stand-in, which names its creator. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class CreateRecordTest {
     @Test
     public void newRecordIsSavedAndUploaded() throws Exception {
@@ -31,6 +33,8 @@ public class CreateRecordTest {
         assertTrue(app.screen(), app.shows("Warehouse"));
         app.until("action_save", 5).tap("action_save").until("tvExportToPDF", 15);
         assertTrue(app.screen(), app.shows(topic));
+        // the summary lists the form's summary fields, the auto-populated shift and its lead among them
+        assertTrue(app.screen(), app.screen().contains("Shift\nDay\n") && app.screen().contains("Shift lead\nDay shift lead"));
 
         String list = "";
         for (int i = 0; i < 50 && !list.contains(topic); i++) {
@@ -38,5 +42,8 @@ public class CreateRecordTest {
             list = DapStandIn.records("d0000000-0000-4000-8000-000000000002");
         }
         assertTrue(list, list.contains(topic) && list.contains("\"ControlUid\":\"d0000000-0000-4000-8000-0000000001c3\",\"Value\":102"));
+        // the back-end names the record's creator, the posting user, as for the records of others
+        String record = DapStandIn.saved(app, "d0000000-0000-4000-8000-000000000002", topic);
+        assertTrue(record, record.contains("\"CreatedByFullName\":\"Dana Demo\""));
     }
 }

@@ -10,11 +10,13 @@ import app.core.LabelManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3: a record of the list opens its summary (titled with its own form after another form's record was opened, the form's summary fields with their values, and the actions); e-mail me a copy. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class RecordSummaryTest {
     @Test
     public void recordOpensItsSummary() throws Exception {
