@@ -1,6 +1,7 @@
 package app.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.res2.ResourceIds;
 
-/** C4: a new finding from "Manage findings" gets its audit from the list of the picked audit type, is saved, listed and reaches the back-end. */
+/** C4: a new finding from "Manage findings", after a refused empty save, gets its audit from the list of the picked audit type, is saved, listed and reaches the back-end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class NewFindingTest {
@@ -36,6 +37,9 @@ public class NewFindingTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.add_finding, 0);
         app.until("Finding location", 10);
         View form = app.activity().findViewById(android.R.id.content);
+        // an empty save is refused and marks the required fields; each pick clears its own mark
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_submit, 0);
+        app.idle(1000);
         app.pick(AppDriver.byHint(form, "Audit type"), "Corporate");
         app.pick(AppDriver.byHint(form, "lblAudit"), "Quarterly fire safety audit");
         // a warning the pick opens is answered as a user would, and the audit must stay picked
@@ -44,6 +48,7 @@ public class NewFindingTest {
             app.idle(500);
         }
         assertEquals(app.screen(), "Quarterly fire safety audit", AppDriver.byHint(form, "lblAudit").getText().toString());
+        assertFalse(app.screen(), app.screen().contains("(Audit)\nThis field is required"));
         app.pick(AppDriver.byHint(form, "Finding type"), "Non-conformance");
         AppDriver.byHint(form, "Title").setText(title);
         app.idle(1000); // the typed title reaches the finding after a pause

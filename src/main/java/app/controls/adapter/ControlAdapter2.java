@@ -1531,6 +1531,9 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         if (null != errorText) {
             singleSelect.setErrorState(true, errorText);
             errors.remove(control.getId());
+        } else {
+            // a reused row must not keep another bind's error (a picked Audit showed the refused save's mark again)
+            singleSelect.setErrorState(false, null);
         }
 
         singleSelect.setBoldBackground(control.getRequired());
