@@ -507,7 +507,7 @@ public class AttachmentManager {
     }
 
     /**
-     * With a null activity the permission check and EXTRA_OUTPUT are skipped. Returns null while
+     * With a null activity the permission check is skipped. Returns null while
      * permission is pending or when the photo file cannot be created.
      */
     public Intent createCameraIntent(Activity activity) {
@@ -526,11 +526,9 @@ public class AttachmentManager {
         // Continue only if the File was successfully created
         if (photoFile != null) {
             attachIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (activity != null) {
-                Uri photoURI = FileProvider.getUriForFile(activity,
-                        "com.quarivo.mobilepro.provider", photoFile);
-                attachIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            }
+            Uri photoURI = FileProvider.getUriForFile(context,
+                    "com.quarivo.mobilepro.provider", photoFile);
+            attachIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         }
         return attachIntent;
 

@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -156,8 +155,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         val granted = PackageManager.PERMISSION_GRANTED ==
                 ContextCompat.checkSelfPermission(activity!!, permission)
         if (!granted) {
-            ActivityCompat.requestPermissions(
-                activity!!,
+            requestPermissions(
                 arrayOf(permission), decision
             )
         }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -474,6 +475,19 @@ public final class AppDriver {
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Answers the app's last permission request by allowing it, as Android's permission screen does: through the
+     * activity's result path, which also ends its pending request (and hands a fragment's request on to the fragment).
+     */
+    public AppDriver grant() throws Exception {
+        ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(activity()).getLastRequestedPermission();
+        Shadows.shadowOf(activity().getApplication()).grantPermissions(ask.requestedPermissions);
+        Shadows.shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", ask.requestCode, -1,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[ask.requestedPermissions.length]));
+        return idle(0);
     }
 
     public AppDriver back() throws Exception {

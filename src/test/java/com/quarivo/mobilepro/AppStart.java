@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -111,12 +110,7 @@ public class AppStart {
             } else if (step.startsWith("stroke:")) {
                 stroke(app.find(arg));
             } else if (step.equals("grant")) {
-                // as Android's permission screen answers: through the activity's result path, which also ends its pending request
-                ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(app.activity()).getLastRequestedPermission();
-                Shadows.shadowOf(app.activity().getApplication()).grantPermissions(ask.requestedPermissions);
-                Shadows.shadowOf(app.activity()).internalCallDispatchActivityResult("@android:requestPermissions:", ask.requestCode, -1,
-                        new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.requestedPermissions)
-                                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[ask.requestedPermissions.length]));
+                app.grant();
             } else if (step.startsWith("file:")) {
                 AttachmentFlow.answer(app, new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile())));
             } else if (step.equals("photo")) {

@@ -3,7 +3,6 @@ package com.quarivo.mobilepro.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.AlertDialog;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -14,23 +13,27 @@ import com.quarivo.mobilepro.ui.main.barcode.GraphicOverlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * K1: the home Scan tab reads a code: a code that is not the app's is refused, a form's QR code opens its record's summary. The
- * camera gives no frames here, so the test hands the detected code to the scanner's overlay, as the detector does.
+ * K1: the home Scan tab starts the camera once the user allows it, and reads a code: a code that is not
+ * the app's is refused, a form's QR code opens its record's summary. The camera gives no frames here, so the test hands
+ * the detected code to the scanner's overlay, as the detector does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     @Test
     public void scannedCodesAreActedOn() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        // the tab asks for the camera, and starts it once allowed
+        app.tap("scanTab").until("graphicOverlay", 10).grant();
+        assertEquals("Tap to capture. Pinch/Stretch to zoom", ShadowToast.getTextOfLatestToast());
+        app.back().idle(500);
 
         scan(app, "hello");
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();

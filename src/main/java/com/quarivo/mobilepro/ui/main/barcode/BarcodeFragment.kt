@@ -702,14 +702,14 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 activity, Manifest.permission.CAMERA
             )
         ) {
-            ActivityCompat.requestPermissions(activity, permissions, 2)
+            requestPermissions(permissions, 2)
         }
 
         Snackbar.make(
             requireActivity().findViewById<View>(android.R.id.content)!!,
             "Access to the camera is needed for detection",
             Snackbar.LENGTH_INDEFINITE
-        ).setAction("Ok") { ActivityCompat.requestPermissions(activity, permissions, 2) }
+        ).setAction("Ok") { requestPermissions(permissions, 2) }
             .also {
                 it.view.setBackgroundColor(resources.getColor(R.color.appGreen))
             }
