@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
 
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * F2: a new calendar action item (title, picked owner, default due date) is saved and reaches the stand-in; once its
- * synced copy is back, the landing counts it among the open items I assigned.
+ * synced copy is back, the list shows it (no category) and the landing counts it among the open items I assigned.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -61,6 +63,21 @@ public class CreateActionItemTest {
         for (int i = 0; i < held.length(); i++) {
             if ("Fix loose handrail".equals(held.getJSONObject(i).optString("ActionItemTitle")) && (item == null || held.getJSONObject(i).getLong("Id") > item.getLong("Id"))) {
                 item = held.getJSONObject(i);
+            }
+        }
+        // the saved list, rebound since the sync: the row of an item with no category (the new one among them) shows
+        // none, though it may have shown another item's category before
+        for (int i = 0; i < 20 && !app.shows(item.getString("ActionItemID")); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.idle(200);
+        }
+        RecyclerView rows = (RecyclerView) app.find("actionItemList");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String id = ((TextView) rows.getChildAt(i).findViewById(R.id.idTextView)).getText().toString();
+            for (int j = 0; j < held.length(); j++) {
+                if (id.equals(held.getJSONObject(j).optString("ActionItemID")) && held.getJSONObject(j).optLong("CalenderCategoryId") == 0) {
+                    assertEquals(id, "", ((TextView) rows.getChildAt(i).findViewById(R.id.titleTextViewCategory)).getText().toString());
+                }
             }
         }
         app.tap("calendarTab").until("manageActionItemsLayout", 10).tap("manageActionItemsLayout").until(item.getString("ActionItemID"), 20);

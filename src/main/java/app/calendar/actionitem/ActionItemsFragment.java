@@ -2936,6 +2936,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 }
 
                 CalendarActionItemCategoriesEntity category = CalendarActionItemRepository.getInstance().getCategory(actionItemEntity.CalenderCategoryId);
+                ActionItemViewHolder.getCategoryView(holder).setText("");
                 if (actionItemEntity.SourceModule != null && actionItemEntity.SourceModule.equalsIgnoreCase(ActionItemForm.SOURCE_LESSONS_LEARNED)) {
                     ActionItemViewHolder.getCategoryView(holder).setText(actionItemEntity.CalenderCategoryDesc == null ? "Lesson Learned" : actionItemEntity.CalenderCategoryDesc);
                 } else {

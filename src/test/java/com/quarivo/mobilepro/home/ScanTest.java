@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * K1: the home Scan tab starts the camera once the user allows it, and reads a code: a code that is not
+ * K1: the home Scan tab starts the camera once the user allows it (its snackbar's Ok still asks after the tab is
+ * left), and reads a code: a code that is not
  * the app's is refused, a form's QR code opens its record's summary. The camera gives no frames here, so the test hands
  * the detected code to the scanner's overlay, as the detector does.
  */
@@ -34,6 +35,8 @@ public class ScanTest {
         app.tap("scanTab").until("graphicOverlay", 10).grant();
         assertEquals("Tap to capture. Pinch/Stretch to zoom", ShadowToast.getTextOfLatestToast());
         app.back().idle(500);
+        // the camera's snackbar stays on the home: its Ok asks again without the scan screen
+        app.tap("Ok");
 
         scan(app, "hello");
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();

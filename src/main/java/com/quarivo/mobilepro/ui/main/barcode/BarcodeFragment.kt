@@ -697,7 +697,8 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         val activity = activity ?: return
 
         // Without a rationale the system prompt is shown at once. The snackbar is shown in both
-        // cases, and its action asks again with the same request code 2.
+        // cases, and its action asks again with the same request code 2 (through the activity once the
+        // snackbar outlives the scan screen).
         if (!ActivityCompat.shouldShowRequestPermissionRationale(
                 activity, Manifest.permission.CAMERA
             )
@@ -709,7 +710,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
             requireActivity().findViewById<View>(android.R.id.content)!!,
             "Access to the camera is needed for detection",
             Snackbar.LENGTH_INDEFINITE
-        ).setAction("Ok") { requestPermissions(permissions, 2) }
+        ).setAction("Ok") { if (isAdded) requestPermissions(permissions, 2) else ActivityCompat.requestPermissions(activity, permissions, 2) }
             .also {
                 it.view.setBackgroundColor(resources.getColor(R.color.appGreen))
             }
