@@ -25,6 +25,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 
@@ -60,7 +62,11 @@ public class CreateActionItemTest {
         // the synced copy shows in the list under the id the stand-in gave it
         JSONArray held = new JSONObject(list).getJSONArray("Data");
         JSONObject item = null;
+        Set<String> uncategorised = new HashSet<>();
         for (int i = 0; i < held.length(); i++) {
+            if (held.getJSONObject(i).optLong("CalenderCategoryId") == 0) {
+                uncategorised.add(held.getJSONObject(i).optString("ActionItemID"));
+            }
             if ("Fix loose handrail".equals(held.getJSONObject(i).optString("ActionItemTitle")) && (item == null || held.getJSONObject(i).getLong("Id") > item.getLong("Id"))) {
                 item = held.getJSONObject(i);
             }
@@ -74,10 +80,8 @@ public class CreateActionItemTest {
         RecyclerView rows = (RecyclerView) app.find("actionItemList");
         for (int i = 0; i < rows.getChildCount(); i++) {
             String id = ((TextView) rows.getChildAt(i).findViewById(R.id.idTextView)).getText().toString();
-            for (int j = 0; j < held.length(); j++) {
-                if (id.equals(held.getJSONObject(j).optString("ActionItemID")) && held.getJSONObject(j).optLong("CalenderCategoryId") == 0) {
-                    assertEquals(id, "", ((TextView) rows.getChildAt(i).findViewById(R.id.titleTextViewCategory)).getText().toString());
-                }
+            if (uncategorised.contains(id)) {
+                assertEquals(id, "", ((TextView) rows.getChildAt(i).findViewById(R.id.titleTextViewCategory)).getText().toString());
             }
         }
         app.tap("calendarTab").until("manageActionItemsLayout", 10).tap("manageActionItemsLayout").until(item.getString("ActionItemID"), 20);

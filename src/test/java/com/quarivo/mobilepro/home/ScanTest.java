@@ -22,8 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * K1: the home Scan tab starts the camera once the user allows it (its snackbar's Ok still asks after the tab is
- * left), and reads a code: a code that is not
- * the app's is refused, a form's QR code opens its record's summary. The camera gives no frames here, so the test hands
+ * left), and reads a code: a code that is not the app's is refused, a form's QR code opens its record's summary. The camera gives no frames here, so the test hands
  * the detected code to the scanner's overlay, as the detector does.
  */
 @RunWith(RobolectricTestRunner.class)
