@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -110,15 +111,20 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
         // states: 1 preview, 2 simulate, 3 app info, 5 captured items
         switch (activityState) {
             case 1: {
-                filterFragment = new PromotionsListFragment();
-                Bundle args = new Bundle();
-                args.putInt("state", state);
-                filterFragment.setArguments(args);
+                Fragment restored = getSupportFragmentManager().findFragmentById(ViewIds.CONTENT);
+                if (restored instanceof PromotionsListFragment) {
+                    filterFragment = (PromotionsListFragment) restored;
+                } else {
+                    filterFragment = new PromotionsListFragment();
+                    Bundle args = new Bundle();
+                    args.putInt("state", state);
+                    filterFragment.setArguments(args);
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(ViewIds.CONTENT, filterFragment);
+                }
                 if (searchView != null) {
                     searchView.setOnQueryTextListener(filterFragment);
                 }
-                transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(ViewIds.CONTENT, filterFragment);
             }
             break;
             case 2: {
@@ -127,8 +133,10 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
             }
             break;
             case 3: {
-                transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(ViewIds.CONTENT, new AppInfoFragment(), "");
+                if (getSupportFragmentManager().findFragmentById(ViewIds.CONTENT) == null) {
+                    transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(ViewIds.CONTENT, new AppInfoFragment(), "");
+                }
             }
             break;
             case 5: {
@@ -746,7 +754,15 @@ public class WMPromotionsActivity extends AppCompatActivity implements Promotion
                     }
                 }
             };
-            navigationIcon = new IconHolder();
+            navigationIcon = new IconHolder() {
+                @Override
+                public void setBitmap(Bitmap bitmap) {
+                    super.setBitmap(bitmap);
+                    if (toolbar != null) {
+                        toolbar.setNavigationIcon(new BitmapDrawable(getResources(), bitmap));
+                    }
+                }
+            };
             filterIcon = new IconHolder() {
                 @Override
                 public void setBitmap(Bitmap bitmap) {
