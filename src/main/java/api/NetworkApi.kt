@@ -11,6 +11,7 @@ import app.core.SecurityProvider
 import app.core.HttpClient as SessionManager
 import logging.Logger
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import scope.CoroutineScopeOwner as DefaultScope
 import java.io.File
 import java.io.IOException
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.LiveData
@@ -55,6 +57,8 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
         get() = serviceLazy.value
 
     private val session: SessionManager = SessionManager.getInstance()
+
+    private val reLogonMutex = Mutex()
 
     /**
      * string() blocks and loads the whole body into memory, so it runs on the IO dispatcher.
@@ -211,11 +215,13 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
                     val resultString = readBody(responseBody)
                     result = SuccessResult(resultString)
                 }
+            } else {
+                response.close()
             }
         } else {
             response.body?.let { responseBody ->
                 val errorString = readBody(responseBody)
-                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, "", errorString, "")
+                val error = try { gson.fromJson(errorString, NetworkError::class.java) } catch (parseError: JsonParseException) { null } ?: NetworkError(response.code, "", errorString, "")
                 result = ErrorResult(response.code, error)
                 Logger.info("Error body: $errorString")
             }
@@ -288,11 +294,13 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
                     val resultString = readBody(responseBody)
                     result = SuccessResult(resultString)
                 }
+            } else {
+                response.close()
             }
         } else {
             response.body?.let { responseBody ->
                 val errorString = readBody(responseBody)
-                val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, "", errorString, "")
+                val error = try { gson.fromJson(errorString, NetworkError::class.java) } catch (parseError: JsonParseException) { null } ?: NetworkError(response.code, "", errorString, "")
                 result = ErrorResult(response.code, error)
                 Logger.info("Error: $errorString")
             }
@@ -321,8 +329,8 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
                     client.newCall(request).await()
                 } catch (error: Throwable) {
                     Logger.error(error)
-                    // On a transport failure nothing is posted, so the LiveData never gets a
-                    // value.
+                    // On a transport failure an error with code -1 is posted.
+                    result.postValue(ErrorResult(-1, NetworkError()))
                     return@launch
                 }
             var lastProgress = 0
@@ -339,17 +347,18 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
 
                     file.sink().buffer().use { outputFile ->
                         var totalRead = 0L
+                        var readCount = 0L
 
                         // Each read moves up to rSize bytes from the response into the file buffer
                         // and returns -1 at end of stream.
-                        while (source.read(outputFile.buffer, rSize) != -1L) {
+                        while (source.read(outputFile.buffer, rSize).also { readCount = it } != -1L) {
                             val totalSize = size
                             // A null or zero size skips the progress math, so nothing divides by
                             // zero; only the final 100 is posted.
                             if (totalSize != null && totalSize != 0) {
-                                // Progress grows by rSize per read. With size 10000, the first
-                                // read gives 4096 * 100 / 10000 = 40.
-                                totalRead += rSize
+                                // Progress grows by the bytes each read returns. With size 10000, a
+                                // first read of 4096 bytes gives 4096 * 100 / 10000 = 40.
+                                totalRead += readCount
                                 val progress = (totalRead * 100 / totalSize).toInt()
                                 // A value is posted only when the integer percent changes, which
                                 // keeps LiveData posts to at most one per percent step.
@@ -382,6 +391,7 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
                 }
             } else {
                 // Any code other than 200, including other 2xx codes, is reported as a 404.
+                response.close()
                 result.postValue(ErrorResult(404, NetworkError(404)))
             }
         }
@@ -394,7 +404,7 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
         body: String?
     ): String {
         var result = ""
-        val mutex = Mutex()
+        val mutex = reLogonMutex
         var attempt = 1
         // There are at most three attempts. Each 401 refreshes credentials and tries again, and
         // after the third 401 the empty string is returned.
@@ -415,9 +425,8 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
             Logger.debug("Response code ${response.code} for: $url")
             if (response.code == 401) {
                 Logger.info("Request start re authentication $attempt")
-                mutex.lock()
-                SecurityProvider.getInstance().reLogonSilently()
-                mutex.unlock()
+                response.close()
+                mutex.withLock { SecurityProvider.getInstance().reLogonSilently() }
                 Logger.info("Request try again")
                 attempt++
                 continue
@@ -491,8 +500,9 @@ class NetworkApi : ApiService, KoinComponent, DefaultScope {
                 val error = gson.fromJson(errorString, NetworkError::class.java) ?: NetworkError(response.code, "", errorString, "")
                 result = ErrorResult(response.code, error)
             } catch (error: Exception) {
-                // If parsing fails, result keeps the value it had before this block.
+                // If parsing fails, the result is an error carrying the status code.
                 error.printStackTrace()
+                result = ErrorResult(response.code, NetworkError(response.code))
             }
             return result
         }
