@@ -105,8 +105,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                             @Override
                             public void onFailure(int statusCode, String name)
                             {
-                                String message = localizer.getLabel(name,9);
-                                showResultDialog(message,name,okLabel,statusCode,name);
+                                showResultDialog(localizer.getLabel("btnLogin",9),name,okLabel,statusCode,name);
                             }
                             @Override
                             public void onSuccess(int responseCode, String statusString)
@@ -327,9 +326,10 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                                                     showResultDialog(localizer.getLabel("btnLogin",9),status,okLabel,statusCode,status);
                                                 }
                                             } catch (Exception e) {
-                                                // A body that is not JSON or lacks Status is only
-                                                // logged, and no dialog appears.
+                                                // A body that is not JSON or lacks Status is logged
+                                                // and shown as a communication error.
                                                 e.printStackTrace();
+                                                showResultDialog(localizer.getLabel("btnLogin",9),LabelManager.getInstance().getLabel("lblCommunicationError",9),okLabel,statusCode,"");
                                             }
                                         }else{
                                             message = LabelManager.getInstance().getLabel("lblCommunicationError",9);
@@ -346,6 +346,10 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         else {
                             activity.showToast(localizer.getLabel("msgPasswordCompare",9));
                         }
+                    }
+                    else{
+                        showResultDialog(localizer.getLabel("btnLogin",9),localizer.getLabel("lblYouAreOffline",9),
+                                LabelManager.getInstance().getLabel("lblOk",9),0,"Offline");
                     }
                 }
                 else{
