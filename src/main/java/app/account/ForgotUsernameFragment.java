@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -220,8 +221,8 @@ public class ForgotUsernameFragment extends Fragment {
             if (AppUtils.isValidEmail(emailAddress)) {
                 HttpClient client = HttpClient.getInstance();
                 if (client.isOnline()) {
-                    // The email is appended to the route as a path segment, exactly as typed.
-                    String route = AppConfig.getInstance().getBaseUrl() + "/papi/user/forgotusername/" + emailAddress;
+                    // The email is appended to the route as an encoded path segment.
+                    String route = AppConfig.getInstance().getBaseUrl() + "/papi/user/forgotusername/" + Uri.encode(emailAddress, "@");
                     client.getJson(route, new HttpClient.ResponseCallback() {
                         @Override
                         public void onResponse(int statusCode, String response, String error) {
@@ -272,7 +273,10 @@ public class ForgotUsernameFragment extends Fragment {
                             catch(JSONException e){
                                 e.printStackTrace();
                                 // A body that cannot be read as JSON is shown raw in a long toast.
-                                Toast.makeText(getActivity(), "" + response, Toast.LENGTH_LONG).show();
+                                Activity toastActivity = getActivity();
+                                if (toastActivity != null) {
+                                    Toast.makeText(toastActivity, "" + response, Toast.LENGTH_LONG).show();
+                                }
                             }
                         }
                     });
