@@ -349,7 +349,7 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
             if (SecureSettings.getInstance().getConfigValue("oktaToken") != null &&
                     SecureSettings.getInstance().getConfigValue("oktaToken").length() > 0) {
                 String clientId = AppConfig.getInstance().getClientId();
-                if (clientId.isEmpty()) return;
+                if (clientId == null || clientId.isEmpty()) return;
                     if ((clientId != null && !clientId.isEmpty()) && HttpClient.getInstance().isConnected()) {
                         if (oauthLogin.getAuthTypeId().longValue() == 20L) {
                             if (isValidJwt(SecureSettings.getInstance().getConfigValue("oktaToken")) && !clientId.isEmpty()) {
@@ -515,7 +515,7 @@ public class LoginFragment extends Fragment implements FingerprintHandler.Finger
                     if (isOnline) {
                         loginButton.setBackgroundResource(DrawableRes.loginButtonBackground);
                         loginButton.setEnabled(true);
-                    } else if (loginEntity.getAuthTypeId().longValue() == 23L && !SecureSettings.getInstance().getConfigValue("oktaToken").isEmpty()) {
+                    } else if (loginEntity.getAuthTypeId().longValue() == 23L && SecureSettings.getInstance().getConfigValue("oktaToken") != null && !SecureSettings.getInstance().getConfigValue("oktaToken").isEmpty()) {
                         loginButton.setBackgroundResource(DrawableRes.loginButtonBackground);
                         loginButton.setEnabled(true);
                         String msgOffline = labels.getLabel("youareoffline", 9);
