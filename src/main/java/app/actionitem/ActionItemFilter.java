@@ -529,11 +529,13 @@ public class ActionItemFilter extends DateRangeFilter {
         if (programUid != null && !AppUtils.objectsEqual(programUid, "")) {
             String s = String.format(" %s = '%s'", "ProgramUID",
                     BaseEntity.sqlEscapeString(programUid));
-            if (useOrJoiner) {
-                whereClause.append(" or");
-            } else {
+            if (whereClause.length() != 0) {
+                if (useOrJoiner) {
+                    whereClause.append(" or");
+                } else {
 
-                whereClause.append(" and");
+                    whereClause.append(" and");
+                }
             }
 
             whereClause.append(s);
