@@ -76,6 +76,7 @@ public class ActionItemQuery extends DateRangeFilter {
                 && (programTypeId == null || programTypeId == 0)
                 && (ownerId == null || ownerId == 0)
                 && (actionTypeId == null || actionTypeId == 0)
+                && (sourceEntityId == null || sourceEntityId.equals(""))
                 && (suffixClause == null || suffixClause.equals(""));
     }
 
@@ -290,9 +291,9 @@ public class ActionItemQuery extends DateRangeFilter {
     }
 
     public boolean hasSource() {
-        // Once sourceId is non-empty, sourceType is unboxed, so it must not be null at that point.
+        // Once sourceId is non-empty, a null sourceType counts as off, the same as 0.
         // The constructor sets it to 0.
-        return null != sourceId && !sourceId.isEmpty() && (0 != sourceType.longValue());
+        return null != sourceId && !sourceId.isEmpty() && null != sourceType && (0 != sourceType.longValue());
     }
 
     public void setActionTypeId(Long actionTypeId) {
