@@ -404,6 +404,7 @@ public class AuditManager extends BbsSyncHelper {
                         if (statusCode == 200) {
                             InputStreamReader reader = new InputStreamReader(stream);
                             JsonReader jsonReader = new JsonReader(reader);
+                            boolean parseFailed = false;
 
                             try {
                                 jsonReader.beginObject();
@@ -481,6 +482,7 @@ public class AuditManager extends BbsSyncHelper {
                                 jsonReader.endObject();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                parseFailed = true;
                             }
 
                             // From here on, inserted holds only delete results, and the last
@@ -512,8 +514,8 @@ public class AuditManager extends BbsSyncHelper {
 
                             // The date stored is startDate, taken before any request was sent, not
                             // the time this response arrived. It advances only for an enabled pair
-                            // whose deletes succeeded.
-                            if (pair.getEnabled() && inserted) {
+                            // whose response was read fully and whose deletes succeeded.
+                            if (pair.getEnabled() && inserted && !parseFailed) {
                                 setStartDate(AuditManager.this, startDate);
                                 SecureSettings.getInstance().setConfigDate("lastSyncAuditProgram", startDate);
                             }
@@ -1006,7 +1008,10 @@ public class AuditManager extends BbsSyncHelper {
 		// example, a current Sequence of 3 looks up rows with Sequence 4 for the same program and
 		// SubTypeValueId.
 		Long currentSeq = queryFirstLongWithArgs("select Sequence from AuditStatusLookup where ProgramUId=? and Id =? and SubTypeValueId =?",
-				new String[]{String.valueOf(programId), String.valueOf(statusId), String.valueOf(statusValueId)}) + 1;
+				new String[]{String.valueOf(programId), String.valueOf(statusId), String.valueOf(statusValueId)});
+		if (currentSeq == null)
+			return list;
+		currentSeq = currentSeq + 1;
 
 		if (programId != null) {
 			String sql = "Select * from AuditStatusLookup  where ProgramUId= ? and Sequence = ? and SubTypeValueId = ? ";
@@ -1087,9 +1092,7 @@ public class AuditManager extends BbsSyncHelper {
 		// Nothing is saved and true is returned when the stored due date falls on the same day as
 		// the new one. Time of day alone never triggers a save.
 		if (!AppUtils.isSameDay(finding.FindingClosureDueDate, dueDate)) {
-			if (finding.FindingClosureDueDate != null) {
-				finding.FindingClosureDueDate = dueDate;
-			}
+			finding.FindingClosureDueDate = dueDate;
 
 			// A save resends the finding together with its current root causes, attachments and
 			// closed-by list, all read fresh from the local database.
@@ -2417,7 +2420,6 @@ public class AuditManager extends BbsSyncHelper {
                                     Intent intent2 = new Intent("com.quarivo.mobilepro.ui.components.audit.LinkedAuditFindingList");
                                     intent2.putExtra("LinkedFindingDetails", "true");
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
-                                    reader.skipValue();
                                     break;
                                 default:
                                     reader.skipValue();
@@ -2758,16 +2760,16 @@ public class AuditManager extends BbsSyncHelper {
                             control.getSource().title,
                             control.getSource().subtitle,
                             control.getSource().table)
-                            + longValue + " AND "
-                            + selection + " ORDER BY " + createdSortField;
+                            + longValue + (selection != null ? " AND "
+                            + selection : "") + " ORDER BY " + createdSortField;
                 }
                 else
                     queryString = String.format("SELECT distinct %s,%s FROM %s WHERE Id=",
                             control.getSource().value,
                             control.getSource().title,
                             control.getSource().table)
-                            + longValue + " AND "
-                            + selection + " ORDER BY " + createdSortField;
+                            + longValue + (selection != null ? " AND "
+                            + selection : "") + " ORDER BY " + createdSortField;
 
                 try (Cursor cursor = DatabaseManager.getInstance().rawQuery(queryString)) {
                     while (cursor.moveToNext()) {
@@ -3022,7 +3024,7 @@ public class AuditManager extends BbsSyncHelper {
                 }
             }
 
-            if(selection.contains("#"))
+            if(selection != null && selection.contains("#"))
             {
                 selection = selection.substring(0, selection.indexOf('#'))+" "+previousValues+" "+selection.split("#")[2];
             }
@@ -3037,16 +3039,16 @@ public class AuditManager extends BbsSyncHelper {
                             control.getSource().title,
                             control.getSource().subtitle,
                             control.getSource().table)
-                            + longValue + " AND "
-                            + selection + " ORDER BY " + createdSortField;
+                            + longValue + (selection != null ? " AND "
+                            + selection : "") + " ORDER BY " + createdSortField;
                 }
                 else
                     queryString = String.format("SELECT distinct %s,%s FROM %s WHERE Id=",
                             control.getSource().value,
                             control.getSource().title,
                             control.getSource().table)
-                            + longValue + " AND "
-                            + selection + " ORDER BY " + createdSortField;
+                            + longValue + (selection != null ? " AND "
+                            + selection : "") + " ORDER BY " + createdSortField;
 
                 try (Cursor cursor = DatabaseManager.getInstance().rawQuery(queryString)) {
                     while (cursor.moveToNext()) {
@@ -3181,8 +3183,12 @@ public class AuditManager extends BbsSyncHelper {
     public Integer countProtocolLookups () {
         String sql = AuditProtocolLookupEntity.getListStatement();
         Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(sql, null);
-        Integer count = cursor.getCount();
-        return count;
+        try {
+            Integer count = cursor.getCount();
+            return count;
+        } finally {
+            cursor.close();
+        }
     }
 
     public void updateQuestionRespondedAlt (boolean responded, String id) {
@@ -3736,7 +3742,7 @@ public class AuditManager extends BbsSyncHelper {
                         // Success needs parsed records, and either protocolId 0 or a match with
                         // that stored lookup's Id. IsSaved[0] is null when the last protocol was
                         // new, so a nonzero protocolId needs one already stored.
-                        if (records != null && records.size() != 0 && ((protocolId != 0 && protocolId == IsSaved[0].Id) ||  protocolId == 0 )) {
+                        if (records != null && records.size() != 0 && ((protocolId != 0 && IsSaved[0] != null && protocolId.equals(IsSaved[0].Id)) ||  protocolId == 0 )) {
                             Intent returnIntent = new Intent("Protocol_received");
                             returnIntent.putExtra("Protocol_received", "true");
                             LocalBroadcastManager.getInstance(AuditManager.this.context).sendBroadcast(returnIntent);
@@ -4130,7 +4136,7 @@ public class AuditManager extends BbsSyncHelper {
                     if (actionItemIds != null && actionItemIds.size() > 0) {
 
                         Log.v(syncTag, "Sync Source Audit AI, ids to delete: " + String.valueOf(actionItemIds.size()));
-                        Boolean result = DatabaseManager.getInstance().deleteByIds(actionItemIds, "auditprogram", "Id");
+                        Boolean result = DatabaseManager.getInstance().deleteByIds(actionItemIds, "calendaractionitem", "Id");
                         Log.v(syncTag, "Sync Source Audit AI check Result of Delete Transaction: " + result);
 
 
@@ -5341,6 +5347,9 @@ public class AuditManager extends BbsSyncHelper {
         String query = "select Sequence from AuditStatusLookup where ProgramUId=? and Id =?";
 
         Long sequence = queryFirstLongWithArgs(query, new String[]{String.valueOf(programUId), String.valueOf(statusId)});
+        if (sequence == null) {
+            return false;
+        }
         sequence = sequence + 1L;
 
         Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs("select CanPerform from AuditStatusLookup  where Sequence=?  and ProgramUId =?",
@@ -6037,8 +6046,8 @@ public class AuditManager extends BbsSyncHelper {
             String query = AuditAreaEntity.getSQLStatementListByCategoryIdAndAuditAreaId();
             Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{String.valueOf(auditsValue), String.valueOf(auditLookupsPk)});
             try {
-                cursor.moveToNext();
-                area = new AuditAreaEntity(cursor);
+                if (cursor.moveToNext())
+                    area = new AuditAreaEntity(cursor);
             } finally {
                 cursor.close();
             }
@@ -6087,8 +6096,8 @@ public class AuditManager extends BbsSyncHelper {
             String query = AuditCategoryEntity.getSQLStatementListByProgramTypeIdAndCategoryId();
             Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs(query, new String[]{String.valueOf(programTypeValue), String.valueOf(auditCategoryPk)});
             try {
-                cursor.moveToNext();
-                category = new AuditCategoryEntity(cursor);
+                if (cursor.moveToNext())
+                    category = new AuditCategoryEntity(cursor);
             } finally {
                 cursor.close();
             }
