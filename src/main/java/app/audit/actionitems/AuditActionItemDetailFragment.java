@@ -129,6 +129,9 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
                         break;
                     case "VERIFICATION_DATE":
                         Control verificationDate = control;
+                        if (actionItem.CompletionDate == null) {
+                            break;
+                        }
 
                         Date date = AppUtils.parseDate(verificationDate.getValue());
                         // A verification date on the same day as the completion date or later
@@ -830,5 +833,11 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(findingIdReceiver,
           new IntentFilter("com.quarivo.auditprogram.notification.findingidassigned"));
+    }
+
+    @Override
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(findingIdReceiver);
+        super.onPause();
     }
 }
