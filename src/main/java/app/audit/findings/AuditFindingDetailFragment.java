@@ -263,7 +263,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
         // the department control receives DepartmentId instead. In every branch the control is
         // editable only for an unsaved finding whose CanEditDepartment is non-null.
         AuditProgramEntity program = AuditManager.getInstance().getAuditProgramByEntityId(auditFinding.AuditProgramEntityId);
-        if(program != null && program.SubTypeDataId == 1000L){
+        if(program != null && AppUtils.objectsEqual(program.SubTypeDataId, 1000L)){
             setLongValue("AUDIT_DEPARTMENT", auditFinding.SubTypeDataId);
             Control audit_department = adapter.findControlById("AUDIT_DEPARTMENT");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
@@ -271,7 +271,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }else if(audit_department != null){
                 audit_department.setEnabled(false);
             }
-        }else if(program != null && program.SubTypeDataId == 1001L){
+        }else if(program != null && AppUtils.objectsEqual(program.SubTypeDataId, 1001L)){
             setLongValue("AUDIT_EMPLOYEE", auditFinding.SubTypeDataId);
             Control audit_department = adapter.findControlById("AUDIT_EMPLOYEE");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
@@ -279,7 +279,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }else if(audit_department != null){
                 audit_department.setEnabled(false);
             }
-        }else if(program != null && program.SubTypeDataId == 1002L){
+        }else if(program != null && AppUtils.objectsEqual(program.SubTypeDataId, 1002L)){
             setLongValue("AUDIT_ASSET", auditFinding.SubTypeDataId);
             Control audit_department = adapter.findControlById("AUDIT_ASSET");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
@@ -287,7 +287,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
             }else if(audit_department != null){
                 audit_department.setEnabled(false);
             }
-        }else if(program != null && program.SubTypeDataId == 1003L){
+        }else if(program != null && AppUtils.objectsEqual(program.SubTypeDataId, 1003L)){
             setLongValue("AUDIT_CONTRACTOR", auditFinding.SubTypeDataId);
             Control audit_department = adapter.findControlById("AUDIT_CONTRACTOR");
             if(audit_department != null && auditFinding != null && auditFinding.CanEditDepartment != null && !auditFinding.Saved){
@@ -707,7 +707,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
                 // A required finding type must also belong to the current programTypeId, so a type
                 // left over from another program fails.
-                if (AppUtils.objectsEqual("FINDING_TYPE", id) && (c.getValueId() == null || AuditManager.getInstance().getFindingTypeByIdAndProgramType(Long.valueOf(c.getValueId()), programTypeId) == null)) {
+                if (AppUtils.objectsEqual("FINDING_TYPE", id) && (c.getValueId() == null || c.getValueId().length() == 0 || AuditManager.getInstance().getFindingTypeByIdAndProgramType(Long.valueOf(c.getValueId()), programTypeId) == null)) {
                     Log.v("AuditFindingDetailFrag", "Required" + id);
                     adapter.errors.put(id, requiredMessage);
                     int index = adapter.notifyControlChangedById(id);
