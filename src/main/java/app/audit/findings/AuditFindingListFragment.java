@@ -110,7 +110,9 @@ public class AuditFindingListFragment extends BaseListFragment
                 // entity-id based queries and checks match the program.
                 if (auditFilter != null && auditFilter.getAuditId() != null) {
                     BaseEntity baseEntity = AuditManager.getInstance().getAuditProgramByIdWithFilter(auditFilter.getAuditId());
-                    auditFilter.setAuditProgramEntityId(baseEntity.EntityId);
+                    if (baseEntity != null) {
+                        auditFilter.setAuditProgramEntityId(baseEntity.EntityId);
+                    }
                 }
             }
             refreshList(AuditManager.getInstance().getSyncStatus());
@@ -306,11 +308,15 @@ public class AuditFindingListFragment extends BaseListFragment
             }
             if (program != null) {
                 holder.programTitleView.setText(program.AuditTitle);
+            } else {
+                holder.programTitleView.setText("");
             }
 
             AuditFindingTypeEntity findingType = AuditManager.getInstance().getFindingTypeById(finding.FindingType);
             if (findingType != null) {
                 holder.typeView.setText(findingType.Description);
+            } else {
+                holder.typeView.setText("");
             }
 
             // The owner is cleared when there is none or the user is unknown, so a recycled row
@@ -330,6 +336,7 @@ public class AuditFindingListFragment extends BaseListFragment
             // if its due date has passed. After that, due today gives the orange error icon. A due
             // date before the start of today gives the plain error icon. Anything else clears the
             // icon.
+            holder.statusIcon.clearColorFilter();
             if (AppUtils.objectsEqual(finding.FindingStatus, 1001L)) {
                 holder.statusIcon.setImageResource(R.drawable.ic_check_circle_black_24dp);
             } else if (AppUtils.isToday(finding.FindingClosureDueDate)) {
@@ -602,7 +609,6 @@ public class AuditFindingListFragment extends BaseListFragment
         if (isFiltered) {
             removeAllMenu.setVisible(false);
             filterMenu.setVisible(false);
-            invalidateOptionsMenu();
         }
     }
 
@@ -937,8 +943,8 @@ public class AuditFindingListFragment extends BaseListFragment
     private void refreshStatusSpinner() {
         if (auditFilter != null && singleSelect != null && auditFilter.getAuditId() != null) {
             auditProgram = AuditManager.getInstance().getAuditProgramByIdWithFilter(auditFilter.getAuditId());
-            auditFilter.setAuditProgramEntityId(auditProgram.EntityId);
             if (auditProgram != null) {
+                auditFilter.setAuditProgramEntityId(auditProgram.EntityId);
                 // Status can be changed here only for non-protocol audits that are not site audits with a sub type
                 if (!auditProgram.IsProtocolDriven && (!auditProgram.AuditTypeId.equals(AuditProgramEntity.TYPE_SITE) || auditProgram.SubTypeDataId.longValue() == 0L)) {
                     singleSelect.setBackgroundResource(R.drawable.spinner);
