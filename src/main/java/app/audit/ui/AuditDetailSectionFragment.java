@@ -140,9 +140,11 @@ public class AuditDetailSectionFragment extends JsonFilterFragment implements Co
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.sectionControlReceiver);
         // Kept so that the rebuild triggered by AUDIT_SECTION_CONTROL can restore the scroll
         // position.
-        this.savedLayoutState = this.recyclerView.getLayoutManager().onSaveInstanceState();
+        if (this.recyclerView.getLayoutManager() != null)
+            this.savedLayoutState = this.recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
     @Override
