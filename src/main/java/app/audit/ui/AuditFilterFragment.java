@@ -219,7 +219,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
 
     /**
      * Null, zero, negative or unlisted type ids change nothing. Type 1000 hides and clears the
-     * subtype and all four data controls, and nulls the subtype id and data ids A, B and C. Types
+     * subtype and all four data controls, and nulls the subtype id and data ids A, B, C and D. Types
      * 1001 and 1002 only show the subtype control.
      */
     public void applyAuditTypeDependencies() {
@@ -237,6 +237,7 @@ public class AuditFilterFragment extends JsonFilterFragment implements ControlAd
             filter.setSubTypeDataIdA(null);
             filter.setSubTypeDataIdC(null);
             filter.setSubTypeDataIdB(null);
+            filter.setSubTypeDataIdD(null);
 
             adapter.hideControls(hide);
             clearControlValues(hide);
