@@ -489,6 +489,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
         });
 
         sectionToggleIcon = (ImageView) this.rootView.findViewById(ResourceIds.sectionToggleIcon);
+        sectionsVisible = true; // a new view starts expanded, as its layout draws it
         // The toggle is shown when either gate allows at least one of the to-do rows.
         sectionToggleIcon.setVisibility((isAuditTypesEnabled || canView)? View.VISIBLE: View.GONE);
 
@@ -496,8 +497,8 @@ public class AuditMenuFragment extends JsonFilterFragment {
 
             
             // Collapsing hides only the Close Findings and Complete Action Items rows. Expanding
-            // makes both rows VISIBLE without consulting canView or isAuditTypesEnabled. The next
-            // refreshBadges run applies those gates again.
+            // shows each of them only when its gate, canView or isAuditTypesEnabled, allows it.
+            // refreshBadges keeps the collapsed state.
             public void onClick(View v) {
                 if(sectionsVisible) {
                     sectionsVisible = false;
@@ -509,8 +510,8 @@ public class AuditMenuFragment extends JsonFilterFragment {
                     sectionsVisible = true;
                     sectionToggleIcon.setContentDescription("Show");
                     sectionToggleIcon.setImageResource(DrawableRes.expandArrow);
-                    completeActionItemsLayout.setVisibility(View.VISIBLE);
-                    closeFindingsLayout.setVisibility(View.VISIBLE);
+                    completeActionItemsLayout.setVisibility(AuditManager.getInstance().isAuditTypeEnabled(0L)? View.VISIBLE: View.GONE);
+                    closeFindingsLayout.setVisibility(AuditManager.getInstance().canViewByAuditType(0L)? View.VISIBLE: View.GONE);
                 }
             }
         });
@@ -973,13 +974,13 @@ public class AuditMenuFragment extends JsonFilterFragment {
         // The rows therefore follow audit type changes made since the view was created.
         manageFindingsLayout.setVisibility(canView? View.VISIBLE: View.GONE);
 
-        closeFindingsLayout.setVisibility(canView? View.VISIBLE: View.GONE);
+        closeFindingsLayout.setVisibility((canView && sectionsVisible)? View.VISIBLE: View.GONE);
 
         this.manageActionItemsLayout = (LinearLayout) this.rootView.findViewById(ResourceIds.manageActionItemsLayout);
         completeActionItemsLayout = ((LinearLayout) this.rootView.findViewById(ResourceIds.completeActionItemsLayout));
 
         this.manageActionItemsLayout.setVisibility(canViewAcc? View.VISIBLE: View.GONE);
-        completeActionItemsLayout.setVisibility(canViewAcc? View.VISIBLE: View.GONE);
+        completeActionItemsLayout.setVisibility((canViewAcc && sectionsVisible)? View.VISIBLE: View.GONE);
 
     }
 
