@@ -218,7 +218,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                     String name = intent.getStringExtra("SectionName");
                     String msg = LabelManager.getInstance().getLabel("lblQuestionnaireSaveMsg", 11);
                     if (msg != null && msg.contains("###") && name != null) {
-                        msg = msg.replaceAll("###", "\"" + name + "\"");
+                        msg = msg.replace("###", "\"" + name + "\"");
                     }
                     showToast(msg);
                 }
@@ -468,7 +468,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                     }
                     if (question != null) {
                         if (question.FreeTextResponseYN == false && question.Answer == null
-                                && question.AnswerId.longValue() == 0) {
+                                && (question.AnswerId == null || question.AnswerId.longValue() == 0)) {
 
                             hasEmptyAnswer = true;
                         }
@@ -558,7 +558,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         } else {
             frag.sourceUid = auditProgram.EntityId;
         }
-        AuditProgramEntity ret = AuditProgramEntity.getByItem(frag.sourceUid = auditProgram.EntityId);
+        AuditProgramEntity ret = AuditProgramEntity.getByItem(auditProgram.EntityId);
         if (ret != null)
             frag.auditInternalId = ret.AuditInternalId;
         filter.setParentSourceUid(auditProgram.EntityId);
@@ -633,10 +633,10 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
     private boolean saveAllSections(boolean force, String authToken) {
 
         for (int i = 0; i < sections.size(); i++) {
-            if (departmentId != null && AppUtils.objectsEqual(((AuditSectionEntity) sections.get(currentSectionIndex)).SubTypeDataId, departmentId)) {
-                ((AuditSectionEntity) sections.get(currentSectionIndex)).Modified = hasModifications((AuditSectionEntity) sections.get(currentSectionIndex));
+            if (departmentId != null && AppUtils.objectsEqual(((AuditSectionEntity) sections.get(i)).SubTypeDataId, departmentId)) {
+                ((AuditSectionEntity) sections.get(i)).Modified = hasModifications((AuditSectionEntity) sections.get(i));
             } else if (departmentId == null) {
-                ((AuditSectionEntity) sections.get(currentSectionIndex)).Modified = hasModifications((AuditSectionEntity) sections.get(currentSectionIndex));
+                ((AuditSectionEntity) sections.get(i)).Modified = hasModifications((AuditSectionEntity) sections.get(i));
             }
 
         }
@@ -1650,6 +1650,9 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             return;
         }
         AuditSectionEntity currentSection = null;
+        if (sections.isEmpty()) {
+            return;
+        }
         if (auditProgram != null && ((AuditSectionEntity) sections.get(currentSectionIndex)).SubTypeDataId.longValue() == 0L) {
             currentSection = (AuditSectionEntity) sections.get(currentSectionIndex);
             if (AuditManager.getInstance().isProgramFullyAnswered(auditProgram)) {
@@ -1838,7 +1841,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
             frag.auditInternalId = ret.AuditInternalId;
         frag.programName = auditProgram.AuditTitle;
 
-        if (question.ProgramQuestionPK == 0) {
+        if (question.ProgramQuestionPK != null && question.ProgramQuestionPK == 0) {
             frag.questionId = question.Id;
             frag.sectionId = question.SectionId;
         }
@@ -1869,8 +1872,8 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         if (isProtocolMode || isTemplateMode)
             title = auditProgramTitle;
         intent.putExtra("bottom_bar", false);
-        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
         intent.putExtra("key_title", title);
+        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
     }
 
     private void hideKeyboard() {
@@ -1966,6 +1969,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sectionSavedReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sectionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sectionDetailsReceiver);
         recyclerState = recyclerView.getLayoutManager().onSaveInstanceState();
     }
 
