@@ -20,6 +20,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -570,6 +571,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
                 // If the current user is a lead auditor, their own name is shown. Otherwise the
                 // first lead auditor's description is shown, with the number of other distinct
                 // auditors in brackets.
+                holder.auditorsText.setText("");
                 if(hasRecord) {
                     if(employeeIds.size() == 1) {
                         holder.auditorsText.setText(String.format(", " + SecurityProvider.getInstance().getCurrentUser().FullName));
@@ -597,11 +599,15 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
                         holder.actionItemIcon.setImageResource(DrawableRes.ic_action_item_closed);
                     else
                         holder.actionItemIcon.setImageResource(DrawableRes.ic_action_item);
+                } else {
+                    holder.actionItemIcon.setImageResource(DrawableRes.ic_action_item);
                 }
 
                 // Attachments on the program itself show the icon. It turns red when
                 // AttachmentProvider reports any of them still pending.
                 count = queryCount("select count(*) from attachments where OwnerEntityId='" + p.EntityId + "'");
+                holder.attachmentIcon.setImageDrawable(holder.attachmentDefault);
+                holder.attachmentIcon.clearColorFilter();
 
                 if (count > 0) {
                     holder.attachmentIcon.setVisibility(View.VISIBLE);
@@ -657,6 +663,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         final CardView card;
         final FrameLayout cardFrame;
         final ImageView attachmentIcon;
+        final Drawable attachmentDefault;
         final TextView actionItemCount;
         final TextView findingCount;
         final TextView questionProgressText;
@@ -688,6 +695,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
             card = view.findViewById(ResourceIds.program_card);
             cardFrame = view.findViewById(ResourceIds.card_frame);
             attachmentIcon = view.findViewById(ResourceIds.attachment_icon);
+            attachmentDefault = attachmentIcon.getDrawable();
             actionItemCount = view.findViewById(ResourceIds.action_item_count);
             actionItemCount.setTypeface(boldFont);
             findingCount = view.findViewById(ResourceIds.finding_count);
@@ -758,7 +766,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
 
         // Offline, the program always opens. Online, it opens only when it has a non-zero Id and
         // no outbox rows; otherwise the sync-in-progress toast is shown instead.
-        if (!HttpClient.getInstance().isConnected() || (HttpClient.getInstance().isConnected() && p.Id != null && p.Id != 0 && !hasUnsyncedData(p))) {
+        if (p == null || !HttpClient.getInstance().isConnected() || (HttpClient.getInstance().isConnected() && p.Id != null && p.Id != 0 && !hasUnsyncedData(p))) {
             if (p != null && AppUtils.isTrue(p.CanView)) {
                 if (AppUtils.isTrue(p.IsProtocolDriven)) {
                     AuditModuleDetailFragment nextFrag = new AuditModuleDetailFragment();
