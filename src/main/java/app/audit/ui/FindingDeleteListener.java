@@ -41,11 +41,10 @@ class FindingDeleteListener implements DialogInterface.OnClickListener {
 
             LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(findingIntent);
 
-            // Rows are deleted by EntityId only when the PK is exactly 0. With a null PK no rows
-            // are deleted, though the broadcast may still carry the EntityId.
+            // Rows are deleted by EntityId when the PK is null or 0.
             if (question.ProgramQuestionPK != null && question.ProgramQuestionPK != 0) {
                 DatabaseManager.getInstance().execSql(AuditFindingEntity.deleteByProgramQuestionPK(question.ProgramQuestionPK));
-            } else if (question.ProgramQuestionPK != null && question.ProgramQuestionPK == 0) {
+            } else {
                 DatabaseManager.getInstance().execSql(AuditFindingEntity.deleteByQuestionEntityId(question.EntityId));
             }
 
