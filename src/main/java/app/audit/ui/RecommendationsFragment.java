@@ -267,7 +267,8 @@ public final class RecommendationsFragment extends BaseFragment {
     while (i < max) {
       View row = getLayoutInflater().inflate(LayoutIds.recommendationItemLayout, this.container, false);
       row.findViewById(ResourceIds.addButton);
-      row.findViewById(ResourceIds.rowContent);
+      TextView rowContent = row.findViewById(ResourceIds.rowContent);
+      rowContent.setText(CollectionsKt.filterNotNull(this.correctiveItems).get(i));
 
       LinearLayout c = this.container;
       if (c != null) c.addView(row);
