@@ -253,7 +253,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
                 selectedAreas.clear();
                 // 0 lists all work areas, 1000 only active ones, and any other status only
                 // inactive ones. Each branch then reapplies the filter's saved work areas.
-                if(workStatusParam == 0) {
+                if(workStatusParam == null || workStatusParam == 0) {
                     WorkAreaStatus.getSource().active = null;
                     setListValue("WORK_AREAS", filter.getWorkAreaIds());
                 } else if(workStatusParam == 1000) {
@@ -344,7 +344,7 @@ public class BbsFilterFragment extends JsonFilterFragment {
 
         // 1000 limits the work-area source to active entries and 1001 to inactive ones. Other
         // statuses leave the source unchanged.
-        if(filter.getWorkAreaStatus() == 1000L) {
+        if(filter.getWorkAreaStatus() == null || filter.getWorkAreaStatus() == 1000L) {
             Control WorkAreaStatus = adapter.findControlById("WORK_AREAS");
             WorkAreaStatus.getSource().active = "YES";
         }else if(filter.getWorkAreaStatus() == 1001L){
