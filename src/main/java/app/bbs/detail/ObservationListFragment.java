@@ -174,11 +174,19 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
             departmentsLabel = LabelManager.getInstance().getLabel("lblDepartments", 21);
         }
 
+        private BBSEntity findAtPosition(int position) {
+            if (listType != null && listType == 1000 && (isMyObservations || isPersonalFilter))
+                return BBSManager.getInstance().findObserverForPersonal((long)position, filter);
+            if (listType != null && listType == 1001 && (isMyObservations || isPersonalFilter))
+                return BBSManager.getInstance().findGroupObserverForPersonal((long)position, filter);
+            return BBSManager.getInstance().findByIndexWithFilter((long)position, filter);
+        }
+
         @Override
         public boolean canSelect(int position) {
             // Only observations with CanDelete set are selectable; a position that resolves to no
             // observation is not selectable.
-            BBSEntity obs = BBSManager.getInstance().findByIndexWithFilter((long)position, filter);
+            BBSEntity obs = findAtPosition(position);
             if (obs == null) return false;
             return obs.CanDelete;
         }
@@ -186,7 +194,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         // Removes the observation at this position from the list and the store
         @Override
         public void select(int position) {
-            BBSEntity obs = BBSManager.getInstance().findByIndexWithFilter((long)position, filter);
+            BBSEntity obs = findAtPosition(position);
             if (!obs.CanDelete) return;
             // Rows after the removed one are rebound because each of their positions shifts down
             // by one.
@@ -245,7 +253,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
             if(bbs != null) {
                 // Observation type 1001 shows the people icon; every other type, including null,
                 // shows the single-person icon.
-                vh.typeIcon.setImageResource(bbs.ObservationTypeId == 1001 ? DrawableRes.ic_people_black_24dp : DrawableRes.ic_person_black_24dp);
+                vh.typeIcon.setImageResource(bbs.ObservationTypeId != null && bbs.ObservationTypeId == 1001 ? DrawableRes.ic_people_black_24dp : DrawableRes.ic_person_black_24dp);
                 // SafePercentage is formatted as an integer followed by a literal percent sign, so
                 // 85 becomes "85%".
                 vh.percentText.setText(String.format("%d%%", bbs.SafePercentage));
@@ -750,8 +758,8 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
                 listType =null;
             }
             if (isPersonalFilter) {
-                applyUserFilter(new BBSObservationFilter());
                 isMyObservations = true;
+                applyUserFilter(new BBSObservationFilter());
             }
             refreshList(BBSManager.getInstance().hasActive());
             invalidateOptionsMenu();
@@ -799,10 +807,9 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         // dialog is dismissed.
         if (progressDialog != null) {
             progressDialog.dismiss();
-        }else if(topProgressBar != null) {
-            topProgressBar.setVisibility(View.GONE);
-        } else if(bottomProgressBar != null) {
-            bottomProgressBar.setVisibility(View.GONE);
+        }else {
+            if(topProgressBar != null) topProgressBar.setVisibility(View.GONE);
+            if(bottomProgressBar != null) bottomProgressBar.setVisibility(View.GONE);
         }
     }
 

@@ -2359,8 +2359,8 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     }
 
     /**
-     * Every receiver given a filter in onResume appears here too. Only the first non-null progress
-     * indicator is hidden.
+     * Every receiver given a filter in onResume appears here too. The progress bars are hidden
+     * only when there is no dialog; with a dialog, only the dialog is dismissed.
      */
     @Override
     public void onPause() {
@@ -2377,10 +2377,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
 
         if (progressDialog != null) {
             progressDialog.dismiss();
-        } else if (topProgressBar != null) {
-            topProgressBar.setVisibility(View.GONE);
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar.setVisibility(View.GONE);
+        } else {
+            if (topProgressBar != null) topProgressBar.setVisibility(View.GONE);
+            if (bottomProgressBar != null) bottomProgressBar.setVisibility(View.GONE);
         }
         activeToolbar = null;
     }
@@ -2617,10 +2616,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     public void onStop() {
         if (progressDialog != null) {
             progressDialog.dismiss();
-        } else if (topProgressBar != null) {
-            topProgressBar.setVisibility(View.GONE);
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar.setVisibility(View.GONE);
+        } else {
+            if (topProgressBar != null) topProgressBar.setVisibility(View.GONE);
+            if (bottomProgressBar != null) bottomProgressBar.setVisibility(View.GONE);
         }
         super.onStop();
     }

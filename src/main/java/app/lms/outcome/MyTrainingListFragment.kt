@@ -367,14 +367,13 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
     }
 
     override fun onStop() {
-        // Only the first non-null indicator is hidden: the dialog when it exists, otherwise the
-        // top bar, otherwise the bottom bar.
+        // The progress bars are hidden only when there is no dialog; with a dialog, only the
+        // dialog is dismissed.
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (topProgressBar != null) {
-            topProgressBar!!.visibility = View.GONE
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar!!.visibility = View.GONE
+        } else {
+            topProgressBar?.visibility = View.GONE
+            bottomProgressBar?.visibility = View.GONE
         }
         super.onStop()
     }
@@ -1199,13 +1198,12 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
         broadcastManager.unregisterReceiver(settingsReceiver)
         broadcastManager.unregisterReceiver(labelListReceiver)
 
-        // Same rule as onStop: only the first non-null indicator is hidden.
+        // Same rule as onStop.
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (topProgressBar != null) {
-            topProgressBar!!.visibility = View.GONE
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar!!.visibility = View.GONE
+        } else {
+            topProgressBar?.visibility = View.GONE
+            bottomProgressBar?.visibility = View.GONE
         }
     }
 

@@ -296,13 +296,12 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             unregisterReceiver(counterReceiver)
             unregisterReceiver(settingsReceiver)
         }
-        // Only one branch runs: the dialog if it exists, else the top bar, else the bottom bar.
+        // The dialog if it exists, else both bars.
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (topProgressBar != null) {
-            topProgressBar!!.visibility = View.GONE
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar!!.visibility = View.GONE
+        } else {
+            topProgressBar?.visibility = View.GONE
+            bottomProgressBar?.visibility = View.GONE
         }
     }
 
@@ -356,10 +355,9 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
     override fun onStop() {
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (topProgressBar != null) {
-            topProgressBar!!.visibility = View.GONE
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar!!.visibility = View.GONE
+        } else {
+            topProgressBar?.visibility = View.GONE
+            bottomProgressBar?.visibility = View.GONE
         }
         super.onStop()
     }

@@ -156,13 +156,12 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
             broadcastManager.unregisterReceiver(counterReceiver)
         }
 
-        // Only the first non-null indicator of the three is cleared.
+        // The dialog if it exists, else both bars.
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (topProgressBar != null) {
-            topProgressBar!!.visibility = View.GONE
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar!!.visibility = View.GONE
+        } else {
+            topProgressBar?.visibility = View.GONE
+            bottomProgressBar?.visibility = View.GONE
         }
     }
 
@@ -172,10 +171,9 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
     override fun onStop() {
         if (progressDialog != null) {
             progressDialog!!.dismiss()
-        } else if (topProgressBar != null) {
-            topProgressBar!!.visibility = View.GONE
-        } else if (bottomProgressBar != null) {
-            bottomProgressBar!!.visibility = View.GONE
+        } else {
+            topProgressBar?.visibility = View.GONE
+            bottomProgressBar?.visibility = View.GONE
         }
         super.onStop()
     }
