@@ -202,7 +202,7 @@ public class CalendarActionItemRepository {
         } else {
             qs = String.format("&dateTo=%s&limit=%s", day.format(DateRangeFilter.DateRanges.addDays(new Date(), 365)), requestLimit());
         }
-        return download("/papi/calendar/actionitems", qs, true, LIST_UPDATED);
+        return download("/papi/calendar/actionitems", qs, !(filter != null && filter.getStartDate() != null && filter.getEndDate() != null), LIST_UPDATED);
     }
 
     public boolean syncWithFilter(ActionItemFilter filter) {
@@ -816,9 +816,12 @@ public class CalendarActionItemRepository {
         String findingUid = f.getSourceUid() != null ? f.getSourceUid() : "";
         List<String> values = argList(CalendarActionItemEntity.STATUS_OPEN, findingUid, findingUid);
         values.addAll(searchArgs(search));
-        return list(withFilter("select * from calendaractionitem where ActionItemStatusId=?"
+        // The finding's own SourceUID term is left out of the filter: the query excludes it.
+        String where = f.buildWhereClause(null, false);
+        return list("select * from (select * from calendaractionitem where ActionItemStatusId=?"
                 + " and SourceUID!=? and EntityId not in (select ActionItemUid from LinkedActionItems where FindingUid=?)"
-                + searchClause(search), null), toArgs(values));
+                + searchClause(search) + ")" + (where.length() > 0 ? " where" + where : "")
+                + CalendarActionItemEntity.sortOrder(), toArgs(values));
     }
 
     private static String blank(String value) {
