@@ -426,8 +426,8 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
 
     private void openActionItemDetails(CalendarActionItemEntity actionItemEntity, Boolean showSuggessionValue, String planTitleValue, ArrayList correctiveValue) {
 
-        if (actionItemEntity.SourceModule != null && actionItemEntity.SourceModule.equalsIgnoreCase(ActionItemForm.SITE_AUDIT_MODULE) ||
-                actionItemEntity.SourceModule.equalsIgnoreCase(ActionItemForm.corpAuditModule)) {
+        if (actionItemEntity.SourceModule != null && (actionItemEntity.SourceModule.equalsIgnoreCase(ActionItemForm.SITE_AUDIT_MODULE) ||
+                actionItemEntity.SourceModule.equalsIgnoreCase(ActionItemForm.corpAuditModule))) {
             actionItemEntity.CanDueDateEdit = actionItemEntity.CanUpdate;
         }
 
@@ -568,6 +568,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             }
 
         } else {
+            capaDialog.dismiss();
             new AlertDialog.Builder(getActivity())
                     .setMessage(LabelManager.getInstance().getLabel("msgPermissionDenied", 9))
                     .setTitle("Mobile Pro")
@@ -868,6 +869,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         }
 
         if (moduleId != null && 75L == moduleId.longValue()) {
+            if (calendarFilter == null) {
+                calendarFilter = new ActionItemFilter();
+            }
             calendarFilter.setSourceUids(sourceUids);
         }
 
@@ -1089,14 +1093,14 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     }
 
     /**
-     * Registered on the activity as owner, so it follows the activity's lifecycle rather than this
-     * view's.
+     * Registered on this view's lifecycle owner, so it follows this view's lifecycle rather than
+     * the activity's.
      */
     private void observeSubType() {
         ToolbarController controller = ((MainActivity) getActivity()).getToolbarController();
         activeToolbar = controller;
         if (controller != null) {
-            controller.getSubTypeId().observe((MainActivity) getActivity(), value -> setFilterSubTypeDataId((Long) value));
+            controller.getSubTypeId().observe(getViewLifecycleOwner(), value -> setFilterSubTypeDataId((Long) value));
         }
     }
 
@@ -1245,7 +1249,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             if (filtered) {
                 if ((filteredActionItemList = CalendarActionItemRepository.getInstance().getFilteredList(calendarFilter)) != null) {
                     if (adapter != null) {
-                        ((ActionItemAdapter) adapter).setItems(actionItemList);
+                        ((ActionItemAdapter) adapter).setItems(filteredActionItemList);
                     }
                 }
             } else {
@@ -1817,9 +1821,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         progressDialog.dismiss();
         // Kept in a field so the same observer instance is used for this toolbar value.
         subTypeObserver = value -> applyFilterSubType((Long) value);
-        this.toolbarController.getSubTypeId().observe((MainActivity) getActivity(), subTypeObserver);
+        this.toolbarController.getSubTypeId().observe(getViewLifecycleOwner(), subTypeObserver);
         refreshActionItemCount();
-        this.toolbarController.getFilterCount().observe((MainActivity) getActivity(), value -> setFilterCount((Integer) value));
+        this.toolbarController.getFilterCount().observe(getViewLifecycleOwner(), value -> setFilterCount((Integer) value));
         if (!fromLanding && moduleId != null && !lockedView) {
             reloadActionItemsWithFilter();
         }
@@ -1924,6 +1928,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     @Override
     public void onDestroy() {
         super.onDestroy();
+        backgroundExecutor.shutdown();
     }
 
     /**
@@ -1961,7 +1966,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 CalendarActionItemRepository.getInstance().clearFilteredCache();
                 if ((filteredActionItemList = CalendarActionItemRepository.getInstance().getFilteredList(calendarFilter)) != null) {
                     if (adapter != null) {
-                        ((ActionItemAdapter) adapter).setItems(actionItemList);
+                        ((ActionItemAdapter) adapter).setItems(filteredActionItemList);
                     }
                 }
             } else {
@@ -2007,7 +2012,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             if (showAddOption) {
                 if (!ownersOnly && !overdueOnly && !imsOnly && !assignedByOnly && !pendingOnly) {
                     if (!bbsOnly && !auditOnly) {
-                        if (calendarOnly) {
+                        if (calendarOnly && calendarFilter != null) {
                             prepareFilterForSource();
                         }
                     } else {
@@ -2722,6 +2727,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             notifyItemRangeChanged(index + 1, getItemCount() - index - 1);
             notifyItemRemoved(index);
             items.remove(index);
+            actionItemList.remove(actionItemEntity);
             try {
                 // Link rows for the item are cleared before the delete. A failure here is ignored,
                 // so the delete still goes ahead.
@@ -2794,8 +2800,8 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             // audit-module row asks before a full delete. Any other deletable row that is not
             // completed (1004) is deleted at once, without a prompt.
             if (actionItemEntity.CanDelete && !AppUtils.objectsEqual(actionItemEntity.ActionItemStatusId, 1004L)
-                    && AuditManager.getInstance().getLinkCount(((CalendarActionItemEntity) items.get(position)).EntityId, searchFilter) > 0L) {
-                String entityId = ((CalendarActionItemEntity) items.get(position)).EntityId;
+                    && AuditManager.getInstance().getLinkCount(actionItemEntity.EntityId, searchFilter) > 0L) {
+                String entityId = actionItemEntity.EntityId;
                 String message = LabelManager.getInstance().getLabel("lblTheassociationbetweentheactionitemandthefindingwillberemoved", 6);
                 // When the label lookup returns the key followed by the module number, the
                 // built-in English text is shown instead of the raw key.
@@ -2821,6 +2827,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 notifyItemRangeChanged(position + 1, getItemCount() - position - 1);
                 notifyItemRemoved(position);
                 items.remove(position);
+                actionItemList.remove(actionItemEntity);
                 reloadAfterEntityChange(actionItemEntity, position);
             }
         }
