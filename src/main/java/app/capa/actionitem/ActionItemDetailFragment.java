@@ -126,6 +126,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 	 * -1 means no count has been received yet. The offline text then omits the count.
 	 */
 	private int linkedFindingCount = -1;
+	private boolean linkedFindingsPending = false;
 	private LocalBroadcastManager broadcastManager;
 	private LabelManager labelProvider;
     private Dialog progressDialog;
@@ -184,7 +185,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     } else if (actionItem.ParentSourceUID != null) {
 
 						AuditProgramEntity program = AuditManager.getInstance().getAuditProgramByEntityId(actionItem.ParentSourceUID);
-						boolean corpAudit = AuditProgramEntity.TYPE_CORPORATE.equals(program.AuditTypeId);
+						boolean corpAudit = program != null && AuditProgramEntity.TYPE_CORPORATE.equals(program.AuditTypeId);
 						AuditFindingEntity finding = AuditManager.getInstance().getFindingByFilter(actionItem.SourceUID);
 						boolean allowed = SecurityProvider.getInstance().hasPermission(270L, 11L, 267L);
 						boolean allowedFindings = SecurityProvider.getInstance().hasPermission(110415L, 11L, 110412L);
@@ -192,7 +193,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 						// audits against the second. The finding must also be readable.
 						boolean permitted = (corpAudit && allowed) || (!corpAudit && allowedFindings);
 
-						if (finding.CanRead && permitted) {
+						if (program == null || finding == null) {
+							showMissingLinkedRecordDialog();
+						} else if (finding.CanRead && permitted) {
 							AuditFindingDetailFragment fragment = new AuditFindingDetailFragment();
 							finding.DepartmentId = finding.SubTypeDataId;
 							fragment.auditFinding = finding;
@@ -443,7 +446,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         }
     };
     /**
-     * Registered and unregistered by setupLinkedFindingsCount rather than in onResume and onPause.
+     * Registered by setupLinkedFindingsCount. onPause unregisters it, and onResume registers it
+     * again while a count is still awaited.
      */
     public BroadcastReceiver linkedFindingsReceiver = new BroadcastReceiver() {
         @Override
@@ -454,10 +458,10 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     linkedFindingCount = count;
                     setupLinkedFindingsSection(true);
                 } else {
-                    // With the error flag set and no earlier count, the redraw takes the fetch
-                    // path again.
+                    // With the error flag set, the wait ends and no new fetch starts.
                     if (intent.getStringExtra("LinkedFindingError") != null && intent.getStringExtra("LinkedFindingError").equalsIgnoreCase("true")) {
-                        setupLinkedFindingsSection(true);
+                        linkedFindingsPending = false;
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                     }
                 }
             }
@@ -542,8 +546,10 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         setupRecyclerListeners();
 		initLabelProvider();
 		enableBackArrow = true;
-		// Created here and used by setupProgressbar and the source receivers.
-		progressDialog = new Dialog(getActivity());
+		// Created once here and used by setupProgressbar and the source receivers.
+		if (progressDialog == null) {
+			progressDialog = new Dialog(getActivity());
+		}
 		setupGeneralSection();
 		setupSourceSection();
 		setupApprovalSection();
@@ -628,7 +634,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         String title = "";
         if (actionItem != null) {
             title = actionItem.ActionItemId;
-            if ((title == null) || (title == "")) {
+            if ((title == null) || title.equals("")) {
                 if (fallbackActionItemId != null) {
                     actionItem.ActionItemId = fallbackActionItemId;
                     title = fallbackActionItemId;
@@ -670,8 +676,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Unregisters the eight receivers registered in onResume. linkedFindingsReceiver is
-		// handled by setupLinkedFindingsCount.
+		// Unregisters the eight receivers registered in onResume, and linkedFindingsReceiver,
+		// which onResume registers again while a count is awaited.
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
 		manager.unregisterReceiver(actionItemReceiver);
 		manager.unregisterReceiver(sourceReceiver);
@@ -681,6 +687,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 		manager.unregisterReceiver(logoutReceiver);
 		manager.unregisterReceiver(recordResponseReceiver);
 		manager.unregisterReceiver(connectivityReceiver);
+		manager.unregisterReceiver(linkedFindingsReceiver);
 	}
 	
 	@Override
@@ -705,6 +712,10 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         broadcastManager.registerReceiver(logoutReceiver, new IntentFilter("com.quarivo.mobilepro.counter"));
         broadcastManager.registerReceiver(recordResponseReceiver, new IntentFilter("com.quarivo.dap.api.single.record.response.call"));
         broadcastManager.registerReceiver(connectivityReceiver, new IntentFilter("com.quarivo.connectivityprovider.notification.connectivity.changed"));
+        if (linkedFindingsPending) {
+            broadcastManager.unregisterReceiver(linkedFindingsReceiver);
+            broadcastManager.registerReceiver(linkedFindingsReceiver, new IntentFilter("com.quarivo.mobilepro.ui.components.audit.LinkedAuditFindingList"));
+        }
         // Called for its side effect: it copies the broadcast id onto the item before the title
         // bar is refreshed.
         getActionItemTitle();
@@ -1786,6 +1797,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         if (countReceived && linkedFindingCount >= 0) {
             broadcastManager = LocalBroadcastManager.getInstance(getActivity());
             broadcastManager.unregisterReceiver(linkedFindingsReceiver);
+            linkedFindingsPending = false;
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS_SPINNER", false);
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS", true);
             String label = LabelManager.getInstance().getLabel("lblLinkedFindings", labelType);
@@ -1795,7 +1807,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             // Without a count, the receiver is registered before the fetch starts so an early
             // reply is not missed. The spinner shows until the count arrives.
             broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+            broadcastManager.unregisterReceiver(linkedFindingsReceiver);
             broadcastManager.registerReceiver(linkedFindingsReceiver, new IntentFilter("com.quarivo.mobilepro.ui.components.audit.LinkedAuditFindingList"));
+            linkedFindingsPending = true;
             AuditManager.getInstance().fetchLinkedFindings(actionItem.EntityId, getActivity());
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS_SPINNER", true);
             linkedCard.setVisibility("ACTION_LINKED_FINDINGS", false);
@@ -2698,7 +2712,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                         setFragment2(fragment, "capa.item.summary.detail.fragment", true);
                     }
                 }
-                // falls through to the linked findings handling
+                break;
             case "ACTION_LINKED_FINDINGS":
                 // Opens the findings list when findings have been fetched; otherwise reports that
                 // there are none.
