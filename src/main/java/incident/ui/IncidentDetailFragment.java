@@ -2422,7 +2422,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
 
    /**
     * The view model is scoped to the activity and observed for this view's lifecycle. Each call
-    * adds another observer; onPause and onDestroyView remove them. Only a non-null take() result
+    * replaces the earlier observer; onPause and onDestroyView remove it. Only a non-null take() result
     * closes the spinner and opens the captured form.
     */
    public void showFormDownloadSpinner(final String formName) {
@@ -2430,6 +2430,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          this.downloadViewModel = (FormListViewModel)(new ViewModelProvider(this.getActivity())).get(FormListViewModel.class);
       }
 
+      this.downloadViewModel.getSelectionResultLiveData().removeObservers(this.getViewLifecycleOwner());
       this.downloadViewModel.getSelectionResultLiveData().observe(this.getViewLifecycleOwner(), new Observer() {
          public void handleResult(OneShotValue oneShotValue) {
             if (oneShotValue.take() != null && formName != null) {

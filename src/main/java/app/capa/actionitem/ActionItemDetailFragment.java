@@ -2801,13 +2801,14 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 
 	
 	/**
-	 * Each call adds an observer on the activity-scoped selection result; the cancel button and a
-	 * connectivity change remove them. Once a non-null value is taken, loadFormType picks which
+	 * Each call replaces this view's earlier observer on the activity-scoped selection result; the
+	 * cancel button and a connectivity change also remove it. Once a non-null value is taken, loadFormType picks which
 	 * form opens.
 	 */
 	public void loadLinkedFormForStatus(boolean forceLoad, String loadFormType) {
 
         spinnerViewModel = new ViewModelProvider(getActivity()).get(FormListViewModel.class);
+        spinnerViewModel.getSelectionResultLiveData().removeObservers(this.getViewLifecycleOwner());
         spinnerViewModel.getSelectionResultLiveData().observe(this.getViewLifecycleOwner(), new Observer<Object>() {
             @Override
             public void onChanged(Object value) {

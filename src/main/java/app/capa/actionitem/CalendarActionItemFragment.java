@@ -255,7 +255,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             }
             // Each value goes through escapeSql so that embedded single quotes stay inside the
             // quoted literals.
-            final String format = String.format("update %s set %s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s' where %s='%s'", "RecordsLinked", "FormTitle", escapeSql(byFormAndRecordUid.FormTitle), "Key1", escapeSql(byFormAndRecordUid.Key1), "Key2", escapeSql(byFormAndRecordUid.Key2), "Key3", escapeSql(byFormAndRecordUid.Key3), "Key4", escapeSql(byFormAndRecordUid.Key4), "Key5", escapeSql(byFormAndRecordUid.Key5), "FormField1", escapeSql(byFormAndRecordUid.FormField1), "FormField2", escapeSql(byFormAndRecordUid.FormField2), "FormField3", escapeSql(byFormAndRecordUid.FormField3), "FormField4", escapeSql(String.valueOf(Html.fromHtml(byFormAndRecordUid.FormField4))), "FormField5", escapeSql(byFormAndRecordUid.FormField5), "EntityId", byFormAndRecordUid.EntityId);
+            final String format = String.format("update %s set %s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s' where %s='%s'", "RecordsLinked", "FormTitle", escapeSql(byFormAndRecordUid.FormTitle), "Key1", escapeSql(byFormAndRecordUid.Key1), "Key2", escapeSql(byFormAndRecordUid.Key2), "Key3", escapeSql(byFormAndRecordUid.Key3), "Key4", escapeSql(byFormAndRecordUid.Key4), "Key5", escapeSql(byFormAndRecordUid.Key5), "FormField1", escapeSql(byFormAndRecordUid.FormField1), "FormField2", escapeSql(byFormAndRecordUid.FormField2), "FormField3", escapeSql(byFormAndRecordUid.FormField3), "FormField4", escapeSql(byFormAndRecordUid.FormField4), "FormField5", escapeSql(byFormAndRecordUid.FormField5), "EntityId", byFormAndRecordUid.EntityId);
             DatabaseManager.getInstance().execSql(format);
             this.buildFormLinkRecords(this.editedActionItem);
         } else {
@@ -443,13 +443,13 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             }
             final Date computeMaximumDate = CalendarActionItemRepository.getInstance().computeMaximumDate(this.actionItem, this.adapter.findControl("dtRequestedDueDateExtension"));
             final Date computeMinimumDate = CalendarActionItemRepository.getInstance().computeMinimumDate(this.actionItem, this.adapter.findControl("dtRequestedDueDateExtension"));
-            if (computeMinimumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMinimumDate)) < 0) {
+            if (dateValue != null && computeMinimumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMinimumDate)) < 0) {
                 // errors is keyed by control id, so this message replaces any message set above
                 // for the same field. At most one of the minimum and maximum checks can fire.
                 this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate));
                 this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
-            } else if (computeMaximumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMaximumDate)) > 0) {
+            } else if (dateValue != null && computeMaximumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMaximumDate)) > 0) {
                 this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate));
                 this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
                 b = false;
@@ -772,6 +772,9 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
+        if (this.actionItem == null) {
+            return;
+        }
         (this.editedActionItem = (CalendarActionItemEntity) AppUtils.copyParcelable(this.actionItem)).SubTypeDataId = this.actionItem.SubTypeDataId;
         this.editedActionItem.SubTypeId = this.actionItem.SubTypeId;
         this.editedActionItem.responseId = this.actionItem.responseId;
@@ -950,7 +953,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                     break;
                 }
 
-                if (!AppUtils.isSameDay(dateFromMillis, actionItem.CompletedDate)) {
+                if (!AppUtils.isSameDay(dateFromMillis, editedActionItem.CompletedDate)) {
                     editedActionItem.CompletedDate = dateFromMillis;
                     this.modified = true;
                 }
@@ -1064,7 +1067,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                                         this.editedActionItem.ApproveRejectedListPopulate.clear();
                                     }
                                 } else if (list3.size() > 0) {
-                                    this.approversControl.setValuesList(list3);
+                                    this.approversControl.setValuesList(new ArrayList<String>());
                                 }
 
                                 if (list3.size() > 0 && this.approversControl.getValuesList() != null) {
@@ -1279,7 +1282,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         this.recordAvailableReceiver = recordAvailable;
 
         try {
-            if (this.actionItem != null && this.actionItem.Saved && AppUtils.objectsEqual(this.actionItem.ActionTypeId, 1001L) && this.actionItem.SourceModule.equals(IRIS_MODULE) && AppUtils.objectsEqual(this.actionItem.ApprovalStatusId, 1002L)) {
+            if (this.actionItem != null && this.actionItem.Saved && AppUtils.objectsEqual(this.actionItem.ActionTypeId, 1001L) && this.actionItem.SourceModule != null && this.actionItem.SourceModule.equalsIgnoreCase(IRIS_MODULE) && AppUtils.objectsEqual(this.actionItem.ApprovalStatusId, 1002L)) {
                 menu.findItem(ResourceIds.saveMenu).setEnabled(false);
                 menu.findItem(ResourceIds.audioMenu).setEnabled(false);
                 menu.findItem(ResourceIds.fileMenu).setEnabled(false);
@@ -1410,6 +1413,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     // Waits for the lookup download to finish, then continues with the requested form action.
     public void runAfterLookupDownload(final String action) {
         final CalendarActionItemFragment fragment = this;
+        new ViewModelProvider(this.getActivity()).get(FormListViewModel.class).getSelectionResultLiveData().removeObservers(this.getViewLifecycleOwner());
         (this.connectivityViewModel = new ViewModelProvider(this.getActivity()).get(FormListViewModel.class)).getSelectionResultLiveData().observe(this.getViewLifecycleOwner(), new Observer() {
             public void handleResult(final OneShotValue oneShotValue) {
                 // Acts only when take() yields a value. action must be CompleteFormClick or
@@ -1568,7 +1572,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
 
             ArrayList verifiedUser = new ArrayList<String>();
             verifiedUser.add(AppUtils.longToString(this.editedActionItem.AssignedBy));
-            this.actionItem.verifiers = CalendarActionItemRepository.getInstance().loadVerifyOwners(verifiedUser);
+            this.editedActionItem.verifiers = CalendarActionItemRepository.getInstance().loadVerifyOwners(verifiedUser);
         } else if (AppUtils.objectsEqual(this.editedActionItem.ApprovalStatusId, 1002L)) {
 
             // Rejected (1002): closes the item as 1004 with fixed action text, completed by the
