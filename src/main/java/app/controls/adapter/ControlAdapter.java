@@ -98,6 +98,7 @@ import com.quarivo.mobilepro.ui.components.wellness.MultiSelectList;
 import com.quarivo.mobilepro.ui.main.CellWithCountView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -674,7 +675,7 @@ public class ControlAdapter extends RecyclerView.Adapter
         for (String element : (ArrayList<String>) elements) {
             for (Section section : (ArrayList<Section>) sections) {
                 if (section.controls == null) {
-                    break;
+                    continue;
                 }
                 for (Control control : section.controls) {
                     if (AppUtils.objectsEqual(control.getId(), element)) {
@@ -786,14 +787,17 @@ public class ControlAdapter extends RecyclerView.Adapter
             if (xCor == null && yCor == null || Objects.equals(xCor, "0.0") && Objects.equals(yCor, "0.0"))
                 this.pinView.setVisibility(View.VISIBLE);
 
-            ViewTreeObserver vto = pinView.getViewTreeObserver();
-            // Pin placement waits for layout so the view has its measured size. The listener is
-            // never removed, so it places the pin again on every later layout pass.
+            final PinView boundPinView = this.pinView;
+            ViewTreeObserver vto = boundPinView.getViewTreeObserver();
+            // Pin placement waits for layout so the view has its measured size. The listener
+            // removes itself once it has placed the pin on a measured view.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
-                    positionPinView(pinView, xCor, yCor);
+                    positionPinView(boundPinView, xCor, yCor);
+                    if (boundPinView.getMeasuredWidth() > 0)
+                        boundPinView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
@@ -1918,7 +1922,8 @@ public class ControlAdapter extends RecyclerView.Adapter
             if (m != null) {
                 if (values == null || values.isEmpty() == true) {
                     ArrayList<String> ids = new ArrayList<String>();
-                    for (int i = 0; i <= values.size() - 1; i++) {
+                    m.setValuesList(ids);
+                    for (int i = 0; values != null && i <= values.size() - 1; i++) {
                         ids.add(String.valueOf(values.get(i)));
                         m.setValuesList(ids);
                     }
@@ -2148,7 +2153,7 @@ public class ControlAdapter extends RecyclerView.Adapter
         }
 
         // set correct typeface
-        if (m.getIconfont() != null && m.getIconfont().equals("odyssey")) {
+        if (holder.label != null && m.getIconfont() != null && m.getIconfont().equals("odyssey")) {
             holder.label.setTypeface(this.odysseyTypeface);
         } else if (holder.label != null) {
             holder.label.setTypeface(this.iconTypeface);
@@ -2675,7 +2680,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                 m.setValueId(id);
                 if (id.length() - occurrenceOfDot - 1 > 3) {
 
-                    s.delete(occurrenceOfDot + 2, occurrenceOfDot + 3);
+                    s.delete(occurrenceOfDot + 3, occurrenceOfDot + 4);
                 }
             }
         }
@@ -2979,11 +2984,22 @@ public class ControlAdapter extends RecyclerView.Adapter
                             maxValue = m.getMaxlength();
                         }
 
-                        // When the text reaches exactly the max length, the filters are replaced
-                        // by a single length filter.
+                        // When the text reaches exactly the max length, a length filter is added
+                        // to the current filters unless one is already there.
                         if (maxValue > 0 && s.length() == maxValue) {
                             InputFilter lengthFilter = new InputFilter.LengthFilter(maxValue);
-                            editText.setFilters(new InputFilter[]{lengthFilter});
+                            InputFilter[] current = editText.getFilters();
+                            boolean hasLengthFilter = false;
+                            for (InputFilter f : current) {
+                                if (f instanceof InputFilter.LengthFilter) {
+                                    hasLengthFilter = true;
+                                }
+                            }
+                            if (!hasLengthFilter) {
+                                InputFilter[] filters = Arrays.copyOf(current, current.length + 1);
+                                filters[current.length] = lengthFilter;
+                                editText.setFilters(filters);
+                            }
                         }
 
                         textChangedHandler.removeCallbacksAndMessages(null);
@@ -3081,7 +3097,7 @@ public class ControlAdapter extends RecyclerView.Adapter
 
     /**
      * Accepts an edit only if the resulting text matches digits with at most two decimals and its
-     * integer value is at most maxValue. Example with maxValue 100: typing "1" after "10" gives
+     * numeric value is at most maxValue. Example with maxValue 100: typing "1" after "10" gives
      * "101" and is rejected, and "12.345" fails the pattern.
      */
     private InputFilter maxValueFilter(Integer maxValue) {
@@ -3102,11 +3118,11 @@ public class ControlAdapter extends RecyclerView.Adapter
                 //Add the new text in the of the old text String
                 oldString.replace(dstart, dend, text);
 
-                int inputField = 0;
+                double inputField = 0;
                 try {
-                    // Text that is not a plain integer, such as "12.5" or "", leaves inputField at
+                    // Text that is not a number, such as "." or "", leaves inputField at
                     // 0, so only the pattern decides for it.
-                    inputField = Integer.parseInt(String.valueOf(oldString.toString()));
+                    inputField = Double.parseDouble(String.valueOf(oldString.toString()));
                 } catch (NumberFormatException nfe) {
                 }
 
