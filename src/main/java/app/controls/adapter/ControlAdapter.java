@@ -1174,6 +1174,12 @@ public class ControlAdapter extends RecyclerView.Adapter
                         helperText.setVisibility(View.GONE);
                     else
                         helperText.setVisibility(View.VISIBLE);
+                } else {
+                    TextView helperText = (TextView) layout.findViewById(ResourceIds.helper_text);
+                    if (helperText != null) {
+                        helperText.setText(null);
+                        helperText.setVisibility(View.GONE);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -164,6 +164,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
      * The last pin view that was bound; onImageReady shows this one.
      */
     PinView pinView;
+    private final HashMap<View, ViewTreeObserver.OnGlobalLayoutListener> pinLayoutListeners = new HashMap<>();
 
     public ControlAdapter2(Context context, LayoutInflater layoutInflater) {
         this.context = context;
@@ -446,7 +447,10 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         for (String elementId : (ArrayList<String>) elements) {
             for (Control control : (ArrayList<Control>) controls) {
                 if (AppUtils.objectsEqual(control.getId(), elementId)) {
-                    String fullName = SecurityProvider.getInstance().getCurrentUser().FullName;
+                    UserEntity currentUser = SecurityProvider.getInstance().getCurrentUser();
+                    if (currentUser == null)
+                        break;
+                    String fullName = currentUser.FullName;
                     control.setValueId(fullName);
                     notifyControlChanged(control);
 
@@ -484,17 +488,18 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
     }
 
     /**
-     * Tests the whole inserted text as one string against the symbol set, not each character. A
-     * single "<" is dropped. A multi-character insert such as "a<b" is not contained in the set
-     * and is kept. An empty source (a deletion) is contained in any string, so "" is returned,
-     * which leaves the deletion in effect.
+     * Tests each inserted character against the symbol set. If any of them is in the set, the
+     * whole insert is dropped, so "a<b" inserts nothing. An empty source (a deletion) returns
+     * null, which leaves the deletion in effect.
      */
     private static CharSequence filterForbiddenSymbols(CharSequence source, int start, int end,
                                                        Spanned dest, int dstart, int dend) {
         if (source != null) {
             String symbol = "<>/\\";
-            if (symbol.contains(source + ""))
-                return "";
+            for (int i = start; i < end; ++i) {
+                if (symbol.indexOf(source.charAt(i)) >= 0)
+                    return "";
+            }
         }
         return null;
     }
@@ -506,8 +511,10 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                                                              Spanned dest, int dstart, int dend) {
         if (source != null) {
             String symbol = "<>/\\";
-            if (symbol.contains(source + ""))
-                return "";
+            for (int i = start; i < end; ++i) {
+                if (symbol.indexOf(source.charAt(i)) >= 0)
+                    return "";
+            }
         }
         return null;
     }
@@ -1629,6 +1636,10 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
         pinView.setImgListener(this);
 
+        ViewTreeObserver.OnGlobalLayoutListener previousLayoutListener = pinLayoutListeners.remove(pinView);
+        if (previousLayoutListener != null)
+            pinView.getViewTreeObserver().removeOnGlobalLayoutListener(previousLayoutListener);
+
         if (SecureSettings.getInstance().getConfigValue("imgPath") != null) {
             pinView.setImageBitmap(BitmapFactory.decodeFile(SecureSettings.getInstance().getConfigValue("imgPath")));
 
@@ -1636,12 +1647,20 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             if (xCoordinate == null && yCoordinate == null || Objects.equals(xCoordinate, "0.0") && Objects.equals(yCoordinate, "0.0")) {
                 pinView.setVisibility(View.VISIBLE);
             }
-            pinView.getViewTreeObserver().addOnGlobalLayoutListener(
+            // The listener places this row's pin view; one replaced by a later bind removes itself.
+            final PinView boundPinView = pinView;
+            ViewTreeObserver.OnGlobalLayoutListener layoutListener =
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
-                            positionPinView(pinView, xCoordinate, yCoordinate);
+                            if (pinLayoutListeners.get(boundPinView) != this) {
+                                boundPinView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                return;
+                            }
+                            positionPinView(boundPinView, xCoordinate, yCoordinate);
                         }
-                    });
+                    };
+            pinLayoutListeners.put(boundPinView, layoutListener);
+            boundPinView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
         TextView img_title = (TextView) root.findViewById(ResourceIds.pinViewTitle);
 
@@ -1845,6 +1864,12 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                 txt_hint.setText(control.helperText);
                 txt_hint.setTypeface(typeFace);
                 txt_hint.setVisibility(View.VISIBLE);
+            } else {
+                TextView txt_hint = (TextView) card.findViewById(ResourceIds.helperText);
+                if (txt_hint != null) {
+                    txt_hint.setText(null);
+                    txt_hint.setVisibility(View.GONE);
+                }
             }
         } else {
             final TextInputLayout card = (TextInputLayout) holder.card;
@@ -1947,6 +1972,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
         buttonControl.setButtonPressed(isYES);
 
         if(isYES){
+            iv_button.setImageDrawable(ContextCompat.getDrawable(context, buttonPressedImageId));
             txt_buttonTitle.setTextColor(ContextCompat.getColor(context, android.R.color.white));
             txt_buttonTitle.setEnabled(true);
         }
@@ -2205,7 +2231,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
             AuditProgramEntity auditPrgm = (AuditProgramEntity) control.payload2;
             card.setProgram(auditPrgm);
-            if (auditPrgm.SubTypeDataId != 0) {
+            if (auditPrgm.SubTypeDataId != null && auditPrgm.SubTypeDataId != 0) {
 
                 card.setDepartments((ArrayList) control.payload4);
                 card.setDepartmentHintLabel(auditPrgm.SubTypeDataId);
