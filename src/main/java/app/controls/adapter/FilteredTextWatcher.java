@@ -8,6 +8,8 @@ import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.util.Arrays;
+
 import com.quarivo.mobilepro.ui.components.customtextinput.CustomTextInputLayout;
 
 /**
@@ -43,10 +45,15 @@ class FilteredTextWatcher implements TextWatcher {
         if (waitingToUpdate != null ? waitingToUpdate : false) layout.setTag(ResourceIds.tagFlag, false);
         else {
             int maxLength = layout.getCounterMaxLength();
-            // The excess text is not removed here. A LengthFilter replaces any filters already set
-            // and only limits later input.
-            if (maxLength > 0 && s.length() > maxLength)
-                editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+            // The excess text is removed here. A LengthFilter is added to any filters already set
+            // and limits later input.
+            if (maxLength > 0 && s.length() > maxLength) {
+                InputFilter[] filters = editText.getFilters();
+                InputFilter[] extended = Arrays.copyOf(filters, filters.length + 1);
+                extended[filters.length] = new InputFilter.LengthFilter(maxLength);
+                editText.setFilters(extended);
+                s.delete(maxLength, s.length());
+            }
             handler.removeCallbacksAndMessages(null);
             // Only the last edit within 100 ms reaches the control, for example when typing
             // quickly.
