@@ -106,9 +106,11 @@ public class LayoutImageLoadTask extends AsyncTask<Void, Void, Void> {
                 // nothing. That includes a network error, a null drawable or a drawable that is
                 // not a bitmap.
                 URL newurl = new URL(layoutPath);
-                Drawable d = Drawable.createFromStream((InputStream) newurl.getContent(), filename);
-                bmp = ((BitmapDrawable) d).getBitmap();
-                saveBitmap(bmp, dir);
+                try (InputStream in = (InputStream) newurl.getContent()) {
+                    Drawable d = Drawable.createFromStream(in, filename);
+                    bmp = ((BitmapDrawable) d).getBitmap();
+                    saveBitmap(bmp, dir);
+                }
             } catch(FileNotFoundException e) {
                 e.printStackTrace();
                 Log.v("LayoutImgTask", "FILE NOT FOUND");
