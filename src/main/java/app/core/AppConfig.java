@@ -134,7 +134,11 @@ public class AppConfig {
             @Override
             public void onResponse(int statusCode, String body, String error) {
                 if (statusCode == 200 && !body.equals(storedBody)) {
-                    updated = store(body, current.Code);
+                    // After an app start nothing is kept to compare with, so the first reply is
+                    // stored as the baseline and not announced.
+                    boolean known = storedBody != null;
+                    TenantEntity stored = store(body, current.Code);
+                    updated = known ? stored : null;
                 }
             }
 
@@ -343,9 +347,9 @@ public class AppConfig {
 
             ServiceURLEntity urls = new ServiceURLEntity();
             urls.Id = parsed.Id;
-            urls.productServiceURL = json.optString(ServiceURLEntity.COLUMN_PRODUCT_SERVICE_URL, null);
-            urls.dapServiceURL = json.optString(ServiceURLEntity.COLUMN_DAP_SERVICE_URL, null);
-            urls.mapiServiceURL = json.optString(ServiceURLEntity.COLUMN_MAPI_SERVICE_URL, null);
+            urls.productServiceURL = json.isNull(ServiceURLEntity.COLUMN_PRODUCT_SERVICE_URL) ? null : json.optString(ServiceURLEntity.COLUMN_PRODUCT_SERVICE_URL);
+            urls.dapServiceURL = json.isNull(ServiceURLEntity.COLUMN_DAP_SERVICE_URL) ? null : json.optString(ServiceURLEntity.COLUMN_DAP_SERVICE_URL);
+            urls.mapiServiceURL = json.isNull(ServiceURLEntity.COLUMN_MAPI_SERVICE_URL) ? null : json.optString(ServiceURLEntity.COLUMN_MAPI_SERVICE_URL);
 
             OAuthLoginEntity login = null;
             JSONObject oauth = json.optJSONObject("OAuthLogin");
