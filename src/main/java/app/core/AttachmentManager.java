@@ -118,7 +118,7 @@ public class AttachmentManager {
 
         if (mimeType.equalsIgnoreCase("application/msword")
                 || fileType.equalsIgnoreCase("application/vnd.openxmlformats-officedocument.wordprocessingml.document")
-                || fileType.equalsIgnoreCase("pplication/vnd.oasis.opendocument.text")) {
+                || fileType.equalsIgnoreCase("application/vnd.oasis.opendocument.text")) {
             marketUri = Uri.parse("market://search?q=doc app");
         } else if (mimeType.equalsIgnoreCase("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
                 || fileType.equalsIgnoreCase("application/vnd.ms-excel")
@@ -186,6 +186,8 @@ public class AttachmentManager {
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         } catch (RuntimeException | IOException exception) {
             Log.e("AttachmentManager", "audio record setup failed");
+            recorder.release();
+            recorder = null;
             return false;
         }
 
@@ -194,6 +196,8 @@ public class AttachmentManager {
             recorder.start();
         } catch (Exception ex) {
             Log.e("AttachmentManager", "prepare() or start() failed");
+            recorder.release();
+            recorder = null;
             return false;
         }
         return true;
@@ -208,9 +212,9 @@ public class AttachmentManager {
         if (recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
             } catch (Exception ignored) {
             }
+            recorder.release();
             recorder = null;
         }
     }
@@ -346,9 +350,6 @@ public class AttachmentManager {
         photoFile.delete();
         setPhotoFile(photoFile);
         photoFilePath = photoFile.getAbsolutePath();
-        if (settings.isConfigEnabled("GALLERY")) {
-            scanMediaFile(photoFile);
-        }
         Log.v("AttachmentManager", "CPP " + photoFilePath);
         return photoFile;
     }
@@ -608,6 +609,9 @@ public class AttachmentManager {
                 break;
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
+                    if (SecureSettings.getInstance().isConfigEnabled("GALLERY")) {
+                        scanMediaFile(new File(photoFilePath));
+                    }
                     AttachmentProvider.getInstance()
                             .saveAttachmentAsync(new File(photoFilePath), entityType, targetId, false);
                 }
