@@ -549,6 +549,10 @@ public class AttachmentProvider extends BbsSyncHelper {
         // Outbox processing is paused while actions are queued, so it does not start on a partly
         // built batch.
         BinaryOutboxManager.getInstance().pauseSync();
+        // Runs before the changed loop, so the new and edited instances are written last.
+        for (AttachmentEntity attachment : toSave) {
+            saveToDb(attachment);
+        }
         for (AttachmentEntity attachment : changed) {
             // No ADD is queued for a row that failed to insert.
             if (!saveToDb(attachment)) {
@@ -566,10 +570,6 @@ public class AttachmentProvider extends BbsSyncHelper {
             }
 
             existsInDb(attachment);
-        }
-        // Runs after the changed loop, so the old instances are written last.
-        for (AttachmentEntity attachment : toSave) {
-            saveToDb(attachment);
         }
         BinaryOutboxManager.getInstance().resumeSync();
 
@@ -764,6 +764,12 @@ public class AttachmentProvider extends BbsSyncHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                // Exception
+            }
         }
 
         return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
