@@ -301,6 +301,7 @@ public class BinaryOutboxManager {
 
                     String path = ar.getString("Path");
                     AttachmentProvider.getInstance().updateStatus(attachmentId, path, entity.AttachmentEntityId, errormsg, statusCodeNew);
+                    BinaryOutboxManager.deleteFile(entity);
                     existsInDatabase(entity);
                     Intent intent = new Intent(startSyncOutboxAction);
                     LocalBroadcaster.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
@@ -507,9 +508,11 @@ public class BinaryOutboxManager {
     }
 
     private void deleteAttachment(final BinaryOutboxEntity entity) {
-        // Without a server AttachmentId nothing is sent and the row stays queued.
-        if (entity.AttachmentId == null)
+        // Without a server AttachmentId nothing is sent and the row is removed.
+        if (entity.AttachmentId == null) {
+            existsInDatabase(entity);
             return;
+        }
 
         final String url = AppConfig.getInstance().getBaseUrl() +
                 "/papi/attachment/" + entity.AttachmentId.toString();
@@ -629,7 +632,7 @@ public class BinaryOutboxManager {
         bentity.UploadedTime = Calendar.getInstance().getTime();
         bentity.AuthToken = authToken;
 
-        bentity.UName = SecurityProvider.getInstance().getCurrentUser().Username;
+        bentity.UName = user != null ? user.Username : "";
         UserEntity currentUser = SecurityProvider.getInstance().getCurrentUser();
         if (currentUser != null && currentUser.Password != null) {
             // Stored encrypted under the "LastPassword" label, and refreshAuthToken decrypts it
