@@ -233,7 +233,8 @@ public class HttpClient {
     }
 
     public boolean isLoggedIn() {
-        return authToken != null && !authToken.isEmpty();
+        String token = authToken;
+        return token != null && !token.isEmpty();
     }
 
     public boolean isAuthenticated() {
