@@ -89,10 +89,14 @@ public class LabelManager {
 
 	public int count() {
 		Cursor data = DatabaseManager.getInstance().rawQuery(LabelEntity.getCountStatement());
-		if (data.moveToNext()) {
-			return data.getInt(0);
-		} else {
-			return 0;
+		try {
+			if (data.moveToNext()) {
+				return data.getInt(0);
+			} else {
+				return 0;
+			}
+		} finally {
+			data.close();
 		}
 	}
 
@@ -126,6 +130,7 @@ public class LabelManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						labels.clear();
 					}
 					if (labels.size() > 0){
 						if (!url.equalsIgnoreCase("/papi/labels/login")) {
@@ -144,7 +149,7 @@ public class LabelManager {
 				if (statusCode == 200 && labels.size() > 0) {
 					Intent localIntent = new Intent("com.quarivo.labelprovider.notification.list.updated");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
-				} else if (message == "Missing required header 'Authorization'"){
+				} else if ("Missing required header 'Authorization'".equals(message)){
 					if (loading == false) {
 						SecurityProvider.getInstance().silentLoginInProgress = false;
 						SecurityProvider.getInstance().reLogonSilently();
