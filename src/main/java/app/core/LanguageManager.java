@@ -95,7 +95,11 @@ public class LanguageManager {
 	}
 
 	public Cursor getListCursor() {
-		Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.getListStatement(), new String[]{String.valueOf(LanguageManager.getInstance().getCurrentLanguage().Id)});
+		LanguageEntity current = LanguageManager.getInstance().getCurrentLanguage();
+		if (current == null) {
+			return null;
+		}
+		Cursor c = DatabaseManager.getInstance().rawQueryWithArgs(LanguageEntity.getListStatement(), new String[]{String.valueOf(current.Id)});
 		return c;
 	}
 
@@ -250,6 +254,7 @@ public class LanguageManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						parsedLanguages.clear();
 					}
 					if (parsedLanguages.size() > 0) {
 						LanguageManager.this.clearCache();
