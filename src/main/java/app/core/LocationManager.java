@@ -115,6 +115,7 @@ public class LocationManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 
 					LocationManager.this.clearCache();
@@ -192,8 +193,6 @@ public class LocationManager {
 			final LocationEntity curLocation = LocationManager.this.getCurrentLocation();
 			if (curLocation != null && AppUtils.objectsEqual(entity.Id, curLocation.Id)) {
 				titleField.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.checkedIcon, 0);
-				cursor.moveToPosition(0);
-				notifyDataSetChanged();
 			} else {
 				titleField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
