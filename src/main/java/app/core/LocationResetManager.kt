@@ -308,7 +308,6 @@ class LocationResetManager private constructor() {
                 }
 
                 SecurityProvider.getInstance().setUser(user)
-                releaseManagers()
             } else {
                 if (currentUser == null) {
                     SecureSettings.getInstance().setKeyValue("NavigationFromQRCOdeLOGIN", "NO")
@@ -634,7 +633,7 @@ class LocationResetManager private constructor() {
     }
 
     fun isSyncing(): Boolean {
-        return ready
+        return activeOps.get() > 0
     }
 
     /**
