@@ -102,6 +102,7 @@ public final class LookupSync extends BaseEntity {
 						}
 						
 						if (key.equals("")){
+							reader.skipValue();
 							continue;
 						}
 						
@@ -147,8 +148,9 @@ public final class LookupSync extends BaseEntity {
 						
 						DatabaseManager.getInstance().execSql(FoundationLookUpEntity.Companion.getClearStatement());
 						boolean result = DatabaseManager.getInstance().insertAll(entities);
-						// Counts the entities handed to the insert, whatever result is returned.
-						insertedCount += entities.size();
+						// Counts the entities handed to the insert only when the insert succeeded.
+						if (result)
+							insertedCount += entities.size();
 						
 						Log.v(BbsSyncHelper.syncTag, "Sync Foundation Lookups Result of Insert Transaction: " + result);
 						Log.v(BbsSyncHelper.syncTag, "Sync Foundation Lookups totally inserted: " + insertedCount);

@@ -167,9 +167,9 @@ public final class LmsLookupsSyncListener implements HttpClient.DownloadCallback
                Boolean inserted = DatabaseManager.getInstance().insertAll(this.lookups);
                Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                boolean insertResult = inserted;
-               // This counts the rows handed to the insert, whether or not the insert reported
-               // success.
-               this.insertedCount += (long) this.lookups.size();
+               // The rows are counted only when the insert reported success.
+               if (insertResult)
+                  this.insertedCount += (long) this.lookups.size();
                Log.v(BbsSyncHelper.syncTag, "Sync LMS Lookups Result of Insert Transaction: " + insertResult);
                Log.v(BbsSyncHelper.syncTag, "Sync LMS Lookups totally inserted: " + this.insertedCount);
             }
