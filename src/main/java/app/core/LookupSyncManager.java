@@ -152,9 +152,10 @@ public class LookupSyncManager {
                         reader.close();
                     } catch (Exception ex) {
                         Log.v("Error inserting", "" + ex.toString());
+                        assetList.clear();
                     }
-                    // This runs after the catch, so if parsing stops partway, the entries read so
-                    // far still replace the whole table.
+                    // This runs after the catch; if parsing stops partway, the list is emptied so
+                    // the existing table is kept.
                     if(assetList != null && assetList.size() > 0) {
                         DatabaseManager.getInstance().execSql(IMSEmployeeContractorLookupEntity.getClearStatement());
                         Boolean result = DatabaseManager.getInstance().insertAll(assetList);
@@ -196,9 +197,10 @@ public class LookupSyncManager {
                         reader.close();
                     } catch (Exception ex) {
                         Log.v("Error inserting", "" + ex.toString());
+                        assetList.clear();
                     }
-                    // Same as contractors: a stream that breaks partway still replaces the table
-                    // with the partial list.
+                    // Same as contractors: a stream that breaks partway leaves the existing table
+                    // as it was.
                     if(assetList != null && assetList.size() > 0) {
                         DatabaseManager.getInstance().execSql(EmployeeEntityByLocation.getClearStatement());
                         Boolean result = DatabaseManager.getInstance().insertAll(assetList);
@@ -292,10 +294,11 @@ public class LookupSyncManager {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        itemList.clear();
                     }
 
-                    // Runs after the catch, so configurations parsed before an error still replace
-                    // the table.
+                    // Runs after the catch; configurations parsed before an error are discarded, so
+                    // the table is kept.
                     if(itemList != null && itemList.size() > 0) {
                         Log.v("Action Item Config", "Sync Action Items, records prepared for DB: " + String.valueOf(itemList.size()));
 

@@ -128,11 +128,11 @@ public class ModuleSyncManager {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            settings.clear();
                         }
                         // Stored settings are replaced only when something was parsed, so an empty
-                        // or unparsable response leaves the old settings in place. If parsing
-                        // fails partway, the settings read before the error still replace the
-                        // whole stored set for the module.
+                        // or unparsable response leaves the old settings in place, also when
+                        // parsing fails partway.
                         if (settings.size() > 0) {
                             clearModuleSettings(moduleId);
                             DatabaseManager.getInstance().insertAllAndCheck(settings, null, moduleId);

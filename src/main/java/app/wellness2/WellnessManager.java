@@ -790,11 +790,12 @@ public class WellnessManager extends BbsSyncHelper
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        records.clear();
                     }
                     // The stored list is replaced only when at least one employee was parsed, so
-                    // an empty or failed response keeps the previous list. Because any exception
-                    // is caught, a record missing "Description" or "Id" ends parsing, and the rows
-                    // read so far are still stored.
+                    // an empty or failed response keeps the previous list. A record missing
+                    // "Description" or "Id" ends parsing and empties the list, so the stored list
+                    // is kept.
                     if((records != null && records.size()>0)) {
                         DatabaseManager.getInstance().execSql(WellnessReportedEmployeeEntity.getClearStatement());
 
