@@ -40,7 +40,7 @@ public class OutboxManager {
 	 */
 	private static OutboxManager instance = new OutboxManager();
 	private static boolean initialized = false;
-	private boolean uploading = false;
+	private volatile boolean uploading = false;
 	private boolean statusChecking = false;
 
 	private OutboxManager() {
@@ -247,10 +247,10 @@ public class OutboxManager {
 											database.execSql(statement);
 										}
 									} else if(item.UpdatedJsonEntity != null && entity.getEntityType().equalsIgnoreCase("ActionItemEvent")){
-										// Unlike the other branches, this one needs Id to be
-										// present, because it is unboxed to a long.
+										// A missing Id is read as 0 before it is used as a
+										// long.
 										Integer calenderItemId = item.UpdatedJsonEntity.Id;
-										long id = (long) calenderItemId;
+										long id = calenderItemId != null ? (long) calenderItemId : 0L;
 										Long pmCalendarId = AppUtils.toLongOrNull(item.UpdatedJsonEntity.EventID);
 										String actionItem = item.UpdatedJsonEntity.ActionItemID;
 										boolean hasActionItem = actionItem != null && !actionItem.equalsIgnoreCase("");
@@ -276,7 +276,7 @@ public class OutboxManager {
 												changed = true;
 											}
 
-										} else if(pmCalendarId == 0 && id != 1){
+										} else if(pmCalendarId != null && pmCalendarId == 0 && id != 1){
 											String batchStatus = AppUtils.longToString(4L);
 											updateBatchIdForEntity(String.valueOf(httpResponseCode), batchStatus, response.BatchId);
 											String statement = OutboxEntity.incrementNofSyncStatements(entity);
@@ -338,8 +338,8 @@ public class OutboxManager {
 									String batchStatus = AppUtils.longToString(4L);
 									updateBatchIdForEntity(String.valueOf(item.ResponseCode), batchStatus, response.BatchId);
 									// An item with a non-200 code goes through the else branch at
-									// the end of this loop as well. Its failure count is therefore
-									// incremented twice in one pass.
+									// the end of this loop as well; both write the entity's count
+									// plus one, so the count still rises by one in the pass.
 									String statement = OutboxEntity.incrementNofSyncStatements(entity);
 									database.execSql(statement);
 									Log.e("OutboxManager","Error message " + item.Message + "\n Object type " + entity.getEntityType() +"\n Action " + entity.getAction().toString() + "\n JSON "+entity.getEntityJSON());
@@ -528,9 +528,10 @@ public class OutboxManager {
 				outBoxBatch.AuthToken = queueItem.AuthToken;
 				pendingBatches.add(outBoxBatch);
 				outBoxBatches.add(outBoxBatch);
-				// insertAll gets the accumulated list on every pass. With three entries it is
-				// called with 1, 2 and then 3 rows.
+				// insertAll gets only the row of this entry, as the list is cleared after each
+				// insert.
 				database.insertAll(outBoxBatches);
+				outBoxBatches.clear();
 			}
 		} finally {
 			cursor.close();
@@ -761,7 +762,7 @@ public class OutboxManager {
 					SecurityProvider.getInstance().reLogonSilently();
 					uploadTask.outboxManager.updateBatchIdForEntity(String.valueOf(httpResponseCode), AppUtils.longToString(4L), uploadTask.request.BatchId);
 					DeleteBatchCallback deleteBatchCallback = new DeleteBatchCallback(this);
-					String deleteUrl = String.format(AppConfig.getInstance().getServerUrl() + "/papi/sync/batch/%s", response.BatchId);
+					String deleteUrl = String.format(AppConfig.getInstance().getServerUrl() + "/papi/sync/batch/%s", response != null ? response.BatchId : uploadTask.request.BatchId);
 					HttpClient.getInstance().delete(deleteUrl, deleteBatchCallback);
 				} else {
 					// When the action received from the server returns anything other than 200 or 401, delete and log problem
@@ -774,7 +775,7 @@ public class OutboxManager {
 					}
 					Intent intentInternal = new Intent("com.quarivo.outbox.manager.notification.change");
 					LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intentInternal);
-					Timber.e("OutboxManager", "Upload failed " + response.ErrorMessage);
+					Timber.e("%s Upload failed %s", "OutboxManager", response != null ? response.ErrorMessage : errorMessage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -848,7 +849,7 @@ public class OutboxManager {
 					SecurityProvider.getInstance().loginWithCredentials(logonCallback, batch.UName, password);
 					uploadTask.outboxManager.updateBatchIdForEntity(String.valueOf(httpResponseCode), AppUtils.longToString(4L), uploadTask.request.BatchId);
 					BatchDeleteCallback deleteBatchCallback = new BatchDeleteCallback(this);
-					String deleteUrl = String.format(AppConfig.getInstance().getServerUrl() + "/papi/sync/batch/%s", response.BatchId);
+					String deleteUrl = String.format(AppConfig.getInstance().getServerUrl() + "/papi/sync/batch/%s", response != null ? response.BatchId : uploadTask.request.BatchId);
 					HttpClient.getInstance().delete(deleteUrl, deleteBatchCallback);
 				} else {
 					// When the action received from the server returns anything other than 200 or 401, delete and log problem
@@ -859,7 +860,7 @@ public class OutboxManager {
 					}
 					Intent intentInternal = new Intent("com.quarivo.outbox.manager.notification.change");
 					LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intentInternal);
-					Timber.e("OutboxManager", "Upload failed " + response.ErrorMessage);
+					Timber.e("%s Upload failed %s", "OutboxManager", response != null ? response.ErrorMessage : errorMessage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -902,7 +903,7 @@ public class OutboxManager {
 				// location and user, so later uploads use it. No re-upload is started from here.
 				retryCallback.batch.AuthToken = httpClient.getAuthToken();
 
-				OutBoxBatch.executeAuthTokenUpdateQuery(retryCallback.batch.Location, retryCallback.batch.toString(), retryCallback.batch.AuthToken, retryCallback.uploadTask.request.BatchId);
+				OutBoxBatch.executeAuthTokenUpdateQuery(retryCallback.batch.Location, AppUtils.longToString(retryCallback.batch.UserId), retryCallback.batch.AuthToken, retryCallback.uploadTask.request.BatchId);
 
 				String updateStatementForAuthTokenForFutureUse = OutboxEntity.updateAuthTokenBasedonLocationIdAndUserId(retryCallback.batch.AuthToken, AppUtils.longToString(retryCallback.batch.Location), AppUtils.longToString(retryCallback.batch.UserId));
 				DatabaseManager.getInstance().execSql(updateStatementForAuthTokenForFutureUse);
