@@ -77,7 +77,7 @@ public final class DefaultFormViewHolder extends BaseViewHolder2 implements Koin
     }
 
     /**
-     * Builds a single-line text with an end ellipsis. Every "null" substring, in any case, is
+     * Builds a single-line text with an end ellipsis. Every standalone "null" word, in any case, is
      * removed before HTML parsing, so "NULL<b>x</b>" shows a bold x. The view id comes from the
      * title's hash, so items with the same title get the same id.
      */
@@ -89,7 +89,7 @@ public final class DefaultFormViewHolder extends BaseViewHolder2 implements Koin
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setId(listItem.getTitle().hashCode());
-        textView.setText(SpannedString.valueOf(Html.fromHtml(StringsKt.replace(listItem.getValue(), "null", "", true))));
+        textView.setText(SpannedString.valueOf(Html.fromHtml(listItem.getValue().replaceAll("(?i)\\bnull\\b", ""))));
         return textView;
     }
 
