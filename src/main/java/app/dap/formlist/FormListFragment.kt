@@ -143,7 +143,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                 if (formNotavailable != "YES") {
                     val recordId = SecureSettings.getInstance().getKeyValue("recordUid")
                     val isRecordAvailable = recordId?.let { viewModel.isFormDataPresent(it) }
-                    if (!isRecordAvailable!!) {
+                    if (isRecordAvailable != true) {
                         SecureSettings.getInstance().getKeyValue("recordUid")?.let {
                             val activity = getActivity()
                             isDownloadUnsyncRecord = viewModel.loadSingleRecord(it, activity)
