@@ -65,6 +65,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import unnamed.FormDataPreferences
 import org.koin.core.component.KoinComponent
@@ -559,7 +560,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
                                     result = if (result == "") "$result $path" else "$result, $path"
                                 }
                             } else if ((value.value as? ArrayList<*>) != null) {
-                                val first = (value.value as ArrayList<Number>)[0] as Int
+                                val first = (value.value as ArrayList<Number>)[0].toInt()
                                 val path = buildBreadcrumbPath(first, "", dataSourceUid, displayField, false)
                                 result = if (result == "") "$result $path" else "$result, $path"
                             }
@@ -576,7 +577,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
                             }
                             (item as? Int)?.let {
                                 val text = getLookupDisplayValue(repository, it, dataSourceUid, "IsActive", displayField, true, "")
-                                result = "$result$text "
+                                result = if (result == "") result + text else "$result, $text"
                             }
                             val textItem = item as? String ?: continue
                             if (control.properties.useCustomDataSource.value) {
@@ -589,7 +590,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
                                     )
                                     result = if (result == "") result + text else "$result,$text"
                                 } catch (e: NumberFormatException) {
-                                    result = "$result\$ "
+                                    // A non-numeric id adds no label.
                                 }
                             }
                         }
@@ -868,11 +869,11 @@ class FormListViewModel : ViewModel(), KoinComponent {
     }
 
     /**
-     * The work runs in a separate coroutine that this function does not wait for. It covers every
+     * The work runs on Dispatchers.Default, and this function waits for it. It covers every
      * record of the form, since both filters are null.
      */
     private suspend fun removeVirusFromForms() {
-        viewModelScope.launch(Dispatchers.Default) {
+        withContext(Dispatchers.Default) {
             for (uid in formDataDao.updateFormData(formUid, null, null)) {
                 val record = formDataDao.deleteFormData(uid) ?: continue
                 val fileValues = record.values.filter { it.valueDataType == "Files" }
@@ -880,7 +881,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
                 val nonDeletable = hasNonDeletableFile(form, record.values)
                 // A record with a flagged repeater file goes through the repeater path; all other
                 // records have flagged files removed from their top-level file values.
-                if (fileValues.isNotEmpty() && !nonDeletable) {
+                if (!nonDeletable) {
                     removeVirusFromRepeaters(form, record)
                 } else {
                     for (value in fileValues) {
@@ -1062,6 +1063,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
     private fun buildBreadcrumbPath(lookupId: Int, lookupUid: String, dataSourceUid: String, displayField: String, isCustom: Boolean): String {
         try {
             val b = java.lang.StringBuilder()
+            val loadedBefore = treeItems.size
             runBlocking {
                 // Blocks the caller while the lookup read runs on IO.
                 launch(Dispatchers.IO) {
@@ -1070,7 +1072,7 @@ class FormListViewModel : ViewModel(), KoinComponent {
             }
             val dsType = lookupDataSourceType(lookupData, dataSourceUid, displayField, false)
             // Walks up to the root so the path holds every ancestor.
-            while (lookups != null && lookups.parentId != null
+            if (treeItems.size > loadedBefore && lookups != null && lookups.parentId != null
                 && lookups.parentId != ""
                 && lookups.parentId != "0" && lookups.id.toString() != lookups.parentId) {
                 if (isCustom) buildBreadcrumbPath(0, lookups.parentId.toString(), dataSourceUid, displayField, isCustom)

@@ -741,8 +741,8 @@ class TextViewHolder(
                 backgroundJob.join()
             }
 
-            // Walk up the tree until the root node is reached
-            while (lookups != null && lookups!!.parentId != null &&
+            // The recursive call walks up the tree until the root node is reached
+            if (lookups != null && lookups!!.parentId != null &&
                 lookups!!.parentId != 0.toString() && lookups!!.id.toString() != lookups!!.parentId) {
                 if (!dataSourceType) {
                     getExpandNodeIds(
@@ -799,8 +799,8 @@ class TextViewHolder(
                 backgroundJob.join()
             }
 
-            // Walk up the tree until the root node is reached
-            while (lookups != null && lookups!!.parentId != null &&
+            // The recursive call walks up the tree until the root node is reached
+            if (lookups != null && lookups!!.parentId != null &&
                 lookups!!.parentId != 0.toString() && lookups!!.id.toString() != lookups!!.parentId) {
                 if (!dataSourceType) {
                     getHierarchyBasedonId(

@@ -729,6 +729,8 @@ class TreeViewPlaceHolder(
                 } else {
                     getExpandNodeIds(lookups.parentId!!.toInt(),"",dataSource,displayField,dataSourceType)
                 }
+                // The call above walked to the root, or failed on a missing parent.
+                break
             }
             var displayedText = StringBuilder()
             for (i in lookupsList.size - 1 downTo 0) {
@@ -775,6 +777,8 @@ class TreeViewPlaceHolder(
                 } else {
                     getHierarchyBasedonId(lookups.parentId!!.toInt(),"",dataSource,displayField,dataSourceType)
                 }
+                // The call above walked to the root, or failed on a missing parent.
+                break
             }
             var displayedText = StringBuilder()
             for (i in lookupsList.size-1 downTo 0) {
