@@ -189,6 +189,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
     private fun observeItems(u: DapFormContent)
     {
+        listViewModel.liveData.removeObservers(viewLifecycleOwner)
         listViewModel.liveData.observe(viewLifecycleOwner){
             items = LandingItemBuilder.mapToNames(it)
             onItemsFetched(u)
@@ -611,10 +612,11 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
 
         if (context != null)
         {
-            // Pairs with the registrations in onResume, so these two receivers only fire while the
+            // Pairs with the registrations in onResume, so these receivers only fire while the
             // fragment is resumed.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(leftPaneReceiver)
             LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver)
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(counterReceiver)
         }
     }
 
