@@ -36,7 +36,7 @@ public final class LandingFragment extends BaseFragment {
     public LandingFragment(String formUid) {
         super();
         this.formUid = formUid;
-        // Created per instance; registered in onCreateView and unregistered in onPause.
+        // Created per instance; registered in onResume and unregistered in onPause.
         this.connectivityReceiver = new BroadcastReceiver() {
 
             @Override
@@ -124,11 +124,6 @@ public final class LandingFragment extends BaseFragment {
             Objects.requireNonNull(mainActivity);
             mainActivity.setNavigationFlagN(true);
         }
-        MainActivity mainActivity1 = (MainActivity) getActivity();
-        Objects.requireNonNull(mainActivity1);
-        // Paired with the unregister in onPause.
-        LocalBroadcastManager.getInstance(mainActivity1)
-                .registerReceiver(this.connectivityReceiver, new IntentFilter("com.quarivo.connectivityprovider.notification.connectivity.changed"));
         MainActivity mainActivity2 = (MainActivity) getActivity();
         Objects.requireNonNull(mainActivity2);
         mainActivity2.hideToolbar(true);
@@ -139,6 +134,16 @@ public final class LandingFragment extends BaseFragment {
         Objects.requireNonNull(mainActivity4);
         mainActivity4.setDapFlow(true);
         return this.rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        FragmentActivity activity = getActivity();
+        Objects.requireNonNull(activity);
+        // Paired with the unregister in onPause.
+        LocalBroadcastManager.getInstance(activity)
+                .registerReceiver(this.connectivityReceiver, new IntentFilter("com.quarivo.connectivityprovider.notification.connectivity.changed"));
     }
 
     @Override
