@@ -35,6 +35,9 @@ public final class LandingHeaderViewHolder extends LandingViewHolder {
             // not.
             this.icon.setVisibility(4);
             this.divider.setVisibility(8);
+        } else {
+            this.icon.setVisibility(View.VISIBLE);
+            this.divider.setVisibility(View.VISIBLE);
         }
         // The icon resource is set even while hidden.
         this.icon.setImageResource(item.getIcon());
