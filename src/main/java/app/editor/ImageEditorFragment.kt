@@ -200,11 +200,11 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
         if (ensurePermission(storagePermission)) {
             setModifiedTrue = true
 
-            showProgress("Saving...")
             modified = true
             val file = imagePath
 
             file?.let {
+                showProgress("Saving...")
                 try {
 
                     // createNewFile returns false when the file already exists, and the save then
@@ -233,6 +233,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
 
                             override fun onSuccess(imagePath: String) {
                                 dismissProgress()
+                                savedImagePath = Uri.fromFile(File(imagePath))
                                 // When editing an existing attachment, the database rows are
                                 // updated on the IO dispatcher. Navigation back does not wait for
                                 // those updates to finish.
@@ -267,7 +268,7 @@ class ImageEditorFragment : BaseFragment(), OnPhotoEditorListener, View.OnClickL
                                     // broadcast is sent at most once, because the flag is reset
                                     // before sending. After that the fragment leaves the back
                                     // stack.
-                                    GlobalScope.launch(Dispatchers.IO) {
+                                    GlobalScope.launch(Dispatchers.Main) {
                                         delay(100)
                                         imageEditorViewModel.clearSession()
                                         if (isFormSummery) {
