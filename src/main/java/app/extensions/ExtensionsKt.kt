@@ -116,7 +116,7 @@ fun Date.startOfDay() : Date {
 
 fun Date.formatIso8601(): String {
     return try {
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(this)
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(this)
     } catch (ex: Exception) {
         ""
     }
