@@ -95,11 +95,12 @@ class FilterFragment : BaseFragment() {
 
 
     /**
-     * Appends without clearing, and ids with no matching item are skipped. If an id occurs twice
-     * in items, only the first match is used.
+     * Rebuilds the list from selectedIds, and ids with no matching item are skipped. If an id
+     * occurs twice in items, only the first match is used.
      */
     private fun collectSelectedItems() {
         // Populate selectedItems from selectedIds
+        selectedItems.clear()
         for (id in selectedIds) {
             val item = items.firstOrNull { it.id == id }
             if (item != null) {
