@@ -117,9 +117,8 @@ class OptionFilterFragment : BaseFragment() {
 
     private fun collectSelectedOptions() {
         for (opt in selectedIds) {
-            // A selected id matches the first option whose id starts with it, in list order, so a
-            // short id can match a longer one.
-            val v = allOptions.firstOrNull({ it.id.startsWith(opt) })
+            // A selected id matches the first option whose id equals it, in list order.
+            val v = allOptions.firstOrNull({ it.id == opt })
             if (v != null) {
                 selectedOptions!!.add(v)
             }
@@ -383,6 +382,7 @@ class OptionFilterFragment : BaseFragment() {
             val regularTypeface = Typeface.createFromAsset(context?.assets, "fonts/gilroy-regular.otf")
             holder.titleView.typeface = regularTypeface
             holder.subtitleView.typeface = regularTypeface
+            holder.subtitleView.visibility = View.GONE
             // Inactive and active options differ only in text colour. The subtitle is shown only
             // when it is non-null.
             if (!option.IsActive) {
