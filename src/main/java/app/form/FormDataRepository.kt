@@ -38,14 +38,15 @@ class FormDataRepository(private val database: DapDatabase): KoinComponent, Form
 
     private fun insertForm(data: DapFormData) {
         try {
-            // The cache entry is set before the write, so it stays even if the write throws.
-            cache.put(data.uid, data)
+            // The cache entry is set after the write, so it is only set when the write succeeds.
             database.query("INSERT OR REPLACE INTO `form_data`(`json`) VALUES (?)", arrayOf(gson.toJson(data))).use {
                 // Moving the cursor makes the statement run before use closes it.
                 it.moveToFirst()
             }
+            cache.put(data.uid, data)
         } catch (e: Exception) {
-            // Failures while caching or storing the form are ignored
+            // Failures while storing the form are passed on to the caller
+            throw e
         }
     }
 
