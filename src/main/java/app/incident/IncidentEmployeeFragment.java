@@ -247,7 +247,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     } else {
       daysWorkedPerWeek.setValue(injury.DaysWorkedPerWeek);
     }
-    if (injury.CurrentWeeklyWage == null && attribute != null && injury.CurrentWeeklyWage == "0") {
+    if (injury.CurrentWeeklyWage == null && attribute != null) {
       currentWeeklyWage.setValue(attribute.WeeklyWage);
     } else {
       currentWeeklyWage.setValue(injury.CurrentWeeklyWage);
@@ -1948,7 +1948,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             explainWhy.setHidden("YES".equals(treatedOffsite.getValueId()));
         }
         // Treatment fields are updated on every path, after the offsite answer is settled.
-        updateTreatedOffsiteVisibility();
+        applyCompanyNurseVisibility();
     }
 
     private void updateCaseSeverityByPermission() {
@@ -2051,10 +2051,10 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         contractor.setValueId(null);
         // The classification value is reset to 1001 even though its control is hidden just above.
         furtherClassifyContractEmployee.setValueId("1001");
-        // The vehicle section is rebuilt only after all identity values are cleared, and only for
+        // The layout is rebuilt only after all identity values are cleared, and only for
         // vehicle reports.
         if (AppUtils.isTrue(incidentReport.Vehicle)) {
-            resetVehicleEmployeeFields();
+            adapter.rebuildItems();
         }
     }
 
@@ -2420,8 +2420,6 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         editable2 = reportCanUpdate != null ? reportCanUpdate : true;
         if (employeeInvolved != null && !AppUtils.isTrue(employeeInvolved.CanUpdate)) {
             editable2 = false;
-        } else {
-            editable2 = true;
         }
         if (!editable2) {
             for (Section section : (ArrayList<Section>) adapter.getSections()) {
@@ -2433,7 +2431,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     if (control == null) {
                         break;
                     }
-                    control.setEditable(control.getEditable());
+                    control.setEditable(false);
                 }
             }
         }
@@ -3803,7 +3801,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             {
                 // With the case-type control hidden, only an unclassified or work-related injury
                 // gets no case type. Otherwise it gets 1007.
-                if(caseWorkRelated.getHidden() || injury.WorkRelatedYN)
+                if(caseWorkRelated.getHidden() || injury.WorkRelatedYN == null || injury.WorkRelatedYN)
                     injury.CaseTypeID=null;
                 else
                     injury.CaseTypeID=1007L;
@@ -4541,7 +4539,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             case "PROVIDE_THE_DETAILS":
                 if (!AppUtils.objectsEqual(injury.ValidityOfClaimDetails, input)) { modified = true; } break;
             case "LIKE_TO_SUBMIT_A_VEHICLE_CLAIM":
-                if (!AppUtils.objectsEqual(incidentVehicle.VehicleClaimYN, isYes)) { modified = true; } break;
+                if (!AppUtils.objectsEqual(incidentVehicle.VehicleClaimYN, id)) { modified = true; } break;
 
 
             case "WAS_EMPLOYEE_TREATED_OFFSITE":
@@ -4957,7 +4955,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             incidentReport = (IncidentReportEntity) ObjectCache.getInstance().get("incident_report_3");
             employeeIndex = (Integer) ObjectCache.getInstance().get("injury_employee_index");
             if ((incidentReport).employeesInvolved != null && employeeIndex >= 0) {
-                if (incidentReport.employeesInvolved.size() > employeeIndex + 1) {
+                if (incidentReport.employeesInvolved.size() > employeeIndex) {
                     employeeInvolved = incidentReport.employeesInvolved.get(employeeIndex);
                 }
             }
