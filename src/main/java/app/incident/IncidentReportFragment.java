@@ -829,7 +829,7 @@ public class IncidentReportFragment extends com.quarivo.mobilepro.ui.main.JsonFo
                         bodyPartsValue.append(", ");
                     }
                     if (bodyPartsValue.length() > 1) {
-                        bodyPartsValue.delete(bodyPartsValue.length() - 2, bodyPartsValue.length() - 1);
+                        bodyPartsValue.delete(bodyPartsValue.length() - 2, bodyPartsValue.length());
                     }
 
                     empControl.setValue("INJURED_BODY_PARTS_VALUE", bodyPartsValue.toString());
@@ -1260,7 +1260,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         // Description section
         setStringValue(descriptionControl, report.IncidentDescription);
         //Location Section
-        setLongValue(premisesControl, (report.CompanyPremisesYN != 0) ? report.CompanyPremisesYN : 1000L);
+        setLongValue(premisesControl, (report.CompanyPremisesYN != null && report.CompanyPremisesYN != 0) ? report.CompanyPremisesYN : 1000L);
         setLongValue(injuryDetailControl, report.OutsidePremisesActivityId);
         setStringValue(incidentAddressControl, report.PremisesAddress);
         setStringValue(cityControl, report.PremisesCity);
@@ -2593,7 +2593,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         // The form is editable while the report is unsaved, or when the saved report allows
         // updates.
         editable = !incidentReport.Saved || incidentReport.CanUpdate;
-        canEditWitnessDetails = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Supervisor_Name_Display_YN", 15L, true);
+        ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Supervisor_Name_Display_YN", 15L, true);
         propertyFlag = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Witness_First_Name_Display_YN", 15L, true);
         environmentFlag2 = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Witness_Last_Name_Display_YN", 15L, true);
         vehicleFlag = ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_Witness_Middle_Name_Display_YN", 15L, true);
@@ -2639,7 +2639,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         descriptionControl = updateStringControl("DESCRIPTION_OF_INCIDENT", incidentReport.IncidentDescription);
         // A CompanyPremisesYN of 0 counts as unset and the control shows 1000. The map pin check
         // near the end reads the report field, not this default.
-        premisesControl = updateLongControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES", incidentReport.CompanyPremisesYN != 0 ? incidentReport.CompanyPremisesYN : 1000L);
+        premisesControl = updateLongControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES", incidentReport.CompanyPremisesYN != null && incidentReport.CompanyPremisesYN != 0 ? incidentReport.CompanyPremisesYN : 1000L);
         setDefaultEmployerPremises();
         incidentAddressControl = updateStringControl("ADDRESS_INCIDENT_LOCATION", incidentReport.PremisesAddress);
         cityControl = updateStringControl("CITY", incidentReport.PremisesCity);
@@ -2900,7 +2900,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         }
 
         // The MSHA question appears only at MSHA locations where the setting is on.
-        if (LocationManager.getInstance().getCurrentLocation().MSHALocationYN) {
+        if (LocationManager.getInstance().getCurrentLocation() != null && LocationManager.getInstance().getCurrentLocation().MSHALocationYN) {
             mshaControl.setHidden(!ModuleSyncManager.getInstance().getBooleanSetting("WRAIMS_INCIDENT_MSHA_YN", 15L, true));
         } else {
             mshaControl.setHidden(true);
@@ -2970,7 +2970,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         dropPinMarker.setTitle(LabelManager.getInstance().getLabel("lblDropaPin", 15));
         // The pin becomes required only when the report field is 1000 and the premises question is
         // visible. Otherwise the requirement is cleared.
-        if (incidentReport.CompanyPremisesYN == 1000 && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
+        if (incidentReport.CompanyPremisesYN != null && incidentReport.CompanyPremisesYN == 1000 && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
             updateMapPinRequirement(true);
             updateMapPinRequired();
             updateHeatMap();
@@ -3095,7 +3095,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 // the summary's pending attachments are cleared.
                 if (attachmentManager.countByOwnerEntityId(report.EntityId) > 0L) {
                     IncidentDataManager.getInstance().sendIncidentReport(report, IncidentDataManager.getInstance().cachedRecords, true);
-                } else {
+                } else if (incidentDetailFragment != null) {
                     incidentDetailFragment.clearPendingAttachments();
                 }
                 // Navigation back to the summary comes last, after all saves and sends.
@@ -3301,7 +3301,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     IncidentInjuryEntity injuryEntity = incidentManager.getInjuryByEmployeeEntityId(employee.EntityId);
                     // Details are required only when the cached report had no injury and no injury
                     // with an internal id is stored for this employee.
-                    if (!AppUtils.isTrue(old.Injury)
+                    if (old != null && !AppUtils.isTrue(old.Injury)
                             && (injuryEntity == null || injuryEntity.IncidentInternalID == null)) {
                         showExtraEmployeeInfoRequired = true;
                     }
@@ -4137,7 +4137,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 // For 1000 on a visible control, the witness screen opens and a map pin becomes
                 // required before the pin state and heat map are refreshed. Any other value drops
                 // the pin requirement.
-                if (res == 1000L && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
+                if (res != null && res == 1000L && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
                     openWitnessScreen();
                     updateMapPinRequirement(true);
                     updateMapPinRequired();
@@ -4170,7 +4170,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 }
                 break;
             case "TIME_WORK_DAY_BEGAN":
-                if (value != null && !AppUtils.objectsEqual(value, incidentReport.TimeWorkDayBegin)) {
+                if (value != null && !AppUtils.objectsEqual(value, String.valueOf(incidentReport.TimeWorkDayBegin))) {
                     incidentReport.TimeWorkDayBegin = new TimeValue(value);
                     modified = true;
                 }
@@ -4355,7 +4355,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 } else {
                     // A pin stored as the text "null" counts as no pin, the same as a real null,
                     // and both coordinates go out as null.
-                    if ((commonEntity.PinX == null && commonEntity.PinY == null) || (commonEntity.PinX.equals("null") || "null".equals(commonEntity.PinY))) {
+                    if ((commonEntity.PinX == null && commonEntity.PinY == null) || ("null".equals(commonEntity.PinX) || "null".equals(commonEntity.PinY))) {
                         bundle.putString("coordinateX", null);
                         bundle.putString("coordinateY", null);
                     } else {
@@ -4845,7 +4845,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         setDefaultEmployerPremises();
         // The map pin becomes required only when CompanyPremisesYN is 1000L and the premises
         // question is visible.
-        if (report.CompanyPremisesYN == 1000L
+        if (report.CompanyPremisesYN != null && report.CompanyPremisesYN == 1000L
                 && !adapter.findControl("INCIDENT_OCCURRED_EMPLOYER_PERMISES").getHidden()) {
             updateMapPinRequirement(true);
             updateMapPinRequired();
