@@ -1460,7 +1460,7 @@ public class IncidentDataManager extends BbsSyncHelper
 			if(cursor.moveToNext()) {
 				IncidentNearMissEntity entity = new IncidentNearMissEntity(cursor);
 
-				entity.bodyParts = getBodyPartsByInjuryId(entity.EntityId);
+				entity.bodyParts = getBodyPartsByImsEntityId(entity.EntityId);
 				list.add(entity);
 			}
 		}
@@ -3661,6 +3661,7 @@ public class IncidentDataManager extends BbsSyncHelper
             list.add(entity);
 
         }
+        dataCursor.close();
 
         return list;
     }
@@ -3790,6 +3791,7 @@ public class IncidentDataManager extends BbsSyncHelper
             }
 
         }
+        dataCursor.close();
 
         return list;
     
@@ -3824,6 +3826,7 @@ public class IncidentDataManager extends BbsSyncHelper
         IMSAssetEntity purchase;
 
         if (pReport == null) {
+            pReport = new IncidentReportEntity();
             pReport.EntityId = "";
             pReport.IMSIncidentID = 0L;
         }
@@ -3865,6 +3868,7 @@ public class IncidentDataManager extends BbsSyncHelper
                         collection.add (purchase);
 
                     }
+                    searchCursor.close();
                 }
                 DatabaseManager.getInstance().insertAll(collection);
             }
@@ -3917,6 +3921,7 @@ public class IncidentDataManager extends BbsSyncHelper
             }
 
         }
+        dataCursor.close();
 
         return modList ;
 
@@ -4182,6 +4187,7 @@ public class IncidentDataManager extends BbsSyncHelper
 
             modList.add(entity);
         }
+        dataCursor.close();
 
         return modList ;
 
@@ -4911,7 +4917,7 @@ public class IncidentDataManager extends BbsSyncHelper
                 // The old RecordUID is reused, and the form data gets the new type ids, only when
                 // no near miss was removed and a previous record existed. Otherwise the new record
                 // has no RecordUID set.
-                if (isRecordClear && objRecordDetailsUID != "" && investigationDetails.size() > 0) {
+                if (isRecordClear && objRecordDetailsUID != null && !objRecordDetailsUID.isEmpty() && investigationDetails.size() > 0) {
                     record.RecordUID = objRecordDetailsUID;
                     // The provider is scoped to the activity, so this reaches the
                     // FormDataViewModel instance held by that activity.
@@ -6030,7 +6036,7 @@ public class IncidentDataManager extends BbsSyncHelper
 	public ArrayList loadSeverityConfigs(long organizationId, long siteId, Long severityID) {
 		ArrayList list = new ArrayList();
 
-		String queryString = IncidentSubTypeSeverityConfigsEntity.getDetails(organizationId, organizationId, severityID);
+		String queryString = IncidentSubTypeSeverityConfigsEntity.getDetails(organizationId, siteId, severityID);
 		Cursor cursor = DatabaseManager.getInstance().rawQuery(queryString);
 		try {
 			while (cursor.moveToNext()) {
@@ -7256,6 +7262,14 @@ public class IncidentDataManager extends BbsSyncHelper
         return arrayList;
     }
 
+    private void removeOptionById(ArrayList<Option> options, String id) {
+        for (Iterator<Option> it = options.iterator(); it.hasNext(); ) {
+            if (AppUtils.objectsEqual(it.next().id, id)) {
+                it.remove();
+            }
+        }
+    }
+
     public void setSupervisorOption(Control supervisorControl, IncidentEmployeeInvolvedEntity involvedEmployee, boolean addValue) {
         ArrayList<Option> options = supervisorControl.getOptions();
         try {
@@ -7269,7 +7283,7 @@ public class IncidentDataManager extends BbsSyncHelper
                 supervisorControl.setValueId(AppUtils.longToString(involvedEmployee.SupervisorID));
             } else {
                 options = supervisorControl.getOptions();
-                options.remove(involvedEmployee.SupervisorID);
+                removeOptionById(options, AppUtils.longToString(involvedEmployee.SupervisorID));
                 supervisorControl.setOptions(options);
             }
         } catch (Exception e) {
@@ -7324,7 +7338,7 @@ public class IncidentDataManager extends BbsSyncHelper
                 supervisorControl.setValueId(AppUtils.longToString(data.SupervisorID));
             } else {
                 options = supervisorControl.getOptions();
-                options.remove(data.SupervisorID);
+                removeOptionById(options, AppUtils.longToString(data.SupervisorID));
                 supervisorControl.setOptions(options);
             }
         } catch (Exception e) {
