@@ -194,14 +194,16 @@ public class IncidentSearchFilter extends  DateRangeFilter{
                 }
 
             }
-            if(whereSB.length() != 0) whereSB.append(" and");
+            if (typesSB.length() != 0) {
+                if(whereSB.length() != 0) whereSB.append(" and");
 
-            // The type alternatives are joined with "or" and wrapped in parentheses so they
-            // combine with the other conditions as one term. Example: ["1008","1013"] gives " (
-            // NearMiss = 1 or Injury = 1 ) ".
-            whereSB.append(" ( ");
-            whereSB.append(typesSB);
-            whereSB.append(" ) ");
+                // The type alternatives are joined with "or" and wrapped in parentheses so they
+                // combine with the other conditions as one term. Example: ["1008","1013"] gives " (
+                // NearMiss = 1 or Injury = 1 ) ".
+                whereSB.append(" ( ");
+                whereSB.append(typesSB);
+                whereSB.append(" ) ");
+            }
         }
 
         if (title != null && title.length() != 0) {
@@ -314,6 +316,7 @@ public class IncidentSearchFilter extends  DateRangeFilter{
         // Confidential incidents only where the current user is in the authorised team
         try {
             if (getConfidential() != null && getConfidential() != 0){
+                String currentUserId = SecurityProvider.getInstance().getCurrentUser().Id.toString();
                 if(whereSB.length() != 0) whereSB.append(" and");
                 // Rows pass if the flag is 1001 or 0. A row flagged 1000 passes only when an
                 // IMSAuthorisedTeamEntity row links it to the current user's Id.
@@ -326,10 +329,14 @@ public class IncidentSearchFilter extends  DateRangeFilter{
                     ,"ReportEntityID"
                     ,"IMSAuthorisedTeamEntity"
                     ,"Id"
-                    ,SecurityProvider.getInstance().getCurrentUser().Id.toString()));
+                    ,currentUserId));
             }
         }catch (Exception e){
             e.printStackTrace();
+            if(whereSB.length() != 0) whereSB.append(" and");
+            whereSB.append(String.format(" ( %s = 1001 OR %s = 0 )"
+                    ,"ConfidentialIncidentYN"
+                    ,"ConfidentialIncidentYN"));
         }
 
         return whereSB.toString();
