@@ -161,6 +161,10 @@ public class LoginManager extends BbsSyncHelper {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(activity, LabelManager.getInstance().getLabel("lblAuthenticationFailed", 4),
+                                Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent("com.quarivo.update.dismiss");
+                        LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                     }
 
                 } else {
@@ -215,9 +219,11 @@ public class LoginManager extends BbsSyncHelper {
                         sb.append(line + "\n");
                     }
                     response = sb.toString();
+                    br.close();
                 } else {
                     response = "";
                 }
+                connection.disconnect();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -248,6 +254,10 @@ public class LoginManager extends BbsSyncHelper {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(activity, LabelManager.getInstance().getLabel("lblAuthenticationFailed", 4),
+                        Toast.LENGTH_SHORT).show();
+                Intent intent = new Intent("com.quarivo.update.dismiss");
+                LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
             }
             super.onPostExecute(result);
         }
