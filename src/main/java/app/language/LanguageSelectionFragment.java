@@ -320,9 +320,13 @@ public class LanguageSelectionFragment extends BaseFragment implements LanguageM
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equalsIgnoreCase("com.quarivo.languageprovider.notification.listupdated")) {
+                    Cursor previousCursor = LanguageSelectionFragment.this.languageCursor;
                     LanguageSelectionFragment.this.languageCursor = LanguageManager.getInstance().getListCursor();
                     LanguageSelectionFragment fragment = LanguageSelectionFragment.this;
                     fragment.languageAdapter.changeCursor(fragment.languageCursor);
+                    if(previousCursor != null && !previousCursor.isClosed()) {
+                        previousCursor.close();
+                    }
                     LanguageSelectionFragment.this.listView.setAdapter(LanguageSelectionFragment.this.languageAdapter);
                     LanguageSelectionFragment owner = LanguageSelectionFragment.this;
                     ListView list = owner.listView;
@@ -373,5 +377,10 @@ public class LanguageSelectionFragment extends BaseFragment implements LanguageM
         manager.registerReceiver(this.offlineReceiver, new IntentFilter("com.quarivo.connectivityprovider.notification.connectivity.changed"));
         manager.registerReceiver(this.labelUpdatedReceiver, new IntentFilter("com.quarivo.labelprovider.notification.list.updated"));
         manager.registerReceiver(this.logoutReceiver, new IntentFilter("com.quarivo.mobilepro.counter"));
+        // The cursor closed in onPause is reopened and handed to the adapter.
+        if(this.languageCursor != null && this.languageCursor.isClosed()) {
+            this.languageCursor = LanguageManager.getInstance().getListCursor();
+            this.languageAdapter.changeCursor(this.languageCursor);
+        }
     }
 }
