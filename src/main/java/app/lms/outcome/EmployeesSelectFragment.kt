@@ -158,6 +158,11 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
         actionBar!!.setCustomView(null)
     }
 
+    override fun onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun populateControls() {
         val labelControl = adapter.findControlById("VIEW_SESSION_EMPLOYEES")
         if (labelControl != null) labelControl.title = LabelManager.getInstance()
