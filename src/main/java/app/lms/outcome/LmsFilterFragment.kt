@@ -96,7 +96,7 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
                 filter!!.employeeNameFilter = x
                 modified = true
             }
-            "INSTRUCTOR_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.instructorId, x)) {
+            "INSTRUCTOR_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.instructorName, x)) {
                 filter!!.instructorName = x?.trim()
                 // Resolve the typed name to an instructor id, "0" when no instructor matches
                 val i = app.lms.sync.LmsSyncManager.instance.getInstructorByName(x.toString().trim())
