@@ -678,8 +678,8 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
 
         /**
          * Every position is its own view type, so RecyclerView never reuses a holder bound for one
-         * row at another row. That is why binding can set views such as certified, recurrence and
-         * the action layout to GONE without making them VISIBLE again for other rows.
+         * row at another row. A reload can still bind a different outcome at the same position, so
+         * binding first restores the views that earlier binds hid, dimmed or tinted.
          */
         override fun getItemViewType(position: Int): Int {
             return position
@@ -700,6 +700,13 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
                 false
             )
             val labelProvider = LabelManager.getInstance()
+            holder.certifiedLabel.visibility = View.VISIBLE
+            holder.certifiedValue.visibility = View.VISIBLE
+            holder.recurrenceLabel.visibility = View.VISIBLE
+            holder.recurrenceValue.visibility = View.VISIBLE
+            holder.actionLayout.visibility = holder.defaultActionVisibility
+            holder.progressBar.alpha = 1f
+            holder.container.background = holder.defaultBackground?.newDrawable()
             val assignmentId = entities[position].assignmentId
             var assignment: MyTrainingAssignmentsEntity? = null
 
@@ -1040,6 +1047,8 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
         val trainingType: TextView = itemView.findViewById(ResourceIds.itemTrainingType)
         val certifiedLabel: TextView = itemView.findViewById(ResourceIds.itemCertifiedLabel)
         val certifiedValue: TextView = itemView.findViewById(ResourceIds.itemCertifiedValue)
+        val defaultActionVisibility: Int = actionLayout.visibility
+        val defaultBackground = container.background?.constantState
     }
 
     private fun dismissDialog(dialog: DialogInterface, d: Int) {
