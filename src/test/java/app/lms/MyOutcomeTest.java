@@ -30,6 +30,12 @@ public class MyOutcomeTest {
         app.tap("Incomplete").until("Ladder Safety", 10).tap("Update").until("Update outcome", 10);
         View form = app.activity().findViewById(android.R.id.content);
         app.pick(AppDriver.byHint(form, "Outcome"), "Complete");
+        // a lone "." is no number: Save shows the score error instead of saving (or crashing)
+        AppDriver.byHint(form, "Score").setText(".");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        app.idle(300);
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.actionSave, 0);
+        app.until("Enter valid Score(0-100)", 5);
         AppDriver.byHint(form, "Score").setText("88");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the field reports its text 100 ms after the last key
         app.idle(300);

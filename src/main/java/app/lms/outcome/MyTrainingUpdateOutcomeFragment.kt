@@ -740,7 +740,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
 
         // The range is inclusive: "0" and "100" pass, "100.5" and "-1" fail. An empty or null
         // score passes.
-        if (score != null && score.isNotEmpty() && (score.toDouble() < 0 || score.toDouble() > 100)) {
+        if (score != null && score.isNotEmpty() && (score.toDoubleOrNull()?.let { it < 0 || it > 100 } ?: true)) {
             adapter.errors.put("SCORE_ID", "Enter valid Score(0-100)")
             adapter.notifyControlChangedById("SCORE_ID")
             return false
