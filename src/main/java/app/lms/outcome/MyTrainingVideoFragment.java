@@ -221,7 +221,7 @@ public final class MyTrainingVideoFragment extends DialogFragment {
         if(window != null) {
             // Window features must be requested before content is added, which is why this runs in
             // onCreateDialog.
-            window.requestFeature(8);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         return p;
     }
