@@ -489,13 +489,10 @@ class SessionDetailsFragment : JsonFormFragment() {
         private val listener: ItemClickListener
     ) :
         RecyclerView.Adapter<EmployeeAdapter.EmployeeViewHolder>() {
-        // Label of the update button, chosen when a row's holder is created
-        private var buttonLabel: String = "";
-
         // Every row has its own view type, so the view type is also the row's position
         override fun getItemViewType(position: Int): Int {
             // Returning the position makes RecyclerView call onCreateViewHolder once per distinct
-            // row. That is what lets onCreateViewHolder index employees with viewType.
+            // row.
             return position
         }
 
@@ -506,22 +503,6 @@ class SessionDetailsFragment : JsonFormFragment() {
             viewOfInterest.btnViewSessionDetailsUpdateOutcome.setOnClickListener { v: View ->
                 listener.onItemClick(v, viewHolder.position)
             }
-            val lms = LmsSyncManager.instance
-            val assignment = lms.getAssignmentById(assignmentId!!)
-            val outcome = lms.getOutcomeByAssignmentCourseEmployee(
-                assignmentId.toString(), courseId.toString(), employees!![viewType].employeePk.toString()
-            )
-            // The overdue label is used only when isNotAfterToday holds for the grace expiry date
-            // and the employee has no valuation yet. Otherwise the row gets the update-outcome
-            // label.
-            buttonLabel =
-                (
-                        if ((lms.isNotAfterToday(assignment?.graceExpireDate) && outcome?.valuation == null)) LabelManager.instance.getLabel(
-                            "lblOverdue",
-                            9
-                        ) else LabelManager.instance.getLabel("lblUpdateOutcome", 46))
-
-
             return viewHolder
 
         }
@@ -583,7 +564,13 @@ class SessionDetailsFragment : JsonFormFragment() {
             // layout.
             if (outcome!!.canEditOutcome == true) {
                 personViewHolder.updateButton.visibility = View.VISIBLE
-                personViewHolder.updateButton.text = buttonLabel
+                // The overdue label is used only when isNotAfterToday holds for the grace expiry
+                // date and the employee has no valuation yet. Otherwise the row gets the
+                // update-outcome label.
+                personViewHolder.updateButton.text =
+                    if (lms.isNotAfterToday(lms.getAssignmentById(assignmentId!!)?.graceExpireDate) && outcome.valuation == null)
+                        LabelManager.instance.getLabel("lblOverdue", 9)
+                    else LabelManager.instance.getLabel("lblUpdateOutcome", 46)
             } else {
                 personViewHolder.updateButton.visibility = View.INVISIBLE
             }
