@@ -443,7 +443,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                     )
                 }
                 for (recipients in otherRecipients) {
-                    otherEmployeeIds.add("${recipients.employeePk}")
+                    if (!otherEmployeeIds.contains("${recipients.employeePk}")) otherEmployeeIds.add("${recipients.employeePk}")
 
                 }
                 val otherEmployees = adapter.findControlById("OTHER_EMP_PICKER_ID")!!
@@ -470,7 +470,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                 )
             }
             for (recipients in otherRecipients) {
-                otherEmployeeIds.add("${recipients.employeePk}")
+                if (!otherEmployeeIds.contains("${recipients.employeePk}")) otherEmployeeIds.add("${recipients.employeePk}")
 
             }
             val otherEmployees = adapter.findControlById("OTHER_EMP_PICKER_ID")!!

@@ -432,7 +432,8 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                 )
             }
             for (r in certificateRecipients) {
-                otherEmployeeIds.add(r.employeePk.toString())
+                val pk = r.employeePk.toString()
+                if (!otherEmployeeIds.contains(pk)) otherEmployeeIds.add(pk)
             }
             val otherEmpControl = adapter.findControlById("OTHER_EMP_PICKER_ID")!!
             otherEmpControl.valuesList = otherEmployeeIds
@@ -654,8 +655,8 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         val value = scoreControl.valueId
         // Allow blank; only reject out-of-range values.
         if (value != null && value.length > 0) {
-            val d = value.toDouble()
-            if (d < 0 || d > 100) {
+            val d = value.toDoubleOrNull()
+            if (d == null || d < 0 || d > 100) {
                 adapter.errors.put("SCORE_ID", "Enter valid Score(0-100)")
                 adapter.notifyControlChangedById("SCORE_ID")
                 return false
