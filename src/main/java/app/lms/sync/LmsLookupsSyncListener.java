@@ -152,7 +152,7 @@ public final class LmsLookupsSyncListener implements HttpClient.DownloadCallback
                   statusJsonReader.endArray();
                   this.lookups.addAll(outcomeStatuses);
                } else {
-                  jsonReader.skipValue();
+                  statusJsonReader.skipValue();
                }
             }
 
