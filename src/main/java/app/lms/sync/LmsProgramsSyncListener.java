@@ -225,7 +225,7 @@ public final class LmsProgramsSyncListener implements HttpClient.DownloadCallbac
                                 jsonReader.skipValue();
                             }
 
-                            this.insertedCount += (long) this.programs.size();
+                            this.insertedCount = (long) this.programs.size();
                             parsedCount += 1L;
                             Log.v(BbsSyncHelper.syncTag, "Program parsed: " + parsedCount);
                         }
@@ -251,16 +251,20 @@ public final class LmsProgramsSyncListener implements HttpClient.DownloadCallbac
                 jsonReader.endObject();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Boolean deleteResult = Boolean.TRUE;
-            // An empty list skips the insert. The insert result is only logged, never checked.
+            // An empty list skips the insert. A failed insert returns before the sync date is saved.
             if (this.programs.size() > 0) {
                 Boolean inserted = DatabaseManager.getInstance().insertAll(this.programs);
                 Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                 boolean insertResult = inserted;
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs Result of Insert Transaction: " + insertResult);
                 Log.v(BbsSyncHelper.syncTag, "Sync LMS programs totally inserted: " + this.insertedCount);
+                if (!insertResult) {
+                    return;
+                }
             }
 
             if (this.deletedIds.size() > 0) {
@@ -279,7 +283,7 @@ public final class LmsProgramsSyncListener implements HttpClient.DownloadCallbac
             Boolean enabled = this.flag.getEnabled();
             Intrinsics.checkNotNull(enabled);
             // The sync date is kept in memory and under "lastSyncLms" only when the flag is
-            // enabled. It is still saved if parsing threw partway through.
+            // enabled.
             if (enabled) {
                 LmsSyncManager.setLastSyncDate(this.syncDate);
                 SecureSettings.getInstance().setConfigDate("lastSyncLms", this.syncDate);
