@@ -981,8 +981,9 @@ public final class LmsSyncManager extends BbsSyncHelper {
          if (settingEntityId != null) {
             existingPks.addAll(this.listCertificateSettingEmployeePks(String.valueOf(settingEntityId)));
          }
-         employeePks.removeAll(existingPks);
-         Iterator newPkIterator = employeePks.iterator();
+         ArrayList newPks = new ArrayList(employeePks);
+         newPks.removeAll(existingPks);
+         Iterator newPkIterator = newPks.iterator();
          while (newPkIterator.hasNext()) {
             String employeePk = (String) newPkIterator.next();
             CertificateRecipientsEntity recipient = new CertificateRecipientsEntity();
@@ -1016,7 +1017,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
          setting.setOthersEmailId(emails);
          setting.CreatedAt = Calendar.getInstance().getTime();
          newSettings.add(setting);
-      } else if (otherEmailSetting != null && !emails.equals(otherEmailSetting.getOthersEmailId())) {
+      } else if (otherEmailSetting != null && !StringsKt.isBlank(emails) && !emails.equals(otherEmailSetting.getOthersEmailId())) {
          if (otherEmailSetting.getId() != null) {
             sqlScripts.add(new Object[]{CertificateSettingsEntity.Companion.sqlStatementToUpdateEmailIdBasedOnId(),
                   new Object[]{String.valueOf(emails), String.valueOf(otherEmailSetting.getId())}});
@@ -1229,8 +1230,9 @@ public final class LmsSyncManager extends BbsSyncHelper {
          if (settingEntityId != null) {
             existingPks.addAll(this.listMyTrainingCertificateEmployeePksBySettingEntityId(String.valueOf(settingEntityId)));
          }
-         employeePks.removeAll(existingPks);
-         Iterator newPkIterator = employeePks.iterator();
+         ArrayList newPks = new ArrayList(employeePks);
+         newPks.removeAll(existingPks);
+         Iterator newPkIterator = newPks.iterator();
          while (newPkIterator.hasNext()) {
             String employeePk = (String) newPkIterator.next();
             MyTrainingCertificateRecipientsEntity recipient = new MyTrainingCertificateRecipientsEntity();
@@ -1264,7 +1266,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
          setting.setOthersEmailId(emails);
          setting.CreatedAt = Calendar.getInstance().getTime();
          newSettings.add(setting);
-      } else if (otherEmailSetting != null && !emails.equals(otherEmailSetting.getOthersEmailId())) {
+      } else if (otherEmailSetting != null && !StringsKt.isBlank(emails) && !emails.equals(otherEmailSetting.getOthersEmailId())) {
          if (otherEmailSetting.getId() != null) {
             sqlScripts.add(MyTrainingCertificateSettingsEntity.Companion.sqlStatementToUpdateEmailIdBasedOnId(emails,
                   String.valueOf(otherEmailSetting.getId())));
@@ -1495,7 +1497,7 @@ public final class LmsSyncManager extends BbsSyncHelper {
       try {
          while (cursor != null && cursor.moveToNext()) {
             EmployeesEntity employee = new EmployeesEntity(cursor);
-            employee.setCanEditUpdateOutcome(cursor.getColumnIndex("CanEditOutcome"));
+            employee.setCanEditUpdateOutcome(cursor.getInt(cursor.getColumnIndex("CanEditOutcome")));
             list.add(employee);
          }
       } catch (Exception e) {
