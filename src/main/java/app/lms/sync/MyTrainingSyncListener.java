@@ -194,7 +194,7 @@ public final class MyTrainingSyncListener implements HttpClient.DownloadCallback
                                 jsonReader.skipValue();
                             }
 
-                            this.insertedCount += (long) this.trainings.size();
+                            this.insertedCount = (long) this.trainings.size();
                             parsedCount += 1L;
                             Log.v(BbsSyncHelper.syncTag, "My Training Sessions parsed: " + parsedCount);
                         }
@@ -222,6 +222,7 @@ public final class MyTrainingSyncListener implements HttpClient.DownloadCallback
                 jsonReader.endObject();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             Boolean deleteResult = Boolean.TRUE;
