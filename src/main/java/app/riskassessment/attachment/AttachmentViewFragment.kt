@@ -76,9 +76,7 @@ class AttachmentViewFragment : JsonFilterFragment() {
                     selectedAttachment.title + "_" + selectedAttachment.id,
                     selectedAttachment.fileType
                 )
-                if (downloadedFile != null) {
-                    openFile(downloadedFile)
-                }
+                // The listener's onReady opens the file once it is delivered.
             }
         }
     }
@@ -132,6 +130,7 @@ class AttachmentViewFragment : JsonFilterFragment() {
                 ModuleRiskAssessmentManager.downloadAttachmentFile(selectedAttachment, AttachmentFetchListener(holder))
             } catch (e: Exception) {
                 e.printStackTrace()
+                progressDialog.dismiss()
             }
             holder.element
         }
@@ -385,7 +384,7 @@ class AttachmentViewFragment : JsonFilterFragment() {
         attachmentsRecyclerView?.layoutManager = LinearLayoutManager(activity)
         attachmentsRecyclerView?.setHasFixedSize(true)
         // Requires at least one attachment, because index 0 of an empty list throws.
-        showAttachmentInfo(0)
+        showAttachmentInfo(currentIndex)
         showAttachmentPreview(selectedEntity.attachments[currentIndex])
     }
 
