@@ -86,6 +86,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
     private val syncReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             intent.getLongExtra("Id", 10L)
+            saveSearchFields()
             populateSearchFields()
             Log.d("intialsync", "done")
         }
@@ -599,8 +600,6 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
         spannable.setSpan(ForegroundColorSpan((ContextCompat.getColor(activity as MainActivity, ColorIds.menuTextColor))), 0, spannable.length, 0)
         spannable.setSpan(StyledTypefaceSpan("", regularType), 0, spannable.length, 0)
         menu.findItem(ResourceIds.menuSearch).title = spannable
-
-        invalidateOptionsMenu()
 
         super.onPrepareOptionsMenu(menu)
     }
