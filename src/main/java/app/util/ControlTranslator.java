@@ -34,12 +34,12 @@ public abstract class ControlTranslator {
         MenuItem menuItem = menu.findItem(id);
         if(menuItem != null){
             String menuTitle = LabelManager.getInstance().getLabel(key, module);
-            Typeface myTypeface = Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-regular.otf");
-            StyledTypefaceSpan tr = new StyledTypefaceSpan("",myTypeface);
-            SpannableString mNewTitle = new SpannableString(menuTitle);
-            mNewTitle.setSpan(tr, 0, mNewTitle.length(), 0);
             if(menuTitle != null){
-                menuItem.setTitle(menuTitle);
+                Typeface myTypeface = Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-regular.otf");
+                StyledTypefaceSpan tr = new StyledTypefaceSpan("",myTypeface);
+                SpannableString mNewTitle = new SpannableString(menuTitle);
+                mNewTitle.setSpan(tr, 0, mNewTitle.length(), 0);
+                menuItem.setTitle(mNewTitle);
             }
 
         }
