@@ -148,6 +148,7 @@ public final class ImageResizer {
             bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
+            throw error;
         }
 
         // Now recreate bitmap with the required dimensions for compression
@@ -157,7 +158,7 @@ public final class ImageResizer {
                     Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
-            dummy = null;
+            throw error;
         }
 
         // outWidth and outHeight now hold the subsampled size, e.g. 1500x2000, so both ratios
@@ -226,7 +227,7 @@ public final class ImageResizer {
 		FileOutputStream fileOutputStream = null;
 		// Creates missing parent directories so the stream can be opened.
 		File file = new File(destinationPath).getParentFile();
-		if (!file.exists()) {
+		if (file != null && !file.exists()) {
 			file.mkdirs();
 		}
 
