@@ -203,7 +203,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                     case "ASSESSMENT_DATE":
                         // Both sides are truncated to the day, so a later time today passes, while
                         // tomorrow fails.
-                        if (AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(new Date()))) {
+                        if (wellness.AssessmentDate != null && AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(new Date()))) {
                             adapter.errors.put(id, LabelManager.getInstance().getLabel("lblAssessmentDateShouldNotBeFutureDate", 27));
                             layoutManager.scrollToPosition(adapter.notifyControlChangedById(id));
                             validated = false;
@@ -218,7 +218,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                         }
                         // A missing follow-up date fails, and so does one a day before the
                         // assessment date. A follow-up on the same day as the assessment passes.
-                        if ((wellness.FollowupDate == null) || (AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(wellness.FollowupDate)))) {
+                        if ((wellness.FollowupDate == null) || (wellness.AssessmentDate != null && AppUtils.truncateToDay(wellness.AssessmentDate).after(AppUtils.truncateToDay(wellness.FollowupDate)))) {
                             adapter.errors.put(id, LabelManager.getInstance().getLabel("lblFollowUpDateShouldNotBeLessThanAssessmentDate", 27));
                             layoutManager.scrollToPosition(adapter.notifyControlChangedById(id));
                             validated = false;
@@ -723,9 +723,13 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         LocalBroadcastManager.getInstance(getActivity()).
                 unregisterReceiver(multiSelectReceiver);
         lbm.unregisterReceiver(previouslyReportedReceiver);
-        readControlsIntoEntity();
+        if (adapter != null) {
+            readControlsIntoEntity();
+        }
         ((MainActivity) getActivity()).setCurrentTitle(null);
-        ObjectCache.getInstance().put("wellness_detail_screen", wellness);
+        if (adapter != null) {
+            ObjectCache.getInstance().put("wellness_detail_screen", wellness);
+        }
     }
 
     /**
@@ -750,7 +754,9 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
         super.onResume();
         updateTitleBar();
         // Picker results are applied before the receivers are registered again.
-        restoreSelectedValues();
+        if (adapter != null) {
+            restoreSelectedValues();
+        }
         LocalBroadcastManager.getInstance(getActivity()).
                 registerReceiver(previouslyReportedReceiver,
                         new IntentFilter("com.quarivo.wellnesscheck.notification.previouslyreportedwellnesschecksupdated"));
