@@ -611,7 +611,9 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         @Override
         public void select(int position) {
             WellnessManager wm = WellnessManager.getInstance();
-            WellnessEntity wellness = wm.getWellnessByIndexWithFilter((long) position, filter);
+            WellnessEntity wellness = listMode
+                    ? wm.getWellnessByIndexWithFilter5((long) position, filter)
+                    : wm.getWellnessByIndexWithFilter((long) position, filter);
             if (wellness.CanDelete) {
                 // The delete runs after these calls, so getItemCount still counts the row being
                 // removed. With 10 rows and position 3, rows 4 to 9 (6 items) are marked changed,
