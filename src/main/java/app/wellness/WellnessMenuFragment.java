@@ -516,7 +516,7 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 		});
 
 		toggleImage = (ImageView) rootView.findViewById(ResourceIds.my_non_exception_toggle);
-		toggleImage.setContentDescription("Show");
+		toggleImage.setContentDescription("Hide");
 		toggleImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
