@@ -371,7 +371,8 @@ public class AuditProgramFragment extends JsonFormFragment {
                 // succeeded. Online, the same prompt comes from outboxReceiver after a 200
                 // response. If insertAll fails offline, nothing further happens here.
                 if (saved && !HttpClient.getInstance().isConnected()) {
-                    Toast.makeText(getActivity(), LabelManager.getInstance().getLabel("lblSaved", 9), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), LabelManager.getInstance().getLabel("lblSaved", 9), Toast.LENGTH_SHORT).show();
 
                     // getActivity is null if the fragment was detached while the insert ran.
                     if (getActivity() != null)
@@ -523,7 +524,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                     if (auditProgram.AuditforOptions != null) {
                         auditProgram.AuditforOptions = adapter.getControl("WHO_IS_THE_AUDIT_FOR").getLongValue();
 
-                        if (auditProgram.AuditforOptions.equals(1001L)) {
+                        if (auditProgram.AuditforOptions.equals(1L)) {
                             //Employees
                             ArrayList<String> additionalEmployeesIds = adapter.getControl("EMPLOYEES").getValuesList();
                             auditProgram.AuditAdditionalEmployeesList = auditDataManager.getAdditionalEmployeesByNames(additionalEmployeesIds);
@@ -874,7 +875,7 @@ public class AuditProgramFragment extends JsonFormFragment {
             setStringValue("AUDIT_SCOPRE", "");
         }
 
-        // switchActionItems is assigned only on this path, and applyFindingsAndActionDefaults
+        // switchActionItems is assigned on this path and in applyFindingsAndActionDefaults, which
         // passes it to setControlValue. That method is called from bindControls only on this same
         // fresh-form path, and from settingsReceiver.
         if (!ObjectCache.getInstance().contains("audit_detail_screen")) {
@@ -970,7 +971,7 @@ public class AuditProgramFragment extends JsonFormFragment {
         controlByDepartment.payload = "segmenteg.group.no.default.for.dynamic";
         controlByDepartment.setValueId(null);
 
-        setStringValue("Employess", "");
+        setStringValue("Employees", "");
 
         // With no sub type options, the control is hidden.
         if(controlByDepartment.getOptions()==null || controlByDepartment.getOptions().size()==0){
@@ -1417,7 +1418,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
     /**
      * The section is hidden when both settings are null, or when contractors are not "YES" and
-     * who-for is "0". For example, "NO" with "0" hides it, and "YES" with "0" shows it.
+     * who-for is "0" or unset. For example, "NO" with "0" hides it, and "YES" with "0" shows it.
      */
     private void updateAdditionalDetailsSection() {
 
@@ -1427,7 +1428,7 @@ public class AuditProgramFragment extends JsonFormFragment {
         String whoAudit = ModuleSyncManager.getInstance().getSettingValue("ShowWhoIsThisAuditFor", 11L);
 
         if ((showCont == null && whoAudit == null) ||
-                (!showCont.equalsIgnoreCase("YES") && whoAudit.equalsIgnoreCase("0"))) {
+                (!"YES".equalsIgnoreCase(showCont) && (whoAudit == null || "0".equalsIgnoreCase(whoAudit)))) {
             additionalDetailSection.hidden = "YES";
         } else {
             additionalDetailSection.hidden = "NO";
@@ -1500,6 +1501,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
         String findingsVisibility = ModuleSyncManager.getInstance().getSettingValue("ShowCreateFindingsWhileRespondingAuditQuestions", 11L);
         switchFindings = adapter.getControl("SWITCH_ON_FINDINGS");
+        switchActionItems = adapter.getControl("SWITCH_ON_ACTION_ITEMS");
         if (findingsVisibility == null) {
             return;
         }
@@ -1524,7 +1526,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
         // Apply Action Items logic
         String actionItemsVisibility = ModuleSyncManager.getInstance().getSettingValue("CreateQuestionActionItemsShow", 11L);
-        if (actionItemsVisibility.equalsIgnoreCase("YES")) {
+        if (actionItemsVisibility != null && actionItemsVisibility.equalsIgnoreCase("YES")) {
             adapter.getControl("SWITCH_ON_ACTION_ITEMS").setVisibility("SWITCH_ON_ACTION_ITEMS", true);
 
             String defaultValue = ModuleSyncManager.getInstance().getSettingOrDefault("CreateQuestionActionItemsDefaultvalue", 11L, "No");
@@ -1536,7 +1538,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                 auditProgram.ActionItemsYN=false;
 
             }
-        } else {
+        } else if (actionItemsVisibility != null) {
             adapter.getControl("SWITCH_ON_ACTION_ITEMS").setVisibility("SWITCH_ON_ACTION_ITEMS", false);
             auditProgram.ActionItemsYN=true;
         }
@@ -1627,7 +1629,8 @@ public class AuditProgramFragment extends JsonFormFragment {
                 }
 
 
-                applyAuditFor(auditForTypeId);
+                if (auditProgram.AuditforOptions != null)
+                    applyAuditFor(auditProgram.AuditforOptions);
 
                 modified = true;
                 break;
@@ -1701,16 +1704,17 @@ public class AuditProgramFragment extends JsonFormFragment {
                 }
                 break;
             }
-            // A cleared choice makes SubTypeDataId null, and the work shift is then left
-            // untouched.
+            // A cleared choice makes SubTypeDataId null, and the sections and work shift are then
+            // left untouched.
             case "AUDIT_BY_DEPARTMENT": {
 
                 String subTypeDataId = control.getValueId();
                 auditProgram.SubTypeDataId = AppUtils.toLongOrNull(subTypeDataId);
 
-                applySubTypeSections(subTypeDataId);
-                if (subTypeDataId != null)
+                if (subTypeDataId != null) {
+                    applySubTypeSections(subTypeDataId);
                     applyWorkShift(auditProgram, subTypeDataId);
+                }
 
                 modified = true;
                 break;
