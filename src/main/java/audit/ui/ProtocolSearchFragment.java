@@ -63,6 +63,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
     private ProgressBar loadingProgress;
     private boolean initialized;
     public static ProgressListener progressListener;
+    private ProgressListener registeredProgressListener;
     private ProtocolLookUpEntityForSearch searchedProtocol;
     private AuditProtocolLookupEntity selectedProtocol;
 
@@ -129,6 +130,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
             }
         };
         AuditManager.getInstance().setUpdateListener(progressListener);
+        registeredProgressListener = progressListener;
 
     }
 
@@ -333,8 +335,8 @@ public class ProtocolSearchFragment extends BaseListFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(LayoutIds.search_screen, container, false);
         binding = DataBindingUtil.inflate(inflater, LayoutIds.search_screen, container, false);
+        View view = binding.getRoot();
         adapter2 = setupList();
         searchActive = true;
         topProgressBar = (ProgressBar) view.findViewById(ResourceIds.resourceId2131362921);
@@ -390,6 +392,11 @@ public class ProtocolSearchFragment extends BaseListFragment implements
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        if (registeredProgressListener != null && progressListener == registeredProgressListener) {
+            AuditManager.getInstance().setUpdateListener(null);
+            progressListener = null;
+        }
+        registeredProgressListener = null;
         super.onDestroyView();
 
         if (progressDialog != null && progressDialog.isShowing())
