@@ -360,7 +360,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
 
         // Module 11 shows the audit type and hides OWNERS. The audit type checks below may show
         // OWNERS again, so this block must stay first.
-        if (filter.getModuleId() == 11) {
+        if (filter.getModuleId() != null && filter.getModuleId() == 11) {
             ArrayList<String> controls = new ArrayList<String>();
             controls.add("lblAuditType");
             ArrayList<String> controls1 = new ArrayList<String>();
@@ -664,19 +664,19 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                 }
                 break;
             case "STATUS":
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getActionItemStatusId())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getActionItemStatusId())) {
                     filter.setActionItemStatusId(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
                 break;
             case "ACTION_ITEM_TYPE":
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getActionTypeId())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getActionTypeId())) {
                     filter.setActionTypeId(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
                 break;
             case "VERIFICATION_STATUS":
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getVerificationStatusId())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getVerificationStatusId())) {
                     filter.setVerificationStatusId(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
@@ -707,7 +707,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                     adapter.notifyControlChangedById("OWNERS");
                 }
 
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getModuleSpecificInfo())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getModuleSpecificInfo())) {
                     filter.setModuleSpecificInfo(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
@@ -728,28 +728,28 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                 break;
             case "lblAuditDepartment":
 
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getSubTypeDataId())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getSubTypeDataId())) {
                     filter.setSubTypeDataId(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
                 break;
             case "AUDIT_EMPLOYEE":
 
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getSubTypeDataIdThree())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getSubTypeDataIdThree())) {
                     filter.setSubTypeDataIdThree(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
                 break;
             case "AUDIT_ASSET":
 
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getSubTypeDataIdTwo())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getSubTypeDataIdTwo())) {
                     filter.setSubTypeDataIdTwo(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
                 break;
             case "AUDIT_CONTRACTOR":
 
-                if (!AppUtils.objectsEqual(control.getValue(), filter.getSubTypeDataIdAlt())) {
+                if (!AppUtils.objectsEqual(AppUtils.toLongOrNull(control.getValue()), filter.getSubTypeDataIdAlt())) {
                     filter.setSubTypeDataIdAlt(AppUtils.toLongOrNull(control.getValue()));
                     modified = true;
                 }
@@ -821,7 +821,7 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                     // dialog and leaves the screen open.
                     daysBetween = AppUtils.getDaysBetweenDates(filter.getEndDate(), filter.getStartDate());
                     if (daysBetween <= 90) {
-                        if (filter.getPresetCode().equalsIgnoreCase("1100")) {
+                        if ("1100".equalsIgnoreCase(filter.getPresetCode())) {
                             filter.setCalendarYn(0L);
                         }
                         listener.applyFilter(filter);
