@@ -42,6 +42,12 @@ public final class IntentForwordingActivity extends AppCompatActivity {
    }
 
    @Override
+   protected void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putBoolean("isModified", true);
+   }
+
+   @Override
    protected void onNewIntent(Intent intent) {
       Intrinsics.checkNotNullParameter(intent, "intent");
       super.onNewIntent(intent);
