@@ -97,12 +97,14 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
                     httpClient.setCallback(null)
                     launch(Dispatchers.IO) {
                         outboxDao.delete(dapOutboxItem)
+                        outboxDao.insert(dapOutboxItem)
                         val items = outboxDao.getByLocationAndUser(dapOutboxItem.locationId, dapOutboxItem.userId);
                         // Every outbox entry of the same location and user gets the newly
                         // generated token.
                         for (entry in items) {
                             entry.authToken = dapOutboxItem.authToken;
                             outboxDao.delete(entry)
+                            outboxDao.insert(entry)
                         }
                     }
                 } else {
@@ -118,12 +120,13 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
     private suspend fun sendDapEntity(apiUrl: String, dapOutboxItem: DapBinaryOutboxEntity, authToken: String?, refreshToken: Boolean) {
         when (val result = apiService.submitForm(apiUrl, dapOutboxItem.fileInfoUid, dapOutboxItem.formUid, dapOutboxItem.parentUid, dapOutboxItem.controlUid, dapOutboxItem.name, authToken)) {
             is Result.SuccessResult -> {
+                dapOutboxItem.uploadStatus = BinaryOutboxStatus.Completed
                 outboxDao.insert(dapOutboxItem)
             }
             is Result.ErrorResult -> {
                 dapOutboxItem.uploadStatus = BinaryOutboxStatus.Declined
                 dapOutboxItem.lastUploadDate = Date()
-                outboxDao.delete(dapOutboxItem)
+                outboxDao.insert(dapOutboxItem)
                 
                 // A 401 here always leads to a token refresh for the entry's stored credentials.
                 if (401 == result.errorCode) {
@@ -144,7 +147,7 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
             }
             is Result.ErrorResult -> {
                 if (result.errorCode == 404) {
-                    cancelUpload(fileId)
+                    Logger.logInfo("File not found on server")
                 }
             } else -> Logger.logInfo("unreached")
         }
@@ -161,15 +164,17 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
             var repeaterValue = formData?.values?.firstOrNull { it.controlUid == dapOutboxItem.repeaterUid };
             // For repeater attachments, repeaterPostion picks the row and the control is then
             // looked up inside that row.
-            val repeaterControls = repeaterValue?.value as ArrayList<DapRepeaterValue>
-            var rowControls = repeaterControls[dapOutboxItem.repeaterPostion];
-            controlValue = rowControls.values?.firstOrNull { it.controlUid == dapOutboxItem.controlUid };
+            val repeaterControls = repeaterValue?.value as ArrayList<DapRepeaterValue>?
+            var rowControls = repeaterControls?.get(dapOutboxItem.repeaterPostion);
+            controlValue = rowControls?.values?.firstOrNull { it.controlUid == dapOutboxItem.controlUid };
         }
 
         // If the control has no files, either null or an empty string, nothing is updated and no
         // response is posted.
-        if (formData == null || controlValue?.value == null || controlValue.value == "")
+        if (formData == null || controlValue?.value == null || controlValue.value == "") {
+            if (formData != null) formRepository.insertFormData(formData)
             return;
+        }
 
         val fileInfos = controlValue.value as ArrayList<DapFileInfo>;
 
@@ -234,12 +239,13 @@ class BinaryOutboxUploader : KoinComponent, DapViewModelBase, CoroutineScopeOwne
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    outboxDao.insert(dapOutboxItem)
                 }
             }
             is Result.ErrorResult -> {
                 dapOutboxItem.uploadStatus = BinaryOutboxStatus.Declined
                 dapOutboxItem.lastUploadDate = Date()
-                outboxDao.delete(dapOutboxItem)
+                outboxDao.insert(dapOutboxItem)
 
                 // refreshToken is true when the current session's token was used. In that case a
                 // 401 does not trigger a refresh from the entry's stored credentials.
