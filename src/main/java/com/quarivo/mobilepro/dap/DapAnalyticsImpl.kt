@@ -110,7 +110,7 @@ class DapAnalyticsImpl : DapAnalytics, CoroutineScopeOwner, KoinComponent {
             // CreatedPoint holds longitude first, then latitude.
             val value = """
                 { "Uid": "$uid",
-                  "CreatedDate": "${formatter.format(createDate)}",
+                  "CreatedDate": "${synchronized(formatter) { formatter.format(createDate) }}",
                   "EventId": ${eventType.code},
                   "FormUid": "$formUid",
                   "DocumentUid": "$recordUid",
