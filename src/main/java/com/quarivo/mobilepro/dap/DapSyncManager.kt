@@ -23,6 +23,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import timber.log.Timber
@@ -155,7 +156,9 @@ class DapSyncManager : CoroutineScope, KoinComponent, DapObservableFacade {
         status.batch?.forEach { response ->
             val entity = entities.firstOrNull { it.uid == response.entryId || it.originalEntityId == response.entityId }
             response.updatedJsonEntity?.let { if (response.responseCode == 200) formDataDao.insertFormData(it) }
-            state.postValue(DapOutboxUpdatedEntityInfo(entity?.formId ?: "", response.entityId, response.responseCode))
+            withContext(Dispatchers.Main) {
+                state.value = DapOutboxUpdatedEntityInfo(entity?.formId ?: "", response.entityId, response.responseCode)
+            }
         }
         outboxBatchSync.deleteEntitiesByBatchId(batch.uid)
         outboxBatchSync.deleteBatch(batch)
