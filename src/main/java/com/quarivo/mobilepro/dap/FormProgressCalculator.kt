@@ -160,9 +160,9 @@ class FormProgressCalculator(
                             val fileControlProperties = it.fileControlProperties
                             if (fileControlProperties != null && fileControlProperties.visible && fileControlProperties.enabled) {
                                 total++
-                            }
-                            if ((it.filesCount ?: 0) > 0) {
-                                filled++
+                                if ((it.filesCount ?: 0) > 0) {
+                                    filled++
+                                }
                             }
                         }
                         is RelatedDocumentsHeader -> {
@@ -172,6 +172,7 @@ class FormProgressCalculator(
                             // A related-documents control adds to total only when the user has the
                             // permission its mode needs. "Both" and "Search" need read access, and
                             // "Add" needs update access.
+                            val totalBefore = total
                             if (it.canAddRelatedDocuments && changeableProperties.enabled && changeableProperties.visible) {
                                 if (it.properties.controlType?.value == "Both" && canReadForm) {
                                     total++
@@ -181,7 +182,7 @@ class FormProgressCalculator(
                                     total++
                                 }
                             }
-                            if (it.itemsCount > 0) {
+                            if (total > totalBefore && it.itemsCount > 0) {
                                 filled++
                             }
                         }
