@@ -63,7 +63,7 @@ suspend fun searchRelatedData(
                         LocalBroadcastManager.getInstance(fragmentManager).sendBroadcast(intent)
                     }
                 } else {
-                    // If parsing or the lookups throw, no broadcast is sent and the document is
+                    // If parsing or the lookups throw, "error" is sent and the document is
                     // not opened.
                     try {
 
@@ -98,7 +98,13 @@ suspend fun searchRelatedData(
                                 }
                             }
                         }catch (e: Exception) {
-                            // Failures while reading the search result are ignored
+                            // Failures while reading the search result are reported as "error"
+                            Log.e("TAGRECORD", "Reading the search result failed", e)
+                            val intent = Intent("com.quarivo.dap.api.single.record.response.call.related.data")
+                            intent.putExtra("response", "error")
+                            if (fragmentManager != null) {
+                                LocalBroadcastManager.getInstance(fragmentManager).sendBroadcast(intent)
+                            }
                         }
                     } }
             is Result.ErrorResult -> {
