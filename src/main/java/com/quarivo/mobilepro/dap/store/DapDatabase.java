@@ -21,7 +21,6 @@ import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
 
 /**
  * Room database "dap" kept in a static field. getDatabase builds it on first use and opens it
@@ -29,7 +28,7 @@ import kotlin.jvm.internal.Reflection;
  */
 public abstract class DapDatabase extends RoomDatabase {
     public static final DapDatabase.Companion Companion = new DapDatabase.Companion(null);
-    private static DapDatabase instance;
+    private static volatile DapDatabase instance;
 
     public static final DapDatabase getInstance() {
         return instance;
@@ -71,8 +70,10 @@ public abstract class DapDatabase extends RoomDatabase {
          */
         public final DapDatabase getDatabase(Context context) {
             if (DapDatabase.getInstance() == null) {
-                // Builds are serialized on the Kotlin class object of DapDatabase.
-                synchronized (Reflection.getOrCreateKotlinClass(DapDatabase.class)) {
+                // Builds are serialized on DapDatabase.class; without kotlin-reflect each
+                // getOrCreateKotlinClass call returns a new object, which locks nothing.
+                synchronized (DapDatabase.class) {
+                    if (DapDatabase.getInstance() == null) {
                     // The application context is kept so the static instance does not hold on to
                     // the caller's Activity or Service.
                     Context applicationContext = context.getApplicationContext();
@@ -81,6 +82,7 @@ public abstract class DapDatabase extends RoomDatabase {
                     DapDatabase.setInstance(Room.databaseBuilder(applicationContext, DapDatabase.class, "dap")
                             .openHelperFactory(new FrameworkSQLiteOpenHelperFactory()).fallbackToDestructiveMigration()
                             .addCallback(DapDatabase.CreateCallback.INSTANCE).fallbackToDestructiveMigration().build());
+                    }
                 }
             }
 
