@@ -159,7 +159,7 @@ class DapRepository : FormStore, KoinComponent {
 				// Only a JSON boolean true matches here. The string "true" or the number 1 does
 				// not.
 				val res = it[fieldValue]?.equals(true)
-				return res!! && isActive!!
+				return res == true && isActive == true
 			}
 		}
 		return false
