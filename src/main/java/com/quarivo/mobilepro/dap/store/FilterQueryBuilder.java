@@ -49,6 +49,8 @@ public final class FilterQueryBuilder {
      * json_tree join added in the constructor.
      */
     private int joinCount;
+    // Join alias shared by all sorted columns, 0 until the first sort
+    private int sortIndex;
 
     /**
      * formUid is set from the view before either clause is built, because the subqueries compare
@@ -67,7 +69,7 @@ public final class FilterQueryBuilder {
             this.whereClause = this.whereClause + dataClause;
         }
 
-        // Every filtered or sorted control uses its own json_tree alias jt1, jt2, ...
+        // Every filtered control uses its own json_tree alias jt1, jt2, ...; all sorted columns share one.
         int count = this.joinCount;
         if (1 <= count) {
             int index = 1;
@@ -144,6 +146,7 @@ public final class FilterQueryBuilder {
 
                                     result = this.buildArrayCondition(this.joinCount, controlUid, operator, num, formUid);
                                 } else if (num.intValue() < 0) {
+                                    --this.joinCount;
                                     if (!Intrinsics.areEqual(operator, ">") && !Intrinsics.areEqual(operator, ">=")) {
                                         result = " AND 0 ";
                                     }
@@ -250,7 +253,7 @@ public final class FilterQueryBuilder {
                 ArrayList list = value instanceof ArrayList ? (ArrayList) value : null;
                 if (list != null) {
                     ++this.joinCount;
-                    String listClause = " AND (";
+                    String listClause = " AND ((";
                     boolean isFirstElement = true;
                     // With LIKE, a record matches if it holds any of the elements. With NOT LIKE,
                     // it must hold none of them.
@@ -286,6 +289,7 @@ public final class FilterQueryBuilder {
                         listClause = listClause + " OR json_extract(form_data.json, '$.Uid') IN (" + subquery + ") ";
                     }
 
+                    listClause = listClause + ") ";
                     return listClause;
                 }
 
@@ -396,7 +400,7 @@ public final class FilterQueryBuilder {
         String xquery = this.buildNotInSubquery(formUid, joinCount, column);
         String xval = numberLiteral(dataValue);
         int current = this.joinCount;
-        return " " + StringsKt.trimMargin("\n            | AND (jt" + joinCount + ".atom = '" + quote(column) + "' AND json_array_length(json_extract(jt" + current + ".json,jt" + current + ".path||'.Value')) " + operator + " " + xval + " )\n            | OR json_extract(form_data.json, '$.Uid') IN (" + xquery + ")\n        ", "|") + " ";
+        return " " + StringsKt.trimMargin("\n            | AND ((jt" + joinCount + ".atom = '" + quote(column) + "' AND json_array_length(json_extract(jt" + current + ".json,jt" + current + ".path||'.Value')) " + operator + " " + xval + " )\n            | OR json_extract(form_data.json, '$.Uid') IN (" + xquery + "))\n        ", "|") + " ";
     }
 
     /**
@@ -507,8 +511,8 @@ public final class FilterQueryBuilder {
 
         while (iterator.hasNext()) {
             Column column = iterator.next();
-            // Sorting and filtering are independent. A column may add both, and each takes its own
-            // join alias.
+            // Sorting and filtering are independent. A column may add both; its filter takes its
+            // own join alias and all sorts share one.
             if (Intrinsics.areEqual(column.getSortOrder(), "Descending")
               || Intrinsics.areEqual(column.getSortOrder(), "Ascending")) {
                 this.applySort(column);
@@ -529,16 +533,17 @@ public final class FilterQueryBuilder {
     }
 
     /**
-     * Consumes one join alias and replaces orderClause, so only the last sorted column takes
+     * Uses one join alias shared by all sorted columns and replaces orderClause, so only the last sorted column takes
      * effect. The result starts with " AND" and must follow the where clause. Records without the
      * sort control drop out.
      */
     private final void applySort(Column column) {
         String order = Intrinsics.areEqual(column.getSortOrder(), "Descending") ? "DESC" : "ASC";
-        int index = ++this.joinCount;
+        int index = this.sortIndex != 0 ? this.sortIndex : ++this.joinCount;
+        this.sortIndex = index;
         String controlUid = column.getControlUid();
         this.orderClause = " AND jt" + index + ".atom='" + quote(controlUid) + "' ORDER BY json_extract(jt"
-                + this.joinCount + ".json,jt" + this.joinCount + ".path||'.Value') " + order;
+                + index + ".json,jt" + index + ".path||'.Value') " + order;
     }
 
     public final String getWhereClause() {
