@@ -168,6 +168,8 @@ class DapControlValueSerializer : JsonSerializer<DapControlValue>, JsonDeseriali
                                     // turns item objects into uid strings.
                                     val actionItem = context.deserialize<DapActionItem>(itemJsonElement, DapActionItem::class.java)
                                     arrayList.add(actionItem.uid)
+                                } else if (itemJsonElement.isJsonPrimitive) {
+                                    arrayList.add(itemJsonElement.asString)
                                 }
                             }
                             meta.value = arrayList
@@ -195,6 +197,10 @@ class DapControlValueSerializer : JsonSerializer<DapControlValue>, JsonDeseriali
                         meta.value = arrayList
                     }
                     "Repeater" -> {
+                        if (jsonObject.get("Value").isJsonNull) {
+                            meta.value = ArrayList<DapRepeaterValue>()
+                            return meta
+                        }
                         val jsonArray = jsonObject.get("Value").asJsonArray
                         var arrayList = ArrayList<DapRepeaterValue>()
                         for (itemJsonElement in jsonArray) {
