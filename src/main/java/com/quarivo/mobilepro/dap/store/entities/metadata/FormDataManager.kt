@@ -195,7 +195,7 @@ object FormDataManager {
                                 } else if (control is DapSection) {
                                     if (control.dataType == "Repeater") {
                                         val vals: ArrayList<DapRepeaterValue>? =
-                                            controlValue.value as ArrayList<DapRepeaterValue>
+                                            controlValue.value as ArrayList<DapRepeaterValue>?
                                         val repeaterArray = arrayListOf<DapRepeaterValue>()
                                         // Visibility of repeater children is looked up per row
                                         // index.
@@ -251,9 +251,9 @@ object FormDataManager {
                                                 validControlValueArray.clear()
                                                 validControlValueArray.addAll(arr)
                                             }
-                                            // Rows that kept any value are marked "Update"; an
+                                            // Blank-action rows that kept any value are marked "Update"; an
                                             // "Add" row with no kept values is still kept.
-                                            if (onlyChangedControlOrSectionValue && validRepeaterRecord && rval.action?.startsWith("") == true) {
+                                            if (onlyChangedControlOrSectionValue && validRepeaterRecord && rval.action == "") {
                                                 rval.action = "Update"
                                             } else if (onlyChangedControlOrSectionValue && rval.action == "Add") {
                                                 validRepeaterRecord = true
