@@ -389,7 +389,7 @@ object SummaryFormDataWithContent {
             // savedRecord set.
             formDataWithContent.data?.let { formMetadata ->
                 //Show Created , Updated By and Date Section iff Document Saved in Local After user opened form
-                if (!((formMetadata.createdBy == 0 && formMetadata.updatedBy == 0 && formMetadata.updatedBy == null) || !formDataWithContent.savedRecord)) {
+                if (!((formMetadata.createdBy == 0 && (formMetadata.updatedBy == 0 || formMetadata.updatedBy == null)) || !formDataWithContent.savedRecord)) {
                     val dapCellTemp = DapCell.CreatedUpdated(
                         formMetadata.createdBy,
                         formMetadata.createdDate,
