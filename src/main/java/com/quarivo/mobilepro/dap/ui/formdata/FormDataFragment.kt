@@ -105,6 +105,7 @@ import androidx.fragment.app.viewModels
 import com.quarivo.mobilepro.dap.DapAction
 import app.extensions.observeOnce as observeOnceWithOwner
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.withContext
 import android.app.Activity
 import android.graphics.Typeface
 import android.net.Uri
@@ -1167,10 +1168,10 @@ class FormDataFragment(
         try {
             return if (f != null && f.exists()) {
                 val name = f.name
-                // The extension starts at the first '.', so "a.tar.gz" gives ".tar.gz". A name
-                // without a dot makes indexOf return -1, substring throws, and the catch returns
+                // The extension starts at the last '.', so "a.tar.gz" gives ".gz". A name
+                // without a dot makes lastIndexOf return -1, substring throws, and the catch returns
                 // "".
-                name.substring(name.indexOf("."))
+                name.substring(name.lastIndexOf("."))
             } else ""
         } catch (e: Exception) {
             return ""
@@ -1449,7 +1450,8 @@ class FormDataFragment(
                 progressDialog?.dismiss()
             }
         } catch (e:Exception) {
-
+            e.printStackTrace()
+            progressDialog?.dismiss()
         }
 
     }
@@ -1599,7 +1601,13 @@ class FormDataFragment(
     }
 
     private fun showRecordDialog(onStopResult: () -> Unit) {
+        val handler = Handler()
         val listenerOnCancel = DialogInterface.OnClickListener { _, _ ->
+            handler.removeCallbacksAndMessages(null)
+            if (viewModel.recording == 1) {
+                viewModel.recording = 2
+                stopRecording()
+            }
         }
         val startAnimation = AnimationUtils.loadAnimation(activity,R.anim.record_button)
         val layoutRecord = layoutInflater.inflate(R.layout.dialog_record, null)
@@ -1608,7 +1616,6 @@ class FormDataFragment(
         val alertDialogRecord: AlertDialog = builderRecord.create()
         val btnRecord = layoutRecord.findViewById<ImageButton>(R.id.btn_record)
         val lblTimer = layoutRecord.findViewById<TextView>(R.id.lbl_timer)
-        val handler = Handler()
         verifyMicPermissions(3)
         lblTimer.text = "00:00"
         // recording is 0 when idle, 1 while recording and 2 when finished or failed. Taps in state
@@ -1695,10 +1702,14 @@ class FormDataFragment(
         }catch(ex : RuntimeException)
         {
             Logger.instance.error("audio record setup failed")
+            viewModel.mRecorder?.release()
+            viewModel.mRecorder = null
             return false
         }catch(ex : IOException)
         {
             Logger.instance.error("audio record setup failed")
+            viewModel.mRecorder?.release()
+            viewModel.mRecorder = null
             return false
         }
 
@@ -1709,6 +1720,8 @@ class FormDataFragment(
             return true
         } catch (e: Exception) {
             Logger.instance.error("prepare() or start() failed")
+            viewModel.mRecorder?.release()
+            viewModel.mRecorder = null
             return false
         }
     }
@@ -1718,10 +1731,10 @@ class FormDataFragment(
             try {
 
                 it.stop()
-                it.release()
 
-            } catch (e: IllegalStateException) {
+            } catch (e: RuntimeException) {
             }
+            it.release()
             viewModel.mRecorder = null
         }
     }
@@ -2714,11 +2727,11 @@ class FormDataFragment(
             parent.viewLifecycleOwner?.let { viewLifecycleOwner ->
                 viewModel.formDataWithContentLiveData.removeObservers(viewLifecycleOwner)
             }
-            // These lateinit observers must be assigned before the view is destroyed under a
-            // parent, or the access throws. Without a parent fragment they are not removed here.
-            syncNotification.removeObserver(outboxObserver)
-            binarySyncNotification.removeObserver(binaryOutboxObserver)
         }
+        // These lateinit observers must be assigned before the view is destroyed, or the access
+        // throws.
+        syncNotification.removeObserver(outboxObserver)
+        binarySyncNotification.removeObserver(binaryOutboxObserver)
         super.onDestroyView()
     }
 
@@ -2780,7 +2793,7 @@ class FormDataFragment(
                 } else {
                     deleteUnsaved()
                     goBackToRDForm(false)
-                    doBack(false, isRecordCreateFromRelatedDataControl)
+                    doBack(true, isRecordCreateFromRelatedDataControl)
                     FormSessionHelper().setSessionActive(false)
                 }
                 return true
@@ -3015,6 +3028,7 @@ class FormDataFragment(
                 isRecordCreateFromRelatedDataControl, isBackToRelatedData,
                 navigatedFromAuditScreen, navigatedFromImsScreen, true
             )
+            isRecord_Created_to_related_control = ""
         }
 
         listViewModel.isContainsActionItem { isShowing = it }
@@ -3146,12 +3160,12 @@ class FormDataFragment(
                     // Uniqueness is switched on, and the menu refreshed, only when the form
                     // content declares at least one unique control.
                     if (fc?.uniqueConfig?.uniqueControls?.isNotEmpty() == true) {
-                        isuniqunessProperty = true
-
-                        val fc2 = formContentDao.getFormContentByUid(listViewModel.formUid)
-                        val x2 = fc2?.uniqueConfig?.uniqueControls
-                        UniqueControls = x2!!
-                        invalidateOptionsMenu()
+                        val x2 = fc?.uniqueConfig?.uniqueControls
+                        withContext(Dispatchers.Main) {
+                            isuniqunessProperty = true
+                            UniqueControls = x2!!
+                            invalidateOptionsMenu()
+                        }
                     }
                 }
 
