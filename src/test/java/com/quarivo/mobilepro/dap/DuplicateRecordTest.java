@@ -1,5 +1,6 @@
 package com.quarivo.mobilepro.dap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,8 @@ public class DuplicateRecordTest {
     public void copyIsSavedAsANewRecord() throws Exception {
         String topic = "Manual handling " + System.nanoTime(), uid = UUID.randomUUID().toString();
         DapStandIn.add("d0000000-0000-4000-8000-000000000002", uid, "d0000000-0000-4000-8000-0000000001c1", topic);
+        String vehicle = "Reach truck " + System.nanoTime();
+        DapStandIn.add("d0000000-0000-4000-8000-000000000003", UUID.randomUUID().toString(), "d0000000-0000-4000-8000-0000000002c1", vehicle);
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.until("search_src_text", 10).type("search_src_text", "Toolbox").until("Toolbox Talk", 20);
         app.tap("Toolbox Talk").until(topic, 20);
@@ -53,5 +56,17 @@ public class DuplicateRecordTest {
         }
         assertTrue(String.valueOf(copy), copy != null && !copy.equals(uid));
         assertTrue(String.valueOf(original), original != null && original.contains("\"" + topic + "\""));
+
+        // Second step: a copy keeps the user's edits across a screen the form opens and returns from (a Vehicle Check's
+        // related inspections)
+        app.back().until("search_src_text", 10).type("search_src_text", "Vehicle").until("Vehicle Check", 20);
+        app.tap("Vehicle Check").until(vehicle, 20);
+        app.touch(vehicle).until("tvDuplicate", 10);
+        app.tap("tvDuplicate").until("textbox_text_input_edit_text", 15).animate(1000);
+        app.type("textbox_text_input_edit_text", vehicle + " (copy)");
+        ((EditText) app.find("textbox_text_input_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.idle(500).tap("bt_related_doc_search").until("applyButton", 20).idle(1000);
+        app.back().until("bt_related_doc_search", 10).idle(1000);
+        assertEquals(vehicle + " (copy)", ((EditText) app.find("textbox_text_input_edit_text")).getText().toString());
     }
 }

@@ -187,7 +187,7 @@ open class FormDataViewModel : ViewModel(), KoinComponent {
             // The form and record are the ones the list (or the summary) has selected.
             listViewModel?.get()?.let { formUid = it.formUid; dataUid = it.dataUid }
             // Back from a screen the form opened (scanner, related records, ...), the record being edited stays.
-            val open = formDataWithContent?.takeIf { it.content?.uid == formUid && (dataUid.isEmpty() || dataUid == it.data?.uid) }
+            val open = formDataWithContent?.takeIf { it.content?.uid == formUid && (dataUid.isEmpty() || isDuplicateData || dataUid == it.data?.uid) }
             val content = dapFormContentDao.getFormContentByUid(formUid)
             if (content == null) {
                 formDataWithContentLiveData.postValue(ArrayList())
