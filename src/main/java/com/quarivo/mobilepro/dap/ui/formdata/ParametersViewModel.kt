@@ -45,10 +45,11 @@ class ParametersViewModel : ViewModel(), KoinComponent, CoroutineOwner {
     }
 
     fun getResponseParameterLiveData(uid: String): MutableLiveData<Parameter?>? {
-        // A uid stacked earlier by setRequestParameter gets no response holder here, so this
-        // returns null.
+        // A uid stacked earlier by setRequestParameter also gets its response holder here.
         if (!stack.contains(uid)) {
             stack.add(uid)
+        }
+        if (!responses.containsKey(uid)) {
             responses[uid] = MutableLiveData(null)
         }
 
