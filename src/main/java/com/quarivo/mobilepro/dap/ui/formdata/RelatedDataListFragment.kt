@@ -44,6 +44,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -73,6 +74,7 @@ class RelatedDataListFragment: BaseFragment(){
      */
     internal var queryData: String = ""
     private val syncMutex = Mutex()
+    private val dataSourceMutex = Mutex()
     private val labels: DapTextResolver by inject()
     internal val formContentDao: FormContentDao by inject()
 
@@ -111,6 +113,7 @@ class RelatedDataListFragment: BaseFragment(){
                     response == "newForm" -> {
 
                         CoroutineScope(Dispatchers.IO).launch {
+                            dataSourceMutex.withLock {
 
 
                             val contentForm = dapFormContentDao.getFormContentByUid(viewModel.formUid)
@@ -148,6 +151,7 @@ class RelatedDataListFragment: BaseFragment(){
                             }
 
                             viewModel.searchRelatedData(viewModel.columnUids, viewModel.formUid, queryData, activity, arrayDataSource, viewModel.searchColumnUids)
+                            }
                         }
                     }
                     else -> {
@@ -269,6 +273,7 @@ class RelatedDataListFragment: BaseFragment(){
 
                        dialog?.show()
                         CoroutineScope(Dispatchers.IO).launch {
+                            dataSourceMutex.withLock {
                             val contentForm = dapFormContentDao.getFormContentByUid(viewModel.formUid)
                             if (contentForm != null) {
                                 contentForm.sections?.forEach { section_ ->
@@ -295,6 +300,7 @@ class RelatedDataListFragment: BaseFragment(){
                                 hideSoftKeyboard()
                                 viewModel.queryList(queryData)
                                 dismisDialog()
+                            }
                             }
                         }
                     }
@@ -338,6 +344,7 @@ class RelatedDataListFragment: BaseFragment(){
             setRecycleViewDataHolder(listUid)
 
             CoroutineScope(Dispatchers.IO).launch {
+                syncMutex.withLock {
 
                 // The child-form sync runs at most once per fragment instance, only when online
                 // and only if the form grants update permission; count rises only after the sync
@@ -350,6 +357,7 @@ class RelatedDataListFragment: BaseFragment(){
                             count++
                         }
                     }
+                }
                 }
             }
 
@@ -393,7 +401,9 @@ class RelatedDataListFragment: BaseFragment(){
 
     private fun setRecycleViewDataHolder(listUid : java.util.ArrayList<String>) {
 
-        recyclerAdapter.notifyDataSetChanged()
+        if (!dapFragmentRelatedDataListBinding.list.isComputingLayout) {
+            recyclerAdapter.notifyDataSetChanged()
+        }
         // The empty branch leaves the list's visibility unchanged; only the label is shown.
         if (listUid.size == 0) {
 
@@ -542,7 +552,7 @@ class RelatedDataListFragment: BaseFragment(){
 
     override fun onPause() {
         super.onPause()
-
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.requireActivity()).unregisterReceiver(getRecordNotificationResponse)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
