@@ -85,10 +85,10 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
                         }
                     });
 
-            // The cast applies to density before the multiply. A density of 2.625 becomes 2, so
-            // the margin is 16 px, not 21. This also resolves the lazy context at construction.
-            this.leftRightMargin = (int) getContext().getResources().getDisplayMetrics().density * 8;
-            this.topBottomMargin = (int) getContext().getResources().getDisplayMetrics().density * 3;
+            // The cast applies after the multiply. A density of 2.625 gives a margin of 21 px.
+            // This also resolves the lazy context at construction.
+            this.leftRightMargin = (int) (getContext().getResources().getDisplayMetrics().density * 8);
+            this.topBottomMargin = (int) (getContext().getResources().getDisplayMetrics().density * 3);
         }
 
         private final Context getContext() {
@@ -181,7 +181,7 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
                 RelatedDataListViewModel viewModel = relatedDataListFragment.getViewModel();
                 LiveData relatedDocumentInfoAsArrayLiveData = viewModel.getRelatedDocumentInfoAsArrayLiveData(str);
                 if (relatedDocumentInfoAsArrayLiveData != null) {
-                    ExtensionsKt.observeOnce(relatedDocumentInfoAsArrayLiveData, result -> showRelatedDocumentInfo(this, (ArrayList) result));
+                    ExtensionsKt.observeOnce(relatedDocumentInfoAsArrayLiveData, result -> Intrinsics.areEqual(this.cell, str) ? showRelatedDocumentInfo(this, (ArrayList) result) : Unit.INSTANCE);
                 }
             }
             RelatedDataListFragment relatedDataListFragment2 = RelatedDataListRecyclerAdapter.this.getWeakFragment().get();
@@ -220,7 +220,7 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
                             relatedDataListFragment.getViewModel().getSelectedUids().remove(this.cell);
                         } else {
                             Integer recordSectionCount = ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getRecordSectionCount();
-                            if (recordSectionCount == null || recordSectionCount.intValue() != 0) {
+                            if (recordSectionCount != null && recordSectionCount.intValue() != 0) {
                                 Integer recordSectionCount2 = ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getRecordSectionCount();
                                 Intrinsics.checkNotNull(recordSectionCount2);
                                 if (recordSectionCount2.intValue() > ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getExcludeUids().size() + ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getSelectedUids().size()) {

@@ -23,12 +23,11 @@ class ActionItemSummaryCardViewHolder(itemView: View, adapter: DapSummaryCardAda
     private val context by inject<Context>()
 
     /**
-     * toInt() truncates the density before scaling. For example, a density of 2.75 becomes 2, so
-     * the margin is 8 px, not 11.
+     * toInt() truncates the scaled margin. For example, a density of 2.75 gives 11 px.
      */
-    private val leftRightMargin = context.resources.displayMetrics.density.toInt() * 4
+    private val leftRightMargin = (context.resources.displayMetrics.density * 4).toInt()
 
-    private val topBottomMargin = context.resources.displayMetrics.density.toInt() * 2
+    private val topBottomMargin = (context.resources.displayMetrics.density * 2).toInt()
 
     private var layoutToInsertSubviews: LinearLayout? = null
 

@@ -64,10 +64,9 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
         KoinPlatformTools koinPlatformTools = KoinPlatformTools.INSTANCE;
         this.contextLazy = LazyKt.lazy(koinPlatformTools.defaultLazyMode(), new RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$1(this, null, null));
         this.labelsLazy = LazyKt.lazy(koinPlatformTools.defaultLazyMode(), new RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$2(this, null, null));
-        // Density is truncated before scaling: at 2.75 the side margin is 2 * 4 = 8 px rather than
-        // 11, and any density below 1 gives 0.
-        this.leftRightMargin = ((int) getContext().getResources().getDisplayMetrics().density) * 4;
-        this.topBottomMargin = ((int) getContext().getResources().getDisplayMetrics().density) * 2;
+        // The scaled margin is truncated: at 2.75 the side margin is 11 px.
+        this.leftRightMargin = (int) (getContext().getResources().getDisplayMetrics().density * 4);
+        this.topBottomMargin = (int) (getContext().getResources().getDisplayMetrics().density * 2);
     }
 
     @Override

@@ -56,8 +56,8 @@ public final class RepeaterSummeryCardViewHolder extends CardBaseViewHolder<Repe
         // Calling getContext() here resolves the Koin Context while the holder is built, so a
         // Context must be registered before any holder is created. At density 2.0 these margins
         // are 8 px left/right and 4 px top/bottom.
-        this.leftRightMargin = (int) getContext().getResources().getDisplayMetrics().density * 4;
-        this.topBottomMargin = (int) getContext().getResources().getDisplayMetrics().density * 2;
+        this.leftRightMargin = (int) (getContext().getResources().getDisplayMetrics().density * 4);
+        this.topBottomMargin = (int) (getContext().getResources().getDisplayMetrics().density * 2);
     }
 
     private final Context getContext() {

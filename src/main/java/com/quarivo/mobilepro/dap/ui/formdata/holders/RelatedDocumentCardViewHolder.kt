@@ -40,11 +40,10 @@ internal class RelatedDocumentCardViewHolder(
 
     private val context: Context by inject()
     /**
-     * The density is truncated to a whole number before scaling, so 2.75 gives 2 * 8 = 16 px and
-     * anything below 1.0 gives 0.
+     * The scaled margin is truncated, so a density of 2.75 gives 2.75 * 8 = 22 px.
      */
-    private val leftRightMargin = (1 * context.resources.displayMetrics.density).toInt() * 8
-    private val topBottomMargin = (1 * context.resources.displayMetrics.density).toInt() * 3
+    private val leftRightMargin = (context.resources.displayMetrics.density * 8).toInt()
+    private val topBottomMargin = (context.resources.displayMetrics.density * 3).toInt()
     private var layoutToInsertSubviews: LinearLayout? = null
     private var layoutBackGround_Yellow_Color: LinearLayout? = null
     private var textCount = 0
