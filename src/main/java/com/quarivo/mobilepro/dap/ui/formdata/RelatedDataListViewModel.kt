@@ -1,5 +1,6 @@
 package com.quarivo.mobilepro.dap.ui.formdata
 
+import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -320,10 +321,10 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                     // The filtered path starts from the full unfiltered list and removes the items
                     // that do not match, rather than asking the DAO to filter.
                     val result = dapFormDataDao.updateFormViews(formUid, "", excludeUids)
-                    // The fresh result is appended to the list already held, so every uid gets
-                    // checked against the filter, including those posted earlier.
-                    listOfUidsLiveData.value?.addAll(result)
-                    listOfUidsLiveData.value?.forEach {
+                    // Every uid in the fresh result is checked against the filter, walking a copy
+                    // so that non-matching uids can be removed from result.
+                    val candidates = ArrayList<String>(result)
+                    candidates.forEach {
                         // Starts true so that an item is kept unless the check finishes and
                         // reports no match.
                         var containsEntriesFromQueryResult = true
@@ -340,13 +341,14 @@ open class RelatedDataListViewModel : ViewModel(), KoinComponent {
                         formTitle = dapFormContentDao.getFormContentByUid(formUid)?.title?.let { labels.resolveText(it) }?:""
                     }
 
-                    val size = listOfUidsLiveData.value?.size
-                    // Posts the filtered result only while the current list is non-empty.
-                    if (size!! > 0) {
+                    val size = candidates.size
+                    // Posts the filtered result only while the unfiltered list is non-empty.
+                    if (size > 0) {
                         listOfUidsLiveData.postValue(result as ArrayList<String>)
                     }
                 }
             } catch (ex: Exception) {
+                Log.e("RelatedDataListViewModel", "queryList failed", ex)
             }
         }
 
