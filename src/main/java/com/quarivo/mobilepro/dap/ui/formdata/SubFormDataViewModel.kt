@@ -78,7 +78,7 @@ class SubFormDataViewModel : FormDataViewModel() {
                          * Remove the values that are empty
                          */
                         val it = selectedItem?.iterator()
-                        while (it!!.hasNext()) {
+                        while (it != null && it.hasNext()) {
                             val entry: DapControlValue = it.next()
                             // The string template turns a null value into "null", so only values
                             // whose text is empty are removed and null values stay.
