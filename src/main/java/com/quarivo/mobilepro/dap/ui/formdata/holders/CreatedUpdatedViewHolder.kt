@@ -22,12 +22,16 @@ class CreatedUpdatedViewHolder(
     private val language by inject<LanguageEntity>()
     private val labels by inject<DapTextResolver>()
 
+    // Counts binds so that lookups started for an earlier item leave the texts alone.
+    private var bindCount = 0
+
     /**
      * Bind a common cell into [CreatedUpdatedViewHolder] elements.
      */
     override fun bindView(item: DapCell.CreatedUpdated) {
         val createdByText = itemViewBinding.createdByText
         val updatedByText = itemViewBinding.updatedByText
+        val bindId = ++bindCount
 
         val boldTypeface = Typeface.createFromAsset(AppContextHolder.getInstance().getContext()?.assets, "fonts/gilroy-regularitalic.otf")
         createdByText.typeface = boldTypeface
@@ -46,6 +50,7 @@ class CreatedUpdatedViewHolder(
             val createdBy = item.createdBy?.toInt()
             if (createdBy != null) {
                 formDataFragment.viewModel.getUsername(createdBy).observe(formDataFragment.viewLifecycleOwner, {
+                    if (bindId != bindCount) return@observe
                     // Formatted inside the observer so the date appears together with the name;
                     // the Today and Yesterday words are passed in as resolved labels.
                     val createdDate = AppUtils.formatDateTimeShort(item.createdDate, language, labels.resolveText("Today"), labels.resolveText("Yesterday"))
@@ -55,6 +60,7 @@ class CreatedUpdatedViewHolder(
             val updatedBy = item.updatedBy?.toInt()
             if (updatedBy != null) {
                 formDataFragment.viewModel.getUsername(updatedBy).observe(formDataFragment.viewLifecycleOwner, {
+                    if (bindId != bindCount) return@observe
                     val updatedDate = AppUtils.formatDateTimeShort(item.updatedDate, language, labels.resolveText("Today"), labels.resolveText("Yesterday"))
                     updatedByText.text = "${labels.resolveText("Updated By")} $it ${labels.resolveText("on")} $updatedDate"
                 })
