@@ -24,12 +24,13 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
     Observer<OptionsWithUid>,
     KoinComponent {
     /**
-     * Set once autopopulate has been triggered from this holder, so later option emissions don't
-     * trigger it again.
+     * Set once autopopulate has been triggered for the bound control, so later option emissions
+     * don't trigger it again. Binding another control or repeater record resets it.
      */
     var eventedFired: Boolean = false
 
     override fun bindView(item: DapCell.Control) {
+        if (cell?.control?.uid != item.control.uid || cell?.position != item.position) eventedFired = false
         this.cell = item
         initGuideNote(labels)
 
@@ -238,7 +239,7 @@ class DropdownViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecycl
                         cell!!
                     ) ?: false
 
-                // Autopopulate runs at most once per holder and is skipped if the fragment already
+                // Autopopulate runs at most once per bound control and is skipped if the fragment already
                 // marks this control. The mark is set before checkForAutoPopulate runs.
                 if (!eventedFired && !isAutoPopulateControl) {
                     cell?.control?.properties?.autopopulate?.let { autopop ->

@@ -64,6 +64,7 @@ class SingleAutoCompleteViewHolder(itemView: View, formDataRecyclerAdapter: Form
 
     @Suppress("RemoveExplicitTypeArguments")
     override fun bindView(item: DapCell.Control) {
+        if (cell?.control?.uid != item.control.uid || cell?.position != item.position) eventedFired = false
         this.cell = item
         this.initGuideNote(labels)
         if(!cell!!.control.properties.iconContent?.value.isNullOrBlank()) {
@@ -255,7 +256,7 @@ class SingleAutoCompleteViewHolder(itemView: View, formDataRecyclerAdapter: Form
                     }
                 }
             }
-            // Auto-populate runs at most once per holder, and only if the fragment has not already
+            // Auto-populate runs at most once per bound control, and only if the fragment has not already
             // marked this control. The mark is set before checkForAutoPopulate runs.
             if (!eventedFired) {
                 var filedAutoPopulate = false
