@@ -172,7 +172,7 @@ private var selectedValues = ArrayList<Item>()
 
                 // A pending list update is applied only to the control whose uid matches
                 // changedControlId.
-                if (fragment?.multipickListUpdated!! && (fragment?.changedControlId) == cell?.control?.uid) {
+                if (fragment?.multipickListUpdated == true && (fragment?.changedControlId) == cell?.control?.uid) {
                     updateItems(stringsSelectedItems, selectedValues)
                 }
 
@@ -264,7 +264,7 @@ private var selectedValues = ArrayList<Item>()
            if (listsEqual(
                    values,
                    stringsSelectedItems
-               ) && !(formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.multipickListUpdated!!
+               ) && (formDataRecyclerAdapter.weakFragment.get() as FormDataFragment?)?.multipickListUpdated != true
            ) {
                return
            }
