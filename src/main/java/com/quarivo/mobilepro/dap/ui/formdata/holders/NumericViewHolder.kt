@@ -65,6 +65,18 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
     private var iconForControl: TextView? = null
     private var roundOfDigit: String = ""
 
+    private val focusTextWatcher = object : TextWatcher {
+        override fun afterTextChanged(s: Editable?) {
+            afterChange = true
+        }
+
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        }
+    }
+
     init {
         controlViewMaskingView = itemView.findViewById(ResourceIds.masking)
         subLabelTitleForMasking = itemView.findViewById(ResourceIds.ll_subLabelText)
@@ -231,17 +243,8 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
                                     }
                                 }
                             } else {
-                                view.addTextChangedListener(object : TextWatcher {
-                                    override fun afterTextChanged(s: Editable?) {
-                                        afterChange = true
-                                    }
-
-                                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-                                    }
-
-                                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                                    }
-                                })
+                                view.removeTextChangedListener(focusTextWatcher)
+                                view.addTextChangedListener(focusTextWatcher)
                             }
                         }
                     }
@@ -251,7 +254,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
                     // Strip leading zeros, keeping a single zero before a decimal point or for an all-zero value
                     val rawValue = cell!!.value.value?.toString() ?: ""
                     var value = rawValue.trimStart('0')
-                    if (value.contains(".")) {
+                    if (value.startsWith(".")) {
                         value = "0$value"
                     } else if (value.isEmpty() && rawValue.isNotEmpty()) {
                         value = "0"
@@ -311,7 +314,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
         // Clears the field and keeps the rounded text in roundOfDigit. The field gets its text
         // back in onClearFocus. With roundOffDigits "2", the typed text is parsed as a Double and
         // rounded to 2 digits.
-        if (input.text.toString().isNotEmpty() && properties.roundOffDigits.value != null && dataType == "Decimal") {
+        if (input.text.toString().isNotEmpty() && properties.roundOffDigits.value != null && dataType == "Decimal" && input.text.toString().toDoubleOrNull() != null) {
             val text = input.text.toString()
 
             input.setText("")
@@ -378,7 +381,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
             // Examples: "007" becomes "7", "00.5" becomes "0.5", and "000" becomes "0". An empty
             // field stays empty.
             value = value.trimStart('0')
-            if (value.contains(".")) {
+            if (value.startsWith(".")) {
                 value = "0$value"
             } else if (value.isEmpty() && (controlView as CustomTextInputLayout).editText?.text.toString().isNotEmpty()) {
                 value = "0"
