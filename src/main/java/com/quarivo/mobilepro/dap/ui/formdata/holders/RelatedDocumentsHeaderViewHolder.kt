@@ -81,6 +81,7 @@ class RelatedDocumentsHeaderViewHolder(
                     .viewModel.getFormdataContentPermissionsOnly(item.properties.linkedForm?.value.toString())
                     .observe(frag.viewLifecycleOwner)
                     { response ->
+                        if (cell !== item) return@observe
                         response?.apply {
                             btRelatedDocAdd.isEnabled = this
                             if (item.properties.enableRestiction.value) {
@@ -210,6 +211,7 @@ class RelatedDocumentsHeaderViewHolder(
                 )
                 .observe(frag.viewLifecycleOwner)
                 { response ->
+                    if (cell !== item) return@observe
                     response?.apply {
                         // A masked control replaces the search label with a bold red warning and
                         // disables search. This does not touch the add button.
