@@ -174,9 +174,9 @@ class SignatureViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyc
       }
 
     } else {
-      button.isEnabled = true
+      button.isEnabled = item.properties.enabled
 
-      delete.visibility = View.VISIBLE
+      setDeleteVisibility()
       drawingView.visibility = View.VISIBLE
       label.visibility = View.VISIBLE
       button.visibility = View.VISIBLE
@@ -201,7 +201,8 @@ class SignatureViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyc
     } ?: run {
       errorView?.visibility = View.GONE
       errorView?.text = ""
-      subLabel?.visibility = View.VISIBLE
+      subLabel?.visibility =
+        if (item.isRecordAlreadyCreated && item.control.properties.mask.value && item.action != "Add" && filedUnMasked == 0) View.GONE else View.VISIBLE
     }
   }
 
@@ -282,7 +283,7 @@ class SignatureViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyc
         subLabelTitleForMasking.visibility = View.GONE
         layoutForMaskingStars.visibility = View.GONE
         button.isEnabled = true
-        delete.visibility = View.VISIBLE
+        setDeleteVisibility()
         drawingView.visibility = View.VISIBLE
         label.visibility = View.VISIBLE
         button.visibility = View.VISIBLE
