@@ -341,6 +341,7 @@ internal class NumericViewHolder(itemView: View, formDataRecyclerAdapter: FormDa
                     editText.setOnTouchListener(this)
                 } else {
                     editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    editText.setOnTouchListener(null)
                     afterChange = false
                 }
             }

@@ -204,7 +204,13 @@ class TimeViewHolder(
                         setOnTouchListener(this@TimeViewHolder)
                     } else {
                         setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                        setOnTouchListener(null)
                     }
+                }
+            } else {
+                (this as? TimePicker)?.textInputLayout?.editText?.apply {
+                    setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    setOnTouchListener(null)
                 }
             }
         }
