@@ -95,12 +95,13 @@ class TreeViewPlaceHolder(
             filterQuery = dataSourceFilterQueryConstruction(it.control.properties.dataSourceFilter.value)
             // Reset before the walk, because getExpandNodeIds appends to this list.
             lookupsList=mutableListOf()
+            HieararichyIds = ""
+            SectionValue = ""
             try {
                 if(it.value.value!=null){
                 if (!it.control.properties.useCustomDataSource.value) {
                     // The non-custom path casts the first element to Int. A value of any other
-                    // type throws, the catch swallows it, and HieararichyIds keeps its previous
-                    // value.
+                    // type throws, the catch swallows it, and HieararichyIds stays empty.
                     HieararichyIds = getExpandNodeIds((it.value.value as ArrayList<Number>)[0] as Int,"",dataSourceName,dataSourceDiaplyedValue,false)
                 } else {
                         HieararichyIds = getExpandNodeIds(0,(it.value.value as ArrayList<String>)[0],it.control.properties.dataSource.value.toString(),dataSourceDiaplyedValue,true)
@@ -108,7 +109,7 @@ class TreeViewPlaceHolder(
                 }
             } catch (e: Exception) {
             }
-            if (it.position != null) Repeater_Position = it.position.toString()
+            Repeater_Position = it.position?.toString() ?: ""
             Uid = it.control.uid
             try {
                 if (!it.control.properties.useCustomDataSource.value &&it.value.value!=null) {
@@ -128,6 +129,8 @@ class TreeViewPlaceHolder(
             }
         }
 
+        DependancyValue = ""
+        DependancyFiled = ""
         try{
             val value = formDataRecyclerAdapter.weakFragment.get() as? FormDataFragment
             val control = cell!!.control
@@ -871,6 +874,12 @@ class TreeViewPlaceHolder(
                     return
                 }
                 editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                editText.setOnTouchListener(null)
+            }
+        } else {
+            (controlView as? CustomTextInputLayout)?.editText?.apply {
+                setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                setOnTouchListener(null)
             }
         }
     }
