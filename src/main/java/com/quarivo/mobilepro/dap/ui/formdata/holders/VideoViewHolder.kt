@@ -41,19 +41,16 @@ class VideoViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyclerA
         this.cell = item
         initGuideNote(labels)
         // With guide notes on, the web view and image get a 26dp right margin.
-        cell?.control?.properties?.guideNotes?.value?.let {
-            if (it) {
-                (itemView.findViewById<View>(R.id.webView) as? WebView)?.margin(right = 26f)
-                (itemView.findViewById<View>(R.id.image) as? ImageView)?.margin(right = 26f)
-            }
+        (cell?.control?.properties?.guideNotes?.value == true).let {
+            (itemView.findViewById<View>(R.id.webView) as? WebView)?.margin(right = if (it) 26f else 0f)
+            (itemView.findViewById<View>(R.id.image) as? ImageView)?.margin(right = if (it) 26f else 0f)
         }
         val typeface = Typeface.createFromAsset(AppContextHolder.instance.context?.assets, "fonts/gilroy-regular.otf")
         label.typeface = typeface
         if (cell!!.control.properties.iconContent?.value.isNullOrBlank().not()) {
             initStaticIcon()
         }
-        // The flag is reset, but loadWebView at the end of bind sets it again, so every bind loads
-        // the URL at once.
+        // The flag is reset, so the URL loads only when the preview image is tapped.
         isPlaying = false
         val properties = item.control.properties
         url = fixUrlForYoutube(properties.url.value)
@@ -73,7 +70,8 @@ class VideoViewHolder(itemView: View, formDataRecyclerAdapter: FormDataRecyclerA
         image.visibility = View.VISIBLE
         webView.isEnabled = properties.enabled.value
         image.isEnabled = properties.enabled.value
-        loadWebView()
+        // A recycled row drops the previous item's page, so no hidden video keeps playing.
+        webView.loadUrl("about:blank")
     }
 
     // Turns YouTube "?v=" links without extra query parameters into embed URLs
