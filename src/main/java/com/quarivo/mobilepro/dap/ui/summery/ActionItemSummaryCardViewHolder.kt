@@ -83,6 +83,7 @@ class ActionItemSummaryCardViewHolder(itemView: View, adapter: DapSummaryCardAda
 
         // The click listener is attached only when canEditActionItem is true. A null or false
         // value leaves it unset.
+        this.layoutToInsertSubviews?.setOnClickListener(null)
         item.canEditActionItem?.also { enable ->
             if (!enable) {
                 return
