@@ -26,10 +26,13 @@ class ActionsCardViewHolder(viewItem: View, val onItemClick: (View) -> Unit
     private val actionsCardView: LinearLayout = viewItem.findViewById(ResourceIds.actionsCardView)
     private val labels: DapTextResolver by inject()
     private val dapFormContentDao: FormContentDao by inject()
+    private var bindGeneration = 0
 
     fun bindViews(formSummeryActions: AppSummeryActions?) {
         // The font is loaded from assets on every bind.
         val labelsFont = Typeface.createFromAsset(AppContextHolder.instance.context?.assets, "fonts/gilroy-bold.otf")
+        val generation = ++bindGeneration
+        actionsCardView.visibility = View.GONE
         // Every view starts GONE on each bind so a recycled holder never keeps actions from its
         // previous item.
         tvActionsTitle.visibility = View.GONE
@@ -134,10 +137,11 @@ class ActionsCardViewHolder(viewItem: View, val onItemClick: (View) -> Unit
             // Offline records with unique controls cannot be duplicated
             if(!formSummeryActions.isOnline) {
                 // Runs after bindViews returns, on the main thread, so the Copy state set above
-                // can be overridden later; a recycled holder may already show another item by
+                // can be overridden later; the result is dropped if the holder was rebound by
                 // then.
                 GlobalScope.launch(Dispatchers.Main) {
                     val res = dapFormContentDao.getFormContentByUid(formSummeryActions.formUid)
+                    if (generation != bindGeneration) return@launch
                     // Any non-null uniqueControls, even an empty one, disables Copy; a missing
                     // form content or unique config leaves the earlier state.
                     res?.uniqueConfig?.uniqueControls?.apply {
