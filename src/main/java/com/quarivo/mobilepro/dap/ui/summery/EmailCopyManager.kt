@@ -732,8 +732,8 @@ fun DapCell.Control.getDapControlsTags(
                     val itemId: Int = if(dapCell.value.value == null || dapCell.value.value == "") 0 else dapCell.value.value.toString().toInt()
                     runBlocking {
                         valueString = EmailCopyManager.repository.getFormsByPageEnd(itemId, dataSource, toDisplay) ?: ""
-                        // Strike-out is tried only when the resolved display text is numeric.
-                        if (summeryDisplay && valueString.isNumeric()) {
+                        // Strike-out is applied only when IsActive reads false.
+                        if (summeryDisplay) {
                             val isActive = EmailCopyManager.repository.getFormsByPageStart(itemId,dataSource, "IsActive") as Boolean
                             if (!isActive)
                                 valueString = formDataWithContent.getStrikeOutText(
