@@ -56,8 +56,11 @@ object ExportPDFManager {
                 return false
             } finally {
                 // Both streams are closed on every path, even when only the input was opened.
-                inputStream?.close()
-                outputStream?.close()
+                try {
+                    inputStream?.close()
+                } finally {
+                    outputStream?.close()
+                }
             }
         } catch (e: IOException) {
             return false
