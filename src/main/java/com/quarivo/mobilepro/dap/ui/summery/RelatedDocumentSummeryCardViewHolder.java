@@ -57,6 +57,7 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
 
     private final int topBottomMargin;
     private boolean isDataMissing;
+    private int bindGeneration;
 
     public RelatedDocumentSummeryCardViewHolder(CardLayoutBinding cardLayoutBinding, DapSummaryCardAdapter dapSummaryCardAdapter) {
         super(cardLayoutBinding.getRoot(), dapSummaryCardAdapter);
@@ -72,6 +73,8 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
     @Override
     public void bindView(DapCell.RelatedDocumentCard relatedDocumentCard) {
         this.cell = relatedDocumentCard;
+        this.isDataMissing = false;
+        final int generation = ++this.bindGeneration;
         Context context = AppContextHolder.getInstance().getContext();
         final Typeface regularTypeface = Typeface.createFromAsset(context != null ? context.getAssets() : null, "fonts/gilroy-regular.otf");
         Context context2 = AppContextHolder.getInstance().getContext();
@@ -93,7 +96,9 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
                     // observeOnce delivers a single result. The rows are built in
                     // onDocumentInfoLoaded, not here.
                     ExtensionsKt.observeOnce(relatedDocumentInfoAsArrayLiveData,
-                            list -> onDocumentInfoLoaded(this, boldTypeface, regularTypeface, relatedDocumentCard, (ArrayList) list));
+                            list -> generation == this.bindGeneration
+                                    ? onDocumentInfoLoaded(this, boldTypeface, regularTypeface, relatedDocumentCard, (ArrayList) list)
+                                    : Unit.INSTANCE);
                 }
             }
         }
@@ -147,6 +152,7 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
                 ? ExtensionsKt.inflateLayout(layoutToInsertSubviews, LayoutIds.related_document_notes, false)
                 : null;
         if (notesView != null) {
+            layoutToInsertSubviews.addView(notesView);
             CustomTextInputLayout notesLayout = (CustomTextInputLayout) notesView.findViewById(ViewIds.notes_input_layout);
             String notes = card.getRelatedDocumentInfo().getNotes();
             // The notes block is shown only for non-null, non-blank notes.
