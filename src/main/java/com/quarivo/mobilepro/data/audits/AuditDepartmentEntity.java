@@ -164,13 +164,12 @@ public class AuditDepartmentEntity extends BaseSyncEntity {
             if (arg0.AuditId != null) result.addProperty(COLUMN_AUDIT_ID, arg0.AuditId);
             UserEntity userEntity = SecurityProvider.getInstance().getCurrentUser();
             result.addProperty("UpdatedBy",userEntity != null ? userEntity.Id.longValue() : 0L);
-            if (arg0.CreatedAt != null) df.format(arg0.CreatedAt);
+            if (arg0.CreatedAt != null) result.addProperty("CreatedDate", df.format(arg0.CreatedAt));
             if (arg0.DeptName != null) result.addProperty(COLUMN_DEPT_NAME, (arg0.DeptName));
             if (arg0.DeptId != null) result.addProperty(COLUMN_DEPT_ID, (arg0.DeptId));
             if (arg0.DeptHierarchy != null) result.addProperty(COLUMN_HIERARCHY, (arg0.DeptHierarchy));
             // A missing UpdatedAt is sent as an empty string, not as JSON null.
             result.addProperty("UpdatedDate", arg0.UpdatedAt != null ? df.format(arg0.UpdatedAt) : "");
-            result.addProperty("UpdatedBy",arg0.UpdatedBy);
             // Written even when null; Gson stores it as JSON null.
             result.addProperty("UpdatedByName",arg0.UpdatedByName);
             return result;
