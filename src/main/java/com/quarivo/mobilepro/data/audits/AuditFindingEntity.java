@@ -109,7 +109,7 @@ public class AuditFindingEntity extends BaseSyncEntity
     {
 
         final String SELECT_ID_BY_AUDIT_PROGRAM_ENTITY_ID_SQL_STATEMENT
-                = "select  from Id where %s=?";
+                = "select * from %s where %s=?";
 
         return String.format(SELECT_ID_BY_AUDIT_PROGRAM_ENTITY_ID_SQL_STATEMENT, TABLE_NAME, COLUMN_AUDIT_PROGRAM_ENTITY_ID);
     }
@@ -273,6 +273,8 @@ public class AuditFindingEntity extends BaseSyncEntity
             whereClause = findingQuery.buildWhereClause();
             if (whereClause.length() > 0) {
                 whereClause = " where CanRead = 1 and" + whereClause;
+            } else {
+                whereClause = " where CanRead = 1";
             }
         } else {
             whereClause = " where CanRead = 1";
@@ -319,6 +321,8 @@ public class AuditFindingEntity extends BaseSyncEntity
             whereClause = findingQuery.buildWhereClause();
             if (whereClause.length() > 0) {
                 whereClause = " where " + "CanRead = 1" + " and" + whereClause;
+            } else {
+                whereClause = " where " + "CanRead = 1";
             }
         } else {
             whereClause = " where " + "CanRead = 1";
@@ -596,7 +600,6 @@ public class AuditFindingEntity extends BaseSyncEntity
 
                     while (reader.hasNext()) {
 
-                        AuditFindingClosedByEntity.deleteByAuditFindingEntityId(finding.EntityId);
                         reader.beginObject();
                         closedBys.add(AuditFindingClosedByEntity.ParseFromJsonStream(reader));
                         reader.endObject();
@@ -647,6 +650,12 @@ public class AuditFindingEntity extends BaseSyncEntity
         // filter used by the paged and count queries.
         if (finding.CanRead == null) { finding.CanRead = true; }
         if (finding.CanClosureDueDate == null) { finding.CanClosureDueDate = true; }
+
+        // The old closed-by rows are removed once, after the id is known, only when new ones are
+        // queued below.
+        if (!closedBys.isEmpty()) {
+            DatabaseManager.getInstance().execSql(AuditFindingClosedByEntity.deleteByAuditFindingEntityId(finding.EntityId));
+        }
 
         // 3L is the same value as the SourceID field default, which the serializer sends.
         apiSources.add(new AuditActionItemSource(finding.EntityId, finding.FindingId, 3L));
@@ -818,7 +827,7 @@ public class AuditFindingEntity extends BaseSyncEntity
     public long SourceID = 3L;
     public ArrayList<CommonLayoutEntity> findingLayoutDetailsEntities = new ArrayList<CommonLayoutEntity>();
     public Long getDepartmentId() {
-        return departmentId;
+        return DepartmentId;
     }
 
     public ArrayList<String> listOfLinkedActionItems;
