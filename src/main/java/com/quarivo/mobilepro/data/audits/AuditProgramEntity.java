@@ -653,6 +653,12 @@ public class AuditProgramEntity extends BaseSyncEntity {
                 case "WorkShiftId":
                     tmp.WorkShiftId = reader.nextLong();
                     break;
+                case COLUMN_AUDIT_LOCK_QUESTIONNAIRE_RESPONSE_YN:
+                    tmp.LockQuestionniareResponseYN = reader.nextLong();
+                    break;
+                case COLUMN_AUDIT_LOCK_PROGRAM_ON_AUDIT_CLOSE_YN:
+                    tmp.LockProgramOnAuditClosedYN = reader.nextLong();
+                    break;
                 case JSON_AUDIT_DEPARTMENT_LIST:
                     reader.beginArray();
                     while (reader.hasNext()) {
