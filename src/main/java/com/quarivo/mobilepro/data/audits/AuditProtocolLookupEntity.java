@@ -231,11 +231,11 @@ public class AuditProtocolLookupEntity extends BaseEntity {
 
     public static String getSQLStatementListByProgramTypeId() {
 
-        // The single bind argument is matched against IsActive, and the rows come back in
+        // The single bind argument is matched against ProgramTypeId, and the rows come back in
         // ascending Id order.
         return String.format("select * from %s where %s=? order by %s collate nocase asc",
                 TABLE_NAME,
-                IS_ACTIVE,
+                COLUMN_PROGRAM_TYPE_ID,
                 COLUMN_ID);
     }
 
@@ -302,14 +302,14 @@ public class AuditProtocolLookupEntity extends BaseEntity {
             whereClause = filter.buildFilterQuery();
 
             if (whereClause.length() > 0) {
-                whereClause = " where" + whereClause;
+                whereClause = " and (" + whereClause + ")";
             }
         }
 
-        String statement = String.format("select count(*) as Num from %s %s where %s=0",
+        String statement = String.format("select count(*) as Num from %s where %s=0 %s",
                 TABLE_NAME,
-                whereClause,
-                SEARCH_YN);
+                SEARCH_YN,
+                whereClause);
 
         return statement;
     }
