@@ -237,15 +237,15 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
         QuestionId = in.readString();
         QuestionTitle = in.readString();
         QuestionComments = in.readString();
-        Sequence = in.readLong();
+        Sequence = (Long) in.readValue(Long.class.getClassLoader());
         // Booleans travel through readValue/writeValue so that a null survives the round trip.
         IsResponded = (Boolean) in.readValue(Boolean.class.getClassLoader());
         ProgramQuestionUid = in.readString();
-        SubTypeId = in.readLong();
+        SubTypeId = (Long) in.readValue(Long.class.getClassLoader());
         SubTypeDataId = in.readLong();
         PreviouslyAnswerId = in.readLong();
         IsQuestionCommentMandatoryYN = in.readLong();
-        IsDependent = in.readLong();
+        IsDependent = (Long) in.readValue(Long.class.getClassLoader());
         ParentQuestionId = in.readLong();
         ParentAnswerId = in.readLong();
         IsQuestionLoad = (Boolean) in.readValue(Boolean.class.getClassLoader());
@@ -421,7 +421,7 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
 
     public static String updateSQLStatementCommentMandatory(Long isQuestionCommentMandatoryYN, Long id) {
         return String.format("update %s set %s=? where %s=?", TABLE_NAME, COLUMN_IS_QUESTION_COMMENT_MANDATORY_YN,
-                isQuestionCommentMandatoryYN, COLUMN_QUESTION_ID, id);
+                COLUMN_QUESTION_ID);
     }
 
     /**
@@ -500,14 +500,14 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
         dest.writeString(QuestionId);
         dest.writeString(QuestionTitle);
         dest.writeString(QuestionComments);
-        dest.writeLong(Sequence);
+        dest.writeValue(Sequence);
         dest.writeValue(IsResponded);
         dest.writeString(ProgramQuestionUid);
-        dest.writeLong(SubTypeId);
+        dest.writeValue(SubTypeId);
         dest.writeLong(SubTypeDataId);
         dest.writeLong(PreviouslyAnswerId);
         dest.writeLong(IsQuestionCommentMandatoryYN);
-        dest.writeLong(IsDependent);
+        dest.writeValue(IsDependent);
         dest.writeLong(ParentQuestionId);
         dest.writeLong(ParentAnswerId);
         dest.writeValue(IsQuestionLoad);
@@ -525,9 +525,10 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
         // Starts from field defaults: 0 for most ids, true for IsQuestionFindingDeleteYN and false
         // for the other flags.
         AuditQuestionEntity auditQuestionEntity = new AuditQuestionEntity();
-        // Sequence has no field default, so it starts at 0 here for questions whose stream lacks
-        // it or sends it as null.
+        // Sequence and IsDependent have no field default, so they start at 0 here for questions
+        // whose stream lacks them or sends them as null.
         auditQuestionEntity.Sequence = 0l;
+        auditQuestionEntity.IsDependent = 0l;
         while (reader.hasNext()) {
             String getName = reader.nextName();
             // Null JSON values are skipped, so the field keeps its initial value, for example 0
@@ -718,7 +719,7 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
             result.addProperty(AuditQuestionEntity.COLUMN_IS_QUESTION_DELETE_YN, src.IsQuestionDeleteYN);
             // A text response is sent only for free-text questions with non-empty text. In every
             // other case the key is still written, carrying an explicit JSON null.
-            if (src.FreeTextResponseYN) {
+            if (Boolean.TRUE.equals(src.FreeTextResponseYN)) {
                 if (src.QuestionTextReponse != null)
                     if (!src.QuestionTextReponse.isEmpty())
                         result.addProperty(AuditQuestionEntity.COLUMN_QUESTION_TEXT_RESPONSE, src.QuestionTextReponse);
