@@ -351,7 +351,7 @@ public class AuditSectionEntity extends BaseSyncEntity {
             jo.addProperty("CreatedBy", src.CreatedBy);
             jo.addProperty("CreatedByName", src.CreatedByName);
             jo.addProperty("UpdatedDate", src.UpdatedAt != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(src.UpdatedAt) : "");
-            jo.addProperty("UpdatedBy", src.UpdatedBy);
+            jo.addProperty("UpdatedBy", currentUser != null ? currentUser.Id : 0L);
             jo.addProperty("UpdatedByName", src.UpdatedByName);
             return jo;
         }
