@@ -45,14 +45,15 @@ public class AuditSectionLookupEntity extends BaseEntity {
      * @param json
      */
     public AuditSectionLookupEntity(JSONObject json) {
-        // The JSON constructor does not read SectionMandatoryYN, so it stays null here. The cursor
-        // constructor and the stream parser do read it.
+        // The JSON constructor reads SectionMandatoryYN, as do the cursor
+        // constructor and the stream parser.
         super(json);
         this.Id = super.jsonToLong(json,COLUMN_ID);
         this.ProtocolId = super.jsonToLong(json,COLUMN_PROTOCOL_ID);
         this.SectionName = super.jsonToString(json,COLUMN_SECTION_NAME);
         this.Sequence = super.jsonToLong(json,COLUMN_SEQUENCE);
         this.isActive = super.jsonToBoolean(json,COLUMN_ISACTIVE);
+        this.SectionMandatoryYN = super.jsonToLong(json,COLUMN_SECTION_MANDATORY_YN);
     }
 
     /** DB to entity
