@@ -117,7 +117,7 @@ public class BaseEntity implements Parcelable
     protected static final String SELECT_SQL_STATEMENT_WITH_ORDER_BY_DESC = "select * from %s order by %s collate nocase desc";
     protected static final String SELECT_SQL_STATEMENT_SORTING_ORDER = " order by %s desc,%s desc,%s desc";
     protected static final String SELECT_SQL_QUERY_FOR_LANGUAGES_DISPLAY = "select * from %s where %s NOT IN (%s) order by %s collate nocase ASC";
-    public static final String UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS = "update %s set %s=? AND %s=? where %s=?";
+    public static final String UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS = "update %s set %s=? , %s=? where %s=?";
     public static final String UPDATE_SQL_STATEMENT_WITH_THREE_FILTERS = "update %s set %s=? , %s=? , %s=? where %s=?";
     public static final String UPDATE_SQL_STATEMENT_WITH_FILTER = "update %s set %s=? where %s=?";
     protected static final String DELETE_SQL_STATEMENT_WHERE_EMPTY_VALUE_TWO_FILTERS = "delete from %s where %s is null and %s is null";
@@ -280,11 +280,9 @@ public class BaseEntity implements Parcelable
         return dfForAttachments;
     }
     public static DateFormat getDateFormatWithTimeInGMT() {
-        if (dfWithTime == null) {
-            dfWithTime = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'");
-            dfWithTime.setTimeZone(TimeZone.getTimeZone("GMT"));
-        }
-        return dfWithTime;
+        DateFormat df = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'");
+        df.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return dfWithTime = df;
     }
 
     // Class helper
@@ -696,7 +694,7 @@ public class BaseEntity implements Parcelable
     {
         try
         {
-            Field field = this.getClass().getDeclaredField(fieldName);
+            Field field = findField(fieldName);
 
             if (field.getType() == value.getClass())
             {
@@ -719,6 +717,22 @@ public class BaseEntity implements Parcelable
         {
             e.printStackTrace();
         }
+    }
+
+    private Field findField(String fieldName) throws NoSuchFieldException
+    {
+        for (Class<?> c = this.getClass(); c != null; c = c.getSuperclass())
+        {
+            try
+            {
+                return c.getDeclaredField(fieldName);
+            }
+            catch (NoSuchFieldException e)
+            {
+                // continue with the superclass
+            }
+        }
+        throw new NoSuchFieldException(fieldName);
     }
 
     @Override
