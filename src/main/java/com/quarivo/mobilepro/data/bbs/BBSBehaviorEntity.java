@@ -303,6 +303,7 @@ public class BBSBehaviorEntity extends BaseEntity implements Parcelable {
         dest.writeValue(Risk);
         dest.writeValue(NA);
         dest.writeValue(FeedbackGiven);
+        dest.writeValue(showAtRiskFixedOnSpot);
         dest.writeValue(Comments);
         dest.writeValue(CommentRequired);
         dest.writeValue(AtRiskFixedOnTheSpot);
@@ -316,66 +317,30 @@ public class BBSBehaviorEntity extends BaseEntity implements Parcelable {
     }
 
     /**
-     * Every nullable Long is read after a presence byte, where 0 means null and anything else
-     * means a long follows. Booleans are read as a single byte with the same 0-means-null rule.
+     * Every field is read with readValue, whose type tag also marks null, in the same order
+     * writeToParcel writes them.
      */
     protected BBSBehaviorEntity(Parcel in) {
-        ObservationEntityId = in.readString();
-        if (in.readByte() == 0) {
-            Id = null;
-        } else {
-            Id = in.readLong();
-        }
-        if (in.readByte() == 0) {
-            ObservationId = null;
-        } else {
-            ObservationId = in.readLong();
-        }
-        ClassificationName = in.readString();
-        Description = in.readString();
-        if (in.readByte() == 0) {
-            Safe = null;
-        } else {
-            Safe = in.readLong();
-        }
-        if (in.readByte() == 0) {
-            Risk = null;
-        } else {
-            Risk = in.readLong();
-        }
-        if (in.readByte() == 0) {
-            NA = null;
-        } else {
-            NA = in.readLong();
-        }
-        // boolean bytes: 0 = null, 1 = true, anything else = false
-        byte FeedbackGivenVal = in.readByte();
-        // The boolean fields are read in a fixed order, which any change to the byte sequence must
-        // keep.
-        FeedbackGiven = FeedbackGivenVal == 0 ? null : FeedbackGivenVal == 1;
-        byte showAtRiskFixedOnSpotVal = in.readByte();
-        showAtRiskFixedOnSpot = showAtRiskFixedOnSpotVal == 0 ? null : showAtRiskFixedOnSpotVal == 1;
-        Comments = in.readString();
-        byte CommentRequiredVal = in.readByte();
-        CommentRequired = CommentRequiredVal == 0 ? null : CommentRequiredVal == 1;
-        byte HideNAColumnVal = in.readByte();
-        HideNAColumn = HideNAColumnVal == 0 ? null : HideNAColumnVal == 1;
-        byte CanAddVal = in.readByte();
-        CanAdd = CanAddVal == 0 ? null : CanAddVal == 1;
-        byte CanDeleteVal = in.readByte();
-        CanDelete = CanDeleteVal == 0 ? null : CanDeleteVal == 1;
-        byte CanUpdateVal = in.readByte();
-        CanUpdate = CanUpdateVal == 0 ? null : CanUpdateVal == 1;
-        byte CanViewVal = in.readByte();
-        CanView = CanViewVal == 0 ? null : CanViewVal == 1;
-        byte CanViewPercentNoVal = in.readByte();
-        CanViewPercentNo = CanViewPercentNoVal == 0 ? null : CanViewPercentNoVal == 1;
-        if (in.readByte() == 0) {
-            AtRiskFixedOnTheSpot = null;
-        } else {
-            AtRiskFixedOnTheSpot = in.readLong();
-        }
-        SourceEntityId = in.readString();
+        Id = (Long) in.readValue(Long.class.getClassLoader());
+        ObservationEntityId = (String) in.readValue(String.class.getClassLoader());
+        ObservationId = (Long) in.readValue(Long.class.getClassLoader());
+        ClassificationName = (String) in.readValue(String.class.getClassLoader());
+        Description = (String) in.readValue(String.class.getClassLoader());
+        Safe = (Long) in.readValue(Long.class.getClassLoader());
+        Risk = (Long) in.readValue(Long.class.getClassLoader());
+        NA = (Long) in.readValue(Long.class.getClassLoader());
+        FeedbackGiven = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        showAtRiskFixedOnSpot = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        Comments = (String) in.readValue(String.class.getClassLoader());
+        CommentRequired = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        AtRiskFixedOnTheSpot = (Long) in.readValue(Long.class.getClassLoader());
+        HideNAColumn = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        CanAdd = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        CanDelete = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        CanUpdate = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        CanView = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        CanViewPercentNo = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        SourceEntityId = (String) in.readValue(String.class.getClassLoader());
     }
 
     /**
