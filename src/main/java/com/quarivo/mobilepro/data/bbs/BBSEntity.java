@@ -347,9 +347,10 @@ public class BBSEntity extends BaseSyncEntity {
         }
         else
         {
-            // With no filter, only rows whose WorkAreaStatus is 1000 are paged. The constant is
-            // used only for its value, the same 1000 that the unfiltered count uses.
-            return String.format("select * from (%s) %s where %s= %s order by %s desc , %s desc, %s desc limit 1 offset %s",
+            // With no filter, only rows whose WorkAreaStatus is 1000 and IsSingleRecord is 0 are
+            // paged. The constant is used only for its value, the same 1000 that the unfiltered
+            // count uses.
+            return String.format("select * from (%s) %s where %s= %s and IsSingleRecord=0 order by %s desc , %s desc, %s desc limit 1 offset %s",
                     TABLE_NAME    ,   "", COLUMN_WORKAREASTATUS,BBS_ENTITY_OBSERVATION_TYPE_ID_INDIVIDUAL,
                     COLUMN_OBSERVATION_DATE ,"CreatedUTCDate" ,COLUMN_ID,
                     pos);
