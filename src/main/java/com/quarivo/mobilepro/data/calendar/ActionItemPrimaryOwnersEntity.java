@@ -114,9 +114,6 @@ public class ActionItemPrimaryOwnersEntity extends BaseSyncEntity {
             }
 
             SecurityProvider.getInstance().getCurrentUser();
-            if (src.CreatedAt != null) {
-                dateFormat.format(src.CreatedAt);
-            }
             if (src.Description != null) {
                 object.addProperty(COLUMN_DESCRTIPTION, src.Description);
             }
@@ -124,9 +121,6 @@ public class ActionItemPrimaryOwnersEntity extends BaseSyncEntity {
                 object.addProperty(COLUMN_ID, src.Id);
             }
 
-            if (src.UpdatedAt != null) {
-                dateFormat.format(src.UpdatedAt);
-            }
 
             return object;
         }

@@ -184,9 +184,6 @@ public class ActionItemVerifiedUsersEntity extends BaseEntity {
             SecurityProvider.getInstance().getCurrentUser();
 
             String changeDate = src.CreatedAt;
-            if (changeDate != null) {
-                f.format(changeDate);
-            }
 
             // These keys match the ones ParseFromJsonStream reads, so an entity written here
             // parses back to the same fields.
@@ -201,9 +198,6 @@ public class ActionItemVerifiedUsersEntity extends BaseEntity {
             }
 
             String updatedAt = src.UpdatedAt;
-            if (updatedAt != null) {
-                f.format(updatedAt);
-            }
             return ret;
         }
     }
