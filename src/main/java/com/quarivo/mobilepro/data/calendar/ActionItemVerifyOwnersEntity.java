@@ -185,10 +185,6 @@ public class ActionItemVerifyOwnersEntity extends BaseEntity {
 
             SecurityProvider.getInstance().getCurrentUser();
 
-            String changeDate = src.CreatedAt;
-            if (changeDate != null) {
-                f.format(changeDate);
-            }
 
             // These keys match the ones ParseFromJsonStream reads, so output written here parses
             // back to the same fields.
@@ -202,10 +198,6 @@ public class ActionItemVerifyOwnersEntity extends BaseEntity {
                 ret.addProperty(COLUMN_ID, src.Id);
             }
 
-            String updatedAt = src.UpdatedAt;
-            if (updatedAt != null) {
-                f.format(updatedAt);
-            }
             return ret;
         }
     }
