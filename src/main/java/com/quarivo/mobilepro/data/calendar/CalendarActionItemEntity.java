@@ -501,7 +501,7 @@ public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelab
 
     public static String updateFormRecordUIDStatement(String actionItemId, String recordUID, Long actionItemStatusId,
             String actionTaken, Long completedBy, String completedByName, Date completedDate) {
-        return String.format("update %s set %s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s' where %s='%s'",
+        return String.format("update %s set %s='%s',%s='%s',%s='%s',%s='%s',%s='%s',%s='%s' where %s='%s'",
                 TABLE_NAME,
                 COLUMN_RECORD_UID, escapeSqlLiteral(recordUID),
                 COLUMN_ACTIONITEMSTATUSID, actionItemStatusId,
@@ -1304,12 +1304,15 @@ public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelab
                     break;
                 }
                 case COLUMN_CAN_DUEDATE_EEDIT: {
+                    actionItemEntity.CanDueDateEdit = reader.nextBoolean();
                     break;
                 }
                 case COLUMN_CAN_STATUS_CHANGE: {
+                    actionItemEntity.CanStatusChange = reader.nextBoolean();
                     break;
                 }
                 case COLUMN_CAN_VERIFY: {
+                    actionItemEntity.CanVerify = reader.nextBoolean();
                     break;
                 }
                 case COLUMN_CAN_DELET: {
@@ -1317,6 +1320,7 @@ public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelab
                     break;
                 }
                 case COLUMN_CAN_UPDATE: {
+                    actionItemEntity.CanUpdate = reader.nextBoolean();
                     break;
                 }
                 case COLUMN_VERIFY_MANDATORY_YN: {
@@ -2135,7 +2139,12 @@ public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelab
 
         dest.writeString(this.ParentActionItemUID);
         dest.writeString(this.ParentActionItemID);
-        dest.writeLong(this.ParentActionEventID);
+        if (this.ParentActionEventID == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(this.ParentActionEventID);
+        }
     }
 
     /**
@@ -2384,7 +2393,7 @@ public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelab
 
         this.ParentActionItemUID = in.readString();
         this.ParentActionItemID = in.readString();
-        this.ParentActionEventID = in.readLong();
+        this.ParentActionEventID = in.readByte() == 0 ? null : in.readLong();
     }
 
     // create empty
@@ -2767,7 +2776,7 @@ public class CalendarActionItemEntity extends BaseSyncEntity implements Parcelab
             }
 
             if (src.WhenVerificationPerformedId != null) {
-                jsonBuilder.addProperty(CalendarActionItemEntity.COLUMN_WHEN_PERFORMED, 1000L);
+                jsonBuilder.addProperty(CalendarActionItemEntity.COLUMN_WHEN_PERFORMED, src.WhenVerificationPerformedId);
             }
 
             String dateVerifyDate = null;
