@@ -72,7 +72,7 @@ public class CalendarLookupEntity extends BaseLookupEntity {
     }
 
     public static String getSQLStatementLookupByIdAndType() {
-        return String.format("select * from %s where %s=? and %s=?", "actionitemlookups", COLUMN_ID, COLUMN_TYPE);
+        return String.format("select * from %s where %s=? and %s=?", TABLE_NAME, COLUMN_ID, COLUMN_TYPE);
     }
 
     /**
