@@ -11,6 +11,7 @@ import com.quarivo.mobilepro.data.base.BaseEntity;
 import java.io.IOException;
 import java.util.Date;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -70,8 +71,8 @@ public class CapaStandAloneAlertAndReminderEntity extends BaseEntity {
         IsIncludeOwners = jsonToBoolean(jo, COLUMN_ISINCLUDEOWNERS);
         CreatedBy = jsonToLong(jo, COLUMN_CREATEDBY);
         CreatedByName = jsonToString(jo, COLUMN_CREATEDBYNAME);
-        // This path uses jsonToDate while the stream parser uses ISO8601StringToDateWithoutTime,
-        // so the same input need not give the same Date on both paths.
+        // This path and the stream parser both read dates through jsonToDate,
+        // so the same input gives the same Date on both paths.
         CreatedDate = jsonToDate(jo, COLUMN_CREATEDDATE);
         UpdatedBy = jsonToLong(jo, COLUMN_UPDATEDBY);
         UpdatedByName = jsonToString(jo, COLUMN_UPDATEDBYNAME);
@@ -140,7 +141,7 @@ public class CapaStandAloneAlertAndReminderEntity extends BaseEntity {
                     entity.CreatedByName = reader.nextString();
                     break;
                 case COLUMN_CREATEDDATE:
-                    entity.CreatedDate = ISO8601StringToDateWithoutTime(reader.nextString());
+                    entity.CreatedDate = entity.streamStringToDate(name, reader.nextString());
                     break;
                 case COLUMN_UPDATEDBY:
                     entity.UpdatedBy = reader.nextLong();
@@ -149,7 +150,7 @@ public class CapaStandAloneAlertAndReminderEntity extends BaseEntity {
                     entity.UpdatedByName = reader.nextString();
                     break;
                 case COLUMN_UPDATEDDATE:
-                    entity.UpdatedDate = ISO8601StringToDateWithoutTime(reader.nextString());
+                    entity.UpdatedDate = entity.streamStringToDate(name, reader.nextString());
                     break;
                 case COLUMN_UID:
                     entity.Uid = reader.nextLong();
@@ -161,6 +162,16 @@ public class CapaStandAloneAlertAndReminderEntity extends BaseEntity {
         }
 
         return entity;
+    }
+
+    private Date streamStringToDate(String name, String value) {
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put(name, value);
+            return jsonToDate(jo, name);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     @Override
