@@ -91,7 +91,7 @@ public class ResponsibleDepartmentEntity extends BaseEntity {
 
     @Override
     public String toString() {
-        return COLUMN_HIERARCHY;
+        return Hierarchy;
     }
 
     public static String sqlStatementFetchCategoryBasedOnId() {
