@@ -70,7 +70,7 @@ public class ViewUsersEntity extends BaseEntity {
 
     public static String getSQLStatementOfDescriptionFromId2(Long WoOwnerUserId, String permissionId) {
         return "SELECT DISTINCT * FROM " + TABLE_NAME + " WHERE " + COLUMN_ID + "=" + WoOwnerUserId
-                + " AND " + permissionId;
+                + " AND " + COLUMN_PERMISSION_ID + "=" + permissionId;
     }
 
     /**
