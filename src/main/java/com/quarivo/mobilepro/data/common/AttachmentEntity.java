@@ -411,7 +411,7 @@ public class AttachmentEntity extends BaseEntity implements Parcelable {
 
 
     public static String getUpdateStatementForPathAndTempSaved() {
-        return String.format("update %s set %s=? AND %s=? where %s=?", TABLE_NAME, "Path", "TempSaved", "EntityId");
+        return String.format("update %s set %s=?, %s=? where %s=?", TABLE_NAME, "Path", "TempSaved", "EntityId");
     }
 
     public static String selectStatementByEntityId() {
