@@ -267,7 +267,7 @@ public class AuditStatusLookupsEntity extends BaseSyncEntity {
         values.put(COLUMN_AUDIT_PROGRAM_ENTITY_ID, "TEXT");
         values.put(COLUMN_SUB_TYPE_DATA_ID, "INTEGER");
         values.put(COLUMN_CANPERFORM, "INTEGER");
-        values.put(COLUMN_AUDITLOCATION_ID,"LocationId");
+        values.put(COLUMN_AUDITLOCATION_ID,"INTEGER");
         values.put(COLUMN_SEQUENCE_NO,"INTEGER");
         values.put(COLUMN_SUBTYPE_ID,"INTEGER");
         values.put(COLUMN_AUDIT_ID,"INTEGER");
