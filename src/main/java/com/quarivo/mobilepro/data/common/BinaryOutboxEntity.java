@@ -281,8 +281,8 @@ public class BinaryOutboxEntity extends  BaseEntity {
 
 
 
-        // The stored password is taken from the secure settings, not from the passed value
-        UPass = SecureSettings.getInstance().encrypt("LastPassword","LastPassword");
+        // The passed password is encrypted through the secure settings before it is stored
+        UPass = SecureSettings.getInstance().encrypt(UPass,"LastPassword");
 
 
         DatabaseManager.getInstance().execSqlWithArgs(userPass.toString(),new String[] {UPass,batchid.toLowerCase()});
