@@ -271,6 +271,7 @@ public class CannedAttachmentsEntity extends BaseEntity {
                     } catch (Exception ex) {
                         Log.e(CannedAttachmentsEntity.class
                                 .getSimpleName(), ex.toString());
+                        reader.skipValue();
                     }
                     break;
                 case COLUMN_NAME:
