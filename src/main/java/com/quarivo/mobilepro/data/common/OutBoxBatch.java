@@ -104,10 +104,16 @@ public class OutBoxBatch extends BaseSyncEntity {
         // Only the first row is returned, and the result is null when there is no row or the
         // cursor is null. A null batchId is bound as the string "null".
         Cursor cursor = DatabaseManager.getInstance().rawQueryWithArgs("select * from outboxbatch where batchId = ? collate nocase", new String[]{String.valueOf(batchId)});
-        if (cursor != null && cursor.moveToNext()) {
-            return new OutBoxBatch(cursor);
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return new OutBoxBatch(cursor);
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return null;
     }
 
     /**
@@ -221,7 +227,7 @@ public class OutBoxBatch extends BaseSyncEntity {
     public static void updateBatchStatusforAllBatchesinLoginPage() {
         Cursor cursor = DatabaseManager.getInstance().rawQuery(getSelectStatement());
         try {
-            if (cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 OutBoxBatch obj = new OutBoxBatch(cursor);
                 DatabaseManager.getInstance().execSqlWithArgs(getUpdateStatementForBatchBatchStatus(), new String[]{String.valueOf(4L), obj.BatchId});
             }
