@@ -562,13 +562,13 @@ public class OutboxEntity extends BaseEntity {
         public Actions deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             Actions res = null;
             String src = json.getAsString();
-            // Only the exact upper-case names are recognised. Any other spelling yields null
+            // The names are matched without regard to case. Any other spelling yields null
             // rather than an exception.
-            if (src.equals("ADD"))
+            if (src.equalsIgnoreCase("ADD"))
                 res = Actions.ADD;
-            else if (src.equals("UPDATE"))
+            else if (src.equalsIgnoreCase("UPDATE"))
                 res = Actions.UPDATE;
-            else if (src.equals("DELETE"))
+            else if (src.equalsIgnoreCase("DELETE"))
                 res = Actions.DELETE;
             return res;
         }
