@@ -7,6 +7,8 @@ import com.quarivo.mobilepro.data.base.BaseEntity;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * One permission row, looked up by Id, Module and Section together.
  */
@@ -92,7 +94,7 @@ public class PermissionEntity extends BaseEntity {
     }
 
     public static String getSelectStatementByIdAndModuleAndSection(Long id, Long moduleId, Long sectionId) {
-        return String.format(SELECT_SQL_STATEMENT_FOR_PERMISSION,
+        return String.format(Locale.ROOT, SELECT_SQL_STATEMENT_FOR_PERMISSION,
                 TABLE_NAME, COLUMN_ID, id, COLUMN_MODULE, moduleId, COLUMN_SECTION, sectionId);
     }
 }
