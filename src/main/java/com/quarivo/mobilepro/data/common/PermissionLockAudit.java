@@ -8,6 +8,8 @@ import com.quarivo.mobilepro.data.base.BaseEntity;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * A row of the permissionLock table, looked up by PermissionId, SectionId and Privilege together.
  */
@@ -110,7 +112,7 @@ public class PermissionLockAudit extends BaseEntity {
      * NULL, and a null id prints as null and matches nothing.
      */
     public static String getSelectStatementByPermissionAndSectionAndPrivilege(Long permissionId, Long sectionId, String privilege) {
-        return String.format(SELECT_SQL_STATEMENT_FOR_PERMISSION,
+        return String.format(Locale.ROOT, SELECT_SQL_STATEMENT_FOR_PERMISSION,
                 TABLE_NAME, COLUMN_PERMISSION_ID, permissionId, COLUMN_SECTION_ID, sectionId, COLUMN_PRIVILEGE,
                 DatabaseUtils.sqlEscapeString(String.valueOf(privilege)));
     }
