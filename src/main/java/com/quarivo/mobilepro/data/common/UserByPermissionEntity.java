@@ -118,11 +118,12 @@ public final class UserByPermissionEntity extends BaseEntity implements Parcelab
     }
 
     /**
-     * Only these four fields are restored. EmailId, Permissionid, IsActive and IncidentTypeId stay
-     * null, and Type stays 0.
+     * The base fields come first, as writeToParcel writes them, then these four fields. EmailId,
+     * Permissionid, IsActive and IncidentTypeId stay null, and Type stays 0.
      */
     public UserByPermissionEntity(Parcel parcel) {
-        this.Id = Long.valueOf(parcel.readLong());
+        super(parcel);
+        this.Id = (Long) parcel.readValue(Long.class.getClassLoader());
         this.ObservationEntityId = parcel.readString();
         this.IndividualObservationEntityId = parcel.readString();
         this.Description = parcel.readString();
