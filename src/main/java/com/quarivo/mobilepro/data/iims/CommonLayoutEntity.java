@@ -311,6 +311,9 @@ public class CommonLayoutEntity extends BaseEntity implements Parcelable {
                 case CommonLayoutEntity.COLUMN_ZOOM_LEVEL:
                     instance.ZoomLevel = reader.nextString();
                     break;
+                case CommonLayoutEntity.COLUMN_REPORT_ENTITY_ID:
+                    instance.ReportEntityId = reader.nextString();
+                    break;
                 default:
                     // Unlisted names must still have their value consumed, or the next nextName
                     // call would fail.
