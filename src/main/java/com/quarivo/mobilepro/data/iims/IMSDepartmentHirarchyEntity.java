@@ -107,7 +107,7 @@ public class IMSDepartmentHirarchyEntity extends BaseEntity {
 
     public static String getSQLStatementLookupByType() {
         return String.format("select * from %s where %s=? order by %s collate nocase asc",
-                TABLE_NAME, COLUMN_DESCRIPTION);
+                TABLE_NAME, COLUMN_ID, COLUMN_DESCRIPTION);
     }
 
     /**
