@@ -111,7 +111,7 @@ public class IMSEmployeeContractorLookupEntity extends BaseEntity {
 
     public static String getSQLStatementLookupByType() {
         return String.format("select * from %s where %s=? order by %s collate nocase asc",
-                TABLE_NAME, COLUMN_DESCRIPTION);
+                TABLE_NAME, COLUMN_DESCRIPTION, COLUMN_DESCRIPTION);
     }
 
     /**
