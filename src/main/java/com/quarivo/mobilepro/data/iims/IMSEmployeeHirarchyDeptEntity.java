@@ -77,7 +77,7 @@ public class IMSEmployeeHirarchyDeptEntity extends BaseEntity {
     }
 
     public static String getSQLStatementLookupByType() {
-        return String.format("select * from %s where %s=? order by %s collate nocase asc", TABLE_NAME, COLUMN_DESCRIPTION);
+        return String.format("select * from %s where %s=? order by %s collate nocase asc", TABLE_NAME, COLUMN_DESCRIPTION, COLUMN_DESCRIPTION);
     }
 
     @Override

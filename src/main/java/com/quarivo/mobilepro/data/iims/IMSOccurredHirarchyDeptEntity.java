@@ -115,7 +115,7 @@ public class IMSOccurredHirarchyDeptEntity extends BaseEntity {
         return String.format("select * from %s where %s=?",TABLE_NAME,COLUMN_ID);
     }
     public static String getSQLStatementLookupByType() {
-        return String.format("select * from %s where %s=? order by %s collate nocase asc",TABLE_NAME, COLUMN_DESCRIPTION);
+        return String.format("select * from %s where %s=? order by %s collate nocase asc",TABLE_NAME, COLUMN_DESCRIPTION, COLUMN_DESCRIPTION);
     }
 
     @Override
