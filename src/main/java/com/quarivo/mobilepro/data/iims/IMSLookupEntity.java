@@ -167,6 +167,8 @@ public class IMSLookupEntity extends BaseLookupEntity {
         	    return IMS_LOOKUP_MARITAL_STATUS;
             case IMS_LOOKUP_EMPLOYMENT_TYPE_STRING:
         	    return IMS_LOOKUP_EMPLOYMENT_TYPE;
+            case IMS_LOOKUP_INJURY_CAUSE_STRING:
+        	    return IMS_LOOKUP_INJURY_CAUSE;
             case IMS_LOOKUP_NEEDLE_STICK_STRING:
         	    return IMS_LOOKUP_NEEDLE_STICK;
             case IMS_LOOKUP_INITIAL_TREATMENTS_STRING:
