@@ -285,6 +285,7 @@ public class IncidentEmployeeInvolvedEntity extends BaseEntity implements Parcel
         SupervisorPhone = in.readString();
         PayRateTypeId= (Long) in.readValue(Long.class.getClassLoader());
         OtherContractorName = in.readString();
+        in.readList(wccAttachments, AttachmentEntity.class.getClassLoader());
     }
 
     @Override
@@ -807,6 +808,7 @@ public class IncidentEmployeeInvolvedEntity extends BaseEntity implements Parcel
         dest.writeString(SupervisorPhone);
         dest.writeValue(PayRateTypeId);
         dest.writeString(OtherContractorName);
+        dest.writeList(wccAttachments);
     }
 
     public static final Parcelable.Creator<IncidentEmployeeInvolvedEntity> CREATOR =
