@@ -257,8 +257,8 @@ public class IncidentNearMissEntity extends BaseEntity implements Parcelable {
         pairs.put(COLUMN_ID, "INTEGER UNIQUE");
         pairs.put(COLUMN_IMS_INCIDENT_ID, "INTEGER");
         pairs.put(COLUMN_REPORT_ENTITY_ID, "TEXT");
-        pairs.put(COLUMN_INCIDENT_INTERNAL_ID, "INTEGER");
-        pairs.put(COLUMN_REPORTED_BY, "TEXT");
+        pairs.put(COLUMN_INCIDENT_INTERNAL_ID, "TEXT");
+        pairs.put(COLUMN_REPORTED_BY, "INTEGER");
         pairs.put(COLUMN_SEVERITY_YN, "INTEGER");
         pairs.put(COLUMN_NEAR_MISS_INCIDENT_TYPE_ID, "INTEGER");
         pairs.put(COLUMN_HAZARD_CLASSIFICATION_ID, "INTEGER");
