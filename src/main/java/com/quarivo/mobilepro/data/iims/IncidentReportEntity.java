@@ -965,15 +965,19 @@ public class IncidentReportEntity extends BaseSyncEntity implements Parcelable {
 
 	/* Method has been used to fetch records of only those report whose DetailReportStatus is Not 1000*/
 	public static String selectStatementByIndexWithFilterForDetailReportStatus(Long index, IncidentSearchFilter filter) {
+		String where = "";
 		if (filter != null) {
-			filter.buildFilterClause().length();
+			where = filter.buildFilterClause();
+			if (where.length() > 0) {
+				where = " and" + where;
+			}
 		}
 		// IS NOT 1000 also matches rows whose DetailReportStatus is NULL, which <> would skip.
 		// Only viewable rows are returned. There is no order by, so the row at a given offset
 		// follows SQLite's scan order.
 		return "select * from (" + TABLE_NAME + ") where" + " "+ COLUMN_DETAIL_REPORT_STATUS+ " "+
 				"IS NOT" +" 1000 and "+
-				 COLUMN_CAN_VIEW + "=1 limit 1 offset " + index;
+				 COLUMN_CAN_VIEW + "=1" + where + " limit 1 offset " + index;
 
 	}
 
@@ -1058,7 +1062,8 @@ public class IncidentReportEntity extends BaseSyncEntity implements Parcelable {
 				" from " + "incidentinjury" +
 				" where " + "SubmitWCCYN" + " = " + "1" +
 				" AND " + "ClaimStatus" + " <> '" + "Submitted" + "'" +
-				" AND " + "ClaimFormCompletedYN" + " = " + "1" + "))) " + where;
+				" AND " + "ClaimFormCompletedYN" + " = " + "1" + "))) " + where +
+				" and " + COLUMN_CAN_VIEW + "=1";
 	}
 
 	// When several rows match, the last one read wins. Returns null for a null entityId or when no
