@@ -52,8 +52,8 @@ public final class EmployeesEntity extends BaseSyncEntity {
         this.FullName = super.jsonToString(json, "FullName");
         this.EmployeePk = super.jsonToLong(json, "EmployeePk");
         this.UserId = super.jsonToLong(json, "UserId");
-        // Any value present in the JSON marks the icon as requested
-        this.isIconRequested = super.jsonToBoolean(json, "isIconRequested") != null;
+        // Only a true value in the JSON marks the icon as requested
+        this.isIconRequested = Boolean.TRUE.equals(super.jsonToBoolean(json, "isIconRequested"));
         this.SupervisorName = super.jsonToString(json, "SupervisorName");
     }
 
@@ -184,6 +184,7 @@ public final class EmployeesEntity extends BaseSyncEntity {
                         switch (key) {
                             case "CreatedDate":
                                 Calendar.getInstance().getTimeInMillis();
+                                reader.skipValue();
                                 break;
                             case "EmployeePk":
                                 employees.setEmployeePk(Long.valueOf(reader.nextLong()));
