@@ -85,6 +85,7 @@ public final class EmployeesIconEntity extends BaseSyncEntity {
                         switch (key) {
                             case "CreatedDate":
                                 Calendar.getInstance().getTimeInMillis();
+                                BaseSyncEntity.ParseFromJsonStream(key, icon, reader);
                                 break;
                             case "Icon":
                                 icon.setIcon(reader.nextString());
