@@ -209,6 +209,7 @@ public final class MyTrainingEmployeesEntity extends BaseSyncEntity {
             if(name != null) {
                switch(name) {
                case "CreatedDate":
+                  reader.skipValue();
                   Calendar.getInstance().getTimeInMillis();
                   continue;
                case "FullName":
