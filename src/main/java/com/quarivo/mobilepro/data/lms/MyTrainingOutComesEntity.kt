@@ -198,7 +198,7 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
         }
 
         fun getCount(): String {
-            return String.format(("select * from %s"), "MyTrainingCertificateSettingsEntity")
+            return String.format(("select count(*) as Num from %s"), TABLE_NAME)
         }
 
         fun countStatementWithFilter(filter : LmsFilter?): String {
@@ -495,16 +495,16 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
         }
 
         /**
-         * The declared types act only as SQLite column affinities. Score and Notes are Strings in
-         * Kotlin but get REAL and INTEGER affinity. SQLite stores numeric-looking text as a
-         * number: Score "85" is stored as 85.0, and Notes "12" as 12. Text that doesn't look
+         * The declared types act only as SQLite column affinities. Score is a String in
+         * Kotlin but gets REAL affinity. SQLite stores numeric-looking text as a
+         * number: Score "85" is stored as 85.0. Text that doesn't look
          * numeric stays TEXT.
          */
         fun getColumnsWithTypeArray(pairs: ContentValues) {
             pairs.put(COLUMN_ID, "INTEGER UNIQUE")
             pairs.put(COLUMN_SCORE, "REAL")
             pairs.put(COLUMN_VALUATION, "INTEGER")
-            pairs.put(COLUMN_NOTES, "INTEGER")
+            pairs.put(COLUMN_NOTES, "TEXT")
             pairs.put(COLUMN_INSTRUCTOR_ID, "TEXT")
             pairs.put(COLUMN_TRAINING_TYPE_ID, "INTEGER")
             pairs.put(COLUMN_LOCATION_ID, "INTEGER")
