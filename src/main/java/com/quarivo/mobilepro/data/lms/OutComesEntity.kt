@@ -242,7 +242,7 @@ class OutComesEntity : BaseSyncEntity {
             )
             pairs.put(
                 COLUMN_NOTES,
-                "INTEGER"
+                "TEXT"
             )
             pairs.put(
                 COLUMN_INSTRUCTOR_ID,
@@ -333,10 +333,17 @@ class OutComesEntity : BaseSyncEntity {
             start: Long?,
             filter: LmsFilter?
         ): String {
+            val lz_whereClause = if (filter != null) filter.whereClause() else ""
+            val lz_condition = if (lz_whereClause.isNotEmpty()) " where$lz_whereClause" else lz_whereClause
+            // The filter clause names outcome columns A.* and assignment columns B.*, as in
+            // getOutComesListWithFilter; the left join keeps outcomes without an assignment.
             return String.format(
-                "select * from (%s) %s order by %s collate nocase desc limit 1 offset %s",
+                "select A.* from %s A left join %s B on B.%s = A.%s %s order by A.%s collate nocase desc limit 1 offset %s",
                 TABLE_NAME,
-                "",
+                "Assignments",
+                "Id",
+                COLUMN_ASSIGNMENT_ID,
+                lz_condition,
                 COLUMN_ACTUAL_DATE,
                 start
             )
@@ -344,10 +351,15 @@ class OutComesEntity : BaseSyncEntity {
 
         /** returns the SQL statement to get the number of outcome records */
         fun countStatementWithFilter(filter: LmsFilter?): String {
+            val lz_whereClause = if (filter != null) filter.whereClause() else ""
+            val lz_condition = if (lz_whereClause.isNotEmpty()) " where$lz_whereClause" else lz_whereClause
             return String.format(
-                "select count(*) as Num from %s %s",
+                "select count(*) as Num from %s A left join %s B on B.%s = A.%s %s",
                 TABLE_NAME,
-                ""
+                "Assignments",
+                "Id",
+                COLUMN_ASSIGNMENT_ID,
+                lz_condition
             )
         }
 
@@ -766,7 +778,7 @@ class OutComesEntity : BaseSyncEntity {
             if (src.UpdatedAt != null) {
                 val df: DateFormat =
                     BaseEntity.getDateFormatWithTimeWithUTC()
-                updatedAt = df.format(Date())
+                updatedAt = df.format(src.UpdatedAt)
             }
             result.addProperty("UpdatedDate", updatedAt)
             result.addProperty(
