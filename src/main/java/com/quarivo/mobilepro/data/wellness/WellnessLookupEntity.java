@@ -216,6 +216,12 @@ public class WellnessLookupEntity extends BaseLookupEntity {
 				this.holder.lookups.add(lookup);
 			}
 
+			// get Department lookups, which a response may leave out
+			jsonArray = jsonObject.getAsJsonArray(WELLNESS_LOOKUP_DEPARTMENTS_STRING);
+			if (jsonArray != null) {
+				deserializeArray(jsonArray, WELLNESS_LOOKUP_DEPARTMENTS);
+			}
+
 			// get Shift lookups
 			jsonArray = jsonObject.getAsJsonArray(WELLNESS_LOOKUP_SHIFTS_STRING);
 			deserializeArray(jsonArray, WELLNESS_LOOKUP_SHIFTS);
