@@ -600,14 +600,16 @@ public class Control implements ControlTranslator.Translatable {
     }
 
     /**
-     * This is the inverse of getType for the ids listed. Any other id, including LayoutIds.text
-     * and LayoutIds.icon, sets type to null, so those two do not survive a setType/getType round
-     * trip.
+     * This is the inverse of getType for the ids listed. Any other id sets type to null.
      */
     public void setType(int controlType) {
 
         if (controlType == LayoutIds.datePicker) {
             type = Control.DATEPICKER;
+        } else if (controlType == LayoutIds.text) {
+            type = TEXT;
+        } else if (controlType == LayoutIds.icon) {
+            type = ICON;
         } else if (controlType == LayoutIds.textField) {
             type = TEXTFIELD;
         } else if (controlType == LayoutIds.textArea) {
@@ -790,7 +792,10 @@ public class Control implements ControlTranslator.Translatable {
      */
     public int getType() {
         // The type is lower-cased before matching, so the stored string may be in any case. A null
-        // type throws NullPointerException, and setType stores null for ids it does not list.
+        // type gives INVALID_TYPE, and setType stores null for ids it does not list.
+        if (type == null) {
+            return INVALID_TYPE;
+        }
         switch (type.toLowerCase()) {
             case TEXT:
                 return LayoutIds.text;
