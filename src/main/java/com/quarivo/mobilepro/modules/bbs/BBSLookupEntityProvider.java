@@ -86,6 +86,7 @@ public class BBSLookupEntityProvider extends BbsSyncHelper {
                             appendLookups(jsonMap, pendingEntities);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pendingEntities.clear();
                         }
                         // Both tables are cleared only when there are rows to insert, so an empty
                         // or unparsable response keeps the stored lookups.
