@@ -108,7 +108,7 @@ public class BBSManager extends BbsSyncHelper {
         String indexSql = "create index if not exists BBSDefaultSortOrderIndex on bbs (ObservationDate collate nocase asc)";
         m.execSql(indexSql);
 
-        String indexSql2 = "create index if not exists BBSDefaultSortOrderIndex on bbslookups (Id, Type)";
+        String indexSql2 = "create index if not exists BBSLookupsIdTypeIndex on bbslookups (Id, Type)";
         m.execSql(indexSql2);
 
         initialized = true;
@@ -176,6 +176,7 @@ public class BBSManager extends BbsSyncHelper {
                         // For any status other than 200, nothing is written and lastSyncDate stays
                         // unchanged. onComplete still does the counter bookkeeping.
                         if (statusCode == 200) {
+                            boolean parseFailed = false;
                             try {
                                 JSONObject json = new JSONObject(responseBody);
                                 JSONArray deletedArray = null;
@@ -310,6 +311,7 @@ public class BBSManager extends BbsSyncHelper {
 
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
+                                parseFailed = true;
                             }
                             Boolean ok = true;
                             if (records.size() > 0) {
@@ -344,11 +346,11 @@ public class BBSManager extends BbsSyncHelper {
                                 ActionItemDetailFragment.bbsSourceErrorCode = null;
                             }
 
-                            // lastSyncDate moves forward only on a full sync where every insert
-                            // and delete step succeeded. It takes `now`, captured before any
-                            // request was sent, so server changes made while the response was in
-                            // flight fall inside the next lastSynced window.
-                            if (pair.isFullSync() && ok) {
+                            // lastSyncDate moves forward only on a full sync that parsed completely
+                            // and where every insert and delete step succeeded. It takes `now`,
+                            // captured before any request was sent, so server changes made while
+                            // the response was in flight fall inside the next lastSynced window.
+                            if (pair.isFullSync() && ok && !parseFailed) {
                                 lastSyncDate = now;
                                 SecureSettings.getInstance().setConfigDate("lastSyncBBS", now);
                             }
@@ -883,8 +885,10 @@ public class BBSManager extends BbsSyncHelper {
                 id = last.Id;
                 if (AppUtils.objectsEqual(id, 0L)) {
                     final BBSEntity second = findByIndex(1L);
-                    start = DateRanges.startOfDay(second.ObservationDate);
-                    id = second.Id;
+                    if (second != null) {
+                        start = DateRanges.startOfDay(second.ObservationDate);
+                        id = second.Id;
+                    }
                 }
             }
 
