@@ -72,7 +72,7 @@ public abstract class BbsSyncHelper {
             // sqlEscapeString.
             whereClause = (exceptionValue != null) ? String.format("%s AND (IsActive=1 OR %s=%s)", source.filter, source.value, DatabaseUtils.sqlEscapeString(exceptionValue)) : (exceptionValues != null) ? String.format("%s AND (IsActive=1 OR %s in (%s))", source.filter, source.value, TextUtils.join("," ,exceptionValues)) : String.format("%s AND (IsActive=1)", source.filter);
 
-        } else if (source.active == "NO" && AppUtils.objectsEqual(source.table, "bbslookups")) {
+        } else if (AppUtils.objectsEqual(source.active, "NO") && AppUtils.objectsEqual(source.table, "bbslookups")) {
             whereClause = (exceptionValue != null) ? String.format("%s AND (IsActive=0 OR %s=%s)", source.filter, source.value, DatabaseUtils.sqlEscapeString(exceptionValue)) : (exceptionValues != null) ? String.format("%s AND (IsActive=0 OR %s in (%s))", source.filter, source.value, TextUtils.join("," ,exceptionValues)) : String.format("%s AND (IsActive=0)", source.filter);
         }
 
@@ -145,7 +145,7 @@ public abstract class BbsSyncHelper {
             } else {
                 whereClause = String.format("%s AND (IsActive=1)", source.filter);
             }
-        } else if (source.active == "NO" && AppUtils.objectsEqual(source.table, "bbslookups")) {
+        } else if (AppUtils.objectsEqual(source.active, "NO") && AppUtils.objectsEqual(source.table, "bbslookups")) {
             if (exceptionValue != null) {
                 whereClause = String.format("%s AND (IsActive=0 OR %s=%s)", source.filter, source.value, DatabaseUtils.sqlEscapeString(exceptionValue));
             } else if (exceptionValues != null) {
@@ -179,7 +179,7 @@ public abstract class BbsSyncHelper {
                 option.value = option.id = cursor.getString(0);
                 option.title = cursor.getString(1);
                 option.actions = source.actions;
-                if (AppUtils.objectsEqual(source.table, "auditsdepartments")
+                if (!TextUtils.isEmpty(source.subtitle) && (AppUtils.objectsEqual(source.table, "auditsdepartments")
                         || AppUtils.objectsEqual(source.table, "CommonEmployeesLookUp")
                         || AppUtils.objectsEqual(source.table, "AssetsLookUp")
                         || AppUtils.objectsEqual(source.table, "auditdepartment")
@@ -188,7 +188,7 @@ public abstract class BbsSyncHelper {
                         || AppUtils.objectsEqual(source.table, "imsDepartment")
                         || AppUtils.objectsEqual(source.table, "imsOccurredDepartments")
                         || AppUtils.objectsEqual(source.table, "imsEmployeeDepartments")
-                        || AppUtils.objectsEqual(source.table, "imsEmployeeContractors")) {
+                        || AppUtils.objectsEqual(source.table, "imsEmployeeContractors"))) {
 
                     option.subtitle = cursor.getString(2);
                 }
@@ -212,7 +212,7 @@ public abstract class BbsSyncHelper {
         String orderBy = null;
         if (source.isActive()) {
             whereClause = (exceptionValue != null) ? String.format("%s AND (IsActive=1 OR %s=%s)", source.filter, source.value, DatabaseUtils.sqlEscapeString(exceptionValue)) : (exceptionValues != null) ?String.format("%s AND (IsActive=1 OR %s in (%s))", source.filter, source.value, TextUtils.join("," ,exceptionValues)) :String.format("%s AND (IsActive=1)", source.filter);
-        } else if (source.active == "NO" && AppUtils.objectsEqual(source.table, "bbslookups")) {
+        } else if (AppUtils.objectsEqual(source.active, "NO") && AppUtils.objectsEqual(source.table, "bbslookups")) {
             whereClause = (exceptionValue != null) ? String.format("%s AND (IsActive=0 OR %s=%s)", source.filter, source.value, DatabaseUtils.sqlEscapeString(exceptionValue)) : (exceptionValues != null) ? String.format("%s AND (IsActive=0 OR %s in (%s))", source.filter, source.value, TextUtils.join("," ,exceptionValues)) : String.format("%s AND (IsActive=0)", source.filter);
         }
         if (source.order != null) {
