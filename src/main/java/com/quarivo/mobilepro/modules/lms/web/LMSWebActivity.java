@@ -11,6 +11,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 
 import kotlin.Unit;
 
@@ -27,6 +29,19 @@ public final class LMSWebActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A restored video fragment is rebuilt with the same refresh callback
+        getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
+            @Override
+            public Fragment instantiate(ClassLoader classLoader, String className) {
+                if (className.equals(MyTrainingVideoFragment.class.getName())) {
+                    return new MyTrainingVideoFragment(() -> {
+                        LMSWebActivity.this.syncAll();
+                        return Unit.INSTANCE;
+                    });
+                }
+                return super.instantiate(classLoader, className);
+            }
+        });
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityLmsWeb);
 
