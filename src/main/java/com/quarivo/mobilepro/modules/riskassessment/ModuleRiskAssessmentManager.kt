@@ -111,14 +111,15 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
 
                 Log.v(COMMON_TAG, "Sync RiskAssessment Lookups URL: $requestUrl")
                 var resultList: List<SearchResultEntity> = ArrayList()
+                var parseFailed = false
 
                 HttpClient.getInstance().post(requestUrl, requestJson, object : HttpClient.ResponseCallback {
                     override fun onComplete(code: Int, data: String, error: String) {
                         searchSyncsRunning--
                         Log.v("ModuleRiskAssessmentManager", "searchRiskAssessments response: $data, Code: $code")
-                        // onBody fills resultList before this runs. If parsing failed, a 200 still
-                        // delivers the initial empty list.
-                        if(code == 200){
+                        // onBody fills resultList before this runs. If parsing failed, the search
+                        // is reported as failed.
+                        if(code == 200 && !parseFailed){
                             searchResponseListener.onSearchResults(resultList,requestJson)
                         }else{
                             searchResponseListener.onSearchFailed()
@@ -139,6 +140,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                                 resultList = gson.fromJson<List<SearchResultEntity>>(dataListJson, listType)
                             } catch (e: JSONException) {
                                 e.printStackTrace()
+                                parseFailed = true
                             }
                         }
                     }
@@ -243,9 +245,9 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                             db.execSql(RiskAssessmentLookupEntity.Companion.clearStatement)
                             db.execSql(DepartmentsEntity.Companion.clearStatement)
                             val numSuccess: Boolean = db.insertAll(lookups)
-                            // This counts parsed records whatever numSuccess reports. onComplete
-                            // reads it to decide whether to broadcast.
-                            insertedRecords = insertedRecords + lookups.size
+                            // Records are counted only when the insert succeeds. onComplete
+                            // reads the count to decide whether to broadcast.
+                            if (numSuccess) insertedRecords = insertedRecords + lookups.size
                             Log.v(COMMON_TAG, "Sync RiskAssessment Lookups Result of Insert Transaction: $numSuccess")
                             Log.v(COMMON_TAG, "Sync RiskAssessment Lookups totally inserted: $insertedRecords")
                         }
@@ -441,12 +443,12 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                         // An existing file with the same title, id and type is replaced.
                         if (file!!.exists()) file!!.delete()
                         file!!.createNewFile()
-                        val output = FileOutputStream(file)
-                        while (inputStream.read(data).also { read = it } != -1) {
-                            output.write(data, 0, read)
+                        FileOutputStream(file).use { output ->
+                            while (inputStream.read(data).also { read = it } != -1) {
+                                output.write(data, 0, read)
+                            }
+                            output.flush()
                         }
-                        output.flush()
-                        output.close()
                         inputStream.close()
                         downloaded = true
                         Log.v("AttachmentProvider", "RA End download file " + attachmentEntity.name)
@@ -575,6 +577,7 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
         val requestUrl = buildReportUrl(id, reportPath+"Assessment","English")
         HttpClient.getInstance().get(requestUrl, object : HttpClient.DownloadCallback {
             lateinit var pdfFile : File
+            var saved = false
             override fun onResponse(code: Int, stream: InputStream?, error: String?) {
                 Logger.instance.tag(COMMON_TAG).debug("Sync RiskAssessment Search Results, begin response processing.")
                 if (code == 200) {
@@ -590,18 +593,23 @@ object ModuleRiskAssessmentManager: BbsSyncHelper() {
                     val validatedTitle = assessmentTitle.replace(regex, "")
                     pdfFile = File(directory, "/$validatedTitle.pdf")
                     val input = stream
-                    val output = FileOutputStream(pdfFile)
-                    val data = ByteArray(4096)
-                    var read: Int? = 0
+                    try {
+                        FileOutputStream(pdfFile).use { output ->
+                            val data = ByteArray(4096)
+                            var read: Int? = 0
 
-                    while (input?.read(data).also { read = it } != -1) read?.let { output.write(data, 0, it) }
-                    output.close()
+                            while (input?.read(data).also { read = it } != -1) read?.let { output.write(data, 0, it) }
+                        }
+                        saved = true
+                    } catch (ex: IOException) {
+                        Logger.instance.tag(COMMON_TAG).exception(ex)
+                    }
                 }
             }
 
             override fun onComplete(code: Int, data: String?, error: String?) {
                 Logger.instance.tag(COMMON_TAG).debug("searchRiskAssessments response: $data, Code: $code")
-                if(code == 200){
+                if(code == 200 && saved){
                     responseListener.onDownloaded(pdfFile)
                 }else{
                     responseListener.onFailure()
