@@ -106,12 +106,14 @@ public class PinView extends AppCompatImageView {
         // Setting Pin to Image View..
         if (pinX != 0 && pinY != 0 && bitmap!= null) {
             // The icon's bottom centre sits on the point.
-            canvas.drawBitmap(originalBitmap, pinX - (originalBitmap.getWidth() / 2),
-                    pinY - (originalBitmap.getHeight()), paint);
+            canvas.drawBitmap(bitmap, pinX - (bitmap.getWidth() / 2),
+                    pinY - (bitmap.getHeight()), paint);
             Log.d("ImgTask", "OnImageChanged called");
             // The listener must be set before a pending draw reaches this call.
-            if(notifyPending)
+            if(notifyPending) {
+                notifyPending = false;
                 this.imgListener.onImageReady(this.getImage());
+            }
 
         } else {
             float enteredBitMapHeight;
