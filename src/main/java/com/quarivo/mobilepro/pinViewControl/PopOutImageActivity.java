@@ -76,6 +76,7 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityPopOutImage);
         activityContext = this;
+        pinDrawn = false;
         Toolbar myToolbar = (Toolbar) findViewById(ResourceIds.toolbar);
         // Set the support ActionBar
         setSupportActionBar(myToolbar);
@@ -168,7 +169,8 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
                 // Fetching Height & Width of Screen
                 final int screenWidth = size.x;
                 final int screenHeight = size.y;
-                Bitmap.createScaledBitmap(originalBitmap,screenWidth,screenHeight,false);
+                if (originalBitmap != null)
+                    Bitmap.createScaledBitmap(originalBitmap,screenWidth,screenHeight,false);
             }
 
         });
@@ -179,9 +181,9 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onGlobalLayout() {
                 pinView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                placePin(pinView);
                 // Snapshot used to tell whether the pin was moved
                 referenceBitmap = pinView.getImage().copy(pinView.getImage().getConfig(),true);
-                placePin(pinView);
 
             }
 
@@ -274,12 +276,6 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
     }
     private void savePin() {
 
-        // Both axes must differ from the start; a move along one axis leaves pinMoved as it was.
-        // Nothing here sets it back to false.
-        if (initialX != pinX && initialY != pinY) {
-            pinMoved = true;
-        }
-
         // Compared as text, so only exactly 0.0 on both axes matches; -0.0 prints as "-0.0" and
         // does not.
         if (Float.toString(pinX).equalsIgnoreCase("0.0") && Float.toString(pinY).equalsIgnoreCase("0.0") ) {
@@ -290,6 +286,12 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
         // Converts back to image pixels and overwrites pinX and pinY. Example: pinX 200 on a 400
         // px view of a 1000 px image stores 500.
         saveCoordinates(pinX, pinY);
+
+        // A difference on either axis, in image pixels, counts as a move.
+        // Nothing here sets it back to false.
+        if (initialX != pinX || initialY != pinY) {
+            pinMoved = true;
+        }
         if(isTrackedActivity())
             MainActivity.backNavigationPending = true;
     }
@@ -343,7 +345,6 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Views get the event first; the scale detector's result is what is returned.
         super.dispatchTouchEvent(ev);
-        scaleDetector.onTouchEvent(ev);
         return scaleDetector.onTouchEvent(ev);
     }
 
