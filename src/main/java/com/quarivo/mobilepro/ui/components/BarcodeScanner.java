@@ -28,8 +28,7 @@ public class BarcodeScanner extends LinearLayout implements View.OnClickListener
 
     /**
      * Static, so one flag is shared by every BarcodeScanner. It is set only when a matching result
-     * reaches a listener. onDetachedFromWindow runs its EventBus call only while this is true, then
-     * resets it.
+     * reaches a listener. onDetachedFromWindow resets it.
      */
     public static Boolean scanned = false;
 
@@ -98,14 +97,14 @@ public class BarcodeScanner extends LinearLayout implements View.OnClickListener
         // set.
         if (AppUtils.objectsEqual(fieldKey, event.code) && editText != null && requestCode == event.requestCode) {
             editText.setText(event.value);
+            // Only the consumed result is cleared, so other subscribers keep theirs.
+            EventBus.getDefault().removeStickyEvent(event);
             if (null != listener) {
                 scanned = true;
                 listener.onBarcodeScanned(this, event.value);
             }
         }
 
-        // Runs for every delivered event, matched or not.
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Override
@@ -119,8 +118,10 @@ public class BarcodeScanner extends LinearLayout implements View.OnClickListener
     protected void onDetachedFromWindow() {
         Log.d("BarcodeScanner", "onDetachedFromWindow() called");
         super.onDetachedFromWindow();
-        if (scanned) {
+        if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (scanned) {
             scanned = false;
         }
     }
