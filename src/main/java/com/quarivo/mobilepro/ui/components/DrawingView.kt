@@ -330,7 +330,7 @@ class DrawingView : View, View.OnClickListener, DialogInterface.OnClickListener 
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
         // In STATE_READY the shown bitmap is kept. The canvas always gets the new blank bitmap.
-        if (state != STATE_READY) {
+        if (state != STATE_READY || this.bitmap == null) {
             this.bitmap = bitmap
             srcRect = Rect(0, 0, bitmap.width - 1, bitmap.height - 1)
         }
@@ -340,6 +340,8 @@ class DrawingView : View, View.OnClickListener, DialogInterface.OnClickListener 
         // Stroke points are stored divided by this width, so a saved path can be redrawn at any
         // view width.
         scale = width.toFloat()
+
+        if (this.bitmap === bitmap) redrawStrokes()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
