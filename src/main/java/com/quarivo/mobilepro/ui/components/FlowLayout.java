@@ -82,8 +82,8 @@ public class FlowLayout extends ViewGroup {
         mLineHeights.clear();
         mLineOffsets.clear();
 
-        // getWidth() is the full view width, padding included.
-        int width = getWidth();
+        // Width available to the lines: the view width minus horizontal padding.
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight();
         int top = getPaddingTop();
 
@@ -176,7 +176,8 @@ public class FlowLayout extends ViewGroup {
                         // Measure the child again
                         int childWidthSpec;
                         if (lp.width == LayoutParams.MATCH_PARENT) {
-                            childWidthSpec = MeasureSpec.makeMeasureSpec(dw, MeasureSpec.EXACTLY);
+                            childWidthSpec = MeasureSpec.makeMeasureSpec(
+                                    width - lp.leftMargin - lp.rightMargin, MeasureSpec.EXACTLY);
                         } else if (lp.width >= 0) {
                             childWidthSpec = MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY);
                         } else {
@@ -320,7 +321,7 @@ public class FlowLayout extends ViewGroup {
 
         // Exact specs win. Otherwise the width is the widest row plus horizontal padding, and the
         // height is the summed rows plus vertical padding.
-        setMeasuredDimension((specWidthMode == MeasureSpec.EXACTLY) ? myWidth :
+        setMeasuredDimension((specWidthMode == MeasureSpec.EXACTLY) ? MeasureSpec.getSize(widthMeasureSpec) :
                         accumulatedWidth + getPaddingLeft() + getPaddingRight(),
                 (specHeightMode == MeasureSpec.EXACTLY) ? specHeightSize : foundHeight);
     }
