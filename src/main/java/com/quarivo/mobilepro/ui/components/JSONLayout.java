@@ -327,7 +327,7 @@ public class JSONLayout extends LinearLayout {
             if ("bold".equals(control.fontstyle)) {
                 spannabledText.setSpan(boldTypeface, 0, spannabledText.length(), 0);
             }
-            if(control.fontstyle == "" ||control.fontstyle ==null){
+            if(TextUtils.isEmpty(control.fontstyle)){
                 spannabledText.setSpan(normalTypeface, 0, spannabledText.length(), 0);
             }
             // These two ids may wrap over several lines. The length-of-service label is also fixed
@@ -352,15 +352,15 @@ public class JSONLayout extends LinearLayout {
             tvControl.setTextColor(Color.parseColor(control.color));
         } catch (Exception e) {
 
-            if (control.color.equals("secondary")) {
+            if ("secondary".equals(control.color)) {
                 tvControl.setTextColor(getContext().getResources().getColor(ColorIds.secondary));
-            } else if (control.color.equals("primary")) {
+            } else if ("primary".equals(control.color)) {
                 tvControl.setTextColor(getContext().getResources().getColor(ColorIds.primary));
             }
-            else if (control.color.equalsIgnoreCase("customBlue")) {
+            else if ("customBlue".equalsIgnoreCase(control.color)) {
                 tvControl.setTextColor(getContext().getResources().getColor(ColorIds.custom_blue));
             }
-            else if (control.color.equalsIgnoreCase("customRed")) {
+            else if ("customRed".equalsIgnoreCase(control.color)) {
                 tvControl.setTextColor(getContext().getResources().getColor(ColorIds.custom_red));
             }
 
