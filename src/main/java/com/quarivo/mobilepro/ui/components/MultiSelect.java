@@ -102,6 +102,8 @@ public class MultiSelect extends LinearLayout {
     int unfocusedColor;
     private LinearLayout borderLayout;
     private boolean boldBackground;
+    private View keypadRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keypadListener;
 
     public MultiSelect(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -201,7 +203,7 @@ public class MultiSelect extends LinearLayout {
         textView.setTypeface(gilroy_regular);
 
         final TextView closeButton = view.findViewById(ResourceIds.close_button);
-        // The enabled state is copied when the brick is built. setEnabled does not reach bricks
+        // The enabled state is copied when the brick is built. setEnabled also updates bricks
         // that already exist.
         closeButton.setEnabled(isEnabled());
 
@@ -367,9 +369,9 @@ public class MultiSelect extends LinearLayout {
                 }
 
                 // Lazy load: the first time the popup is filled with no items, options come from
-                // the listener. setItems then replaces the selection with a new empty list and
-                // rebuilds every brick.
-                this.setItems(options, tmp, new ArrayList());
+                // the listener. setItems then keeps the current selection and rebuilds every
+                // brick.
+                this.setItems(options, tmp, selectedItems);
             }
         }
 
@@ -652,7 +654,9 @@ public class MultiSelect extends LinearLayout {
                             || controlId.equals("OBSERVER") || controlId.equals("INDIVIDUALS_OBSERVED") || controlId.equals("SHIFTS") || controlId.equals("INCIDENT_TYPE") || controlId.equals("SHIFT") || controlId.equals("DEPARTMENT") ||
                             controlId.equals("IDENTIFY_THE_HAZADOUS_MATERIAL") || controlId.equals("ROOT_CAUSE_CONTROL") || controlId.equals("SEARCH_DEPARTMENT") || controlId.equals("SEARCH_TYPE") || controlId.equals("SEARCH_WORK_AREA") ||
                             controlId.equals("SEARCH_TASK") || controlId.equals("SEARCH_JOB") || dapControl != null)) {
-                        openDropdown();
+                        if (hasFocus) {
+                            openDropdown();
+                        }
                     } else {
                         MultiSelect.this.refreshEditText();
                         if (hasFocus) {
@@ -688,7 +692,7 @@ public class MultiSelect extends LinearLayout {
                         MultiSelect.this.adapter.notifyDataSetChanged();
                         if (MultiSelect.this.filteredItems.size() > 0 && MultiSelect.this.editText.hasFocus()) {
                             if (MultiSelect.this.popupWindow != null) {
-                                MultiSelect.this.popupWindow.isShowing();
+                                MultiSelect.this.popupWindow.show();
                             }
                         } else if (MultiSelect.this.popupWindow != null) {
                             try {
@@ -713,7 +717,8 @@ public class MultiSelect extends LinearLayout {
 
         if (activity != null) {
             final View rootView = activity.getWindow().getDecorView().getRootView();
-            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            keypadRootView = rootView;
+            keypadListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Rect r = new Rect();
@@ -734,8 +739,26 @@ public class MultiSelect extends LinearLayout {
                         }
                     }
                 }
-            });
+            };
+            rootView.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (keypadListener != null) {
+            keypadRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keypadListener);
+            keypadRootView.getViewTreeObserver().addOnGlobalLayoutListener(keypadListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (keypadListener != null) {
+            keypadRootView.getViewTreeObserver().removeOnGlobalLayoutListener(keypadListener);
+        }
+        super.onDetachedFromWindow();
     }
 
     protected void onRestoreInstanceState(Parcelable parcelable) {
@@ -754,7 +777,7 @@ public class MultiSelect extends LinearLayout {
     protected Parcelable onSaveInstanceState() {
         Bundle bundle = new Bundle();
         bundle.putParcelable(SUPER_CLASS_KEY, super.onSaveInstanceState());
-        // Items are saved through Item.writeToParcel, so active and flagged are lost on restore.
+        // Items are saved through Item.writeToParcel, so flagged is lost on restore.
         bundle.putParcelableArrayList(ITEMS_KEY, items);
         bundle.putStringArrayList(SELECTED_ITEMS_KEY, selectedItems);
         return bundle;
@@ -801,6 +824,9 @@ public class MultiSelect extends LinearLayout {
         textInputLayout.setEnabled(enabled);
         flowLayout.setEnabled(enabled);
         anchorLayout.setEnabled(enabled);
+        for (BrickHolder brickHolder : (ArrayList<BrickHolder>) brickHolders) {
+            BrickHolder.viewOf(brickHolder).findViewById(ResourceIds.close_button).setEnabled(enabled);
+        }
     }
 
     public void setHint(CharSequence _hint) {
@@ -883,13 +909,14 @@ public class MultiSelect extends LinearLayout {
         }
 
         /**
-         * Reads id, title and subtitle in the order writeToParcel wrote them. active and flagged
-         * are not stored, so an Item read from a parcel has both false and draws as inactive.
+         * Reads id, title, subtitle and active in the order writeToParcel wrote them. flagged
+         * is not stored, so an Item read from a parcel has it false.
          */
         public Item(Parcel parcel) {
             this.id = parcel.readString();
             this.title = parcel.readString();
             this.subtitle = parcel.readString();
+            this.active = parcel.readInt() != 0;
         }
 
         static boolean isActiveOf(Item item) {
@@ -947,6 +974,7 @@ public class MultiSelect extends LinearLayout {
             parcel.writeString(id);
             parcel.writeString(title);
             parcel.writeString(subtitle);
+            parcel.writeInt(active ? 1 : 0);
         }
 
     }
@@ -1008,6 +1036,9 @@ public class MultiSelect extends LinearLayout {
             if (!AppUtils.objectsEqual(Item.subtitleOf(item), null)) {
                 tvDescription.setVisibility(View.VISIBLE);
                 tvDescription.setText(Item.subtitleOf(item));
+            } else {
+                tvDescription.setText("");
+                tvDescription.setVisibility(View.GONE);
             }
 
             // ArrayAdapter reuses convertView and fills item_name from Item.toString, which is the
