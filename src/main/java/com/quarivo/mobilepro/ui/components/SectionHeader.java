@@ -9,6 +9,9 @@ import app.util.DensityUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -40,6 +43,10 @@ public class SectionHeader extends RelativeLayout implements View.OnClickListene
     private View dividerView;
     private RelativeLayout container;
     private ButtonClickedListener buttonClickedListener;
+    private ViewGroup.LayoutParams defaultTitleParams;
+    private ColorStateList defaultTitleColors;
+    private float defaultTitleSize;
+    private Drawable defaultContainerBackground;
 
     public SectionHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +62,10 @@ public class SectionHeader extends RelativeLayout implements View.OnClickListene
         // The localized offline title is matched too, so a translated title still gets the
         // settings style. A null label is ignored.
         String offlineLabel = LabelManager.getInstance().getLabel("lblOfflineSetting",9);
+        titleView.setLayoutParams(defaultTitleParams);
+        titleView.setTextColor(defaultTitleColors);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTitleSize);
+        container.setBackground(defaultContainerBackground);
 
         if(control!=null && control.getTitle() != null) {
             // Settings sections get a bold full-width title
@@ -72,7 +83,7 @@ public class SectionHeader extends RelativeLayout implements View.OnClickListene
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(4,60,4,10);
-                container.setBackgroundColor(Color.parseColor("#FFE5E5E5"));
+                container.setBackground(new ColorDrawable(Color.parseColor("#FFE5E5E5")));
                 titleView.setText("");
                 titleView.setLayoutParams(params);
             }
@@ -102,7 +113,7 @@ public class SectionHeader extends RelativeLayout implements View.OnClickListene
                 control.getId().equalsIgnoreCase("SECTION_WITNESS_IDENTIFIED") ||
                 control.getId().equalsIgnoreCase("SECTION_INSURANCE_INFORMATION") ) {
             arrowView.setVisibility(View.VISIBLE);
-            if (control.getId().equalsIgnoreCase("SECTION_ACTION_ITEMS") && headerAction.addButton.equalsIgnoreCase("Hide")){
+            if (control.getId().equalsIgnoreCase("SECTION_ACTION_ITEMS") && headerAction != null && "Hide".equalsIgnoreCase(headerAction.addButton)){
                 arrowView.setVisibility(View.GONE);
             }
             arrowView.setImageResource(DrawableRes.arrow);
@@ -178,6 +189,10 @@ public class SectionHeader extends RelativeLayout implements View.OnClickListene
         actionButton.setTypeface(regularTypeface);
         iconView = (ImageView) this.findViewById(ResourceIds.icon);
         container = (RelativeLayout) this.findViewById(ResourceIds.header_container);
+        defaultTitleParams = titleView.getLayoutParams();
+        defaultTitleColors = titleView.getTextColors();
+        defaultTitleSize = titleView.getTextSize();
+        defaultContainerBackground = container.getBackground();
         arrowView = (ImageView) this.findViewById(ResourceIds.icon_arrow);
         dividerView = this.findViewById(ResourceIds.divider);
         arrowView.setOnClickListener(this);
