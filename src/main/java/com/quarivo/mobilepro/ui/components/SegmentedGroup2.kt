@@ -38,10 +38,10 @@ class SegmentedGroup2 constructor(
     private var cornerRadius = resources.getDimension(DimenIds.segmentCornerRadius)
     private var tintColor = resources.getColor(ColorIds.segmentTint)
     /**
-     * This captures the resource tint before init reads the XML attributes. Clearing the error
-     * always restores this value, even when XML set a different tint.
+     * This starts as the resource tint and follows the XML attribute and setTintColor. Clearing
+     * the error always restores this value.
      */
-    private val defaultTintColor = tintColor
+    private var defaultTintColor = tintColor
     private var checkedTextColor = Color.WHITE
     var internalEnabled = true
 
@@ -51,6 +51,7 @@ class SegmentedGroup2 constructor(
     var required = false
     fun setTintColor(color: Int) {
         tintColor = color
+        defaultTintColor = color
         updateSegmentLayout()
     }
 
@@ -288,6 +289,7 @@ class SegmentedGroup2 constructor(
      */
     init {
     readAttributes(attrs)
+    defaultTintColor = tintColor
     radii = SegmentRadii(cornerRadius)
 }
 
@@ -329,7 +331,7 @@ class SegmentedGroup2 constructor(
     }
 
     fun setValues(values: List<*>) {
-        selectedCount = 0
+        uncheckAll()
         values.forEach { value ->
             val stringValue = value as? String
             checkSegment(stringValue ?: null)
