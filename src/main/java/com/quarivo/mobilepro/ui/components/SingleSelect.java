@@ -234,8 +234,8 @@ public class SingleSelect extends FrameLayout  implements View.OnClickListener{
     private void showOptionsPopup(final EditText input) {
 
 
-        // When locked and neither syncing nor disabled, a dialog is shown. Execution continues, so
-        // the option popup opens as well.
+        // When locked and neither syncing nor disabled, a dialog is shown and the option popup
+        // does not open.
         if (lockedByAuditor && (!AuditManager.getInstance().isSyncing) && (!AuditManager.getInstance().disabled) ) {
             DialogInterface.OnClickListener dialogClickListener = SingleSelect::dismissOnPositive;
             LabelManager labelManager = LabelManager.getInstance();
@@ -244,6 +244,7 @@ public class SingleSelect extends FrameLayout  implements View.OnClickListener{
                     .setCancelable(false)
                     .setPositiveButton(labelManager.getLabel("lblOk",9), dialogClickListener)
                     .show();
+            return;
         }
 
         // The adapter needs the current id before it is attached, so getView can mark the checked
