@@ -805,8 +805,10 @@ public class SingleSelectFilterable extends FrameLayout implements
                 if (sharedOptions == null) {
                     sharedOptions = new ArrayList();
                 }
-                this.items.addAll(paramCollection);
-                sharedOptions.addAll(paramCollection);
+                if (this.items != sourceList) {
+                    this.items.addAll(paramCollection);
+                }
+                sharedOptions = new ArrayList(this.items);
             }
         }
 
