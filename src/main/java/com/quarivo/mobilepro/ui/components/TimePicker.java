@@ -40,12 +40,13 @@ public class TimePicker extends FrameLayout implements View.OnClickListener, Tim
 
     public void setTime(String time) {
         if(time != null) {
-            // Dashes become colons, so "09-30" shows as "09:30". Null only clears the text and
-            // leaves the stored time unchanged.
+            // Dashes become colons, so "09-30" shows as "09:30". Null clears both the text and
+            // the stored time.
             this.time = time.replace("-", ":");
             editText.setText(this.time);
         }
         else {
+            this.time = null;
             editText.setText("");
         }
     }
