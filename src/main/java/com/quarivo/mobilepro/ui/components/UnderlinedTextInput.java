@@ -58,6 +58,7 @@ public class UnderlinedTextInput extends TextInputEditText {
     public void resetBackground() {
         disabled = false;
         setBackgroundDrawable(getResources().getDrawable(DrawableRes.underlinedInputBackground));
+        this.refreshDrawableState();
     }
 
     @Override
