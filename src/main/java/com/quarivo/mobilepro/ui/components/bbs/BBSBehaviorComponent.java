@@ -202,6 +202,7 @@ public class BBSBehaviorComponent extends LinearLayout {
         naColumn.setVisibility(hideNAColumn ? GONE : VISIBLE);
         commentInput.setText(comment);
         feedbackCheck.setChecked(feedbackProvided);
+        atRiskFixedCheck.setChecked(atRiskFixedOnSpot == 1000);
         boolean enabled = isEnabled();
         safeInput.setEnabled(enabled);
         riskInput.setEnabled(enabled);
