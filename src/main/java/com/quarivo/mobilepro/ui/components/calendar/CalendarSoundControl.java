@@ -141,6 +141,15 @@ public class CalendarSoundControl extends LinearLayout implements View.OnClickLi
         seekBar.setOnSeekBarChangeListener(this);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(this);
+        if (mediaPlayer != null) {
+            stopPlayback();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * prepare() is synchronous, so it blocks this thread until the file is ready. The seek bar max
      * is the duration in milliseconds, so progress and seekTo share units: a 90 s clip gives a max
