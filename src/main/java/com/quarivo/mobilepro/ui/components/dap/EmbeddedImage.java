@@ -163,7 +163,7 @@ public final class EmbeddedImage extends LinearLayout implements KoinComponent, 
             }
 
             if (this.subLabelView != null) {
-                this.subLabelView.setVisibility(8);
+                this.subLabelView.setVisibility(0);
             }
         } else if (this.subLabelView != null) {
             this.subLabelView.setVisibility(8);
