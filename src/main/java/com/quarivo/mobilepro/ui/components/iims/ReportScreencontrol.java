@@ -224,7 +224,7 @@ public class ReportScreencontrol extends LinearLayout {
                     injuryDetails.setVisibility(GONE);
                 } else {
                     injuryDetails.setVisibility(VISIBLE);
-                    environmentDetails.setBackgroundColor(Color.parseColor("#1B838B"));
+                    injuryDetails.setBackgroundColor(Color.parseColor("#1B838B"));
                 }
                 vehicleClicked = Boolean.FALSE;
                 vehicleIcon.setTag("false");
@@ -492,14 +492,19 @@ public class ReportScreencontrol extends LinearLayout {
         Boolean canUpdate = composedEntity.CanUpdate;
         // A null CanUpdate counts as updatable.
         entityUpdatable = canUpdate != null ? canUpdate : true;
-        // Sections are only ever made unclickable here, never clickable again. The click listeners
-        // are on the icons, not the sections.
+        // Sections and icons are only ever made unclickable here, never clickable again. The click
+        // listeners are on the icons, not the sections.
         if (!entityUpdatable) {
             nearMissSection.setClickable(entityUpdatable);
             injurySection.setClickable(entityUpdatable);
             vehicleSection.setClickable(entityUpdatable);
             propertySection.setClickable(entityUpdatable);
             environmentSection.setClickable(entityUpdatable);
+            nearMissIcon.setClickable(entityUpdatable);
+            injuryIcon.setClickable(entityUpdatable);
+            vehicleIcon.setClickable(entityUpdatable);
+            propertyIcon.setClickable(entityUpdatable);
+            environmentIcon.setClickable(entityUpdatable);
         }
     }
 
