@@ -78,7 +78,8 @@ public class MultiSelectList extends FrameLayout {
           return;
         }
 
-        String filterBy = intent.getStringExtra("multi.select.list.filter.by").toLowerCase();
+        String filterBy = intent.getStringExtra("multi.select.list.filter.by");
+        filterBy = filterBy == null ? "" : filterBy.toLowerCase();
 
         if ((filterBy == null || filterBy.isEmpty()) && allOptions != null) {
           visibleOptions = new ArrayList(allOptions);
