@@ -337,7 +337,6 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
         // rejected with the size toast.
         if (attachmentProvider.getFileLength(attachmentEntity) < maxUploadSize) {
 
-            attachments.add(attachmentEntity);
             Control control = new Control();
 
             switch (attachmentEntity.getType()) {
@@ -361,6 +360,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                 }
             }
 
+            attachments.add(attachmentEntity);
             control.setValue(attachmentEntity.EntityId);
             // The fragment's own questionId takes precedence over the one stored on the entity. A
             // non-null payload makes showImageFragment pick the image by payload2.
@@ -583,8 +583,8 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                                 }
 
                                 int index = findAttachmentIndex(filesItems, entityId);
-                                AttachmentEntity attachmentEntity1 = (AttachmentEntity) filesItems.get(index);
-                                if (AttachmentProvider.isImage(attachmentEntity1)) {
+                                AttachmentEntity attachmentEntity1 = filesItems.isEmpty() ? null : (AttachmentEntity) filesItems.get(index);
+                                if (attachmentEntity1 != null && AttachmentProvider.isImage(attachmentEntity1)) {
                                     try {
                                         File externalFilesDir = AppContextHolder.getInstance().getContext().getExternalFilesDir(null);
                                         File file = new File(externalFilesDir, attachmentEntity1.LocalFilename);
@@ -642,7 +642,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                             }
 
                             int index = findAttachmentIndex(filesItems, entityId);
-                            AttachmentEntity attachmentEntity1 = (AttachmentEntity) filesItems.get(index);
+                            AttachmentEntity attachmentEntity1 = filesItems.isEmpty() ? null : (AttachmentEntity) filesItems.get(index);
 
                             if (attachmentEntity1 != null && AttachmentProvider.isImage(attachmentEntity1)) {
                                 // Images of type "default_Question" always open in the viewer,
@@ -854,7 +854,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                             }
 
                             int index = findAttachmentIndex(filesItems, entityId);
-                            AttachmentEntity attachmentEntity1 = (AttachmentEntity) filesItems.get(index);
+                            AttachmentEntity attachmentEntity1 = filesItems.isEmpty() ? null : (AttachmentEntity) filesItems.get(index);
 
                             if (attachmentEntity1 != null && AttachmentProvider.isImage(attachmentEntity1)) {
                                 // Edit rights come from the question that owns the attachment. An
