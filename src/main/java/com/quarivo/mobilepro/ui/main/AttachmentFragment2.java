@@ -372,7 +372,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         // For owners whose action item has status 1004 or 1002, the audit
                         // program's rules can override canEditFile. findActionItem runs a new
                         // query on every call.
-                        if(findActionItem(attachment.OwnerEntityId) != null && (findActionItem(attachment.OwnerEntityId).ActionItemStatusId == 1004
+                        if(attachment != null && findActionItem(attachment.OwnerEntityId) != null && (findActionItem(attachment.OwnerEntityId).ActionItemStatusId == 1004
                                 || findActionItem(attachment.OwnerEntityId).ActionItemStatusId == 1002
                         ))
 
@@ -394,7 +394,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         }
 
                         if (canEditFile) {
-                            if (AttachmentProvider.getInstance().isImage(attachment)) {
+                            if (attachment != null && AttachmentProvider.getInstance().isImage(attachment)) {
                                 // The file is copied before the editor opens; deleteUnsaved later
                                 // reads the staged copy from AttachmentProvider.cache.
                                 AttachmentFragment2.this.stageAttachmentFile(attachment);
@@ -427,7 +427,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         // Editing here requires both this fragment's editable flag and the
                         // involved employee's CanUpdate.
                         if (AttachmentFragment2.this.editable && iv.CanUpdate) {
-                            if (AttachmentProvider.getInstance().isImage(attachment)) {
+                            if (attachment != null && AttachmentProvider.getInstance().isImage(attachment)) {
                                 AttachmentFragment2.this.stageAttachmentFile(attachment);
                                 ImageEditorFragment fragment = new ImageEditorFragment();
                                 fragment.setEntityId(15);
@@ -582,7 +582,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             // With a footer, the returned index is the footer's new place: footer at 5 means the
             // row goes to 5 and 6 is returned.
             if (insertAt >= 0) {
-                adapter.notifyItemInserted(insertAt);
+                adapter.notifyItemInserted(insertAt - 1);
                 return insertAt;
             }
             // Without a footer the row was already appended above, so this add is skipped and only
@@ -624,7 +624,6 @@ public class AttachmentFragment2 extends JsonFormFragment {
             a.CanDelete = true;
         }
 
-        attachments.add(a);
         Control control = new Control();
         switch (a.getType()) {
             case 1: {
@@ -645,6 +644,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
             default:
                 return -1;
         }
+        attachments.add(a);
         control.setValue(a.EntityId);
         control.payload2 = (Object) a.EntityId;
 
