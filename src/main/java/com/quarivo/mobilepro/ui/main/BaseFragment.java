@@ -232,11 +232,11 @@ public class BaseFragment extends Fragment {
     public void setFragment1(BaseFragment fragment, String fragmentName, boolean isAddToBackStack) {
         MainActivity mainActivity = (MainActivity) getActivity(this);
         mainActivity.searchBar.setVisibility(View.GONE);
+        mainActivity.bottomBar.setWeightSum(3);
         if (!mainActivity.hasScannerTab) {
             mainActivity.scanTab.setVisibility(View.GONE);
             mainActivity.bottomBar.setWeightSum(2);
         }
-        mainActivity.bottomBar.setWeightSum(3);
         AppUtils.checkForUpdate(mainActivity);
         mainActivity.replaceFragmentWithToolbar(fragment, fragmentName, isAddToBackStack);
         MainActivity.mainVisible = false;
@@ -634,7 +634,7 @@ public class BaseFragment extends Fragment {
                     setFragment2(mainFragment, "Main", false);
                 }
             }
-            if (isDealy.equals(true)) {
+            if (isDealy.length > 0 && Boolean.TRUE.equals(isDealy[0])) {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
@@ -1068,7 +1068,7 @@ public class BaseFragment extends Fragment {
         }
         if (isLookUpdaownloadedFinished)
             return;
-        if (checkFormContent.equals(Boolean.TRUE) && !mViewModel.hasFormContent(formUid)) {
+        if (checkFormContent.length > 0 && Boolean.TRUE.equals(checkFormContent[0]) && !mViewModel.hasFormContent(formUid)) {
             mViewModel.loadFormContent(formUid);
         }
         FormSpecificLookupDao dao = DapDatabase.Companion.getDatabase(getActivity().getApplicationContext()).getDapFormDao();
