@@ -132,7 +132,7 @@ public abstract class BaseListFragment extends BaseFragment {
                     } else {
                         topProgressBar.setVisibility(View.GONE);
                         bottomProgressBar.setVisibility(View.VISIBLE);
-                        topProgressBar.setBackgroundColor(Color.TRANSPARENT);
+                        bottomProgressBar.setBackgroundColor(Color.TRANSPARENT);
 
                     }
                 } else if (syncType.equalsIgnoreCase("sync")) {
