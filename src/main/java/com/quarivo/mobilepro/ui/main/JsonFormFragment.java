@@ -204,6 +204,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 
 	protected Control createTemplateControlCopy(String templateId, String controlId)
 	{
+		if (templates == null) return null;
 		for (Template template : (ArrayList<Template>) templates)
 		{
 			if (templates == null) continue;
@@ -220,6 +221,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 
 	protected Control createTemplateControl(String templateId, String controlId)
 	{
+		if (templates == null) return null;
 		for (Template template : (ArrayList<Template>) templates)
 		{
 			if (templates == null) continue;
