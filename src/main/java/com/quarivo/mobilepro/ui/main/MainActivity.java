@@ -109,6 +109,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -386,10 +387,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             MainActivity.this.toolbarTitle.setTextSize(24.0f);
                         }
-                    } else if (stringExtra.equalsIgnoreCase("DAP") && stringExtra2 == null) {
+                    } else if (stringExtra != null && stringExtra.equalsIgnoreCase("DAP") && stringExtra2 == null) {
                         MainActivity.this.getSupportActionBar().hide();
                         MainActivity.this.toolbarAvatar.setEnabled(false);
-                    } else {
+                    } else if (stringExtra != null) {
                         MainActivity.this.getSupportActionBar().show();
                         MainActivity.this.toolbarContainer.setVisibility(0);
                         MainActivity.this.logoImage.setVisibility(8);
@@ -452,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     // Runs after the bottom_bar extra is applied, so on tablets it overrides that
                     // extra and hides the bottom bar.
-                    if (PmapApplication.getSharedInstance().isTablet(MainActivity.this) && stringExtra2 == null && (stringExtra.equalsIgnoreCase("Settings") || stringExtra.equalsIgnoreCase("Language"))) {
+                    if (PmapApplication.getSharedInstance().isTablet(MainActivity.this) && stringExtra2 == null && ("Settings".equalsIgnoreCase(intent.getStringExtra("key_title")) || "Language".equalsIgnoreCase(intent.getStringExtra("key_title")))) {
                         MainActivity.this.getSupportActionBar().hide();
                         MainActivity.this.tabletTitleLabel.setVisibility(0);
                         MainActivity.this.toolbarTitle.setVisibility(8);
@@ -762,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     MainActivity.refreshMenuTabsStatic(MainActivity.this);
                     MainActivity.loadLocationStatic(MainActivity.this);
                     MainActivity.this.supportInvalidateOptionsMenu();
-                } else if (ModuleSyncManager.getInstance().getAllModules() != null && ModuleSyncManager.getInstance().getAllModules().size() <= 0) {
+                } else if (ModuleSyncManager.getInstance().getAllModules() == null) {
                     MainActivity.startDataPolling(MainActivity.this);
                 }
             }
@@ -991,7 +992,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void loadLocation() {
-        Executors.newSingleThreadExecutor().execute(() -> fetchCurrentLocation());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> fetchCurrentLocation());
+        executor.shutdown();
     }
 
     static void loadLocationStatic(MainActivity activity) {
@@ -1747,7 +1750,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             net.openid.appauth.AuthorizationException exception = net.openid.appauth.AuthorizationException.fromIntent(intent);
             if (response != null) {
                 clearOktaSession();
-            } else if (exception != null) {
+            } else if (exception == null) {
                 clearOktaSession();
             } else {
                 Toast.makeText(this, exception.errorDescription, 1).show();
@@ -1882,7 +1885,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (bundle != null) {
             Log.v("MainActivity", "savedInstanceState != null");
             FragmentManager fm = getSupportFragmentManager();
-            String tag = this.currentFragmentTag;
+            String tag = bundle.getString("currentFragmentTag");
             if (tag != null) {
                 restoreFragment(fm, tag);
             }
@@ -2061,7 +2064,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     activity.selectHomeTabIcon("LocationIcon");
                     MainActivity.openLocationsStatic(MainActivity.this);
                     MainActivity activity1 = MainActivity.this;
-                    activity1.locationChangeInProgress = true;
                     activity1.scanTab.setVisibility(8);
                     MainActivity.this.bottomBar.setWeightSum(3.0f);
                 } else {
@@ -2335,6 +2337,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onSaveInstanceState(bundle);
         // Always stores true. onCreate reads the value back without using it.
         bundle.putBoolean("openDrawer", true);
+        bundle.putString("currentFragmentTag", this.currentFragmentTag);
     }
 
     @Override
@@ -2351,7 +2354,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        Executors.newSingleThreadExecutor().execute(() -> clearNavigationFlags());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> clearNavigationFlags());
+        executor.shutdown();
     }
 
     public boolean isBackNavigationActive() {
