@@ -220,6 +220,12 @@ public class MainFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        loader.shutdown();
+    }
+
     public boolean getLoading() {
         return loading;
     }
@@ -232,6 +238,9 @@ public class MainFragment extends BaseFragment {
      * Reads the modules and the DAP forms off the main thread and shows them as tiles.
      */
     void loadModules() {
+        if (loader.isShutdown()) {
+            return;
+        }
         loading = true;
         loader.execute(() -> {
             ArrayList<ModuleData> modules = readModules();
@@ -334,6 +343,8 @@ public class MainFragment extends BaseFragment {
                 BaseFragment fragment = new CalendarFragment();
                 fragment.enableBackArrow = true;
                 setFragment(fragment, "capa.landing.fragment", false);
+            } else {
+                showPermissionDenied(null);
             }
         } else if (lmsNavigation) {
             lmsNavigation = false;
