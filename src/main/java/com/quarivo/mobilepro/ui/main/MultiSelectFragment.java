@@ -482,6 +482,9 @@ public class MultiSelectFragment extends JsonFilterFragment
                 if (!AppUtils.objectsEqual(item.getSubtitle(), null)) {
                     subtitle.setVisibility(View.VISIBLE);
                     subtitle.setText(item.getSubtitle());
+                } else {
+                    subtitle.setText("");
+                    subtitle.setVisibility(View.GONE);
                 }
             }
 
