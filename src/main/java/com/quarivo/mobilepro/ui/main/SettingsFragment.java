@@ -341,7 +341,9 @@ public class SettingsFragment extends JsonFilterFragment
         // With biometrics on, the biometric-encrypted value is stored as is; otherwise the plain
         // password, or "" when not remembered, goes through setEncryptedValue.
         if (useBiometric) {
-            secureSettings.setConfigValue("LastPassword", encryptedPassword);
+            if (encryptedPassword != null) {
+                secureSettings.setConfigValue("LastPassword", encryptedPassword);
+            }
         } else {
             secureSettings.setEncryptedValue("LastPassword", rememberPassword ? currentUser.Password : "", "LastPassword");
         }
@@ -358,6 +360,7 @@ public class SettingsFragment extends JsonFilterFragment
 
     private void disableBiometric() {
         useBiometric = false;
+        SecureSettings.getInstance().setConfigFlag("USE_BIOMETRIC", useBiometric);
         setLongValue("USE_BIOMETRICS", 0L);
         FragmentActivity activity = getActivity();
         if (activity != null) {
