@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * K1: the home Scan tab starts the camera once the user allows it (its snackbar's Ok still asks after the tab is
- * left), and reads a code: a code that is not the app's is refused, a form's QR code opens its record's summary. The camera gives no frames here, so the test hands
+ * left), and reads a code: a code that is not the app's (a word, a network's code) is refused, a form's QR code opens its record's summary. The camera gives no frames here, so the test hands
  * the detected code to the scanner's overlay, as the detector does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +37,13 @@ public class ScanTest {
         // the camera's snackbar stays on the home: its Ok asks again without the scan screen
         app.tap("Ok");
 
-        scan(app, "hello");
-        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Invalid QR code!!", Shadows.shadowOf(refused).getMessage().toString());
-        refused.dismiss();
-        app.back().idle(500);
+        for (String code : new String[]{"hello", "WIFI:T:WPA;S:home;P:secret;;"}) {
+            scan(app, code);
+            AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(code, "Invalid QR code!!", Shadows.shadowOf(refused).getMessage().toString());
+            refused.dismiss();
+            app.back().idle(500);
+        }
 
         scan(app, "{\"FormUid\":\"d0000000-0000-4000-8000-000000000001\",\"RecordUid\":\"d0000000-0000-4000-8000-0000000000e1\",\"LocationId\":\"10\"}");
         // the scanner's steps wait a second each on the main thread between the downloads

@@ -406,11 +406,11 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                         setFragment2(mainFragment, "Main", false)
                     }
 
-                if (alertDialog == null) alertDialog = builder.create()
-                alertDialog?.setTitle("")
-                // Dismissing before show keeps a single visible alert when several failures arrive
-                // close together.
+                // Dismissing the previous alert keeps a single visible alert when several failures
+                // arrive close together; each alert gets a new dialog with its own message.
                 if (alertDialog?.isShowing == true) alertDialog?.dismiss()
+                alertDialog = builder.create()
+                alertDialog?.setTitle("")
                 alertDialog?.show()
             } catch (e: Exception) {
                 Timber.e(e, "Error showing alert dialog")
@@ -806,7 +806,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
     }
 
     /**
-     * The five receivers registered in onResume are removed here, so broadcasts that arrive while
+     * The six receivers registered in onResume are removed here, so broadcasts that arrive while
      * paused are not handled.
      */
     override fun onPause() {
@@ -861,6 +861,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
 
             graphicOverlay?.let { it.gestureHandler = OverlayGestureHandler(it) }
 
+            registerConnectionUpdateReceiver()
             val activity = requireActivity()
             LocalBroadcastManager.getInstance(activity).apply {
                 registerReceiver(recordAvailableReceiver, IntentFilter("com.quarivo.dap.api.single.record.response.call"))
@@ -941,7 +942,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                     }
 
                     val uri = Uri.parse(scanned)
-                    val screenName = uri.getQueryParameter("screenname")
+                    val screenName = if (uri.isHierarchical) uri.getQueryParameter("screenname") else null
 
                     if (screenName != null) {
                         // The screen name is matched case-insensitively through uppercase, so
@@ -955,7 +956,10 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                             "INCIDENTREPORT" -> {
                                 SecureSettings.getInstance().setKeyValue("ISAvailableCreateNearMissNavigation", "YES")
                                 // A scan with this screen name must carry a locationID parameter.
-                                val locationParam = uri.getQueryParameter("locationID")!!
+                                val locationParam = uri.getQueryParameter("locationID") ?: run {
+                                    alertMessage(labels.resolveText("Invalid QR code!!"))
+                                    return@launch
+                                }
                                 SecureSettings.getInstance().setKeyValue("LocationID", locationParam.toString())
                                 openMainActivity("REPORTINCIDENT")
                             }
