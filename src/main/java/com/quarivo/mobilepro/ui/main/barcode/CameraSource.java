@@ -90,9 +90,15 @@ public class CameraSource {
                 return this;
             }
             camera = openCamera();
-            camera.setPreviewDisplay(holder);
-            camera.setPreviewCallback((data, cam) -> processFrame(data));
-            camera.startPreview();
+            try {
+                camera.setPreviewDisplay(holder);
+                camera.setPreviewCallback((data, cam) -> processFrame(data));
+                camera.startPreview();
+            } catch (IOException | RuntimeException e) {
+                camera.release();
+                camera = null;
+                throw e;
+            }
         }
         return this;
     }
