@@ -18,7 +18,10 @@ public class OverlayGestureHandler {
      * True when the touch is a tap-up and a barcode graphic is on the overlay.
      */
     public boolean onTouch(MotionEvent event) {
-        return event.getActionMasked() == MotionEvent.ACTION_UP && overlay.getFirstGraphic() instanceof BarcodeGraphic
-                && ((BarcodeGraphic) overlay.getFirstGraphic()).currentBarcode() != null;
+        if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+            return false;
+        }
+        Object graphic = overlay.getFirstGraphic();
+        return graphic instanceof BarcodeGraphic && ((BarcodeGraphic) graphic).currentBarcode() != null;
     }
 }
