@@ -141,7 +141,7 @@ public class PMFirebaseMessagingService extends FirebaseMessagingService {
             // build and send the notification
             notifier.notify(notificationId, notificationBuilder.build());
 
-            notifier.notify(0, summaryNotification);
+            notifier.notify("com.quarivo.mobilepro.NOTIFICATION_GROUP", 0, summaryNotification);
         }catch (Exception exception){
             Logger.error(exception.toString());
         }
