@@ -775,7 +775,8 @@ public class IncidentReportFragment extends JsonFormFragment {
             }
 
         } catch (NullPointerException e) {
-            e.printStackTrace();
+            Log.e("incidentmodreportfrag", "Next action failed", e);
+            return false;
         }
         }
         return true;
@@ -989,6 +990,12 @@ public class IncidentReportFragment extends JsonFormFragment {
             // Broadcasts from the report screen control update this fragment only while it is
             // resumed.
             LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.reportReceiver, new IntentFilter("com.quarivo.mobilepro.ui.components.iims.ReportScreencontrol"));
+        }
+
+        @Override
+        public void onPause () {
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.reportReceiver);
+            super.onPause();
         }
 
 }
