@@ -154,7 +154,7 @@ public class IncidentAttachmentsFragment extends AttachmentFragment implements C
         adapter.setSections(formHolder.form.sections);
 
         ArrayList<Control> controls =  adapter.getControls();
-        boolean enabled = true;
+        boolean enabled = canEdit;
         // Controls disabled by the form definition stay disabled. Only enabled ones receive the
         // fragment's enabled flag.
         for (Control ctrl : controls) {
