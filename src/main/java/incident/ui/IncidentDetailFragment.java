@@ -458,7 +458,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             // The shortcut applies only when the near-miss severity setting is "No" and the first
             // near-miss row has SeverityYN 1001. It also sets nearMissAutoComplete, which later
             // blocks opening these forms.
-            if (this.displayedReport.NearMiss && severityInvestigation.equals("No") && list != null && ((IncidentNearMissEntity)list.get(0)).SeverityYN != null && ((IncidentNearMissEntity)list.get(0)).SeverityYN == 1001L) {
+            if (this.displayedReport.NearMiss && severityInvestigation.equals("No") && list != null && list.size() > 0 && ((IncidentNearMissEntity)list.get(0)).SeverityYN != null && ((IncidentNearMissEntity)list.get(0)).SeverityYN == 1001L) {
                this.nearMissAutoComplete = true;
                if (e != null) {
                   this.addInvestigationSection("Investigation Details");
@@ -922,6 +922,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       for (int i = 0; i < this.adapter.getControls().size(); i++) {
          if (((Control) this.adapter.getControls().get(i)).getId().startsWith("attachment:")) {
             this.adapter.getControls().remove(i);
+            i--;
             this.adapter.rebuildItems();
          }
       }
@@ -1895,6 +1896,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       if (this.restoreAttachmentsPending) {
          this.restoreAttachments();
          this.restoreEmployeeAttachments();
+         this.restoreAttachmentsPending = false;
       } else {
          this.backupEmployeeAttachments();
       }
@@ -2218,12 +2220,15 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          CalendarActionItemRepository.getInstance().deleteActionItem(actionItem);
          ArrayList updatedList = this.adapter.getControls();
          if (selectedIndex > 0) {
-            Control control = (Control)this.adapter.getControls().get(selectedIndex);
+            Control control = (Control)this.adapter.getVisibleItems().get(selectedIndex);
             if (AppUtils.objectsEqual(control.getValueId(), actionItemId)) {
-               updatedList.remove(selectedIndex);
+               // rebuildItems reads the sections, so the row is hidden there and dropped from the
+               // visible list by hand, as removeAttachmentAt does.
+               control.setHidden(true);
+               updatedList.remove(control);
+               this.adapter.getVisibleItems().remove(selectedIndex);
+               this.adapter.notifyItemRemoved(selectedIndex);
             }
-
-            this.adapter.notifyItemRemoved(selectedIndex);
          }
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -2389,6 +2394,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                      Log.v("TAG", AttachmentProvider.pendingFile.getAbsolutePath());
                   } catch (Exception ex) {
                      ex.printStackTrace();
+                     return;
                   }
 
                   try {
