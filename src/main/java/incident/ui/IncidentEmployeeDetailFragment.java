@@ -140,10 +140,9 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
             boolean isCreator = true;
 
             // The report's CanUpdate decides only for reports created by someone else. The creator
-            // gets whatever the Edit permission says. The value is unboxed, so CanUpdate must be
-            // non-null when fallback is "Others".
+            // gets whatever the Edit permission says. A null CanUpdate counts as editable.
             if (fallback != null && fallback.equalsIgnoreCase("Others")) {
-                isCreator = incidentReport.CanUpdate;
+                isCreator = incidentReport.CanUpdate == null || incidentReport.CanUpdate;
             }
 
             if (isCreator) {
@@ -258,7 +257,9 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                 valid = false;
             }
 
-            // The hire-date check runs inside the loop for each required visible control, but only
+        }
+
+            // The hire-date check runs once after the loop over required controls, but only
             // while the entity already has a HireDate. It compares the control's date after
             // truncating both to the day. With today the 10th, a hire date of the 10th passes and
             // the 11th fails. The message shows the entity's HireDate.
@@ -271,16 +272,13 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                         adapter.errors.put("EMPLOYEE_HIRE_DATE", lm.getLabel("lblYoucannotenterfuturedate", 15) + " " + dateFormat.format(employeeInvolved.HireDate));
                         int index = adapter.notifyControlChangedById("EMPLOYEE_HIRE_DATE");
                         layoutManager.scrollToPosition(index);
-                        // Returns at once, so required-field errors for later controls are not
-                        // flagged in this pass.
+                        // Returns at once, after the required-field errors were flagged.
                         return false;
                     }
 
                 }
 
             }
-
-        }
 
         return valid;
     }
@@ -971,7 +969,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
     private void applyFurtherClassification(Long furtherClassify) {
         ArrayList<String> visibleList = new ArrayList<String>();
         ArrayList<String> hiddenFields = new ArrayList<String>();
-        usLocation = IncidentDataManager.getInstance().isNonUsLocation();
+        usLocation = !IncidentDataManager.getInstance().isNonUsLocation();
         boolean showContractorNameYN = ModuleSyncManager.getInstance().getBooleanSetting(
                 "WRAIMS_INJURED_ILL_PERSON_CONTRACTOR_NAME", 15L, true);
         boolean showContractorNameUsYN = ModuleSyncManager.getInstance().getBooleanSetting(
