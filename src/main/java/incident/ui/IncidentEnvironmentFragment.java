@@ -329,12 +329,13 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
 
                     IncidentDataManager.getInstance().sendIncidentReport(incidentReport,
                         IncidentDataManager.getInstance().cachedRecords, true);
-                } else {
+                } else if (summary != null) {
                     summary.clearPendingAttachments();
                 }
 
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(summary, "incident.module.summary.fragment", false);
+                    if (summary != null)
+                        setFragment1(summary, "incident.module.summary.fragment", false);
                     ((MainActivity) getActivity()).setMainVisible(false);
                     // wasSaved reflects the report as it was when this view was created, so the
                     // left-pane count update is broadcast only for the first save of a new report.
