@@ -126,8 +126,8 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
      */
     private Integer selectedIndex;
     /**
-     * Assigned only inside handlePushNavigation. delayedClearPush posts through it, so
-     * handlePushNavigation must have run at least once before delayedClearPush is called.
+     * Assigned inside handlePushNavigation and before the offline clear in onCreateView.
+     * delayedClearPush posts through it, so one of these must have run before it is called.
      */
     private Handler handler;
 
@@ -747,6 +747,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
             } else {
 
+                this.handler = new Handler();
                 delayedClearPush();
 
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -1093,10 +1094,26 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
          * label, the control keeps the visibility it already has.
          */
         private void bindStatusBadge(IncidentViewHolder holder, String label, int color, long status, IncidentReportEntity report, Boolean flag) {
-            if (label != null && label != "") {
+            if (label != null && !label.equals("")) {
                 IncidentViewHolder.getActionItemControl(holder).setVisibility(View.VISIBLE);
                 IncidentViewHolder.getActionItemControl(holder).bindActionItem(IncidentViewHolder.getActionItemControl(holder), label, createIcon(color), ColorIds.actionbar_bg_color, report, flag);
             }
+        }
+
+        /** The report shown at position, from the list that this screen's mode shows. */
+        private IncidentReportEntity reportAt(int position) {
+            IncidentDataManager dataManager = IncidentDataManager.getInstance();
+            IncidentReportEntity report;
+            if (IncidentListFragment.this.recentOnly) {
+                report = dataManager.getRecentIncidentReport((long) position, IncidentListFragment.this.searchFilter);
+            } else if (IncidentListFragment.this.isSingleRecordFilter) {
+                report = dataManager.getReportByDetailReportStatus((long) position, IncidentListFragment.this.searchFilter);
+            } else if (IncidentListFragment.this.isDepartmentFilter) {
+                report = dataManager.getReportByImsClaimStatus((long) position, IncidentListFragment.this.searchFilter);
+            } else {
+                report = dataManager.getReportByIndex((long) position, IncidentListFragment.this.searchFilter);
+            }
+            return report;
         }
 
         /**
@@ -1108,12 +1125,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         public boolean canSelect(int position) {
             IncidentDataManager dataManager = IncidentDataManager.getInstance();
 
-            IncidentReportEntity report;
-            if (IncidentListFragment.this.recentOnly) {
-                report = dataManager.getRecentIncidentReport((long) position, IncidentListFragment.this.searchFilter);
-            } else {
-                report = dataManager.getReportByIndex((long) position, IncidentListFragment.this.searchFilter);
-            }
+            IncidentReportEntity report = reportAt(position);
 
             long status = dataManager.getConfidentialStatus(report);
 
@@ -1124,7 +1136,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             }
 
 
-            return report.CanDelete && status != 2;
+            return report != null && report.CanDelete && status != 2;
         }
 
         /**
@@ -1135,7 +1147,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         @Override
         public void select(int position) {
             IncidentDataManager dataManager = IncidentDataManager.getInstance();
-            IncidentReportEntity report = dataManager.getReportByIndex((long) position, IncidentListFragment.this.searchFilter);
+            IncidentReportEntity report = reportAt(position);
 
             long status = dataManager.getConfidentialStatus(report);
 
@@ -1163,17 +1175,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             IncidentViewHolder.getActionsLayout(holder).removeAllViews();
 
             LabelManager labelManager = LabelManager.getInstance();
-            IncidentReportEntity report;
-
-            if (IncidentListFragment.this.recentOnly) {
-                report = dataManager.getRecentIncidentReport((long) position, IncidentListFragment.this.searchFilter);
-            } else if (IncidentListFragment.this.isSingleRecordFilter) {
-                report = dataManager.getReportByDetailReportStatus((long) position, IncidentListFragment.this.searchFilter);
-            } else if (IncidentListFragment.this.isDepartmentFilter) {
-                report = dataManager.getReportByImsClaimStatus((long) position, IncidentListFragment.this.searchFilter);
-            } else {
-                report = dataManager.getReportByIndex((long) position, IncidentListFragment.this.searchFilter);
-            }
+            IncidentReportEntity report = reportAt(position);
 
             labelManager.getLabel("lblNumberofEmployeesIndividualInvolved", 15);
             // getConfidentialStatus is also called with a null report when the position has no
@@ -1582,8 +1584,8 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
                         int claimCount = 0;
                         boolean allSuccess = true;
-                        // Without the permission, or with no employees, nothing in the claim count
-                        // text is set here.
+                        // Without the permission, or with no employees, the claim count shows "--"
+                        // without an icon.
                         if (RIGHT_IMS_Claims_Upload && employeesInvolved1.size() > 0) {
                             for (Object obj : employeesInvolved1) {
                                 IncidentEmployeeInvolvedEntity employee = (IncidentEmployeeInvolvedEntity) obj;
@@ -1623,6 +1625,10 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
                                 IncidentViewHolder.getCountText(holder).setText("(" + claimCount + ")");
                             }
+                        } else {
+                            IncidentViewHolder.getClaimIcon(holder).setVisibility(View.GONE);
+                            IncidentViewHolder.getCountText(holder).setVisibility(View.VISIBLE);
+                            IncidentViewHolder.getCountText(holder).setText("--");
                         }
                     } else if (report.Vehicle) {
                         IncidentViewHolder.getClaimLayout(holder).setVisibility(View.VISIBLE);
@@ -1670,6 +1676,10 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                                 }
                                 IncidentViewHolder.getCountText(holder).setText("(" + claimCount + ")");
                             }
+                        } else {
+                            IncidentViewHolder.getClaimIcon(holder).setVisibility(View.GONE);
+                            IncidentViewHolder.getCountText(holder).setVisibility(View.VISIBLE);
+                            IncidentViewHolder.getCountText(holder).setText("--");
                         }
                     }
                 } else {
@@ -1732,6 +1742,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                 // Only incident status codes 1000, 1001 and 1002 get a badge. The flag passed on
                 // is true only for 1001.
                 String statusText = IncidentDataManager.getInstance().getIncidentStatusDescription(report.IncidentStatus);
+                IncidentViewHolder.getActionItemControl(holder).setVisibility(View.GONE);
                 if (report.IncidentStatus != null && report.IncidentStatus == 1000) {
                     bindStatusBadge(holder, statusText, ContextCompat.getColor(IncidentListFragment.this.getActivity(), ColorIds.ic_10), status, report, false);
                 } else if (report.IncidentStatus != null && report.IncidentStatus == 1001) {
@@ -1793,7 +1804,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             } else if (IncidentListFragment.this.isSingleRecordFilter) {
                 // The single-record count comes from a fixed query, so the current filter does not
                 // change this count.
-                return Integer.valueOf(IncidentListFragment.this.queryLong("select count(*) from incidentreport where DetailReportStatus IS NOT 1000 AND IsSingleRecord=0").toString());
+                return Integer.valueOf(IncidentListFragment.this.queryLong("select count(*) from incidentreport where DetailReportStatus IS NOT 1000 AND IsSingleRecord=0 AND CanView=1").toString());
             } else if (IncidentListFragment.this.isDepartmentFilter) {
                 return IncidentDataManager.getInstance().countIncidentReports(IncidentListFragment.this.searchFilter).intValue();
             } else {

@@ -24,20 +24,31 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** D6: an incident draft swiped away in "manage incidents" and deleted is removed from the back-end through the outbox. */
+/** D6: an incident draft swiped away in "manage incidents" or "recent incidents" and deleted is removed from the back-end through the outbox. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DeleteDraftTest {
     @Test
     public void swipedDraftIsDeletedOnTheBackEnd() throws Exception {
         String title = "Draft to throw away " + System.currentTimeMillis() % 100000;
-        // another device of the user saved the draft before this one signs in
+        String older = "Older draft to throw away " + System.currentTimeMillis() % 100000;
+        // another device of the user saved the drafts before this one signs in
         AppDriver.start();
         ImsStandIn.addIncident(title, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        ImsStandIn.addIncident(older, "2021-05-06");
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Incidents").until("manage_incidents_row", 10).tap("manage_incidents_row").until(title, 20);
+        swipeDelete(app, title);
+        assertFalse(app.screen(), app.shows(title));
 
-        // swipe the row to the left, then tap the "Delete" it reveals at its right end
+        // a draft of an older incident, saved lately, leads the recent incidents: swiped there, it is the one deleted
+        app.back().until("Incidents", 10).tap("Incidents").until("recent_incidents_row", 10).tap("recent_incidents_row").until(older, 20);
+        swipeDelete(app, older);
+        assertFalse(ImsStandIn.incidents(), ImsStandIn.incidents().contains(older));
+    }
+
+    /** Swipes the row to the left, taps the "Delete" it reveals at its right end, and waits for the outbox to send. */
+    private static void swipeDelete(AppDriver app, String title) throws Exception {
         View row = app.find(title);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -66,7 +77,6 @@ public class DeleteDraftTest {
             app.idle(2000);
         }
         assertFalse(ImsStandIn.incidents(), ImsStandIn.incidents().contains(title));
-        assertFalse(app.screen(), app.shows(title));
     }
 
     private static View text(ViewGroup group, String text) {
