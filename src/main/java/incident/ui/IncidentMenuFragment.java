@@ -89,12 +89,12 @@ public class IncidentMenuFragment extends BaseFragment {
 
     private BroadcastReceiver connectivityReceiver;
     /**
-     * This builds a new connectivityReceiver on every call and returns whether any incident
+     * This builds connectivityReceiver on its first call only and returns whether any incident
      * section exists. onResume registers the instance held in the field at that moment, so the
      * field must be set before then; onCreateView sets it through its first call.
      */
     private boolean checkConnectivityAndListen() {
-        connectivityReceiver = new BroadcastReceiver() {
+        if (connectivityReceiver == null) connectivityReceiver = new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equalsIgnoreCase("com.quarivo.connectivityprovider.notification.connectivity.changed")) {
                     updateOnConnectivity();
@@ -803,9 +803,9 @@ public class IncidentMenuFragment extends BaseFragment {
         return queryLongValue(
                 "SELECT COUNT(*) AS Num" +
                         " FROM incidentreport " +
-                        " WHERE  EntityId IN (select EntityId from incidentreport where DetailReportStatus = 1000 AND IsSingleRecord=0 AND EntityId in " +
+                        " WHERE  (EntityId IN (select EntityId from incidentreport where DetailReportStatus = 1000 AND IsSingleRecord=0 AND EntityId in " +
                         "( select ReportEntityId from incidentVehicle where VehicleClaimYN = 1000 AND ClaimStatus is null))  " +
-                        "OR EntityId IN (select EntityId from incidentreport where DetailReportStatus = 1000 AND EntityId in(select ReportEntityId from incidentinjury where SubmitWCCYN = 1 AND ClaimStatus <> 'Submitted' AND ClaimFormCompletedYN = 1)) " +
+                        "OR EntityId IN (select EntityId from incidentreport where DetailReportStatus = 1000 AND EntityId in(select ReportEntityId from incidentinjury where SubmitWCCYN = 1 AND ClaimStatus <> 'Submitted' AND ClaimFormCompletedYN = 1))) " +
                         "AND CanView=1");
     }
 
@@ -1218,7 +1218,7 @@ public class IncidentMenuFragment extends BaseFragment {
 
 
         // Collapsing hides the action item, detail report and claim rows; expanding shows all
-        // three again.
+        // three again, the claim row only while online.
         toggleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1230,7 +1230,7 @@ public class IncidentMenuFragment extends BaseFragment {
                     toggleIcon.setImageResource(DrawableRes.ic_arrow_up);
                     actionItemsRow.setVisibility(View.VISIBLE);
                     detailReportRow.setVisibility(View.VISIBLE);
-                    submitClaimRow.setVisibility(View.VISIBLE);
+                    submitClaimRow.setVisibility(HttpClient.getInstance().isConnected() ? View.VISIBLE : View.GONE);
                     toggleIcon.setContentDescription("Show");
                 } else {
                     // COLLAPSE: hide the collapsible rows, set arrow down, change label
