@@ -293,6 +293,18 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
 
         // Drops any value held by a control that has just been hidden.
         clearSelectedValueId(hideIds, "INCIDENT_SUB_TYPE");
+        if (hideIds.contains("INCIDENT_SUB_TYPE")) {
+            filter.setNearMissId(null);
+        }
+        if (hideIds.contains("CLASSIFICATION_OF_CASE")) {
+            filter.setInjuryId(null);
+        }
+        if (hideIds.contains("PD_INCIDENT_SUB_TYPE")) {
+            filter.setPropertyId(null);
+        }
+        if (hideIds.contains("ENV_INCIDENT_SUB_TYPE")) {
+            filter.setEnvironmentId(null);
+        }
 
         clearSelectedValueId(hideIds, "CLASSIFICATION_OF_CASE");
 
