@@ -296,14 +296,15 @@ public class IncidentReportFragment2 extends JsonFormFragment {
             // Reports with attachments are uploaded. Otherwise only the summary view is refreshed.
             if (AttachmentProvider.getInstance().countByOwnerEntityId(incidentReport.EntityId) > 0) {
                 IncidentDataManager.getInstance().sendIncidentReport(incidentReport, AttachmentProvider.getInstance().findAllByOwnersEntityId(incidentReport.EntityId), true);
-            } else {
+            } else if (detailIncidentDetailFragment != null) {
                 //Update the incident to show updated incident summary
                 detailIncidentDetailFragment.refreshSections();
             }
 
             // Tablets swap the summary into the pane, and phones return through the back stack.
             if (checkifDeviceIsTablet()) {
-                setFragment1(detailIncidentDetailFragment, "incident.module.summary.fragment", false);
+                if (detailIncidentDetailFragment != null)
+                    setFragment1(detailIncidentDetailFragment, "incident.module.summary.fragment", false);
                 ((MainActivity) getActivity()).updateActionBar(false);
                 //If incident was new, update the left pane count
                 if (!wasSaved) {
