@@ -687,10 +687,11 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                 // runs either way.
                 if(AttachmentProvider.getInstance().countByOwnerEntityId(incidentReport.EntityId) > 0)
                     IncidentDataManager.getInstance().sendIncidentReport(incidentReport, IncidentDataManager.getInstance().cachedRecords, true);
-                else
+                else if (summary != null)
                 summary.refreshSections();
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(summary, "incident.module.summary.fragment", false);
+                    if (summary != null)
+                        setFragment1(summary, "incident.module.summary.fragment", false);
                     ((MainActivity) getActivity()).setMainVisible(false);
                     // The left-pane count is updated only when the report was not saved when this
                     // screen opened, so it changes once per new report.
