@@ -4042,8 +4042,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 }
                 break;
             // The value 1000 clears IncidentTime even when TimeUndetermined itself is unchanged.
-            // The block below then puts a time back for unsaved reports, so the net result is that
-            // a saved report loses its time and an unsaved one gets the current rounded time.
+            // The value 1001 gives an unsaved report without a time the current rounded time.
             case "TIME_UNDETERMINDED":
                 Long timeUnkVal = AppUtils.toLongOrNull(value);
                 if (AppUtils.objectsEqual(timeUnkVal, ONE_SECOND_MS)) {
@@ -4053,10 +4052,11 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     incidentReport.TimeUndetermined = timeUnkVal;
                     modified = true;
                 }
-                if (AppUtils.objectsEqual(timeUnkVal, 1000L)) {
-                    // This applies only to reports not yet saved. The new time is also written to
-                    // the TIME_OF_INCIDENT control so the form and the entity show the same value.
-                    if (!((BaseEntity) incidentReport).Saved) {
+                if (AppUtils.objectsEqual(timeUnkVal, 1001L)) {
+                    // This applies only to reports not yet saved and without a time. The new time is
+                    // also written to the TIME_OF_INCIDENT control so the form and the entity show
+                    // the same value.
+                    if (!((BaseEntity) incidentReport).Saved && incidentReport.IncidentTime == null) {
                         TimeValue time = new TimeValue(AppUtils.getCurrentTimeRounded());
                         incidentReport.IncidentTime = time;
                         updateStringControl("TIME_OF_INCIDENT", time.toString());

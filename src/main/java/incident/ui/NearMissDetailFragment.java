@@ -341,7 +341,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (this.getActivity() != null) {
             IncidentDetailFragment f = (IncidentDetailFragment) this.getActivity().getSupportFragmentManager()
                     .findFragmentByTag("incident.module.summary.fragment");
-            if (f != null) {
+            if (f != null && this.incidentReport != null) {
                 f.displayedReport = IncidentDataManager.getInstance().getIncidentReport(this.incidentReport.EntityId);
                 f.nearMissEntity = IncidentDataManager.getInstance().getNearMissByReportId(this.incidentReport.EntityId);
             }
@@ -803,9 +803,6 @@ public class NearMissDetailFragment extends JsonFormFragment {
             } else{
                 incidentReport.witnesses = witnesses;
                 composedReport.witnesses = witnesses;
-                // When witnesses exist, deleteUnsaved also runs here during a save. It restores
-                // the snapshot's first employee and puts composedReport back into the cache.
-                deleteUnsaved();
             }
 
             //Storing the Root Cause
@@ -2769,7 +2766,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
                     modified = true;
                 }
-                if(AppUtils.areEqual(timeundetermined, 1000L) &&  !incidentReport.Saved)
+                // Answering No on an unsaved report fills the current time only when no time is
+                // set, so a time the user entered is kept.
+                if(AppUtils.areEqual(timeundetermined, 1001L) && incidentReport.IncidentTime == null && !incidentReport.Saved)
                 {
                     TimeValue incidentTime = new TimeValue(AppUtils.currentTime());
                     incidentReport.IncidentTime = incidentTime;
@@ -3448,6 +3447,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         }
         if (incidentReport == null || nearMiss == null || !incidentReport.NearMiss) {
             goBackStack2(null);
+            return;
         }
 
         // Later code reads composedReport without null checks, so it must be set before
