@@ -296,7 +296,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
             // with no current user, gets can_edit directly. When CanUpdate is false only enabled
             // is cleared, and editable keeps whatever it had.
             if (currentUser != null && !AppUtils.objectsEqual(currentUser.Id, createdBy)) {
-                if (report.CanUpdate) {
+                if (report.CanUpdate == null || report.CanUpdate) {
                     control.setEnabled(can_edit);
                     control.setEditable(can_edit);
                 } else {
@@ -380,6 +380,12 @@ public class WitnessDetailScreen extends JsonFormFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (witnessIndex != null) outState.putInt("witness_index", witnessIndex);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // On restore, the working copy under "incident_report_4" is reused so unsaved edits
         // survive. Otherwise a fresh copy is taken from "incident_report_10". All edits on this
@@ -387,12 +393,16 @@ public class WitnessDetailScreen extends JsonFormFragment {
         if (savedInstanceState != null) {
             report = (IncidentReportEntity) ObjectCache.getInstance().get("incident_report_4");
         }
+        boolean restoredCopy = savedInstanceState != null && report != null;
         if (report == null) {
             IncidentDataManager.getInstance().copyCachedReport("incident_report_10", "incident_report_4");
             report = (IncidentReportEntity) ObjectCache.getInstance().get("incident_report_4");
         }
 
         witnessIndex = (Integer) ObjectCache.getInstance().get("witness_index");
+        if (restoredCopy && savedInstanceState.containsKey("witness_index")) {
+            witnessIndex = savedInstanceState.getInt("witness_index");
+        }
         if (report == null) {
             goBackStack2(null);
             return;
