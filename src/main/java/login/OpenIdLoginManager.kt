@@ -13,7 +13,9 @@ import app.core.LabelManager
 import app.core.SecureSettings
 import app.login.LoginHelper
 import com.quarivo.mobilepro.data.common.OAuthLoginEntity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import net.openid.appauth.AuthState
@@ -104,13 +106,12 @@ class OpenIdLoginManager private constructor(private val activity: Activity) {
                 21L -> redirectUrl = loginEntity.redirectLoginUrl
                 23L -> {
                     // For type 23 the event token refresh must finish before the Cognito logout
-                    // page opens. The calling thread waits here until both are done.
-                    runBlocking {
-                        val loginDeferred = async(Dispatchers.IO) {
-                            LoginHelper.getInstance(activity).refreshEventToken()
+                    // page opens. The refresh runs in the background, then the page opens on the UI thread.
+                    CoroutineScope(Dispatchers.IO).launch {
+                        LoginHelper.getInstance(activity).refreshEventToken()
+                        activity.runOnUiThread {
+                            logoutCognito(loginEntity)
                         }
-                        loginDeferred.await()
-                        logoutCognito(loginEntity)
                     }
                 }
             }
@@ -136,7 +137,7 @@ class OpenIdLoginManager private constructor(private val activity: Activity) {
 
             // Launch the end session request intent
             activity.startActivityForResult(
-                AuthorizationService(activity)
+                authService
                     .getEndSessionRequestIntent(endSessionRequest, tabIntent), 100001
             )
 
