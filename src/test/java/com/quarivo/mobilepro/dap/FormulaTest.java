@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J2 formulas: Distance is worked out from the two odometer readings as they are typed, and saved with the record. */
+/** J2 formulas: a text typed and left without Done is kept; Distance is worked out from the two odometer readings as they are typed, and saved with the record. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")
 public class FormulaTest {
@@ -25,8 +25,9 @@ public class FormulaTest {
         app.until("search_src_text", 10).type("search_src_text", "Vehicle").until("Vehicle Check", 20);
         app.tap("Vehicle Check").until("s5", 20);
         app.tap("s5").until("textbox_text_input_edit_text", 10);
+        // the vehicle's name is taken when the user moves on to the next field, without Done
+        app.find("textbox_text_input_edit_text").requestFocus();
         app.type("textbox_text_input_edit_text", vehicle);
-        ((EditText) app.find("textbox_text_input_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         enter(app, "Odometer start", "1200");
         enter(app, "Odometer end", "1450");
         assertEquals(app.screen(), "250", AppDriver.byHint(root(app), "Distance").getText().toString());

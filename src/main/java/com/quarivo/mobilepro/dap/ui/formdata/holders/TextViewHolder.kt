@@ -125,6 +125,8 @@ class TextViewHolder(
                         editText!!.setOnFocusChangeListener { v, hasFocus ->
                             if (hasFocus) {
                                 val text = p0.toString()
+                            } else {
+                                onClearFocus()
                             }
                         }
                     }
@@ -149,6 +151,7 @@ class TextViewHolder(
 
     private var afterChange = false
     private var focusValue = false
+    private var afterChangeWatcher: TextWatcher? = null
 
     var isCustomDataSource = false
 
@@ -280,7 +283,8 @@ class TextViewHolder(
                                 }
                             } else {
                                 focusValue = true
-                                (inputView as EditText).addTextChangedListener(object : TextWatcher {
+                                afterChangeWatcher?.let { (inputView as EditText).removeTextChangedListener(it) }
+                                afterChangeWatcher = object : TextWatcher {
                                     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                                     }
 
@@ -290,7 +294,8 @@ class TextViewHolder(
                                     override fun afterTextChanged(s: Editable) {
                                         afterChange = true
                                     }
-                                })
+                                }
+                                afterChangeWatcher?.let { (inputView as EditText).addTextChangedListener(it) }
                             }
                         }
                     }
@@ -385,7 +390,7 @@ class TextViewHolder(
                                     )
                                 )
                             } catch (e: Exception) {
-
+                                editText.setText("")
                             }
                         } else editText.setText("")
 
@@ -439,7 +444,7 @@ class TextViewHolder(
                             }
                         } else {
                             try {
-                                if (cell.value.value != null || cell.value.value != "") {
+                                if (cell.value.value != null && cell.value.value != "") {
                                     isErrorEnabled = false
                                     error = ""
                                     editText.setBoldBackground(false)
@@ -537,6 +542,10 @@ class TextViewHolder(
             isCustomDataSource = cell.control.properties.useCustomDataSource.value
             filterQuery = dataSourceFilterQueryConstruction(cell.control.properties.dataSourceFilter.value)
             lookupsList = java.util.ArrayList<TreeViewItemData>()
+            Repeater_Position = ""
+            SectionValue = ""
+            DependancyValue = ""
+            DependancyFiled = ""
 
             try {
 
@@ -898,8 +907,8 @@ class TextViewHolder(
                             editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                         } else {
                             editText.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawable, null)
+                            editText.setOnTouchListener(this@TextViewHolder)
                         }
-                        editText.setOnTouchListener(this@TextViewHolder)
                         return
                     }
                     editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
