@@ -101,8 +101,6 @@ public class PinView extends AppCompatImageView {
         super.onDraw(canvas);
         float density = getResources().getDisplayMetrics().densityDpi;
         paint.setAntiAlias(true);
-        // Getting Pin Icon as Bitmap...
-        Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.pinIcon);
         // Setting Pin to Image View..
         if (pinX != 0 && pinY != 0 && bitmap!= null) {
             // The icon's bottom centre sits on the point.

@@ -8,16 +8,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -150,27 +147,6 @@ public class PopOutImageActivity extends AppCompatActivity implements View.OnCli
 
                 return true;
 
-            }
-
-            @Override
-            public void onScaleEnd(ScaleGestureDetector detector) {
-                super.onScaleEnd(detector);
-
-                WindowManager wm = (WindowManager) activityContext.getSystemService((Context.WINDOW_SERVICE));
-
-                // Getting Display Object
-                Display display = wm.getDefaultDisplay();
-
-                // Creating Point Object
-                // Storing Screen Resolution
-                Point size = new Point();
-                display.getSize(size);
-
-                // Fetching Height & Width of Screen
-                final int screenWidth = size.x;
-                final int screenHeight = size.y;
-                if (originalBitmap != null)
-                    Bitmap.createScaledBitmap(originalBitmap,screenWidth,screenHeight,false);
             }
 
         });

@@ -13,7 +13,6 @@ import java.util.HashMap
 import java.util.TimeZone
 import app.calendar.CalendarActionItemRepository
 import app.extensions.formatIso8601
-import app.extensions.isNumeric
 import com.google.gson.internal.LazilyParsedNumber as ParsedNumber
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapControlValue
 import com.quarivo.mobilepro.dap.store.entities.metadata.DapRelatedDocument
