@@ -123,10 +123,10 @@ public abstract class AppModule {
      * lookup parameters. The parameters are ignored throughout this class, so values passed at
      * lookup time have no effect on what is built.
      */
-    private static final DapObservableFacade createPlaceholderService(Scope $this$single, ParametersHolder it) {
+    private static final DapObservableFacade createSyncManager(Scope scope, ParametersHolder it) {
         // Koin always passes a non-null scope and parameter holder. A direct call with null throws
         // a NullPointerException that names the parameter.
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapSyncManager();
     }
@@ -134,8 +134,8 @@ public abstract class AppModule {
     /**
      * The DapServices built here is shared as the single DapInjectable.
      */
-    private static final DapInjectable createPlaceholderHandler(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapInjectable createServices(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapServices();
     }
@@ -143,8 +143,8 @@ public abstract class AppModule {
     /**
      * The DapLabelProvider built here is shared as the single DapTextResolver.
      */
-    private static final DapTextResolver createLabelProvider(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapTextResolver createLabelProvider(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapLabelProvider();
     }
@@ -153,47 +153,47 @@ public abstract class AppModule {
      * The BinaryOutboxUploader built here is bound under DapViewModelBase. Like every single here,
      * it is kept for the life of the container.
      */
-    private static final DapViewModelBase createDefaultDataSource(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapViewModelBase createBinaryOutboxUploader(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new BinaryOutboxUploader();
     }
 
-    private static final DapDatabase createDatabase(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapDatabase createDatabase(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // androidContext reads the Context given at Koin startup and throws if none was declared.
         // This means resolving the database, or anything that depends on it, needs that Context
         // set first.
-        return DapDatabase.Companion.getDatabase(ModuleExtKt.androidContext($this$single));
+        return DapDatabase.Companion.getDatabase(ModuleExtKt.androidContext(scope));
     }
 
-    private static final FormContentDao createOutboxHandler(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final FormContentDao createFormContentRepository(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // The DapDatabase is resolved from the scope when this single is first built, not when the
         // module is declared. This is why the database can be defined earlier or later in
         // defineModule.
-        return new FormContentRepository((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null));
+        return new FormContentRepository((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null));
     }
 
-    private static final FormDataDao createRepository(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final FormDataDao createFormDataRepository(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new FormDataRepository((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null));
+        return new FormDataRepository((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null));
     }
 
-    private static final FormViewDao createFormRepository(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final FormViewDao createFormViewRepository(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new FormViewRepository((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null));
+        return new FormViewRepository((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null));
     }
 
     // Registers the DAP singletons, factories and view models of this module.
-    private static final Unit defineModule(Module $this$module) {
-        Intrinsics.checkNotNullParameter($this$module, "$this$module");
+    private static final Unit defineModule(Module module) {
+        Intrinsics.checkNotNullParameter(module, "module");
         Function2 definition = (scope, parameters) -> {
-            return createFormProvider((Scope) scope, (ParametersHolder) parameters);
+            return createNetworkApi((Scope) scope, (ParametersHolder) parameters);
         };
         // The root scope qualifier is part of the lookup key along with the type and the
         // qualifier. A definition is found only by a lookup made against the root scope.
@@ -211,42 +211,42 @@ public abstract class AppModule {
         SingleInstanceFactory instanceFactory = new SingleInstanceFactory(beanDefinition);
         // indexPrimaryType stores the factory under its key of type, qualifier and scope
         // qualifier. Without this call the definition would never be found.
-        $this$module.indexPrimaryType(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
         // Only singles can be created eagerly, which is why the factory definitions below skip
         // this check. For this module the flag is false, so the branch does nothing.
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
         // The KoinDefinition handle is where extra binds would be chained. It is discarded, so no
         // bean gains additional lookup types.
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createNetworkHandler((Scope) scope, (ParametersHolder) parameters);
+            return createLookupSync((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapUserService.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createFormSyncer((Scope) scope, (ParametersHolder) parameters);
+            return createSyncRepository((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapApiService.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createFormMetadataDownloader((Scope) scope, (ParametersHolder) parameters);
         };
@@ -254,12 +254,12 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapSummaryService.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createDapDataSourceDownloader((Scope) scope, (ParametersHolder) parameters);
         };
@@ -267,38 +267,38 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapDataSourceDownloader.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createPlaceholderService((Scope) scope, (ParametersHolder) parameters);
+            return createSyncManager((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapObservableFacade.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createDefaultDataSource((Scope) scope, (ParametersHolder) parameters);
+            return createBinaryOutboxUploader((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapViewModelBase.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createDatabase((Scope) scope, (ParametersHolder) parameters);
         };
@@ -308,168 +308,168 @@ public abstract class AppModule {
         // All of them therefore share one database object.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapDatabase.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createOutboxHandler((Scope) scope, (ParametersHolder) parameters);
+            return createFormContentRepository((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormContentDao.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createRepository((Scope) scope, (ParametersHolder) parameters);
+            return createFormDataRepository((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDataDao.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createFormRepository((Scope) scope, (ParametersHolder) parameters);
+            return createFormViewRepository((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormViewDao.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createOutboxDao((Scope) scope, (ParametersHolder) parameters);
+            return createFormSpecificLookupDao((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormSpecificLookupDao.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createMetadataDao((Scope) scope, (ParametersHolder) parameters);
+            return createLookupsMetaDataDao((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LookupsMetaDataDao.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
-        definition = (scope, parameters) -> {
-            return createControlDao((Scope) scope, (ParametersHolder) parameters);
-        };
-        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
-        secondaryTypes = CollectionsKt.emptyList();
-        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDao.class), (Qualifier) null, definition, kind, secondaryTypes);
-        instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
-        }
-
-        new KoinDefinition($this$module, instanceFactory);
-        definition = (scope, parameters) -> {
-            return createRepeaterDao((Scope) scope, (ParametersHolder) parameters);
-        };
-        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
-        secondaryTypes = CollectionsKt.emptyList();
-        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LookupDao.class), (Qualifier) null, definition, kind, secondaryTypes);
-        instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
-        }
-
-        new KoinDefinition($this$module, instanceFactory);
-        definition = (scope, parameters) -> {
-            return createDraftDao((Scope) scope, (ParametersHolder) parameters);
-        };
-        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
-        secondaryTypes = CollectionsKt.emptyList();
-        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(OutboxBatchSync.class), (Qualifier) null, definition, kind, secondaryTypes);
-        instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
-        }
-
-        new KoinDefinition($this$module, instanceFactory);
-        definition = (scope, parameters) -> {
-            return createEntityDao((Scope) scope, (ParametersHolder) parameters);
-        };
-        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
-        secondaryTypes = CollectionsKt.emptyList();
-        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(BinaryOutboxDao.class), (Qualifier) null, definition, kind, secondaryTypes);
-        instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
-        }
-
-        new KoinDefinition($this$module, instanceFactory);
-        definition = (scope, parameters) -> {
-            return createSyncDao((Scope) scope, (ParametersHolder) parameters);
-        };
-        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
-        secondaryTypes = CollectionsKt.emptyList();
-        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(CustomLookupDao.class), (Qualifier) null, definition, kind, secondaryTypes);
-        instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
-        }
-
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createFormDao((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
-        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LabelDao.class), (Qualifier) null, definition, kind, secondaryTypes);
+        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDao.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createBatchDao((Scope) scope, (ParametersHolder) parameters);
+            return createLookupDao((Scope) scope, (ParametersHolder) parameters);
+        };
+        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+        secondaryTypes = CollectionsKt.emptyList();
+        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LookupDao.class), (Qualifier) null, definition, kind, secondaryTypes);
+        instanceFactory = new SingleInstanceFactory(beanDefinition);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
+        }
+
+        new KoinDefinition(module, instanceFactory);
+        definition = (scope, parameters) -> {
+            return createOutboxBatchSync((Scope) scope, (ParametersHolder) parameters);
+        };
+        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+        secondaryTypes = CollectionsKt.emptyList();
+        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(OutboxBatchSync.class), (Qualifier) null, definition, kind, secondaryTypes);
+        instanceFactory = new SingleInstanceFactory(beanDefinition);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
+        }
+
+        new KoinDefinition(module, instanceFactory);
+        definition = (scope, parameters) -> {
+            return createBinaryOutboxDao((Scope) scope, (ParametersHolder) parameters);
+        };
+        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+        secondaryTypes = CollectionsKt.emptyList();
+        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(BinaryOutboxDao.class), (Qualifier) null, definition, kind, secondaryTypes);
+        instanceFactory = new SingleInstanceFactory(beanDefinition);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
+        }
+
+        new KoinDefinition(module, instanceFactory);
+        definition = (scope, parameters) -> {
+            return createCustomLookupDao((Scope) scope, (ParametersHolder) parameters);
+        };
+        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+        secondaryTypes = CollectionsKt.emptyList();
+        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(CustomLookupDao.class), (Qualifier) null, definition, kind, secondaryTypes);
+        instanceFactory = new SingleInstanceFactory(beanDefinition);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
+        }
+
+        new KoinDefinition(module, instanceFactory);
+        definition = (scope, parameters) -> {
+            return createLabelDao((Scope) scope, (ParametersHolder) parameters);
+        };
+        qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+        secondaryTypes = CollectionsKt.emptyList();
+        beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LabelDao.class), (Qualifier) null, definition, kind, secondaryTypes);
+        instanceFactory = new SingleInstanceFactory(beanDefinition);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
+        }
+
+        new KoinDefinition(module, instanceFactory);
+        definition = (scope, parameters) -> {
+            return createEventLogDao((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(EventLogDao.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createDapRepository((Scope) scope, (ParametersHolder) parameters);
         };
@@ -477,51 +477,51 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormStore.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createFormDataChangeTracker((Scope) scope, (ParametersHolder) parameters);
+            return createFileManager((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapRepository2.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createMetadataStore((Scope) scope, (ParametersHolder) parameters);
+            return createLocationProvider((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapSessionApi.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
-            return createRemoteFormStore((Scope) scope, (ParametersHolder) parameters);
+            return createAnalytics((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapAnalytics.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createGson((Scope) scope, (ParametersHolder) parameters);
         };
@@ -529,12 +529,12 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(Gson.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createIsoDateFormat((Scope) scope, (ParametersHolder) parameters);
         };
@@ -544,12 +544,12 @@ public abstract class AppModule {
         // ISO formatter. The file-name formatter is reached only with the "filenames" qualifier.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(SimpleDateFormat.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         // The qualifier keeps this second SimpleDateFormat definition under its own key. Without
         // it, the definition would share the key of the ISO formatter registered above.
         Qualifier filenamesQualifier = QualifierKt.named("filenames");
@@ -562,12 +562,12 @@ public abstract class AppModule {
         // qualifier shares one instance.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(SimpleDateFormat.class), filenamesQualifier, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         // Kind.Factory calls the lambda on every lookup, so each injection gets a freshly built or
         // freshly read value. Factory definitions are never prepared for creation at start.
         Kind factoryKind = Kind.Factory;
@@ -580,8 +580,8 @@ public abstract class AppModule {
         // injection. A user change is therefore seen by later lookups.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(UserEntity.class), (Qualifier) null, definition, factoryKind, secondaryTypes);
         FactoryInstanceFactory factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         definition = (scope, parameters) -> {
             return createCurrentLocation((Scope) scope, (ParametersHolder) parameters);
         };
@@ -591,8 +591,8 @@ public abstract class AppModule {
         // once.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LocationEntity.class), (Qualifier) null, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         definition = (scope, parameters) -> {
             return createCurrentLanguage((Scope) scope, (ParametersHolder) parameters);
         };
@@ -602,12 +602,12 @@ public abstract class AppModule {
         // read on first lookup is kept for the life of the container.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LanguageEntity.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         // FormDataViewModel is registered five times, under the qualifiers "primary", "info",
         // "change", "filter" and "subcontrol". Each one builds a different class. Callers must
         // pass one of these names, because no unqualified FormDataViewModel is defined here.
@@ -621,8 +621,8 @@ public abstract class AppModule {
         // The qualifier alone decides which class a caller receives.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDataViewModel.class), viewModelQualifier, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         // Reusing the FormDataViewModel type is only possible because each definition carries a
         // distinct qualifier name. Two definitions with the same name would share one key.
         viewModelQualifier = QualifierKt.named("info");
@@ -633,8 +633,8 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDataViewModel.class), viewModelQualifier, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         viewModelQualifier = QualifierKt.named("change");
         definition = (scope, parameters) -> {
             return createFormDataChangeViewModel((Scope) scope, (ParametersHolder) parameters);
@@ -643,8 +643,8 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDataViewModel.class), viewModelQualifier, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         viewModelQualifier = QualifierKt.named("filter");
         definition = (scope, parameters) -> {
             return createFormDataFilterViewModel((Scope) scope, (ParametersHolder) parameters);
@@ -653,8 +653,8 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDataViewModel.class), viewModelQualifier, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         // FormSummeryViewModel is defined only under this qualifier. A lookup without the name
         // finds no definition for it.
         viewModelQualifier = QualifierKt.named("dap_form_summery_view_model");
@@ -665,8 +665,8 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormSummeryViewModel.class), viewModelQualifier, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         // The "subcontrol" definition returns a SubFormDataViewModel but is typed as
         // FormDataViewModel. Callers see it as the base type unless they cast.
         viewModelQualifier = QualifierKt.named("subcontrol");
@@ -677,19 +677,19 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormDataViewModel.class), viewModelQualifier, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         // The remaining view models are unqualified factories, so each lookup builds a new
         // instance of exactly the registered class.
         definition = (scope, parameters) -> {
-            return createSyncViewModel((Scope) scope, (ParametersHolder) parameters);
+            return createFormListViewModel((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(FormListViewModel.class), (Qualifier) null, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         definition = (scope, parameters) -> {
             return createRelatedDataListViewModel((Scope) scope, (ParametersHolder) parameters);
         };
@@ -697,8 +697,8 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(RelatedDataListViewModel.class), (Qualifier) null, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         definition = (scope, parameters) -> {
             return createActivityViewModel((Scope) scope, (ParametersHolder) parameters);
         };
@@ -706,8 +706,8 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(ActivityViewModel.class), (Qualifier) null, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         definition = (scope, parameters) -> {
             return createLoginViewModel((Scope) scope, (ParametersHolder) parameters);
         };
@@ -715,8 +715,8 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(LoginViewModelHolder.class), (Qualifier) null, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         definition = (scope, parameters) -> {
             return createParametersViewModel((Scope) scope, (ParametersHolder) parameters);
         };
@@ -724,10 +724,10 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(ParametersViewModel.class), (Qualifier) null, definition, factoryKind, secondaryTypes);
         factory = new FactoryInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(factory);
-        new KoinDefinition($this$module, factory);
+        module.indexPrimaryType(factory);
+        new KoinDefinition(module, factory);
         definition = (scope, parameters) -> {
-            return createPlaceholderHandler((Scope) scope, (ParametersHolder) parameters);
+            return createServices((Scope) scope, (ParametersHolder) parameters);
         };
         qualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         secondaryTypes = CollectionsKt.emptyList();
@@ -735,12 +735,12 @@ public abstract class AppModule {
         // shared across every caller, including the view models above.
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapInjectable.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         definition = (scope, parameters) -> {
             return createLabelProvider((Scope) scope, (ParametersHolder) parameters);
         };
@@ -748,12 +748,12 @@ public abstract class AppModule {
         secondaryTypes = CollectionsKt.emptyList();
         beanDefinition = new BeanDefinition(qualifier, Reflection.getOrCreateKotlinClass(DapTextResolver.class), (Qualifier) null, definition, kind, secondaryTypes);
         instanceFactory = new SingleInstanceFactory(beanDefinition);
-        $this$module.indexPrimaryType(instanceFactory);
-        if ($this$module.get_createdAtStart()) {
-            $this$module.prepareForCreationAtStart(instanceFactory);
+        module.indexPrimaryType(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
 
-        new KoinDefinition($this$module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
         // Unit is returned because the module block is a Kotlin lambda whose result is Unit.
         return Unit.INSTANCE;
     }
@@ -762,8 +762,8 @@ public abstract class AppModule {
      * The NetworkApi built here is exposed to the rest of the program as ApiService, and only
      * under that type.
      */
-    private static final ApiService createFormProvider(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final ApiService createNetworkApi(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new NetworkApi();
     }
@@ -772,8 +772,8 @@ public abstract class AppModule {
      * The DapLookupSync built here is bound under DapUserService. Lookups by DapLookupSync itself
      * find no definition.
      */
-    private static final DapUserService createNetworkHandler(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapUserService createLookupSync(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapLookupSync();
     }
@@ -783,68 +783,68 @@ public abstract class AppModule {
      * FormSpecificLookupDao lookup returns that same object rather than calling getDapFormDao()
      * again.
      */
-    private static final FormSpecificLookupDao createOutboxDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final FormSpecificLookupDao createFormSpecificLookupDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // The value returned by getDapFormDao() is bound under FormSpecificLookupDao. Koin looks
         // it up only by that declared type.
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getDapFormDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getDapFormDao();
     }
 
-    private static final LookupsMetaDataDao createMetadataDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final LookupsMetaDataDao createLookupsMetaDataDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getTemplateDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getTemplateDao();
     }
 
-    private static final FormDao createControlDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final FormDao createFormDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormDataDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormDataDao();
     }
 
-    private static final LookupDao createRepeaterDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final LookupDao createLookupDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormViewDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormViewDao();
     }
 
-    private static final OutboxBatchSync createDraftDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final OutboxBatchSync createOutboxBatchSync(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getReportDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getReportDao();
     }
 
-    private static final BinaryOutboxDao createEntityDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final BinaryOutboxDao createBinaryOutboxDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getDapDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getDapDao();
     }
 
-    private static final CustomLookupDao createSyncDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final CustomLookupDao createCustomLookupDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormContentDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormContentDao();
     }
 
-    private static final LabelDao createFormDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final LabelDao createLabelDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormDao();
     }
 
-    private static final EventLogDao createBatchDao(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final EventLogDao createEventLogDao(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) $this$single.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getViewDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getViewDao();
     }
 
     /**
      * The DapRepository built here is bound as FormStore. A lookup by DapRepository or
      * DapRepository2 does not reach it.
      */
-    private static final FormStore createDapRepository(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final FormStore createDapRepository(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapRepository();
     }
@@ -853,8 +853,8 @@ public abstract class AppModule {
      * The SyncRepositoryImpl built here is a single bound as DapApiService, so all callers share
      * it.
      */
-    private static final DapApiService createFormSyncer(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapApiService createSyncRepository(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new SyncRepositoryImpl();
     }
@@ -862,8 +862,8 @@ public abstract class AppModule {
     /**
      * The DapFileManager built here is bound under DapRepository2.
      */
-    private static final DapRepository2 createFormDataChangeTracker(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapRepository2 createFileManager(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapFileManager();
     }
@@ -871,8 +871,8 @@ public abstract class AppModule {
     /**
      * The LocationProvider built here is bound under DapSessionApi.
      */
-    private static final DapSessionApi createMetadataStore(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapSessionApi createLocationProvider(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new LocationProvider();
     }
@@ -880,8 +880,8 @@ public abstract class AppModule {
     /**
      * The DapAnalyticsImpl built here is bound under DapAnalytics as a root-scope single.
      */
-    private static final DapAnalytics createRemoteFormStore(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapAnalytics createAnalytics(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapAnalyticsImpl();
     }
@@ -890,8 +890,8 @@ public abstract class AppModule {
      * Gson is a single, so every caller shares one instance with these adapters and this naming
      * policy.
      */
-    private static final Gson createGson(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final Gson createGson(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // UPPER_CAMEL_CASE maps a field named formId to the JSON key FormId when Gson serializes
         // by reflection. Fields written by the registered serializers follow their own code
@@ -905,8 +905,8 @@ public abstract class AppModule {
     }
 
     // ISO-8601 timestamps in UTC.
-    private static final SimpleDateFormat createIsoDateFormat(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final SimpleDateFormat createIsoDateFormat(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // The trailing 'Z' is a quoted literal, not a zone pattern, so it claims UTC without
         // computing an offset. The output is four-digit year, month, day, a literal T, hours,
@@ -920,8 +920,8 @@ public abstract class AppModule {
     }
 
     // UTC timestamps used in file names.
-    private static final SimpleDateFormat createFileNameDateFormat(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final SimpleDateFormat createFileNameDateFormat(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // The pattern gives 15 characters, 8 for the date, 1 underscore and 6 for the time, with
         // no colons. It resolves only to whole seconds, so two stamps taken in the same second
@@ -933,24 +933,24 @@ public abstract class AppModule {
         return format;
     }
 
-    private static final UserEntity createCurrentUser(Scope $this$factory, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
+    private static final UserEntity createCurrentUser(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // This reads the current user from SecurityProvider at the moment of each injection.
         // Because the bean is a factory, nothing is cached.
         return SecurityProvider.getInstance().getCurrentUser();
     }
 
-    private static final LocationEntity createCurrentLocation(Scope $this$factory, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$factory, "$this$factory");
+    private static final LocationEntity createCurrentLocation(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // LocationManager is read afresh on each injection, so callers receive whatever location
         // is current at that moment.
         return LocationManager.getInstance().getCurrentLocation();
     }
 
-    private static final LanguageEntity createCurrentLanguage(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final LanguageEntity createCurrentLanguage(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         // This runs only once, at first lookup, because the definition is a single. Later changes
         // in LanguageManager are not reflected in the injected LanguageEntity.
@@ -961,8 +961,8 @@ public abstract class AppModule {
      * View models here are plain factories, so Koin builds a new instance on every resolution. Any
      * sharing across screens has to come from how the caller stores them.
      */
-    private static final FormDataViewModel createFormDataViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final FormDataViewModel createFormDataViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormDataViewModel();
     }
@@ -971,14 +971,14 @@ public abstract class AppModule {
      * The FormMetadataDownloader built here is bound under DapSummaryService. It is built once, on
      * first lookup.
      */
-    private static final DapSummaryService createFormMetadataDownloader(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapSummaryService createFormMetadataDownloader(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormMetadataDownloader();
     }
 
-    private static final DapDataSourceDownloader createDapDataSourceDownloader(Scope $this$single, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    private static final DapDataSourceDownloader createDapDataSourceDownloader(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new DapDataSourceDownloader();
     }
@@ -987,8 +987,8 @@ public abstract class AppModule {
      * The FormDataInfoViewModel built here is returned as FormDataViewModel, and it is reached
      * through the "info" qualifier.
      */
-    private static final FormDataViewModel createFormDataInfoViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final FormDataViewModel createFormDataInfoViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormDataInfoViewModel();
     }
@@ -997,8 +997,8 @@ public abstract class AppModule {
      * The FormDataChangeViewModel built here is reached through the "change" qualifier, typed as
      * FormDataViewModel.
      */
-    private static final FormDataViewModel createFormDataChangeViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final FormDataViewModel createFormDataChangeViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormDataChangeViewModel();
     }
@@ -1007,20 +1007,20 @@ public abstract class AppModule {
      * The FormDataFilterViewModel built here is reached through the "filter" qualifier, typed as
      * FormDataViewModel.
      */
-    private static final FormDataViewModel createFormDataFilterViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final FormDataViewModel createFormDataFilterViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormDataFilterViewModel();
     }
 
-    private static final FormSummeryViewModel createFormSummeryViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final FormSummeryViewModel createFormSummeryViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormSummeryViewModel();
     }
 
-    private static final FormDataViewModel createSubFormDataViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final FormDataViewModel createSubFormDataViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new SubFormDataViewModel();
     }
@@ -1029,32 +1029,32 @@ public abstract class AppModule {
      * The FormListViewModel built here is registered unqualified under its own class, so a plain
      * lookup of FormListViewModel reaches it.
      */
-    private static final FormListViewModel createSyncViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final FormListViewModel createFormListViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new FormListViewModel();
     }
 
-    private static final RelatedDataListViewModel createRelatedDataListViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final RelatedDataListViewModel createRelatedDataListViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new RelatedDataListViewModel();
     }
 
-    private static final ActivityViewModel createActivityViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final ActivityViewModel createActivityViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new ActivityViewModel();
     }
 
-    private static final LoginViewModelHolder createLoginViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final LoginViewModelHolder createLoginViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new LoginViewModelHolder();
     }
 
-    private static final ParametersViewModel createParametersViewModel(Scope $this$viewModel, ParametersHolder it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    private static final ParametersViewModel createParametersViewModel(Scope scope, ParametersHolder it) {
+        Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
         return new ParametersViewModel();
     }
