@@ -17,7 +17,7 @@ public abstract class KoinSetup {
     }
 
     private static final Unit configureKoin(Application application, KoinApplication koinApplication) {
-        Intrinsics.checkNotNullParameter(koinApplication, "$this$startKoin");
+        Intrinsics.checkNotNullParameter(koinApplication, "koinApplication");
         // Registers the application as Koin's Android context, then loads appModule.
         KoinExtKt.androidContext(koinApplication, application);
         koinApplication.modules(AppModule.appModule);

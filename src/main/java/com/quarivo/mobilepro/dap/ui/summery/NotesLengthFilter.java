@@ -5,8 +5,8 @@ import android.text.InputFilter;
 /**
  * Caps input length at the given value, which is 2000 for the notes field.
  */
-public final class RelatedDocumentSummeryCardViewHolder$bindView$1$2$1$2 extends InputFilter.LengthFilter {
-    RelatedDocumentSummeryCardViewHolder$bindView$1$2$1$2(int i) {
+public final class NotesLengthFilter extends InputFilter.LengthFilter {
+    NotesLengthFilter(int i) {
         super(i);
     }
 }

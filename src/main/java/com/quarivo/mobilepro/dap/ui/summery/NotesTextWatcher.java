@@ -9,11 +9,11 @@ import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell;
  * Copies every edit into the notes of the cell bound to the holder at change time. Edits made
  * while no cell is bound are dropped.
  */
-public final class RelatedDocumentSummeryCardViewHolder$bindView$lambda$5$lambda$4$lambda$3$$inlined$addTextChangedListener$default$1 implements TextWatcher {
-    final RelatedDocumentSummeryCardViewHolder this$0;
+public final class NotesTextWatcher implements TextWatcher {
+    final RelatedDocumentSummeryCardViewHolder holder;
 
-    public RelatedDocumentSummeryCardViewHolder$bindView$lambda$5$lambda$4$lambda$3$$inlined$addTextChangedListener$default$1(RelatedDocumentSummeryCardViewHolder relatedDocumentSummeryCardViewHolder) {
-        this.this$0 = relatedDocumentSummeryCardViewHolder;
+    public NotesTextWatcher(RelatedDocumentSummeryCardViewHolder holder) {
+        this.holder = holder;
     }
 
     /**
@@ -29,10 +29,9 @@ public final class RelatedDocumentSummeryCardViewHolder$bindView$lambda$5$lambda
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        String valueOf = String.valueOf(charSequence);
-        DapCell.RelatedDocumentCard relatedDocumentCard = this.this$0.getCell();
+        DapCell.RelatedDocumentCard relatedDocumentCard = this.holder.getCell();
         if (relatedDocumentCard != null) {
-            relatedDocumentCard.getRelatedDocumentInfo().setNotes(valueOf);
+            relatedDocumentCard.getRelatedDocumentInfo().setNotes(String.valueOf(charSequence));
         }
     }
 }

@@ -12,12 +12,12 @@ import org.koin.core.qualifier.Qualifier;
  * Resolves Context from the Koin root scope. The holder's constructor forces this, so a Context
  * definition must exist before the first holder is built.
  */
-public final class RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$1 implements Function0 {
+public final class RelatedDocumentContextInjector implements Function0 {
     final KoinComponent koinComponent;
     final Function0 parameters;
     final Qualifier qualifier;
 
-    public RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$1(KoinComponent koinComponent, Qualifier koinQualifier, Function0 function0) {
+    public RelatedDocumentContextInjector(KoinComponent koinComponent, Qualifier koinQualifier, Function0 function0) {
         this.koinComponent = koinComponent;
         this.qualifier = koinQualifier;
         this.parameters = function0;
@@ -25,7 +25,6 @@ public final class RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$
 
     @Override
     public final Object invoke() {
-        KoinComponent koinComponent2 = this.koinComponent;
-        return koinComponent2.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Context.class), this.qualifier, this.parameters);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Context.class), this.qualifier, this.parameters);
     }
 }

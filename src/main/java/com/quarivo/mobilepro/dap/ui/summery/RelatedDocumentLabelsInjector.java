@@ -12,12 +12,12 @@ import org.koin.core.qualifier.Qualifier;
  * Resolves DapTextResolver from the Koin root scope with a null qualifier and null parameters. It
  * runs only when getLabels is first called.
  */
-public final class RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$2 implements Function0 {
+public final class RelatedDocumentLabelsInjector implements Function0 {
     final KoinComponent koinComponent;
     final Function0 parameters;
     final Qualifier qualifier;
 
-    public RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$2(KoinComponent koinComponent, Qualifier koinQualifier, Function0 function0) {
+    public RelatedDocumentLabelsInjector(KoinComponent koinComponent, Qualifier koinQualifier, Function0 function0) {
         this.koinComponent = koinComponent;
         this.qualifier = koinQualifier;
         this.parameters = function0;
@@ -25,7 +25,6 @@ public final class RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$
 
     @Override
     public final Object invoke() {
-        KoinComponent koinComponent2 = this.koinComponent;
-        return koinComponent2.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DapTextResolver.class), this.qualifier, this.parameters);
+        return this.koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(DapTextResolver.class), this.qualifier, this.parameters);
     }
 }

@@ -63,8 +63,8 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
         super(cardLayoutBinding.getRoot(), dapSummaryCardAdapter);
         this.binding = cardLayoutBinding;
         KoinPlatformTools koinPlatformTools = KoinPlatformTools.INSTANCE;
-        this.contextLazy = LazyKt.lazy(koinPlatformTools.defaultLazyMode(), new RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$1(this, null, null));
-        this.labelsLazy = LazyKt.lazy(koinPlatformTools.defaultLazyMode(), new RelatedDocumentSummeryCardViewHolder$special$$inlined$inject$default$2(this, null, null));
+        this.contextLazy = LazyKt.lazy(koinPlatformTools.defaultLazyMode(), new RelatedDocumentContextInjector(this, null, null));
+        this.labelsLazy = LazyKt.lazy(koinPlatformTools.defaultLazyMode(), new RelatedDocumentLabelsInjector(this, null, null));
         // The scaled margin is truncated: at 2.75 the side margin is 11 px.
         this.leftRightMargin = (int) (getContext().getResources().getDisplayMetrics().density * 4);
         this.topBottomMargin = (int) (getContext().getResources().getDisplayMetrics().density * 2);
@@ -163,13 +163,13 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
             if (notesInput != null) {
                 // The watcher is attached before setText, so loading the stored notes also writes
                 // them back into the cell.
-                notesInput.addTextChangedListener(new RelatedDocumentSummeryCardViewHolder$bindView$lambda$5$lambda$4$lambda$3$$inlined$addTextChangedListener$default$1(holder));
+                notesInput.addTextChangedListener(new NotesTextWatcher(holder));
                 notesInput.setMaxLines(5);
                 notesInput.setTypeface(regularTypeface);
                 notesInput.setText(card.getRelatedDocumentInfo().getNotes());
                 // The filter is applied after setText, so stored notes are not cut to 2000
                 // characters on load; later edits are.
-                notesInput.setFilters(new InputFilter[]{new RelatedDocumentSummeryCardViewHolder$bindView$1$2$1$2(2000)});
+                notesInput.setFilters(new InputFilter[]{new NotesLengthFilter(2000)});
                 // Multi-line text input
                 notesInput.setInputType(131073);
                 // Keep this equal to the filter length so the counter's limit matches what can be

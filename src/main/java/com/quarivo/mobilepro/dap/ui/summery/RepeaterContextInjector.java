@@ -14,22 +14,19 @@ import android.content.Context;
  * Supplier for the lazy Context field. It asks the Koin root scope for a Context, using the given
  * qualifier and parameters (both null where it is created), and fails if no Context is registered.
  */
-public final class RepeaterSummeryCardViewHolder$special$$inlined$inject$default$1 implements Function0 {
-    final KoinComponent $this_inject;
-    final Qualifier $qualifier;
-    final Function0 $parameters;
+public final class RepeaterContextInjector implements Function0 {
+    final KoinComponent koinComponent;
+    final Qualifier qualifier;
+    final Function0 parameters;
 
-    public RepeaterSummeryCardViewHolder$special$$inlined$inject$default$1(KoinComponent $receiver, Qualifier qualifier, Function0 function0) {
-        this.$this_inject = $receiver;
-        this.$qualifier = qualifier;
-        this.$parameters = function0;
+    public RepeaterContextInjector(KoinComponent koinComponent, Qualifier qualifier, Function0 function0) {
+        this.koinComponent = koinComponent;
+        this.qualifier = qualifier;
+        this.parameters = function0;
     }
 
     @Override
     public final Object invoke() {
-        KoinComponent koinComponent = $this_inject;
-        Qualifier qualifier = $qualifier;
-        Function0 parameters = $parameters;
         return koinComponent.getKoin().getScopeRegistry().getRootScope().get
                 (Reflection.getOrCreateKotlinClass(Context.class), qualifier, parameters);
     }

@@ -14,24 +14,21 @@ import com.quarivo.mobilepro.dap.DapTextResolver;
  * Supplier for the lazy DapTextResolver field. It does the same lookup as the Context supplier and
  * only searches the root scope, so a resolver declared solely in a narrower scope is not found.
  */
-public final class RepeaterSummeryCardViewHolder$special$$inlined$inject$default$2 implements Function0 {
-    final KoinComponent $this_inject;
-    final Qualifier $qualifier;
-    final Function0 $parameters;
+public final class RepeaterLabelsInjector implements Function0 {
+    final KoinComponent koinComponent;
+    final Qualifier qualifier;
+    final Function0 parameters;
 
-    public RepeaterSummeryCardViewHolder$special$$inlined$inject$default$2(KoinComponent $receiver,
+    public RepeaterLabelsInjector(KoinComponent koinComponent,
                                                                             Qualifier qualifier,
                                                                             Function0 function0) {
-        this.$this_inject = $receiver;
-        this.$qualifier = qualifier;
-        this.$parameters = function0;
+        this.koinComponent = koinComponent;
+        this.qualifier = qualifier;
+        this.parameters = function0;
     }
 
     @Override
     public final Object invoke() {
-        KoinComponent koinComponent = $this_inject;
-        Qualifier qualifier = $qualifier;
-        Function0 parameters = $parameters;
         return koinComponent.getKoin().getScopeRegistry().getRootScope().
                 get(Reflection.getOrCreateKotlinClass(DapTextResolver.class), qualifier, parameters);
     }

@@ -50,9 +50,9 @@ public final class RepeaterSummeryCardViewHolder extends CardBaseViewHolder<Repe
         this.itemViewBinding = itemViewBinding;
         final KoinPlatformTools koinPlatformTools = KoinPlatformTools.INSTANCE;
         this.contextDelegate = LazyKt.lazy(koinPlatformTools.defaultLazyMode(),
-                new RepeaterSummeryCardViewHolder$special$$inlined$inject$default$1(this, null, null));
+                new RepeaterContextInjector(this, null, null));
         this.labelsDelegate = LazyKt.lazy(koinPlatformTools.defaultLazyMode(),
-                new RepeaterSummeryCardViewHolder$special$$inlined$inject$default$2(this, null, null));
+                new RepeaterLabelsInjector(this, null, null));
         // Calling getContext() here resolves the Koin Context while the holder is built, so a
         // Context must be registered before any holder is created. At density 2.0 these margins
         // are 8 px left/right and 4 px top/bottom.

@@ -7,8 +7,8 @@ public final class SummeryCardViewHolderKt {
     /**
      * Converts dp to pixels as a float; at density 2.0, dip(view, 4f) returns 8f.
      */
-    public static final float dip(View $this$dip, float value) {
+    public static final float dip(View view, float value) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                $this$dip.getResources().getDisplayMetrics());
+                view.getResources().getDisplayMetrics());
     }
 }
