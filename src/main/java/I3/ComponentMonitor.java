@@ -9,7 +9,7 @@ import com.google.firebase.tracing.FirebaseTrace;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 implements ComponentRegistrarProcessor {
+public class ComponentMonitor implements ComponentRegistrarProcessor {
   @Override
   public List processRegistrar(ComponentRegistrar componentRegistrar) {
     List newComponents = new ArrayList();
