@@ -1841,28 +1841,28 @@ class FormDataFragment(
     /**
      * A parameter matches at most one branch. Other subtypes and null leave the model untouched.
      */
-    private fun applyParameterUpdate(fragment: FormDataFragment, z1: Boolean, parameter: Parameter?) {
+    private fun applyParameterUpdate(fragment: FormDataFragment, reload: Boolean, parameter: Parameter?) {
         if (parameter != null) {
             when (parameter) {
                 is Parameter.ActionItemHolder -> {
                     fragment.viewModel.requestParameterValue = parameter
-                    fragment.viewModel.queryFormDataWithContentAsCells(z1, parameter.formDataWithContent)
+                    fragment.viewModel.queryFormDataWithContentAsCells(reload, parameter.formDataWithContent)
                 }
                 else -> {}
             }
             when (parameter) {
                 is Parameter.FileAnnotationHolder -> {
                     fragment.viewModel.requestParameterValue = parameter
-                    fragment.viewModel.queryFormDataWithContentAsCells(z1, parameter.formDataWithContent)
+                    fragment.viewModel.queryFormDataWithContentAsCells(reload, parameter.formDataWithContent)
                 }
                 else -> {}
             }
         }
     }
 
-    private fun updateDataWithContent(z1: Boolean) {
+    private fun updateDataWithContent(reload: Boolean) {
         viewModel.queryFormDataWithContentAsCells(
-            z1,
+            reload,
             null,
             navigatedFromAuditScreen,
             typeString,
@@ -1878,7 +1878,7 @@ class FormDataFragment(
         )
         // Each call registers another observer, which is removed with the view lifecycle.
         parametersViewModel.getParentRequestParameterLiveData(viewModel.uid)?.observe(viewLifecycleOwner) {
-            applyParameterUpdate(this, z1, it)
+            applyParameterUpdate(this, reload, it)
         }
         viewModel.disableFormDataWithContent(auditAcknowladgeFormUID, disableauditAcknowladgeForm)
     }
@@ -1934,8 +1934,8 @@ class FormDataFragment(
         updateTitleAndBottomBar()
     }
 
-    private fun onValueUpdated(fragment: FormDataFragment, control: DapCell.Control, z1: Boolean) {
-        if(z1) {
+    private fun onValueUpdated(fragment: FormDataFragment, control: DapCell.Control, changed: Boolean) {
+        if(changed) {
             // Only these four types, and only in selection mode, close the spinner.
             if(fragment.isSelectionControl && (control.control.controlType == "TreeView" || control.control.controlType == "MultipleChoice" || control.control.controlType == "SingleAutoComplete" || control.control.controlType == "MultiAutoComplete")) {
                 fragment.cancelSpinner()
@@ -2140,9 +2140,9 @@ class FormDataFragment(
         val am = AttachmentManager(activity, this, 75)
         // If storage permission is not yet granted, nothing launches here, though secUid is still
         // updated.
-        val b = am.checkStoragePermissions(activity as MainActivity, 1)
+        val hasPermission = am.checkStoragePermissions(activity as MainActivity, 1)
         secUid = sectionUid
-        if (b) {
+        if (hasPermission) {
             val intent = am.createFilePickerIntent(activity)
             intent?.let {
                 // isSectionRecord tells the result which target the picked file belongs to.
@@ -2159,9 +2159,9 @@ class FormDataFragment(
     fun addImageFromGalleryToSection(sectionUid: String) {
         isDuplicateData = false
         val am = AttachmentManager(activity, this, 75)
-        val b = am.checkStoragePermissions(activity as MainActivity, 1)
+        val hasPermission = am.checkStoragePermissions(activity as MainActivity, 1)
         secUid = sectionUid
-        if (b) {
+        if (hasPermission) {
             val intent = am.createFilePickerIntent(activity)
             intent?.let {
                 isSectionRecord = true
@@ -2242,10 +2242,10 @@ class FormDataFragment(
 
     fun checkForAutoPopulate(changedCell: DapCell.Control){
 
-        val d1 = viewModel.refreshControlsonRecordCreation(changedCell)
+        val autoPopulateLiveData = viewModel.refreshControlsonRecordCreation(changedCell)
         // This observes one emission only. The bar refreshes only when auto-populate actually
         // changed controls.
-        d1.observeOnceWithOwner(viewLifecycleOwner) { isAutoPopulate: Boolean ->
+        autoPopulateLiveData.observeOnceWithOwner(viewLifecycleOwner) { isAutoPopulate: Boolean ->
             if (isAutoPopulate) {
                 refreshBar()
             }
@@ -3160,10 +3160,10 @@ class FormDataFragment(
                     // Uniqueness is switched on, and the menu refreshed, only when the form
                     // content declares at least one unique control.
                     if (fc?.uniqueConfig?.uniqueControls?.isNotEmpty() == true) {
-                        val x2 = fc?.uniqueConfig?.uniqueControls
+                        val uniqueControls = fc?.uniqueConfig?.uniqueControls
                         withContext(Dispatchers.Main) {
                             isuniqunessProperty = true
-                            UniqueControls = x2!!
+                            UniqueControls = uniqueControls!!
                             invalidateOptionsMenu()
                         }
                     }
@@ -3175,10 +3175,10 @@ class FormDataFragment(
                 subscribeToSubFormDataResult()
                 if (checkifDeviceIsTablet()) {
                     val fragMan: FragmentManager? = fragmentManager
-                    val x =
+                    val landingFragment =
                         (fragMan?.findFragmentByTag(ActionItemLandingFragment::
                         class.java.name))
-                    if (x is ActionItemLandingFragment) {
+                    if (landingFragment is ActionItemLandingFragment) {
                         enableBackArrow = true
                         isEnableBackArrow = true
                     }

@@ -98,34 +98,34 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
         // Adds one text view per non-blank value, or a single blank one if nothing was added
         private static final Unit showRelatedDocumentInfo(RelatedDocumentCardWithSelectionViewHolder holder, ArrayList list) {
             Intrinsics.checkNotNullParameter(list, "it");
-            int i = 0;
+            int addedCount = 0;
             // textCount is reset to 0 in bindView, so values are appended at most once per bind.
             if (holder.textCount == 0) {
                 holder.textCount++;
-                int i2 = 0;
+                int index = 0;
                 for (Object obj : list) {
-                    int i3 = i2 + 1;
-                    if (i2 < 0) {
+                    int nextIndex = index + 1;
+                    if (index < 0) {
                         CollectionsKt.throwIndexOverflow();
                     }
-                    String str = (String) obj;
-                    if (!StringsKt.isBlank(str)) {
-                        i++;
+                    String value = (String) obj;
+                    if (!StringsKt.isBlank(value)) {
+                        addedCount++;
                         // The index passed is the position in the full list, blanks included. For
                         // ["", "A"], "A" gets index 1 and is drawn at 12sp, not as the 16sp
                         // heading.
-                        TextView createTextSubView = holder.createTextSubView(i2, str);
+                        TextView createTextSubView = holder.createTextSubView(index, value);
                         LinearLayout linearLayout = holder.layoutToInsertSubviews;
                         if (linearLayout != null) {
                             linearLayout.addView(createTextSubView);
                         }
                     }
-                    i2 = i3;
+                    index = nextIndex;
                 }
             }
             // This keeps at least one row in the card when every value is blank or the list is
             // empty.
-            if (i == 0) {
+            if (addedCount == 0) {
                 TextView createTextSubView2 = holder.createTextSubView(0, " ");
                 LinearLayout linearLayout2 = holder.layoutToInsertSubviews;
                 if (linearLayout2 != null) {
@@ -140,13 +140,13 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
             Context context = AppContextHolder.getInstance().getContext();
             // The font is read from the application context's assets on every row, while the
             // TextView itself uses the Koin-provided context.
-            Typeface createFromAsset = Typeface.createFromAsset((context == null || (assets = context.getAssets()) == null) ? null : assets, "fonts/gilroy-regular.otf");
+            Typeface typeface = Typeface.createFromAsset((context == null || (assets = context.getAssets()) == null) ? null : assets, "fonts/gilroy-regular.otf");
             TextView textView = new TextView(getContext());
 
             // Only the value at index 0 is drawn larger, as the heading.
             textView.setTextSize(position == 0 ? 16.0f : 12.0f);
             textView.setText(fieldValue);
-            textView.setTypeface(createFromAsset);
+            textView.setTypeface(typeface);
 
             // The row uses full width (-1, MATCH_PARENT) and its own height (-2, WRAP_CONTENT).
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -164,11 +164,10 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
          * Holders are recycled, so rows from the previous item are removed before this item's
          * values arrive from the one-shot LiveData observation.
          */
-        public final void bindView(String str) {
-            Intrinsics.checkNotNullParameter(str, "item");
-            this.cell = str;
-            RelatedDocumentCardBinding relatedDocumentCardBinding = this.binding;
-            LinearLayout linearLayout = relatedDocumentCardBinding.contentLayout;
+        public final void bindView(String item) {
+            Intrinsics.checkNotNullParameter(item, "item");
+            this.cell = item;
+            LinearLayout linearLayout = this.binding.contentLayout;
             this.layoutToInsertSubviews = linearLayout;
             this.imageView = binding.selectedImage;
 
@@ -179,9 +178,9 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
             RelatedDataListFragment relatedDataListFragment = RelatedDataListRecyclerAdapter.this.getWeakFragment().get();
             if (!(relatedDataListFragment == null || relatedDataListFragment.getViewModel() == null)) {
                 RelatedDataListViewModel viewModel = relatedDataListFragment.getViewModel();
-                LiveData relatedDocumentInfoAsArrayLiveData = viewModel.getRelatedDocumentInfoAsArrayLiveData(str);
+                LiveData relatedDocumentInfoAsArrayLiveData = viewModel.getRelatedDocumentInfoAsArrayLiveData(item);
                 if (relatedDocumentInfoAsArrayLiveData != null) {
-                    ExtensionsKt.observeOnce(relatedDocumentInfoAsArrayLiveData, result -> Intrinsics.areEqual(this.cell, str) ? showRelatedDocumentInfo(this, (ArrayList) result) : Unit.INSTANCE);
+                    ExtensionsKt.observeOnce(relatedDocumentInfoAsArrayLiveData, result -> Intrinsics.areEqual(this.cell, item) ? showRelatedDocumentInfo(this, (ArrayList) result) : Unit.INSTANCE);
                 }
             }
             RelatedDataListFragment relatedDataListFragment2 = RelatedDataListRecyclerAdapter.this.getWeakFragment().get();
@@ -189,7 +188,7 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
                 RelatedDataListViewModel viewModel2 = relatedDataListFragment2.getViewModel();
                 // The selection mark is recomputed on every bind, since a recycled holder may
                 // still show the state of another UID.
-                if (viewModel2.getSelectedUids().contains(str)) {
+                if (viewModel2.getSelectedUids().contains(item)) {
                     ImageView imageView2 = this.imageView;
                     if (imageView2 != null) {
                         imageView2.setVisibility(View.VISIBLE);
@@ -214,16 +213,16 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
             if (Intrinsics.areEqual(view, this.layoutToInsertSubviews)) {
                 String str = this.cell;
                 if (str != null) {
-                    RelatedDataListFragment relatedDataListFragment = (RelatedDataListFragment) RelatedDataListRecyclerAdapter.this.getWeakFragment().get();
+                    RelatedDataListFragment relatedDataListFragment = RelatedDataListRecyclerAdapter.this.getWeakFragment().get();
                     if (relatedDataListFragment != null) {
-                        if (((RelatedDataListFragment) relatedDataListFragment).getViewModel().getSelectedUids().contains(this.cell)) {
+                        if (relatedDataListFragment.getViewModel().getSelectedUids().contains(this.cell)) {
                             relatedDataListFragment.getViewModel().getSelectedUids().remove(this.cell);
                         } else {
-                            Integer recordSectionCount = ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getRecordSectionCount();
+                            Integer recordSectionCount = relatedDataListFragment.getViewModel().getRecordSectionCount();
                             if (recordSectionCount != null && recordSectionCount.intValue() != 0) {
-                                Integer recordSectionCount2 = ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getRecordSectionCount();
+                                Integer recordSectionCount2 = relatedDataListFragment.getViewModel().getRecordSectionCount();
                                 Intrinsics.checkNotNull(recordSectionCount2);
-                                if (recordSectionCount2.intValue() > ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getExcludeUids().size() + ((RelatedDataListFragment) relatedDataListFragment).getViewModel().getSelectedUids().size()) {
+                                if (recordSectionCount2.intValue() > relatedDataListFragment.getViewModel().getExcludeUids().size() + relatedDataListFragment.getViewModel().getSelectedUids().size()) {
                                     relatedDataListFragment.getViewModel().getSelectedUids().add(this.cell);
                                 }
                             } else {
@@ -232,7 +231,7 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
                         }
                         // The mark is read back from the set rather than flipped, so a refused add
                         // leaves it hidden.
-                        if (((RelatedDataListFragment) relatedDataListFragment).getViewModel().getSelectedUids().contains(this.cell)) {
+                        if (relatedDataListFragment.getViewModel().getSelectedUids().contains(this.cell)) {
                             ImageView imageView = this.imageView;
                             if (imageView != null) {
                                 imageView.setVisibility(View.VISIBLE);
@@ -291,7 +290,7 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
     };
 
     @Override
-    public RelatedDocumentCardWithSelectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RelatedDocumentCardWithSelectionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         RelatedDocumentCardBinding inflate = RelatedDocumentCardBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
@@ -299,13 +298,13 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Intrinsics.checkNotNullParameter(viewHolder, "holder");
         // This returns null for a position past the end of the list, so no bind happens there.
-        String str = (String) CollectionsKt.getOrNull(this.dataHolder, i);
-        if (str != null) {
+        String item = (String) CollectionsKt.getOrNull(this.dataHolder, position);
+        if (item != null) {
             if (viewHolder instanceof RelatedDocumentCardWithSelectionViewHolder) {
-                ((RelatedDocumentCardWithSelectionViewHolder) viewHolder).bindView(str);
+                ((RelatedDocumentCardWithSelectionViewHolder) viewHolder).bindView(item);
             }
         }
     }
@@ -327,8 +326,8 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return 107;
+    public int getItemViewType(int position) {
+        return TYPE_RELATED_DOCUMENT_CARD;
     }
 
     /**
@@ -336,13 +335,13 @@ public final class RelatedDataListRecyclerAdapter extends RecyclerView.Adapter i
      * fields. Pass a new list: passing the current one makes old and new identical and dispatches
      * no updates.
      */
-    public final void setDataHolder(ArrayList<String> arrayList) {
-        Intrinsics.checkNotNullParameter(arrayList, "value");
+    public final void setDataHolder(ArrayList<String> value) {
+        Intrinsics.checkNotNullParameter(value, "value");
         this.oldDataHolder = this.dataHolder;
-        this.dataHolder = arrayList;
+        this.dataHolder = value;
         DiffUtil.DiffResult calculateDiff = DiffUtil.calculateDiff(this.diffCallback);
         Intrinsics.checkNotNullExpressionValue(calculateDiff, "calculateDiff(...)");
-        calculateDiff.dispatchUpdatesTo((RecyclerView.Adapter) this);
+        calculateDiff.dispatchUpdatesTo(this);
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.bindings.AuditCardBinding;
 import app.ui.bindings.CardLayoutBinding;
 
+import com.quarivo.mobilepro.dap.ui.formdata.FormDataRecyclerAdapter;
 import com.quarivo.mobilepro.dap.ui.formdata.holders.CardUnsupportedControlViewHolder;
 import com.quarivo.mobilepro.dap.ui.formdata.holders.DapCell;
 
@@ -60,20 +61,20 @@ public final class DapSummaryCardAdapter extends RecyclerView.Adapter<CardBaseVi
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // getOrNull turns an out-of-range position into null, which falls through to -999.
-        Object next = CollectionsKt.getOrNull(this.dataHolder, i);
-        if (next instanceof DapCell.FileControl) {
-            return 103;
+        Object item = CollectionsKt.getOrNull(this.dataHolder, position);
+        if (item instanceof DapCell.FileControl) {
+            return FormDataRecyclerAdapter.TYPE_FILE_UPLOAD;
         }
-        if (next instanceof DapCell.RelatedDocumentCard) {
-            return 107;
+        if (item instanceof DapCell.RelatedDocumentCard) {
+            return FormDataRecyclerAdapter.TYPE_RELATED_DOCUMENT_CARD;
         }
-        if (next instanceof RepeaterSummeryCard) {
+        if (item instanceof RepeaterSummeryCard) {
             return this.TYPE_REPEATER_SUMMARY_CARD;
         }
         // -999 covers every unmatched item and maps to the unsupported-control holder.
-        return -999;
+        return FormDataRecyclerAdapter.TYPE_UNKNOWN;
     }
 
     /**
@@ -84,17 +85,17 @@ public final class DapSummaryCardAdapter extends RecyclerView.Adapter<CardBaseVi
     }
 
     @Override
-    public CardBaseViewHolder<?> onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CardBaseViewHolder<?> onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         CardBaseViewHolder<?> cardBaseViewHolder;
-        if (i == 103) {
-            AuditCardBinding inflate = AuditCardBinding.inflate(LayoutInflater.from(viewGroup.getContext()));
-            cardBaseViewHolder = new CardFileUploadViewHolder(inflate, this);
-        } else if (i == 107) {
-            CardLayoutBinding inflate2 = CardLayoutBinding.inflate(LayoutInflater.from(viewGroup.getContext()));
-            cardBaseViewHolder = new RelatedDocumentSummeryCardViewHolder(inflate2, this);
-        } else if (i == this.TYPE_REPEATER_SUMMARY_CARD) {
-            CardLayoutBinding inflate3 = CardLayoutBinding.inflate(LayoutInflater.from(viewGroup.getContext()));
-            cardBaseViewHolder = new RepeaterSummeryCardViewHolder(inflate3, this);
+        if (viewType == FormDataRecyclerAdapter.TYPE_FILE_UPLOAD) {
+            AuditCardBinding binding = AuditCardBinding.inflate(LayoutInflater.from(viewGroup.getContext()));
+            cardBaseViewHolder = new CardFileUploadViewHolder(binding, this);
+        } else if (viewType == FormDataRecyclerAdapter.TYPE_RELATED_DOCUMENT_CARD) {
+            CardLayoutBinding binding = CardLayoutBinding.inflate(LayoutInflater.from(viewGroup.getContext()));
+            cardBaseViewHolder = new RelatedDocumentSummeryCardViewHolder(binding, this);
+        } else if (viewType == this.TYPE_REPEATER_SUMMARY_CARD) {
+            CardLayoutBinding binding = CardLayoutBinding.inflate(LayoutInflater.from(viewGroup.getContext()));
+            cardBaseViewHolder = new RepeaterSummeryCardViewHolder(binding, this);
         } else {
             // Any other view type is shown as an unsupported control
             View view = ExtensionsKt.inflateLayout(viewGroup, LayoutIds.card_unsupported_control, false);
@@ -104,18 +105,18 @@ public final class DapSummaryCardAdapter extends RecyclerView.Adapter<CardBaseVi
     }
 
     @Override
-    public void onBindViewHolder(CardBaseViewHolder<?> holder, int i) {
+    public void onBindViewHolder(CardBaseViewHolder<?> holder, int position) {
         // The holder type and the item class must agree. Changing an item's class at a position
         // without a refresh makes the cast below throw ClassCastException. Null items and
         // unsupported holders are left unbound.
-        Object orNull = CollectionsKt.getOrNull(this.dataHolder, i);
-        if (orNull != null) {
+        Object item = CollectionsKt.getOrNull(this.dataHolder, position);
+        if (item != null) {
             if (holder instanceof CardFileUploadViewHolder) {
-                ((CardFileUploadViewHolder) holder).bindView((DapCell.FileControl) orNull);
+                ((CardFileUploadViewHolder) holder).bindView((DapCell.FileControl) item);
             } else if (holder instanceof RelatedDocumentSummeryCardViewHolder) {
-                ((RelatedDocumentSummeryCardViewHolder) holder).bindView((DapCell.RelatedDocumentCard) orNull);
+                ((RelatedDocumentSummeryCardViewHolder) holder).bindView((DapCell.RelatedDocumentCard) item);
             } else if (holder instanceof RepeaterSummeryCardViewHolder) {
-                ((RepeaterSummeryCardViewHolder) holder).bindView((RepeaterSummeryCard) orNull);
+                ((RepeaterSummeryCardViewHolder) holder).bindView((RepeaterSummeryCard) item);
             }
         }
     }

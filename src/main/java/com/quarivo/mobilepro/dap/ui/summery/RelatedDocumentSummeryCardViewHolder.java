@@ -124,7 +124,7 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
                 textView.setTextSize(index == 0 ? 14.0F : 12.0F);
                 textView.setTypeface(index == 0 ? boldTypeface : regularTypeface);
                 if (index == 0) {
-                    textView.setTextColor(-16777216);
+                    textView.setTextColor(Color.BLACK);
                 }
                 textView.setMaxLines(1);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -137,7 +137,7 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
                     textView.setTextColor(Color.parseColor("#D32E17"));
                     holder.isDataMissing = true;
                 }
-                ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(holder.leftRightMargin, holder.topBottomMargin, holder.leftRightMargin, holder.topBottomMargin);
                 textView.setLayoutParams(params);
                 LinearLayout layoutToInsertSubviews = holder.layoutToInsertSubviews;
@@ -156,7 +156,7 @@ public final class RelatedDocumentSummeryCardViewHolder extends CardBaseViewHold
             CustomTextInputLayout notesLayout = (CustomTextInputLayout) notesView.findViewById(ViewIds.notes_input_layout);
             String notes = card.getRelatedDocumentInfo().getNotes();
             // The notes block is shown only for non-null, non-blank notes.
-            notesView.setVisibility(notes != null && !StringsKt.isBlank(notes) ? 0 : 8);
+            notesView.setVisibility(notes != null && !StringsKt.isBlank(notes) ? View.VISIBLE : View.GONE);
             notesLayout.setHint(holder.getLabels().resolveText("Notes"));
             EditText editText = notesLayout.getEditText();
             UnderlinedTextInput notesInput = editText instanceof UnderlinedTextInput ? (UnderlinedTextInput) editText : null;

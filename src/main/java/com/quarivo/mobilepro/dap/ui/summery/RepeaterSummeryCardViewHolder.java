@@ -81,9 +81,8 @@ public final class RepeaterSummeryCardViewHolder extends CardBaseViewHolder<Repe
         int leftRightMargin;
         int topBottomMargin;
         Intrinsics.checkNotNullParameter(item, "item");
-        CardLayoutBinding cardLayoutBinding = this.itemViewBinding;
-        this.layoutToInsertSubviews = cardLayoutBinding.contentLayout;
-        LinearLayout linearLayout = (LinearLayout) this.layoutToInsertSubviews;
+        this.layoutToInsertSubviews = this.itemViewBinding.contentLayout;
+        LinearLayout linearLayout = this.layoutToInsertSubviews;
         // Holders are recycled, so the views from the previously bound item must be removed before
         // new ones are added.
         if (linearLayout != null) {
@@ -104,12 +103,12 @@ public final class RepeaterSummeryCardViewHolder extends CardBaseViewHolder<Repe
             tvKeyView.setTextSize(14.0f);
             tvKeyView.setText(getLabels().resolveText("Data Missing"));
             tvKeyView.setTypeface(typeface);
-            ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             leftRightMargin = this.leftRightMargin;
             topBottomMargin = this.topBottomMargin;
             layoutParams.setMargins(leftRightMargin, topBottomMargin, leftRightMargin, topBottomMargin);
             tvKeyView.setLayoutParams(layoutParams);
-            LinearLayout linearLayout2 = (LinearLayout) this.layoutToInsertSubviews;
+            LinearLayout linearLayout2 = this.layoutToInsertSubviews;
             if (linearLayout2 != null) {
                 linearLayout2.addView(tvKeyView);
             }
@@ -120,69 +119,68 @@ public final class RepeaterSummeryCardViewHolder extends CardBaseViewHolder<Repe
             List<String> splitString = StringsKt.split(item.getRepeaterRecordItem(), new String[]{"@#@"}, false, 0);
             int viewCounter = 0;
             // Shows at most five non-blank values; the first one is the bold, black heading
-            for (String it : splitString) {
+            for (String part : splitString) {
                 // The trim is only used to detect blank parts; the untrimmed text is what gets
                 // displayed. Once five views are added, the loop keeps running but adds nothing
                 // more.
-                if (viewCounter <= 4 && !Intrinsics.areEqual(StringsKt.trim(it).toString(),
+                if (viewCounter <= 4 && !Intrinsics.areEqual(StringsKt.trim(part).toString(),
                         "")) {
                     TextView tvKeyView2 = new TextView(getContext());
                     tvKeyView2.setTextSize(viewCounter == 0 ? 14.0f : 12.0f);
                     tvKeyView2.setTypeface(viewCounter == 0 ? typefaceBold : typeface);
                     if (viewCounter == 0) {
-                        tvKeyView2.setTextColor(-16777216);
+                        tvKeyView2.setTextColor(Color.BLACK);
                     }
                     tvKeyView2.setMaxLines(1);
                     tvKeyView2.setEllipsize(TextUtils.TruncateAt.END);
-                    String applyHTML = it;
                     Spanned spanned;
                     // Only an exact, case-sensitive "true" becomes YES, and "false" or "null"
                     // become NO. Values such as " true" or "True" fall through to HTML rendering.
                     // Each hash case re-checks equals, so a string that only shares the hash is
                     // also rendered as HTML.
-                    switch (applyHTML.hashCode()) {
+                    switch (part.hashCode()) {
                         case 3569038:
-                            if (applyHTML.equals("true")) {
+                            if (part.equals("true")) {
                                 tvKeyView2.setText("YES");
                                 break;
                             } else {
-                                spanned = Html.fromHtml(it);
+                                spanned = Html.fromHtml(part);
                                 Intrinsics.checkNotNullExpressionValue(spanned, "fromHtml(...)");
                                 tvKeyView2.setText(SpannedString.valueOf(spanned));
                                 break;
                             }
                         case 97196323:
-                            if (applyHTML.equals("false")) {
+                            if (part.equals("false")) {
                                 tvKeyView2.setText("NO");
                                 break;
                             } else {
-                                spanned = Html.fromHtml(it);
+                                spanned = Html.fromHtml(part);
                                 Intrinsics.checkNotNullExpressionValue(spanned, "fromHtml(...)");
                                 tvKeyView2.setText(SpannedString.valueOf(spanned));
                                 break;
                             }
                         case 3392903:
-                            if (applyHTML.equals("null")) {
+                            if (part.equals("null")) {
                                 tvKeyView2.setText("NO");
                                 break;
                             } else {
-                                spanned = Html.fromHtml(it);
+                                spanned = Html.fromHtml(part);
                                 Intrinsics.checkNotNullExpressionValue(spanned, "fromHtml(...)");
                                 tvKeyView2.setText(SpannedString.valueOf(spanned));
                                 break;
                             }
                         default:
-                            spanned = Html.fromHtml(it);
+                            spanned = Html.fromHtml(part);
                             Intrinsics.checkNotNullExpressionValue(spanned, "fromHtml(...)");
                             tvKeyView2.setText(SpannedString.valueOf(spanned));
                             break;
                     }
-                    ViewGroup.MarginLayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                    ViewGroup.MarginLayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     leftRightMargin = this.leftRightMargin;
                     topBottomMargin = this.topBottomMargin;
                     layoutParams2.setMargins(leftRightMargin, topBottomMargin, leftRightMargin, topBottomMargin);
                     tvKeyView2.setLayoutParams(layoutParams2);
-                    LinearLayout linearLayout3 = (LinearLayout) this.layoutToInsertSubviews;
+                    LinearLayout linearLayout3 = this.layoutToInsertSubviews;
                     if (linearLayout3 != null) {
                         linearLayout3.addView(tvKeyView2);
                     }
@@ -197,12 +195,12 @@ public final class RepeaterSummeryCardViewHolder extends CardBaseViewHolder<Repe
                 tvKeyView3.setText(getLabels().resolveText("Data Missing"));
                 tvKeyView3.setTextColor(Color.parseColor("#D32E17"));
                 tvKeyView3.setTypeface(typefaceBold);
-                ViewGroup.MarginLayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+                ViewGroup.MarginLayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 leftRightMargin = this.leftRightMargin;
                 topBottomMargin = this.topBottomMargin;
                 layoutParams3.setMargins(leftRightMargin, topBottomMargin, leftRightMargin, topBottomMargin);
                 tvKeyView3.setLayoutParams(layoutParams3);
-                LinearLayout linearLayout4 = (LinearLayout) this.layoutToInsertSubviews;
+                LinearLayout linearLayout4 = this.layoutToInsertSubviews;
                 if (linearLayout4 != null) {
                     linearLayout4.addView(tvKeyView3);
                 }

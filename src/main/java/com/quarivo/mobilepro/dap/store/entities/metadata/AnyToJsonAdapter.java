@@ -65,8 +65,7 @@ public final class AnyToJsonAdapter implements JsonDeserializer, JsonSerializer 
                     return Boolean.valueOf(primitive.getAsBoolean());
                 }
                 if (primitive.isNumber()) {
-                    Number number = primitive.getAsNumber();
-                    return number;
+                    return primitive.getAsNumber();
                 } else if (primitive.isString()) {
                     // With no context, a primitive here falls through and the method returns null.
                     if (jsonDeserializationContext != null) {
@@ -74,8 +73,7 @@ public final class AnyToJsonAdapter implements JsonDeserializer, JsonSerializer 
                             return jsonDeserializationContext.deserialize(primitive, Templates.getDateType());
                         } catch (JsonParseException e) {
                             // Not a date, keep the raw string
-                            String text = primitive.getAsString();
-                            return text;
+                            return primitive.getAsString();
                         }
                     }
                 }
@@ -128,11 +126,9 @@ public final class AnyToJsonAdapter implements JsonDeserializer, JsonSerializer 
             JsonElement result = jsonSerializationContext != null ? jsonSerializationContext.serialize(obj, Templates.getDateType()) : null;
             // A date the context cannot turn into the expected primitive is written as JsonNull.
             if (result == null || !result.isJsonPrimitive() || !result.getAsJsonPrimitive().isString()) {
-                JsonNull jsonNull = JsonNull.INSTANCE;
-                return jsonNull;
+                return JsonNull.INSTANCE;
             }
-            JsonPrimitive primitive = result.getAsJsonPrimitive();
-            return primitive;
+            return result.getAsJsonPrimitive();
         }
         // Only ArrayList is matched. Other List and Collection types fall through to JsonNull.
         if ((obj instanceof ArrayList) && jsonSerializationContext != null) {
@@ -148,7 +144,6 @@ public final class AnyToJsonAdapter implements JsonDeserializer, JsonSerializer 
             }
         }
         // null and every unmatched type end here.
-        JsonNull jsonNull = JsonNull.INSTANCE;
-        return jsonNull;
+        return JsonNull.INSTANCE;
     }
 }

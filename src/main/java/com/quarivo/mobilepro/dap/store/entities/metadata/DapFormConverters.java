@@ -38,8 +38,7 @@ public final class DapFormConverters implements KoinComponent {
     }
 
     public final String fromUserPermissions(UserPermissions userPermissions) {
-        String json = getGson().toJson(userPermissions);
-        return json;
+        return getGson().toJson(userPermissions);
     }
 
     @Override

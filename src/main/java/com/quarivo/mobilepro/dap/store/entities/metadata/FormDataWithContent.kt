@@ -879,39 +879,39 @@ class FormDataWithContent(
     }
 
     /**
-     * z1 decides the result when the control's own value is empty: an empty value matches when z1
-     * is false and fails when it is true.
+     * defaultFalse decides the result when the control's own value is empty: an empty value matches
+     * when defaultFalse is false and fails when it is true.
      */
-    private fun checkIsEqual(value: DapControlValue, o: Any?, s: String, z1: Boolean): Boolean {
-        return when (s) {
+    private fun checkIsEqual(value: DapControlValue, comparedValue: Any?, dataType: String, defaultFalse: Boolean): Boolean {
+        return when (dataType) {
             "TextBox", "TextArea", "QRCode", "Signature", "SystemGeneratedID" -> {
                 val s1 = value.value as? String
-                val secondValue = o as? String
+                val secondValue = comparedValue as? String
                 // Null and "" count as the same empty text, so two empty sides always match
-                // whatever z1 is.
+                // whatever defaultFalse is.
                 if ((s1 == null || s1.isEmpty()) && (secondValue == null ||  secondValue.isEmpty())) {
                     true
                 } else if (s1 == null || s1.isEmpty()) {
-                    !z1
+                    !defaultFalse
                 } else {
                     s1 == secondValue
                 }
             }
             "Numeric", "Time" -> {
-                if (value.value != null && value.value.toString() != "" && o != null && o.toString() != "") {
+                if (value.value != null && value.value.toString() != "" && comparedValue != null && comparedValue.toString() != "") {
                     try {
                         // A "." in the control's value switches to Double parsing, so "2.0" equals
                         // "2". With "2" against "2.5", Int parsing throws and the result is false.
                         if (value.value.toString().contains(".")) {
-                            value.value.toString().toDouble() == o.toString().toDouble()
+                            value.value.toString().toDouble() == comparedValue.toString().toDouble()
                         } else {
-                            value.value.toString().toInt() == o.toString().toInt()
+                            value.value.toString().toInt() == comparedValue.toString().toInt()
                         }
                     } catch (ex: Exception) {
                         false
                     }
                 } else {
-                    !z1
+                    !defaultFalse
                 }
             }
             "MultipleChoice", "Segmented", "TreeView" -> {
@@ -923,15 +923,15 @@ class FormDataWithContent(
                             // Only used when every entry is a string
                             val stringlist = rawList.filterIsInstance<String>().takeIf { it.size == rawList.size } ?: arrayListOf()
                             val currentContol = stringlist.toSet()
-                            val otherControl = (o as? ArrayList<*>) ?: arrayListOf<Any?>()
+                            val otherControl = (comparedValue as? ArrayList<*>) ?: arrayListOf<Any?>()
                             // Both sides are compared as sets, so order and duplicates are
                             // ignored: ["a","b"] equals ["b","a","a"].
                             return currentContol == otherControl.toSet()
                         } else {
-                            !z1
+                            !defaultFalse
                         }
                     } else {
-                        !z1
+                        !defaultFalse
                     }
                 } else if (value.valueDataType == "Integer")
                 {
@@ -942,21 +942,21 @@ class FormDataWithContent(
                             val currentContol = list.map {
                                 it.toString().toInt()
                             }.toSet()
-                            val otherControl = (o as? ArrayList<*>) ?: ArrayList<Any>()
+                            val otherControl = (comparedValue as? ArrayList<*>) ?: ArrayList<Any>()
                             val otherControlSetTemp = checkifitsKeyValuePair(otherControl)
                             if (otherControlSetTemp.size > 0) {
-                                val anoererContolset = otherControlSetTemp.toSet()
+                                val otherControlPairSet = otherControlSetTemp.toSet()
                                 // A single non-list value is compared only with the first element
                                 // of the operand set. A non-Number element throws and is caught as
                                 // false.
                                 if(FormDataFragment.NAVIGATED_FROM_IMS){
                                     if(value.value !is ArrayList<*>){
                                         val currentvalue = value.value.toString().toInt()
-                                        val anysecond = anoererContolset.iterator().next() as Number
+                                        val anysecond = otherControlPairSet.iterator().next() as Number
                                         return if((currentvalue == anysecond.toInt())) true else false
                                     }
                                 }
-                                currentContol == anoererContolset
+                                currentContol == otherControlPairSet
                             } else {
                                 // Every operand entry must parse as an Int, or the catch below
                                 // returns false.
@@ -966,7 +966,7 @@ class FormDataWithContent(
                                 currentContol == otherControlSet
                             }
                         } else {
-                            !z1
+                            !defaultFalse
                         }
                     } catch (e: Exception) {
                         false
@@ -982,7 +982,7 @@ class FormDataWithContent(
                     val currentContol = list.map {
                        it.toString().toInt()
                     }.toSet()
-                    val otherControl = o as? ArrayList<*>
+                    val otherControl = comparedValue as? ArrayList<*>
                     // Numeric values of all map entries are collected in one list across the loop
                     val otherControlSetIntNew: ArrayList<Int> = arrayListOf()
                     var isEqual = false
@@ -1018,42 +1018,42 @@ class FormDataWithContent(
                                 val currentContol = (rawList.filterIsInstance<String>().takeIf {
                                     it.size == rawList.size
                                 } ?: arrayListOf()).toSet()
-                                val otherControl = (o as? ArrayList<*>) ?: arrayListOf<Any?>()
+                                val otherControl = (comparedValue as? ArrayList<*>) ?: arrayListOf<Any?>()
                                 return currentContol == otherControl.toSet()
                             } else {
-                                !z1
+                                !defaultFalse
                             }
                         } else {
-                            !z1
+                            !defaultFalse
                         }
                     } else {
-                        !z1
+                        !defaultFalse
                     }
                 }
             }
             "DropDownList", "SingleAutoComplete" -> {
                 if (value.valueDataType == "Integer" && value.value != null) {
                     val v1 = value.value as? Number
-                    val v2 = o as? Number
+                    val v2 = comparedValue as? Number
                     // Boxed numbers are compared with equals, so the same number held as Int and
                     // as Long does not match.
                     v1 == v2
                 } else if (value.valueDataType == "String" || value.valueDataType == "Guid") {
                     if (value.value != null && value.value.toString() != "") {
                         val v1 = value.value as? String
-                        val v2 = o as? String
+                        val v2 = comparedValue as? String
                         v1 == v2
                     } else {
-                        !z1
+                        !defaultFalse
                     }
                 }
                 else {
-                    !z1
+                    !defaultFalse
                 }
             }
             "Toggle" -> {
                 val s1 = value.value as? Boolean
-                val secondValue = o as? Boolean
+                val secondValue = comparedValue as? Boolean
                 // An unset toggle matches an operand of false, and null matches null.
                 if (s1 == null && (secondValue == false)) {
                     true
@@ -1065,67 +1065,67 @@ class FormDataWithContent(
             "Date" -> {
                 if (value.value != null && value.value != "") {
                     val s1 = value.value as? Date
-                    val secondValue = o as? Date
+                    val secondValue = comparedValue as? Date
                     // Only the values after toLocalDate are compared. If either side is not a
                     // Date, its conversion receives null.
                     AppUtils.toLocalDate(s1) == AppUtils.toLocalDate(secondValue)
 
                 } else {
-                    if (z1) false else true
+                    if (defaultFalse) false else true
                 }
             }
             else -> false
         }
     }
 
-    private fun checkIsGreater(value: DapControlValue, o: Any?, s: String, z1: Boolean): Boolean {
-        return when (s) {
+    private fun checkIsGreater(value: DapControlValue, comparedValue: Any?, dataType: String, defaultFalse: Boolean): Boolean {
+        return when (dataType) {
             "TextBox", "SystemGeneratedID","QRCode", "TextArea", "Signature" -> {
                 val s1 = value.value as? String
                 // Text is compared by length against an Int operand, and a missing text or non-Int
                 // operand counts as 0. For example, "abc" against 2 is true.
-                s1?.length?: 0 > (o as? Int) ?: 0
+                s1?.length?: 0 > (comparedValue as? Int) ?: 0
             }
             "MultipleChoice","MultiAutoComplete" ,"TreeView"-> {
                val s1 =  (value.value as? ArrayList<*>)?.size
                 // Multi-select controls compare their selection count, so ["x","y"] against 1 is
                 // true.
-                s1?: 0 > (o as? Int) ?: 0
+                s1?: 0 > (comparedValue as? Int) ?: 0
             }
             "Numeric" ,"Time"-> {
-            if (value.value != null && value.value.toString() != "" && isNumeric(o.toString())) {
+            if (value.value != null && value.value.toString() != "" && isNumeric(comparedValue.toString())) {
                 // The control's value must already be a Number, because a numeric String is cast
                 // to null here.
                 (value.value as? Number).numberToDoubleOrZero() > (
-                    if (o.toString().contains("."))
-                        o.toString().toDouble()
+                    if (comparedValue.toString().contains("."))
+                        comparedValue.toString().toDouble()
                     else
-                        o.toString().toInt()
+                        comparedValue.toString().toInt()
                 ).numberToDoubleOrZero()
             } else {
-                !z1
+                !defaultFalse
             }
         }
             "DropDownList", "SingleAutoComplete" -> {
                 if (value.valueDataType == "Integer") {
                     if (value.value != null && value.value.toString() != "") {
-                        (value.value as? Number).numberToDoubleOrZero() > (o as? Number).numberToDoubleOrZero()
+                        (value.value as? Number).numberToDoubleOrZero() > (comparedValue as? Number).numberToDoubleOrZero()
                     } else {
-                        !z1
+                        !defaultFalse
                     }
                 } else {
                     val s1 = value.value as? String
-                    s1?.length?: 0 > (o as? Int) ?: 0
+                    s1?.length?: 0 > (comparedValue as? Int) ?: 0
                 }
             }
             "Date" -> {
                 val s1 = value.value
-                if (s1 != null && o != null && o != "") {
+                if (s1 != null && comparedValue != null && comparedValue != "") {
                     // Only a Date operand can be compared. Any other non-empty operand gives
                     // false.
-                    if (o is Date) {
+                    if (comparedValue is Date) {
                         val s1 = value.value as? Date
-                        val secondValue = o as Date
+                        val secondValue = comparedValue
                         if (s1 != null) {
                             try {
                                 AppUtils.toLocalDate(s1)!! > AppUtils.toLocalDate(secondValue)
@@ -1133,7 +1133,7 @@ class FormDataWithContent(
                                 s1 < secondValue
                             }
                         } else {
-                            !z1
+                            !defaultFalse
                         }
                     } else {
                         false
@@ -1148,10 +1148,11 @@ class FormDataWithContent(
     }
 
     /**
-     * Defined as not less-than with z1 set to false, so the empty-value cases follow checkIsLess.
+     * Defined as not less-than with defaultFalse set to false, so the empty-value cases follow
+     * checkIsLess.
      */
-    private fun checkIsGreaterOrEqual(value: DapControlValue, o: Any?, s: String): Boolean {
-        return !checkIsLess(value, o, s, false)
+    private fun checkIsGreaterOrEqual(value: DapControlValue, comparedValue: Any?, dataType: String): Boolean {
+        return !checkIsLess(value, comparedValue, dataType, false)
     }
 
     companion object {
@@ -1211,16 +1212,16 @@ class FormDataWithContent(
                 // missing, empty or not a Date also gives false.
                 if (c.value == null)
                     return false
-                var myValue23: Date? = null
-                var comparedValue23: Date? = null
+                var controlDate: Date? = null
+                var comparedDate: Date? = null
                 if (value != null && value != "") {
                     if (value is Date) {
-                        myValue23 = (c.value as? Date)
+                        controlDate = (c.value as? Date)
                             ?: return if (defaultFalse)
                                 false
                             else
                                 true
-                        comparedValue23 = value
+                        comparedDate = value
                     } else
                         return false
                 } else
@@ -1229,11 +1230,11 @@ class FormDataWithContent(
                 try { // compare the converted dates, else the dates as they are
                     // If a conversion returns null, the `!!` or the compare throws, and the catch
                     // falls through to comparing the raw Date values.
-                    return AppUtils.toLocalDate(myValue23)!! < AppUtils.toLocalDate(comparedValue23)
+                    return AppUtils.toLocalDate(controlDate)!! < AppUtils.toLocalDate(comparedDate)
                 } catch (_: Exception) {
                 }
 
-                return myValue23 < comparedValue23
+                return controlDate < comparedDate
             }
             "Numeric", "Time" -> numericIsLess()
             else -> false
@@ -6740,8 +6741,7 @@ class FormDataWithContent(
 
         // A record that is not saved yet counts every user as its creator; once saved, only
         // data.createdBy matches. An empty or null port list is always false.
-        val exists =  ( !roleContainPorts.isNullOrEmpty() && ( !savedRecord || data?.createdBy == userId ) )
-        return exists
+        return ( !roleContainPorts.isNullOrEmpty() && ( !savedRecord || data?.createdBy == userId ) )
     }
 
     fun currentUserHasRoles(userRoles: List<Int>?): Boolean {

@@ -66,16 +66,16 @@ public final class ActionItemCardViewHolder extends BaseViewHolder<DapCell.Actio
         swipeRevealLayout.close(true);
     }
 
-    private static final Unit setHtmlText(TextView textView, String it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    private static final Unit setHtmlText(TextView textView, String text) {
+        Intrinsics.checkNotNullParameter(text, "it");
 
         // An empty string clears the text without going through the HTML parser.
-        if (it.length() == 0) {
+        if (text.length() == 0) {
             textView.setText("");
         } else {
-            Spanned toHtml = Html.fromHtml(it);
-            Intrinsics.checkNotNullExpressionValue(toHtml, "fromHtml(...)");
-            textView.setText(SpannedString.valueOf(toHtml));
+            Spanned spanned = Html.fromHtml(text);
+            Intrinsics.checkNotNullExpressionValue(spanned, "fromHtml(...)");
+            textView.setText(SpannedString.valueOf(spanned));
          }
 
         return Unit.INSTANCE;

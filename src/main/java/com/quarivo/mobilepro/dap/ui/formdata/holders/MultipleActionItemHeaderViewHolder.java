@@ -115,18 +115,18 @@ public final class MultipleActionItemHeaderViewHolder extends BaseViewHolder<Dap
         Integer itemsCount = item.getItemsCount() == 0 ? null : Integer.valueOf(item.getItemsCount());
         TextView validationErrorView = (TextView) itemView.findViewById(ResourceIds.validation_error_text);
         String validationError = getFormDataRecyclerAdapter().getValidationError(item.getControlUid(), null, itemsCount);
-        // 0 is VISIBLE and 8 is GONE. The error shows only while no action items are stored, and
-        // the text is cleared when it is hidden.
+        // The error shows only while no action items are stored, and the text is cleared when it
+        // is hidden.
         if (actionItemCount == 0) {
             if (validationErrorView != null) {
-                validationErrorView.setVisibility(0);
+                validationErrorView.setVisibility(View.VISIBLE);
             }
             if (validationErrorView != null) {
                 validationErrorView.setText(validationError);
             }
         } else {
             if (validationErrorView != null) {
-                validationErrorView.setVisibility(8);
+                validationErrorView.setVisibility(View.GONE);
             }
             if (validationErrorView != null) {
                 validationErrorView.setText("");

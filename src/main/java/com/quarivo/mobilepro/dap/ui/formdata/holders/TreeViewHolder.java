@@ -9,6 +9,7 @@ import app.res2.ResourceIds;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,30 +41,28 @@ public final class TreeViewHolder extends TreeNode.BaseNodeViewHolder<Object> {
 
         String colorBorderString = "#B3B3B3";
         Super_Layout = new LinearLayout(context);
-        // -1 is MATCH_PARENT, -2 is WRAP_CONTENT, and orientation 1 is vertical.
-        Super_Layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        Super_Layout.setOrientation(1);
+        Super_Layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        Super_Layout.setOrientation(LinearLayout.VERTICAL);
 
         viewline = new View(context);
         // The divider is a 2-pixel-high full-width line below the row.
-        viewline.setLayoutParams(new LinearLayout.LayoutParams(-1, 2));
+        viewline.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
         viewline.setBackgroundColor(Color.parseColor(colorBorderString));
 
         parent = new LinearLayout(context);
-        parent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        // Orientation 0 is horizontal, and gravity 3 is LEFT.
-        parent.setOrientation(0);
-        parent.setGravity(3);
+        parent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        parent.setOrientation(LinearLayout.HORIZONTAL);
+        parent.setGravity(Gravity.LEFT);
 
         iv = new ImageView(context);
         iv.setId(ResourceIds.button_wellness);
         iv.setImageResource(DrawableRes.ic_shape);
 
-        // 50x50 pixels, centered vertically (gravity 16). createNodeView replaces these with
-        // wrap_content params.
+        // 50x50 pixels, centered vertically. createNodeView replaces these with wrap_content
+        // params.
         LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(50, 50);
         linearLayout.setMargins(20, 0, 20, 0);
-        linearLayout.gravity = 16;
+        linearLayout.gravity = Gravity.CENTER_VERTICAL;
         iv.setLayoutParams(linearLayout);
 
         tv = new TextView(context);
@@ -71,7 +70,7 @@ public final class TreeViewHolder extends TreeNode.BaseNodeViewHolder<Object> {
         tv.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
         tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableRes.button_selected_cancel, 0);
 
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         tv.setTextSize(16);
         tv.setId(ResourceIds.title_action_item);
@@ -85,21 +84,20 @@ public final class TreeViewHolder extends TreeNode.BaseNodeViewHolder<Object> {
         ivTick.setImageResource(DrawableRes.button_selected_cancel);
 
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(50, 50);
-        // 8388613 is Gravity.END.
-        imageParams.gravity = 8388613;
+        imageParams.gravity = Gravity.END;
         ivTick.setLayoutParams(imageParams);
-        // 8 is GONE, so the tick takes no space until it is made visible.
-        ivTick.setVisibility(8);
+        // The tick takes no space until it is made visible.
+        ivTick.setVisibility(View.GONE);
     }
 
     @Override
     public View createNodeView(TreeNode node, Object value) {
         Intrinsics.checkNotNull(node);
 
-        List holder = node.children;
+        List children = node.children;
         // A node with children is indented 25 pixels per level. For example, level 2 gives 50
         // pixels of left padding.
-        if (holder != null && holder.size() > 0) {
+        if (children != null && children.size() > 0) {
             Integer level = node.getLevel();
             Intrinsics.checkNotNull(level);
             int levelNumber = level.intValue();
@@ -107,29 +105,27 @@ public final class TreeViewHolder extends TreeNode.BaseNodeViewHolder<Object> {
             iv.setPadding(levelNumber * 25, 0, 0, 0);
         } else {
             Integer level = node.getLevel();
-            int i = 0;
+            int leftPadding = 0;
             // A leaf at level 0 gets no padding. Other leaves get level*25+24, so level 2 gives 74
             // pixels.
             if (level == null || level.intValue() != 0) {
                 Integer level2 = node.getLevel();
                 Intrinsics.checkNotNull(level2);
-                i = (level2.intValue() * 25) + 24;
+                leftPadding = (level2.intValue() * 25) + 24;
             }
             tv.setText(String.valueOf(value));
-            iv.setPadding(i, 0, 0, 0);
-            int invisible = 4;
+            iv.setPadding(leftPadding, 0, 0, 0);
             tv.setText(String.valueOf(value));
-            // 4 is INVISIBLE. The leaf's icon keeps its space, so the titles line up with nodes
-            // that show an icon.
-            iv.setVisibility(invisible);
+            // The leaf's icon keeps its space, so the titles line up with nodes that show an icon.
+            iv.setVisibility(View.INVISIBLE);
         }
         try {
             // These params replace the 50x50 ones from the constructor. The icon's size then
             // follows its drawable plus the padding set above.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             params.setMargins(20, 0, 20, 0);
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
 
             iv.setLayoutParams(params);
         } catch (Exception e) {
@@ -140,12 +136,10 @@ public final class TreeViewHolder extends TreeNode.BaseNodeViewHolder<Object> {
         // Inactive nodes get red text. Active nodes keep their current color, which is never reset
         // here.
         if (!activeStatus) {
-            int active_status_color = ColorIds.red;
-            tv.setTextColor(getContext().getResources().getColor(active_status_color));
+            tv.setTextColor(getContext().getResources().getColor(ColorIds.red));
         }
 
-        int visibility = 8;
-        ivTick.setVisibility(visibility);
+        ivTick.setVisibility(View.GONE);
         // The order of these calls fixes the layout: icon, title, tick, then the divider under the
         // row.
         parent.addView(iv);

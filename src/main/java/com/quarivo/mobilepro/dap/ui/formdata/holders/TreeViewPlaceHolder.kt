@@ -393,20 +393,20 @@ class TreeViewPlaceHolder(
         }
         (controlView as? CustomTextInputLayout)?.let { customTxtInputLayout ->
             (customTxtInputLayout.editText as? UnderlinedTextInput)?.let { textInput ->
-                (textInput as EditText).addTextChangedListener(object : TextWatcher {
+                textInput.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
                         charSequence: CharSequence,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        count: Int,
+                        after: Int
                     ) {
                     }
 
                     override fun onTextChanged(
                         charSequence: CharSequence,
-                        i: Int,
-                        i1: Int,
-                        i2: Int
+                        start: Int,
+                        before: Int,
+                        count: Int
                     ) {
                         val value = charSequence.toString()
                         cell?.let { control ->
