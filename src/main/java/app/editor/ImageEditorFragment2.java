@@ -39,8 +39,8 @@ public final class ImageEditorFragment2 extends Fragment implements KoinComponen
      * store owner, so first access must happen while the fragment is attached.
      */
     public ImageEditorFragment2() {
-        ActivityProvider function0Object = new ActivityProvider(this);
-        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, null, function0Object, null, null));
+        ActivityProvider ownerProducer = new ActivityProvider(this);
+        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ViewModelFactory(this, null, ownerProducer, null, null));
     }
 
     private final LoginViewModelHolder getImageEditorViewModel() {
@@ -52,8 +52,8 @@ public final class ImageEditorFragment2 extends Fragment implements KoinComponen
      */
     private final void bindViews() {
         this.photoView = (ImageView) this.fragmentView.findViewById(ResourceIds.photoImage);
-        View imageView2 = this.fragmentView.findViewById(ResourceIds.closeButton);
-        ((ImageView) imageView2).setOnClickListener((v1) -> ImageEditorFragment2.dismissOnClick(ImageEditorFragment2.this, v1));
+        View closeButton = this.fragmentView.findViewById(ResourceIds.closeButton);
+        ((ImageView) closeButton).setOnClickListener((v) -> ImageEditorFragment2.dismissOnClick(ImageEditorFragment2.this, v));
     }
 
     /**

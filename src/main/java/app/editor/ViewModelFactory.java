@@ -25,12 +25,12 @@ public final class ViewModelFactory implements Function0 {
     final Function0 extrasProducer;
     final Function0 parametersProducer;
 
-    public ViewModelFactory(Fragment fragment, Qualifier koinQualifier, Function0 function0, Function0 function02, Function0 function03) {
+    public ViewModelFactory(Fragment fragment, Qualifier koinQualifier, Function0 ownerProducer, Function0 extrasProducer, Function0 parametersProducer) {
         this.fragment = fragment;
         this.qualifier = koinQualifier;
-        this.ownerProducer = function0;
-        this.extrasProducer = function02;
-        this.parametersProducer = function03;
+        this.ownerProducer = ownerProducer;
+        this.extrasProducer = extrasProducer;
+        this.parametersProducer = parametersProducer;
     }
 
     @Override

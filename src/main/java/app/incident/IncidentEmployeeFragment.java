@@ -2117,7 +2117,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     private ArrayList filterDocumentList;
     private ArrayList filterAttachmentList;
     private ArrayList pendingDocumentList;
-    private boolean editable2;
+    private boolean updateAllowed;
     public Long reportId;
     public String attachmentName;
     private boolean isFromAttachment;
@@ -2417,11 +2417,11 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
     private void applyEditPermissions() {
         Boolean reportCanUpdate = incidentReport.CanUpdate;
-        editable2 = reportCanUpdate != null ? reportCanUpdate : true;
+        updateAllowed = reportCanUpdate != null ? reportCanUpdate : true;
         if (employeeInvolved != null && !AppUtils.isTrue(employeeInvolved.CanUpdate)) {
-            editable2 = false;
+            updateAllowed = false;
         }
-        if (!editable2) {
+        if (!updateAllowed) {
             for (Section section : (ArrayList<Section>) adapter.getSections()) {
                 ArrayList<Control> controls = section.controls;
                 if (controls == null) {
@@ -4850,15 +4850,15 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
     public void onPrepareOptionsMenu(Menu menu) {
         // The save item is shown and restyled only when something changed and the form is
         // editable. The same styled title is applied to the first menu item.
-        if (modified && editable2) {
+        if (modified && updateAllowed) {
             menu.findItem(ResourceIds.actionSave).setVisible(true);
-            MenuItem window = menu.getItem(0);
-            MenuItem save2 = menu.findItem(ResourceIds.actionSave);
+            MenuItem firstItem = menu.getItem(0);
+            MenuItem saveItem = menu.findItem(ResourceIds.actionSave);
             SpannableString spannableString = new SpannableString(LabelManager.getInstance().getLabel("lblSave", Integer.valueOf(9)));
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#1B838B")), 0, spannableString.length(), 0);
             spannableString.setSpan(new StyledTypefaceSpan("", regularType), 0, spannableString.length(), 0);
-            save2.setTitle(spannableString);
-            window.setTitle(spannableString);
+            saveItem.setTitle(spannableString);
+            firstItem.setTitle(spannableString);
         }
 
         canSave = this.canEdit;

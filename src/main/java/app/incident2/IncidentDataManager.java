@@ -3181,18 +3181,16 @@ public class IncidentDataManager extends BbsSyncHelper
         IncidentReportEntity entObj = getReportByEntityId(EntityId);
         if (entObj != null) {
             Intent intent = new Intent("com.quarivo.wellnesscheck.notification.incidentidassigned");
-            String str = "EntityId";
             // The ids are written only when no report holds this server id yet, or the one holding
             // it is this same report. For example, if report A already holds server id 42 and an
             // assignment of 42 arrives for report B, B is deleted rather than updated.
             if (serObj == null || serObj.EntityId == null || serObj.EntityId.equals(entObj.EntityId)) {
                 DatabaseManager.getInstance().execSql(IncidentReportEntity.updateIdAndIncidentIdStatement(IMSIncidentID, IncidentID, EntityId));
-                intent.putExtra(str, entObj.EntityId);
+                intent.putExtra("EntityId", entObj.EntityId);
                 // A null IncidentID leaves this extra out, although the update statement above
                 // still receives the null.
                 if (IncidentID != null) {
-                    String str2 = "IncidentID";
-                    intent.putExtra(str2, IncidentID);
+                    intent.putExtra("IncidentID", IncidentID);
                 }
             } else {
                 // Another local report already holds this server id, so this copy is removed
@@ -3256,15 +3254,15 @@ public class IncidentDataManager extends BbsSyncHelper
                                 }
                             }
                             if (investigationConfigurationsArray != null && investigationConfigurationsArray.length() > 0) {
-                                for (int i2 = 0; i2 < investigationConfigurationsArray.length(); i2++) {
-                                    InvestigationConfigurationsEntity entity2 = new InvestigationConfigurationsEntity();
-                                    JSONObject resultsObj2 = investigationConfigurationsArray.getJSONObject(i2);
-                                    entity2.ConfigurationSeverityId = resultsObj2.getLong("ConfigurationSeverityId");
-                                    entity2.IncidentTypeId = resultsObj2.getLong("IncidentTypeId");
-                                    entity2.SectionName = resultsObj2.getString("SectionName");
-                                    entity2.RequiredYN = resultsObj2.getBoolean("RequiredYN");
-                                    entity2.MandatoryYN = resultsObj2.getBoolean("MandatoryYN");
-                                    allConfigs.add(entity2);
+                                for (int i = 0; i < investigationConfigurationsArray.length(); i++) {
+                                    InvestigationConfigurationsEntity entity = new InvestigationConfigurationsEntity();
+                                    JSONObject resultsObj = investigationConfigurationsArray.getJSONObject(i);
+                                    entity.ConfigurationSeverityId = resultsObj.getLong("ConfigurationSeverityId");
+                                    entity.IncidentTypeId = resultsObj.getLong("IncidentTypeId");
+                                    entity.SectionName = resultsObj.getString("SectionName");
+                                    entity.RequiredYN = resultsObj.getBoolean("RequiredYN");
+                                    entity.MandatoryYN = resultsObj.getBoolean("MandatoryYN");
+                                    allConfigs.add(entity);
                                 }
                             }
                         } catch (Exception e) {

@@ -80,15 +80,15 @@ class SuggestionAdapter(private val context: Context, private val suggestion: Li
             suggestionView.typeface = regularTypeface
             copyButton.setOnClickListener{
                 // A null suggestion copies nothing.
-                suggestion.suggestion?.let { it1 -> context.copyToClipboard(it1) }
+                suggestion.suggestion?.let { text -> context.copyToClipboard(text) }
             }
 
             addButton.setOnClickListener {
                     val broadCastIntent = Intent("com.quarivo.auditprogram.ai.add").apply {
                         // Title and description are split again for each extra. A null suggestion
                         // sends null for both.
-                        putExtra("AI_Description", suggestion.suggestion?.let{it1 -> splitSuggestion(it1).second})
-                        putExtra("title", suggestion.suggestion?.let { it1 -> splitSuggestion(it1).first })
+                        putExtra("AI_Description", suggestion.suggestion?.let{text -> splitSuggestion(text).second})
+                        putExtra("title", suggestion.suggestion?.let { text -> splitSuggestion(text).first })
                         putExtra("AI_ActionItem_Type", suggestion.id)
                     }
                 // Only receivers registered with LocalBroadcastManager in this process for this

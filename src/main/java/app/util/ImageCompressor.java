@@ -141,8 +141,8 @@ public final class ImageCompressor {
         targetFile = file;
         new AsyncTask() {
             @Override
-            public Object doInBackground(Object[] objArr) {
-                return doCompress((File[]) objArr);
+            public Object doInBackground(Object[] files) {
+                return doCompress((File[]) files);
             }
 
             @Override
@@ -150,8 +150,8 @@ public final class ImageCompressor {
                 onCompressed((File) file);
             }
 
-            protected File doCompress(File... fileArr) {
-                return ImageCompressor.compressWith(ImageCompressor.this, fileArr[0]);
+            protected File doCompress(File... files) {
+                return ImageCompressor.compressWith(ImageCompressor.this, files[0]);
             }
 
             protected void onCompressed(File file) {
@@ -160,9 +160,9 @@ public final class ImageCompressor {
                 if (file == null || ImageCompressor.getTargetFile(ImageCompressor.this) == null) {
                     Log.d(ImageCompressor.getTag(), "Exception in compressed" + file);
                 } else {
-                    File file2 = ImageCompressor.getTargetFile(ImageCompressor.this);
+                    File target = ImageCompressor.getTargetFile(ImageCompressor.this);
                     try {
-                        AppUtils.copyFile(file, file2);
+                        AppUtils.copyFile(file, target);
                     } catch (java.io.IOException e) {
                         Log.d(ImageCompressor.getTag(), "Exception in compressed" + e);
                     }

@@ -480,16 +480,15 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     }
 
     // False when the newly chosen OPM response links to a different set of forms than the original one.
-    private boolean canChangeResponse(final Long n) {
-        final boolean b = true;
+    private boolean canChangeResponse(final Long newResponseId) {
         try {
             // Non-OPM items, a null or zero new response, and a missing original response all
             // allow the change.
-            if (this.actionItem.SourceModule.equalsIgnoreCase(OPM_MODULE) && n != null && n != 0L && this.originalResponseId != null && this.originalResponseId != 0L) {
+            if (this.actionItem.SourceModule.equalsIgnoreCase(OPM_MODULE) && newResponseId != null && newResponseId != 0L && this.originalResponseId != null && this.originalResponseId != 0L) {
 
                 final ArrayList linkedForms = CalendarActionItemRepository.getInstance().getLinkedForms(this.actionItem.EntityId, this.originalResponseId);
 
-                final ArrayList linkedForms2 = CalendarActionItemRepository.getInstance().getLinkedForms(this.actionItem.EntityId, n);
+                final ArrayList linkedForms2 = CalendarActionItemRepository.getInstance().getLinkedForms(this.actionItem.EntityId, newResponseId);
                 // Only two empty lists fail this test, and then the change is allowed without
                 // further checks.
                 if (linkedForms == null || linkedForms.size() != 0 || linkedForms2 == null || linkedForms2.size() != 0) {
@@ -508,14 +507,14 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                             while (iterator.hasNext()) {
                                 final String formUID = iterator.next().FormUID;
                                 final Iterator<FormLinkedEntity> iterator2 = linkedForms2.iterator();
-                                boolean b2 = false;
+                                boolean found = false;
                                 while (iterator2.hasNext()) {
                                     final String formUID2 = iterator2.next().FormUID;
                                     if (formUID2 != null && formUID2.equals(formUID)) {
-                                        b2 = true;
+                                        found = true;
                                     }
                                 }
-                                if (!b2) {
+                                if (!found) {
                                     return false;
                                 }
                             }
@@ -527,7 +526,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             }
         } catch (final Exception ex) {
         }
-        return b;
+        return true;
     }
 
     /**

@@ -113,9 +113,9 @@ public final class DefaultFormViewHolder extends BaseViewHolder2 implements Koin
         if (items.size() > 1) {
             CollectionsKt.sortWith(items, new Comparator() {
                 @Override
-                public final int compare(Object obj, Object obj2) {
+                public final int compare(Object first, Object second) {
                     // Every item must be a DefaultListItem, or this cast throws.
-                    return ComparisonsKt.compareValues(Integer.valueOf(((DefaultListItem) obj).getOrder()), Integer.valueOf(((DefaultListItem) obj2).getOrder()));
+                    return ComparisonsKt.compareValues(Integer.valueOf(((DefaultListItem) first).getOrder()), Integer.valueOf(((DefaultListItem) second).getOrder()));
                 }
             });
         }
@@ -123,16 +123,16 @@ public final class DefaultFormViewHolder extends BaseViewHolder2 implements Koin
         if (items2.size() > 1) {
             CollectionsKt.sortWith(items2, new Comparator() {
                 @Override
-                public final int compare(Object obj, Object obj2) {
-                    return ComparisonsKt.compareValues(Integer.valueOf(((DefaultListItem) obj).getRowPosition()), Integer.valueOf(((DefaultListItem) obj2).getRowPosition()));
+                public final int compare(Object first, Object second) {
+                    return ComparisonsKt.compareValues(Integer.valueOf(((DefaultListItem) first).getRowPosition()), Integer.valueOf(((DefaultListItem) second).getRowPosition()));
                 }
             });
         }
         // Bold and regular faces are loaded once per bind and shared by all the texts below.
-        Context nullOrValue = AppContextHolder.getInstance().getContext();
-        Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-bold.otf");
-        Context nullOrValue2 = AppContextHolder.getInstance().getContext();
-        Typeface createFromAsset2 = Typeface.createFromAsset(nullOrValue2 != null ? nullOrValue2.getAssets() : null, "fonts/gilroy-regular.otf");
+        Context appContext = AppContextHolder.getInstance().getContext();
+        Typeface boldFont = Typeface.createFromAsset(appContext != null ? appContext.getAssets() : null, "fonts/gilroy-bold.otf");
+        Context appContext2 = AppContextHolder.getInstance().getContext();
+        Typeface regularFont = Typeface.createFromAsset(appContext2 != null ? appContext2.getAssets() : null, "fonts/gilroy-regular.otf");
         Iterator it = defaultFormListItem.getItems().iterator();
         while (it.hasNext()) {
             DefaultListItem defaultListItem = (DefaultListItem) it.next();
@@ -147,15 +147,15 @@ public final class DefaultFormViewHolder extends BaseViewHolder2 implements Koin
                     // Only the first right-column text gets bold. Later right-column texts keep
                     // the TextView default face, while later left-column texts are set to regular.
                     if (this.rightColumn.getChildCount() < 1) {
-                        createColumnText.setTypeface(createFromAsset);
+                        createColumnText.setTypeface(boldFont);
                     }
                     this.rightColumn.addView(createColumnText);
                 } else {
                     createColumnText.setGravity(3);
                     if (this.leftColumn.getChildCount() < 1) {
-                        createColumnText.setTypeface(createFromAsset);
+                        createColumnText.setTypeface(boldFont);
                     } else {
-                        createColumnText.setTypeface(createFromAsset2);
+                        createColumnText.setTypeface(regularFont);
                     }
                     this.leftColumn.addView(createColumnText);
                 }
@@ -187,7 +187,7 @@ public final class DefaultFormViewHolder extends BaseViewHolder2 implements Koin
         }
 
         this.deleteLabel.setText(LabelManager.getInstance().getLabel("lblDelete", 9));
-        this.deleteLabel.setTypeface(createFromAsset2);
+        this.deleteLabel.setTypeface(regularFont);
 
         if (defaultFormListItem.hasCapsules()) {
             this.capsuleHolder.setVisibility(View.VISIBLE);

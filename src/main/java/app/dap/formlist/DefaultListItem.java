@@ -20,20 +20,20 @@ public final class DefaultListItem extends FormListItemBase {
      * Arguments arrive as controlUid, dataType, order, visible, name, rowPosition, columnPosition,
      * value, which is not the field declaration order. All four strings must be non-null.
      */
-    public DefaultListItem(String str, String str2, int i, boolean z, String str3, int i2, int i3, String str4) {
+    public DefaultListItem(String controlUid, String dataType, int order, boolean visible, String name, int rowPosition, int columnPosition, String value) {
         super();
-        Intrinsics.checkNotNullParameter(str, "controlUid");
-        Intrinsics.checkNotNullParameter(str2, "dataType");
-        Intrinsics.checkNotNullParameter(str3, "name");
-        Intrinsics.checkNotNullParameter(str4, "value");
-        this.controlUid = str;
-        this.dataType = str2;
-        this.order = i;
-        this.visible = z;
-        this.name = str3;
-        this.rowPosition = i2;
-        this.columnPosition = i3;
-        this.value = str4;
+        Intrinsics.checkNotNullParameter(controlUid, "controlUid");
+        Intrinsics.checkNotNullParameter(dataType, "dataType");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(value, "value");
+        this.controlUid = controlUid;
+        this.dataType = dataType;
+        this.order = order;
+        this.visible = visible;
+        this.name = name;
+        this.rowPosition = rowPosition;
+        this.columnPosition = columnPosition;
+        this.value = value;
     }
 
     /**

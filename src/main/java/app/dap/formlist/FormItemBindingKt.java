@@ -22,52 +22,50 @@ public abstract class FormItemBindingKt {
     /**
      * Sets the flag icon, rebuilds the capsules, and then decides whether the wrapper is shown.
      */
-    public static final void bindFormItem(FormListItemBase formListItemBase, ImageView imageView, RelativeLayout relativeLayout, LinearLayout linearLayout, ImageView imageView2, DapTextResolver dapTextResolver) {
-        updateFormViews(formListItemBase, imageView, relativeLayout, linearLayout, imageView2, dapTextResolver);
+    public static final void bindFormItem(FormListItemBase formListItemBase, ImageView flagIcon, RelativeLayout capsuleWrapper, LinearLayout capsuleHolder, ImageView syncIcon, DapTextResolver dapTextResolver) {
+        updateFormViews(formListItemBase, flagIcon, capsuleWrapper, capsuleHolder, syncIcon, dapTextResolver);
     }
 
-    private static final void updateFormViews(FormListItemBase formListItemBase, ImageView imageView, RelativeLayout relativeLayout, LinearLayout linearLayout, ImageView imageView2, DapTextResolver dapTextResolver) {
-        int i;
-        int i2;
+    private static final void updateFormViews(FormListItemBase formListItemBase, ImageView flagIcon, RelativeLayout capsuleWrapper, LinearLayout capsuleHolder, ImageView syncIcon, DapTextResolver dapTextResolver) {
+        int overdueIcon;
         // The red tint is applied only when the row is both flagged and urgent. Otherwise the
         // filter is cleared, so a recycled view does not keep an earlier tint.
         if (formListItemBase.isFlagged()) {
-            imageView.setVisibility(View.VISIBLE);
+            flagIcon.setVisibility(View.VISIBLE);
             if (formListItemBase.isUrgent()) {
-                imageView.setColorFilter(ContextCompat.getColor(linearLayout.getContext(), android.R.color.holo_red_light), PorterDuff.Mode.SRC_ATOP);
+                flagIcon.setColorFilter(ContextCompat.getColor(capsuleHolder.getContext(), android.R.color.holo_red_light), PorterDuff.Mode.SRC_ATOP);
             } else {
-                imageView.setColorFilter(null);
+                flagIcon.setColorFilter(null);
             }
         } else {
-            imageView.setVisibility(View.GONE);
+            flagIcon.setVisibility(View.GONE);
         }
         // Cleared first so that repeated binds of a recycled view do not stack capsules.
-        linearLayout.removeAllViews();
+        capsuleHolder.removeAllViews();
         if (formListItemBase.hasCapsules()) {
             long openCount = formListItemBase.getOpenCount();
             long overdueCount = formListItemBase.getOverdueCount();
             // Zero or negative overdue counts get the none icon. Capsule order is overdue, then a
             // 6dp spacer, then open.
             if (overdueCount < 1) {
-                i2 = DrawableRes.icOverdueNone;
+                overdueIcon = DrawableRes.icOverdueNone;
             } else {
-                i2 = DrawableRes.icOverdue;
+                overdueIcon = DrawableRes.icOverdue;
             }
-            Context context = linearLayout.getContext();
+            Context context = capsuleHolder.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-            linearLayout.addView(FormViewsKt.createCapsule(context, i2, dapTextResolver.resolveText("Overdue"), String.valueOf(overdueCount)));
-            FormViewsKt.addSpacer(linearLayout);
-            Context context2 = linearLayout.getContext();
+            capsuleHolder.addView(FormViewsKt.createCapsule(context, overdueIcon, dapTextResolver.resolveText("Overdue"), String.valueOf(overdueCount)));
+            FormViewsKt.addSpacer(capsuleHolder);
+            Context context2 = capsuleHolder.getContext();
             Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-            i = DrawableRes.icOpen;
-            linearLayout.addView(FormViewsKt.createCapsule(context2, i, dapTextResolver.resolveText("Open"), String.valueOf(openCount)));
+            capsuleHolder.addView(FormViewsKt.createCapsule(context2, DrawableRes.icOpen, dapTextResolver.resolveText("Open"), String.valueOf(openCount)));
         }
         // The wrapper is hidden only when there are no capsules and both icons are hidden.
-        // imageView2's visibility must already be set before this call.
-        if (SequencesKt.count(ViewGroupKt.getChildren(linearLayout)) != 0 || imageView.getVisibility() == View.VISIBLE || imageView2.getVisibility() == View.VISIBLE) {
-            relativeLayout.setVisibility(View.VISIBLE);
+        // syncIcon's visibility must already be set before this call.
+        if (SequencesKt.count(ViewGroupKt.getChildren(capsuleHolder)) != 0 || flagIcon.getVisibility() == View.VISIBLE || syncIcon.getVisibility() == View.VISIBLE) {
+            capsuleWrapper.setVisibility(View.VISIBLE);
         } else {
-            relativeLayout.setVisibility(View.GONE);
+            capsuleWrapper.setVisibility(View.GONE);
         }
     }
 

@@ -101,12 +101,12 @@ public final class FormViewHolder extends BaseViewHolder2 implements KoinCompone
             Intrinsics.checkNotNullExpressionValue(fromHtml, "fromHtml(...)");
             textView.setText(SpannedString.valueOf(fromHtml));
         }
-        Context nullOrValue = AppContextHolder.getInstance().getContext();
+        Context appContext = AppContextHolder.getInstance().getContext();
         // bind sets each slot's typeface again right after this call, so that later face is the
         // one that shows.
-        Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-regular.otf");
+        Typeface regularFont = Typeface.createFromAsset(appContext != null ? appContext.getAssets() : null, "fonts/gilroy-regular.otf");
         if (textView != null) {
-            textView.setTypeface(createFromAsset);
+            textView.setTypeface(regularFont);
         }
         if (textView != null) {
             textView.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
@@ -123,35 +123,35 @@ public final class FormViewHolder extends BaseViewHolder2 implements KoinCompone
 
     public final void bind(FormListItem formListItem) {
         Intrinsics.checkNotNullParameter(formListItem, "formListItem");
-        Context nullOrValue = AppContextHolder.getInstance().getContext();
-        Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-regular.otf");
-        Context nullOrValue2 = AppContextHolder.getInstance().getContext();
-        Typeface createFromAsset2 = Typeface.createFromAsset(nullOrValue2 != null ? nullOrValue2.getAssets() : null, "fonts/gilroy-bold.otf");
+        Context appContext = AppContextHolder.getInstance().getContext();
+        Typeface regularFont = Typeface.createFromAsset(appContext != null ? appContext.getAssets() : null, "fonts/gilroy-regular.otf");
+        Context appContext2 = AppContextHolder.getInstance().getContext();
+        Typeface boldFont = Typeface.createFromAsset(appContext2 != null ? appContext2.getAssets() : null, "fonts/gilroy-bold.otf");
         this.formUid = formListItem.getTitle();
         this.binding.getRoot().setTag(this);
         // Index map: 0 name (bold), 1 status, 2 type, 3 count, 4 value, 5 note, 6 id, 7 amount, 8
         // total, 9 date. Entries past index 9 are not shown.
         List items = formListItem.getItems();
         bindText(this.binding.nameText, items, 0);
-        this.binding.nameText.setTypeface(createFromAsset2);
+        this.binding.nameText.setTypeface(boldFont);
         bindText(this.binding.statusText, items, 1);
-        this.binding.statusText.setTypeface(createFromAsset);
+        this.binding.statusText.setTypeface(regularFont);
         bindText(this.binding.typeText, items, 2);
-        this.binding.typeText.setTypeface(createFromAsset);
+        this.binding.typeText.setTypeface(regularFont);
         bindText(this.binding.countText, items, 3);
-        this.binding.countText.setTypeface(createFromAsset);
+        this.binding.countText.setTypeface(regularFont);
         bindText(this.binding.valueText, items, 4);
-        this.binding.valueText.setTypeface(createFromAsset);
+        this.binding.valueText.setTypeface(regularFont);
         bindText(this.binding.noteText, items, 5);
-        this.binding.noteText.setTypeface(createFromAsset);
+        this.binding.noteText.setTypeface(regularFont);
         bindText(this.binding.idText, items, 6);
-        this.binding.idText.setTypeface(createFromAsset);
+        this.binding.idText.setTypeface(regularFont);
         bindText(this.binding.amountText, items, 7);
-        this.binding.amountText.setTypeface(createFromAsset);
+        this.binding.amountText.setTypeface(regularFont);
         bindText(this.binding.totalText, items, 8);
-        this.binding.totalText.setTypeface(createFromAsset);
+        this.binding.totalText.setTypeface(regularFont);
         bindText(this.binding.dateText, items, 9);
-        this.binding.dateText.setTypeface(createFromAsset);
+        this.binding.dateText.setTypeface(regularFont);
         // Forced visible after bindText, so the name slot shows even when index 0 is missing or
         // blank.
         this.binding.nameText.setVisibility(View.VISIBLE);

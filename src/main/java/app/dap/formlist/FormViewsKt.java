@@ -2,7 +2,9 @@ package app.dap.formlist;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,9 +40,9 @@ public abstract class FormViewsKt {
      * Computes densityDpi / 160 * dp in float. For example, at 480 dpi, 24dp gives 72px. Callers
      * cast the result to int, so any fractional pixel is dropped.
      */
-    public static final float dpToPx(float f, Context context) {
+    public static final float dpToPx(float dp, Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return (((float) context.getResources().getDisplayMetrics().densityDpi / 160) * f) ;
+        return (((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT) * dp) ;
     }
 
     /**
@@ -48,12 +50,12 @@ public abstract class FormViewsKt {
      * icon for the given drawable id with 4dp padding, then the two texts, each with a 4dp right
      * margin. Both texts must be non-null.
      */
-    public static final LinearLayout createCapsule(Context context, int i, String str, String str2) {
+    public static final LinearLayout createCapsule(Context context, int iconRes, String text1, String text2) {
         View createLabelText;
         View createLabelText2;
         Intrinsics.checkNotNullParameter(context, "<this>");
-        Intrinsics.checkNotNullParameter(str, "text1");
-        Intrinsics.checkNotNullParameter(str2, "text2");
+        Intrinsics.checkNotNullParameter(text1, "text1");
+        Intrinsics.checkNotNullParameter(text2, "text2");
         ImageView imageView = new ImageView(context);
         Context context2 = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
@@ -62,27 +64,26 @@ public abstract class FormViewsKt {
         Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
         imageView.setLayoutParams(new ViewGroup.LayoutParams(dpToPx, (int) dpToPx(24.0f, context3)));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        imageView.setImageResource(i);
+        imageView.setImageResource(iconRes);
         Context context4 = imageView.getContext();
         Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
         int dpToPx2 = (int) dpToPx(4.0f, context4);
         imageView.setPadding(dpToPx2, dpToPx2, dpToPx2, dpToPx2);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // Gravity 16 is Gravity.CENTER_VERTICAL.
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         Context context5 = linearLayout.getContext();
         LinearLayout linearLayout2 = new LinearLayout(context5);
         Context context6 = linearLayout2.getContext();
         Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
-        // -2 is WRAP_CONTENT, so the width follows the content while the height stays fixed.
-        linearLayout2.setLayoutParams(new ViewGroup.LayoutParams(-2, (int) dpToPx(32.0f, context6)));
+        // The width follows the content while the height stays fixed.
+        linearLayout2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) dpToPx(32.0f, context6)));
         linearLayout2.setBackground(ContextCompat.getDrawable(linearLayout2.getContext(), DrawableRes.capsuleBackground));
         Context context7 = linearLayout2.getContext();
         Intrinsics.checkNotNullExpressionValue(context7, "getContext(...)");
         int dpToPx3 = (int) dpToPx(4.0f, context7);
         linearLayout2.addView(imageView);
-        createLabelText = createLabelText(context, str);
+        createLabelText = createLabelText(context, text1);
         ViewGroup.LayoutParams layoutParams3 = createLabelText.getLayoutParams();
         // createLabelText sets LinearLayout params, so the cast succeeds and the margin is
         // applied.
@@ -91,27 +92,27 @@ public abstract class FormViewsKt {
             layoutParams4.setMargins(0, 0, dpToPx3, 0);
         }
         linearLayout2.addView(createLabelText);
-        createLabelText2 = createLabelText(context, str2);
+        createLabelText2 = createLabelText(context, text2);
         ViewGroup.LayoutParams layoutParams5 = createLabelText2.getLayoutParams();
         LinearLayout.LayoutParams layoutParams6 = layoutParams5 instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) layoutParams5 : null;
         if (layoutParams6 != null) {
             layoutParams6.setMargins(0, 0, dpToPx3, 0);
         }
         linearLayout2.addView(createLabelText2);
-        linearLayout2.setGravity(16);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.addView(linearLayout2);
         return linearLayout;
     }
 
-    private static final TextView createLabelText(Context context, String str) {
+    private static final TextView createLabelText(Context context, String text) {
         // The font is loaded from the application context's assets on every call, not from the
         // context passed in.
-        Context nullOrValue = AppContextHolder.getInstance().getContext();
-        Typeface createFromAsset = Typeface.createFromAsset(nullOrValue != null ? nullOrValue.getAssets() : null, "fonts/gilroy-regular.otf");
+        Context appContext = AppContextHolder.getInstance().getContext();
+        Typeface regularFont = Typeface.createFromAsset(appContext != null ? appContext.getAssets() : null, "fonts/gilroy-regular.otf");
         TextView textView = new TextView(context);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        textView.setText(str);
-        textView.setTypeface(createFromAsset);
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        textView.setText(text);
+        textView.setTypeface(regularFont);
         // The size is in sp, so it follows the user's font scale setting.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         return textView;

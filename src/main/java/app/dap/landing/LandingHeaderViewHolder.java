@@ -23,14 +23,14 @@ public final class LandingHeaderViewHolder extends LandingViewHolder {
     }
 
     @Override
-    public void bind(LandingItem item, int position, LandingItemId selectedItemID, boolean isTodorSelected) {
+    public void bind(LandingItem item, int position, LandingItemId selectedItemID, boolean isTodoSelected) {
         Context context = AppContextHolder.getInstance().getContext();
         // When no context is held, null is passed as the asset manager.
         Typeface createFromAsset = Typeface.createFromAsset(context != null ? context.getAssets() : null, "fonts/gilroy-regular.otf");
         this.title.setTypeface(createFromAsset);
         // The title always comes from lblMytodo, not from the item's title.
         this.title.setText(LabelManager.getInstance().getLabel("lblMytodo", Integer.valueOf(9)));
-        if (isTodorSelected) {
+        if (isTodoSelected) {
             // 4 is View.INVISIBLE and 8 is View.GONE: the icon keeps its space, the divider does
             // not.
             this.icon.setVisibility(4);

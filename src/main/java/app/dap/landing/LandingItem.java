@@ -8,12 +8,12 @@ public final class LandingItem {
      * count is -1 for entries that show no number; only the four action item entries carry real
      * counts.
      */
-    public LandingItem(int icon, String title, long count, LandingItemId id, LandingItemViewType itemViwType, boolean myTodoStatusVisibility) {
+    public LandingItem(int icon, String title, long count, LandingItemId id, LandingItemViewType itemViewType, boolean myTodoStatusVisibility) {
         this.icon = icon;
         this.title = title;
         this.count = count;
         this.id = id;
-        this.itemViwType = itemViwType;
+        this.itemViewType = itemViewType;
         this.myTodoStatusVisibility = myTodoStatusVisibility;
     }
 
@@ -30,7 +30,7 @@ public final class LandingItem {
     }
 
     public final LandingItemViewType getViewType() {
-        return itemViwType;
+        return itemViewType;
     }
 
     /**
@@ -69,7 +69,7 @@ public final class LandingItem {
         if (this.id != landingItem.id) {
             return false;
         }
-        if (this.itemViwType != landingItem.itemViwType) {
+        if (this.itemViewType != landingItem.itemViewType) {
             return false;
         }
         return this.myTodoStatusVisibility == landingItem.myTodoStatusVisibility;
@@ -80,7 +80,7 @@ public final class LandingItem {
         // Uses the usual 31-multiplier over the same fields equals compares, keeping equal items
         // at equal hashes.
         return ((((Integer.hashCode(this.icon) * 31 + this.title.hashCode()) * 31 + Long.hashCode(this.count)) * 31
-                + this.id.hashCode()) * 31 + this.itemViwType.hashCode()) * 31 + Boolean.hashCode(this.myTodoStatusVisibility);
+                + this.id.hashCode()) * 31 + this.itemViewType.hashCode()) * 31 + Boolean.hashCode(this.myTodoStatusVisibility);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class LandingItem {
         String title = this.title;
         long count = this.count;
         LandingItemId id = this.id;
-        LandingItemViewType viewType = this.itemViwType;
+        LandingItemViewType viewType = this.itemViewType;
         boolean visibility = this.myTodoStatusVisibility;
         return "DAPLandingItem(icon=" + icon + ", title=" + title + ", count=" + count + ", id=" + id + ", itemViwType=" + viewType + ", myTodoStatusVisibility=" + visibility + ")";
     }
@@ -99,7 +99,7 @@ public final class LandingItem {
     private final String title;
     private final long count;
     private final LandingItemId id;
-    private final LandingItemViewType itemViwType;
+    private final LandingItemViewType itemViewType;
     private boolean myTodoStatusVisibility;
 
 }

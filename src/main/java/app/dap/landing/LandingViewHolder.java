@@ -12,5 +12,5 @@ public abstract class LandingViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public abstract void bind(LandingItem data, int position, LandingItemId selectedItemID, boolean isTodorSelected);
+    public abstract void bind(LandingItem data, int position, LandingItemId selectedItemID, boolean isTodoSelected);
 }

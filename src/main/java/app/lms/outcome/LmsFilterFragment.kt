@@ -80,28 +80,28 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
      * unchanged.
      */
     override fun onControlChanged(control: Control) {
-        val x = control.valueId
+        val valueId = control.valueId
         when (control.id) {
-            "SESSION_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.sessionName, x)) {
-                filter!!.sessionName = x
+            "SESSION_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.sessionName, valueId)) {
+                filter!!.sessionName = valueId
                 modified = true
             }
-            "COURSE_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.courseNameFilter, x)) {
-                filter!!.courseName = x
-                filter!!.courseNameFilter = x
+            "COURSE_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.courseNameFilter, valueId)) {
+                filter!!.courseName = valueId
+                filter!!.courseNameFilter = valueId
                 modified = true
             }
-            "EMPLOYEE_NAME_FILTER" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.employeeNameFilter, x)) {
-                filter!!.employeeName = x
-                filter!!.employeeNameFilter = x
+            "EMPLOYEE_NAME_FILTER" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.employeeNameFilter, valueId)) {
+                filter!!.employeeName = valueId
+                filter!!.employeeNameFilter = valueId
                 modified = true
             }
-            "INSTRUCTOR_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.instructorName, x)) {
-                filter!!.instructorName = x?.trim()
+            "INSTRUCTOR_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.instructorName, valueId)) {
+                filter!!.instructorName = valueId?.trim()
                 // Resolve the typed name to an instructor id, "0" when no instructor matches
-                val i = app.lms.sync.LmsSyncManager.instance.getInstructorByName(x.toString().trim())
-                if (i != null) {
-                    filter!!.instructorId = i.id.toString()
+                val instructor = app.lms.sync.LmsSyncManager.instance.getInstructorByName(valueId.toString().trim())
+                if (instructor != null) {
+                    filter!!.instructorId = instructor.id.toString()
                 } else {
                     filter!!.instructorId = "0"
                 }
@@ -110,36 +110,36 @@ internal class LmsFilterFragment : JsonFilterFragment(), ControlAdapter2.Control
             "TRAINING_START_DATE" -> {
                 // Normalising to start of day means two picks on the same day compare equal and do
                 // not count as a change.
-                val la7 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
-                if (!app.util.AppUtils.objectsEqual(filter!!.trainingStartDate, la7)) {
-                    filter!!.trainingStartDate = la7
+                val startDate = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(valueId))
+                if (!app.util.AppUtils.objectsEqual(filter!!.trainingStartDate, startDate)) {
+                    filter!!.trainingStartDate = startDate
                     modified = true
                 }
             }
             "TRAINING_END_DATE" -> {
-                val la8 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
-                if (!app.util.AppUtils.objectsEqual(filter!!.trainingEndDate, la8)) {
-                    filter!!.trainingEndDate = la8
+                val endDate = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(valueId))
+                if (!app.util.AppUtils.objectsEqual(filter!!.trainingEndDate, endDate)) {
+                    filter!!.trainingEndDate = endDate
                     modified = true
                 }
             }
             "TRAINING_DUE_DATE" -> {
-                val la9 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
-                if (!app.util.AppUtils.objectsEqual(filter!!.trainingDueDate, la9)) {
-                    filter!!.trainingDueDate = la9
+                val dueDate = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(valueId))
+                if (!app.util.AppUtils.objectsEqual(filter!!.trainingDueDate, dueDate)) {
+                    filter!!.trainingDueDate = dueDate
                     modified = true
                 }
             }
             "OUTCOME_PROGRESS_NAME" -> {
-                val la10 = app.util.AppUtils.toLongOrNull(x)
-                if (!app.util.AppUtils.objectsEqual(filter!!.outcomeProgressId, la10)) {
-                    filter!!.outcomeProgressId = la10
+                val progressId = app.util.AppUtils.toLongOrNull(valueId)
+                if (!app.util.AppUtils.objectsEqual(filter!!.outcomeProgressId, progressId)) {
+                    filter!!.outcomeProgressId = progressId
                     modified = true
                 }
             }
-            "SCORE_ID" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.scoreId, x)) {
+            "SCORE_ID" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.scoreId, valueId)) {
                 scoreControl!!.payload5 = "true"
-                filter!!.scoreId = x
+                filter!!.scoreId = valueId
                 modified = true
             }
             else -> Log.v(TAG, "OnControlFired doesn't handle event")

@@ -123,48 +123,48 @@ internal class MyTrainingFilterFragment : JsonFilterFragment(), ControlAdapter2.
      * Every branch compares before writing, so only a real change sets modified and shows save.
      */
     override fun onControlChanged(control: Control) {
-        val x = control.valueId
+        val valueId = control.valueId
         when (control.id) {
-            "SESSION_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.name, x)) {
-                filter!!.name = x
+            "SESSION_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.name, valueId)) {
+                filter!!.name = valueId
                 modified = true
             }
-            "COURSE_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.courseTitle, x)) {
-                filter!!.courseTitle = x
+            "COURSE_NAME" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.courseTitle, valueId)) {
+                filter!!.courseTitle = valueId
                 modified = true
             }
             "TRAINING_START_DATE" -> {
                 // Normalising to start of day means picks on the same day compare equal.
-                val la7 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
-                if (!app.util.AppUtils.objectsEqual(filter!!.scheduledTrainingDate, la7)) {
-                    filter!!.scheduledTrainingDate = la7
+                val startDate = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(valueId))
+                if (!app.util.AppUtils.objectsEqual(filter!!.scheduledTrainingDate, startDate)) {
+                    filter!!.scheduledTrainingDate = startDate
                     modified = true
                 }
             }
             "TRAINING_END_DATE" -> {
-                val la8 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
-                if (!app.util.AppUtils.objectsEqual(filter!!.scheduledTrainingEndDate, la8)) {
-                    filter!!.scheduledTrainingEndDate = la8
+                val endDate = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(valueId))
+                if (!app.util.AppUtils.objectsEqual(filter!!.scheduledTrainingEndDate, endDate)) {
+                    filter!!.scheduledTrainingEndDate = endDate
                     modified = true
                 }
             }
             "TRAINING_DUE_DATE" -> {
-                val la9 = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(x))
-                if (!app.util.AppUtils.objectsEqual(filter!!.graceExpireDate, la9)) {
-                    filter!!.graceExpireDate = la9
+                val dueDate = app.util.AppUtils.getStartOfDayMillis(app.util.AppUtils.parseDateFromMillis(valueId))
+                if (!app.util.AppUtils.objectsEqual(filter!!.graceExpireDate, dueDate)) {
+                    filter!!.graceExpireDate = dueDate
                     modified = true
                 }
             }
             "OUTCOME_PROGRESS_NAME" -> {
-                val la10 = app.util.AppUtils.toLongOrNull(x)
-                if (!app.util.AppUtils.objectsEqual(filter!!.valuation, la10)) {
-                    filter!!.valuation = la10
+                val progressId = app.util.AppUtils.toLongOrNull(valueId)
+                if (!app.util.AppUtils.objectsEqual(filter!!.valuation, progressId)) {
+                    filter!!.valuation = progressId
                     modified = true
                 }
             }
-            "SCORE_ID" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.score, x)) {
+            "SCORE_ID" -> if (!app.util.AppUtils.equalsOrBothEmpty(filter!!.score, valueId)) {
                 scoreControl!!.payload5 = "true"
-                filter!!.score = x
+                filter!!.score = valueId
                 modified = true
             }
             else -> Logger.log("OnControlFired doesn't handle event")
