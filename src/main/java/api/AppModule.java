@@ -780,63 +780,63 @@ public abstract class AppModule {
 
     /**
      * The DAO is taken from the shared database once and cached as a single. Each later
-     * FormSpecificLookupDao lookup returns that same object rather than calling getDapFormDao()
+     * FormSpecificLookupDao lookup returns that same object rather than calling getFormSpecificLookupDao()
      * again.
      */
     private static final FormSpecificLookupDao createFormSpecificLookupDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        // The value returned by getDapFormDao() is bound under FormSpecificLookupDao. Koin looks
+        // The value returned by getFormSpecificLookupDao() is bound under FormSpecificLookupDao. Koin looks
         // it up only by that declared type.
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getDapFormDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormSpecificLookupDao();
     }
 
     private static final LookupsMetaDataDao createLookupsMetaDataDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getTemplateDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getLookupsMetaDataDao();
     }
 
     private static final FormDao createFormDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormDataDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormDao();
     }
 
     private static final LookupDao createLookupDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormViewDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getLookupDao();
     }
 
     private static final OutboxBatchSync createOutboxBatchSync(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getReportDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getOutboxBatchSync();
     }
 
     private static final BinaryOutboxDao createBinaryOutboxDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getDapDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getBinaryOutboxDao();
     }
 
     private static final CustomLookupDao createCustomLookupDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormContentDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getCustomLookupDao();
     }
 
     private static final LabelDao createLabelDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getFormDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getLabelDao();
     }
 
     private static final EventLogDao createEventLogDao(Scope scope, ParametersHolder it) {
         Intrinsics.checkNotNullParameter(scope, "scope");
         Intrinsics.checkNotNullParameter(it, "it");
-        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getViewDao();
+        return ((DapDatabase) scope.get(Reflection.getOrCreateKotlinClass(DapDatabase.class), null, null)).getEventLogDao();
     }
 
     /**

@@ -38,23 +38,23 @@ public abstract class DapDatabase extends RoomDatabase {
         DapDatabase.instance = instance;
     }
 
-    public abstract BinaryOutboxDao getDapDao();
+    public abstract BinaryOutboxDao getBinaryOutboxDao();
 
-    public abstract FormSpecificLookupDao getDapFormDao();
+    public abstract FormSpecificLookupDao getFormSpecificLookupDao();
 
-    public abstract LabelDao getFormDao();
+    public abstract LabelDao getLabelDao();
 
-    public abstract CustomLookupDao getFormContentDao();
+    public abstract CustomLookupDao getCustomLookupDao();
 
-    public abstract FormDao getFormDataDao();
+    public abstract FormDao getFormDao();
 
-    public abstract LookupDao getFormViewDao();
+    public abstract LookupDao getLookupDao();
 
-    public abstract LookupsMetaDataDao getTemplateDao();
+    public abstract LookupsMetaDataDao getLookupsMetaDataDao();
 
-    public abstract OutboxBatchSync getReportDao();
+    public abstract OutboxBatchSync getOutboxBatchSync();
 
-    public abstract EventLogDao getViewDao();
+    public abstract EventLogDao getEventLogDao();
 
     public static final class Companion {
         private Companion() {

@@ -122,7 +122,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public BinaryOutboxDao getDapDao() {
+    public BinaryOutboxDao getBinaryOutboxDao() {
         if (binaryOutboxDao == null) {
             synchronized (this) {
                 if (binaryOutboxDao == null) binaryOutboxDao = new BinaryOutboxDaoImpl(this);
@@ -132,7 +132,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public FormSpecificLookupDao getDapFormDao() {
+    public FormSpecificLookupDao getFormSpecificLookupDao() {
         if (formSpecificLookupDao == null) {
             synchronized (this) {
                 if (formSpecificLookupDao == null) formSpecificLookupDao = new FormSpecificLookupDaoImpl(this);
@@ -142,7 +142,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public LabelDao getFormDao() {
+    public LabelDao getLabelDao() {
         if (labelDao == null) {
             synchronized (this) {
                 if (labelDao == null) labelDao = new LabelDaoImpl(this);
@@ -152,7 +152,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public CustomLookupDao getFormContentDao() {
+    public CustomLookupDao getCustomLookupDao() {
         if (customLookupDao == null) {
             synchronized (this) {
                 if (customLookupDao == null) customLookupDao = new CustomLookupDaoImpl(this);
@@ -162,7 +162,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public FormDao getFormDataDao() {
+    public FormDao getFormDao() {
         if (formDao == null) {
             synchronized (this) {
                 if (formDao == null) formDao = new ApiClient(this);
@@ -172,7 +172,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public LookupDao getFormViewDao() {
+    public LookupDao getLookupDao() {
         if (lookupDao == null) {
             synchronized (this) {
                 if (lookupDao == null) lookupDao = new LookupDaoImpl(this);
@@ -182,7 +182,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public LookupsMetaDataDao getTemplateDao() {
+    public LookupsMetaDataDao getLookupsMetaDataDao() {
         if (lookupsMetaDataDao == null) {
             synchronized (this) {
                 if (lookupsMetaDataDao == null) lookupsMetaDataDao = new LookupsMetaDataDaoImpl(this);
@@ -192,7 +192,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public OutboxBatchSync getReportDao() {
+    public OutboxBatchSync getOutboxBatchSync() {
         if (outboxBatchSync == null) {
             synchronized (this) {
                 if (outboxBatchSync == null) outboxBatchSync = new DapOutboxDao(this);
@@ -202,7 +202,7 @@ public final class DapDatabase_Impl extends DapDatabase {
     }
 
     @Override
-    public EventLogDao getViewDao() {
+    public EventLogDao getEventLogDao() {
         if (eventLogDao == null) {
             synchronized (this) {
                 if (eventLogDao == null) eventLogDao = new EventLogDaoImpl(this);

@@ -1048,7 +1048,7 @@ public class BaseFragment extends Fragment {
      * definite false.
      */
     public boolean getFormBasedLookupsDownloadStatus(String formUid) {
-        FormSpecificLookupDao dao = DapDatabase.Companion.getDatabase(getActivity().getApplicationContext()).getDapFormDao();
+        FormSpecificLookupDao dao = DapDatabase.Companion.getDatabase(getActivity().getApplicationContext()).getFormSpecificLookupDao();
         if (mViewModel.isLookupDownloaded(dao, formUid) == null) {
             return true;
         } else {
@@ -1071,7 +1071,7 @@ public class BaseFragment extends Fragment {
         if (checkFormContent.length > 0 && Boolean.TRUE.equals(checkFormContent[0]) && !mViewModel.hasFormContent(formUid)) {
             mViewModel.loadFormContent(formUid);
         }
-        FormSpecificLookupDao dao = DapDatabase.Companion.getDatabase(getActivity().getApplicationContext()).getDapFormDao();
+        FormSpecificLookupDao dao = DapDatabase.Companion.getDatabase(getActivity().getApplicationContext()).getFormSpecificLookupDao();
         Boolean isFormLookupDownloaded = mViewModel.isLookupDownloaded(dao, formUid);
         Boolean isCommonLookupDownloaded = mViewModel.isLookupDownloaded(dao, "commonLookups");
 

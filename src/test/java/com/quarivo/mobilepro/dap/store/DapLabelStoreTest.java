@@ -27,7 +27,7 @@ import kotlinx.coroutines.BuildersKt;
 public class DapLabelStoreTest {
     @Test
     public void labelsAreKeptByKeyAndCleared() throws Exception {
-        LabelDao labels = DapDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).getFormDao();
+        LabelDao labels = DapDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).getLabelDao();
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> labels.saveLabel(new DapLabelEntity("lblSave", "Save"), c));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> labels.saveLabel(new DapLabelEntity("lblSave", "Save now"), c));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> labels.saveLabel(new DapLabelEntity("lblCancel", "Cancel"), c));

@@ -251,7 +251,7 @@ class FormDataFragment(
 
   fun downloadChildFormLookupsIfAvailable(control: DapCell.RelatedDocumentsHeader) {
     val loaded = listViewModel.hasFormbasedLookups(
-        DapDatabase.getInstance().getDapFormDao(),
+        DapDatabase.getInstance().getFormSpecificLookupDao(),
         viewModel.getRelatedDocumentFormUid(control))
 
     // True only when the lookup reports a definite false while the device is online. A null result
@@ -270,7 +270,7 @@ class FormDataFragment(
 
   fun downloadChildFormLookupsIfAvailable(cardControl: DapCell.RelatedDocumentCard, isSection: Boolean) {
     val loaded = listViewModel.hasFormbasedLookups(
-        DapDatabase.getInstance().getDapFormDao(),
+        DapDatabase.getInstance().getFormSpecificLookupDao(),
         cardControl.relatedDocumentInfo.formUid)
     // Same rule as the header overload: only a definite false while online waits for the download.
     val wasWaitingForNetwork = loaded != null && HttpClient.getInstance().isOnline() && !loaded

@@ -310,7 +310,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
         // depend on this fragment being attached.
         val context = PmapApplication.getContext()
         val database = DapDatabase.getInstance()
-        val forms = database.getFormDataDao()
+        val forms = database.getFormDao()
 
         forms.getForm(formUid) != null
     }
