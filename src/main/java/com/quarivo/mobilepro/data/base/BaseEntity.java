@@ -582,8 +582,7 @@ public class BaseEntity implements Parcelable
                     return null;
                 }
 
-                Date date = getDateFormatWithTime().parse(strDate);
-                return date;
+                return getDateFormatWithTime().parse(strDate);
 
             }
         }
@@ -606,8 +605,7 @@ public class BaseEntity implements Parcelable
                     return null;
                 }
 
-                Date date = getDateFormatWithTimeWithUTC().parse(strDate);
-                return date;
+                return getDateFormatWithTimeWithUTC().parse(strDate);
 
             }
         }
@@ -629,8 +627,7 @@ public class BaseEntity implements Parcelable
                     return null;
                 }
 
-                Date date = getDateFormatWithoutTimeZone().parse(strDate);
-                return date;
+                return getDateFormatWithoutTimeZone().parse(strDate);
 
             }
         }

@@ -92,13 +92,11 @@ public class ActionitemContractorsEntity extends BaseEntity {
     static public String getCreateStatement() {
         ContentValues values = new ContentValues();
         getColumnsWithTypeArray(values);
-        String result = composeCreateStatement(TABLE_NAME,values);
-        return result;
+        return composeCreateStatement(TABLE_NAME,values);
     }
 
     static public String getClearStatement() {
-        String result = String.format("delete from %s",TABLE_NAME);
-        return result;
+        return String.format("delete from %s",TABLE_NAME);
     }
 
 
@@ -107,8 +105,7 @@ public class ActionitemContractorsEntity extends BaseEntity {
      */
     static public String getContractorLookupsFromList() {
         String columnId = String.format("%s=?",COLUMN_ID);
-        String selectStatement = String.format("select * from %s where %s",TABLE_NAME,columnId);
-        return selectStatement;
+        return String.format("select * from %s where %s",TABLE_NAME,columnId);
     }
 
     @Override
@@ -134,8 +131,7 @@ public class ActionitemContractorsEntity extends BaseEntity {
     static public String getSQLStatementOfDescriptionFromId() {
 
         String whereClause = String.format("%s=?",COLUMN_ACTION_ITEM_ENTITY_ID);
-        String sql = String.format("select * from %s where %s",TABLE_NAME,whereClause);
-        return sql;
+        return String.format("select * from %s where %s",TABLE_NAME,whereClause);
     }
 
     /**
@@ -149,8 +145,7 @@ public class ActionitemContractorsEntity extends BaseEntity {
 
     static public String clearSQLStatementForActionItemContractorsByEntityId() {
         String whereClause = String.format("%s=?",COLUMN_ACTION_ITEM_ENTITY_ID);
-        String sql = String.format("delete from %s where %s",TABLE_NAME,whereClause);
-        return sql;
+        return String.format("delete from %s where %s",TABLE_NAME,whereClause);
     }
 
     /**
@@ -158,8 +153,7 @@ public class ActionitemContractorsEntity extends BaseEntity {
      */
     static public String getSQLStatementListByActionItemEntityID() {
         String whereClause = String.format("%s=?",COLUMN_ACTION_ITEM_ENTITY_ID);
-        String sql = String.format("select * from %s where %s order by %s collate nocase asc",TABLE_NAME,whereClause,COLUMN_DESCRIPTION);
-        return sql;
+        return String.format("select * from %s where %s order by %s collate nocase asc",TABLE_NAME,whereClause,COLUMN_DESCRIPTION);
     }
 
     /**

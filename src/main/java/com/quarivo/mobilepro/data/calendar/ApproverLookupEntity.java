@@ -96,8 +96,7 @@ public class ApproverLookupEntity extends BaseEntity {
 
         getColumnsWithTypeArray(values);
 
-        String result = composeCreateStatement(TABLE_NAME,values);
-        return result;
+        return composeCreateStatement(TABLE_NAME,values);
     }
 
     /**
@@ -116,14 +115,12 @@ public class ApproverLookupEntity extends BaseEntity {
      */
     static public String sqlStatementToFetchActionItemVerifiersById() {
         String whereClause = String.format("%s=?",COLUMN_ID);
-        String selectStatement = String.format("select * from %s where %s",TABLE_NAME,whereClause);
-        return selectStatement;
+        return String.format("select * from %s where %s",TABLE_NAME,whereClause);
     }
 
 
     static public String getClearStatement() {
-        String result = String.format("delete from %s",TABLE_NAME);
-        return result;
+        return String.format("delete from %s",TABLE_NAME);
     }
 
     @Override

@@ -118,13 +118,11 @@ public class AssociatedSamplesEntity extends BaseEntity {
 
         getColumnsWithTypeArray(values);
 
-        String result = composeCreateStatement(TABLE_NAME,values);
-        return result;
+        return composeCreateStatement(TABLE_NAME,values);
     }
 
     static public String getClearStatement() {
-        String result = String.format("delete from %s",TABLE_NAME);
-        return result;
+        return String.format("delete from %s",TABLE_NAME);
     }
 
     /**

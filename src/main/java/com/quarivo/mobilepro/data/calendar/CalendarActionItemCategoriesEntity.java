@@ -95,13 +95,11 @@ public class CalendarActionItemCategoriesEntity extends BaseEntity {
     static public String getCreateStatement() {
         ContentValues values = new ContentValues();
         getColumnsWithTypeArray(values);
-        String result = composeCreateStatement(TABLE_NAME,values);
-        return result;
+        return composeCreateStatement(TABLE_NAME,values);
     }
 
     static public String getClearStatement() {
-        String result = String.format("delete from %s",TABLE_NAME);
-        return result;
+        return String.format("delete from %s",TABLE_NAME);
     }
 
 
@@ -128,8 +126,7 @@ public class CalendarActionItemCategoriesEntity extends BaseEntity {
      * for the comparison.
      */
     static public String getSQLStatementForModuleCount(long Id) {
-        String sql = "SELECT " + COLUMN_HIERARCHY + " From " + TABLE_NAME + " WHERE " + COLUMN_ID + "=" + "'" + Id + "'";
-        return sql;
+        return "SELECT " + COLUMN_HIERARCHY + " From " + TABLE_NAME + " WHERE " + COLUMN_ID + "=" + "'" + Id + "'";
     }
 
 
@@ -140,8 +137,7 @@ public class CalendarActionItemCategoriesEntity extends BaseEntity {
     static public String sqlStatementFetchCategoryBasedOnId() {
 
         String whereClause = String.format("%s=? and %s=?",COLUMN_ISACTIVE ,COLUMN_ID);
-        String sql = String.format("select * from %s where %s",TABLE_NAME,whereClause);
-        return sql;
+        return String.format("select * from %s where %s",TABLE_NAME,whereClause);
 
     }
 
@@ -151,8 +147,7 @@ public class CalendarActionItemCategoriesEntity extends BaseEntity {
     static public String sqlStatementFetchCategoryBasedOnFormUID() {
 
         String whereClause = String.format("%s=? and %s=?",COLUMN_ISACTIVE ,COLUMN_FORMUID);
-        String sql = String.format("select * from %s where %s",TABLE_NAME,whereClause);
-        return sql;
+        return String.format("select * from %s where %s",TABLE_NAME,whereClause);
 
     }
 

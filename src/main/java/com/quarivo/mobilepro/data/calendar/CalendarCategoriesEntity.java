@@ -53,13 +53,11 @@ public class CalendarCategoriesEntity extends BaseEntity {
     static public String getCreateStatement() {
         ContentValues values = new ContentValues();
         getColumnsWithTypeArray(values);
-        String result = composeCreateStatement(TABLE_NAME,values);
-        return result;
+        return composeCreateStatement(TABLE_NAME,values);
     }
 
     static public String getClearStatement() {
-        String result = String.format("delete from %s",TABLE_NAME);
-        return result;
+        return String.format("delete from %s",TABLE_NAME);
     }
 
     /**
@@ -68,8 +66,7 @@ public class CalendarCategoriesEntity extends BaseEntity {
      */
     static public String getSQLStatementLookupByParentId() {
         String whereClause = String.format("%s=?",COLUMN_PARENT_ID);
-        String selectStatement = String.format("select * from %s where %s order by %s collate nocase asc",TABLE_NAME,whereClause,COLUMN_DESCRIPTION);
-        return selectStatement;
+        return String.format("select * from %s where %s order by %s collate nocase asc",TABLE_NAME,whereClause,COLUMN_DESCRIPTION);
     }
 
     @Override

@@ -426,8 +426,7 @@ public class EmployeeEntityByLocation extends BaseEntity {
      */
     public static String getSQLStatementOfDescriptionFromId(Long id , String PersonalTypeId){
 
-        String employeeDescFromId =  "SELECT DISTINCT * FROM CommonEmployeesLookUp WHERE Id="+id;
-        return employeeDescFromId;
+        return  "SELECT DISTINCT * FROM CommonEmployeesLookUp WHERE Id="+id;
     }
 
     public static String selectIdFromDescription(String desc) {

@@ -102,8 +102,7 @@ public final class FoundationLookUpEntity extends BaseLookupEntity {
          * clear all
          */
         public final String getClearStatement() {
-            String sql = String.format("delete from %s", Arrays.copyOf(new Object[]{"FoundationLookUpEntity"}, 1));
-            return sql;
+            return String.format("delete from %s", Arrays.copyOf(new Object[]{"FoundationLookUpEntity"}, 1));
         }
 
         /**
@@ -137,8 +136,7 @@ public final class FoundationLookUpEntity extends BaseLookupEntity {
         public final String getCreateStatement() {
             ContentValues columnsWithType = new ContentValues();
             getColumnsWithTypeArray(columnsWithType);
-            String sql = BaseEntity.composeCreateStatement("FoundationLookUpEntity", columnsWithType);
-            return sql;
+            return BaseEntity.composeCreateStatement("FoundationLookUpEntity", columnsWithType);
         }
 
         /**
@@ -148,8 +146,7 @@ public final class FoundationLookUpEntity extends BaseLookupEntity {
         public final String getGetDescriptionByIdFromLookUp() {
             // There are two placeholders, bound in order: Id first, then Type. Only the
             // Description column is returned.
-            String sql = String.format("select %s from %s where %s=? and  %s=?", Arrays.copyOf(new Object[]{getCOLUMN_DESCRIPTION(), "FoundationLookUpEntity", getCOLUMN_ID(), getCOLUMN_TYPE()}, 4));
-            return sql;
+            return String.format("select %s from %s where %s=? and  %s=?", Arrays.copyOf(new Object[]{getCOLUMN_DESCRIPTION(), "FoundationLookUpEntity", getCOLUMN_ID(), getCOLUMN_TYPE()}, 4));
         }
 
         public final long getLOOKUP_WORK_SHIFT_TYPES() {
@@ -173,8 +170,8 @@ public final class FoundationLookUpEntity extends BaseLookupEntity {
             return lookups;
         }
 
-        public final void setLookups(ArrayList<BaseEntity> arrayList) {
-            lookups = arrayList;
+        public final void setLookups(ArrayList<BaseEntity> lookups) {
+            this.lookups = lookups;
         }
     }
 }

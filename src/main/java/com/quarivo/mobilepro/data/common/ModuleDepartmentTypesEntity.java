@@ -53,8 +53,7 @@ public class ModuleDepartmentTypesEntity extends BaseEntity
     public static String selectByGUID( String guid ) {
         // double single quotes so the value stays inside the SQL literal
         String escapedGuid = guid == null ? null : guid.replace("'", "''");
-        final String statement = "select * from " + TABLE_NAME + " where guid='" + escapedGuid + "'";
-        return statement;
+        return "select * from " + TABLE_NAME + " where guid='" + escapedGuid + "'";
     }
 
 	/**

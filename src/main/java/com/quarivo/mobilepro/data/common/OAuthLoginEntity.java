@@ -174,8 +174,7 @@ public final class OAuthLoginEntity extends BaseEntity {
          * This removes every row in the table, because there is no where clause.
          */
         public final String getClearStatement() {
-            String format = String.format("delete from %s", Arrays.copyOf(new Object[]{OAuthLoginEntity.TABLE_NAME}, 1));
-            return format;
+            return String.format("delete from %s", Arrays.copyOf(new Object[]{OAuthLoginEntity.TABLE_NAME}, 1));
         }
 
         /**
@@ -200,13 +199,11 @@ public final class OAuthLoginEntity extends BaseEntity {
         public final String getCreateStatement() {
             ContentValues contentValues = new ContentValues();
             getColumnsWithTypeArray(contentValues);
-            String createStatement = BaseEntity.composeCreateStatement(OAuthLoginEntity.TABLE_NAME, contentValues);
-            return createStatement;
+            return BaseEntity.composeCreateStatement(OAuthLoginEntity.TABLE_NAME, contentValues);
         }
 
         public final String getSelectStatement() {
-            String format = String.format("select * from %s", Arrays.copyOf(new Object[]{OAuthLoginEntity.TABLE_NAME}, 1));
-            return format;
+            return String.format("select * from %s", Arrays.copyOf(new Object[]{OAuthLoginEntity.TABLE_NAME}, 1));
         }
     }
 }

@@ -133,72 +133,72 @@ public final class UserByPermissionEntity extends BaseEntity implements Parcelab
         return this.Id;
     }
 
-    public final void setId(Long l) {
-        this.Id = l;
+    public final void setId(Long id) {
+        this.Id = id;
     }
 
     public final long getType() {
         return this.Type;
     }
 
-    public final void setType(long j) {
-        this.Type = j;
+    public final void setType(long type) {
+        this.Type = type;
     }
 
     public final Boolean getIsActive() {
         return this.IsActive;
     }
 
-    public final void setIsActive(Boolean bool) {
-        this.IsActive = bool;
+    public final void setIsActive(Boolean isActive) {
+        this.IsActive = isActive;
     }
 
     public final String getDescription() {
         return this.Description;
     }
 
-    public final void setDescription(String str) {
-        this.Description = str;
+    public final void setDescription(String description) {
+        this.Description = description;
     }
 
     public final String getEmailId() {
         return this.EmailId;
     }
 
-    public final void setEmailId(String str) {
-        this.EmailId = str;
+    public final void setEmailId(String emailId) {
+        this.EmailId = emailId;
     }
 
     public final Long getPermissionid() {
         return this.Permissionid;
     }
 
-    public final void setPermissionid(Long l) {
-        this.Permissionid = l;
+    public final void setPermissionid(Long permissionid) {
+        this.Permissionid = permissionid;
     }
 
     public final String getObservationEntityId() {
         return this.ObservationEntityId;
     }
 
-    public final void setObservationEntityId(String str) {
-        this.ObservationEntityId = str;
+    public final void setObservationEntityId(String observationEntityId) {
+        this.ObservationEntityId = observationEntityId;
     }
 
     public final String getIndividualObservationEntityId() {
         return this.IndividualObservationEntityId;
     }
 
-    public final void setIndividualObservationEntityId(String str) {
-        this.IndividualObservationEntityId = str;
+    public final void setIndividualObservationEntityId(String individualObservationEntityId) {
+        this.IndividualObservationEntityId = individualObservationEntityId;
     }
 
     public final Long getIncidentTypeId() {
         return this.IncidentTypeId;
     }
 
-    public final void setIncidentTypeId(Long l) {
-        this.IncidentTypeId = l;
+    public final void setIncidentTypeId(Long incidentTypeId) {
+        this.IncidentTypeId = incidentTypeId;
     }
 
     @Override
@@ -260,10 +260,9 @@ public final class UserByPermissionEntity extends BaseEntity implements Parcelab
 
         public final String getClearStatement() {
             // Removes every row in the table. There is no filter.
-            String str = "delete from %s";
+            String template = "delete from %s";
             String tableName = UserByPermissionEntity.TABLE_NAME;
-            String format = String.format(str, Arrays.copyOf(new Object[]{tableName}, 1));
-            return format;
+            return String.format(template, Arrays.copyOf(new Object[]{tableName}, 1));
         }
 
         /**
@@ -315,72 +314,63 @@ public final class UserByPermissionEntity extends BaseEntity implements Parcelab
         public final String getSQLStatementByUsers() {
             // The result is "select Id from UsersByPermission where Permissionid=? and  Id=?".
             // Bind the permission id first, then the user id.
-            String str = "select %s from %s where %s=? and  %s=?";
-            String str2 = UserByPermissionEntity.COLUMN_ID;
-            String format = String.format(str, Arrays.copyOf(new Object[]{str2, UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_PERMISSION_ID, str2}, 4));
-            return format;
+            String template = "select %s from %s where %s=? and  %s=?";
+            String idColumn = UserByPermissionEntity.COLUMN_ID;
+            return String.format(template, Arrays.copyOf(new Object[]{idColumn, UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_PERMISSION_ID, idColumn}, 4));
         }
 
         public final String selectStatementById() {
-            String str = "select * from (%s) where %s=? %s";
+            String template = "select * from (%s) where %s=? %s";
             String tableName = UserByPermissionEntity.TABLE_NAME;
             // The last slot is filled with an empty string, giving "select * from
             // (UsersByPermission) where Id=? ".
-            String format = String.format(str, Arrays.copyOf(new Object[]{tableName, UserByPermissionEntity.COLUMN_ID, ""}, 3));
-            return format;
+            return String.format(template, Arrays.copyOf(new Object[]{tableName, UserByPermissionEntity.COLUMN_ID, ""}, 3));
         }
 
         public final String sqlStatementToFetchActionItemVerifiersById() {
-            String format = String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID}, 2));
-            return format;
+            return String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID}, 2));
         }
 
         public final String getSQLStatementforDelete() {
-            String format = String.format("delete from %s where %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID}, 2));
-            return format;
+            return String.format("delete from %s where %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID}, 2));
         }
 
         public final String getSQLStatementforDeleteForIndividualEntity() {
-            String format = String.format("delete from %s where %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_INDIVIDIVISUAL_BSERVATION_ENTITY_ID}, 2));
-            return format;
+            return String.format("delete from %s where %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_INDIVIDIVISUAL_BSERVATION_ENTITY_ID}, 2));
         }
 
         public final String getSQLStatementForObservationEntityIdsFromObserversList() {
-            String format = String.format("select %s from %s where %s in ? and %s not null", Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID}, 4));
-            return format;
+            return String.format("select %s from %s where %s in ? and %s not null", Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID}, 4));
         }
 
-        public final String listStatementById(long j) {
-            // The id is inlined, not bound. For example, j = 42 gives "select * from
+        public final String listStatementById(long id) {
+            // The id is inlined, not bound. For example, id = 42 gives "select * from
             // UsersByPermission where Id=42". No arguments are passed, and the text has no % sign,
             // so format returns it unchanged.
-            String format = String.format("select * from " + UserByPermissionEntity.TABLE_NAME + " where " + UserByPermissionEntity.COLUMN_ID + '=' + j, Arrays.copyOf(new Object[0], 0));
-            return format;
+            return String.format("select * from " + UserByPermissionEntity.TABLE_NAME + " where " + UserByPermissionEntity.COLUMN_ID + '=' + id, Arrays.copyOf(new Object[0], 0));
         }
 
-        public final String listStatementByIndividualId(long j) {
-            String format = String.format("select * from " + UserByPermissionEntity.TABLE_NAME + " where " + UserByPermissionEntity.COLUMN_ID + '=' + j, Arrays.copyOf(new Object[0], 0));
-            return format;
+        public final String listStatementByIndividualId(long id) {
+            return String.format("select * from " + UserByPermissionEntity.TABLE_NAME + " where " + UserByPermissionEntity.COLUMN_ID + '=' + id, Arrays.copyOf(new Object[0], 0));
         }
 
-        public final String listStatementByIdForUser(long j) {
+        public final String listStatementByIdForUser(long id) {
             // Both halves match the same id. UNION drops duplicate Description values, so a name
             // present in both tables appears once.
-            String format = String.format("select " + UserByPermissionEntity.COLUMN_DESCRIPTION + " from " + UserByPermissionEntity.TABLE_NAME + " where " + UserByPermissionEntity.COLUMN_PERMISSION_ID + " IN (437,478,479) AND " + UserByPermissionEntity.COLUMN_ID + '=' + j + " UNION " + ("select " + UserByPermissionEntity.COLUMN_DESCRIPTION + " from CommonEmployeesLookUp where Id=" + j), Arrays.copyOf(new Object[0], 0));
-            return format;
+            return String.format("select " + UserByPermissionEntity.COLUMN_DESCRIPTION + " from " + UserByPermissionEntity.TABLE_NAME + " where " + UserByPermissionEntity.COLUMN_PERMISSION_ID + " IN (437,478,479) AND " + UserByPermissionEntity.COLUMN_ID + '=' + id + " UNION " + ("select " + UserByPermissionEntity.COLUMN_DESCRIPTION + " from CommonEmployeesLookUp where Id=" + id), Arrays.copyOf(new Object[0], 0));
         }
 
-        public final String getSQLStatementOfDescriptionFromId(long j) {
-            return "SELECT DISTINCT * FROM " + UserByPermissionEntity.TABLE_NAME + " WHERE " + UserByPermissionEntity.COLUMN_ID + '=' + j;
+        public final String getSQLStatementOfDescriptionFromId(long id) {
+            return "SELECT DISTINCT * FROM " + UserByPermissionEntity.TABLE_NAME + " WHERE " + UserByPermissionEntity.COLUMN_ID + '=' + id;
         }
 
-        public final String getSQLStatementOfDescriptionFromId2(long j, String filter) {
+        public final String getSQLStatementOfDescriptionFromId2(long id, String filter) {
             // The filter is appended verbatim after AND, so it must be a complete SQL condition.
-            return "SELECT DISTINCT * FROM " + UserByPermissionEntity.TABLE_NAME + " WHERE " + UserByPermissionEntity.COLUMN_ID + '=' + j + " AND " + filter;
+            return "SELECT DISTINCT * FROM " + UserByPermissionEntity.TABLE_NAME + " WHERE " + UserByPermissionEntity.COLUMN_ID + '=' + id + " AND " + filter;
         }
 
-        public final String getSQLStatementOfDescriptionFromIdForIMS(long j) {
-            return "SELECT DISTINCT " + UserByPermissionEntity.COLUMN_DESCRIPTION + " FROM " + UserByPermissionEntity.TABLE_NAME + " WHERE " + UserByPermissionEntity.COLUMN_ID + '=' + j;
+        public final String getSQLStatementOfDescriptionFromIdForIMS(long id) {
+            return "SELECT DISTINCT " + UserByPermissionEntity.COLUMN_DESCRIPTION + " FROM " + UserByPermissionEntity.TABLE_NAME + " WHERE " + UserByPermissionEntity.COLUMN_ID + '=' + id;
         }
 
         public final String getSQLStatementofDefaultPrimaryOwners() {
@@ -390,57 +380,49 @@ public final class UserByPermissionEntity extends BaseEntity implements Parcelab
         public final String deleteStatementAllExceptEntities() {
             // Deletes only rows tied to neither an observation nor an individual observation. Rows
             // with either id set are kept.
-            String format = String.format("delete from %s where %s is null and %s is null", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.COLUMN_INDIVIDIVISUAL_BSERVATION_ENTITY_ID}, 3));
-            return format;
+            return String.format("delete from %s where %s is null and %s is null", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.COLUMN_INDIVIDIVISUAL_BSERVATION_ENTITY_ID}, 3));
         }
 
         public final String getSQLStatementListByIndividualBBSEntityID() {
             // The sort by Description uses nocase collation, which ignores ASCII case.
-            String format = String.format("select * from %s where %s=? order by %s collate nocase asc", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_INDIVIDIVISUAL_BSERVATION_ENTITY_ID, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
-            return format;
+            return String.format("select * from %s where %s=? order by %s collate nocase asc", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_INDIVIDIVISUAL_BSERVATION_ENTITY_ID, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
         }
 
         public final String getSQLStatementListByBBSEntityID() {
-            String format = String.format("select * from %s where %s=? order by %s collate nocase asc", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
-            return format;
+            return String.format("select * from %s where %s=? order by %s collate nocase asc", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
         }
 
         public final String getSQLStatementListByProgramTypeId() {
-            String format = String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_PERMISSION_ID}, 3));
-            return format;
+            return String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_PERMISSION_ID}, 3));
         }
 
         public final String getSQLStatementLookupByIdAndType() {
-            String format = String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_PERMISSION_ID}, 3));
-            return format;
+            return String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_PERMISSION_ID}, 3));
         }
 
         public final String getSQLStatementListNames() {
             // A NULL Description fails the != comparison as well, so those rows are excluded too.
             // An empty string still passes.
-            String str = " where Description !=' ' AND %s in (%s) ";
-            String format = String.format(str, Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_PERMISSION_ID, Long.valueOf(437L)}, 2));
+            String whereTemplate = " where Description !=' ' AND %s in (%s) ";
+            String whereClause = String.format(whereTemplate, Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_PERMISSION_ID, Long.valueOf(437L)}, 2));
             // The trailing order by applies to the whole UNION result, not just the second select.
-            String format2 = String.format("select Description from (%s) %s UNION " + ("select Description FROM CommonEmployeesLookUp where Description !=' ' order by %s collate nocase asc"), Arrays.copyOf(new Object[]{"UsersByPermission", format, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
-            return format2;
+            return String.format("select Description from (%s) %s UNION " + ("select Description FROM CommonEmployeesLookUp where Description !=' ' order by %s collate nocase asc"), Arrays.copyOf(new Object[]{"UsersByPermission", whereClause, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
         }
 
         public final String getSQLStatementListNamesForIndividualsObserved() {
-            String str = " where %s in (%s, %s) ";
+            String whereTemplate = " where %s in (%s, %s) ";
             // The constant and 479 are formatted as text into the IN list.
-            String format = String.format(str, Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_PERMISSION_ID, BBSLookupEntity.BBSLOOKUP_EMPLOYEES, Long.valueOf(479L)}, 3));
-            String str2 = "select * from (%s) %s order by %s collate nocase asc";
+            String whereClause = String.format(whereTemplate, Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_PERMISSION_ID, BBSLookupEntity.BBSLOOKUP_EMPLOYEES, Long.valueOf(479L)}, 3));
+            String selectTemplate = "select * from (%s) %s order by %s collate nocase asc";
             String tableName = UserByPermissionEntity.TABLE_NAME;
-            String format2 = String.format(str2, Arrays.copyOf(new Object[]{tableName, format, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
-            return format2;
+            return String.format(selectTemplate, Arrays.copyOf(new Object[]{tableName, whereClause, UserByPermissionEntity.COLUMN_DESCRIPTION}, 3));
         }
 
         public final String getSQLStatementListNamesForIndividualsObservedWithNewUnionQuery() {
             // This has the same shape as getSQLStatementListNames, with a different Permissionid
             // in the IN list.
-            Object[] objArr = {"UsersByPermission", String.format(" where Description !=' ' AND %s in (%s) ", UserByPermissionEntity.COLUMN_PERMISSION_ID, Long.valueOf(479L)), UserByPermissionEntity.COLUMN_DESCRIPTION};
-            String format = String.format("select Description from (%s) %s UNION select Description FROM CommonEmployeesLookUp where Description !=' ' order by %s collate nocase asc", Arrays.copyOf(objArr, 3));
-            return format;
+            Object[] formatArgs = {"UsersByPermission", String.format(" where Description !=' ' AND %s in (%s) ", UserByPermissionEntity.COLUMN_PERMISSION_ID, Long.valueOf(479L)), UserByPermissionEntity.COLUMN_DESCRIPTION};
+            return String.format("select Description from (%s) %s UNION select Description FROM CommonEmployeesLookUp where Description !=' ' order by %s collate nocase asc", Arrays.copyOf(formatArgs, 3));
         }
 
         /**

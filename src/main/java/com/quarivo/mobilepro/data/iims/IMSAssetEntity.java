@@ -69,8 +69,7 @@ public class IMSAssetEntity extends BaseEntity implements Parcelable {
     /**********/
 
     public static IMSAssetEntity parseFromJsonStream(JsonReader reader) throws IOException {
-        IMSAssetEntity asset = new IMSAssetEntity();
-        return asset;
+        return new IMSAssetEntity();
     }
 
     public static String getCreateStatement() {

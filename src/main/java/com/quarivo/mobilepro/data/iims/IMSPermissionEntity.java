@@ -80,20 +80,20 @@ public final class IMSPermissionEntity extends BaseEntity {
         contentValues.put(COLUMN_PERMISSION_TYPE, this.PermissionType);
     }
 
-    public final void setAction(String str) {
-        this.Action = str;
+    public final void setAction(String action) {
+        this.Action = action;
     }
 
-    public final void setFieldName(String str) {
-        this.FieldName = str;
+    public final void setFieldName(String fieldName) {
+        this.FieldName = fieldName;
     }
 
     public final void setPermissionId(Long permissionId) {
         this.PermissionId = permissionId;
     }
 
-    public final void setPermissionType(String str) {
-        this.PermissionType = str;
+    public final void setPermissionType(String permissionType) {
+        this.PermissionType = permissionType;
     }
 
     public static final class Companion {

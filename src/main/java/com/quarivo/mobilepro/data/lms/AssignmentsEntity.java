@@ -288,72 +288,72 @@ public final class AssignmentsEntity extends BaseSyncEntity {
         super.getValues(pairs);
     }
 
-    public final void setAssignedBy(Long l) {
-        this.AssignedBy = l;
+    public final void setAssignedBy(Long assignedBy) {
+        this.AssignedBy = assignedBy;
     }
 
     public final void setAssignedDate(Date date) {
         this.AssignedDate = date;
     }
 
-    public final void setAssignmentsEntityID(String str) {
-        this.AssignmentsEntityID = str;
+    public final void setAssignmentsEntityID(String assignmentsEntityID) {
+        this.AssignmentsEntityID = assignmentsEntityID;
     }
 
-    public final void setCanViewInMyTrainings(Boolean bool) {
-        this.CanViewInMyTrainings = bool;
+    public final void setCanViewInMyTrainings(Boolean canViewInMyTrainings) {
+        this.CanViewInMyTrainings = canViewInMyTrainings;
     }
 
-    public final void setCreatedAt(String str) {
-        this.CreatedAt = str;
+    public final void setCreatedAt(String createdAt) {
+        this.CreatedAt = createdAt;
     }
 
-    public final void setDescription(String str) {
-        this.Description = str;
+    public final void setDescription(String description) {
+        this.Description = description;
     }
 
     public final void setGraceExpireDate(Date date) {
         this.GraceExpireDate = date;
     }
 
-    public final void setGracePeriod(Long l) {
-        this.GracePeriod = l;
+    public final void setGracePeriod(Long gracePeriod) {
+        this.GracePeriod = gracePeriod;
     }
 
-    public final void setHours(Long l) {
-        this.Hours = l;
+    public final void setHours(Long hours) {
+        this.Hours = hours;
     }
 
-    public final void setId(Long l) {
-        this.Id = l;
+    public final void setId(Long id) {
+        this.Id = id;
     }
 
-    public final void setIsApproved(Boolean bool) {
-        this.IsApproved = bool;
+    public final void setIsApproved(Boolean isApproved) {
+        this.IsApproved = isApproved;
     }
 
-    public final void setIsPrivate(Boolean bool) {
-        this.IsPrivate = bool;
+    public final void setIsPrivate(Boolean isPrivate) {
+        this.IsPrivate = isPrivate;
     }
 
-    public final void setMinutes(Long l) {
-        this.Minutes = l;
+    public final void setMinutes(Long minutes) {
+        this.Minutes = minutes;
     }
 
-    public final void setName(String str) {
-        this.Name = str;
+    public final void setName(String name) {
+        this.Name = name;
     }
 
-    public final void setRecurrenceId(Long l) {
-        this.RecurrenceId = l;
+    public final void setRecurrenceId(Long recurrenceId) {
+        this.RecurrenceId = recurrenceId;
     }
 
-    public final void setRecurrenceSequence(Long l) {
-        this.RecurrenceSequence = l;
+    public final void setRecurrenceSequence(Long recurrenceSequence) {
+        this.RecurrenceSequence = recurrenceSequence;
     }
 
-    public final void setSID(String str) {
-        this.SID = str;
+    public final void setSID(String sid) {
+        this.SID = sid;
     }
 
     public final void setScheduledTrainingDate(Date date) {
@@ -364,28 +364,28 @@ public final class AssignmentsEntity extends BaseSyncEntity {
         this.ScheduledTrainingEndDate = date;
     }
 
-    public final void setStatusTypeId(Long l) {
-        this.StatusTypeId = l;
+    public final void setStatusTypeId(Long statusTypeId) {
+        this.StatusTypeId = statusTypeId;
     }
 
     public final void setTrainingExpireDate(Date date) {
         this.TrainingExpireDate = date;
     }
 
-    public final void setTrainingTypeId(Long l) {
-        this.TrainingTypeId = l;
+    public final void setTrainingTypeId(Long trainingTypeId) {
+        this.TrainingTypeId = trainingTypeId;
     }
 
-    public final void setUpdatedAt(String str) {
-        this.UpdatedAt = str;
+    public final void setUpdatedAt(String updatedAt) {
+        this.UpdatedAt = updatedAt;
     }
 
-    public final void setUpdatedBy(String str) {
-        this.UpdatedBy = str;
+    public final void setUpdatedBy(String updatedBy) {
+        this.UpdatedBy = updatedBy;
     }
 
-    public final void setUpdatedByName(String str) {
-        this.UpdatedByName = str;
+    public final void setUpdatedByName(String updatedByName) {
+        this.UpdatedByName = updatedByName;
     }
 
     public static final class Companion {
@@ -403,20 +403,17 @@ public final class AssignmentsEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues pairs = new ContentValues();
             getColumnsWithTypeArray(pairs);
-            String statement = BaseEntity.composeCreateStatement(AssignmentsEntity.TABLE_NAME, pairs);
-            return statement;
+            return BaseEntity.composeCreateStatement(AssignmentsEntity.TABLE_NAME, pairs);
         }
 
         public final String getClearStatement() {
             // Removes every row in the table; there is no filter.
-            String format = String.format("delete from %s", Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME}, 1));
-            return format;
+            return String.format("delete from %s", Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME}, 1));
         }
 
         public final String getSqlStatementFetchAssignmentsBasedOnId() {
             // The single ? is bound to an Id value by the caller.
-            String format = String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME, AssignmentsEntity.COLUMN_ID}, 2));
-            return format;
+            return String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME, AssignmentsEntity.COLUMN_ID}, 2));
         }
 
         public final void getColumnsWithTypeArray(ContentValues pairs) {
@@ -543,8 +540,7 @@ public final class AssignmentsEntity extends BaseSyncEntity {
          * Picks the assignment with the latest ScheduledTrainingDate.
          */
         public final String getDownloadUp() {
-            String format = String.format(AssignmentsEntity.SQL_STATEMENT_DOWNLOAD_UP, Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME, "ScheduledTrainingDate"}, 2));
-            return format;
+            return String.format(AssignmentsEntity.SQL_STATEMENT_DOWNLOAD_UP, Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME, "ScheduledTrainingDate"}, 2));
         }
 
         /**
@@ -552,8 +548,7 @@ public final class AssignmentsEntity extends BaseSyncEntity {
          * any value in ascending order, so a row with no date can be the one returned.
          */
         public final String getDownloadDown() {
-            String format = String.format(AssignmentsEntity.SQL_STATEMENT_DOWNLOAD_DOWN, Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME, "ScheduledTrainingDate"}, 2));
-            return format;
+            return String.format(AssignmentsEntity.SQL_STATEMENT_DOWNLOAD_DOWN, Arrays.copyOf(new Object[]{AssignmentsEntity.TABLE_NAME, "ScheduledTrainingDate"}, 2));
         }
     }
 }

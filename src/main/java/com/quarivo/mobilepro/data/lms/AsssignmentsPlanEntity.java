@@ -96,32 +96,32 @@ public final class AsssignmentsPlanEntity extends BaseSyncEntity {
         super.getValues(pairs);
     }
 
-    public final void setAssignmentId(Long l) {
-        this.AssignmentId = l;
+    public final void setAssignmentId(Long assignmentId) {
+        this.AssignmentId = assignmentId;
     }
 
-    public final void setCreatedAt(String str) {
-        this.CreatedAt = str;
+    public final void setCreatedAt(String createdAt) {
+        this.CreatedAt = createdAt;
     }
 
-    public final void setPlanId(Long l) {
-        this.PlanId = l;
+    public final void setPlanId(Long planId) {
+        this.PlanId = planId;
     }
 
-    public final void setPlanName(String str) {
-        this.PlanName = str;
+    public final void setPlanName(String planName) {
+        this.PlanName = planName;
     }
 
-    public final void setUpdatedAt(String str) {
-        this.UpdatedAt = str;
+    public final void setUpdatedAt(String updatedAt) {
+        this.UpdatedAt = updatedAt;
     }
 
-    public final void setUpdatedBy(String str) {
-        this.UpdatedBy = str;
+    public final void setUpdatedBy(String updatedBy) {
+        this.UpdatedBy = updatedBy;
     }
 
-    public final void setUpdatedByName(String str) {
-        this.UpdatedByName = str;
+    public final void setUpdatedByName(String updatedByName) {
+        this.UpdatedByName = updatedByName;
     }
 
     public static final class Companion {
@@ -135,13 +135,11 @@ public final class AsssignmentsPlanEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues pairs = new ContentValues();
             getColumnsWithTypeArray(pairs);
-            String statement = BaseEntity.composeCreateStatement(AsssignmentsPlanEntity.TABLE_NAME, pairs);
-            return statement;
+            return BaseEntity.composeCreateStatement(AsssignmentsPlanEntity.TABLE_NAME, pairs);
         }
 
         public final String getClearStatement() {
-            String format = String.format("delete from %s", Arrays.copyOf(new Object[]{AsssignmentsPlanEntity.TABLE_NAME}, 1));
-            return format;
+            return String.format("delete from %s", Arrays.copyOf(new Object[]{AsssignmentsPlanEntity.TABLE_NAME}, 1));
         }
 
         public final void getColumnsWithTypeArray(ContentValues pairs) {
@@ -151,13 +149,12 @@ public final class AsssignmentsPlanEntity extends BaseSyncEntity {
             BaseSyncEntity.getColumnsWithTypeArray(pairs);
         }
 
-        public final String sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit(String str) {
-            // str is inserted verbatim between the parentheses, so the caller must pass a ready
+        public final String sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit(String assignmentIds) {
+            // assignmentIds is inserted verbatim between the parentheses, so the caller must pass a ready
             // comma-separated list. For example, "3,7" gives "SELECT PlanName from AssignmentPlans
             // WHERE AssignmentId IN (3,7) ORDER BY PlanName collate nocase asc". Only the PlanName
             // column is returned, sorted ignoring case, and duplicates are kept.
-            String format = String.format("SELECT %s from %s WHERE AssignmentId IN (%s) ORDER BY %s collate nocase asc", Arrays.copyOf(new Object[]{AsssignmentsPlanEntity.COLUMN_Plan_NAME, AsssignmentsPlanEntity.TABLE_NAME, str, AsssignmentsPlanEntity.COLUMN_Plan_NAME}, 4));
-            return format;
+            return String.format("SELECT %s from %s WHERE AssignmentId IN (%s) ORDER BY %s collate nocase asc", Arrays.copyOf(new Object[]{AsssignmentsPlanEntity.COLUMN_Plan_NAME, AsssignmentsPlanEntity.TABLE_NAME, assignmentIds, AsssignmentsPlanEntity.COLUMN_Plan_NAME}, 4));
         }
 
         /**

@@ -227,11 +227,11 @@ public final class CertificateRecipientsEntity extends BaseSyncEntity {
          */
         public final String deleteCertificateRecipientsNotInEmployeePk(String employeePkList) {
             Intrinsics.checkNotNullParameter(employeePkList, "employeePkList");
-            String str = CertificateRecipientsEntity.SQL_STATEMENT_DELETE_WHERE_NOT_IN;
-            Object[] objArr = {CertificateRecipientsEntity.TABLE_NAME, CertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, employeePkList};
-            String format = String.format(str, Arrays.copyOf(objArr, objArr.length));
-            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-            return format;
+            String template = CertificateRecipientsEntity.SQL_STATEMENT_DELETE_WHERE_NOT_IN;
+            Object[] formatArgs = {CertificateRecipientsEntity.TABLE_NAME, CertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, employeePkList};
+            String statement = String.format(template, Arrays.copyOf(formatArgs, formatArgs.length));
+            Intrinsics.checkNotNullExpressionValue(statement, "format(...)");
+            return statement;
         }
 
         /**
@@ -325,9 +325,9 @@ public final class CertificateRecipientsEntity extends BaseSyncEntity {
             JsonObject jsonObject = new JsonObject();
 
             Long id = src.getId();
-            Long l = Long.valueOf(0L);
+            Long zero = Long.valueOf(0L);
             if (id == null) {
-                id = l;
+                id = zero;
             }
             jsonObject.addProperty(CertificateRecipientsEntity.COLUMN_ID, id);
             if (src.getStatusTypeId() != null) {
@@ -336,7 +336,7 @@ public final class CertificateRecipientsEntity extends BaseSyncEntity {
 
             Long receipientId = src.getCertificateRecipientSettingId();
             if (receipientId == null) {
-                receipientId = l;
+                receipientId = zero;
             }
             jsonObject.addProperty(CertificateRecipientsEntity.COLUMN_CERTIFICATE_RECEIPIENT_SETTINGS_ID, receipientId);
             jsonObject.addProperty(CertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, src.getEmployeePk());

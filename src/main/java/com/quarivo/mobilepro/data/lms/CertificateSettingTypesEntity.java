@@ -73,12 +73,12 @@ public final class CertificateSettingTypesEntity extends BaseEntity {
         values.put(COLUMN_DESCRIPTION, this.Description);
     }
 
-    public final void setDescription(String str) {
-        this.Description = str;
+    public final void setDescription(String description) {
+        this.Description = description;
     }
 
-    public final void setId(Long l) {
-        this.Id = l;
+    public final void setId(Long id) {
+        this.Id = id;
     }
 
     public static final class Companion {

@@ -59,12 +59,11 @@ public final class CertificateSettingsEntity extends BaseSyncEntity {
             }
             jsonObject.addProperty("OutComeId", certificateSettingsEntity.getOutComeId());
             jsonObject.addProperty("CertificateRecipientTypeId", certificateSettingsEntity.getCertificateRecipientTypeId());
-            Date date = certificateSettingsEntity.CreatedAt;
-            String format = date != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(certificateSettingsEntity.CreatedAt) : null;
-            jsonObject.addProperty("CreatedDate", format);
+            Date createdAt = certificateSettingsEntity.CreatedAt;
+            jsonObject.addProperty("CreatedDate", createdAt != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(certificateSettingsEntity.CreatedAt) : null);
             jsonObject.addProperty("CreatedBy", certificateSettingsEntity.CreatedBy);
-            Date date2 = certificateSettingsEntity.UpdatedAt;
-            jsonObject.addProperty("UpdatedDate", date2 != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(certificateSettingsEntity.UpdatedAt) : null);
+            Date updatedAt = certificateSettingsEntity.UpdatedAt;
+            jsonObject.addProperty("UpdatedDate", updatedAt != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(certificateSettingsEntity.UpdatedAt) : null);
             jsonObject.addProperty("UpdatedBy", certificateSettingsEntity.UpdatedBy);
             return jsonObject;
         }
@@ -186,13 +185,11 @@ public final class CertificateSettingsEntity extends BaseSyncEntity {
 
         public final String deleteCertificateSettingByOutComeIdCertificateRecipientTypeId() {
             // Binds the outcome id, then the certificate recipient type id.
-            String format = String.format(CertificateSettingsEntity.CLEAR_SQL_STATEMENT_BY_TWO_FITLER, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID, CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 3));
-            return format;
+            return String.format(CertificateSettingsEntity.CLEAR_SQL_STATEMENT_BY_TWO_FITLER, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID, CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 3));
         }
 
         public final String getClearStatement() {
-            String format = String.format("delete from %s", Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME}, 1));
-            return format;
+            return String.format("delete from %s", Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME}, 1));
         }
 
         public final void getColumnsWithTypeArray(ContentValues contentValues) {
@@ -207,38 +204,32 @@ public final class CertificateSettingsEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues contentValues = new ContentValues();
             getColumnsWithTypeArray(contentValues);
-            String composeCreateStatement = BaseEntity.composeCreateStatement(CertificateSettingsEntity.TABLE_NAME, contentValues);
-            return composeCreateStatement;
+            return BaseEntity.composeCreateStatement(CertificateSettingsEntity.TABLE_NAME, contentValues);
         }
 
         public final String getSqlStatementFetchCertificateSettingsBasedOnOutComeId() {
-            String format = String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID}, 2));
-            return format;
+            return String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID}, 2));
         }
 
         public final String getSqlStatementFetchCertificateSettingsBasedOnOutComeIdCertRecipientTypeId() {
-            String format = String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID, CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 3));
-            return format;
+            return String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OUTCOME_ID, CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 3));
         }
 
         public final String sqlStatementFetchCSEntityIdsBasedOnOutcomeId() {
             // Two placeholders are bound in order. The first is compared with
             // CertificateRecipientTypeId, and the second sits alone inside the IN parentheses, so
             // it binds one value.
-            String format = String.format("select %s from %s where %s =? and  %s in (?)", Arrays.copyOf(new Object[]{"EntityId", CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, CertificateSettingsEntity.COLUMN_OUTCOME_ID}, 4));
-            return format;
+            return String.format("select %s from %s where %s =? and  %s in (?)", Arrays.copyOf(new Object[]{"EntityId", CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, CertificateSettingsEntity.COLUMN_OUTCOME_ID}, 4));
         }
 
         public final String sqlStatementToUpdateEmailIdBasedOnEntityIdAndRecipientSettingsEntityId() {
             // Binds the e-mail ids, then the EntityId, then the certificate recipient type id.
-            String format = String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, "EntityId", CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 4));
-            return format;
+            return String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, "EntityId", CertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 4));
         }
 
         public final String sqlStatementToUpdateEmailIdBasedOnId() {
             // Updates OthersEmailId on the single row whose Id is bound; binds the e-mail ids, then the id.
-            String format = String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, "Id"}, 3));
-            return format;
+            return String.format(CertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS, Arrays.copyOf(new Object[]{CertificateSettingsEntity.TABLE_NAME, CertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, "Id"}, 3));
         }
     }
 }

@@ -223,8 +223,7 @@ public final class EmployeesEntity extends BaseSyncEntity {
             Object[] args = new Object[1];
             args[0] = "Employees";
             Object[] argsCopy = Arrays.copyOf(args, 1);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final void getColumnsWithTypeArray(ContentValues pairs) {
@@ -240,8 +239,7 @@ public final class EmployeesEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues values = new ContentValues();
             EmployeesEntity.Companion.getColumnsWithTypeArray(values);
-            String statement = BaseEntity.composeCreateStatement("Employees", values);
-            return statement;
+            return BaseEntity.composeCreateStatement("Employees", values);
         }
 
         public final String getSqlStatementFetchEmployeeBasedOnUserId() {
@@ -250,8 +248,7 @@ public final class EmployeesEntity extends BaseSyncEntity {
             args[0] = "Employees";
             args[1] = EmployeesEntity.COLUMN_USER_ID;
             Object[] argsCopy = Arrays.copyOf(args, 2);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final String getSqlStatementFetchEmployeePkWhereNoIcon() {
@@ -261,8 +258,7 @@ public final class EmployeesEntity extends BaseSyncEntity {
             args[2] = EmployeesEntity.COLUMN_IS_ICON_REQUESTED;
             args[3] = EmployeesEntity.COLUMN_EMPLOYEES_PK;
             Object[] argsCopy = Arrays.copyOf(args, 4);
-            String statement = String.format("SELECT %s from %s WHERE %s = 0 Order by %s LIMIT 20", Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format("SELECT %s from %s WHERE %s = 0 Order by %s LIMIT 20", Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final String getSqlStatementFetchSupervisorBasedOnEmployeeId() {
@@ -271,8 +267,7 @@ public final class EmployeesEntity extends BaseSyncEntity {
             args[0] = "Employees";
             args[1] = "Id";
             Object[] argsCopy = Arrays.copyOf(args, 2);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final String getUpdateIsIconRequested(String array) {
@@ -283,8 +278,7 @@ public final class EmployeesEntity extends BaseSyncEntity {
             args[2] = EmployeesEntity.COLUMN_EMPLOYEES_PK;
             args[3] = array;
             Object[] argsCopy = Arrays.copyOf(args, 4);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
     }
 }

@@ -112,8 +112,7 @@ public final class EmployeesIconEntity extends BaseSyncEntity {
             Object[] args = new Object[1];
             args[0] = "EmployeesIcon";
             Object[] argsCopy = Arrays.copyOf(args, 1);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final void getColumnsWithTypeArray(ContentValues pairs) {
@@ -125,8 +124,7 @@ public final class EmployeesIconEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues values = new ContentValues();
             EmployeesIconEntity.Companion.getColumnsWithTypeArray(values);
-            String statement = BaseEntity.composeCreateStatement("EmployeesIcon", values);
-            return statement;
+            return BaseEntity.composeCreateStatement("EmployeesIcon", values);
         }
 
         public final String getEmployeeIconsByPK(Long employeePk) {
@@ -137,8 +135,7 @@ public final class EmployeesIconEntity extends BaseSyncEntity {
             args[2] = EmployeesIconEntity.COLUMN_EMPLOYEES_PK;
             args[3] = employeePk;
             Object[] argsCopy = Arrays.copyOf(args, 4);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
     }
 }

@@ -161,8 +161,7 @@ public final class InstructorsEntity extends BaseSyncEntity {
             Object[] args = new Object[1];
             args[0] = "Instructors";
             Object[] argsCopy = Arrays.copyOf(args, 1);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final void getColumnsWithTypeArray(ContentValues pairs) {
@@ -175,8 +174,7 @@ public final class InstructorsEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues values = new ContentValues();
             InstructorsEntity.Companion.getColumnsWithTypeArray(values);
-            String statement = BaseEntity.composeCreateStatement("Instructors", values);
-            return statement;
+            return BaseEntity.composeCreateStatement("Instructors", values);
         }
 
         public final String getSqlStatementFetchInstructorBasedOnId() {
@@ -185,8 +183,7 @@ public final class InstructorsEntity extends BaseSyncEntity {
             args[0] = "Instructors";
             args[1] = "Id";
             Object[] argsCopy = Arrays.copyOf(args, 2);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final String getSqlStatementFetchInstructorBasedOnUserId() {
@@ -195,8 +192,7 @@ public final class InstructorsEntity extends BaseSyncEntity {
             args[0] = "Instructors";
             args[1] = "UserId";
             Object[] argsCopy = Arrays.copyOf(args, 2);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final String sqlStatementFetchInstructorIdBasedOnName(String name) {
@@ -207,8 +203,7 @@ public final class InstructorsEntity extends BaseSyncEntity {
             // Quotes are doubled so the name stays inside the SQL string literal
             args[2] = name.replace("'", "''");
             Object[] argsCopy = Arrays.copyOf(args, 3);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final String sqlStatementFetchInstructorNameBasedOnIds(String ids) {
@@ -219,8 +214,7 @@ public final class InstructorsEntity extends BaseSyncEntity {
             args[2] = ids;
             args[3] = "UserName";
             Object[] argsCopy = Arrays.copyOf(args, 4);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
 
         public final String sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit(String ids) {
@@ -231,8 +225,7 @@ public final class InstructorsEntity extends BaseSyncEntity {
             args[2] = ids;
             args[3] = "UserName";
             Object[] argsCopy = Arrays.copyOf(args, 4);
-            String statement = String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
-            return statement;
+            return String.format(format, Arrays.copyOf(argsCopy, argsCopy.length));
         }
     }
 }

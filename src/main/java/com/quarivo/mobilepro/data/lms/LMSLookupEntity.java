@@ -52,9 +52,9 @@ public final class LMSLookupEntity extends BaseLookupEntity {
         super(cursor);
         Intrinsics.checkNotNullParameter(cursor, "cursor");
         this.Id = dbToLong(cursor, COLUMN_ID);
-        Long l = dbToLong(cursor, COLUMN_TYPE);
-        Intrinsics.checkNotNull(l);
-        this.Type = l;
+        Long type = dbToLong(cursor, COLUMN_TYPE);
+        Intrinsics.checkNotNull(type);
+        this.Type = type;
         this.IsActive = dbToBoolean(cursor, COLUMN_IS_ACTIVE);
         this.Description = dbToString(cursor, COLUMN_DESCRIPTION);
     }
@@ -222,8 +222,8 @@ public final class LMSLookupEntity extends BaseLookupEntity {
             return this.lookups;
         }
 
-        public final void setLookups(ArrayList<BaseEntity> arrayList) {
-            this.lookups = arrayList;
+        public final void setLookups(ArrayList<BaseEntity> lookups) {
+            this.lookups = lookups;
         }
     }
 

@@ -47,24 +47,24 @@ public final class LMSUpdateOutcomeStatusEntity extends BaseEntity {
         return this.Id;
     }
 
-    public final void setId(Long l) {
-        this.Id = l;
+    public final void setId(Long id) {
+        this.Id = id;
     }
 
     public final Long getValuation() {
         return this.Valuation;
     }
 
-    public final void setValuation(Long l) {
-        this.Valuation = l;
+    public final void setValuation(Long valuation) {
+        this.Valuation = valuation;
     }
 
     public final String getDescription() {
         return this.Description;
     }
 
-    public final void setDescription(String str) {
-        this.Description = str;
+    public final void setDescription(String description) {
+        this.Description = description;
     }
 
     public LMSUpdateOutcomeStatusEntity(Cursor cursor) {

@@ -286,72 +286,72 @@ public final class MyTrainingAssignmentsEntity extends BaseSyncEntity {
         super.getValues(pairs);
     }
 
-    public final void setAssignedBy(Long l) {
-        this.AssignedBy = l;
+    public final void setAssignedBy(Long assignedBy) {
+        this.AssignedBy = assignedBy;
     }
 
     public final void setAssignedDate(Date date) {
         this.AssignedDate = date;
     }
 
-    public final void setAssignmentsEntityID(String str) {
-        this.AssignmentsEntityID = str;
+    public final void setAssignmentsEntityID(String assignmentsEntityID) {
+        this.AssignmentsEntityID = assignmentsEntityID;
     }
 
-    public final void setCanViewInMyTrainings(Boolean bool) {
-        this.CanViewInMyTrainings = bool;
+    public final void setCanViewInMyTrainings(Boolean canViewInMyTrainings) {
+        this.CanViewInMyTrainings = canViewInMyTrainings;
     }
 
-    public final void setCreatedAt(String str) {
-        this.CreatedAt = str;
+    public final void setCreatedAt(String createdAt) {
+        this.CreatedAt = createdAt;
     }
 
-    public final void setDescription(String str) {
-        this.Description = str;
+    public final void setDescription(String description) {
+        this.Description = description;
     }
 
     public final void setGraceExpireDate(Date date) {
         this.GraceExpireDate = date;
     }
 
-    public final void setGracePeriod(Long l) {
-        this.GracePeriod = l;
+    public final void setGracePeriod(Long gracePeriod) {
+        this.GracePeriod = gracePeriod;
     }
 
-    public final void setHours(Long l) {
-        this.Hours = l;
+    public final void setHours(Long hours) {
+        this.Hours = hours;
     }
 
-    public final void setId(Long l) {
-        this.Id = l;
+    public final void setId(Long id) {
+        this.Id = id;
     }
 
-    public final void setIsApproved(Boolean bool) {
-        this.IsApproved = bool;
+    public final void setIsApproved(Boolean isApproved) {
+        this.IsApproved = isApproved;
     }
 
-    public final void setIsPrivate(Boolean bool) {
-        this.IsPrivate = bool;
+    public final void setIsPrivate(Boolean isPrivate) {
+        this.IsPrivate = isPrivate;
     }
 
-    public final void setMinutes(Long l) {
-        this.Minutes = l;
+    public final void setMinutes(Long minutes) {
+        this.Minutes = minutes;
     }
 
-    public final void setName(String str) {
-        this.Name = str;
+    public final void setName(String name) {
+        this.Name = name;
     }
 
-    public final void setRecurrenceId(Long l) {
-        this.RecurrenceId = l;
+    public final void setRecurrenceId(Long recurrenceId) {
+        this.RecurrenceId = recurrenceId;
     }
 
-    public final void setRecurrenceSequence(Long l) {
-        this.RecurrenceSequence = l;
+    public final void setRecurrenceSequence(Long recurrenceSequence) {
+        this.RecurrenceSequence = recurrenceSequence;
     }
 
-    public final void setSID(String str) {
-        this.SID = str;
+    public final void setSID(String sid) {
+        this.SID = sid;
     }
 
     public final void setScheduledTrainingDate(Date date) {
@@ -362,28 +362,28 @@ public final class MyTrainingAssignmentsEntity extends BaseSyncEntity {
         this.ScheduledTrainingEndDate = date;
     }
 
-    public final void setStatusTypeId(Long l) {
-        this.StatusTypeId = l;
+    public final void setStatusTypeId(Long statusTypeId) {
+        this.StatusTypeId = statusTypeId;
     }
 
     public final void setTrainingExpireDate(Date date) {
         this.TrainingExpireDate = date;
     }
 
-    public final void setTrainingTypeId(Long l) {
-        this.TrainingTypeId = l;
+    public final void setTrainingTypeId(Long trainingTypeId) {
+        this.TrainingTypeId = trainingTypeId;
     }
 
-    public final void setUpdatedAt(String str) {
-        this.UpdatedAt = str;
+    public final void setUpdatedAt(String updatedAt) {
+        this.UpdatedAt = updatedAt;
     }
 
-    public final void setUpdatedBy(String str) {
-        this.UpdatedBy = str;
+    public final void setUpdatedBy(String updatedBy) {
+        this.UpdatedBy = updatedBy;
     }
 
-    public final void setUpdatedByName(String str) {
-        this.UpdatedByName = str;
+    public final void setUpdatedByName(String updatedByName) {
+        this.UpdatedByName = updatedByName;
     }
 
     /**
@@ -403,7 +403,7 @@ public final class MyTrainingAssignmentsEntity extends BaseSyncEntity {
             // The caller must already have called beginObject and must call endObject afterwards.
             // This loop only consumes name/value pairs.
             while (reader.hasNext()) {
-                String str = reader.nextName();
+                String name = reader.nextName();
                 // A JSON null is skipped before the switch. The field keeps its default, which is
                 // null or 0L for RecurrenceSequence, and the base parser never sees null-valued
                 // keys, including its own.
@@ -411,8 +411,8 @@ public final class MyTrainingAssignmentsEntity extends BaseSyncEntity {
                     reader.skipValue();
                     continue;
                 }
-                if (str != null) {
-                    switch (str) {
+                if (name != null) {
+                    switch (name) {
                         case MyTrainingAssignmentsEntity.COLUMN_STATUS_TYPE_ID:
                             // A value of the wrong JSON type makes nextLong or nextBoolean throw.
                             // Nothing here catches it, so the whole parse is aborted.
@@ -485,7 +485,7 @@ public final class MyTrainingAssignmentsEntity extends BaseSyncEntity {
                 // This is reached only on the default branch or a null name. Every handled case
                 // uses continue, which moves to the next key, so a case that broke out of the
                 // switch would also feed its key to the base parser.
-                BaseSyncEntity.ParseFromJsonStream(str, newItem, reader);
+                BaseSyncEntity.ParseFromJsonStream(name, newItem, reader);
             }
             return newItem;
         }
@@ -537,8 +537,7 @@ public final class MyTrainingAssignmentsEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues values = new ContentValues();
             getColumnsWithTypeArray(values);
-            String composeCreateStatement = BaseEntity.composeCreateStatement(MyTrainingAssignmentsEntity.TABLE_NAME, values);
-            return composeCreateStatement;
+            return BaseEntity.composeCreateStatement(MyTrainingAssignmentsEntity.TABLE_NAME, values);
         }
 
         public final String getDownloadDown() {

@@ -63,14 +63,13 @@ public final class MyTrainingCertificateRecipientsEntity extends BaseSyncEntity 
             }
             jsonObject.addProperty("CertificateRecipientSettingId", certificateRecipientSettingId);
             jsonObject.addProperty("EmployeePk", myTrainingCertificateRecipientsEntity.getEmployeePk());
-            Date date = myTrainingCertificateRecipientsEntity.CreatedAt;
+            Date createdAt = myTrainingCertificateRecipientsEntity.CreatedAt;
             // Both timestamps use the UTC date-time format, so output does not depend on the
             // device time zone.
-            String format = date != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateRecipientsEntity.CreatedAt) : null;
-            jsonObject.addProperty("CreatedDate", format);
+            jsonObject.addProperty("CreatedDate", createdAt != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateRecipientsEntity.CreatedAt) : null);
             jsonObject.addProperty("CreatedBy", myTrainingCertificateRecipientsEntity.CreatedBy);
-            Date date2 = myTrainingCertificateRecipientsEntity.UpdatedAt;
-            jsonObject.addProperty("UpdatedDate", date2 != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateRecipientsEntity.UpdatedAt) : null);
+            Date updatedAt = myTrainingCertificateRecipientsEntity.UpdatedAt;
+            jsonObject.addProperty("UpdatedDate", updatedAt != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateRecipientsEntity.UpdatedAt) : null);
             jsonObject.addProperty("UpdatedBy", myTrainingCertificateRecipientsEntity.UpdatedBy);
             return jsonObject;
         }
@@ -251,25 +250,21 @@ public final class MyTrainingCertificateRecipientsEntity extends BaseSyncEntity 
         public final String deleteCertificateRecipientsByCertificateRecipientSettingId(String certificateRecipientSettingId) {
             // The value is escaped and single-quoted. A null argument becomes the literal 'null',
             // not an IS NULL test.
-            String format = String.format("delete from %s where %s='%s'", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_RECEIPIENT_SETTINGS_ID, escapeSqlLiteral(certificateRecipientSettingId)}, 3));
-            return format;
+            return String.format("delete from %s where %s='%s'", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_RECEIPIENT_SETTINGS_ID, escapeSqlLiteral(certificateRecipientSettingId)}, 3));
         }
 
         public final String deleteCertificateRecipientsByCertificateSettingEntityId(String certificateSettingEntityId) {
-            String format = String.format("delete from %s where %s='%s'", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_SETTINGS_ENTITY_ID, escapeSqlLiteral(certificateSettingEntityId)}, 3));
-            return format;
+            return String.format("delete from %s where %s='%s'", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_SETTINGS_ENTITY_ID, escapeSqlLiteral(certificateSettingEntityId)}, 3));
         }
 
         public final String deleteCertificateRecipientsNotInEmployeePk(String list) {
             // The list goes through toSqlInList, so callers may pass it with or without
             // parentheses, and with quoted or bare items.
-            String format = String.format("delete from %s where %s NOT IN %s", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, toSqlInList(list)}, 3));
-            return format;
+            return String.format("delete from %s where %s NOT IN %s", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, toSqlInList(list)}, 3));
         }
 
         public final String getClearStatement() {
-            String format = String.format("delete from %s", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME}, 1));
-            return format;
+            return String.format("delete from %s", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME}, 1));
         }
 
         public final void getColumnsWithTypeArray(ContentValues contentValues) {
@@ -285,32 +280,27 @@ public final class MyTrainingCertificateRecipientsEntity extends BaseSyncEntity 
         public final String getCreateStatement() {
             ContentValues contentValues = new ContentValues();
             getColumnsWithTypeArray(contentValues);
-            String composeCreateStatement = BaseEntity.composeCreateStatement(MyTrainingCertificateRecipientsEntity.TABLE_NAME, contentValues);
-            return composeCreateStatement;
+            return BaseEntity.composeCreateStatement(MyTrainingCertificateRecipientsEntity.TABLE_NAME, contentValues);
         }
 
         public final String getSqlStatementFetchCREmployeePksBasedOnCertificateRecipientSettingId() {
             // Selects only EmployeePk. The single ? is bound by the caller to a
             // CertificateRecipientSettingId value.
-            String format = String.format("select %s from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_RECEIPIENT_SETTINGS_ID}, 3));
-            return format;
+            return String.format("select %s from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_RECEIPIENT_SETTINGS_ID}, 3));
         }
 
         public final String getSqlStatementFetchCREmployeePksBasedOnCertificateSettingEntityId() {
             // Same as above, but the ? is matched against CertificateSettingEntityId, which is a
             // TEXT column.
-            String format = String.format("select %s from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_SETTINGS_ENTITY_ID}, 3));
-            return format;
+            return String.format("select %s from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.COLUMN_EMPLOYEE_PK, MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_SETTINGS_ENTITY_ID}, 3));
         }
 
         public final String getSqlStatementFetchCertificateRecipientsBasedOnSettingsEntityId() {
-            String format = String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_SETTINGS_ENTITY_ID}, 2));
-            return format;
+            return String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_SETTINGS_ENTITY_ID}, 2));
         }
 
         public final String getSqlStatementFetchCertificateSettingsBasedOnCertificateRecipientSettingId() {
-            String format = String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_RECEIPIENT_SETTINGS_ID}, 2));
-            return format;
+            return String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateRecipientsEntity.TABLE_NAME, MyTrainingCertificateRecipientsEntity.COLUMN_CERTIFICATE_RECEIPIENT_SETTINGS_ID}, 2));
         }
     }
 }

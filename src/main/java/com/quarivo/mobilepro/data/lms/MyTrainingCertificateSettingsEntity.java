@@ -59,12 +59,11 @@ public final class MyTrainingCertificateSettingsEntity extends BaseSyncEntity {
             }
             jsonObject.addProperty("OutComeId", myTrainingCertificateSettingsEntity.getOutComeId());
             jsonObject.addProperty("CertificateRecipientTypeId", myTrainingCertificateSettingsEntity.getCertificateRecipientTypeId());
-            Date date = myTrainingCertificateSettingsEntity.CreatedAt;
-            String format = date != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateSettingsEntity.CreatedAt) : null;
-            jsonObject.addProperty("CreatedDate", format);
+            Date createdAt = myTrainingCertificateSettingsEntity.CreatedAt;
+            jsonObject.addProperty("CreatedDate", createdAt != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateSettingsEntity.CreatedAt) : null);
             jsonObject.addProperty("CreatedBy", myTrainingCertificateSettingsEntity.CreatedBy);
-            Date date2 = myTrainingCertificateSettingsEntity.UpdatedAt;
-            jsonObject.addProperty("UpdatedDate", date2 != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateSettingsEntity.UpdatedAt) : null);
+            Date updatedAt = myTrainingCertificateSettingsEntity.UpdatedAt;
+            jsonObject.addProperty("UpdatedDate", updatedAt != null ? BaseEntity.getDateFormatWithTimeWithUTC().format(myTrainingCertificateSettingsEntity.UpdatedAt) : null);
             jsonObject.addProperty("UpdatedBy", myTrainingCertificateSettingsEntity.UpdatedBy);
             return jsonObject;
         }
@@ -192,13 +191,11 @@ public final class MyTrainingCertificateSettingsEntity extends BaseSyncEntity {
         public final String deleteCertificateSettingByOutComeIdCertificateRecipientTypeId(String outComeId, String certificateRecipientTypeId) {
             // Both filter values are escaped and quoted. A null argument becomes the literal
             // 'null'.
-            String format = String.format(MyTrainingCertificateSettingsEntity.CLEAR_SQL_STATEMENT_BY_TWO_FITLER, Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID, escapeSqlLiteral(outComeId), MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, escapeSqlLiteral(certificateRecipientTypeId)}, 5));
-            return format;
+            return String.format(MyTrainingCertificateSettingsEntity.CLEAR_SQL_STATEMENT_BY_TWO_FITLER, Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID, escapeSqlLiteral(outComeId), MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, escapeSqlLiteral(certificateRecipientTypeId)}, 5));
         }
 
         public final String getClearStatement() {
-            String format = String.format("delete from %s", Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME}, 1));
-            return format;
+            return String.format("delete from %s", Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME}, 1));
         }
 
         public final void getColumnsWithTypeArray(ContentValues contentValues) {
@@ -213,39 +210,33 @@ public final class MyTrainingCertificateSettingsEntity extends BaseSyncEntity {
         public final String getCreateStatement() {
             ContentValues contentValues = new ContentValues();
             getColumnsWithTypeArray(contentValues);
-            String composeCreateStatement = BaseEntity.composeCreateStatement(MyTrainingCertificateSettingsEntity.TABLE_NAME, contentValues);
-            return composeCreateStatement;
+            return BaseEntity.composeCreateStatement(MyTrainingCertificateSettingsEntity.TABLE_NAME, contentValues);
         }
 
         public final String getSqlStatementFetchCertificateSettingsBasedOnOutComeId() {
-            String format = String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID}, 2));
-            return format;
+            return String.format("select * from %s where %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID}, 2));
         }
 
         public final String getSqlStatementFetchCertificateSettingsBasedOnOutComeIdCertRecipientTypeId() {
-            String format = String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID, MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 3));
-            return format;
+            return String.format("select * from %s where %s=? and %s=?", Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID, MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID}, 3));
         }
 
         public final String sqlStatementFetchCSEntityIdsBasedOnOutcomeId() {
             // Two placeholders are bound in order. The first is compared with
             // CertificateRecipientTypeId, and the second sits alone inside the IN parentheses, so
             // it binds one value.
-            String format = String.format("select %s from %s where %s =? and  %s in (?)", Arrays.copyOf(new Object[]{"EntityId", MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID}, 4));
-            return format;
+            return String.format("select %s from %s where %s =? and  %s in (?)", Arrays.copyOf(new Object[]{"EntityId", MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, MyTrainingCertificateSettingsEntity.COLUMN_OUTCOME_ID}, 4));
         }
 
         public final String sqlStatementToUpdateEmailIdBasedOnEntityIdAndRecipientSettingsEntityId(String emailId, String entityId, String crTypeId) {
             // Seven arguments in template order: table, email column, email, EntityId, entityId,
             // recipient type column, crTypeId. Each value is escaped before quoting.
-            String format = String.format(MyTrainingCertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS, Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, escapeSqlLiteral(emailId), "EntityId", escapeSqlLiteral(entityId), MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, escapeSqlLiteral(crTypeId)}, 7));
-            return format;
+            return String.format(MyTrainingCertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_TWO_FILTERS, Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, escapeSqlLiteral(emailId), "EntityId", escapeSqlLiteral(entityId), MyTrainingCertificateSettingsEntity.COLUMN_CERTIFICATE_RECIPIENT_TYPE_ID, escapeSqlLiteral(crTypeId)}, 7));
         }
 
         public final String sqlStatementToUpdateEmailIdBasedOnId(String emailId, String id) {
             // Updates OthersEmailId on the single row whose Id equals the escaped, quoted id.
-            String format = String.format(MyTrainingCertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS, Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, escapeSqlLiteral(emailId), "Id", escapeSqlLiteral(id)}, 5));
-            return format;
+            return String.format(MyTrainingCertificateSettingsEntity.UPDATE_SQL_STATEMENT_WITH_ONE_FILTERS, Arrays.copyOf(new Object[]{MyTrainingCertificateSettingsEntity.TABLE_NAME, MyTrainingCertificateSettingsEntity.COLUMN_OTHERS_EMIAL_ID, escapeSqlLiteral(emailId), "Id", escapeSqlLiteral(id)}, 5));
         }
     }
 }

@@ -202,8 +202,7 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
         }
 
         fun countStatementWithFilter(filter : LmsFilter?): String {
-            var query = String.format("select count(*) as Num from %s %s", TABLE_NAME, "")
-            return query
+            return String.format("select count(*) as Num from %s %s", TABLE_NAME, "")
         }
 
         /**
@@ -211,8 +210,7 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
          * the most recent row.
          */
         fun selectStatementByIndexWithFilter(offset: Long?, filter: LmsFilter?): String {
-            var query = String.format("select * from (%s) %s order by %s collate nocase desc limit 1 offset %s", TABLE_NAME, "",  COLUMN_ACTUAL_DATE,  offset)
-            return query
+            return String.format("select * from (%s) %s order by %s collate nocase desc limit 1 offset %s", TABLE_NAME, "",  COLUMN_ACTUAL_DATE,  offset)
         }
 
         private const val SQL_STATEMENT_EMPLOYEES: String =
@@ -658,8 +656,8 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
      */
     class OutComeWithCertSettingsCertRecipients(
         val entity: MyTrainingOutComesEntity,
-        val actionsTaken: ArrayList<MyTrainingCertificateSettingsEntity>,
-        val bodyParts: ArrayList<MyTrainingCertificateRecipientsEntity>){}
+        val certificateSettings: ArrayList<MyTrainingCertificateSettingsEntity>,
+        val certificateRecipients: ArrayList<MyTrainingCertificateRecipientsEntity>){}
 
     class OutComeWithCertSettingsCertRecipientsSerializer: JsonSerializer<OutComeWithCertSettingsCertRecipients> {
         override fun serialize(
@@ -673,11 +671,11 @@ class MyTrainingOutComesEntity : BaseSyncEntity {
             var outComeElement = context.serialize(src.entity)
             var certSettingArray = JsonArray()
             var certRecArray = JsonArray()
-            for(actionTaken in (src as OutComeWithCertSettingsCertRecipients).actionsTaken) {
-                certSettingArray.add(context.serialize(actionTaken))
+            for(setting in src.certificateSettings) {
+                certSettingArray.add(context.serialize(setting))
             }
-            for(bodyPart in (src as OutComeWithCertSettingsCertRecipients).bodyParts) {
-                certRecArray.add(context.serialize(bodyPart))
+            for(recipient in src.certificateRecipients) {
+                certRecArray.add(context.serialize(recipient))
             }
             (outComeElement as JsonObject).add("CertificateSettings",certSettingArray)
             (outComeElement as JsonObject).add("CertificateRecipients",certRecArray)

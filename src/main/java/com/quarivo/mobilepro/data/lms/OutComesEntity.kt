@@ -802,10 +802,10 @@ class OutComesEntity : BaseSyncEntity {
     }
 
     /**
-     * Bundles an outcome with its certificate settings (actionsTaken) and certificate recipients
-     * (bodyParts) for one upload.
+     * Bundles an outcome with its certificate settings (certificateSettings) and certificate
+     * recipients (certificateRecipients) for one upload.
      */
-    class OutComeWithCertSettingsCertRecipients(val entity: OutComesEntity, val actionsTaken: ArrayList<CertificateSettingsEntity>, val bodyParts: ArrayList<CertificateRecipientsEntity>)
+    class OutComeWithCertSettingsCertRecipients(val entity: OutComesEntity, val certificateSettings: ArrayList<CertificateSettingsEntity>, val certificateRecipients: ArrayList<CertificateRecipientsEntity>)
 
     class OutComeWithCertSettingsCertRecipientsSerializer : JsonSerializer<OutComeWithCertSettingsCertRecipients> {
         override fun serialize(
@@ -814,21 +814,21 @@ class OutComesEntity : BaseSyncEntity {
         ): JsonElement {
             // Delegates to whatever serializer is registered for OutComesEntity.
             val result = context.serialize(src.entity)
-            val jsonItemsInstructionsArray = JsonArray()
-            val jsonItemsClosePartsArray = JsonArray()
-            for (actTaken in src.actionsTaken) {
-                jsonItemsInstructionsArray.add(context.serialize(actTaken))
+            val certificateSettingsArray = JsonArray()
+            val certificateRecipientsArray = JsonArray()
+            for (setting in src.certificateSettings) {
+                certificateSettingsArray.add(context.serialize(setting))
             }
-            for (closePart in src.bodyParts) {
-                jsonItemsClosePartsArray.add(context.serialize(closePart))
+            for (recipient in src.certificateRecipients) {
+                certificateRecipientsArray.add(context.serialize(recipient))
             }
             // The cast holds when OutComesEntity serializes to an object, as OutComesSerializer
             // does. Otherwise it throws ClassCastException.
             val resultObject = result as JsonObject
             // JsonObject.add replaces an existing key, so these arrays override any same-named
             // property from the entity.
-            resultObject.add("CertificateSettings", jsonItemsInstructionsArray)
-            resultObject.add("CertificateRecipients", jsonItemsClosePartsArray)
+            resultObject.add("CertificateSettings", certificateSettingsArray)
+            resultObject.add("CertificateRecipients", certificateRecipientsArray)
             return resultObject
         }
     }

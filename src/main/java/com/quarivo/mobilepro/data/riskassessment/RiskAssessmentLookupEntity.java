@@ -25,8 +25,8 @@ public final class RiskAssessmentLookupEntity extends BaseLookupEntity {
         return Color;
     }
 
-    public final void setColor(String str) {
-        Color = str;
+    public final void setColor(String color) {
+        Color = color;
     }
 
     public RiskAssessmentLookupEntity() {
@@ -240,8 +240,7 @@ public final class RiskAssessmentLookupEntity extends BaseLookupEntity {
             // The table is built from the column and type pairs gathered below.
             ContentValues pairs = new ContentValues();
             this.getColumnsWithTypeArray(pairs);
-            String composeCreateStatement = BaseEntity.composeCreateStatement(TABLE_NAME, pairs);
-            return composeCreateStatement;
+            return BaseEntity.composeCreateStatement(TABLE_NAME, pairs);
         }
 
         /**
@@ -249,16 +248,10 @@ public final class RiskAssessmentLookupEntity extends BaseLookupEntity {
          * earlier type.
          */
         protected final void getColumnsWithTypeArray(@NotNull ContentValues pairs) {
-            String str;
-
-            str = COLUMN_ID;
-            pairs.put(str, "INTEGER");
-            str = COLUMN_COLOR;
-            pairs.put(str, "TEXT");
-            str = COLUMN_TYPE;
-            pairs.put(str, "INTEGER");
-            str = COLUMN_DESCRIPTION;
-            pairs.put(str, "TEXT");
+            pairs.put(COLUMN_ID, "INTEGER");
+            pairs.put(COLUMN_COLOR, "TEXT");
+            pairs.put(COLUMN_TYPE, "INTEGER");
+            pairs.put(COLUMN_DESCRIPTION, "TEXT");
             // The base columns are added after this entity's four columns.
             BaseEntity.getColumnsWithTypeArray(pairs);
         }
@@ -267,8 +260,7 @@ public final class RiskAssessmentLookupEntity extends BaseLookupEntity {
         @NotNull
         public final String getClearStatement() {
             // This removes every row of every lookup type but keeps the table.
-            String statement = String.format("delete from %s", Arrays.copyOf(new Object[] {TABLE_NAME}, 1));
-            return statement;
+            return String.format("delete from %s", Arrays.copyOf(new Object[] {TABLE_NAME}, 1));
         }
 
         // ###################################################### GET SQL STATEMENTS WITH PARAMS

@@ -153,11 +153,11 @@ public class WellnessEntity extends BaseSyncEntity {
 	public static String countStatementWithFilter(final WellnessFilter filter) {
 		final String filterStr;
 		if (null != filter) {
-			final String s0 = filter.getWhereClause();
-			if (s0.length() > 0) {
+			final String whereClause = filter.getWhereClause();
+			if (whereClause.length() > 0) {
 				// Unlike the Id lookups, here the clause opens its own where, so it still needs a
 				// leading space.
-				filterStr = " where" + s0;
+				filterStr = " where" + whereClause;
 			} else {
 				filterStr = "";
 			}
@@ -188,9 +188,9 @@ public class WellnessEntity extends BaseSyncEntity {
 	public static String selectStatementByIndexWithFilter(final Long index, final WellnessFilter filter) {
 		final String filterStr;
 		if (null != filter) {
-			final String s0 = filter.getWhereClause();
-			if (s0.length() > 0) {
-				filterStr = " where" + s0;
+			final String whereClause = filter.getWhereClause();
+			if (whereClause.length() > 0) {
+				filterStr = " where" + whereClause;
 			} else {
 				filterStr = "";
 			}
@@ -206,9 +206,9 @@ public class WellnessEntity extends BaseSyncEntity {
 	public static String selectStatementByIndexWithFilter5(final Long index, final WellnessFilter filter) {
 		final String filterStr;
 		if (null != filter) {
-			final String s0 = filter.getWhereClause();
-			if (s0.length() > 0) {
-				filterStr = " where" + s0;
+			final String whereClause = filter.getWhereClause();
+			if (whereClause.length() > 0) {
+				filterStr = " where" + whereClause;
 			} else {
 				filterStr = "";
 			}
@@ -223,9 +223,9 @@ public class WellnessEntity extends BaseSyncEntity {
 	public static String selectStatementByIndexWithFilterforCount(final WellnessFilter filter) {
 		final String filterStr;
 		if (null != filter) {
-			final String s0 = filter.getWhereClause();
-			if (s0.length() > 0) {
-				filterStr = " where" + s0;
+			final String whereClause = filter.getWhereClause();
+			if (whereClause.length() > 0) {
+				filterStr = " where" + whereClause;
 			} else {
 				filterStr = "";
 			}

@@ -1200,8 +1200,7 @@ public class BBSManager extends BbsSyncHelper {
         Cursor cursor = DatabaseManager.getInstance().rawQuery(statment);
         try {
             if (cursor.moveToNext()) {
-                BBSEntity seen = new BBSEntity(cursor);
-                return seen;
+                return new BBSEntity(cursor);
             }
         } finally {
             cursor.close();
@@ -1215,8 +1214,7 @@ public class BBSManager extends BbsSyncHelper {
         Cursor cursor = DatabaseManager.getInstance().rawQuery(statment);
         try {
             if (cursor.moveToNext()) {
-                BBSEntity seen = new BBSEntity(cursor);
-                return seen;
+                return new BBSEntity(cursor);
             }
         } finally {
             cursor.close();
@@ -1492,9 +1490,9 @@ public class BBSManager extends BbsSyncHelper {
         Cursor nameCursor = DatabaseManager.getInstance().rawQuery(nameStatement);
         try {
             while (nameCursor.moveToNext()) {
-                String str = nameCursor.getString(0);
-                if (str != null) {
-                    names.add(str);
+                String name = nameCursor.getString(0);
+                if (name != null) {
+                    names.add(name);
                 }
             }
         } finally {
@@ -1558,8 +1556,7 @@ public class BBSManager extends BbsSyncHelper {
         }
         // The cast keeps only the low 32 bits, so a sum above 2,147,483,647 would come back
         // negative.
-        int iValue = (int) value;
-        return iValue;
+        return (int) value;
     }
 
     public void applyObservedTypeVisibility(ControlAdapter controlAdapter,

@@ -285,8 +285,7 @@ class DrawingView : View, View.OnClickListener, DialogInterface.OnClickListener 
     }
 
     fun getSignPath(): String {
-        val signPathStr = Gson().toJson(signPath, SignPath::class.java)
-        return signPathStr
+        return Gson().toJson(signPath, SignPath::class.java)
     }
 
     override fun onDraw(canvas: Canvas) {

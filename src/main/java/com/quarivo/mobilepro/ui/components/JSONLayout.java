@@ -21,6 +21,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,8 +145,7 @@ public class JSONLayout extends LinearLayout {
                 jsonLayout.bind(child, this.filterValues);
                 String alignment = child.alignment;
                 if (alignment != null && alignment.equals("right")) {
-                    // 5 is Gravity.RIGHT.
-                    jsonLayout.setGravity(5);
+                    jsonLayout.setGravity(Gravity.RIGHT);
                 }
             } else if (id == LayoutIds.image_control) {
                 ImageView ivControl = (ImageView)view;
@@ -190,7 +190,7 @@ public class JSONLayout extends LinearLayout {
                 Log.d("JSONLayout", "addSubviews() called 3 " + child);
                 // Buttons discard the params computed above and use full width, no weight and a 5
                 // px top margin. The same params are also set on the inner ButtonControl.
-                LayoutParams btnParams = new LayoutParams(-1, -2, 0.0F);
+                LayoutParams btnParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.0F);
                 btnParams.setMargins(0,5,0,0);
                 view.setLayoutParams(btnParams);
                 ButtonControl buttonControl = (ButtonControl)view.findViewById(ResourceIds.control);
@@ -257,7 +257,7 @@ public class JSONLayout extends LinearLayout {
     private void applyAlignment() {
         String alignment = this.control.alignment;
         if (alignment != null && alignment.equals("right")) {
-            this.setGravity(5);
+            this.setGravity(Gravity.RIGHT);
         }
 
     }

@@ -192,7 +192,7 @@ public class MultiSelect extends LinearLayout {
     private View createBrickView(final Item item) {
         final View view = this.inflater.inflate(LayoutIds.brick, null);
 
-        MarginLayoutParams layoutParams = new FlowLayout.LayoutParams(-2, -2);
+        MarginLayoutParams layoutParams = new FlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         layoutParams.setMargins(2, 2, 2, 2);
         view.setLayoutParams(layoutParams);
@@ -702,10 +702,10 @@ public class MultiSelect extends LinearLayout {
                         }
                     }
 
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
                 };
 

@@ -354,7 +354,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                     if (AttachmentFragment2.this instanceof ActionItemForm || AttachmentFragment2.this instanceof CalendarActionItemFragment) {
                         boolean canEditFile = false;
                         // payload2 holds the attachment EntityId, set when the row was built.
-                        AttachmentEntity attachment = AttachmentProvider.getInstance().findByEntityId((String) ((Control) control).payload2);
+                        AttachmentEntity attachment = AttachmentProvider.getInstance().findByEntityId((String) control.payload2);
                         AuditProgramEntity auditProgramEntity = null;
 
                         // For the opm module, editing needs both CanDelete and upload rights.
@@ -423,7 +423,7 @@ public class AttachmentFragment2 extends JsonFormFragment {
                         AttachmentFragment2.this.modified = true;
 
                         IncidentEmployeeInvolvedEntity iv = IncidentDataManager.getInstance().getEmployeeInvolvedByEntityId(ownerEntityId);
-                        AttachmentEntity attachment = AttachmentProvider.getInstance().findByEntityId((String) ((Control) control).payload2);
+                        AttachmentEntity attachment = AttachmentProvider.getInstance().findByEntityId((String) control.payload2);
                         // Editing here requires both this fragment's editable flag and the
                         // involved employee's CanUpdate.
                         if (AttachmentFragment2.this.editable && iv.CanUpdate) {
@@ -840,9 +840,9 @@ public class AttachmentFragment2 extends JsonFormFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         StyledTypefaceSpan typefaceSpan = new StyledTypefaceSpan("", regularType);
 
-        String str = LabelManager.getInstance().getLabel("lblSave", 9);
+        String saveLabel = LabelManager.getInstance().getLabel("lblSave", 9);
         //Save item
-        SpannableString s = new SpannableString(str);
+        SpannableString s = new SpannableString(saveLabel);
         s.setSpan(typefaceSpan, 0, s.length(), 0);
         menu.findItem(ResourceIds.saveMenu).setTitle(s);
 

@@ -61,10 +61,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -260,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 if (intent.getStringExtra("HOME_SELECTED") != null && intent.getStringExtra("HOME_SELECTED").equalsIgnoreCase("true")) {
                     MainActivity.this.selectedIcon = "HomeIcon";
-                    MainActivity.this.scanTab.setVisibility(8);
+                    MainActivity.this.scanTab.setVisibility(View.GONE);
                     MainActivity.this.bottomBar.setWeightSum(3.0f);
                     if (intent.getStringExtra("HIDE_SCAN") != null) {
                         // HIDE_SCAN "false" keeps the scan tab hidden on the home state, and any
@@ -271,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     mainActivity.selectHomeTabIcon(mainActivity.selectedIcon);
                 }
                 if (intent.getStringExtra("CALENDAR_SELECTION") != null && intent.getStringExtra("CALENDAR_SELECTION").equalsIgnoreCase("true")) {
-                    MainActivity.this.scanTab.setVisibility(8);
+                    MainActivity.this.scanTab.setVisibility(View.GONE);
                     MainActivity.this.bottomBar.setWeightSum(3.0f);
                     MainActivity.this.selectedIcon = "CalendarIcon";
                     MainActivity.this.selectHomeTabIcon("CalendarIcon");
@@ -313,10 +315,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             boolean booleanExtra = intent.getBooleanExtra("OfflineStatus", false);
             if (MainActivity.getOfflineBannerStatic(MainActivity.this) != null) {
                 if (booleanExtra) {
-                    MainActivity.getOfflineBannerStatic(MainActivity.this).setVisibility(0);
+                    MainActivity.getOfflineBannerStatic(MainActivity.this).setVisibility(View.VISIBLE);
                     MainActivity.getOfflineMessageStatic(MainActivity.this).setText(LabelManager.getInstance().getLabel("lblAppOfflineMsg", 9));
                 } else {
-                    MainActivity.getOfflineBannerStatic(MainActivity.this).setVisibility(8);
+                    MainActivity.getOfflineBannerStatic(MainActivity.this).setVisibility(View.GONE);
                 }
             }
         }
@@ -332,91 +334,91 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if (intent.getAction().equalsIgnoreCase("com.quarivo.mainactivity.updatetoolbar")) {
-                    String stringExtra = intent.getStringExtra("key_title");
+                    String title = intent.getStringExtra("key_title");
                     // Settings and Language arrive as fixed English keys and are swapped for their
                     // translated labels here, before any of the comparisons below.
-                    if (stringExtra != null && stringExtra.equals("Settings")) {
-                        stringExtra = LabelManager.getInstance().getLabel("lblSettings", 9);
+                    if (title != null && title.equals("Settings")) {
+                        title = LabelManager.getInstance().getLabel("lblSettings", 9);
                     }
-                    if (stringExtra != null && stringExtra.equals("Language")) {
-                        stringExtra = LabelManager.getInstance().getLabel("lblLanguage", 9);
+                    if (title != null && title.equals("Language")) {
+                        title = LabelManager.getInstance().getLabel("lblLanguage", 9);
                     }
-                    if (stringExtra != null && stringExtra.equals("Suggestion")) {
-                        stringExtra = "Suggested Action Plan";
+                    if (title != null && title.equals("Suggestion")) {
+                        title = "Suggested Action Plan";
                     }
-                    String stringExtra2 = intent.getStringExtra("ra_title");
+                    String raTitle = intent.getStringExtra("ra_title");
                     // Defaults to true, so the bottom bar is shown unless the sender passes false.
-                    boolean booleanExtra = intent.getBooleanExtra("bottom_bar", true);
+                    boolean showBottomBar = intent.getBooleanExtra("bottom_bar", true);
                     MainActivity.this.toolbarAvatar.setEnabled(true);
-                    MainActivity.this.toolbarTitle.setVisibility(8);
-                    if (stringExtra != null && stringExtra.equalsIgnoreCase("hide") && stringExtra2 == null) {
-                        MainActivity.this.toolbarContainer.setVisibility(8);
+                    MainActivity.this.toolbarTitle.setVisibility(View.GONE);
+                    if (title != null && title.equalsIgnoreCase("hide") && raTitle == null) {
+                        MainActivity.this.toolbarContainer.setVisibility(View.GONE);
                         MainActivity.this.getSupportActionBar().hide();
-                    } else if (stringExtra != null && stringExtra.equalsIgnoreCase("show") && stringExtra2 == null) {
-                        MainActivity.this.toolbarContainer.setVisibility(0);
-                        MainActivity.this.logoImage.setVisibility(0);
-                        MainActivity.this.titleLabel.setVisibility(8);
-                        MainActivity.this.toolbarTitle.setVisibility(8);
-                        MainActivity.this.backIcon.setVisibility(4);
-                        MainActivity.this.toolbarAvatar.setVisibility(0);
-                        MainActivity.this.connectivityIndicator.setVisibility(0);
+                    } else if (title != null && title.equalsIgnoreCase("show") && raTitle == null) {
+                        MainActivity.this.toolbarContainer.setVisibility(View.VISIBLE);
+                        MainActivity.this.logoImage.setVisibility(View.VISIBLE);
+                        MainActivity.this.titleLabel.setVisibility(View.GONE);
+                        MainActivity.this.toolbarTitle.setVisibility(View.GONE);
+                        MainActivity.this.backIcon.setVisibility(View.INVISIBLE);
+                        MainActivity.this.toolbarAvatar.setVisibility(View.VISIBLE);
+                        MainActivity.this.connectivityIndicator.setVisibility(View.VISIBLE);
                         MainActivity.getDrawerToggleStatic(MainActivity.this).setDrawerIndicatorEnabled(true);
                         MainActivity.this.getSupportActionBar().show();
-                    } else if (stringExtra == null && stringExtra2 != null) {
+                    } else if (title == null && raTitle != null) {
                         MainActivity.this.getSupportActionBar().show();
-                        MainActivity.this.toolbarContainer.setVisibility(0);
-                        MainActivity.this.logoImage.setVisibility(8);
-                        MainActivity.this.toolbarTitle.setVisibility(0);
-                        MainActivity.this.backIcon.setVisibility(8);
+                        MainActivity.this.toolbarContainer.setVisibility(View.VISIBLE);
+                        MainActivity.this.logoImage.setVisibility(View.GONE);
+                        MainActivity.this.toolbarTitle.setVisibility(View.VISIBLE);
+                        MainActivity.this.backIcon.setVisibility(View.GONE);
                         MainActivity.this.toolbarAvatar.setEnabled(false);
-                        MainActivity.this.titleLabel.setVisibility(8);
-                        MainActivity.this.toolbarTitle.setText(stringExtra2);
+                        MainActivity.this.titleLabel.setVisibility(View.GONE);
+                        MainActivity.this.toolbarTitle.setText(raTitle);
                         // Titles over 16 characters drop from 24 sp to 18 sp and on phones get a
                         // 160 px left margin. For example, a 20-character ra_title gets 18 sp and
                         // the margin, while a 12-character one stays at 24 sp with the layout's
                         // own margins.
-                        if (stringExtra2.length() > 16) {
+                        if (raTitle.length() > 16) {
                             MainActivity.this.toolbarTitle.setEllipsize(TextUtils.TruncateAt.END);
                             MainActivity.this.toolbarTitle.setSingleLine(false);
                             MainActivity.this.toolbarTitle.setTextSize(18.0f);
                             if (!MainActivity.this.isTabletModeActive()) {
-                                LinearLayout.LayoutParams layoutParams32 = new LinearLayout.LayoutParams(-1, -2);
-                                layoutParams32.setMargins(160, 0, 0, 0);
-                                MainActivity.this.toolbarTitle.setLayoutParams(layoutParams32);
+                                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                layoutParams.setMargins(160, 0, 0, 0);
+                                MainActivity.this.toolbarTitle.setLayoutParams(layoutParams);
                             }
                         } else {
                             MainActivity.this.toolbarTitle.setTextSize(24.0f);
                         }
-                    } else if (stringExtra != null && stringExtra.equalsIgnoreCase("DAP") && stringExtra2 == null) {
+                    } else if (title != null && title.equalsIgnoreCase("DAP") && raTitle == null) {
                         MainActivity.this.getSupportActionBar().hide();
                         MainActivity.this.toolbarAvatar.setEnabled(false);
-                    } else if (stringExtra != null) {
+                    } else if (title != null) {
                         MainActivity.this.getSupportActionBar().show();
-                        MainActivity.this.toolbarContainer.setVisibility(0);
-                        MainActivity.this.logoImage.setVisibility(8);
-                        MainActivity.this.toolbarTitle.setVisibility(8);
-                        MainActivity.this.backIcon.setVisibility(8);
+                        MainActivity.this.toolbarContainer.setVisibility(View.VISIBLE);
+                        MainActivity.this.logoImage.setVisibility(View.GONE);
+                        MainActivity.this.toolbarTitle.setVisibility(View.GONE);
+                        MainActivity.this.backIcon.setVisibility(View.GONE);
                         MainActivity.this.toolbarAvatar.setEnabled(false);
-                        MainActivity.this.titleLabel.setVisibility(0);
-                        MainActivity.this.titleLabel.setText(stringExtra);
+                        MainActivity.this.titleLabel.setVisibility(View.VISIBLE);
+                        MainActivity.this.titleLabel.setText(title);
                         // Same 16-character cut as above. On phones, titles over 29 characters
                         // also get a 70 px left margin, and shorter ones are centred with no
                         // margin. A 25-character title ends up 18 sp and centred; a 35-character
                         // one is 18 sp with the 70 px margin.
-                        if (stringExtra.length() > 16) {
+                        if (title.length() > 16) {
                             MainActivity.this.titleLabel.setEllipsize(TextUtils.TruncateAt.END);
                             MainActivity.this.titleLabel.setSingleLine(false);
                             MainActivity.this.titleLabel.setTextSize(18.0f);
                             if (!MainActivity.this.isTabletModeActive()) {
-                                if (stringExtra.length() > 29) {
-                                    LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-                                    layoutParams4.setMargins(70, 0, 0, 0);
-                                    MainActivity.this.titleLabel.setLayoutParams(layoutParams4);
+                                if (title.length() > 29) {
+                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    layoutParams.setMargins(70, 0, 0, 0);
+                                    MainActivity.this.titleLabel.setLayoutParams(layoutParams);
                                 } else {
-                                    LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-                                    layoutParams5.setMargins(0, 0, 0, 0);
-                                    MainActivity.this.titleLabel.setLayoutParams(layoutParams5);
-                                    MainActivity.this.titleLabel.setGravity(17);
+                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    layoutParams.setMargins(0, 0, 0, 0);
+                                    MainActivity.this.titleLabel.setLayoutParams(layoutParams);
+                                    MainActivity.this.titleLabel.setGravity(Gravity.CENTER);
                                 }
                             }
                         } else {
@@ -425,10 +427,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Single-line is forced after the size step above, so a long title ends in
                         // an ellipsis instead of wrapping onto a second line.
                         MainActivity.this.titleLabel.setSingleLine(true);
-                        MainActivity.this.titleLabel.setGravity(17);
-                        // Lock mode 1 keeps the drawer closed while a titled module screen is
+                        MainActivity.this.titleLabel.setGravity(Gravity.CENTER);
+                        // LOCK_MODE_LOCKED_CLOSED keeps the drawer closed while a titled module screen is
                         // shown.
-                        MainActivity.getDrawerLayoutStatic(MainActivity.this).setDrawerLockMode(1);
+                        MainActivity.getDrawerLayoutStatic(MainActivity.this).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                         MainActivity.getDrawerToggleStatic(MainActivity.this).setHomeAsUpIndicator(0);
                         MainActivity.getDrawerToggleStatic(MainActivity.this).setDrawerIndicatorEnabled(false);
                         MainActivity.getDrawerToggleStatic(MainActivity.this).syncState();
@@ -437,32 +439,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // through the titled branch. This block then hides the parts that branch made
                     // visible. Moving it ahead of the chain would let the titled branch show them
                     // again.
-                    if (stringExtra != null && stringExtra.equalsIgnoreCase("tabshow")) {
-                        MainActivity.this.toolbarContainer.setVisibility(4);
-                        MainActivity.this.logoImage.setVisibility(4);
-                        MainActivity.this.titleLabel.setVisibility(8);
-                        MainActivity.this.toolbarTitle.setVisibility(8);
-                        MainActivity.this.backIcon.setVisibility(4);
+                    if (title != null && title.equalsIgnoreCase("tabshow")) {
+                        MainActivity.this.toolbarContainer.setVisibility(View.INVISIBLE);
+                        MainActivity.this.logoImage.setVisibility(View.INVISIBLE);
+                        MainActivity.this.titleLabel.setVisibility(View.GONE);
+                        MainActivity.this.toolbarTitle.setVisibility(View.GONE);
+                        MainActivity.this.backIcon.setVisibility(View.INVISIBLE);
                         MainActivity.getDrawerToggleStatic(MainActivity.this).setDrawerIndicatorEnabled(false);
                         MainActivity.this.getSupportActionBar().hide();
                     }
-                    if (booleanExtra) {
-                        MainActivity.this.bottomBar.setVisibility(0);
+                    if (showBottomBar) {
+                        MainActivity.this.bottomBar.setVisibility(View.VISIBLE);
                     } else {
-                        MainActivity.this.bottomBar.setVisibility(8);
+                        MainActivity.this.bottomBar.setVisibility(View.GONE);
                     }
                     // Runs after the bottom_bar extra is applied, so on tablets it overrides that
                     // extra and hides the bottom bar.
-                    if (PmapApplication.getSharedInstance().isTablet(MainActivity.this) && stringExtra2 == null && ("Settings".equalsIgnoreCase(intent.getStringExtra("key_title")) || "Language".equalsIgnoreCase(intent.getStringExtra("key_title")))) {
+                    if (PmapApplication.getSharedInstance().isTablet(MainActivity.this) && raTitle == null && ("Settings".equalsIgnoreCase(intent.getStringExtra("key_title")) || "Language".equalsIgnoreCase(intent.getStringExtra("key_title")))) {
                         MainActivity.this.getSupportActionBar().hide();
-                        MainActivity.this.tabletTitleLabel.setVisibility(0);
-                        MainActivity.this.toolbarTitle.setVisibility(8);
-                        MainActivity.this.bottomBar.setVisibility(8);
+                        MainActivity.this.tabletTitleLabel.setVisibility(View.VISIBLE);
+                        MainActivity.this.toolbarTitle.setVisibility(View.GONE);
+                        MainActivity.this.bottomBar.setVisibility(View.GONE);
                     }
                     // Hide_Menu only ever hides the menu label; this receiver never shows it
                     // again.
                     if (intent.getBooleanExtra("Hide_Menu", false)) {
-                        MainActivity.getMenuLabelStatic(MainActivity.this).setVisibility(8);
+                        MainActivity.getMenuLabelStatic(MainActivity.this).setVisibility(View.GONE);
                     }
                 }
             }
@@ -517,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void openCalendar() {
         if (isTabletModeActive()) {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
             BaseFragment fragment = new TabletContainerFragment();
             fragment.enableBackArrow = false;
@@ -525,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setTabletMode(true);
             navigateToFragment(fragment, "tablet.container.bbs", false);
         } else {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
             BaseFragment fragment = new CalendarFragment();
             fragment.enableBackArrow = true;
@@ -534,13 +536,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openHome() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         replaceFragment(new SettingsFragment2(), "main.tablet.foundation", true);
     }
 
     private void openIncidentList() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         replaceFragment(new IncidentListFragment(), "incident.module.list.fragment", true);
     }
@@ -566,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragment.IsNavigatedFrom_Module = "IMS_PUSH";
             navigateToFragment(fragment, "incident.module.landing.fragment", false);
         } else {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
             BaseFragment fragment = new IncidentMenuFragment();
             Log.v("TAG", "IMS");
@@ -587,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openLmsSessions() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         BaseFragment fragment = new ViewSessionsListFragment();
         fragment.enableBackArrow = true;
@@ -611,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openLocations() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         // Opens only when no DAP form is visible, no LocationResetManager operation is running,
         // and no location change is already open. The toast tells whether DAP or a running sync
@@ -622,9 +624,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.locationChangeInProgress = true;
             replaceFragment(new LocationsFragment(), "Locations", true);
         } else if (isDapShown()) {
-            Toast.makeText(this, "Cant change location ", 0).show();
+            Toast.makeText(this, "Cant change location ", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Sync in progress", 0).show();
+            Toast.makeText(this, "Sync in progress", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -718,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mainFragment.pushIncidentId = getIntent().getStringExtra("Uid");
             SecureSettings.getInstance().setKeyValue("NavigationIMSPushNotification", "NO");
         }
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         replaceFragment(mainFragment, "Main", true);
     }
@@ -737,7 +739,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ModuleEntity entity = ModuleSyncManager.getInstance().getModuleById((long) moduleId.intValue());
             if (entity != null) {
                 SpannableString string = new SpannableString(entity.Name);
-                string.setSpan(new StyledTypefaceSpan("", this.appTypeface), 0, string.length(), 18);
+                string.setSpan(new StyledTypefaceSpan("", this.appTypeface), 0, string.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 item.setVisible(true);
                 item.setTitle(string);
                 return;
@@ -819,7 +821,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         BarcodeFragment fragment = new BarcodeFragment();
         hideBottomBar();
         this.toolbarAvatar.setEnabled(false);
-        this.drawerLayout.setDrawerLockMode(1, 8388613);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         this.drawerToggle.setHomeAsUpIndicator(0);
         this.drawerToggle.setDrawerIndicatorEnabled(false);
         this.drawerToggle.syncState();
@@ -858,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openWellness() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         navigateToFragment(new WellnessListFragment(), "wellness.list.fragment", false);
     }
@@ -933,18 +935,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // navigateToFragment, updateToolbarState and selectHomeTabIcon hide the calendar tab
             // when it is false.
             this.hasScannerTab = false;
-            this.calendarTab.setVisibility(8);
+            this.calendarTab.setVisibility(View.GONE);
             if (!isModuleEnabled(75)) {
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 // The weight sum equals the number of visible tabs, counting home and location as
                 // always shown: 2 with neither calendar nor scan, 3 with one, 4 with both.
                 this.bottomBar.setWeightSum(2.0f);
             } else if (MainFragment.scanEnabled) {
                 this.showingHomeTab = true;
-                this.scanTab.setVisibility(0);
+                this.scanTab.setVisibility(View.VISIBLE);
                 this.bottomBar.setWeightSum(3.0f);
             } else {
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(2.0f);
             }
             this.calendarTab.setClickable(false);
@@ -952,17 +954,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         this.hasScannerTab = true;
         if (!isModuleEnabled(75)) {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
         } else if (MainFragment.scanEnabled) {
             this.showingHomeTab = true;
-            this.scanTab.setVisibility(0);
+            this.scanTab.setVisibility(View.VISIBLE);
             this.bottomBar.setWeightSum(4.0f);
         } else {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
         }
-        this.calendarTab.setVisibility(0);
+        this.calendarTab.setVisibility(View.VISIBLE);
         this.calendarTab.setClickable(true);
         // When module 75 exists, the scan text comes from DapTextResolver; otherwise it is the
         // lblScan label.
@@ -1038,7 +1040,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.connectivityIndicator.setContentDescription(online ? "Online" : "Offline");
         if (!online) {
             this.locationChangeInProgress = false;
-            this.syncBanner.setVisibility(8);
+            this.syncBanner.setVisibility(View.GONE);
         }
     }
 
@@ -1047,7 +1049,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void hideBottomBar() {
-        this.bottomBar.setVisibility(8);
+        this.bottomBar.setVisibility(View.GONE);
     }
 
     /**
@@ -1078,7 +1080,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * changes the bottom bar. isIncidentShown, isBbsShown and isWellnessShown do the same.
      */
     private boolean isAuditShown() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("audit.module.list.fragment");
         return fragment != null && fragment.isVisible();
@@ -1090,14 +1092,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private boolean isIncidentShown() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("incident.module.list.fragment");
         return fragment != null && fragment.isVisible();
     }
 
     private boolean isBbsShown() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("bbs.list.fragment");
         return fragment != null && fragment.isVisible();
@@ -1109,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private boolean isWellnessShown() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("wellness.list.fragment");
         return fragment != null && fragment.isVisible();
@@ -1185,13 +1187,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openAudit() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         navigateToFragment(new AuditMenuFragment(), "audit.module.landing.fragment", false);
     }
 
     private void openBbs() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         navigateToFragment(new HomeFragment(), "bbs.landing.fragment", false);
     }
@@ -1233,7 +1235,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void openCapaList() {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         ActionItemsFragment fragment = new ActionItemsFragment();
         fragment.standAlone = true;
@@ -1248,7 +1250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showFullWidthToolbar() {
         if (PmapApplication.getSharedInstance().isTablet(this)) {
-            this.menuLabel.setVisibility(8);
+            this.menuLabel.setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutParams = this.toolbar.getLayoutParams();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1258,14 +1260,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.offlineBanner.getLayoutParams().width = width;
             this.syncBanner.getLayoutParams().width = width;
         } else {
-            this.menuLabel.setVisibility(8);
+            this.menuLabel.setVisibility(View.GONE);
         }
     }
 
     public void showSplitToolbar(boolean show) {
         if (PmapApplication.getSharedInstance().isTablet(this)) {
             if (show) {
-                this.menuLabel.setVisibility(0);
+                this.menuLabel.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = this.toolbar.getLayoutParams();
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1276,11 +1278,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.toolbar.setLayoutParams(layoutParams);
                 this.offlineBanner.getLayoutParams().width = width;
                 this.syncBanner.getLayoutParams().width = width;
-                this.toolbar.setVisibility(0);
-                this.tabletTitleLabel.setVisibility(0);
+                this.toolbar.setVisibility(View.VISIBLE);
+                this.tabletTitleLabel.setVisibility(View.VISIBLE);
             } else {
-                this.menuLabel.setVisibility(8);
-                this.tabletTitleLabel.setVisibility(8);
+                this.menuLabel.setVisibility(View.GONE);
+                this.tabletTitleLabel.setVisibility(View.GONE);
             }
         }
     }
@@ -1290,14 +1292,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void navigateToFragment(BaseFragment fragment, String tag, boolean addNullToBackStack) {
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         if (!this.hasScannerTab) {
-            this.calendarTab.setVisibility(8);
+            this.calendarTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(2.0f);
         }
         this.backStackPending = false;
-        this.toolbar.setVisibility(0);
+        this.toolbar.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
         transaction.addToBackStack(tag);
@@ -1323,13 +1325,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public void showInDetailPane(BaseFragment fragment, String tag, boolean addToBackStack) {
         this.backStackPending = false;
-        this.scanTab.setVisibility(8);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         if (!tag.equalsIgnoreCase("language.fragment")) {
-            this.toolbar.setVisibility(0);
+            this.toolbar.setVisibility(View.VISIBLE);
             fragment.setToolbar(this.toolbar);
         } else {
-            this.toolbar.setVisibility(8);
+            this.toolbar.setVisibility(View.GONE);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
@@ -1343,8 +1345,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (tag.equalsIgnoreCase("")) {
             this.currentFragmentTag = tag;
         }
-        this.toolbarAvatar.setVisibility(8);
-        this.connectivityIndicator.setVisibility(8);
+        this.toolbarAvatar.setVisibility(View.GONE);
+        this.connectivityIndicator.setVisibility(View.GONE);
         homeTabVisible = false;
     }
 
@@ -1355,8 +1357,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void replaceFragment(BaseFragment fragment, String tag, boolean addToBackStack) {
         this.backStackPending = false;
         fragment.setToolbar(this.toolbar);
-        this.toolbar.setVisibility(0);
-        this.scanTab.setVisibility(8);
+        this.toolbar.setVisibility(View.VISIBLE);
+        this.scanTab.setVisibility(View.GONE);
         this.bottomBar.setWeightSum(3.0f);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
@@ -1369,7 +1371,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Settings, language and Main hide the toolbar that was shown above, so these screens
         // appear without it.
         if (tag.equalsIgnoreCase("settings.fragment") || tag.equalsIgnoreCase("language.fragment") || tag.equalsIgnoreCase("Main")) {
-            this.toolbar.setVisibility(8);
+            this.toolbar.setVisibility(View.GONE);
         }
         homeTabVisible = false;
         this.currentFragmentTag = tag;
@@ -1397,7 +1399,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void replaceInSecondaryContainer(BaseFragment fragment, String tag, boolean addNullToBackStack) {
         this.backStackPending = false;
         fragment.setToolbar(this.toolbar);
-        this.toolbar.setVisibility(0);
+        this.toolbar.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(AnimationIds.fragmentEnter, AnimationIds.fragmentExit, AnimationIds.fragmentPopEnter, AnimationIds.fragmentPopExit);
         transaction.addToBackStack(tag);
@@ -1501,7 +1503,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             getSupportActionBar().setHomeButtonEnabled(false);
         }
         if (!this.hasScannerTab) {
-            this.calendarTab.setVisibility(8);
+            this.calendarTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(2.0f);
         }
     }
@@ -1574,24 +1576,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentManager fm = getSupportFragmentManager();
         Fragment swipeFragment = fm.findFragmentByTag("Swipe2DeleteFragment");
         if (swipeFragment != null && swipeFragment instanceof FormDataFragment) {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
             ((FormDataFragment) swipeFragment).dispatchedTouchEvent(event);
         }
         Fragment formDataFragment = fm.findFragmentByTag("FormDataFragment");
         if (formDataFragment != null && formDataFragment instanceof FormDataFragment) {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
             ((FormDataFragment) formDataFragment).dispatchedTouchEvent(event);
         }
         Fragment formListFragment = fm.findFragmentByTag("FormListFragment");
         if (formListFragment != null && formListFragment instanceof FormListFragment) {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
         }
         Fragment summaryFragment = fm.findFragmentByTag("capa.item.summary.detail.fragment");
         if (summaryFragment != null && summaryFragment instanceof FormDataFragment) {
-            this.scanTab.setVisibility(8);
+            this.scanTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
             ((FormDataFragment) summaryFragment).dispatchedTouchEvent(event);
         }
@@ -1612,11 +1614,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.thirdTabIcon.setImageResource(DrawableRes.icCalendar);
                 this.fourthTabIcon.setImageResource(DrawableRes.icScan);
                 if (this.showingHomeTab) {
-                    this.scanTab.setVisibility(0);
+                    this.scanTab.setVisibility(View.VISIBLE);
                     this.bottomBar.setWeightSum(4.0f);
                     break;
                 }
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(3.0f);
                 break;
             case "CalendarIcon":
@@ -1624,7 +1626,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.secondaryTabIcon.setImageResource(DrawableRes.icLocation);
                 this.thirdTabIcon.setImageResource(DrawableRes.icCalendarSelected);
                 this.fourthTabIcon.setImageResource(DrawableRes.icScan);
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(3.0f);
                 break;
             case "ScannerIcon":
@@ -1632,7 +1634,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.secondaryTabIcon.setImageResource(DrawableRes.icLocation);
                 this.thirdTabIcon.setImageResource(DrawableRes.icCalendar);
                 this.fourthTabIcon.setImageResource(DrawableRes.icScan);
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(3.0f);
                 break;
             case "LocationIcon":
@@ -1640,7 +1642,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.secondaryTabIcon.setImageResource(DrawableRes.icLocationSelected);
                 this.thirdTabIcon.setImageResource(DrawableRes.icCalendar);
                 this.fourthTabIcon.setImageResource(DrawableRes.icScan);
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(3.0f);
                 break;
             default:
@@ -1649,20 +1651,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.thirdTabIcon.setImageResource(DrawableRes.icCalendar);
                 this.fourthTabIcon.setImageResource(DrawableRes.icScan);
                 if (this.showingHomeTab) {
-                    this.scanTab.setVisibility(0);
+                    this.scanTab.setVisibility(View.VISIBLE);
                     this.bottomBar.setWeightSum(4.0f);
                     break;
                 }
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(3.0f);
                 break;
         }
         if (!this.hasScannerTab && homeTabVisible) {
-            this.calendarTab.setVisibility(8);
+            this.calendarTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(3.0f);
         }
         if (!this.hasScannerTab && !homeTabVisible) {
-            this.calendarTab.setVisibility(8);
+            this.calendarTab.setVisibility(View.GONE);
             this.bottomBar.setWeightSum(2.0f);
         }
     }
@@ -1743,7 +1745,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (requestCode == placeRequestCode && resultCode == -1 && intent != null) {
             com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, intent);
             if (place != null) {
-                Toast.makeText(this, String.format("Place: %s", place.getName()), 1).show();
+                Toast.makeText(this, String.format("Place: %s", place.getName()), Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 100001) {
             net.openid.appauth.AuthorizationResponse response = net.openid.appauth.AuthorizationResponse.fromIntent(intent);
@@ -1753,7 +1755,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (exception == null) {
                 clearOktaSession();
             } else {
-                Toast.makeText(this, exception.errorDescription, 1).show();
+                Toast.makeText(this, exception.errorDescription, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1772,7 +1774,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("Swipe2DeleteFragment");
             if (fragment != null && fragment instanceof FormDataFragment) {
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(3.0f);
                 this.fragmentBackHandled = ((FormDataFragment) fragment).onBackPressed();
             }
@@ -1913,7 +1915,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.toolbarTitle.setTypeface(this.appTypeface);
         this.tabletTitleLabel = (TextView) findViewById(ResourceIds.tabletTitleLabel);
         this.tabletTitleLabel.setTypeface(this.appTypeface);
-        this.toolbarContainer.setVisibility(0);
+        this.toolbarContainer.setVisibility(View.VISIBLE);
         this.toolbarAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1977,10 +1979,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View banner = this.offlineBanner;
         if (banner != null) {
             if (reportingOffline) {
-                banner.setVisibility(0);
+                banner.setVisibility(View.VISIBLE);
                 this.offlineMessage.setText(LabelManager.getInstance().getLabel("lblAppOfflineMsg", Integer.valueOf(9)));
             } else {
-                banner.setVisibility(8);
+                banner.setVisibility(View.GONE);
             }
         }
         this.syncBanner = (LinearLayout) findViewById(ResourceIds.syncBanner);
@@ -1989,14 +1991,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // locationChangeInProgress is still false at this point, so the banner shows whenever
             // LocationResetManager has active operations.
             if (LocationResetManager.Companion.getInstance().getActiveOps().get() != 0 && !this.locationChangeInProgress) {
-                this.syncBanner.setVisibility(0);
+                this.syncBanner.setVisibility(View.VISIBLE);
                 this.syncMessage.setText("App sync in progress...Please wait");
             } else {
-                this.syncBanner.setVisibility(8);
+                this.syncBanner.setVisibility(View.GONE);
             }
         }
         this.bottomBar = (LinearLayout) findViewById(ResourceIds.bottomBar);
-        this.bottomBar.setVisibility(0);
+        this.bottomBar.setVisibility(View.VISIBLE);
         this.primaryTabIcon = (ImageView) findViewById(ResourceIds.homeTabIcon);
         this.secondaryTabIcon = (ImageView) findViewById(ResourceIds.locationTabIcon);
         this.thirdTabIcon = (ImageView) findViewById(ResourceIds.calendarTabIcon);
@@ -2029,7 +2031,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 MainActivity.scannerActive = true;
                 activity.selectHomeTabIcon("ScannerIcon");
                 MainActivity.openBarcodeScannerStatic(MainActivity.this);
-                MainActivity.this.scanTab.setVisibility(8);
+                MainActivity.this.scanTab.setVisibility(View.GONE);
                 MainActivity.this.bottomBar.setWeightSum(3.0f);
                 UserActivityMonitor.getInstance().recordInteraction();
             }
@@ -2045,8 +2047,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     MainActivity activity = MainActivity.this;
                     activity.selectedIcon = "HomeIcon";
                     MainActivity.setShowingHomeTabStatic(activity, true);
-                    MainActivity activity1 = MainActivity.this;
-                    activity1.selectHomeTabIcon(activity1.selectedIcon);
+                    activity.selectHomeTabIcon(activity.selectedIcon);
                     MainActivity.popFragmentStack(MainActivity.this);
                     UserActivityMonitor.getInstance().recordInteraction();
                     MainActivity.handleIntentStatic(MainActivity.this, true);
@@ -2063,11 +2064,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     activity.selectedIcon = "LocationIcon";
                     activity.selectHomeTabIcon("LocationIcon");
                     MainActivity.openLocationsStatic(MainActivity.this);
-                    MainActivity activity1 = MainActivity.this;
-                    activity1.scanTab.setVisibility(8);
+                    activity.scanTab.setVisibility(View.GONE);
                     MainActivity.this.bottomBar.setWeightSum(3.0f);
                 } else {
-                    Toast.makeText(MainActivity.this, LabelManager.getInstance().getLabel("lblLocationChangeNotSupported", Integer.valueOf(9)), 0).show();
+                    Toast.makeText(MainActivity.this, LabelManager.getInstance().getLabel("lblLocationChangeNotSupported", Integer.valueOf(9)), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -2082,7 +2082,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // locationChangeAllowed is false.
                 if (!MainActivity.this.isLocationChangeAllowed()) {
                     MainActivity.openCalendarStatic(MainActivity.this);
-                    MainActivity.this.scanTab.setVisibility(8);
+                    MainActivity.this.scanTab.setVisibility(View.GONE);
                     MainActivity.this.bottomBar.setWeightSum(3.0f);
                 }
             }
@@ -2123,7 +2123,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         View syncBanner = activity.syncBanner;
                         if (syncBanner != null) {
                             activity.locationChangeInProgress = true;
-                            syncBanner.setVisibility(0);
+                            syncBanner.setVisibility(View.VISIBLE);
                             MainActivity.getSyncMessageStatic(MainActivity.this).setText("App sync in progress...Please wait");
                         }
                     } else if (intent.getStringExtra("IsLocationViewClosed") != null && intent.getStringExtra("IsLocationViewClosed").equalsIgnoreCase("IsLocationViewClosed")) {
@@ -2131,7 +2131,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     } else if (!MainActivity.isDapShownStatic(MainActivity.this) && LocationResetManager.Companion.getInstance().getActiveOps().get() == 0 && intent.getStringExtra("MenuIconsUpdated") != null && intent.getStringExtra("MenuIconsUpdated").equalsIgnoreCase("MenuIconsUpdated")) {
                         MainActivity activity = MainActivity.this;
                         activity.locationChangeInProgress = false;
-                        activity.syncBanner.setVisibility(8);
+                        activity.syncBanner.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2396,7 +2396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (itemId == ResourceIds.navSettings) {
             // Phones open SettingsFragment; tablets open SettingsFragment2 through openHome.
             if (!PmapApplication.getSharedInstance().isTablet(this)) {
-                this.scanTab.setVisibility(8);
+                this.scanTab.setVisibility(View.GONE);
                 this.bottomBar.setWeightSum(3.0f);
                 openSettings();
             } else {

@@ -30,6 +30,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -115,16 +116,16 @@ public class NavDrawerFragment extends BaseFragment implements NavigationView.On
         LabelManager labels = LabelManager.getInstance();
         MenuItem account = menu.findItem(ResourceIds.accountItem);
         MenuItem logout = menu.findItem(ResourceIds.menuItem3);
-        SpannableString str = new SpannableString(labels.getLabel("lblLogOff", 9));
+        SpannableString logOffTitle = new SpannableString(labels.getLabel("lblLogOff", 9));
         // The span covers the whole label, so the menu title renders in regularType.
-        str.setSpan(new StyledTypefaceSpan("", this.regularType), 0, str.length(), 0);
-        logout.setTitle(str);
+        logOffTitle.setSpan(new StyledTypefaceSpan("", this.regularType), 0, logOffTitle.length(), 0);
+        logout.setTitle(logOffTitle);
 
-        SpannableString str2 = new SpannableString(LabelManager.getInstance().getLabel("lblSettings", 9));
-        str2.setSpan(new StyledTypefaceSpan("", this.regularType), 0, str2.length(), 0);
-        account.setTitle(str2);
+        SpannableString settingsTitle = new SpannableString(LabelManager.getInstance().getLabel("lblSettings", 9));
+        settingsTitle.setSpan(new StyledTypefaceSpan("", this.regularType), 0, settingsTitle.length(), 0);
+        account.setTitle(settingsTitle);
 
-        getActivity().getWindow().setSoftInputMode(48);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
         // The icon reflects the online state at view creation. Nothing shown here refreshes it
         // later.
@@ -176,8 +177,7 @@ public class NavDrawerFragment extends BaseFragment implements NavigationView.On
         Bitmap decoded = BitmapFactory.decodeStream(stream);
         stream.close();
         int dimension = (int) DensityUtils.dpToPx(48f);
-        Bitmap scaled = Bitmap.createScaledBitmap(decoded, dimension, dimension, true);
-        return scaled;
+        return Bitmap.createScaledBitmap(decoded, dimension, dimension, true);
     }
 
     private void openImagePicker() {

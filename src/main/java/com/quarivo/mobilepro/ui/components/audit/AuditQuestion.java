@@ -406,13 +406,13 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
                     if (this.question.Modified) {
                         hasActions = this.resolveFindingState(hasActions);
                     } else {
-                        this.findingIcon.setVisibility(0);
+                        this.findingIcon.setVisibility(View.VISIBLE);
                         this.findingIcon.setImageResource(DrawableRes.ic_finding);
                         this.findingIcon.setColorFilter(null);
                     }
                 }
             } else {
-                this.findingIcon.setVisibility(0);
+                this.findingIcon.setVisibility(View.VISIBLE);
                 this.findingIcon.setImageResource(DrawableRes.ic_finding);
                 this.findingIcon.setColorFilter(null);
             }
@@ -560,7 +560,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
             this.question.AnswerId = ((AuditAnswerEntity) this.answers.get(index)).Id;
             selectedIndex = index;
             if (this.question != null && this.question.PreviouslyAnswerId != null && this.question.AnswerId != null) {
-                boolean deleteFairing = false;
+                boolean deleteFinding = false;
                 AuditAnswerEntity acurrent = AuditManager.getInstance().getAnswer(this.question.AnswerId, this.question.EntityId);
                 AuditAnswerEntity aprevious = AuditManager.getInstance().getAnswer(this.question.PreviouslyAnswerId, this.question.EntityId);
 
@@ -578,22 +578,22 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
                 if (this.hasFinding && acurrent != null && acurrent.Type.toLowerCase().equals("Non-Preferred".toLowerCase()) && aprevious != null && aprevious.Type.toLowerCase().equals("Non-Preferred".toLowerCase())) {
 
                     if (!AppUtils.areEqual(this.question.PreviouslyAnswerId, this.question.AnswerId)) {
-                        deleteFairing = true;
+                        deleteFinding = true;
                         Intent intent = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
                         intent.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 5);
                         intent.putExtra("extra", question);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         Log.d("Finding is NonPrf", "21.1.02 Delete Finding");
                     } else {
-                        this.question.IsQuestionFindingDeleteYN = deleteFairing;
+                        this.question.IsQuestionFindingDeleteYN = deleteFinding;
                     }
 
                 }
-                if (!deleteFairing) {
-                    Intent intent2 = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
-                    intent2.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 6);
-                    intent2.putExtra("extra", this.question);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
+                if (!deleteFinding) {
+                    Intent intent = new Intent("com.quarivo.mobilepro.ui.components.audit.AuditQuestion");
+                    intent.putExtra("com.quarivo.mobilepro.ui.components.audit.AuditQuestion", 6);
+                    intent.putExtra("extra", this.question);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             }
             // Color.parseColor throws on a malformed ColorCode; an empty code gives a transparent

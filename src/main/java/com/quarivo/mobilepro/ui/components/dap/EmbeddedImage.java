@@ -7,6 +7,7 @@ import app.res2.ResourceIds;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -145,10 +146,10 @@ public final class EmbeddedImage extends LinearLayout implements KoinComponent, 
             }
 
             if (this.labelView != null) {
-                this.labelView.setVisibility(0);
+                this.labelView.setVisibility(View.VISIBLE);
             }
         } else if (this.labelView != null) {
-            this.labelView.setVisibility(8);
+            this.labelView.setVisibility(View.GONE);
         }
 
     }
@@ -163,10 +164,10 @@ public final class EmbeddedImage extends LinearLayout implements KoinComponent, 
             }
 
             if (this.subLabelView != null) {
-                this.subLabelView.setVisibility(0);
+                this.subLabelView.setVisibility(View.VISIBLE);
             }
         } else if (this.subLabelView != null) {
-            this.subLabelView.setVisibility(8);
+            this.subLabelView.setVisibility(View.GONE);
         }
 
     }

@@ -123,7 +123,7 @@ public final class RepeaterHeader extends RelativeLayout implements View.OnClick
             }
 
             if (this.labelView != null) {
-                this.labelView.setVisibility(0);
+                this.labelView.setVisibility(View.VISIBLE);
             }
 
         }

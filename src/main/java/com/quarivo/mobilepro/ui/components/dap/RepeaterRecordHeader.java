@@ -209,7 +209,7 @@ public final class RepeaterRecordHeader extends RelativeLayout implements View.O
             }
 
             if (this.labelView != null) {
-                this.labelView.setVisibility(0);
+                this.labelView.setVisibility(View.VISIBLE);
             }
 
         }

@@ -203,7 +203,7 @@ public final class SectionHeader extends RelativeLayout implements View.OnClickL
 
             if (this.labelView != null) {
                 // Visibility 0 is View.VISIBLE.
-                this.labelView.setVisibility(0);
+                this.labelView.setVisibility(View.VISIBLE);
             }
 
             if (this.labelView != null) {

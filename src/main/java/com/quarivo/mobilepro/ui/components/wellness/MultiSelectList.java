@@ -300,8 +300,7 @@ public class MultiSelectList extends FrameLayout {
 
     @Override
     public int getItemCount() {
-        int count = visibleOptions == null ? 0 : visibleOptions.size();
-        return count;
+        return visibleOptions == null ? 0 : visibleOptions.size();
     }
 
     @Override
