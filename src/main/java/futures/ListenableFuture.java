@@ -7,5 +7,5 @@ import java.util.concurrent.Future;
  * Listeners are given as a Runnable and the Executor that runs it.
  */
 public interface ListenableFuture extends Future {
-	void addListener(Runnable paramRunnable, Executor paramExecutor);
+	void addListener(Runnable listener, Executor executor);
 }

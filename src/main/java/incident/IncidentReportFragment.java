@@ -340,19 +340,19 @@ public class IncidentReportFragment extends JsonFormFragment {
 
     private final BroadcastReceiver reportReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent2) {
-            if (intent2.getAction().equalsIgnoreCase("com.quarivo.mobilepro.ui.components.iims.ReportScreencontrol")) {
-                originalEntity = intent2.getExtras().getParcelable("extra");
-                report = intent2.getExtras().getParcelable("EntityComposed");
-                clonedEntity = intent2.getExtras().getParcelable("ClonedIncidentEntity");
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equalsIgnoreCase("com.quarivo.mobilepro.ui.components.iims.ReportScreencontrol")) {
+                originalEntity = intent.getExtras().getParcelable("extra");
+                report = intent.getExtras().getParcelable("EntityComposed");
+                clonedEntity = intent.getExtras().getParcelable("ClonedIncidentEntity");
                 // Type flags missing from the broadcast become false. The modified flag can be set
                 // here but never cleared.
-                nearMissSelected = intent2.getBooleanExtra("nearmiss_click", false);
-                injurySelected = intent2.getBooleanExtra("injury_click", false);
-                vehicleSelected = intent2.getBooleanExtra("vehicle_click", false);
-                propertySelected = intent2.getBooleanExtra("property_click", false);
-                environmentSelected = intent2.getBooleanExtra("environment_click", false);
-                boolean ismodified = intent2.getBooleanExtra("Modified", false);
+                nearMissSelected = intent.getBooleanExtra("nearmiss_click", false);
+                injurySelected = intent.getBooleanExtra("injury_click", false);
+                vehicleSelected = intent.getBooleanExtra("vehicle_click", false);
+                propertySelected = intent.getBooleanExtra("property_click", false);
+                environmentSelected = intent.getBooleanExtra("environment_click", false);
+                boolean ismodified = intent.getBooleanExtra("Modified", false);
                 if (ismodified) {
                     modified = true;
                 }
@@ -893,7 +893,7 @@ public class IncidentReportFragment extends JsonFormFragment {
                 // through to the next case's check and then to REPORT_5/REPORT_6, so the change
                 // counts as modified only when the new value is "YES".
                 case "REPORT_1": {
-                    if ((((BaseEntity) this.report).Saved && AppUtils.isTrue(this.report.NearMiss)) || (this.originalEntity != null && this.originalEntity.Saved && AppUtils.isTrue(this.originalEntity.NearMiss))) {
+                    if ((this.report.Saved && AppUtils.isTrue(this.report.NearMiss)) || (this.originalEntity != null && this.originalEntity.Saved && AppUtils.isTrue(this.originalEntity.NearMiss))) {
                         this.showCombinedTypeWarning(this.injuryControl, control.getId());
                         IncidentDataManager.getInstance().setAllowMove(Boolean.valueOf(true));
                         this.showNearMissWarning();
@@ -904,7 +904,7 @@ public class IncidentReportFragment extends JsonFormFragment {
                 // Reached directly for vehicle, or through fallthrough from injury when no saved
                 // near miss exists. In that case this check is also false.
                 case "REPORT_2": {
-                        if ((((BaseEntity) this.report).Saved && AppUtils.isTrue(this.report.NearMiss)) || (this.originalEntity != null && this.originalEntity.Saved && AppUtils.isTrue(this.originalEntity.NearMiss))) {
+                        if ((this.report.Saved && AppUtils.isTrue(this.report.NearMiss)) || (this.originalEntity != null && this.originalEntity.Saved && AppUtils.isTrue(this.originalEntity.NearMiss))) {
                             this.showCombinedTypeWarning(this.vehicleControl, control.getId());
                             IncidentDataManager.getInstance().setAllowMove(Boolean.valueOf(true));
                             this.showNearMissWarning();
@@ -916,7 +916,7 @@ public class IncidentReportFragment extends JsonFormFragment {
                 // dialog is raised for injury and vehicle only.
                 case "REPORT_3":
                 case "REPORT_4": {
-                         if ((((BaseEntity) this.report).Saved && AppUtils.isTrue(this.report.NearMiss)) || (this.originalEntity != null && this.originalEntity.Saved && AppUtils.isTrue(this.originalEntity.NearMiss))) {
+                         if ((this.report.Saved && AppUtils.isTrue(this.report.NearMiss)) || (this.originalEntity != null && this.originalEntity.Saved && AppUtils.isTrue(this.originalEntity.NearMiss))) {
                              this.showNearMissWarning();
                              break;
                          }

@@ -202,14 +202,13 @@ public class AuditProgramFragment extends JsonFormFragment {
                     case "Dropdown": {
 
                         FilterFragment filterFragment = new FilterFragment();
-                        ArrayList<String> selectedItems = new ArrayList<>();
-                        ArrayList<? extends Parcelable> arrayList = intent.getParcelableArrayListExtra("GetOptions");
-                        ArrayList<String> arrayList2 = intent.getStringArrayListExtra("GET_SELECTED_ITEMS");
+                        ArrayList<? extends Parcelable> allItems = intent.getParcelableArrayListExtra("GetOptions");
+                        ArrayList<String> selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS");
                         filterFragment.enableBackArrow = true;
 
                         filterFragment.setChangedControlId(intent.getStringExtra("CONTROL_ID"));
-                        filterFragment.setAllItems(arrayList);
-                        filterFragment.setSelectedIds(arrayList2);
+                        filterFragment.setAllItems(allItems);
+                        filterFragment.setSelectedIds(selectedIds);
                         filterFragment.setScreenTitle(intent.getStringExtra("hint"));
 
 
@@ -906,8 +905,8 @@ public class AuditProgramFragment extends JsonFormFragment {
 
         //Lead Auditors
         Control leadAuditors = adapter.getControl("AUDIT_LEAD_AUDITORS");
-        Source source1 = leadAuditors.getSource();
-        leadAuditors.setOptions(BbsSyncHelper.loadOptions(source1, null, null));
+        Source leadAuditorSource = leadAuditors.getSource();
+        leadAuditors.setOptions(BbsSyncHelper.loadOptions(leadAuditorSource, null, null));
         leadAuditors.setFromAudit(true);
         if (ObjectCache.getInstance().contains("audit_detail_screen") && ((MainActivity) getActivity()).getSelectedControlId() != null && ((MainActivity) getActivity()).getSelectedControlId().equals("AUDIT_LEAD_AUDITORS")) {
 
@@ -935,8 +934,8 @@ public class AuditProgramFragment extends JsonFormFragment {
 
         //Team Members
         Control teamMembers = adapter.getControl("AUDIT_TEAM_MEMBERS");
-        Source source2 = teamMembers.getSource();
-        teamMembers.setOptions(BbsSyncHelper.loadOptions(source2, null, null));
+        Source teamMemberSource = teamMembers.getSource();
+        teamMembers.setOptions(BbsSyncHelper.loadOptions(teamMemberSource, null, null));
         teamMembers.setFromAudit(true);
 
         if (ObjectCache.getInstance().contains("audit_detail_screen") && ((MainActivity) getActivity()).getSelectedControlId() != null && ((MainActivity) getActivity()).getSelectedControlId().equals("AUDIT_TEAM_MEMBERS")) {

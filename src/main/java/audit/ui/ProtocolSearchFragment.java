@@ -457,7 +457,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
     }
 
     @Override
-    public boolean onQueryTextSubmit(String p0) {
+    public boolean onQueryTextSubmit(String query) {
         // Returning false lets the SearchView perform its default submit action.
         return false;
     }

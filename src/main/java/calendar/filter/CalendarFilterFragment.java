@@ -361,28 +361,28 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
         // Module 11 shows the audit type and hides OWNERS. The audit type checks below may show
         // OWNERS again, so this block must stay first.
         if (filter.getModuleId() != null && filter.getModuleId() == 11) {
-            ArrayList<String> controls = new ArrayList<String>();
-            controls.add("lblAuditType");
-            ArrayList<String> controls1 = new ArrayList<String>();
-            controls1.add("OWNERS");
-            adapter.showControls(controls);
-            adapter.hideControls(controls1);
+            ArrayList<String> shownIds = new ArrayList<String>();
+            shownIds.add("lblAuditType");
+            ArrayList<String> hiddenIds = new ArrayList<String>();
+            hiddenIds.add("OWNERS");
+            adapter.showControls(shownIds);
+            adapter.hideControls(hiddenIds);
 
         }
         if (filter.getModuleSpecificInfo() != null) {
             if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1000")) {
-                ArrayList<String> controls = new ArrayList<String>();
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls.add("OWNERS");
-                controls1.add("lblAuditDepartment");
-                adapter.showControls(controls);
-                adapter.hideControls(controls1);
+                ArrayList<String> shownIds = new ArrayList<String>();
+                ArrayList<String> hiddenIds = new ArrayList<String>();
+                shownIds.add("OWNERS");
+                hiddenIds.add("lblAuditDepartment");
+                adapter.showControls(shownIds);
+                adapter.hideControls(hiddenIds);
 
             } else if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1001")) {
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("OWNERS");
-                controls1.add("lblAuditDepartment");
-                adapter.showControls(controls1);
+                ArrayList<String> shownIds = new ArrayList<String>();
+                shownIds.add("OWNERS");
+                shownIds.add("lblAuditDepartment");
+                adapter.showControls(shownIds);
             }
         }
         // Sub-type layout is applied before type layout, so a type of "1000" then hides and clears
@@ -395,9 +395,9 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
         if (defaultCategoryId != 0L) {
             setStringValue("DEFAULT_CATEGORY_FILTER", AppUtils.longToString(defaultCategoryId));
         } else {
-            Control invitees = adapter.findControlById("CATEGORY");
-            invitees.getSource().filter = null;
-            invitees.getSource().whereVariable = null;
+            Control categoryControl = adapter.findControlById("CATEGORY");
+            categoryControl.getSource().filter = null;
+            categoryControl.getSource().whereVariable = null;
             setStringValue("CATEGORY", AppUtils.longToString(filter.getCalendarCategoryId()));
             adapter.notifyControlChangedById("CATEGORY");
         }
@@ -434,24 +434,24 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
     public void updateOwnersForAuditType() {
         if (filter.getModuleSpecificInfo() != null && filter.getModuleSpecificInfo() > 0) {
             if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1000")) {
-                ArrayList<String> controls = new ArrayList<String>();
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls.add("OWNERS");
-                controls1.add("lblAuditDepartment");
-                adapter.showControls(controls);
-                adapter.hideControls(controls1);
-                Control invitees1 = adapter.findControlById("OWNERS");
-                invitees1.getSource().filter = "PermissionId=275";
+                ArrayList<String> shownIds = new ArrayList<String>();
+                ArrayList<String> hiddenIds = new ArrayList<String>();
+                shownIds.add("OWNERS");
+                hiddenIds.add("lblAuditDepartment");
+                adapter.showControls(shownIds);
+                adapter.hideControls(hiddenIds);
+                Control ownersControl = adapter.findControlById("OWNERS");
+                ownersControl.getSource().filter = "PermissionId=275";
                 setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                 adapter.notifyControlChangedById("OWNERS");
 
             } else if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1001")) {
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("OWNERS");
-                controls1.add("lblAuditDepartment");
-                adapter.showControls(controls1);
-                Control invitees1 = adapter.findControlById("OWNERS");
-                invitees1.getSource().filter = "PermissionId=110420";
+                ArrayList<String> shownIds = new ArrayList<String>();
+                shownIds.add("OWNERS");
+                shownIds.add("lblAuditDepartment");
+                adapter.showControls(shownIds);
+                Control ownersControl = adapter.findControlById("OWNERS");
+                ownersControl.getSource().filter = "PermissionId=110420";
                 setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                 adapter.notifyControlChangedById("OWNERS");
             }
@@ -467,49 +467,49 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
     public void updateSubTypeFields() {
         if (filter.getSubTypeId() != null && filter.getSubTypeId() > 0) {
             if (AppUtils.objectsEqual(filter.getSubTypeId().toString(), String.valueOf(1000L))) {
-                ArrayList<String> controls = new ArrayList<String>();
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("lblAuditDepartment");
-                controls.add("AUDIT_ASSET");
-                controls.add("AUDIT_EMPLOYEE");
-                controls.add("AUDIT_CONTRACTOR");
+                ArrayList<String> hiddenIds = new ArrayList<String>();
+                ArrayList<String> shownIds = new ArrayList<String>();
+                shownIds.add("lblAuditDepartment");
+                hiddenIds.add("AUDIT_ASSET");
+                hiddenIds.add("AUDIT_EMPLOYEE");
+                hiddenIds.add("AUDIT_CONTRACTOR");
                 filter.setSubTypeDataIdTwo(null);
                 filter.setSubTypeDataIdThree(null);
                 filter.setSubTypeDataIdAlt(null);
-                applyVisibility(controls, controls1);
+                applyVisibility(hiddenIds, shownIds);
             } else if (AppUtils.objectsEqual(filter.getSubTypeId().toString(), String.valueOf(1001L))) {
-                ArrayList<String> controls = new ArrayList<String>();
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("lblAuditDepartment");
-                controls1.add("AUDIT_ASSET");
-                controls.add("AUDIT_EMPLOYEE");
-                controls1.add("AUDIT_CONTRACTOR");
+                ArrayList<String> shownIds = new ArrayList<String>();
+                ArrayList<String> hiddenIds = new ArrayList<String>();
+                hiddenIds.add("lblAuditDepartment");
+                hiddenIds.add("AUDIT_ASSET");
+                shownIds.add("AUDIT_EMPLOYEE");
+                hiddenIds.add("AUDIT_CONTRACTOR");
                 filter.setSubTypeDataIdAlt(null);
                 filter.setSubTypeDataIdTwo(null);
                 filter.setSubTypeDataId(null);
-                applyVisibility(controls1, controls);
+                applyVisibility(hiddenIds, shownIds);
             } else if (AppUtils.objectsEqual(filter.getSubTypeId().toString(), String.valueOf(1002L))) {
-                ArrayList<String> controls = new ArrayList<String>();
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("lblAuditDepartment");
-                controls.add("AUDIT_ASSET");
-                controls1.add("AUDIT_EMPLOYEE");
-                controls1.add("AUDIT_CONTRACTOR");
+                ArrayList<String> shownIds = new ArrayList<String>();
+                ArrayList<String> hiddenIds = new ArrayList<String>();
+                hiddenIds.add("lblAuditDepartment");
+                shownIds.add("AUDIT_ASSET");
+                hiddenIds.add("AUDIT_EMPLOYEE");
+                hiddenIds.add("AUDIT_CONTRACTOR");
                 filter.setSubTypeDataIdThree(null);
                 filter.setSubTypeDataId(null);
                 filter.setSubTypeDataIdAlt(null);
-                applyVisibility(controls1, controls);
+                applyVisibility(hiddenIds, shownIds);
             } else if (AppUtils.objectsEqual(filter.getSubTypeId().toString(), String.valueOf(1003L))) {
-                ArrayList<String> controls = new ArrayList<String>();
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("lblAuditDepartment");
-                controls1.add("AUDIT_ASSET");
-                controls1.add("AUDIT_EMPLOYEE");
-                controls.add("AUDIT_CONTRACTOR");
+                ArrayList<String> shownIds = new ArrayList<String>();
+                ArrayList<String> hiddenIds = new ArrayList<String>();
+                hiddenIds.add("lblAuditDepartment");
+                hiddenIds.add("AUDIT_ASSET");
+                hiddenIds.add("AUDIT_EMPLOYEE");
+                shownIds.add("AUDIT_CONTRACTOR");
                 filter.setSubTypeDataIdThree(null);
                 filter.setSubTypeDataId(null);
                 filter.setSubTypeDataIdTwo(null);
-                applyVisibility(controls1, controls);
+                applyVisibility(hiddenIds, shownIds);
             }
         }
     }
@@ -522,28 +522,28 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
     public void updateTypeFields() {
         if (filter.getModuleSpecificInfo() != null && filter.getModuleSpecificInfo() > 0) {
             if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1000")) {
-                ArrayList<String> controls = new ArrayList<String>();
-                controls.add("AUDIT_SUB_TYPE");
-                controls.add("lblAuditDepartment");
-                controls.add("AUDIT_ASSET");
-                controls.add("AUDIT_EMPLOYEE");
-                controls.add("AUDIT_CONTRACTOR");
+                ArrayList<String> hiddenIds = new ArrayList<String>();
+                hiddenIds.add("AUDIT_SUB_TYPE");
+                hiddenIds.add("lblAuditDepartment");
+                hiddenIds.add("AUDIT_ASSET");
+                hiddenIds.add("AUDIT_EMPLOYEE");
+                hiddenIds.add("AUDIT_CONTRACTOR");
                 filter.setSubTypeDataIdTwo(null);
                 filter.setSubTypeDataId(null);
                 filter.setSubTypeDataIdThree(null);
                 filter.setSubTypeDataIdAlt(null);
                 filter.setSubTypeId(null);
-                adapter.hideControls(controls);
-                clearControlValues(controls);
+                adapter.hideControls(hiddenIds);
+                clearControlValues(hiddenIds);
 
             } else if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1001")) {
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("AUDIT_SUB_TYPE");
-                adapter.showControls(controls1);
+                ArrayList<String> shownIds = new ArrayList<String>();
+                shownIds.add("AUDIT_SUB_TYPE");
+                adapter.showControls(shownIds);
             } else if (AppUtils.objectsEqual(filter.getModuleSpecificInfo().toString(), "1002")) {
-                ArrayList<String> controls1 = new ArrayList<String>();
-                controls1.add("AUDIT_SUB_TYPE");
-                adapter.showControls(controls1);
+                ArrayList<String> shownIds = new ArrayList<String>();
+                shownIds.add("AUDIT_SUB_TYPE");
+                adapter.showControls(shownIds);
             }
         }
     }
@@ -686,23 +686,23 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
             case "lblAuditType":
 
                 if (AppUtils.objectsEqual(control.getValue(), "1000")) {
-                    ArrayList<String> controls = new ArrayList<String>();
-                    ArrayList<String> controls1 = new ArrayList<String>();
-                    controls.add("OWNERS");
-                    controls1.add("lblAuditDepartment");
-                    adapter.showControls(controls);
-                    adapter.hideControls(controls1);
-                    Control invitees = adapter.findControlById("OWNERS");
-                    invitees.getSource().filter = "PermissionId=275";
+                    ArrayList<String> shownIds = new ArrayList<String>();
+                    ArrayList<String> hiddenIds = new ArrayList<String>();
+                    shownIds.add("OWNERS");
+                    hiddenIds.add("lblAuditDepartment");
+                    adapter.showControls(shownIds);
+                    adapter.hideControls(hiddenIds);
+                    Control ownersControl = adapter.findControlById("OWNERS");
+                    ownersControl.getSource().filter = "PermissionId=275";
                     setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                     adapter.notifyControlChangedById("OWNERS");
                 } else if (AppUtils.objectsEqual(control.getValue(), "1001")) {
-                    ArrayList<String> controls1 = new ArrayList<String>();
-                    controls1.add("OWNERS");
-                    controls1.add("lblAuditDepartment");
-                    adapter.showControls(controls1);
-                    Control invitees = adapter.findControlById("OWNERS");
-                    invitees.getSource().filter = "PermissionId=110420";
+                    ArrayList<String> shownIds = new ArrayList<String>();
+                    shownIds.add("OWNERS");
+                    shownIds.add("lblAuditDepartment");
+                    adapter.showControls(shownIds);
+                    Control ownersControl = adapter.findControlById("OWNERS");
+                    ownersControl.getSource().filter = "PermissionId=110420";
                     setStringValue("OWNERS", filter.getCalendarOwnerDescription());
                     adapter.notifyControlChangedById("OWNERS");
                 }

@@ -449,7 +449,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     */
    private void addInvestigationSections() {
       try {
-         FieldMappings e = ModuleSyncManager.getInstance().getFieldMappings("Investigation Details");
+         FieldMappings investigationMapping = ModuleSyncManager.getInstance().getFieldMappings("Investigation Details");
          FieldMappings rootCauseMapping = ModuleSyncManager.getInstance().getFieldMappings("Root Cause Checklist");
          this.adapter.clearSection("SECTION_INVESTIGATION");
          String severityInvestigation = ModuleSyncManager.getInstance().getSettingOrDefault("NearMissSeverityQuestionYNInvestigation", 15L, "No");
@@ -460,7 +460,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             // blocks opening these forms.
             if (this.displayedReport.NearMiss && severityInvestigation.equals("No") && list != null && list.size() > 0 && ((IncidentNearMissEntity)list.get(0)).SeverityYN != null && ((IncidentNearMissEntity)list.get(0)).SeverityYN == 1001L) {
                this.nearMissAutoComplete = true;
-               if (e != null) {
+               if (investigationMapping != null) {
                   this.addInvestigationSection("Investigation Details");
                }
 
@@ -472,7 +472,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                // Without severity rows, no investigation card is added even when the form mappings
                // exist.
                if (severityList != null && severityList.size() > 0) {
-                  if (e != null) {
+                  if (investigationMapping != null) {
                      this.addInvestigationDetailSection(severityList);
                   }
 
@@ -485,13 +485,13 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             Control control;
             String viewId;
             if (this.displayedReport.DetailReportStatus == 0L) {
-               Section e1 = this.adapter.getSection("SECTION_INVESTIGATION");
-               e1.hidden = "YES";
-            } else if (e != null || rootCauseMapping != null) {
-               Section investSection1 = this.adapter.getSection("SECTION_INVESTIGATION");
-               investSection1.hidden = "NO";
+               Section investSection = this.adapter.getSection("SECTION_INVESTIGATION");
+               investSection.hidden = "YES";
+            } else if (investigationMapping != null || rootCauseMapping != null) {
+               Section investSection = this.adapter.getSection("SECTION_INVESTIGATION");
+               investSection.hidden = "NO";
                viewId = "idr" + this.displayedReport.EntityId;
-               this.addSectionSpacer(investSection1, viewId);
+               this.addSectionSpacer(investSection, viewId);
                control = this.addControlToSection("INCOMPLETE_DETAIL_INVESTIGATION_VIEW", viewId, "SECTION_INVESTIGATION");
                control.setValue("DETAIL_REPORT_INCOMPLETE_CARD", LabelManager.getInstance().getLabel("lblDetailReportIncomplete", 15));
                control.setId(viewId);
@@ -504,14 +504,10 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
 
    }
 
-   /**
-    * The local names do not match the colours: "open" holds the closed colour and is used for
-    * statuses 1004 and 1002, and "closed" holds the due-today colour.
-    */
    private void addActionItemSection() {
       this.adapter.clearSection("SECTION_ACTION_ITEMS");
-      int open = this.getResources().getColor(ColorIds.actionItemClosed);
-      int closed = this.getResources().getColor(ColorIds.actionItemDueToday);
+      int closedColor = this.getResources().getColor(ColorIds.actionItemClosed);
+      int dueTodayColor = this.getResources().getColor(ColorIds.actionItemDueToday);
       int overDue = this.getResources().getColor(ColorIds.actionItemOverdue);
       Section actionItem = this.adapter.getSection("SECTION_ACTION_ITEMS");
       // The add button appears only with one of the listed permissions and a status of 1000;
@@ -545,14 +541,14 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          }
 
          if (e.CompletedDate != null) {
-            Locale usr1 = Locale.getDefault();
+            Locale locale = Locale.getDefault();
             LanguageEntity language = LanguageManager.getInstance().getCurrentLanguage();
             if (language != null && language.Code != null) {
-               usr1 = LanguageManager.getInstance().setLocaleFromCode(language.Code);
+               locale = LanguageManager.getInstance().setLocaleFromCode(language.Code);
             }
 
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("EEEE - MMM d, yyyy", usr1);
-            column1.setValue("ACTION_ITEM_COMPLETION_DATE", simpleDateFormat1.format(e.CompletedDate));
+            SimpleDateFormat completionDateFormat = new SimpleDateFormat("EEEE - MMM d, yyyy", locale);
+            column1.setValue("ACTION_ITEM_COMPLETION_DATE", completionDateFormat.format(e.CompletedDate));
          } else {
             column1.setVisibility("ACTION_ITEM_COMPLETION_DATE", false);
          }
@@ -569,25 +565,25 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
          }
 
          column1.setValue("ACTION_ITEM_TYPE", CalendarActionItemRepository.getInstance().getActionItemLookupDescription(e.ActionTypeId));
-         Date dueDate2;
+         Date dueDate;
          // Icon priority: status 1004 first, switching to the late icon when the completion date,
          // compared as local dates, is after the due date. Then status 1002, then due today, then
          // past due. Anything else gets the open icon in black.
          if (AppUtils.objectsEqual(1004L, e.ActionItemStatusId)) {
             column1.setIconForActionItemInSummery("ACTION_ITEM_ICON", "actionitem_close");
-            dueDate2 = AppUtils.toLocalDate(e.ActionItemDueDate);
-            Date r = AppUtils.toLocalDate(e.CompletedDate);
-            if (e.ActionItemDueDate != null && e.CompletedDate != null && r.compareTo(dueDate2) > 0) {
+            dueDate = AppUtils.toLocalDate(e.ActionItemDueDate);
+            Date completedDate = AppUtils.toLocalDate(e.CompletedDate);
+            if (e.ActionItemDueDate != null && e.CompletedDate != null && completedDate.compareTo(dueDate) > 0) {
                column1.setIconForActionItemInSummery("ACTION_ITEM_ICON", "close_late");
             }
 
-            colorInt = open;
+            colorInt = closedColor;
          } else if (AppUtils.objectsEqual(1002L, e.ActionItemStatusId)) {
             column1.setIconForActionItemInSummery("ACTION_ITEM_ICON", "actionitem_complete_icon");
-            colorInt = open;
+            colorInt = closedColor;
          } else if (AppUtils.isToday(e.ActionItemDueDate)) {
             column1.setIconForActionItemInSummery("ACTION_ITEM_ICON", "open_action_item");
-            colorInt = closed;
+            colorInt = dueTodayColor;
          } else if (e.ActionItemDueDate != null && (new Date()).after(e.ActionItemDueDate)) {
             column1.setIconForActionItemInSummery("ACTION_ITEM_ICON", "closed_actionitem_copy");
             colorInt = overDue;
@@ -1292,27 +1288,27 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
 
       Section nearMissSection = this.adapter.getSection("SECTION_INCIDENT_TYPES");
       if (this.involvedEmployees.size() > 0) {
-         Iterator id = this.involvedEmployees.iterator();
+         Iterator iterator = this.involvedEmployees.iterator();
 
-         while(id.hasNext()) {
-            IncidentEmployeeInvolvedEntity involvedEntity = (IncidentEmployeeInvolvedEntity)id.next();
-            String employeeNameDetails = "nmc" + involvedEntity.EntityId;
-            this.addSectionSpacer(nearMissSection, employeeNameDetails);
-            Control control = this.addControlToSection("NEARMISS_VIEW", employeeNameDetails, "SECTION_INCIDENT_TYPES");
-            EmployeeEntityByLocation employeeNameDetails1 = incidentRepo.getEmployeeByLocationId(involvedEntity.EmployeeInvolved);
-            if (employeeNameDetails1 != null && employeeNameDetails1.Description != null) {
+         while(iterator.hasNext()) {
+            IncidentEmployeeInvolvedEntity involvedEntity = (IncidentEmployeeInvolvedEntity)iterator.next();
+            String viewId = "nmc" + involvedEntity.EntityId;
+            this.addSectionSpacer(nearMissSection, viewId);
+            Control control = this.addControlToSection("NEARMISS_VIEW", viewId, "SECTION_INCIDENT_TYPES");
+            EmployeeEntityByLocation employeeDetails = incidentRepo.getEmployeeByLocationId(involvedEntity.EmployeeInvolved);
+            if (employeeDetails != null && employeeDetails.Description != null) {
                String nameAndId;
-               if (employeeNameDetails1.EmployeeID != null) {
+               if (employeeDetails.EmployeeID != null) {
                   // When both name and id are hidden, "N-N" collapses to a single "N", where N is
                   // the no-permission text.
-                  nameAndId = String.format("%s-%s", this.incidentRepository.isEnabled(this.employeeFieldVisible, this.currentReport.CreatedBy) ? employeeNameDetails1.Description : this.noViewPermissionText, this.incidentRepository.isEnabled(this.employeeIdVisible, this.currentReport.CreatedBy) ? employeeNameDetails1.EmployeeID : this.noViewPermissionText);
+                  nameAndId = String.format("%s-%s", this.incidentRepository.isEnabled(this.employeeFieldVisible, this.currentReport.CreatedBy) ? employeeDetails.Description : this.noViewPermissionText, this.incidentRepository.isEnabled(this.employeeIdVisible, this.currentReport.CreatedBy) ? employeeDetails.EmployeeID : this.noViewPermissionText);
                   if (nameAndId.equalsIgnoreCase(String.format("%s-%s", this.noViewPermissionText, this.noViewPermissionText))) {
                      nameAndId = this.noViewPermissionText;
                   }
 
                   control.setValue("EMPLOYEE_NAME", nameAndId);
                } else {
-                  control.setValue("EMPLOYEE_NAME", this.incidentRepository.isEnabled(this.employeeFieldVisible, involvedEntity.CreatedBy) ? employeeNameDetails1.Description : this.noViewPermissionText);
+                  control.setValue("EMPLOYEE_NAME", this.incidentRepository.isEnabled(this.employeeFieldVisible, involvedEntity.CreatedBy) ? employeeDetails.Description : this.noViewPermissionText);
                }
             } else if (involvedEntity.FirstName != null || involvedEntity.MiddleName != null || involvedEntity.LastName != null) {
                control.setValue("EMPLOYEE_NAME", this.buildEmployeeName(involvedEntity));

@@ -728,7 +728,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
 
         // For a saved employee or saved report, the stored id is set directly without loading the
         // type's option list. Otherwise the list is loaded first, but only when a type is known.
-        if (employeeInvolved.employeeSaved || ((BaseEntity) incidentReport).Saved) {
+        if (employeeInvolved.employeeSaved || incidentReport.Saved) {
             setLongValue("EMPLOYEE", employeeInvolved.EmployeeInvolved);
         } else {
 
@@ -1947,7 +1947,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                     control.setEnabled(false);
                     break;
                 default:
-                    if (((BaseEntity) incidentReport).Saved || incidentReport.CanView) {
+                    if (incidentReport.Saved || incidentReport.CanView) {
                         control.setEnabled(canEdit);
                     } else {
                         control.setEnabled(true);
@@ -1981,7 +1981,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         // without report permission. Another is when canEdit is false. The last is when a saved
         // report cannot be edit-completed and its DetailReportStatus is 1000.
         if ((!incidentDataManager.isReportPermissionGranted() && incidentDataManager.isIncidentLocked(editableReport.EntityId)) || !canEdit ||
-                (((BaseEntity) editableReport).Saved && (!incidentDataManager.canEditComplete(editableReport.EntityId)) && editableReport.DetailReportStatus == 1000)) {
+                (editableReport.Saved && (!incidentDataManager.canEditComplete(editableReport.EntityId)) && editableReport.DetailReportStatus == 1000)) {
             this.disableSection("SECTION_EMPLOYEE_DETAILS");
             this.disableSection("EMPLOYEE_COMPOSITE_SECTION");
         }
@@ -2005,18 +2005,18 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
     public void onPrepareOptionsMenu(Menu menu) {
         // Save is offered after any change when editable. It is also offered for changes on an
         // unsaved report that lacks CanView.
-        if ((modified && canEdit) || (modified && !((BaseEntity) incidentReport).Saved && !incidentReport.CanView)) {
+        if ((modified && canEdit) || (modified && !incidentReport.Saved && !incidentReport.CanView)) {
             menu.findItem(ResourceIds.actionSave).setVisible(true);
             // Both the first menu item and the save item get the accent-colored label.
-            MenuItem itemSave = menu.getItem(0);
+            MenuItem firstItem = menu.getItem(0);
 
-            MenuItem item2 = menu.findItem(ResourceIds.actionSave);
-            SpannableString s2 = new SpannableString(LabelManager.getInstance().getLabel("lblSave", 9));
-            s2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.accent)), 0, s2.length(), 0);
-            s2.setSpan(new StyledTypefaceSpan("", regularType), 0, s2.length(), 0);
+            MenuItem saveItem = menu.findItem(ResourceIds.actionSave);
+            SpannableString saveTitle = new SpannableString(LabelManager.getInstance().getLabel("lblSave", 9));
+            saveTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.accent)), 0, saveTitle.length(), 0);
+            saveTitle.setSpan(new StyledTypefaceSpan("", regularType), 0, saveTitle.length(), 0);
 
-            item2.setTitle(s2);
-            itemSave.setTitle(s2);
+            saveItem.setTitle(saveTitle);
+            firstItem.setTitle(saveTitle);
         }
     }
 }

@@ -1537,9 +1537,9 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                         if (claimVehicle) {
                             ArrayList vehicles = IncidentListFragment.this.dataManager.getVehicles(report.EntityId);
                             for (Object o : vehicles) {
-                                IncidentVehicleEntity vehicleClaimCountList = (IncidentVehicleEntity) o;
+                                IncidentVehicleEntity vehicle = (IncidentVehicleEntity) o;
 
-                                if (!(vehicleClaimCountList == null || vehicleClaimCountList.VehicleClaimYN == null) && vehicleClaimCountList.VehicleClaimYN == 1000) {
+                                if (!(vehicle == null || vehicle.VehicleClaimYN == null) && vehicle.VehicleClaimYN == 1000) {
                                     ++totalActiveClaims;
                                 }
                             }
@@ -1548,9 +1548,9 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                             // above. One vehicle whose ClaimStatus is not "Submitted" clears the
                             // flag.
                             for (Object o : vehicles) {
-                                IncidentVehicleEntity v1 = (IncidentVehicleEntity) o;
+                                IncidentVehicleEntity vehicle = (IncidentVehicleEntity) o;
 
-                                if (!(v1.ClaimStatus != null && v1.ClaimStatus != "" && v1.ClaimStatus.equals("Submitted"))) {
+                                if (!(vehicle.ClaimStatus != null && vehicle.ClaimStatus != "" && vehicle.ClaimStatus.equals("Submitted"))) {
                                     allClaimsSubmitted = false;
                                     break;
                                 }
@@ -1578,16 +1578,16 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                     } else if (report.Injury) {
                         IncidentViewHolder.getClaimLayout(holder).setVisibility(View.VISIBLE);
 
-                        boolean RIGHT_IMS_Claims_Upload = SecurityProvider.getInstance().hasPermission(153L, 15L, 151031L);
+                        boolean injuryClaimSubmitted = SecurityProvider.getInstance().hasPermission(153L, 15L, 151031L);
 
-                        ArrayList employeesInvolved1 = IncidentDataManager.getInstance().getEmployeesInvolved2(report.EntityId);
+                        ArrayList employeesInvolved = IncidentDataManager.getInstance().getEmployeesInvolved2(report.EntityId);
 
                         int claimCount = 0;
                         boolean allSuccess = true;
                         // Without the permission, or with no employees, the claim count shows "--"
                         // without an icon.
-                        if (RIGHT_IMS_Claims_Upload && employeesInvolved1.size() > 0) {
-                            for (Object obj : employeesInvolved1) {
+                        if (injuryClaimSubmitted && employeesInvolved.size() > 0) {
+                            for (Object obj : employeesInvolved) {
                                 IncidentEmployeeInvolvedEntity employee = (IncidentEmployeeInvolvedEntity) obj;
 
                                 IncidentInjuryEntity injury = IncidentListFragment.this.dataManager.getInjuryByEmployeeEntityId(employee.EntityId);
@@ -1599,7 +1599,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                             // Here any existing injury record counts, not only those marked
                             // SubmitWCCYN. A record whose ClaimStatus is null or not "Submitted"
                             // clears allSuccess.
-                            for (Object object : employeesInvolved1) {
+                            for (Object object : employeesInvolved) {
                                 IncidentEmployeeInvolvedEntity employee = (IncidentEmployeeInvolvedEntity) object;
                                 IncidentInjuryEntity injury = IncidentListFragment.this.dataManager.getInjuryByEmployeeEntityId(employee.EntityId);
                                 if (injury != null) {
@@ -1633,9 +1633,9 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
                     } else if (report.Vehicle) {
                         IncidentViewHolder.getClaimLayout(holder).setVisibility(View.VISIBLE);
 
-                        boolean RIGHT_IMS_Investigation = SecurityProvider.getInstance().hasPermission(154010L, 15L, 637L);
+                        boolean claimVehicle = SecurityProvider.getInstance().hasPermission(154010L, 15L, 637L);
 
-                        if (RIGHT_IMS_Investigation) {
+                        if (claimVehicle) {
                             ArrayList vehicles = IncidentListFragment.this.dataManager.getVehicles(report.EntityId);
 
                             int claimCount = 0;

@@ -87,10 +87,10 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
 
                 if ((c.getValueId() == null || c.getValueId().length() == 0) &&
                         (c.getValuesList() == null || c.getValuesList().size() == 0)) {
-                    String id2 = c.getId();
-                    Log.v("IncidentReportFilterFra", "Required" + id2);
-                    adapter.errors.put(id2, requiredMessage);
-                    int pos = adapter.notifyControlChanged2(id2);
+                    String id = c.getId();
+                    Log.v("IncidentReportFilterFra", "Required" + id);
+                    adapter.errors.put(id, requiredMessage);
+                    int pos = adapter.notifyControlChanged2(id);
                     recyclerView.scrollToPosition(pos);
                     valid = false;
                 }

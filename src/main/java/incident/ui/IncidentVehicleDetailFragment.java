@@ -396,8 +396,8 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         ArrayList<String> hidden = new ArrayList<>();
         ArrayList<String> visible = new ArrayList<>();
         LabelManager lm = LabelManager.getInstance();
-        Section section2 = adapter.findSection("SECTION_INSURANCE_INFORMATION");
-        ArrayList<Control> controls = section2.controls;
+        Section insuranceSection = adapter.findSection("SECTION_INSURANCE_INFORMATION");
+        ArrayList<Control> controls = insuranceSection.controls;
         // Earlier "_ins" rows are removed before rebuilding. Without this, each onResume would
         // append a second set of insurance rows.
         for (Iterator<Control> it = controls.iterator(); it.hasNext();) {

@@ -1436,11 +1436,11 @@ public class NearMissDetailFragment extends JsonFormFragment {
         canEdit = !nearMiss.Saved || incidentReport.CanUpdate;
 
         Control depDepartmentNearMiss = adapter.findControl("DEPARTMENT_NEARMISS");
-        String filter2 = ModuleSyncManager.getInstance().getDepartmentType(depDepartmentNearMiss.getId(), 15L);
-        if (filter2 != null && !filter2.isEmpty()) {
+        String departmentTypes = ModuleSyncManager.getInstance().getDepartmentType(depDepartmentNearMiss.getId(), 15L);
+        if (departmentTypes != null && !departmentTypes.isEmpty()) {
             // A comma-separated list of department types becomes an SQL IN list, so "A,B" gives
             // "Type in('A','B')".
-            depDepartmentNearMiss.getSource().filter = "Type in('" + filter2.replace(",", "','") + "')";
+            depDepartmentNearMiss.getSource().filter = "Type in('" + departmentTypes.replace(",", "','") + "')";
             depDepartmentNearMiss.getSource().distinct = true;
         }
 
@@ -2231,10 +2231,10 @@ public class NearMissDetailFragment extends JsonFormFragment {
         ArrayList<String> hideControls = new ArrayList<String>();
 
         LabelManager labels = LabelManager.getInstance();
-        Section section2 = adapter.findSection("SECTION_WITNESS_IDENTIFIED");
+        Section witnessSection = adapter.findSection("SECTION_WITNESS_IDENTIFIED");
 
         // Old witness rows are removed first, matched by the "wit" prefix.
-        for (Iterator<Control> i = section2.controls.iterator(); i.hasNext(); ) {
+        for (Iterator<Control> i = witnessSection.controls.iterator(); i.hasNext(); ) {
             Control control = i.next();
             String id = control.getId();
             if (id.startsWith(WITNESS_CONTROL_PREFIX)) {
@@ -2254,25 +2254,25 @@ public class NearMissDetailFragment extends JsonFormFragment {
             }
         }
 
-        if(section2 != null) {
+        if(witnessSection != null) {
             // New witnesses can be added only while fewer than nine are listed and the same edit
             // and lock rules as for employees hold.
             if (commonWitnesses.size() < 9 && canEdit &&
                     (!incidentReport.Saved || IncidentDataManager.getInstance().canEditComplete(incidentReport.EntityId) || incidentReport.DetailReportStatus.longValue() != 1000L) &&
                     (IncidentDataManager.getInstance().isReportPermissionGranted() || !IncidentDataManager.getInstance().isIncidentLocked(incidentReport.EntityId))) {
                 if (isEnabled(witnessDetailsEditable)) {
-                    section2.headerAction = new HeaderAction();
-                    section2.headerAction.addButton = "+" + LabelManager.getInstance().getLabel("lblAdd", 15);
+                    witnessSection.headerAction = new HeaderAction();
+                    witnessSection.headerAction.addButton = "+" + LabelManager.getInstance().getLabel("lblAdd", 15);
                 }
             } else {
-                section2.headerAction = null;
+                witnessSection.headerAction = null;
             }
             adapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
         }
 
         // Without permission to edit witness details, the add button is removed in every case.
         if(!witnessDetailsEditable){
-            section2.headerAction = null;
+            witnessSection.headerAction = null;
             adapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
         }
 
@@ -2812,8 +2812,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     departmentnearmiss = Long.valueOf(value);
                 }
                 catch (Exception e) {
-                    String t = "Exception occured: " + e;
-                    Log.e("IncNearMissDetailFrag", t);
+                    Log.e("IncNearMissDetailFrag", "Exception occured: " + e);
                 }
                 if(incidentReport != null && !AppUtils.areEqual(departmentnearmiss, incidentReport.DepartmentID)) {
                     incidentReport.DepartmentID = departmentnearmiss;

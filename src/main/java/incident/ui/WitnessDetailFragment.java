@@ -172,8 +172,7 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
             witness.slNo = IncidentDataManager.getInstance().getMaxWitnessSlNo() + 1L;
         }
         // The result of saveEntity decides whether the screen closes.
-        boolean res = manager.saveEntity(witness);
-        return res;
+        return manager.saveEntity(witness);
 
 
     }
