@@ -442,7 +442,7 @@ public class IncidentReportFragment extends JsonFormFragment {
                     // Every empty field is marked and scrolled to, so the last empty one is the
                     // one left in view.
                     adapter.errors.put(ref_id, requiredMessage);
-                    int offset = adapter.notifyControlChanged2(reference);
+                    int offset = adapter.notifyControlChanged(reference);
 
                     recyclerView.scrollToPosition((int) offset);
                     valid = false;
@@ -460,7 +460,7 @@ public class IncidentReportFragment extends JsonFormFragment {
 
         dialogInterface.dismiss();
         setStringValue(control, "NO");
-        adapter.notifyControlChanged2(ref_id);
+        adapter.notifyControlChanged(ref_id);
     }
 
     /*
@@ -471,7 +471,7 @@ public class IncidentReportFragment extends JsonFormFragment {
         for (Control control : adapter.findSection(sectionId).controls) {
             control.setEnabled(false);
         }
-        adapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged(sectionId);
     }
 
 

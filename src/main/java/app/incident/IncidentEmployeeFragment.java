@@ -304,7 +304,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
       contractorItem.setOptions(options);
 
       // Refreshing the control makes the new options show up.
-      adapter.notifyControlChanged2(contractorItem.getId());
+      adapter.notifyControlChanged(contractorItem.getId());
     }
   }
 
@@ -625,7 +625,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                         } else {
                             Log.v("IncidentInjuryEmployeeF", "Required" + controlId);
                             adapter.errors.put(controlId, requiredMessage);
-                            adapter.notifyControlChanged2(controlId);
+                            adapter.notifyControlChanged(controlId);
                             result = false;
 
                         }
@@ -648,14 +648,14 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     result = false;
                     String errEmpSSN =  LabelManager.getInstance().getLabel("msgPleaseenterValidSSNNumber", 15);
                     adapter.errors.put(employeeSsn.getId(), errEmpSSN);
-                    adapter.notifyControlChanged2(employeeSsn.getId());
+                    adapter.notifyControlChanged(employeeSsn.getId());
 
                 }
                 else if((isRange9digits) && (!AppUtils.isDigitsOnly(strSSN))) {
                     result = false;
                     String sErrorMsg =  LabelManager.getInstance().getLabel("msgPleaseenterNumbersOnly", 15);
                     adapter.errors.put(employeeSsn.getId(), sErrorMsg);
-                    adapter.notifyControlChanged2(employeeSsn.getId());
+                    adapter.notifyControlChanged(employeeSsn.getId());
                 }
 
             }
@@ -685,13 +685,13 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // value failing both shows only the future-date message.
         if(dateOfBirth != null && dateOfBirth.after(today)) {
             adapter.errors.put("DATE_OF_INCIDENT_EMPLOYER", String.format("%s %tD", LabelManager.getInstance().getLabel("lblYoucannotenterfuturedate",15), dateOfBirth));
-            adapter.notifyControlChanged2("DATE_OF_INCIDENT_EMPLOYER");
+            adapter.notifyControlChanged("DATE_OF_INCIDENT_EMPLOYER");
             result = false;
         }
         else if(dateOfBirth != null && incidentDate != null && dateOfBirth.before(incidentDate)) {
             // "%s %tD" appends the date as month/day/two-digit-year after the label text.
             adapter.errors.put("DATE_OF_INCIDENT_EMPLOYER", String.format("%s %tD",grtinjuryStr, incidentDate));
-            adapter.notifyControlChanged2("DATE_OF_INCIDENT_EMPLOYER");
+            adapter.notifyControlChanged("DATE_OF_INCIDENT_EMPLOYER");
             result = false;
         }
 
@@ -699,31 +699,31 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         // message.
         if(dateReportedVal != null  && incidentDate != null && dateReportedVal.before(incidentDate)) {
             adapter.errors.put("DATE_REPORTED", String.format("%s %tD", grtinjuryStr, incidentDate));
-            adapter.notifyControlChanged2("DATE_REPORTED");
+            adapter.notifyControlChanged("DATE_REPORTED");
             result = false;
         }
 
         if(dateFirstAid != null  && incidentDate != null && dateFirstAid.before(incidentDate)) {
             adapter.errors.put("DATE_FIRST_AID_PROVIDED", String.format("%s %tD", grtinjuryStr, incidentDate));
-            adapter.notifyControlChanged2("DATE_FIRST_AID_PROVIDED");
+            adapter.notifyControlChanged("DATE_FIRST_AID_PROVIDED");
             result = false;
         }
 
         if(oRdDate != null  && incidentDate != null && oRdDate.before(incidentDate)) {
             adapter.errors.put("DATE_OTHER_RECORDABLE_CASE_OCCURRED", String.format("%s %tD", grtinjuryStr, incidentDate));
-            adapter.notifyControlChanged2("DATE_OTHER_RECORDABLE_CASE_OCCURRED");
+            adapter.notifyControlChanged("DATE_OTHER_RECORDABLE_CASE_OCCURRED");
             result = false;
         }
 
         if(lastDayRestDuty != null  && incidentDate != null && lastDayRestDuty.before(incidentDate)) {
             adapter.errors.put("FIRST_DAY_OF_RESTRICTED_DUTY", String.format("%s %tD", grtinjuryStr, incidentDate));
-            adapter.notifyControlChanged2("FIRST_DAY_OF_RESTRICTED_DUTY");
+            adapter.notifyControlChanged("FIRST_DAY_OF_RESTRICTED_DUTY");
             result = false;
         }
 
         if(caseSeverityDate != null  && incidentDate != null && caseSeverityDate.before(incidentDate)) {
             adapter.errors.put("CASE_SEVERITY_FATALITY_OCCURRED", String.format("%s %tD", grtinjuryStr, incidentDate));
-            adapter.notifyControlChanged2("CASE_SEVERITY_FATALITY_OCCURRED");
+            adapter.notifyControlChanged("CASE_SEVERITY_FATALITY_OCCURRED");
             result = false;
         }
 
@@ -735,7 +735,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             adapter.errors.put("EMPLOYEE_HIRE_DATE", String.format("%s %tD", LabelManager.getInstance().getLabel("lblYoucannotenterfuturedate",15), employeeHireDateValue));
             // markFieldChanged returns the position that is used here to scroll the list to the
             // hire-date field.
-            recyclerView.scrollToPosition(adapter.notifyControlChanged2("EMPLOYEE_HIRE_DATE"));
+            recyclerView.scrollToPosition(adapter.notifyControlChanged("EMPLOYEE_HIRE_DATE"));
             return false;
         }
         this.adapter.scrollToFirstError();
@@ -831,7 +831,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             // The list was filtered in place; setting it back makes the control pick up the
             // removal.
             oshaControl.setOptions(options);
-            adapter.notifyControlChanged2(oshaControl.getId());
+            adapter.notifyControlChanged(oshaControl.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -926,7 +926,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             if (control != null) {
                 control.payload = null;
                 control.setValueId(null);
-                adapter.notifyControlChanged2(control.getId());
+                adapter.notifyControlChanged(control.getId());
                 if (control.getValuesList() != null) {
                     control.setValuesList(null);
                 }
@@ -1135,7 +1135,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             updateStringControl(payRateControl.getId(), "");
         }
         adapter.rebuildItems();
-        adapter.notifyControlChanged2("EMPLOYEE_PAY_RATE");
+        adapter.notifyControlChanged("EMPLOYEE_PAY_RATE");
     }
 
     private void applySsnFormat() {
@@ -1192,7 +1192,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             adapter.findControl("SUPERVISOR_EMIAL").setHidden(true);
         }
         adapter.rebuildItems();
-        adapter.notifyControlChanged2("SUPERVISOR_PHONENUMBER");
+        adapter.notifyControlChanged("SUPERVISOR_PHONENUMBER");
     }
 
     private void updateContractorVisibility() {
@@ -1244,7 +1244,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             // list.
             ArrayList valuesList = control.getValuesList() != null ? control.getValuesList() : list;
             adapter.findControl("EMPLOYEE_SUPERVISOR").setValuesList(valuesList);
-            adapter.notifyControlChanged2("EMPLOYEE_SUPERVISOR");
+            adapter.notifyControlChanged("EMPLOYEE_SUPERVISOR");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2853,7 +2853,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     }
                     employeeInvolved.SupervisorName = employeeEntityByLocation.SupervisorName;
                     employeeInvolved.SupervisorID = employeeEntityByLocation.SupervisorID;
-                    adapter.notifyControlChanged2(adapter.findControl("EMPLOYEE_SUPERVISOR").getId());
+                    adapter.notifyControlChanged(adapter.findControl("EMPLOYEE_SUPERVISOR").getId());
                 } else {
                     updateLongControl("EMPLOYEE_SUPERVISOR", employeeEntityByLocation.SupervisorID);
                 }
@@ -2883,8 +2883,8 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                         try {
                             IncidentDataManager.getInstance().addOption(contractor, employeeEntityByLocation.ContractorID, employeeEntityByLocation.ContractorName);
 
-                            adapter.notifyControlChanged2(contractor.getId());
-                            adapter.notifyControlChanged2("CONTRACTOR");
+                            adapter.notifyControlChanged(contractor.getId());
+                            adapter.notifyControlChanged("CONTRACTOR");
                         } catch (Exception ex) {
                             // Lookup failures are ignored
                         }
@@ -3012,7 +3012,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 updateOtherContractor(employeeInvolved, employeeInvolved.ContractorID);
             }
 
-            adapter.notifyControlChanged2(contractor.getId());
+            adapter.notifyControlChanged(contractor.getId());
 
         } else if ("1003".equals(employeeType.getValueId())) {
             setupWorkRelatedDefaults();
@@ -3445,11 +3445,11 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
             if (IncidentDataManager.getInstance().hasLocationDescription(employeeInvolved.SupervisorID, "")) {
                 updateLongControl("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
                 IncidentDataManager.getInstance().setSupervisorOption(adapter.findControl("EMPLOYEE_SUPERVISOR"), employeeInvolved, true);
-                adapter.notifyControlChanged2(adapter.findControl("EMPLOYEE_SUPERVISOR").getId());
+                adapter.notifyControlChanged(adapter.findControl("EMPLOYEE_SUPERVISOR").getId());
             }else {
                 updateLongControl("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
                 IncidentDataManager.getInstance().setSupervisorOption(adapter.findControl("EMPLOYEE_SUPERVISOR"), employeeInvolved, true);
-                adapter.notifyControlChanged2(adapter.findControl("EMPLOYEE_SUPERVISOR").getId());
+                adapter.notifyControlChanged(adapter.findControl("EMPLOYEE_SUPERVISOR").getId());
             }
         } else {
             updateLongControl("EMPLOYEE_SUPERVISOR", employeeInvolved.SupervisorID);
@@ -3493,7 +3493,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 this.setStringValue(contractor, "");
                 contractorChanged = true;
                 IncidentDataManager.getInstance().addOption(contractor, employeeInvolved.ContractorID, employeeInvolved.Contractor_OffRoll);
-                adapter.notifyControlChanged2(contractor.getId());
+                adapter.notifyControlChanged(contractor.getId());
             }else{
                 setLongValue(contractor, employeeInvolved.ContractorID);
                 contractorChanged = false;

@@ -966,7 +966,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     if(!IncidentDataManager.getInstance().hasContractorLookup(contractorName, report.ContractorID)) {
                         setStringValue(contractorName,"");
                         IncidentDataManager.getInstance().addOption(contractorName, report.ContractorID, report.ContractorName);
-                        adapter.notifyControlChanged2(contractorName.getId());
+                        adapter.notifyControlChanged(contractorName.getId());
                     } else {
                         // A null ContractorID is passed as 0.
                         setLongValue(contractorName, report.ContractorID != null ? report.ContractorID : 0L);
@@ -1918,8 +1918,8 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 authorisedTeamControl.setHidden(true);
             }
             adapter.rebuildItems();
-            adapter.notifyControlChanged2(authorisedTeamControl.getId());
-            adapter.notifyControlChanged2(isConfidentialIncidentControl.getId());
+            adapter.notifyControlChanged(authorisedTeamControl.getId());
+            adapter.notifyControlChanged(isConfidentialIncidentControl.getId());
         }
     }
 
@@ -1940,7 +1940,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 optionsList.add(ontionValue);
             }
             contractorLookupControl.setOptions(optionsList);
-            adapter.notifyControlChanged2(contractorLookupControl.getId());
+            adapter.notifyControlChanged(contractorLookupControl.getId());
         }
     }
 
@@ -1967,7 +1967,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             }
         }
         adapter.rebuildItems();
-        adapter.notifyControlChanged2("INCIDENT_OCCURRED_EMPLOYER_PERMISES");
+        adapter.notifyControlChanged("INCIDENT_OCCURRED_EMPLOYER_PERMISES");
     }
 
     /**
@@ -1981,7 +1981,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             authorisedTeamControl.getSource().filter = filterQuery;
             authorisedTeamControl.getSource().distinct = true;
             updateListControl(authorisedTeamControl.getId(), incidentReport.authorisedTeam);
-            adapter.notifyControlChanged2(authorisedTeamControl.getId());
+            adapter.notifyControlChanged(authorisedTeamControl.getId());
         }
     }
 
@@ -2013,7 +2013,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             mapPinIdControl.setRequired(false);
         }
         adapter.rebuildItems();
-        adapter.notifyControlChanged2("");
+        adapter.notifyControlChanged("");
     }
 
     /**
@@ -2037,7 +2037,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         }
         // Refreshed even when datObj is null; in that case the required flag is left as it was.
         if (contractorPaitryingControl != null) {
-            adapter.notifyControlChanged2(contractorPaitryingControl.getId());
+            adapter.notifyControlChanged(contractorPaitryingControl.getId());
         }
     }
 
@@ -2119,7 +2119,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     options.add(option);
                     control.setOptions(options);
                 }
-                adapter.notifyControlChanged2(control.getId());
+                adapter.notifyControlChanged(control.getId());
                 assetIdList.add(AppUtils.longToString(ia.Id));
             }
             // Drop duplicate asset ids
@@ -2131,7 +2131,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             assetIdList.clear();
             assetIdList.addAll(hs);
             control.setValuesList(assetIdList);
-            adapter.notifyControlChanged2(control.getId());
+            adapter.notifyControlChanged(control.getId());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -2335,7 +2335,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     if (report.authorisedTeam != null && report.authorisedTeam.size() > 0) {
                             control.setValuesList(report.authorisedTeam);
                             updateListControl(control.getId(), report.authorisedTeam);
-                            adapter.notifyControlChanged2(control.getId());
+                            adapter.notifyControlChanged(control.getId());
                     } else {
                         populateSelectedValues(report, control);
                     }
@@ -2411,7 +2411,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         // reach the list.
         adapter.rebuildItems();
         adapter.refreshDynamicOptions();
-        adapter.notifyControlChanged2("EMPLOYEE_WORK_DETAILS_OUTSIDE");
+        adapter.notifyControlChanged("EMPLOYEE_WORK_DETAILS_OUTSIDE");
     }
 
     private void openEmployeeScreen() {
@@ -2519,7 +2519,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
 
         }
         adapter.rebuildItems();
-        adapter.notifyControlChanged2("");
+        adapter.notifyControlChanged("");
     }
 
     private void loadDepartments() {
@@ -2752,7 +2752,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                             adapter.findControl("imsInjuryAsset").setValuesList(report.AssetControlValues);
 
                             updateListControl(adapter.findControl("imsInjuryAsset").getId(), report.AssetControlValues);
-                            adapter.notifyControlChanged2(adapter.findControl("imsInjuryAsset").getId()); // Refresh control value
+                            adapter.notifyControlChanged(adapter.findControl("imsInjuryAsset").getId()); // Refresh control value
                         }
                     }
                 } else if (incidentReport.AssetInvolvedYN != null && incidentReport.AssetInvolvedYN == 1001) {
@@ -2805,7 +2805,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             }
 
             rootCauseControl.setOptions(options);
-            adapter.notifyControlChanged2(rootCauseControl.getId());
+            adapter.notifyControlChanged(rootCauseControl.getId());
             addRootCauseOptions (options);
             String rootCauseTitle = LabelManager.getInstance().getLabel("lblRootCauseAnalysis", 15);
             Section rootAnalysisSection = adapter.findSection("ROOT_CAUSE_ANALYSIS");
@@ -2857,7 +2857,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             rootAnalysisSection.hidden = "YES";
 
             rootCauseControl.setHidden(true);
-            adapter.notifyControlChanged2(rootCauseControl.getId());
+            adapter.notifyControlChanged(rootCauseControl.getId());
             adapter.rebuildItems();
         }
 
@@ -3264,7 +3264,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     adapter.errors.put(key, requiredMessage);
 
                     // Each error scrolls the list, so the view ends on the last error found.
-                    errorIndex = adapter.notifyControlChanged2(key);
+                    errorIndex = adapter.notifyControlChanged(key);
                     recyclerView.scrollToPosition(errorIndex);
                     isOK = false;
                 }
@@ -3494,7 +3494,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 // %tD formats the date as month/day/two-digit year after the message.
                 adapter.errors.put("DATE_OF_INCIDENT", String.format("%s %tD", dialogMessage, incidentDate));
 
-                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                 recyclerView.scrollToPosition(errorIndex);
                 isOK = false;
             }
@@ -3502,7 +3502,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         if (reportedToEmployerDate != null) {
             if (reportedToEmployerDate.after(nowDate)) {
                 adapter.errors.put("DATE_REPORTED_TO_EMPLOYER", String.format("%s %tD", dialogMessage, reportedToEmployerDate));
-                errorIndex = adapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
+                errorIndex = adapter.notifyControlChanged("DATE_REPORTED_TO_EMPLOYER");
                 recyclerView.scrollToPosition(errorIndex);
                 isOK = false;
             }
@@ -3511,7 +3511,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         if (actionItemDate != null) {
             if (actionItemDate.after(nowDate)) {
                 adapter.errors.put("COMPLETION_DATE", String.format("%s %tD", dialogMessage, actionItemDate));
-                errorIndex = adapter.notifyControlChanged2("COMPLETION_DATE");
+                errorIndex = adapter.notifyControlChanged("COMPLETION_DATE");
                 recyclerView.scrollToPosition(errorIndex);
                 isOK = false;
             }
@@ -3523,7 +3523,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             if (reportedToEmployerDate.before(incidentDate)) {
                 adapter.errors.put("DATE_REPORTED_TO_EMPLOYER", String.format("%s %tD", dialogMessage2, incidentDate));
 
-                errorIndex = adapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
+                errorIndex = adapter.notifyControlChanged("DATE_REPORTED_TO_EMPLOYER");
                 recyclerView.scrollToPosition(errorIndex);
                 isOK = false;
             }
@@ -3533,7 +3533,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             if (actionItemDate.before(incidentDate)) {
                 adapter.errors.put("COMPLETION_DATE", String.format("%s %tD", dialogMessage2, incidentDate));
 
-                errorIndex = adapter.notifyControlChanged2("COMPLETION_DATE");
+                errorIndex = adapter.notifyControlChanged("COMPLETION_DATE");
                 recyclerView.scrollToPosition(errorIndex);
                 isOK = false;
             }
@@ -3552,7 +3552,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     ((xaxis == null || yaxis == null) || (xaxis.equalsIgnoreCase("0.0") || yaxis.equalsIgnoreCase("0.0"))))
             {
                 adapter.errors.put(mapPinId.getId(), requiredMessage);
-                errorIndex = adapter.notifyControlChanged2(mapPinId.getId());
+                errorIndex = adapter.notifyControlChanged(mapPinId.getId());
                 recyclerView.scrollToPosition(errorIndex);
 
                 isOK = false;
@@ -3560,7 +3560,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
             // This check is independent of the one above, and both can set the same error.
             if (PopOutImageActivity.isAtOrigin()) {
                 adapter.errors.put(mapPinId.getId(), requiredMessage);
-                errorIndex = adapter.notifyControlChanged2(mapPinId.getId());
+                errorIndex = adapter.notifyControlChanged(mapPinId.getId());
                 recyclerView.scrollToPosition(errorIndex);
 
                 isOK = false;
@@ -3587,7 +3587,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                             if (tempDate.before(incidentDate)) {
                                 String errorMsg = String.format("%s %s %s", label_incidentName, MsgShouldNotBeGreaterThan, LabelManager.getInstance().getLabel("lblDateReported", 15));
                                 adapter.errors.put("DATE_OF_INCIDENT", errorMsg);
-                                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                                 recyclerView.scrollToPosition(errorIndex);
                                 isOK = false;
                             }
@@ -3600,7 +3600,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                             if (tempDate.before(incidentDate)) {
                                 String errorMsg = String.format("%s %s %s", label_incidentName, MsgShouldNotBeGreaterThan, LabelManager.getInstance().getLabel("lblDateFirstAidProvided", 15));
                                 adapter.errors.put("DATE_OF_INCIDENT", errorMsg);
-                                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                                 recyclerView.scrollToPosition(errorIndex);
 
                                 isOK = false;
@@ -3614,7 +3614,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                             if (tempDate.before(incidentDate)) {
                                 String errorMsg = String.format("%s %s %s", label_incidentName, MsgShouldNotBeGreaterThan, LabelManager.getInstance().getLabel("lblDateOtherRecordableCaseOccurred", 15));
                                 adapter.errors.put("DATE_OF_INCIDENT", errorMsg);
-                                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                                 recyclerView.scrollToPosition(errorIndex);
 
                                 isOK = false;
@@ -3629,7 +3629,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                                 String errorMsg = String.format("%s %s %s", label_incidentName, MsgShouldNotBeGreaterThan, LabelManager.getInstance().getLabel("lblFirstDayofRestrictedDuty", 15));
                                 adapter.errors.put("DATE_OF_INCIDENT", errorMsg);
 
-                                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                                 recyclerView.scrollToPosition(errorIndex);
                                 isOK = false;
                             }
@@ -3643,7 +3643,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                                 String errorMsg = String.format("%s %s %s", label_incidentName, MsgShouldNotBeGreaterThan, LabelManager.getInstance().getLabel("lblFirstDayofLostTime", 15));
                                 adapter.errors.put("DATE_OF_INCIDENT", errorMsg);
 
-                                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                                 recyclerView.scrollToPosition(errorIndex);
 
                                 isOK = false;
@@ -3658,7 +3658,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                                 String errorMsg = String.format("%s %s %s", label_incidentName, MsgShouldNotBeGreaterThan, LabelManager.getInstance().getLabel("lblDateFatalityOccured", 15));
                                 adapter.errors.put("DATE_OF_INCIDENT", errorMsg);
 
-                                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                                 recyclerView.scrollToPosition(errorIndex);
 
                                 isOK = false;
@@ -3676,7 +3676,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                                 String errorMsg = String.format("%s %s %s", label_incidentName, MsgShouldNotBeGreaterThan, LabelManager.getInstance().getLabel("lblDateReportedtoEmployer", 15));
                                 adapter.errors.put("DATE_OF_INCIDENT", errorMsg);
 
-                                errorIndex = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                                errorIndex = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                                 recyclerView.scrollToPosition(errorIndex);
 
                                 isOK = false;
@@ -3722,7 +3722,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 fillAssetOptions(adapter.findControl("imsInjuryAsset"), assetEntities);
             } else {
                 updateListControl(adapter.findControl("imsInjuryAsset").getId(), assetIdList);
-                adapter.notifyControlChanged2(adapter.findControl("imsInjuryAsset").getId());
+                adapter.notifyControlChanged(adapter.findControl("imsInjuryAsset").getId());
             }
         } else {
             // With no cached assets, the control is notified with an empty payload.
@@ -3967,7 +3967,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                 // The control is updated once per saved id. With no saved root causes it is left
                 // untouched.
                 rootCauseControl.setOptions(rootCauseOptions);
-                adapter.notifyControlChanged2(rootCauseControl.getId());
+                adapter.notifyControlChanged(rootCauseControl.getId());
             }
         }
     }
@@ -4129,7 +4129,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     adapter.findControl("EMPLOYEE_WORK_DETAILS_OUTSIDE").setValueId(null);
                 }
                 adapter.rebuildItems();
-                adapter.notifyControlChanged2("EMPLOYEE_WORK_DETAILS_OUTSIDE");
+                adapter.notifyControlChanged("EMPLOYEE_WORK_DETAILS_OUTSIDE");
 
                 // hasUnsavedChanges is only ever set here, and only for unsaved reports.
                 if (!((BaseEntity) incidentReport).Saved)
@@ -4488,7 +4488,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     } else {
                         incidentReport.assetEntities.clear();
                         adapter.findControl("imsInjuryAsset").setValuesList(null);
-                        adapter.notifyControlChanged2("imsInjuryAsset");
+                        adapter.notifyControlChanged("imsInjuryAsset");
                         incidentReport.AssetInvolvedYN = 1001L;
                         hideAssetsList.add("imsInjuryAsset");
 
@@ -4943,7 +4943,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
 
         // Reload and refresh are needed so the changed hidden state appears in the list.
         adapter.findControl("POTENCIAL_SERIOUS_INCIDENT").setHidden(isSeverityUnset());
-        adapter.notifyControlChanged2("POTENCIAL_SERIOUS_INCIDENT");
+        adapter.notifyControlChanged("POTENCIAL_SERIOUS_INCIDENT");
         adapter.rebuildItems();
         setupRecyclerListeners();
     }

@@ -2681,7 +2681,7 @@ public class IncidentDataManager extends BbsSyncHelper
             Control control = adapter.findControl((String) value);
             if (control != null) {
                 control.setValueId(null);
-                adapter.notifyControlChanged2(control.getId());
+                adapter.notifyControlChanged(control.getId());
                 if (control.getValuesList() != null) {
                     control.setValuesList(null);
                 }

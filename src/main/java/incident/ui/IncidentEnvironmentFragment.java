@@ -405,14 +405,14 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                 if (environmentInfo.SpilledQtyUnitID == null) {
                     adapter.errors.put("ENV_UNITS_THE_MATERIAL",
                             requiredMessage);
-                    adapter.notifyControlChanged2(
+                    adapter.notifyControlChanged(
                             "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
                     isValid = false;
                 }
 
                 if (TextUtils.isEmpty(environmentInfo.SpilledQty)) {
                     adapter.errors.put("ENV_QUANTITY_THE_MATERIAL", requiredMessage);
-                    adapter.notifyControlChanged2(
+                    adapter.notifyControlChanged(
                             "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
                     isValid = false;
                 }
@@ -446,7 +446,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                         if (control.getValuesList() == null || control.getValuesList().size() == 0) {
                             Log.v(TAG,"Required" + controlId);
                             adapter.errors.put(controlId, requiredMessage);
-                            adapter.notifyControlChanged2(controlId);
+                            adapter.notifyControlChanged(controlId);
                             isValid = false;
                         }
                     }
@@ -521,7 +521,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         for (Control control : section.controls) {
             control.setEnabled(false);
         }
-        adapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged(sectionId);
     }
 
     private boolean isPropertyTransfer() {
@@ -531,7 +531,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
     }
 
     private void showQuantityUnitsError() {
-        adapter.notifyControlChanged2(
+        adapter.notifyControlChanged(
                 "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
@@ -539,16 +539,16 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         openAttachments(incidentReport);
     }
     private void showQuantityUnitsErrorDelayed() {
-        adapter.notifyControlChanged2(
+        adapter.notifyControlChanged(
                 "ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
     private void focusQuantityField() {
-        adapter.notifyControlChanged2("ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
+        adapter.notifyControlChanged("ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
     private void focusUnitsField() {
-        adapter.notifyControlChanged2("ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
+        adapter.notifyControlChanged("ENV_QUANTITY_AND_UNITS_THE_MATERIAL");
     }
 
     private void copyControlsToEntity() {

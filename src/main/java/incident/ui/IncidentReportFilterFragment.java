@@ -90,7 +90,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
                     String id = c.getId();
                     Log.v("IncidentReportFilterFra", "Required" + id);
                     adapter.errors.put(id, requiredMessage);
-                    int pos = adapter.notifyControlChanged2(id);
+                    int pos = adapter.notifyControlChanged(id);
                     recyclerView.scrollToPosition(pos);
                     valid = false;
                 }

@@ -141,7 +141,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
                     if ((control.getValueId() == null || control.getValueId().length() == 0 || control.getValueId().equals("SegmentedGroup clear selection value")) && (control.getValuesList() == null || control.getValuesList().size() == 0)) {
                         Log.v(TAG, "Required" + controlId);
                         adapter.errors.put(controlId, requiredMessage);
-                        adapter.notifyControlChanged2(controlId);
+                        adapter.notifyControlChanged(controlId);
                         valuesValid = false;
                     }
                 }
@@ -197,7 +197,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
         for (Control control : adapter.findSection(sectionId).controls) {
             control.setEnabled(false);
         }
-        adapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged(sectionId);
     }
 
     private void findControls() {

@@ -338,7 +338,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     vehicle != null && vehicle.VehicleIncidentTypeID != null ? vehicle.VehicleIncidentTypeID : 0L
             );
             adapter.rebuildItems();
-            adapter.notifyControlChanged2(incidentTypeControl.getId());
+            adapter.notifyControlChanged(incidentTypeControl.getId());
         }
     }
 
@@ -429,7 +429,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                 action.addButton = "+" + lm.getLabel("lblAdd", 15);
             }
             section.headerAction = action;
-            adapter.notifyControlChanged2("SECTION_INSURANCE_INFORMATION");
+            adapter.notifyControlChanged("SECTION_INSURANCE_INFORMATION");
         }
 
         {
@@ -776,7 +776,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     if ((value == null || value.length() == 0) && (valuesList == null || valuesList.size() == 0)) {
                         Log.v("IncidentVehicleDetail", "Required" + id);
                         adapter.errors.put(id, requiredMessage);
-                        int position = adapter.notifyControlChanged2(id);
+                        int position = adapter.notifyControlChanged(id);
                         layoutManager.scrollToPosition(position);
                         // There is no early exit, so every empty required field gets an error, and
                         // the list ends up scrolled to the last failing control.
@@ -824,7 +824,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         for (Control control : section.controls) {
             control.setEnabled(false);
         }
-        adapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged(sectionId);
     }
 
 

@@ -89,7 +89,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
                         success = false;
                         Log.v("IncInsuranceDetailFrag", "Required" + tag);
                         adapter.errors.put(tag, requiredMessage);
-                        int pos = adapter.notifyControlChanged2(tag);
+                        int pos = adapter.notifyControlChanged(tag);
                         recyclerView.scrollToPosition(pos);
                     }
                 }
@@ -108,7 +108,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
             control.setEnabled(false);
         }
 
-        adapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged(sectionId);
     }
 
     private void onAlertPositive(DialogInterface dialog, int which) {

@@ -497,7 +497,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         Section section = adapter.findSection(sectionId);
         for (Control c : section.controls)
             c.setEnabled(false);
-        adapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged(sectionId);
     }
 
     /**
@@ -1046,8 +1046,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // The adapter items are rebuilt so the hidden states take effect before the two controls
         // are redrawn.
         adapter.rebuildItems();
-        adapter.notifyControlChanged2(authorisedTeamControl.getId());
-        adapter.notifyControlChanged2(confidentialControl.getId());
+        adapter.notifyControlChanged(authorisedTeamControl.getId());
+        adapter.notifyControlChanged(confidentialControl.getId());
 
     }
 
@@ -1116,7 +1116,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     mOptions.add(opt);
                 }
                 contractorNameControl.setOptions(mOptions);
-                adapter.notifyControlChanged2(contractorNameControl.getId());
+                adapter.notifyControlChanged(contractorNameControl.getId());
             }
         }
     }
@@ -1164,7 +1164,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         setStringValue(contractorNameControl, "");
                         IncidentDataManager.getInstance().addOption(contractorNameControl,
                                 incidentReport.ContractorID, incidentReport.ContractorName);
-                        adapter.notifyControlChanged2(contractorNameControl.getId());
+                        adapter.notifyControlChanged(contractorNameControl.getId());
                     } else {
                         setLongValue(contractorNameControl, incidentReport.ContractorID != null ? incidentReport.ContractorID : 0L);
                     }
@@ -1305,7 +1305,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             authorisedTeamControl.getSource().distinct = true;
             updateListControl(authorisedTeamControl.getId(), p.authorisedTeam);
 
-            adapter.notifyControlChanged2(authorisedTeamControl.getId());
+            adapter.notifyControlChanged(authorisedTeamControl.getId());
         }
     }
 
@@ -1352,7 +1352,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             control.setRequired(false);
         }
         adapter.rebuildItems();
-        adapter.notifyControlChanged2("");
+        adapter.notifyControlChanged("");
     }
 
     /**
@@ -1367,7 +1367,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             setMapPinVisible(false);
         }
         adapter.rebuildItems();
-        adapter.notifyControlChanged2("");
+        adapter.notifyControlChanged("");
     }
 
     // Shows the map pin when a layout exists for this report or the heat map layout is already effective
@@ -1494,7 +1494,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 }
             }
             rootCauseControl.setOptions(mOptions);
-            adapter.notifyControlChanged2(rootCauseControl.getId());
+            adapter.notifyControlChanged(rootCauseControl.getId());
             addRootCauseOptions(mOptions);
             String rootCause = LabelManager.getInstance().getLabel("lblRootCauseAnalysis", 15);
             Section section = adapter.findSection("ROOT_CAUSE_ANALYSIS");
@@ -1524,7 +1524,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             section.setTranslatedTitle(LabelManager.getInstance().getLabel("lblRootCauseAnalysis", 15));
             section.hidden = "YES";
             rootCauseControl.setHidden(true);
-            adapter.notifyControlChanged2(rootCauseControl.getId());
+            adapter.notifyControlChanged(rootCauseControl.getId());
             adapter.rebuildItems();
         }
 
@@ -1763,7 +1763,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         if (cachedReport != null && cachedReport.AssetControlValues != null && cachedReport.AssetControlValues.size() > 0) {
                             adapter.findControl("imsNearMissAsset").setValuesList(cachedReport.AssetControlValues);
                             updateListControl(adapter.findControl("imsNearMissAsset").getId(), cachedReport.AssetControlValues);
-                            adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
+                            adapter.notifyControlChanged(adapter.findControl("imsNearMissAsset").getId());
                         }
                     }
                 }
@@ -1961,7 +1961,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 incidentReport.CompanyPremisesYN = 1001L;
             }
         }
-        adapter.notifyControlChanged2("INCIDENT_OCCURRED_EMPLOYER_PERMISES");
+        adapter.notifyControlChanged("INCIDENT_OCCURRED_EMPLOYER_PERMISES");
     }
 
 
@@ -2267,13 +2267,13 @@ public class NearMissDetailFragment extends JsonFormFragment {
             } else {
                 witnessSection.headerAction = null;
             }
-            adapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
+            adapter.notifyControlChanged("SECTION_WITNESS_IDENTIFIED");
         }
 
         // Without permission to edit witness details, the add button is removed in every case.
         if(!witnessDetailsEditable){
             witnessSection.headerAction = null;
-            adapter.notifyControlChanged2("SECTION_WITNESS_IDENTIFIED");
+            adapter.notifyControlChanged("SECTION_WITNESS_IDENTIFIED");
         }
 
         if (commonWitnesses.size() != 0) {
@@ -2373,7 +2373,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         if (contractorSetting != null && contractorSetting.equalsIgnoreCase("No")){
             Control control = adapter.findControl("IS_CONTRACTOR_INVOLVED");
             control.setHidden(true);
-            adapter.notifyControlChanged2("IS_CONTRACTOR_INVOLVED");
+            adapter.notifyControlChanged("IS_CONTRACTOR_INVOLVED");
             adapter.rebuildItems();
         }
     }
@@ -2401,7 +2401,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                             && (c.getValuesList() == null || c.getValuesList().size() == 0)) {
                         Log.v("IncNearMissDetailFrag", "Required" + id);
                         adapter.errors.put(id, requiredMessage);
-                        int pos = adapter.notifyControlChanged2(id);
+                        int pos = adapter.notifyControlChanged(id);
                         layoutManager.scrollToPosition(pos);
                         valid = false;
                     }
@@ -2413,7 +2413,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // With the severity question enabled, an unanswered question blocks the save.
         if(severityQuestionYN && nearMiss.SeverityYN == null) {
             adapter.errors.put("IS_RESULTED_LIFE_ALTERING_INJURY", "Please select");
-            int pos = adapter.notifyControlChanged2("IS_RESULTED_LIFE_ALTERING_INJURY");
+            int pos = adapter.notifyControlChanged("IS_RESULTED_LIFE_ALTERING_INJURY");
             layoutManager.scrollToPosition(pos);
             valid = false;
         }
@@ -2423,7 +2423,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 adapter.errors.put("DATE_OF_INCIDENT",
                         labels.getLabel("lblYoucannotenterfuturedate", 15)
                                 + " " + dateFormat.format(new Date()));
-                int pos = adapter.notifyControlChanged2("DATE_OF_INCIDENT");
+                int pos = adapter.notifyControlChanged("DATE_OF_INCIDENT");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2435,7 +2435,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 adapter.errors.put("DATE_REPORTED_TO_EMPLOYER",
                         labels.getLabel("lblYoucannotenterdatelessthantheincidentdate", 15)
                                 + " " + dateFormat.format(incidentReport.IncidentDate));
-                int pos = adapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
+                int pos = adapter.notifyControlChanged("DATE_REPORTED_TO_EMPLOYER");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2446,7 +2446,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 adapter.errors.put("COMPLETION_DATE",
                         labels.getLabel("lblYoucannotenterdatelessthantheincidentdate", 15)
                                 + " " + dateFormat.format(incidentReport.IncidentDate));
-                int pos = adapter.notifyControlChanged2("COMPLETION_DATE");
+                int pos = adapter.notifyControlChanged("COMPLETION_DATE");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2455,7 +2455,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if (AppUtils.truncateTime(new Date()).compareTo(AppUtils.truncateTime(actionItem.CompletionDate)) < 0) {
                 adapter.errors.put("COMPLETION_DATE", labels.getLabel("lblYoucannotenterfuturedate", 15)
                         + " " + dateFormat.format(new Date()));
-                int pos = adapter.notifyControlChanged2("COMPLETION_DATE");
+                int pos = adapter.notifyControlChanged("COMPLETION_DATE");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2464,7 +2464,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if (AppUtils.truncateTime(new Date()).compareTo(AppUtils.truncateTime(incidentReport.DateReportedToEmployer)) < 0) {
                 adapter.errors.put("DATE_REPORTED_TO_EMPLOYER", labels.getLabel("lblYoucannotenterfuturedate", 15)
                         + " " + dateFormat.format(new Date()));
-                int pos = adapter.notifyControlChanged2("DATE_REPORTED_TO_EMPLOYER");
+                int pos = adapter.notifyControlChanged("DATE_REPORTED_TO_EMPLOYER");
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2483,7 +2483,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if((SecureSettings.getInstance().getConfigValue("Xaxix") == null) || (SecureSettings.getInstance().getConfigValue("Yaxix") == null)){
                 if(x == null || y == null || x.equalsIgnoreCase("0.0") || y.equalsIgnoreCase("0.0")){
                     adapter.errors.put(mapPinControl.getId(), requiredMessage);
-                    int pos = adapter.notifyControlChanged2(mapPinControl.getId());
+                    int pos = adapter.notifyControlChanged(mapPinControl.getId());
                     layoutManager.scrollToPosition(pos);
                     valid = false;
                 }
@@ -2492,7 +2492,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             // A pin still at its origin is rejected even when coordinates exist.
             if (PopOutImageActivity.isAtOrigin()){
                 adapter.errors.put(mapPinControl.getId(), requiredMessage);
-                int pos = adapter.notifyControlChanged2(mapPinControl.getId());
+                int pos = adapter.notifyControlChanged(mapPinControl.getId());
                 layoutManager.scrollToPosition(pos);
                 valid = false;
             }
@@ -2543,7 +2543,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             Control control = adapter.findControl(towClear);
             if (control != null) {
                 control.setValueId(null);
-                adapter.notifyControlChanged2(control.getId());
+                adapter.notifyControlChanged(control.getId());
                 if (control.getValuesList() != null)
                     control.setValuesList(null);
             }
@@ -2981,7 +2981,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         // the control.
                         composedReport.assetEntities.clear();
                         adapter.findControl("imsNearMissAsset").setValuesList(null);
-                        adapter.notifyControlChanged2("imsNearMissAsset");
+                        adapter.notifyControlChanged("imsNearMissAsset");
                         incidentReport.AssetInvolvedYN = 1001L;
                         hideControls.add("imsNearMissAsset");
                     }
@@ -3647,7 +3647,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if(cachedPemrloyer != null && cachedPemrloyer.AssetControlValues!=null && cachedPemrloyer.AssetControlValues.size()>0) {
                 adapter.findControl("imsNearMissAsset").setValuesList(cachedPemrloyer.AssetControlValues);
                 updateListControl(adapter.findControl("imsNearMissAsset").getId(),cachedPemrloyer.AssetControlValues);
-                adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
+                adapter.notifyControlChanged(adapter.findControl("imsNearMissAsset").getId());
             }
         }
 
@@ -3655,7 +3655,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             IncidentNearMissEntity cachedIncidentBodyParts = (IncidentNearMissEntity) ObjectCache.getInstance().get("incident_module_detail_screen");
             if( cachedIncidentBodyParts!= null && cachedIncidentBodyParts.injuryBodyParts !=null && cachedIncidentBodyParts.injuryBodyParts.size()>0) {
                 adapter.findControl("INJURED_BODY_PART").setValuesList(cachedIncidentBodyParts.injuryBodyParts);
-                adapter.notifyControlChanged2(adapter.findControl("INJURED_BODY_PART").getId());
+                adapter.notifyControlChanged(adapter.findControl("INJURED_BODY_PART").getId());
             }
         }
         // The premises default is re-applied on resume. It changes nothing once the user has
@@ -3710,7 +3710,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 if(incidentReport != null && incidentReport.authorisedTeam != null && incidentReport.authorisedTeam.size() > 0) {
                     authorisedTeamControl.setValuesList((incidentReport.authorisedTeam));
                     updateListControl(authorisedTeamControl.getId(), incidentReport.authorisedTeam);
-                    adapter.notifyControlChanged2(authorisedTeamControl.getId());
+                    adapter.notifyControlChanged(authorisedTeamControl.getId());
                 } else {
                     populateAuthorisedTeam(incidentReport, authorisedTeamControl);
                 }
@@ -3762,7 +3762,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             if(cachedIncidentReport!= null && cachedIncidentReport.AssetControlValues != null && cachedIncidentReport.AssetControlValues.size()>0 ){
                 adapter.findControl("imsNearMissAsset").setValuesList(cachedIncidentReport.AssetControlValues);
                 updateListControl(adapter.findControl("imsNearMissAsset").getId(), cachedIncidentReport.AssetControlValues);
-                adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
+                adapter.notifyControlChanged(adapter.findControl("imsNearMissAsset").getId());
             }
         }
     }
@@ -3792,7 +3792,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 populateAssetControl(adapter.findControl("imsNearMissAsset"), assetEntities);
             } else {
                 updateListControl(adapter.findControl("imsNearMissAsset").getId(),selectedAssetIds);
-                adapter.notifyControlChanged2(adapter.findControl("imsNearMissAsset").getId());
+                adapter.notifyControlChanged(adapter.findControl("imsNearMissAsset").getId());
             }
         }
         else {
@@ -3864,7 +3864,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                     mOptions.add(opt);
                 }
                 this.rootCauseControl.setOptions(mOptions);
-                adapter.notifyControlChanged2(this.rootCauseControl.getId());
+                adapter.notifyControlChanged(this.rootCauseControl.getId());
             }
         }
     }
@@ -3887,7 +3887,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         opt.add(o);
                         assetControl.setOptions(opt);
                     }
-                    adapter.notifyControlChanged2(assetControl.getId());
+                    adapter.notifyControlChanged(assetControl.getId());
                     selectedAssetIds.add(AppUtils.toText(asset.Id));
             }
 
@@ -3900,7 +3900,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
 
 
             assetControl.setValuesList(selectedAssetIds);
-            adapter.notifyControlChanged2(assetControl.getId());
+            adapter.notifyControlChanged(assetControl.getId());
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
                             //Failing required
                             Log.v("IncWitnessDetailFrag2", "Required" + controlId);
                             adapter.errors.put(controlId, requiredMessage);
-                            int ind = adapter.notifyControlChanged2(controlId);
+                            int ind = adapter.notifyControlChanged(controlId);
                             layoutManager.scrollToPosition(ind);
                             valid = false;
                         }
@@ -153,7 +153,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
         for (Control control : controls) {
             control.setEnabled(false);
         }
-        adapter.notifyControlChanged2(sectionId);
+        adapter.notifyControlChanged(sectionId);
     }
 
     private void loadSectionPermissions() {

@@ -228,7 +228,7 @@ public class BBSDetailFragment extends JsonFormFragment {
                     ArrayList vals = control.getValuesList();
                     if ((val == null || val.length() == 0) && (vals == null || vals.isEmpty())) {
                         adapter.errors.put(control.getId(), requiredMessage);
-                        int index = adapter.notifyControlChanged2(control.getId());
+                        int index = adapter.notifyControlChanged(control.getId());
                         if (valid && index >= 0) layoutManager.scrollToPosition(index);
                         valid = false;
                     }

@@ -373,7 +373,7 @@ public class ActionItemForm extends AttachmentFragment2 {
                     && (control.getValuesList() == null || control.getValuesList().isEmpty())) {
                 adapter.errors.put(control.getId(), requiredMessage);
                 if (valid) {
-                    layoutManager.scrollToPosition(adapter.notifyControlChanged2(control.getId()));
+                    layoutManager.scrollToPosition(adapter.notifyControlChanged(control.getId()));
                 }
                 valid = false;
             }

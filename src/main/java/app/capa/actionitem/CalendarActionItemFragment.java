@@ -272,7 +272,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     private void refreshControlsEnabled(final ArrayList<Control> list) {
         for (final Control control : list) {
             control.setEnabled(CalendarActionItemRepository.getInstance().hasPermission(control.getId(), this.actionItem));
-            this.adapter.notifyControlChanged2(control.getId());
+            this.adapter.notifyControlChanged(control.getId());
         }
     }
 
@@ -426,7 +426,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 if ((control.getValueId() == null || control.getValueId().length() == 0) && (control.getValuesList() == null || control.getValuesList().size() == 0)) {
                     Logger.warn(TAG, "Required: %s", id);
                     this.adapter.errors.put(id, this.requiredMessage);
-                    this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2(id));
+                    this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged(id));
                     b = false;
                 }
             }
@@ -438,7 +438,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             // not fall before the current due date.
             if (this.actionItem.ActionItemDueDate != null && dateValue != null && AppUtils.truncateToDay(dateValue).compareTo(this.actionItem.ActionItemDueDate) < 0) {
                 this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.ActionItemDueDate));
-                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged("dtRequestedDueDateExtension"));
                 b = false;
             }
             final Date computeMaximumDate = CalendarActionItemRepository.getInstance().computeMaximumDate(this.actionItem, this.adapter.findControl("dtRequestedDueDateExtension"));
@@ -447,11 +447,11 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 // errors is keyed by control id, so this message replaces any message set above
                 // for the same field. At most one of the minimum and maximum checks can fire.
                 this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate));
-                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged("dtRequestedDueDateExtension"));
                 b = false;
             } else if (dateValue != null && computeMaximumDate != null && AppUtils.truncateToDay(dateValue).compareTo(AppUtils.toLocalDate(computeMaximumDate)) > 0) {
                 this.adapter.errors.put("dtRequestedDueDateExtension", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate));
-                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtRequestedDueDateExtension"));
+                this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged("dtRequestedDueDateExtension"));
                 b = false;
             }
         }
@@ -459,7 +459,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         // skipped when the control is hidden or empty, or when no completed date is stored.
         if (!this.verificationDateControl.getHidden() && this.verificationDateControl.getValue() != null && this.actionItem.CompletedDate != null && AppUtils.truncateToDay(AppUtils.toLocalDate(this.verificationDateControl.getDateValue())).compareTo(AppUtils.toLocalDate(this.actionItem.CompletedDate)) < 0) {
             this.adapter.errors.put("dtVerificationDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(this.actionItem.CompletedDate));
-            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtVerificationDate"));
+            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged("dtVerificationDate"));
             b = false;
         }
         final Date dateValue2 = this.adapter.findControl("dtActionItemCompletedDate").getDateValue();
@@ -470,11 +470,11 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         if (dateValue2 != null && this.adapter.findControl("dtActionItemCompletedDate").getEnabled() && this.adapter.findControl("dtRequestedDueDateExtension").getEnabled() && computeMinimumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMinimumDate2)) < 0) {
             this.adapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeEarlierThan", 9) + " " + AppUtils.formatDateMedium(computeMinimumDate2));
             b = false;
-            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtActionItemCompletedDate"));
+            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged("dtActionItemCompletedDate"));
         } else if (dateValue2 != null && this.adapter.findControl("dtActionItemCompletedDate").getEnabled() && computeMaximumDate2 != null && AppUtils.toLocalDate(dateValue2).compareTo(AppUtils.toLocalDate(computeMaximumDate2)) > 0) {
             this.adapter.errors.put("dtActionItemCompletedDate", LabelManager.getInstance().getLabel("lblMustNotBeGreaterThan", 9) + " " + AppUtils.formatDateMedium(computeMaximumDate2));
             b = false;
-            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged2("dtActionItemCompletedDate"));
+            this.layoutManager.scrollToPosition(this.adapter.notifyControlChanged("dtActionItemCompletedDate"));
         }
         return b;
     }
@@ -616,8 +616,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         while (iterator2.hasNext()) {
             iterator2.next().setEnabled(false);
         }
-        this.adapter.notifyControlChanged2("SECTION_ACTION_ITEM_RESPONSE");
-        this.adapter.notifyControlChanged2("SECTION_ACTION_ITEM_ACTION");
+        this.adapter.notifyControlChanged("SECTION_ACTION_ITEM_RESPONSE");
+        this.adapter.notifyControlChanged("SECTION_ACTION_ITEM_ACTION");
     }
 
     /**
@@ -626,7 +626,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
     private void showFormLinkSection() {
         if (this.actionItem.SourceModule.equalsIgnoreCase("OPM")) {
             this.adapter.findSection("SECTION_FORM_LINK").hidden = "NO";
-            this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+            this.adapter.notifyControlChanged("SECTION_FORM_LINK");
         }
     }
 
@@ -639,7 +639,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             // Cleared first so that a changed response never leaves the previous response's links
             // behind.
             this.adapter.clearSectionControls("SECTION_FORM_LINK");
-            this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+            this.adapter.notifyControlChanged("SECTION_FORM_LINK");
             this.adapter.rebuildItems();
             final ArrayList linkedForms = CalendarActionItemRepository.getInstance().getLinkedForms(calendarActionItemEntity.EntityId, calendarActionItemEntity.responseId);
             for (int i = 0; i < linkedForms.size(); ++i) {
@@ -670,14 +670,14 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                         (this.formLauncher = new FormActionHandler(calendarActionItemEntity)).loadAuditSummary(this, (recordUid, formUid, formTitle, values, keys) -> updateLinkedRecord(recordUid, formUid, formTitle, values, keys));
                     }
                 }
-                this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+                this.adapter.notifyControlChanged("SECTION_FORM_LINK");
                 this.adapter.rebuildItems();
             }
             return;
         }
         // With a null or zero response, the section is left empty.
         this.adapter.clearSectionControls("SECTION_FORM_LINK");
-        this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+        this.adapter.notifyControlChanged("SECTION_FORM_LINK");
         this.adapter.rebuildItems();
     }
 
@@ -759,12 +759,12 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                     }
                 }
             }
-            this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+            this.adapter.notifyControlChanged("SECTION_FORM_LINK");
             this.adapter.rebuildItems();
             return;
         }
         this.adapter.clearSectionControls("SECTION_FORM_LINK");
-        this.adapter.notifyControlChanged2("SECTION_FORM_LINK");
+        this.adapter.notifyControlChanged("SECTION_FORM_LINK");
         this.adapter.rebuildItems();
     }
 
@@ -838,7 +838,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             final Section section2 = this.adapter.findSection("txtUploadAttachment");
             section2.hidden = "YES";
         }
-        this.adapter.notifyControlChanged2("txtUploadAttachment");
+        this.adapter.notifyControlChanged("txtUploadAttachment");
         // Same condition as the one that disables save and media in onPrepareOptionsMenu. Keep the
         // two in step.
         if (this.actionItem != null && this.actionItem.Saved && AppUtils.objectsEqual(this.actionItem.ActionTypeId, 1001L) && this.actionItem.SourceModule != null && this.actionItem.SourceModule.equalsIgnoreCase(IRIS_MODULE) && AppUtils.objectsEqual(this.actionItem.ApprovalStatusId, 1002L)) {
@@ -858,7 +858,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
             this.responseControl.setEnabled(false);
         }
 
-        this.adapter.notifyControlChanged2(this.responseControl.getId());
+        this.adapter.notifyControlChanged(this.responseControl.getId());
         // This flag is set by openSummaryDetail. Coming back from the summary screen starts with
         // no pending changes, and the flag is consumed here. The key must match character for
         // character wherever it is used.
@@ -1707,7 +1707,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         }
 
         this.adapter.rebuildItems();
-        this.adapter.notifyControlChanged2(this.actionTakenControl.getId());
+        this.adapter.notifyControlChanged(this.actionTakenControl.getId());
         this.applyControlConfig(this.responseControl.getId());
         if (this.isControlVisible(this.responseControl.getId())) {
             this.responseControl.setHidden(false);
@@ -1809,7 +1809,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                     this.actionTakenControl.setRequired(this.isControlRequired(this.actionTakenControl.getId()));
                 }
                 this.adapter.rebuildItems();
-                this.adapter.notifyControlChanged2(this.actionTakenControl.getId());
+                this.adapter.notifyControlChanged(this.actionTakenControl.getId());
                 this.completedByControl.setHidden(false);
                 this.completedDateControl.setHidden(false);
                 this.applyControlConfig(this.completedByControl.getId());

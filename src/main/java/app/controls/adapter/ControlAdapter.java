@@ -280,7 +280,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                             control.setValueId(user.FullName);
                             notifyControlUpdated(control);
                             if (!control.getHidden()) {
-                                notifyControlChanged2(control.getId());
+                                notifyControlChanged(control.getId());
                             }
                             break;
                         }
@@ -302,7 +302,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                         control.setValueId(AppUtils.longToString((new Date()).getTime()));
                         notifyControlUpdated(control);
                         if (!control.getHidden()) {
-                            notifyControlChanged2(control.getId());
+                            notifyControlChanged(control.getId());
                         }
                         break;
                     }
@@ -328,7 +328,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                         control.setValueId(tomorrow);
                         notifyControlUpdated(control);
                         if (!control.getHidden()) {
-                            notifyControlChanged2(control.getId());
+                            notifyControlChanged(control.getId());
                         }
                         break;
                     }
@@ -365,7 +365,7 @@ public class ControlAdapter extends RecyclerView.Adapter
 
                             notifyControlUpdated(control);
                             if (!control.getHidden()) {
-                                notifyControlChanged2(control.getId());
+                                notifyControlChanged(control.getId());
                             }
                             break;
                         }
@@ -389,7 +389,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                             control.setValueId(AppUtils.longToString(location.Id));
                             notifyControlUpdated(control);
                             if (!control.getHidden()) {
-                                notifyControlChanged2(control.getId());
+                                notifyControlChanged(control.getId());
                             }
                             break;
                         }
@@ -403,7 +403,7 @@ public class ControlAdapter extends RecyclerView.Adapter
      * Actions run in list order, and later conditions see values changed by earlier actions.
      * Unknown action names are ignored. A null list is a no-op.
      */
-    public void handleActions2(ArrayList actions) {
+    public void handleActions(ArrayList actions) {
 
         if (actions == null) {
             return;
@@ -483,7 +483,7 @@ public class ControlAdapter extends RecyclerView.Adapter
     }
 
     private void handleActionsPosted(ArrayList actions) {
-        handleActions2(actions);
+        handleActions(actions);
     }
 
     /**
@@ -539,7 +539,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                     if (AppUtils.objectsEqual(control.getId(), element)) {
                         control.setEnabled(true);
                         if (!control.getHidden()) {
-                            notifyControlChanged2(control.getId());
+                            notifyControlChanged(control.getId());
                         }
                         break;
                     }
@@ -559,7 +559,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                     if (AppUtils.objectsEqual(control.getId(), element)) {
                         control.setEnabled(false);
                         if (!control.getHidden()) {
-                            notifyControlChanged2(control.getId());
+                            notifyControlChanged(control.getId());
                         }
                         break;
                     }
@@ -648,7 +648,7 @@ public class ControlAdapter extends RecyclerView.Adapter
     /**
      * Each matching control runs the actions returned by setValueAndGetActions before the listener
      * hears about it, so the listener sees the state after the cascade. The position lookup in
-     * notifyControlChanged2 happens after any rebuild those actions caused.
+     * notifyControlChanged happens after any rebuild those actions caused.
      */
     private void setValueAndActions(ArrayList elements, String value) {
         for (String element : (ArrayList<String>) elements) {
@@ -656,10 +656,10 @@ public class ControlAdapter extends RecyclerView.Adapter
                 if (section.controls != null) {
                     for (Control control : section.controls) {
                         if (AppUtils.objectsEqual(control.getId(), element)) {
-                            handleActions2(control.setValueAndGetActions(value));
+                            handleActions(control.setValueAndGetActions(value));
                             notifyControlUpdated(control);
                             if (!control.getHidden()) {
-                                notifyControlChanged2(control.getId());
+                                notifyControlChanged(control.getId());
                             }
                             // Only the inner loop ends, so a control with the same id in a later
                             // section is set as well.
@@ -682,7 +682,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                         control.setValueId(null);
                         notifyControlUpdated(control);
                         if (!control.getHidden()) {
-                            notifyControlChanged2(control.getId());
+                            notifyControlChanged(control.getId());
                         }
                         break;
                     }
@@ -1694,13 +1694,13 @@ public class ControlAdapter extends RecyclerView.Adapter
             if (option.id.equals(value)) {
                 // run the actions of the selected option
                 if (option.actions != null) {
-                    handleActions2(option.actions);
+                    handleActions(option.actions);
                 }
                 break;
             }
         }
 
-        handleActions2(m.getActions());
+        handleActions(m.getActions());
         notifyControlUpdated(m);
     }
 
@@ -1824,7 +1824,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                 m.setValueId(option.id);
 
                 if (option.actions != null) {
-                    handleActions2(option.actions);
+                    handleActions(option.actions);
                 }
                 break;
             }
@@ -1911,7 +1911,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                     // option already see the earlier matches.
                     m.setValuesList(ids);
                     if (options.get(i).actions != null) {
-                        handleActions2(options.get(i).actions);
+                        handleActions(options.get(i).actions);
                     }
                     break;
                 }
@@ -1987,7 +1987,7 @@ public class ControlAdapter extends RecyclerView.Adapter
             }
             // handle actions
             if (posted != null) {
-                handleActions2(posted);
+                handleActions(posted);
             }
             notifyControlUpdated(finalS);
         });
@@ -2006,7 +2006,7 @@ public class ControlAdapter extends RecyclerView.Adapter
             btn_makeready_text.setTypeface(typeface);
             // 1 is View.TEXT_ALIGNMENT_GRAVITY.
             btn_makeready_text.setTextAlignment(1);
-            notifyControlChanged2(finalS.getId());
+            notifyControlChanged(finalS.getId());
         }
     }
 
@@ -2022,7 +2022,7 @@ public class ControlAdapter extends RecyclerView.Adapter
             btn_makeready_text.setTypeface(Typeface.createFromAsset(AppContextHolder.getInstance().getContext().getAssets(), "fonts/gilroy-regular.otf"));
             btn_makeready_text.setTextAlignment(1);
             btn_makeready_text.setTextColor(ContextCompat.getColor(this.context, ColorIds.button_text_inactive));
-            notifyControlChanged2(finalS.getId());
+            notifyControlChanged(finalS.getId());
         }
     }
 
@@ -2050,10 +2050,10 @@ public class ControlAdapter extends RecyclerView.Adapter
                 Control c = findControl(v.controlId);
                 if (c != null) {
                     c.setValueId(value);
-                    handleActions2(c.getActions());
+                    handleActions(c.getActions());
                     Source source = c.getSource();
                     if (source != null) {
-                        handleActions2(source.actions);
+                        handleActions(source.actions);
                     }
                     notifyControlUpdated(c);
                 }
@@ -2421,7 +2421,7 @@ public class ControlAdapter extends RecyclerView.Adapter
 
     /**
      * Returns the first match in section order. Nested json layouts are searched depth-first.
-     * Nested controls are found here but are not rows of visibleItems, so notifyControlChanged2
+     * Nested controls are found here but are not rows of visibleItems, so notifyControlChanged
      * returns -1 for them.
      */
     public Control findControl(String target) {
@@ -2465,7 +2465,7 @@ public class ControlAdapter extends RecyclerView.Adapter
         return notifyControlChangedById(accessKey);
     }
 
-    public int notifyControlChanged2(String accessKey) {
+    public int notifyControlChanged(String accessKey) {
         return notifyControlChangedWithPayload(accessKey, null);
     }
 
@@ -2936,7 +2936,7 @@ public class ControlAdapter extends RecyclerView.Adapter
                     if(m.getValuesList() != null) {
                        m.setSelectedOptions(BbsSyncHelper.intersectOptions(m, m.getValuesList(), m.getOptions()));
                     }
-                    notifyControlChanged2(m.getId());
+                    notifyControlChanged(m.getId());
                 }
             }
         }
@@ -3072,7 +3072,7 @@ public class ControlAdapter extends RecyclerView.Adapter
 
                             m.setValue(normalizeNumber(m.getValue()));
                         }
-                        notifyControlChanged2(m.getId());
+                        notifyControlChanged(m.getId());
                     }
                 }
             });

@@ -632,7 +632,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
      * computing layout, notify calls on the adapter are not allowed. The whole list is therefore
      * posted to the handler and rerun later, with conditions evaluated at that later time.
      */
-    public void handleActions3(ArrayList actions) {
+    public void handleActions(ArrayList actions) {
         if (null == actions)
             return;
 
@@ -641,7 +641,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    handleActions3(actions);
+                    handleActions(actions);
                 }
             });
 
@@ -707,7 +707,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
             for (Control control : (ArrayList<Control>) controls) {
                 if (AppUtils.objectsEqual(control.getId(), elementId)) {
                     ArrayList actions = control.setValueAndGetActions(value);
-                    handleActions3(actions);
+                    handleActions(actions);
                     notifyControlChanged(control);
 
                     if (!control.getHidden())
@@ -1351,7 +1351,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                     if (!elem.id.equals(text))
                         continue;
                     if (elem.actions != null)
-                        handleActions3(elem.actions);
+                        handleActions(elem.actions);
                     break;
                 }
 
@@ -2010,7 +2010,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
                 // Actions run after the new value is stored and before the change listener is
                 // told.
                 if(actionList != null)
-                    handleActions3(actionList);
+                    handleActions(actionList);
 
                 notifyControlChanged(control);
 
@@ -2203,7 +2203,7 @@ public class ControlAdapter2 extends RecyclerView.Adapter implements PinView.Ima
 
                     control.setValueId(opt.id);
                     if(opt.actions != null)
-                        handleActions3(opt.actions);
+                        handleActions(opt.actions);
                     break;
                 }
             }

@@ -188,7 +188,7 @@ class MyTrainingFragment : JsonFormFragment() {
         textControl?.hidden = !considerAttended
         section.hidden = "YES"
         adapter.rebuildItems()
-        adapter.notifyControlChanged2(SectionType.SECTION_ATTENDED.name)
+        adapter.notifyControlChanged(SectionType.SECTION_ATTENDED.name)
     }
 
     fun rebuildSummary(viewAll: Boolean) {
@@ -518,7 +518,7 @@ class MyTrainingFragment : JsonFormFragment() {
         }
 
         invalidateOptionsMenu()
-        adapter.notifyControlChanged2(control.id)
+        adapter.notifyControlChanged(control.id)
         adapter.refreshDynamicOptions()
     }
 

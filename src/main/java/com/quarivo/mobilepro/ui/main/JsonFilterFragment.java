@@ -77,7 +77,7 @@ public class JsonFilterFragment extends BaseFragment implements View.OnTouchList
             }
         }
         ArrayList<Action> actions = control.setValueAndGetActions(val);
-        if (actions != null) adapter.handleActions3(actions);
+        if (actions != null) adapter.handleActions(actions);
         if (multiples != null) control.setValuesList(multiples);
         if (required != null) control.setRequired(required);
     }

@@ -88,7 +88,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
 			}
 		}
 		ArrayList<Action> actions = control.setValueAndGetActions(val);
-		if (actions != null) adapter.handleActions2(actions);
+		if (actions != null) adapter.handleActions(actions);
 		if (multiples != null) control.setValuesList(multiples);
 		if (required != null) control.setRequired(required);
 	}
