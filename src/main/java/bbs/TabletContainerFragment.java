@@ -61,7 +61,7 @@ public class TabletContainerFragment extends BaseFragment {
                 list.pushLocationId = pushLocationId;
                 list.pushIncidentUid = pushUid;
                 list.syncOnResume = syncRequested;
-                setFragment1(list, "incident.module.list.fragment", false);
+                replaceFragmentWithToolbar(list, "incident.module.list.fragment", false);
             }
         }
     }

@@ -136,9 +136,9 @@ public class IncidentReportFragment extends JsonFormFragment {
         }
 
         if (checkifDeviceIsTablet()) {
-            setFragment1(newIncidentFragment, "incident.module.injury.detail.fragment", true);
+            replaceFragmentWithToolbar(newIncidentFragment, "incident.module.injury.detail.fragment", true);
         } else {
-            setFragment2(newIncidentFragment, "incident.module.injury.detail.fragment", true);
+            replaceFragment(newIncidentFragment, "incident.module.injury.detail.fragment", true);
         }
     }
 
@@ -842,9 +842,9 @@ public class IncidentReportFragment extends JsonFormFragment {
 
 
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(detailFragment, "incident.module.nearmiss.fragment", true);
+                    replaceFragmentWithToolbar(detailFragment, "incident.module.nearmiss.fragment", true);
                 } else {
-                    setFragment2(detailFragment, "incident.module.nearmiss.fragment", true);
+                    replaceFragment(detailFragment, "incident.module.nearmiss.fragment", true);
                 }
 
     }

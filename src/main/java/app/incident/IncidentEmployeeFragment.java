@@ -164,9 +164,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
             // Tablets and phones host the picker through different containers under the same tag.
             if (IncidentEmployeeFragment.this.checkifDeviceIsTablet()) {
-              IncidentEmployeeFragment.this.setFragment1(filterFragment, "com.quarivo.app.multiselectpicker", true);
+              IncidentEmployeeFragment.this.replaceFragmentWithToolbar(filterFragment, "com.quarivo.app.multiselectpicker", true);
             } else {
-              IncidentEmployeeFragment.this.setFragment2(filterFragment, "com.quarivo.app.multiselectpicker", true);
+              IncidentEmployeeFragment.this.replaceFragment(filterFragment, "com.quarivo.app.multiselectpicker", true);
             }
 
             Log.v("MultiSelectDropdown", "value");
@@ -4772,7 +4772,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                 if (checkifDeviceIsTablet()) {
                     // Tablets replace the detail pane without a back stack entry; phones push the
                     // fragment so Back returns here.
-                    setFragment1(incidentReportFragment, "incident.module.injury.detail.fragment", false);
+                    replaceFragmentWithToolbar(incidentReportFragment, "incident.module.injury.detail.fragment", false);
                 } else {
                     setFragment(incidentReportFragment, "incident.module.injury.detail.fragment", true);
                 }

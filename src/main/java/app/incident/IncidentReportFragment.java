@@ -235,9 +235,9 @@ public class IncidentReportFragment extends com.quarivo.mobilepro.ui.main.JsonFo
                         // Tablets and phones place the picker with different helpers but use the
                         // same tag.
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(multiSelectDropDownFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(multiSelectDropDownFragment, "com.quarivo.app.multiselectpicker", true);
                         } else {
-                            setFragment2(multiSelectDropDownFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(multiSelectDropDownFragment, "com.quarivo.app.multiselectpicker", true);
                         }
 
 
@@ -2442,12 +2442,12 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         // Cleared before navigating, because the pending changes were just saved into the cached
         // report.
         modified = false;
-        // Tablets use setFragment1 and phones use setFragment2 for the same fragment tag.
+        // Tablets use replaceFragmentWithToolbar and phones use replaceFragment for the same fragment tag.
         if (checkifDeviceIsTablet()) {
-            setFragment1(newFragment, INJURY_EMPLOYEE_FRAGMENT, true);
+            replaceFragmentWithToolbar(newFragment, INJURY_EMPLOYEE_FRAGMENT, true);
 
         } else {
-            setFragment2(newFragment, INJURY_EMPLOYEE_FRAGMENT, true);
+            replaceFragment(newFragment, INJURY_EMPLOYEE_FRAGMENT, true);
         }
     }
 
@@ -2460,10 +2460,10 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         ObjectCache.getInstance().put("witness_index", -1);
         newFragment.detailsLoaded = true;
         if (checkifDeviceIsTablet()) {
-            setFragment1(newFragment, INJURY_WITNESS_FRAGMENT, true);
+            replaceFragmentWithToolbar(newFragment, INJURY_WITNESS_FRAGMENT, true);
 
         } else {
-            setFragment2(newFragment, INJURY_WITNESS_FRAGMENT, true);
+            replaceFragment(newFragment, INJURY_WITNESS_FRAGMENT, true);
         }
     }
 
@@ -3117,11 +3117,11 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     extras.putBoolean("Property", hasSignature);
                     extras.putString("type", "Vehicle");
                     vehicleDetailFragment.setArguments(extras);
-                    // Tablets use setFragment1 and phones use setFragment2, under the same tag.
+                    // Tablets use replaceFragmentWithToolbar and phones use replaceFragment, under the same tag.
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(vehicleDetailFragment, "incident.module.vehicle.fragment", true);
+                        replaceFragmentWithToolbar(vehicleDetailFragment, "incident.module.vehicle.fragment", true);
                     } else {
-                        setFragment2(vehicleDetailFragment, "incident.module.vehicle.fragment", true);
+                        replaceFragment(vehicleDetailFragment, "incident.module.vehicle.fragment", true);
                     }
                 } else if (AppUtils.isTrue(report.Environment)) {
 
@@ -3133,9 +3133,9 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     extras.putString("type", "Envirnoment");
                     svfragment.setArguments(extras);
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(svfragment, "incident.module.environment.fragment", true);
+                        replaceFragmentWithToolbar(svfragment, "incident.module.environment.fragment", true);
                     } else {
-                        setFragment2(svfragment, "incident.module.environment.fragment", true);
+                        replaceFragment(svfragment, "incident.module.environment.fragment", true);
                     }
 
                 } else if (AppUtils.isTrue(report.Property)) {
@@ -3146,9 +3146,9 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     extras.putString("type", "Property");
                     svfragment.setArguments(extras);
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(svfragment, "incident.module.property.fragment", true);
+                        replaceFragmentWithToolbar(svfragment, "incident.module.property.fragment", true);
                     } else {
-                        setFragment2(svfragment, "incident.module.property.fragment", true);
+                        replaceFragment(svfragment, "incident.module.property.fragment", true);
                     }
                 }
             }
@@ -4560,9 +4560,9 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                                     employeeFragment.pendingContractorName = "";
                                 }
                                 if (checkifDeviceIsTablet())
-                                    setFragment1(employeeFragment, "incident.module.injury.employee.fragment", true);
+                                    replaceFragmentWithToolbar(employeeFragment, "incident.module.injury.employee.fragment", true);
                                 else
-                                    setFragment2(employeeFragment, "incident.module.injury.employee.fragment", true);
+                                    replaceFragment(employeeFragment, "incident.module.injury.employee.fragment", true);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setMessage(LabelManager.getInstance().getLabel("msgPermissionDenied", 9))
@@ -4594,9 +4594,9 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                                     || incidentReport.DetailReportStatus != 1000L))
                                 modified = false;
                             if (checkifDeviceIsTablet())
-                                setFragment1(screen, "incident.module.injury.witness.fragment", true);
+                                replaceFragmentWithToolbar(screen, "incident.module.injury.witness.fragment", true);
                             else
-                                setFragment2(screen, "incident.module.injury.witness.fragment", true);
+                                replaceFragment(screen, "incident.module.injury.witness.fragment", true);
                         } catch (NumberFormatException ne) {
                             ne.printStackTrace();
                         }

@@ -99,12 +99,12 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                         fragment.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS");
                         fragment.title = intent.getStringExtra("hint");
 
-                        // Both branches use the same tag. Tablets go through setFragment1 and
-                        // other devices through setFragment2.
+                        // Both branches use the same tag. Tablets go through replaceFragmentWithToolbar and
+                        // other devices through replaceFragment.
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(fragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(fragment, "com.quarivo.app.multiselectpicker", true);
                         } else {
-                            setFragment2(fragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(fragment, "com.quarivo.app.multiselectpicker", true);
                         }
                         Log.v("MultiSelectDropdown", "value");
                         break;

@@ -104,11 +104,11 @@ public class WellnessEntryFragment extends JsonFilterFragment implements Control
         ((MainActivity) getActivity()).setLmsNavigationTarget("ManageWellness");
         LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
-        // Tablets open the list with setFragment1 and hide the main pane. Phones use setFragment.
+        // Tablets open the list with replaceFragmentWithToolbar and hide the main pane. Phones use setFragment.
         if (returnToList) {
             WellnessListFragment listFragment = new WellnessListFragment();
             if (checkifDeviceIsTablet()) {
-                setFragment1(listFragment, "wellness.list.fragment", false);
+                replaceFragmentWithToolbar(listFragment, "wellness.list.fragment", false);
                 ((MainActivity) getActivity()).setMainVisible(false);
             }
             else

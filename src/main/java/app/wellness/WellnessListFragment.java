@@ -192,14 +192,14 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         }
     };
     /**
-     * On tablets the form opens through setFragment1 and on phones through setFragment, in both
+     * On tablets the form opens through replaceFragmentWithToolbar and on phones through setFragment, in both
      * cases with back navigation suppressed.
      */
     private void showNonExceptionForm() {
         WellnessEntryFragment fragment = new WellnessEntryFragment();
         fragment.suppressBackNavigation = true;
         if (checkifDeviceIsTablet()) {
-            setFragment1(fragment, "wellness.item.non.exception.fragment", true);
+            replaceFragmentWithToolbar(fragment, "wellness.item.non.exception.fragment", true);
         } else {
             setFragment(fragment, "wellness.item.non.exception.fragment", true);
         }
@@ -210,7 +210,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         ModuleEntity currentModule = ModuleSyncManager.getInstance().getModuleById((long) moduleId);
         if (currentModule == null) {
             ((MainActivity) getActivity()).popAllFragments();
-            setFragment2(new MainFragment(), "Main", true);
+            replaceFragment(new MainFragment(), "Main", true);
         }
     }
 
@@ -236,10 +236,10 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
         fragment.manageMode = manageMode;
         ObjectCache.getInstance().remove("wellness_detail_screen");
         if (checkifDeviceIsTablet()) {
-            // On tablets the detail opens through setFragment1 with the back arrow enabled, and
+            // On tablets the detail opens through replaceFragmentWithToolbar with the back arrow enabled, and
             // the menu is rebuilt afterwards.
             isEnableBackArrow=true;
-            setFragment1(fragment, "wellness.item.fragment", true);
+            replaceFragmentWithToolbar(fragment, "wellness.item.fragment", true);
             invalidateOptionsMenu();
         } else {
             setFragment(fragment, "wellness.item.fragment", true);
@@ -254,7 +254,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
             // On tablets both this fragment and the filter screen get the back arrow.
             isEnableBackArrow=true;
             fragment.enableBackArrow=true;
-            setFragment1(fragment, "wellness.filter.fragment", true);
+            replaceFragmentWithToolbar(fragment, "wellness.filter.fragment", true);
         } else {
             setFragment(fragment, "wellness.filter.fragment", true);
         }

@@ -81,19 +81,19 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 		ModuleEntity moduleEntity = ModuleSyncManager.getInstance().getModuleById((long) moduleId);
 		if (moduleEntity == null) {
 			((MainActivity) getActivity()).popAllFragments();
-			setFragment2(new MainFragment(), "Main", true);
+			replaceFragment(new MainFragment(), "Main", true);
 		}
 	}
 
 	/**
 	 * The list is pushed before the detail, with back stack enabled, so back from the detail
-	 * returns to the list. Tablets use setFragment1 and phones use setFragment throughout this
+	 * returns to the list. Tablets use replaceFragmentWithToolbar and phones use setFragment throughout this
 	 * class.
 	 */
 	private void showWellnessDetail(WellnessEntity wellnessEntity, boolean isForCreate) {
 		WellnessListFragment listFragment = new WellnessListFragment();
 		if (checkifDeviceIsTablet()) {
-			setFragment1(listFragment, "wellness.list.fragment", true);
+			replaceFragmentWithToolbar(listFragment, "wellness.list.fragment", true);
 		} else {
 			setFragment(listFragment, "wellness.list.fragment", true);
 		}
@@ -112,7 +112,7 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 
 		if (checkifDeviceIsTablet()) {
 			isEnableBackArrow = false;
-			setFragment1(detailFragment, "wellness.item.fragment", true);
+			replaceFragmentWithToolbar(detailFragment, "wellness.item.fragment", true);
 			//for tablet view
 			invalidateOptionsMenu();
 		} else {
@@ -179,7 +179,7 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 		WellnessListFragment listFragment = new WellnessListFragment();
 		if (checkifDeviceIsTablet()) {
 			isEnableBackArrow = false;
-			setFragment1(listFragment, "wellness.list.fragment", false);
+			replaceFragmentWithToolbar(listFragment, "wellness.list.fragment", false);
 			//for tablet view
 			invalidateOptionsMenu();
 		} else {
@@ -201,7 +201,7 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 			if (checkifDeviceIsTablet()) {
 				listFragment.isTablet = true;
 				isEnableBackArrow = false;
-				setFragment1(listFragment, "wellness.item.non.exception.fragment", false);
+				replaceFragmentWithToolbar(listFragment, "wellness.item.non.exception.fragment", false);
 				//for tablet view
 				invalidateOptionsMenu();
 			} else {
@@ -236,8 +236,8 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 		if (checkifDeviceIsTablet()) {
 			entryFragment.isTablet = true;
 			isEnableBackArrow = false;
-			setFragment1(listFragment, "wellness.list.fragment", true);
-			setFragment1(entryFragment, "wellness.item.non.exception.fragment", false);
+			replaceFragmentWithToolbar(listFragment, "wellness.list.fragment", true);
+			replaceFragmentWithToolbar(entryFragment, "wellness.item.non.exception.fragment", false);
 
 			//for tablet view
 			invalidateOptionsMenu();
@@ -752,7 +752,7 @@ public class WellnessMenuFragment extends JsonFilterFragment {
 		listFragment.enableBackArrow = true;
 		if (checkifDeviceIsTablet()) {
 			isEnableBackArrow = false;
-			setFragment1(listFragment, "wellness.list.fragment", false);
+			replaceFragmentWithToolbar(listFragment, "wellness.list.fragment", false);
 			//for tablet view
 			invalidateOptionsMenu();
 		} else {

@@ -214,10 +214,10 @@ public class AuditProgramFragment extends JsonFormFragment {
 
                         if (checkifDeviceIsTablet()) {
 
-                            setFragment1(filterFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(filterFragment, "com.quarivo.app.multiselectpicker", true);
 
                         } else {
-                            setFragment2(filterFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(filterFragment, "com.quarivo.app.multiselectpicker", true);
                         }
 
                         Log.v("MultiSelectDropdown", "value");
@@ -257,7 +257,7 @@ public class AuditProgramFragment extends JsonFormFragment {
         if (checkifDeviceIsTablet()) {
             // On tablets, every list navigation in this class also hides the main pane, sets the
             // navigation target and broadcasts AUDIT_SAVED so the left pane can update its count.
-            setFragment1(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
             ((MainActivity) getActivity()).setMainVisible(false);
             Intent intent= new Intent("com.quarivo.tab.leftpane.update.count");
             intent.putExtra("AUDIT_SAVED", "true");
@@ -265,7 +265,7 @@ public class AuditProgramFragment extends JsonFormFragment {
             LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
         } else {
-            setFragment2(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragment(auditProgramList, "audit.module.list.fragment", true);
 
         }
 
@@ -280,10 +280,10 @@ public class AuditProgramFragment extends JsonFormFragment {
         detailFragment.protocolSections = AuditManager.getInstance().getSectionsByAudit(auditProgram.EntityId);
         detailFragment.protocolQuestions = AuditManager.getInstance().getQuestionsByAudit(auditProgram.EntityId);
         if (checkifDeviceIsTablet()) {
-            setFragment1(detailFragment, "audit.module.item.fragment", true);
+            replaceFragmentWithToolbar(detailFragment, "audit.module.item.fragment", true);
 
         } else {
-            setFragment2(detailFragment, "audit.module.item.fragment", true);
+            replaceFragment(detailFragment, "audit.module.item.fragment", true);
 
         }
 
@@ -299,7 +299,7 @@ public class AuditProgramFragment extends JsonFormFragment {
         // "Go to list" button do the same.
         goBackStack2("audit.module.landing.fragment");
         if (checkifDeviceIsTablet()) {
-            setFragment1(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
             ((MainActivity) getActivity()).setMainVisible(false);
             Intent intent= new Intent("com.quarivo.tab.leftpane.update.count");
             intent.putExtra("AUDIT_SAVED", "true");
@@ -307,7 +307,7 @@ public class AuditProgramFragment extends JsonFormFragment {
             LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
         } else {
-            setFragment2(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragment(auditProgramList, "audit.module.list.fragment", true);
 
         }
 
@@ -398,7 +398,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                 AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
                 goBackStack2("audit.module.landing.fragment");
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(auditProgramList, "audit.module.list.fragment", true);
+                    replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
                     ((MainActivity) getActivity()).setMainVisible(false);
                     Intent intent = new Intent("com.quarivo.tab.leftpane.update.count");
                     intent.putExtra("AUDIT_SAVED", "true");
@@ -406,7 +406,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                     LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
                 } else {
-                    setFragment2(auditProgramList, "audit.module.list.fragment", true);
+                    replaceFragment(auditProgramList, "audit.module.list.fragment", true);
 
                 }
             }
@@ -2154,7 +2154,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
         AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
         if (checkifDeviceIsTablet()) {
-            setFragment1(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
             ((MainActivity) getActivity()).setMainVisible(false);
             Intent intent= new Intent("com.quarivo.tab.leftpane.update.count");
             intent.putExtra("AUDIT_SAVED", "true");
@@ -2162,7 +2162,7 @@ public class AuditProgramFragment extends JsonFormFragment {
             LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
         } else {
-            setFragment2(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragment(auditProgramList, "audit.module.list.fragment", true);
 
         }
 
@@ -2171,10 +2171,10 @@ public class AuditProgramFragment extends JsonFormFragment {
         detailFragment.isNewEntry = true;
         detailFragment.openedFromList = true;
         if (checkifDeviceIsTablet()) {
-            setFragment1(detailFragment, "audit.module.item.fragment", true);
+            replaceFragmentWithToolbar(detailFragment, "audit.module.item.fragment", true);
 
         } else {
-            setFragment2(detailFragment, "audit.module.item.fragment", true);
+            replaceFragment(detailFragment, "audit.module.item.fragment", true);
 
         }
 
@@ -2188,7 +2188,7 @@ public class AuditProgramFragment extends JsonFormFragment {
         AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
         goBackStack2("audit.module.landing.fragment");
         if (checkifDeviceIsTablet()) {
-            setFragment1(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
             ((MainActivity) getActivity()).setMainVisible(false);
             Intent intent= new Intent("com.quarivo.tab.leftpane.update.count");
             intent.putExtra("AUDIT_SAVED", "true");
@@ -2196,7 +2196,7 @@ public class AuditProgramFragment extends JsonFormFragment {
             LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
         } else {
-            setFragment2(auditProgramList, "audit.module.list.fragment", true);
+            replaceFragment(auditProgramList, "audit.module.list.fragment", true);
 
         }
 
@@ -2435,7 +2435,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                 AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
                 goBackStack2("audit.module.landing.fragment");
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(auditProgramList, "audit.module.list.fragment", true);
+                    replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
                     ((MainActivity) getActivity()).setMainVisible(false);
                     Intent intent = new Intent("com.quarivo.tab.leftpane.update.count");
                     intent.putExtra("AUDIT_SAVED", "true");
@@ -2443,7 +2443,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                     LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
 
                 } else {
-                    setFragment2(auditProgramList, "audit.module.list.fragment", true);
+                    replaceFragment(auditProgramList, "audit.module.list.fragment", true);
                 }
             }
         });

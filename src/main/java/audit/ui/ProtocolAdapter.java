@@ -268,9 +268,9 @@ public class ProtocolAdapter extends RecyclerView.Adapter {
                 // The host's activity must be a MainActivity or the cast throws. Tablets use the
                 // first fragment slot, other devices the second.
                 if(PmapApplication.getSharedInstance().isTablet((MainActivity)host.getActivity()))
-                   host.setFragment1(detailFragment, "audit.module.item.fragment",true);
+                   host.replaceFragmentWithToolbar(detailFragment, "audit.module.item.fragment",true);
                 else
-                   host.setFragment2(detailFragment, "audit.module.item.fragment",true);
+                   host.replaceFragment(detailFragment, "audit.module.item.fragment",true);
             }
 
         }

@@ -82,9 +82,9 @@ public class ProtocolSearchFragment extends BaseListFragment implements
         auditDetailFragment.protocolLookup = auditProtocolLookupEntity;
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
-            setFragment1(auditDetailFragment, "audit.protocol.create.fragment", true);
+            replaceFragmentWithToolbar(auditDetailFragment, "audit.protocol.create.fragment", true);
         } else {
-            setFragment2(auditDetailFragment, "audit.protocol.create.fragment", true);
+            replaceFragment(auditDetailFragment, "audit.protocol.create.fragment", true);
         }
     }
 

@@ -93,9 +93,9 @@ public class CalendarFilterFragment extends JsonFilterFragment implements Contro
                         msf.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS");
                         msf.title = intent.getStringExtra("hint");
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(msf, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(msf, "com.quarivo.app.multiselectpicker", true);
                         } else {
-                            setFragment2(msf, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(msf, "com.quarivo.app.multiselectpicker", true);
                         }
                         Log.v("MultiSelectDropdown", "value");
                     }

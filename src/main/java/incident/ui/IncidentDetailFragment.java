@@ -1460,9 +1460,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             }
 
             if (this.checkifDeviceIsTablet()) {
-               this.setFragment1(nearMissDetailFragment, "incident.module.item.fragment", true);
+               this.replaceFragmentWithToolbar(nearMissDetailFragment, "incident.module.item.fragment", true);
             } else {
-               this.setFragment2(nearMissDetailFragment, "incident.module.item.fragment", true);
+               this.replaceFragment(nearMissDetailFragment, "incident.module.item.fragment", true);
             }
          } else if (this.displayedReport.Injury || this.displayedReport.Vehicle || this.displayedReport.Property || this.displayedReport.Environment) {
             app.incident.IncidentReportFragment injuryDetailFragment = new app.incident.IncidentReportFragment();
@@ -1472,9 +1472,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             ObjectCache.getInstance().remove("incident_injury_detail_screen");
             ObjectCache.getInstance().remove("incident_injury_detail_screen_for_employee_activity");
             if (this.checkifDeviceIsTablet()) {
-               this.setFragment1(injuryDetailFragment, "incident.module.injury.detail.fragment", true);
+               this.replaceFragmentWithToolbar(injuryDetailFragment, "incident.module.injury.detail.fragment", true);
             } else {
-               this.setFragment2(injuryDetailFragment, "incident.module.injury.detail.fragment", true);
+               this.replaceFragment(injuryDetailFragment, "incident.module.injury.detail.fragment", true);
             }
          }
       } else if (control.getId().startsWith("gif")) {
@@ -1490,9 +1490,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             incidentEmployeeDetailFragment.selectedContractorId = null;
             incidentEmployeeDetailFragment.otherContractorText = "";
             if (this.checkifDeviceIsTablet()) {
-               this.setFragment1(incidentEmployeeDetailFragment, "incident.module.employee.involved.fragment", true);
+               this.replaceFragmentWithToolbar(incidentEmployeeDetailFragment, "incident.module.employee.involved.fragment", true);
             } else {
-               this.setFragment2(incidentEmployeeDetailFragment, "incident.module.employee.involved.fragment", true);
+               this.replaceFragment(incidentEmployeeDetailFragment, "incident.module.employee.involved.fragment", true);
             }
          }
 
@@ -1525,9 +1525,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                employeeFragment.contractorId = null;
                employeeFragment.pendingContractorName = "";
                if (this.checkifDeviceIsTablet()) {
-                  this.setFragment1(employeeFragment, "incident.module.injury.employee.fragment", true);
+                  this.replaceFragmentWithToolbar(employeeFragment, "incident.module.injury.employee.fragment", true);
                } else {
-                  this.setFragment2(employeeFragment, "incident.module.injury.employee.fragment", true);
+                  this.replaceFragment(employeeFragment, "incident.module.injury.employee.fragment", true);
                }
             }
 
@@ -1553,9 +1553,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                   bundle.putString("type", "ivp");
                   incidentVehicleDetailFragment.setArguments(bundle);
                   if (this.checkifDeviceIsTablet()) {
-                     this.setFragment1(incidentVehicleDetailFragment, "incident.module.vehicle.fragment", true);
+                     this.replaceFragmentWithToolbar(incidentVehicleDetailFragment, "incident.module.vehicle.fragment", true);
                   } else {
-                     this.setFragment2(incidentVehicleDetailFragment, "incident.module.vehicle.fragment", true);
+                     this.replaceFragment(incidentVehicleDetailFragment, "incident.module.vehicle.fragment", true);
                   }
                   break;
                }
@@ -1567,9 +1567,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             propertyFragment.setArguments(bundle);
             IncidentDataManager.getInstance().cacheIncidentReport(this.currentReport, "incident_report_2");
             if (this.checkifDeviceIsTablet()) {
-               this.setFragment1(propertyFragment, "incident.module.property.fragment", true);
+               this.replaceFragmentWithToolbar(propertyFragment, "incident.module.property.fragment", true);
             } else {
-               this.setFragment2(propertyFragment, "incident.module.property.fragment", true);
+               this.replaceFragment(propertyFragment, "incident.module.property.fragment", true);
             }
          } else if (control.getId().startsWith("ien")) {
             IncidentEnvironmentFragment environmentFragment = new IncidentEnvironmentFragment();
@@ -1578,9 +1578,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
             environmentFragment.setArguments(bundle);
             IncidentDataManager.getInstance().cacheIncidentReport(this.currentReport, "incident_report_2");
             if (this.checkifDeviceIsTablet()) {
-               this.setFragment1(environmentFragment, "incident.module.environment.fragment", true);
+               this.replaceFragmentWithToolbar(environmentFragment, "incident.module.environment.fragment", true);
             } else {
-               this.setFragment2(environmentFragment, "incident.module.environment.fragment", true);
+               this.replaceFragment(environmentFragment, "incident.module.environment.fragment", true);
             }
          } else if (control.getId().startsWith("iic")) {
             // Nothing happens unless at least one incident type has its investigation enabled.
@@ -1646,9 +1646,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
 
                actionItemDetailEditFragment.invalidateOptionsMenu();
                if (this.checkifDeviceIsTablet()) {
-                  this.setFragment1(actionItemDetailEditFragment, "capa.item.summary.fragment", true);
+                  this.replaceFragmentWithToolbar(actionItemDetailEditFragment, "capa.item.summary.fragment", true);
                } else {
-                  this.setFragment2(actionItemDetailEditFragment, "capa.item.summary.fragment", true);
+                  this.replaceFragment(actionItemDetailEditFragment, "capa.item.summary.fragment", true);
                }
 
             }
@@ -2142,9 +2142,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       actionItemForm.invalidateOptionsMenu();
       ObjectCache.getInstance().remove("calendar_details_screen");
       if (this.checkifDeviceIsTablet()) {
-         this.setFragment1(actionItemForm, "capa.item.fragment", true);
+         this.replaceFragmentWithToolbar(actionItemForm, "capa.item.fragment", true);
       } else {
-         this.setFragment2(actionItemForm, "capa.item.fragment", true);
+         this.replaceFragment(actionItemForm, "capa.item.fragment", true);
       }
 
    }
@@ -2169,9 +2169,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       incidentReportFragment.setArguments(b);
       this.incidentRepository.cacheIncidentReport(this.currentReport, "incident_report_2");
       if (this.checkifDeviceIsTablet()) {
-         this.setFragment1(incidentReportFragment, "incident.module.report.fragment", true);
+         this.replaceFragmentWithToolbar(incidentReportFragment, "incident.module.report.fragment", true);
       } else {
-         this.setFragment2(incidentReportFragment, "incident.module.report.fragment", true);
+         this.replaceFragment(incidentReportFragment, "incident.module.report.fragment", true);
       }
 
    }
@@ -2366,7 +2366,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                         imageViewerFragment.images = imageAttachments;
                         imageViewerFragment.imageId = control.getValueId();
                         if (IncidentDetailFragment.this.checkifDeviceIsTablet()) {
-                           IncidentDetailFragment.this.setFragment1(imageViewerFragment, "calendar.image.fragment", true);
+                           IncidentDetailFragment.this.replaceFragmentWithToolbar(imageViewerFragment, "calendar.image.fragment", true);
                            return;
                         }
 
@@ -2404,7 +2404,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
                      imageEditorFragment.setEntityId(15L);
                      imageEditorFragment.setAttachment(attachment);
                      if (IncidentDetailFragment.this.checkifDeviceIsTablet()) {
-                        IncidentDetailFragment.this.setFragment1(imageEditorFragment, "ImageEditor", true);
+                        IncidentDetailFragment.this.replaceFragmentWithToolbar(imageEditorFragment, "ImageEditor", true);
                      } else {
                         IncidentDetailFragment.this.setFragment(imageEditorFragment, "ImageEditor", true);
                      }
@@ -2485,9 +2485,9 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
       formDataFragment.SectionName = sectionName;
       formDataFragment.imsTitle = this.currentReport.IncidentID;
       if (this.checkifDeviceIsTablet()) {
-         this.setFragment1(formDataFragment, "capa.item.summary.detail.fragment", true);
+         this.replaceFragmentWithToolbar(formDataFragment, "capa.item.summary.detail.fragment", true);
       } else {
-         this.setFragment2(formDataFragment, "capa.item.summary.detail.fragment", true);
+         this.replaceFragment(formDataFragment, "capa.item.summary.detail.fragment", true);
       }
 
    }

@@ -335,7 +335,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
 
                 if (checkifDeviceIsTablet()) {
                     if (summary != null)
-                        setFragment1(summary, "incident.module.summary.fragment", false);
+                        replaceFragmentWithToolbar(summary, "incident.module.summary.fragment", false);
                     ((MainActivity) getActivity()).setMainVisible(false);
                     // wasSaved reflects the report as it was when this view was created, so the
                     // left-pane count update is broadcast only for the first save of a new report.
@@ -365,10 +365,10 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                     IncidentDataManager.getInstance().cacheIncidentReport(incidentReport, "incident_report_2");
 
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(reportFragment, "incident.module.property.fragment", true);
+                        replaceFragmentWithToolbar(reportFragment, "incident.module.property.fragment", true);
 
                     } else {
-                        setFragment2(reportFragment, "incident.module.property.fragment", true);
+                        replaceFragment(reportFragment, "incident.module.property.fragment", true);
                     }
 
                 }
@@ -848,8 +848,8 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Opens the multi-select picker with the options, selected IDs, changed control ID and
-            // title taken from the broadcast. Tablets use setFragment1 and phones use
-            // setFragment2.
+            // title taken from the broadcast. Tablets use replaceFragmentWithToolbar and phones use
+            // replaceFragment.
             if ((intent.getAction()).equalsIgnoreCase("com.quarivo.mobilepro.multiselectdropdown")) {
                 String titleToChange = intent.getStringExtra("Dropdown");
                 switch (titleToChange) {
@@ -864,10 +864,10 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                         filter.setSelectedIds(intent.getStringArrayListExtra("GET_SELECTED_ITEMS"));
                         filter.setScreenTitle(intent.getStringExtra("hint"));
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(filter, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(filter, "com.quarivo.app.multiselectpicker", true);
 
                         } else {
-                            setFragment2(filter, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(filter, "com.quarivo.app.multiselectpicker", true);
                         }
 
                         Log.v("MultiSelectDropdown", "value");

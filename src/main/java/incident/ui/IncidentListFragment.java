@@ -386,18 +386,18 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
     /**
      * Starts a new incident report. The summary fragment is pushed first and the report fragment
-     * goes on top of it. Tablets use setFragment1 and phones use setFragment2 for both.
+     * goes on top of it. Tablets use replaceFragmentWithToolbar and phones use replaceFragment for both.
      */
     private void showIncidentReport() {
 
         IncidentDetailFragment detailFragment = new IncidentDetailFragment();
         if (checkifDeviceIsTablet()) {
 
-            setFragment1(detailFragment,"incident.module.summary.fragment",true);
+            replaceFragmentWithToolbar(detailFragment,"incident.module.summary.fragment",true);
 
         } else {
 
-            setFragment2(detailFragment,"incident.module.summary.fragment",true);
+            replaceFragment(detailFragment,"incident.module.summary.fragment",true);
         }
 
         IncidentReportFragment reportFragment = new IncidentReportFragment();
@@ -414,11 +414,11 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         ObjectCache.getInstance().remove("incident_injury_detail_screen_for_employee_activity");
         if (checkifDeviceIsTablet()) {
 
-            setFragment1(reportFragment,"incident.module.report.fragment",true);
+            replaceFragmentWithToolbar(reportFragment,"incident.module.report.fragment",true);
 
         } else {
 
-            setFragment2(reportFragment,"incident.module.report.fragment",true);
+            replaceFragment(reportFragment,"incident.module.report.fragment",true);
         }
 
     }
@@ -446,10 +446,10 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
         if (checkifDeviceIsTablet()) {
 
-            setFragment1(detailFragment,"incident.module.summary.fragment",true);
+            replaceFragmentWithToolbar(detailFragment,"incident.module.summary.fragment",true);
         } else {
 
-            setFragment2(detailFragment,"incident.module.summary.fragment",true);
+            replaceFragment(detailFragment,"incident.module.summary.fragment",true);
         }
     }
 
@@ -567,10 +567,10 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             isEnableBackArrow = true;
             f.enableBackArrow = true;
 
-            setFragment1(f, "incident.module.filter.fragment", true);
+            replaceFragmentWithToolbar(f, "incident.module.filter.fragment", true);
         } else {
 
-            setFragment2(f, "incident.module.filter.fragment", true);
+            replaceFragment(f, "incident.module.filter.fragment", true);
         }
     }
 
@@ -613,7 +613,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         if (module == null) {
             MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.popAllFragments();
-            this.setFragment2(new MainFragment(),"Main",true);
+            this.replaceFragment(new MainFragment(),"Main",true);
         }
     }
 
@@ -802,10 +802,10 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
             fragment.enableBackArrow = true;
             if (checkifDeviceIsTablet()) {
 
-                setFragment1(fragment,"capa.list.fragment",true);
+                replaceFragmentWithToolbar(fragment,"capa.list.fragment",true);
             } else {
 
-                setFragment2(fragment,"capa.list.fragment",true);
+                replaceFragment(fragment,"capa.list.fragment",true);
             }
             return true;
         } else {

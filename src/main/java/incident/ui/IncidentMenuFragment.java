@@ -112,7 +112,7 @@ public class IncidentMenuFragment extends BaseFragment {
     private void ensureModuleAvailable(int moduleId) {
         if (ModuleSyncManager.getInstance().getModuleById((long) moduleId) == null) {
             ((MainActivity)getActivity()).popAllFragments();
-            setFragment2(new MainFragment(), "Main",
+            replaceFragment(new MainFragment(), "Main",
                     true);
         }
     }
@@ -232,16 +232,16 @@ public class IncidentMenuFragment extends BaseFragment {
             list.sourceModule = ActionItemForm.irisModule;
 
             // The tablet flow clears the back arrow, refreshes the options menu so it takes
-            // effect, records the screen with setLmsNavigationTarget, and uses setFragment1.
-            // Phones go straight to setFragment2. The other show methods follow the same pattern.
+            // effect, records the screen with setLmsNavigationTarget, and uses replaceFragmentWithToolbar.
+            // Phones go straight to replaceFragment. The other show methods follow the same pattern.
             if (checkifDeviceIsTablet()) {
                 isEnableBackArrow = false;
                 invalidateOptionsMenu();
                 ((MainActivity)getActivity()).setLmsNavigationTarget("Complete_Action_Items");
-                setFragment1(list,
+                replaceFragmentWithToolbar(list,
                         "capa.list.fragment",true);
             } else {
-                setFragment2(list,
+                replaceFragment(list,
                         "capa.list.fragment",true);
             }
 
@@ -263,10 +263,10 @@ public class IncidentMenuFragment extends BaseFragment {
                 isEnableBackArrow = false;
                 invalidateOptionsMenu();
                 ((MainActivity)getActivity()).setLmsNavigationTarget("Complete_detail_report");
-                setFragment1(list,
+                replaceFragmentWithToolbar(list,
                         "incident.module.list.fragment", true);
             } else {
-                setFragment2(list,
+                replaceFragment(list,
                         "incident.module.list.fragment", true);
             }
         }
@@ -287,10 +287,10 @@ public class IncidentMenuFragment extends BaseFragment {
             isEnableBackArrow = false;
             invalidateOptionsMenu();
             ((MainActivity)getActivity()).setLmsNavigationTarget("Manage_Incidents");
-            setFragment1(list,
+            replaceFragmentWithToolbar(list,
                     "incident.module.list.fragment",true);
         } else {
-            setFragment2(list,
+            replaceFragment(list,
                     "incident.module.list.fragment",true);
         }
     }
@@ -305,17 +305,17 @@ public class IncidentMenuFragment extends BaseFragment {
         BaseFragment list = new IncidentListFragment();
         list.enableBackArrow = true;
         if (checkifDeviceIsTablet()) {
-            setFragment1(list,"incident.module.list.fragment",true);
+            replaceFragmentWithToolbar(list,"incident.module.list.fragment",true);
         } else {
-            setFragment2(list,"incident.module.list.fragment",true);
+            replaceFragment(list,"incident.module.list.fragment",true);
         }
 
         IncidentDetailFragment summary = new IncidentDetailFragment();
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
-            setFragment1(summary,"incident.module.summary.fragment",true);
+            replaceFragmentWithToolbar(summary,"incident.module.summary.fragment",true);
         } else {
-            setFragment2(summary, "incident.module.summary.fragment", true);
+            replaceFragment(summary, "incident.module.summary.fragment", true);
         }
 
 
@@ -327,10 +327,10 @@ public class IncidentMenuFragment extends BaseFragment {
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = false;
             ((MainActivity)getActivity()).setLmsNavigationTarget("");
-            setFragment1(report, "incident.module.report.fragment", true);
+            replaceFragmentWithToolbar(report, "incident.module.report.fragment", true);
             invalidateOptionsMenu();
         } else {
-            setFragment2(report, "incident.module.report.fragment", true);
+            replaceFragment(report, "incident.module.report.fragment", true);
         }
 
     }
@@ -366,9 +366,9 @@ public class IncidentMenuFragment extends BaseFragment {
             isEnableBackArrow = false;
             invalidateOptionsMenu();
             ((MainActivity)getActivity()).setLmsNavigationTarget("Recent_incidents");
-            setFragment1(list, "incident.module.list.fragment", true);
+            replaceFragmentWithToolbar(list, "incident.module.list.fragment", true);
         } else {
-            setFragment2(list, "incident.module.list.fragment", true);
+            replaceFragment(list, "incident.module.list.fragment", true);
         }
 
     }
@@ -473,7 +473,7 @@ public class IncidentMenuFragment extends BaseFragment {
                     isEnableBackArrow = false;
                     invalidateOptionsMenu();
                     ((MainActivity) getActivity()).setLmsNavigationTarget("Submit_claim");
-                    setFragment1(list, "incident.module.list.fragment", true);
+                    replaceFragmentWithToolbar(list, "incident.module.list.fragment", true);
                 } else {
                     // When offline on a tablet, this falls back to a plain Manage Incidents list
                     // without the department filter, and the highlight is moved to match.
@@ -483,11 +483,11 @@ public class IncidentMenuFragment extends BaseFragment {
                     isEnableBackArrow = false;
                     invalidateOptionsMenu();
                     ((MainActivity) getActivity()).setLmsNavigationTarget("Manage_Incidents");
-                    setFragment1(list1, "incident.module.list.fragment", true);
+                    replaceFragmentWithToolbar(list1, "incident.module.list.fragment", true);
                 }
             } else {
                 // Phones open the claim list without any connectivity check.
-                setFragment2(list, "incident.module.list.fragment", true);
+                replaceFragment(list, "incident.module.list.fragment", true);
             }
         }
     }

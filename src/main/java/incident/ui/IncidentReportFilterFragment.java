@@ -571,9 +571,9 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
                         basePickerFragment.setScreenTitle(intent.getStringExtra("hint"));
 
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(basePickerFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(basePickerFragment, "com.quarivo.app.multiselectpicker", true);
                         } else {
-                            setFragment2(basePickerFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(basePickerFragment, "com.quarivo.app.multiselectpicker", true);
                         }
                         Log.v("MultiSelectDropdown", "value");
                 }

@@ -304,7 +304,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
             // Tablets swap the summary into the pane, and phones return through the back stack.
             if (checkifDeviceIsTablet()) {
                 if (detailIncidentDetailFragment != null)
-                    setFragment1(detailIncidentDetailFragment, "incident.module.summary.fragment", false);
+                    replaceFragmentWithToolbar(detailIncidentDetailFragment, "incident.module.summary.fragment", false);
                 ((MainActivity) getActivity()).updateActionBar(false);
                 //If incident was new, update the left pane count
                 if (!wasSaved) {

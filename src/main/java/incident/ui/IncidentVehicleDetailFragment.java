@@ -161,9 +161,9 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                         fragment.setSelectedIds(intent.getStringArrayListExtra("GET_SELECTED_ITEMS"));
                         fragment.setScreenTitle(intent.getStringExtra("hint"));
                         if(checkifDeviceIsTablet())
-                            setFragment1(fragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(fragment, "com.quarivo.app.multiselectpicker", true);
                         else
-                            setFragment2(fragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(fragment, "com.quarivo.app.multiselectpicker", true);
                         Log.v("MultiSelectDropdown", "value");
                         break;
                 }
@@ -631,10 +631,10 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
         invalidateOptionsMenu();
 
         if (checkifDeviceIsTablet()) {
-            setFragment1(detail, "incident.module.insurance.fragment", true);
+            replaceFragmentWithToolbar(detail, "incident.module.insurance.fragment", true);
 
         } else {
-            setFragment2(detail, "incident.module.insurance.fragment", true);
+            replaceFragment(detail, "incident.module.insurance.fragment", true);
         }
     }
 
@@ -691,7 +691,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                 summary.refreshSections();
                 if (checkifDeviceIsTablet()) {
                     if (summary != null)
-                        setFragment1(summary, "incident.module.summary.fragment", false);
+                        replaceFragmentWithToolbar(summary, "incident.module.summary.fragment", false);
                     ((MainActivity) getActivity()).setMainVisible(false);
                     // The left-pane count is updated only when the report was not saved when this
                     // screen opened, so it changes once per new report.
@@ -719,9 +719,9 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     environment.setArguments(objectBundle);
                 }
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(environment, "incident.module.environment.fragment", true);
+                    replaceFragmentWithToolbar(environment, "incident.module.environment.fragment", true);
                 } else {
-                    setFragment2(environment, "incident.module.environment.fragment", true);
+                    replaceFragment(environment, "incident.module.environment.fragment", true);
                 }
             } else if (AppUtils.isTrue(incidentReport.Property)) {
                 IncidentDataManager.getInstance().cacheIncidentReport(incidentReport, "incident_report_2");
@@ -733,9 +733,9 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                     property.setArguments(objectBundle);
                 }
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(property, "incident.module.property.fragment", true);
+                    replaceFragmentWithToolbar(property, "incident.module.property.fragment", true);
                 } else {
-                    setFragment2(property, "incident.module.property.fragment", true);
+                    replaceFragment(property, "incident.module.property.fragment", true);
                 }
             }
             // This runs after any successful validation, whatever branch was taken, so the next
@@ -1212,9 +1212,9 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                             }
                         }
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(detail, "incident.module.insurance.fragment", true);
+                            replaceFragmentWithToolbar(detail, "incident.module.insurance.fragment", true);
                         } else {
-                            setFragment2(detail, "incident.module.insurance.fragment", true);
+                            replaceFragment(detail, "incident.module.insurance.fragment", true);
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

@@ -263,9 +263,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                         // Tablets host the picker in one container and phones in another. The same
                         // pattern repeats for every child screen opened here.
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(picker, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(picker, "com.quarivo.app.multiselectpicker", true);
                         } else {
-                            setFragment2(picker, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(picker, "com.quarivo.app.multiselectpicker", true);
                         }
                         Log.v("MultiSelectDropdown", "value");
                         break;
@@ -2146,9 +2146,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
             f.otherContractorText = "";
         }
         if (checkifDeviceIsTablet()) {
-            setFragment1(f, "incident.module.employee.involved.fragment", true);
+            replaceFragmentWithToolbar(f, "incident.module.employee.involved.fragment", true);
         } else {
-            setFragment2(f, "incident.module.employee.involved.fragment", true);
+            replaceFragment(f, "incident.module.employee.involved.fragment", true);
         }
     }
 
@@ -2167,9 +2167,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
         // The new witness screen opens with permission checks skipped.
         f.skipPermissions = true;
         if (checkifDeviceIsTablet()) {
-            setFragment1(f, "incident.module.witness.fragment", true);
+            replaceFragmentWithToolbar(f, "incident.module.witness.fragment", true);
         } else {
-            setFragment2(f, "incident.module.witness.fragment", true);
+            replaceFragment(f, "incident.module.witness.fragment", true);
         }
     }
 
@@ -3369,9 +3369,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                             }
 
                             if (checkifDeviceIsTablet()) {
-                                setFragment1(f, "incident.module.employee.involved.fragment", true);
+                                replaceFragmentWithToolbar(f, "incident.module.employee.involved.fragment", true);
                             } else {
-                                setFragment2(f, "incident.module.employee.involved.fragment", true);
+                                replaceFragment(f, "incident.module.employee.involved.fragment", true);
                             }
                         }
                     }
@@ -3395,9 +3395,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                             }
 
                             if (checkifDeviceIsTablet()) {
-                                setFragment1(f, "incident.module.witness.fragment", true);
+                                replaceFragmentWithToolbar(f, "incident.module.witness.fragment", true);
                             } else {
-                                setFragment2(f, "incident.module.witness.fragment", true);
+                                replaceFragment(f, "incident.module.witness.fragment", true);
                             }
                         }
                     }

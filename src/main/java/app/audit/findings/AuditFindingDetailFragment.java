@@ -1177,11 +1177,11 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
         if (checkifDeviceIsTablet())
         {
-            setFragment1(fragment, "capa.list.fragment", true); //add Capa fragment here
+            replaceFragmentWithToolbar(fragment, "capa.list.fragment", true); //add Capa fragment here
         }
         else
         {
-            setFragment2(fragment, "capa.list.fragment", true); //add Capa fragment here
+            replaceFragment(fragment, "capa.list.fragment", true); //add Capa fragment here
         }
 
         // Cleared after navigating, because the finding was saved or never changed.
@@ -1244,11 +1244,11 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
 
         if (checkifDeviceIsTablet())
         {
-            setFragment1(fragment, "capa.list.fragment", true); //add Capa fragment here
+            replaceFragmentWithToolbar(fragment, "capa.list.fragment", true); //add Capa fragment here
         }
         else
         {
-            setFragment2(fragment, "capa.list.fragment", true); //add Capa fragment here
+            replaceFragment(fragment, "capa.list.fragment", true); //add Capa fragment here
         }
 
         modified = false;
@@ -1774,9 +1774,9 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                         navlistFragment.setSelectedIds(intent.getStringArrayListExtra("GET_SELECTED_ITEMS"));
                         navlistFragment.setScreenTitle(intent.getStringExtra("hint"));
                         if(checkifDeviceIsTablet()){
-                            setFragment1(navlistFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(navlistFragment, "com.quarivo.app.multiselectpicker", true);
                         }else{
-                            setFragment2(navlistFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(navlistFragment, "com.quarivo.app.multiselectpicker", true);
                         }
                         Log.v("MultiSelectDropdown", "value");
                         break;

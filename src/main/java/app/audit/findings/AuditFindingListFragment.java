@@ -720,7 +720,7 @@ public class AuditFindingListFragment extends BaseListFragment
         ObjectCache.getInstance().remove("audit_finding_screen");
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
-            setFragment1(fragment, "audit.findings.detail.fragment", true);
+            replaceFragmentWithToolbar(fragment, "audit.findings.detail.fragment", true);
         } else {
             setFragment(fragment, "audit.findings.detail.fragment", true);
         }
@@ -731,7 +731,7 @@ public class AuditFindingListFragment extends BaseListFragment
         fragment.enableBackArrow = true;
         fragment.fromMainMenu = false;
         if (checkifDeviceIsTablet()) {
-            setFragment1(fragment, "audit.action.item.list.fragment", true);
+            replaceFragmentWithToolbar(fragment, "audit.action.item.list.fragment", true);
         } else {
             setFragment(fragment, "audit.action.item.list.fragment", true);
         }
@@ -740,7 +740,7 @@ public class AuditFindingListFragment extends BaseListFragment
     private void openModuleList() {
         AuditProgramListFragment fragment = new AuditProgramListFragment();
         if (checkifDeviceIsTablet()) {
-            setFragment1(fragment, "audit.module.list.fragment", false);
+            replaceFragmentWithToolbar(fragment, "audit.module.list.fragment", false);
         } else {
             setFragment(fragment, "audit.module.list.fragment", false);
         }
@@ -762,7 +762,7 @@ public class AuditFindingListFragment extends BaseListFragment
                 detailFragment.auditFinding = finding;
                 ObjectCache.getInstance().remove("audit_finding_screen");
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(detailFragment, "audit.findings.detail.fragment", true);
+                    replaceFragmentWithToolbar(detailFragment, "audit.findings.detail.fragment", true);
                 } else {
                     setFragment(detailFragment, "audit.findings.detail.fragment", true);
                 }
@@ -891,7 +891,7 @@ public class AuditFindingListFragment extends BaseListFragment
         fragment.setFilter(auditFilter);
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
-            setFragment1(fragment, "audit.findings.filter.fragment", true);
+            replaceFragmentWithToolbar(fragment, "audit.findings.filter.fragment", true);
         } else {
             setFragment(fragment, "audit.findings.filter.fragment", true);
         }
@@ -1027,7 +1027,7 @@ public class AuditFindingListFragment extends BaseListFragment
                 dtl.auditFinding = obj;
                 ObjectCache.getInstance().remove("audit_finding_screen");
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(dtl, "audit.findings.detail.fragment", true);
+                    replaceFragmentWithToolbar(dtl, "audit.findings.detail.fragment", true);
                 } else {
                     setFragment(dtl, "audit.findings.detail.fragment", true);
                 }

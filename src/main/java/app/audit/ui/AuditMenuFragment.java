@@ -49,8 +49,8 @@ import com.quarivo.mobilepro.ui.main.MainFragment;
 /**
  * Landing menu for the audit module. It lists create, manage and recent audits, plus the to-do
  * rows for findings and action items with their count badges. Phone and tablet inflate different
- * layouts. On tablet the chosen row is highlighted and screens open through setFragment1; on phone
- * they open through setFragment or setFragment2. Seven local receivers are registered in onResume
+ * layouts. On tablet the chosen row is highlighted and screens open through replaceFragmentWithToolbar; on phone
+ * they open through setFragment or replaceFragment. Seven local receivers are registered in onResume
  * and removed in onPause, so none of them fire while the fragment is paused.
  */
 public class AuditMenuFragment extends JsonFilterFragment {
@@ -325,7 +325,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
         {
             ((MainActivity)getActivity()).resetNavigation();
 
-            setFragment2(new MainFragment(),"Main",true);
+            replaceFragment(new MainFragment(),"Main",true);
 
         }
     }
@@ -418,7 +418,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                         openCreateAudit();
 
                     } else {
-                        // This tag must match the one openCreateAudit passes to setFragment1;
+                        // This tag must match the one openCreateAudit passes to replaceFragmentWithToolbar;
                         // otherwise the lookup returns null.
                         ProtocolSearchFragment fragment = (ProtocolSearchFragment) (getFragmentManager().findFragmentByTag("audit.protocol.list.fragment"));
                         ((MainActivity) getActivity()).setSelectedMenuItem("Audit_create_new");
@@ -1393,7 +1393,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
                 ((MainActivity) getActivity()).setActiveSection(currentSection);
                 // The tag must stay audit.findings.list.fragment, because the tablet click guards
                 // look it up by this name.
-                setFragment1(listFragment, "audit.findings.list.fragment", false);
+                replaceFragmentWithToolbar(listFragment, "audit.findings.list.fragment", false);
             } else {
 
                 setFragment(listFragment, "audit.findings.list.fragment", false);
@@ -1423,9 +1423,9 @@ public class AuditMenuFragment extends JsonFilterFragment {
             ((MainActivity) getActivity()).setActiveSection("");
             // The tag must stay audit.protocol.list.fragment, because the create guards look it up
             // by this name.
-            setFragment1(pickFragment, "audit.protocol.list.fragment", true);
+            replaceFragmentWithToolbar(pickFragment, "audit.protocol.list.fragment", true);
         } else {
-            setFragment2(pickFragment, "audit.protocol.list.fragment", true);
+            replaceFragment(pickFragment, "audit.protocol.list.fragment", true);
         }
 
     }
@@ -1450,10 +1450,10 @@ public class AuditMenuFragment extends JsonFilterFragment {
             actionItemsFragment.sourceModule = ActionItemForm.corpAuditModule;
             if (checkifDeviceIsTablet()) {
                 ((MainActivity) getActivity()).setActiveSection("complete_action_item");
-                setFragment1(actionItemsFragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", true);
             } else {
 
-                setFragment2(actionItemsFragment, "capa.list.fragment", true);
+                replaceFragment(actionItemsFragment, "capa.list.fragment", true);
             }
 
         }
@@ -1477,7 +1477,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
     /**
      * A deep-link program id is handed to the list and the deep-link flag is then cleared, so it
      * applies only once. enableBackArrow is assigned after the fragment has been passed to
-     * setFragment1 or setFragment.
+     * replaceFragmentWithToolbar or setFragment.
      */
     public void openManageAudits(){
         currentSection = "Audit_manage";
@@ -1494,7 +1494,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
          }
         if (checkifDeviceIsTablet()) {
             ((MainActivity) getActivity()).setActiveSection(currentSection);
-            setFragment1(listFragment, "audit.module.list.fragment", false);
+            replaceFragmentWithToolbar(listFragment, "audit.module.list.fragment", false);
 
         } else {
 
@@ -1527,10 +1527,10 @@ public class AuditMenuFragment extends JsonFilterFragment {
         }
         if(checkifDeviceIsTablet()) {
             ((MainActivity) getActivity()).setActiveSection(currentSection);
-            setFragment1(pickFragment, "capa.list.fragment", true);
+            replaceFragmentWithToolbar(pickFragment, "capa.list.fragment", true);
         } else {
 
-            setFragment2(pickFragment,"capa.list.fragment",true);
+            replaceFragment(pickFragment,"capa.list.fragment",true);
         }
 
 
@@ -1557,7 +1557,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
         if (checkifDeviceIsTablet()) {
             listFragment.navHidden = false;
             ((MainActivity) getActivity()).setActiveSection(currentSection);
-            setFragment1(listFragment, "audit.findings.list.fragment", false);
+            replaceFragmentWithToolbar(listFragment, "audit.findings.list.fragment", false);
         } else {
 
             setFragment(listFragment, "audit.findings.list.fragment", false);
@@ -1576,7 +1576,7 @@ public class AuditMenuFragment extends JsonFilterFragment {
         listFragment.filterMode = true;
         if (checkifDeviceIsTablet()) {
             ((MainActivity) getActivity()).setActiveSection(currentSection);
-            setFragment1(listFragment, "audit.module.list.fragment", false);
+            replaceFragmentWithToolbar(listFragment, "audit.module.list.fragment", false);
         } else {
 
             setFragment(listFragment, "audit.module.list.fragment", false);

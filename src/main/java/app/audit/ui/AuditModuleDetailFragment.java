@@ -393,7 +393,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         AuditQuestionAttachmentsFragment fragment = new AuditQuestionAttachmentsFragment();
         fragment.question = question;
         if (checkifDeviceIsTablet()) {
-            setFragment1(fragment, "audit.question.attachment.fragment", true);
+            replaceFragmentWithToolbar(fragment, "audit.question.attachment.fragment", true);
         } else {
             setFragment(fragment, "audit.question.attachment.fragment", true);
         }
@@ -579,9 +579,9 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
 
         if (checkifDeviceIsTablet()) {
             frag.showBackArrow = true;
-            setFragment1(frag, "capa.list.fragment", true);
+            replaceFragmentWithToolbar(frag, "capa.list.fragment", true);
         } else {
-            setFragment2(frag, "capa.list.fragment", true);
+            replaceFragment(frag, "capa.list.fragment", true);
         }
 
     }
@@ -603,7 +603,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         frag.isFiltered = false;
         if (checkifDeviceIsTablet()) {
             frag.navHidden = true;
-            setFragment1(frag, "audit.findings.list.fragment", true);
+            replaceFragmentWithToolbar(frag, "audit.findings.list.fragment", true);
             frag.isEnableBackArrow = true;
         } else {
             setFragment(frag, "audit.findings.list.fragment", true);
@@ -905,7 +905,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                 controlFired = false;
                 ObjectCache.getInstance().remove("audit_finding_screen");
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(frag, "audit.findings.detail.fragment", true);
+                    replaceFragmentWithToolbar(frag, "audit.findings.detail.fragment", true);
                 } else {
                     setFragment(frag, "audit.findings.detail.fragment", true);
 
@@ -1857,10 +1857,10 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
 
         if (checkifDeviceIsTablet()) {
             frag.showBackArrow = true;
-            setFragment1(frag, "audit.action.item.list.fragment", true);
+            replaceFragmentWithToolbar(frag, "audit.action.item.list.fragment", true);
 
         } else {
-            setFragment2(frag, "audit.action.item.list.fragment", true);
+            replaceFragment(frag, "audit.action.item.list.fragment", true);
 
         }
 
@@ -1908,9 +1908,9 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
         fragment.auditAcknowladgeFormUID = auditAcknowladgeFormUID;
         fragment.disableauditAcknowladgeForm = isAcknowledgeFormDisabled();
         if (checkifDeviceIsTablet()) {
-            setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+            replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
         } else {
-            setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+            replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
         }
     }
 

@@ -778,7 +778,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
 
                     if(checkifDeviceIsTablet()) {
                         isEnableBackArrow = true;
-                        setFragment1(nextFrag, "audit.module.item.fragment", true);
+                        replaceFragmentWithToolbar(nextFrag, "audit.module.item.fragment", true);
                     }
                     else
                         setFragment(nextFrag, "audit.module.item.fragment", true);
@@ -995,9 +995,9 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         // opens.
         ObjectCache.getInstance().remove("protocol_search_value");
         if(checkifDeviceIsTablet())
-            setFragment1(searchFragment, "audit.protocol.list.fragment", true);
+            replaceFragmentWithToolbar(searchFragment, "audit.protocol.list.fragment", true);
         else
-            setFragment2(searchFragment, "audit.protocol.list.fragment", true);
+            replaceFragment(searchFragment, "audit.protocol.list.fragment", true);
     }
 
     ///
@@ -1015,12 +1015,12 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
 
         // On tablets, the left pane is told the action item entry was chosen.
         if(checkifDeviceIsTablet()) {
-            setFragment1(nextFrag, "capa.list.fragment", true);
+            replaceFragmentWithToolbar(nextFrag, "capa.list.fragment", true);
             Intent intent = new Intent("com.quarivo.tab.leftpane.update.count");
             intent.putExtra("ActionItem_Click", "true");
             LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
         } else
-            setFragment2(nextFrag, "capa.list.fragment", true);
+            replaceFragment(nextFrag, "capa.list.fragment", true);
     }
 
     ///
@@ -1058,7 +1058,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
                 enableBackArrow = true;
                 nextFrag.navHidden = true;
             }
-            setFragment1(nextFrag, "audit.findings.list.fragment", true);
+            replaceFragmentWithToolbar(nextFrag, "audit.findings.list.fragment", true);
         } else
             setFragment(nextFrag, "audit.findings.list.fragment", true);
     }
@@ -1099,7 +1099,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         if(checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
             nextFrag.enableBackArrow = true;
-            setFragment1(nextFrag, "audit.module.filter.fragment", true);
+            replaceFragmentWithToolbar(nextFrag, "audit.module.filter.fragment", true);
         } else
             setFragment(nextFrag, "audit.module.filter.fragment", true);
     }
@@ -1129,7 +1129,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         ModuleEntity me = ModuleSyncManager.getInstance().getModuleById((long) moduleId);
         if (me == null) {
             ((MainActivity) getActivity()).popAllFragments();
-            setFragment2(new MainFragment(), "Main", true);
+            replaceFragment(new MainFragment(), "Main", true);
         }
     }
 
@@ -1161,9 +1161,9 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         nextFrag.programEntries = AuditManager.getInstance().getProgramEntries(program.EntityId);
 
         if(checkifDeviceIsTablet())
-            setFragment1(nextFrag, "audit.module.item.fragment", true);
+            replaceFragmentWithToolbar(nextFrag, "audit.module.item.fragment", true);
         else
-            setFragment2(nextFrag, "audit.module.item.fragment", true);
+            replaceFragment(nextFrag, "audit.module.item.fragment", true);
     }
 
     private void openAuditProgram(AuditProgramEntity program) {
@@ -1184,7 +1184,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
 
                 if(checkifDeviceIsTablet()) {
                     isEnableBackArrow = true;
-                    setFragment1(nextFrag, "audit.module.item.fragment", true);
+                    replaceFragmentWithToolbar(nextFrag, "audit.module.item.fragment", true);
                 }
                 else
                     setFragment(nextFrag, "audit.module.item.fragment", true);

@@ -81,10 +81,10 @@ public final class RecommendationsFragment extends BaseFragment {
       // Tablets and phones use different fragment setters but the same tag.
       if (RecommendationsFragment.this.checkifDeviceIsTablet()) {
         RecommendationsFragment fragment = RecommendationsFragment.this;
-        fragment.setFragment1(fragment.getCalendarItem(), "capa.item.fragment", true);
+        fragment.replaceFragmentWithToolbar(fragment.getCalendarItem(), "capa.item.fragment", true);
       } else {
         RecommendationsFragment fragment = RecommendationsFragment.this;
-        fragment.setFragment2(fragment.getCalendarItem(), "capa.item.fragment", true);
+        fragment.replaceFragment(fragment.getCalendarItem(), "capa.item.fragment", true);
       }
     }
   };

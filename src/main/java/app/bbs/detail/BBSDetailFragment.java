@@ -96,7 +96,7 @@ public class BBSDetailFragment extends JsonFormFragment {
             // the form is built again when the picker closes: what was typed in the behaviours goes into them first
             collectBehaviors();
             pickerOpen = true;
-            setFragment2(picker, "com.quarivo.app.multiselectpicker", true);
+            replaceFragment(picker, "com.quarivo.app.multiselectpicker", true);
         }
     };
 

@@ -93,9 +93,9 @@ public class BbsFilterFragment extends JsonFilterFragment {
                         // Tablets and phones place the picker through different containers under
                         // the same tag.
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(multiSelectFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragmentWithToolbar(multiSelectFragment, "com.quarivo.app.multiselectpicker", true);
                         }else{
-                            setFragment2(multiSelectFragment, "com.quarivo.app.multiselectpicker", true);
+                            replaceFragment(multiSelectFragment, "com.quarivo.app.multiselectpicker", true);
                         }
                         Log.v("MultiSelectDropdown", "value");
                         break;

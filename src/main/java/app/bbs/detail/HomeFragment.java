@@ -108,7 +108,7 @@ public class HomeFragment extends BaseListFragment {
         ModuleEntity moduleEntity = ModuleSyncManager.getInstance().getModuleById((long) IMPORT_TYPE);
         if (moduleEntity == null) {
             ((MainActivity) getActivity()).popAllFragments();
-            setFragment2(new MainFragment(), "Main", true);
+            replaceFragment(new MainFragment(), "Main", true);
         }
     }
 
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseListFragment {
         ObjectCache.getInstance().remove("bbs_detail_screen");
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = false;
-            setFragment1(detailFragment, "bbs.item.fragment", true);
+            replaceFragmentWithToolbar(detailFragment, "bbs.item.fragment", true);
             invalidateOptionsMenu();
         } else {
             setFragment(detailFragment, "bbs.item.fragment", true);
@@ -202,7 +202,7 @@ public class HomeFragment extends BaseListFragment {
         fragment.enableBackArrow = true;
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = false;
-            setFragment1(fragment, "bbs.list.fragment", false);
+            replaceFragmentWithToolbar(fragment, "bbs.list.fragment", false);
             invalidateOptionsMenu();
         } else {
             setFragment(fragment, "bbs.list.fragment", false);
@@ -564,11 +564,11 @@ public class HomeFragment extends BaseListFragment {
             ((MainActivity) getActivity()).setLmsNavigationTarget("Manage_BBS_Actionitems");
             // "capa.list.fragment" is also the tag used by openOpenActionItems. The tablet tap
             // handlers for both rows look up the same fragment.
-            setFragment1(fragment, "capa.list.fragment", true);
+            replaceFragmentWithToolbar(fragment, "capa.list.fragment", true);
             invalidateOptionsMenu();
         } else {
             fragment.enableBackArrow = true;
-            setFragment2(fragment, "capa.list.fragment", true);
+            replaceFragment(fragment, "capa.list.fragment", true);
         }
     }
 
@@ -587,7 +587,7 @@ public class HomeFragment extends BaseListFragment {
             fragment.isPersonalFilter = fragment.isMyObservations = true;
             if (checkifDeviceIsTablet()) {
                 isEnableBackArrow = false;
-                setFragment1(fragment, "bbs.list.fragment", false);
+                replaceFragmentWithToolbar(fragment, "bbs.list.fragment", false);
                 invalidateOptionsMenu();
             } else {
                 setFragment(fragment, "bbs.list.fragment", false);
@@ -610,7 +610,7 @@ public class HomeFragment extends BaseListFragment {
             fragment.isPersonalFilter = fragment.isMyObservations = true;
             if (checkifDeviceIsTablet()) {
                 isEnableBackArrow = false;
-                setFragment1(fragment, "bbs.list.fragment", false);
+                replaceFragmentWithToolbar(fragment, "bbs.list.fragment", false);
                 invalidateOptionsMenu();
             } else {
                 setFragment(fragment, "bbs.list.fragment", false);
@@ -1328,10 +1328,10 @@ public class HomeFragment extends BaseListFragment {
             fragment.myItemsMode = true;
             if (checkifDeviceIsTablet()) {
                 isEnableBackArrow = false;
-                setFragment1(fragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(fragment, "capa.list.fragment", true);
                 invalidateOptionsMenu();
             } else {
-                setFragment2(fragment, "capa.list.fragment", true);
+                replaceFragment(fragment, "capa.list.fragment", true);
             }
         }
     }

@@ -119,7 +119,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
             MainActivity act = (MainActivity) getActivity();
             act.popAllFragments();
             MainFragment mainFragment = new MainFragment();
-            setFragment2(mainFragment, "Main", true);
+            replaceFragment(mainFragment, "Main", true);
         }
     }
 
@@ -560,7 +560,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         if(checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
             nextFragment.isTabletLayout = true;
-            setFragment1(nextFragment, "bbs.item.fragment", true);
+            replaceFragmentWithToolbar(nextFragment, "bbs.item.fragment", true);
             invalidateOptionsMenu();
         }else{
             setFragment(nextFragment, "bbs.item.fragment", true);
@@ -583,7 +583,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
         if(checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
             filterFragment.enableBackArrow = true;
-            setFragment1(filterFragment, "bbs.filter.fragment", true);
+            replaceFragmentWithToolbar(filterFragment, "bbs.filter.fragment", true);
         }else{
             setFragment(filterFragment, "bbs.filter.fragment", true);
         }
@@ -779,12 +779,12 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
             fragment.sourceModule = ActionItemForm.SOURCE_BBS;
             // Tablets also notify the left pane that action items were opened.
             if(checkifDeviceIsTablet()) {
-                setFragment1(fragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(fragment, "capa.list.fragment", true);
                 Intent counterIntent = new Intent("com.quarivo.tab.leftpane.update.count");
                 counterIntent.putExtra("ActionItem_Click", "true");
                 LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(counterIntent);
             }else{
-                setFragment2(fragment, "capa.list.fragment", true);
+                replaceFragment(fragment, "capa.list.fragment", true);
             }
         } else {
             return super.onOptionsItemSelected(item);

@@ -129,9 +129,9 @@ public class ActionItemForm extends AttachmentFragment2 {
             picker.setScreenTitle(intent.getStringExtra("hint"));
             ObjectCache.getInstance().put(PICKER_KEY, TAG);
             if (checkifDeviceIsTablet()) {
-                setFragment1(picker, "com.quarivo.app.multiselectpicker", true);
+                replaceFragmentWithToolbar(picker, "com.quarivo.app.multiselectpicker", true);
             } else {
-                setFragment2(picker, "com.quarivo.app.multiselectpicker", true);
+                replaceFragment(picker, "com.quarivo.app.multiselectpicker", true);
             }
         }
     };

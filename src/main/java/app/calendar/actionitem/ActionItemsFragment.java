@@ -453,9 +453,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
 
                 if (checkifDeviceIsTablet()) {
                     isEnableBackArrow = true;
-                    setFragment1(summaryFragment, "capa.item.summary.fragment", true);
+                    replaceFragmentWithToolbar(summaryFragment, "capa.item.summary.fragment", true);
                 } else {
-                    setFragment2(summaryFragment, "capa.item.summary.fragment", true);
+                    replaceFragment(summaryFragment, "capa.item.summary.fragment", true);
                 }
 
             } else {
@@ -543,9 +543,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                 // "Corrective", and holds the form to open next.
                 if (!showSuggessionValue) {
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(itemForm, "capa.item.fragment", true);
+                        replaceFragmentWithToolbar(itemForm, "capa.item.fragment", true);
                     } else {
-                        setFragment2(itemForm, "capa.item.fragment", true);
+                        replaceFragment(itemForm, "capa.item.fragment", true);
                     }
                 } else {
                     RecommendationsFragment raiFragment = new RecommendationsFragment();
@@ -560,9 +560,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
                     raiFragment.calendarItem = itemForm;
 
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(raiFragment, "ai.suggession.fragment", true);
+                        replaceFragmentWithToolbar(raiFragment, "ai.suggession.fragment", true);
                     } else {
-                        setFragment2(raiFragment, "ai.suggession.fragment", true);
+                        replaceFragment(raiFragment, "ai.suggession.fragment", true);
                     }
                 }
             }
@@ -881,9 +881,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true;
             calendarFilterFragment.enableBackArrow = true;
-            setFragment1(calendarFilterFragment, "calendar.filter.fragment", true);
+            replaceFragmentWithToolbar(calendarFilterFragment, "calendar.filter.fragment", true);
         } else {
-            setFragment2(calendarFilterFragment, "calendar.filter.fragment", true);
+            replaceFragment(calendarFilterFragment, "calendar.filter.fragment", true);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
     private void checkModuleAvailable(int moduleId) {
         if (ModuleSyncManager.getInstance().getModule((long) moduleId) == null) {
             ((MainActivity) getActivity()).showHome();
-            setFragment2(new MainFragment(), "Main", true);
+            replaceFragment(new MainFragment(), "Main", true);
         }
     }
 
@@ -2055,9 +2055,9 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
         } else if (itemId == ResourceIds.action_action_items_home) {
             ActionItemsFragment actionItemsFragment = new ActionItemsFragment();
             if (checkifDeviceIsTablet()) {
-                setFragment1(actionItemsFragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", true);
             } else {
-                setFragment2(actionItemsFragment, "capa.list.fragment", true);
+                replaceFragment(actionItemsFragment, "capa.list.fragment", true);
             }
         } else if (itemId == ResourceIds.action_raisuggestion) {
             startAiSuggestion();

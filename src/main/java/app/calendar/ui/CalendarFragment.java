@@ -49,8 +49,8 @@ import java.util.Date;
 
 /**
  * Left-pane menu for calendar action items: create, manage, recent and four counted lists. On
- * tablets the chosen list or form opens through setFragment1 and the selected row is highlighted.
- * On phones each opens through setFragment2 and no highlight is drawn.
+ * tablets the chosen list or form opens through replaceFragmentWithToolbar and the selected row is highlighted.
+ * On phones each opens through replaceFragment and no highlight is drawn.
  */
 public class CalendarFragment  extends JsonFilterFragment  {
     /**
@@ -326,7 +326,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
         if (ModuleSyncManager.getInstance().getModuleById((long) moduleId) == null) {
             ((MainActivity) getActivity()).popAllFragments();
             MainFragment fragment = new MainFragment();
-            setFragment2(fragment, "Main", true);
+            replaceFragment(fragment, "Main", true);
         }
     }
 
@@ -349,7 +349,7 @@ public class CalendarFragment  extends JsonFilterFragment  {
     /**
      * Like the other counted lists, this does nothing when its count is zero, so the selection and
      * colors stay as they were. Tablets record the target with setLmsNavigationTarget before the
-     * list is pushed through setFragment1.
+     * list is pushed through replaceFragmentWithToolbar.
      */
     private void openOverdueAssignedListInstance() {
         if (CalendarActionItemRepository.getInstance().countMyOverdueAssignedCalItems() > 0) {
@@ -370,10 +370,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
             if(checkifDeviceIsTablet()){
                 capaListFragment.tabletMode = true;
                 ((MainActivity) getActivity()).setLmsNavigationTarget("overdue_ActionItems_Assigned");
-                setFragment1(capaListFragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(capaListFragment, "capa.list.fragment", true);
                 invalidateOptionsMenu();
             }else {
-                setFragment2(capaListFragment, "capa.list.fragment", true);
+                replaceFragment(capaListFragment, "capa.list.fragment", true);
             }
         }
     }
@@ -399,10 +399,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
 
                         if (checkifDeviceIsTablet()) {
                             isEnableBackArrow = false;
-                            setFragment1(detailFragment, "capa.item.summary.fragment", true);
+                            replaceFragmentWithToolbar(detailFragment, "capa.item.summary.fragment", true);
                             invalidateOptionsMenu();
                         } else {
-                            setFragment2(detailFragment, "capa.item.summary.fragment", true);
+                            replaceFragment(detailFragment, "capa.item.summary.fragment", true);
                         }
                     } else {
                         ActionItemsFragment capaListFragment = new ActionItemsFragment();
@@ -411,10 +411,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
                         capaListFragment.invalidateOptionsMenu();
                         isEnableBackArrow = false;
                         if (checkifDeviceIsTablet()) {
-                            setFragment1(capaListFragment, "capa.list.fragment", true);
+                            replaceFragmentWithToolbar(capaListFragment, "capa.list.fragment", true);
                             invalidateOptionsMenu();
                         } else {
-                            setFragment2(capaListFragment, "capa.list.fragment", true);
+                            replaceFragment(capaListFragment, "capa.list.fragment", true);
                         }
 
                         ActionItemForm capaItemFragment = new ActionItemForm();
@@ -485,9 +485,9 @@ public class CalendarFragment  extends JsonFilterFragment  {
                             capaItemFragment.openedFromLanding = true;
                             isEnableBackArrow = false;
                             invalidateOptionsMenu();
-                            setFragment1(capaItemFragment, "capa.item.fragment", true);
+                            replaceFragmentWithToolbar(capaItemFragment, "capa.item.fragment", true);
                         } else {
-                            setFragment2(capaItemFragment, "capa.item.fragment", true);
+                            replaceFragment(capaItemFragment, "capa.item.fragment", true);
                         }
                     }
                 } else {
@@ -1321,10 +1321,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
         if (checkifDeviceIsTablet()) {
             capaListFragment.tabletMode = true;
             ((MainActivity) getActivity()).setLmsNavigationTarget("ActionItem_manage");
-            setFragment1(capaListFragment, "capa.list.fragment", true);
+            replaceFragmentWithToolbar(capaListFragment, "capa.list.fragment", true);
             invalidateOptionsMenu();
         } else {
-            setFragment2(capaListFragment, "capa.list.fragment", true);
+            replaceFragment(capaListFragment, "capa.list.fragment", true);
         }
     }
 
@@ -1349,10 +1349,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
             if (checkifDeviceIsTablet()) {
                 capaListFragment.tabletMode = true;
                 ((MainActivity) getActivity()).setLmsNavigationTarget("myOpen_ActionItems");
-                setFragment1(capaListFragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(capaListFragment, "capa.list.fragment", true);
                 invalidateOptionsMenu();
             } else {
-                setFragment2(capaListFragment, "capa.list.fragment", true);
+                replaceFragment(capaListFragment, "capa.list.fragment", true);
             }
         }
     }
@@ -1378,10 +1378,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
             if (checkifDeviceIsTablet()) {
                 capaListFragment.tabletMode = true;
                 ((MainActivity) getActivity()).setLmsNavigationTarget("open_ActionItems_Assigned");
-                setFragment1(capaListFragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(capaListFragment, "capa.list.fragment", true);
                 invalidateOptionsMenu();
             } else {
-                setFragment2(capaListFragment, "capa.list.fragment", true);
+                replaceFragment(capaListFragment, "capa.list.fragment", true);
             }
         }
     }
@@ -1406,10 +1406,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
             if (checkifDeviceIsTablet()) {
                 capaListFragment.tabletMode = true;
                 ((MainActivity) getActivity()).setLmsNavigationTarget("my_overdue_Actionitems");
-                setFragment1(capaListFragment, "capa.list.fragment", true);
+                replaceFragmentWithToolbar(capaListFragment, "capa.list.fragment", true);
                 invalidateOptionsMenu();
             } else {
-                setFragment2(capaListFragment, "capa.list.fragment", true);
+                replaceFragment(capaListFragment, "capa.list.fragment", true);
             }
         }
     }
@@ -1430,10 +1430,10 @@ public class CalendarFragment  extends JsonFilterFragment  {
             capaListFragment.tabletMode = true;
             isEnableBackArrow = false;
             ((MainActivity) getActivity()).setLmsNavigationTarget("ActionItem_recent");
-            setFragment1(capaListFragment, "capa.list.fragment", true);
+            replaceFragmentWithToolbar(capaListFragment, "capa.list.fragment", true);
             invalidateOptionsMenu();
         } else {
-            setFragment2(capaListFragment, "capa.list.fragment", true);
+            replaceFragment(capaListFragment, "capa.list.fragment", true);
         }
     }
 

@@ -202,7 +202,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 							ObjectCache.getInstance().remove("audit_finding_screen");
 
 							if (checkifDeviceIsTablet()) {
-								setFragment1(fragment, "audit.findings.detail.fragment", true);
+								replaceFragmentWithToolbar(fragment, "audit.findings.detail.fragment", true);
 							} else {
 								setFragment(fragment, "audit.findings.detail.fragment", true);
 							}
@@ -257,7 +257,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 
 							if (checkifDeviceIsTablet()) {
 								isEnableBackArrow = true;
-								setFragment1(fragment, "bbs.item.fragment", true);
+								replaceFragmentWithToolbar(fragment, "bbs.item.fragment", true);
 								invalidateOptionsMenu();
 							} else {
 								setFragment(fragment, "bbs.item.fragment", true);
@@ -317,9 +317,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 								ObjectCache.getInstance().put("incident_report_1", selected);
 								fragment.enableBackArrow = true;
 								if (checkifDeviceIsTablet()) {
-									setFragment1(fragment, "incident.module.summary.fragment", true);
+									replaceFragmentWithToolbar(fragment, "incident.module.summary.fragment", true);
 								} else {
-									setFragment2(fragment, "incident.module.summary.fragment", true);
+									replaceFragment(fragment, "incident.module.summary.fragment", true);
 								}
 							} else {
 								new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setMessage(LabelManager.getInstance().getLabel("msgPermissionDenied", 9)).setTitle("Mobile Pro").setPositiveButton(LabelManager.getInstance().getLabel("lblOk", 9), new DialogInterface.OnClickListener() {
@@ -2378,12 +2378,12 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             FormDataFragment dataFragment = new FormDataFragment("primary");
             dataFragment.isCompleteFormClick = isCompleteFormClick;
             dataFragment.isNavigationFromDapAI = isFromDap;
-            setFragment1(dataFragment, "capa.item.summary.detail.fragment", true);
+            replaceFragmentWithToolbar(dataFragment, "capa.item.summary.detail.fragment", true);
         } else {
             FormDataFragment dataFragment = new FormDataFragment("primary");
             dataFragment.isCompleteFormClick = isCompleteFormClick;
             dataFragment.isNavigationFromDapAI = isFromDap;
-            setFragment2(dataFragment, "capa.item.summary.detail.fragment", true);
+            replaceFragment(dataFragment, "capa.item.summary.detail.fragment", true);
         }
 
     }
@@ -2420,9 +2420,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
         listFragment.enableBackArrow = true;
         listFragment.hideAddButton = true;
         if (checkifDeviceIsTablet()) {
-            setFragment1(listFragment, "capa.list.fragment", true);
+            replaceFragmentWithToolbar(listFragment, "capa.list.fragment", true);
         } else {
-            setFragment2(listFragment, "capa.list.fragment", true);
+            replaceFragment(listFragment, "capa.list.fragment", true);
         }
     }
 
@@ -2497,9 +2497,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             ObjectCache.getInstance().remove("calendar_details_screen");
 
             if (checkifDeviceIsTablet()) {
-                setFragment1(form, "capa.item.fragment", true);
+                replaceFragmentWithToolbar(form, "capa.item.fragment", true);
             } else {
-                setFragment2(form, "capa.item.fragment", true);
+                replaceFragment(form, "capa.item.fragment", true);
             }
         } else if (entity.getId().startsWith("cpl_form")) {
             isLookUpdaownloadedFinished = false;
@@ -2541,9 +2541,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                                 fragment1.enableBackArrow = true;
 
                                 if (checkifDeviceIsTablet()) {
-                                    setFragment1(fragment1, "incident.module.summary.fragment", true);
+                                    replaceFragmentWithToolbar(fragment1, "incident.module.summary.fragment", true);
                                 } else {
-                                    setFragment2(fragment1, "incident.module.summary.fragment", true);
+                                    replaceFragment(fragment1, "incident.module.summary.fragment", true);
                                 }
                             } else {
                                 new androidx.appcompat.app.AlertDialog.Builder(getActivity()).setMessage(LabelManager.getInstance().getLabel("msgPermissionDenied", 9)).setTitle("Mobile Pro").setPositiveButton(LabelManager.getInstance().getLabel("lblOk", 9), new DialogInterface.OnClickListener() {
@@ -2584,7 +2584,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 
                         if (checkifDeviceIsTablet()) {
                             isEnableBackArrow = true;
-                            setFragment1(fragment1, "bbs.item.fragment", true);
+                            replaceFragmentWithToolbar(fragment1, "bbs.item.fragment", true);
                             invalidateOptionsMenu();
                         } else {
                             setFragment(fragment1, "bbs.item.fragment", true);
@@ -2620,7 +2620,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 
 
                             if (checkifDeviceIsTablet()) {
-                                setFragment1(fragment1, "audit.findings.detail.fragment", true);
+                                replaceFragmentWithToolbar(fragment1, "audit.findings.detail.fragment", true);
                             } else {
                                 setFragment(fragment1, "audit.findings.detail.fragment", true);
                             }
@@ -2657,7 +2657,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 
 
                                     if (checkifDeviceIsTablet()) {
-                                        setFragment1(fragment1, "audit.findings.detail.fragment", true);
+                                        replaceFragmentWithToolbar(fragment1, "audit.findings.detail.fragment", true);
                                     } else {
                                         setFragment(fragment1, "audit.findings.detail.fragment", true);
                                     }
@@ -2691,9 +2691,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                 fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.VERIFICATION_CLOSE;
 
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
-                    setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                 }
                 break;
             case "ACTION_REJECTDUE_DATE":
@@ -2707,9 +2707,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                 if (actionItem.SourceModule.equals("OPM")) {
                     fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.COMPLETE_ACTION_ITEM;
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                        replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                     } else {
-                        setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                        replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                     }
                 }
                 break;
@@ -2740,9 +2740,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                     return;
                 }
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
-                    setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                 }
                 break;
             case "COMPLETE_FORM":
@@ -2753,18 +2753,18 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                         CalendarActionItemFragment.ActionItemAction.CLOSE_ACTION_ITEM :
                         CalendarActionItemFragment.ActionItemAction.COMPLETE_ACTION_ITEM;
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
-                    setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                 }
                 break;
             case "ACTION_APPROVE":
                 ((MainActivity) getActivity()).setPendingAction(null);
                 fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.APPROVE_ACTION_ITEM;
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
-                    setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                 }
                 break;
             case "ACTION_APPROVEDUE_DATE":
@@ -2774,10 +2774,10 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             case "ACTION_EXTEND_DUE_DATE":
                 fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.EXTENDED_DUE_DATE;
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
 
-                    setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                 }
                 break;
             case "ACTION_CLOSE":
@@ -2789,9 +2789,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                         CalendarActionItemFragment.ActionItemAction.CLOSE_ACTION_ITEM :
                         CalendarActionItemFragment.ActionItemAction.COMPLETE_ACTION_ITEM;
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
-                    setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                 }
                 break;
             default:
@@ -2853,7 +2853,7 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
             fragment.setFilteredFindings(AuditManager.getInstance().linkedFindings);
             fragment.enableBackArrow = true;
             if (checkifDeviceIsTablet()) {
-                setFragment1(fragment, "audit.findings.list.fragment", true);
+                replaceFragmentWithToolbar(fragment, "audit.findings.list.fragment", true);
                 fragment.isEnableBackArrow = true;
             } else {
                 setFragment(fragment, "audit.findings.list.fragment", false);
@@ -2984,9 +2984,9 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
                 fragment.pendingAction = CalendarActionItemFragment.ActionItemAction.DUEDATE_REJECT;
 
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
                 } else {
-                    setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+                    replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
                 }
             }
             else

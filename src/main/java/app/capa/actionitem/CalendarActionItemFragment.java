@@ -174,9 +174,9 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                         CalendarActionItemFragment.this.modified = true;
                         // Tablets and phones host the picker through different containers.
                         if (CalendarActionItemFragment.this.checkifDeviceIsTablet()) {
-                            CalendarActionItemFragment.this.setFragment1(multiSelectDropdown, "com.quarivo.app.multiselectpicker", true);
+                            CalendarActionItemFragment.this.replaceFragmentWithToolbar(multiSelectDropdown, "com.quarivo.app.multiselectpicker", true);
                         } else {
-                            CalendarActionItemFragment.this.setFragment2(multiSelectDropdown, "com.quarivo.app.multiselectpicker", true);
+                            CalendarActionItemFragment.this.replaceFragment(multiSelectDropdown, "com.quarivo.app.multiselectpicker", true);
                         }
                         Log.v("MultiSelectDropdown", "value");
                         break;
@@ -1540,9 +1540,9 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         fragment.isCompleteFormClick = true;
 
         if (this.checkifDeviceIsTablet()) {
-            this.setFragment1(fragment, "capa.item.summary.detail.fragment", true);
+            this.replaceFragmentWithToolbar(fragment, "capa.item.summary.detail.fragment", true);
         } else {
-            this.setFragment2(fragment, "capa.item.summary.detail.fragment", true);
+            this.replaceFragment(fragment, "capa.item.summary.detail.fragment", true);
         }
     }
 

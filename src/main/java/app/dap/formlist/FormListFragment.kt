@@ -165,10 +165,10 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                     // with its back button disabled. Otherwise it replaces the second container.
                     if(currentFragment is ActionItemLandingFragment){
                         fragment.disableBackButton=true
-                        setFragment1(fragment,FormSummeryFragment::class.java.name,true)
+                        replaceFragmentWithToolbar(fragment,FormSummeryFragment::class.java.name,true)
                     }
                     else{
-                        setFragment2(fragment,FormSummeryFragment::class.java.name,true)
+                        replaceFragment(fragment,FormSummeryFragment::class.java.name,true)
                     }
 
                 }else{
@@ -178,7 +178,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                         fragment.dataUid=recordUid
                     }
                     fragment.isNavigatedfromdeeplink=true
-                    setFragment2(fragment,FormSummeryFragment::class.java.name,true)
+                    replaceFragment(fragment,FormSummeryFragment::class.java.name,true)
                 }
 
             }
@@ -401,11 +401,11 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
                 currentFragment.openCreateForm()
             }
             else{
-                setFragment2(fragment,"Swipe2DeleteFragment",true)
+                replaceFragment(fragment,"Swipe2DeleteFragment",true)
             }
         }
         else{
-            setFragment2(fragment,"Swipe2DeleteFragment",true)
+            replaceFragment(fragment,"Swipe2DeleteFragment",true)
         }
     }
 
@@ -418,10 +418,10 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         // On a tablet with the landing fragment present this opens in the first pane, otherwise in
         // the second container.
         if(checkifDeviceIsTablet()&& currentFragment is ActionItemLandingFragment){
-            setFragment1(fragment,"Swipe2DeleteFragment",true)
+            replaceFragmentWithToolbar(fragment,"Swipe2DeleteFragment",true)
         }
         else{
-            setFragment2(fragment,"Swipe2DeleteFragment",true)
+            replaceFragment(fragment,"Swipe2DeleteFragment",true)
         }
     }
 
@@ -435,10 +435,10 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         val currentFragment=fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
         val fragment= FormDataFragment("filter")
         if(checkifDeviceIsTablet()&& currentFragment is ActionItemLandingFragment){
-            setFragment1(fragment,"Swipe2DeleteFragment",true)
+            replaceFragmentWithToolbar(fragment,"Swipe2DeleteFragment",true)
         }
         else{
-            setFragment2(fragment,"Swipe2DeleteFragment",true)
+            replaceFragment(fragment,"Swipe2DeleteFragment",true)
         }
     }
 
@@ -449,9 +449,9 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         val currentFragment=fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
         val fragment= FormDataFragment("info")
         if(checkifDeviceIsTablet()&& currentFragment is ActionItemLandingFragment){
-            setFragment1(fragment,"Swipe2DeleteFragment",true)
+            replaceFragmentWithToolbar(fragment,"Swipe2DeleteFragment",true)
         }else{
-            setFragment2(fragment,"Swipe2DeleteFragment",true)
+            replaceFragment(fragment,"Swipe2DeleteFragment",true)
         }
     }
 
@@ -465,18 +465,18 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
             if(currentFragment is ActionItemLandingFragment){
                 viewModel.dataUid = recordUid
                 fragment.dataUid=recordUid
-                setFragment1(fragment,FormSummeryFragment::class.java.name,true)
+                replaceFragmentWithToolbar(fragment,FormSummeryFragment::class.java.name,true)
             }
             else{
                viewModel.dataUid = recordUid
                 fragment.dataUid=recordUid
-                setFragment2(fragment,FormSummeryFragment::class.java.name,true)
+                replaceFragment(fragment,FormSummeryFragment::class.java.name,true)
 
             }
         }else{
             viewModel.dataUid = recordUid
             fragment.dataUid=recordUid
-            setFragment2(fragment, FormSummeryFragment::class.java.name,true)
+            replaceFragment(fragment, FormSummeryFragment::class.java.name,true)
         }
     }
 
@@ -484,7 +484,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         val fragment= FormSummeryFragment("dap_form_summery_view_model")
         viewModel.dataUid = recordUid
         fragment.dataUid = recordUid
-        setFragment2(fragment, FormSummeryFragment::class.java.name,true)
+        replaceFragment(fragment, FormSummeryFragment::class.java.name,true)
     }
 
     private fun loadData() {

@@ -329,7 +329,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             logger.logEvent(DapAction.DapOpenDocumentList, listViewModel.formUid, "00000000-0000-0000-0000-000000000000")
 
             if (!isRelationCreation){
-                setFragment1(
+                replaceFragmentWithToolbar(
                     formList,
                     "dap.native.fragment",
                     false
@@ -338,8 +338,8 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
                 frag.setRecordCreateFromRelatedDataControl(true)
             }
             // On tablets the form list, when added, goes in before the form itself. Both use
-            // setFragment1.
-            setFragment1(
+            // replaceFragmentWithToolbar.
+            replaceFragmentWithToolbar(
                 frag,
                 "Swipe2DeleteFragment",
                 false
@@ -356,7 +356,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             logger.logEvent(DapAction.DapOpenDocumentList, listViewModel.formUid, "00000000-0000-0000-0000-000000000000")
 
             if (!isRelationCreation){
-                setFragment2(
+                replaceFragment(
                     formList,
                     "dap.native.fragment",
                     true
@@ -366,7 +366,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             }
 
             frag.enableBackArrow = true
-            setFragment2(
+            replaceFragment(
                 frag,
                 "Swipe2DeleteFragment",
                 true
@@ -412,12 +412,12 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             enableBackArrow = false
             (activity as MainActivity).setLmsNavigationTarget("ActionItem_manage")
 
-            setFragment1(actionItemsFragment, "capa.list.fragment", false)
+            replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", false)
 
             invalidateOptionsMenu()
         }
         else{//phone
-            setFragment2(actionItemsFragment, "capa.list.fragment", true)
+            replaceFragment(actionItemsFragment, "capa.list.fragment", true)
         }
     }
 
@@ -440,12 +440,12 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             actionItemsFragment.tabletMode = true
             (activity as MainActivity).setLmsNavigationTarget("myOpen_ActionItems")
 
-            setFragment1(actionItemsFragment, "capa.list.fragment", false)
+            replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", false)
 
             invalidateOptionsMenu()
         }
         else{//phone
-            setFragment2(actionItemsFragment, "capa.list.fragment", true)
+            replaceFragment(actionItemsFragment, "capa.list.fragment", true)
         }
     }
 
@@ -467,12 +467,12 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             actionItemsFragment.tabletMode = true
             (activity as MainActivity).setLmsNavigationTarget("open_ActionItems_Assigned")
 
-            setFragment1(actionItemsFragment, "capa.list.fragment", false)
+            replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", false)
 
             invalidateOptionsMenu()
         }
         else{//phone
-            setFragment2(actionItemsFragment, "capa.list.fragment", true)
+            replaceFragment(actionItemsFragment, "capa.list.fragment", true)
         }
     }
 
@@ -496,12 +496,12 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             actionItemsFragment.tabletMode = true
             (activity as MainActivity).setLmsNavigationTarget("my_overdue_Actionitems")
 
-            setFragment1(actionItemsFragment, "capa.list.fragment", false)
+            replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", false)
 
             invalidateOptionsMenu()
         }
         else{//phone
-            setFragment2(actionItemsFragment, "capa.list.fragment", true)
+            replaceFragment(actionItemsFragment, "capa.list.fragment", true)
         }
     }
 
@@ -524,12 +524,12 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             actionItemsFragment.tabletMode = true
             (activity as? MainActivity)?.setLmsNavigationTarget("overdue_ActionItems_Assigned")
 
-            setFragment1(actionItemsFragment, "capa.list.fragment", false)
+            replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", false)
 
             invalidateOptionsMenu()
         }
         else{//phone
-            setFragment2(actionItemsFragment, "capa.list.fragment", true)
+            replaceFragment(actionItemsFragment, "capa.list.fragment", true)
         }
     }
 
@@ -553,7 +553,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             }
             (activity as? MainActivity)?.setLmsNavigationTarget("ViewFormAction")
 
-            setFragment1(listFragment, "dap.native.fragment", false)
+            replaceFragmentWithToolbar(listFragment, "dap.native.fragment", false)
 
             invalidateOptionsMenu()
         }else{
@@ -561,7 +561,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
                 listFragment.isNavigatedfromdeeplink = true
             }
             listFragment.enableBackArrow = true
-            setFragment2(listFragment, "dap.native.fragment", true)
+            replaceFragment(listFragment, "dap.native.fragment", true)
         }
     }
 

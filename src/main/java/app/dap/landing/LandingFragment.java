@@ -65,7 +65,7 @@ public final class LandingFragment extends BaseFragment {
                 MainActivity activity2 = (MainActivity) getActivity();
                 Objects.requireNonNull(activity2);
                 activity2.setNavigationFlagN(false);
-                setFragment2(new MainFragment(), "Main", false);
+                replaceFragment(new MainFragment(), "Main", false);
             } catch (Exception e) {
                 // Navigation back to the main screen is best effort
             }

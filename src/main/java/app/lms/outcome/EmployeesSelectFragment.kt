@@ -363,10 +363,10 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
         // Tablets and phones place the next screen through different fragment setters. Only the
         // tablet path refreshes this menu afterwards.
         if (checkifDeviceIsTablet()) {
-            setFragment1(fragment, "lms.update.outcome.fragment", true)
+            replaceFragmentWithToolbar(fragment, "lms.update.outcome.fragment", true)
             invalidateOptionsMenu()
         } else {
-            setFragment2(fragment, "lms.update.outcome.fragment", true)
+            replaceFragment(fragment, "lms.update.outcome.fragment", true)
         }
     }
     override fun onQueryTextSubmit(query: String): Boolean {

@@ -154,7 +154,7 @@ class LmsLandingFragment : JsonFilterFragment() {
         // the second pane.
         if (module == null) {
             (activity as MainActivity).popAllFragments()
-            setFragment2(MainFragment(), "Main", true)
+            replaceFragment(MainFragment(), "Main", true)
         }
     }
 
@@ -501,14 +501,14 @@ class LmsLandingFragment : JsonFilterFragment() {
                 (activity as MainActivity).setLmsNavigationTarget("myTrainingLMSActionItemLinearLayout")
 
                 // Show it on the first pane.
-                setFragment1(myTrainingFragment, "lms.my.training.fragment", true)
+                replaceFragmentWithToolbar(myTrainingFragment, "lms.my.training.fragment", true)
 
                 // When the application is in Tablet then invalidate the menu option.
                 invalidateOptionsMenu()
             } else {
 
                 // Show the content on the second pane.
-                setFragment2(myTrainingFragment, "lms.my.training.fragment", true)
+                replaceFragment(myTrainingFragment, "lms.my.training.fragment", true)
             }
         }
 
@@ -534,14 +534,14 @@ class LmsLandingFragment : JsonFilterFragment() {
                 (activity as MainActivity).setLmsNavigationTarget("viewSessionLMSActionItemLinearLayout")
 
                 // Show it on the first pane.
-                setFragment1(viewSessionsListFragment, "lms.view.sessions.list.fragment", true)
+                replaceFragmentWithToolbar(viewSessionsListFragment, "lms.view.sessions.list.fragment", true)
 
                 // When the application is in Tablet then invalidate the menu option.
                 invalidateOptionsMenu()
             } else {
 
                 // Set the fragment on the second pane.
-                setFragment2(viewSessionsListFragment, "lms.view.sessions.list.fragment", true)
+                replaceFragment(viewSessionsListFragment, "lms.view.sessions.list.fragment", true)
             }
         }
 

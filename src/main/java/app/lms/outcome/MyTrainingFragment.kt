@@ -148,9 +148,9 @@ class MyTrainingFragment : JsonFormFragment() {
         actionsListFragment.enableBackArrow = true
         actionsListFragment.setListFilter(filter)
         if (checkifDeviceIsTablet()) {
-            setFragment1(actionsListFragment, "lms.my.training.list.fragment", true)
+            replaceFragmentWithToolbar(actionsListFragment, "lms.my.training.list.fragment", true)
         } else {
-            setFragment2(actionsListFragment, "lms.my.training.list.fragment", true)
+            replaceFragment(actionsListFragment, "lms.my.training.list.fragment", true)
         }
     }
 
@@ -562,10 +562,10 @@ class MyTrainingFragment : JsonFormFragment() {
                 val program_fragment: BaseFragment = ViewSessionsListFragment()
                 program_fragment.enableBackArrow = true
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(program_fragment, "lms.view.sessions.list.fragment", false)
+                    replaceFragmentWithToolbar(program_fragment, "lms.view.sessions.list.fragment", false)
                     invalidateOptionsMenu()
                 } else {
-                    setFragment2(program_fragment, "lms.view.sessions.list.fragment", true)
+                    replaceFragment(program_fragment, "lms.view.sessions.list.fragment", true)
                 }
                 return true
             }

@@ -192,7 +192,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
         // replaces this one.
         if (ModuleSyncManager.getInstance().getModuleById(moduleId.toLong()) == null) {
             (activity as MainActivity).resetNavigation()
-            setFragment2(MainFragment(), "Main", true)
+            replaceFragment(MainFragment(), "Main", true)
         }
     }
 
@@ -204,7 +204,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true
             frag.enableBackArrow = true
-            setFragment1(frag, "lms.filter.fragment", true)
+            replaceFragmentWithToolbar(frag, "lms.filter.fragment", true)
         } else {
             setFragment(frag, "lms.filter.fragment", true)
         }
@@ -626,7 +626,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
 
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true
-            setFragment1(fragment, "lms.my.training.update.outcome.fragment", true)
+            replaceFragmentWithToolbar(fragment, "lms.my.training.update.outcome.fragment", true)
             invalidateOptionsMenu()
         } else {
             setFragment(fragment, "lms.my.training.update.outcome.fragment", true)

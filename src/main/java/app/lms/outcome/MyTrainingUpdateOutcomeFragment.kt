@@ -162,11 +162,11 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
                     nextFrag.filteredItems = getOptions
                     nextFrag.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS")
                     nextFrag.title = intent.getStringExtra("hint")
-                    if (checkifDeviceIsTablet()) setFragment1(
+                    if (checkifDeviceIsTablet()) replaceFragmentWithToolbar(
                         nextFrag,
                         "com.quarivo.app.multiselectpicker",
                         true
-                    ) else setFragment2(
+                    ) else replaceFragment(
                         nextFrag,
                         "com.quarivo.app.multiselectpicker",
                         true

@@ -408,14 +408,14 @@ class SessionDetailsFragment : JsonFormFragment() {
             val employeesSelectFragment = EmployeesSelectFragment()
             employeesSelectFragment.setArguments(b)
             employeesSelectFragment.enableBackArrow = true
-            // On tablets the selection fragment is locked and opened through setFragment1. This
+            // On tablets the selection fragment is locked and opened through replaceFragmentWithToolbar. This
             // fragment's back arrow is turned off and the options menu is rebuilt. Phones use
             // setFragment without these steps.
             if (checkifDeviceIsTablet())
                 employeesSelectFragment.setLocked(true)
             if (checkifDeviceIsTablet()) {
                 isEnableBackArrow = (false)
-                setFragment1(
+                replaceFragmentWithToolbar(
                     employeesSelectFragment,
                     "lms.view.sessions.employees.select.fragment",
                     true
@@ -460,7 +460,7 @@ class SessionDetailsFragment : JsonFormFragment() {
                 // outcome screen opens.
                 ObjectCache.getInstance().remove("lms_update_outcome")
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(
+                    replaceFragmentWithToolbar(
                         updateOutcomeFragment,
                         "lms.update.outcome.fragment",
                         true

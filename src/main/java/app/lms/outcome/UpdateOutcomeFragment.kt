@@ -778,9 +778,9 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
                     picker.title = intent.getStringExtra("hint")
                     // The tablet and phone layouts each have their own container call.
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(picker, "com.quarivo.app.multiselectpicker", true)
+                        replaceFragmentWithToolbar(picker, "com.quarivo.app.multiselectpicker", true)
                     } else {
-                        setFragment2(picker, "com.quarivo.app.multiselectpicker", true)
+                        replaceFragment(picker, "com.quarivo.app.multiselectpicker", true)
                     }
                 }
             }

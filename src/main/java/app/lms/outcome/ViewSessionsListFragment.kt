@@ -97,7 +97,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         // screen is shown.
         if (ModuleSyncManager.getInstance().getModuleById(moduleId.toLong()) == null) {
             (activity as MainActivity).popAllFragments()
-            setFragment2(MainFragment(), "Main", true)
+            replaceFragment(MainFragment(), "Main", true)
         }
     }
 
@@ -133,12 +133,12 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         val filterFragment = LmsFilterFragment()
         filterFragment.setListener(this)
         filterFragment.setFilter(filter)
-        // On tablets the filter opens through setFragment1 with a back arrow. On phones it uses
+        // On tablets the filter opens through replaceFragmentWithToolbar with a back arrow. On phones it uses
         // setFragment.
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true
             filterFragment.enableBackArrow = true
-            setFragment1(filterFragment, "lms.filter.fragment", true)
+            replaceFragmentWithToolbar(filterFragment, "lms.filter.fragment", true)
         } else {
             setFragment(filterFragment, "lms.filter.fragment", true)
         }
@@ -186,13 +186,13 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         val fragment = SessionDetailsFragment()
         enableBackArrow = true
         fragment.arguments = bundle
-        // On tablets, details open through setFragment1 with the back arrow enabled. On phones
-        // they open through setFragment2.
+        // On tablets, details open through replaceFragmentWithToolbar with the back arrow enabled. On phones
+        // they open through replaceFragment.
         if (checkifDeviceIsTablet()) {
             isEnableBackArrow = true
-            setFragment1(fragment, "lms.view.sessions.detail.fragment", true)
+            replaceFragmentWithToolbar(fragment, "lms.view.sessions.detail.fragment", true)
         } else {
-            setFragment2(fragment, "lms.view.sessions.detail.fragment", true)
+            replaceFragment(fragment, "lms.view.sessions.detail.fragment", true)
         }
     }
 
@@ -258,10 +258,10 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             // On tablets My Training opens without being added to the back stack, and the menu is
             // rebuilt. On phones it is added to the back stack.
             if (checkifDeviceIsTablet()) {
-                setFragment1(fragment, "lms.my.training.fragment", false)
+                replaceFragmentWithToolbar(fragment, "lms.my.training.fragment", false)
                 invalidateOptionsMenu()
             } else {
-                setFragment2(fragment, "lms.my.training.fragment", true)
+                replaceFragment(fragment, "lms.my.training.fragment", true)
             }
         } else if (id == android.R.id.home) {
             // Up navigation returns to the LMS landing fragment on the back stack.

@@ -82,7 +82,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         val moduleDatabaseEntity = ModuleSyncManager.getInstance().getModuleById(moduleId.toLong())
         if (moduleDatabaseEntity == null) {
             (getActivity() as MainActivity).popAllFragments()
-            setFragment2(MainFragment(), "Main", true)
+            replaceFragment(MainFragment(), "Main", true)
         }
     }
 
@@ -750,7 +750,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
                     val fragment = AttachmentViewFragment()
                     fragment.enableBackArrow = true
                     fragment.setArguments(args)
-                    setFragment2(fragment, "risk.assessment.attachment.fragment", true)
+                    replaceFragment(fragment, "risk.assessment.attachment.fragment", true)
                 } else {
                     showAlertDialog(
                         LabelManager.getInstance().getLabel("lblOffline", 23),

@@ -73,7 +73,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
                     multiselect.filteredItems = itemns
                     multiselect.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS")
                     multiselect.title = intent.getStringExtra("hint")
-                    setFragment2(multiselect, "com.quarivo.app.multiselectpicker", true)
+                    replaceFragment(multiselect, "com.quarivo.app.multiselectpicker", true)
                 }
             }
         }
@@ -538,7 +538,7 @@ class RiskAssessmentSearchFragment : JsonFilterFragment(), ControlAdapter2.Contr
 
         enableBackArrow = true
         val listFragment = fragment
-        setFragment2(listFragment, "risk.assessment.list.fragment", true)
+        replaceFragment(listFragment, "risk.assessment.list.fragment", true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

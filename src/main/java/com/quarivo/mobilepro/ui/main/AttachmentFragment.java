@@ -303,9 +303,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
             }
         }
         if (checkifDeviceIsTablet()) {
-            setFragment1(fragment, "calendar.image.fragment", true);
+            replaceFragmentWithToolbar(fragment, "calendar.image.fragment", true);
         } else {
-            setFragment2(fragment, "calendar.image.fragment", true);
+            replaceFragment(fragment, "calendar.image.fragment", true);
         }
     }
 
@@ -609,9 +609,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                                     imageEditorFragment.setAttachment((AttachmentEntity) filesItems.get(index));
 
                                     if (checkifDeviceIsTablet()) {
-                                        setFragment1(imageEditorFragment, "ImageEditor", true);
+                                        replaceFragmentWithToolbar(imageEditorFragment, "ImageEditor", true);
                                     } else {
-                                        setFragment2(imageEditorFragment, "ImageEditor", true);
+                                        replaceFragment(imageEditorFragment, "ImageEditor", true);
                                     }
                                 } else {
                                     showImageFragment(filesItems, control);
@@ -671,9 +671,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                                 imageEditorFragment.setAttachment((AttachmentEntity) filesItems.get(index));
 
                                 if (checkifDeviceIsTablet()) {
-                                    setFragment1(imageEditorFragment, "ImageEditor", true);
+                                    replaceFragmentWithToolbar(imageEditorFragment, "ImageEditor", true);
                                 } else {
-                                    setFragment2(imageEditorFragment, "ImageEditor", true);
+                                    replaceFragment(imageEditorFragment, "ImageEditor", true);
                                 }
                             } else {
                                 showImageFragment(filesItems, control);
@@ -714,9 +714,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                     imageEditor.setEntityId(15L);
                     imageEditor.setAttachment(attachmentEntity1);
                     if (checkifDeviceIsTablet()) {
-                        setFragment1(imageEditor, "ImageEditor", true);
+                        replaceFragmentWithToolbar(imageEditor, "ImageEditor", true);
                     } else {
-                        // Incident screens use setFragment on phones, not setFragment2 as the
+                        // Incident screens use setFragment on phones, not replaceFragment as the
                         // other branches do.
                         setFragment(imageEditor, "ImageEditor", true);
                     }
@@ -731,7 +731,7 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
             // payload holds.
             imageViewerFragment.imageId = control.getValueId();
             if (checkifDeviceIsTablet()) {
-                setFragment1(imageViewerFragment, "calendar.image.fragment", true);
+                replaceFragmentWithToolbar(imageViewerFragment, "calendar.image.fragment", true);
             } else {
                 setFragment(imageViewerFragment, "calendar.image.fragment", true);
             }
@@ -904,9 +904,9 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
                                     imageEditorFragment.setAttachment((AttachmentEntity) filesItems.get(index));
 
                                     if (checkifDeviceIsTablet()) {
-                                        setFragment1(imageEditorFragment, "ImageEditor", true);
+                                        replaceFragmentWithToolbar(imageEditorFragment, "ImageEditor", true);
                                     } else {
-                                        setFragment2(imageEditorFragment, "ImageEditor", true);
+                                        replaceFragment(imageEditorFragment, "ImageEditor", true);
                                     }
                                 }
                             } else {

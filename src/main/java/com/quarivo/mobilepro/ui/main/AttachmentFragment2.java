@@ -405,9 +405,9 @@ public class AttachmentFragment2 extends JsonFormFragment {
                                 fragment.setEditingExisting(true);
                                 fragment.setAttachment(attachment);
                                 if (checkifDeviceIsTablet()) {
-                                    setFragment1(fragment, "ImageEditor", true);
+                                    replaceFragmentWithToolbar(fragment, "ImageEditor", true);
                                 } else {
-                                    setFragment2(fragment, "ImageEditor", true);
+                                    replaceFragment(fragment, "ImageEditor", true);
                                 }
                                 return;
                             }
@@ -435,9 +435,9 @@ public class AttachmentFragment2 extends JsonFormFragment {
                                 fragment.setImageUpdated(true);
                                 fragment.setAttachment(attachment);
                                 if (checkifDeviceIsTablet()) {
-                                    setFragment1(fragment, "ImageEditor", true);
+                                    replaceFragmentWithToolbar(fragment, "ImageEditor", true);
                                 } else {
-                                    setFragment2(fragment, "ImageEditor", true);
+                                    replaceFragment(fragment, "ImageEditor", true);
                                 }
                                 return;
                             }
@@ -512,9 +512,9 @@ public class AttachmentFragment2 extends JsonFormFragment {
         imageViewerFragment.images = attachments;
         imageViewerFragment.imageId = name;
         if (checkifDeviceIsTablet())
-            setFragment1(imageViewerFragment, "calendar.image.fragment", true);
+            replaceFragmentWithToolbar(imageViewerFragment, "calendar.image.fragment", true);
         else
-            setFragment2(imageViewerFragment, "calendar.image.fragment", true);
+            replaceFragment(imageViewerFragment, "calendar.image.fragment", true);
 
     }
 

@@ -229,7 +229,7 @@ public class BaseFragment extends Fragment {
      * @param fragmentName The name of the fragment used for back stack management.
      * @param isAddToBackStack Whether to add the fragment to the back stack or not.
      */
-    public void setFragment1(BaseFragment fragment, String fragmentName, boolean isAddToBackStack) {
+    public void replaceFragmentWithToolbar(BaseFragment fragment, String fragmentName, boolean isAddToBackStack) {
         MainActivity mainActivity = (MainActivity) getActivity(this);
         mainActivity.searchBar.setVisibility(View.GONE);
         mainActivity.bottomBar.setWeightSum(3);
@@ -261,10 +261,10 @@ public class BaseFragment extends Fragment {
      * @param fragmentName The name of the fragment used for back stack management.
      * @param isAddToBackStack Whether to add the fragment to the back stack or not.
      */
-    public void setFragment2(BaseFragment fragment, String fragmentName, boolean isAddToBackStack) {
+    public void replaceFragment(BaseFragment fragment, String fragmentName, boolean isAddToBackStack) {
         // This is the only navigation helper that does nothing instead of failing when the
         // fragment is detached.
-        Log.d(TAG, "setFragment2() called with: fragment = [" + fragment + "], fragmentName = [" + fragmentName + "], addToBackStack = [" + isAddToBackStack + "]");
+        Log.d(TAG, "replaceFragment() called with: fragment = [" + fragment + "], fragmentName = [" + fragmentName + "], addToBackStack = [" + isAddToBackStack + "]");
         MainActivity mainActivity = (MainActivity) getActivity(this);
         if (mainActivity != null) {
             mainActivity.searchBar.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class BaseFragment extends Fragment {
                 if ((MainActivity) getActivity() != null && !navigateFromIMS) {
                     ((MainActivity) getActivity()).resetNavigation();
                     MainFragment mainFragment = new MainFragment();
-                    setFragment2(mainFragment, "Main", false);
+                    replaceFragment(mainFragment, "Main", false);
                 }
             }
             if (isDealy.length > 0 && Boolean.TRUE.equals(isDealy[0])) {
@@ -655,7 +655,7 @@ public class BaseFragment extends Fragment {
                 case DialogInterface.BUTTON_POSITIVE:
                     ((MainActivity) getActivity()).resetNavigation();
                     MainFragment mainFragment = new MainFragment();
-                    setFragment2(mainFragment, "Main", false);
+                    replaceFragment(mainFragment, "Main", false);
                     if (checkifDeviceIsTablet()){
                         ((MainActivity) getActivity()).setFormModified(false);
                         ((MainActivity) getActivity()).setFormOpened(false);
@@ -715,7 +715,7 @@ public class BaseFragment extends Fragment {
         // The scan flag is cleared before navigating, so a later back pops normally.
         if (BarcodeFragment.Companion.isFromScanner()) {
             BarcodeFragment.Companion.setFromScanner(false);
-            setFragment2(new MainFragment(), "MainFragment", true);
+            replaceFragment(new MainFragment(), "MainFragment", true);
         } else {
             goBackStack();
         }
@@ -749,7 +749,7 @@ public class BaseFragment extends Fragment {
                 ((MainActivity) getActivity()).resetNavigation();
                 MainFragment mainFragment = new MainFragment();
                 mainFragment.capaNavigation = false;
-                setFragment2(mainFragment, "Main", true);
+                replaceFragment(mainFragment, "Main", true);
                 homeBackButton = false;
                 // These keys go back to NO here and in onLocationChangeDeclined.
                 // onLocationChangeConfirmed sets them to YES.
@@ -774,7 +774,7 @@ public class BaseFragment extends Fragment {
                             ((MainActivity) getActivity()).resetNavigation();
                             MainFragment mainFragment = new MainFragment();
                             mainFragment.capaNavigation = false;
-                            setFragment2(mainFragment, "Main", true);
+                            replaceFragment(mainFragment, "Main", true);
                         } else if (backNavigationFromAIScreen)
                             goBackStack2("capa.list.fragment");
                         else
@@ -832,7 +832,7 @@ public class BaseFragment extends Fragment {
         new Handler().postDelayed(() -> notifyLocationChanged(changedLocation), 100);
         if (isLiveLink) {
             ((MainActivity) getActivity()).resetNavigation();
-            setFragment2(mainFragment, "Main", true);
+            replaceFragment(mainFragment, "Main", true);
         }
     }
 
@@ -1005,7 +1005,7 @@ public class BaseFragment extends Fragment {
             }
             ((MainActivity) getActivity()).resetNavigation();
             // Any exception dismisses the passed dialog instead, so dialog must be non-null.
-            setFragment2(mainFragment, "Main", true);
+            replaceFragment(mainFragment, "Main", true);
         } catch (Exception exception) {
             progressDialog = dialog;
             progressDialog.dismiss();
@@ -1111,6 +1111,6 @@ public class BaseFragment extends Fragment {
         // "dap.native.fragment" entry's predecessor.
         formListFragment.enableBackArrow = true;
         ((DapAnalytics) KoinJavaComponent.inject(DapAnalytics.class).getValue()).logEvent(DapAction.DapOpenDocumentList, formListViewModel.getValue().getFormUid(), "00000000-0000-0000-0000-000000000000");
-        setFragment2(formListFragment, "dap.native.fragment", true);
+        replaceFragment(formListFragment, "dap.native.fragment", true);
     }
 }

@@ -268,7 +268,7 @@ public class JsonFormFragment extends BaseFragment implements View.OnTouchListen
         // The list is cleared through the class itself, so entries from an earlier report do not
         // carry into this one.
         AttachmentFragment.attachmentList.clear();
-        if (checkifDeviceIsTablet()) setFragment1(fragment, "incident.module.attachment.fragment", true);
+        if (checkifDeviceIsTablet()) replaceFragmentWithToolbar(fragment, "incident.module.attachment.fragment", true);
         else setFragment(fragment, "incident.module.attachment.fragment", true);
     }
 

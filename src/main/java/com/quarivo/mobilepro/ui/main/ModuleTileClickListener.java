@@ -185,13 +185,13 @@ class ModuleTileClickListener implements View.OnClickListener {
                     }
                     else {
                         BaseFragment sessionFragment = ActionItemLandingFragment.FACTORY.newInstance(module.getIconType());
-                        adapter.mainFragment.setFragment2(sessionFragment, ActionItemLandingFragment.class.getName(), true);
+                        adapter.mainFragment.replaceFragment(sessionFragment, ActionItemLandingFragment.class.getName(), true);
                     }
                 } else {
                     BaseFragment nativeFormListFragment = new FormListFragment();
                     nativeFormListFragment.enableBackArrow = true;
                     ((DapAnalytics) adapter.mainFragment.syncViewModel.getValue()).logEvent(DapAction.DapOpenDocumentList, formListViewModel.getValue().getFormUid(), "00000000-0000-0000-0000-000000000000");
-                    adapter.mainFragment.setFragment2(nativeFormListFragment, "dap.native.fragment", true);
+                    adapter.mainFragment.replaceFragment(nativeFormListFragment, "dap.native.fragment", true);
                 }
                 return null;
             });

@@ -96,7 +96,7 @@ public class NavDrawerFragment extends BaseFragment implements NavigationView.On
                 ((MainActivity)getActivity()).popAllFragments();
                 MainFragment mainFragment = new MainFragment();
                 // The fragment stack is emptied first, so the main screen becomes the only entry.
-                setFragment2(mainFragment, "Main", false);
+                replaceFragment(mainFragment, "Main", false);
             }
         });
         uploadText = (TextView) headerReference.findViewById(ResourceIds.uploadButton);

@@ -79,7 +79,7 @@ class PermissionCheckRunnable implements Runnable {
                 if(mainFragment.navigateOnStart) {
                     sessionFragment.isNavigatedfromdeeplink = true;
                 }
-                mainFragment.setFragment2(sessionFragment, ActionItemLandingFragment.class.getName(), true);
+                mainFragment.replaceFragment(sessionFragment, ActionItemLandingFragment.class.getName(), true);
             }
         } else {
             BaseFragment nativeFormListFragment = new FormListFragment();
@@ -88,7 +88,7 @@ class PermissionCheckRunnable implements Runnable {
                 nativeFormListFragment.isNavigatedfromdeeplink = true;
             }
             ((DapAnalytics) mainFragment.syncViewModel.getValue()).logEvent(DapAction.DapOpenDocumentList, formListViewModel.getValue().getFormUid(), "00000000-0000-0000-0000-000000000000");
-            mainFragment.setFragment2(nativeFormListFragment, "dap.native.fragment", true);
+            mainFragment.replaceFragment(nativeFormListFragment, "dap.native.fragment", true);
         }
         return null;
     }

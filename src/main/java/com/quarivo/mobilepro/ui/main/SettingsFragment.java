@@ -613,9 +613,9 @@ public class SettingsFragment extends JsonFilterFragment
                 LanguageSelectionFragment fragmentOptionSelectionFragment1 = new LanguageSelectionFragment();
 
                 if (PmapApplication.getSharedInstance().isTablet(this.getActivity())) {
-                    this.setFragment1(fragmentOptionSelectionFragment1, "language.fragment", true);
+                    this.replaceFragmentWithToolbar(fragmentOptionSelectionFragment1, "language.fragment", true);
                 } else {
-                    this.setFragment2(fragmentOptionSelectionFragment1, "language.fragment", true);
+                    this.replaceFragment(fragmentOptionSelectionFragment1, "language.fragment", true);
                 }
 
                 // Opening the language screen marks the form modified even though no value changed

@@ -23,7 +23,7 @@ public class SettingsFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         settingsView = inflater.inflate(LayoutIds.fragment_settings_container, container, false);
         setLeftPane(new NavDrawerFragment(), "Foundation", false);
-        setFragment1(new SettingsFragment(), "settings.fragment", true);
+        replaceFragmentWithToolbar(new SettingsFragment(), "settings.fragment", true);
         updateTitleBar();
         return settingsView;
     }

@@ -406,20 +406,20 @@ class FormDataFragment(
           multiSelect.selectedIds = intent.getStringArrayListExtra("GET_SELECTED_ITEMS")!!
           multiSelect.formDataViewModel = viewModel
           openingFragment = false
-          // On tablets, setFragment1 is used when the landing fragment is present or primary or
-          // secondary mode is active. Phones always use setFragment2.
+          // On tablets, replaceFragmentWithToolbar is used when the landing fragment is present or primary or
+          // secondary mode is active. Phones always use replaceFragment.
           if (checkifDeviceIsTablet()) {
 
             val landingFragment =
               fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
               if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isFilterActive || listViewModel.isSearchActive){
-                setFragment1(multiSelect, "com.quarivo.app.multiselectpicker", true)
+                replaceFragmentWithToolbar(multiSelect, "com.quarivo.app.multiselectpicker", true)
             } else {
-                setFragment2(multiSelect, "com.quarivo.app.multiselectpicker", true)
+                replaceFragment(multiSelect, "com.quarivo.app.multiselectpicker", true)
             }
           } else {
-              setFragment2(multiSelect, "com.quarivo.app.multiselectpicker", true)
+              replaceFragment(multiSelect, "com.quarivo.app.multiselectpicker", true)
           }
           Log.v("MultiSelectDropdown", "value")
 
@@ -457,12 +457,12 @@ class FormDataFragment(
               fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
             if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isFilterActive || listViewModel.isSearchActive){
-            setFragment1(singleSelect, "com.quarivo.app.multiselectpicker", true)
+            replaceFragmentWithToolbar(singleSelect, "com.quarivo.app.multiselectpicker", true)
             } else {
-              setFragment2(singleSelect, "com.quarivo.app.multiselectpicker", true)
+              replaceFragment(singleSelect, "com.quarivo.app.multiselectpicker", true)
             }
           } else {
-              setFragment2(singleSelect, "com.quarivo.app.multiselectpicker", true)
+              replaceFragment(singleSelect, "com.quarivo.app.multiselectpicker", true)
           }
           Log.v("MultiSelectDropdown", "value")
 
@@ -518,12 +518,12 @@ class FormDataFragment(
           fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name)
 
         if (landingFragment as? ActionItemLandingFragment != null || listViewModel.isFilterActive || listViewModel.isSearchActive) {
-          setFragment1(treeViewControl, "dap.tree.view.fragment", true)
+          replaceFragmentWithToolbar(treeViewControl, "dap.tree.view.fragment", true)
         } else {
-          setFragment2(treeViewControl, "dap.tree.view.fragment", true)
+          replaceFragment(treeViewControl, "dap.tree.view.fragment", true)
         }
       } else {
-          setFragment2(treeViewControl, "dap.tree.view.fragment", true)
+          replaceFragment(treeViewControl, "dap.tree.view.fragment", true)
       }
     }
   }
@@ -1134,9 +1134,9 @@ class FormDataFragment(
             if (!listViewModel.refreshing && !listViewModel.empty && modelName == "primary" && !isRecordCreateFromRelatedDataControl  && BaseFragment.rdLinkedMap.size == 0) {
             if (viewModel.backNavigationAfterAutosave && !viewModel.isRelatedDataAddClickbtn) {
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragmentForAutoSave, "capa.list.fragment", true)
+                    replaceFragmentWithToolbar(fragmentForAutoSave, "capa.list.fragment", true)
                 } else {
-                    setFragment2(fragmentForAutoSave, "capa.list.fragment", true)
+                    replaceFragment(fragmentForAutoSave, "capa.list.fragment", true)
                 }
             } else {
                 if (viewModel.isRelatedDataAddClickbtn) {
@@ -1675,14 +1675,14 @@ class FormDataFragment(
         } else {
 
             // hasActionItems!! throws if it is still null. Tablets with action items use
-            // setFragment1, and all other cases use setFragment2.
+            // replaceFragmentWithToolbar, and all other cases use replaceFragment.
             if(checkifDeviceIsTablet() && viewModel.hasActionItems!!) {
-                setFragment1(FormSummeryFragment("dap_form_summery_view_model").apply {
+                replaceFragmentWithToolbar(FormSummeryFragment("dap_form_summery_view_model").apply {
                     this.dataUid = dataUid.orEmpty()
                 }, FormSummeryFragment::class.java.name, true)
             }
             else {
-                setFragment2(FormSummeryFragment("dap_form_summery_view_model").apply {
+                replaceFragment(FormSummeryFragment("dap_form_summery_view_model").apply {
                     this.dataUid = dataUid.orEmpty()
                 }, FormSummeryFragment::class.java.name, true)
             }
@@ -2072,9 +2072,9 @@ class FormDataFragment(
 
             if(isRecordSaved && !modified){
                 if(checkifDeviceIsTablet()){
-                    setFragment1(fragment, "capa.list.fragment", true)
+                    replaceFragmentWithToolbar(fragment, "capa.list.fragment", true)
 
-                }else{ setFragment2(fragment, "capa.list.fragment", true)}
+                }else{ replaceFragment(fragment, "capa.list.fragment", true)}
 
 
             }
@@ -2092,9 +2092,9 @@ class FormDataFragment(
             // fragment stays in fragmentForAutoSave.
             if (!isuniqunessProperty){
                 if (checkifDeviceIsTablet()) {
-                    setFragment1(fragment, "capa.list.fragment", true)
+                    replaceFragmentWithToolbar(fragment, "capa.list.fragment", true)
                 } else {
-                    setFragment2(fragment, "capa.list.fragment", true)
+                    replaceFragment(fragment, "capa.list.fragment", true)
                 }
             }
             }
@@ -2278,9 +2278,9 @@ class FormDataFragment(
         // place when the new fragment opens.
         parametersViewModel.setRequestParameter(viewModel.uid, parameter)
 
-        // On a tablet, setFragment2 is used only when no ActionItemLandingFragment is found and
-        // the list is neither refreshing nor empty. Otherwise setFragment1 is used. Phones always
-        // use setFragment2.
+        // On a tablet, replaceFragment is used only when no ActionItemLandingFragment is found and
+        // the list is neither refreshing nor empty. Otherwise replaceFragmentWithToolbar is used. Phones always
+        // use replaceFragment.
         if (checkifDeviceIsTablet()){
             val fm = fragmentManager
             val actionItemLandingDetailFragmentTag =
@@ -2290,20 +2290,20 @@ class FormDataFragment(
             val feedback =
                 frag as? ActionItemLandingFragment
             if (feedback == null && !listViewModel.refreshing && !listViewModel.empty) {
-                setFragment2(
+                replaceFragment(
                     FormDataFragment("subcontrol"),
                     "FormDataFragment",
                     true
                 )
             } else {
-                setFragment1(
+                replaceFragmentWithToolbar(
                     FormDataFragment("subcontrol"),
                     "FormDataFragment",
                     true
                 )
             }
         } else {
-            setFragment2(
+            replaceFragment(
                 FormDataFragment("subcontrol"),
                 "FormDataFragment",
                 true
@@ -2362,20 +2362,20 @@ class FormDataFragment(
             val feedback =
                 frag as? ActionItemLandingFragment
             if (feedback == null && !listViewModel.refreshing && !listViewModel.empty) {
-                setFragment2(
+                replaceFragment(
                     RelatedDataListFragment(),
                     "RelatedDataListFragment",
                     true
                 )
             } else {
-                setFragment1(
+                replaceFragmentWithToolbar(
                     RelatedDataListFragment(),
                     "RelatedDataListFragment",
                     true
                 )
             }
         } else {
-            setFragment2(
+            replaceFragment(
                 RelatedDataListFragment(),
                 "RelatedDataListFragment",
                 true
@@ -2483,13 +2483,13 @@ class FormDataFragment(
                         feedback.autoSelectPending = false
 
                     } else {
-                        setFragment2(formdata, "Swipe2DeleteFragment", true)
+                        replaceFragment(formdata, "Swipe2DeleteFragment", true)
                     }
                 } else {
-                    setFragment2(formdata, "Swipe2DeleteFragment", true)
+                    replaceFragment(formdata, "Swipe2DeleteFragment", true)
                 }
             } else {
-                setFragment2(formdata, "Swipe2DeleteFragment", true)
+                replaceFragment(formdata, "Swipe2DeleteFragment", true)
             }
         }
     }
@@ -2528,13 +2528,13 @@ class FormDataFragment(
             val feedback =
                 frag as? ActionItemLandingFragment
             if (feedback == null && !listViewModel.refreshing && !listViewModel.empty) {
-                setFragment2(
+                replaceFragment(
                     FormDataFragment("subcontrol"),
                     "FormDataFragment",
                     true
                 )
             } else {
-                setFragment1(
+                replaceFragmentWithToolbar(
                     FormDataFragment("subcontrol"),
                     "FormDataFragment",
                     true
@@ -2542,7 +2542,7 @@ class FormDataFragment(
             }
 
         } else {
-            setFragment2(
+            replaceFragment(
                 FormDataFragment("subcontrol"),
                 "FormDataFragment",
                 true
@@ -2646,7 +2646,7 @@ class FormDataFragment(
                 if (actionItemLanding != null) {
                     actionItemLanding.openCreateForm(true)
                 } else {
-                    setFragment2(
+                    replaceFragment(
                         relatedDataFragment,
                         "Swipe2DeleteFragment",
                         true
@@ -2654,7 +2654,7 @@ class FormDataFragment(
                 }
 
         }else{
-            setFragment2(relatedDataFragment, "Swipe2DeleteFragment", true)
+            replaceFragment(relatedDataFragment, "Swipe2DeleteFragment", true)
         }
     }
 
@@ -3429,22 +3429,22 @@ class FormDataFragment(
             dataFragment.isRecordCreateFromRelatedDataControl = false
 
             // On tablets, whether an ActionItemLandingFragment is found under its class-name tag
-            // decides which container receives the new fragment. Phones always use setFragment2.
+            // decides which container receives the new fragment. Phones always use replaceFragment.
             if (checkifDeviceIsTablet()) {
                 val taskLabel: Fragment? = getFragmentManager()?.findFragmentByTag(
                     ActionItemLandingFragment::class.java.getName()
                 );
                 if (taskLabel is ActionItemLandingFragment) {
-                    setFragment1(
+                    replaceFragmentWithToolbar(
                         dataFragment, "Swipe2DeleteFragment", true
                     )
                 } else {
-                    setFragment2(
+                    replaceFragment(
                         dataFragment, "Swipe2DeleteFragment", true
                     )
                 }
             } else {
-                setFragment2(
+                replaceFragment(
                     dataFragment, "Swipe2DeleteFragment", true
                 )
             }

@@ -520,15 +520,15 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
             val fragmentTag = "Swipe2DeleteFragment"
             if (checkifDeviceIsTablet()) {
 
-                // On a tablet, setFragment1 is used while ActionItemLandingFragment is present in
-                // the fragment manager, and setFragment2 otherwise.
+                // On a tablet, replaceFragmentWithToolbar is used while ActionItemLandingFragment is present in
+                // the fragment manager, and replaceFragment otherwise.
                 if ((fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name) is ActionItemLandingFragment)) {
-                    setFragment1(primary, fragmentTag, true)
+                    replaceFragmentWithToolbar(primary, fragmentTag, true)
                 } else {
-                    setFragment2(primary, fragmentTag, true)
+                    replaceFragment(primary, fragmentTag, true)
                 }
             } else {
-                setFragment2(primary, fragmentTag, true)
+                replaceFragment(primary, fragmentTag, true)
             }
         }
     }
@@ -555,11 +555,11 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         val fragmentTag = "Swipe2DeleteFragment"
         if (checkifDeviceIsTablet()) {
             if ((fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name) is ActionItemLandingFragment)) {
-                setFragment1(primary, fragmentTag, true)
+                replaceFragmentWithToolbar(primary, fragmentTag, true)
             } else
-                setFragment2(primary, fragmentTag, true)
+                replaceFragment(primary, fragmentTag, true)
         } else {
-            setFragment2(primary, fragmentTag, true)
+            replaceFragment(primary, fragmentTag, true)
         }
     }
     /**
@@ -605,9 +605,9 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         actionItemsFragment.setFilter(filter)
         if (checkifDeviceIsTablet()) {
             actionItemsFragment.tabletMode = true
-            setFragment1(actionItemsFragment, "capa.list.fragment", true)
+            replaceFragmentWithToolbar(actionItemsFragment, "capa.list.fragment", true)
         } else {
-            setFragment2(actionItemsFragment, "capa.list.fragment", true)
+            replaceFragment(actionItemsFragment, "capa.list.fragment", true)
         }
     }
 
@@ -1240,12 +1240,12 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
             if (checkifDeviceIsTablet()) {
 
                 if ((fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name) is ActionItemLandingFragment)) {
-                    setFragment1(primary, fragmentTag, true)
+                    replaceFragmentWithToolbar(primary, fragmentTag, true)
                 } else {
-                    setFragment2(primary, fragmentTag, true)
+                    replaceFragment(primary, fragmentTag, true)
                 }
             } else {
-                setFragment2(primary, fragmentTag, true)
+                replaceFragment(primary, fragmentTag, true)
             }
         }
     }
@@ -1284,12 +1284,12 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         if (checkifDeviceIsTablet()) {
 
             if ((fragmentManager?.findFragmentByTag(ActionItemLandingFragment::class.java.name) is ActionItemLandingFragment)) {
-                setFragment1(primary, "FormDataFragment", true)
+                replaceFragmentWithToolbar(primary, "FormDataFragment", true)
             } else {
-                setFragment2(primary, "FormDataFragment", true)
+                replaceFragment(primary, "FormDataFragment", true)
             }
         } else {
-            setFragment2(primary, "FormDataFragment", true)
+            replaceFragment(primary, "FormDataFragment", true)
         }
 
     }

@@ -403,7 +403,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                             it.autoSync = false
                         }
                         dismissProgressDialog()
-                        setFragment2(mainFragment, "Main", false)
+                        replaceFragment(mainFragment, "Main", false)
                     }
 
                 // Dismissing the previous alert keeps a single visible alert when several failures
@@ -429,7 +429,7 @@ class BarcodeFragment : BaseFragment(), View.OnTouchListener, FragmentCoroutineS
                 .setMessage(LabelManager.getInstance().getLabel("lblLocationChangeNotSupported", 9))
                 .setPositiveButton(LabelManager.getInstance().getLabel("lblOk", 9)) { _, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        setFragment2(MainFragment().also {
+                        replaceFragment(MainFragment().also {
                             it.autoOpenModule = false
                             it.autoRefresh = false
                             it.autoSync = false
