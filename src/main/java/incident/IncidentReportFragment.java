@@ -652,11 +652,11 @@ public class IncidentReportFragment extends JsonFormFragment {
     }
 
     @Override
-    protected void goBackStack2(String targetFragment) {
+    protected void navigateBack(String targetFragment) {
         // On tablets a saved report returns to the summary, anything else to the list.
         if (checkifDeviceIsTablet()) {
             targetFragment = (report != null && AppUtils.isTrue(report.Saved)) ? "incident.module.summary.fragment" : "incident.module.list.fragment";
-            super.goBackStack2(targetFragment);
+            super.navigateBack(targetFragment);
             ((MainActivity) getActivity()).setMainVisible(false);
             Intent intent = new Intent("com.quarivo.tab.leftpane.update.count");
             intent.putExtra("CALENDAR_BACK_STACK", ((MainActivity) getActivity()).getTargetNavigation());
@@ -664,18 +664,18 @@ public class IncidentReportFragment extends JsonFormFragment {
 
         } else {
             targetFragment = (report != null && AppUtils.isTrue(report.Saved)) ? "incident.module.summary.fragment" : "incident.module.list.fragment";
-            super.goBackStack2(targetFragment);
+            super.navigateBack(targetFragment);
             // On phones a second pop follows: to the summary if saved, else to the list when
             // opened from it, else to the landing screen.
             if (report != null && AppUtils.isTrue(report.Saved)) {
                 targetFragment = "incident.module.summary.fragment";
-                super.goBackStack2(targetFragment);
+                super.navigateBack(targetFragment);
             } else if (openedFromList) {
                 targetFragment = "incident.module.list.fragment";
-                super.goBackStack2(targetFragment);
+                super.navigateBack(targetFragment);
             } else {
                 targetFragment = "incident.module.landing.fragment";
-                super.goBackStack2(targetFragment);
+                super.navigateBack(targetFragment);
             }
         }
     }

@@ -71,14 +71,14 @@ public class LocationsFragment extends BaseFragment {
     private void confirmLocation(LocationEntity location) {
         LocationEntity current = LocationManager.getInstance().getCurrentLocation();
         if (current != null && current.Id != null && current.Id.equals(location.Id)) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
         new AlertDialog.Builder(getActivity())
                 .setMessage(LabelManager.getInstance().getLabel("lblChangeLocation", 9) + ": " + location.Code)
                 .setPositiveButton(LabelManager.getInstance().getLabel("lblYes", 9), (dialog, which) -> {
                     LocationResetManager.Companion.getInstance().setLocation(location, null);
-                    goBackStack2(null);
+                    navigateBack(null);
                 })
                 .setNegativeButton(LabelManager.getInstance().getLabel("lblNo", 9), (dialog, which) -> dialog.dismiss())
                 .show();

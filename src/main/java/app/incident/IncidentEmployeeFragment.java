@@ -4777,7 +4777,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
                     setFragment(incidentReportFragment, "incident.module.injury.detail.fragment", true);
                 }
             } else {
-                goBackStack2(null);
+                navigateBack(null);
                 if (checkifDeviceIsTablet()) {
                     ((MainActivity) getActivity()).setMainVisible(false);
                     modified = false;
@@ -4977,7 +4977,7 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
 
         // With no report in either cache there is nothing to edit, so the screen closes.
         if (incidentReport == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
         if (savedInstanceState == null) {

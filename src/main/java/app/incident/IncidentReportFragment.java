@@ -3099,7 +3099,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
                     incidentDetailFragment.clearPendingAttachments();
                 }
                 // Navigation back to the summary comes last, after all saves and sends.
-                goBackStack2("incident.module.summary.fragment");
+                navigateBack("incident.module.summary.fragment");
 
             } else {
                 incidentManager.cacheIncidentReport(report, "incident_report_2");
@@ -4895,7 +4895,7 @@ private void bindContractorSection(Long isContractorInvolvedValue, IncidentRepor
         }
         if (report == null) {
             // With no report from either cache key, the screen leaves before any binding.
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
         incidentReport = report;

@@ -693,7 +693,7 @@ public class WellnessDetailFragment extends JsonFilterFragment implements Contro
                 if (modified) {
                     checkCancel2("wellness.landing.fragment");
                 } else {
-                    goBackStack2("wellness.landing.fragment");
+                    navigateBack("wellness.landing.fragment");
                 }
             } else {
                 if (modified) {

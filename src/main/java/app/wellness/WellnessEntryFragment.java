@@ -527,7 +527,7 @@ public class WellnessEntryFragment extends JsonFilterFragment implements Control
                 if (modified)
                     checkCancel2("wellness.landing.fragment");
                 else
-                    goBackStack2("wellness.landing.fragment");
+                    navigateBack("wellness.landing.fragment");
             }
             else
                 super.onOptionsItemSelected(item);

@@ -328,7 +328,7 @@ public class WellnessListFragment extends BaseListFragment implements WellnessFi
     }
 
     @Override
-    protected void onItemClick2(int position) {
+    protected void onListItemClick(int position) {
         nonExceptionMode = false;
         // In list mode the ...Filter5 lookup is used, the same one canSelect and bindItem use in
         // that mode, so the tapped position maps to the row on screen.

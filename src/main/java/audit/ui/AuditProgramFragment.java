@@ -248,7 +248,7 @@ public class AuditProgramFragment extends JsonFormFragment {
     /**
      * Pushes the list and then the detail fragment in protocol and template mode, so going back
      * from the detail screen lands on the list. Unlike goToAuditList, it does not call
-     * goBackStack2 first. Sections and questions are loaded on the main thread.
+     * navigateBack first. Sections and questions are loaded on the main thread.
      */
     private void goToAuditItem(DialogInterface dialogInterface, int i) {
 
@@ -295,9 +295,9 @@ public class AuditProgramFragment extends JsonFormFragment {
 
 
         AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
-        // goBackStack2 with the landing tag runs before the list is pushed; onConductLater and the
+        // navigateBack with the landing tag runs before the list is pushed; onConductLater and the
         // "Go to list" button do the same.
-        goBackStack2("audit.module.landing.fragment");
+        navigateBack("audit.module.landing.fragment");
         if (checkifDeviceIsTablet()) {
             replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
             ((MainActivity) getActivity()).setMainVisible(false);
@@ -396,7 +396,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
                 // Navigate to the Audit List screen
                 AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
-                goBackStack2("audit.module.landing.fragment");
+                navigateBack("audit.module.landing.fragment");
                 if (checkifDeviceIsTablet()) {
                     replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
                     ((MainActivity) getActivity()).setMainVisible(false);
@@ -1848,8 +1848,8 @@ public class AuditProgramFragment extends JsonFormFragment {
     }
 
     @Override
-    protected void goBackStack2(String fragTag) {
-        super.goBackStack2(fragTag);
+    protected void navigateBack(String fragTag) {
+        super.navigateBack(fragTag);
 
     }
 
@@ -2147,7 +2147,7 @@ public class AuditProgramFragment extends JsonFormFragment {
 
 
     /**
-     * Pushes the list and then the detail fragment for a new entry, without calling goBackStack2,
+     * Pushes the list and then the detail fragment for a new entry, without calling navigateBack,
      * so going back from the detail screen lands on the list.
      */
     private void onConductNow(DialogInterface dialogInterface, int i) {
@@ -2186,7 +2186,7 @@ public class AuditProgramFragment extends JsonFormFragment {
     private void onConductLater(DialogInterface dialogInterface, int i) {
 
         AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
-        goBackStack2("audit.module.landing.fragment");
+        navigateBack("audit.module.landing.fragment");
         if (checkifDeviceIsTablet()) {
             replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
             ((MainActivity) getActivity()).setMainVisible(false);
@@ -2433,7 +2433,7 @@ public class AuditProgramFragment extends JsonFormFragment {
                 // finds it hidden and does not navigate a second time.
                 progressDialog.dismiss(); // Dismiss the dialog before navigating
                 AuditProgramListFragment auditProgramList = new AuditProgramListFragment();
-                goBackStack2("audit.module.landing.fragment");
+                navigateBack("audit.module.landing.fragment");
                 if (checkifDeviceIsTablet()) {
                     replaceFragmentWithToolbar(auditProgramList, "audit.module.list.fragment", true);
                     ((MainActivity) getActivity()).setMainVisible(false);

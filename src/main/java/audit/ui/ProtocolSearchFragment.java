@@ -184,12 +184,12 @@ public class ProtocolSearchFragment extends BaseListFragment implements
     }
 
     @Override
-    protected void onItemClick2(int postion) {
+    protected void onListItemClick(int postion) {
     }
 
     @Override
-    protected void goBackStack2(String tag) {
-        super.goBackStack2(tag);
+    protected void navigateBack(String tag) {
+        super.navigateBack(tag);
     }
 
     @Override

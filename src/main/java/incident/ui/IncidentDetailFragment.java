@@ -1669,7 +1669,7 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
    protected void onAttachmentsReady() {
       if (this.saveReport()) {
          Toast.makeText(this.getActivity(), LabelManager.getInstance().getLabel("lblSaved", 9), 0).show();
-         this.goBackStack2("incident.module.list.fragment");
+         this.navigateBack("incident.module.list.fragment");
       } else {
          Toast.makeText(this.getActivity(), "Audit Finding has not Saved", 0).show();
       }
@@ -2181,16 +2181,16 @@ public class IncidentDetailFragment extends AttachmentFragment2 {
     * to the incident list; tablets also hide the main panel.
     */
    @Override
-   protected void goBackStack2(String tag) {
+   protected void navigateBack(String tag) {
       if (this.checkifDeviceIsTablet()) {
          if (!this.fromDashboard) {
-            super.goBackStack2("incident.module.list.fragment");
+            super.navigateBack("incident.module.list.fragment");
             ((MainActivity)this.getActivity()).setMainVisible(false);
          } else {
             super.goBackStack();
          }
       } else if (!this.fromDashboard) {
-         super.goBackStack2("incident.module.list.fragment");
+         super.navigateBack("incident.module.list.fragment");
       } else {
          super.goBackStack();
       }

@@ -220,7 +220,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
                }
            }
             // Goes back whether the report save succeeded or not. The toast is the only feedback.
-            goBackStack2(null);
+            navigateBack(null);
 
         }
 
@@ -1900,7 +1900,7 @@ public class IncidentEmployeeDetailFragment extends JsonFilterFragment implement
         // With no report there is nothing to edit. The fragment navigates back and returns the
         // inflated view without an adapter.
         if (incidentReport == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return rootView;
         }
 

@@ -347,7 +347,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
                                 .sendBroadcast(intent);
                     }
                 } else {
-                    goBackStack2("incident.module.summary.fragment");
+                    navigateBack("incident.module.summary.fragment");
                 }
 
             } else {
@@ -1121,7 +1121,7 @@ public class IncidentEnvironmentFragment extends JsonFormFragment {
         }
 
         if (incidentReport == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
 

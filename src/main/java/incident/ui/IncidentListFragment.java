@@ -480,7 +480,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
 
     /**
      * Opens a report in summary view. It shares its permission and confidentiality rules with
-     * onItemClick2, but it also loads the report details first and clears the push data on
+     * onListItemClick, but it also loads the report details first and clears the push data on
      * success.
      */
     private void openIncidentEntity(IncidentReportEntity incidentEntity) {
@@ -992,7 +992,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
      * isDepartmentFilter, then the default list) is the same as in bindItem and getItemCount.
      */
     @Override
-    protected void onItemClick2(int position) {
+    protected void onListItemClick(int position) {
         IncidentNearMissEntity nearMiss = null;
         this.selectedIndex = null;
         this.viewType = "SUM";
@@ -1793,7 +1793,7 @@ public class IncidentListFragment extends BaseListFragment implements IncidentRe
         @Override
         public int getItemCount() {
             // Row count for the active mode, in the same precedence used by bindItem and
-            // onItemClick2.
+            // onListItemClick.
             if (IncidentListFragment.this.recentOnly) {
                 // the recent list shows at most 20 rows
                 if (IncidentDataManager.getInstance().getRecentIncidentCount(IncidentListFragment.this.searchFilter) > 20) {

@@ -617,7 +617,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
                 }
             }
             // Runs even without a listener, so save then just closes the screen.
-            goBackStack2(null);
+            navigateBack(null);
 
             return true;
         }
@@ -666,7 +666,7 @@ public class IncidentReportFilterFragment extends JsonFormFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // A missing filter closes the screen before any form work is done.
         if (filter == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
         String formJson = GsonHelper.readStream(getActivity().getResources().openRawResource(RawIds.incidentFilterForm));

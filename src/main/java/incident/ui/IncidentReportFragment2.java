@@ -315,7 +315,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
                     LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                 }
             } else {
-                goBackStack2("incident.module.summary.fragment");
+                navigateBack("incident.module.summary.fragment");
             }
         }
     }// end saveIncident
@@ -421,7 +421,7 @@ public class IncidentReportFragment2 extends JsonFormFragment {
         }
 
         if (incidentReport == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
 

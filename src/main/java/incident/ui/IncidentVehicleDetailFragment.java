@@ -702,7 +702,7 @@ public class IncidentVehicleDetailFragment extends JsonFormFragment  {
                         LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
                     }
                 } else {
-                    goBackStack2("incident.module.summary.fragment");
+                    navigateBack("incident.module.summary.fragment");
                 }
             } else if (AppUtils.isTrue(incidentReport.Environment)) {
                 IncidentDataManager.getInstance().cacheIncidentReport(incidentReport, "incident_report_2");
@@ -1613,7 +1613,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             incidentReport = (IncidentReportEntity) ObjectCache.getInstance().get("incident_report_5");
         }
         if (incidentReport == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
 

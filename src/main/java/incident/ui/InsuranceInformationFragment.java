@@ -67,7 +67,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
         boolean saved = saveIfAnyValue();
 
         if (saved) {
-            goBackStack2(null);
+            navigateBack(null);
         }
     }
 
@@ -351,7 +351,7 @@ public class InsuranceInformationFragment extends JsonFormFragment {
         insuranceIndex = (Integer) ObjectCache.getInstance().get("insurance_index");
 
         if (incidentReport == null) {
-            goBackStack2(null);
+            navigateBack(null);
         } else {
             // A null, negative or too-large index means a new entry. Its index is cached so that a
             // recreated view edits this same entry instead of appending another. Example: with 2

@@ -336,8 +336,8 @@ public class NearMissDetailFragment extends JsonFormFragment {
      * database. It then shows persisted data, not unsaved edits.
      */
     @Override
-    protected void goBackStack2(String sectionId) {
-        super.goBackStack2(sectionId);
+    protected void navigateBack(String sectionId) {
+        super.navigateBack(sectionId);
         if (this.getActivity() != null) {
             IncidentDetailFragment f = (IncidentDetailFragment) this.getActivity().getSupportFragmentManager()
                     .findFragmentByTag("incident.module.summary.fragment");
@@ -956,9 +956,9 @@ public class NearMissDetailFragment extends JsonFormFragment {
                 ((MainActivity) getActivity()).selectLeftPaneItem("Manage_Incidents");
                 LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
             }
-            // goBackStack2 reloads the summary's report and near miss from the database, replacing
+            // navigateBack reloads the summary's report and near miss from the database, replacing
             // the in-memory objects set above.
-            goBackStack2("incident.module.summary.fragment");
+            navigateBack("incident.module.summary.fragment");
         }
     }
 
@@ -3445,7 +3445,7 @@ public class NearMissDetailFragment extends JsonFormFragment {
             composedReport = (IncidentReportEntity) savedInstanceState.getParcelable("composedEntity");
         }
         if (incidentReport == null || nearMiss == null || !incidentReport.NearMiss) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
 

@@ -61,7 +61,7 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
     private void onSaveClicked() {
         if (!saveWitness()) return;
 
-        goBackStack2(null);
+        navigateBack(null);
     }
 
     private boolean validateRequired() {
@@ -256,7 +256,7 @@ public class WitnessDetailFragment extends JsonFilterFragment implements Control
         // Without a report the fragment navigates back and returns the bare layout, with no
         // adapter or menu set up.
         if (report == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return rootView;
         }
 

@@ -73,7 +73,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
     private void saveAndExit() {
         if (!saveWitness()) return;
 
-        goBackStack2(null);
+        navigateBack(null);
     }
 
     private boolean validateRequired() {
@@ -404,7 +404,7 @@ public class WitnessDetailScreen extends JsonFormFragment {
             witnessIndex = savedInstanceState.getInt("witness_index");
         }
         if (report == null) {
-            goBackStack2(null);
+            navigateBack(null);
             return;
         }
 

@@ -252,7 +252,7 @@ public class ActionItemsListFragment extends BaseListFragment
 	}
 
 	@Override
-	protected void onItemClick2(int position)
+	protected void onListItemClick(int position)
 	{
 		AuditActionItemEntity actionItem = AuditActionItemManager.getInstance().findByIndexWithFilter((long)position, filterState);
 		// Corporate items are checked against the corporate permission set, and all others against

@@ -809,7 +809,7 @@ public class AuditActionItemDetailFragment extends AttachmentFragment
             if (modified) {
                 checkCancel();
             } else {
-                goBackStack2(null);
+                navigateBack(null);
             }
         }
         return true;

@@ -1065,7 +1065,7 @@ public class AuditFindingDetailFragment extends AttachmentFragment implements Co
                 checkCancel();
             }
             else{
-                goBackStack2(null);
+                navigateBack(null);
             }
         }
         return true;

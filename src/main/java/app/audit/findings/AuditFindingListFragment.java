@@ -757,7 +757,7 @@ public class AuditFindingListFragment extends BaseListFragment
             AuditFindingEntity finding = AuditManager.getInstance().getFindingByFilter(searchFindingId);
             if (finding != null) {
                 AuditFindingDetailFragment detailFragment = new AuditFindingDetailFragment();
-                // Opened findings take DepartmentId from SubTypeDataId, as in onItemClick2.
+                // Opened findings take DepartmentId from SubTypeDataId, as in onListItemClick.
                 finding.DepartmentId = finding.SubTypeDataId;
                 detailFragment.auditFinding = finding;
                 ObjectCache.getInstance().remove("audit_finding_screen");
@@ -1012,7 +1012,7 @@ public class AuditFindingListFragment extends BaseListFragment
      * dialog.
      */
     @Override
-    protected void onItemClick2(int pos) {
+    protected void onListItemClick(int pos) {
         try {
             AuditFindingEntity obj;
             if (isFiltered) {

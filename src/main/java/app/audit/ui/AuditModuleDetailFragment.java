@@ -803,10 +803,10 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                             saveFlag = true;
                             refreshQuestions(null, null, false, showSaveDialog, saveFlag);
                         } else {
-                            super.goBackStack2("audit.module.list.fragment");
+                            super.navigateBack("audit.module.list.fragment");
                         }
                     } else {
-                        super.goBackStack2("audit.module.list.fragment");
+                        super.navigateBack("audit.module.list.fragment");
                     }
 
                 }
@@ -1021,9 +1021,9 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
     }
 
     @Override
-    protected void goBackStack2(String tag) {
+    protected void navigateBack(String tag) {
         if (openedFromList) {
-            super.goBackStack2("audit.module.list.fragment");
+            super.navigateBack("audit.module.list.fragment");
         } else {
             goBackStack();
 
@@ -1951,7 +1951,7 @@ public class AuditModuleDetailFragment extends JsonFilterFragment implements Con
                 }
                 checkCancel();
             } else {
-                goBackStack2(null);
+                navigateBack(null);
                 ObjectCache.getInstance().remove("departmentId");
             }
             modified = true;

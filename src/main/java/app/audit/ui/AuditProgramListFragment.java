@@ -200,7 +200,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
             openProtocolSearch();
 
         } else if (id == android.R.id.home) {
-            goBackStack2("audit.module.landing.fragment");
+            navigateBack("audit.module.landing.fragment");
 
         } else
             return super.onOptionsItemSelected(item);
@@ -391,7 +391,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         @Override
         public int getItemCount() {
              // Filter mode shows at most five rows. For example, 12 matches give 5 rows.
-             // bindAuditProgram and onItemClick2 must use the same mode to look up a position, or
+             // bindAuditProgram and onListItemClick must use the same mode to look up a position, or
              // a row binds a program that this count never covered.
              if (filterMode) {
                 int count = AuditManager.getInstance().countRecentIncidents(auditFilter).intValue();
@@ -745,7 +745,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
     // onItemClick
     //
     @Override
-    protected void onItemClick2(int position) {
+    protected void onListItemClick(int position) {
         AuditProgramEntity p;
 
         visibleTitle = false;
@@ -980,9 +980,9 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
     // goBackStack
     //
     @Override
-    protected void goBackStack2(String tag) {
+    protected void navigateBack(String tag) {
         // The tag passed in is ignored; back always goes to the audit landing fragment.
-        super.goBackStack2("audit.module.landing.fragment");
+        super.navigateBack("audit.module.landing.fragment");
     }
 
     ///
@@ -1178,7 +1178,7 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
                 nextFrag.saveFlag = true;
 
                 nextFrag.questionPending = true;
-                // Written the same way in onItemClick2; both entry paths to the detail screen keep
+                // Written the same way in onListItemClick; both entry paths to the detail screen keep
                 // this value in step.
                 SecureSettings.getInstance().setConfigValue("PreviousIndex", String.valueOf(-1));
 

@@ -292,7 +292,7 @@ public class BBSDetailFragment extends JsonFormFragment {
             Intent intent = new Intent("com.quarivo.bbsentity.notification.listupdated");
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             if (returnToList) {
-                goBackStack2("bbs.landing.fragment");
+                navigateBack("bbs.landing.fragment");
             } else {
                 goBackStack();
             }

@@ -220,7 +220,7 @@ public class HomeFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onItemClick2(int position) {
+    protected void onListItemClick(int position) {
 
     }
 

@@ -218,7 +218,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
 
         @Override
         public int getItemCount() {
-            // The count must use the same three-way branch as bindObservation and onItemClick2
+            // The count must use the same three-way branch as bindObservation and onListItemClick
             // (type 1000 or 1001 with a personal flag, otherwise the plain filter), or positions
             // shown and positions opened stop matching. The statement count is parsed through
             // toString into an Integer.
@@ -599,7 +599,7 @@ public class ObservationListFragment extends BaseListFragment implements BbsFilt
     }
 
     @Override
-    protected void onItemClick2(int pos) {
+    protected void onListItemClick(int pos) {
         visibleTitle = false;
         viewType = "SUM";
         if (listType != null && listType == 1000 && (isMyObservations || isPersonalFilter))

@@ -405,7 +405,7 @@ public class ActionItemForm extends AttachmentFragment2 {
         if (CalendarActionItemRepository.getInstance().saveActionItem(actionItem, attachments)) {
             modified = false;
             Toast.makeText(getActivity(), LabelManager.getInstance().getLabel("lblSaved", 9), Toast.LENGTH_SHORT).show();
-            goBackStack2(null);
+            navigateBack(null);
         }
     }
 

@@ -1223,7 +1223,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
      * readOnly rows do not open. The row comes from the filtered list while filtered is set.
      */
     @Override
-    protected void onItemClick2(int position) {
+    protected void onListItemClick(int position) {
         if (readOnly) {
             return;
         }
@@ -2063,7 +2063,7 @@ public class ActionItemsFragment extends BaseListFragment implements CalendarFil
             startAiSuggestion();
         } else if (itemId == ResourceIds.action_group_select_done) {
             linkSelectedActionItems();
-            goBackStack2(null);
+            navigateBack(null);
         } else if (itemId == ResourceIds.action_add_item) {
             if (!fromLanding && !lockedView) {
                 refreshNeeded = true;

@@ -612,8 +612,8 @@ public class ActionItemDetailFragment extends AttachmentFragment2 {
 	}
 
 	@Override
-	protected void goBackStack2(String entityId) {
-		super.goBackStack2(entityId);
+	protected void navigateBack(String entityId) {
+		super.navigateBack(entityId);
 	}
 
 	public void reloadFromSync() {

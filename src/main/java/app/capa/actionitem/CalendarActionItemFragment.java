@@ -788,7 +788,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
         this.recyclerView = (RecyclerView) this.rootView.findViewById(ResourceIds.recyclerView);
         // With no item to edit, the screen is left at once and the bare layout is returned.
         if (this.editedActionItem == null) {
-            this.goBackStack2(null);
+            this.navigateBack(null);
             return this.rootView;
         }
 
@@ -1385,7 +1385,7 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
                 this.clearFormRecords(this.actionItem.responseId);
             }
             Toast.makeText(this.getActivity(), (CharSequence) LabelManager.getInstance().getLabel("lblSaved", 9), 0).show();
-            this.goBackStack2(null);
+            this.navigateBack(null);
             if (this.checkifDeviceIsTablet()) {
                 ((MainActivity) this.getActivity()).setDetailPaneOpen(false);
             }
@@ -2040,8 +2040,8 @@ public class CalendarActionItemFragment extends AttachmentFragment2 implements C
      * Always passes null, whatever state is given.
      */
     @Override
-    protected void goBackStack2(String savedState) {
-        super.goBackStack2(null);
+    protected void navigateBack(String savedState) {
+        super.navigateBack(null);
     }
 
     /**

@@ -337,7 +337,7 @@ class FormListFragment : BaseListFragment(), KoinComponent, (String) -> Unit {
         viewModel.cleanAndSyncFormData()
     }
 
-    override fun onItemClick2(position: Int) {
+    override fun onListItemClick(position: Int) {
         // The position indexes the adapter's current list, which applyRecords replaces.
         openFormDetails((adapter as FormListAdapter).items[position])
     }

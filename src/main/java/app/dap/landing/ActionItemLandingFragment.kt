@@ -172,7 +172,7 @@ class ActionItemLandingFragment : BaseFragment(), KoinComponent
             // rendering.
             updateToolbar(null)
             binding.progressBar.visibility = View.GONE
-            goBackStack2(null)
+            navigateBack(null)
         }
     }
 

@@ -249,7 +249,7 @@ class EmployeesSelectFragment : JsonFilterFragment(), ControlAdapter2.ControlCha
                     // popping the back stack directly.
                     this.checkCancel2("lms.view.sessions.detail.fragment")
                 } else {
-                    this.goBackStack2("lms.view.sessions.detail.fragment")
+                    this.navigateBack("lms.view.sessions.detail.fragment")
                 }
             } else {
                 super.onOptionsItemSelected(item)

@@ -570,7 +570,7 @@ class MyTrainingFragment : JsonFormFragment() {
                 return true
             }
             id == android.R.id.home -> {
-                goBackStack2("lms.landing.fragment")
+                navigateBack("lms.landing.fragment")
                 return true
             }
             else -> return super.onOptionsItemSelected(item)

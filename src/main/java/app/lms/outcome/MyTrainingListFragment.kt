@@ -84,7 +84,7 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
         get() =
             LabelManager.getInstance().getLabel("lblOverdue", 9)
 
-    override fun onItemClick2(position: Int) {
+    override fun onListItemClick(position: Int) {
         TODO("Not yet implemented")
     }
 
@@ -111,9 +111,9 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
     }
 
     /** Always returns to this fragment's entry on the back stack. */
-    override fun goBackStack2(tag: String?) {
+    override fun navigateBack(tag: String?) {
         // The passed tag is ignored; this fragment's own TAG is always used.
-        super.goBackStack2(TAG)
+        super.navigateBack(TAG)
     }
 
     /**
@@ -287,8 +287,8 @@ class MyTrainingListFragment : BaseListFragment(), MyTrainingFilterFragment.MyTr
                 LmsSyncManager.startSync()
                 adapter!!.notifyDataSetChanged()
             }
-            android.R.id.home -> goBackStack2(TAG)
-            ResourceIds.actionMyTraining -> goBackStack2(TAG)
+            android.R.id.home -> navigateBack(TAG)
+            ResourceIds.actionMyTraining -> navigateBack(TAG)
             ResourceIds.actionFilterList -> openFilterScreen()
             ResourceIds.actionResetFilter -> {
                 // The filter is cleared before loadEntities, so the reload uses the unfiltered

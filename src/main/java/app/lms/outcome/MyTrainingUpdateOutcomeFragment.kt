@@ -691,7 +691,7 @@ class MyTrainingUpdateOutcomeFragment : JsonFilterFragment(), ControlAdapter2.Co
             ).show()
             // Saves started from session employee select return to the session detail screen.
             // Every other save returns to the screen that opened this one.
-            goBackStack2(if (fromScreen == "lms.view.sessions.employees.select.fragment") "lms.view.sessions.detail.fragment" else fromScreen)
+            navigateBack(if (fromScreen == "lms.view.sessions.employees.select.fragment") "lms.view.sessions.detail.fragment" else fromScreen)
             // Tells listeners that an outcome was saved so counts elsewhere can refresh.
             val intentUpdateOutcome = Intent("com.quarivo.tab.leftpane.update.count")
             intentUpdateOutcome.putExtra("LMS_OUTCOME_SAVED", "true")

@@ -434,8 +434,8 @@ class SessionDetailsFragment : JsonFormFragment() {
     /**
      * The argument is ignored, so back navigation always targets the sessions list fragment.
      */
-    override fun goBackStack2(screenName: String?) {
-        super.goBackStack2("lms.view.sessions.list.fragment")
+    override fun navigateBack(screenName: String?) {
+        super.navigateBack("lms.view.sessions.list.fragment")
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -582,7 +582,7 @@ class UpdateOutcomeFragment : JsonFilterFragment(), ControlChangeListener {
         Toast.makeText(activity, LabelManager.getInstance().getLabel("lblSaved", 9), Toast.LENGTH_SHORT).show()
         // Saving from the session-employee picker returns to the session detail screen instead of
         // the picker.
-        goBackStack2(
+        navigateBack(
             if (fromScreen == "lms.view.sessions.employees.select.fragment") {
                 "lms.view.sessions.detail.fragment"
             } else {

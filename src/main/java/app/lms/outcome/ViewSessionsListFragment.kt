@@ -174,7 +174,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
         LmsSyncManager.instance.syncProgramsFromDate()
     }
 
-    override fun onItemClick2(position: Int) {
+    override fun onListItemClick(position: Int) {
         // A negative position, such as RecyclerView.NO_POSITION, opens nothing.
         if (position < 0) return
         val bundle = Bundle()
@@ -265,7 +265,7 @@ class ViewSessionsListFragment : BaseListFragment(), LmsFilterFragment.LmsFilter
             }
         } else if (id == android.R.id.home) {
             // Up navigation returns to the LMS landing fragment on the back stack.
-            goBackStack2("lms.landing.fragment")
+            navigateBack("lms.landing.fragment")
         } else if (id == ResourceIds.action_filter) {
             showFilterFragment()
         } else if (id == ResourceIds.action_reset_filter) {

@@ -359,7 +359,7 @@ class AttachmentViewFragment : JsonFilterFragment() {
             } catch (e: Exception) {
                 Logger.logger.logError(e)
             }
-            goBackStack2("risk.assessment.list.fragment")
+            navigateBack("risk.assessment.list.fragment")
             return true
         }
         return super.onOptionsItemSelected(item)

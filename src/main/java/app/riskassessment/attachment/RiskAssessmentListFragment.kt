@@ -106,7 +106,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.getItemId() == android.R.id.home) {
             var applicationDirectory: String? = ""
-            goBackStack2("risk.assessment.search.fragment")
+            navigateBack("risk.assessment.search.fragment")
             try {
                 applicationDirectory = SecureSettings.raDirectory
                 val applicationDirectory1 = File(applicationDirectory);
@@ -309,7 +309,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
     override fun onScrollDown() {
     }
 
-    override fun onItemClick2(position: Int) {
+    override fun onListItemClick(position: Int) {
     }
 
     /**

@@ -456,7 +456,7 @@ public class BaseFragment extends Fragment {
                 FragmentManager mainFragmentManager = getActivity().getSupportFragmentManager();
                 if (mainFragmentManager != null) {
                     if (mainFragmentManager.getBackStackEntryCount() > 1 && !PmapApplication.getSharedInstance().isTablet(getActivity())) {
-                        goBackStack2(null);
+                        navigateBack(null);
                     }
                 }
             }
@@ -498,7 +498,7 @@ public class BaseFragment extends Fragment {
                 checkCancel();
             else {
                 deleteUnsaved();
-                goBackStack2(null);
+                navigateBack(null);
             }
         }
 
@@ -570,11 +570,11 @@ public class BaseFragment extends Fragment {
                     clearPinLocationIfCancelingForm();
                     ObjectCache.getInstance().remove("calendar_smmmery_details_back_status");
                     // Only the "testAudit_tablet" landing action uses the deprecated pop;
-                    // everything else goes through goBackStack2.
+                    // everything else goes through navigateBack.
                     if (LandingScreen_Action_Perform.equalsIgnoreCase("testAudit_tablet"))
                         goBackStack();
                     else
-                        goBackStack2(null);
+                        navigateBack(null);
                     // On tablets this runs after navigation to refresh the left-pane count, and
                     // the broadcast goes through the application context.
                     if (checkifDeviceIsTablet()) {
@@ -605,7 +605,7 @@ public class BaseFragment extends Fragment {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     deleteUnsaved();
-                    goBackStack2(strName);
+                    navigateBack(strName);
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:
@@ -738,8 +738,8 @@ public class BaseFragment extends Fragment {
      * Otherwise it checks the incident detail, then shouldReturnToHome, then the AI-screen flag,
      * and finally does a plain pop.
      */
-    protected void goBackStack2(String strName) {
-        Log.d(TAG, "goBackStack2() called with: tag = [" + strName + "]");
+    protected void navigateBack(String strName) {
+        Log.d(TAG, "navigateBack() called with: tag = [" + strName + "]");
         FragmentManager mFragmentManager = getParentFragmentManager();
         new ActionItemsFragment().navigationActionItem = null;
         new MainFragment().capaNavigation = false;
@@ -769,14 +769,14 @@ public class BaseFragment extends Fragment {
                     try {
                         IncidentReportFragment injuryDetailFragment = (IncidentReportFragment) getParentFragmentManager().findFragmentByTag("incident.module.injury.detail.fragment");
                         if (((MainActivity) getActivity()).isIncidentModule() && injuryDetailFragment != null && injuryDetailFragment.isVisible()) {
-                            goBackStack2("incident.module.summary.fragment");
+                            navigateBack("incident.module.summary.fragment");
                         } else if (((MainActivity) getActivity()).shouldReturnToHome()) {
                             ((MainActivity) getActivity()).resetNavigation();
                             MainFragment mainFragment = new MainFragment();
                             mainFragment.capaNavigation = false;
                             replaceFragment(mainFragment, "Main", true);
                         } else if (backNavigationFromAIScreen)
-                            goBackStack2("capa.list.fragment");
+                            navigateBack("capa.list.fragment");
                         else
                             mFragmentManager.popBackStack();
                     } catch (Exception e) {

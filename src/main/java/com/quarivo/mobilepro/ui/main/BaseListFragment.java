@@ -81,7 +81,7 @@ public abstract class BaseListFragment extends BaseFragment {
     protected abstract void onScrollDown();
 
 
-    protected abstract void onItemClick2(int position);
+    protected abstract void onListItemClick(int position);
 
     private void refreshTitle(boolean syncInProgress, int itemCount, final String syncType) {
         updateHeader(syncInProgress, itemCount, syncType, null);
@@ -298,13 +298,13 @@ public abstract class BaseListFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 // A tap on the delete button dismisses the open item, a tap elsewhere while an
-                // item is open only closes it, and onItemClick2 runs only when nothing is open.
+                // item is open only closes it, and onListItemClick runs only when nothing is open.
                 if (view.getId() == ResourceIds.delete_button) {
                     dragHelper.dismissOpenItem();
                 } else if (dragHelper.isItemOpen()) {
                     dragHelper.closeOpenItem();
                 } else {
-                    BaseListFragment.this.onItemClick2(position);
+                    BaseListFragment.this.onListItemClick(position);
                 }
             }
 

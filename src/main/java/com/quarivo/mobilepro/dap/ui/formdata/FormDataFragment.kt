@@ -886,7 +886,7 @@ class FormDataFragment(
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         deleteUnsaved()
                         goBackToRDForm(false)
-                        goBackStack2(null)
+                        navigateBack(null)
                     }
                 }
             val builder = AlertDialog.Builder(activity)
@@ -1058,10 +1058,10 @@ class FormDataFragment(
                 landingFragment.autoSelectPending = !test
                 landingFragment.loadFormData()
             }else{
-                goBackStack2(null)
+                navigateBack(null)
             }
         } else {
-            goBackStack2(null)
+            navigateBack(null)
         }
 
     }
@@ -2213,7 +2213,7 @@ class FormDataFragment(
                  "00000000-0000-0000-0000-000000000000"
             )
         } catch (e: Exception) {
-            goBackStack2(null)
+            navigateBack(null)
         }
     }
 

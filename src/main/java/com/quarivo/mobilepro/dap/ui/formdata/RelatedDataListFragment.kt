@@ -441,7 +441,7 @@ class RelatedDataListFragment: BaseFragment(){
         val responseLiveData = parametersViewModel.getParentResponseParameterLiveData(viewModel.uid)
         responseLiveData?.setValue(viewModel.save())
         parametersViewModel.clearParameters(viewModel.uid)
-        goBackStack2(null)
+        navigateBack(null)
     }
 
     private fun showDialog() {
@@ -539,7 +539,7 @@ class RelatedDataListFragment: BaseFragment(){
                     checkCancel()
                 } else {
                     deleteUnsaved()
-                    goBackStack2(null)
+                    navigateBack(null)
                 }
             }
             else -> return super.onOptionsItemSelected(item)

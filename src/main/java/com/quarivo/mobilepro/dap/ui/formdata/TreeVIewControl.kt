@@ -78,7 +78,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
 
     private val onTreeViewClickEventBackButton: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            goBackStack2(null)
+            navigateBack(null)
         }
     }
 
@@ -568,8 +568,8 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
 
     }
 
-    override fun goBackStack2(data: String?) {
-        super.goBackStack2(data)
+    override fun navigateBack(data: String?) {
+        super.navigateBack(data)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -586,7 +586,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
 
                 android.R.id.home
                 -> {
-                    goBackStack2(null)
+                    navigateBack(null)
                     return true
                 }
             }

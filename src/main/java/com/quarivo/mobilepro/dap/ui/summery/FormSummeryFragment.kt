@@ -647,7 +647,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                             listViewModel.removeRecord(
                                 it
                             )
-                            goBackStack2(null)
+                            navigateBack(null)
 
                         }
                     }
@@ -845,10 +845,10 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                         node.autoSelectPending = true
                         node.loadFormData()
                     } else {
-                        goBackStack2(null)
+                        navigateBack(null)
                     }
                 } else {
-                    goBackStack2(null)
+                    navigateBack(null)
                 }
             }
             else -> return super.onOptionsItemSelected(item)
