@@ -299,7 +299,7 @@ class SessionDetailsFragment : JsonFormFragment() {
         }
         fragmentBinding.header.instructorViewMore.typeface = boldType
 
-        plans = lms.listAssignmentInstructors(assignmentId.toString())
+        plans = lms.listAssignmentPlans(assignmentId.toString())
         // The header shows only the first plan's name. A null or empty plan list blanks the name
         // and hides "view more".
         if (plans != null) {

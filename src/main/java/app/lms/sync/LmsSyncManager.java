@@ -629,9 +629,9 @@ public final class LmsSyncManager extends BbsSyncHelper {
       return entity;
    }
 
-   public final ArrayList<AsssignmentsPlanEntity> listAssignmentInstructors(String assignmentId) {
+   public final ArrayList<AsssignmentsPlanEntity> listAssignmentPlans(String assignmentId) {
       ArrayList list = new ArrayList();
-      String query = AsssignmentsPlanEntity.Companion.sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit(assignmentId);
+      String query = AsssignmentsPlanEntity.Companion.sqlStatementFetchPlanNameBasedOnIdsWithoutLimit(assignmentId);
       Cursor cursor = DatabaseManager.getInstance().rawQuery(query);
       try {
          while (cursor != null && cursor.moveToNext()) {

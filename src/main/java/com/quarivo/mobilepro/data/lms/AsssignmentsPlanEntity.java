@@ -26,7 +26,7 @@ public final class AsssignmentsPlanEntity extends BaseSyncEntity {
     public static final String JSON_ASSIGNMENT_PLANS = "AssignmentPlans";
     /**
      * The slots are the selected column, the table, the IN list and the sort column. The same text
-     * also appears inline in sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit, so editing one
+     * also appears inline in sqlStatementFetchPlanNameBasedOnIdsWithoutLimit, so editing one
      * leaves the other unchanged.
      */
     public static final String SELECT_SQL_STATEMENT_WITH_FILTERS_WHERE_IN_WITHOUT_LIMIT = "SELECT %s from %s WHERE AssignmentId IN (%s) ORDER BY %s collate nocase asc";
@@ -149,7 +149,7 @@ public final class AsssignmentsPlanEntity extends BaseSyncEntity {
             BaseSyncEntity.getColumnsWithTypeArray(pairs);
         }
 
-        public final String sqlStatementFetchInstructorNameBasedOnIdsWithoutLimit(String assignmentIds) {
+        public final String sqlStatementFetchPlanNameBasedOnIdsWithoutLimit(String assignmentIds) {
             // assignmentIds is inserted verbatim between the parentheses, so the caller must pass a ready
             // comma-separated list. For example, "3,7" gives "SELECT PlanName from AssignmentPlans
             // WHERE AssignmentId IN (3,7) ORDER BY PlanName collate nocase asc". Only the PlanName
