@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ProtocolSearchFragment extends BaseListFragment implements
         SearchView.OnQueryTextListener {
     SearchScreenBinding binding;
-    ProtocolAdapter adapter2;
+    ProtocolAdapter protocolAdapter;
     private String lastQuery;
     private Long selectedId = null;
     private boolean searchActive = false;
@@ -163,7 +163,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
         searchQuery = String.format(searchQuery);
         Cursor cursor = DatabaseManager
                 .getInstance().rawQuery(searchQuery);
-        adapter2.swapCursor(cursor);
+        protocolAdapter.swapCursor(cursor);
 
     }
 
@@ -209,7 +209,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
         searchQuery = String.format("select DISTINCT * from auditprotocollist where Description is '"
                 + description + "' order by Id desc");
         Cursor cursor = DatabaseManager.getInstance().rawQuery(searchQuery);
-        adapter2.swapCursor(cursor);
+        protocolAdapter.swapCursor(cursor);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
         Intent intent = new Intent("com.quarivo.mainactivity.updatetoolbar");
         AuditManager.getInstance().refreshProtocolList();
         // The count is taken from the adapter's items at the moment this is called.
-        String title = LabelManager.getInstance().getLabel("lblAuditProtocols", 11) + "(" + adapter2.getItemCount() + ")";
+        String title = LabelManager.getInstance().getLabel("lblAuditProtocols", 11) + "(" + protocolAdapter.getItemCount() + ")";
         intent.putExtra("bottom_bar", false);
         LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(intent);
         intent.putExtra("key_title", title);
@@ -337,7 +337,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
 
         binding = DataBindingUtil.inflate(inflater, LayoutIds.search_screen, container, false);
         View view = binding.getRoot();
-        adapter2 = setupList();
+        protocolAdapter = setupList();
         searchActive = true;
         topProgressBar = (ProgressBar) view.findViewById(ResourceIds.resourceId2131362921);
         bottomProgressBar = (ProgressBar) view.findViewById(ResourceIds.resourceId2131362920);
@@ -345,7 +345,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
         emptyText = (TextView) view.findViewById(ResourceIds.resourceId2131362919);
         emptyText.setTypeface(regularType);
         recyclerView = (RecyclerView) view.findViewById(ResourceIds.resourceId2131362985);
-        recyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(protocolAdapter);
         setupLayoutManager();
         setupProgressListener();
         showSearchFragment();
@@ -449,7 +449,7 @@ public class ProtocolSearchFragment extends BaseListFragment implements
                         String.format(
                                 "select * from auditprotocollist where Description like %s order by Id desc",
                                 "\"%" + searchText.toString().replace("\"", "\"\"") + "%\""));
-        adapter2.swapCursor(cursor);
+        protocolAdapter.swapCursor(cursor);
         lastQuery = searchText;
 
         // Returning false lets the SearchView also run its default handling.
