@@ -89,10 +89,10 @@ public class ProtocolSearchFragment extends BaseListFragment implements
     }
 
     private ProtocolAdapter setupList() {
-        ProtocolAdapter protocolAdapter = AuditManager.getInstance().createProtocolAdapter(getActivity(), binding.list, selectedId, selectedProtocol, ProtocolSearchFragment.this);
+        ProtocolAdapter adapter = AuditManager.getInstance().createProtocolAdapter(getActivity(), binding.list, selectedId, selectedProtocol, ProtocolSearchFragment.this);
         binding.list.setLayoutManager(new LinearLayoutManager(getActivity()));
-        binding.list.setAdapter(protocolAdapter);
-        return protocolAdapter;
+        binding.list.setAdapter(adapter);
+        return adapter;
 
     }
 
