@@ -537,10 +537,11 @@ public class AttachmentManager {
 
     /**
      * Records a clip with the camera app. The clip comes back as a content uri, so the caller
-     * starts it with request code 1 and handleActivityResult attaches it like a picked file.
+     * starts it with request code 1 (4 after a permission request) and handleActivityResult
+     * attaches it like a picked file.
      */
     public Intent createVideoIntent(Activity activity) {
-        if (activity != null && !checkCameraPermissions(activity, 2)) {
+        if (activity != null && !checkCameraPermissions(activity, 4)) {
             return null;
         }
         return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -592,6 +593,7 @@ public class AttachmentManager {
     public Control handleActivityResult(int requestCode, int resultCode, Intent data, String entityType) {
         switch (requestCode) {
             case 1:
+            case 4:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri contentURI = data.getData();
                     if (contentURI != null) {
@@ -627,9 +629,9 @@ public class AttachmentManager {
         if (grantResults.length <= 0) {
             return null;
         }
-        // Only the first result is checked; for code 2 that is CAMERA. On a grant the intent is
-        // rebuilt with a null activity, which skips the permission check. Code 3 returns an empty
-        // intent to signal recording may proceed.
+        // Only the first result is checked; for codes 2 and 4 that is CAMERA. On a grant the intent
+        // is rebuilt with a null activity, which skips the permission check. Code 3 returns an
+        // empty intent to signal recording may proceed.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch ((requestCode)) {
                 case 1:
@@ -638,6 +640,8 @@ public class AttachmentManager {
                     return createCameraIntent(null);
                 case 3:
                     return createEmptyIntent();
+                case 4:
+                    return createVideoIntent(null);
             }
         }
         switch ((requestCode)) {
@@ -645,6 +649,7 @@ public class AttachmentManager {
                 fileAccessAllowed = false;
                 return null;
             case 2:
+            case 4:
                 cameraAvailable = false;
                 return null;
             case 3:

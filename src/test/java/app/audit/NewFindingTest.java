@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,6 +18,7 @@ import com.quarivo.mobilepro.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +38,10 @@ public class NewFindingTest {
         app.tap("Audits").until("Manage findings", 10).tap("Manage findings").until("Blocked exit", 10);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(R.id.add_finding, 0);
         app.until("Finding location", 10);
+        // with the camera allowed only when asked, "Video" starts the camera for a clip once it is allowed
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_video, 0);
+        app.idle(300).grant();
+        assertEquals(app.screen(), MediaStore.ACTION_VIDEO_CAPTURE, Shadows.shadowOf(app.activity()).getNextStartedActivityForResult().intent.getAction());
         View form = app.activity().findViewById(android.R.id.content);
         // an empty save is refused and marks the required fields; each pick clears its own mark
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.action_submit, 0);

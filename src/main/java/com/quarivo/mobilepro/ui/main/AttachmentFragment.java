@@ -1017,8 +1017,8 @@ public abstract class AttachmentFragment extends JsonFilterFragment {
         if (intent != null) {
             // Request code 3 is the audio permission request from onOptionsItemSelected. Once
             // granted it opens the recorder dialog instead of launching the returned intent. Other
-            // codes relaunch the intent with the same code, so they must stay in step with the 1
-            // and 2 used for file and camera.
+            // codes relaunch the intent with the same code, so they must stay in step with the 1,
+            // 2 and 4 used for file, camera and video.
             if (requestCode == 3) {
                 menuHelper.showAudioRecordDialog(getActivity(), parentEntityId);
             } else {
