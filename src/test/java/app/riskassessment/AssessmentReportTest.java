@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import java.nio.file.Files;
 import app.core.SecureSettings;
 import app.res2.ResourceIds;
 
-/** I2: from the results, the assessment's report is downloaded as the PDF the back-end makes from it, and the user is told so. */
+/** I2: from the results, the assessment's report is downloaded as the PDF the back-end makes from it, and the user is told so, also after an open of it was cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentReportTest {
     @Test
@@ -34,6 +35,10 @@ public class AssessmentReportTest {
         SearchRiskAssessmentsTest.firstInput(app.activity().getWindow().getDecorView()).setText("Forklift");
         app.idle(500);
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.menuSearch, 0);
+        // the user first opens the report and cancels while it is fetched
+        app.until("openImageButton", 15).tap("openImageButton");
+        ShadowDialog.getLatestDialog().findViewById(com.quarivo.mobilepro.R.id.cancelButton).performClick();
+        app.idle(3000);
         app.until("downloadImageButton", 15).tap("downloadImageButton").idle(3000);
         // saved as the title and id with only letters, digits and spaces kept
         File pdf = new File(SecureSettings.riskAssessmentDirectory, "Forklift loading at dock 2901.pdf");

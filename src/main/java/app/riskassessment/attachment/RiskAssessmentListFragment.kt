@@ -319,8 +319,8 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
     private val REQUEST_STORAGE_PERMISSION = 1001
 
     /**
-     * Only set to true, in onProgressCancel. While true, a finished download is neither acted on
-     * nor dismissed.
+     * Set in onProgressCancel and cleared when a new download starts. While true, a finished
+     * download is neither acted on nor dismissed.
      */
     var downloadCancelled = false
         private set
@@ -423,6 +423,7 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         val templatePath = ModuleSyncManager.getInstance().getSettingValue("JSAReportPath", 23L)
         // Without a JSAReportPath setting nothing happens: no progress dialog, no message.
         if (templatePath != null) {
+            downloadCancelled = false
             progressDialog?.show()
             ModuleRiskAssessmentManager.downloadReport(
                 isOpen, riskAssessmentID, selectedSearchResultEntity!!.title + "_" + selectedSearchResultEntity!!.id, templatePath,
