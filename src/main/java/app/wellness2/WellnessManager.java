@@ -295,7 +295,7 @@ public class WellnessManager extends BbsSyncHelper
     public ArrayList buildPreviouslyReported(ArrayList ids, WellnessEntity wellnessEntity)
     {
         ArrayList PreviouslyReported = new ArrayList();
-        WellnessManager.getInstance().clearPreviousEmployeesForEntity(wellnessEntity.toString());
+        WellnessManager.getInstance().clearPreviousEmployeesForEntity(wellnessEntity.EntityId);
         if (ids != null)
         {
             for(Object id : ids)
@@ -961,7 +961,7 @@ public class WellnessManager extends BbsSyncHelper
     public void clearPreviousEmployeesForEntity(String entityId)
     {
         String sql = WellnessPreviouslyReportedEntity.clearPreviousEmployeesForEntityId();
-        DatabaseManager.getInstance().rawQueryWithArgs(sql, new String[]{entityId});
+        DatabaseManager.getInstance().execSqlWithArgs(sql, new String[]{entityId});
     }
 
     /**
