@@ -755,10 +755,10 @@ public class AuditProgramListFragment extends BaseListFragment implements AuditF
         else
             p = AuditManager.getInstance().findProgramByFilteredIndex((long) position, auditFilter);
 
-        // A protocol-driven program locked by its start date opens read-only. This happens before
-        // the connectivity and CanView checks.
+        // A protocol-driven program locked by its start date opens read-only for a user who may
+        // view it. This happens before the connectivity check.
         if(p != null && p.IsProtocolDriven) { // Audit Protocol
-            if (AuditManager.getInstance().isQuestionnaireLockedByDate(p.ProgramStartDate)) {
+            if (AuditManager.getInstance().isQuestionnaireLockedByDate(p.ProgramStartDate) && AppUtils.isTrue(p.CanView)) {
                 openAuditItem(p);
                 return;
             }
