@@ -355,6 +355,7 @@ public class ActionItemsListFragment extends BaseListFragment
 		if (filterState != null && filterState.hasSource())
 		{
 			departmentId = filterState.getDepartmentId();
+			auditType = filterState.getAuditType();
 
 			if (AppUtils.objectsEqual(1L, filterState.getSourceType()))
 			{
