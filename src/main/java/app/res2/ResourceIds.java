@@ -1753,6 +1753,7 @@ public abstract class ResourceIds {
     public static int progressTop = R.id.progressTop;
     public static int progress_bar = R.id.progress_bar;
     public static int progressbar_cancel_text = R.id.progressbar_cancel_text;
+    public static int promptText = R.id.promptText;
     public static int propertyDetails = R.id.propertyDetails;
     public static int propertyIcon = R.id.propertyIcon;
     public static int propertyLabel = R.id.propertyLabel;

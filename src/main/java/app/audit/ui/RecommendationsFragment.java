@@ -160,6 +160,7 @@ public final class RecommendationsFragment extends BaseFragment {
 
     View root2 = this.rootView;
     this.summaryView = root2 != null ? (TextView) root2.findViewById(ResourceIds.summaryText) : null;
+    this.promptView = root2 != null ? (TextView) root2.findViewById(ResourceIds.promptText) : null;
 
     View root3 = this.rootView;
     this.titleView = root3 != null ? (TextView) root3.findViewById(ResourceIds.titleText) : null;
