@@ -275,7 +275,7 @@ public class LookupSyncManager {
 
                                 nextItem.IsMandatory = configObj.getBoolean("IsMandatory");
                                 nextItem.IsSummaryVisible = configObj.getBoolean("IsSummaryVisible");
-                                nextItem.IsActionRequired = configObj.getBoolean("IsSummaryVisible");
+                                nextItem.IsActionRequired = configObj.getBoolean("IsActionRequired");
                                 nextItem.ControlName = configObj.getString("ControlName");
                                 nextItem.IsVisible = configObj.getBoolean("IsVisible");
                                 nextItem.IsReadOnly = configObj.getBoolean("IsReadonly");
