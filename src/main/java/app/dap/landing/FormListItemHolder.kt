@@ -49,6 +49,8 @@ class FormListItemHolder(itemView: View) : LandingViewHolder(itemView) {
                 val params = container.layoutParams as RecyclerView.LayoutParams
                 params.setMargins(0, 0, 0, 0)
                 indicator.visibility = View.VISIBLE
+            } else {
+                indicator.visibility = View.INVISIBLE
             }
             // Highlighting needs both the selected flag and a matching id. The selected flag alone
             // only clears the margins and shows the indicator.
