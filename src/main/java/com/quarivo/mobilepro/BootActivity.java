@@ -1081,8 +1081,10 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                 if (data.getStringExtra("Uid") != null) {
                     pendingUid = data.getStringExtra("Uid");
                 }
-            } else
+            } else {
+                setIntent(data);
                 handleDeepLink();
+            }
         }
     }
 
