@@ -343,9 +343,11 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                 if (DataSourceType) {
                     // Custom sources look items up by string id, system sources by numeric id.
                     getAllParentAndChildIds(0, lookupsValue.parentId.toString(), DataSource, displayField, DataSourceType)
-                    continue
+                    break
                 }
                 getAllParentAndChildIds(lookupsValue.parentId!!.toInt(), "", DataSource, displayField, DataSourceType)
+                // The call above walked to the root, or failed on a missing parent.
+                break
             }
             for (i in lookupsList.size - 1 downTo 0) {
                 builder.append("${lookupsList[i].id}/")
