@@ -384,14 +384,14 @@ abstract class BaseViewHolder<T>(
 
     /**
      * "Date" values go through formatIsoTimestamp. For "Boolean", values starting with "1" become
-     * "True" and anything else "False", e.g. "0" or "true" becomes "False". Other types pass
-     * through unchanged.
+     * "True" and anything else "False", e.g. "0" or "true" becomes "False"; a null value stays
+     * null. Other types pass through unchanged.
      */
     private fun formatValueBasedOnDataType(dataType: String?, value: String?): String? {
         return if (dataType == "Date") {
             AppUtils.formatIsoTimestamp(value)
         } else if (dataType == "Boolean") {
-            if (value!!.startsWith("1")) "True" else "False"
+            value?.let { if (it.startsWith("1")) "True" else "False" }
         } else value
     }
 }
