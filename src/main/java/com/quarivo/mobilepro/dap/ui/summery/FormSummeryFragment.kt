@@ -437,6 +437,8 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         imageEditorViewModel.getEditedFile().observe(viewLifecycleOwner) { result ->
             if (result != null) {
                 formDataViewModel.notifyImageEdited(result)
+                // Cleared once handled, as LiveData redelivers its last value to each new observer.
+                imageEditorViewModel.setEditedFile(null)
             }
         }
     }
