@@ -79,7 +79,7 @@ public class BaseEntity implements Parcelable
     protected static final String SELECT_SQL_STATEMENT_WITH_FILTER_WITHOUT_ORDER = "select * from %s where %s=?";
     protected static final String SELECT_SQL_STATEMENT_WITH_SINGLE_FILTERS = "select * from %s where %s=?";
     protected static final String SELECT_SQL_STATEMENT_WITH_FILTER_WITHOUT_ORDER_FOR_GUIDENOTE = "select QuestionId from %s where %s=?";
-    protected static final String SELECT_SQL_STATEMENT_WITH_FILTER_USING_IN_OPERATOR_AND_NOT_NULL = "select %s from %s where %s in ? and %s not null";
+    protected static final String SELECT_SQL_STATEMENT_WITH_FILTER_USING_IN_OPERATOR_AND_NOT_NULL = "select %s from %s where %s in (?) and %s not null";
     protected static final String SELECT_SQL_STATEMENT_WITH_FILTER_WITHOUT_ORDER_FOR_CAPA = "select * from %s where %s=? and  %s>=? and %s=0 order by %s desc,%s desc,%s desc";
     protected static final String SELECT_SQL_STATEMENT_WITH_TWO_FILTERS_WITH_ADDABLE_FILTER = "select * from %s where %s=? and %s=? %s";
     protected static final String SELECT_SQL_STATEMENT_WITH_THREE_FILTERS = "select * from %s where %s=? and %s=? and %s=?";

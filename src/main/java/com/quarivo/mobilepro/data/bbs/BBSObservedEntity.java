@@ -117,7 +117,7 @@ public class BBSObservedEntity extends BaseEntity implements Parcelable{
     }
 
     public static String getSQLStatementForObservationEntityIdsFromObserversList() {
-        return String.format("select %s from %s where %s in ? and %s not null", COLUMN_OBSERVATION_ENTITY_ID, TABLE_NAME, COLUMN_ID, COLUMN_OBSERVATION_ENTITY_ID);
+        return String.format("select %s from %s where %s in (?) and %s not null", COLUMN_OBSERVATION_ENTITY_ID, TABLE_NAME, COLUMN_ID, COLUMN_OBSERVATION_ENTITY_ID);
     }
 
     @Override

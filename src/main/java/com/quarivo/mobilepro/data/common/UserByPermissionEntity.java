@@ -340,7 +340,7 @@ public final class UserByPermissionEntity extends BaseEntity implements Parcelab
         }
 
         public final String getSQLStatementForObservationEntityIdsFromObserversList() {
-            return String.format("select %s from %s where %s in ? and %s not null", Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID}, 4));
+            return String.format("select %s from %s where %s in (?) and %s not null", Arrays.copyOf(new Object[]{UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID, UserByPermissionEntity.TABLE_NAME, UserByPermissionEntity.COLUMN_ID, UserByPermissionEntity.COLUMN_OBSERVATION_ENTITY_ID}, 4));
         }
 
         public final String listStatementById(long id) {
