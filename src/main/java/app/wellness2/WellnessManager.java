@@ -1622,7 +1622,7 @@ public class WellnessManager extends BbsSyncHelper
             // If another local row already holds this server id, the local copy for EntityID is
             // dropped as a duplicate. Otherwise that copy receives the server Id and WellnessId.
             // The intent is broadcast either way, but it carries EntityId only in the second case.
-            if(wellnessEntity != null){
+            if(wellnessEntity != null && wellnessEntity.EntityId != null && !wellnessEntity.EntityId.equals(wellnessAssessmentEntity.EntityId)){
                 DatabaseManager.getInstance().execSql(WellnessEntity.deleteByEntityIdStatement(EntityID));
             }
             else

@@ -16,18 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.res2.ResourceIds;
 
 /**
  * H2: a listed check shows its employee, and its "previously reported" picker offers the employee's earlier check
  * from the back-end by its number, not the check itself; an earlier check picked, then cleared in the picker, is no
- * longer kept once the check is saved.
+ * longer kept once the check is saved; the saved check stays listed once the back-end has taken it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
@@ -53,6 +55,14 @@ public class PreviousCheckTest {
         tick(app, "WC-602");
         saveAndReopen(app);
         assertFalse(app.screen(), app.shows("WC-602"));
+
+        // once the back-end has taken the saved check, it stays listed
+        ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
+        for (int s = 0; s < 20; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            app.idle(200);
+        }
+        assertTrue(app.screen(), app.shows("WC-601"));
     }
 
     /** The second picker of the form is the previously reported checks'. */
