@@ -1175,13 +1175,13 @@ public class BBSManager extends BbsSyncHelper {
     }
 
     public void assignId(Long id, String entityId) {
-        // This is called once the server has assigned an Id to a locally created observation. If a
-        // row with that server Id already exists, the local copy is deleted instead of given the
-        // Id, which leaves one row per server Id.
+        // This is called once the server has taken a saved observation. If another row already
+        // holds that server Id, the local copy is deleted instead of given the Id, which leaves one
+        // row per server Id.
         BBSEntity observation = findByServerId(id);
         BBSEntity open = findByEntityId(entityId);
         if (open != null) {
-            if (observation != null) {
+            if (observation != null && observation.EntityId != null && !observation.EntityId.equals(open.EntityId)) {
                 String statement = BBSEntity.deleteByEntityIdStatement(entityId);
                 DatabaseManager.getInstance().execSql(statement);
             } else {
