@@ -144,9 +144,9 @@ class SegmentedViewHolder(
 
 
             /* Only options that belong to this control are applied */
-            if (it.uid != control.control.uid) {
-                // The options source can deliver lists for other controls, so only a list whose
-                // uid matches this cell changes state or the view.
+            if (cell !== control || it.uid != control.control.uid) {
+                // Observers from earlier binds stay attached, so only a list for the cell this
+                // holder is bound to now changes state or the view.
                 return@observe
             }
             /* Keep the received options list */
