@@ -79,6 +79,7 @@ internal class RelatedDocumentCardViewHolder(
         layoutToInsertSubviews?.removeAllViews()
         textCount = 0
         noteCount = 0
+        isDataMissing = false
 
         val typeface = Typeface.createFromAsset(
             AppContextHolder.instance.context?.assets,
