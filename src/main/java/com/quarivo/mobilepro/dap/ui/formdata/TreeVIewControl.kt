@@ -222,7 +222,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                         // Only active records start a filter walk.
                         if (isActive == "true") hashMapFilter[id] = depth
                         for (entry in hashMapFilter.entries) {
-                            dapFormCustomLookupDao2.getLookup(id, dataSourceName)?.data?.let { data ->
+                            dapFormCustomLookupDao2.getLookup(entry.key, dataSourceName)?.data?.let { data ->
                                 lookupsAllChildParents.add(data)
                             }
                             parentFilterArray.add(entry.key)
@@ -243,9 +243,9 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                         if (depthText != "null" && depthText.isNotEmpty()) depth = depthText
                         if (isActive == "1.0" || isActive == "true") hashMapFilter[idText] = depth
                         for (entry in hashMapFilter.entries) {
-                            // A non-numeric Id throws here, and the inner catch skips just this
-                            // record.
-                            dapFormLookupDao.findByIdAndType(id!!.toInt(), dataSourceName)?.data?.let { data ->
+                            // An active record without a numeric Id leaves the key "null", which
+                            // throws here, and the inner catch skips the rest of this record.
+                            dapFormLookupDao.findByIdAndType(entry.key.toInt(), dataSourceName)?.data?.let { data ->
                                 lookupsAllChildParents.add(data)
                             }
                             parentFilterArray.add(entry.key)
