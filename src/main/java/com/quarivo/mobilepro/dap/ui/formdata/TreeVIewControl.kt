@@ -459,7 +459,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
             }
             treeViewItems.clear()
 
-            val parentIds = parentArray.toList().asReversed()
+            val parentIds = parentArray.distinct().asReversed()
             dataArray.forEach { item ->
                 parentIds.forEach { parentID ->
                     if (parentID == item.id) {
