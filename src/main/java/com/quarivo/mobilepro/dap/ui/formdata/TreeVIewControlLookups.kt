@@ -34,7 +34,7 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                 val aa = dapFormCustomLookupDao2.queryDataByField(
                     dataSourceName,
                     DependancyFiled,
-                    dataToDisplay,
+                    ids,
                     true,
                     FilterString
                 )
