@@ -847,7 +847,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
             act.putExtra("IMS_Id","NO");
             SecureSettings.getInstance().setKeyValue("NavigationIMSPushNotification","YES");
             act.putExtra("LocationId",pushLocationId);
-            act.putExtra("Uid",pushUid.toLowerCase());
+            if (pushUid != null) act.putExtra("Uid",pushUid.toLowerCase());
             SecureSettings.getInstance().setKeyValue("PushLocationId",pushLocationId);
             if(!PmapApplication.getSharedInstance().getModified())
                 SecureSettings.getInstance().setKeyValue("PushFromLogin","YES");

@@ -32,6 +32,15 @@ public class IncidentSummaryLinkTest {
         }
         assertTrue(app.screen(), app.shows("INC-302") && app.shows("Back strain lifting a crate"));
 
+        // an incident link without Uid still logs in
+        app.tap("toolbarAvatar").animate(500).tap("Log off").idle(2000).until("loginButton", 10);
+        app.open("https://mobilepro.example/?screenname=INCIDENTSUMMARY&LocationID=10&ModuleID=15").until("loginButton", 10);
+        app.type("username", "demo").type("password", "demo123").tap("loginButton");
+        for (int i = 0; i < 300 && !app.activity().getClass().getSimpleName().equals("MainActivity"); i++) {
+            app.idle(100);
+        }
+        assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
+
         // a later link without Uid (a near-miss QR code), opened after logging off, still logs in
         app.tap("toolbarAvatar").animate(500).tap("Log off").idle(2000).until("loginButton", 10);
         app.open("https://mobilepro.example/?screenname=CREATENEARMISS").until("loginButton", 10);
