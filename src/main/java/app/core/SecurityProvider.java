@@ -216,7 +216,7 @@ public class SecurityProvider {
                             String status = response.getString("Status");
                             if (message.equalsIgnoreCase("InvalidLoginAttempts")) {
                                 if (status.contains("msgAccountCurrentlyLockedForWrongLoginAttempt") && status.contains(":")) {
-                                    String[] parts = status.split(":");
+                                    String[] parts = status.split(":", 2);
                                     if (parts.length > 0) {
                                         callback.onFailure(-1, buildLockoutMessage(parts));
                                     }
@@ -224,7 +224,7 @@ public class SecurityProvider {
                                     callback.onFailure(-1, LabelManager.getInstance().getLabel(status, 9));
                                 }
                             } else if (message.equalsIgnoreCase("msgAccountCurrentlyLockedForWrongLoginAttemptWithoutDateTime")) {
-                                String[] parts = status.split(":");
+                                String[] parts = status.split(":", 2);
                                 if (parts.length > 0) {
                                     callback.onFailure(-1, buildLockoutMessage(parts));
                                 }
