@@ -494,9 +494,8 @@ public class OutboxManager {
 			while (cursor.moveToNext()) {
 				OutboxEntity queueItem = new OutboxEntity(cursor);
 				Long maxQueueValue = ModuleSyncManager.getInstance().getLongSetting("BatchUnsyncedMaxLimit",0L,25L);
-				// The first row whose failure count is null or above the limit ends the whole
-				// pass. Entries already collected are not sent and uploading is cleared, but batch
-				// rows already inserted stay. The row is handed to OutboxSender only if it belongs
+				// A row whose failure count is null or above the limit is skipped and the pass goes
+				// on with the next row. The row is handed to OutboxSender only if it belongs
 				// to the current user and location.
 				if (queueItem.getNoOfSyncFailed() == null || queueItem.getNoOfSyncFailed() > maxQueueValue) {
 					if (queueItem.getUserId().equals(user.Id) && queueItem.Location.equals(String.valueOf(location.Id))) {
@@ -507,8 +506,7 @@ public class OutboxManager {
 						LocalBroadcastManager.getInstance(AppContextHolder.getInstance().getContext()).sendBroadcast(noteChange);
 					}
 
-					uploading = false;
-					return;
+					continue;
 				}
 				request.Batch.add(new OutboxEntity.EntityForJson(queueItem));
 				OutBoxBatch outBoxBatch = new OutBoxBatch();
