@@ -29,14 +29,14 @@ import net.openid.appauth.TokenResponse
 import androidx.core.content.ContextCompat
 
 /**
- * Instances come only from the companion holder. The activity given here is used for the tabs, the
- * auth service and the results of login and refresh.
+ * Instances come only from the companion holder. The activity given here, replaced by the one of each
+ * later getInstance call, is used for the tabs, the auth service and the results of login and refresh.
  */
-class OpenIdLoginManager private constructor(private val activity: Activity) {
+class OpenIdLoginManager private constructor(private var activity: Activity) {
 
     private val appContext: Context = activity.applicationContext
     private val loginEntity: OAuthLoginEntity? = AppConfig.getInstance().loginEntity
-    private val authService: AuthorizationService
+    private var authService: AuthorizationService
     private val tabIntent: CustomTabsIntent
 
     init {
@@ -353,6 +353,14 @@ class OpenIdLoginManager private constructor(private val activity: Activity) {
      * Companion object holding the singleton instance of the OpenIdLoginManager.
      */
     companion object : SingletonHolder<OpenIdLoginManager, Activity>(::OpenIdLoginManager) {
+        override fun getInstance(arg: Activity): OpenIdLoginManager = super.getInstance(arg).also {
+            if (it.activity !== arg) {
+                it.authService.dispose()
+                it.activity = arg
+                it.authService = AuthorizationService(arg)
+            }
+        }
+
         private fun handleAuthResponse(authStateManager1: AuthStateManager, authState: AuthState,
                                        oauthEntity: OAuthLoginEntity?, activity: Activity,
                                        tokenResponse: TokenResponse?, ex: AuthorizationException?) {

@@ -9,7 +9,7 @@ open class SingletonHolder<out T, in A>(creator: (A) -> T) {
     @Volatile
     private var instance: T? = null
 
-    fun getInstance(arg: A): T {
+    open fun getInstance(arg: A): T {
         instance?.let { return it }
         return synchronized(this) {
             instance ?: creator!!(arg).also {
