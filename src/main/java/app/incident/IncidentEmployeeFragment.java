@@ -3102,7 +3102,9 @@ public class IncidentEmployeeFragment extends AttachmentFragment2 {
         updateEmployeeIdRequired();
         updateAdditionalCommentsVisibility();
         updateWccRequiredFields();
-        ssnDetailControl.setHidden(!AppUtils.isTrue(employeeSsn.getBooleanValue()));
+        // The bundled injured person form has no SSN detail control, so none is bound.
+        if (ssnDetailControl != null)
+            ssnDetailControl.setHidden(!AppUtils.isTrue(employeeSsn.getBooleanValue()));
 
     }
 

@@ -1,9 +1,13 @@
 package incident.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -18,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import app.res2.ResourceIds;
 
-/** D1: the employee picked on an injury report's employee screen brings his supervisor's name into the supervisor field. */
+/** D1: the employee picked on an injury report's employee screen brings his supervisor's name into the supervisor field; "yes" to the workers' comp question then shows the claim's fields. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class InjuredEmployeeSupervisorTest {
@@ -42,5 +46,28 @@ public class InjuredEmployeeSupervisorTest {
         // the name itself, not masked as a field the user may not view
         assertEquals(app.screen(), "Dana Demo", supervisor.getText().toString());
         assertEquals(app.screen(), 0, supervisor.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+        // "Yes" to the workers' comp question (its own "Yes": the first in the smallest view around it that holds one) shows the claim's fields
+        View v = app.find("Would you like to submit workers compensation");
+        while (yes(v) == null) {
+            v = (View) v.getParent();
+        }
+        for (v = yes(v); !v.isClickable(); v = (View) v.getParent()) { }
+        v.performClick();
+        app.idle(1000);
+        assertTrue(app.screen(), app.shows("Will employees salary continue"));
+    }
+
+    private static View yes(View v) {
+        if (v instanceof TextView && "Yes".contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = yes(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
