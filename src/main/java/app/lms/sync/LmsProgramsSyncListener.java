@@ -183,15 +183,6 @@ public final class LmsProgramsSyncListener implements HttpClient.DownloadCallbac
 
                                         jsonReader.endArray();
                                         this.programs.addAll(certificateSettings);
-                                        // Both certificate tables are cleared during parsing,
-                                        // before the insert. They are cleared only when this
-                                        // response carries at least one setting, so the new
-                                        // settings and recipients replace the old set. A response
-                                        // without settings keeps the stored ones.
-                                        if (certificateSettings.size() > 0) {
-                                            DatabaseManager.getInstance().execSql(CertificateSettingsEntity.Companion.getClearStatement());
-                                            DatabaseManager.getInstance().execSql(CertificateRecipientsEntity.Companion.getClearStatement());
-                                        }
                                         break;
                                     case "Instructors":
                                         jsonReader.beginArray();
@@ -257,6 +248,14 @@ public final class LmsProgramsSyncListener implements HttpClient.DownloadCallbac
             Boolean deleteResult = Boolean.TRUE;
             // An empty list skips the insert. A failed insert returns before the sync date is saved.
             if (this.programs.size() > 0) {
+                // Both certificate tables are cleared right before the insert, only when this
+                // response carries at least one setting, so the new settings and recipients
+                // replace the old set. A response without settings keeps the stored ones, and so
+                // does a parse error, which returns above before anything is cleared.
+                if (certificateSettings.size() > 0) {
+                    DatabaseManager.getInstance().execSql(CertificateSettingsEntity.Companion.getClearStatement());
+                    DatabaseManager.getInstance().execSql(CertificateRecipientsEntity.Companion.getClearStatement());
+                }
                 Boolean inserted = DatabaseManager.getInstance().insertAll(this.programs);
                 Intrinsics.checkNotNullExpressionValue(inserted, "insertInTransaction(...)");
                 boolean insertResult = inserted;
