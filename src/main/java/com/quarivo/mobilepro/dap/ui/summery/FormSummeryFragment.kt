@@ -269,6 +269,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         BaseFragment.isFormSummery = false
         listViewModel.dataUid = dataUid
         formDataViewModel.listViewModel = WeakReference(listViewModel)
+        formDataViewModel.formDataContentLiveData.removeObservers(viewLifecycleOwner)
         formDataViewModel.formDataContentLiveData.observe(viewLifecycleOwner) { content ->
             Logger.instance.log("loadData observed called")
             content?.let {
@@ -434,6 +435,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
     }
 
     private fun subscribeToImageEditing() {
+        imageEditorViewModel.getEditedFile().removeObservers(viewLifecycleOwner)
         imageEditorViewModel.getEditedFile().observe(viewLifecycleOwner) { result ->
             if (result != null) {
                 formDataViewModel.notifyImageEdited(result)
@@ -443,6 +445,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         }
     }
     private fun subscribeToSubFormDataResult() {
+        parametersViewModel.getResponseParameterLiveData(FormSummeryFragment::class.java.name)?.removeObservers(viewLifecycleOwner)
         parametersViewModel.getResponseParameterLiveData(FormSummeryFragment::class.java.name)?.observe(viewLifecycleOwner) {
             subscribeToSubFormDataResultParameter(this, it)
         }
@@ -464,9 +467,11 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                         modifiedFiles,
                         dataUid
                     )
-                    fragment.formDataViewModel.formDataContentLiveData.observe(fragment.viewLifecycleOwner) { formDataWithContent ->
+                    fragment.formDataViewModel.formDataContentLiveData.observe(fragment.viewLifecycleOwner, object : Observer<FormDataWithContent?> { override fun onChanged(formDataWithContent: FormDataWithContent?) {
+                        // Saves once; save() posts the content again.
+                        if (formDataWithContent != null) fragment.formDataViewModel.formDataContentLiveData.removeObserver(this)
                         subscribeToSubFormDataResultContent(fragment, formDataWithContent)
-                    }
+                    } })
                 },1000)
             }
             // Clears the response once it is handled. LiveData redelivers its last value to every
@@ -758,8 +763,10 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
         CoroutineScope(Dispatchers.Main).launch {
             // LiveData.observe must be called on the main thread, which is why this is launched on
             // Dispatchers.Main.
-            formDataViewModel.formDataContentLiveData.observe(viewLifecycleOwner) {
+            formDataViewModel.formDataContentLiveData.observe(viewLifecycleOwner, object : Observer<FormDataWithContent?> { override fun onChanged(it: FormDataWithContent?) {
                 if (it != null) {
+                    // Saves once per broadcast; save() posts the content again.
+                    formDataViewModel.formDataContentLiveData.removeObserver(this)
                     formDataViewModel.save().observe(viewLifecycleOwner) { r->
                         if (r.saved) {
                             // isFormSummery is reset only after a successful save.
@@ -769,7 +776,7 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                     }
 
                 }
-            }
+            } })
         }
     }
 
