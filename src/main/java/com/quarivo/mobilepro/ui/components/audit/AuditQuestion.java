@@ -77,7 +77,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
     }
 
     private Boolean modifiedApplicability;
-    private Boolean hasFinding;
+    private Boolean hasFinding = false;
     private LinearLayout optionsContainer;
     private TextView questionTitle;
     private SingleSelect singleSelect;
@@ -487,7 +487,7 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
 
                     this.commentIcon.setColorFilter(this.inactiveColor);
 
-                } else if (this.question.FreeTextResponseYN && this.question.AnswerId == 0L) {
+                } else if (this.question.FreeTextResponseYN && (this.question.AnswerId == null || this.question.AnswerId == 0L)) {
                     this.commentIcon.setColorFilter(this.inactiveColor);
                 } else {
                     this.commentIcon.setColorFilter(null);
