@@ -472,7 +472,7 @@ public class AuditSection extends LinearLayout
             if (!autoApplyDisabled) refreshStatus(selectedSubtypeId);
         } else if (view == programStatusSelect) {
             LabelManager labels = LabelManager.getInstance();
-            String dialogMessage = labels.getLabel("msgAreYouSureYouWantToChangeTheStatusTo", 11) + " " + statusDescription + " " + labels.getLabel("msgItCanNotBeReverted", 11);
+            String dialogMessage = labels.getLabel("msgAreYouSureYouWantToChangeTheStatusTo", 11) + " " + AuditSection.programStatusSelect.getText() + " " + labels.getLabel("msgItCanNotBeReverted", 11);
 
             selectedStatusId = AppUtils.toLongOrNull(text);
 
