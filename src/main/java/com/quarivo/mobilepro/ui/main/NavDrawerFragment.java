@@ -146,6 +146,12 @@ public class NavDrawerFragment extends BaseFragment implements NavigationView.On
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.pictureReceiver, new IntentFilter("com.quarivo.securityprovider.notification.user.picture.downloaded"));
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(this.pictureReceiver);
+    }
+
     private final BroadcastReceiver pictureReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -218,7 +224,7 @@ public class NavDrawerFragment extends BaseFragment implements NavigationView.On
 
                             @Override
                             protected void onPostExecute(Bitmap result) {
-                                if (result != null) {
+                                if (result != null && isAdded()) {
                                     pictureView.setImageDrawable(new BitmapDrawable(getResources(), result));
                                 }
                             }
