@@ -1,5 +1,6 @@
 package app.wellness;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -27,7 +28,16 @@ public class ReportWellnessForEmployeesTest {
     public void savedCheckForPickedEmployeeIsListed() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         app.tap("Wellness").until("report_non_exception_wellness_layout", 10).tap("report_non_exception_wellness_layout");
-        app.until("Val Viewer", 15).tap("Val Viewer").tap("Kim Park").idle(500);
+        app.until("Val Viewer", 15).tap("Val Viewer");
+        // the list's background shows whether anything is picked: cleared again, it is not tinted as picked
+        View list = app.find("Val Viewer");
+        while (!(list instanceof com.quarivo.mobilepro.ui.components.wellness.MultiSelectList)) {
+            list = (View) list.getParent();
+        }
+        Object picked = list.getBackground().getColorFilter();
+        app.tap("Val Viewer");
+        assertNotEquals(picked, list.getBackground().getColorFilter());
+        app.tap("Val Viewer").tap("Kim Park").idle(500);
         // without a department, Save marks the field
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.saveId, 0);
         assertTrue(app.screen(), app.idle(500).shows("(Department)\nThis field is required"));

@@ -220,7 +220,7 @@ public class MultiSelectList extends FrameLayout {
     recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
     optionAdapter = new OptionAdapter();
     recyclerView.setAdapter(optionAdapter);
-    unselectedColor = getResources().getColor(ColorIds.selectionBackground);
+    unselectedColor = getResources().getColor(ColorIds.white);
   }
 
   /**
