@@ -1,6 +1,7 @@
 package com.quarivo.mobilepro.dap;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
@@ -11,10 +12,14 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 
 import com.quarivo.mobilepro.AppDriver;
 import com.quarivo.mobilepro.R;
 import com.quarivo.mobilepro.StandIn;
+import com.quarivo.mobilepro.dap.ui.summery.FormSummeryFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,5 +88,20 @@ public class RecordFileUploadTest {
         }
         assertNotNull("the photo " + fileUid + " never reached the server", uploaded);
         assertArrayEquals(bytes, uploaded);
+
+        // the file outbox's events reload the summary, which still observes the record and the edited image once
+        app.idle(2000);
+        FormSummeryFragment summary = null;
+        for (Fragment f : ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FormSummeryFragment) summary = (FormSummeryFragment) f;
+        }
+        assertEquals(1, observers(summary.getFormDataViewModel().getFormDataContentLiveData()));
+        assertEquals(1, observers(summary.getImageEditorViewModel().getEditedFile()));
+    }
+
+    private static int observers(LiveData<?> data) throws Exception {
+        java.lang.reflect.Field field = LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        return ((androidx.arch.core.internal.SafeIterableMap<?, ?>) field.get(data)).size();
     }
 }
