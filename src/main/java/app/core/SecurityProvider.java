@@ -135,7 +135,7 @@ public class SecurityProvider {
 
     // Fills the "#" placeholder of the lockout label with the time taken from the status.
     private String buildLockoutMessage(String[] parts) {
-        String dateTime = parts[1];
+        String dateTime = parts.length > 1 ? parts[1] : null;
         String lockout = AppUtils.formatMinutesFromNow(dateTime);
         String label = LabelManager.getInstance().getLabel(parts[0], 9);
         return label.replace("#", lockout);
@@ -431,7 +431,7 @@ public class SecurityProvider {
         }
 
         String uri = AppConfig.getInstance().getBaseUrl() + "/papi/user/icon";
-        String data = String.format("{\"Content\":\"%s\"}", android.util.Base64.encodeToString(content, android.util.Base64.DEFAULT));
+        String data = String.format("{\"Content\":\"%s\"}", android.util.Base64.encodeToString(content, android.util.Base64.NO_WRAP));
 
         HttpClient.getInstance().post(uri, data, new HttpClient.ResponseCallback() {
             @Override
@@ -741,12 +741,14 @@ public class SecurityProvider {
                             callback.onFailure(-1, errorMessage);
                         }
                     } else if (callback != null) {
+                        String message = errorMessage;
                         try {
                             JSONObject errorResponse = new JSONObject(responseData);
-                            String message = errorResponse.getString("Status");
+                            message = LabelManager.getInstance().getLabel(errorResponse.getString("Status"), 9);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        callback.onFailure(responseCode, message);
                     }
                 }
             });

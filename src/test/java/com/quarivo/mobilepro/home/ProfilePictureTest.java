@@ -55,6 +55,8 @@ public class ProfilePictureTest {
             app.idle(200);
             content = icon();
         }
+        // the picture travels as one JSON string: no line breaks inside it
+        assertTrue("the uploaded content has line breaks", content.indexOf('\n') < 0);
         byte[] png = Base64.decode(content, Base64.DEFAULT);
         Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertTrue("the server holds no picture", uploaded != null);
