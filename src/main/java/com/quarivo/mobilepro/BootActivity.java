@@ -853,6 +853,7 @@ public class BootActivity extends AppCompatActivity implements AccessCodeFragmen
                 SecureSettings.getInstance().setKeyValue("PushFromLogin","YES");
             incidentSummaryPending = false;
         }
+        dapPending = calPending = createNearMissPending = reportIncidentPending = lmsPending = auditQuestionnairePending = false;
         // Request code 3 is matched in onActivityResult, which returns to the login screen when
         // MainActivity finishes.
         startActivityForResult(act, 3);

@@ -1,6 +1,7 @@
 package com.quarivo.mobilepro.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.quarivo.mobilepro.AppDriver;
 
@@ -30,6 +31,16 @@ public class NearMissLinkTest {
             app.idle(250);
         }
         assertEquals(app.screen(), "true", tag(app));
+
+        // logging off and in again without a link opens the home screen, not the link's report again
+        app.back().idle(1000);
+        app.tap("toolbarAvatar").animate(500).tap("Log off").idle(2000).until("loginButton", 10);
+        app.type("username", "demo").type("password", "demo123").tap("loginButton");
+        for (int i = 0; i < 300 && !app.activity().getClass().getSimpleName().equals("MainActivity"); i++) {
+            app.idle(100);
+        }
+        assertEquals(app.screen(), "MainActivity", app.activity().getClass().getSimpleName());
+        assertNull(app.screen(), app.activity().getIntent().getStringExtra("CREATENEARMISS"));
     }
 
     private static Object tag(AppDriver app) {
