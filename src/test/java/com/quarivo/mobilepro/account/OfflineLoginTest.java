@@ -2,12 +2,16 @@ package com.quarivo.mobilepro.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 
 import com.quarivo.mobilepro.AppDriver;
+
+import app.core.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,12 @@ public class OfflineLoginTest {
     @Test
     public void storedCredentialsLogInOffline() throws Exception {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        // the saved user row keeps the password's hash, not the password
+        try (Cursor row = DatabaseManager.getInstance().rawQuery("select Password, PasswordHash from user")) {
+            assertTrue(row.moveToFirst());
+            assertTrue("the plain password is stored", row.isNull(0));
+            assertNotNull(row.getString(1));
+        }
         app.tap("toolbarAvatar").animate(500).tap("Log off").idle(2000).until("loginButton", 10);
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(manager).setActiveNetworkInfo(null);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * The signed-in user (login response "UserDetails"). One row is kept; it is read back for the
- * offline login and the silent re-login.
+ * offline login and the silent re-login. The plain password is not stored, only its hash.
  */
 public class UserEntity extends BaseEntity {
 
@@ -107,7 +107,7 @@ public class UserEntity extends BaseEntity {
     public void getValues(ContentValues values) {
         values.put(COLUMN_ID, Id);
         values.put(COLUMN_USERNAME, Username);
-        values.put(COLUMN_PASSWORD, Password);
+        values.putNull(COLUMN_PASSWORD);
         values.put(COLUMN_PASSWORD_HASH, PasswordHash);
         values.put(COLUMN_FULL_NAME, FullName);
         values.put(COLUMN_LOCATION, Location);
