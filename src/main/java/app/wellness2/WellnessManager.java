@@ -506,10 +506,10 @@ public class WellnessManager extends BbsSyncHelper
 
                             catch (JSONException e)
                             {
-                                // A parse failure part-way leaves the rows already parsed in
-                                // records, and they are still written below. A missing "Data" or
-                                // "Deleted" array stops parsing before any deleted ids are read.
+                                // A parse failure returns before anything is written and before
+                                // lastSyncDate moves, so the next sync asks for the same rows again.
                                 e.printStackTrace();
+                                return;
                             }
 
                             Boolean result = true;
@@ -638,8 +638,8 @@ public class WellnessManager extends BbsSyncHelper
 
 
                 // A newest row whose Id is 0 cannot serve as the server cursor, so the next row's
-                // date and Id are used instead.
-                if (AppUtils.isEqual(Id, 0L)) {
+                // date and Id are used instead, when there is a next row.
+                if (AppUtils.isEqual(Id, 0L) && totalWellness > 1L) {
                     wellnessEntity = getWellnessByIndex(index+1L);
 
 

@@ -1,20 +1,27 @@
 package app.wellness;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
 import com.quarivo.mobilepro.AppDriver;
+import com.quarivo.mobilepro.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import java.time.LocalDate;
+import java.util.UUID;
+
+import app.core.SecureSettings;
 import app.res2.ResourceIds;
 
 /**
@@ -42,5 +49,26 @@ public class ManageWellnessTest {
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.actionSave, 0);
         app.idle(2000);
         assertFalse(app.screen(), app.shows("WC-601"));
+    }
+
+    /**
+     * A list answer whose check fails to parse part-way does not move the wellness sync date, so the next sync asks
+     * again. Another graphics mode gives the method a sandbox of its own.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unparsedAnswerKeepsTheSyncDate() throws Exception {
+        String uid = UUID.randomUUID().toString();
+        // a check whose actions taken are not objects: the app cannot parse it; it sits between WC-601 and WC-602
+        String check = "{\"Uid\":\"" + uid + "\",\"LocationId\":10,\"EmployeeId\":503,\"DepartmentId\":100,\"AssessmentDate\":\""
+                + LocalDate.now().minusDays(5) + "\",\"Description\":\"Sore wrist after packing\",\"ActionsTaken\":[4]}";
+        StandIn.post("/papi/sync", "{\"BatchId\":\"" + UUID.randomUUID() + "\",\"Batch\":[{\"EntityType\":\"WellnessCheck\",\"Action\":\"Add\",\"Entity\":" + check + "}]}");
+        try {
+            AppDriver app = AppDriver.loggedIn("demo", "demo123");
+            app.tap("Wellness").until("manage_layout", 10).tap("manage_layout").idle(5000);
+            assertNull(SecureSettings.getInstance().getConfigUtcDate("lastSyncWellness"));
+        } finally {
+            StandIn.post("/papi/sync", "{\"BatchId\":\"" + UUID.randomUUID() + "\",\"Batch\":[{\"EntityType\":\"WellnessCheck\",\"Action\":\"Delete\",\"Entity\":{\"Uid\":\"" + uid + "\"}}]}");
+        }
     }
 }

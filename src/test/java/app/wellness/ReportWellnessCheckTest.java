@@ -4,18 +4,24 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.quarivo.mobilepro.AppDriver;
+import com.quarivo.mobilepro.data.wellness.WellnessEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import androidx.appcompat.widget.Toolbar;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import app.core.DatabaseManager;
 import app.res2.ResourceIds;
+import app.wellness2.WellnessManager;
 
 /** H2: a single wellness check for one picked employee is saved, reaches the back-end and is listed with its number. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,26 @@ public class ReportWellnessCheckTest {
             app.idle(2000);
         }
         assertTrue(app.screen(), ReportWellnessForEmployeesTest.numberedToday(app.screen()) && ReportWellnessForEmployeesTest.held(501));
+    }
+
+    /**
+     * Scrolling for newer checks works when the only stored check is a new one the back-end has not numbered yet
+     * (Id 0). Another graphics mode gives the method a sandbox of its own.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newerChecksWhenOnlyANewCheckIsStored() throws Exception {
+        AppDriver app = AppDriver.loggedIn("demo", "demo123");
+        app.tap("Wellness").until("manage_layout", 10).tap("manage_layout").until("WC-601", 20).idle(3000);
+        DatabaseManager.getInstance().execSql("delete from " + WellnessEntity.TABLE_NAME);
+        WellnessEntity check = new WellnessEntity();
+        check.Id = 0L;
+        check.AssessmentDate = new Date();
+        ArrayList<Object> rows = new ArrayList<>();
+        rows.add(check);
+        DatabaseManager.getInstance().insertAll(rows);
+        WellnessManager.getInstance().syncNewerWellnessChecks();
+        app.idle(2000);
+        assertTrue(WellnessManager.getInstance().getWellnessCount() >= 1L);
     }
 }
