@@ -100,11 +100,18 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
     private InputFilter invalidCharFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // Rejects an insertion only when the inserted text as a whole occurs inside
-            // invalidChars, so a typed "<" or "\" is dropped but a pasted "a<b" is kept. Returning
-            // null keeps the source unchanged.
-            if (source != null && invalidChars.contains(("" + source))) {
-                return "";
+            // Drops every character of invalidChars from the inserted text, so a typed "<" and the
+            // "<" of a pasted "a<b" are both dropped. Returning null keeps the source unchanged.
+            if (source != null) {
+                StringBuilder kept = new StringBuilder();
+                for (int i = start; i < end; i++) {
+                    if (invalidChars.indexOf(source.charAt(i)) < 0) {
+                        kept.append(source.charAt(i));
+                    }
+                }
+                if (kept.length() < end - start) {
+                    return kept.toString();
+                }
             }
             return null;
         }
@@ -168,14 +175,26 @@ public class AuditQuestion extends LinearLayout implements View.OnClickListener,
         alertColor = context.getResources().getColor(ColorIds.text_alert);
         commentColor = context.getResources().getColor(ColorIds.text_info);
         actionColor = context.getResources().getColor(ColorIds.text_secondary);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Both receivers use the same string as intent action and extra key; the extra carries the
-        // question key to match.
+        // question key to match. They are removed in onDetachedFromWindow.
         LocalBroadcastManager.getInstance(context).registerReceiver((deleteReceiver),
                 new IntentFilter("Finding_Delete")
         );
         LocalBroadcastManager.getInstance(context).registerReceiver((retainReceiver),
                 new IntentFilter("Finding_Retain")
         );
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(deleteReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(retainReceiver);
     }
 
     /**

@@ -403,11 +403,19 @@ public class AuditSection extends LinearLayout
                 public CharSequence filter(
                         CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-                    // Drops an insertion only when the whole inserted text occurs inside
-                    // invalidChars, such as a single "/" keystroke. Returning null keeps the input
-                    // unchanged.
-                    if (source != null && invalidChars.contains("" + source)) {
-                        return "";
+                    // Drops every character of invalidChars from the inserted text, so a typed
+                    // "/" and the "<" of a pasted "a<b" are both dropped. Returning null keeps the
+                    // input unchanged.
+                    if (source != null) {
+                        StringBuilder kept = new StringBuilder();
+                        for (int i = start; i < end; i++) {
+                            if (invalidChars.indexOf(source.charAt(i)) < 0) {
+                                kept.append(source.charAt(i));
+                            }
+                        }
+                        if (kept.length() < end - start) {
+                            return kept.toString();
+                        }
                     }
                     return null;
                 }
