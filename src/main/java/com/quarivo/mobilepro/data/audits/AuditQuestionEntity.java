@@ -220,9 +220,8 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
      * This constructor used by Android parcelable interface.
      */
     protected AuditQuestionEntity(Parcel in) {
-        // Base-class fields are neither written nor read through the parcel, so they hold defaults
-        // after unparcelling.
-        super();
+        // Base-class fields are read first, in the order the base writeToParcel writes them.
+        super(in);
 
         // Read order and types must match writeToParcel exactly. A mismatch shifts every later
         // field.
@@ -489,6 +488,7 @@ public class AuditQuestionEntity extends BaseSyncEntity implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeLong(Id);
         dest.writeString(AuditProgramEntityId);
         dest.writeString(AuditSectionEntityId);
