@@ -588,10 +588,15 @@ public class AuditProgramFragment extends JsonFormFragment {
                 updateEnforceCommentTypes();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A throw above leaves the program half copied, so nothing is saved.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                progressBar.setVisibility(View.GONE);
+                return;
             }
 
-            // This sits outside the try, so subTypeDataEntities must be non-null even when the
-            // block above threw. One status row is written per status key per sub type entity: 3
+            // One status row is written per status key per sub type entity: 3
             // entities and 2 keys give 6 insertProgramStatus calls. With no entities, one row per
             // key is written with null data.
             if (auditProgram.subTypeDataEntities.size() > 0) {
