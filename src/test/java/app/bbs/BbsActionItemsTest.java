@@ -27,7 +27,7 @@ public class BbsActionItemsTest {
         AppDriver app = AppDriver.loggedIn("demo", "demo123");
         // The landing counts my items as it opens, while the tile's tap starts an action item sync, which re-reads each
         // item's owners: a landing opened in that moment shows no count, and as a user would, it is opened again from
-        // the home tab (the system Back pops the home too, first-commit MainActivity.onBackPressed).
+        // the home tab.
         TextView count = null;
         for (int i = 0; i < 5 && (count == null || count.getText().length() == 0 || count.getText().toString().equals("0")); i++) {
             if (i > 0) {

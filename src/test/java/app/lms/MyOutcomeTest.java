@@ -51,7 +51,8 @@ public class MyOutcomeTest {
         assertEquals(saved.toString(), 100, saved.optLong("Valuation"));
         assertEquals(saved.toString(), "88", saved.optString("Score"));
 
-        app.back().until("myTrainingLMSActionItemLinearLayout", 10).tap("myTrainingLMSActionItemLinearLayout").until("Complete", 10);
+        // Back leaves the course for the training list it was opened from
+        app.back().until("Complete", 10);
         app.tap("Complete").until("Ladder Safety", 10);
         assertTrue(app.screen(), app.shows("88%"));
     }

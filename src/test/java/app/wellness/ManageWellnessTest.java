@@ -26,7 +26,7 @@ import app.res2.ResourceIds;
 
 /**
  * H3: the wellness landing's "manage" row lists the checks the back-end holds; a listed check opens its detail;
- * the detail shows who created it; a date filter of "today" leaves out the check of three days ago.
+ * the detail shows who created it; Back returns to the list; a date filter of "today" leaves out the check of three days ago.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -41,7 +41,9 @@ public class ManageWellnessTest {
         form.scrollToPosition(form.getAdapter().getItemCount() - 1);
         assertTrue(app.screen(), app.idle(500).shows("Created by Dana Demo"));
 
-        app.back().until("manage_layout", 10).tap("manage_layout").until("WC-601", 20);
+        // Back on a phone leaves the check for the list it was opened from, not for the landing under it
+        app.back().idle(1000);
+        assertTrue(app.screen(), app.shows("WC-602") && !app.shows("manage_layout"));
         ((Toolbar) app.find("toolbar")).getMenu().performIdentifierAction(ResourceIds.menuFilter, 0);
         app.until("filterable_input", 10);
         // the date filter (the first picker) opens its drop-down when it gets the focus

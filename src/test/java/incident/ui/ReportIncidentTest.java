@@ -57,7 +57,8 @@ public class ReportIncidentTest {
         }
         String held = ImsStandIn.incidents();
         assertTrue(held, held.contains("\"IncidentTitle\":\"" + title + "\"") && held.contains("\"PremisesCity\":\"Springfield\""));
-        app.back().until("manage_incidents_row", 10).tap("manage_incidents_row").until(title, 20);
+        // Back leaves the report for the incident list under it
+        app.back().until(title, 20);
     }
 
     /** Fills the near-miss screen's required fields (what occurred, where, not life-altering) and gives its root view. */

@@ -53,6 +53,7 @@ public class ReportInjuryTest {
 
         String held = ImsStandIn.sent(app, title);
         assertTrue(held, held.contains("\"LastName\":\"Novak\"") && held.contains("\"FirstName\":\"Petra\"") && held.contains("\"Title\":\"Press operator\""));
-        app.back().until("manage_incidents_row", 10).tap("manage_incidents_row").until(title, 20);
+        // Back leaves the report for the incident list under it
+        app.back().until(title, 20);
     }
 }

@@ -59,7 +59,7 @@ public class DuplicateRecordTest {
 
         // Second step: a copy keeps the user's edits across a screen the form opens and returns from (a Vehicle Check's
         // related inspections)
-        app.back().until("search_src_text", 10).type("search_src_text", "Vehicle").until("Vehicle Check", 20);
+        app.back().until(topic, 10).back().until("search_src_text", 10).type("search_src_text", "Vehicle").until("Vehicle Check", 20);
         app.tap("Vehicle Check").until(vehicle, 20);
         app.touch(vehicle).until("tvDuplicate", 10);
         app.tap("tvDuplicate").until("textbox_text_input_edit_text", 15).animate(1000);

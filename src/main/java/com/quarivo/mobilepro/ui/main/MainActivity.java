@@ -1763,7 +1763,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Tablets ignore back entirely, because super is never called. On phones, a visible protocol
      * search swallows the press. A Swipe2Delete FormDataFragment gets the press first, and its
-     * result decides whether an extra g1() runs further down.
+     * result decides whether an extra popBackStack() runs further down, which it does only when
+     * super popped nothing.
      */
     @Override
     public void onBackPressed() {
@@ -1779,7 +1780,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.fragmentBackHandled = ((FormDataFragment) fragment).onBackPressed();
             }
             // super runs before the drawer check, so the back stack has already been handled by
-            // the time an open drawer is closed.
+            // the time an open drawer is closed. super pops the top entry itself.
+            int entriesBefore = getSupportFragmentManager().getBackStackEntryCount();
             super.onBackPressed();
             Log.v("TAGBACK", "backPrressed");
             refreshFragmentsOnBack();
@@ -1803,7 +1805,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         setBackNavigationActive(false);
                         Intent intent = new Intent("com.quarivo.lmsentity.notification.back.button");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
-                    } else if (!this.fragmentBackHandled) {
+                    } else if (!this.fragmentBackHandled && count == entriesBefore) {
                         getSupportFragmentManager().popBackStack();
                     }
                 } else {
