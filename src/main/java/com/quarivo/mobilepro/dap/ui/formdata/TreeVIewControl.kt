@@ -214,7 +214,8 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                     val listRecordData: Map<String, Any> =
                         Gson().fromJson(it, object : TypeToken<Map<String, Any>>() {}.type)
                     if (isCustomDataSource) {
-                        val depthText = listRecordData["Depth"].toString()
+                        // Gson reads a numeric Depth as 2.0, so it is turned back into "2" here.
+                        val depthText = formatValueBasedOnDataType("", listRecordData["Depth"].toString()).toString()
                         val id = listRecordData["Id"].toString()
                         val isActive = listRecordData["IsActive"].toString()
                         var depth = "0"
@@ -229,7 +230,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                             // Items at depth 0 have no parents to collect.
                             if (entry.value.toInt() != 0) {
                                 recursiveCallForFilter(entry.key, entry.value.toInt(), isCustomDataSource)
-                            }
+                            } else lookups = lookupsAllChildParents
                         }
                     } else {
                         val depthValue = listRecordData["Depth"].toString().toDoubleOrNull()
@@ -251,7 +252,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                             parentFilterArray.add(entry.key)
                             if (entry.value.toInt() != 0) {
                                 recursiveCallForFilter(entry.key, entry.value.toInt(), isCustomDataSource)
-                            }
+                            } else lookups = lookupsAllChildParents
                         }
                     }
                 } catch (ex: Exception) {
@@ -419,7 +420,7 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
 
             var parentItem = treeviewData.parentId.toString()
             var depth = treeviewData.depth
-            if (parentItem != "null" && parentItem.isNotEmpty()) {
+            if (parentItem != "null" && parentItem != "0" && parentItem.isNotEmpty()) {
 
             } else {
                 parentItem = treeviewData.id.toString()
@@ -432,9 +433,9 @@ class TreeVIewControl : BaseFragment(), KoinComponent {
                 depth = 0
             }
             // The depth passed on is the current item's own depth, not its parent's, so the walk
-            // stops one call after the depth-0 item has been added. That last call still fetches
-            // the item first, and if the fetch fails the exception is swallowed and lookups keeps
-            // its old value.
+            // stops one call after the depth-0 item has been added. A root (no parent, or parent
+            // id 0) passes its own id, so that last call fetches the root again. If the fetch
+            // fails the exception is swallowed and lookups keeps its old value.
             recursiveCallForFilter(parentItem, depth, isCustom)
         } catch (ex: Exception) {
         }

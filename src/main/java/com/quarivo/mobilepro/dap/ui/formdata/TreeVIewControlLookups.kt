@@ -11,7 +11,7 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
     var isCustomised = false
     if (isCustomDataSource) {
         isCustomised = true
-        if (DependancyValue != null && DependancyValue != "" || DependancyFiled != null && DependancyFiled != "") {
+        if (DependancyValue != null && DependancyValue != "" && DependancyFiled != null && DependancyFiled != "") {
             DependancySource = DependancyValue.split("#").toTypedArray()[1]
             val FKeyValue: String? =
                 DependancyValue.split("#").toTypedArray()[0]
@@ -60,7 +60,7 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
                     FKeyName
                 )
                 val valus = getAllParentAndChildIds(
-                    pageEndId?.split(".")?.toTypedArray()?.get(0).toString().toInt(), "",
+                    pageEndId?.split(".")?.toTypedArray()?.get(0)?.toIntOrNull() ?: 0, "",
                     dataSourceName, displayedValue, isCustomised
                 )
                     .split("/")
@@ -86,7 +86,7 @@ internal suspend fun TreeVIewControl.loadLookups(mSelectedItems: ArrayList<TreeV
             val dataToDisplay =
                 repository.getFormsByPageEnd(pageEnd, DependancySource, FKeyName)
             val valus = getAllParentAndChildIds(
-                dataToDisplay?.split(".")?.toTypedArray()?.get(0).toString().toInt(), "",
+                dataToDisplay?.split(".")?.toTypedArray()?.get(0)?.toIntOrNull() ?: 0, "",
                 dataSourceName, displayedValue, isCustomised
             )
                 .split("/")
