@@ -156,9 +156,9 @@ class DrawingView : View, View.OnClickListener, DialogInterface.OnClickListener 
             drawingView.setRotatedBitmap(bitmap)
         }
 
-        private fun clamp(value: Float): Float {
+        private fun clamp(value: Float, max: Float = 1f): Float {
             if (value < 0) return 0f
-            if (value > 1) return 1f
+            if (value > max) return max
             return value
         }
     }
@@ -205,7 +205,7 @@ class DrawingView : View, View.OnClickListener, DialogInterface.OnClickListener 
 
         currentStroke?.let {
             it.finishX = clamp(x / scale)
-            it.finishY = clamp(y / scale)
+            it.finishY = clamp(y / scale, height / scale)
             signPath.strokes.add(it)
         }
     }
@@ -226,7 +226,7 @@ class DrawingView : View, View.OnClickListener, DialogInterface.OnClickListener 
 
             currentStroke?.let {
                 it.moveX.add(clamp(x / scale))
-                it.moveY.add(clamp(y / scale))
+                it.moveY.add(clamp(y / scale, height / scale))
             }
         }
     }
@@ -238,11 +238,11 @@ class DrawingView : View, View.OnClickListener, DialogInterface.OnClickListener 
         lastX = x
         lastY = y
 
-        // Both axes are divided by the width. With width 800, a touch at (400, 1000) is stored as
-        // (0.5, 1) because clamp caps it at 1.
+        // Both axes are divided by the width, and Y is capped at height / width. With width 800 and
+        // height 1200, a touch at (400, 1000) is stored as (0.5, 1.25).
         currentStroke = SignPathStroke().apply {
             this.startX = clamp(x / scale)
-            this.startY = clamp(y / scale)
+            this.startY = clamp(y / scale, height / scale)
         }
     }
 
