@@ -431,7 +431,8 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
                     // Runs even after a cancel, so the retry message still appears.
                     override fun onFailure() {
                         progressDialog?.dismiss()
-                        Toast.makeText(getActivity(), LabelManager.getInstance().getLabel("lblTryAgain", 9), Toast.LENGTH_LONG).show()
+                        // No message once the user has left the screen.
+                        getActivity()?.let { Toast.makeText(it, LabelManager.getInstance().getLabel("lblTryAgain", 9), Toast.LENGTH_LONG).show() }
                     }
 
                     override fun onDownloaded(file: File) {
@@ -471,7 +472,8 @@ class RiskAssessmentListFragment : BaseListFragment(), SearchListener {
         // Fixed English locale, so the month appears as a three-letter English abbreviation
         // whatever the device language.
         val dateFormatter = SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH)
-        val assessmentDate = dateFormatter.format(selectedSearchResultEntity.assessmentDate)
+        // An assessment without a date (the server may leave it out) gives an empty date.
+        val assessmentDate = selectedSearchResultEntity.assessmentDate?.let { dateFormatter.format(it) } ?: ""
         val assessmentTypesEntity = ModuleRiskAssessmentManager.getLookupByIdAndType(
             selectedSearchResultEntity.assessmentStatus, RiskAssessmentLookupEntity.Companion.getRA_LOOKUP_ASSESSMENT_TYPES_TYPES())
         val assessmentType = assessmentTypesEntity?.Description
