@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.actionitem.ActionItemFilter
 import app.calendar.CalendarActionItemRepository
@@ -456,6 +457,9 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
                 // Runs 1000 ms later on the looper of the calling thread. That thread is the main
                 // thread, because LiveData observers are called there.
                 Handler().postDelayed({
+                    // The user has left the summary within the second: its view, and the record it
+                    // showed, are gone, so the result is not applied.
+                    if (fragment.view == null) return@postDelayed
                     Log.d("ActionItemSaved", it.toString())
                     val value = it.formDataWithContent.data?.values ?: arrayListOf()
                     val dataUid = it.formDataWithContent.data?.uid ?: ""
@@ -576,7 +580,8 @@ class FormSummeryFragment(modelName: String) : BaseFragment() {
     private fun onExportToPDFClicked() {
         val fragment = this
         showProgressDialog { fragment.dismissProgressDialog() }
-        GlobalScope.launch(Dispatchers.Main) {
+        // Tied to the fragment, so the reload is cancelled once the fragment is destroyed.
+        lifecycleScope.launch(Dispatchers.Main) {
             listViewModel.reloadFormListAsync()
             withContext(Dispatchers.Main) {
                 // The permission is checked only after the form list reload finishes. If it is
