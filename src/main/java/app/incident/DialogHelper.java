@@ -34,6 +34,14 @@ public class DialogHelper extends DialogFragment {
         show(manager, tag);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (a rotation), the dialog has lost the screen's actions and would
+        // do nothing: it is closed, and the user saves from the screen again.
+        if (firstAction == null && secondAction == null) dismiss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
