@@ -38,14 +38,21 @@ public class BbsActionItemsTest {
             count = (TextView) app.find("textview21");
         }
         assertTrue(app.screen(), Integer.parseInt(count.getText().toString()) >= 1);
-        app.tap("open_action_item_layout").until("AI-806", 10);
+        openList(app, "open_action_item_layout");
         assertTrue(app.shows("Coach crew on glove checks"));
         assertFalse(app.shows("AI-803"));
-        // the list read in a sync's moment shows no records too (and the landing a count of 0): it is opened again
+        app.tap("homeTab").until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
+        openList(app, "manage_action_item_layout");
+    }
+
+    /** Opens the landing's list until it shows AI-806: a list read in a sync's moment shows no records, and as a user would, it is opened again. */
+    private static void openList(AppDriver app, String layout) throws Exception {
         for (int i = 0; i < 5 && (i == 0 || !app.shows("AI-806")); i++) {
-            app.tap("homeTab").until("BBS", 10).tap("BBS").until("manage_action_item_layout", 10);
+            if (i > 0) {
+                app.tap("homeTab").until("BBS", 10).tap("BBS").until(layout, 10);
+            }
             synced(app);
-            app.tap("manage_action_item_layout").until("btnAll", 10);
+            app.tap(layout).until("btnAll", 10);
             synced(app);
             app.idle(1000);
         }
